@@ -1,0 +1,8 @@
+package com.market.sdk;
+
+/**
+ * Declares no members.
+ */
+class SdkStub {
+
+}

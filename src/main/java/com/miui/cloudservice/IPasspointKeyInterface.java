@@ -1,0 +1,109 @@
+package com.miui.cloudservice;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Binder contract with one call, getPassword, which takes and returns a string. Both sides must
+ * use the same descriptor and code 1.
+ */
+public interface IPasspointKeyInterface extends IInterface {
+    public static final String DESCRIPTOR = "com.miui.cloudservice.IPasspointKeyInterface";
+
+    public String getPassword(String str) throws RemoteException;
+
+    public static abstract class Stub extends Binder implements IPasspointKeyInterface {
+        static final int TRANSACTION_getPassword = 1;
+
+        private static class Proxy implements IPasspointKeyInterface {
+            private IBinder remote;
+
+            Proxy(IBinder iBinder) {
+                this.remote = iBinder;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return this.remote;
+            }
+
+            @Override
+            public String getPassword(String str) throws RemoteException {
+                Parcel parcelObtain = Parcel.obtain();
+                Parcel parcelObtain2 = Parcel.obtain();
+                try {
+                    parcelObtain.writeInterfaceToken("com.miui.cloudservice.IPasspointKeyInterface");
+                    // The argument is written right after the interface token, and onTransact
+                    // reads it back from that same position.
+                    parcelObtain.writeString(str);
+                    this.remote.transact(1, parcelObtain, parcelObtain2, 0);
+                    // An exception reported by the remote side is rethrown here, before the result
+                    // is read.
+                    parcelObtain2.readException();
+                    return parcelObtain2.readString();
+                } finally {
+                    parcelObtain2.recycle();
+                    parcelObtain.recycle();
+                }
+            }
+        }
+
+        public Stub() {
+            attachInterface(this, "com.miui.cloudservice.IPasspointKeyInterface");
+        }
+
+        public static IPasspointKeyInterface asInterface(IBinder iBinder) {
+            if (iBinder == null) {
+                return null;
+            }
+            IInterface iInterfaceQueryLocalInterface = iBinder.queryLocalInterface("com.miui.cloudservice.IPasspointKeyInterface");
+            // Callers in the same process get the local object directly, and any other binder is
+            // wrapped in a Proxy. A null binder yields null.
+            return (iInterfaceQueryLocalInterface == null || !(iInterfaceQueryLocalInterface instanceof IPasspointKeyInterface)) ? new Proxy(iBinder) : (IPasspointKeyInterface) iInterfaceQueryLocalInterface;
+        }
+
+        @Override // android.os.IInterface
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override // android.os.Binder
+        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+            // The token check runs before dispatch for codes 1 to 16777215. Code 1598968902 falls
+            // outside that range and is answered with the descriptor unchecked.
+            if (i >= 1 && i <= 16777215) {
+                parcel.enforceInterface("com.miui.cloudservice.IPasspointKeyInterface");
+            }
+            if (i == 1598968902) {
+                parcel2.writeString("com.miui.cloudservice.IPasspointKeyInterface");
+                return true;
+            }
+            if (i != 1) {
+                return super.onTransact(i, parcel, parcel2, i2);
+            }
+            // A null argument arrives as null and is passed to getPassword unchanged.
+            String password = getPassword(parcel.readString());
+            parcel2.writeNoException();
+            parcel2.writeString(password);
+            return true;
+        }
+    }
+
+    /**
+     * Returns a null password for any input, and no binder.
+     */
+    public static class Default implements IPasspointKeyInterface {
+        @Override // com.miui.cloudservice.IPasspointKeyInterface
+        public String getPassword(String str) throws RemoteException {
+            return null;
+        }
+
+        @Override // android.os.IInterface
+        public IBinder asBinder() {
+            return null;
+        }
+    }
+}

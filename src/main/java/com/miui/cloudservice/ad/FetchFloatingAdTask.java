@@ -1,0 +1,81 @@
+package com.miui.cloudservice.ad;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.SystemClock;
+import android.util.ArrayMap;
+
+import java.io.IOException;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+
+import miui.cloud.common.l;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FetchFloatingAdTask extends AsyncTask<Void, Void, Void> {
+    private static final String operationListUrl = config.server.ServerConfig.baseUrl + "/mic/status/v2/user/advoperation/pull/operationlist";
+    public static final Executor executor = Executors.newSingleThreadExecutor();
+    private Context context;
+    private final String positionId;
+
+    public FetchFloatingAdTask(Context context, String str) {
+        this.context = context.getApplicationContext();
+        this.positionId = str;
+    }
+
+    private String fetchOperationList() throws BadPaddingException, sdk.cloud.base.crypto.EncryptionException, IllegalBlockSizeException, com.miui.cloudservice.network.error.ServerMessageException {
+        for (int i = 0; i < 3; i++) {
+            try {
+                Map<String, String> arrayMap = new ArrayMap<>();
+                arrayMap.put("positionId", this.positionId);
+                arrayMap.put("clientType", "MobileClient");
+                arrayMap.put("language", Locale.getDefault().toString());
+                String response = sdk.cloud.base.net.http.HttpClient.request(operationListUrl, arrayMap);
+                l.b("FetchFloatingAdTask", response);
+                return response;
+            } catch (IOException e) {
+                l.c("FetchFloatingAdTask", e);
+                SystemClock.sleep(1000L);
+            }
+        }
+        throw new com.miui.cloudservice.network.error.ServerMessageException("request floating ad retry exceed");
+    }
+
+    @Override // android.os.AsyncTask
+    protected Void doInBackground(Void... voidArr) {
+        try {
+            fetchAndStore();
+            return null;
+        } catch (sdk.cloud.base.crypto.EncryptionException | BadPaddingException | JSONException | IllegalBlockSizeException | com.miui.cloudservice.network.error.ServerMessageException | com.miui.cloudservice.network.error.HttpResponseException e) {
+            l.c("FetchFloatingAdTask", e);
+            return null;
+        }
+    }
+
+    private void fetchAndStore() throws sdk.cloud.base.crypto.EncryptionException, BadPaddingException, IllegalBlockSizeException, JSONException, com.miui.cloudservice.network.error.ServerMessageException, com.miui.cloudservice.network.error.HttpResponseException {
+        handleResponse(this.context, fetchOperationList());
+    }
+
+    private void handleResponse(Context context, String str) throws JSONException, com.miui.cloudservice.network.error.HttpResponseException {
+        JSONObject jSONObject = new JSONObject(str);
+        int i = jSONObject.getInt("code");
+        if (i != 0) {
+            throw new com.miui.cloudservice.network.error.HttpResponseException(i);
+        }
+        JSONArray jSONArray = jSONObject.getJSONObject("data").getJSONArray("advOperationResultList");
+        if (jSONArray.length() == 0) {
+            AdLoader.clearAd(context, this.positionId);
+        } else {
+            AdInfo adInfo = AdInfo.fromJson(jSONArray.getJSONObject(0));
+            AdLoader.saveAd(context, this.positionId, adInfo);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.miui.cloudservice.ad;
+
+import android.view.View;
+
+import d.f.a.l;
+
+class FloatingImageCallback implements l {
+    final AdFloatingView floatingView;
+
+    FloatingImageCallback(AdFloatingView floatingView) {
+        this.floatingView = floatingView;
+    }
+
+    @Override
+    public void a() {
+        // On failure the image stays invisible, as setAdInfo left it.
+        miui.cloud.common.l.b("AdFloatingView", "image load error");
+    }
+
+    @Override
+    public void onSuccess() {
+        // The image is shown only after it has loaded.
+        floatingView.imageView.setVisibility(View.VISIBLE);
+    }
+}

@@ -1,0 +1,29 @@
+package com.miui.cloudservice.ad;
+
+import android.app.job.JobParameters;
+
+import d.f.a.l;
+
+class ImageDownloadCallback implements l {
+    final AdImageDownloadJobService service;
+    final JobParameters params;
+
+    ImageDownloadCallback(AdImageDownloadJobService service, JobParameters params) {
+        this.service = service;
+        this.params = params;
+    }
+
+    @Override
+    public void a() {
+        miui.cloud.common.l.b("AdImageDownloadJob", "download image failed");
+        // True asks JobScheduler to retry under the job's backoff policy.
+        service.jobFinished(params, true);
+    }
+
+    @Override
+    public void onSuccess() {
+        miui.cloud.common.l.b("AdImageDownloadJob", "download image success");
+        // False: the job is done and will not be retried.
+        service.jobFinished(params, false);
+    }
+}

@@ -1,0 +1,60 @@
+package com.miui.cloudservice.alipay.provision;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.preference.Preference;
+import androidx.preference.PreferenceViewHolder;
+
+import com.miui.cloudservice.R;
+
+public class ButtonPreference extends Preference {
+    Button button;
+    View.OnClickListener listener;
+    private CharSequence text;
+
+    public ButtonPreference(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        initLayout();
+    }
+
+    private void initLayout() {
+        d(R.layout.ks_button_preference);
+    }
+
+    public void setText(CharSequence charSequence) {
+        this.text = charSequence;
+        z();
+    }
+
+    @Override // androidx.preference.Preference
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        Button button = (Button) holder.b_4.findViewById(R.id.button);
+        this.button = button;
+        button.setText(this.text);
+        this.button.setOnClickListener(new ButtonClickForwarder(this));
+    }
+
+    public ButtonPreference(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+        initLayout();
+    }
+
+    public ButtonPreference(Context context) {
+        super(context);
+        initLayout();
+    }
+
+    public ButtonPreference(Context context, AttributeSet attributeSet, int i, int i2) {
+        super(context, attributeSet, i, i2);
+        initLayout();
+    }
+
+    public void setButtonClickListener(View.OnClickListener onClickListener) {
+        this.listener = onClickListener;
+        a(new ButtonPreferenceClickListener(this));
+    }
+}

@@ -1,0 +1,13 @@
+package com.miui.cloudservice.alipay.provision;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class EventReceiver extends BroadcastReceiver {
+    @Override // android.content.BroadcastReceiver
+    public void onReceive(Context context, Intent intent) {
+        miui.cloud.common.l.a(new Object[]{"Handle action. ", intent});
+        KeyStoreManager.getInstance(context).scheduleCheckJob();
+    }
+}

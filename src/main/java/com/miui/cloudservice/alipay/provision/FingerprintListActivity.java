@@ -1,0 +1,30 @@
+package com.miui.cloudservice.alipay.provision;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+public class FingerprintListActivity extends miuix.appcompat.app.l {
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Fragment fragment;
+        String stringExtra = getIntent().getStringExtra("name");
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
+        if (stringExtra != null) {
+            setTitle(KeyStoreManager.getInstance(getApplicationContext()).findProvider(stringExtra).getNameResId());
+            fragment = supportFragmentManager.r().instantiate(getClassLoader(), KeyDetailFragment.class.getName());
+            Bundle bundle2 = new Bundle();
+            bundle2.putString("name", stringExtra);
+            fragment.setArguments(bundle2);
+        } else {
+            fragment = supportFragmentManager.r().instantiate(getClassLoader(), FingerprintListFragment.class.getName());
+        }
+        FragmentTransaction transaction = supportFragmentManager.b();
+        // android.R.id.content
+        transaction.a(16908290, fragment);
+        transaction.a();
+    }
+}

@@ -1,0 +1,80 @@
+package com.miui.cloudservice.alipay.provision;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Binder;
+import android.os.IBinder;
+import android.text.TextUtils;
+
+import java.security.Key;
+import java.security.KeyStore;
+
+import javax.crypto.Cipher;
+
+public class HighPrecisePositionService extends Service {
+    private Context context;
+
+    @Override // android.app.Service
+    public IBinder onBind(Intent intent) {
+        return new AccountBinder();
+    }
+
+    @Override // android.app.Service
+    public void onCreate() {
+        this.context = getApplicationContext();
+    }
+
+    private String getCallerPackageName(int i) {
+        miui.cloud.common.l.a(new Object[]{"Calling Uid is: " + i});
+        PackageManager packageManager = this.context.getPackageManager();
+        String nameForUid = packageManager != null ? packageManager.getNameForUid(i) : null;
+        if (nameForUid == null) {
+            miui.cloud.common.l.a(new Object[]{"Fail to get package name from calling uid: " + i});
+        }
+        miui.cloud.common.l.a(new Object[]{"getNameForUid: " + nameForUid});
+        return nameForUid;
+    }
+
+    class AccountBinder extends com.miui.cloudservice.HighPrecisePositionInterface.Stub {
+        @Override // com.miui.cloudservice.HighPrecisePositionInterface
+        public String getPosition() {
+            String callerPackageName = HighPrecisePositionService.this.getCallerPackageName(Binder.getCallingUid());
+            if (callerPackageName != null && callerPackageName.length() != 0) {
+                if (!callerPackageName.equals("android.uid.system:1000")) {
+                    miui.cloud.common.l.a(new Object[]{"HighPrecisePositionService: caller not expected : " + callerPackageName});
+                    return "";
+                }
+                miui.cloud.common.l.a(new Object[]{"HighPrecisePositionService: getAccount called"});
+                SharedPreferences sharedPreferences = HighPrecisePositionService.this.context.getSharedPreferences("high_precise_position", 0);
+                String str = "";
+                try {
+                    str = sharedPreferences.getString("encryptedAccount", "");
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+                if (TextUtils.isEmpty(str)) {
+                    return "";
+                }
+                try {
+                    KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+                    keyStore.load(null);
+                    if (keyStore.containsAlias("highPrecisePosition")) {
+                        Key key = keyStore.getKey("highPrecisePosition", null);
+                        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS7Padding");
+                        cipher.init(2, key);
+                        return new String(cipher.doFinal(HighPrecisePositionKeyProvider.hexToBytes(str)));
+                    }
+                    return "";
+                } catch (Exception e3) {
+                    miui.cloud.common.l.a(new Object[]{"Exception happened"});
+                    e3.printStackTrace();
+                    return "";
+                }
+            }
+            return "";
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.miui.cloudservice.alipay.provision;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import miui.cloud.common.l;
+
+import support.common.binder.mtservice.IMtService;
+
+class MtServiceConnection implements ServiceConnection {
+    final AttestationKeyProvider owner;
+
+    MtServiceConnection(AttestationKeyProvider attestationKeyProvider) {
+        owner = attestationKeyProvider;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name,
+            IBinder binder) {
+        owner.service = IMtService.Stub.asInterface(binder);
+    }
+
+    /**
+     * Clears the stale binder and binds again while the owner still has a context.
+     */
+    @Override
+    public void onServiceDisconnected(
+            ComponentName name) {
+        owner.service = null;
+        if (owner.context != null) {
+            l.d("re-bind to mtservice");
+            owner.bindService();
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.miui.cloudservice.alipay.provision;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import preference.ItemCallback;
+
+import miuix.preference.TextPreference;
+
+/**
+ * Reports itself through ItemCallback as a static, non-clickable item. The constructors only
+ * forward to TextPreference, so it can be built in code or inflated from XML.
+ */
+public class NonClickableTextPreference extends TextPreference implements ItemCallback {
+    public NonClickableTextPreference(Context context) {
+        super(context);
+    }
+
+    public NonClickableTextPreference(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+
+    public NonClickableTextPreference(Context context, AttributeSet attributeSet, int i10) {
+        super(context, attributeSet, i10);
+    }
+
+    public NonClickableTextPreference(Context context, AttributeSet attributeSet, int i10, int i11) {
+        super(context, attributeSet, i10, i11);
+    }
+
+    @Override // preference.ItemCallback
+    public boolean isClickable() {
+        return false;
+    }
+
+    @Override // preference.ItemCallback
+    public boolean isStaticItem() {
+        return true;
+    }
+}

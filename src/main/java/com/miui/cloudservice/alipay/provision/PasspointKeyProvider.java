@@ -1,0 +1,402 @@
+package com.miui.cloudservice.alipay.provision;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Looper;
+import android.os.RemoteException;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.SecureKeyImportUnavailableException;
+import android.security.keystore.WrappedKeyEntry;
+import android.text.TextUtils;
+
+import com.miui.cloudservice.R;
+import com.miui.cloudservice.alipay.provision.support.KeyStoreService;
+import com.miui.cloudservice.stat.StatReporter;
+
+import common.feature.FeatureGate;
+import core.util.crypto.hash.SignatureUtils;
+
+import java.io.IOException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import miui.cloud.common.l;
+import miui.cloud.os.SystemProperties;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Provisions the passpoint key by generating a local RSA pair, sending its public half to the
+ * server and importing the wrapped private key the server returns.
+ */
+public class PasspointKeyProvider implements KeyInfo {
+    private static final byte[] EMPTY_BYTES = new byte[0];
+
+    public static class ServerKeyData {
+        public String encryptedPrivateKey;
+        public int version;
+
+        @Override
+        public String toString() {
+            return String.format("Version: %s, key: %s", new Object[]{Integer.valueOf(this.version), this.encryptedPrivateKey});
+        }
+    }
+
+    private Context context;
+    private KeyPair keyPair;
+    private KeyRecordStore manager;
+    private CloudRequester requestClient;
+
+    public PasspointKeyProvider(KeyRecordStore manager, Context context) {
+        this.manager = manager;
+        this.context = context;
+        this.requestClient = new CloudRequester(ApiClientHolder.getClient());
+    }
+
+    private static void checkNotMainThread() {
+        if (Looper.getMainLooper().getThread().equals(Thread.currentThread())) {
+            throw new IllegalStateException("Methods can not be called in the main thread. ");
+        }
+    }
+
+    private void deleteKeyEntry() {
+        try {
+            KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+            keyStore.load(null, null);
+            keyStore.deleteEntry("security");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Replaces any existing "security" entry with a fresh RSA pair; start is backdated one day,
+     * new encryptions end after one day and decryption ends after three days.
+     */
+    private KeyPair generateKeyPair() throws Exception {
+        deleteKeyEntry();
+        KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
+        Date start = new Date(System.currentTimeMillis() - 86400000);
+        Date end = new Date(System.currentTimeMillis() + 86400000);
+        Date end2 = new Date(System.currentTimeMillis() + 259200000);
+        // Purpose 32 allows only key wrapping, so this key can unwrap the server's key for import
+        // but not be used for general encryption.
+        kpg.initialize(((new KeyGenParameterSpec.Builder("security", 32).setDigests(new String[]{"SHA-256"})).setKeyValidityStart(start)).setKeyValidityForOriginationEnd(end).setKeyValidityForConsumptionEnd(end2).setEncryptionPaddings(new String[]{"OAEPPadding"}).setBlockModes(new String[]{"ECB"}).build());
+        return kpg.generateKeyPair();
+    }
+
+    private HashMap<String, String> newStringMap() {
+        return new HashMap();
+    }
+
+    private HashMap<String, List<String>> newListMap() {
+        return new HashMap();
+    }
+
+    @Override
+    public long updateKey(int reason, ProgressCallback progressCallback) {
+        int result;
+        // Retry delay in milliseconds; one day unless a failure asks for an earlier retry.
+        long delay = 86400000;
+        try {
+            // Without a callback the update runs only when the feature gate is on; a callback
+            // forces it.
+            if (progressCallback != null || FeatureGate.getInstance(this.context).isEnabled()) {
+                String fid = KeyStoreService.getInstance().getFid();
+                l.a(new Object[]{String.format("downloadKey start passpoint", new Object[0])});
+                // First call has no key or signature, so the server returns only its current
+                // version.
+                ServerKeyData keyData = fetchKeyData(fid, null, null);
+                int version = getVersion();
+                l.a(new Object[]{String.format("local version: %s, server version: %s", new Object[]{Integer.valueOf(version), Integer.valueOf(keyData.version)})});
+                // A scheduled run with a matching version backs off for two days; a
+                // callback-driven run always regenerates the key.
+                if (progressCallback == null && keyData.version == version) {
+                    l.a(new Object[]{"Version match. Do nothing. "});
+                    return 172800000;
+                } else {
+                    // A new pair is made before the request, so a failed request still leaves the
+                    // old "security" entry deleted.
+                    this.keyPair = generateKeyPair();
+                    String fExponent2 = bytesToHex(this.keyPair.getPublic().getEncoded());
+                    String fFid = fid;
+                    Map<String, String> params = newStringMap();
+                    String str = "cloudsp_fid";
+                    params.put(str, fFid);
+                    str = "cloudsp_encrypt";
+                    params.put(str, TextUtils.isEmpty(fExponent2) ? "" : fExponent2);
+                    params.put("cloudsp_keyType", "passpoint");
+                    // The signature covers the same three "cloudsp_" fields sent in the request
+                    // body, so their names and values must stay identical in fetchKeyData.
+                    String sign = bytesToHex(buildSignature(params)).toLowerCase();
+                    // An empty signature means buildSignature failed; no request is sent then.
+                    if (TextUtils.isEmpty(fid) || TextUtils.isEmpty(fExponent2) || TextUtils.isEmpty(sign)) {
+                        l.c("Empty client data. ");
+                        result = -10009;
+                    } else {
+                        keyData = fetchKeyData(fFid, fExponent2, sign);
+                        l.a(new Object[]{"Got new key. ", keyData.toString()});
+                        result = saveAndReload(keyData, "security");
+                        if (result == 0) {
+                            // The update time is saved only when the import succeeded, although
+                            // the version is written either way.
+                            this.manager.saveUpdateTime(getName(), System.currentTimeMillis());
+                        }
+                        l.a(new Object[]{"reloaded. ", Integer.valueOf(result)});
+                    }
+                }
+            } else {
+                return 86400000;
+            }
+        } catch (SecureKeyImportUnavailableException e) {
+            l.c(e);
+            result = -10006;
+        } catch (RemoteException e2) {
+            result = -10002;
+            l.c(e2);
+        } catch (InterruptedException e3) {
+            result = -10003;
+            l.c(e3);
+        } catch (IOException e4) {
+            result = -10004;
+            delay = 300000;
+            l.c(e4);
+        } catch (CloudRequester.ResponseException e5) {
+            result = -10005;
+            l.c(e5);
+            // Only a service-unavailable cause gets the five-minute retry; other response errors
+            // wait a day.
+            if (e5.getCause() instanceof CloudRequester.ServiceUnavailableException) {
+                delay = 300000;
+            } else {
+                delay = 86400000;
+            }
+        } catch (CloudRequester.EncodingException e6) {
+            l.c(e6);
+            result = -10006;
+        } catch (CloudRequester.BadResponseException e7) {
+            result = -10007;
+            l.c(e7);
+            delay = 86400000;
+        } catch (CloudRequester.RetryException e8) {
+            result = -10008;
+            l.c(e8);
+            // retryAfter is in seconds; zero or less falls back to five minutes.
+            if (e8.retryAfter > 0) {
+                delay = ((long) e8.retryAfter) * 1000;
+            } else {
+                delay = 300000;
+            }
+        } catch (Exception e9) {
+            result = -10001;
+            l.c(e9);
+            delay = 86400000;
+        }
+        String eventId;
+        // Every outcome except -10000 is reported, including success (0).
+        if (result != -10000) {
+            eventId = "key_keystore_" + Build.DEVICE + "_" + getName();
+            Map<String, String> logParams = new HashMap();
+            logParams.put("param_keystore_error", String.valueOf(result));
+            StatReporter.recordEventWithParams("category_keystore", eventId, logParams);
+        }
+        // Short retries are capped: after more than 30 counted attempts the delay returns to one
+        // day. exceedsRetryLimit increments the counter on every short-delay call.
+        if (delay < 86400000 && this.manager.exceedsRetryLimit(getName())) {
+            delay = 86400000;
+        }
+        if (progressCallback != null) {
+            progressCallback.onProgress(result);
+        }
+        return delay;
+    }
+
+    @Override
+    public long getUpdateTime() {
+        return this.manager.getUpdateTime(getName());
+    }
+
+    /**
+     * Never supported on international builds; otherwise only when the vendor property is exactly
+     * 1.
+     */
+    @Override
+    public boolean isFidoSupported() {
+        boolean ret = false;
+        if (miui.os.Build.IS_INTERNATIONAL_BUILD) {
+            return false;
+        }
+        try {
+            int isLocalEnabled = SystemProperties.getInt("ro.vendor.net.enable_passpoint_r1", 0);
+            if (isLocalEnabled == 1) {
+                ret = true;
+            }
+            return ret;
+        } catch (IllegalArgumentException e) {
+            l.c("IllegalArgumentException.");
+            return false;
+        } catch (Exception e2) {
+            l.c(e2);
+            return false;
+        }
+    }
+
+    @Override
+    public int getVersion() {
+        return this.context.getSharedPreferences("wifi_passpoint", 0).getInt("key_version", 0);
+    }
+
+    /**
+     * Blocks on network I/O, so it throws IllegalStateException on the main thread.
+     */
+    public ServerKeyData fetchKeyData(String fid, String exponent2, String sign) throws InterruptedException, IOException, CloudRequester.EncodingException, CloudRequester.ResponseException, CloudRequester.BadResponseException, CloudRequester.RetryException {
+        checkNotMainThread();
+        Map<String, String> params = newStringMap();
+        Map<String, List<String>> headers = newListMap();
+        params.put("cloudsp_fid", fid);
+        String str = "cloudsp_encrypt";
+        String str2 = (TextUtils.isEmpty(exponent2) ? "" : exponent2);
+        params.put(str, str2);
+        str = "cloudsp_keyType";
+        params.put(str, "passpoint");
+        str = "sign";
+        if (TextUtils.isEmpty(sign)) {
+            sign = "";
+        }
+        params.put(str, sign);
+        JSONObject json = this.requestClient.request(this.context, "https://", "find.api.service.example", "/mic/find/v4/anonymous/device/appkey", "POST", params, headers);
+        ServerKeyData keyData = new ServerKeyData();
+        try {
+            JSONObject data = json.getJSONObject("data");
+            keyData.version = data.getInt("version");
+            // encryptedPrivateKey is read only when a key and signature were sent; otherwise it
+            // stays null.
+            if (!(TextUtils.isEmpty(exponent2) || TextUtils.isEmpty(sign))) {
+                keyData.encryptedPrivateKey = data.getString("encryptedPrivateKey");
+            }
+            return keyData;
+        } catch (JSONException e) {
+            throw new CloudRequester.BadResponseException("Bad key data. ", json);
+        }
+    }
+
+    // Signs the request method, path and the sorted "cloudsp_" parameters.
+    private static byte[] buildSignature(Map<String, String> params) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("POST&");
+        sb.append("/mic/find/v4/anonymous/device/appkey");
+        Map<String, String> itemTree = new TreeMap(params);
+        for (Map.Entry<String, String> item : itemTree.entrySet()) {
+            if (((String) item.getKey()).startsWith("cloudsp_")) {
+                sb.append("&" + ((String) item.getKey()) + "=" + ((String) item.getValue()));
+            }
+        }
+        try {
+            return SignatureUtils.digest(sb.toString().getBytes("UTF-8"), true);
+        } catch (Exception e) {
+            e.printStackTrace();
+            // An empty array on failure becomes an empty hex string, which updateKey treats as
+            // missing client data.
+            return EMPTY_BYTES;
+        }
+    }
+
+    /**
+     * The version and downloaded flag are stored even when the import failed; the import result is
+     * returned unchanged.
+     */
+    private int saveAndReload(ServerKeyData keyData, String uid) {
+        int result = loadKeyIntoStore(keyData.encryptedPrivateKey, uid);
+        SharedPreferences.Editor editor = this.context.getSharedPreferences("wifi_passpoint", 0).edit();
+        editor.putInt("key_version", keyData.version);
+        editor.putBoolean("has_key_downloaded", true);
+        editor.commit();
+        return result;
+    }
+
+    private int loadKeyIntoStore(String encyptedKey, String uid) {
+        byte[] keyData = hexToBytes(encyptedKey);
+        try {
+            KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+            keyStore.load(null, null);
+            KeyGenParameterSpec keySpec = new KeyGenParameterSpec.Builder(uid, 32).setDigests(new String[]{"SHA-256"}).build();
+            // The wrapped key is unwrapped with the entry named by uid and stored under
+            // "wifiPasspoint".
+            keyStore.setEntry("wifiPasspoint", new WrappedKeyEntry(keyData, uid, "RSA/ECB/OAEPPadding", keySpec), null);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return -10009;
+        }
+        return 0;
+    }
+
+    /**
+     * Reads two characters per byte; an odd trailing character is dropped. Non-hex characters give
+     * -1 from hexCharToByte, which corrupts the high bits, e.g. "G0" becomes 0xF0.
+     */
+    public static byte[] hexToBytes(String str) {
+        if (str == null) {
+            return EMPTY_BYTES;
+        }
+        if (str.equals("")) {
+            return EMPTY_BYTES;
+        }
+        str = str.toUpperCase();
+        int length = str.length() / 2;
+        char[] hexChars = str.toCharArray();
+        byte[] d = new byte[length];
+        for (int i = 0; i < length; i++) {
+            d[i] = (byte) (((hexCharToByte(hexChars[i * 2]) << 4) | hexCharToByte(hexChars[(i * 2) + 1])) & 255);
+        }
+        return d;
+    }
+
+    public static byte hexCharToByte(char ch) {
+        return (byte) "0123456789ABCDEF".indexOf(ch);
+    }
+
+    /**
+     * Always two lowercase digits per byte, e.g. {0x0A, 0xFF} gives "0aff".
+     */
+    public static String bytesToHex(byte[] bytes) {
+        StringBuilder hex = new StringBuilder();
+        byte[] bArr = bytes;
+        int length = bArr.length;
+        for (int i = 0; i < length; i++) {
+            String hv = Integer.toHexString(bArr[i] & 255);
+            if (hv.length() == 1) {
+                hv = "0" + hv;
+            }
+            hex.append(hv);
+        }
+        return hex.toString();
+    }
+
+    @Override
+    public int getNameResId() {
+        return R.string.ks_name_passpoint;
+    }
+
+    @Override
+    public String getName() {
+        return "passpoint";
+    }
+
+    @Override
+    public boolean isAvailable() {
+        return true;
+    }
+
+    @Override
+    public boolean isPrimary() {
+        return false;
+    }
+}

@@ -1,0 +1,65 @@
+package com.miui.cloudservice.alipay.provision;
+
+import android.app.ActivityManager;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Build;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import java.security.Key;
+import java.security.KeyStore;
+
+import javax.crypto.Cipher;
+
+public class PasspointService extends Service {
+    @Override // android.app.Service
+    public IBinder onBind(Intent intent) {
+        return new PasspointBinder();
+    }
+
+    class PasspointBinder extends com.miui.cloudservice.PasspointKeyInterface.Stub {
+        @Override // com.miui.cloudservice.PasspointKeyInterface
+        public String getPasspointKey(String str) {
+            try {
+                KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+                keyStore.load(null);
+                if (keyStore.containsAlias("wifiPasspoint")) {
+                    Key key = keyStore.getKey("wifiPasspoint", null);
+                    Cipher cipher = Cipher.getInstance("AES/ECB/PKCS7Padding");
+                    cipher.init(1, key);
+                    byte[] doFinal = cipher.doFinal(str.getBytes());
+                    miui.cloud.common.l.a(new Object[]{"Got passpoint password"});
+                    return PasspointKeyProvider.bytesToHex(doFinal);
+                }
+                return "";
+            } catch (Exception e) {
+                miui.cloud.common.l.a(new Object[]{"Exception happened"});
+                return "";
+            }
+        }
+
+        @Override // android.os.Binder
+        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+            if (Build.VERSION.SDK_INT > 29) {
+                if (Binder.getCallingUid() != 1000) {
+                    return false;
+                }
+            } else {
+                int callingPid = Binder.getCallingPid();
+                boolean fromSettings = false;
+                for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : ((ActivityManager) PasspointService.this.getApplicationContext().getSystemService("activity")).getRunningAppProcesses()) {
+                    if (runningAppProcessInfo.pid == callingPid && "com.android.settings".equals(runningAppProcessInfo.processName)) {
+                        fromSettings = true;
+                    }
+                }
+                if (!fromSettings) {
+                    return false;
+                }
+            }
+            return super.onTransact(i, parcel, parcel2, i2);
+        }
+    }
+}

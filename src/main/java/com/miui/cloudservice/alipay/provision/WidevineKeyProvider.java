@@ -1,0 +1,123 @@
+package com.miui.cloudservice.alipay.provision;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.RemoteException;
+
+import com.miui.cloudservice.R;
+import com.miui.cloudservice.alipay.provision.support.KeyStoreService;
+
+import miui.cloud.common.l;
+import miui.cloud.os.SystemProperties;
+import miui.util.FeatureParser;
+
+/**
+ * Delegates the download cycle to KeyStoreSyncTask, supplying prepare and reload through the
+ * KeyProvider interface.
+ */
+public class WidevineKeyProvider extends KeyStoreSyncTask implements KeyInfo, KeyRecordStore.KeyProvider {
+    private Context context;
+    private KeyRecordStore manager;
+
+    public WidevineKeyProvider(KeyRecordStore manager, Context context) {
+        this.manager = manager;
+        this.context = context;
+    }
+
+    @Override
+    public long updateKey(int reason, ProgressCallback progressCallback) {
+        return downloadKeyAndGetDelay(this.context, this.manager, getName(), reason, this, progressCallback);
+    }
+
+    @Override
+    public long getUpdateTime() {
+        return this.manager.getUpdateTime(getName());
+    }
+
+    @Override
+    public boolean isFidoSupported() {
+        String region = SystemProperties.get("ro.miui.customized.region", "");
+        if (Build.VERSION.SDK_INT <= 30 && ("mx_telcel".equals(region) || "lm_cr".equals(region))) {
+            l.a(new Object[]{region + " not support wv ota"});
+            return false;
+        } else if (Build.VERSION.SDK_INT >= 30) {
+            String wvSecState = SystemProperties.get("persist.vendor.sys.pay.widevine", "");
+            l.a(new Object[]{String.format("persist.vendor.sys.pay.widevine is: %s", new Object[]{wvSecState})});
+            if (!wvSecState.isEmpty()) {
+                return FeatureParser.getInteger("support_widevine_l1", 0) == 2;
+            }
+            l.a(new Object[]{"wv_sec_state not exist, not support wv"});
+            return false;
+        } else if (FeatureParser.getInteger("support_widevine_l1", 0) == 2) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public int getVersion() {
+        try {
+            return KeyStoreService.getInstance().widevineGetVersion();
+        } catch (NullPointerException | RemoteException | InterruptedException e) {
+            l.c("getVersion fail: " + e);
+            return -1;
+        }
+    }
+
+    @Override
+    public boolean isAvailable() {
+        boolean z = true;
+        try {
+            // A version of zero or below means no key is loaded yet.
+            if (KeyStoreService.getInstance().widevineGetVersion() <= 0) {
+                z = false;
+            }
+            return z;
+        } catch (NullPointerException | RemoteException | InterruptedException e) {
+            l.c("isAvailable fail: " + e);
+            return false;
+        }
+    }
+
+    @Override
+    public String getDescription() {
+        return null;
+    }
+
+    @Override
+    public String prepare() {
+        try {
+            return KeyStoreService.getInstance().widevinePrepare();
+        } catch (NullPointerException | RemoteException | InterruptedException e) {
+            l.c("widevinePrepare fail: " + e);
+            // An empty string signals a failed prepare to the caller.
+            return "";
+        }
+    }
+
+    @Override
+    public int reload(String fid, String keyData) {
+        try {
+            return KeyStoreService.getInstance().widevineLoad(fid, keyData);
+        } catch (NullPointerException | RemoteException | InterruptedException e) {
+            l.c("widevineLoad fail: " + e);
+            return -1;
+        }
+    }
+
+    @Override
+    public int getNameResId() {
+        return R.string.ks_name_widevine;
+    }
+
+    @Override
+    public String getName() {
+        return "widevine";
+    }
+
+    @Override
+    public boolean isPrimary() {
+        return false;
+    }
+}

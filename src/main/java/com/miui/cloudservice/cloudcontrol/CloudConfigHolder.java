@@ -1,0 +1,7 @@
+package com.miui.cloudservice.cloudcontrol;
+
+/**
+ * Has no members.
+ */
+class CloudConfigHolder {
+}

@@ -1,0 +1,103 @@
+package com.miui.cloudservice.cloudcontrol;
+
+import android.accounts.Account;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.SystemClock;
+
+import com.miui.cloudservice.network.error.HttpResponseException;
+import com.miui.cloudservice.network.error.ServerMessageException;
+
+import sdk.cloud.common.crypto.EncryptionException;
+import sdk.cloud.common.net.client.HttpClient;
+
+import remote.config.CloudUrlConfig;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+
+import miui.cloud.common.l;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches the server's per-authority sync defaults and applies them; the result is null on any
+ * failure.
+ */
+public class FetchServerSyncSettingsTask extends AsyncTask<Void, Void, List<AuthorityState>> {
+    private static final String tag = "FetchServerSyncSettingConfigTask";
+
+    private static final String SERVICE_LIST_URL =
+            CloudUrlConfig.STATUS_BASE_URL + "/mic/status/v2/user/boot/sync/service/list";
+
+    private Context context;
+    private Account account;
+
+    public FetchServerSyncSettingsTask(Context context, Account account) {
+        this.context = context.getApplicationContext();
+        this.account = account;
+    }
+
+    @Override
+    protected List<AuthorityState> doInBackground(Void... params) {
+        try {
+            return SyncSettingsHelper.applyServerConfig(
+                    context, account, parseServiceList(requestServerPolicy()));
+        } catch (EncryptionException
+                | BadPaddingException
+                | IllegalBlockSizeException
+                | JSONException
+                | ServerMessageException
+                | HttpResponseException e) {
+            l.b(tag, e);
+        }
+        return null;
+    }
+
+    /**
+     * Retries IO failures 3 times with 1 s sleeps, then throws ServerMessageException.
+     */
+    private String requestServerPolicy() throws EncryptionException,
+            BadPaddingException, IllegalBlockSizeException, ServerMessageException {
+        for (int i = 0; i < 3; i++) {
+            try {
+                return HttpClient.get(SERVICE_LIST_URL, null);
+            } catch (IOException e) {
+                l.b(tag, e);
+                l.c(tag, "request server policy failed, sleep 1s and retry=" + i);
+                SystemClock.sleep(1000);
+            }
+        }
+        throw new ServerMessageException("request time exceeded");
+    }
+
+    /**
+     * Expects code 0 and data.serviceList holding authority and value pairs; a missing field
+     * throws JSONException and the whole list is dropped.
+     */
+    private List<AuthorityState> parseServiceList(String configString)
+            throws JSONException, HttpResponseException {
+        JSONObject resultJSONObject = new JSONObject(configString);
+        int code = resultJSONObject.getInt("code");
+        if (code != 0) {
+            throw new HttpResponseException(code);
+        }
+        JSONObject dataJSONObject = resultJSONObject.getJSONObject("data");
+        JSONArray syncServiceList = dataJSONObject.getJSONArray("serviceList");
+        int syncLength = syncServiceList.length();
+        List<AuthorityState> serverControlSyncConfig = new ArrayList<>();
+        for (int i = 0; i < syncLength; i++) {
+            JSONObject o = syncServiceList.getJSONObject(i);
+            String name = o.getString("authority");
+            boolean state = o.getBoolean("value");
+            serverControlSyncConfig.add(new AuthorityState(name, state));
+        }
+        return serverControlSyncConfig;
+    }
+}

@@ -1,0 +1,35 @@
+package com.miui.cloudservice.cta;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.ArrayMap;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class CtaIntentRegistry {
+    private static final Map<String, CtaQuerier2> handlers = new ArrayMap();
+
+    static {
+        handlers.put("notes", new NotesCtaQuerier());
+        handlers.put("records", new SoundRecorderCtaQuerier());
+        handlers.put("com.miui.gallery.cloud.provider", new GalleryCtaQuerier());
+    }
+
+    public static List<String> getRegisteredKeys() {
+        return new ArrayList(handlers.keySet());
+    }
+
+    public static CtaQuerier2 getHandler(String pkg) {
+        return handlers.get(pkg);
+    }
+
+    public static Intent getIntentFor(Context context, String pkg) {
+        CtaQuerier2 h = handlers.get(pkg);
+        if (h == null) {
+            return null;
+        }
+        return h.getOpenAppIntent(context);
+    }
+}

@@ -1,0 +1,27 @@
+package com.miui.cloudservice.cta;
+
+import android.content.Context;
+
+import com.miui.cloudservice.util.CtaUtils;
+
+public class CtaProvisionStore {
+    private static void saveProvisionTime(Context context, long time) {
+        context.getSharedPreferences("pref_cta_provision", 0).edit().putLong("provision_time", time).commit();
+    }
+
+    public static long getProvisionTime(Context context) {
+        return context.getSharedPreferences("pref_cta_provision", 0).getLong("provision_time", -1);
+    }
+
+    public static void recordProvisionTimeIfAbsent(Context context) {
+        if (getProvisionTime(context) < 0) {
+            saveProvisionTime(context, System.currentTimeMillis());
+        }
+    }
+
+    public static void provisionIfAccepted(Context context) {
+        if (CtaUtils.isCtaAccepted(context)) {
+            recordProvisionTimeIfAbsent(context);
+        }
+    }
+}

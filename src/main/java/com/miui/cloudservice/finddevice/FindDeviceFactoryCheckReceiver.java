@@ -1,0 +1,24 @@
+package com.miui.cloudservice.finddevice;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.miui.cloudservice.util.CloudHelper;
+
+public class FindDeviceFactoryCheckReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Outside MIUI the broadcast is ignored and no screen opens.
+        if (!CloudHelper.isMiuiUi()) {
+            Log.d("FD-FactoryCheckReceiver", "Find device does not work on xms...");
+            return;
+        }
+        Intent factoryCheckActivityIntent = new Intent(context, FindDeviceFactoryCheckActivity.class);
+        // 268435456 is FLAG_ACTIVITY_NEW_TASK, required to start an activity from a receiver
+        // context.
+        factoryCheckActivityIntent.addFlags(268435456);
+        context.startActivity(factoryCheckActivityIntent);
+    }
+}

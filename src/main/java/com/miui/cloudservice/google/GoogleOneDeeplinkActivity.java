@@ -1,0 +1,46 @@
+package com.miui.cloudservice.google;
+
+import googleone.GoogleOneBannerManager;
+
+import log.Logger;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * Trampoline activity with no UI: it records a card click from the deeplink and closes right away.
+ */
+public final class GoogleOneDeeplinkActivity extends Activity {
+    public static final DeeplinkCompanion companion = new DeeplinkCompanion(null);
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        String TAG = "GoogleOneDeeplinkActivity";
+
+        Logger.info(TAG, "#onCreate");
+        Intent intent = getIntent();
+        if (intent != null) {
+            String stringExtra = intent.getStringExtra("cardId");
+            if (stringExtra != null) {
+                String TAG2 = "GoogleOneDeeplinkActivity";
+                Logger.info(TAG2, "#onCreate: cardId=" + stringExtra);
+                // Only a non-null cardId extra is reported as CLICK_CARD; a launch without one
+                // just finishes.
+                GoogleOneBannerManager.reportEvent$default(GoogleOneBannerManager.INSTANCE, stringExtra, "CLICK_CARD", null, 4, null);
+            }
+        }
+        // Reached on every path, so the activity never stays on screen.
+        finish();
+    }
+
+    public static final class DeeplinkCompanion {
+        public DeeplinkCompanion(s5.e_2 marker) {
+            this();
+        }
+
+        private DeeplinkCompanion() {
+        }
+    }
+}

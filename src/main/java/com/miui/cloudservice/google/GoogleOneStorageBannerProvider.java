@@ -1,0 +1,140 @@
+package com.miui.cloudservice.google;
+
+import googleone.BannerCard;
+import googleone.GoogleOneBannerManager;
+
+import log.Logger;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+
+import g5.j_2;
+
+import java.util.List;
+
+import s5.i_2;
+
+public final class GoogleOneStorageBannerProvider extends ContentProvider {
+    public static final ProviderCompanion companion = new ProviderCompanion(null);
+    private static final List defaultColumns = j_2.d(new String[]{"id", "text", "priority", "style", "action", "extras"});
+    private static final List extendedColumns = j_2.d(new String[]{"id", "text", "priority", "style", "action", "extras", "summary", "icon", "url"});
+    private boolean initialized;
+    private BannerCard bannerCard;
+
+    /**
+     * Stays uninitialized while there is no application context, so each query retries until init
+     * succeeds.
+     */
+    private void ensureInitialized() {
+        if (this.initialized) {
+            return;
+        }
+        Context context = getContext();
+        if (context != null) {
+            Context applicationContext = context.getApplicationContext();
+            if (applicationContext != null) {
+                GoogleOneBannerManager.INSTANCE.init(applicationContext);
+                this.initialized = true;
+            }
+        }
+    }
+
+    @Override
+    public Void getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Void insert(Uri uri, ContentValues contentValues) {
+        return null;
+    }
+
+    @Override
+    public Bundle call(String str, String str2, Bundle bundle) {
+        String TAG = "GoogleOneStorageBannerProvider";
+
+        Logger.debug(TAG, "#call, method=" + str + ", arg=" + str2);
+        if (bundle != null) {
+            String string = bundle.getString("id");
+            if (string != null) {
+                if (i_2.a(str, "show")) {
+                    GoogleOneBannerManager.reportEvent$default(GoogleOneBannerManager.INSTANCE, string, "CARD_IMPRESSION", null, 4, null);
+                } else if (i_2.a(str, "click")) {
+                    GoogleOneBannerManager.INSTANCE.onCardClicked(string);
+                }
+            }
+        }
+        return super.call(str, str2, bundle);
+    }
+
+    @Override
+    public boolean onCreate() {
+        String TAG = "GoogleOneStorageBannerProvider";
+        Logger.debug(TAG, "#onCreate");
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
+        ensureInitialized();
+        // A projection other than the six base columns asks for the extended columns
+        boolean z = strArr == null || strArr.length == 6;
+        List list = !z ? extendedColumns : defaultColumns;
+        MatrixCursor matrixCursor = new MatrixCursor((String[]) list.toArray(new String[0]));
+        // Without init the cursor has columns but no rows, so callers see no banner rather than an
+        // error.
+        if (!this.initialized) {
+            return matrixCursor;
+        }
+        GoogleOneBannerManager bannerManager = GoogleOneBannerManager.INSTANCE;
+        // Refreshes before every read, so each query reflects current manager state.
+        bannerManager.refresh();
+        BannerCard card = bannerManager.getBannerCard();
+        this.bannerCard = card;
+        String TAG = "GoogleOneStorageBannerProvider";
+        Logger.debug(TAG, "#query: bannerCard=" + card);
+        BannerCard aVar = card;
+        // A missing or invalid card yields an empty cursor.
+        if (aVar != null && aVar.isValid()) {
+            MatrixCursor.RowBuilder addRow = matrixCursor.newRow();
+            // Each value is keyed by column name, so the six base values go in on either column
+            // layout.
+            addRow.add("id", aVar.getId())
+                    .add("text", aVar.getText())
+                    .add("priority", aVar.getPriority())
+                    .add("style", "enter")
+                    .add("action", "com.google.one.storage.DEEPLINK")
+                    .add("extras", "cardId=" + aVar.getId());
+            if (!z) {
+                addRow.add("summary", aVar.getSummary())
+                        .add("icon", aVar.getIcon())
+                        .add("url", "");
+            }
+        }
+        return matrixCursor;
+    }
+
+    @Override
+    public int delete(Uri uri, String str, String[] strArr) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {
+        return 0;
+    }
+
+    public static final class ProviderCompanion {
+        public ProviderCompanion(s5.e_2 marker) {
+            this();
+        }
+
+        private ProviderCompanion() {
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.miui.cloudservice.hybrid;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.miui.cloudservice.provider.PayResultCallback;
+
+/**
+ * Static helpers that build the option Bundles and hand the order off to the payment handler.
+ */
+public class PayLauncher {
+    public static void startPayment(Activity activity, String order, String channelId, boolean balance, String paramsJson, int requestCode) {
+        Bundle options = new Bundle();
+        options.putString("channel", channelId);
+        options.putBoolean("useBalance", balance);
+        // Extra parameters are only added when present, so empty strings are left out.
+        if (!TextUtils.isEmpty(paramsJson)) {
+            options.putString("mibi_extra_params", paramsJson);
+        }
+        PayResultCallback callback = new PayResultCallback(activity);
+        d.d.a.a_2 handler = d.d.a.c_2.a(activity);
+        handler.a(activity, requestCode, order, callback, options);
+    }
+
+    public static void startSignDeduct(Activity activity, String order, String code, String paramsJson, int requestCode) {
+        Bundle options = new Bundle();
+        // The request code goes in both the options and the call arguments.
+        options.putInt("signDeductRequestCode", requestCode);
+        options.putString("sign_deduct_channel", code);
+        if (!TextUtils.isEmpty(paramsJson)) {
+            options.putString("mibi_extra_params", paramsJson);
+        }
+        d.d.a.a_2 handler = d.d.a.c_2.a(activity);
+        // Sign-deduct and deduct pass no callback, so their results depend on requestCode alone.
+        handler.b(activity, requestCode, order, null, options);
+    }
+
+    public static void startDeduct(Activity activity, String order, String channelId, String paramsJson, int requestCode) {
+        Bundle options = new Bundle();
+        options.putString("deductChannel", channelId);
+        if (!TextUtils.isEmpty(paramsJson)) {
+            options.putString("mibi_extra_params", paramsJson);
+        }
+        d.d.a.a_2 handler = d.d.a.c_2.a(activity);
+        handler.c(activity, requestCode, order, null, options);
+    }
+
+    public static void startPaymentWithListener(Activity activity, d.d.a.c_2.a_2 channelType, String order, long maxCostFen, int numDays) {
+        d.d.a.a_2 handler = d.d.a.c_2.a(activity);
+        // The cost is passed in fen, the smallest unit, as the parameter name states.
+        handler.a(activity, channelType, order, maxCostFen, numDays);
+    }
+}

@@ -1,0 +1,98 @@
+package com.miui.cloudservice.keybox.ui.deviceVerify;
+
+import base.BaseActivity;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.miui.cloudservice.CloudServiceResources;
+import com.miui.cloudservice.keybox.KeyBoxMainActivity;
+
+import miuix.appcompat.app.AlertDialog;
+
+import log.Logger;
+
+import util.DeviceVerifyHelper;
+
+/**
+ * Asks the user to start device verification. After verification succeeds it opens the key box in
+ * create-or-recovery mode and passes that result back to its caller.
+ */
+public class DeviceVerifyTranslucentActivity extends BaseActivity {
+    private AlertDialog dialog;
+
+    private void dismissDialog() {
+        Dialog dialog2 = dialog;
+        if (dialog2 != null && dialog2.isShowing()) {
+            dialog.dismiss();
+            dialog = null;
+        }
+    }
+
+    private void onCancelClicked(DialogInterface dialogInterface, int i) {
+        finish();
+    }
+
+    private void onConfirmClicked(DialogInterface dialogInterface, int i) {
+        DeviceVerifyHelper.startVerify(this);
+    }
+
+    private void showDialog() {
+        dialog = new AlertDialog.Builder(this).B(CloudServiceResources.keyboxVerifyTitle).o(CloudServiceResources.keyboxVerifyMessage).r(CloudServiceResources.cancel, new DialogInterface.OnClickListener() {
+            @Override
+            public final void onClick(DialogInterface dialogInterface, int i) {
+                onCancelClicked(dialogInterface, i);
+            }
+        }).x(CloudServiceResources.keyboxVerifyConfirm, new DialogInterface.OnClickListener() {
+            @Override
+            public final void onClick(DialogInterface dialogInterface, int i) {
+                onConfirmClicked(dialogInterface, i);
+            }
+        }).a();
+        // The dialog cannot be cancelled, so the activity only closes through a button or a
+        // result.
+        dialog.setCancelable(false);
+        dialog.show();
+    }
+
+    @Override
+    protected void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        Logger.d("DeviceVerifyTranslucent", "onActivityResult:" + i2 + ",requestCode:" + i);
+        // Request 0 is the verification started by DeviceVerifyHelper, and -1 is RESULT_OK. Any
+        // other result closes the activity.
+        if (i == 0) {
+            if (i2 == -1) {
+                Intent intent2 = new Intent();
+                intent2.putExtra("request_type", "createOrRecovery");
+                intent2.setClass(this, KeyBoxMainActivity.class);
+                startActivityForResult(intent2, 1);
+                return;
+            }
+            finish();
+        } else if (i == 1) {
+            // The result of the key box flow is forwarded unchanged to this activity's caller.
+            setResult(i2);
+            finish();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        showDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dismissDialog();
+    }
+
+    @Override
+    public boolean needRecordStats() {
+        return true;
+    }
+}

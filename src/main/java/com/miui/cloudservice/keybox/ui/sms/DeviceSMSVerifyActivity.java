@@ -1,0 +1,199 @@
+package com.miui.cloudservice.keybox.ui.sms;
+
+import uiutil.MainHandler;
+
+import appbase.BaseActivity;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.miui.cloudservice.CloudPreferenceKeys;
+import com.miui.cloudservice.CloudServiceResources;
+import com.miui.cloudservice.CloudViewIds;
+import com.miui.cloudservice.ui.CollapseTitleActionBarStrategy;
+
+import miui.accounts.ExtraAccountManager;
+
+/**
+ * Screen where the user enters an SMS code; a code counts as complete only at exactly 6
+ * characters.
+ */
+public class DeviceSMSVerifyActivity extends BaseActivity {
+    private EditText codeInput;
+    private Button cancelButton;
+    private Button verifyButton;
+    private Intent launchIntent;
+    private TextView errorView;
+    private int codeLength;
+    private TextView resendView;
+    private TextView phoneView;
+
+    @Override
+    protected void onCreate(Bundle icicle) {
+        super.onCreate(icicle);
+
+        setupActionBar(getAppCompatActionBar());
+        setContentView(CloudPreferenceKeys.deviceSmsVerifyLayout);
+        initViews(this);
+        // Requests a code as soon as the screen is created, before the user acts.
+        requestSmsCode(this);
+    }
+
+    private void setupActionBar(miuix.appcompat.app.b_2 actionBar) {
+        if (actionBar != null) {
+            // Empty title; the collapse strategy set next controls how the action bar title is
+            // shown.
+            actionBar.y("");
+            actionBar.I(new CollapseTitleActionBarStrategy());
+        }
+    }
+
+    private void initViews(Context context) {
+        launchIntent = getIntent();
+        resendView = findViewById(CloudViewIds.smsResend);
+        // Adds the underline flag to the existing paint flags so the resend text reads as a link.
+        resendView.setPaintFlags(resendView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        // One dialog instance is reused for every tap on resend.
+        SmsDialog smsDialog = new SmsDialog();
+        resendView.setOnClickListener((view) -> showSmsDialog(smsDialog, context, view));
+        phoneView = findViewById(CloudViewIds.phoneNumber);
+        final Account xiaomiAccount = ExtraAccountManager.getXiaomiAccount(context);
+        final AccountManager accountManager = (AccountManager) context.getSystemService("account");
+        // If the account has no stored phone, maskPhoneNumber throws and onCreate fails.
+        String userData = accountManager.getUserData(xiaomiAccount, "acc_user_phone");
+        // The masked result is discarded, so the call here only validates the number.
+        maskPhoneNumber(userData);
+
+        codeInput = findViewById(CloudViewIds.codeInput);
+        // Caps input at 6 characters, the same length onVerifyClick requires.
+        InputFilter[] inputFilterArray = new InputFilter[] {new InputFilter.LengthFilter(6)};
+        codeInput.setFilters(inputFilterArray);
+        codeInput.addTextChangedListener(new TextWatcher() {
+            public void afterTextChanged(Editable editable) {
+            }
+
+            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            }
+
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                int len = charSequence.length();
+                setCodeLength(DeviceSMSVerifyActivity.this, len);
+                // Verify is enabled for any non-empty input; a short code is rejected on click
+                // with error 417.
+                getVerifyButton(DeviceSMSVerifyActivity.this).setEnabled(len == 0 ? false : true);
+                // Any edit hides a previous error message; 4 is View.INVISIBLE, which keeps the
+                // layout space.
+                getErrorView(DeviceSMSVerifyActivity.this).setVisibility(4);
+                // Hides the keyboard once the sixth character is typed.
+                if (len == 6) {
+                    ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(
+                            getCodeInput(DeviceSMSVerifyActivity.this).getWindowToken(), 0);
+                }
+            }
+        });
+        errorView = findViewById(CloudViewIds.errorMessage);
+        errorView.setVisibility(4);
+        cancelButton = findViewById(CloudViewIds.cancelButton);
+        cancelButton.setOnClickListener((view) -> onCancelClick(view));
+        verifyButton = findViewById(CloudViewIds.verifyButton);
+        verifyButton.setOnClickListener((view) -> onVerifyClick(view));
+    }
+
+    private void showSmsDialog(SmsDialog smsDialog, Context context, View view) {
+        smsDialog.show(context, true, new SmsVerifyListener(this, context));
+    }
+
+    private void onCancelClick(View view) {
+        finish();
+    }
+
+    private void onVerifyClick(View view) {
+        int i;
+        // Fewer than 6 characters shows error 417 without starting verification.
+        if (this.codeLength != 6) {
+            i = 417;
+            postErrorView(true, i);
+            return;
+        }
+        new Thread(DeviceSMSVerifyActivity::doVerify).start();
+    }
+
+    private static void doVerify() {
+        // no op
+    }
+
+    private void updateErrorView(boolean visible, final int code) {
+        // 0 is View.VISIBLE and 4 is View.INVISIBLE.
+        int i = visible ? 0 : 4;
+        this.errorView.setVisibility(i);
+        // 417 and 421 have their own messages; any other code shows the default text.
+        if (417 == code) {
+            this.errorView.setText(CloudServiceResources.smsCodeError417);
+        } else if (421 == code) {
+            this.errorView.setText(CloudServiceResources.smsCodeError421);
+        } else {
+            this.errorView.setText(CloudServiceResources.smsCodeErrorDefault);
+        }
+    }
+
+    /**
+     * Keeps the first 3 and everything from index 7, e.g. "13812345678" becomes "138xxxx5678".
+     * Throws on null or empty, and inputs shorter than 7 characters throw
+     * StringIndexOutOfBoundsException.
+     */
+    private String maskPhoneNumber(String phone) {
+        if (phone == null || phone.isEmpty()) {
+            throw new IllegalArgumentException("Phone number Error！");
+        }
+        return phone.substring(0, 3) + "xxxx" + phone.substring(7);
+    }
+
+    private void requestSmsCode(Context context) {
+        new Thread(DeviceSMSVerifyActivity::sendSmsRequest).start();
+    }
+
+    private void postErrorView(final boolean visible, final int code) {
+        // Posts to the main handler so it may be called from a background thread; views are only
+        // changed there.
+        MainHandler.getInstance().post(() -> updateErrorView(visible, code));
+    }
+
+    private static void sendSmsRequest() {
+        // no op
+    }
+
+    /**
+     * Static accessors give the listener and the text watcher access to private fields.
+     */
+    static EditText getCodeInput(DeviceSMSVerifyActivity deviceSMSVerifyActivity) {
+        return deviceSMSVerifyActivity.codeInput;
+    }
+
+    static void setCodeLength(DeviceSMSVerifyActivity deviceSMSVerifyActivity, int i) {
+        deviceSMSVerifyActivity.codeLength = i;
+    }
+
+    static Button getVerifyButton(DeviceSMSVerifyActivity deviceSMSVerifyActivity) {
+        return deviceSMSVerifyActivity.verifyButton;
+    }
+
+    static TextView getErrorView(DeviceSMSVerifyActivity deviceSMSVerifyActivity) {
+        return deviceSMSVerifyActivity.errorView;
+    }
+
+    static void triggerSmsRequest(DeviceSMSVerifyActivity deviceSMSVerifyActivity, Context context) {
+        deviceSMSVerifyActivity.requestSmsCode(context);
+    }
+}

@@ -1,0 +1,34 @@
+package com.miui.cloudservice.keychain.ui.activity;
+
+import android.os.Bundle;
+
+import base.BaseActivity;
+import securitykey.SecurityKeyFragment;
+
+public class SecurityKeyActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initActivity();
+        showSecurityKeyFragment();
+    }
+
+    private void showSecurityKeyFragment() {
+        // Reuses a fragment already registered under this tag, such as one restored with the
+        // activity state, instead of always creating a new instance.
+        SecurityKeyFragment fragment = (SecurityKeyFragment) getSupportFragmentManager()
+                .h0("SecurityKeyFragment");
+        if (fragment == null) {
+            fragment = new SecurityKeyFragment();
+        }
+        // The same tag is passed here so the lookup above finds this fragment on the next create.
+        getSupportFragmentManager().l().p(android.R.id.content, fragment, "SecurityKeyFragment")
+                .h();
+    }
+
+    @Override
+    public String getActivityName() {
+        return "SecurityVerificationActivity";
+    }
+}

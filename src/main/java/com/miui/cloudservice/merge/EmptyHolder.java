@@ -1,0 +1,4 @@
+package com.miui.cloudservice.merge;
+
+class EmptyHolder {
+}

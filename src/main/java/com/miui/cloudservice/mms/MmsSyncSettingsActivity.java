@@ -1,0 +1,16 @@
+package com.miui.cloudservice.mms;
+
+import com.miui.cloudservice.ui.BrivaTorFragmentActivity;
+
+public class MmsSyncSettingsActivity extends BrivaTorFragmentActivity {
+
+    @Override
+    public Class<?> isFloatingTheme() {
+        return MmsSyncSettingsFragment.class;
+    }
+
+    @Override
+    public String resolveThemeByMode() {
+        return "MmsSyncSettingsActivity";
+    }
+}

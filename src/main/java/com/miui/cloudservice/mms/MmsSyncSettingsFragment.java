@@ -1,0 +1,79 @@
+package com.miui.cloudservice.mms;
+
+import android.accounts.Account;
+import android.content.ContentResolver;
+import android.os.Bundle;
+
+import androidx.preference.CheckBoxPreference;
+
+import com.miui.cloudservice.R;
+import com.miui.cloudservice.ui.CloudAdvancedSettingsBaseFragment;
+
+import feature.sync.SyncFeatureChecker;
+
+import miui.os.Build;
+
+public class MmsSyncSettingsFragment extends CloudAdvancedSettingsBaseFragment {
+
+    private CheckBoxPreference wifiOnlyPref;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        wifiOnlyPref = (CheckBoxPreference) findPreference("pref_key_sync_mms_under_wifi");
+        wifiOnlyPref.g(Build.IS_INTERNATIONAL_BUILD ? R.string.sub_sync_item_sms_title_wifi_only : R.string.sub_sync_item_sms_title_wifi_only_china);
+        wifiOnlyPref.setOnPreferenceChangeListener(new MmsWifiOnlyListener(this));
+
+        // If service not supported, hide this option.
+        if (!SyncFeatureChecker.isSupported(this.hostActivity, super.authority)) {
+            getPreferenceScreen().e(wifiOnlyPref);
+        }
+    }
+
+    @Override
+    public void onCreatePreferences(Bundle bundle, String s) {
+        setPreferencesFromResource(R.xml.mms_sync_preferences, s);
+    }
+
+    void requestSync(Account account, String str) {
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("force", true);
+        bundle.putBoolean("expedited", true);
+        ContentResolver.requestSync(account, str, bundle);
+    }
+
+    @Override
+    protected String getStatPageName() {
+        return "MmsSyncSettingsFragment";
+    }
+
+    @Override
+    protected String getMainPreferenceKey() {
+        return "pref_key_sync_sms";
+    }
+
+    @Override
+    protected int getSim1SummaryRes() {
+        return R.drawable.icon_sim1;
+    }
+
+    @Override
+    protected String getSim1PreferenceKey() {
+        return "pref_key_sync_sms_1";
+    }
+
+    @Override
+    protected int getSim2SummaryRes() {
+        return R.drawable.icon_sim2;
+    }
+
+    @Override
+    protected String getSim2PreferenceKey() {
+        return "pref_key_sync_sms_2";
+    }
+
+    @Override
+    public boolean isDualSimLayout() {
+        return true;
+    }
+}

@@ -1,0 +1,31 @@
+package com.miui.cloudservice.notes;
+
+import settings.BaseSyncSettingsActivity;
+
+import util.PreferenceUtils;
+
+import android.content.Context;
+
+import notesync.NotesSyncSettingsFragment;
+
+public class NotesSyncSettingsActivity extends BaseSyncSettingsActivity {
+
+    @Override
+    public String getActivityName() {
+        return "NotesSyncSettingsActivity";
+    }
+
+    @Override
+    public Class getFragmentClass() {
+        return NotesSyncSettingsFragment.class;
+    }
+
+    /**
+     * Defaults to Wi-Fi-only syncing when the preference has never been stored.
+     */
+    public static boolean isSyncOnlyInWifi(Context context) {
+        return PreferenceUtils.getBoolean(
+                context, "pref_notes_sync_only_in_wifi",
+                true);
+    }
+}

@@ -1,0 +1,89 @@
+package com.miui.cloudservice.notify;
+
+import android.content.Context;
+
+import com.miui.cloudservice.R;
+import com.miui.cloudservice.util.CloudServicePrefs;
+import com.miui.cloudservice.util.ChinaLocaleUtil;
+import com.miui.cloudservice.util.CloudHelper;
+
+public class NotifyHelper {
+
+    public static boolean isFamilyNotifiable(f.a.c.a_2 roleInfo) {
+        if (roleInfo == null) {
+            miui.cloud.common.l.d("No familyInfo");
+            return false;
+        }
+        // Only the Sharer role with Sharing status is filtered out; every other pair, including
+        // null fields, is notified.
+        if ("Sharer".equals(roleInfo.a) && "Sharing".equals(roleInfo.b)) {
+                miui.cloud.common.l.d("Not organizer, no need to show. ");
+                return false;
+        }
+        return true;
+    }
+
+    public static boolean canNotifyStorage(Context context) {
+        int eventTimes = CloudServicePrefs.getInt(context, "pref_storage_notified_times", 0);
+        // At most 7 storage prompts in total until resetStorageNotifyState clears the count.
+        if (eventTimes >= 7) {
+            miui.cloud.common.l.a(new Object[]{"too many times to notify storage state, ignore. "});
+            return false;
+        }
+        long lastNotifyStorage = CloudServicePrefs.getLong(context, "pref_last_notify_storage", 0L);
+
+        // At most one storage notification every three days
+        if (Math.abs(System.currentTimeMillis() - lastNotifyStorage) < 259200000L) {
+            miui.cloud.common.l.a(new Object[]{"not enough time sine last notify storage state, ignore. "});
+            return false;
+        }
+
+        return true;
+    }
+
+    public static miuix.appcompat.app.j createStorageFullDialog(Context context) {
+        miuix.appcompat.app.j.a_2 storageDialogBuilder = new miuix.appcompat.app.j.a_2(context);
+        storageDialogBuilder.c(R.string.dialog_storage_full_title);
+        storageDialogBuilder.b(R.string.dialog_storage_low_content);
+        storageDialogBuilder.c(R.string.dialog_storage_upgrade_now, new FullClickListener(context));
+        storageDialogBuilder.a(R.string.dialog_storage_upgrade_later, new StorageLaterClickListener());
+        storageDialogBuilder.a(new StorageCancelListener());
+
+        miuix.appcompat.app.j dialog = storageDialogBuilder.a();
+        // Touching outside does not close the dialog, so it ends only through a button or a
+        // cancel, both recorded.
+        dialog.setCanceledOnTouchOutside(false);
+        return dialog;
+    }
+
+    public static miuix.appcompat.app.j createStorageLowDialog(Context context) {
+        miuix.appcompat.app.j.a_2 storageDialogBuilder = new miuix.appcompat.app.j.a_2(context);
+        storageDialogBuilder.c(R.string.dialog_storage_low_title);
+        storageDialogBuilder.b(R.string.dialog_storage_low_content);
+        storageDialogBuilder.c(R.string.dialog_storage_upgrade_now, new AlmostFullClickListener(context));
+        storageDialogBuilder.a(R.string.dialog_storage_upgrade_later, new AlmostFullDismissListener());
+        storageDialogBuilder.a(new AlmostFullCancelListener());
+
+        miuix.appcompat.app.j dialog = storageDialogBuilder.a();
+        dialog.setCanceledOnTouchOutside(false);
+        return dialog;
+    }
+
+    public static void recordStorageNotified(Context context) {
+        // Read then write with no locking, so two callers at once can lose one increment.
+        CloudServicePrefs.setInt(context, "pref_storage_notified_times", CloudServicePrefs.getInt(context, "pref_storage_notified_times", 0) + 1);
+        CloudServicePrefs.setLong(context, "pref_last_notify_storage", System.currentTimeMillis());
+    }
+
+    /**
+     * Storage prompts need a China locale and the cloud feature flag turned off.
+     */
+    public static boolean isStorageNotifyEnabled() {
+        return ChinaLocaleUtil.isChinaLocale() && !CloudHelper.isFeatureEnabled();
+    }
+
+    public static void resetStorageNotifyState(Context context) {
+        CloudServicePrefs.setInt(context, "pref_storage_notified_times", 0);
+        CloudServicePrefs.setLong(context, "pref_last_notify_storage", 0L);
+    }
+}

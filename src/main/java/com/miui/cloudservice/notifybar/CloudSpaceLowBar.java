@@ -1,0 +1,53 @@
+package com.miui.cloudservice.notifybar;
+
+import android.content.Context;
+
+import com.miui.cloudservice.R;
+import com.miui.cloudservice.util.CloudHelper;
+
+public class CloudSpaceLowBar extends AbsNotifyBar {
+    /**
+     * Set by either the action or closing, and never reset to false.
+     */
+    private boolean isOperated = false;
+
+    @Override
+    void click(Context context) {
+        isOperated = true;
+        CloudHelper.visitMemberShipSite(context);
+    }
+
+    /**
+     * Closing counts as handled, just like tapping the action.
+     */
+    @Override
+    protected void hideClick(Context context) {
+        super.hideClick(context);
+        isOperated = true;
+    }
+
+    public boolean isOperated() {
+        return isOperated;
+    }
+
+    @Override
+    BarType getBarType() {
+        return BarType.WARNING;
+    }
+
+    @Override
+    boolean canBeClosed() {
+        return true;
+    }
+
+    @Override
+    int getActionTitleId() {
+        return R.string.warning_bar_action_upgrade_vip;
+    }
+
+    @Override
+    int getTitleId() {
+        return R.string.warning_bar_title_cloud_space_already_full;
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.miui.cloudservice.privacy;
+
+/** Intentionally empty. */
+class PrivacyPlaceholder {
+}

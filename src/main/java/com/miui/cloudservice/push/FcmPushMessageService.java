@@ -1,0 +1,34 @@
+package com.miui.cloudservice.push;
+
+import com.google.firebase.messaging.P_2;
+
+import log.Logger;
+
+import messaging.BaseMessagingService;
+
+public class FcmPushMessageService extends BaseMessagingService {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public void handleDeletedMessages() {
+        Logger.log("onFCMDeletedMessages");
+    }
+
+    @Override
+    public void handleMessageReceived(P_2 message) {
+        PushMessageDispatcher.dispatch(this, new FcmMessageTask(message));
+    }
+
+    @Override
+    public void handleNewToken(String str) {
+        // The push type is set before the token is saved, and registration with type 2 starts only
+        // after both are stored.
+        PushSettings.setPushType(this, PushSettings.TYPE_FCM);
+        PushSettings.saveToken(this, str);
+        new PushRegisterTask(2).start();
+    }
+}

@@ -1,0 +1,32 @@
+package com.miui.cloudservice.push;
+
+import java.util.Set;
+
+/**
+ * Push target that matches only when both the type and the name are in its sets.
+ */
+final class PushClient extends PushClients.PushReceiverInfo {
+    final String capability;
+    final String contentAuthority;
+    final Set pushNames;
+    final Set pushTypes;
+
+    PushClient(String packageName, Set pushTypes2, Set pushNames2, String contentAuthority2, String capability2) {
+        super(packageName);
+        this.pushTypes = pushTypes2;
+        this.pushNames = pushNames2;
+        this.contentAuthority = contentAuthority2;
+        this.capability = capability2;
+    }
+
+    @Override
+    public boolean matches(String pushType, String pushName) {
+        // Both sets must be non-null, or this call throws.
+        return this.pushTypes.contains(pushType) && this.pushNames.contains(pushName);
+    }
+
+    @Override
+    public String toString() {
+        return "PushClient [package: " + this.packageName + ", pushTypes: " + this.pushTypes + ", pushNames: " + this.pushNames + ", content authority: " + this.contentAuthority + ", capability: " + this.capability + "]";
+    }
+}

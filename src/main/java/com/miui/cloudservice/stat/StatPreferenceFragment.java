@@ -1,0 +1,89 @@
+package com.miui.cloudservice.stat;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.preference.Preference;
+
+import miuix.appcompat.app.l;
+import miuix.preference.t;
+
+/**
+ * 记录页面统计的PreferenceFragment基类
+ */
+public abstract class StatPreferenceFragment extends t implements View.OnClickListener, StatTrackable {
+    /**
+     * Set in onAttach; the cast throws if the host is not of type l.
+     */
+    public l hostActivity;
+
+
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.hostActivity = (l) activity;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Uses the host activity's launch intent for the creation statistic.
+        StatDispatcher.recordOnCreate(needRecordStats(), getStatPageName(), hostActivity.getIntent(), hostActivity);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        StatDispatcher.recordOnPause(needRecordStats(), getStatPageName());
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        StatDispatcher.recordOnResume(needRecordStats(), getStatPageName(), hostActivity);
+    }
+
+    protected void startPreferenceIntent(String preferenceKey, Intent intent) {
+        // A key that is not found is ignored instead of causing a crash.
+        Preference preference = a(preferenceKey);
+        if (preference != null) {
+            preference.a(intent);
+        }
+    }
+
+    protected void setPreferenceListener(String preferenceKey, Preference.d_2 listener) {
+        Preference preference = a(preferenceKey);
+        if (preference != null) {
+            preference.a(listener);
+        }
+    }
+
+    /**
+     * A null preference is ignored, so the result of a lookup can be passed in directly.
+     */
+    protected void setPreferenceListener(Preference preference, Preference.d_2 listener) {
+        if (preference != null) {
+            preference.a(listener);
+        }
+    }
+
+    // 记录新Intent的统计
+    public void dispatchIntentStat(Intent intent) {
+        StatDispatcher.recordOnNewIntent(needRecordStats(), getStatPageName(), intent, hostActivity);
+    }
+
+    public boolean needRecordStats() {
+        return true;
+    }
+
+    protected abstract String getStatPageName();
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+}

@@ -1,0 +1,67 @@
+package com.miui.cloudservice.stat;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.xiaomi.micloudsdk.stat.NetFailedStatParam;
+import com.xiaomi.micloudsdk.stat.NetSuccessStatParam;
+
+import java.util.Map;
+
+// 统计上报入口，当前实现均为空操作
+public class StatReporter {
+    public static synchronized void initStat(Context context) {
+    }
+
+    public static void onPageStart(Activity activity, String key) {
+    }
+
+    public static void onAppCreate(Context context) {
+    }
+
+    public static void onIntentStat(Intent intent, String key, Activity activity) {
+    }
+
+    public static void recordNetFailed(NetFailedStatParam statParams) {
+    }
+
+    public static void recordNetSuccess(NetSuccessStatParam statParams) {
+    }
+
+    public static void onPageEnd(String key) {
+    }
+
+    public static void recordEvent(String category, String key) {
+
+    }
+
+    public static void recordEventWithParams(String category, String key, Map<String, String> params) {
+    }
+
+    public static void recordEventWithLabel(String category, String key, String label) {
+    }
+
+    public static void recordEventWithStat(String category, String key, StatEvent value) {
+    }
+
+    public static void recordEventWithData(String category, StatEvent value, String key) {
+    }
+
+    public static void recordStatEvent(StatEvent value) {
+    }
+
+    public static boolean isStatEnabled(Context context) {
+        // Always true, whatever the context.
+        return true;
+    }
+
+    public static void recordCountEvent(String statKey, String statEvent) {
+    }
+
+    public static void recordTimerEvent(String statKey, String statEvent) {
+    }
+
+    public static void syncStats(Context context) {
+    }
+}

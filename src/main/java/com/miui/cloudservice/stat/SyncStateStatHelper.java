@@ -1,0 +1,250 @@
+package com.miui.cloudservice.stat;
+
+import android.accounts.Account;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.ArrayMap;
+
+import com.miui.cloudservice.sync2.SyncConditions;
+import com.miui.cloudservice.util.NetworkUtils;
+
+import java.util.Map;
+
+import miui.cloud.content.MiSyncPolicyResolver;
+
+/**
+ * Static helpers that turn sync switches, sync results and phone state into stat events. All
+ * values are the string pairs value_positive/value_negative or open/close.
+ */
+public class SyncStateStatHelper {
+
+    /**
+     * Reports only when the caller passed a non-empty "stat_key_source" extra; a null intent or
+     * missing source records nothing.
+     */
+    public static void reportEnableCloudServiceStat(boolean z, Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        String stringExtra = intent.getStringExtra("stat_key_source");
+        if (TextUtils.isEmpty(stringExtra)) {
+            return;
+        }
+        String str = z ? "value_positive" : "value_negative";
+        miui.cloud.common.l.b((Object) "StatSyncStateHelper", (Object) ("performEnableCloudServiceStat: " + str));
+        miui.cloud.common.l.b((Object) "StatSyncStateHelper", (Object) ("performEnableCloudServiceStat: " + stringExtra));
+        ArrayMap arrayMap = new ArrayMap();
+        // Source and state share one parameter, e.g. "settings: value_positive".
+        arrayMap.put("param_activate_source_and_state", stringExtra + ": " + str);
+        StatReporter.recordEventWithParams("category_activate", "key_activate", arrayMap);
+    }
+
+    /**
+     * The "brivator_force" value must be present, or unboxing it throws. The uri is returned
+     * unchanged so this can sit in a provider insert path.
+     */
+    public static Uri reportSingleSyncResult(Uri uri, ContentValues contentValues) {
+        StatReporter.recordEventWithStat("category_single_sync_result", contentValues.getAsBoolean("brivator_force").booleanValue() ? "key_single_sync_force" : "key_single_sync_auto", buildSingleSyncResultParams(contentValues));
+        return uri;
+    }
+
+    /**
+     * The time consumed and the success flag are required (unboxed); start and end stay nullable
+     * Longs and go to the event as they are.
+     */
+    public static Uri reportSingleSyncTime(Uri uri, ContentValues contentValues) {
+        long longValue = contentValues.getAsLong("stat_key_sync_time_consume").longValue();
+        Long asLong = contentValues.getAsLong("stat_key_sync_time_start_in_millis");
+        Long asLong2 = contentValues.getAsLong("stat_key_sync_time_end_in_millis");
+        StatReporter.recordEventWithStat("category_single_sync_result", contentValues.getAsBoolean("stat_key_sync_successful").booleanValue() ? "key_sync_success_time_consume" : "key_sync_error_time_consume", new DurationStatEvent(longValue, asLong, asLong2));
+        return uri;
+    }
+
+    /**
+     * Both "brivator_force" and "stat_key_sync_start" are required booleans. The start flag picks
+     * the category, the force flag picks the key.
+     */
+    public static Uri reportSingleSyncStartEnd(Context context, Uri uri, ContentValues contentValues) {
+        boolean booleanValue = contentValues.getAsBoolean("brivator_force").booleanValue();
+        StatReporter.recordEventWithParams(contentValues.getAsBoolean("stat_key_sync_start").booleanValue() ? "category_single_sync_start_phone_state" : "category_single_sync_end_phone_state", booleanValue ? "key_single_sync_force" : "key_single_sync_auto", buildPhoneStateParams(context));
+        return uri;
+    }
+
+    /**
+     * Snapshots five device conditions at call time and maps each to value_positive or
+     * value_negative.
+     */
+    private static Map<String, String> buildPhoneStateParams(Context context) {
+        String str;
+        String str2;
+        String str3;
+        String str4;
+        String str5;
+        boolean isWifiConnected = isWifiConnected(context);
+        boolean isBatteryCharging = isBatteryCharging(context);
+        boolean isBatteryLow = isBatteryLow(context);
+        boolean isStorageLow = isStorageLow(context);
+        boolean isScreenOn = isScreenOn(context);
+        if (isWifiConnected) {
+            str = "value_positive";
+        } else {
+            str = "value_negative";
+        }
+        if (isBatteryCharging) {
+            str2 = "value_positive";
+        } else {
+            str2 = "value_negative";
+        }
+        if (isBatteryLow) {
+            str3 = "value_positive";
+        } else {
+            str3 = "value_negative";
+        }
+        if (isStorageLow) {
+            str4 = "value_positive";
+        } else {
+            str4 = "value_negative";
+        }
+        if (isScreenOn) {
+            str5 = "value_positive";
+        } else {
+            str5 = "value_negative";
+        }
+        ArrayMap arrayMap = new ArrayMap();
+        arrayMap.put("param_wifi", str);
+        arrayMap.put("param_battery_charging", str2);
+        arrayMap.put("param_battery_low", str3);
+        arrayMap.put("param_storage_low", str4);
+        arrayMap.put("param_screen_on", str5);
+        return arrayMap;
+    }
+
+    private static boolean isWifiConnected(Context context) {
+        return NetworkUtils.isWifiConnected(context);
+    }
+
+    private static boolean isBatteryCharging(Context context) {
+        return SyncConditions.isCharging(context);
+    }
+
+    private static boolean isBatteryLow(Context context) {
+        return SyncConditions.isBatteryLow(context);
+    }
+
+    private static boolean isStorageLow(Context context) {
+        return SyncConditions.isLowStorage(context);
+    }
+
+    private static boolean isScreenOn(Context context) {
+        return SyncConditions.isScreenOn2(context);
+    }
+
+    private static StatEvent buildSingleSyncResultParams(ContentValues contentValues) {
+        return new ValuesStatEvent(contentValues);
+    }
+
+    /**
+     * The authority becomes the event key, so each provider is counted apart. The value joins the
+     * source and the state, e.g. "settings_open".
+     */
+    public static void reportSyncAutoSwitch(ContentValues contentValues) {
+        String asString = contentValues.getAsString("authority");
+        String asString2 = contentValues.getAsString("change_source");
+        // A missing "status" throws on unboxing.
+        boolean booleanValue = contentValues.getAsBoolean("status").booleanValue();
+        StringBuilder sb = new StringBuilder();
+        String str = "open";
+        sb.append(asString2);
+        sb.append("_");
+        sb.append(booleanValue ? str : "close");
+        String sb2 = sb.toString();
+        ArrayMap arrayMap = new ArrayMap();
+        arrayMap.put("param_open_sync_auto", sb2);
+        miui.cloud.common.l.a("StatSyncStateHelper", (String) "performSyncAutoSwitchOpenApiStat: authority=%s, value=%s", (Object) asString, (Object) sb2);
+        StatReporter.recordEventWithParams("category_open_sync_auto", asString, arrayMap);
+    }
+
+    /**
+     * Same encoding as reportSyncAutoSwitch, but under one fixed key, since master sync is not per
+     * authority.
+     */
+    public static Uri reportMasterSyncSwitch(Uri uri, ContentValues contentValues) {
+        boolean booleanValue = contentValues.getAsBoolean("status").booleanValue();
+        String asString = contentValues.getAsString("change_source");
+        StringBuilder sb = new StringBuilder();
+        sb.append(asString);
+        sb.append("_");
+        sb.append(booleanValue ? "open" : "close");
+        String sb2 = sb.toString();
+        ArrayMap arrayMap = new ArrayMap();
+        arrayMap.put("param_open_master_sync_auto", sb2);
+        miui.cloud.common.l.b((Object) "StatSyncStateHelper", (Object) ("performMasterSyncSwitchOpenApiStat: " + sb2));
+        StatReporter.recordEventWithParams("category_open_master_sync_auto", "key_open_master_sync_auto", arrayMap);
+        return uri;
+    }
+
+    public static void reportDailyMasterSyncStatus() {
+        StatReporter.recordEventWithLabel("master_sync", "daily_status", ContentResolver.getMasterSyncAutomatically() ? "value_positive" : "value_negative");
+    }
+
+    /**
+     * Counts the switch as on only when the account's strategy equals the official strategy value.
+     */
+    public static void reportRealTimeSyncStatus(Account account) {
+        boolean z;
+        if (MiSyncPolicyResolver.getMiSyncStrategy(account) == MiSyncPolicyResolver.MI_SYNC_STRATEGY_OFFICIAL()) {
+            z = true;
+        } else {
+            z = false;
+        }
+        StatReporter.recordStatEvent(new FlagStatEvent(z));
+        miui.cloud.common.l.b((Object) "StatSyncStateHelper", (Object) ("performRealTimeSyncStatusStat --- is switch on: " + z));
+    }
+
+    /**
+     * Records one open/close event per authority known to the loaded filters, using an empty
+     * category.
+     */
+    public static void reportSyncItems(Context context, Account account) {
+        sync.filter.ProviderFilters providerFilters = new sync.filter.ProviderFilters(context, account);
+        providerFilters.load();
+        for (String str : providerFilters.getAuthorities()) {
+            if (ContentResolver.getSyncAutomatically(account, str)) {
+                miui.cloud.common.l.b((Object) "StatSyncStateHelper", (Object) ("performSyncItemStat: " + str + ": " + "open"));
+                StatReporter.recordEventWithLabel("", str, "open");
+            } else {
+                miui.cloud.common.l.b((Object) "StatSyncStateHelper", (Object) ("performSyncItemStat: " + str + ": " + "close"));
+                StatReporter.recordEventWithLabel("", str, "close");
+            }
+        }
+    }
+
+    /**
+     * A null intent or an empty source falls back to "BrivaTorMainActivity". Example value:
+     * "BrivaTorMainActivity -> contacts -> open".
+     */
+    public static void reportSyncItemClick(String str, boolean z, Intent intent) {
+        ArrayMap arrayMap = new ArrayMap();
+        String stringExtra = intent != null ? intent.getStringExtra("stat_key_source") : "";
+        if (TextUtils.isEmpty(stringExtra)) {
+            stringExtra = "BrivaTorMainActivity";
+        }
+        arrayMap.put("param_sync_item", stringExtra + " -> " + str + " -> " + (z ? "open" : "close"));
+        StatReporter.recordEventWithParams("category_sync_item", "key_sync_item_click", arrayMap);
+    }
+
+    /**
+     * The prefix is joined directly onto the item name with no separator.
+     */
+    public static void reportSyncItemClickFromSource(String str, String str2, boolean z, Intent intent) {
+        reportSyncItemClick(str2 + str, z, intent);
+    }
+
+    public static void reportProvisionEnableSync(boolean z) {
+        StatReporter.recordEventWithLabel("category_provision", "enable_sync", z ? "value_positive" : "value_negative");
+    }
+}

@@ -1,0 +1,139 @@
+package com.miui.cloudservice.state.userinfo;
+
+import android.accounts.Account;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import androidx.core.app.p;
+
+import com.miui.cloudservice.NotificationProxyActivity;
+import com.miui.cloudservice.R;
+import com.miui.cloudservice.cloudcontrol.ConfigManager;
+import com.miui.cloudservice.cloudcontrol.SpaceFullCheckConfig;
+import com.miui.cloudservice.notification.GalleryAutoSyncFailHelper;
+import com.miui.cloudservice.stat.StatReporter;
+import com.miui.cloudservice.util.IntentUtils;
+import com.miui.cloudservice.util.NetworkUtils;
+
+import miui.accounts.ExtraAccountManager;
+
+public class GallerySpaceFullCheckHelper {
+    /**
+     * Notifies only when all of these hold: there is an account, gallery auto-sync is on, Wi-Fi is
+     * connected, both counts reach the configured minimums, and the interval since the last notice
+     * has passed.
+     */
+    public static void checkAndNotify(Context context, int unsyncedCount, int increaseCount) {
+        Account xiaomiAccount = ExtraAccountManager.getXiaomiAccount(context);
+        if (xiaomiAccount == null) {
+            miui.cloud.common.l.c(new Object[]{"GallerySpaceFullCheckHelper", "account is null"});
+            return;
+        }
+        if (!ContentResolver.getSyncAutomatically(xiaomiAccount, "com.miui.gallery.cloud.provider")) {
+            miui.cloud.common.l.b((Object) "GallerySpaceFullCheckHelper", (Object) ("com.miui.gallery.cloud.provider" + " sync if off"));
+            return;
+        }
+        if (!NetworkUtils.isWifiConnected(context)) {
+            miui.cloud.common.l.b((Object) "GallerySpaceFullCheckHelper", (Object) "current network is not wifi");
+            return;
+        }
+        SpaceFullCheckConfig config = ConfigManager.getInstance().loadConfig(context).getSpaceFullCheckConfig();
+        if (unsyncedCount < config.bubbleMinItemCount) {
+            miui.cloud.common.l.a("GallerySpaceFullCheckHelper", (String) "gallery unSyncedCount is %s, at least %s", (Object) Integer.valueOf(unsyncedCount), (Object) Integer.valueOf(config.bubbleMinItemCount));
+            return;
+        }
+        if (increaseCount < config.minIncreaseCount) {
+            miui.cloud.common.l.a("GallerySpaceFullCheckHelper", (String) "gallery newCreateCount is %s, at least %s", (Object) Integer.valueOf(increaseCount), (Object) Integer.valueOf(config.minIncreaseCount));
+            return;
+        }
+        long currentTimeMillis = System.currentTimeMillis();
+        long lastNotificationTime = getLastNotificationTime(context);
+        // Throttle the notification by the configured interval
+        if (lastNotificationTime != -1L && Math.abs(currentTimeMillis - lastNotificationTime) < config.notifyIntervalMillis) {
+            miui.cloud.common.l.b((Object) "GallerySpaceFullCheckHelper", (Object) "not valid time to show notification");
+            return;
+        }
+        GalleryAutoSyncFailHelper.onCloudSpaceFull(context);
+        showNotification(context, unsyncedCount);
+        // Stored only after showing, so any earlier return leaves the throttle untouched.
+        saveLastNotificationTime(context, currentTimeMillis);
+    }
+
+    /**
+     * 101 is the same id used when posting, so this removes that notification.
+     */
+    public static void cancelNotification(Context context) {
+        ((NotificationManager) context.getSystemService("notification")).cancel(101);
+    }
+
+    public static long getLastNotificationTime(Context context) {
+        return context.getSharedPreferences("pref_cloud_space_full_check", 0).getLong("last_show_notification_time", -1);
+    }
+
+    /**
+     * The title uses plurals on the unsynced count. The tap goes through a proxy activity that
+     * carries the VIP intent.
+     */
+    private static void showNotification(Context context, int unsyncedCount) {
+        String title = context.getResources().getQuantityString(R.plurals.gallery_auto_sync_fail_noti_title, unsyncedCount, Integer.valueOf(unsyncedCount));
+        String content = context.getString(R.string.gallery_auto_sync_fail_noti_content);
+        Intent vipIntent = IntentUtils.getVipIntent(context);
+        vipIntent.putExtra("key_added_enter_source", "ntfy_gallerysyncfail_launch");
+        Intent proxyIntent = new Intent(context, NotificationProxyActivity.class);
+        proxyIntent.putExtra("proxy_action", "gallery_show_cloud_space_full");
+        proxyIntent.putExtra("enter_h5_vip_intent", vipIntent);
+        // Request code 101 and the update-current flag (134217728) make a repost replace the
+        // extras of the earlier PendingIntent.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 101, proxyIntent, 134217728);
+        p notificationManager = p.a(context);
+        ensureNotificationChannel(context, notificationManager);
+        androidx.core.app.m.c_2 builder = new androidx.core.app.m.c_2(context, "id_cloud_space_full");
+        builder.b(R.drawable.normal_notification_small_icon);
+        builder.c(title);
+        builder.b(content);
+        builder.a(true);
+        builder.a(pendingIntent);
+        builder.a(1);
+        // An empty pattern turns off vibration for this notice.
+        builder.a(new long[0]);
+        notificationManager.a(101, builder.a());
+        StatReporter.recordEvent("category_gallery", "cloud_space_full_notification_show");
+    }
+
+    /**
+     * Expects the "enter_h5_vip_intent" extra; without it, setFlags throws. The new-task flag is
+     * needed because the context may not be an activity.
+     */
+    public static void handleNotificationClick(Context context, Intent intent) {
+        Intent vipIntent = (Intent) intent.getParcelableExtra("enter_h5_vip_intent");
+        vipIntent.setFlags(268435456);
+        StatReporter.recordEvent("category_gallery", "cloud_space_full_notification_click");
+        context.startActivity(vipIntent);
+    }
+
+    private static void ensureNotificationChannel(Context context, p notificationManager) {
+        // Channels exist only from API 26. An existing channel is left as it is, so its importance
+        // (4, high) is set only once.
+        if (Build.VERSION.SDK_INT >= 26 && notificationManager.a("id_cloud_space_full") == null) {
+            String appName = context.getString(R.string.app_name);
+            notificationManager.a(new NotificationChannel("id_cloud_space_full", appName, 4));
+        }
+    }
+
+    private static void saveLastNotificationTime(Context context, long time) {
+        context.getSharedPreferences("pref_cloud_space_full_check", 0).edit().putLong("last_show_notification_time", time).commit();
+    }
+
+    /**
+     * Clears the throttle too, so the next qualifying check notifies at once.
+     */
+    public static void reset(Context context) {
+        cancelNotification(context);
+        context.getSharedPreferences("pref_cloud_space_full_check", 0).edit().clear().commit();
+    }
+}

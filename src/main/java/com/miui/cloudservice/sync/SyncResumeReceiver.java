@@ -1,0 +1,93 @@
+package com.miui.cloudservice.sync;
+
+import android.accounts.Account;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.miui.cloudservice.provider.BrivaTorProvider;
+
+import app.sync.ProviderFilters;
+import cloud.sdk.sync.pause.SyncAdapterManager;
+import miui.accounts.ExtraAccountManager;
+import miui.cloud.common.l;
+
+public class SyncResumeReceiver extends BroadcastReceiver {
+    private static final String EXTRA_OPERATION = "extra_operation";
+
+    private PendingIntent getPendingIntent(Context context) {
+        l.d("SyncResumeReceiver", "getPendingIntent", new Object[0]);
+        // Flag 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, so a re-armed alarm reuses one
+        // PendingIntent and carries the "check" operation, which resumes without rescheduling.
+        return PendingIntent.getBroadcast(context, 0, createIntent(context, "check"), 134217728);
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        Account xiaomiAccount = ExtraAccountManager.getXiaomiAccount(context);
+        if (xiaomiAccount == null) {
+            return;
+        }
+        // Only an "alarm" operation re-arms the alarm; any other operation just resumes whatever
+        // pause has already expired.
+        if ("alarm".equals(intent.getStringExtra(EXTRA_OPERATION))) {
+            scheduleAlarm(context, xiaomiAccount);
+        }
+        resumeSync(context, xiaomiAccount);
+    }
+
+    private void resumeSync(Context context, Account account) {
+        l.d("SyncResumeReceiver", "resumeSync", new Object[0]);
+        long currentTimeMillis = System.currentTimeMillis();
+        long pausedTimeStamp = SyncAdapterManager.getAllPausedTime(context, account);
+        // Zero means no pause is stored; a pause time still in the future is left alone.
+        if (pausedTimeStamp != 0 && pausedTimeStamp <= currentTimeMillis) {
+            // account-wide pause is stored under "_all"
+            resetPauseTime(context, "_all");
+            SyncAdapterManager.clearAllPausedTime(context, account);
+        }
+        ProviderFilters providerInfos = new ProviderFilters(context, account);
+        providerInfos.load();
+        for (String next : providerInfos.getAuthorities()) {
+            long pausedTimeStamp2 = SyncAdapterManager.getPausedTime(context, next);
+            // Each authority is resumed only once its own pause has expired, and a sync is
+            // requested right after its pause row is deleted.
+            if (pausedTimeStamp2 != 0 && pausedTimeStamp2 <= currentTimeMillis) {
+                resetPauseTime(context, next);
+                ContentResolver.requestSync(account, next, new Bundle());
+            }
+        }
+    }
+
+    private void scheduleAlarm(Context context, Account account) {
+        l.d("SyncResumeReceiver", "alarmNextTime", new Object[0]);
+        long nextAlarmTime = SyncAdapterManager.getNextResumeTime(context, account);
+        // Zero from getNextResumeTime means nothing is paused, so no alarm is set.
+        if (nextAlarmTime == 0) {
+            l.d("SyncResumeReceiver", "alarmNextTime: no authority is paused. do not need to alarm", new Object[0]);
+            return;
+        }
+        l.d("SyncResumeReceiver", "alarmNextTime: %s for the next alarm", Long.valueOf(nextAlarmTime));
+        ((AlarmManager) context.getSystemService("alarm")).set(1, nextAlarmTime, getPendingIntent(context));
+    }
+
+    private static void resetPauseTime(Context context, String authority) {
+        l.a("SyncResumeReceiver", "resetPauseTime", new Object[0]);
+        // Removes the pause row for one authority; deleting a missing row is harmless.
+        context.getContentResolver().delete(BrivaTorProvider.syncPauseUri, "authority=?", new String[]{authority});
+    }
+
+    public static Intent createIntent(Context context, String operation) {
+        Intent intent = new Intent(context, SyncResumeReceiver.class);
+        intent.setPackage(context.getPackageName());
+        intent.putExtra(EXTRA_OPERATION, operation);
+        return intent;
+    }
+}

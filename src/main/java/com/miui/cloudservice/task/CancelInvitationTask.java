@@ -1,0 +1,42 @@
+package com.miui.cloudservice.task;
+
+import android.os.AsyncTask;
+
+import com.miui.cloudservice.network.error.CloudException;
+import com.miui.cloudservice.network.error.HttpResponseException;
+import com.miui.cloudservice.sharing.model.Result;
+
+import sdk.crypto.cipher.error.EncryptionException;
+
+import miui.cloud.common.l;
+
+import java.io.IOException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+
+/**
+ * Cancels a pending invitation off the main thread and returns success or the failure wrapped in a
+ * Result.
+ */
+public class CancelInvitationTask extends AsyncTask<Void, Void, Result<Boolean>> {
+    private String inviteId;
+    private String token;
+
+    public CancelInvitationTask(String inviteId, String token) {
+        this.inviteId = inviteId;
+        this.token = token;
+    }
+
+    @Override
+    protected Result<Boolean> doInBackground(Void... obj) {
+        try {
+            return new Result<>(CommonShareApi.cancelInvitation(inviteId, token));
+        } catch (IOException|CloudException|HttpResponseException|BadPaddingException|EncryptionException|IllegalBlockSizeException e) {
+            l.c(TAG, e);
+            return new Result<>(e);
+        }
+    }
+
+    private static final String TAG = "CancelInvitationTask";
+}

@@ -1,0 +1,56 @@
+package com.miui.cloudservice.task;
+
+import android.os.AsyncTask;
+
+import com.miui.cloudservice.network.error.CloudException;
+import com.miui.cloudservice.network.error.HttpResponseException;
+import com.miui.cloudservice.sharing.model.PublicInvitation;
+import com.miui.cloudservice.sharing.model.Result;
+
+import app.resource.ChannelParamsFiller;
+import app.resource.ResourceId;
+
+import sdk.crypto.cipher.error.EncryptionException;
+
+import miui.cloud.common.l;
+
+import java.io.IOException;
+import java.util.List;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+
+/**
+ * Creates a public invitation to be shared through WeChat.
+ */
+public class InviteByWeChatTask extends AsyncTask<Void, Void, Result<PublicInvitation>> {
+    private final String userId;
+    private final ResourceId sender;
+    private final List<Integer> permissions;
+    /**
+     * Passed through so the API can fill in channel-specific request parameters.
+     */
+    private final ChannelParamsFiller callback;
+
+    public InviteByWeChatTask(String userId,
+                              ResourceId sender,
+                              List<Integer> permissions,
+                              ChannelParamsFiller callback) {
+        this.userId = userId;
+        this.sender = sender;
+        this.permissions = permissions;
+        this.callback = callback;
+    }
+
+    @Override
+    protected Result<PublicInvitation> doInBackground(Void... obj) {
+        try {
+            return new Result<>(CommonShareApi.inviteByWeChat(userId, sender, permissions, callback));
+        } catch (EncryptionException|BadPaddingException|IllegalBlockSizeException|IOException|CloudException|HttpResponseException e) {
+            l.c(TAG, e);
+            return new Result<>(e);
+        }
+    }
+
+    private static final String TAG = "InviteByWeChatTask";
+}

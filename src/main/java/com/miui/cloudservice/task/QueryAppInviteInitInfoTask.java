@@ -1,0 +1,45 @@
+package com.miui.cloudservice.task;
+
+import android.os.AsyncTask;
+
+import com.miui.cloudservice.network.error.CloudException;
+import com.miui.cloudservice.network.error.HttpResponseException;
+import com.miui.cloudservice.sharing.model.Result;
+import com.miui.cloudservice.sharing.model.SharingConfig;
+
+import app.resource.ResourceId;
+
+import sdk.crypto.cipher.error.EncryptionException;
+
+import miui.cloud.common.l;
+
+import java.io.IOException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+
+/**
+ * Loads the sharing configuration needed before an invite screen can be shown; subclasses handle
+ * the result.
+ */
+public abstract class QueryAppInviteInitInfoTask extends AsyncTask<Void, Void, Result<SharingConfig>> {
+    private String userId;
+    private ResourceId sender;
+
+    public QueryAppInviteInitInfoTask(String userId, ResourceId sender) {
+        this.userId = userId;
+        this.sender = sender;
+    }
+
+    @Override
+    protected Result<SharingConfig> doInBackground(Void... obj) {
+        try {
+            return new Result<>(CommonShareApi.getFullInviteInfo(userId, sender));
+        } catch (IOException|CloudException|HttpResponseException|BadPaddingException|EncryptionException|IllegalBlockSizeException e) {
+            l.c(TAG, e);
+            return new Result<>(e);
+        }
+    }
+
+    private static final String TAG = "QueryAppInviteInitInfoTask";
+}

@@ -1,0 +1,46 @@
+package com.miui.cloudservice.task;
+
+import android.os.AsyncTask;
+import android.util.SparseArray;
+
+import com.miui.cloudservice.network.error.CloudException;
+import com.miui.cloudservice.network.error.HttpResponseException;
+import com.miui.cloudservice.sharing.model.Result;
+
+import sdk.crypto.cipher.error.EncryptionException;
+
+import miui.cloud.common.l;
+
+import java.io.IOException;
+import java.util.List;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+
+/**
+ * Query permission names for a list of permission ids.
+ */
+public abstract class QueryPermissionTranslationTask extends AsyncTask<Void, Void, Result<SparseArray<String>>> {
+    /**
+     * The id of the user whose permissions are being named.
+     */
+    private String userId;
+    private List<Integer> permissions;
+
+    public QueryPermissionTranslationTask(String userId, List<Integer> permissions) {
+        this.userId = userId;
+        this.permissions = permissions;
+    }
+
+    @Override
+    protected Result<SparseArray<String>> doInBackground(Void... obj) {
+        try {
+            return new Result<>(CommonShareApi.getPermissionTranslations(userId, permissions));
+        } catch (IOException|CloudException|HttpResponseException|BadPaddingException|EncryptionException|IllegalBlockSizeException e) {
+            l.c(TAG, e);
+            return new Result<>(e);
+        }
+    }
+
+    private static final String TAG = "QueryPermissionTranslationTask";
+}

@@ -1,0 +1,42 @@
+package com.miui.cloudservice.task;
+
+import android.os.AsyncTask;
+
+import com.miui.cloudservice.network.error.CloudException;
+import com.miui.cloudservice.network.error.HttpResponseException;
+import com.miui.cloudservice.sharing.model.Result;
+import com.miui.cloudservice.sharing.model.UserInfo;
+
+import sdk.crypto.cipher.error.EncryptionException;
+
+import miui.cloud.common.l;
+
+import java.io.IOException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+
+/**
+ * Fetches the basic profile of a user for display.
+ */
+public class QueryUserBasicInfoTask extends AsyncTask<Void, Void, Result<UserInfo>> {
+    private String userId;
+    private String token;
+
+    public QueryUserBasicInfoTask(String userId, String token) {
+        this.userId = userId;
+        this.token = token;
+    }
+
+    @Override
+    protected Result<UserInfo> doInBackground(Void... obj) {
+        try {
+            return new Result<>(CommonShareApi.getUserProfile(userId, token));
+        } catch (IOException|CloudException|HttpResponseException|BadPaddingException|EncryptionException|IllegalBlockSizeException e) {
+            l.c(TAG, e);
+            return new Result<>(e);
+        }
+    }
+
+    private static final String TAG = "QueryUserBasicInfoTask";
+}

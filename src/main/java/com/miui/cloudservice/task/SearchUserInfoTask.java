@@ -1,0 +1,49 @@
+package com.miui.cloudservice.task;
+
+import android.os.AsyncTask;
+
+import com.miui.cloudservice.network.error.CloudException;
+import com.miui.cloudservice.network.error.HttpResponseException;
+import com.miui.cloudservice.sharing.model.InviteeType;
+import com.miui.cloudservice.sharing.model.Result;
+import com.miui.cloudservice.sharing.model.SearchResult;
+
+import app.resource.ResourceId;
+
+import sdk.crypto.cipher.error.EncryptionException;
+
+import miui.cloud.common.l;
+
+import java.io.IOException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+
+/**
+ * Looks up users matching a keyword, limited to the invitee type given as filter.
+ */
+public class SearchUserInfoTask extends AsyncTask<Void, Void, Result<SearchResult>> {
+    private String userId;
+    private String keyword;
+    private ResourceId sender;
+    private InviteeType filter;
+
+    public SearchUserInfoTask(String userId, String keyword, ResourceId sender, InviteeType filter) {
+        this.userId = userId;
+        this.keyword = keyword;
+        this.sender = sender;
+        this.filter = filter;
+    }
+
+    @Override
+    protected Result<SearchResult> doInBackground(Void... obj) {
+        try {
+            return new Result<>(CommonShareApi.searchUser(userId, keyword, sender, filter));
+        } catch (IOException|CloudException|HttpResponseException|BadPaddingException|EncryptionException|IllegalBlockSizeException e) {
+            l.c(TAG, e);
+            return new Result<>(e);
+        }
+    }
+
+    private static final String TAG = "SearchUserInfoTask";
+}

@@ -1,0 +1,50 @@
+package com.miui.cloudservice.task;
+
+import android.os.AsyncTask;
+
+import com.miui.cloudservice.network.error.CloudException;
+import com.miui.cloudservice.network.error.HttpResponseException;
+import com.miui.cloudservice.sharing.model.Result;
+
+import app.resource.ResourceId;
+
+import sdk.crypto.cipher.error.EncryptionException;
+
+import miui.cloud.common.l;
+
+import java.io.IOException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+
+/**
+ * Ends an existing share; the reason string is passed to the server as given.
+ */
+public class StopShareTask extends AsyncTask<Void, Void, Result<Boolean>> {
+    private String userId;
+    private ResourceId sender;
+    private String shareId;
+    private String token;
+    private String reason;
+
+    public StopShareTask(String userId, ResourceId sender,
+                         String shareId, String token, String reason) {
+        this.userId = userId;
+        this.sender = sender;
+        this.shareId = shareId;
+        this.token = token;
+        this.reason = reason;
+    }
+
+    @Override
+    protected Result<Boolean> doInBackground(Void... obj) {
+        try {
+            return new Result<>(CommonShareApi.stopShare(userId, sender, shareId, token, this.reason));
+        } catch (IOException|CloudException|HttpResponseException|BadPaddingException|EncryptionException|IllegalBlockSizeException e) {
+            l.c(TAG, e);
+            return new Result<>(e);
+        }
+    }
+
+    private static final String TAG = "StopShareTask";
+}

@@ -1,0 +1,26 @@
+package com.miui.cloudservice.ui;
+
+import android.os.MessageQueue;
+
+import miui.cloud.common.l;
+
+/**
+ * Runs once when the main thread's message queue goes idle, so the permission dialog waits until
+ * pending UI work is done.
+ */
+class BrivaTorMainIdleHandler implements MessageQueue.IdleHandler {
+    final /* synthetic */ BrivaTorMainActivity this$0;
+
+    BrivaTorMainIdleHandler(BrivaTorMainActivity brivaTorMainActivity) {
+        this.this$0 = brivaTorMainActivity;
+    }
+
+    @Override // android.os.MessageQueue.IdleHandler
+    public boolean queueIdle() {
+        l.d("Idle: BrivaTorMainActivity show system Permission Dialog");
+        this.this$0.showPermissionDialog();
+        // Returning false removes this handler after one call, so the dialog is not shown again on
+        // later idles.
+        return false;
+    }
+}

@@ -1,0 +1,131 @@
+package com.miui.cloudservice.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+
+import com.miui.cloudservice.stat.StatDispatcher;
+import com.miui.cloudservice.stat.StatTrackable;
+
+/**
+ * Base for provision pages. It records page statistics and can defer back and next actions until
+ * the provision animation completes.
+ */
+public abstract class CloudServiceProvisionBaseFragment extends miuix.provision.r implements View.OnClickListener, StatTrackable {
+    protected Activity activity;
+    private Runnable goBackAction;
+    private Runnable goNextAction;
+
+    public boolean isStatEnabled() {
+        return true;
+    }
+
+    protected abstract String getPageName();
+
+    public void onClick(View view) {
+    }
+
+    private void setGoBackAction(Runnable runnable) {
+        this.goBackAction = runnable;
+    }
+
+    private void setGoNextAction(Runnable runnable) {
+        this.goNextAction = runnable;
+    }
+
+    /**
+     * The visible one of the two primary views is returned, so the listener lands on the view the
+     * user sees.
+     */
+    private View getPrimaryButton() {
+        return this.c.getVisibility() == 0 ? this.c : this.i_3;
+    }
+
+    private View getSecondaryButton() {
+        return this.f_4.getVisibility() == 0 ? this.f_4 : this.h;
+    }
+
+    protected void setPrimaryClickListener(View.OnClickListener onClickListener) {
+        miuix.provision.a_2.a(this.c, this.i_3);
+        getPrimaryButton().setOnClickListener(onClickListener);
+    }
+
+    protected void setSecondaryClickListener(View.OnClickListener onClickListener) {
+        miuix.provision.a_2.a(this.f_4, this.h);
+        getSecondaryButton().setOnClickListener(onClickListener);
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        StatDispatcher.recordOnCreate(isStatEnabled(), getPageName(), this.activity.getIntent(), this.activity);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        StatDispatcher.recordOnPause(isStatEnabled(), getPageName());
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        StatDispatcher.recordOnResume(isStatEnabled(), getPageName(), this.activity);
+    }
+
+    protected boolean handleGoBack(Runnable runnable) {
+        // This returns false when no animation helper exists or when it does not defer, and the
+        // caller should then act at once. On true, the runnable is stored and run later from a().
+        miuix.provision.g_2 animHelper = this.j_3;
+        if (animHelper == null) {
+            return false;
+        }
+        animHelper.b(f());
+        if (!this.j_3.a()) {
+            return false;
+        }
+        setGoBackAction(runnable);
+        miui.cloud.common.l.b(new Object[]{"CloudServiceProvisionBaseFragment", "delay perform goBackAction"});
+        return true;
+    }
+
+    protected boolean handleGoNext(Runnable runnable) {
+        // Same contract as handleGoBack: on true, the runnable is stored and run later from b().
+        miuix.provision.g_2 animHelper = this.j_3;
+        if (animHelper == null) {
+            return false;
+        }
+        animHelper.b(f());
+        if (!this.j_3.b()) {
+            return false;
+        }
+        setGoNextAction(runnable);
+        miui.cloud.common.l.b(new Object[]{"CloudServiceProvisionBaseFragment", "delay perform goNextAction"});
+        return true;
+    }
+
+    @Override
+    public void a() {
+        Runnable runnable = this.goBackAction;
+        if (runnable != null) {
+            // The action is cleared after running, so repeated callbacks run it at most once.
+            runnable.run();
+            this.goBackAction = null;
+        }
+    }
+
+    @Override
+    public void b() {
+        Runnable runnable = this.goNextAction;
+        if (runnable != null) {
+            runnable.run();
+            this.goNextAction = null;
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.miui.cloudservice.ui;
+
+import android.util.Log;
+
+import com.miui.cloudservice.stat.StatReporter;
+
+/**
+ * Records the user's find device choice, enables find device when it is checked, saves the choice,
+ * and finishes the activity with result -1, which is Activity.RESULT_OK.
+ */
+class EnableFindDeviceRunnable implements Runnable {
+
+    final ContinueClickListener fragment;
+
+    EnableFindDeviceRunnable(ContinueClickListener continueClickListener) {
+        fragment = continueClickListener;
+    }
+
+    @Override
+    public void run() {
+        StatReporter.recordEventWithLabel("category_provision", "fd_proceed", fragment.fragment.findDeviceSwitch.isChecked() ? "value_positive" : "value_negative");
+        if (fragment.fragment.findDeviceSwitch.isChecked()) {
+            Log.d("EnableFindDeviceSettingsFragment", "open find device");
+            e.a.b.a.d_2 findDeviceManager = e.a.b.a.d_2.a(fragment.fragment.activity2);
+            findDeviceManager.a(false);
+            findDeviceManager.a();
+        }
+
+        EnableFindDeviceSettingsFragment.saveFindDeviceState(fragment.fragment.activity2, fragment.fragment.findDeviceSwitch.isChecked());
+        fragment.fragment.getActivity().setResult(-1);
+        fragment.fragment.getActivity().finish();
+    }
+}

@@ -1,0 +1,167 @@
+package com.miui.cloudservice.ui;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.miui.cloudservice.R;
+import com.miui.cloudservice.stat.StatAppCompatActivity;
+import com.miui.cloudservice.util.UiUtils;
+
+import java.util.Locale;
+
+public class LicenseActivity extends StatAppCompatActivity {
+    /**
+     * Takes language then country, for example "zh" and "CN" giving lang=zh&region=CN; the
+     * settings screen formats the same string.
+     */
+    public static String licenseUrlFormat = "https://cloud.example/useragreement?lang=%s&region=%s";
+    WebView webView;
+
+    private String onlineLicenseUrl;
+    String assetLicenseUrl;
+
+    private String title;
+
+    /**
+     * Any active network counts as available; reachability of the host is not checked.
+     */
+    private boolean isNetworkAvailable() {
+        ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        return connMgr != null && connMgr.getActiveNetworkInfo() != null;
+    }
+
+    private DialogInterface.OnCancelListener cancelListener = new LicenseCancelListener(this);
+
+    private DialogInterface.OnClickListener okListener = new LicenseOkListener(this);
+
+    /**
+     * Hides the page, drops the loading dialog (id 0) and shows the error dialog (id 1).
+     */
+    final void showLoadError() {
+        webView.setVisibility(View.GONE);
+        removeDialog(0);
+        showDialog(1);
+    }
+
+    private android.webkit.WebViewClient webViewClient = new LicenseWebViewClient(this);
+
+    @Override
+    public void onBackPressed() {
+        // Back steps through the page history before leaving the screen.
+        if (webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.license_activity);
+        webView = findViewById(R.id.web_view);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setBackgroundColor(getColor(R.color.normal_background_color_DayNight));
+        webView.setWebViewClient(webViewClient);
+        webView.setWebChromeClient(new LicenseWebChromeClient(this));
+        UiUtils.applyWebForceDark(this, webView);
+
+        title = getString(R.string.user_agreement_title);
+        Locale locale = getResources().getConfiguration().locale;
+        onlineLicenseUrl = buildLicenseUrl(locale.getLanguage(), locale.getCountry());
+        // The asset path uses the full locale string, such as "en_US", as its folder name.
+        assetLicenseUrl = buildAssetUrl(locale.toString());
+        // With a network the online page is loaded; otherwise the bundled copy is tried.
+        if (isNetworkAvailable()) {
+            webView.loadUrl(onlineLicenseUrl);
+        } else {
+            if (TextUtils.isEmpty(assetLicenseUrl)) {
+                showLoadError();
+            } else {
+                webView.loadUrl(assetLicenseUrl);
+            }
+        }
+
+        miuix.appcompat.app.d_2 actionBar = getAppCompatActionBar();
+        if (null != actionBar) {
+            actionBar.b(title);
+            actionBar.e(0);
+        }
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        Dialog dialog = null;
+        switch (id) {
+            case 0: {
+                final miuix.appcompat.app.w progressDialog = new miuix.appcompat.app.w(this);
+                dialog = progressDialog;
+
+                progressDialog.a(getString(R.string.loading));
+                progressDialog.g(ProgressDialog.STYLE_SPINNER);
+                break;
+            }
+            case 1: {
+                miuix.appcompat.app.j.a_2 builder = new miuix.appcompat.app.j.a_2(this);
+                builder.a(String.format(getString(R.string.license_host_unreachable), onlineLicenseUrl));
+                builder.b(title);
+                builder.c(android.R.string.ok, okListener);
+                builder.a(cancelListener);
+                dialog = builder.a();
+                break;
+            }
+            default:
+                break;
+        }
+
+        return dialog;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Destroyed after super so the web view is released with the activity.
+        webView.destroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    private String buildLicenseUrl(String language, String country) {
+        Log.i("LicenseActivity", "request license:" + language + "_" + country);
+        String formattedUrl = String.format(licenseUrlFormat, language, country);
+        return formattedUrl;
+    }
+
+    private String buildAssetUrl(String locale) {
+        String urlTemplate = "file:///android_asset/%s/brivator_license.html";
+        // The template is a constant and never empty, so a path is always returned.
+        return urlTemplate.isEmpty() ? null : String.format(urlTemplate, locale);
+    }
+
+    @Override
+    public String resolveThemeByMode() {
+        return "LicenseActivity";
+    }
+
+    @Override
+    public boolean needRecordStats() {
+        return true;
+    }
+}

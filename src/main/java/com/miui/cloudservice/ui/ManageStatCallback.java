@@ -1,0 +1,16 @@
+package com.miui.cloudservice.ui;
+
+import com.miui.cloudservice.stat.StatEvent;
+
+/**
+ * Stat event for storage management tied to one key string.
+ */
+class ManageStatCallback implements StatEvent {
+    final StorageManageFragment fragment;
+    final String key;
+
+    ManageStatCallback(StorageManageFragment storageManageFragment, String s) {
+        fragment = storageManageFragment;
+        key = s;
+    }
+}

@@ -1,0 +1,20 @@
+package com.miui.cloudservice.ui;
+
+import android.content.DialogInterface;
+
+import miui.cloud.common.l;
+
+class PositiveClickListener implements DialogInterface.OnClickListener {
+    final ProvisionFragment fragment;
+
+    PositiveClickListener(ProvisionFragment provisionFragment) {
+        fragment = provisionFragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        l.b("positive clicked");
+        // Same outcome as cancelling the dialog: every sync item is enabled.
+        fragment.enableAllSyncItems();
+    }
+}

@@ -1,0 +1,21 @@
+package com.miui.cloudservice.ui;
+
+import miui.cloud.common.l;
+
+/**
+ * Logs the choice and reports confirm result -1 to the provisioning fragment; it runs only when
+ * whoever holds the pending action runs it.
+ */
+class ProvisionDisableSyncTask implements Runnable {
+    final /* synthetic */ ProvisionDialogClickListener this$1;
+
+    ProvisionDisableSyncTask(ProvisionDialogClickListener provisionDialogClickListener) {
+        this.this$1 = provisionDialogClickListener;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        l.b(new Object[]{"ProvisionFragment", "disable all sync"});
+        this.this$1.this$0.onConfirmResult(-1);
+    }
+}

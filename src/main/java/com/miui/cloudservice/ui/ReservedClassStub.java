@@ -1,0 +1,7 @@
+package com.miui.cloudservice.ui;
+
+/**
+ * Empty class with no members.
+ */
+class ReservedClassStub {
+}

@@ -1,0 +1,33 @@
+package com.miui.cloudservice.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.preference.Preference;
+
+import com.miui.cloudservice.CloudPreferenceKeys;
+
+import style.ItemCallback;
+
+/**
+ * Preference entry to create inner space.
+ */
+public class SpacePreference extends Preference implements ItemCallback {
+    /**
+     * The layout provides the blank space, and no item background is drawn so it stays invisible.
+     */
+    public SpacePreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setLayoutResource(CloudPreferenceKeys.preference_space);
+    }
+
+    @Override
+    public boolean isEmphasized() {
+        return false;
+    }
+
+    @Override
+    public boolean useItemBackground() {
+        return false;
+    }
+}

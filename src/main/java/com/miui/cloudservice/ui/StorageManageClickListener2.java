@@ -1,0 +1,21 @@
+package com.miui.cloudservice.ui;
+
+import android.view.View;
+
+import com.miui.cloudservice.util.CloudHelper;
+
+/**
+ * Opens the quota page using the fragment's initPreferences.
+ */
+class StorageManageClickListener2 implements android.view.View.OnClickListener {
+    final StorageManageFragment fragment;
+
+    StorageManageClickListener2(StorageManageFragment storageManageFragment) {
+        fragment = storageManageFragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        CloudHelper.openQuotaPage(fragment.initPreferences);
+    }
+}

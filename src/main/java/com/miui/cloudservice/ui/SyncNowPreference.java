@@ -1,0 +1,94 @@
+package com.miui.cloudservice.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.preference.Preference;
+import androidx.preference.PreferenceViewHolder;
+
+import com.miui.cloudservice.CloudViewIds;
+import com.miui.cloudservice.CloudPreferenceKeys;
+import com.miui.cloudservice.ResColorRes;
+
+import itemstyle.ItemCallback;
+
+import interaction.ClickGuard;
+
+import miuix.animation.Folme;
+
+import utils.AccessibilityUtils;
+
+public class SyncNowPreference extends Preference implements ItemCallback {
+    private boolean syncEnabled = true;
+    private SyncClickListener syncListener;
+
+    public interface SyncClickListener {
+        void onClick();
+    }
+
+    public SyncNowPreference(Context context) {
+        super(context);
+        init();
+    }
+
+    public SyncNowPreference(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        init();
+    }
+
+    private void init() {
+        setLayoutResource(CloudPreferenceKeys.SYNC_NOW_LAYOUT);
+    }
+
+    /**
+     * The guard is created on each bind, so it only drops repeated taps on the button from that
+     * bind.
+     */
+    private void onSyncClick(ClickGuard clickGuard, View view) {
+        if (clickGuard.isBlocked()) {
+            return;
+        }
+        SyncClickListener syncClickListener = this.syncListener;
+        if (syncClickListener != null) {
+            syncClickListener.onClick();
+        }
+    }
+
+    @Override
+    public boolean isItemClickable() {
+        return false;
+    }
+
+    @Override
+    public void onBindViewHolder(PreferenceViewHolder preferenceViewHolder) {
+        super.onBindViewHolder(preferenceViewHolder);
+        // Each bind replaces the button's listener and creates a new guard.
+        ClickGuard clickGuard = new ClickGuard();
+        TextView textView = (TextView) preferenceViewHolder.findViewById(CloudViewIds.SYNC_NOW_BUTTON);
+        // The layout may lack the button; the item view is then still hidden from accessibility.
+        if (textView != null) {
+            textView.setOnClickListener(view -> onSyncClick(clickGuard, view));
+            textView.setEnabled(this.syncEnabled);
+            textView.setTextColor(getContext().getColor(this.syncEnabled ? ResColorRes.TEXT_ENABLED : ResColorRes.TEXT_DISABLED));
+            Folme.useAt(textView).touch().handleTouchOf(textView);
+        }
+        AccessibilityUtils.hideView(preferenceViewHolder.itemView);
+    }
+
+    public void setSyncEnabled(boolean z) {
+        this.syncEnabled = z;
+        // Rebinding applies the new enabled state and text colour to the button.
+        notifyChanged();
+    }
+
+    @Override
+    public boolean isAlwaysVisible() {
+        return true;
+    }
+
+    public void setOnSyncClickListener(SyncClickListener syncClickListener) {
+        this.syncListener = syncClickListener;
+    }
+}

@@ -1,0 +1,36 @@
+package com.miui.cloudservice.ui.manualsync;
+
+import android.content.Context;
+
+import com.miui.cloudservice.R;
+
+/**
+ * Shown when cloud storage is full. It uses the error animation and the risk-styled button.
+ */
+public class CloudStorageFullStateUI extends AbsManualSyncStateUI {
+    @Override
+    protected AnimState getAnimState() {
+        return AnimState.ERROR;
+    }
+
+    @Override
+    public String getTitle(Context context) {
+        return context.getString(R.string.brivator_manual_cloud_storage_full_title);
+    }
+
+    @Override
+    public String getSummary(Context context) {
+        return context.getString(R.string.brivator_manual_cloud_storage_full_summary);
+    }
+
+    @Override
+    public String getButtonText(Context context) {
+        return context.getString(R.string.brivator_manual_cloud_storage_full_button_text);
+    }
+
+    @Override
+    public int getBtnBackgroundResId() {
+        return R.drawable.bg_manual_btn_risk;
+    }
+
+}

@@ -1,0 +1,105 @@
+package com.miui.cloudservice.ui.preference;
+
+import sync.SyncCheckHelper;
+import sync.SyncTextFormatter;
+
+import utils.AccountSyncChecker;
+import utils.AccountUtils2;
+import utils.SyncEnabledChecker;
+import utils.SyncStateHelper;
+
+import callbacks.Refreshable;
+
+import logging.Logger;
+
+import android.accounts.Account;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.preference.PreferenceViewHolder;
+
+import com.miui.cloudservice.CloudServiceResources;
+
+import device.DeviceUtils;
+
+import java.util.Map;
+
+import miuix.preference.TextPreference;
+
+/**
+ * Text row version of the sync setting; it keeps its own checked flag and shows on or off as text
+ * instead of a check box.
+ */
+public final class BrivaTorSettingTextPreference extends TextPreference implements Refreshable {
+    private Account account;
+    private String dataType;
+    private boolean checked;
+    private int order;
+
+    public BrivaTorSettingTextPreference(Context context, Account account, String dataType, int order, Intent extraIntent) {
+        super(context);
+        this.account = account;
+        this.dataType = dataType;
+        this.order = order;
+        this.setIntent(extraIntent);
+    }
+
+    private boolean isCloudAvailable() {
+        return DeviceUtils.isSupported() && !AccountUtils2.hasAccount(this.getContext());
+    }
+
+    private void applyCheckedWithSummaryRes(boolean checked, int summary) {
+        this.checked = checked;
+        N0(summary);
+        // The on or off text always matches the checked flag set just above.
+        h1(checked ? CloudServiceResources.STATUS_ON : CloudServiceResources.STATUS_OFF);
+        W();
+    }
+
+    private void applyCheckedWithSummary(boolean checked, String summary) {
+        this.checked = checked;
+        O0(summary);
+        h1(checked ? CloudServiceResources.STATUS_ON : CloudServiceResources.STATUS_OFF);
+        W();
+    }
+
+    @Override
+    public void onBindViewHolder(PreferenceViewHolder v) {
+        super.onBindViewHolder(v);
+        Logger.log("BrivaTorSettingTextPreference", "onBindView(): " + this.dataType + " isChecked: " + this.checked);
+    }
+
+    @Override
+    public void refresh(Map status) {
+        boolean active = AccountSyncChecker.isSyncable(this.dataType) && !SyncStateHelper.isSyncAllowed();
+        boolean inactive = AccountSyncChecker.isSyncable(this.dataType) && SyncStateHelper.isSyncActive();
+        this.B0(!inactive && !active && this.isCloudAvailable());
+        this.updatePreferenceState(status, active, inactive);
+    }
+
+    @Override
+    public boolean isSyncMode() {
+        return false;
+    }
+
+    @Override
+    public void release() {
+    }
+
+    public void updatePreferenceState(Map status, boolean active, boolean inactive) {
+        Context context = getContext();
+        // The active and inactive flags are checked before the enabled setting, which is the
+        // reverse of BrivaTorSettingPreference; active wins when both are set.
+        if (active || inactive) {
+            applyCheckedWithSummaryRes(false, active ? CloudServiceResources.SUMMARY_SYNC_NOT_ALLOWED : CloudServiceResources.SUMMARY_SYNC_ACTIVE);
+            return;
+        }
+        if (!SyncEnabledChecker.isEnabled(context, account, dataType)) {
+            applyCheckedWithSummary(false ,"");
+            return;
+        }
+        boolean reauthenticate = SyncCheckHelper.isReauthNeeded(getContext(), account, dataType);
+        String m = SyncTextFormatter.formatSummary(context, account, dataType);
+        applyCheckedWithSummary(true, reauthenticate ? getContext().getString(CloudServiceResources.SUMMARY_REAUTH_NEEDED) : m);
+    }
+}

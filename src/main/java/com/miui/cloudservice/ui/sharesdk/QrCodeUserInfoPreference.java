@@ -1,0 +1,57 @@
+package com.miui.cloudservice.ui.sharesdk;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.preference.PreferenceViewHolder;
+
+import com.miui.cloudservice.R;
+
+import d.f.a.D;
+import d.f.a.K;
+
+import miuix.preference.TextPreference;
+
+public class QrCodeUserInfoPreference extends TextPreference {
+    private String avatarUrl = null;
+
+    public QrCodeUserInfoPreference(Context context) {
+        super(context);
+    }
+
+    public QrCodeUserInfoPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public QrCodeUserInfoPreference(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+
+        ImageView avatar = (ImageView) holder.itemView.findViewById(android.R.id.icon);
+        // The icon view is always shown, falling back to the default avatar when no URL is set.
+        avatar.setVisibility(View.VISIBLE);
+
+        if (avatarUrl != null) {
+            // Loads the avatar with the default drawable as both placeholder and error image.
+            K requestCreator = D.a(b()).a(avatarUrl);
+            requestCreator.b(R.drawable.contact_avatar_default);
+            requestCreator.a(R.drawable.contact_avatar_default);
+            requestCreator.a(new QrCodeAvatarTransformation(this));
+            requestCreator.a(avatar);
+        } else {
+            avatar.setImageResource(R.drawable.contact_avatar_default);
+        }
+    }
+
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
+        // Requests a rebind so the new URL is applied to the view.
+        z();
+    }
+}

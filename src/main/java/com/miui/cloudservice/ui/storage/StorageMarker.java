@@ -1,0 +1,6 @@
+package com.miui.cloudservice.ui.storage;
+
+/**
+ * Empty class with no members.
+ */
+class StorageMarker {}

@@ -1,0 +1,46 @@
+package com.miui.cloudservice.upos;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+public interface IUnionPayService extends IInterface {
+
+    /**
+     * Server-side binder stub; transaction code 1 is registerCallback, and any other code except
+     * the interface query goes to the default handler.
+     */
+    public static abstract class IUnionPayServiceStub extends Binder implements IUnionPayService {
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        public IUnionPayServiceStub() {
+            attachInterface(this, "com.unionpay.mobilepos.UnionPayService");
+        }
+
+        @Override
+        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+            if (i != 1) {
+                // This is the standard interface-descriptor query code, and it is answered with
+                // the descriptor string.
+                if (i != 1598968902) {
+                    return super.onTransact(i, parcel, parcel2, i2);
+                }
+                parcel2.writeString("com.unionpay.mobilepos.UnionPayService");
+                return true;
+            }
+            // Arguments must be read in the same order the client wrote them: first the string,
+            // then the callback binder.
+            parcel.enforceInterface("com.unionpay.mobilepos.UnionPayService");
+            registerCallback(parcel.readString(), IUnionPayCallback.IUnionPayCallbackStub.asInterface(parcel.readStrongBinder()));
+            parcel2.writeNoException();
+            return true;
+        }
+    }
+
+    void registerCallback(String str, IUnionPayCallback iUnionPayCallback) throws RemoteException;
+}

@@ -1,0 +1,117 @@
+package com.miui.cloudservice.util;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.miui.cloudservice.R;
+
+import miui.cloud.sync.MiCloudStatusInfo;
+import miui.cloud.sync.MiCloudStatusInfo.QuotaInfo;
+
+public class BrivaTorStorageHelper {
+    /**
+     * Process-wide cache of the status and quota info; refresh() discards both and reloads.
+     */
+    private static final StatusInfoHolder STATUS_INFO = StatusInfoHolder.getInstance();
+
+    public static void refresh(Context context) {
+        STATUS_INFO.clear();
+        ensureQuotaInfo(context);
+    }
+
+    public static boolean isSpaceFull(Context context) {
+        QuotaInfo ensureQuotaInfo = ensureQuotaInfo(context);
+        if (ensureQuotaInfo == null) {
+            // With no quota info, space is reported as neither full nor low.
+            return false;
+        }
+        return ensureQuotaInfo.isSpaceFull();
+    }
+
+    public static boolean isSpaceLow(Context context) {
+        QuotaInfo ensureQuotaInfo = ensureQuotaInfo(context);
+        if (ensureQuotaInfo == null) {
+            return false;
+        }
+        return ensureQuotaInfo.isSpaceLowPercent();
+    }
+
+    public static QuotaInfo getQuotaInfo(Context context) {
+        return ensureQuotaInfo(context);
+    }
+
+    /**
+     * The cache fields are unsynchronized, so concurrent callers may each load the data.
+     */
+    private static MiCloudStatusInfo ensureStatusInfo(Context context) {
+        if (STATUS_INFO.mStatusInfo == null) {
+            STATUS_INFO.mStatusInfo = MiCloudStatusInfo.fromUserData(context);
+        }
+        return STATUS_INFO.mStatusInfo;
+    }
+
+    /**
+     * A null status leaves the quota uncached, so the next call retries the load.
+     */
+    private static QuotaInfo ensureQuotaInfo(Context context) {
+        if (STATUS_INFO.mQuotaInfo == null) {
+            MiCloudStatusInfo ensureStatusInfo = ensureStatusInfo(context);
+            if (ensureStatusInfo == null) {
+                return null;
+            }
+            STATUS_INFO.mQuotaInfo = ensureStatusInfo.getQuotaInfo();
+        }
+        return STATUS_INFO.mQuotaInfo;
+    }
+
+    public static String getQuantityStringWithUnit(Context context, long size) {
+        String str;
+        Log.d("BrivaTorStorageHelper", "getQuantity!");
+        float f = (float) size;
+        String string = context.getString(R.string.brivator_storage_unit_mb);
+        // Above 0.1 GB the value is shown in GB, otherwise in MB
+        if (f > 1.07374184E8f) {
+            str = String.format("%1$.2f", Float.valueOf(((f / 1024.0f) / 1024.0f) / 1024.0f));
+            string = context.getString(R.string.brivator_storage_unit_gb);
+        } else if (f > 104857.6f) {
+            str = String.format("%1$.2f", Float.valueOf((f / 1024.0f) / 1024.0f));
+        } else {
+            // Sizes up to 0.1 MiB print as "0.1" MB when positive, or "0" when zero or negative.
+            String str2 = "0";
+            if (f > 0.0f) {
+                str2 = "0.1";
+            }
+            str = str2;
+        }
+        Log.d("BrivaTorStorageHelper", "the unit is " + string);
+        // The unit resource is a format string that receives the number.
+        return String.format(string, new Object[]{str});
+    }
+
+    private static class StatusInfoHolder {
+        private MiCloudStatusInfo mStatusInfo;
+
+        public static StatusInfoHolder getInstance() {
+            return StatusInfoInstanceHolder.INSTANCE;
+        }
+
+        private StatusInfoHolder() {
+            this.mStatusInfo = null;
+            this.mQuotaInfo = null;
+        }
+
+        private static class StatusInfoInstanceHolder {
+            private static final StatusInfoHolder INSTANCE = new StatusInfoHolder();
+
+            private StatusInfoInstanceHolder() {
+            }
+        }
+
+        private QuotaInfo mQuotaInfo;
+
+        public void clear() {
+            this.mStatusInfo = null;
+            this.mQuotaInfo = null;
+        }
+    }
+}

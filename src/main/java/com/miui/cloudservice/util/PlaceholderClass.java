@@ -1,0 +1,6 @@
+package com.miui.cloudservice.util;
+
+/**
+ * Empty class with no members.
+ */
+class PlaceholderClass {}

@@ -1,0 +1,52 @@
+package com.miui.cloudservice.util;
+
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+
+import java.util.Hashtable;
+
+public class QrCodeGenerator {
+    public static Bitmap createQrCode(String url, int width, int height) {
+        // The defaults are UTF-8, error-correction level H, margin 2, black foreground and white
+        // background as ARGB ints.
+        return createQrCodeWithOptions(url, width, height, "UTF-8", "H", "2", -16777216, -1);
+    }
+
+    public static Bitmap createQrCodeWithOptions(String url, int width, int height, String characterSet, String errorCorrectionLevel, String margin, int foreground, int background) {
+        // A width or height of zero passes this check and goes on to the encoder.
+        if (TextUtils.isEmpty(url) || width < 0 || height < 0) {
+            return null;
+        }
+        try {
+            Hashtable<d.b.a.b_2, String> hints = new Hashtable<>();
+            if (!TextUtils.isEmpty(characterSet)) {
+                hints.put(d.b.a.b_2.CHARACTER_SET, characterSet);
+            }
+            if (!TextUtils.isEmpty(errorCorrectionLevel)) {
+                hints.put(d.b.a.b_2.ERROR_CORRECTION, errorCorrectionLevel);
+            }
+            if (!TextUtils.isEmpty(margin)) {
+                hints.put(d.b.a.b_2.MARGIN, margin);
+            }
+            d.b.a.a.b_2 matrix = new d.b.a.b.a_2().a(url, d.b.a.a_2.QR_CODE, width, height, hints);
+            // The pixels are row-major. Index y*width+x fills row y, which matches the stride
+            // passed to setPixels.
+            int[] pixels = new int[width * height];
+            for (int y = 0; y < height; y++) {
+                for (int x = 0; x < width; x++) {
+                    if (matrix.a(x, y)) {
+                        pixels[(y * width) + x] = foreground;
+                    } else {
+                        pixels[(y * width) + x] = background;
+                    }
+                }
+            }
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+            return bitmap;
+        } catch (d.b.a.d_2 e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+}

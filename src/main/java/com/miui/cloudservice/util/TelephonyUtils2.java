@@ -1,0 +1,9 @@
+package com.miui.cloudservice.util;
+
+import android.content.Context;
+
+public class TelephonyUtils2 {
+    public static boolean hasTelephony(Context context) {
+        return context.getPackageManager().hasSystemFeature("android.hardware.telephony");
+    }
+}

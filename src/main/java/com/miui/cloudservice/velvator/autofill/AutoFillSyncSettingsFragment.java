@@ -1,0 +1,61 @@
+package com.miui.cloudservice.velvator.autofill;
+
+import android.os.Bundle;
+
+import com.miui.cloudservice.R;
+import com.miui.cloudservice.ui.CloudAdvancedSettingsFragment;
+import com.miui.cloudservice.ui.SyncStatePreference;
+
+import miuix.appcompat.app.j;
+
+public class AutoFillSyncSettingsFragment extends CloudAdvancedSettingsFragment {
+    j dialog;
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+    }
+
+    @Override
+    public void onDestroy() {
+        // Dismisses a still-open dialog so it does not leak the window after the fragment is gone.
+        super.onDestroy();
+        j jVar = this.dialog;
+        if (jVar != null) {
+            jVar.dismiss();
+            this.dialog = null;
+        }
+    }
+
+    @Override
+    public void onCreatePreferences(Bundle bundle, String str) {
+        setPreferencesFromResource(R.xml.autofill_sync_preference, str);
+    }
+
+    /**
+     * Returning true defers the disable to the confirm dialog; only its OK button applies the
+     * change.
+     */
+    @Override
+    protected boolean onSyncDisableRequested(SyncStatePreference syncStatePreference) {
+        j.a_2 builder = new j.a_2(getActivity());
+        builder.c(R.string.sync_off_confirm_title);
+        builder.b(R.string.sync_off_confirm_content);
+        builder.a(R.string.brivator_confusion_cancel, null);
+        builder.c(R.string.brivator_confusion_ok, new ConfirmClickListener(this, syncStatePreference));
+        // Clears the stored dialog on any dismissal, whether by button or back.
+        builder.a(new ConfirmDismissListener(this));
+        this.dialog = builder.b();
+        return true;
+    }
+
+    @Override
+    protected String getStatPageName() {
+        return "AutoFillSyncSettingsFragment";
+    }
+
+    @Override
+    protected String getMainPreferenceKey() {
+        return "pref_key_sync_autofill";
+    }
+}

@@ -1,0 +1,26 @@
+package com.miui.cloudservice.velvator.receiver;
+
+import logging.LogUtils;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import miui.os.Build;
+
+/**
+ * Runs on boot; the only work done here is the log line and the international-build check.
+ */
+public class VelvaTorBootCompletedReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        LogUtils.e("VelvaTorBootCompletedReceiver", "receive boot， intent" + intent);
+        // International builds return right after logging.
+        if (Build.IS_INTERNATIONAL_BUILD) {
+            LogUtils.e("VelvaTorBootCompletedReceiver", "receive boot， is global, return");
+            return;
+        }
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.miui.cloudservice.view;
+
+/**
+ * Empty class with no members.
+ */
+class EmptyPlaceholder {
+    EmptyPlaceholder() {
+    }
+}

@@ -1,0 +1,3 @@
+package com.xiaomi.cloudkit.filesync.notification;
+
+public class NotificationBuilderActivator {}

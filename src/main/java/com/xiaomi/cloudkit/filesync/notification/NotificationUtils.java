@@ -1,0 +1,4 @@
+package com.xiaomi.cloudkit.filesync.notification;
+
+public class NotificationUtils {
+}

@@ -1,0 +1,48 @@
+package com.xiaomi.cloudkit.filesync.utils;
+
+import android.os.Build;
+
+import com.xiaomi.cloudkit.dbsync.schedule.SchedulingManager;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+public class DiskFileOperator {
+
+    /**
+     * Read when the class loads, so SchedulingManager.appContext must be set before any use of
+     * this class.
+     */
+    public static String ROOT_PATH =
+            SchedulingManager.appContext.getFilesDir() + "/CloudKit";
+
+    public static String MOVE_PATH = ROOT_PATH + "/.MOVE";
+
+    public static boolean delete(String filePath) {
+        // From API 26 the NIO path is used; deleteIfExists returns true even when nothing existed.
+        if (Build.VERSION.SDK_INT >= 26) {
+            Path nioPath = Paths.get(filePath);
+            try {
+                Files.deleteIfExists(nioPath);
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        } else {
+            File file = new File(filePath);
+            // The older path returns false when the file did not exist.
+            return file.delete();
+        }
+    }
+
+    public static boolean copy(String srcFilePath, String destFilePath) {
+        return false;
+    }
+
+    public static void move(String sourcePath, String destPath) {
+
+    }
+}

@@ -1,0 +1,7 @@
+package com.xiaomi.cloudkit.filesync.utils;
+
+/**
+ * Has no members.
+ */
+public class FormatStringUtils {
+}

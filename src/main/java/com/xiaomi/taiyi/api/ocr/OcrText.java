@@ -1,0 +1,26 @@
+package com.xiaomi.taiyi.api.ocr;
+
+import D4.Intrinsics;
+
+public final class OcrText {
+    private final float[] box;
+    private final String text;
+
+    /**
+     * Both arguments must be non-null; the box array is kept as passed, not copied.
+     */
+    public OcrText(String text, float[] box) {
+        Intrinsics.e(text, "text");
+        Intrinsics.e(box, "box");
+        this.text = text;
+        this.box = box;
+    }
+
+    public final float[] getBox() {
+        return this.box;
+    }
+
+    public final String getText() {
+        return this.text;
+    }
+}

@@ -1,0 +1,45 @@
+package miuix.pickerwidget.widget;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import miuix.animation.h_2;
+
+/**
+ * Drives the hover animation. It never consumes the event.
+ */
+class NumberPickerHoverListener implements View.OnHoverListener {
+    final NumberPicker numberPicker;
+
+    @Override
+    public boolean onHover(View v, MotionEvent event) {
+        int action = event.getActionMasked();
+        // Action 7 is ACTION_HOVER_MOVE and is ignored.
+        if (action != 7) {
+            if (action != 9) {
+                // Action 10 is ACTION_HOVER_EXIT. It counts only when the pointer has actually
+                // left hitRect.
+                if (action == 10) {
+                    if (!NumberPicker.isEventInRect(this.numberPicker, this.numberPicker.hitRect, event)) {
+                        this.numberPicker.hovered = false;
+                        h_2 hoverAnimator = this.numberPicker.hoverAnimator;
+                        hoverAnimator.a(h_2.a_2.NORMAL);
+                        hoverAnimator.b();
+                    }
+                }
+            } else {
+                // Action 9 is ACTION_HOVER_ENTER.
+                this.numberPicker.hovered = true;
+                h_2 hoverAnimator = numberPicker.hoverAnimator;
+                hoverAnimator.a(h_2.a_2.NORMAL);
+                hoverAnimator.d();
+            }
+        }
+        // Returning false lets the view's own hover handling still run.
+        return false;
+    }
+
+    NumberPickerHoverListener(NumberPicker numberPicker) {
+        this.numberPicker = numberPicker;
+    }
+}

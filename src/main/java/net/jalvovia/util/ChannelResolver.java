@@ -1,0 +1,20 @@
+package net.jalvovia.util;
+
+import android.text.TextUtils;
+
+import net.jalvovia.config.ChannelConfig;
+
+public class ChannelResolver {
+
+    public static String getChannel() {
+        String p = ChannelConfig.getChannel();
+        String b = ChannelConfig.getDefaultChannel();
+        return nullIfEqual(p, b);
+    }
+
+    static String nullIfEqual(String a, String b) {
+        boolean r = TextUtils.isEmpty(a) || TextUtils.equals(a, b);
+        return r ? null : a;
+    }
+
+}
