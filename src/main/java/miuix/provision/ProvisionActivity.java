@@ -17,7 +17,7 @@ import miui.os.Build;
  * Base activity for a provisioning page; while the preview animation runs, touches are swallowed
  * and the navigation buttons are dimmed to half alpha.
  */
-public class ProvisionActivity extends miuix.appcompat.app.l implements ProvisionAnimHelper.ProvisionAnimListener {
+public class ProvisionActivity extends miuix.appcompat.app.AppCompatActivity implements ProvisionAnimHelper.ProvisionAnimListener {
     private static float dimmedAlpha = 0.5f;
     private static float fullAlpha = 1.0f;
     int bottomInset;

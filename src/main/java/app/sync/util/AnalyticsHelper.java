@@ -8,18 +8,25 @@ import android.content.SyncAdapterType;
 import android.util.Log;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import miui.accounts.ExtraAccountManager;
 
 /**
- * Builds analytics events as broadcasts to the cloud service package; every event carries an event
- * id plus a string-to-string parameter map.
+ * Builds analytics events as broadcasts to the cloud service package's stat receiver; every event
+ * carries an event id plus string parameters.
  */
 public class AnalyticsHelper {
     private static Intent buildStatIntent(Context context, String eventId, HashMap<String, String> parameters) {
         Intent intent = new Intent("com.xiaomi.action.BRIVATOR_STAT");
-        intent.putExtra("extra_analytics_event_id", eventId);
-        intent.putExtra("extra_analytics_event_parameters", parameters);
+        // A one-off stat (type 0) under the activate category, keyed by the event id; each
+        // parameter travels as its own string extra.
+        intent.putExtra("extra_stat_type", 0);
+        intent.putExtra("extra_stat_category", "category_activate");
+        intent.putExtra("extra_stat_key", eventId);
+        for (Map.Entry<String, String> parameter : parameters.entrySet()) {
+            intent.putExtra(parameter.getKey(), parameter.getValue());
+        }
         // Setting the package makes the broadcast explicit, so only that package can receive it.
         intent.setPackage("com.miui.cloudservice");
         return intent;

@@ -28,7 +28,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -280,7 +280,7 @@ public class VelvaTorProtocolClient {
             int errorCode = response.getInt("code");
             if (errorCode != 0) {
                 JSONObject extra = response.optJSONObject("result");
-                l.a(new Object[]{"code: " + errorCode + " extra: " + (extra != null ? extra : "null")});
+                XLogger.log(new Object[]{"code: " + errorCode + " extra: " + (extra != null ? extra : "null")});
                 long retryAfter = -1;
                 if (extra != null) {
                     // retryLimitTime takes priority over resetLimitTime; -1 means neither was

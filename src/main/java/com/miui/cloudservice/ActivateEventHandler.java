@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import miui.accounts.ExtraAccountManager;
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 public class ActivateEventHandler {
     public static void requestSyncForActivation(Context context, int activateFeature) {
@@ -30,13 +30,13 @@ public class ActivateEventHandler {
         Account account = ExtraAccountManager.getXiaomiAccount(context);
         if (account != null) {
             for (String authority : authorities) {
-                l.c("ActivateEventHandler", "Request sync for " + authority + ". ");
+                XLogger.info("ActivateEventHandler", "Request sync for " + authority + ". ");
                 // Each authority gets its own request with an empty extras bundle; with no Xiaomi
                 // account nothing is requested.
                 ContentResolver.requestSync(account, authority, new Bundle());
             }
         } else {
-            l.c("ActivateEventHandler", "No account. ");
+            XLogger.info("ActivateEventHandler", "No account. ");
         }
     }
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.miui.cloudservice.stat.StatReporter;
 import com.miui.cloudservice.util.ClauseSettings;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 class ClauseAgreedReceiver extends BroadcastReceiver {
     final CloudApp app;
@@ -22,7 +22,7 @@ class ClauseAgreedReceiver extends BroadcastReceiver {
         // Only this action is handled; it records agreement, starts stats, and unregisters so it
         // runs at most once.
         if (TextUtils.equals(intent.getAction(), "com.miui.clause_agreed")) {
-            l.b("clause agreed");
+            XLogger.logd("clause agreed");
             ClauseSettings.setClauseAgreed(context);
             StatReporter.onAppCreate(context);
             context.unregisterReceiver(this);

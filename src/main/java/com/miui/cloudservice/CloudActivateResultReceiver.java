@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 public class CloudActivateResultReceiver extends BroadcastReceiver {
     @Override
@@ -13,7 +13,7 @@ public class CloudActivateResultReceiver extends BroadcastReceiver {
         int errorCode = intent.getIntExtra("error_code", -2);
         int feature = intent.getIntExtra("activate_feature", 0);
 
-        l.a("error code: " + errorCode + ", activate feature: " + feature + ". ");
+        XLogger.log("error code: " + errorCode + ", activate feature: " + feature + ". ");
         // Codes 0 and -1 both request a sync for the reported feature bits.
         if (errorCode == 0) {
             ActivateEventHandler.requestSyncForActivation(context, feature);

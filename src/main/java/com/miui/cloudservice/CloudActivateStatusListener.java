@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.xiaomi.accountsdk.activate.ActivateStatusReceiver;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 public class CloudActivateStatusListener implements ActivateStatusReceiver.ActivateStatusListener {
     private final Context context;
@@ -16,7 +16,7 @@ public class CloudActivateStatusListener implements ActivateStatusReceiver.Activ
 
     @Override
     public void onActivateStatusChanged(int status, ActivateStatusReceiver.Event event, Bundle extras) {
-        l.d("CloudActivateStatusListener", "onActivateStatusChanged event %s", event);
+        XLogger.verbose("CloudActivateStatusListener", "onActivateStatusChanged event %s", event);
         switch (event) {
             case EVENT_ACTIVATED:
                 int activateFeature = extras.getInt("extra_activate_feature_indices");

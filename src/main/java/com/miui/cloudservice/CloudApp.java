@@ -30,9 +30,9 @@ import com.xiaomi.accountsdk.activate.ActivateStatusReceiver;
 import com.xiaomi.micloudsdk.stat.MiCloudNetEventStatInjector;
 
 import app.sync.util.FindDeviceSupport;
-import lib.cloud.net.http.core.HttpClient;
+import sdk.cloud.base.net.http.HttpClient;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 import miui.cloud.os.SystemProperties;
 import miui.os.Build;
 
@@ -41,10 +41,10 @@ public class CloudApp extends Application {
     private BroadcastReceiver clauseAgreedReceiver = new ClauseAgreedReceiver(this);
 
     private void initLogger() {
-        l.a_2 logcat = LogFactory.createLogger();
-        miui.cloud.common.d_2 dump = LogFactory.createDumpWriter(getApplicationContext(), logcat);
+        XLogger.LogSender logcat = LogFactory.createLogger();
+        miui.cloud.common.SwitchFileLogSender dump = LogFactory.createDumpWriter(getApplicationContext(), logcat);
         // The logger and dump writer must exist before any other step below logs.
-        l.a(LogFactory.startLogging(getApplicationContext(), dump));
+        XLogger.setLogSender(LogFactory.startLogging(getApplicationContext(), dump));
     }
 
     @Override
@@ -153,7 +153,7 @@ public class CloudApp extends Application {
                 }
             }
 
-            IntelligentSyncService.startSync(context);
+            IntelligentSyncService.scheduleJob(context);
 
             Trace.endSection();
             return null;

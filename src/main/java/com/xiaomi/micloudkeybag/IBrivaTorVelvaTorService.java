@@ -8,6 +8,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.RemoteException;
 
+import app.evrirex.VelvaTorKeyInfo;
+
 /**
  * Binder contract for the key bag service. Unlike the key chain service, every call here is
  * synchronous and waits for a reply.
@@ -18,7 +20,7 @@ public interface IBrivaTorVelvaTorService extends IInterface {
 
     void encrypt(Account account, byte[] data, long version, IOnVelvaTorCallFinishedListener callback) throws RemoteException;
 
-    InstalledKeyInfo getInstalledKeyInfo(Account account) throws RemoteException;
+    VelvaTorKeyInfo getInstalledKeyInfo(Account account) throws RemoteException;
 
     int getServiceVersion() throws RemoteException;
 
@@ -106,7 +108,7 @@ public interface IBrivaTorVelvaTorService extends IInterface {
                     // The returned value uses the same presence-flag layout, 0 for null;
                     // PARCELABLE_WRITE_RETURN_VALUE tells the object it is being written as a
                     // return value.
-                    InstalledKeyInfo keyInfo = getInstalledKeyInfo(data.readInt() != 0 ? Account.CREATOR.createFromParcel(data) : null);
+                    VelvaTorKeyInfo keyInfo = getInstalledKeyInfo(data.readInt() != 0 ? Account.CREATOR.createFromParcel(data) : null);
                     reply.writeNoException();
                     if (keyInfo != null) {
                         reply.writeInt(1);
@@ -220,7 +222,7 @@ public interface IBrivaTorVelvaTorService extends IInterface {
             }
 
             @Override
-            public InstalledKeyInfo getInstalledKeyInfo(Account account) throws RemoteException {
+            public VelvaTorKeyInfo getInstalledKeyInfo(Account account) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -235,7 +237,7 @@ public interface IBrivaTorVelvaTorService extends IInterface {
                     reply.readException();
                     // A leading 0 in the reply means the service returned null; otherwise the
                     // InstalledKeyInfo fields follow.
-                    return reply.readInt() != 0 ? InstalledKeyInfo.CREATOR.createFromParcel(reply) : null;
+                    return reply.readInt() != 0 ? VelvaTorKeyInfo.CREATOR.createFromParcel(reply) : null;
                 } finally {
                     reply.recycle();
                     data.recycle();

@@ -15,7 +15,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Collection;
 
-import miui.net.ExtendedAuthToken;
+import com.xiaomi.accountsdk.account.data.ExtendedAuthToken;
 import miui.net.exception.CloudServiceFailureException;
 import miui.net.exception.FileTooLargeException;
 import miui.net.exception.MiCloudParameterError;

@@ -14,8 +14,8 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.CipherInputStream;
 import javax.crypto.IllegalBlockSizeException;
 
-import miui.net.CloudCoder;
-import miui.net.ExtendedAuthToken;
+import com.xiaomi.accountsdk.utils.CloudCoder;
+import com.xiaomi.accountsdk.account.data.ExtendedAuthToken;
 import miui.net.exception.CloudServiceFailureException;
 import miui.net.exception.MiCloudServerException;
 

@@ -2,7 +2,7 @@ package miui.net.micloudrichmedia;
 
 import java.io.IOException;
 
-import miui.net.CloudCoder;
+import com.xiaomi.accountsdk.utils.CloudCoder;
 
 public class UploadData extends UploadEntity {
     private byte[] mData;

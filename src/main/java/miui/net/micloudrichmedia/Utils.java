@@ -27,7 +27,7 @@ import java.util.Collection;
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
-import miui.net.ExtendedAuthToken;
+import com.xiaomi.accountsdk.account.data.ExtendedAuthToken;
 import miui.net.exception.CloudServiceFailureException;
 import miui.net.exception.FileTooLargeException;
 import miui.net.exception.InvalidWritePositionException;

@@ -3,7 +3,7 @@ package miuix.pickerwidget.widget;
 import android.view.MotionEvent;
 import android.view.View;
 
-import miuix.animation.h_2;
+import miuix.animation.IHoverStyle;
 
 /**
  * Drives the hover animation. It never consumes the event.
@@ -22,17 +22,17 @@ class NumberPickerHoverListener implements View.OnHoverListener {
                 if (action == 10) {
                     if (!NumberPicker.isEventInRect(this.numberPicker, this.numberPicker.hitRect, event)) {
                         this.numberPicker.hovered = false;
-                        h_2 hoverAnimator = this.numberPicker.hoverAnimator;
-                        hoverAnimator.a(h_2.a_2.NORMAL);
-                        hoverAnimator.b();
+                        IHoverStyle hoverAnimator = this.numberPicker.hoverAnimator;
+                        hoverAnimator.setEffect(IHoverStyle.HoverEffect.NORMAL);
+                        hoverAnimator.hoverExit();
                     }
                 }
             } else {
                 // Action 9 is ACTION_HOVER_ENTER.
                 this.numberPicker.hovered = true;
-                h_2 hoverAnimator = numberPicker.hoverAnimator;
-                hoverAnimator.a(h_2.a_2.NORMAL);
-                hoverAnimator.d();
+                IHoverStyle hoverAnimator = numberPicker.hoverAnimator;
+                hoverAnimator.setEffect(IHoverStyle.HoverEffect.NORMAL);
+                hoverAnimator.hoverEnter();
             }
         }
         // Returning false lets the view's own hover handling still run.

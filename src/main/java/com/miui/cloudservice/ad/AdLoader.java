@@ -9,7 +9,7 @@ import android.os.Bundle;
 
 import com.miui.cloudservice.wxapi.WXEntryActivity;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 import org.json.JSONException;
 
@@ -29,7 +29,7 @@ public class AdLoader {
         try {
             return AdInfo.fromJson(cache);
         } catch (JSONException e) {
-            l.c("AdHelper", e);
+            XLogger.loge("AdHelper", e);
             return null;
         }
     }
@@ -44,7 +44,7 @@ public class AdLoader {
             if (isValid(adInfo)) {
                 return adInfo;
             }
-            l.b("AdHelper", "AdInfo time is invalid");
+            XLogger.error("AdHelper", "AdInfo time is invalid");
         }
         return null;
     }
@@ -56,7 +56,7 @@ public class AdLoader {
             prefs.edit().putString(key, value).commit();
         } catch (JSONException e) {
             // On failure this only logs, and any value already stored under the key stays.
-            l.c("AdHelper", "Bad adInfo " + e);
+            XLogger.info("AdHelper", "Bad adInfo " + e);
         }
     }
 
@@ -109,7 +109,7 @@ public class AdLoader {
             sb.append("Bad intent ");
             sb.append(intent == null ? "null" : intent.toString());
             objArr[1] = sb.toString();
-            l.c(objArr);
+            XLogger.loge(objArr);
             return;
         }
         context.startActivity(intent);

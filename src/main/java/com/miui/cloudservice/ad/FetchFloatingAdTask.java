@@ -14,7 +14,7 @@ import java.util.concurrent.Executors;
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,10 +39,10 @@ public class FetchFloatingAdTask extends AsyncTask<Void, Void, Void> {
                 arrayMap.put("clientType", "MobileClient");
                 arrayMap.put("language", Locale.getDefault().toString());
                 String response = sdk.cloud.base.net.http.HttpClient.request(operationListUrl, arrayMap);
-                l.b("FetchFloatingAdTask", response);
+                XLogger.error("FetchFloatingAdTask", response);
                 return response;
             } catch (IOException e) {
-                l.c("FetchFloatingAdTask", e);
+                XLogger.loge("FetchFloatingAdTask", e);
                 SystemClock.sleep(1000L);
             }
         }
@@ -55,7 +55,7 @@ public class FetchFloatingAdTask extends AsyncTask<Void, Void, Void> {
             fetchAndStore();
             return null;
         } catch (sdk.cloud.base.crypto.EncryptionException | BadPaddingException | JSONException | IllegalBlockSizeException | com.miui.cloudservice.network.error.ServerMessageException | com.miui.cloudservice.network.error.HttpResponseException e) {
-            l.c("FetchFloatingAdTask", e);
+            XLogger.loge("FetchFloatingAdTask", e);
             return null;
         }
     }

@@ -14,7 +14,7 @@ class FloatingImageCallback implements l {
     @Override
     public void a() {
         // On failure the image stays invisible, as setAdInfo left it.
-        miui.cloud.common.l.b("AdFloatingView", "image load error");
+        miui.cloud.common.XLogger.error("AdFloatingView", "image load error");
     }
 
     @Override

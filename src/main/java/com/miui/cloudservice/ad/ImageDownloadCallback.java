@@ -15,14 +15,14 @@ class ImageDownloadCallback implements l {
 
     @Override
     public void a() {
-        miui.cloud.common.l.b("AdImageDownloadJob", "download image failed");
+        miui.cloud.common.XLogger.error("AdImageDownloadJob", "download image failed");
         // True asks JobScheduler to retry under the job's backoff policy.
         service.jobFinished(params, true);
     }
 
     @Override
     public void onSuccess() {
-        miui.cloud.common.l.b("AdImageDownloadJob", "download image success");
+        miui.cloud.common.XLogger.error("AdImageDownloadJob", "download image success");
         // False: the job is done and will not be retried.
         service.jobFinished(params, false);
     }

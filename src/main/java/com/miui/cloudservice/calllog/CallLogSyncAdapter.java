@@ -11,7 +11,7 @@ import android.util.TimingLogger;
 import com.miui.cloudservice.BrivaTorSyncAdapter;
 import com.miui.cloudservice.util.PermissionUtil;
 import com.xiaomi.micloudsdk.exception.CloudServerException;
-import com.xiaomi.micloudsdk.request.Request;
+import com.xiaomi.micloudsdk.request.utils.Request;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ public class CloudConfigManager {
      * Computed once at class load; both the compact-mode default and the sync-off set depend on
      * it.
      */
-    private static final boolean IS_INTERNATIONAL_BUILD = CloudHelper.isInternationalBuild();
+    private static final boolean IS_INTERNATIONAL_BUILD = app.sync.util.BuildInfo.isInternationalBuild();
     private static final boolean DEFAULT_COMPACT_MODE = IS_INTERNATIONAL_BUILD;
     private static final HashSet<String> DEFAULT_ACCOUNT_LOGIN_AUTHORITY_SYNC_OFF_SET = new HashSet<>();
     private static volatile CloudConfigManager sInstance;

@@ -7,7 +7,7 @@ import com.miui.cloudservice.util.CloudHelper;
 
 import java.util.HashSet;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -85,7 +85,7 @@ public class ConfigManager {
             try {
                 config = new JsonCloudConfig(new JSONObject(configText), configTs);
             } catch (JSONException e) {
-                l.c(e);
+                XLogger.loge(e);
                 config = new DefaultCloudConfig();
             }
         }

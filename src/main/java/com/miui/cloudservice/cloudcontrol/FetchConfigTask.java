@@ -6,15 +6,15 @@ import android.os.AsyncTask;
 import com.miui.cloudservice.network.error.HttpResponseException;
 import com.miui.cloudservice.network.error.ServerMessageException;
 
-import sdk.cloud.net.http.AccessDeniedException;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
 import sdk.cloud.net.http.HttpRequester;
-import sdk.cloud.net.http.PermissionException;
+import cloud.sdk.account.request.PermissionException;
 
 import java.io.IOException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +37,7 @@ public class FetchConfigTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
         if (!ConfigManager.getInstance().isConfigExpired(appContext)) {
-            l.c("cloud config is not expired , request canceled");
+            XLogger.loge("cloud config is not expired , request canceled");
             return true;
         }
         try {
@@ -49,9 +49,9 @@ public class FetchConfigTask extends AsyncTask<Void, Void, Boolean> {
                 | PermissionException
                 | JSONException
                 | HttpResponseException e) {
-            l.c(e);
+            XLogger.loge(e);
         } catch (InterruptedException e) {
-            l.c(e);
+            XLogger.loge(e);
             // Restore the interrupted status.
             Thread.currentThread().interrupt();
         }
@@ -79,8 +79,8 @@ public class FetchConfigTask extends AsyncTask<Void, Void, Boolean> {
                 }
                 return new JSONObject(responseString);
             } catch (IOException e) {
-                l.c(e);
-                l.c("request failed, sleep 1s and retry = " + retryTime);
+                XLogger.loge(e);
+                XLogger.loge("request failed, sleep 1s and retry = " + retryTime);
                 Thread.sleep(1000);
             }
         }

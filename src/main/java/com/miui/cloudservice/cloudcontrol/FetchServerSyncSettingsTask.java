@@ -8,8 +8,8 @@ import android.os.SystemClock;
 import com.miui.cloudservice.network.error.HttpResponseException;
 import com.miui.cloudservice.network.error.ServerMessageException;
 
-import sdk.cloud.common.crypto.EncryptionException;
-import sdk.cloud.common.net.client.HttpClient;
+import sdk.cloud.base.crypto.EncryptionException;
+import sdk.cloud.base.net.http.HttpClient;
 
 import remote.config.CloudUrlConfig;
 
@@ -20,7 +20,7 @@ import java.util.List;
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -55,7 +55,7 @@ public class FetchServerSyncSettingsTask extends AsyncTask<Void, Void, List<Auth
                 | JSONException
                 | ServerMessageException
                 | HttpResponseException e) {
-            l.b(tag, e);
+            XLogger.logd(tag, e);
         }
         return null;
     }
@@ -69,8 +69,8 @@ public class FetchServerSyncSettingsTask extends AsyncTask<Void, Void, List<Auth
             try {
                 return HttpClient.get(SERVICE_LIST_URL, null);
             } catch (IOException e) {
-                l.b(tag, e);
-                l.c(tag, "request server policy failed, sleep 1s and retry=" + i);
+                XLogger.logd(tag, e);
+                XLogger.info(tag, "request server policy failed, sleep 1s and retry=" + i);
                 SystemClock.sleep(1000);
             }
         }

@@ -16,7 +16,7 @@ import com.miui.cloudservice.privacy.PrivacyHelper;
 import com.miui.cloudservice.util.ActivationSyncSetup;
 import com.miui.cloudservice.util.NotificationChannelUtils;
 
-import sdk.cloud.common.crypto.EncryptionException;
+import sdk.cloud.base.crypto.EncryptionException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
 import miui.accounts.ExtraAccountManager;
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 import miui.os.Build;
 
 import org.json.JSONException;
@@ -48,15 +48,15 @@ public class InitialGDPRPrivacyCheckAndEnableSyncService extends IntentService {
                 PrivacyHelper.setPrivacyGranted(this, bool);
                 return bool;
             } catch (IOException e) {
-                l.c("InitialGDPRPrivacyCheckAndEnableSyncService", e);
-                l.c("request gdpr permission failed, sleep 1s and retry=" + i);
+                XLogger.loge("InitialGDPRPrivacyCheckAndEnableSyncService", e);
+                XLogger.loge("request gdpr permission failed, sleep 1s and retry=" + i);
                 SystemClock.sleep(1000);
             } catch (BadPaddingException
                     | EncryptionException
                     | JSONException
                     | IllegalBlockSizeException
                     | HttpResponseException e) {
-                l.c("InitialGDPRPrivacyCheckAndEnableSyncService", e);
+                XLogger.loge("InitialGDPRPrivacyCheckAndEnableSyncService", e);
                 break;
             }
         }
@@ -94,7 +94,7 @@ public class InitialGDPRPrivacyCheckAndEnableSyncService extends IntentService {
         Account account = ExtraAccountManager.getXiaomiAccount(this);
         boolean isInternationalBuild = Build.IS_INTERNATIONAL_BUILD;
         if (account == null || arrayList == null) {
-            l.c("mAccount or enable items is null, terminated");
+            XLogger.loge("mAccount or enable items is null, terminated");
             return;
         }
         // International builds enable sync only after the privacy check passes, otherwise a

@@ -26,7 +26,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 import miuix.androidbasewidget.widget.EditText;
 
@@ -100,7 +100,7 @@ public class ContactPickerFragment extends Qa implements b.j.a.a_2.a_3<Cursor>, 
                 jsonArray.put(jsonObj);
             }
         } catch (JSONException e) {
-            l.c(new Object[]{"ContactPickerFragment", "get checked json error", e});
+            XLogger.loge(new Object[]{"ContactPickerFragment", "get checked json error", e});
         }
         return jsonArray.toString();
     }
@@ -183,7 +183,7 @@ public class ContactPickerFragment extends Qa implements b.j.a.a_2.a_3<Cursor>, 
                 index = index + 1;
             }
         } catch (JSONException e) {
-            l.c(new Object[]{"ContactPickerFragment", "parse json error", e});
+            XLogger.loge(new Object[]{"ContactPickerFragment", "parse json error", e});
         }
         return data;
     }

@@ -28,9 +28,9 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
 import miui.app.RemoveDuplicateContacts;
-import miui.net.CloudCoder;
+import com.xiaomi.accountsdk.utils.CloudCoder;
 import miui.net.CloudManager;
-import miui.net.ExtendedAuthToken;
+import com.xiaomi.accountsdk.account.data.ExtendedAuthToken;
 import miui.net.MiCloudSyncAdapterBase;
 import miui.net.exception.CloudServiceFailureException;
 import miui.net.exception.FileTooLargeException;

@@ -18,7 +18,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import miui.net.CloudCoder;
+import com.xiaomi.accountsdk.utils.CloudCoder;
 import miui.provider.BatchOperation;
 
 public class PhotoOperations {

@@ -19,7 +19,7 @@ import java.util.concurrent.Executors;
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 import org.json.JSONException;
 
@@ -44,7 +44,7 @@ public class CTAStateCheckJobService extends JobService {
                 CtaStateCheckHelper.checkCtaState(this.context);
                 return Boolean.valueOf(true);
             } catch (BadPaddingException | d.g.h.c.b_2 | IllegalBlockSizeException | JSONException | HttpResponseException | IOException e) {
-                l.c("CTAStateCheckTask", e);
+                XLogger.loge("CTAStateCheckTask", e);
                 return Boolean.valueOf(false);
             }
         }
@@ -65,7 +65,7 @@ public class CTAStateCheckJobService extends JobService {
     }
 
     public static synchronized void cancelCtaJobs(Context context) {
-        if (CtaStateCheckHelper.isAllCtaDone(context)) {
+        if (CtaStateCheckHelper.isAllCtaHandled(context)) {
             JobScheduler jobScheduler = (JobScheduler) context.getSystemService("jobscheduler");
             jobScheduler.cancel(45);
             jobScheduler.cancel(29);
@@ -73,7 +73,7 @@ public class CTAStateCheckJobService extends JobService {
     }
 
     public static synchronized void scheduleCtaCheck(Context context) {
-        if (CtaStateCheckHelper.isAllCtaDone(context)) {
+        if (CtaStateCheckHelper.isAllCtaHandled(context)) {
             return;
         }
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService("jobscheduler");
@@ -86,7 +86,7 @@ public class CTAStateCheckJobService extends JobService {
     }
 
     public static synchronized void schedulePeriodicCtaCheck(Context context) {
-        if (CtaStateCheckHelper.isAllCtaDone(context)) {
+        if (CtaStateCheckHelper.isAllCtaHandled(context)) {
             return;
         }
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService("jobscheduler");

@@ -30,6 +30,6 @@ public class CtaIntentRegistry {
         if (h == null) {
             return null;
         }
-        return h.getOpenAppIntent(context);
+        return h.getCtaIntent(context);
     }
 }

@@ -2,7 +2,7 @@ package com.miui.cloudservice.cta;
 
 import android.content.Context;
 
-import com.miui.cloudservice.util.CtaUtils;
+import com.miui.cloudservice.util.PermissionUtils;
 
 public class CtaProvisionStore {
     private static void saveProvisionTime(Context context, long time) {
@@ -20,7 +20,7 @@ public class CtaProvisionStore {
     }
 
     public static void provisionIfAccepted(Context context) {
-        if (CtaUtils.isCtaAccepted(context)) {
+        if (PermissionUtils.isPermissionFlagSet(context, "key_user_agree_sync_compliance_permission")) {
             recordProvisionTimeIfAbsent(context);
         }
     }

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.RemoteException;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 public class CtaQuerier {
     // Treats the state as accepted whenever the provider or its answer is unavailable.
@@ -16,18 +16,18 @@ public class CtaQuerier {
         try {
             client = context.getContentResolver().acquireUnstableContentProviderClient(uri);
             if (client == null) {
-                l.c(new Object[]{"CTAQuerierHelper", "client not found"});
+                XLogger.loge(new Object[]{"CTAQuerierHelper", "client not found"});
                 return true;
             }
             Bundle result = client.call("getCTAState", null, null);
             if (result == null) {
-                l.c(new Object[]{"CTAQuerierHelper", "bundle is null"});
+                XLogger.loge(new Object[]{"CTAQuerierHelper", "bundle is null"});
                 return true;
             }
             boolean bundle_accept = result.getBoolean("is_accept", true);
             return bundle_accept;
         } catch (RemoteException | SecurityException e) {
-            l.c("CTAQuerierHelper", e);
+            XLogger.loge("CTAQuerierHelper", e);
             return true;
         } finally {
             if (client != null) {

@@ -30,7 +30,7 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
 import miui.accounts.ExtraAccountManager;
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -50,18 +50,18 @@ public class CtaStateCheckHelper {
     public static void checkCtaState(Context context) throws BadPaddingException, d.g.h.c.b_2, IllegalBlockSizeException, JSONException, ServerRequestException, IOException {
         Account xiaomiAccount = ExtraAccountManager.getXiaomiAccount(context);
         if (xiaomiAccount == null) {
-            l.b(new Object[]{"CTAStateCheckHelper", "account null"});
+            XLogger.logd(new Object[]{"CTAStateCheckHelper", "account null"});
             return;
         }
-        List<String> authorities = CtaIntentRegistry.getAuthorities();
+        List<String> authorities = CtaIntentRegistry.getRegisteredKeys();
         Map<String, Integer> notifiedCounts = loadNotifiedCountRecord(context);
         long currentTime = System.currentTimeMillis();
         if (!isValidCheckTime(currentTime, CtaProvisionStore.getProvisionTime(context), getLastCheckTime(context))) {
-            l.b(new Object[]{"CTAStateCheckHelper", "not valid time to check cta state"});
+            XLogger.logd(new Object[]{"CTAStateCheckHelper", "not valid time to check cta state"});
             return;
         }
         if (isAllHandled(authorities, notifiedCounts)) {
-            l.b(new Object[]{"CTAStateCheckHelper", "all cta granted or notified count exceed"});
+            XLogger.logd(new Object[]{"CTAStateCheckHelper", "all cta granted or notified count exceed"});
             return;
         }
         Set<String> notifiedAuthorities = new ArraySet<>();
@@ -78,7 +78,7 @@ public class CtaStateCheckHelper {
      * notified at least three times; an empty registry yields true.
      */
     public static boolean isAllCtaHandled(Context context) {
-        return isAllHandled(CtaIntentRegistry.getAuthorities(), loadNotifiedCountRecord(context));
+        return isAllHandled(CtaIntentRegistry.getRegisteredKeys(), loadNotifiedCountRecord(context));
     }
 
     private static long getLastCheckTime(Context context) {
@@ -103,7 +103,7 @@ public class CtaStateCheckHelper {
             }
             return arrayMap;
         } catch (JSONException e) {
-            l.c("CTAStateCheckHelper", e);
+            XLogger.loge("CTAStateCheckHelper", e);
             return new ArrayMap<>();
         }
     }
@@ -144,20 +144,20 @@ public class CtaStateCheckHelper {
             // Authorities with automatic sync off are neither notified nor marked handled, so they
             // keep their count and are rechecked on later days.
             if (!ContentResolver.getSyncAutomatically(account, next)) {
-                l.b(new Object[]{"CTAStateCheckHelper", next + " sync auto is false"});
+                XLogger.logd(new Object[]{"CTAStateCheckHelper", next + " sync auto is false"});
             } else {
-                CtaQuerier ctaQuerier = CtaIntentRegistry.getCtaQuerier(next);
+                CtaQuerier2 ctaQuerier = CtaIntentRegistry.getHandler(next);
                 if (ctaQuerier == null) {
-                    l.c(new Object[]{"CTAStateCheckHelper", next + " can't get ctaQuerier for "});
+                    XLogger.loge(new Object[]{"CTAStateCheckHelper", next + " can't get ctaQuerier for "});
                 } else if (ctaQuerier.isCtaGranted(context)) {
-                    l.b(new Object[]{"CTAStateCheckHelper", next + " cta permission is granted"});
+                    XLogger.logd(new Object[]{"CTAStateCheckHelper", next + " cta permission is granted"});
                     handledAuthorities.add(next);
                 } else {
                     Intent ctaIntent = ctaQuerier.getCtaIntent(context);
                     // A granted CTA and a missing intent both end notification for good by being
                     // stored as Integer.MAX_VALUE.
                     if (ctaIntent == null) {
-                        l.c(new Object[]{"CTAStateCheckHelper", next + " cta intent is null"});
+                        XLogger.loge(new Object[]{"CTAStateCheckHelper", next + " cta intent is null"});
                         handledAuthorities.add(next);
                     } else {
                         showCtaNotification(context, next, ctaIntent, ctaQuerier.getNotificationId());
@@ -183,7 +183,7 @@ public class CtaStateCheckHelper {
     }
 
     private static void showCtaNotification(Context context, String str, Intent intent, int notificationId) {
-        String displayName = AuthorityDisplayNameHelper.getDisplayName(context, str);
+        String displayName = AuthorityDisplayNameHelper.getProviderLabel(context, str);
         String string = context.getString(R.string.cta_notification_content_title, displayName);
         String string2 = context.getString(R.string.cta_notification_content_text, displayName);
         Intent proxyIntent = new Intent(context, NotificationProxyActivity.class);
@@ -202,7 +202,7 @@ public class CtaStateCheckHelper {
         builder.setAutoCancel(true);
         Notification notification = builder.build();
         NotificationManagerCompat.from(context).notify(notificationId, notification);
-        StatReporter.recordEventWithStat("category_cta", "notification_show", new CtaNotificationShowStatParams(str));
+        StatReporter.recordEventWithStat("category_cta", "notification_show", new CtaStatKeyOne(str));
     }
 
     /**
@@ -213,7 +213,7 @@ public class CtaStateCheckHelper {
         String stringExtra = intent.getStringExtra("grant_cta_authority");
         Intent grantIntent = (Intent) intent.getParcelableExtra("grant_cta_intent");
         grantIntent.setFlags(268435456);
-        StatReporter.recordEventWithStat("category_cta", "notification_click", new CtaNotificationClickStatParams(stringExtra));
+        StatReporter.recordEventWithStat("category_cta", "notification_click", new CtaStatKeyTwo(stringExtra));
         context.startActivity(grantIntent);
     }
 
@@ -251,7 +251,7 @@ public class CtaStateCheckHelper {
             }
             context.getSharedPreferences("pref_cta_check", 0).edit().putString("notified_count_json", jsonArray.toString()).commit();
         } catch (JSONException e) {
-            l.c(new Object[]{"CTAStateCheckHelper", "save notifiedCountRecord error", e});
+            XLogger.loge(new Object[]{"CTAStateCheckHelper", "save notifiedCountRecord error", e});
         }
     }
 

@@ -7,9 +7,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.RemoteException;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
-public class GalleryCtaQuerier implements CtaQuerier {
+public class GalleryCtaQuerier implements CtaQuerier2 {
 
     /**
      * Provider queried in isCtaGranted; its cursor's first row is expected to hold an "is_accept"
@@ -19,7 +19,7 @@ public class GalleryCtaQuerier implements CtaQuerier {
 
     @Override
     public Intent getCtaIntent(Context context) {
-        return CtaQueryUtils.buildCtaIntent(context, "com.miui.gallery", "https://gallery.cloud.example/home");
+        return CtaQuerier.buildAppIntent(context, "com.miui.gallery", "https://gallery.cloud.example/home");
     }
 
     // Any failure to query counts as granted.
@@ -30,28 +30,28 @@ public class GalleryCtaQuerier implements CtaQuerier {
         try {
             client = context.getContentResolver().acquireUnstableContentProviderClient(CHECK_CTA_URI);
             if (client == null) {
-                l.c(new Object[]{"GalleryCTAQuerier", "client not found"});
+                XLogger.loge(new Object[]{"GalleryCTAQuerier", "client not found"});
                 return true;
             }
             cursor = client.query(CHECK_CTA_URI, null, null, null, null, null);
             if (cursor == null || !cursor.moveToFirst()) {
-                l.c(new Object[]{"GalleryCTAQuerier", "cursor is null or empty"});
+                XLogger.loge(new Object[]{"GalleryCTAQuerier", "cursor is null or empty"});
                 return true;
             }
             int columnIndex = cursor.getColumnIndex("is_accept");
             if (columnIndex == -1) {
-                l.b(new Object[]{"GalleryCTAQuerier", "column is_accept not found"});
+                XLogger.logd(new Object[]{"GalleryCTAQuerier", "column is_accept not found"});
                 return true;
             }
             if (cursor.getType(columnIndex) != Cursor.FIELD_TYPE_STRING) {
-                l.c(new Object[]{"GalleryCTAQuerier", "get error type"});
+                XLogger.loge(new Object[]{"GalleryCTAQuerier", "get error type"});
                 return true;
             }
             // Only the text "true", in any case, counts as granted; any other string means not
             // granted.
             return Boolean.parseBoolean(cursor.getString(columnIndex));
         } catch (RemoteException | SecurityException e) {
-            l.c("GalleryCTAQuerier", e);
+            XLogger.loge("GalleryCTAQuerier", e);
             return true;
         } finally {
             if (cursor != null) {

@@ -4,20 +4,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-public class SoundRecorderCtaQuerier implements CtaQuerier {
+public class SoundRecorderCtaQuerier implements CtaQuerier2 {
 
     private static final Uri CLOUD_SERVICE_URI = Uri.parse("content://com.android.soundrecorder.cloudservices");
 
     @Override
     public Intent getCtaIntent(Context context) {
-        // The intent is built by CtaQueryUtils for the sound recorder package and a deep link into
+        // The intent is built by CtaQuerier for the sound recorder package and a deep link into
         // its CTA screen.
-        return CtaQueryUtils.buildCtaIntent(context, "com.android.soundrecorder", "brivator://com.android.soundrecorder/cta");
+        return CtaQuerier.buildAppIntent(context, "com.android.soundrecorder", "brivator://com.android.soundrecorder/cta");
     }
 
     @Override
     public boolean isCtaGranted(Context context) {
-        return CtaQueryUtils.queryCtaGranted(context, CLOUD_SERVICE_URI);
+        return CtaQuerier.queryCtaState(context, CLOUD_SERVICE_URI);
     }
 
     @Override

@@ -20,7 +20,7 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
 import miui.net.CloudManager;
-import miui.net.ExtendedAuthToken;
+import com.xiaomi.accountsdk.account.data.ExtendedAuthToken;
 import miui.net.exception.CloudServiceFailureException;
 import miui.net.exception.MiCloudServerException;
 import miui.net.exception.NoActivateAccountException;

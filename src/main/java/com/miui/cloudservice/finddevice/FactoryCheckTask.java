@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.RemoteException;
 
-import lib.device.security.fid.SignatureUtils;
+import vendor.cloud.security.signature.SignatureUtils;
 
 import miui.cloud.finddevice.FindDeviceInfo;
 import miui.cloud.finddevice.FindDeviceStatusManager;

@@ -75,7 +75,7 @@ public class FindDeviceGuideNotifier {
         if (lastState.count == 0) {
             // The first delay comes from cloud config; after that the gaps are 1d, 3d, then 7d
             // from the 3rd show on.
-            delay = ConfigManager.getInstance().loadConfig(context).getFirstGuideNotificationDelay();
+            delay = ConfigManager.getInstance().loadConfig(context).getFindDeviceNotificationDelay();
         }
 
         if (lastState.count == 1) {
@@ -123,7 +123,7 @@ public class FindDeviceGuideNotifier {
                 0);
         boolean isProvisioned = provisionStatus == 1;
         if (!isProvisioned) {
-            miui.cloud.common.l.d("provision not complete yet. IGNORE.");
+            miui.cloud.common.XLogger.logi("provision not complete yet. IGNORE.");
             return;
         }
 

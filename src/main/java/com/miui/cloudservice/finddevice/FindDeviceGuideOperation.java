@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
-import android.provider.MiuiSettings;
 import android.util.Log;
 
 import com.xiaomi.accountsdk.activate.ActivateManager;
@@ -28,6 +27,7 @@ import java.util.List;
 import miui.accounts.ExtraAccountManager;
 import miui.cloud.CloudSyncUtils;
 import miui.cloud.finddevice.FindDeviceStatusManager;
+import miui.cloud.provider.MiuiSettings;
 import miui.telephony.CloudTelephonyManager;
 
 /**

@@ -3,7 +3,7 @@ package com.miui.cloudservice.finddevice;
 import android.accounts.Account;
 import android.app.AlarmManager;
 import android.app.IntentService;
-import android.app.MiuiNotification;
+import miui.cloud.app.MiuiNotification;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -232,7 +232,7 @@ public class FindDeviceGuideService extends IntentService {
 
         MiuiNotification miuiNotification = new MiuiNotification();
         miuiNotification.setCustomizedIcon(true);
-        notification.extraNotification = miuiNotification;
+        miuiNotification.applyTo(notification);
 
         NotificationManager nm = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
         // A fixed tag and id mean each new reminder replaces the last one instead of stacking.

@@ -34,11 +34,11 @@ import java.lang.ref.WeakReference;
 
 import app.telephony.DeviceIdProvider;
 import miui.accounts.ExtraAccountManager;
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 import miui.cloud.finddevice.FindDeviceStatusManager;
 import miui.telephony.exception.IllegalDeviceException;
 
-import miuix.appcompat.app.w;
+import miuix.appcompat.app.ProgressDialog;
 import miuix.preference.TextPreference;
 
 import sdk.finddevice.client.core.FindDeviceClient;
@@ -139,11 +139,11 @@ public class FindDevicePrivacyFragment extends StatPreferenceFragment {
                 PrivacyApi.uploadRevokeRecord(mAppContext, "xiaomicloud", deviceId,
                         PrivacyPolicyStore.PolicyType.FIND_DEVICE.domain, "1.0.0");
             } catch (IllegalDeviceException e) {
-                l.c("stat failed. ", e);
+                XLogger.loge("stat failed. ", e);
             } catch (PrivacyApi.PrivacyApiException e) {
-                l.c("stat failed. ", e);
+                XLogger.loge("stat failed. ", e);
             } catch (PrivacyApi.TooFrequentException e) {
-                l.c("stat failed. ", e);
+                XLogger.loge("stat failed. ", e);
             }
             return true;
         }
@@ -179,11 +179,11 @@ public class FindDevicePrivacyFragment extends StatPreferenceFragment {
             try {
                 intent = (Intent) future.getResult().get("intent");
             } catch (OperationCanceledException e) {
-                l.a(e);
+                XLogger.log(e);
             } catch (IOException e) {
-                l.a(e);
+                XLogger.log(e);
             } catch (AuthenticatorException e) {
-                l.a(e);
+                XLogger.log(e);
             }
 
             // With an intent, the confirmation screen runs and onActivityResult continues the
@@ -200,11 +200,11 @@ public class FindDevicePrivacyFragment extends StatPreferenceFragment {
         }
     }
     private CloseFindDeviceTask closeTask;
-    private w progressDialog;
+    private ProgressDialog progressDialog;
     private AccountManagerFuture<Bundle> credentialsFuture;
     private WithdrawFindDeviceTask withdrawTask;
-    miuix.appcompat.app.j revokeDialog;
-    miuix.appcompat.app.j privacyDialog;
+    miuix.appcompat.app.AlertDialog revokeDialog;
+    miuix.appcompat.app.AlertDialog privacyDialog;
 
     private CountDownTimer countDownTimer;
     private TextPreference revokeAgreementPreference;
@@ -263,9 +263,9 @@ public class FindDevicePrivacyFragment extends StatPreferenceFragment {
         closeTask = new CloseFindDeviceTask(hostActivity, this);
         closeTask.execute();
 
-        progressDialog = new w(hostActivity);
-        progressDialog.a(getString(R.string.brivator_find_device_close_progress));
-        progressDialog.g(0);
+        progressDialog = new ProgressDialog(hostActivity);
+        progressDialog.setMessage(getString(R.string.brivator_find_device_close_progress));
+        progressDialog.setProgressStyle(0);
         progressDialog.setCancelable(false);
         progressDialog.show();
     }
@@ -301,9 +301,9 @@ public class FindDevicePrivacyFragment extends StatPreferenceFragment {
         withdrawTask = new WithdrawFindDeviceTask(hostActivity, this);
         withdrawTask.execute();
 
-        progressDialog = new w(hostActivity);
-        progressDialog.a(getString(R.string.ks_update_wait));
-        progressDialog.g(0);
+        progressDialog = new ProgressDialog(hostActivity);
+        progressDialog.setMessage(getString(R.string.ks_update_wait));
+        progressDialog.setProgressStyle(0);
         progressDialog.setCancelable(false);
         progressDialog.show();
     }
@@ -380,29 +380,29 @@ public class FindDevicePrivacyFragment extends StatPreferenceFragment {
      * classes that take this fragment.
      */
     final void showRevokeDialog() {
-        miuix.appcompat.app.j.a_2 builder = new miuix.appcompat.app.j.a_2(hostActivity);
-        builder.c(R.string.revoke_privacy_title);
-        builder.b(R.string.revoke_block_by_find_device);
-        builder.a(R.string.brivator_confusion_cancel, new FindDeviceRetryListener(this));
-        builder.c(R.string.brivator_confusion_ok, new FindDeviceOkListener(this));
-        builder.a(new FindDeviceCancelListener(this));
-        revokeDialog = builder.b();
+        miuix.appcompat.app.AlertDialog.Builder builder = new miuix.appcompat.app.AlertDialog.Builder(hostActivity);
+        builder.setTitle(R.string.revoke_privacy_title);
+        builder.setMessage(R.string.revoke_block_by_find_device);
+        builder.setNegativeButton(R.string.brivator_confusion_cancel, new FindDeviceRetryListener(this));
+        builder.setPositiveButton(R.string.brivator_confusion_ok, new FindDeviceOkListener(this));
+        builder.setOnCancelListener(new FindDeviceCancelListener(this));
+        revokeDialog = builder.show();
     }
 
     final void showPrivacyDialog() {
-        miuix.appcompat.app.j.a_2 builder = new miuix.appcompat.app.j.a_2(hostActivity);
-        builder.c(R.string.revoke_privacy_title);
-        builder.a(Html.fromHtml(getContext().getString(R.string.revoke_privacy_content)));
-        builder.a(R.string.revoke_privacy_confirm, new FindDeviceConfirmListener(this));
-        builder.b(R.string.brivator_confusion_cancel, new FindDeviceCancelConfirmListener(this));
-        builder.a(new FindDeviceDismissListener(this));
-        privacyDialog = builder.b();
+        miuix.appcompat.app.AlertDialog.Builder builder = new miuix.appcompat.app.AlertDialog.Builder(hostActivity);
+        builder.setTitle(R.string.revoke_privacy_title);
+        builder.setMessage(Html.fromHtml(getContext().getString(R.string.revoke_privacy_content)));
+        builder.setNegativeButton(R.string.revoke_privacy_confirm, new FindDeviceConfirmListener(this));
+        builder.setNeutralButton(R.string.brivator_confusion_cancel, new FindDeviceCancelConfirmListener(this));
+        builder.setOnCancelListener(new FindDeviceDismissListener(this));
+        privacyDialog = builder.show();
 
         // Needed so links in the HTML privacy text are clickable.
-        privacyDialog.d().setMovementMethod(LinkMovementMethod.getInstance());
+        privacyDialog.getMessageView().setMovementMethod(LinkMovementMethod.getInstance());
 
         // The button at index -2 starts disabled; the 10 s timer drives it.
-        Button cancelBtn = privacyDialog.b(-2);
+        Button cancelBtn = privacyDialog.getButton(-2);
         cancelBtn.setEnabled(false);
         countDownTimer = new RevokeCountDownTimer(this, 10 * 1000, 1000, cancelBtn);
         countDownTimer.start();
@@ -422,7 +422,7 @@ public class FindDevicePrivacyFragment extends StatPreferenceFragment {
         withdrawTask = null;
         setLoading(true);
         if (!result) {
-            l.c("revoke failed. ", error);
+            XLogger.loge("revoke failed. ", error);
             Toast.makeText(hostActivity, R.string.revoke_privacy_failed, Toast.LENGTH_SHORT).show();
         } else {
             finishWithResult();
@@ -464,7 +464,7 @@ public class FindDevicePrivacyFragment extends StatPreferenceFragment {
      * the entry.
      */
     private void setLoading(boolean enabled) {
-        revokeAgreementPreference.d(enabled);
+        revokeAgreementPreference.setEnabled(enabled);
     }
 
     /**

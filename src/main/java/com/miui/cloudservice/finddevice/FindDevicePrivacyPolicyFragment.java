@@ -51,8 +51,8 @@ import miui.accounts.ExtraAccountManager;
 import miui.cloud.finddevice.FindDeviceStatusManager;
 import miui.telephony.exception.IllegalDeviceException;
 
-import miuix.appcompat.app.C_2;
-import miuix.appcompat.app.W_2;
+import miuix.appcompat.app.AlertDialog;
+import miuix.appcompat.app.ProgressDialog;
 import miuix.preference.TextPreference;
 
 public class FindDevicePrivacyPolicyFragment extends BasePreferenceFragment {
@@ -62,10 +62,10 @@ public class FindDevicePrivacyPolicyFragment extends BasePreferenceFragment {
     private static final String KEY_WAITING_RESULT = "key_waiting_result";
     private TextPreference revokePreference;
 
-    private C_2 revokeDialog;
-    private C_2 policyDialog;
+    private AlertDialog revokeDialog;
+    private AlertDialog policyDialog;
     private CountDownTimer countDownTimer;
-    private W_2 progressDialog;
+    private ProgressDialog progressDialog;
     private OpenCloseFindDeviceTask openTask;
     private WithdrawFindDeviceAndStatTask withdrawTask;
     private AccountManagerFuture credentialsFuture;
@@ -191,9 +191,9 @@ public class FindDevicePrivacyPolicyFragment extends BasePreferenceFragment {
         openTask = new OpenCloseFindDeviceTask(activity, this);
         openTask.execute();
 
-        progressDialog = new W_2(activity);
-        progressDialog.D(getString(CloudServiceResources.closingFindDevice));
-        progressDialog.b0(0);
+        progressDialog = new ProgressDialog(activity);
+        progressDialog.setMessage(getString(CloudServiceResources.closingFindDevice));
+        progressDialog.setProgressStyle(0);
         progressDialog.setCancelable(false);
         progressDialog.show();
     }
@@ -214,9 +214,9 @@ public class FindDevicePrivacyPolicyFragment extends BasePreferenceFragment {
         withdrawTask = new WithdrawFindDeviceAndStatTask(activity, this);
         withdrawTask.execute();
 
-        progressDialog = new W_2(activity);
-        progressDialog.D(getString(CloudServiceResources.withdrawingAgreement));
-        progressDialog.b0(0);
+        progressDialog = new ProgressDialog(activity);
+        progressDialog.setMessage(getString(CloudServiceResources.withdrawingAgreement));
+        progressDialog.setProgressStyle(0);
         progressDialog.setCancelable(false);
         progressDialog.show();
     }
@@ -243,7 +243,7 @@ public class FindDevicePrivacyPolicyFragment extends BasePreferenceFragment {
     }
 
     private void setRevokeEnabled(boolean enable) {
-        revokePreference.B0(enable);
+        revokePreference.setEnabled(enable);
     }
 
     /**
@@ -273,10 +273,10 @@ public class FindDevicePrivacyPolicyFragment extends BasePreferenceFragment {
     }
 
     private void showRevokeDialog() {
-        revokeDialog = new C_2.a_2(activity)
-                .B(CloudServiceResources.revokeAgreementTitle)
-                .o(CloudServiceResources.revokeCloseFindDeviceMessage)
-                .r(CloudServiceResources.cancel, new DialogInterface.OnClickListener() {
+        revokeDialog = new AlertDialog.Builder(activity)
+                .setTitle(CloudServiceResources.revokeAgreementTitle)
+                .setMessage(CloudServiceResources.revokeCloseFindDeviceMessage)
+                .setNegativeButton(CloudServiceResources.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Each dialog callback ignores clicks after the activity is destroyed,
@@ -288,7 +288,7 @@ public class FindDevicePrivacyPolicyFragment extends BasePreferenceFragment {
                         }
                     }
                 })
-                .x(CloudServiceResources.confirm, new DialogInterface.OnClickListener() {
+                .setPositiveButton(CloudServiceResources.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (activity != null && !activity.isDestroyed()) {
@@ -297,7 +297,7 @@ public class FindDevicePrivacyPolicyFragment extends BasePreferenceFragment {
                         }
                     }
                 })
-                .u(new DialogInterface.OnCancelListener() {
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         if (activity != null && !activity.isDestroyed()) {
@@ -305,15 +305,15 @@ public class FindDevicePrivacyPolicyFragment extends BasePreferenceFragment {
                             setRevokeEnabled(true);
                         }
                     }
-                }).F();
+                }).show();
     }
 
     private void showPolicyDialog() {
-        policyDialog = new C_2.a_2(activity)
-                .B(CloudServiceResources.revokeAgreementTitle)
-                .p(Html.fromHtml(d0().getString(CloudServiceResources.revokeAgreementMessage)))
-                .f(true)
-                .r(CloudServiceResources.revokeAgreementButton, new DialogInterface.OnClickListener() {
+        policyDialog = new AlertDialog.Builder(activity)
+                .setTitle(CloudServiceResources.revokeAgreementTitle)
+                .setMessage(Html.fromHtml(d0().getString(CloudServiceResources.revokeAgreementMessage)))
+                .setCanceledOnTouchOutside(true)
+                .setNegativeButton(CloudServiceResources.revokeAgreementButton, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (activity != null && !activity.isDestroyed()) {
@@ -322,7 +322,7 @@ public class FindDevicePrivacyPolicyFragment extends BasePreferenceFragment {
                         }
                     }
                 })
-                .t(CloudServiceResources.cancel, new DialogInterface.OnClickListener() {
+                .setNeutralButton(CloudServiceResources.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -335,7 +335,7 @@ public class FindDevicePrivacyPolicyFragment extends BasePreferenceFragment {
                         }
                     }
                 })
-                .u(new DialogInterface.OnCancelListener() {
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         if (activity != null && !activity.isDestroyed()) {
@@ -344,13 +344,13 @@ public class FindDevicePrivacyPolicyFragment extends BasePreferenceFragment {
                             stopCountDown();
                         }
                     }
-                }).F();
+                }).show();
 
         // Lets links in the HTML message be tapped.
-        policyDialog.q().setMovementMethod(LinkMovementMethod.getInstance());
+        policyDialog.getMessageView().setMovementMethod(LinkMovementMethod.getInstance());
 
         // the withdraw button stays disabled until the countdown ends
-        final Button okButton = policyDialog.o(DialogInterface.BUTTON_NEGATIVE);
+        final Button okButton = policyDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         okButton.setEnabled(false);
 
         // Cancels any earlier timer first, so only one countdown ever updates the button.

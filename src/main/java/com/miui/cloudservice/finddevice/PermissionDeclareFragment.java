@@ -32,8 +32,8 @@ import java.lang.ref.WeakReference;
 import miui.accounts.ExtraAccountManager;
 import miui.cloud.finddevice.FindDeviceStatusManager;
 
-import miuix.appcompat.app.j;
-import miuix.appcompat.app.w;
+import miuix.appcompat.app.AlertDialog;
+import miuix.appcompat.app.ProgressDialog;
 
 /**
  * Purpose 0 opens the feature and requires all three permission boxes ticked; purpose 1 closes it
@@ -49,9 +49,9 @@ public class PermissionDeclareFragment extends StatPreferenceFragment implements
     private CheckBoxPreference phonePermissionPref;
     private CheckBoxPreference locationPermissionPref;
     private CheckBoxPreference smsPermissionPref;
-    j revokeDialog;
-    j exitDialog;
-    private w progressDialog;
+    AlertDialog revokeDialog;
+    AlertDialog exitDialog;
+    private ProgressDialog progressDialog;
 
     private int purpose;
     private CloseFindDeviceTask openCloseTask;
@@ -135,11 +135,11 @@ public class PermissionDeclareFragment extends StatPreferenceFragment implements
 
     private void showProgressDialog() {
         dismissProgressDialog();
-        progressDialog = new w(hostActivity);
-        progressDialog.a(getString(R.string.brivator_find_device_close_progress));
+        progressDialog = new ProgressDialog(hostActivity);
+        progressDialog.setMessage(getString(R.string.brivator_find_device_close_progress));
         // Style 0 with setCancelable(false) keeps the user on the screen until the close task
         // reports.
-        progressDialog.g(0);
+        progressDialog.setProgressStyle(0);
         progressDialog.setCancelable(false);
         progressDialog.show();
     }
@@ -147,25 +147,25 @@ public class PermissionDeclareFragment extends StatPreferenceFragment implements
     private void showAcceptDialog() {
         dismissExitDialog();
 
-        j.a_2 builder = new j.a_2(hostActivity);
-        builder.c(R.string.accept_all_permission_title);
-        builder.b(R.string.accept_all_permission_content);
+        AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
+        builder.setTitle(R.string.accept_all_permission_title);
+        builder.setMessage(R.string.accept_all_permission_content);
         // The positive button has no listener, so it just dismisses and leaves the boxes as they
         // were.
-        builder.c(R.string.accept_all_positive, null);
-        builder.a(R.string.brivator_confusion_cancel, new ExitDialogClickListener(this));
-        exitDialog = builder.b();
+        builder.setPositiveButton(R.string.accept_all_positive, null);
+        builder.setNegativeButton(R.string.brivator_confusion_cancel, new ExitDialogClickListener(this));
+        exitDialog = builder.show();
     }
 
     private void showRevokeDialog() {
         dismissRevokeDialog();
 
-        j.a_2 builder = new j.a_2(hostActivity);
-        builder.c(R.string.revoke_permission_title);
-        builder.b(R.string.revoke_permission_content);
-        builder.a(R.string.brivator_confusion_cancel, null);
-        builder.c(R.string.brivator_confusion_ok, new RevokeDialogClickListener(this));
-        revokeDialog = builder.b();
+        AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
+        builder.setTitle(R.string.revoke_permission_title);
+        builder.setMessage(R.string.revoke_permission_content);
+        builder.setNegativeButton(R.string.brivator_confusion_cancel, null);
+        builder.setPositiveButton(R.string.brivator_confusion_ok, new RevokeDialogClickListener(this));
+        revokeDialog = builder.show();
     }
 
     @Override
@@ -358,11 +358,11 @@ public class PermissionDeclareFragment extends StatPreferenceFragment implements
                 Bundle result = future.getResult();
                 intent = (Intent) result.get(AccountManager.KEY_INTENT);
             } catch (OperationCanceledException e) {
-                miui.cloud.common.l.a(new Object[]{e});
+                miui.cloud.common.XLogger.log(new Object[]{e});
             } catch (IOException e) {
-                miui.cloud.common.l.a(new Object[]{e});
+                miui.cloud.common.XLogger.log(new Object[]{e});
             } catch (AuthenticatorException e) {
-                miui.cloud.common.l.a(new Object[]{e});
+                miui.cloud.common.XLogger.log(new Object[]{e});
             }
 
             if (intent != null) {

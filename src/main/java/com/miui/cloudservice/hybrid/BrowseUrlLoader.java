@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import miui.hybrid.HybridView;
+import miuix.hybrid.HybridView;
 
 class BrowseUrlLoader implements IHybridUrlLoader {
     private static final String TAG = "IHybridUrlLoader";

@@ -37,9 +37,9 @@ import app.resource.ResourceId;
 import app.sync.util.PackageInfoUtil;
 import app.telephony.DeviceIdProvider;
 
-import vendor.cloud.common.crypto.EncryptionException;
+import sdk.cloud.base.crypto.EncryptionException;
 import vendor.cloud.common.hash.HashUtils;
-import vendor.cloud.core.exception.BillException;
+import sdk.cloud.service.exception.BillException;
 import vendor.cloud.security.signature.SignatureUtils;
 import vendor.payment.client.PaymentHandler;
 import vendor.payment.client.PaymentManager;
@@ -330,7 +330,7 @@ public class CommonWebAppInterface {
     public void requestChannels(int type, String marketType, long fee) {
         ChannelInfo channelInfo = channelInfoForType(type);
         if (channelInfo == null) {
-            miui.cloud.common.l.c(TAG, "error channelTypeCode " + type);
+            miui.cloud.common.XLogger.info(TAG, "error channelTypeCode " + type);
             return;
         }
         if (!isNonNull(marketType, "requestChannels marketType")) {
@@ -362,11 +362,11 @@ public class CommonWebAppInterface {
             orderFee = order.getLong("orderFee");
             marketType = order.getString("marketType");
         } catch (JSONException e) {
-            miui.cloud.common.l.c(e);
+            miui.cloud.common.XLogger.loge(e);
             return;
         }
         if (activity == null) {
-            miui.cloud.common.l.c(TAG, "activity is null, terminate");
+            miui.cloud.common.XLogger.info(TAG, "activity is null, terminate");
             return;
         }
 
@@ -551,21 +551,21 @@ public class CommonWebAppInterface {
             case REQUEST_CODE_PAY_FOR_ORDER_WITH_CHANNEL:
                 boolean success = resultCode == Activity.RESULT_OK;
                 if (!success) {
-                    miui.cloud.common.l.c(TAG, "channelPayForOrder failed, resultCode=" + resultCode);
+                    miui.cloud.common.XLogger.info(TAG, "channelPayForOrder failed, resultCode=" + resultCode);
                 }
                 notifyPayForOrderWithChannel(success, resultCode);
                 break;
             case REQUEST_CODE_DEDUCT_WITH_CHANNEL:
                 success = resultCode == Activity.RESULT_OK;
                 if (!success) {
-                    miui.cloud.common.l.c(TAG, "channelDeduct failed, resultCode=" + resultCode);
+                    miui.cloud.common.XLogger.info(TAG, "channelDeduct failed, resultCode=" + resultCode);
                 }
                 notifyDeductWithChannel(success, resultCode);
                 break;
             case REQUEST_CODE_SIGN_DEDUCT_WITH_CHANNEL:
                 success = resultCode == Activity.RESULT_OK;
                 if (!success) {
-                    miui.cloud.common.l.c(TAG, "channelSignDeduct failed, resultCode=" + resultCode);
+                    miui.cloud.common.XLogger.info(TAG, "channelSignDeduct failed, resultCode=" + resultCode);
                 }
                 notifySignDeductWithChannel(success, resultCode);
                 break;
@@ -577,7 +577,7 @@ public class CommonWebAppInterface {
                 if (success) {
                     channels = data.getStringExtra("supportChannels");
                 } else {
-                    miui.cloud.common.l.c(TAG, "request channels failed, resultCode=" + resultCode);
+                    miui.cloud.common.XLogger.info(TAG, "request channels failed, resultCode=" + resultCode);
                 }
                 if (channels == null) {
                     channels = "";
@@ -885,14 +885,14 @@ public class CommonWebAppInterface {
             return;
         }
 
-        miuix.appcompat.app.j.a_2 builder = new miuix.appcompat.app.j.a_2(activity);
-        builder.a(false);
-        builder.c(R.string.brivator_member_net_error_alert_title);
-        builder.b(R.string.brivator_member_net_error_alert_message);
+        miuix.appcompat.app.AlertDialog.Builder builder = new miuix.appcompat.app.AlertDialog.Builder(activity);
+        builder.setCancelable(false);
+        builder.setTitle(R.string.brivator_member_net_error_alert_title);
+        builder.setMessage(R.string.brivator_member_net_error_alert_message);
 
-        builder.c(android.R.string.ok, new NetErrorDialogConfirmListener(this));
-        builder.a(new NetErrorDialogCloseListener(this));
-        builder.b();
+        builder.setPositiveButton(android.R.string.ok, new NetErrorDialogConfirmListener(this));
+        builder.setOnDismissListener(new NetErrorDialogCloseListener(this));
+        builder.show();
     }
 
     private void showPromotionPage(String url) {
@@ -969,7 +969,7 @@ public class CommonWebAppInterface {
 
     private boolean isNonEmpty(String str, String desc) {
         if (TextUtils.isEmpty(str)) {
-            miui.cloud.common.l.c(TAG, desc + " must be nonempty");
+            miui.cloud.common.XLogger.info(TAG, desc + " must be nonempty");
             return false;
         }
         return true;
@@ -977,14 +977,14 @@ public class CommonWebAppInterface {
 
     private boolean isNonNull(String str, String desc) {
         if (str == null) {
-            miui.cloud.common.l.c(TAG, desc + " must be nonnull");
+            miui.cloud.common.XLogger.info(TAG, desc + " must be nonnull");
             return false;
         }
         return true;
     }
 
     public void notifySignDeductResult(int resultCode) {
-        miui.cloud.common.l.a(TAG, "onSignDeductCallback, resultCode=%s", resultCode);
+        miui.cloud.common.XLogger.debug(TAG, "onSignDeductCallback, resultCode=%s", resultCode);
         if (webView != null) {
             webView.loadUrl(String.format("javascript:window.BRIVATOR_SIGN_DEDUCT_CALLBACK(%s)", resultCode));
         }
@@ -1013,7 +1013,7 @@ public class CommonWebAppInterface {
             JSONObject jsObj = new JSONObject(orderJson);
             return jsObj.getString("order");
         } catch (JSONException e) {
-            miui.cloud.common.l.c(TAG, "getOrderString()", e);
+            miui.cloud.common.XLogger.info(TAG, "getOrderString()", e);
             return null;
         }
     }
@@ -1060,7 +1060,7 @@ public class CommonWebAppInterface {
                 String result = CommonShareApi.pullShareMessages(serviceToken, userId, pageSize);
                 return new Pair<Boolean, String>(true, result);
             } catch (EncryptionException | BadPaddingException | IllegalBlockSizeException | IOException e) {
-                miui.cloud.common.l.c(TAG, e);
+                miui.cloud.common.XLogger.loge(TAG, e);
                 String message = "error when pull share messages: " + e.getMessage();
                 return new Pair<Boolean, String>(false, message);
             }
@@ -1095,7 +1095,7 @@ public class CommonWebAppInterface {
                 String result = CommonShareApi.acceptInvitation(serviceToken, inviteCode, inviterDeviceId);
                 return new Pair<Boolean, String>(true, result);
             } catch (EncryptionException | BadPaddingException | IllegalBlockSizeException | IOException e) {
-                miui.cloud.common.l.c(TAG, e);
+                miui.cloud.common.XLogger.loge(TAG, e);
                 String message = "error when accept invitation: " + e.getMessage();
                 return new Pair<Boolean, String>(false, message);
             }
@@ -1130,7 +1130,7 @@ public class CommonWebAppInterface {
                 String result = CommonShareApi.getReceivedInvitationList(serviceToken, userId, pageIndex);
                 return new Pair<Boolean, String>(true, result);
             } catch (EncryptionException | BadPaddingException | IllegalBlockSizeException | IOException e) {
-                miui.cloud.common.l.c(TAG, e);
+                miui.cloud.common.XLogger.loge(TAG, e);
                 String message = "error when get received invitation list: " + e.getMessage();
                 return new Pair<Boolean, String>(false, message);
             }
@@ -1167,7 +1167,7 @@ public class CommonWebAppInterface {
                 String result = CommonShareApi.getSentInvitationList(serviceToken, userId, pageIndex, invitationFilter);
                 return new Pair<Boolean, String>(true, result);
             } catch (EncryptionException | BadPaddingException | IllegalBlockSizeException | IOException e) {
-                miui.cloud.common.l.c(TAG, e);
+                miui.cloud.common.XLogger.loge(TAG, e);
                 String message = "error when get sent invitation list: " + e.getMessage();
                 return new Pair<Boolean, String>(false, message);
             }
@@ -1201,16 +1201,16 @@ public class CommonWebAppInterface {
                 return new Pair<Boolean, String>(true, Base64.encodeToString(result, Base64.DEFAULT));
             } catch (RemoteException e) {
                 String message = "getSignature exception, " + e.getMessage();
-                miui.cloud.common.l.c(message);
+                miui.cloud.common.XLogger.loge(message);
                 return new Pair<Boolean, String>(false, message);
             } catch (InterruptedException ie) {
                 Thread.currentThread().interrupt();
                 String message = "getSignature exception, " + ie.getMessage();
-                miui.cloud.common.l.c(message);
+                miui.cloud.common.XLogger.loge(message);
                 return new Pair<Boolean, String>(false, message);
             } catch (SignatureUtils.SignatureException e) {
                 String message = "getSignature exception, " + e.toString();
-                miui.cloud.common.l.c(message);
+                miui.cloud.common.XLogger.loge(message);
                 return new Pair<Boolean, String>(false, message);
             }
         }
@@ -1248,7 +1248,7 @@ public class CommonWebAppInterface {
             } else {
                 message = "getFid exception, " + " CommonWebAPPInterface weakReference get null";
             }
-            miui.cloud.common.l.c(message);
+            miui.cloud.common.XLogger.loge(message);
             return new Pair<Boolean, String>(false, message);
         }
 

@@ -8,7 +8,7 @@ import android.util.Log;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.locks.ReentrantLock;
 
-import miui.hybrid.HybridView;
+import miuix.hybrid.HybridView;
 
 /**
  * Shares hybrid page content to miliao or other apps.

@@ -3,7 +3,7 @@ package com.miui.cloudservice.hybrid;
 import android.content.Context;
 import android.net.Uri;
 
-import miui.hybrid.HybridView;
+import miuix.hybrid.HybridView;
 
 public class HybridUrlLoader {
 

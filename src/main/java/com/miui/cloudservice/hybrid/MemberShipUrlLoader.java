@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.miui.cloudservice.util.CloudHelper;
 
-import miui.hybrid.HybridView;
+import miuix.hybrid.HybridView;
 
 class MemberShipUrlLoader implements IHybridUrlLoader {
     private static final String TAG = "IHybridUrlLoader";

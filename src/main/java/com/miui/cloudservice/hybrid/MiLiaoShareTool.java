@@ -22,7 +22,7 @@ import com.xiaomi.channel.sdk.VersionManager;
 import java.io.File;
 import java.util.List;
 
-import miui.hybrid.HybridView;
+import miuix.hybrid.HybridView;
 
 public class MiLiaoShareTool extends GeneralShareTool {
     private static final String TAG = "GeneralShareTool";

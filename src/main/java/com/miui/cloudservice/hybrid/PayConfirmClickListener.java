@@ -7,6 +7,9 @@ import android.widget.ListView;
 import com.miui.cloudservice.hybrid.PayOrderInfo.PayChannel;
 import com.miui.cloudservice.provider.PayResultCallback;
 
+import vendor.payment.client.PaymentHandler;
+import vendor.payment.client.PaymentManager;
+
 import miuix.slidingwidget.widget.SlidingButton;
 
 /**
@@ -31,13 +34,13 @@ class PayConfirmClickListener implements View.OnClickListener {
         // and channels stay in step.
         String channel = ((PayChannel) this.owner.orderInfo.channels.get(this.channelList.getCheckedItemPosition())).type;
         boolean useBalance = this.balanceSwitch.isChecked();
-        d.d.a.a_2 handler = d.d.a.c_2.a(this.owner.getActivity());
+        PaymentHandler handler = PaymentManager.getInstance(this.owner.getActivity());
         Bundle options = new Bundle();
         options.putBoolean("useBalance", useBalance);
         options.putString("channel", channel);
         PayResultCallback callback = new PayResultCallback(this.owner.getActivity());
         // Request code 105 identifies this payment when its result comes back to the activity.
-        handler.a(this.owner.getActivity(), 105, this.owner.order, callback, options);
+        handler.payForOrder(this.owner.getActivity(), 105, this.owner.order, callback, options);
         // Reporting and dismissal happen after the request is handed off, so both run whatever the
         // payment result turns out to be.
         this.owner.reportConfirm(channel, this.balanceAvailable, useBalance);

@@ -22,8 +22,8 @@ import java.util.ArrayList;
 import java.util.Currency;
 import java.util.List;
 
-import miui.cloud.common.l;
-import miuix.appcompat.app.j;
+import miui.cloud.common.XLogger;
+import miuix.appcompat.app.AlertDialog;
 import miuix.slidingwidget.widget.SlidingButton;
 
 import org.json.JSONArray;
@@ -98,7 +98,7 @@ public class PayInfoDialogFragment extends DialogFragment {
             this.orderInfo = parseOrderInfo(rawOrderInfo, channelsInfo);
         } catch (JSONException e) {
             // Malformed JSON removes the fragment without showing a dialog.
-            l.c(e);
+            XLogger.loge(e);
             // Turns the dialog off before removal so onCreateDialog is not needed for this
             // instance.
             setShowsDialog(false);
@@ -109,11 +109,11 @@ public class PayInfoDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The dialog cannot be dismissed by tapping outside it, so the user must use close or
         // confirm.
-        j dialog = new j.a_2(getActivity()).a();
+        AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
         dialog.setCanceledOnTouchOutside(false);
         boolean z = false;
         View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.pay_info_list_layout, null);
-        dialog.a(contentView);
+        dialog.setView(contentView);
         ImageView closeBtn = (ImageView) contentView.findViewById(R.id.pay_close);
         TextView orderTitle = (TextView) contentView.findViewById(R.id.pay_orderTitle);
         TextView orderFee = (TextView) contentView.findViewById(R.id.pay_orderFee);

@@ -6,6 +6,9 @@ import android.text.TextUtils;
 
 import com.miui.cloudservice.provider.PayResultCallback;
 
+import vendor.payment.client.PaymentHandler;
+import vendor.payment.client.PaymentManager;
+
 /**
  * Static helpers that build the option Bundles and hand the order off to the payment handler.
  */
@@ -19,8 +22,8 @@ public class PayLauncher {
             options.putString("mibi_extra_params", paramsJson);
         }
         PayResultCallback callback = new PayResultCallback(activity);
-        d.d.a.a_2 handler = d.d.a.c_2.a(activity);
-        handler.a(activity, requestCode, order, callback, options);
+        PaymentHandler handler = PaymentManager.getInstance(activity);
+        handler.payForOrder(activity, requestCode, order, callback, options);
     }
 
     public static void startSignDeduct(Activity activity, String order, String code, String paramsJson, int requestCode) {
@@ -31,9 +34,9 @@ public class PayLauncher {
         if (!TextUtils.isEmpty(paramsJson)) {
             options.putString("mibi_extra_params", paramsJson);
         }
-        d.d.a.a_2 handler = d.d.a.c_2.a(activity);
+        PaymentHandler handler = PaymentManager.getInstance(activity);
         // Sign-deduct and deduct pass no callback, so their results depend on requestCode alone.
-        handler.b(activity, requestCode, order, null, options);
+        handler.signDeduct(activity, requestCode, order, null, options);
     }
 
     public static void startDeduct(Activity activity, String order, String channelId, String paramsJson, int requestCode) {
@@ -42,13 +45,13 @@ public class PayLauncher {
         if (!TextUtils.isEmpty(paramsJson)) {
             options.putString("mibi_extra_params", paramsJson);
         }
-        d.d.a.a_2 handler = d.d.a.c_2.a(activity);
-        handler.c(activity, requestCode, order, null, options);
+        PaymentHandler handler = PaymentManager.getInstance(activity);
+        handler.deduct(activity, requestCode, order, null, options);
     }
 
-    public static void startPaymentWithListener(Activity activity, d.d.a.c_2.a_2 channelType, String order, long maxCostFen, int numDays) {
-        d.d.a.a_2 handler = d.d.a.c_2.a(activity);
+    public static void startPaymentWithListener(Activity activity, PaymentManager.ChannelType channelType, String order, long maxCostFen, int numDays) {
+        PaymentHandler handler = PaymentManager.getInstance(activity);
         // The cost is passed in fen, the smallest unit, as the parameter name states.
-        handler.a(activity, channelType, order, maxCostFen, numDays);
+        handler.requestChannels(activity, channelType, order, maxCostFen, numDays);
     }
 }

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 import miuix.hybrid.HybridView;
 
 /**
@@ -23,9 +23,9 @@ class ShareLocationUrlLoader implements UrlCallback {
         String url = uri.getQueryParameter("url");
         // Empty or disallowed URLs are only logged, and the view keeps its current page.
         if (TextUtils.isEmpty(url)) {
-            l.c("Share location url empty. uri: " + uri.toString());
+            XLogger.loge("Share location url empty. uri: " + uri.toString());
         } else if (!new UrlWhitelistHandler().isTrustedUrl(url)) {
-            l.c("Share location url not allowed. uri: " + uri.toString());
+            XLogger.loge("Share location url not allowed. uri: " + uri.toString());
         } else {
             this.hybridView.loadUrl(url);
         }

@@ -6,12 +6,12 @@ import android.util.AttributeSet;
 
 import com.miui.cloudservice.ResDimenRes;
 
-import miuix.smooth.d_2;
+import miuix.smooth.SmoothFrameLayout;
 
 /**
  * Caps the dialog size to dimension resources, and shrinks it with margins on small windows.
  */
-public class SignDeductDialogHybridLayout extends d_2 {
+public class SignDeductDialogHybridLayout extends SmoothFrameLayout {
 
     private final Rect visibleFrame = new Rect();
     private final int maxWidth;

@@ -29,7 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import miui.hybrid.HybridView;
+import miuix.hybrid.HybridView;
 
 /**
  * Shares through the Weibo SDK when the installed Weibo app supports it, otherwise falls back to

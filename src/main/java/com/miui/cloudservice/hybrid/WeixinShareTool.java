@@ -20,7 +20,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.ByteArrayOutputStream;
 
-import miui.hybrid.HybridView;
+import miuix.hybrid.HybridView;
 
 /**
  * Shares a web page with a title, a description and an app-icon thumbnail through the WeChat SDK.

@@ -72,13 +72,13 @@ public class KeyBoxProxyActivity extends BaseActivity {
         final String stringExtra = this.getIntent().getStringExtra("open_screen_lock_message");
         // Cancel finishes the proxy without setting a result. The positive button opens the lock
         // screen settings.
-        final AlertDialog.Builder builder = new AlertDialog.Builder(this).B(CloudServiceResources.lockScreenDialogTitle).r(CloudServiceResources.cancel, (dialog, which) -> finish()).x(CloudServiceResources.lockScreenDialogPositive, (dialog, which) -> LockScreenUtils.openLockScreenSettings(this));
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(CloudServiceResources.lockScreenDialogTitle).setNegativeButton(CloudServiceResources.cancel, (dialog, which) -> finish()).setPositiveButton(CloudServiceResources.lockScreenDialogPositive, (dialog, which) -> LockScreenUtils.openLockScreenSettings(this));
         if (TextUtils.isEmpty(stringExtra)) {
-            builder.o(CloudServiceResources.lockScreenDialogMessage);
+            builder.setMessage(CloudServiceResources.lockScreenDialogMessage);
         } else {
-            builder.p(stringExtra);
+            builder.setMessage(stringExtra);
         }
-        (this.lockScreenDialog = builder.a()).setCancelable(false);
+        (this.lockScreenDialog = builder.create()).setCancelable(false);
         this.lockScreenDialog.show();
     }
 

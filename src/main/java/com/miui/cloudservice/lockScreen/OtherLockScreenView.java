@@ -37,7 +37,7 @@ import lockutil.KeyTypeConverter;
 
 import logging.Logger;
 
-import miuix.appcompat.app.f0_2;
+import miuix.appcompat.app.ProgressDialog;
 
 import model.Device;
 import model.RecoveryKeyInfo;
@@ -62,7 +62,7 @@ public class OtherLockScreenView extends FrameLayout {
     private Button positiveButton, negativeButton;
 
     private Context context;
-    private f0_2 progressDialog;
+    private ProgressDialog progressDialog;
 
     private Runnable hideErrorRunnable;
     private Space headerSpace;
@@ -387,9 +387,9 @@ public class OtherLockScreenView extends FrameLayout {
      */
     private void showProgressDialog() {
         if (progressDialog == null) {
-            progressDialog = new f0_2(context);
-            progressDialog.C(context.getString(R.string.verify_loading_progressDialog));
-            progressDialog.B(false);
+            progressDialog = new ProgressDialog(context);
+            progressDialog.setMessage(context.getString(R.string.verify_loading_progressDialog));
+            progressDialog.setEnableEnterAnim(false);
             progressDialog.setCanceledOnTouchOutside(false);
         }
         progressDialog.show();

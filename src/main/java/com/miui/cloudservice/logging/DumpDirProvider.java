@@ -5,15 +5,15 @@ import android.os.Build;
 
 import java.io.File;
 
-import miui.cloud.common.d_2;
+import miui.cloud.common.SwitchFileLogSender;
 
 /**
  * Picks the dump directory: internal files/dump/log on API 30+, else external files/dump.
  */
-final class DumpDirProvider implements d_2.a_2 {
+final class DumpDirProvider implements SwitchFileLogSender.PathProvider {
 
     @Override
-    public File a(Context context) {
+    public File getPath(Context context) {
         File parent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             parent = new File(context.getFilesDir(), "dump/log");

@@ -2,15 +2,15 @@ package com.miui.cloudservice.logging;
 
 import android.util.Log;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 /**
  * Forwards log lines straight to logcat with the given level and tag.
  */
-final class LogcatPrinter implements l.a_2 {
+final class LogcatPrinter implements XLogger.LogSender {
 
     @Override
-    public void a(int level, String tag, String message) {
+    public void sendLog(int level, String tag, String message) {
         Log.println(level, tag, message);
     }
 }

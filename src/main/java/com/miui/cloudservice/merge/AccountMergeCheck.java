@@ -7,15 +7,15 @@ import com.miui.cloudservice.util.ChainedHashMap;
 
 import cloudlib.core.CloudConfig;
 
-import d.cloud.sdk.exception.EncryptionException;
-import d.cloud.sdk.request.utils.HttpClient;
+import sdk.cloud.base.crypto.EncryptionException;
+import sdk.cloud.base.net.http.HttpClient;
 
 import java.io.IOException;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,7 +44,7 @@ public class AccountMergeCheck extends AsyncTask<Void, Void, Boolean> {
                 | IOException | JSONException | HttpResponseException e) {
             // Any network, crypto or parse failure, including a nonzero server code, is logged and
             // reported as not active.
-            l.c(e);
+            XLogger.loge(e);
         }
         return false;
     }

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import cloudlib.core.data.SyncDataCounter;
 import cloudlib.core.data.SyncDataException;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 /**
  * Background check of whether the named account has any local sync data.
@@ -34,7 +34,7 @@ public class AuthorityCheck extends AsyncTask<Void, Void, Boolean> {
             return hasData();
         } catch (SyncDataException e) {
             // A counting failure is logged and treated as no data.
-            l.c(e);
+            XLogger.loge(e);
             return false;
         }
     }

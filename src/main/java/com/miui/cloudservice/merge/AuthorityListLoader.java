@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import com.miui.cloudservice.network.error.HttpResponseException;
 
-import d.cloud.sdk.exception.EncryptionException;
+import sdk.cloud.base.crypto.EncryptionException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import java.util.List;
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 import org.json.JSONException;
 
@@ -41,7 +41,7 @@ public class AuthorityListLoader extends AsyncTask<Void, Void, List<String>> {
             authorities = SyncableAuthorityHelper.fetchMergeStatus(context, account);
         } catch (IllegalBlockSizeException | BadPaddingException | EncryptionException
                 | IOException | JSONException | HttpResponseException e) {
-            l.c(e);
+            XLogger.loge(e);
             // A failure gives an empty list rather than null, so after isDone() the result is
             // never null.
             authorities = new ArrayList<>();

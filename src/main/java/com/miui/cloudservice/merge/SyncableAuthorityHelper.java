@@ -8,8 +8,8 @@ import com.miui.cloudservice.network.error.HttpResponseException;
 import cloudlib.core.CloudConfig;
 import cloudlib.core.ProviderFilters;
 
-import d.cloud.sdk.exception.EncryptionException;
-import d.cloud.sdk.request.utils.HttpClient;
+import sdk.cloud.base.crypto.EncryptionException;
+import sdk.cloud.base.net.http.HttpClient;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.miui.cloudservice.contacts.RawContactData;
-import com.xiaomi.micloudsdk.request.Request;
+import com.xiaomi.micloudsdk.request.utils.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -19,7 +19,7 @@ import java.util.List;
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
-import miui.net.ExtendedAuthToken;
+import com.xiaomi.accountsdk.account.data.ExtendedAuthToken;
 import miui.net.exception.MiCloudServerException;
 
 import org.apache.http.Header;

@@ -29,8 +29,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 
-import miui.net.CloudCoder;
-import miui.net.ExtendedAuthToken;
+import com.xiaomi.accountsdk.utils.CloudCoder;
+import com.xiaomi.accountsdk.account.data.ExtendedAuthToken;
 import miui.net.exception.FileTooLargeException;
 import miui.net.exception.MiCloudParameterError;
 import miui.net.exception.MiCloudServerException;

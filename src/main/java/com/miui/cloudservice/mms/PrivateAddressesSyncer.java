@@ -23,7 +23,7 @@ import java.util.HashSet;
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
-import miui.net.ExtendedAuthToken;
+import com.xiaomi.accountsdk.account.data.ExtendedAuthToken;
 import miui.net.exception.MiCloudServerException;
 
 import org.json.JSONArray;

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 
-import miui.net.ExtendedAuthToken;
+import com.xiaomi.accountsdk.account.data.ExtendedAuthToken;
 import miui.net.exception.MiCloudServerException;
 import miui.telephony.PhoneNumberUtils;
 

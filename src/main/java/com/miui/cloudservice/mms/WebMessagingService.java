@@ -22,7 +22,7 @@ import com.miui.cloudservice.util.EasyMap;
 import com.xiaomi.accountsdk.account.data.ExtendedAuthToken;
 import com.xiaomi.accountsdk.activate.ActivateStatusReceiver;
 import com.xiaomi.micloudsdk.exception.CloudServerException;
-import com.xiaomi.micloudsdk.request.Request;
+import com.xiaomi.micloudsdk.request.utils.Request;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;

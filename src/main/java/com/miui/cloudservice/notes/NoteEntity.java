@@ -16,7 +16,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import miui.net.CloudCoder;
+import com.xiaomi.accountsdk.utils.CloudCoder;
 import miui.provider.Notes;
 import miui.util.ErrorReportUtils;
 

@@ -8,8 +8,8 @@ import android.util.Log;
 import java.io.IOException;
 
 import miui.net.MiCloudSyncAdapterBase;
-import miui.net.exception.AccessDeniedException;
-import miui.net.exception.AuthenticationFailureException;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
+import com.xiaomi.accountsdk.request.AuthenticationFailureException;
 import miui.net.exception.MiCloudServerException;
 import miui.provider.ExtraSettings;
 import miui.provider.Notes;

@@ -7,7 +7,7 @@ import android.content.Context;
 import com.miui.cloudservice.velvator.base.VelvaTorFactory;
 import com.miui.cloudservice.security.VelvaTorSupport;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 /**
  * Posts a notification at most once a day, and only when a key is installed for the account.
@@ -22,7 +22,7 @@ public class AutoSyncNotificationHelper {
         long now = System.currentTimeMillis();
         // at most once a day
         if (Math.abs(now - lastNotifyTimeMillis) < 86400000L) {
-            l.a(new Object[]{"not enough time since last show notification, ignore. "});
+            XLogger.log(new Object[]{"not enough time since last show notification, ignore. "});
         } else {
             NotificationCenter.showNotificationNoExtras(context, tag);
             // The time is saved only after posting, so a skipped call does not move the window.
@@ -36,7 +36,7 @@ public class AutoSyncNotificationHelper {
     public static boolean checkKeyInstalled(Context context, Account account) {
         final boolean keyInstalled = VelvaTorFactory.create(context, account).getKey() != null;
         if (!keyInstalled) {
-            l.a(new Object[]{"No key installed, turn sync state off."});
+            XLogger.log(new Object[]{"No key installed, turn sync state off."});
             ContentResolver.setSyncAutomatically(account, "miui.autofill", false);
         }
         return keyInstalled;

@@ -39,7 +39,7 @@ public class BrivaTorMemberRenewalNotification extends BrivaTorNotificationBase 
         // Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier PendingIntent that has the
         // same intent and code.
         return PendingIntent.getActivity(context, 0,
-            wrapStatIntent(CloudHelper.getMemberShipIntentWithPageEnterSource(context), "BrivaTorMemberRenewalNotification"),
+            wrapStatIntent(CloudHelper.getMemberShipIntent(context), "BrivaTorMemberRenewalNotification"),
             PendingIntent.FLAG_CANCEL_CURRENT);
     }
 

@@ -58,7 +58,7 @@ public class BrivaTorQuotaWarningNotification extends BrivaTorNotificationBase {
     @Override
     protected PendingIntent getActionPendingIntent(Context context) {
         return PendingIntent.getActivity(context, 0, 
-                wrapStatIntent(CloudHelper.getMemberShipIntentWithPageEnterSource(context), "BrivaTorQuotaWarningNotification"), 
+                wrapStatIntent(CloudHelper.getMemberShipIntent(context), "BrivaTorQuotaWarningNotification"), 
                 PendingIntent.FLAG_CANCEL_CURRENT);
     }
 

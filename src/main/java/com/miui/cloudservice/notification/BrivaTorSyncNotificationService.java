@@ -24,7 +24,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import miui.accounts.ExtraAccountManager;
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 /**
  * 每天检查一次云同步状态
@@ -47,7 +47,7 @@ public class BrivaTorSyncNotificationService extends JobService implements JobTa
      * otherwise false
      */
     private boolean isAllSyncOff(Context context, Account account) {
-        l.d("BrivaTorSyncNotification", "checkAllSyncOff");
+        XLogger.verbose("BrivaTorSyncNotification", "checkAllSyncOff");
         cloud.common.ProviderFilters providerFilters = new cloud.common.ProviderFilters(context, account);
         providerFilters.applyDefaultFilters();
         Collection<String> providersFiltered = providerFilters.getProviders();
@@ -64,7 +64,7 @@ public class BrivaTorSyncNotificationService extends JobService implements JobTa
      * Check for Xiaomi account exist
      */
     private boolean hasXiaomiAccount() {
-        l.d("BrivaTorSyncNotification", "checkAccount");
+        XLogger.verbose("BrivaTorSyncNotification", "checkAccount");
         // Caches the account in a field; isAllSyncOff and isSomeSyncOff read it later in the same
         // check.
         this.account = ExtraAccountManager.getXiaomiAccount(this);
@@ -82,13 +82,13 @@ public class BrivaTorSyncNotificationService extends JobService implements JobTa
      * Check current time, those who do not meet the conditions will not be displayed.
      */
     private boolean isNightTime() {
-        l.d("BrivaTorSyncNotification", "checkCurrentTime");
+        XLogger.verbose("BrivaTorSyncNotification", "checkCurrentTime");
         Calendar now = Calendar.getInstance();
         return isNightHour(now.get(Calendar.HOUR_OF_DAY));
     }
 
     private boolean isMasterSyncAutomatically() {
-        l.d("BrivaTorSyncNotification", "checkMasterSyncAutomatically");
+        XLogger.verbose("BrivaTorSyncNotification", "checkMasterSyncAutomatically");
         // Returns true when master auto-sync is off, despite the name.
         return !app.sync.util.SyncSettings.isMasterSyncAutomatically();
     }
@@ -98,7 +98,7 @@ public class BrivaTorSyncNotificationService extends JobService implements JobTa
      * sync off, then Wi-Fi only without Wi-Fi, then low storage, then partial sync off.
      */
     private void handleSyncCheck() {
-        l.d("BrivaTorSyncNotification", "onHandleIntent");
+        XLogger.verbose("BrivaTorSyncNotification", "onHandleIntent");
         // hasXiaomiAccount must run before the branches below, since it sets this.account which
         // they pass on.
         if (isNightTime() && hasXiaomiAccount()) {
@@ -121,27 +121,27 @@ public class BrivaTorSyncNotificationService extends JobService implements JobTa
     }
 
     private void showAllSyncOffNotification(Context context) {
-        l.d("BrivaTorSyncNotification", "showAllSyncOffNotification");
+        XLogger.verbose("BrivaTorSyncNotification", "showAllSyncOffNotification");
         NotificationCenter.showNotificationNoExtras(context, "BrivaTorAlertSubNotification");
     }
 
     private void showMasterDependWifiNotification(Context context) {
-        l.d("BrivaTorSyncNotification", "showMasterDependWifiNotification");
+        XLogger.verbose("BrivaTorSyncNotification", "showMasterDependWifiNotification");
         NotificationCenter.showNotificationNoExtras(context, "BrivaTorMasterDependWifiNotification");
     }
 
     private void showMasterSyncOffNotification(Context context) {
-        l.d("BrivaTorSyncNotification", "showMasterSyncOffNotification");
+        XLogger.verbose("BrivaTorSyncNotification", "showMasterSyncOffNotification");
         NotificationCenter.showNotificationNoExtras(context, "BrivaTorAlertMasterNotification");
     }
 
     private void showMemoryLowNotification(Context context) {
-        l.d("BrivaTorSyncNotification", "showMemoryLowNotification");
+        XLogger.verbose("BrivaTorSyncNotification", "showMemoryLowNotification");
         NotificationCenter.showNotificationNoExtras(context, "BrivaTorMemoryLowNotification");
     }
 
     private void showSyncedWithOffNotification(Context context) {
-        l.d("BrivaTorSyncNotification", "showSyncedWithOffNotification");
+        XLogger.verbose("BrivaTorSyncNotification", "showSyncedWithOffNotification");
         NotificationCenter.showNotificationNoExtras(context, "BrivaTorSyncWithOffNotification");
     }
 
@@ -176,7 +176,7 @@ public class BrivaTorSyncNotificationService extends JobService implements JobTa
      * Counts the checks; returns true and resets the counter once it has reached 5.
      */
     private boolean checkMasterSyncTimes(Context context) {
-        l.d("BrivaTorSyncNotification", "checkMasterSyncAutomaticallyTimes");
+        XLogger.verbose("BrivaTorSyncNotification", "checkMasterSyncAutomaticallyTimes");
         int showLimit = 5;
         int syncOffTime = CloudServicePrefs.getInt(context, "pref_key_master_sync_automatically_times", 0);
 
@@ -193,7 +193,7 @@ public class BrivaTorSyncNotificationService extends JobService implements JobTa
      * Checks whether Wi-Fi is not connected while sync is set to Wi-Fi only.
      */
     private boolean isMasterDependWifi(Context context) {
-        l.d("BrivaTorSyncNotification", "checkMasterDependWifi");
+        XLogger.verbose("BrivaTorSyncNotification", "checkMasterDependWifi");
         // With Wi-Fi connected, a Wi-Fi-only setting does not block sync, so there is nothing to
         // report.
         if (NetworkUtils.isWifiConnected(context)) {
@@ -207,7 +207,7 @@ public class BrivaTorSyncNotificationService extends JobService implements JobTa
      * Counts the checks; returns true and resets the counter once it has reached 5.
      */
     private boolean checkMasterWifiTimes(Context context) {
-        l.d("BrivaTorSyncNotification", "checkMasterDependWifiTimes");
+        XLogger.verbose("BrivaTorSyncNotification", "checkMasterDependWifiTimes");
         int showLimit = 5;
 
         int wifiTimes = CloudServicePrefs.getInt(context, "pref_key_master_wifi_only_times", 0);
@@ -234,7 +234,7 @@ public class BrivaTorSyncNotificationService extends JobService implements JobTa
         builder.setMinimumLatency(jobWindow.minLatency);
         builder.setOverrideDeadline(jobWindow.deadline);
 
-        l.a("BrivaTorSyncNotification", "Scheduling stat-daily job");
+        XLogger.debug("BrivaTorSyncNotification", "Scheduling stat-daily job");
         ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).schedule(builder.build());
     }
 
@@ -277,7 +277,7 @@ public class BrivaTorSyncNotificationService extends JobService implements JobTa
     }
 
     private boolean isSomeSyncOff(Context context, Account account) {
-        l.d("BrivaTorSyncNotification", "checkSomeSyncOff");
+        XLogger.verbose("BrivaTorSyncNotification", "checkSomeSyncOff");
         cloud.common.ProviderFilters providerFilters = new cloud.common.ProviderFilters(context, account);
         providerFilters.applyDefaultFilters();
         // Unlike isAllSyncOff, the partial filter is also applied, so only that narrower provider
@@ -298,7 +298,7 @@ public class BrivaTorSyncNotificationService extends JobService implements JobTa
      * @return true if free space is low, otherwise false
      */
     private boolean isStorageLow(Context context) {
-        l.d("BrivaTorSyncNotification", "checkStorageLow");
+        XLogger.verbose("BrivaTorSyncNotification", "checkStorageLow");
         return SyncConditions.isLowStorage(context);
     }
 

@@ -7,14 +7,14 @@ import android.os.Bundle;
 import android.text.format.DateUtils;
 
 import com.miui.cloudservice.cloudcontrol.ConfigManager;
-import com.miui.cloudservice.cloudcontrol.GalleryAutoSyncFailNotifyStrategyConfig;
-import com.miui.cloudservice.hybrid.HybridUrls;
+import com.miui.cloudservice.cloudcontrol.CloudControlConfig;
+import com.miui.cloudservice.hybrid.EnterSourceProvider;
 import com.miui.cloudservice.state.userinfo.GallerySpaceFullCheckHelper;
 import com.miui.cloudservice.stat.StatReporter;
 import com.miui.cloudservice.util.CloudHelper;
 import com.miui.cloudservice.util.HourRangeUtil;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 public class GalleryAutoSyncFailHelper {
 
@@ -40,7 +40,7 @@ public class GalleryAutoSyncFailHelper {
 
         // Nothing is shown between hours 1 and 7 as judged by HourRangeUtil.
         if (!isNotifyTime(currentTimeInMillis)) {
-            l.a("GalleryAutoSyncFailNotificationCheckHelper", "Notification is not shown due to not in notifying time range");
+            XLogger.debug("GalleryAutoSyncFailNotificationCheckHelper", "Notification is not shown due to not in notifying time range");
             return -1;
         }
         return evaluateNotifyStatus(context, currentTimeInMillis);
@@ -52,7 +52,7 @@ public class GalleryAutoSyncFailHelper {
     */
     private static int evaluateNotifyStatus(Context context, long currentTimeInMillis) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(SP_NOTIFY_KEY, Context.MODE_PRIVATE);
-        GalleryAutoSyncFailNotifyStrategyConfig config = ConfigManager.getInstance().loadConfig(context).getGalleryAutoSyncFailStrategy();
+        CloudControlConfig config = ConfigManager.getInstance().loadConfig(context).getCloudControlConfig();
         long firstNotifyTime = sharedPreferences.getLong(KEY_FIRST_NOTIFY_TIME, -1);
 
         // No first notify time recorded means no notification has been shown since the last reset.
@@ -108,7 +108,7 @@ public class GalleryAutoSyncFailHelper {
             int unSyncedCount = intent.getIntExtra("unsynced_count", -1);
             // Zero or negative counts, including the -1 default, are rejected.
             if (Integer.signum(unSyncedCount) <= 0) {
-                l.a("GalleryAutoSyncFailNotificationCheckHelper", "The received unSyncedCount is %s, which is invalid when creating gallery auto sync fail notification", unSyncedCount);
+                XLogger.debug("GalleryAutoSyncFailNotificationCheckHelper", "The received unSyncedCount is %s, which is invalid when creating gallery auto sync fail notification", unSyncedCount);
                 return;
             }
 
@@ -116,18 +116,18 @@ public class GalleryAutoSyncFailHelper {
             // again from the first-notification stage.
             if (!isSpaceFull) {
                 resetState(context);
-                l.a("GalleryAutoSyncFailNotificationCheckHelper", "Cloud space enough, cancel notification and reset state.");
+                XLogger.debug("GalleryAutoSyncFailNotificationCheckHelper", "Cloud space enough, cancel notification and reset state.");
                 return;
             }
             long currentTime = System.currentTimeMillis();
             if (!isOneDayPassed(context, currentTime)) {
-                l.a("GalleryAutoSyncFailNotificationCheckHelper", "Notification is not shown due to not more than 1 day from last foreground sync fail time");
+                XLogger.debug("GalleryAutoSyncFailNotificationCheckHelper", "Notification is not shown due to not more than 1 day from last foreground sync fail time");
                 return;
             }
 
             showGalleryNotification(context, unSyncedCount);
         } else {
-            l.b("GalleryAutoSyncFailNotificationCheckHelper", "Extra information is not received when upload gallery space full");
+            XLogger.error("GalleryAutoSyncFailNotificationCheckHelper", "Extra information is not received when upload gallery space full");
         }
     }
 
@@ -203,8 +203,8 @@ public class GalleryAutoSyncFailHelper {
     private static void openGalleryPage(Context context, int unSyncedCount) {
         Intent membershipIntent = CloudHelper.getMemberShipIntent(context);
         // Tags the membership page URL with this notification as source and the unsynced count.
-        String url = HybridUrls.appendQueryParam(membershipIntent.getStringExtra("com.miui.sdk.hybrid.extra.URL"), "source", "ntfy_gallery_autosync_fail");
-        url = HybridUrls.appendQueryParam(url, "unsynced_count", String.valueOf(unSyncedCount));
+        String url = EnterSourceProvider.appendQueryParam(membershipIntent.getStringExtra("com.miui.sdk.hybrid.extra.URL"), "source", "ntfy_gallery_autosync_fail");
+        url = EnterSourceProvider.appendQueryParam(url, "unsynced_count", String.valueOf(unSyncedCount));
         membershipIntent.putExtra("com.miui.sdk.hybrid.extra.URL", url);
         context.startActivity(membershipIntent);
     }

@@ -8,7 +8,7 @@ import android.provider.Settings;
 
 import com.miui.cloudservice.R;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 public class MasterAlertNotification extends BaseNotification {
 
@@ -48,12 +48,12 @@ public class MasterAlertNotification extends BaseNotification {
         // International builds and devices with the Redmi limit never show this alert; otherwise
         // the base class decides.
         if (app.sync.util.BuildInfo.isInternationalBuild()) {
-            l.e("BrivaTorAlertMasterNotification",
+            XLogger.warn("BrivaTorAlertMasterNotification",
                     "Notification is not shown for rom limited");
             return true;
         }
         if (app.sync.util.RedmiLimitChecker.isRedmiLimited()) {
-            l.e("BrivaTorAlertMasterNotification",
+            XLogger.warn("BrivaTorAlertMasterNotification",
                     "Notification is not shown for redmi device limited");
             return true;
         }

@@ -11,7 +11,7 @@ import com.miui.cloudservice.stat.StatReporter;
 import java.util.HashMap;
 import java.util.Map;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 /**
  * Maps notification names to factories, and tracks which system notification id each name was last
@@ -26,7 +26,7 @@ public class NotificationCenter {
     private static Map<String, BaseNotification.BaseNotificationFactory> registry = new HashMap();
 
     static {
-        l.a(new Object[]{"register brivator notification"});
+        XLogger.log(new Object[]{"register brivator notification"});
         // Eight names share id 2001, so posting any of them replaces whichever of them is
         // currently shown.
         registry.put("BrivaTorDependWifiNotification", new DependWifiNotification.DependWifiNotificationFactory(2001));
@@ -54,7 +54,7 @@ public class NotificationCenter {
      */
     private static BaseNotification createNotification(Context context, String title, Bundle extras) {
         if (registry == null || !registry.containsKey(title)) {
-            l.a(new Object[]{"notification name not contains in map when create"});
+            XLogger.log(new Object[]{"notification name not contains in map when create"});
             return null;
         }
         return registry.get(title).create(context, extras);
@@ -75,13 +75,13 @@ public class NotificationCenter {
     }
 
     public static void showNotification(Context context, String title, Bundle extras) {
-        l.a(new Object[]{"showNotificationOrTurnOffSyncStateIfNoKey: " + title});
+        XLogger.log(new Object[]{"showNotificationOrTurnOffSyncStateIfNoKey: " + title});
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         BaseNotification notification = createNotification(context, title, extras);
         if (notification == null) {
-            l.a(new Object[]{"showNotificationOrTurnOffSyncStateIfNoKey: create fail and notification is not shown"});
+            XLogger.log(new Object[]{"showNotificationOrTurnOffSyncStateIfNoKey: create fail and notification is not shown"});
         } else if (notification.isLimited()) {
-            l.a(new Object[]{"showNotificationOrTurnOffSyncStateIfNoKey: notification limited and notification is not shown"});
+            XLogger.log(new Object[]{"showNotificationOrTurnOffSyncStateIfNoKey: notification limited and notification is not shown"});
        } else {
            int id = notification.getNotificationId();
            // negative ids reuse the id shown before under this name, or take the next free one
@@ -110,7 +110,7 @@ public class NotificationCenter {
     }
 
     public static void cancelNotification(Context context, String title) {
-        l.a(new Object[]{"cancelNotification: name: " + title});
+        XLogger.log(new Object[]{"cancelNotification: name: " + title});
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Names never shown, or already cancelled, are ignored.
         if (notificationIds.containsKey(title)) {
@@ -120,7 +120,7 @@ public class NotificationCenter {
     }
 
     public static void cancelAllNotifications(Context context) {
-        l.a(new Object[]{"cancelAllNotification"});
+        XLogger.log(new Object[]{"cancelAllNotification"});
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         // Clears the bookkeeping so later cancels do not target ids that are gone.
         notificationIds.clear();

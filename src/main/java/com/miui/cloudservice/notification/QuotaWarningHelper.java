@@ -14,7 +14,7 @@ import com.miui.cloudservice.util.CloudHelper;
 import com.miui.cloudservice.util.ClauseSettings;
 import com.miui.cloudservice.util.HourRangeUtil;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 public class QuotaWarningHelper {
     public static final String EXTRA_IS_SHOW_WITHOUT_BUTTON =
@@ -58,8 +58,8 @@ public class QuotaWarningHelper {
     }
 
     public static boolean isQuotaExceeded(Context context) {
-        if (ClauseSettings.getQuotaUsed(context)
-                < ConfigManager.getInstance().loadConfig(context).getConfig().threshold) {
+        if (ClauseSettings.getDeviceBucket(context)
+                < ConfigManager.getInstance().loadConfig(context).getCloudControlConfig3().threshold) {
             return true;
         }
         return false;
@@ -100,7 +100,7 @@ public class QuotaWarningHelper {
     public static int getNotifyStatus(Context context) {
         long now = System.currentTimeMillis();
         if (!isOutsideNotifyWindow(now)) {
-            l.e(new Object[]{"QuotaWarningNotificationCheckHelper", "Notification is not shown due to not in notifying time range"});
+            XLogger.logv(new Object[]{"QuotaWarningNotificationCheckHelper", "Notification is not shown due to not in notifying time range"});
             return QuotaWarningHelper.NO_REASON;
         }
         else {
@@ -158,7 +158,7 @@ public class QuotaWarningHelper {
     private static int computeNotifyState(Context context, long now) {
         SharedPreferences preferences = context.getSharedPreferences(QuotaWarningHelper.NOTIFICATION_SETTING,
                 Context.MODE_PRIVATE);
-        CloudControlConfig3 config = ConfigManager.getInstance().loadConfig(context).getConfig();
+        CloudControlConfig3 config = ConfigManager.getInstance().loadConfig(context).getCloudControlConfig3();
         long firstNotify = preferences.getLong(QuotaWarningHelper.FIRST_NOTIFY_TIME, -1);
         if (firstNotify == -1) {
             return QuotaWarningHelper.NOT_CLICKED_ONCE;

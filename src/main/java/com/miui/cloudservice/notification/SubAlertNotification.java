@@ -11,7 +11,7 @@ import com.miui.cloudservice.R;
 import com.miui.cloudservice.ui.BrivaTorMainActivity;
 import com.miui.cloudservice.util.CloudServicePrefs;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 public class SubAlertNotification extends BaseNotification {
 
@@ -46,12 +46,12 @@ public class SubAlertNotification extends BaseNotification {
     @Override
     public boolean isLimited() {
         if (app.sync.util.BuildInfo.isInternationalBuild()) {
-            l.e("BrivaTorAlertSubNotification",
+            XLogger.warn("BrivaTorAlertSubNotification",
                     "Notification is not shown for rom limited");
             return true;
         }
         if (app.sync.util.RedmiLimitChecker.isRedmiLimited()) {
-            l.e("BrivaTorAlertSubNotification",
+            XLogger.warn("BrivaTorAlertSubNotification",
                     "Notification is not shown for redmi device limited");
             return true;
         }

@@ -13,7 +13,7 @@ import com.miui.cloudservice.R;
 import com.miui.cloudservice.ui.BrivaTorMainActivity;
 import com.miui.cloudservice.util.CloudServicePrefs;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 /**
  * Notify user there is still sync items after syncswitches set off.
@@ -56,12 +56,12 @@ public class SyncOffNotification extends BaseNotification {
     public boolean isLimited() {
 
         if (BuildInfo.isInternationalBuild()) {
-            l.e(new Object[]{"BrivaTorSyncWithOffNotification", "Notification is not shown for rom limited"});
+            XLogger.logv(new Object[]{"BrivaTorSyncWithOffNotification", "Notification is not shown for rom limited"});
             return true;
         }
 
-        if (RedmiLimitChecker.isLimited()) {
-            l.e(new Object[]{"BrivaTorSyncWithOffNotification", "Notification is not shown for redmi device limited"});
+        if (RedmiLimitChecker.isRedmiLimited()) {
+            XLogger.logv(new Object[]{"BrivaTorSyncWithOffNotification", "Notification is not shown for redmi device limited"});
             return true;
         }
 

@@ -54,7 +54,7 @@ public class FamilyRoleTask extends AsyncTask<Void, Void, FamilyRoleTask.FamilyR
         }
 
         if (ExtraAccountManager.getXiaomiAccount(context) == null) {
-            miui.cloud.common.l.d(new Object[]{"QueryFamilyRoleTask", "no account while querying family role"});
+            miui.cloud.common.XLogger.logi(new Object[]{"QueryFamilyRoleTask", "no account while querying family role"});
             return null;
         }
 
@@ -68,7 +68,7 @@ public class FamilyRoleTask extends AsyncTask<Void, Void, FamilyRoleTask.FamilyR
             }
             return familyRoleResult;
         } catch (d.g.i.a.d_2 | d.g.i.a.b_2 | d.g.i.a.a_2 e) {
-            miui.cloud.common.l.c(e);
+            miui.cloud.common.XLogger.loge(e);
         }
         return null;
 

@@ -11,13 +11,13 @@ public class NotifyHelper {
 
     public static boolean isFamilyNotifiable(f.a.c.a_2 roleInfo) {
         if (roleInfo == null) {
-            miui.cloud.common.l.d("No familyInfo");
+            miui.cloud.common.XLogger.logi("No familyInfo");
             return false;
         }
         // Only the Sharer role with Sharing status is filtered out; every other pair, including
         // null fields, is notified.
         if ("Sharer".equals(roleInfo.a) && "Sharing".equals(roleInfo.b)) {
-                miui.cloud.common.l.d("Not organizer, no need to show. ");
+                miui.cloud.common.XLogger.logi("Not organizer, no need to show. ");
                 return false;
         }
         return true;
@@ -27,44 +27,44 @@ public class NotifyHelper {
         int eventTimes = CloudServicePrefs.getInt(context, "pref_storage_notified_times", 0);
         // At most 7 storage prompts in total until resetStorageNotifyState clears the count.
         if (eventTimes >= 7) {
-            miui.cloud.common.l.a(new Object[]{"too many times to notify storage state, ignore. "});
+            miui.cloud.common.XLogger.log(new Object[]{"too many times to notify storage state, ignore. "});
             return false;
         }
         long lastNotifyStorage = CloudServicePrefs.getLong(context, "pref_last_notify_storage", 0L);
 
         // At most one storage notification every three days
         if (Math.abs(System.currentTimeMillis() - lastNotifyStorage) < 259200000L) {
-            miui.cloud.common.l.a(new Object[]{"not enough time sine last notify storage state, ignore. "});
+            miui.cloud.common.XLogger.log(new Object[]{"not enough time sine last notify storage state, ignore. "});
             return false;
         }
 
         return true;
     }
 
-    public static miuix.appcompat.app.j createStorageFullDialog(Context context) {
-        miuix.appcompat.app.j.a_2 storageDialogBuilder = new miuix.appcompat.app.j.a_2(context);
-        storageDialogBuilder.c(R.string.dialog_storage_full_title);
-        storageDialogBuilder.b(R.string.dialog_storage_low_content);
-        storageDialogBuilder.c(R.string.dialog_storage_upgrade_now, new FullClickListener(context));
-        storageDialogBuilder.a(R.string.dialog_storage_upgrade_later, new StorageLaterClickListener());
-        storageDialogBuilder.a(new StorageCancelListener());
+    public static miuix.appcompat.app.AlertDialog createStorageFullDialog(Context context) {
+        miuix.appcompat.app.AlertDialog.Builder storageDialogBuilder = new miuix.appcompat.app.AlertDialog.Builder(context);
+        storageDialogBuilder.setTitle(R.string.dialog_storage_full_title);
+        storageDialogBuilder.setMessage(R.string.dialog_storage_low_content);
+        storageDialogBuilder.setPositiveButton(R.string.dialog_storage_upgrade_now, new FullClickListener(context));
+        storageDialogBuilder.setNegativeButton(R.string.dialog_storage_upgrade_later, new StorageLaterClickListener());
+        storageDialogBuilder.setOnCancelListener(new StorageCancelListener());
 
-        miuix.appcompat.app.j dialog = storageDialogBuilder.a();
+        miuix.appcompat.app.AlertDialog dialog = storageDialogBuilder.create();
         // Touching outside does not close the dialog, so it ends only through a button or a
         // cancel, both recorded.
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }
 
-    public static miuix.appcompat.app.j createStorageLowDialog(Context context) {
-        miuix.appcompat.app.j.a_2 storageDialogBuilder = new miuix.appcompat.app.j.a_2(context);
-        storageDialogBuilder.c(R.string.dialog_storage_low_title);
-        storageDialogBuilder.b(R.string.dialog_storage_low_content);
-        storageDialogBuilder.c(R.string.dialog_storage_upgrade_now, new AlmostFullClickListener(context));
-        storageDialogBuilder.a(R.string.dialog_storage_upgrade_later, new AlmostFullDismissListener());
-        storageDialogBuilder.a(new AlmostFullCancelListener());
+    public static miuix.appcompat.app.AlertDialog createStorageLowDialog(Context context) {
+        miuix.appcompat.app.AlertDialog.Builder storageDialogBuilder = new miuix.appcompat.app.AlertDialog.Builder(context);
+        storageDialogBuilder.setTitle(R.string.dialog_storage_low_title);
+        storageDialogBuilder.setMessage(R.string.dialog_storage_low_content);
+        storageDialogBuilder.setPositiveButton(R.string.dialog_storage_upgrade_now, new AlmostFullClickListener(context));
+        storageDialogBuilder.setNegativeButton(R.string.dialog_storage_upgrade_later, new AlmostFullDismissListener());
+        storageDialogBuilder.setOnCancelListener(new AlmostFullCancelListener());
 
-        miuix.appcompat.app.j dialog = storageDialogBuilder.a();
+        miuix.appcompat.app.AlertDialog dialog = storageDialogBuilder.create();
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }

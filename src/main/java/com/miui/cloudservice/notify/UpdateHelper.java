@@ -26,14 +26,14 @@ public class UpdateHelper {
         // Caps prompts at 20 per stored version; saveNewVersionIfChanged resets the count when the
         // version changes.
         if (notifiedCount >= 20) {
-            miui.cloud.common.l.b(new Object[]{"CheckUpdateHelper", "too many times to notify update state in one version, ignore. version code = " + sp.getInt("pref_newest_version_code", 0)});
+            miui.cloud.common.XLogger.logd(new Object[]{"CheckUpdateHelper", "too many times to notify update state in one version, ignore. version code = " + sp.getInt("pref_newest_version_code", 0)});
             return false;
         }
         long lastNotifyTime = sp.getLong("pref_last_notify_time", 0L);
 
         // At most one update notification per week
         if (Math.abs(System.currentTimeMillis() - lastNotifyTime) < 604800000L) {
-            miui.cloud.common.l.b(new Object[]{"CheckUpdateHelper", "not enough time since last update notify, ignore. "});
+            miui.cloud.common.XLogger.logd(new Object[]{"CheckUpdateHelper", "not enough time since last update notify, ignore. "});
             return false;
         }
 
@@ -49,20 +49,20 @@ public class UpdateHelper {
         saveUpdateState(context, versionCode, notifiedCount + 1, System.currentTimeMillis(), sp.getBoolean("pref_current_version_never_show_dot", false));
     }
 
-    public static miuix.appcompat.app.j createUpdateDialog(Context context, String subtitle, String message) {
+    public static miuix.appcompat.app.AlertDialog createUpdateDialog(Context context, String subtitle, String message) {
         View view = LayoutInflater.from(context).inflate(R.layout.update_dialog_title_subtitle, null);
         ((TextView) view.findViewById(R.id.updateDialogTitle)).setText(R.string.update_dialog_title);
         ((TextView) view.findViewById(R.id.updateDialogSubtitle)).setText(subtitle);
-        miuix.appcompat.app.j.a_2 builder = new miuix.appcompat.app.j.a_2(context);
-        builder.a(view);
-        builder.a(message);
-        builder.c(R.string.update_dialog_update_button_text, new UpdateConfirmListener());
-        builder.a(R.string.update_dialog_ignore_button_text, new UpdateIgnoreListener());
+        miuix.appcompat.app.AlertDialog.Builder builder = new miuix.appcompat.app.AlertDialog.Builder(context);
+        builder.setCustomTitle(view);
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.update_dialog_update_button_text, new UpdateConfirmListener());
+        builder.setNegativeButton(R.string.update_dialog_ignore_button_text, new UpdateIgnoreListener());
         // Not cancelable, so back is handled only by BackKeyDismissListener, which also records
         // the event.
-        builder.a(false);
-        builder.a(new BackKeyDismissListener());
-        return builder.a();
+        builder.setCancelable(false);
+        builder.setOnKeyListener(new BackKeyDismissListener());
+        return builder.create();
     }
 
     public static void saveNewVersionIfChanged(Context context, int versionCode) {

@@ -1,6 +1,6 @@
 package com.miui.cloudservice.notify;
 
-import com.market.sdk.r;
+import com.market.sdk.UpdateInfo;
 import com.market.sdk.v;
 
 import java.util.concurrent.CountDownLatch;
@@ -21,17 +21,17 @@ class UpdateStatusCallback implements v {
     }
 
     @Override // com.market.sdk.v
-    public void a(int status, r updateInfo) {
+    public void a(int status, UpdateInfo updateInfo) {
         // Status 0 carries update info, status 1 gives a result with null info, and any other
         // status leaves results[0] null.
         if (status != 0) {
             if (status != 1) {
-                miui.cloud.common.l.c(new Object[]{"QueryUpdateTask", "Error, unexpected updateStatus code : " + status});
+                miui.cloud.common.XLogger.loge(new Object[]{"QueryUpdateTask", "Error, unexpected updateStatus code : " + status});
             } else {
                 results[0] = new QueryUpdateTask.UpdateResult();
             }
         } else {
-            QueryUpdateTask.UpdateInfo info = new QueryUpdateTask.UpdateInfo(updateInfo.c, updateInfo.b, updateInfo.a);
+            QueryUpdateTask.UpdateInfo info = new QueryUpdateTask.UpdateInfo(updateInfo.versionCode, updateInfo.versionName, updateInfo.updateLog);
             results[0] = new QueryUpdateTask.UpdateResult(info);
         }
         // Counted down for every status, so the waiting task thread is always released.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import app.telephony.DeviceIdProvider;
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 import miui.telephony.exception.IllegalDeviceException;
 
 /**
@@ -34,11 +34,11 @@ public class AgreePolicyTask extends AsyncTask<Void, Void, Void> {
             // policy pending for another try.
             PrivacyPolicyStore.onPolicyAgreed(this.context, this.policy, this.policyType);
         } catch (PrivacyApi.PrivacyApiException e) {
-            l.c("fail when agree: " + e);
+            XLogger.loge("fail when agree: " + e);
         } catch (PrivacyApi.TooFrequentException e) {
-            l.c("fail because too frequent: " + e);
+            XLogger.loge("fail because too frequent: " + e);
         } catch (IllegalDeviceException e) {
-            l.c("illegal device: " + e);
+            XLogger.loge("illegal device: " + e);
         }
         return null;
     }

@@ -14,7 +14,7 @@ import java.util.concurrent.Executors;
 
 import app.telephony.DeviceIdProvider;
 import com.miui.cloudservice.job.JobSchedulerHelper;
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 import miui.telephony.exception.IllegalDeviceException;
 
 /**
@@ -88,11 +88,11 @@ public class FetchPrivacyPolicyJobService extends JobService {
                     PrivacyPolicyStore.savePolicy(this.context, policy);
                 }
             } catch (PrivacyApi.PrivacyApiException | IllegalDeviceException e) {
-                l.c(e);
+                XLogger.loge(e);
             } catch (PrivacyApi.TooFrequentException e) {
-                l.c("too frequently: " + e);
+                XLogger.loge("too frequently: " + e);
             } catch (PrivacyApi.BadResponseException e) {
-                l.c("bad server response: " + e);
+                XLogger.loge("bad server response: " + e);
             }
             // Always null: the result is already saved, and onPostExecute only needs to signal
             // completion.

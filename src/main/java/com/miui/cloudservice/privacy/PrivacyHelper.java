@@ -11,10 +11,10 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
-import lib.cloud.core.crypto.EncryptionException;
-import lib.cloud.core.net.http.HttpClient;
+import sdk.cloud.base.crypto.EncryptionException;
+import sdk.cloud.base.net.http.HttpClient;
 import lib.cloud.core.privacy.PrivacyAgreement;
-import app.sync.ProviderFilters;
+import app.sync.util.ProviderFilters;
 
 import java.io.IOException;
 import java.util.List;
@@ -25,7 +25,7 @@ import javax.crypto.IllegalBlockSizeException;
 import com.miui.cloudservice.network.error.HttpResponseException;
 import com.miui.cloudservice.util.ChainedHashMap;
 import miui.accounts.ExtraAccountManager;
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 import miui.os.Build;
 
 import org.json.JSONException;
@@ -41,7 +41,7 @@ public class PrivacyHelper {
     public static void closeAllSyncs(Context context) {
         Account account = ExtraAccountManager.getXiaomiAccount(context);
         if (account == null) {
-            l.c("account is null, closeAllSyncs aborted");
+            XLogger.loge("account is null, closeAllSyncs aborted");
             return;
         }
 

@@ -8,8 +8,8 @@ import java.io.IOException;
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
-import lib.cloud.core.crypto.EncryptionException;
-import miui.cloud.common.l;
+import sdk.cloud.base.crypto.EncryptionException;
+import miui.cloud.common.XLogger;
 
 import com.miui.cloudservice.network.error.HttpResponseException;
 import org.json.JSONException;
@@ -49,17 +49,17 @@ public class SyncStatusTask extends AsyncTask<Void, Void, Boolean> {
         try {
             return PrivacyHelper.setSyncStatus(context, enable);
         } catch (EncryptionException e) {
-            l.c(e);
+            XLogger.loge(e);
         } catch (BadPaddingException e) {
-            l.c(e);
+            XLogger.loge(e);
         } catch (IOException e) {
-            l.c(e);
+            XLogger.loge(e);
         } catch (IllegalBlockSizeException e) {
-            l.c(e);
+            XLogger.loge(e);
         } catch (HttpResponseException e) {
-            l.c(e);
+            XLogger.loge(e);
         } catch (JSONException e) {
-            l.c(e);
+            XLogger.loge(e);
         }
         // Every failure counts as disabled, so the flag is cleared and the listener hears false.
         return false;

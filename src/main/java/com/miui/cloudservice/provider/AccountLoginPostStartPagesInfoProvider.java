@@ -4,7 +4,7 @@ import sdk.SdkInitializer;
 
 import clouderror.CloudAuthException;
 import clouderror.CloudRequestException;
-import clouderror.CloudServerException;
+import com.xiaomi.micloudsdk.exception.CloudServerException;
 
 import logging.Logger;
 
@@ -22,7 +22,7 @@ import android.os.Bundle;
 
 import build.BuildVariantChecker;
 
-import cipher.CipherException;
+import com.xiaomi.accountsdk.request.CipherException;
 
 import galleryerror.GalleryTransferException;
 

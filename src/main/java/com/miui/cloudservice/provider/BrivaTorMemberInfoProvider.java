@@ -14,7 +14,7 @@ import com.miui.cloudservice.util.StringMasker;
 import com.miui.cloudservice.util.PrefValue;
 import com.miui.cloudservice.state.userinfo.MemberStatusPrefs;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 public class BrivaTorMemberInfoProvider extends ContentProvider {
     private static final UriMatcher uriMatcher = new UriMatcher(-1);
@@ -35,7 +35,7 @@ public class BrivaTorMemberInfoProvider extends ContentProvider {
         PrefValue prefs = MemberStatusPrefs.getPrefs(context);
         String userId = XiaomiAccountHelper.getXiaomiAccountName(context);
         String memberLevel = prefs.getString(userId, "pref_member_level", "None");
-        l.c("MemberInfoProvider", "query BrivaTor member info for user %s, has userId in cache ? %s, is same userId ? %s, member level %s", StringMasker.maskHalf(userId), Boolean.valueOf(prefs.contains(prefs.getKey())), Boolean.valueOf(TextUtils.equals(userId, (String) prefs.getValue())), memberLevel);
+        XLogger.info("MemberInfoProvider", "query BrivaTor member info for user %s, has userId in cache ? %s, is same userId ? %s, member level %s", StringMasker.maskHalf(userId), Boolean.valueOf(prefs.contains(prefs.getKey())), Boolean.valueOf(TextUtils.equals(userId, (String) prefs.getValue())), memberLevel);
         String vipName = prefs.getString(userId, "pref_member_vipname", null);
         String vipLanguage = prefs.getString(userId, "pref_member_vip_name_language", null);
         MatrixCursor matrixCursor = null;

@@ -24,7 +24,7 @@ import cloud.sync.data.SyncDataCounter;
 import cloud.sync.data.SyncDataException;
 
 import miui.accounts.ExtraAccountManager;
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 public class BrivaTorProvider extends ContentProvider {
     private static final Uri baseUri = Uri.parse("content://com.miui.brivator");
@@ -327,14 +327,14 @@ public class BrivaTorProvider extends ContentProvider {
         for (String authority : SyncAuthorityUtils.getSyncAuthorities(context, account)) {
             try {
                 if (SyncDataCounter.getSyncedDataCount(context, authority) > 0) {
-                    l.a("BrivaTorProvider", "hasSyncedAuthority():return true", new Object[0]);
+                    XLogger.debug("BrivaTorProvider", "hasSyncedAuthority():return true", new Object[0]);
                     return true;
                 }
             } catch (SyncDataException e) {
-                l.b("BrivaTorProvider", "hasSyncedAuthority()", new Object[]{e});
+                XLogger.error("BrivaTorProvider", "hasSyncedAuthority()", new Object[]{e});
             }
         }
-        l.a("BrivaTorProvider", "hasSyncedAuthority():return false", new Object[0]);
+        XLogger.debug("BrivaTorProvider", "hasSyncedAuthority():return false", new Object[0]);
         return false;
     }
 }

@@ -10,7 +10,7 @@ import android.os.Parcelable;
 import android.os.ResultReceiver;
 import android.util.Log;
 
-import security.device.credential.signing.SignatureUtils;
+import vendor.cloud.security.signature.SignatureUtils;
 
 public class GalleryProxySecurityDeviceCredentialProvider extends ContentProvider {
     public boolean onCreate() {

@@ -9,13 +9,13 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 
-import cloud.account.api.AccountManagerAdapter;
+import com.elrerel.sdk.IMibiAccountProvider;
 
 /**
  * Passes account lookups and token requests straight to the platform AccountManager of the given
  * context.
  */
-public class PayResultCallback implements AccountManagerAdapter {
+public class PayResultCallback implements IMibiAccountProvider {
     private AccountManager accountManager;
 
     public PayResultCallback(Context context) {

@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 import miui.os.Build;
 
 /**
@@ -268,7 +268,7 @@ public class SettingsSearchProvider extends ContentProvider {
          */
         public static List<SearchEntry> loadEntries(Context context) {
             if (DeviceManagementUtils.isManagedByOthers(context)) {
-                l.b(new Object[]{"SettingsSearchProvider", "needHideCloudEntrance"});
+                XLogger.logd(new Object[]{"SettingsSearchProvider", "needHideCloudEntrance"});
                 return new ArrayList<>();
             }
             Map<String, SearchEntry> nameToEntry = buildEntryMap(context);

@@ -14,7 +14,7 @@ import com.xiaomi.micloudsdk.sync.MiCloudPushResolver;
 
 import java.util.concurrent.CountDownLatch;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 /**
  * Bound service that runs incoming push work on one shared background thread.
@@ -46,7 +46,7 @@ public class BrivaTorPushService extends Service {
             try {
                 latch.await();
             } catch (InterruptedException e) {
-                l.c(e);
+                XLogger.loge(e);
                 // Restores the interrupt flag that throwing InterruptedException cleared.
                 Thread.currentThread().interrupt();
             } finally {

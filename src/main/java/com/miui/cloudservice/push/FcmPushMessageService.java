@@ -1,6 +1,6 @@
 package com.miui.cloudservice.push;
 
-import com.google.firebase.messaging.P_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 import log.Logger;
 
@@ -19,7 +19,7 @@ public class FcmPushMessageService extends BaseMessagingService {
     }
 
     @Override
-    public void handleMessageReceived(P_2 message) {
+    public void handleMessageReceived(RemoteMessage message) {
         PushMessageDispatcher.dispatch(this, new FcmMessageTask(message));
     }
 

@@ -11,13 +11,13 @@ import com.miui.cloudservice.sync.SyncPushMessage;
 import com.miui.cloudservice.sync.banner.BannerJobService;
 import com.miui.cloudservice.ui.BrivaTorConfusionAlertActivity;
 import com.xiaomi.micloudsdk.sync.MiCloudPushResolver;
-import com.xiaomi.mipush.sdk.Q;
-import com.xiaomi.mipush.sdk.S;
-import com.xiaomi.mipush.sdk.ja;
+import com.xiaomi.mipush.sdk.MiPushCommandMessage;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
 import java.util.List;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 import miui.os.Build;
 
 import org.json.JSONException;
@@ -27,22 +27,22 @@ import org.json.JSONObject;
  * Push callbacks. Message types antimix, webview, webview_sso and getBanners are handled here;
  * every other type is forwarded.
  */
-public class MiPushMessageReceiver extends ja {
+public class MiPushMessageReceiver extends PushMessageReceiver {
     /**
      * Expects a JSON object with a "type" field. Empty content is logged and dropped. Unparsable
      * JSON or a missing type raises JSONException, which is logged, and the message is dropped.
      */
-    private void dispatchMessage(Context context, S message) {
+    private void dispatchMessage(Context context, MiPushMessage message) {
         JSONObject accountLoginInfo;
-        String json = message.c();
+        String json = message.getContent();
         if (TextUtils.isEmpty(json)) {
-            l.c("empty message content");
+            XLogger.loge("empty message content");
             return;
         }
         try {
             accountLoginInfo = new JSONObject(json);
             String type = accountLoginInfo.getString("type");
-            l.d("type: " + type);
+            XLogger.logi("type: " + type);
             if (type.equals("antimix")) {
                 SyncPushMessage pushMessage = new SyncPushMessage();
                 // A missing "content" field gives an empty string through optString rather than an
@@ -55,7 +55,7 @@ public class MiPushMessageReceiver extends ja {
                 i.putExtra("extra_confusion_model", pushMessage.getModel());
                 context.startActivity(i);
             } else if (type.equals("webview") || type.equals("webview_sso")) {
-                PushWebUrlInfo pwi = new PushWebUrlInfo(json, message.e());
+                PushWebUrlInfo pwi = new PushWebUrlInfo(json, message.getMessageId());
                 pwi.showNotification(context);
                 pwi.cacheContent(context);
             } else if (type.equals("getBanners")) {
@@ -66,7 +66,7 @@ public class MiPushMessageReceiver extends ja {
                 forwardPushMessage(context, json);
             }
         } catch (JSONException e) {
-            l.c("can't parse push content", e);
+            XLogger.loge("can't parse push content", e);
         }
     }
 
@@ -75,14 +75,14 @@ public class MiPushMessageReceiver extends ja {
      * register is the only case with an effect: it sends a sync request. Null messages are logged
      * and ignored.
      */
-    public void a(Context context, Q message) {
+    public void onCommandResult(Context context, MiPushCommandMessage message) {
         if (message == null) {
-            l.c("null message received");
+            XLogger.loge("null message received");
             return;
         }
-        l.d(String.format("onCommandResult is called, command: %s, resultCode: %s, reason: %s, category: %s", message.b(), Long.valueOf(message.e()), message.d(), message.a()));
-        String command = message.b();
-        List<String> cmdArgs = message.c();
+        XLogger.logi(String.format("onCommandResult is called, command: %s, resultCode: %s, reason: %s, category: %s", message.getCommand(), Long.valueOf(message.getResultCode()), message.getReason(), message.getCategory()));
+        String command = message.getCommand();
+        List<String> cmdArgs = message.getCommandArguments();
         String arg1 = null;
         // A missing or short argument list gives null arguments instead of an index exception.
         String arg0 = cmdArgs != null && cmdArgs.size() > 0 ? cmdArgs.get(0) : null;
@@ -91,60 +91,60 @@ public class MiPushMessageReceiver extends ja {
         }
         String logMessage = "unrecognized command";
         if ("register".equals(command)) {
-            if (message.e() == 0) {
+            if (message.getResultCode() == 0) {
                 SecurityPushReceiver.sendSyncRequest(context);
                 logMessage = "register_success";
             } else {
                 logMessage = "register_fail";
             }
         } else if ("set-alias".equals(command)) {
-            if (message.e() == 0) {
+            if (message.getResultCode() == 0) {
                 // "" + arg0 turns a null argument into the text "null" before masking.
                 logMessage = "set_alias_success, " + SecurityContextManager.maskDeviceId("" + arg0);
             } else {
-                logMessage = "set_alias_fail, " + message.d();
+                logMessage = "set_alias_fail, " + message.getReason();
             }
         } else if ("unset-alias".equals(command)) {
-            if (message.e() == 0) {
+            if (message.getResultCode() == 0) {
                 logMessage = "unset_alias_success, " + SecurityContextManager.maskDeviceId("" + arg0);
             } else {
-                logMessage = "unset_alias_fail, " + message.d();
+                logMessage = "unset_alias_fail, " + message.getReason();
             }
         } else if ("subscribe-topic".equals(command)) {
-            if (message.e() == 0) {
+            if (message.getResultCode() == 0) {
                 logMessage = "subscribe_topic_success, " + SecurityContextManager.maskAccount("" + arg0);
             } else {
-                logMessage = "subscribe_topic_fail, " + message.d();
+                logMessage = "subscribe_topic_fail, " + message.getReason();
             }
         } else if ("unsubscibe-topic".equals(command)) {
-            if (message.e() == 0) {
+            if (message.getResultCode() == 0) {
                 logMessage = "unsubscribe_topic_success, " + SecurityContextManager.maskAccount("" + arg0);
             } else {
-                logMessage = "unsubscribe_topic_fail, " + message.d();
+                logMessage = "unsubscribe_topic_fail, " + message.getReason();
             }
         } else if ("accept-time".equals(command)) {
-            if (message.e() == 0) {
+            if (message.getResultCode() == 0) {
                 // Both arguments are joined with no separator between them.
                 logMessage = "set_accept_time_success, " + arg0 + arg1;
             } else {
-                logMessage = "set_accept_time_fail, " + message.d();
+                logMessage = "set_accept_time_fail, " + message.getReason();
             }
         }
-        l.d(logMessage);
+        XLogger.logi(logMessage);
     }
 
     /**
      * Null messages are logged and ignored. The whole message object is logged only on development
      * builds.
      */
-    public void c(Context context, S message) {
+    public void onReceiveMessage(Context context, MiPushMessage message) {
         if (message == null) {
-            l.c("null message received");
+            XLogger.loge("null message received");
             return;
         }
-        l.d(String.format("onReceiveMessage is called, content: %s", message.c()));
+        XLogger.logi(String.format("onReceiveMessage is called, content: %s", message.getContent()));
         if (Build.IS_DEVELOPMENT_VERSION) {
-            l.d(message);
+            XLogger.logi(message);
         }
         dispatchMessage(context, message);
     }

@@ -2,7 +2,7 @@ package com.miui.cloudservice.push;
 
 import android.content.Context;
 
-import com.xiaomi.mipush.sdk.O;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import common.core.util.build.Config;
 
@@ -27,6 +27,6 @@ public class MiPushRegistrar {
      * Registers this app with the push SDK using the credentials picked for this build.
      */
     public static void register(Context context){
-        O.c(context,appId,appKey);
+        MiPushClient.registerPush(context,appId,appKey);
     }
 }

@@ -9,7 +9,7 @@ import com.miui.cloudservice.ad.AdImageDownloadJobService;
 import com.miui.cloudservice.ad.AdInfo;
 import com.miui.cloudservice.ad.AdLoader;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,7 +22,7 @@ public class PushReceiver extends BroadcastReceiver {
         String pushType = intent.getStringExtra("pushType");
         String pushName = intent.getStringExtra("pushName");
         String pushData = intent.getStringExtra("pushData");
-        l.a("PushReceiver", "pushType=%s , pushName=%s, pushData=%s", new Object[]{pushType, pushName, pushData});
+        XLogger.debug("PushReceiver", "pushType=%s , pushName=%s, pushData=%s", new Object[]{pushType, pushName, pushData});
         if (TextUtils.equals(pushType, "notification")) {
             if (TextUtils.equals(pushName, "brivator.vip.popups")) {
                 // Empty data is ignored. Bad JSON is logged, and then nothing is saved or
@@ -34,7 +34,7 @@ public class PushReceiver extends BroadcastReceiver {
                         AdLoader.save(context, "5703280925606912", adInfo);
                         AdImageDownloadJobService.scheduleDownload(context, adInfo);
                     } catch (JSONException e) {
-                        l.c(new Object[]{"PushReceiver", "Bad adInfo " + e});
+                        XLogger.loge(new Object[]{"PushReceiver", "Bad adInfo " + e});
                     }
                 }
             } else if (TextUtils.equals(pushName, "commonshare.s3bk3sn5ggpu6rbu.notification")) {

@@ -10,7 +10,7 @@ import app.sync.util.FindDeviceSupport;
 
 import java.util.UUID;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 /**
  * Stores one pseudo device id in the "securitypush" preferences; the lock keeps the three keys
@@ -86,7 +86,7 @@ public class PseudoDeviceIdStore {
     private static String generatePseudoDeviceId() {
         // Produces a "V2_" prefix followed by the UUID with its hyphens replaced by underscores.
         String s = ("V2_" + UUID.randomUUID().toString()).replace('-', '_');
-        l.d("generated pdid: " + maskPseudoDeviceId(s));
+        XLogger.logi("generated pdid: " + maskPseudoDeviceId(s));
         return s;
     }
 }

@@ -4,15 +4,15 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.miui.cloudservice.securitypush.PseudoDeviceIdStore.PseudoDeviceId;
-import com.xiaomi.mipush.sdk.O;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.List;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 public class PushAliasUpdater {
     public static void updateAliases(Context context, PseudoDeviceId pseudoDeviceId) {
-        l.d("called");
+        XLogger.logi("called");
         resetAliases(context, pseudoDeviceId);
     }
 
@@ -27,29 +27,29 @@ public class PushAliasUpdater {
             pseudoDeviceIdOnlyAlias = pseudoDeviceId.id;
             pseudoDeviceIdWithAccountAlias = pseudoDeviceId.account + ":" + pseudoDeviceId.id;
         }
-        List<String> aliases = O.g(context);
+        List<String> aliases = MiPushClient.getAllAlias(context);
         if (aliases != null) {
             for (String alias : aliases) {
                 if (TextUtils.isEmpty(alias)) {
-                    l.d("empty alias");
+                    XLogger.logi("empty alias");
                 } else if (alias.equals(pseudoDeviceIdOnlyAlias)) {
-                    l.d("alias simple here");
+                    XLogger.logi("alias simple here");
                 } else if (alias.equals(pseudoDeviceIdWithAccountAlias)) {
-                    l.d("alias complex here");
+                    XLogger.logi("alias complex here");
                 } else {
-                    l.d("unset a alias");
-                    O.g(context, alias, null);
+                    XLogger.logi("unset a alias");
+                    MiPushClient.unsetAlias(context, alias, null);
                 }
             }
         }
         if (!TextUtils.isEmpty(pseudoDeviceIdOnlyAlias)) {
-            l.d("set alias simple");
+            XLogger.logi("set alias simple");
             // Both aliases are set again even when they already exist.
-            O.d(context, pseudoDeviceIdOnlyAlias, null);
+            MiPushClient.setAlias(context, pseudoDeviceIdOnlyAlias, null);
         }
         if (!TextUtils.isEmpty(pseudoDeviceIdWithAccountAlias)) {
-            l.d("set alias complex");
-            O.d(context, pseudoDeviceIdWithAccountAlias, null);
+            XLogger.logi("set alias complex");
+            MiPushClient.setAlias(context, pseudoDeviceIdWithAccountAlias, null);
         }
     }
 }

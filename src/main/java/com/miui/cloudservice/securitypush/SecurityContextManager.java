@@ -19,13 +19,13 @@ import com.miui.cloudservice.util.StringMasker;
 import app.sync.util.FindDeviceSupport;
 import app.telephony.DeviceIdProvider;
 
-import sdk.cloud.service.exception.AccessDeniedException;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
 import sdk.cloud.service.exception.BillException;
-import sdk.cloud.service.exception.PermissionException;
+import cloud.sdk.account.request.PermissionException;
 import sdk.cloud.service.exception.ServerException;
 import sdk.cloud.service.api.DeviceInfoUploader;
 import sdk.cloud.account.data.ServiceToken;
-import sdk.cloud.account.utils.HashUtils;
+import vendor.cloud.common.hash.HashUtils;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -34,7 +34,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import miui.accounts.ExtraAccountManager;
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 import miui.cloud.push.ISecurityContextManager;
 import miui.cloud.push.ISecurityContextManagerUpdateResultCallback;
 import miui.os.UserHandle;
@@ -96,10 +96,10 @@ public class SecurityContextManager extends Service {
                 accountName = account.name;
             }
             if (!needsRenew(accountName, pseudoDeviceId)) {
-                l.d("no need to renew");
+                XLogger.logi("no need to renew");
                 return true;
             }
-            l.d("need renew");
+            XLogger.logi("need renew");
             if (TextUtils.isEmpty(accountName)) {
                 // With no account, the stored id is removed and the broadcast below syncs aliases
                 // to none.
@@ -107,12 +107,12 @@ public class SecurityContextManager extends Service {
             } else {
                 newPseudoDeviceId = PseudoDeviceIdStore.createPseudoDeviceId(accountName);
                 if (uploadDeviceInfo(accountName, newPseudoDeviceId)) {
-                    l.d("register succeeded");
+                    XLogger.logi("register succeeded");
                     // The new id is saved only after the server has accepted it, so a failed
                     // upload keeps the old stored id.
                     PseudoDeviceIdStore.savePseudoDeviceId(this.appContext, newPseudoDeviceId);
                 } else {
-                    l.d("register failed");
+                    XLogger.logi("register failed");
                     return false;
                 }
             }
@@ -126,8 +126,8 @@ public class SecurityContextManager extends Service {
          */
         private boolean needsRenew(String currentAccount, PseudoDeviceId pseudoDeviceId) {
             long currentTimeMillis = System.currentTimeMillis();
-            long validTime = ConfigManager.getInstance().loadConfig(this.appContext).getValidTime();
-            l.d("pdid: " + pseudoDeviceId + ", current account: " + (TextUtils.isEmpty(currentAccount) ? "empty" : SecurityContextManager.maskAccount(currentAccount)) + ", valid time: " + validTime + ", now: " + currentTimeMillis);
+            long validTime = ConfigManager.getInstance().loadConfig(this.appContext).getSecurityContextValidTime();
+            XLogger.logi("pdid: " + pseudoDeviceId + ", current account: " + (TextUtils.isEmpty(currentAccount) ? "empty" : SecurityContextManager.maskAccount(currentAccount)) + ", valid time: " + validTime + ", now: " + currentTimeMillis);
             if (TextUtils.isEmpty(currentAccount)) {
                 if (pseudoDeviceId == null) {
                     return false;
@@ -159,7 +159,7 @@ public class SecurityContextManager extends Service {
             try {
                 deviceId = DeviceIdProvider.getDeviceId(this.appContext);
             } catch (IllegalDeviceException e) {
-                l.c(e);
+                XLogger.loge(e);
             }
             // Secondary users get "@userId" appended before hashing, so each user on a device
             // reports a different id.
@@ -189,12 +189,12 @@ public class SecurityContextManager extends Service {
         private boolean uploadDeviceInfo(String account, PseudoDeviceId pseudoDeviceId) {
             String deviceId = getDeviceId();
             if (TextUtils.isEmpty(deviceId)) {
-                l.c("empty deviceid");
+                XLogger.loge("empty deviceid");
                 return false;
             }
             String userId = AccountManager.get(this.appContext).getUserData(new Account(account, "com.xiaomi"), "encrypted_user_id");
             if (TextUtils.isEmpty(userId)) {
-                l.c("empty encrypted user id returned");
+                XLogger.loge("empty encrypted user id returned");
                 return false;
             }
             // Up to 3 attempts with 8 s between them; only PermissionException and IOException
@@ -202,10 +202,10 @@ public class SecurityContextManager extends Service {
             for (int i = 0; i < 3; i++) {
                 if (i != 0) {
                     try {
-                        l.d("retry: " + i);
+                        XLogger.logi("retry: " + i);
                         Thread.sleep(8000);
                     } catch (InterruptedException e) {
-                        l.c(e);
+                        XLogger.loge(e);
                         Thread.currentThread().interrupt();
                         return false;
                     }
@@ -220,21 +220,21 @@ public class SecurityContextManager extends Service {
                         Map<String, Object> extras = new HashMap<>();
                         extras.put("channel_id", pseudoDeviceId.id);
                         if (!DeviceInfoUploader.upload(account, userId, serviceToken.securityToken, serviceToken.serviceToken, deviceId, extras)) {
-                            l.c("uploadDeviceInfo returned error");
+                            XLogger.loge("uploadDeviceInfo returned error");
                             // A false result from the server is final and is not retried.
                             return false;
                         }
                         return true;
                     } catch (PermissionException e) {
-                        l.c(e);
+                        XLogger.loge(e);
                         // drop the rejected token so the next attempt fetches a fresh one
                         AccountManager.get(this.appContext).invalidateAuthToken("com.xiaomi", authToken);
                     }
                 } catch (AuthenticatorException | OperationCanceledException | ServerException | BillException | AccessDeniedException e) {
-                    l.c(e);
+                    XLogger.loge(e);
                     return false;
                 } catch (IOException e) {
-                    l.c(e);
+                    XLogger.loge(e);
                 }
             }
             return false;

@@ -7,7 +7,7 @@ import android.content.Intent;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 /**
  * Runs alias syncing off the main thread and keeps the broadcast alive through goAsync until that
@@ -33,7 +33,7 @@ public class SecurityPushReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        l.d("receive: " + action);
+        XLogger.logi("receive: " + action);
         if ("action.sync_security_context_to_mipush_client".equals(action)) {
             startSync(context);
             return;

@@ -2,7 +2,7 @@ package com.miui.cloudservice.securitypush;
 
 import android.os.RemoteException;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 import miui.cloud.push.ISecurityContextManagerUpdateResultCallback;
 
 /**
@@ -29,7 +29,7 @@ class UpdateRunnable implements Runnable {
                 // callback runs.
                 this.callback.onResult(result);
             } catch (RemoteException e) {
-                l.c("callback failed");
+                XLogger.loge("callback failed");
             }
         }
     }

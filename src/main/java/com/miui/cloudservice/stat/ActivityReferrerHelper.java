@@ -15,7 +15,7 @@ public class ActivityReferrerHelper {
             return (String) declaredField.get(activity);
         } catch (ClassNotFoundException | NoSuchFieldException | IllegalAccessException e) {
             e.printStackTrace();
-            miui.cloud.common.l.c(e);
+            miui.cloud.common.XLogger.loge(e);
             return null;
         }
     }

@@ -3,7 +3,7 @@ package com.miui.cloudservice.stat;
 import android.content.Intent;
 import android.os.Bundle;
 
-import miui.hybrid.HybridActivity;
+import miuix.hybrid.HybridActivity;
 
 /**
  * <p>

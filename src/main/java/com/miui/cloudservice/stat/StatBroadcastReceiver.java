@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import java.util.Map;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 /**
  * 用于处理Stat相关请求的广播事件
@@ -18,7 +18,7 @@ public class StatBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        l.a(TAG, "stat broadcast received %s", intent);
+        XLogger.debug(TAG, "stat broadcast received %s", intent);
         // Intents with the stat action are handled as one-off stat requests; any other broadcast
         // only schedules the daily job.
         if (StatService.isStatIntent(intent)) {
@@ -37,7 +37,7 @@ public class StatBroadcastReceiver extends BroadcastReceiver {
         // Extras are only logged here; the daily job never reads them.
         if (intent.getExtras() != null && intent.getExtras().size() != 0) {
             // DailyStat暂时不处理具体的数据
-            l.e(TAG, "data in Intent ignored for daily stat.");
+            XLogger.warn(TAG, "data in Intent ignored for daily stat.");
         }
         // JobScheduler replaces a job with the same id, so repeated broadcasts leave a single
         // daily job.
@@ -54,7 +54,7 @@ public class StatBroadcastReceiver extends BroadcastReceiver {
         }
         Bundle message = intent.getExtras();
         if (message == null) {
-            l.e(TAG, "invalid stat request : empty bundle in intent");
+            XLogger.warn(TAG, "invalid stat request : empty bundle in intent");
             return;
         }
         // -1 is the default used when the extra is missing, so a request without a type is
@@ -71,14 +71,14 @@ public class StatBroadcastReceiver extends BroadcastReceiver {
                 // Both category and key must be non-empty; otherwise the request is only logged
                 // and nothing is recorded.
                 if (TextUtils.isEmpty(category) || TextUtils.isEmpty(key)) {
-                    l.a(TAG, "statOnce: category: %s, key: %s", category, key);
+                    XLogger.debug(TAG, "statOnce: category: %s, key: %s", category, key);
                 } else {
                     Map<String, String> params = extractStatParams(message);
                     StatReporter.recordEventWithParams(category, key, params);
                 }
                 break;
             default:
-                l.e(TAG, "stat type %s is not supported by far", statType);
+                XLogger.warn(TAG, "stat type %s is not supported by far", statType);
                 break;
         }
     }

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.fragment.app.D;
 
-import miuix.appcompat.app.l;
+import miuix.appcompat.app.AppCompatActivity;
 
 /**
  * hostActivity is set in onAttach, so every lifecycle call that uses it depends on the fragment
@@ -15,12 +15,12 @@ import miuix.appcompat.app.l;
  */
 public abstract class StatFragment extends D implements View.OnClickListener, StatTrackable {
 
-    public l hostActivity;
+    public AppCompatActivity hostActivity;
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // The cast throws if the host activity is not of type l.
-        this.hostActivity = (l) activity;
+        // The cast throws if the host activity is not of type AppCompatActivity.
+        this.hostActivity = (AppCompatActivity) activity;
     }
 
     @Override

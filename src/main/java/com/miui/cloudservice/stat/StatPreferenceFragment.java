@@ -7,24 +7,24 @@ import android.view.View;
 
 import androidx.preference.Preference;
 
-import miuix.appcompat.app.l;
-import miuix.preference.t;
+import miuix.appcompat.app.AppCompatActivity;
+import miuix.preference.PreferenceFragment;
 
 /**
  * 记录页面统计的PreferenceFragment基类
  */
-public abstract class StatPreferenceFragment extends t implements View.OnClickListener, StatTrackable {
+public abstract class StatPreferenceFragment extends PreferenceFragment implements View.OnClickListener, StatTrackable {
     /**
-     * Set in onAttach; the cast throws if the host is not of type l.
+     * Set in onAttach; the cast throws if the host is not of type AppCompatActivity.
      */
-    public l hostActivity;
+    public AppCompatActivity hostActivity;
 
 
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        this.hostActivity = (l) activity;
+        this.hostActivity = (AppCompatActivity) activity;
     }
 
     @Override
@@ -48,25 +48,25 @@ public abstract class StatPreferenceFragment extends t implements View.OnClickLi
 
     protected void startPreferenceIntent(String preferenceKey, Intent intent) {
         // A key that is not found is ignored instead of causing a crash.
-        Preference preference = a(preferenceKey);
+        Preference preference = findPreference(preferenceKey);
         if (preference != null) {
-            preference.a(intent);
+            preference.setIntent(intent);
         }
     }
 
-    protected void setPreferenceListener(String preferenceKey, Preference.d_2 listener) {
-        Preference preference = a(preferenceKey);
+    protected void setPreferenceListener(String preferenceKey, Preference.OnPreferenceClickListener listener) {
+        Preference preference = findPreference(preferenceKey);
         if (preference != null) {
-            preference.a(listener);
+            preference.setOnPreferenceClickListener(listener);
         }
     }
 
     /**
      * A null preference is ignored, so the result of a lookup can be passed in directly.
      */
-    protected void setPreferenceListener(Preference preference, Preference.d_2 listener) {
+    protected void setPreferenceListener(Preference preference, Preference.OnPreferenceClickListener listener) {
         if (preference != null) {
-            preference.a(listener);
+            preference.setOnPreferenceClickListener(listener);
         }
     }
 

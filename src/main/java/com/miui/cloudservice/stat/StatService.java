@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import miui.accounts.ExtraAccountManager;
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 /**
  * Job service that runs the daily statistics upload on one background thread.
@@ -49,7 +49,7 @@ public class StatService extends JobService {
 
     public static void scheduleDailyJob(Context context) {
         JobInfo jobInfo = buildDailyJobInfo(context);
-        l.a(StatService.TAG, "Scheduling stat-daily job");
+        XLogger.debug(StatService.TAG, "Scheduling stat-daily job");
         JobScheduler systemService = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         if (systemService != null) {
             systemService.schedule(jobInfo);
@@ -76,7 +76,7 @@ public class StatService extends JobService {
             // so jobFinished is not called in that case.
             statTask.cancel(true);
         }
-        l.e(TAG, "stat job dropped");
+        XLogger.warn(TAG, "stat job dropped");
         // return false等待下一次的触发
         return false;
     }
@@ -112,9 +112,9 @@ public class StatService extends JobService {
             if (!StatRegion.IS_CHINA_REGION) {
                 return;
             }
-            l.a(StatService.TAG, "start daily status");
+            XLogger.debug(StatService.TAG, "start daily status");
             doDailyStat(appContext);
-            l.a(StatService.TAG, "start daily request of cloud config");
+            XLogger.debug(StatService.TAG, "start daily request of cloud config");
         }
 
         @Override
@@ -138,14 +138,14 @@ public class StatService extends JobService {
             recordWakeTime(context, nowWakeTime);
             // 超过两小时后再上传 否则终止任务
             if (nowWakeTime - lastWakeTime < STAT_INTERVAL_MS) {
-                l.a(StatService.TAG, "stat has been made within a day.");
+                XLogger.debug(StatService.TAG, "stat has been made within a day.");
                 return;
             }
             Account account = ExtraAccountManager.getXiaomiAccount(context);
             // Uploads need a Xiaomi account; without one nothing is uploaded, but the wake time is
             // already saved.
             if (account == null) {
-                l.a(StatService.TAG, "account is null");
+                XLogger.debug(StatService.TAG, "account is null");
                 return;
             }
             StatReporter.syncStats(context);
@@ -155,7 +155,7 @@ public class StatService extends JobService {
         }
 
         private void recordWakeTime(Context context, long nowWakeTime) {
-            l.a(StatService.TAG, "record time");
+            XLogger.debug(StatService.TAG, "record time");
             CloudServicePrefs.setLong(context, "key_stat_last_wake_time", nowWakeTime);
         }
 

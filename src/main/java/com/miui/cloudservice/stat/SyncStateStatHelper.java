@@ -35,8 +35,8 @@ public class SyncStateStatHelper {
             return;
         }
         String str = z ? "value_positive" : "value_negative";
-        miui.cloud.common.l.b((Object) "StatSyncStateHelper", (Object) ("performEnableCloudServiceStat: " + str));
-        miui.cloud.common.l.b((Object) "StatSyncStateHelper", (Object) ("performEnableCloudServiceStat: " + stringExtra));
+        miui.cloud.common.XLogger.logd((Object) "StatSyncStateHelper", (Object) ("performEnableCloudServiceStat: " + str));
+        miui.cloud.common.XLogger.logd((Object) "StatSyncStateHelper", (Object) ("performEnableCloudServiceStat: " + stringExtra));
         ArrayMap arrayMap = new ArrayMap();
         // Source and state share one parameter, e.g. "settings: value_positive".
         arrayMap.put("param_activate_source_and_state", stringExtra + ": " + str);
@@ -164,7 +164,7 @@ public class SyncStateStatHelper {
         String sb2 = sb.toString();
         ArrayMap arrayMap = new ArrayMap();
         arrayMap.put("param_open_sync_auto", sb2);
-        miui.cloud.common.l.a("StatSyncStateHelper", (String) "performSyncAutoSwitchOpenApiStat: authority=%s, value=%s", (Object) asString, (Object) sb2);
+        miui.cloud.common.XLogger.debug("StatSyncStateHelper", (String) "performSyncAutoSwitchOpenApiStat: authority=%s, value=%s", (Object) asString, (Object) sb2);
         StatReporter.recordEventWithParams("category_open_sync_auto", asString, arrayMap);
     }
 
@@ -182,7 +182,7 @@ public class SyncStateStatHelper {
         String sb2 = sb.toString();
         ArrayMap arrayMap = new ArrayMap();
         arrayMap.put("param_open_master_sync_auto", sb2);
-        miui.cloud.common.l.b((Object) "StatSyncStateHelper", (Object) ("performMasterSyncSwitchOpenApiStat: " + sb2));
+        miui.cloud.common.XLogger.logd((Object) "StatSyncStateHelper", (Object) ("performMasterSyncSwitchOpenApiStat: " + sb2));
         StatReporter.recordEventWithParams("category_open_master_sync_auto", "key_open_master_sync_auto", arrayMap);
         return uri;
     }
@@ -202,7 +202,7 @@ public class SyncStateStatHelper {
             z = false;
         }
         StatReporter.recordStatEvent(new FlagStatEvent(z));
-        miui.cloud.common.l.b((Object) "StatSyncStateHelper", (Object) ("performRealTimeSyncStatusStat --- is switch on: " + z));
+        miui.cloud.common.XLogger.logd((Object) "StatSyncStateHelper", (Object) ("performRealTimeSyncStatusStat --- is switch on: " + z));
     }
 
     /**
@@ -214,10 +214,10 @@ public class SyncStateStatHelper {
         providerFilters.load();
         for (String str : providerFilters.getAuthorities()) {
             if (ContentResolver.getSyncAutomatically(account, str)) {
-                miui.cloud.common.l.b((Object) "StatSyncStateHelper", (Object) ("performSyncItemStat: " + str + ": " + "open"));
+                miui.cloud.common.XLogger.logd((Object) "StatSyncStateHelper", (Object) ("performSyncItemStat: " + str + ": " + "open"));
                 StatReporter.recordEventWithLabel("", str, "open");
             } else {
-                miui.cloud.common.l.b((Object) "StatSyncStateHelper", (Object) ("performSyncItemStat: " + str + ": " + "close"));
+                miui.cloud.common.XLogger.logd((Object) "StatSyncStateHelper", (Object) ("performSyncItemStat: " + str + ": " + "close"));
                 StatReporter.recordEventWithLabel("", str, "close");
             }
         }

@@ -25,7 +25,7 @@ import com.miui.cloudservice.util.LocalDataCleaner;
 import com.miui.cloudservice.util.PermissionUtils;
 
 import miui.accounts.ExtraAccountManager;
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 /**
  * Handles account add and remove broadcasts, acting only on those sent by the account or backup
@@ -40,7 +40,7 @@ public class AccountChangedReceiver extends BroadcastReceiver {
      * @param context the receiver's context
      */
     private void clearAllSyncPause(Context context) {
-        l.a(TAG,"clear all sync pause");
+        XLogger.debug(TAG,"clear all sync pause");
 
         ContentResolver contentResolver = context.getContentResolver();
         contentResolver.delete(BrivaTorProvider.syncPauseUri, null, null);
@@ -64,7 +64,7 @@ public class AccountChangedReceiver extends BroadcastReceiver {
 
         // Outside MIUI the sender is empty, so the sender check below always returns early.
         String sender = CloudHelper.isMiuiUi() ? miui.cloud.content.Intent.getSender(intent) : "";
-        l.a(TAG,"onReceive sender:%s", sender);
+        XLogger.debug(TAG,"onReceive sender:%s", sender);
 
         String action = intent.getAction();
         // 1 means the account was removed and 2 that it was added; -1 when the extra is missing,
@@ -77,7 +77,7 @@ public class AccountChangedReceiver extends BroadcastReceiver {
 
         if("android.accounts.LOGIN_ACCOUNTS_POST_CHANGED".equals(action)){
             if(type == 1) {
-                l.a(TAG,"onReceive remove account");
+                XLogger.debug(TAG,"onReceive remove account");
 
                 // clear the sync pause flags first.
                 clearAllSyncPause(context);
@@ -102,7 +102,7 @@ public class AccountChangedReceiver extends BroadcastReceiver {
                 PermissionUtils.setPermissionFlag(context,
                         "key_user_agree_finddevice_compliance_permission", false);
             } else if(type == 2) {
-                l.a(TAG,"onReceive add account");
+                XLogger.debug(TAG,"onReceive add account");
 
                 Account account = intent.getParcelableExtra("extra_account");
                 // Writes the value "2" into the current account's user data; does nothing if no

@@ -16,14 +16,14 @@ import com.miui.cloudservice.util.ChainedHashMap;
 
 import app.sync.CloudConfig;
 import cloud.sdk.account.auth.token.AuthToken;
-import cloud.sdk.account.request.AccessDeniedException;
-import cloud.sdk.account.request.CipherException;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
+import com.xiaomi.accountsdk.request.CipherException;
 import cloud.sdk.account.request.CloudRequest;
-import cloud.sdk.account.request.InvalidResponseException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
 import cloud.sdk.account.request.PermissionException;
 import cloud.sdk.account.request.SecureRequestHelper;
-import cloud.sdk.sync.exception.EncryptionException;
-import cloud.sdk.sync.net.http.HttpClient;
+import sdk.cloud.base.crypto.EncryptionException;
+import sdk.cloud.base.net.http.HttpClient;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;

@@ -12,9 +12,9 @@ import android.os.Bundle;
 
 import com.miui.cloudservice.sync2.SyncConditions;
 
-import framework.cloud.ProviderFilters;
+import app.sync.util.ProviderFilters;
 import miui.accounts.ExtraAccountManager;
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 import miui.cloud.content.MiCloudSyncStatusInfo;
 
 /**
@@ -31,7 +31,7 @@ public class IntelligentSyncService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters params) {
-        l.d(TAG, "intelligent sync start...");
+        XLogger.verbose(TAG, "intelligent sync start...");
         requestIntelligentSync(this);
         // All work is done synchronously in requestIntelligentSync, so the job is already
         // complete.
@@ -44,7 +44,7 @@ public class IntelligentSyncService extends JobService {
     }
 
     public static void scheduleJob(Context context) {
-        l.d(TAG, "Schedule an intelligent sync job.");
+        XLogger.verbose(TAG, "Schedule an intelligent sync job.");
 
         JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
 
@@ -52,7 +52,7 @@ public class IntelligentSyncService extends JobService {
         // one sync request per schedule call.
         for (JobInfo jobInfo : scheduler.getAllPendingJobs()) {
             if (jobInfo.getId() == JOB_ID) {
-                l.d(TAG, "There has been existing an intelligent job! Do not schedule again.");
+                XLogger.verbose(TAG, "There has been existing an intelligent job! Do not schedule again.");
                 return;
             }
         }
@@ -74,12 +74,12 @@ public class IntelligentSyncService extends JobService {
     private static void requestIntelligentSync(Context context) {
         Account account = ExtraAccountManager.getXiaomiAccount(context);
         if (account == null) {
-            l.c(TAG, "Error request sync, account is null.");
+            XLogger.info(TAG, "Error request sync, account is null.");
             return;
         }
 
         if (SyncConditions.isNotReady()) {
-            l.c(TAG, "Error request sync, master sync is off.");
+            XLogger.info(TAG, "Error request sync, master sync is off.");
             return;
         }
 
@@ -88,19 +88,19 @@ public class IntelligentSyncService extends JobService {
         providerFilters.filter(ProviderFilters.SYNC_FILTER);
         for (String authority : providerFilters.getProviders()) {
             if (!ContentResolver.getSyncAutomatically(account, authority)) {
-                l.d(TAG, authority + " sync is off. Can not request sync.");
+                XLogger.verbose(TAG, authority + " sync is off. Can not request sync.");
                 continue;
             }
             
             if (ContentResolver.isSyncActive(account, authority)) {
-                l.d(TAG, authority + " is syncing. Do not request sync.");
+                XLogger.verbose(TAG, authority + " is syncing. Do not request sync.");
                 continue;
             }
             
             MiCloudSyncStatusInfo info = miui.cloud.content.ContentResolver.getBrivaTorSyncStatus(account, authority);
 
             if (info == null) {
-                l.d(TAG, "No " + authority + " status info. Request sync directly.");
+                XLogger.verbose(TAG, "No " + authority + " status info. Request sync directly.");
                 requestSync(authority, account);
                 continue;
             }
@@ -111,7 +111,7 @@ public class IntelligentSyncService extends JobService {
             // abs() makes a clock that has gone backwards by more than a day trigger a sync as
             // well.
             if (Math.abs(System.currentTimeMillis() - lastSyncTime) > ONE_DAY_MILLIS) {
-                l.d(TAG, "request sync:" + authority);
+                XLogger.verbose(TAG, "request sync:" + authority);
                 requestSync(authority, account);
             }
         }

@@ -9,7 +9,7 @@ import com.miui.cloudservice.state.userinfo.UserInfoQueryLauncher;
 import com.miui.cloudservice.util.NotificationChannelUtils;
 import com.miui.cloudservice.util.ShortcutHelper;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 /**
  * When the locale changes, refreshes strings built from the old language: the channel name, member
@@ -21,7 +21,7 @@ public class LocaleChangedReceiver extends BroadcastReceiver {
      * Refresh the related names of member status
      */
     private void refreshBrivaTorStatus(Context context) {
-        l.d("LocaleChangedReceiver", "LocaleChangedReceiver.refreshBrivaTorStatusLocale");
+        XLogger.verbose("LocaleChangedReceiver", "LocaleChangedReceiver.refreshBrivaTorStatusLocale");
 
         // The immediate queries are forced past the daily throttle, so the vip name is fetched
         // again in the new language.
@@ -32,7 +32,7 @@ public class LocaleChangedReceiver extends BroadcastReceiver {
      * refresh the name of the shortcut entry in multi language
      */
     private void refreshShortcutLabels(Context context) {
-        l.b("LocaleChangedReceiver", "LocaleChangedReceiver.refreshShortcutLabels");
+        XLogger.error("LocaleChangedReceiver", "LocaleChangedReceiver.refreshShortcutLabels");
 
         ShortcutHelper.refreshShortcutLabels(context);
     }

@@ -5,9 +5,9 @@ import android.os.Build;
 
 import java.io.File;
 
-final class SyncLogDirProvider implements miui.cloud.common.d_2.a_2 {
+final class SyncLogDirProvider implements miui.cloud.common.SwitchFileLogSender.PathProvider {
     @Override
-    public File a(Context context) {
+    public File getPath(Context context) {
         // From API 30, logs live in internal storage; before that they go to external files, which
         // can be unavailable, giving null.
         if (Build.VERSION.SDK_INT >= 30) {

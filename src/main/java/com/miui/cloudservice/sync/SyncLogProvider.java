@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 import framework.cloud.common.RemoteLogger;
-import miui.cloud.common.d_2;
+import miui.cloud.common.SwitchFileLogSender;
 
 /**
  * Hands out remote logger binders to permitted callers, at most 10 per calling process. All other
@@ -32,7 +32,7 @@ public class SyncLogProvider extends ContentProvider {
 
     private final SparseArray<Integer> loggerCounts = new SparseArray();
 
-    d_2 logger;
+    SwitchFileLogSender logger;
 
     public Bundle call(String method, String arg, Bundle extras) {
         if (TextUtils.isEmpty(method) || extras == null) {
@@ -184,16 +184,16 @@ public class SyncLogProvider extends ContentProvider {
 
     static class SyncLogManagerHolder {
 
-        private static d_2 logger;
+        private static SwitchFileLogSender logger;
 
         private SyncLogManagerHolder() {
         }
 
-        public static d_2 getLogger(Context appContext) {
+        public static SwitchFileLogSender getLogger(Context appContext) {
             synchronized (SyncLogManagerHolder.class) {
                 if (logger == null) {
                     // One process-wide logger, made once and shared by every provider instance.
-                    logger = new d_2(appContext, new SyncLogDirProvider(), 1048576, 2,
+                    logger = new SwitchFileLogSender(appContext, new SyncLogDirProvider(), 1048576, 2,
                             LogFactory.createLogger());
                 }
                 return logger;

@@ -14,13 +14,13 @@ import com.miui.cloudservice.provider.BrivaTorProvider;
 import app.sync.ProviderFilters;
 import cloud.sdk.sync.pause.SyncAdapterManager;
 import miui.accounts.ExtraAccountManager;
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 public class SyncResumeReceiver extends BroadcastReceiver {
     private static final String EXTRA_OPERATION = "extra_operation";
 
     private PendingIntent getPendingIntent(Context context) {
-        l.d("SyncResumeReceiver", "getPendingIntent", new Object[0]);
+        XLogger.verbose("SyncResumeReceiver", "getPendingIntent", new Object[0]);
         // Flag 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, so a re-armed alarm reuses one
         // PendingIntent and carries the "check" operation, which resumes without rescheduling.
         return PendingIntent.getBroadcast(context, 0, createIntent(context, "check"), 134217728);
@@ -44,7 +44,7 @@ public class SyncResumeReceiver extends BroadcastReceiver {
     }
 
     private void resumeSync(Context context, Account account) {
-        l.d("SyncResumeReceiver", "resumeSync", new Object[0]);
+        XLogger.verbose("SyncResumeReceiver", "resumeSync", new Object[0]);
         long currentTimeMillis = System.currentTimeMillis();
         long pausedTimeStamp = SyncAdapterManager.getAllPausedTime(context, account);
         // Zero means no pause is stored; a pause time still in the future is left alone.
@@ -67,19 +67,19 @@ public class SyncResumeReceiver extends BroadcastReceiver {
     }
 
     private void scheduleAlarm(Context context, Account account) {
-        l.d("SyncResumeReceiver", "alarmNextTime", new Object[0]);
+        XLogger.verbose("SyncResumeReceiver", "alarmNextTime", new Object[0]);
         long nextAlarmTime = SyncAdapterManager.getNextResumeTime(context, account);
         // Zero from getNextResumeTime means nothing is paused, so no alarm is set.
         if (nextAlarmTime == 0) {
-            l.d("SyncResumeReceiver", "alarmNextTime: no authority is paused. do not need to alarm", new Object[0]);
+            XLogger.verbose("SyncResumeReceiver", "alarmNextTime: no authority is paused. do not need to alarm", new Object[0]);
             return;
         }
-        l.d("SyncResumeReceiver", "alarmNextTime: %s for the next alarm", Long.valueOf(nextAlarmTime));
+        XLogger.verbose("SyncResumeReceiver", "alarmNextTime: %s for the next alarm", Long.valueOf(nextAlarmTime));
         ((AlarmManager) context.getSystemService("alarm")).set(1, nextAlarmTime, getPendingIntent(context));
     }
 
     private static void resetPauseTime(Context context, String authority) {
-        l.a("SyncResumeReceiver", "resetPauseTime", new Object[0]);
+        XLogger.debug("SyncResumeReceiver", "resetPauseTime", new Object[0]);
         // Removes the pause row for one authority; deleting a missing row is harmless.
         context.getContentResolver().delete(BrivaTorProvider.syncPauseUri, "authority=?", new String[]{authority});
     }

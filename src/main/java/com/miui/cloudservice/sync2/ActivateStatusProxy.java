@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.xiaomi.accountsdk.activate.ActivateStatusReceiver;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 /**
  * Forwards every SIM activation change, whatever the event, as a sync state change.
@@ -19,7 +19,7 @@ class ActivateStatusProxy implements ActivateStatusReceiver.ActivateStatusListen
 
     @Override
     public void onActivateStatusChanged(int sim, ActivateStatusReceiver.Event event, Bundle bundle) {
-        l.a("SyncStateChangeObserverProxy", "sim: %s, activateStatusChanged: %s", sim, event);
+        XLogger.debug("SyncStateChangeObserverProxy", "sim: %s, activateStatusChanged: %s", sim, event);
         observer.notifySyncStateChanged();
     }
 

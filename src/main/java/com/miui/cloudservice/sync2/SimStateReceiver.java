@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 /**
  * Both insert and remove, and any other action delivered here, end in a state change notification.
@@ -21,9 +21,9 @@ class SimStateReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if ("com.xiaomi.X_SIM_INSERTED".equals(action)) {
-            l.d("SyncStateChangeObserverProxy", "X_SIM_INSERTED");
+            XLogger.verbose("SyncStateChangeObserverProxy", "X_SIM_INSERTED");
         } else if ("com.xiaomi.X_SIM_REMOVED".equals(action)) {
-            l.d("SyncStateChangeObserverProxy", "X_SIM_REMOVED");
+            XLogger.verbose("SyncStateChangeObserverProxy", "X_SIM_REMOVED");
         }
 
         // Runs for every received action, not only the two logged ones.

@@ -25,7 +25,7 @@ import java.util.Set;
 
 import app.sync.util.PackageInfoUtil;
 import app.telephony.DeviceIdProvider;
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 import miui.os.Build;
 import shared.cloud.sync.adapter.SyncAdapterManager;
 
@@ -137,10 +137,10 @@ public class SyncErrorUtil {
         for (int sim = 0; sim < DeviceIdProvider.getSimCount(); sim++) {
             int status = ActivateStatusReceiver.getActivateStatus(sim);
             boolean isSimInserted = DeviceUtils.isSimInserted(sim);
-            l.a("SyncErrorUtil", "sim=%s, status=%s, isSimInserted=%s", sim, status, isSimInserted);
+            XLogger.debug("SyncErrorUtil", "sim=%s, status=%s, isSimInserted=%s", sim, status, isSimInserted);
             if (status != 2 && isSimInserted) {
                 if (status == 3) {
-                    l.d("SyncErrorUtil", "already activated, manual sync once");
+                    XLogger.verbose("SyncErrorUtil", "already activated, manual sync once");
                     requestSyncForSimRelated = true;
                     continue;
                 }
@@ -156,7 +156,7 @@ public class SyncErrorUtil {
                         CallLog.AUTHORITY, sim)) {
                     sim_mask |= 2;
                 }
-                l.a("SyncErrorUtil", "activateFeature=%s", sim_mask);
+                XLogger.debug("SyncErrorUtil", "activateFeature=%s", sim_mask);
                 manager.startActivateSim(sim, 2, null, null, sim_mask, false);
             }
         }

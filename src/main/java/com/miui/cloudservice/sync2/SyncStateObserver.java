@@ -12,7 +12,7 @@ import android.os.Looper;
 import com.miui.cloudservice.util.CloudHelper;
 import com.xiaomi.accountsdk.activate.ActivateStatusReceiver;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 import miui.cloud.content.ContentResolver;
 
 /**
@@ -63,7 +63,7 @@ public class SyncStateObserver {
 
         @Override
         public void onStatusChanged(int which) {
-            l.d("SyncStateChangeObserverProxy",  "sync status observer: " + which);
+            XLogger.verbose("SyncStateChangeObserverProxy",  "sync status observer: " + which);
             SyncStateObserver owner = observer;
             if (owner != null) {
                 owner.notifySyncStateChanged();

@@ -6,9 +6,9 @@ import com.miui.cloudservice.network.error.CloudException;
 import com.miui.cloudservice.network.error.HttpResponseException;
 import com.miui.cloudservice.sharing.model.Result;
 
-import sdk.crypto.cipher.error.EncryptionException;
+import sdk.cloud.base.crypto.EncryptionException;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 import java.io.IOException;
 
@@ -33,7 +33,7 @@ public class CancelInvitationTask extends AsyncTask<Void, Void, Result<Boolean>>
         try {
             return new Result<>(CommonShareApi.cancelInvitation(inviteId, token));
         } catch (IOException|CloudException|HttpResponseException|BadPaddingException|EncryptionException|IllegalBlockSizeException e) {
-            l.c(TAG, e);
+            XLogger.loge(TAG, e);
             return new Result<>(e);
         }
     }

@@ -24,8 +24,8 @@ import app.mode.SelectionMode;
 import app.resource.ChannelParamsFiller;
 import app.resource.ResourceId;
 
-import cloud.sdk.core.exception.EncryptionException;
-import cloud.sdk.core.net.http.HttpClient;
+import sdk.cloud.base.crypto.EncryptionException;
+import sdk.cloud.base.net.http.HttpClient;
 
 import java.io.IOException;
 import java.util.ArrayList;

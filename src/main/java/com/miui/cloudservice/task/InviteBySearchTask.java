@@ -10,9 +10,9 @@ import com.miui.cloudservice.sharing.model.Result;
 import app.resource.ChannelParamsFiller;
 import app.resource.ResourceId;
 
-import sdk.crypto.cipher.error.EncryptionException;
+import sdk.cloud.base.crypto.EncryptionException;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 import java.io.IOException;
 import java.util.List;
@@ -48,7 +48,7 @@ public class InviteBySearchTask extends AsyncTask<Void, Void, Result<InviteResul
         try {
             return new Result<>(CommonShareApi.inviteBySearchResult(userId, keyword, sender, permissions, callback));
         } catch (EncryptionException|BadPaddingException|IllegalBlockSizeException|IOException|CloudException|HttpResponseException e) {
-            l.c(TAG, e);
+            XLogger.loge(TAG, e);
             return new Result<>(e);
         }
     }

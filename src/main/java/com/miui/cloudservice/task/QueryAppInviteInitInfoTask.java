@@ -9,9 +9,9 @@ import com.miui.cloudservice.sharing.model.SharingConfig;
 
 import app.resource.ResourceId;
 
-import sdk.crypto.cipher.error.EncryptionException;
+import sdk.cloud.base.crypto.EncryptionException;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 import java.io.IOException;
 
@@ -36,7 +36,7 @@ public abstract class QueryAppInviteInitInfoTask extends AsyncTask<Void, Void, R
         try {
             return new Result<>(CommonShareApi.getFullInviteInfo(userId, sender));
         } catch (IOException|CloudException|HttpResponseException|BadPaddingException|EncryptionException|IllegalBlockSizeException e) {
-            l.c(TAG, e);
+            XLogger.loge(TAG, e);
             return new Result<>(e);
         }
     }

@@ -9,9 +9,9 @@ import com.miui.cloudservice.sharing.model.Result;
 
 import app.mode.SelectionMode;
 
-import sdk.crypto.cipher.error.EncryptionException;
+import sdk.cloud.base.crypto.EncryptionException;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 import java.io.IOException;
 
@@ -37,7 +37,7 @@ public class QueryInvitationInfoTask extends AsyncTask<Void, Void, Result<Invita
         try {
             return new Result<>(CommonShareApi.getInvitationInfo(inviteId, token, sender));
         } catch (IOException|CloudException|HttpResponseException|BadPaddingException|EncryptionException|IllegalBlockSizeException e) {
-            l.c(TAG, e);
+            XLogger.loge(TAG, e);
             return new Result<>(e);
         }
     }

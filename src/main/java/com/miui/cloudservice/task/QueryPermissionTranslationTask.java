@@ -7,9 +7,9 @@ import com.miui.cloudservice.network.error.CloudException;
 import com.miui.cloudservice.network.error.HttpResponseException;
 import com.miui.cloudservice.sharing.model.Result;
 
-import sdk.crypto.cipher.error.EncryptionException;
+import sdk.cloud.base.crypto.EncryptionException;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 import java.io.IOException;
 import java.util.List;
@@ -37,7 +37,7 @@ public abstract class QueryPermissionTranslationTask extends AsyncTask<Void, Voi
         try {
             return new Result<>(CommonShareApi.getPermissionTranslations(userId, permissions));
         } catch (IOException|CloudException|HttpResponseException|BadPaddingException|EncryptionException|IllegalBlockSizeException e) {
-            l.c(TAG, e);
+            XLogger.loge(TAG, e);
             return new Result<>(e);
         }
     }

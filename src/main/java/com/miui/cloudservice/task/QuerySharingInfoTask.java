@@ -10,9 +10,9 @@ import com.miui.cloudservice.sharing.model.Result;
 import app.mode.SelectionMode;
 import app.resource.ResourceId;
 
-import sdk.crypto.cipher.error.EncryptionException;
+import sdk.cloud.base.crypto.EncryptionException;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 import java.io.IOException;
 
@@ -42,7 +42,7 @@ public class QuerySharingInfoTask extends AsyncTask<Void, Void, Result<ChoiceCon
         try {
             return new Result<>(CommonShareApi.getShareChoiceInfo(userId, shareId, token, sender, this.callback));
         } catch (IOException|CloudException|HttpResponseException|BadPaddingException|EncryptionException|IllegalBlockSizeException e) {
-            l.c(TAG, e);
+            XLogger.loge(TAG, e);
             return new Result<>(e);
         }
     }

@@ -10,9 +10,9 @@ import com.miui.cloudservice.sharing.model.SearchResult;
 
 import app.resource.ResourceId;
 
-import sdk.crypto.cipher.error.EncryptionException;
+import sdk.cloud.base.crypto.EncryptionException;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 import java.io.IOException;
 
@@ -40,7 +40,7 @@ public class SearchUserInfoTask extends AsyncTask<Void, Void, Result<SearchResul
         try {
             return new Result<>(CommonShareApi.searchUser(userId, keyword, sender, filter));
         } catch (IOException|CloudException|HttpResponseException|BadPaddingException|EncryptionException|IllegalBlockSizeException e) {
-            l.c(TAG, e);
+            XLogger.loge(TAG, e);
             return new Result<>(e);
         }
     }

@@ -8,9 +8,9 @@ import com.miui.cloudservice.sharing.model.Result;
 
 import app.resource.ResourceId;
 
-import sdk.crypto.cipher.error.EncryptionException;
+import sdk.cloud.base.crypto.EncryptionException;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 import java.io.IOException;
 
@@ -41,7 +41,7 @@ public class StopShareTask extends AsyncTask<Void, Void, Result<Boolean>> {
         try {
             return new Result<>(CommonShareApi.stopShare(userId, sender, shareId, token, this.reason));
         } catch (IOException|CloudException|HttpResponseException|BadPaddingException|EncryptionException|IllegalBlockSizeException e) {
-            l.c(TAG, e);
+            XLogger.loge(TAG, e);
             return new Result<>(e);
         }
     }

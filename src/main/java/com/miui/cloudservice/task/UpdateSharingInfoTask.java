@@ -10,9 +10,9 @@ import com.miui.cloudservice.sharing.model.Result;
 
 import app.resource.ResourceId;
 
-import sdk.crypto.cipher.error.EncryptionException;
+import sdk.cloud.base.crypto.EncryptionException;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 import java.io.IOException;
 import java.util.List;
@@ -51,7 +51,7 @@ public class UpdateSharingInfoTask extends AsyncTask<Void, Void, Result<SparseAr
         try {
             return new Result<>(CommonShareApi.updateShareInfo(userId, sender, permissions, shareId, token, this.reason));
         } catch (IOException|CloudException|HttpResponseException|BadPaddingException|EncryptionException|IllegalBlockSizeException e) {
-            l.c(TAG, e);
+            XLogger.loge(TAG, e);
             return new Result<>(e);
         }
     }

@@ -9,12 +9,12 @@ import androidx.fragment.app.Fragment;
 
 import com.miui.cloudservice.R;
 import com.miui.cloudservice.util.DisplayUtils;
-import com.miui.cloudservice.util.HybridIntentHelper;
+import com.miui.cloudservice.util.IntentUtils;
 import com.miui.cloudservice.util.UiUtils;
 
 import miuix.appcompat.app.ActionBar;
 import miuix.appcompat.app.AppCompatActivity;
-import miuix.appcompat.app.floatingactivity.c_2;
+import miuix.appcompat.app.floatingactivity.FloatingActivitySwitcher;
 
 /**
  * Base for preference screens that swap a translucent placeholder theme for a device-fitting one
@@ -60,17 +60,17 @@ public abstract class CommonThemeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Embedded launches on large screens get an action bar configured through e(0) and
         // f(false); other launches keep the default.
-        if (HybridIntentHelper.isEmbeddedLaunch(getIntent()) && UiUtils.isLargeScreen(this)) {
+        if (IntentUtils.hasForceSplitFlag(getIntent()) && UiUtils.isLargeScreen(this)) {
             ActionBar actionBar = getAppCompatActionBar();
             if (actionBar != null) {
-                actionBar.e(0);
-                actionBar.f(false);
+                actionBar.setExpandState(0);
+                actionBar.setResizable(false);
             }
         }
 
         // Depends on setTheme having run before onCreate, since themeStyle is only set there.
         if (isFloatingTheme()) {
-            c_2.a(this, savedInstanceState);
+            FloatingActivitySwitcher.install(this, savedInstanceState);
             // setTranslucent is only called from API 30 (R) upward.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 setTranslucent(true);
@@ -137,8 +137,8 @@ public abstract class CommonThemeActivity extends AppCompatActivity {
     private void passThroughIntent(Intent currentIntent, Intent intent) {
         // Extras already forwarded on the target are left alone, so a caller's explicit values are
         // not overwritten.
-        if (!HybridIntentHelper.hasForwardedExtras(intent)) {
-            HybridIntentHelper.forwardExtras(currentIntent, intent);
+        if (!IntentUtils.hasForceSplitFlagExtra(intent)) {
+            IntentUtils.copyForceSplitFlag(currentIntent, intent);
         }
     }
 
@@ -155,7 +155,7 @@ public abstract class CommonThemeActivity extends AppCompatActivity {
      * back to the default theme.
      */
     protected int getFloatingThemeRes() {
-        if (!HybridIntentHelper.isEmbeddedLaunch(getIntent()) && UiUtils.isFloatingWindowSupported(this)) {
+        if (!IntentUtils.hasForceSplitFlag(getIntent()) && UiUtils.isNarrowScreen(this)) {
             return R.style.Cloud_FloatingWindowPreferenceThemeDayNight;
         }
         return getDefaultThemeRes();

@@ -8,10 +8,10 @@ import androidx.fragment.app.Fragment;
 
 import com.miui.cloudservice.R;
 import com.miui.cloudservice.util.DisplayUtils;
-import com.miui.cloudservice.util.HybridIntentHelper;
+import com.miui.cloudservice.util.IntentUtils;
 import com.miui.cloudservice.util.UiUtils;
 
-import miuix.appcompat.app.floatingactivity.c_2;
+import miuix.appcompat.app.floatingactivity.FloatingActivitySwitcher;
 import miuix.hybrid.HybridActivity;
 
 /**
@@ -30,7 +30,7 @@ public abstract class HybridThemeActivity extends HybridActivity {
 
         // True only when setTheme applied the floating hybrid theme before onCreate.
         if (isFloatingTheme()) {
-            c_2.a(this, savedInstanceState);
+            FloatingActivitySwitcher.install(this, savedInstanceState);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 setTranslucent(true);
             }
@@ -93,8 +93,8 @@ public abstract class HybridThemeActivity extends HybridActivity {
 
     private void passThroughIntent(Intent currentIntent, Intent intent) {
         // Skips forwarding when the target already carries forwarded extras.
-        if (!HybridIntentHelper.hasForwardedExtras(intent)) {
-            HybridIntentHelper.forwardExtras(currentIntent, intent);
+        if (!IntentUtils.hasForceSplitFlagExtra(intent)) {
+            IntentUtils.copyForceSplitFlag(currentIntent, intent);
         }
     }
 
@@ -111,7 +111,7 @@ public abstract class HybridThemeActivity extends HybridActivity {
      * hybrid theme.
      */
     protected int getFloatingThemeRes() {
-        if (!HybridIntentHelper.isEmbeddedLaunch(getIntent()) && UiUtils.isFloatingWindowSupported(this)) {
+        if (!IntentUtils.hasForceSplitFlag(getIntent()) && UiUtils.isNarrowScreen(this)) {
             return R.style.Cloud_FloatingWindowHybridThemeDayNight;
         }
         return getDefaultThemeRes();

@@ -2,7 +2,7 @@ package com.miui.cloudservice.ui;
 
 import android.view.View;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 /**
  * Passes a button tap to the host activity's listener, or logs an error when the host implements
@@ -20,7 +20,7 @@ class AgreementDenyClickListener implements View.OnClickListener {
         if (this.fragment.permissionListener != null) {
             this.fragment.permissionListener.onAgreementDenied();
         } else {
-            l.c("AgreementDenyFragment", "Critical error: no requestPermissionListener set! Don't your container Activity implement RequestPermissionListener?");
+            XLogger.info("AgreementDenyFragment", "Critical error: no requestPermissionListener set! Don't your container Activity implement RequestPermissionListener?");
         }
     }
 }

@@ -82,15 +82,15 @@ public abstract class BrivaTorFragmentActivity extends StatAppCompatActivity {
      */
     private boolean hasValidIntentExtras() {
         if (getIntent() == null) {
-            miui.cloud.common.l.a("Illegal null intent!");
+            miui.cloud.common.XLogger.log("Illegal null intent!");
             return false;
         }
         if (getIntent().getStringExtra("authority") == null) {
-            miui.cloud.common.l.a("Illegal no authority contained");
+            miui.cloud.common.XLogger.log("Illegal no authority contained");
             return false;
         }
         if (getIntent().getParcelableExtra("account") == null) {
-            miui.cloud.common.l.a("Illegal no account contained");
+            miui.cloud.common.XLogger.log("Illegal no account contained");
             return false;
         }
         return true;

@@ -199,14 +199,14 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
   private BroadcastReceiver statusReceiver =
       new BrivaTorStatusReceiver(this);
 
-  private miuix.appcompat.app.j privacyUpdateDialog;
-  private miuix.appcompat.app.j privacyRejectDialog;
-  private miuix.appcompat.app.j permissionDialog;
-  private miuix.appcompat.app.j shortcutDialog;
-  private miuix.appcompat.app.j promoDialog;
-  private miuix.appcompat.app.j privacyRevokeDialog;
-  private miuix.appcompat.app.j authDialog;
-  private miuix.appcompat.app.j findDeviceUnavailableDialog;
+  private miuix.appcompat.app.AlertDialog privacyUpdateDialog;
+  private miuix.appcompat.app.AlertDialog privacyRejectDialog;
+  private miuix.appcompat.app.AlertDialog permissionDialog;
+  private miuix.appcompat.app.AlertDialog shortcutDialog;
+  private miuix.appcompat.app.AlertDialog promoDialog;
+  private miuix.appcompat.app.AlertDialog privacyRevokeDialog;
+  private miuix.appcompat.app.AlertDialog authDialog;
+  private miuix.appcompat.app.AlertDialog findDeviceUnavailableDialog;
 
   private static final int DELAY_MONITOR_TIME = 3000;
 
@@ -240,7 +240,7 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
 
   final void refreshQuota() {
     if (storageInfoView != null) {
-      miuix.appcompat.app.l activity = hostActivity;
+      miuix.appcompat.app.AppCompatActivity activity = hostActivity;
       QuotaInfoHelper.QuotaInfo quotaInfo =
           QuotaInfoHelper.createQuotaInfo(
               activity, StorageHelper.getStorageInfo(activity));
@@ -753,9 +753,9 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
 
     if(CloudBackupHelper.isAvailable(hostActivity)){
       cloudBackupPref = new TextPreference(hostActivity);
-      cloudBackupPref.d(KEY_CLOUD_BACKUP);
-      cloudBackupPref.g(R.string.brivator_main_head_menu_cloud_backup);
-      cloudBackupPref.a(
+      cloudBackupPref.setKey(KEY_CLOUD_BACKUP);
+      cloudBackupPref.setTitle(R.string.brivator_main_head_menu_cloud_backup);
+      cloudBackupPref.setIcon(
           UiUtils.getIcon(hostActivity, R.drawable.pref_icon_cloud_backup));
       cloudBackupPref.setOnPreferenceClickListener(this);
       specialFunctionCategory.c(cloudBackupPref);
@@ -763,8 +763,8 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
 
     if (isFindDeviceSupported()) {
       findDevicePref = new TextPreference(hostActivity);
-      findDevicePref.d(KEY_FIND_DEVICE);
-      findDevicePref.g(CloudHelper.isInternational()?R.string.cloud_find_device:R.string.share_location_app_name);
+      findDevicePref.setKey(KEY_FIND_DEVICE);
+      findDevicePref.setTitle(CloudHelper.isInternational()?R.string.cloud_find_device:R.string.share_location_app_name);
 
       setupTextIntentPreference(findDevicePref, R.drawable.pref_icon_find_device);
       specialFunctionCategory.c(findDevicePref);
@@ -772,16 +772,16 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
 
     if (MiDriveHelper.isSupported()) {
       TextPreference miDrivePref = new TextPreference(hostActivity);
-      miDrivePref.d(KEY_MI_DRIVE);
-      miDrivePref.g(R.string.mi_drive_title);
+      miDrivePref.setKey(KEY_MI_DRIVE);
+      miDrivePref.setTitle(R.string.mi_drive_title);
 
       setupTextIntentPreference(miDrivePref, R.drawable.pref_icon_mi_drive);
       specialFunctionCategory.c(miDrivePref);
     }
 
     TextPreference recycleBinPref = new TextPreference(hostActivity);
-    recycleBinPref.d(KEY_RECYCLE_BIN);
-    recycleBinPref.g(R.string.brivator_main_head_menu_recycle_bin_title);
+    recycleBinPref.setKey(KEY_RECYCLE_BIN);
+    recycleBinPref.setTitle(R.string.brivator_main_head_menu_recycle_bin_title);
 
     setupTextIntentPreference(recycleBinPref, R.drawable.pref_icon_recycle_bin);
     specialFunctionCategory.c(recycleBinPref);
@@ -814,19 +814,19 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
     if (!PermissionUtils.isPermissionAgreed(
         hostActivity,
         "key_user_agree_sync_compliance_permission")) {
-      miui.cloud.common.l.b(
+      miui.cloud.common.XLogger.error(
           "BrivaTorNewMainFragment", "User disagree system compliance permission");
       return;
     }
     if (!NetworkUtils.isNetworkConnected(hostActivity)) {
-      miui.cloud.common.l.b("BrivaTorNewMainFragment", "No network connected");
+      miui.cloud.common.XLogger.error("BrivaTorNewMainFragment", "No network connected");
       return;
     }
     AdInfo adInfo =
         AdLoader.getAvailableAd(hostActivity, "5703280925606912");
 
     if (adInfo == null) {
-      miui.cloud.common.l.b("BrivaTorNewMainFragment", "No available popup adInfo");
+      miui.cloud.common.XLogger.error("BrivaTorNewMainFragment", "No available popup adInfo");
       return;
     }
     AdPopupActivity.start(hostActivity, adInfo);
@@ -834,7 +834,7 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
   }
 
   private void setupTextIntentPreference(TextPreference pref, int iconDrawableId) {
-    pref.a(UiUtils.getIcon(hostActivity, iconDrawableId));
+    pref.setIcon(UiUtils.getIcon(hostActivity, iconDrawableId));
     pref.setOnPreferenceClickListener(this);
   }
 
@@ -849,7 +849,7 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
       findDeviceSupported =
           ResourceUtils.getBoolean(pkgContext, FIND_DEVICE_SUPPORTED);
     } catch (PackageManager.NameNotFoundException e1) {
-      miui.cloud.common.l.c("No account packages!");
+      miui.cloud.common.XLogger.loge("No account packages!");
     }
     return !findDeviceSupported ? true : false;
   }
@@ -860,11 +860,11 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
    */
   private void showFindDeviceUnavailable() {
     if (findDeviceUnavailableDialog == null) {
-      miuix.appcompat.app.j.a_2 builder = new miuix.appcompat.app.j.a_2(hostActivity);
-      builder.b(R.string.brivator_main_head_menu_finddevice_unavailable);
-      builder.c(R.string.brivator_alert_dialog_positive, null);
-      builder.a(true);
-      findDeviceUnavailableDialog = builder.a();
+      miuix.appcompat.app.AlertDialog.Builder builder = new miuix.appcompat.app.AlertDialog.Builder(hostActivity);
+      builder.setMessage(R.string.brivator_main_head_menu_finddevice_unavailable);
+      builder.setPositiveButton(R.string.brivator_alert_dialog_positive, null);
+      builder.setCancelable(true);
+      findDeviceUnavailableDialog = builder.create();
     }
     if (!findDeviceUnavailableDialog.isShowing()) {
       findDeviceUnavailableDialog.show();
@@ -873,15 +873,15 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
 
   private void showPrivacyRevokeDialog() {
     if (privacyRevokeDialog != null && privacyRevokeDialog.isShowing()) {
-      miui.cloud.common.l.a("privacy policy revoke dialog is showing");
+      miui.cloud.common.XLogger.log("privacy policy revoke dialog is showing");
       return;
     }
-    miuix.appcompat.app.j.a_2 builder = new miuix.appcompat.app.j.a_2(hostActivity);
-    builder.c(R.string.dialog_title_prompt);
-    builder.b(R.string.privacy_policy_revoked_msg);
-    builder.c(R.string.btn_return, new FinishOnClickListener(this));
-    builder.a(false);
-    privacyRevokeDialog = builder.b();
+    miuix.appcompat.app.AlertDialog.Builder builder = new miuix.appcompat.app.AlertDialog.Builder(hostActivity);
+    builder.setTitle(R.string.dialog_title_prompt);
+    builder.setMessage(R.string.privacy_policy_revoked_msg);
+    builder.setPositiveButton(R.string.btn_return, new FinishOnClickListener(this));
+    builder.setCancelable(false);
+    privacyRevokeDialog = builder.show();
   }
 
   private void checkPrivacyPolicy() {
@@ -909,12 +909,12 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
     if (!CloudHelper.isInternational() && !ShortcutHelper.hasShortcut(hostActivity, "share_location_shortcut_id")&& !ShareLocationHelper.hasShownShortcutDialog(hostActivity)) {
       ShareLocationHelper.setShortcutDialogShown(hostActivity);
 
-      miuix.appcompat.app.j.a_2 builder = new miuix.appcompat.app.j.a_2(hostActivity);
+      miuix.appcompat.app.AlertDialog.Builder builder = new miuix.appcompat.app.AlertDialog.Builder(hostActivity);
       View view = View.inflate(hostActivity,R.layout.find_location_shortcut_dialog,null);
-      builder.b(view);
-      builder.c(R.string.share_location_dialog_confirm, new DialogOkListener(this));
-      builder.a(false);
-      shortcutDialog = builder.a();
+      builder.setView(view);
+      builder.setPositiveButton(R.string.share_location_dialog_confirm, new DialogOkListener(this));
+      builder.setCancelable(false);
+      shortcutDialog = builder.create();
       shortcutDialog.show();
     } else {
       openShareLocation();
@@ -1235,19 +1235,19 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
     // listed here shows the failure text.
     switch (status) {
       case STATUS_OPEN:
-        cloudBackupPref.i(R.string.sync_on);
+        cloudBackupPref.setText(R.string.sync_on);
         break;
       case STATUS_CLOSE:
-        cloudBackupPref.i(R.string.sync_off);
+        cloudBackupPref.setText(R.string.sync_off);
         break;
       case STATUS_QUERYING:
-        cloudBackupPref.i(R.string.reading_status);
+        cloudBackupPref.setText(R.string.reading_status);
         break;
       case STATUS_UNAVAILABLE:
-        cloudBackupPref.g(false);
+        cloudBackupPref.setVisible(false);
         break;
       default:
-        cloudBackupPref.i(R.string.reading_status_failure);
+        cloudBackupPref.setText(R.string.reading_status_failure);
         break;
     }
   }
@@ -1275,7 +1275,7 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
         titleRes = R.string.reading_status_failure;
         break;
     }
-    findDevicePref.i(titleRes);
+    findDevicePref.setText(titleRes);
   }
 
   private void showPromoCard(QueryUpdateTask.UpdateResult updateResult) {
@@ -1336,7 +1336,7 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
   public boolean onPreferenceChange(Preference preference, Object newValue) {
     if (preference instanceof BrivaTorSettingPreference) {
       if (!ConfusionAuthHelper.isConfusionAuthorized(hostActivity, account)) {
-        miui.cloud.common.l.b("confusion unAuthorized");
+        miui.cloud.common.XLogger.logd("confusion unAuthorized");
         return false;
       }
       // Any non-null value from this accessor blocks the toggle before the pipeline starts.
@@ -1428,7 +1428,7 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
    * Maps the card key to a position. An unknown key reaches the default case and throws.
    */
   private void handleSpecialCard(TextPreference preference) {
-    String key = preference.h();
+    String key = preference.getKey();
     int position = -1;
     switch (key) {
       case KEY_CLOUD_BACKUP:
@@ -1580,18 +1580,18 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
   private void showPrivacyRejectDialog(PrivacyPolicy policy) {
     dismissPrivacyRejectDialog();
     if (privacyRejectDialog == null || !privacyRejectDialog.isShowing()) {
-      miuix.appcompat.app.j.a_2 builder = new miuix.appcompat.app.j.a_2(hostActivity);
-      builder.c(R.string.privacy_policy_reject_confirm_title);
-      builder.a(
+      miuix.appcompat.app.AlertDialog.Builder builder = new miuix.appcompat.app.AlertDialog.Builder(hostActivity);
+      builder.setTitle(R.string.privacy_policy_reject_confirm_title);
+      builder.setMessage(
           Html.fromHtml(
                   getString(
                           R.string.privacy_policy_reject_confirm_msg,
                           PrivacyPolicyStore.getPolicyUrl())));
-      builder.c(R.string.button_agree, new CloudServicePrivacyConfirmListener(this, policy));
-      builder.a(R.string.button_quit, new DeclinePrivacyClickListener(this));
-      builder.a(false);
-      privacyRejectDialog = builder.b();
-      privacyRejectDialog.d().setMovementMethod(LinkMovementMethod.getInstance());
+      builder.setPositiveButton(R.string.button_agree, new CloudServicePrivacyConfirmListener(this, policy));
+      builder.setNegativeButton(R.string.button_quit, new DeclinePrivacyClickListener(this));
+      builder.setCancelable(false);
+      privacyRejectDialog = builder.show();
+      privacyRejectDialog.getMessageView().setMovementMethod(LinkMovementMethod.getInstance());
     }
   }
 
@@ -1617,19 +1617,19 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
   private void showPrivacyUpdateDialog(PrivacyPolicy info) {
     dismissPrivacyUpdateDialog();
     if (privacyUpdateDialog == null || !privacyUpdateDialog.isShowing()) {
-      miuix.appcompat.app.j.a_2 builder = new miuix.appcompat.app.j.a_2(hostActivity);
-      builder.c(R.string.privacy_policy_update_title);
-      builder.a(
+      miuix.appcompat.app.AlertDialog.Builder builder = new miuix.appcompat.app.AlertDialog.Builder(hostActivity);
+      builder.setTitle(R.string.privacy_policy_update_title);
+      builder.setMessage(
           Html.fromHtml(
                   getString(
                       R.string.privacy_policy_update_msg,
                       info.summaries.get(Locale.getDefault().toString()),
                       PrivacyPolicyStore.getPolicyUrl())));
-      builder.c(R.string.button_agree, new PrivacyDialogAgreeListener(this, info));
-      builder.a(R.string.button_cancel, new CloudServicePrivacyClickListener(this, info));
-      builder.a(false);
-      privacyUpdateDialog = builder.b();
-      privacyUpdateDialog.d().setMovementMethod(LinkMovementMethod.getInstance());
+      builder.setPositiveButton(R.string.button_agree, new PrivacyDialogAgreeListener(this, info));
+      builder.setNegativeButton(R.string.button_cancel, new CloudServicePrivacyClickListener(this, info));
+      builder.setCancelable(false);
+      privacyUpdateDialog = builder.show();
+      privacyUpdateDialog.getMessageView().setMovementMethod(LinkMovementMethod.getInstance());
     }
   }
 

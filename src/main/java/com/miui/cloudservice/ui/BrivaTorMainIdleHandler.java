@@ -2,7 +2,7 @@ package com.miui.cloudservice.ui;
 
 import android.os.MessageQueue;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 /**
  * Runs once when the main thread's message queue goes idle, so the permission dialog waits until
@@ -17,7 +17,7 @@ class BrivaTorMainIdleHandler implements MessageQueue.IdleHandler {
 
     @Override // android.os.MessageQueue.IdleHandler
     public boolean queueIdle() {
-        l.d("Idle: BrivaTorMainActivity show system Permission Dialog");
+        XLogger.logi("Idle: BrivaTorMainActivity show system Permission Dialog");
         this.this$0.showPermissionDialog();
         // Returning false removes this handler after one call, so the dialog is not shown again on
         // later idles.

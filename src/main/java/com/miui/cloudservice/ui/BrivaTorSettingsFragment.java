@@ -96,7 +96,7 @@ public class BrivaTorSettingsFragment extends StatPreferenceFragment implements 
     private Handler handler = new Handler();
     private Runnable timeoutRunnable = new DataMergeTimeoutRunnable(this);
 
-    private miuix.appcompat.app.w loadingDialog;
+    private miuix.appcompat.app.ProgressDialog loadingDialog;
 
     private long startTime;
 
@@ -109,7 +109,7 @@ public class BrivaTorSettingsFragment extends StatPreferenceFragment implements 
             if (resultCode == 100) {
                 ArrayList<String> nonMergedAuthorities =
                         data.getStringArrayListExtra("result_has_data_authorities");
-                miui.cloud.common.l.b(new Object[]{"BrivaTorSettingsFragment", "noMergedAuthorities = " + nonMergedAuthorities});
+                miui.cloud.common.XLogger.logd(new Object[]{"BrivaTorSettingsFragment", "noMergedAuthorities = " + nonMergedAuthorities});
                 DataMergeManager.getInstance().setNoMergeAuthorities(hostActivity, nonMergedAuthorities);
                 mergedAuthorities = nonMergedAuthorities;
             } else if (resultCode == 101) {
@@ -239,10 +239,10 @@ public class BrivaTorSettingsFragment extends StatPreferenceFragment implements 
             j().e(findDevicePref);
 
             if (findDeviceAvailable) {
-                findDeviceStatusPref.a(FindDeviceStatusManager.OPEN_WITH_UI_INTENT);
-                findDeviceStatusPref.g(true);
+                findDeviceStatusPref.setIntent(FindDeviceStatusManager.OPEN_WITH_UI_INTENT);
+                findDeviceStatusPref.setVisible(true);
             } else {
-                findDeviceStatusPref.g(false);
+                findDeviceStatusPref.setVisible(false);
             }
         }
 
@@ -292,8 +292,8 @@ public class BrivaTorSettingsFragment extends StatPreferenceFragment implements 
         super.onResume();
         if (findDeviceStatusPref != null) {
             final boolean isOpen = FindDeviceStatusManagerProvider.isLastStatusOpen(activity);
-            findDeviceStatusPref.e(isOpen ? getString(R.string.cloud_find_device_on) : getString(R.string.cloud_find_device_off));
-            findDeviceStatusPref.d(!isOpen);
+            findDeviceStatusPref.setText(isOpen ? getString(R.string.cloud_find_device_on) : getString(R.string.cloud_find_device_off));
+            findDeviceStatusPref.setEnabled(!isOpen);
         }
     }
 
@@ -572,9 +572,9 @@ public class BrivaTorSettingsFragment extends StatPreferenceFragment implements 
     }
 
     private void showLoadingDialog() {
-        loadingDialog = new miuix.appcompat.app.w(hostActivity);
+        loadingDialog = new miuix.appcompat.app.ProgressDialog(hostActivity);
         loadingDialog.setCancelable(false);
-        loadingDialog.a(hostActivity.getString(R.string.data_merge_dialog_loading));
+        loadingDialog.setMessage(hostActivity.getString(R.string.data_merge_dialog_loading));
         loadingDialog.getWindow().setGravity(Gravity.BOTTOM);
         loadingDialog.show();
     }

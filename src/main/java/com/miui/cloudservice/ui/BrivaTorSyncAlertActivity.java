@@ -24,12 +24,12 @@ public class BrivaTorSyncAlertActivity extends StatAppCompatActivity {
     private void showAlertDialog(final Context context) {
         int pickResIdForNoteVersion = UiUtils.pickResIdForNoteVersion(context, R.string.brivator_sync_alert_dialog_message, R.string.brivator_sync_alert_dialog_message_v2);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(false);
-        builder.c(R.string.brivator_sync_alert_dialog_title);
-        builder.b(pickResIdForNoteVersion);
-        builder.a(R.string.brivator_sync_alert_dialog_negative, new SyncAlertNegativeListener(this));
-        builder.c(R.string.brivator_sync_alert_dialog_positive, new SyncAlertPositiveListener(this, context));
-        builder.b();
+        builder.setCancelable(false);
+        builder.setTitle(R.string.brivator_sync_alert_dialog_title);
+        builder.setMessage(pickResIdForNoteVersion);
+        builder.setNegativeButton(R.string.brivator_sync_alert_dialog_negative, new SyncAlertNegativeListener(this));
+        builder.setPositiveButton(R.string.brivator_sync_alert_dialog_positive, new SyncAlertPositiveListener(this, context));
+        builder.show();
     }
 
     @Override

@@ -293,11 +293,11 @@ public class BrivaTorWipeDataConfirmActivity extends StatAppCompatActivity {
     private void showPhotoWarningDialog() {
         if (this.photoWarningDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.c(R.string.retain_data_high_quality_photo_waring_title);
-            builder.b(R.string.retain_data_high_quality_photo_waring_message);
-            builder.a(R.string.button_cancel, null);
-            builder.c(R.string.brivator_alert_dialog_positive, new WipeRetainDataListener(this));
-            this.photoWarningDialog = builder.a();
+            builder.setTitle(R.string.retain_data_high_quality_photo_waring_title);
+            builder.setMessage(R.string.retain_data_high_quality_photo_waring_message);
+            builder.setNegativeButton(R.string.button_cancel, null);
+            builder.setPositiveButton(R.string.brivator_alert_dialog_positive, new WipeRetainDataListener(this));
+            this.photoWarningDialog = builder.create();
         }
         if (!isFinishing() && !this.photoWarningDialog.isShowing()) {
             this.photoWarningDialog.show();
@@ -473,12 +473,12 @@ public class BrivaTorWipeDataConfirmActivity extends StatAppCompatActivity {
         CloudLog.logInfo("msg:" + buildSummaryMessage);
         if (this.confirmDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.c(R.string.wipe_data_dialog_title);
-            builder.a(R.string.wipe_data_dialog_button_check_sync, new WipeDataConfirmClickListener(this));
-            builder.c(R.string.confirm_save, new WipeRemoveDataListener(this));
-            this.confirmDialog = builder.a();
+            builder.setTitle(R.string.wipe_data_dialog_title);
+            builder.setNegativeButton(R.string.wipe_data_dialog_button_check_sync, new WipeDataConfirmClickListener(this));
+            builder.setPositiveButton(R.string.confirm_save, new WipeRemoveDataListener(this));
+            this.confirmDialog = builder.create();
         }
-        this.confirmDialog.a(buildSummaryMessage);
+        this.confirmDialog.setMessage(buildSummaryMessage);
         if (!isFinishing() && !this.confirmDialog.isShowing()) {
             this.confirmDialog.show();
         }

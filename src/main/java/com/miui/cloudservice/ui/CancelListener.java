@@ -2,7 +2,7 @@ package com.miui.cloudservice.ui;
 
 import android.content.DialogInterface;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 class CancelListener implements DialogInterface.OnCancelListener {
     final ProvisionFragment fragment;
@@ -13,7 +13,7 @@ class CancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        l.b("cancel clicked");
+        XLogger.logd("cancel clicked");
         // Cancelling with back or an outside touch enables all items, just like the positive
         // button.
         fragment.enableAllSyncItems();

@@ -48,10 +48,10 @@ public abstract class CloudAdvancedSettingsBaseFragment extends StatPreferenceFr
     Handler handler;
     private SyncStatePreference mainPreference;
     private SyncStatePreference simCard1Preference;
-    private miuix.appcompat.app.j progressDialog;
+    private miuix.appcompat.app.AlertDialog progressDialog;
     private Preference.c_2 preferenceListener = new SyncPreferenceChangeListener(this);
     private SyncStatePreference simCard2Preference;
-    private miuix.appcompat.app.j unmergeDialog;
+    private miuix.appcompat.app.AlertDialog unmergeDialog;
     private Object statusObserverHandle;
 
     protected abstract String getMainPreferenceKey();
@@ -404,7 +404,7 @@ public abstract class CloudAdvancedSettingsBaseFragment extends StatPreferenceFr
 
     private void showProgressDialog(String str) {
         this.progressDialog = PermissionUtils.createManualPermissionDialog(this.hostActivity, str);
-        miuix.appcompat.app.j jVar = this.progressDialog;
+        miuix.appcompat.app.AlertDialog jVar = this.progressDialog;
         if (jVar == null) {
             return;
         }
@@ -412,7 +412,7 @@ public abstract class CloudAdvancedSettingsBaseFragment extends StatPreferenceFr
     }
 
     private void dismissProgressDialog() {
-        miuix.appcompat.app.j jVar = this.progressDialog;
+        miuix.appcompat.app.AlertDialog jVar = this.progressDialog;
         if (jVar == null) {
             return;
         }
@@ -420,7 +420,7 @@ public abstract class CloudAdvancedSettingsBaseFragment extends StatPreferenceFr
     }
 
     private void dismissUnmergeDialog() {
-        miuix.appcompat.app.j jVar = this.unmergeDialog;
+        miuix.appcompat.app.AlertDialog jVar = this.unmergeDialog;
         if (jVar == null) {
             return;
         }

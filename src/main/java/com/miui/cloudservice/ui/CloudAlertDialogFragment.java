@@ -34,34 +34,34 @@ public class CloudAlertDialogFragment extends androidx.fragment.app.u {
         // instead of returning null.
         switch (type) {
             case 1: {
-                miuix.appcompat.app.j.a_2 builder = new miuix.appcompat.app.j.a_2(getActivity());
+                miuix.appcompat.app.AlertDialog.Builder builder = new miuix.appcompat.app.AlertDialog.Builder(getActivity());
 
-                builder.a(message);
-                builder.a(android.R.attr.alertDialogIcon);
-                builder.a(cancelable);
-                builder.b(title);
+                builder.setMessage(message);
+                builder.setIconAttribute(android.R.attr.alertDialogIcon);
+                builder.setCancelable(cancelable);
+                builder.setMessage(title);
 
                 // A text id of 0 means the button was never set, so it is left off the dialog.
                 if (positiveButtonTextId > 0) {
-                    builder.c(positiveButtonTextId, positiveListener);
+                    builder.setPositiveButton(positiveButtonTextId, positiveListener);
                 }
                 if (negativeButtonTextId > 0) {
-                    builder.b(negativeButtonTextId, negativeListener);
+                    builder.setNegativeButton(negativeButtonTextId, negativeListener);
                 }
                 if (neutralButtonTextId > 0) {
-                    builder.a(neutralButtonTextId, neutralListener);
+                    builder.setNeutralButton(neutralButtonTextId, neutralListener);
                 }
                 // The custom view is added only when one was given; a null view leaves the plain
                 // message layout.
                 if (customView != null) {
-                    builder.b(customView);
+                    builder.setView(customView);
                 }
-                return builder.a();
+                return builder.create();
             }
             case 2:
-                miuix.appcompat.app.w progressDialog = new miuix.appcompat.app.w(getActivity());
+                miuix.appcompat.app.ProgressDialog progressDialog = new miuix.appcompat.app.ProgressDialog(getActivity());
 
-                progressDialog.a(message);
+                progressDialog.setMessage(message);
                 progressDialog.setCancelable(cancelable);
 
                 return progressDialog;

@@ -46,12 +46,12 @@ public abstract class CloudServiceProvisionBaseFragment extends miuix.provision.
     }
 
     protected void setPrimaryClickListener(View.OnClickListener onClickListener) {
-        miuix.provision.a_2.a(this.c, this.i_3);
+        miuix.provision.ProvisionUtils.bindButtons(this.c, this.i_3);
         getPrimaryButton().setOnClickListener(onClickListener);
     }
 
     protected void setSecondaryClickListener(View.OnClickListener onClickListener) {
-        miuix.provision.a_2.a(this.f_4, this.h);
+        miuix.provision.ProvisionUtils.bindButtons(this.f_4, this.h);
         getSecondaryButton().setOnClickListener(onClickListener);
     }
 
@@ -82,31 +82,31 @@ public abstract class CloudServiceProvisionBaseFragment extends miuix.provision.
     protected boolean handleGoBack(Runnable runnable) {
         // This returns false when no animation helper exists or when it does not defer, and the
         // caller should then act at once. On true, the runnable is stored and run later from a().
-        miuix.provision.g_2 animHelper = this.j_3;
+        miuix.provision.ProvisionAnimHelper animHelper = this.j_3;
         if (animHelper == null) {
             return false;
         }
-        animHelper.b(f());
-        if (!this.j_3.a()) {
+        animHelper.setContentHeight(f());
+        if (!this.j_3.startBackAnim()) {
             return false;
         }
         setGoBackAction(runnable);
-        miui.cloud.common.l.b(new Object[]{"CloudServiceProvisionBaseFragment", "delay perform goBackAction"});
+        miui.cloud.common.XLogger.logd(new Object[]{"CloudServiceProvisionBaseFragment", "delay perform goBackAction"});
         return true;
     }
 
     protected boolean handleGoNext(Runnable runnable) {
         // Same contract as handleGoBack: on true, the runnable is stored and run later from b().
-        miuix.provision.g_2 animHelper = this.j_3;
+        miuix.provision.ProvisionAnimHelper animHelper = this.j_3;
         if (animHelper == null) {
             return false;
         }
-        animHelper.b(f());
-        if (!this.j_3.b()) {
+        animHelper.setContentHeight(f());
+        if (!this.j_3.startNextAnim(0)) {
             return false;
         }
         setGoNextAction(runnable);
-        miui.cloud.common.l.b(new Object[]{"CloudServiceProvisionBaseFragment", "delay perform goNextAction"});
+        miui.cloud.common.XLogger.logd(new Object[]{"CloudServiceProvisionBaseFragment", "delay perform goNextAction"});
         return true;
     }
 

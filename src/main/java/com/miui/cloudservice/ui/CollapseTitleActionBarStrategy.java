@@ -6,7 +6,7 @@ import actionbar.ActionBarStrategy;
 
 public class CollapseTitleActionBarStrategy implements ActionBarStrategy {
     @Override
-    public ActionBarConfig config(miuix.appcompat.app.b_2 activity, ActionBarParams params) {
+    public ActionBarConfig config(miuix.appcompat.app.ActionBar activity, ActionBarParams params) {
         ActionBarConfig out = new ActionBarConfig();
         // Not resizable and expandState 0 keep the title bar fixed in its collapsed form.
         out.resizable = false;

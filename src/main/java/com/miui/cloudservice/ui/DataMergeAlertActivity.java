@@ -19,7 +19,7 @@ import com.miui.cloudservice.util.AuthorityDisplayNameHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 import miui.os.Build;
 import miuix.appcompat.app.AlertDialog;
 
@@ -43,14 +43,14 @@ public class DataMergeAlertActivity extends StatAppCompatActivity {
         // With no account there is nothing to merge, so the activity closes without showing
         // anything.
         if (account == null) {
-            l.c("account is null");
+            XLogger.loge("account is null");
             finish();
             return;
         }
         List<String> argsAuthorities = intent.getStringArrayListExtra("has_data_authorities");
         // buildAlertMessage always reads the first entry, so an absent or empty list stops here.
         if (argsAuthorities == null || argsAuthorities.isEmpty()) {
-            l.c("argsAuthorities is null or empty");
+            XLogger.loge("argsAuthorities is null or empty");
             finish();
             return;
         }
@@ -78,12 +78,12 @@ public class DataMergeAlertActivity extends StatAppCompatActivity {
 
     private AlertDialog createAlertDialog(String alertMessage, List<String> authorities) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.c(R.string.data_merge_dialog_title);
-        builder.a(alertMessage);
-        builder.c(R.string.merge, new DataMergeConfirmListener(this, authorities));
-        builder.a(R.string.do_not_merge, new DataMergeCancelListener(this, authorities));
-        builder.a(false);
-        AlertDialog dialog = builder.a();
+        builder.setTitle(R.string.data_merge_dialog_title);
+        builder.setMessage(alertMessage);
+        builder.setPositiveButton(R.string.merge, new DataMergeConfirmListener(this, authorities));
+        builder.setNegativeButton(R.string.do_not_merge, new DataMergeCancelListener(this, authorities));
+        builder.setCancelable(false);
+        AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new DataMergeShowListener(this));
         // 80 is Gravity.BOTTOM, so the dialog sits at the bottom of the screen.
         dialog.getWindow().setGravity(80);

@@ -1,6 +1,6 @@
 package com.miui.cloudservice.ui;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 /**
  * Ends a data merge that took too long: stops the tasks, hides the dialog, clears the running
@@ -16,7 +16,7 @@ class DataMergeTimeoutRunnable implements Runnable {
 
     @Override
     public void run() {
-        l.b("data merge check timeout");
+        XLogger.logd("data merge check timeout");
         fragment.cancelTasks();
         fragment.dismissLoadingDialog();
         // Cleared before moving on so a later merge can start.

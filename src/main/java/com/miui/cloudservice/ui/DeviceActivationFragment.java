@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -103,12 +103,12 @@ public class DeviceActivationFragment extends StatPreferenceFragment implements 
                 // The signature is added after the cloudsp_ entries and is itself left out of
                 // signing by its prefix.
                 treeMap.put("cloudp_sign", signParams(treeMap));
-                l.b("GetDeviceActivationInfoTask", treeMap);
+                XLogger.logd("GetDeviceActivationInfoTask", treeMap);
                 String response = d.g.a.d.j.a(baseUrl + "/mic/find/v4/anonymous/device/activeTime", treeMap, null, true).c();
                 Object[] objArr = new Object[2];
                 objArr[0] = "GetDeviceActivationInfoTask";
                 objArr[1] = "Get server response: " + response;
-                l.b(objArr);
+                XLogger.logd(objArr);
                 JSONObject jSONObject = new JSONObject(response);
                 int i = jSONObject.getInt("code");
                 // A nonzero code goes through HttpResponseException so the mapping below picks the
@@ -125,21 +125,21 @@ public class DeviceActivationFragment extends StatPreferenceFragment implements 
                 // becomes 1000000.
                 return new Pair<>(TimeFormatter.formatDate(parseLong * 1000), Integer.valueOf(this.appContext.getColor(R.color.text_color_main_content_DayNight)));
             } catch (HttpResponseException e) {
-                l.c("GetDeviceActivationInfoTask", e);
+                XLogger.loge("GetDeviceActivationInfoTask", e);
                 int responseCode = e.getResponseCode();
                 // Codes 86006 and 86012 show not-supported, 86046 shows not-available-yet, and any
                 // other code shows server busy.
                 return (responseCode == 86006 || responseCode == 86012) ? pair : responseCode != 86046 ? pair4 : pair5;
             } catch (IOException | d.g.a.d.a_2 | d.g.a.d.b_2 | JSONException | NumberFormatException e2) {
-                l.c("GetDeviceActivationInfoTask", e2);
+                XLogger.loge("GetDeviceActivationInfoTask", e2);
                 return pair4;
             } catch (InterruptedException e3) {
                 // Restores the interrupt flag so the executor thread still sees the interruption.
                 Thread.currentThread().interrupt();
-                l.c("GetDeviceActivationInfoTask", e3);
+                XLogger.loge("GetDeviceActivationInfoTask", e3);
                 return pair2;
             } catch (RemoteException | d.g.k.a.d_2.c_2 e4) {
-                l.c("GetDeviceActivationInfoTask", e4);
+                XLogger.loge("GetDeviceActivationInfoTask", e4);
                 return pair2;
             }
         }

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentTransaction;
 import java.util.ArrayList;
 import java.util.List;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 import miui.os.Build;
 
 /**
@@ -83,7 +83,7 @@ public class DeviceActivationInfoActivity extends com.miui.cloudservice.stat.Sta
         String device = Build.DEVICE.toLowerCase();
         // Either condition alone closes the page before any fragment is added.
         if (unsupportedDevices.contains(device) || com.miui.cloudservice.util.CloudHelper.isFeatureEnabled()) {
-            l.c(new Object[]{"DeviceActivationActivity", "Unreachable page, finish"});
+            XLogger.loge(new Object[]{"DeviceActivationActivity", "Unreachable page, finish"});
             finish();
             return;
         }

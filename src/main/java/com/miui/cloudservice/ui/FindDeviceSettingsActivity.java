@@ -20,7 +20,7 @@ import miui.accounts.ExtraAccountManager;
 import miui.cloud.view.Window;
 import miui.os.Build;
 
-public class FindDeviceSettingsActivity extends miuix.appcompat.app.l {
+public class FindDeviceSettingsActivity extends miuix.appcompat.app.AppCompatActivity {
     /**
      * True only if every authority left after both filters syncs automatically. An empty list also
      * gives true.

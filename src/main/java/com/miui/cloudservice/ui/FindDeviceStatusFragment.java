@@ -50,8 +50,8 @@ public class FindDeviceStatusFragment extends StatPreferenceFragment implements 
     private CheckBoxPreference findDeviceSwitch;
     private CheckBoxPreference lowBatterySwitch;
     private CheckBoxPreference powerOffSwitch;
-    private miuix.appcompat.app.w progressDialog;
-    miuix.appcompat.app.j alertDialog;
+    private miuix.appcompat.app.ProgressDialog progressDialog;
+    miuix.appcompat.app.AlertDialog alertDialog;
     private FindDevicePromptView promptController;
     private BroadcastReceiver statusReceiver;
     private boolean waitingForResult;
@@ -91,9 +91,9 @@ public class FindDeviceStatusFragment extends StatPreferenceFragment implements 
         this.openCloseTask = new FindDeviceToggleTask(this.hostActivity.getApplicationContext(), FindDeviceAction.CLOSE);
         this.openCloseTask.execute(new Void[0]);
         // The dialog cannot be cancelled, so it stays up until onPostExecute dismisses it.
-        this.progressDialog = new miuix.appcompat.app.w(this.hostActivity);
-        this.progressDialog.a(this.getString(R.string.brivator_find_device_close_progress));
-        this.progressDialog.g(0);
+        this.progressDialog = new miuix.appcompat.app.ProgressDialog(this.hostActivity);
+        this.progressDialog.setMessage(this.getString(R.string.brivator_find_device_close_progress));
+        this.progressDialog.setProgressStyle(0);
         this.progressDialog.setCancelable(false);
         this.progressDialog.show();
     }
@@ -104,9 +104,9 @@ public class FindDeviceStatusFragment extends StatPreferenceFragment implements 
         }
         this.openCloseTask = new FindDeviceToggleTask(this.hostActivity.getApplicationContext(), FindDeviceAction.OPEN);
         this.openCloseTask.execute(new Void[0]);
-        this.progressDialog = new miuix.appcompat.app.w(this.hostActivity);
-        this.progressDialog.a(this.getString(R.string.brivator_find_device_guide_progress));
-        this.progressDialog.g(0);
+        this.progressDialog = new miuix.appcompat.app.ProgressDialog(this.hostActivity);
+        this.progressDialog.setMessage(this.getString(R.string.brivator_find_device_guide_progress));
+        this.progressDialog.setProgressStyle(0);
         this.progressDialog.setCancelable(false);
         this.progressDialog.show();
     }
@@ -305,15 +305,15 @@ public class FindDeviceStatusFragment extends StatPreferenceFragment implements 
         int messageId = action.equals(FindDeviceAction.OPEN) ? R.string.brivator_find_device_guide_alert_content : R.string.brivator_find_device_close_alert_content;
         int positiveButtonId = action.equals(FindDeviceAction.OPEN) ? R.string.brivator_find_device_guide_alert_positive : R.string.brivator_find_device_close_alert_positive;
         int negativeButtonId = action.equals(FindDeviceAction.OPEN) ? R.string.brivator_find_device_guide_alert_negtive : R.string.brivator_find_device_close_alert_negtive;
-        miuix.appcompat.app.j.a_2 builder = new miuix.appcompat.app.j.a_2(this.hostActivity);
-        builder.c(titleId);
-        builder.b(messageId);
+        miuix.appcompat.app.AlertDialog.Builder builder = new miuix.appcompat.app.AlertDialog.Builder(this.hostActivity);
+        builder.setTitle(titleId);
+        builder.setMessage(messageId);
         // The dialog cannot be cancelled, so one of the two listeners always runs and re-enables
         // the switches.
-        builder.a(false);
-        builder.c(positiveButtonId, new FindDevicePositiveClickListener(this, action));
-        builder.a(negativeButtonId, new FindDeviceNegativeClickListener(this, action));
-        this.alertDialog = builder.a();
+        builder.setCancelable(false);
+        builder.setPositiveButton(positiveButtonId, new FindDevicePositiveClickListener(this, action));
+        builder.setNegativeButton(negativeButtonId, new FindDeviceNegativeClickListener(this, action));
+        this.alertDialog = builder.create();
         this.alertDialog.show();
     }
 
@@ -421,11 +421,11 @@ public class FindDeviceStatusFragment extends StatPreferenceFragment implements 
             } catch (OperationCanceledException e) {
                 // Cancellation and account errors are only logged; with no intent the switches are
                 // just re-enabled.
-                miui.cloud.common.l.a(new Object[]{e});
+                miui.cloud.common.XLogger.log(new Object[]{e});
             } catch (IOException e) {
-                miui.cloud.common.l.a(new Object[]{e});
+                miui.cloud.common.XLogger.log(new Object[]{e});
             } catch (AuthenticatorException e) {
-                miui.cloud.common.l.a(new Object[]{e});
+                miui.cloud.common.XLogger.log(new Object[]{e});
             }
             if (intent != null) {
                 // Marked before launch so a re-created fragment keeps the switches disabled until

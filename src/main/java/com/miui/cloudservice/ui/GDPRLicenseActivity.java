@@ -28,8 +28,8 @@ public class GDPRLicenseActivity extends StatAppCompatActivity {
         setContentView(R.layout.gdpr_license);
         ActionBar actionBar = getAppCompatActionBar();
         if (actionBar != null) {
-            actionBar.b(getString(R.string.privacy_policy));
-            actionBar.e(0);
+            actionBar.setTitle(getString(R.string.privacy_policy));
+            actionBar.setExpandState(0);
         }
         this.loadingView = findViewById(R.id.loading);
         WebView miuiWebView = findViewById(R.id.web_view);

@@ -16,12 +16,12 @@ class GdprWebChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-        miuix.appcompat.app.j.a_2 builder = new miuix.appcompat.app.j.a_2(activity);
-        builder.a(message);
-        builder.c(android.R.string.ok, new JsConfirmListener(this,result));
-        builder.a(new JsCancelListener(this,result));
-        builder.a(new JsKeyListener(this,result));
-        builder.b();
+        miuix.appcompat.app.AlertDialog.Builder builder = new miuix.appcompat.app.AlertDialog.Builder(activity);
+        builder.setMessage(message);
+        builder.setPositiveButton(android.R.string.ok, new JsConfirmListener(this,result));
+        builder.setOnCancelListener(new JsCancelListener(this,result));
+        builder.setOnKeyListener(new JsKeyListener(this,result));
+        builder.show();
         // Returning true tells the WebView the alert is handled here, so the JsResult must be
         // confirmed or cancelled by one of the listeners.
         return true;

@@ -92,10 +92,10 @@ public class LicenseActivity extends StatAppCompatActivity {
             }
         }
 
-        miuix.appcompat.app.d_2 actionBar = getAppCompatActionBar();
+        miuix.appcompat.app.ActionBar actionBar = getAppCompatActionBar();
         if (null != actionBar) {
-            actionBar.b(title);
-            actionBar.e(0);
+            actionBar.setTitle(title);
+            actionBar.setExpandState(0);
         }
     }
 
@@ -104,20 +104,20 @@ public class LicenseActivity extends StatAppCompatActivity {
         Dialog dialog = null;
         switch (id) {
             case 0: {
-                final miuix.appcompat.app.w progressDialog = new miuix.appcompat.app.w(this);
+                final miuix.appcompat.app.ProgressDialog progressDialog = new miuix.appcompat.app.ProgressDialog(this);
                 dialog = progressDialog;
 
-                progressDialog.a(getString(R.string.loading));
-                progressDialog.g(ProgressDialog.STYLE_SPINNER);
+                progressDialog.setMessage(getString(R.string.loading));
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 break;
             }
             case 1: {
-                miuix.appcompat.app.j.a_2 builder = new miuix.appcompat.app.j.a_2(this);
-                builder.a(String.format(getString(R.string.license_host_unreachable), onlineLicenseUrl));
-                builder.b(title);
-                builder.c(android.R.string.ok, okListener);
-                builder.a(cancelListener);
-                dialog = builder.a();
+                miuix.appcompat.app.AlertDialog.Builder builder = new miuix.appcompat.app.AlertDialog.Builder(this);
+                builder.setMessage(String.format(getString(R.string.license_host_unreachable), onlineLicenseUrl));
+                builder.setMessage(title);
+                builder.setPositiveButton(android.R.string.ok, okListener);
+                builder.setMessage(cancelListener);
+                dialog = builder.create();
                 break;
             }
             default:

@@ -4,7 +4,7 @@ import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import miuix.appcompat.app.j;
+import miuix.appcompat.app.AlertDialog;
 
 /**
  * Shows JavaScript alerts as native dialogs and removes the loading dialog once the page finishes.
@@ -18,14 +18,14 @@ class LicenseWebChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsAlert(WebView webView, String url, String message, JsResult result) {
-        j.a dialog = new j.a(this.activity);
-        dialog.a(message);
-        dialog.c(android.R.string.ok, new JsConfirmClickListener(this, result));
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this.activity);
+        dialog.setMessage(message);
+        dialog.setPositiveButton(android.R.string.ok, new JsConfirmClickListener(this, result));
         // Cancel and key listeners also resolve the JsResult, so the page is not left blocked on a
         // dismissed dialog.
-        dialog.a(new JsAlertCancelListener(this, result));
-        dialog.a(new JsAlertKeyListener(this, result));
-        dialog.b();
+        dialog.setOnCancelListener(new JsAlertCancelListener(this, result));
+        dialog.setOnKeyListener(new JsAlertKeyListener(this, result));
+        dialog.show();
         // Returning true tells WebView the alert is handled here, so it shows no default dialog.
         return true;
     }

@@ -318,7 +318,7 @@ public class MiDriveAutoInstallFragment extends StatFragment implements b.n.a.j.
         @Override
         public void onReceive(Context context, Intent intent) {
             int code = intent.getIntExtra("errorCode", 0);
-            miui.cloud.common.l.b(new Object[] {
+            miui.cloud.common.XLogger.logd(new Object[] {
                     "MiDriveAutoInstallFragment",
                     "receive broadcast from market, code: " + code
             });

@@ -2,7 +2,7 @@ package com.miui.cloudservice.ui;
 
 import android.content.DialogInterface;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 class PositiveClickListener implements DialogInterface.OnClickListener {
     final ProvisionFragment fragment;
@@ -13,7 +13,7 @@ class PositiveClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        l.b("positive clicked");
+        XLogger.logd("positive clicked");
         // Same outcome as cancelling the dialog: every sync item is enabled.
         fragment.enableAllSyncItems();
     }

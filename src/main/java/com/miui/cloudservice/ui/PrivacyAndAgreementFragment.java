@@ -39,7 +39,7 @@ public class PrivacyAndAgreementFragment extends StatPreferenceFragment
     /**
      * Holds the open revoke dialog; null when none is shown.
      */
-    miuix.appcompat.app.j dialog;
+    miuix.appcompat.app.AlertDialog dialog;
 
     /**
      * Idempotent, so calling it again after the timer is gone does nothing.
@@ -59,17 +59,17 @@ public class PrivacyAndAgreementFragment extends StatPreferenceFragment
     }
 
     private void showRevokeDialog() {
-        miuix.appcompat.app.j.a_2 builder = new miuix.appcompat.app.j.a_2(hostActivity);
-        builder.c(R.string.revoke_privacy_title);
-        builder.b(R.string.revoke_privacy_agreement_msg);
-        builder.a(R.string.button_revoke, new RevokeClickListener(this));
-        builder.b(R.string.velvator_dialog_cancel, null);
-        builder.a(new PrivacyDismissListener(this));
+        miuix.appcompat.app.AlertDialog.Builder builder = new miuix.appcompat.app.AlertDialog.Builder(hostActivity);
+        builder.setTitle(R.string.revoke_privacy_title);
+        builder.setMessage(R.string.revoke_privacy_agreement_msg);
+        builder.setNegativeButton(R.string.button_revoke, new RevokeClickListener(this));
+        builder.setNeutralButton(R.string.velvator_dialog_cancel, null);
+        builder.setOnDismissListener(new PrivacyDismissListener(this));
         // The dialog is created and stored before the button lookup below, which relies on the
         // dialog instance.
-        dialog = builder.b();
+        dialog = builder.show();
 
-        Button button = dialog.b(DialogInterface.BUTTON_NEGATIVE);
+        Button button = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         // The negative button starts disabled and stays that way for the 10-second countdown.
         button.setEnabled(false);
         // Runs 10 s with 1 s ticks, so the timer fires 10 times.

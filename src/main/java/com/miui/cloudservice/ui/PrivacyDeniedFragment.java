@@ -199,7 +199,7 @@ public class PrivacyDeniedFragment extends StatFragment {
         return createIconItem(context, icon, label);
     }
 
-    void showProgressDialog(miuix.appcompat.app.l activity) {
+    void showProgressDialog(miuix.appcompat.app.AppCompatActivity activity) {
         if (activity != null && !activity.isFinishing()) {
             CloudAlertDialogFragment.Builder builder = new CloudAlertDialogFragment.Builder(2);
             builder.setMessage(activity.getString(R.string.brivator_privacy_progress_content));
@@ -227,7 +227,7 @@ public class PrivacyDeniedFragment extends StatFragment {
         SyncSettingsUtils.notifyProvisionSyncStatusChanged(context, true);
     }
 
-    void showFailedDialog(miuix.appcompat.app.l activity) {
+    void showFailedDialog(miuix.appcompat.app.AppCompatActivity activity) {
         if (activity != null && !activity.isFinishing()) {
             CloudAlertDialogFragment.Builder builder = new CloudAlertDialogFragment.Builder(1);
             builder.setTitle(activity.getString(R.string.brivator_privacy_warning_title));

@@ -2,7 +2,7 @@ package com.miui.cloudservice.ui;
 
 import android.widget.CompoundButton;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 /**
  * A non-null tag marks a programmatic change: it is logged and cleared, and the confirm dialog is
@@ -20,7 +20,7 @@ class ProvisionCheckListener implements CompoundButton.OnCheckedChangeListener {
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         Object tag = fragment.provisionSwitch.getTag();
         if (tag != null) {
-            l.b("ProvisionFragment", tag);
+            XLogger.logd("ProvisionFragment", tag);
             fragment.provisionSwitch.setTag(null);
             return;
         }

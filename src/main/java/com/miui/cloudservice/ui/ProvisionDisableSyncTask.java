@@ -1,6 +1,6 @@
 package com.miui.cloudservice.ui;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 /**
  * Logs the choice and reports confirm result -1 to the provisioning fragment; it runs only when
@@ -15,7 +15,7 @@ class ProvisionDisableSyncTask implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        l.b(new Object[]{"ProvisionFragment", "disable all sync"});
+        XLogger.logd(new Object[]{"ProvisionFragment", "disable all sync"});
         this.this$1.this$0.onConfirmResult(-1);
     }
 }

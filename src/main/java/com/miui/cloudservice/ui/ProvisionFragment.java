@@ -46,7 +46,7 @@ import miui.accounts.ExtraAccountManager;
 import miui.os.Build;
 
 import miuix.androidbasewidget.widget.ProgressBar;
-import miuix.appcompat.app.j;
+import miuix.appcompat.app.AlertDialog;
 import miuix.slidingwidget.widget.SlidingButton;
 
 /**
@@ -73,8 +73,8 @@ public class ProvisionFragment extends CloudServiceProvisionBaseFragment {
     private TextView detailedPrivacyTextView;
 
     private SyncItemsLoadTask loadTask;
-    private j confirmDialog;
-    private j permissionDialog;
+    private AlertDialog confirmDialog;
+    private AlertDialog permissionDialog;
 
     /// Action not finished, it can be performed later.
     Runnable pendingAction;
@@ -470,16 +470,16 @@ public class ProvisionFragment extends CloudServiceProvisionBaseFragment {
                 );
             }
 
-            j.a_2 dialogBuilder = new j.a_2(activity);
-            dialogBuilder.a(true);
-            dialogBuilder.b(getString(R.string.sync_dspt_entrance_provision_confirm_title));
-            dialogBuilder.b(contentId);
-            dialogBuilder.a(R.string.sync_dspt_entrance_provision_confirm_close, new ProvisionDialogClickListener(this));
-            dialogBuilder.a(new DismissListener(this));
-            dialogBuilder.a(new CancelListener(this));
-            dialogBuilder.c(R.string.sync_dspt_entrance_provision_confirm_open, new PositiveClickListener(this));
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+            dialogBuilder.setCancelable(true);
+            dialogBuilder.setTitle(getString(R.string.sync_dspt_entrance_provision_confirm_title));
+            dialogBuilder.setMessage(contentId);
+            dialogBuilder.setNegativeButton(R.string.sync_dspt_entrance_provision_confirm_close, new ProvisionDialogClickListener(this));
+            dialogBuilder.setOnDismissListener(new DismissListener(this));
+            dialogBuilder.setOnCancelListener(new CancelListener(this));
+            dialogBuilder.setPositiveButton(R.string.sync_dspt_entrance_provision_confirm_open, new PositiveClickListener(this));
             // The dialog is kept so onDestroy can dismiss it.
-            confirmDialog = dialogBuilder.b();
+            confirmDialog = dialogBuilder.show();
         }
     }
 

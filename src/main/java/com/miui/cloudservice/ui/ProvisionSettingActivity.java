@@ -17,7 +17,7 @@ import miui.os.Build;
 /**
  * Provision entry that hosts a single ProvisionFragment.
  */
-public class ProvisionSettingActivity extends miuix.appcompat.app.l {
+public class ProvisionSettingActivity extends miuix.appcompat.app.AppCompatActivity {
     private static final String TAG = "ProvisionActivity";
 
     private void showFragment() {

@@ -71,7 +71,7 @@ public class QuickServiceAdapter extends BaseAdapter {
         holder.title.setText(item.title);
 
         // Runs for every bind, including on recycled views.
-        miuix.animation.d_2.a(new View[] {holder.icon}).c().a(holder.itemLayout, new miuix.animation.a.a_2[0]);
+        miuix.animation.Folme.useAt(new View[] {holder.icon}).touch().handleTouchOf(holder.itemLayout, new miuix.animation.base.AnimConfig[0]);
 
         return convertView;
     }

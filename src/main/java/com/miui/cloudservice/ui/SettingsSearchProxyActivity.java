@@ -12,7 +12,7 @@ import com.miui.cloudservice.wxapi.WXEntryActivity;
 
 import miui.accounts.ExtraAccountManager;
 
-public class SettingsSearchProxyActivity extends miuix.appcompat.app.l {
+public class SettingsSearchProxyActivity extends miuix.appcompat.app.AppCompatActivity {
     private static class ProxyActivityException extends Exception {
         public ProxyActivityException(String message) {
             super(message);
@@ -105,7 +105,7 @@ public class SettingsSearchProxyActivity extends miuix.appcompat.app.l {
         super.onCreate(savedInstanceState);
         String proxiedType = getIntent().getStringExtra("proxied_type");
         if (TextUtils.isEmpty(proxiedType)) {
-            miui.cloud.common.l.c("Proxied type is null, exit proxy activity");
+            miui.cloud.common.XLogger.loge("Proxied type is null, exit proxy activity");
             finish();
             return;
         }
@@ -113,7 +113,7 @@ public class SettingsSearchProxyActivity extends miuix.appcompat.app.l {
         // Without an account, the user is sent to the cloud entrance instead of the requested
         // page.
         if (account == null) {
-            miui.cloud.common.l.c("Account is null, redirect login activity");
+            miui.cloud.common.XLogger.loge("Account is null, redirect login activity");
             openBrivaTorEntrance();
             finish();
             return;
@@ -121,7 +121,7 @@ public class SettingsSearchProxyActivity extends miuix.appcompat.app.l {
         try {
             dispatchProxiedType(proxiedType, account);
         } catch (ProxyActivityException e) {
-            miui.cloud.common.l.c(e + " redirect to sync manage page");
+            miui.cloud.common.XLogger.loge(e + " redirect to sync manage page");
             startActivity(new Intent(this, BrivaTorMainActivity.class));
         }
         finish();

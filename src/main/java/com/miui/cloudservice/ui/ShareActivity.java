@@ -46,14 +46,14 @@ import com.sina.weibo.sdk.api.share.SendMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.sina.weibo.sdk.exception.WeiboShareException;
-import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.xiaomi.accountsdk.account.XMPassport;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.snslib.ShareToSNS;
@@ -629,16 +629,16 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
     }
 
     protected void shareToMiliao(Context context, WebView view) {
-        if (com.xiaomi.a.a.g.az(context)) {
-            com.xiaomi.a.a.h shareSDK = new com.xiaomi.a.a.h(context);
-            shareSDK.I(PACKAGE_NAME, ShareUtil.getAppName(context));
-            com.xiaomi.a.a.b shareMessage = new com.xiaomi.a.a.b();
+        if (com.xiaomi.channel.sdk.VersionManager.isMiliaoVersionAvailable(context)) {
+            com.xiaomi.channel.sdk.MLShareApiFactory shareSDK = new com.xiaomi.channel.sdk.MLShareApiFactory(context);
+            shareSDK.setPackageNameAndAppName(PACKAGE_NAME, ShareUtil.getAppName(context));
+            com.xiaomi.channel.sdk.MLShareMessage shareMessage = new com.xiaomi.channel.sdk.MLShareMessage();
             shareMessage.title = miliaoText;
             shareMessage.text = weixinText;
-            shareMessage.gu = new com.xiaomi.a.a.d(ShareUtil.getAppIcon(context));
-            shareMessage.gu.Cb = 2 * 1024 * 1024;
+            shareMessage.imgObj = new com.xiaomi.channel.sdk.MLImgObj(ShareUtil.getAppIcon(context));
+            shareMessage.imgObj.mImgSize = 2 * 1024 * 1024;
             shareMessage.url = shareUrl;
-            boolean result = shareSDK.a(new com.xiaomi.a.a.f(100104, shareMessage, 100201), false);
+            boolean result = shareSDK.sendReq(new com.xiaomi.channel.sdk.MLShareReq(100104, shareMessage, 100201), false);
             Log.d(TAG, "miliao share status=" + result);
         } else {
             String activityName = findShareActivityName(PKG_MILIAO);

@@ -29,7 +29,7 @@ public class ShareLocationGuideFragment extends StatFragment implements b.n.a.j.
      * The field type differs from the dialog type declared in dismissLoading; both are assigned
      * from the same factory call in showLoading.
      */
-    private miuix.appcompat.app.w loadingDialog;
+    private miuix.appcompat.app.ProgressDialog loadingDialog;
     private CheckDeviceStatusTask statusTask;
     private Button actionButton;
     private TextView extraActionButton;
@@ -173,7 +173,7 @@ public class ShareLocationGuideFragment extends StatFragment implements b.n.a.j.
     }
 
     private void dismissLoading() {
-        miuix.appcompat.app.j loading = this.loadingDialog;
+        miuix.appcompat.app.AlertDialog loading = this.loadingDialog;
         if (loading != null) {
             loading.dismiss();
         }
@@ -200,7 +200,7 @@ public class ShareLocationGuideFragment extends StatFragment implements b.n.a.j.
 
     private void showLoading() {
         String checkingText = getString(R.string.share_location_guide_action_btn_loading_text);
-        this.loadingDialog = miuix.appcompat.app.w.a(this.hostActivity, null, checkingText, false, true, new FindDeviceCancelListener(this));
+        this.loadingDialog = miuix.appcompat.app.ProgressDialog.show(this.hostActivity, null, checkingText, false, true, new FindDeviceCancelListener(this));
     }
 
     /**

@@ -167,7 +167,7 @@ public class StorageInfoView extends LinearLayout {
             quotaText.setOnClickListener(new ManageButtonClickListener(this));
         }
 
-        miuix.animation.d_2.a(new View[]{upgradeText}).c().a(upgradeText, new miuix.animation.a.a_2[0]);
+        miuix.animation.Folme.useAt(new View[]{upgradeText}).touch().handleTouchOf(upgradeText, new miuix.animation.base.AnimConfig[0]);
     }
 
     final void recordClick(String str, String str2) {

@@ -37,7 +37,7 @@ public class StorageManageActivity extends StatActivity {
         super.onResume();
         Account account = ExtraAccountManager.getXiaomiAccount(this);
         if (account == null) {
-            miui.cloud.common.l.e("StorageManageActivity", "No Xiaomi account available! Finish current activity.",
+            miui.cloud.common.XLogger.warn("StorageManageActivity", "No Xiaomi account available! Finish current activity.",
                     new Object[0]);
             finish();
             return;

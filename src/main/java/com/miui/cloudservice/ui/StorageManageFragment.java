@@ -44,8 +44,8 @@ import cloud.status.model.CloudSpaceStatus;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import miui.cloud.common.l;
-import miuix.appcompat.app.j;
+import miui.cloud.common.XLogger;
+import miuix.appcompat.app.AlertDialog;
 import miuix.preference.TextPreference;
 
 /**
@@ -229,7 +229,7 @@ public class StorageManageFragment extends StatPreferenceFragment implements Pre
                 this.getContext().startActivity(intent);
                 return true;
             } else {
-                l.e("StorageManageFragment", "cannot startActivity from intent: " + intent.toString());
+                XLogger.warn("StorageManageFragment", "cannot startActivity from intent: " + intent.toString());
             }
         }
         return false;
@@ -242,11 +242,11 @@ public class StorageManageFragment extends StatPreferenceFragment implements Pre
     }
 
     private void showInfoDialog(int title, int description) {
-        j.a dialog = new j.a(this.getContext());
-        dialog.c(title);
-        dialog.b(description);
-        dialog.c(R.string.i_know, null);
-        dialog.b();
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this.getContext());
+        dialog.setTitle(title);
+        dialog.setMessage(description);
+        dialog.setPositiveButton(R.string.i_know, null);
+        dialog.show();
     }
 
     private void onUpgradeClicked() {
@@ -306,16 +306,16 @@ public class StorageManageFragment extends StatPreferenceFragment implements Pre
                 // Items without an icon are skipped entirely.
                 if (null != item.icon) {
                     TextPreference preference = new TextPreference(this.hostActivity);
-                    preference.d(item.categoryKey);
-                    preference.b(item.title);
-                    preference.a(UiUtils.getScaledIcon(this.hostActivity, item.icon));
+                    preference.setKey(item.categoryKey);
+                    preference.setTitle(item.title);
+                    preference.setIcon(UiUtils.getScaledIcon(this.hostActivity, item.icon));
                     String quota = StorageHelper.formatStorageSize(this.hostActivity, item.bytes, 1);
                     // Wrapping keeps the size string laid out correctly inside right-to-left text.
                     quota = unicodeWrap.unicodeWrap(quota);
-                    preference.e(quota);
+                    preference.setText(quota);
 
-                    if (this.isPreferenceVisible(preference.h())) {
-                        preference.a(this);
+                    if (this.isPreferenceVisible(preference.getKey())) {
+                        preference.setOnPreferenceClickListener(this);
                     }
                     this.detailCategory.c(preference);
                 }
@@ -329,13 +329,13 @@ public class StorageManageFragment extends StatPreferenceFragment implements Pre
             this.familySharePreference = null;
 
             this.familyQuotaPreference = new TextPreference(this.hostActivity);
-            this.familyQuotaPreference.d(familyQuota.categoryKey);
-            this.familyQuotaPreference.b(this.getString(R.string.brivator_storage_family_quota));
+            this.familyQuotaPreference.setKey(familyQuota.categoryKey);
+            this.familyQuotaPreference.setTitle(this.getString(R.string.brivator_storage_family_quota));
             String quota = StorageHelper.formatStorageSize(this.hostActivity, familyQuota.bytes, 1);
             quota = unicodeWrap.unicodeWrap(quota);
-            this.familyQuotaPreference.e(quota);
-            if (this.isPreferenceVisible(this.familyQuotaPreference.h())) {
-                this.familyQuotaPreference.a(this);
+            this.familyQuotaPreference.setText(quota);
+            if (this.isPreferenceVisible(this.familyQuotaPreference.getKey())) {
+                this.familyQuotaPreference.setOnPreferenceClickListener(this);
             }
             this.familyCategory.c(this.familyQuotaPreference);
         } else {

@@ -28,16 +28,16 @@ public class StorageManagePreference extends TextPreference {
     }
 
     private void initTitle() {
-        g(R.string.storage_manage_title);
+        setTitle(R.string.storage_manage_title);
     }
 
     // A third-level plan offers renewal, every other plan offers an upgrade.
     public void setUpgradeTip(PlanInfo planInfo) {
         // A null plan falls through to the upgrade text.
         if (planInfo != null && TextUtils.equals(planInfo.level, "ThirdLevel")) {
-            i(R.string.storage_manage_renewal);
+            setText(R.string.storage_manage_renewal);
         } else {
-            i(R.string.storage_manage_upgrade);
+            setText(R.string.storage_manage_upgrade);
         }
     }
 
@@ -47,13 +47,13 @@ public class StorageManagePreference extends TextPreference {
      */
     public void setSpaceWarning(SpaceStatus spaceStatus) {
         if (spaceStatus == null) {
-            a((CharSequence) null);
+            setSummary((CharSequence) null);
         } else if (spaceStatus.isSpaceFull()) {
-            f(R.string.warning_bar_title_cloud_space_full);
+            setSummary(R.string.warning_bar_title_cloud_space_full);
         } else if (spaceStatus.isSpaceAlreadyFull()) {
-            f(R.string.warning_bar_title_cloud_space_already_full);
+            setSummary(R.string.warning_bar_title_cloud_space_already_full);
         } else {
-            a((CharSequence) null);
+            setSummary((CharSequence) null);
         }
     }
 }

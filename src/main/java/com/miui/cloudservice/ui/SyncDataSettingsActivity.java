@@ -20,12 +20,12 @@ import miui.cloud.view.Window;
 import miui.os.Build;
 
 public class SyncDataSettingsActivity extends StatActivity {
-    private miuix.appcompat.app.j pendingDialog;
-    private miuix.appcompat.app.j permissionDialog;
+    private miuix.appcompat.app.AlertDialog pendingDialog;
+    private miuix.appcompat.app.AlertDialog permissionDialog;
 
     private void showPermissionDialog(String permissions) {
         this.permissionDialog = PermissionUtils.createManualPermissionDialog(this, permissions);
-        miuix.appcompat.app.j dialog = this.permissionDialog;
+        miuix.appcompat.app.AlertDialog dialog = this.permissionDialog;
         if (dialog != null) {
             dialog.show();
         }
@@ -38,7 +38,7 @@ public class SyncDataSettingsActivity extends StatActivity {
     private void isFloatingTheme() {
         if (PermissionUtils.shouldRequestKoreaPermissions(this)) {
             this.pendingDialog = PermissionUtils.createPermissionDialog(this, 100);
-            miuix.appcompat.app.j dialog = this.pendingDialog;
+            miuix.appcompat.app.AlertDialog dialog = this.pendingDialog;
             if (dialog != null) {
                 dialog.show();
             }
@@ -93,11 +93,11 @@ public class SyncDataSettingsActivity extends StatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        miuix.appcompat.app.j pending = this.pendingDialog;
+        miuix.appcompat.app.AlertDialog pending = this.pendingDialog;
         if (!(pending == null || !pending.isShowing() || this.pendingDialog == null)) {
             this.pendingDialog.dismiss();
         }
-        miuix.appcompat.app.j permission = this.permissionDialog;
+        miuix.appcompat.app.AlertDialog permission = this.permissionDialog;
         if (!(permission == null || !permission.isShowing() || this.permissionDialog == null)) {
             this.permissionDialog.dismiss();
         }

@@ -20,7 +20,7 @@ class SyncStateActivateResponse extends IActivateServiceResponse.Stub {
 
     @Override
     public void onError(int errorCode, String errorMsg) throws RemoteException {
-        miui.cloud.common.l.b("CloudAdvancedSettingsBaseFragment", "errorCode=%s, errorMsg=%s", errorCode, errorMsg);
+        miui.cloud.common.XLogger.error("CloudAdvancedSettingsBaseFragment", "errorCode=%s, errorMsg=%s", errorCode, errorMsg);
     }
 
     @Override

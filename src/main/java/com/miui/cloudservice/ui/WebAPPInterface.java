@@ -49,20 +49,20 @@ import lib.share.model.ShareQuery;
 
 import miui.accounts.ExtraAccountManager;
 import miui.app.AlertDialog;
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 import miui.cloud.finddevice.FindDeviceStatusManager;
-import miui.hybrid.HybridView;
+import miuix.hybrid.HybridView;
 import miui.os.Build;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import sdk.common.base.error.PaymentException;
-import sdk.common.net.exception.CloudServerException;
+import com.xiaomi.micloudsdk.exception.CloudServerException;
 import sdk.common.net.util.HashUtil;
 import sdk.common.security.device.SecurityDeviceSigner;
-import sdk.payment.api.PaymentApi;
-import sdk.payment.api.PaymentFactory;
+import vendor.payment.client.PaymentHandler;
+import vendor.payment.client.PaymentManager;
 
 public class WebAPPInterface {
     public static final int DEDUCT_REQUEST_CODE = 101;
@@ -235,7 +235,7 @@ public class WebAPPInterface {
             case PAY_FOR_ORDER_WITH_CHANNEL_REQUEST_CODE:
                 isPayed = resultCode == -1;
                 if (!isPayed) {
-                    l.c("WebAPPInterface", "channelPayForOrder failed, resultCode=" + resultCode);
+                    XLogger.info("WebAPPInterface", "channelPayForOrder failed, resultCode=" + resultCode);
                 }
 
                 onPayForOrderWithChannelCallback(isPayed, resultCode);
@@ -243,7 +243,7 @@ public class WebAPPInterface {
             case DEDUCT_WITH_CHANNEL_REQUEST_CODE:
                 isPayed = resultCode == -1;
                 if (!isPayed) {
-                    l.c("WebAPPInterface", "channelDeduct failed, resultCode=" + resultCode);
+                    XLogger.info("WebAPPInterface", "channelDeduct failed, resultCode=" + resultCode);
                 }
 
                 onDeductWithChannelCallback(isPayed, resultCode);
@@ -251,7 +251,7 @@ public class WebAPPInterface {
             case SIGN_DEDUCT_WITH_CHANNEL_REQUEST_CODE:
                 isPayed = resultCode == -1;
                 if (!isPayed) {
-                    l.c("WebAPPInterface", "channelSignDeduct failed, resultCode=" + resultCode);
+                    XLogger.info("WebAPPInterface", "channelSignDeduct failed, resultCode=" + resultCode);
                 }
 
                 onSignDeductWithChannelCallback(isPayed, resultCode);
@@ -266,7 +266,7 @@ public class WebAPPInterface {
                     channels = data.getStringExtra(KEY_SUPPORT_CHANNELS);
                 } else {
                     success = false;
-                    l.c("WebAPPInterface", "request channels failed, resultCode=" + resultCode);
+                    XLogger.info("WebAPPInterface", "request channels failed, resultCode=" + resultCode);
                 }
 
                 if (channels == null) {
@@ -463,7 +463,7 @@ public class WebAPPInterface {
     }
 
     public void onSignDeductCallback(int resultCode) {
-        l.a("WebAPPInterface", "onSignDeductCallback, resultCode=%s", new Object[]{resultCode});
+        XLogger.debug("WebAPPInterface", "onSignDeductCallback, resultCode=%s", new Object[]{resultCode});
         if (this.webView != null) {
             this.webView.loadUrl(String.format("javascript:window.BRIVATOR_SIGN_DEDUCT_CALLBACK(%s)", resultCode));
         }
@@ -514,16 +514,16 @@ public class WebAPPInterface {
                     orderFee = orderObj.getLong("orderFee");
                     marketType = orderObj.getString("marketType");
                 } catch (JSONException e) {
-                    l.c(e);
+                    XLogger.loge(e);
                     return;
                 }
 
                 Activity activity = this.activity;
                 if (activity == null) {
-                    l.c(new Object[]{"WebAPPInterface", "activity is null, terminate"});
+                    XLogger.loge(new Object[]{"WebAPPInterface", "activity is null, terminate"});
                 } else {
-                    PaymentApi payment = PaymentFactory.get(activity);
-                    payment.requestChannels(activity, PaymentFactory.ChannelType.MIBI_CHANNELS_PAY, marketType, orderFee, 103);
+                    PaymentHandler payment = PaymentManager.getInstance(activity);
+                    payment.requestChannels(activity, PaymentManager.ChannelType.MIBI_CHANNELS_PAY, marketType, orderFee, 103);
                 }
             }
         }
@@ -580,7 +580,7 @@ public class WebAPPInterface {
     public void requestChannels(int channelTypeCode, String marketType, long orderFee) {
         ChannelInfo channelInfo = getChannelInfo(channelTypeCode);
         if (channelInfo == null) {
-            l.c(new Object[]{"WebAPPInterface", "error channelTypeCode " + channelTypeCode});
+            XLogger.loge(new Object[]{"WebAPPInterface", "error channelTypeCode " + channelTypeCode});
         } else {
             if (checkNonNull(marketType, "requestChannels marketType")) {
                 runOnMainThread(new RequestChannelsRunnable(this, channelInfo, marketType, orderFee));
@@ -679,7 +679,7 @@ public class WebAPPInterface {
 
     @JavascriptInterface
     public boolean supportChannelPay() {
-        return PaymentFactory.get(this.appContext).supportChannelPay(this.appContext, "");
+        return PaymentManager.getInstance(this.appContext).supportChannelPay(this.appContext, "");
     }
 
     @JavascriptInterface
@@ -823,7 +823,7 @@ public class WebAPPInterface {
 
     private boolean checkNonNull(String target1, String target2) {
         if (target1 == null) {
-            l.c(new Object[]{"WebAPPInterface", target2 + " must be nonnull"});
+            XLogger.loge(new Object[]{"WebAPPInterface", target2 + " must be nonnull"});
             return false;
         } else {
             return true;
@@ -965,7 +965,7 @@ public class WebAPPInterface {
         String extra = order.toString();
         if (!TextUtils.isEmpty(extra)) {
             if (activity != null) {
-                PaymentFactory.get(activity).pay(activity, PAY_REQUEST_CODE, extra, new PaymentResultHandler(activity), null);
+                PaymentManager.getInstance(activity).payForOrder(activity, PAY_REQUEST_CODE, extra, new PaymentResultHandler(activity), null);
             }
         }
     }
@@ -998,13 +998,13 @@ public class WebAPPInterface {
         ChannelInfo channelInfo = null;
         switch(channelTypeCode) {
             case 1000:
-                channelInfo = new ChannelInfo(PaymentFactory.ChannelType.MIBI_CHANNELS_PAY, QUERY_PAY_CHANNELS_REQUEST_CODE);
+                channelInfo = new ChannelInfo(PaymentManager.ChannelType.MIBI_CHANNELS_PAY, QUERY_PAY_CHANNELS_REQUEST_CODE);
                 break;
             case 1001:
-                channelInfo = new ChannelInfo(PaymentFactory.ChannelType.MIBI_CHANNELS_SIGN, QUERY_SIGN_CHANNELS_REQUEST_CODE);
+                channelInfo = new ChannelInfo(PaymentManager.ChannelType.MIBI_CHANNELS_SIGN, QUERY_SIGN_CHANNELS_REQUEST_CODE);
                 break;
             case 1002:
-                channelInfo = new ChannelInfo(PaymentFactory.ChannelType.MIBI_CHANNELS_SIGN_DEDUCT, QUERY_SIGN_DEDUCT_CHANNELS_REQUEST_CODE);
+                channelInfo = new ChannelInfo(PaymentManager.ChannelType.MIBI_CHANNELS_SIGN_DEDUCT, QUERY_SIGN_DEDUCT_CHANNELS_REQUEST_CODE);
         }
 
         return channelInfo;
@@ -1094,7 +1094,7 @@ public class WebAPPInterface {
             JSONObject json = new JSONObject(bill);
             return json.getString(KEY_BILL);
         } catch (JSONException e) {
-            l.c(LOG_TAG, "getOrderString()", e);
+            XLogger.info(LOG_TAG, "getOrderString()", e);
             return null;
         }
     }
@@ -1113,22 +1113,22 @@ public class WebAPPInterface {
     }
 
     private boolean supportChannelPayForOrder(String channelName) {
-        return PaymentFactory.get(this.appContext).supportChannelPay(this.appContext, channelName);
+        return PaymentManager.getInstance(this.appContext).supportChannelPay(this.appContext, channelName);
     }
 
     private boolean supportChannelDeductImpl(String channelName) {
-        return PaymentFactory.get(this.appContext).supportChannelDeduct(this.appContext, channelName);
+        return PaymentManager.getInstance(this.appContext).supportChannelDeduct(this.appContext, channelName);
     }
 
     private boolean supportChannelSignDeductImpl(String channelName) {
-        return PaymentFactory.get(this.appContext).supportSignDeduct(this.appContext, channelName);
+        return PaymentManager.getInstance(this.appContext).supportSignDeduct(this.appContext, channelName);
     }
 
     class ChannelInfo {
-        final PaymentFactory.ChannelType channelType;
+        final PaymentManager.ChannelType channelType;
         final int requestCode;
 
-        public ChannelInfo(PaymentFactory.ChannelType channelType, int requestCode) {
+        public ChannelInfo(PaymentManager.ChannelType channelType, int requestCode) {
             this.channelType = channelType;
             this.requestCode = requestCode;
         }
@@ -1136,7 +1136,7 @@ public class WebAPPInterface {
 
     private boolean checkNonEmpty(String target1, String target2) {
         if (TextUtils.isEmpty(target1)) {
-            l.c(new Object[]{"WebAPPInterface", target2 + " must be nonempty"});
+            XLogger.loge(new Object[]{"WebAPPInterface", target2 + " must be nonempty"});
             return false;
         } else {
             return true;
@@ -1157,11 +1157,11 @@ public class WebAPPInterface {
             }
 
             if (this.activity != null) {
-                PaymentApi payment = PaymentFactory.get(this.activity);
+                PaymentHandler payment = PaymentManager.getInstance(this.activity);
                 Bundle bundle = new Bundle();
                 bundle.putInt("deductRequestCode", DEDUCT_REQUEST_CODE);
                 if (this.activity instanceof BrivaTorHybridActivity) {
-                    payment.deductSignature((BrivaTorHybridActivity)this.activity, DEDUCT_REQUEST_CODE, orderInfo, null, bundle);
+                    payment.signDeduct((BrivaTorHybridActivity)this.activity, DEDUCT_REQUEST_CODE, orderInfo, null, bundle);
                 }
             }
 
@@ -1170,7 +1170,7 @@ public class WebAPPInterface {
 
     private void callWeixinApiImpl(int scene, String title, String url) {
         if (this.frequencyGuard.isTooFrequent()) {
-            l.b("WebAPPInterface", "frequent calling of callWeixinApi %s, ignored", new Object[]{title});
+            XLogger.error("WebAPPInterface", "frequent calling of callWeixinApi %s, ignored", new Object[]{title});
         } else {
             this.frequencyGuard.markCalled();
             this.checkShareTools();
@@ -1226,7 +1226,7 @@ public class WebAPPInterface {
                 resultPair = new Pair(true, messages);
                 return resultPair;
             } catch (CloudServerException | BadPaddingException | IllegalBlockSizeException | IOException e) {
-                l.c("WebAPPInterface", e);
+                XLogger.loge("WebAPPInterface", e);
                 String msg = "error when pull share messages: " + e.getMessage();
                 resultPair = new Pair(false, msg);
                 return resultPair;
@@ -1267,7 +1267,7 @@ public class WebAPPInterface {
                 resultPair = new Pair(true, messages);
                 return resultPair;
             } catch (CloudServerException | BadPaddingException | IllegalBlockSizeException | IOException e) {
-                l.c("WebAPPInterface", e);
+                XLogger.loge("WebAPPInterface", e);
                 messages = "error when accept invitation: " + e.getMessage();
                 resultPair = new Pair(false, messages);
                 return resultPair;
@@ -1306,7 +1306,7 @@ public class WebAPPInterface {
                 resultPair = new Pair(true, receivedInvitationsJson);
                 return resultPair;
             } catch (CloudServerException | BadPaddingException | IllegalBlockSizeException | IOException e) {
-                l.c("WebAPPInterface", e);
+                XLogger.loge("WebAPPInterface", e);
                 String msg = "error when get received invitation list: " + e.getMessage();
                 resultPair = new Pair(false, msg);
                 return resultPair;
@@ -1347,7 +1347,7 @@ public class WebAPPInterface {
                 resultPair = new Pair(true, sentInvitationsJson);
                 return resultPair;
             } catch (CloudServerException | BadPaddingException | IllegalBlockSizeException | IOException e) {
-                l.c("WebAPPInterface", e);
+                XLogger.loge("WebAPPInterface", e);
                 String msg = "error when get sent invitation list: " + e.getMessage();
                 resultPair = new Pair(false, msg);
                 return resultPair;
@@ -1395,7 +1395,7 @@ public class WebAPPInterface {
                 signature = tag + e.toString();
             }
 
-            l.c(signature);
+            XLogger.loge(signature);
             return new Pair<>(success, signature);
         }
 
@@ -1435,7 +1435,7 @@ public class WebAPPInterface {
                 tag = tag + " WebAPPInterface weakReference get null";
             }
 
-            l.c(tag);
+            XLogger.loge(tag);
             return new Pair<>(false, tag);
         }
 

@@ -3,7 +3,7 @@ package com.miui.cloudservice.ui;
 import android.content.Intent;
 import android.view.View;
 
-import miuix.provision.a;
+import miuix.provision.ProvisionUtils;
 
 /**
  * Opens the system Wi-Fi settings, choosing the provisioning variant when a.a() is true.
@@ -18,7 +18,7 @@ class WifiSetupClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         String settingsClass = "com.android.settings.Settings$WifiSettingsActivity";
-        if (a.a()) {
+        if (ProvisionUtils.isAnimSupported()) {
             settingsClass = "com.android.settings.wifi.WifiProvisionSettingsActivity";
         }
         Intent intent = new Intent();

@@ -7,9 +7,9 @@ import com.xiaomi.accountsdk.activate.ActivateManager;
 
 import java.util.List;
 
-import cloudsdk.account.ActivateStat;
+import app.sync.util.AnalyticsHelper;
 import app.telephony.DeviceIdProvider;
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 import miui.cloud.finddevice.FindDeviceStatusManagerProvider;
 
 /**
@@ -30,8 +30,8 @@ public class ActivationSyncSetup {
     }
 
     private static void reportAnalytics(Context context) {
-        l.b(new Object[]{"InitialEnableSyncUtil", "analytics"});
-        ActivateStat.recordActivateSource(context, "event_value_brivator_activate_source_account", true, "com.android.provision");
+        XLogger.logd(new Object[]{"InitialEnableSyncUtil", "analytics"});
+        AnalyticsHelper.reportActivateWithPackage(context, "event_value_brivator_activate_source_account", true, "com.android.provision");
     }
 
     private static void enableSyncSettings(Context context) {
@@ -43,7 +43,7 @@ public class ActivationSyncSetup {
         // The source code passed to SIM activation depends on whether find device was last on: 14
         // if so, otherwise 6.
         if (FindDeviceStatusManagerProvider.isLastStatusOpen(context)) {
-            l.a("InitialEnableSyncUtil", "find device is opened");
+            XLogger.debug("InitialEnableSyncUtil", "find device is opened");
             from = 14;
         } else {
             from = 6;

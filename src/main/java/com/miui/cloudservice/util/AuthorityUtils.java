@@ -6,10 +6,10 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-import cloudsdk.sync.ProviderFilters;
-import cloudsdk.sync.StatRecorder;
+import app.sync.util.ProviderFilters;
 import app.telephony.DeviceIdProvider;
-import miui.cloud.common.l;
+import miui.cloud.CloudSyncUtils;
+import miui.cloud.common.XLogger;
 import miui.cloud.util.MiCloudSyncUtils;
 import miui.cloud.util.SyncStateChangedHelper;
 
@@ -23,7 +23,7 @@ public class AuthorityUtils {
     }
 
     public static boolean isSyncEnabledOnSim(Context context, Account account, String authority, int simSlot) {
-        return StatRecorder.isSyncEnabled(context, account, authority, simSlot);
+        return CloudSyncUtils.getAutoSyncForSim(context.getContentResolver(), simSlot, account, authority);
     }
 
     public static void setSyncEnabledOnSim(Context context, Account account, String authority, int simSlot, boolean enabled, String xalOperation) {
@@ -39,7 +39,7 @@ public class AuthorityUtils {
             }
         }
 
-        l.b("peerOn=" + peerOn);
+        XLogger.logd("peerOn=" + peerOn);
 
         boolean syncEnabled = enabled || peerOn;
         // The account-wide state is written first, using the combined value.

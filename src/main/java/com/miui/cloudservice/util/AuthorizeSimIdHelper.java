@@ -21,7 +21,7 @@ import com.miui.cloudservice.R;
 import com.miui.cloudservice.ui.BrivaTorCheckSimActivity;
 import com.xiaomi.accountsdk.activate.ActivateManager;
 import com.xiaomi.accountsdk.activate.ActivateStatusReceiver;
-import com.xiaomi.micloudsdk.utils.CloudCoder;
+import com.xiaomi.accountsdk.utils.CloudCoder;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public class AuthorizeSimIdHelper {
     }
 
     public static boolean isVirtualSimCard(Context context, int slotId) {
-        if (!CloudHelper.isMiuiSystem()) return false;
+        if (!CloudHelper.isMiuiUi()) return false;
         return MiuiSettings.VirtualSim.isVirtualSimEnabled(context) && MiuiSettings.VirtualSim.getVirtualSimSlotId(context) == slotId;
     }
 
@@ -253,7 +253,7 @@ public class AuthorizeSimIdHelper {
     }
 
     public static boolean needAuthorizeSims(Context context, Account account) {
-        if (!CloudHelper.isMiuiSystem()) return false;
+        if (!CloudHelper.isMiuiUi()) return false;
 
         for (int i = 0; i < CloudTelephonyManager.getMultiSimCount(); i++) {
             XLogger.logd(TAG, "Try to check sim " + i + " if need authorize");
@@ -285,7 +285,7 @@ public class AuthorizeSimIdHelper {
     }
 
     public static boolean isConfusionAuthorized(Context context, Account account) {
-        if (!CloudHelper.isMiuiSystem()) return true;
+        if (!CloudHelper.isMiuiUi()) return true;
         if (account == null) return true;
         String s = AccountManager.get(context).getUserData(account, KEY_CONFUSION_AUTHORIZED);
         // Only an explicit "false" means not authorized; a missing value counts as authorized.
@@ -293,7 +293,7 @@ public class AuthorizeSimIdHelper {
     }
 
     public static void setConfusionAuthorized(Context context, boolean isAuthorize) {
-        if (!CloudHelper.isMiuiSystem()) return;
+        if (!CloudHelper.isMiuiUi()) return;
         Account account = ExtraAccountManager.getXiaomiAccount(context);
         if (account == null) return;
         AccountManager.get(context).setUserData(account, KEY_CONFUSION_AUTHORIZED, String.valueOf(isAuthorize));
@@ -304,7 +304,7 @@ public class AuthorizeSimIdHelper {
      * authorization UI is needed.
      */
     public static boolean checkSimAuthorited(Context context, Account account) {
-        if (!CloudHelper.isMiuiSystem()) return true;
+        if (!CloudHelper.isMiuiUi()) return true;
         for (int slot = 0; slot < CloudTelephonyManager.getMultiSimCount(); slot++) {
             String unHashedSimId = TelephonyManager.getDefault().getSimSerialNumberForSlot(slot);
             if (!TextUtils.isEmpty(unHashedSimId)) {

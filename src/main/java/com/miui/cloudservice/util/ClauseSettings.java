@@ -10,7 +10,7 @@ import com.miui.cloudservice.cloudcontrol.FetchConfigTask;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 public class ClauseSettings {
     private static volatile int sDeviceBucket = -1;
@@ -70,12 +70,28 @@ public class ClauseSettings {
      */
     public static boolean startIfProvisioned(Context context) {
         // Either condition is enough: a provisioned device or an agreed clause starts fetching.
-        if (!ProvisionUtils.isProvisioned(context) && !ProvisionUtils.isClauseAgreed(context)) {
-            l.b("provision not completed & clause not agreed");
+        if (!isProvisioned(context) && !isClauseAgreed(context)) {
+            XLogger.logd("provision not completed & clause not agreed");
             return false;
         }
         scheduleCloudConfigFetch(context);
         return true;
+    }
+
+    private static boolean isProvisioned(Context context) {
+        return Settings.Global.getInt(context.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 0) != 0;
+    }
+
+    /**
+     * The clause agreement is the global setting "clause_agreed", written when the
+     * com.miui.clause_agreed broadcast arrives.
+     */
+    public static boolean isClauseAgreed(Context context) {
+        return Settings.Global.getInt(context.getContentResolver(), "clause_agreed", 0) != 0;
+    }
+
+    public static void setClauseAgreed(Context context) {
+        Settings.Global.putInt(context.getContentResolver(), "clause_agreed", 1);
     }
 
     private static void fetchCloudConfigAsync(Context context) {

@@ -20,7 +20,7 @@ import base.cloud.sync.config.Config;
 import cloudsdk.sync.CloudConfig;
 import app.sync.util.BuildInfo;
 import miui.accounts.ExtraAccountManager;
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 import miuix.core.util.SystemProperties;
 
@@ -57,7 +57,7 @@ public final class CloudHelper {
         try {
             md5 = MessageDigest.getInstance("MD5");
         } catch (NoSuchAlgorithmException ex) {
-            l.b("CloudHelper", "Exception when get md5", ex);
+            XLogger.error("CloudHelper", "Exception when get md5", ex);
             return null;
         }
 
@@ -105,11 +105,11 @@ public final class CloudHelper {
 
     /**
      * Returns null for a null context; unlike openQuotaPage, this intent is not passed through
-     * HybridIntentHelper.prepareIntent.
+     * IntentUtils.prepareIntent.
      */
     public static Intent getManageCloudDataIntent(Context context) {
         if (context == null) {
-            l.c("CloudHelper", "Error getManageCloudDataIntent, no valid context to start BrivaTorHybridActivity.");
+            XLogger.info("CloudHelper", "Error getManageCloudDataIntent, no valid context to start BrivaTorHybridActivity.");
             return null;
         }
 
@@ -146,7 +146,7 @@ public final class CloudHelper {
     public static void openQuotaPage(Context context) {
         Intent intent = new Intent(context, WXEntryActivity.class);
         intent.putExtra("com.miui.sdk.hybrid.extra.URL", getQuotaUrl(context));
-        HybridIntentHelper.prepareIntent(intent);
+        IntentUtils.prepareIntent(intent);
         context.startActivity(intent);
     }
 
@@ -211,7 +211,7 @@ public final class CloudHelper {
             return;
         }
 
-        HybridIntentHelper.prepareIntent(intent);
+        IntentUtils.prepareIntent(intent);
         context.startActivity(intent);
     }
 
@@ -246,6 +246,21 @@ public final class CloudHelper {
     }
 
     /**
+     * International builds, and accounts whose region (user data "acc_user_region") is set to one
+     * other than CN.
+     */
+    public static boolean isInternationalBuildOrAccount(Context context, Account account) {
+        if (BuildInfo.isInternationalBuild()) {
+            return true;
+        }
+        if (account == null) {
+            return false;
+        }
+        String region = AccountManager.get(context).getUserData(account, "acc_user_region");
+        return !TextUtils.isEmpty(region) && !"CN".equalsIgnoreCase(region);
+    }
+
+    /**
      * True only when the version-code property is non-empty.
      */
     public static final boolean isMiuiUi() {
@@ -264,7 +279,7 @@ public final class CloudHelper {
      */
     public static Intent buildMemberShipIntent(Context context, String channelRefer) {
         if (context == null) {
-            l.b("CloudHelper", "Error getMemeberShipIntent, no valid context to start BrivaTorHybridActivity.");
+            XLogger.error("CloudHelper", "Error getMemeberShipIntent, no valid context to start BrivaTorHybridActivity.");
             return null;
         }
 
@@ -272,7 +287,7 @@ public final class CloudHelper {
         intent.putExtra("com.miui.sdk.hybrid.extra.URL", getVipUrl(context));
         addEnterSource(context, intent);
         if (!intent.hasExtra("key_added_enter_source")) {
-            intent.putExtra("key_added_enter_source", EnterSourceProvider.getInstance().buildSource(context, channelRefer));
+            intent.putExtra("key_added_enter_source", channelRefer);
         }
         return intent;
     }
@@ -292,7 +307,7 @@ public final class CloudHelper {
         }
 
         if (!TextUtils.isEmpty(enterSource)) {
-            l.a("CloudHelper", "source is: %s", enterSource);
+            XLogger.debug("CloudHelper", "source is: %s", enterSource);
             intent.putExtra("key_added_enter_source", enterSource);
         }
     }

@@ -8,6 +8,8 @@ import android.os.Bundle;
 
 import com.miui.cloudservice.R;
 
+import app.sync.util.SyncCallback;
+
 import miui.accounts.ExtraAccountManager;
 
 public class ConfusionAuthHelper {

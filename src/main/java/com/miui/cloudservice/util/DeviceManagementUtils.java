@@ -6,7 +6,7 @@ import android.content.Context;
 
 import java.lang.reflect.InvocationTargetException;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 public class DeviceManagementUtils {
     /**
@@ -23,13 +23,13 @@ public class DeviceManagementUtils {
             componentName = (ComponentName) devicePolicyManager.getClass().getMethod("getDeviceOwnerComponentOnCallingUser").invoke(devicePolicyManager);
             result = (int) devicePolicyManager.getClass().getMethod("getDeviceOwnerType", ComponentName.class).invoke(devicePolicyManager, componentName) == 1;
         } catch (NoSuchMethodException e) {
-            l.c("OperatorUtil Reflect isDeviceManaged failed: ", e);
+            XLogger.loge("OperatorUtil Reflect isDeviceManaged failed: ", e);
             result = false;
         } catch (IllegalAccessException e) {
-            l.c("OperatorUtil Reflect isDeviceManaged failed: ", e);
+            XLogger.loge("OperatorUtil Reflect isDeviceManaged failed: ", e);
             result = false;
         } catch (InvocationTargetException e) {
-            l.c("OperatorUtil Reflect isDeviceManaged failed: ", e);
+            XLogger.loge("OperatorUtil Reflect isDeviceManaged failed: ", e);
             result = false;
         }
         return result;
@@ -52,13 +52,13 @@ public class DeviceManagementUtils {
             // crash.
             return (Boolean) devicePolicyManager.getClass().getMethod("isDeviceManaged").invoke(devicePolicyManager);
         } catch (NoSuchMethodException e) {
-            l.c("OperatorUtil Reflect isDeviceManaged failed: ", e);
+            XLogger.loge("OperatorUtil Reflect isDeviceManaged failed: ", e);
             return false;
         } catch (IllegalAccessException e) {
-            l.c("OperatorUtil Reflect isDeviceManaged failed: ", e);
+            XLogger.loge("OperatorUtil Reflect isDeviceManaged failed: ", e);
             return false;
         } catch (InvocationTargetException e) {
-            l.c("OperatorUtil Reflect isDeviceManaged failed: ", e);
+            XLogger.loge("OperatorUtil Reflect isDeviceManaged failed: ", e);
             return false;
         }
     }

@@ -1,6 +1,10 @@
 package com.miui.cloudservice.util;
 
+import android.content.Context;
 import android.util.Log;
+import android.view.Display;
+import android.view.RoundedCorner;
+import android.view.WindowManager;
 
 import com.xiaomi.accountsdk.activate.ActivateStatusReceiver;
 
@@ -55,6 +59,14 @@ public class DeviceUtils {
 
     public static boolean isSimActivating(int slot) {
         return ActivateStatusReceiver.getActivateStatus(slot) == 2;
+    }
+
+    /**
+     * True when the display has rounded corners.
+     */
+    public static boolean isRoundCorner(Context context) {
+        Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        return display.getRoundedCorner(RoundedCorner.POSITION_BOTTOM_LEFT) != null;
     }
 
     /**

@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 /**
  * The maps are plain ArrayMaps; they are written from the caller and from onPostExecute on the
@@ -94,10 +94,10 @@ public class ExemptJobQuotaManager {
             if (context.bindService(new Intent().setComponent(componentName), serviceConnection, Context.BIND_AUTO_CREATE)) {
                 boundConnections.put(authority, serviceConnection);
             } else {
-                l.c(new Object[]{"ExemptJobQuotaManager", "bind componentName " + componentName + " for authority " + authority + " failed"});
+                XLogger.loge(new Object[]{"ExemptJobQuotaManager", "bind componentName " + componentName + " for authority " + authority + " failed"});
             }
         } catch (SecurityException ex) {
-            l.c("ExemptJobQuotaManager", ex);
+            XLogger.loge("ExemptJobQuotaManager", ex);
         }
     }
 
@@ -141,13 +141,13 @@ public class ExemptJobQuotaManager {
             super.onPostExecute(componentName);
 
             if (componentName == null) {
-                l.c(new Object[]{"BindSyncServiceTask", "componentName is null for " + authority});
+                XLogger.loge(new Object[]{"BindSyncServiceTask", "componentName is null for " + authority});
                 return;
             }
 
             // Components from that package are never bound.
             if (TextUtils.equals(componentName.getPackageName(), "com.miui.micloudsync")) {
-                l.b(new Object[]{"BindSyncServiceTask", "componentName from com.miui.micloudsync, no need to bind"});
+                XLogger.logd(new Object[]{"BindSyncServiceTask", "componentName from com.miui.micloudsync, no need to bind"});
                 return;
             }
 

@@ -2,7 +2,7 @@ package com.miui.cloudservice.util;
 
 import android.content.DialogInterface;
 
-import androidx.fragment.app.D;
+import androidx.fragment.app.Fragment;
 
 import com.miui.cloudservice.sharing.ProviderPermissions;
 
@@ -11,10 +11,10 @@ import com.miui.cloudservice.sharing.ProviderPermissions;
  * {@link PermissionUtils}.
  */
 final class FragmentDialogClickListener implements DialogInterface.OnClickListener {
-    final D fragment;
+    final Fragment fragment;
     final int requestCode;
 
-    FragmentDialogClickListener(D fragment, int requestCode) {
+    FragmentDialogClickListener(Fragment fragment, int requestCode) {
         this.fragment = fragment;
         this.requestCode = requestCode;
     }

@@ -9,7 +9,7 @@ import com.miui.cloudservice.wxapi.WXEntryActivity;
 
 import java.util.Locale;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 /**
  * Builds help-center deep links and web URLs for the welcome, find-device and backup topics.
@@ -69,7 +69,7 @@ public class HelpCenterUtil {
                 break;
             // Callers must handle a null result for unknown types.
             default:
-                l.e("HelpCenterUtil", "Get empty url result because of unknown type");
+                XLogger.warn("HelpCenterUtil", "Get empty url result because of unknown type");
                 helpUrl = null;
         }
         return helpUrl;

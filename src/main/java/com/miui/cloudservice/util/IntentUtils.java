@@ -5,7 +5,7 @@ import android.content.Intent;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 public class IntentUtils {
     /**
@@ -24,6 +24,16 @@ public class IntentUtils {
     public static void markForceSplit(Intent intent) {
         // hasForceSplitFlagExtra reads this same key and defaults to false.
         intent.putExtra("exempt_add_force_split_flag", true);
+    }
+
+    /**
+     * On tablets and multi-display devices, marks an intent that opens a full page so it is not
+     * forced into split screen.
+     */
+    public static void prepareIntent(Intent intent) {
+        if (DisplayUtils.isTabletOrMultiDisplay()) {
+            markForceSplit(intent);
+        }
     }
 
     public static boolean hasForceSplitFlagExtra(Intent intent) {
@@ -45,7 +55,7 @@ public class IntentUtils {
             Method m = clazz.getMethod("getMiuiFlags");
             return (int) m.invoke(intent);
         } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
-            l.c(new Object[]{"SplitUtils", "reflect getMiuiFlags error: " + e});
+            XLogger.loge(new Object[]{"SplitUtils", "reflect getMiuiFlags error: " + e});
         }
         return 0;
     }
@@ -62,7 +72,7 @@ public class IntentUtils {
             Method m = clazz.getMethod("addMiuiFlags", int.class);
             m.invoke(intent, miuiFlags);
         } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
-            l.c(new Object[]{"SplitUtils", "reflect addMiuiFlag error: " + e});
+            XLogger.loge(new Object[]{"SplitUtils", "reflect addMiuiFlag error: " + e});
         }
     }
 }

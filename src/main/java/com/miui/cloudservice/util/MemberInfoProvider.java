@@ -8,19 +8,19 @@ import com.miui.cloudservice.state.userinfo.MemberStatusPrefs;
 
 import java.util.Locale;
 
-import cloudsdk.account.member.MemberInfo;
+import miui.cloud.sync.VipInfo;
 
 public class MemberInfoProvider {
 
     /**
      * Reads cached member status for the account; the VIP name and level are resolved separately.
      */
-    public static MemberInfo getMemberInfo(Context context, Account account) {
+    public static VipInfo getMemberInfo(Context context, Account account) {
         PrefValue prefValue = MemberStatusPrefs.getPrefs(context);
         String accountName = account.name;
         String vipName = getVipName(prefValue, accountName);
         String memberLevel = getMemberLevel(prefValue, accountName);
-        return new MemberInfo(vipName, memberLevel);
+        return new VipInfo(vipName, memberLevel);
     }
 
     private static String getVipName(PrefValue prefs, String accountName) {

@@ -136,7 +136,7 @@ public class PackSyncUtils {
 
             // Find-device and cloud-backup entries are only reported on MIUI systems. They do not
             // affect anySync, so they alone never cause the device id to be read.
-            if (CloudHelper.isMiuiSystem()) {
+            if (CloudHelper.isMiuiUi()) {
                 JSONObject jsonObjectForFindPhone = new JSONObject();
                 jsonObjectForFindPhone.accumulate("name", "brivator_find_device");
                 if (hashMap.containsKey("brivator_find_device")) {
@@ -166,7 +166,7 @@ public class PackSyncUtils {
                     // Blocks for up to 30000 ms (30 s) waiting for the device id. Holding LOCK
                     // here also delays parseResultAndRefresh.
                     String imei = CloudTelephonyManager.blockingGetDeviceId(context, 30000L);
-                    imeiMd5Encoded = CloudHelper.encodeMD5(imei);
+                    imeiMd5Encoded = CloudHelper.md5(imei);
                 } catch (IllegalDeviceException e) {
                     XLogger.error("PackSyncUtils", "Exception when get device id %s", e);
                 }
@@ -206,7 +206,7 @@ public class PackSyncUtils {
                 continue;
             }
             copied ++;
-            String md5 = CloudHelper.encodeMD5(deviceId);
+            String md5 = CloudHelper.md5(deviceId);
             sb.append(md5);
             if (copied < deviceList.size()) {
                 sb.append(",");

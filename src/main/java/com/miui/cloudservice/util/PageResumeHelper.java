@@ -4,7 +4,7 @@ import android.accounts.Account;
 import android.app.Activity;
 
 import miui.accounts.ExtraAccountManager;
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 public class PageResumeHelper {
     /**
@@ -16,7 +16,7 @@ public class PageResumeHelper {
         String className = activity.getClass().getSimpleName();
         Account xiaomiAccount = ExtraAccountManager.getXiaomiAccount(activity);
         if (xiaomiAccount == null) {
-            l.e(className, "No Xiaomi account available! Finish current activity.", new Object[0]);
+            XLogger.warn(className, "No Xiaomi account available! Finish current activity.", new Object[0]);
             activity.finish();
             return true;
         }

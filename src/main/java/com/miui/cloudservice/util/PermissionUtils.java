@@ -18,12 +18,13 @@ import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
 import com.miui.cloudservice.R;
+import com.miui.cloudservice.model.RuntimePermissionsModel;
 import com.miui.cloudservice.sharing.ProviderPermissions;
 
 import app.sync.util.FindDeviceSupport;
 
-import miui.cloud.common.l;
-import miuix.appcompat.app.j;
+import miui.cloud.common.XLogger;
+import miuix.appcompat.app.AlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -181,7 +182,7 @@ public class PermissionUtils {
         if (context.getPackageManager().resolveActivity(filterIntent, 0) != null) {
             return filterIntent;
         }
-        l.c("PermissionUtils", "permission activity not find");
+        XLogger.info("PermissionUtils", "permission activity not find");
         return null;
     }
 
@@ -204,7 +205,7 @@ public class PermissionUtils {
             filterIntent.putExtra("user_agreement", "app://com.miui.cloudservice.user_agreement.license");
             filterIntent.putExtra("privacy_policy", "app://com.miui.cloudservice.gdpr.license");
             if (DisplayUtils.isTabletOrMultiDisplay()) {
-                HybridIntentHelper.addHybridFlags(filterIntent);
+                IntentUtils.prepareIntent(filterIntent);
             }
             return filterIntent;
         }
@@ -248,7 +249,7 @@ public class PermissionUtils {
                     permissionLabel = permInfo.loadLabel(pkgManager).toString();
                 }
             } catch (PackageManager.NameNotFoundException e) {
-                l.c("PermissionUtils", e);
+                XLogger.loge("PermissionUtils", e);
                 permissionLabel = null;
             }
             if (TextUtils.isEmpty(permissionLabel)) {
@@ -257,6 +258,22 @@ public class PermissionUtils {
             permissionLabels.add(permissionLabel);
         }
         return TextUtils.join(", ", permissionLabels.toArray());
+    }
+
+    /**
+     * True when every runtime permission the authority's data needs is granted; an authority with
+     * none listed needs no check.
+     */
+    public static boolean isPermissionGrantedOrNeedNotCheck(Context context, String authority) {
+        String[] permissions = RuntimePermissionsModel.getPermissionOfAuthority(authority);
+        if (permissions != null) {
+            for (String permission : permissions) {
+                if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     public static boolean isPermissionFlagSet(Context context, String flagType) {
@@ -341,7 +358,7 @@ public class PermissionUtils {
         return startPermissionDeclareActivity(activity, permissions, permissionDescs, activity.getResources().getString(allPurposeResId), requestCode);
     }
 
-    public static j createPermissionDialog(Activity activity, int requestCode) {
+    public static AlertDialog createPermissionDialog(Activity activity, int requestCode) {
         if (Build.VERSION.SDK_INT >= 23) {
             return createRequestPermissionDialog(activity, new ActivityDialogClickListener(activity, requestCode));
         }
@@ -352,8 +369,8 @@ public class PermissionUtils {
      * The content text follows the same SIM and contacts choice as showAllPurposeDialog, and
      * non-tablets get one fixed text.
      */
-    private static j createRequestPermissionDialog(Context context, DialogInterface.OnClickListener clickListener) {
-        j.a_2 builder = new j.a_2(context);
+    private static AlertDialog createRequestPermissionDialog(Context context, DialogInterface.OnClickListener clickListener) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         boolean hasContacts = TelephonyUtils.isContactsInstalled(context);
         int contentId = 0;
         if (FindDeviceSupport.isSimSupported(context)) {
@@ -366,17 +383,17 @@ public class PermissionUtils {
         if (!miui.os.Build.IS_TABLET) {
             contentId = R.string.brivator_request_permission_content;
         }
-        builder.b(context.getString(R.string.brivator_request_permission_title));
-        builder.a(context.getString(contentId));
-        builder.c(R.string.brivator_request_permission_confirm, clickListener);
+        builder.setTitle(context.getString(R.string.brivator_request_permission_title));
+        builder.setMessage(context.getString(contentId));
+        builder.setPositiveButton(R.string.brivator_request_permission_confirm, clickListener);
         // Makes the dialog non-cancelable, so it is left only through the confirm button.
-        builder.a(false);
-        j dialog = builder.a();
+        builder.setCancelable(false);
+        AlertDialog dialog = builder.create();
         UiUtils.applyDirectionToDialog(dialog);
         return dialog;
     }
 
-    public static j createPermissionDialog(Fragment rf, int requestCode) {
+    public static AlertDialog createPermissionDialog(Fragment rf, int requestCode) {
         if (Build.VERSION.SDK_INT >= 23) {
             return createRequestPermissionDialog(rf.getActivity(), new FragmentDialogClickListener(rf, requestCode));
         }
@@ -386,15 +403,15 @@ public class PermissionUtils {
     /**
      * missingPermission is put into the content string as its first format argument.
      */
-    public static j createManualPermissionDialog(Activity activity, String missingPermission) {
+    public static AlertDialog createManualPermissionDialog(Activity activity, String missingPermission) {
         if (Build.VERSION.SDK_INT >= 23) {
             String content = activity.getString(R.string.brivator_manual_request_permission_content, new Object[]{missingPermission});
-            j.a_2 builder = new j.a_2(activity);
-            builder.c(R.string.brivator_manual_request_permission_title);
-            builder.a(content);
-            builder.c(R.string.brivator_manual_request_permission_confirm, new ActivityDismissClickListener(activity));
-            builder.a(R.string.brivator_manual_request_permission_cancel, null);
-            return builder.a();
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setTitle(R.string.brivator_manual_request_permission_title);
+            builder.setMessage(content);
+            builder.setPositiveButton(R.string.brivator_manual_request_permission_confirm, new ActivityDismissClickListener(activity));
+            builder.setNegativeButton(R.string.brivator_manual_request_permission_cancel, null);
+            return builder.create();
         }
         return null;
     }

@@ -13,7 +13,7 @@ import com.xiaomi.accountsdk.activate.ActivateServiceResponse;
 import com.xiaomi.accountsdk.activate.ActivateStatusReceiver;
 import com.xiaomi.accountsdk.activate.IActivateServiceResponse;
 
-import app.sync.StatRecorder;
+import app.sync.util.AnalyticsHelper;
 import app.sync.util.SyncSettings;
 
 import miui.cloud.util.MiCloudSyncUtils;
@@ -28,7 +28,7 @@ public class PreferenceSyncUtil {
     }
 
     public static void enableSync(Context context, Account account, String type, boolean enabled, int subId, String from) {
-        StatRecorder.record(context, from, enabled, "", type);
+        AnalyticsHelper.reportActivateResult(context, from, enabled, "", type);
         if (enabled) {
             // Enabling bumps the stored sync version, starting at 1 when none is stored. For
             // example, -1 becomes 1 and 3 becomes 4.
@@ -39,7 +39,7 @@ public class PreferenceSyncUtil {
             SyncStateChangedHelper.setBrivaTorSync(context, account, type, from, enabled);
             MiCloudSyncUtils.setAutoSyncForSim(context.getContentResolver(), 0, account, type, enabled);
         } else {
-            DataSyncFilter.enableSyncForSim(context, account, type, subId, enabled, from);
+            AuthorityUtils.setSyncEnabledOnSim(context, account, type, subId, enabled, from);
         }
         // Cancels any running sync before the expedited request, so the new state is what gets
         // synced.

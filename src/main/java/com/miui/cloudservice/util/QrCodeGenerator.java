@@ -3,6 +3,12 @@ package com.miui.cloudservice.util;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 import java.util.Hashtable;
 
 public class QrCodeGenerator {
@@ -18,23 +24,23 @@ public class QrCodeGenerator {
             return null;
         }
         try {
-            Hashtable<d.b.a.b_2, String> hints = new Hashtable<>();
+            Hashtable<EncodeHintType, String> hints = new Hashtable<>();
             if (!TextUtils.isEmpty(characterSet)) {
-                hints.put(d.b.a.b_2.CHARACTER_SET, characterSet);
+                hints.put(EncodeHintType.CHARACTER_SET, characterSet);
             }
             if (!TextUtils.isEmpty(errorCorrectionLevel)) {
-                hints.put(d.b.a.b_2.ERROR_CORRECTION, errorCorrectionLevel);
+                hints.put(EncodeHintType.ERROR_CORRECTION, errorCorrectionLevel);
             }
             if (!TextUtils.isEmpty(margin)) {
-                hints.put(d.b.a.b_2.MARGIN, margin);
+                hints.put(EncodeHintType.MARGIN, margin);
             }
-            d.b.a.a.b_2 matrix = new d.b.a.b.a_2().a(url, d.b.a.a_2.QR_CODE, width, height, hints);
+            BitMatrix matrix = new QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, width, height, hints);
             // The pixels are row-major. Index y*width+x fills row y, which matches the stride
             // passed to setPixels.
             int[] pixels = new int[width * height];
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
-                    if (matrix.a(x, y)) {
+                    if (matrix.get(x, y)) {
                         pixels[(y * width) + x] = foreground;
                     } else {
                         pixels[(y * width) + x] = background;
@@ -44,7 +50,7 @@ public class QrCodeGenerator {
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
             return bitmap;
-        } catch (d.b.a.d_2 e) {
+        } catch (WriterException e) {
             e.printStackTrace();
             return null;
         }

@@ -18,7 +18,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
 import miui.content.res.IconCustomizer;
-import miui.hybrid.HybridView;
+import miuix.hybrid.HybridView;
 
 public class ShareUtils {
     /**

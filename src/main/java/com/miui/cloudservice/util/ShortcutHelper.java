@@ -14,6 +14,7 @@ import android.util.Log;
 import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
+import androidx.core.os.BuildCompat;
 
 import com.miui.cloudservice.R;
 import com.miui.cloudservice.ui.BrivaTorMainActivity;
@@ -21,8 +22,7 @@ import com.miui.cloudservice.ui.BrivaTorMainActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import miui.cloud.common.l;
-import support.compat.os.PinShortcutCompat;
+import miui.cloud.common.XLogger;
 
 public class ShortcutHelper {
 
@@ -52,7 +52,7 @@ public class ShortcutHelper {
                 shortcutFound = true;
             }
         } finally {
-            miuix.core.util.d_2.a(cursor);
+            miuix.core.util.IOUtils.closeQuietly(cursor);
         }
         return shortcutFound;
     }
@@ -102,13 +102,13 @@ public class ShortcutHelper {
     public static void createShortcutIfPossible(Context context, String shortcutId, int iconRes, int shortcutNameRes, String shortcutNameString, ComponentName mainActivityComponent, Intent launchIntent) {
         Log.i("ShortcutUtil", "create shortcut");
         try {
-            if (PinShortcutCompat.isSupported()) {
+            if (BuildCompat.isAtLeastO()) {
                 requestPinShortcut(context, shortcutId, iconRes, shortcutNameRes, mainActivityComponent, launchIntent);
             } else {
                 sendInstallShortcutBroadcast(context, iconRes, shortcutNameRes, shortcutNameString, launchIntent);
             }
         } catch (IllegalStateException e) {
-            l.b("ShortcutUtil", "failed to create shortcut for %s, probably app is not foreground", new Object[]{e});
+            XLogger.error("ShortcutUtil", "failed to create shortcut for %s, probably app is not foreground", new Object[]{e});
         }
     }
 
@@ -184,7 +184,7 @@ public class ShortcutHelper {
             // Shortcuts with unknown ids are left out of the update list, so their old labels stay
             // unchanged.
             if (titleRes == -1) {
-                l.f("ShortcutUtil", "Illegal shortcut id = " + shortcutInfo.getId());
+                XLogger.logw("ShortcutUtil", "Illegal shortcut id = " + shortcutInfo.getId());
                 continue;
             }
             builder.setShortLabel(context.getString(titleRes));

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteFullException;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 public class SqliteUtils {
     /**
@@ -15,7 +15,7 @@ public class SqliteUtils {
         try {
             return db.delete(table, whereClause, whereArgs);
         } catch (SQLiteFullException e) {
-            l.b("SQLiteUtils", "disk full, when delete table %s %s", table, e);
+            XLogger.error("SQLiteUtils", "disk full, when delete table %s %s", table, e);
             return -1;
         }
     }
@@ -28,7 +28,7 @@ public class SqliteUtils {
         try {
             return db.replace(table, nullColumnHack, values);
         } catch (SQLiteFullException e) {
-            l.b("SQLiteUtils", "disk full, when replace for table %s %s", table, e);
+            XLogger.error("SQLiteUtils", "disk full, when replace for table %s %s", table, e);
             return -1;
         }
     }
@@ -37,7 +37,7 @@ public class SqliteUtils {
         try {
             return db.insert(table, nullColumnHack, values);
         } catch (SQLiteFullException e) {
-            l.b("SQLiteUtils", "disk full, when insert table %s %s", table, e);
+            XLogger.error("SQLiteUtils", "disk full, when insert table %s %s", table, e);
             return -1;
         }
      }
@@ -49,7 +49,7 @@ public class SqliteUtils {
         try {
             return db.update(table, values, whereClause, whereArgs);
         } catch (SQLiteFullException e) {
-            l.b("SQLiteUtils", "disk full, when update table %s %s", table, e);
+            XLogger.error("SQLiteUtils", "disk full, when update table %s %s", table, e);
             return -1;
         }
      }

@@ -17,7 +17,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -47,7 +47,7 @@ public class SyncAdapterResolver {
         // 128 is PackageManager.GET_META_DATA, needed for loadXmlMetaData below.
         List<ResolveInfo> resolveInfoList = packageManager.queryIntentServices(new Intent("android.content.SyncAdapter"), 128);
         if (resolveInfoList == null) {
-            l.b(new Object[]{"ExemptJobQuotaUtil", "resolveInfoList is null"});
+            XLogger.logd(new Object[]{"ExemptJobQuotaUtil", "resolveInfoList is null"});
             return componentNames;
         }
 
@@ -58,14 +58,14 @@ public class SyncAdapterResolver {
                 String pkgName = resolveInfo.serviceInfo.packageName;
                 String className = resolveInfo.serviceInfo.name;
                 if (TextUtils.isEmpty(pkgName) || TextUtils.isEmpty(className)) {
-                    l.b(new Object[]{"ExemptJobQuotaUtil", "pkgName or className is null"});
+                    XLogger.logd(new Object[]{"ExemptJobQuotaUtil", "pkgName or className is null"});
                     continue;
                 }
 
                 xmlResourceParser = resolveInfo.serviceInfo.loadXmlMetaData(
                         packageManager, "android.content.SyncAdapter");
                 if (xmlResourceParser == null) {
-                    l.c(new Object[]{"ExemptJobQuotaUtil", "load xml meta data failed"});
+                    XLogger.loge(new Object[]{"ExemptJobQuotaUtil", "load xml meta data failed"});
                     continue;
                 }
 
@@ -81,13 +81,13 @@ public class SyncAdapterResolver {
                 // On reaching the end of the document, getName() is null and the entry is skipped
                 // here.
                 if (!TextUtils.equals("sync-adapter", xmlResourceParser.getName())) {
-                    l.c(new Object[]{"ExemptJobQuotaUtil", "Meta-data does not start with sync-adapter"});
+                    XLogger.loge(new Object[]{"ExemptJobQuotaUtil", "Meta-data does not start with sync-adapter"});
                     continue;
                 }
 
                 Resources targetPkgRes = packageManager.getResourcesForApplication(pkgName);
                 if (targetPkgRes == null) {
-                    l.c(new Object[]{"ExemptJobQuotaUtil", "get res for " + pkgName + " failed"});
+                    XLogger.loge(new Object[]{"ExemptJobQuotaUtil", "get res for " + pkgName + " failed"});
                     continue;
                 }
 
@@ -101,18 +101,18 @@ public class SyncAdapterResolver {
                 // Adapters for other account types are skipped; the same authority from two
                 // matching adapters keeps the last one.
                 if (!TextUtils.equals(accountType, account.type)) {
-                    l.b(new Object[]{"ExemptJobQuotaUtil", "not account for " + account.type + ", ignore"});
+                    XLogger.logd(new Object[]{"ExemptJobQuotaUtil", "not account for " + account.type + ", ignore"});
                     continue;
                 }
 
                 if (TextUtils.isEmpty(authority)) {
-                    l.b(new Object[]{"ExemptJobQuotaUtil", "authority is null or empty, ignore"});
+                    XLogger.logd(new Object[]{"ExemptJobQuotaUtil", "authority is null or empty, ignore"});
                     continue;
                 }
 
                 componentNames.put(authority, new ComponentName(pkgName, className));
             } catch (PackageManager.NameNotFoundException | XmlPullParserException | IOException ex) {
-                l.c("ExemptJobQuotaUtil", ex);
+                XLogger.loge("ExemptJobQuotaUtil", ex);
             } finally {
                 if (xmlResourceParser != null) {
                     xmlResourceParser.close();

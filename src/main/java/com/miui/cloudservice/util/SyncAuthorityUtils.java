@@ -10,7 +10,7 @@ import com.miui.cloudservice.sharing.SyncFilters;
 import java.util.ArrayList;
 import java.util.List;
 
-import cloudsdk.sync.ProviderFilters;
+import app.sync.util.ProviderFilters;
 import miui.os.Build;
 
 /**

@@ -3,12 +3,12 @@ package com.miui.cloudservice.util;
 import android.accounts.Account;
 import android.content.Context;
 
-import base.cloud.sync.adapter.SyncAdapterManager;
+import com.xiaomi.micloudsdk.sync.MiCloudResolver;
 import miui.cloud.content.MiSyncPolicyResolver;
 
 public class SyncPolicyHelper {
     public static void requestSync(Context context, Account account, String authority) {
-        SyncAdapterManager.requestSync(context, account, authority);
+        MiCloudResolver.requestForceSync(context, account, authority);
     }
 
     public static void resumeSync(Context context, Account account) {
@@ -18,6 +18,6 @@ public class SyncPolicyHelper {
     public static void pauseGallerySync(Context context, Account account) {
         // Pauses for 30 minutes from now (1,800,000 ms) and cancels any running gallery sync.
         MiSyncPolicyResolver.setMiSyncPauseToTime(account, System.currentTimeMillis() + 30 * 60 * 1000L);
-        SyncAdapterManager.cancelSync(context, account, "com.miui.gallery.cloud.provider");
+        MiCloudResolver.cancelSync(context, account, "com.miui.gallery.cloud.provider");
     }
 }

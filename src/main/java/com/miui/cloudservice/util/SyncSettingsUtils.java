@@ -7,11 +7,11 @@ import android.content.Intent;
 
 import java.util.List;
 
-import cloudsdk.sync.ProviderFilters;
+import app.sync.util.ProviderFilters;
 import app.sync.util.FindDeviceSupport;
 import app.telephony.DeviceIdProvider;
 import com.miui.cloudservice.sharing.SyncFilters;
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 import miui.cloud.helper.BroadcastIntentHelper;
 import miui.cloud.util.MiCloudSyncUtils;
 
@@ -38,7 +38,7 @@ public class SyncSettingsUtils {
     public static void setAuthoritySync(Context context, Account account, String authority, boolean isSync, String reason) {
         ContentResolver.setSyncAutomatically(account, authority, isSync);
 
-        boolean isDataSyncFilter = DataSyncFilter.matches(authority);
+        boolean isDataSyncFilter = AuthorityUtils.needsActivation(authority);
         boolean isFindDeviceSync = FindDeviceSupport.isSupported();
         int simCount = DeviceIdProvider.getSimCount();
         // Also enable the authority for every SIM on multi-SIM devices.
@@ -76,7 +76,7 @@ public class SyncSettingsUtils {
     }
 
     public static void notifyProvisionSyncStatusChanged(Context context, boolean sync) {
-        l.b("notifyEnableSyncStatusChanged: status=" + sync);
+        XLogger.logd("notifyEnableSyncStatusChanged: status=" + sync);
         Intent intent = new Intent("com.miui.cloudservice.PROVISION_SYNC_STATUS_CHANGED");
         intent.putExtra("extra_provision_sync_status", sync);
         // The receiver must hold the provision-sync-status permission.

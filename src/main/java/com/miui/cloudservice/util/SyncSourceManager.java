@@ -9,7 +9,7 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 /**
  * Process-wide singleton that builds sync source tags from the launching activity's referrer and
@@ -88,7 +88,7 @@ public class SyncSourceManager {
 
         sb.append(syncType);
         String source = sb.toString();
-        l.b("source: " + source);
+        XLogger.logd("source: " + source);
         return source;
     }
 
@@ -115,7 +115,7 @@ public class SyncSourceManager {
             declaredField.setAccessible(true);
             return (String)declaredField.get(activity);
         } catch (ClassNotFoundException | NoSuchFieldException | IllegalAccessException e) {
-            l.c(e);
+            XLogger.loge(e);
         }
         return null;
     }

@@ -12,13 +12,12 @@ import android.text.TextUtils;
 import com.miui.cloudservice.notification.QuotaWarningHelper;
 import com.miui.cloudservice.sync.flag.FlagState;
 
-import app.sync.ProviderFilters;
-import app.sync.status.CloudSpaceStatus;
+import app.sync.util.ProviderFilters;
 import app.telephony.DeviceIdProvider;
-import cloud.sdk.exception.brivator.BrivaTorAccessException;
-import cloud.sdk.exception.brivator.BrivaTorDataException;
-import cloud.sdk.exception.brivator.BrivaTorUnknownException;
-import cloud.sdk.request.status.parser.BrivaTorStatusParser;
+import com.xiaomi.micloudsdk.cloudinfo.utils.CloudInfoUtils;
+import com.xiaomi.opensdk.exception.AuthenticationException;
+import com.xiaomi.opensdk.exception.RetriableException;
+import com.xiaomi.opensdk.exception.UnretriableException;
 
 import java.io.File;
 import java.util.HashMap;
@@ -26,8 +25,9 @@ import java.util.List;
 import java.util.Locale;
 
 import miui.accounts.ExtraAccountManager;
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 import miui.cloud.finddevice.FindDeviceStatusManagerProvider;
+import miui.cloud.sync.MiCloudStatusInfo;
 import miui.cloud.sync.data.SyncSettingState;
 import miui.cloud.telephony.TelephonyManager;
 import miui.cloud.util.SyncStateChangedHelper;
@@ -46,18 +46,18 @@ public class SyncStatusReporter {
      */
     public static SyncStatusResult getBrivaTorStatusInfo(String responseData, JSONObject extraInfo) {
         int exceptionType;
-        CloudSpaceStatus statusInfo = null;
+        MiCloudStatusInfo statusInfo = null;
         try {
-            statusInfo = BrivaTorStatusParser.parse(responseData, extraInfo, Locale.getDefault().toString());
+            statusInfo = CloudInfoUtils.getBrivaTorStatusInfo(responseData, extraInfo, Locale.getDefault().toString());
             exceptionType = 0;
-        } catch (BrivaTorDataException e) {
+        } catch (RetriableException e) {
             exceptionType = 2;
-        } catch (BrivaTorAccessException e) {
+        } catch (AuthenticationException e) {
             exceptionType = 1;
-        } catch (BrivaTorUnknownException e) {
+        } catch (UnretriableException e) {
             exceptionType = 3;
         }
-        l.a("PackSyncUtils", "getBrivaTorStatusInfo exception type = %s", exceptionType);
+        XLogger.debug("PackSyncUtils", "getBrivaTorStatusInfo exception type = %s", exceptionType);
         return new SyncStatusResult(exceptionType, statusInfo);
     }
 
@@ -65,7 +65,7 @@ public class SyncStatusReporter {
         JSONObject ret = new JSONObject();
         // Returns an empty object when external storage is not mounted.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            l.a("PackSyncUtils", "mounted", new Object[0]);
+            XLogger.debug("PackSyncUtils", "mounted", new Object[0]);
             File f = Environment.getExternalStorageDirectory();
             StatFs sf = new StatFs(f.getPath());
             try {
@@ -74,7 +74,7 @@ public class SyncStatusReporter {
                 // 4096000.
                 ret.put("availableSize", sf.getAvailableBlocksLong() * sf.getBlockSizeLong());
             } catch (JSONException e) {
-                l.b("PackSyncUtils", "create storage info failed %s", e);
+                XLogger.error("PackSyncUtils", "create storage info failed %s", e);
             }
         }
         return ret;
@@ -85,9 +85,9 @@ public class SyncStatusReporter {
      * Carries the parse exception code in FlagState next to the parsed status.
      */
     public static class SyncStatusResult extends FlagState {
-        public CloudSpaceStatus statusInfo;
+        public MiCloudStatusInfo statusInfo;
 
-        public SyncStatusResult(int exceptionType, CloudSpaceStatus statusInfo) {
+        public SyncStatusResult(int exceptionType, MiCloudStatusInfo statusInfo) {
             super(exceptionType);
             this.statusInfo = statusInfo;
         }
@@ -161,7 +161,7 @@ public class SyncStatusReporter {
                 services.put(item);
 
                 item = new JSONObject();
-                boolean enabled = AccountStatusChecker.isCloudBackupEnabled(context,
+                boolean enabled = AccountStatusChecker.isCloudBackupOpen(context,
                         xiaomiAccount);
                 item.accumulate("name", "brivator_cloud_backup");
                 if (settingStates.containsKey("brivator_cloud_backup")) {
@@ -179,7 +179,7 @@ public class SyncStatusReporter {
                     // string.
                     imeiHash = CloudHelper.md5(DeviceIdProvider.getDeviceId(context, 30000L));
                 } catch (IllegalDeviceException e) {
-                    l.b("PackSyncUtils", "Exception when get device id %s", e);
+                    XLogger.error("PackSyncUtils", "Exception when get device id %s", e);
                 }
             }
             object.put("imeiHash", imeiHash);
@@ -201,33 +201,33 @@ public class SyncStatusReporter {
         // Stored quota data is updated only when parsing succeeded; otherwise the last saved quota
         // is reused below.
         if (result != null && result.statusInfo != null && !result.isSet()) {
-            CloudSpaceStatus statusInfo = result.statusInfo;
+            MiCloudStatusInfo statusInfo = result.statusInfo;
             try {
                 am.setUserData(xiaomiAccount, "extra_brivator_status_info_quota",
-                        statusInfo.toJson());
+                        statusInfo.parseToQuotaInfo());
             } catch (JSONException e) {
-                l.b("PackSyncUtils", "catch JSONException in parseResult() %s", e);
+                XLogger.error("PackSyncUtils", "catch JSONException in parseResult() %s", e);
             }
 
             am.setUserData(xiaomiAccount, "extra_brivator_vip_availiable",
-                    Boolean.toString(statusInfo.isVipAvailable()));
+                    Boolean.toString(statusInfo.isVIPAvailable()));
             // Change logs are cleared only after a good status has been stored.
             SyncStateChangedHelper.clearAllSyncChangedLog(context);
         }
 
         // Quota is re-read from account user data, so the warning and broadcast reflect the saved
         // value even when this result was not applied.
-        CloudSpaceStatus info = new CloudSpaceStatus(tag);
-        info.setQuotaData(am.getUserData(xiaomiAccount,
+        MiCloudStatusInfo info = new MiCloudStatusInfo(tag);
+        info.parseQuotaString(am.getUserData(xiaomiAccount,
                 "extra_brivator_status_info_quota"));
 
-        CloudSpaceStatus.CloudSpaceInfo spaceInfo = info.getSpaceInfo();
-        if (info.getSpaceInfo() != null) {
-            QuotaWarningHelper.showQuotaWarning(context, spaceInfo.getWarnType());
+        MiCloudStatusInfo.QuotaInfo spaceInfo = info.getQuotaInfo();
+        if (info.getQuotaInfo() != null) {
+            QuotaWarningHelper.showQuotaWarning(context, spaceInfo.getWarn());
         }
         Intent intent = new Intent("com.xiaomi.action.BRIVATOR_STATUS_INFO_CHANGED");
         if (spaceInfo != null) {
-            intent.putExtra("extra_brivator_status_info_warn", spaceInfo.getWarnType());
+            intent.putExtra("extra_brivator_status_info_warn", spaceInfo.getWarn());
         }
         // The broadcast is sent even without space info, just without the warn extra.
         context.sendBroadcast(intent);
@@ -240,7 +240,7 @@ public class SyncStatusReporter {
             extraInfo.put("allDeviceIds", deviceIdsString);
             extraInfo.put("storageInfo", buildStorageInfo());
         } catch (Exception e) {
-            l.b("PackSyncUtils", "Exception while getting device list %s", e);
+            XLogger.error("PackSyncUtils", "Exception while getting device list %s", e);
         }
         return extraInfo;
     }

@@ -136,15 +136,15 @@ public class UiUtils {
         return (value >= from && value < to);
     }
 
-    public static void addStepsTitle(miuix.appcompat.app.l activity) {
-        androidx.appcompat.app.a_2 miuiActionBar = activity.getAppCompatActionBar();
+    public static void addStepsTitle(miuix.appcompat.app.AppCompatActivity activity) {
+        miuix.appcompat.app.ActionBar miuiActionBar = activity.getAppCompatActionBar();
         if (miuiActionBar != null) {
             View view = activity.getLayoutInflater()
                     .inflate(R.layout.brivator_steps_title, (ViewGroup)null);
             // Value 16 is the custom view display option, set before the custom view is attached.
-            miuiActionBar.b(16);
+            miuiActionBar.setDisplayOptions(16);
             // The custom title is laid out with match_parent width and wrap_content height.
-            miuiActionBar.a(view, new androidx.appcompat.app.a_2.a_3(-1, -2));
+            miuiActionBar.setCustomView(view, new miuix.appcompat.app.ActionBar.LayoutParams(-1, -2));
         }
     }
 
@@ -238,7 +238,7 @@ public class UiUtils {
             if (j >= 300)
                 i = newResId;
         } catch (PackageManager.NameNotFoundException nameNotFoundException) {
-            miui.cloud.common.l.c(new Object[] { "UIUtils", "note pkgInfo not found, use default resId ", nameNotFoundException });
+            miui.cloud.common.XLogger.loge(new Object[] { "UIUtils", "note pkgInfo not found, use default resId ", nameNotFoundException });
         }
         return i;
     }
@@ -257,11 +257,11 @@ public class UiUtils {
      * For each text, null leaves the view untouched, empty hides it, and any other value sets it.
      * A missing custom view throws.
      */
-    public static void setActionBarTexts(miuix.appcompat.app.l activity, String title, String returnText, View.OnClickListener onClickListener) {
-        androidx.appcompat.app.a_2 miuiActionBar = activity.getAppCompatActionBar();
+    public static void setActionBarTexts(miuix.appcompat.app.AppCompatActivity activity, String title, String returnText, View.OnClickListener onClickListener) {
+        miuix.appcompat.app.ActionBar miuiActionBar = activity.getAppCompatActionBar();
         if (miuiActionBar == null)
             return;
-        View view = miuiActionBar.g();
+        View view = miuiActionBar.getCustomView();
         if (view == null)
             throw new NullPointerException("actionBar.getCustomView() return null.");
         if (returnText != null) {
@@ -285,7 +285,7 @@ public class UiUtils {
 
     private static Bitmap toBitmap(Drawable drawable) {
         if (drawable.getIntrinsicWidth() > 0 && drawable.getIntrinsicHeight() > 0) {
-            miui.cloud.common.l.b(new Object[] { "UIUtils", "create new bitmap" });
+            miui.cloud.common.XLogger.logd(new Object[] { "UIUtils", "create new bitmap" });
             Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             // Bounds must match the bitmap before drawing, or the drawable renders at its old
@@ -294,7 +294,7 @@ public class UiUtils {
             drawable.draw(canvas);
             return bitmap;
         }
-        miui.cloud.common.l.b(new Object[] { "UIUtils", "can not create bitmap" });
+        miui.cloud.common.XLogger.logd(new Object[] { "UIUtils", "can not create bitmap" });
         return null;
     }
 

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 import miuix.appcompat.app.AlertDialog;
 
 /**
@@ -41,7 +41,7 @@ public class UnmergeDialogHelper {
     public static boolean needShowAlertSyncDataMergeDialog(Context context, String authority) {
         MergeConfig config = mergeConfigs.get(authority);
         if (config == null) {
-            l.d(new Object[]{"AlertSyncDataMergeUtils", "authority " + authority + ", does not support sync merge logic"});
+            XLogger.logi(new Object[]{"AlertSyncDataMergeUtils", "authority " + authority + ", does not support sync merge logic"});
             return false;
         }
 
@@ -51,7 +51,7 @@ public class UnmergeDialogHelper {
             // package is not installed there is no prompt.
             remoteContext = context.createPackageContext(config.packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
-            l.c("AlertSyncDataMergeUtils", e);
+            XLogger.loge("AlertSyncDataMergeUtils", e);
             return false;
         }
         // A missing array resource yields an empty array, so the result is false.

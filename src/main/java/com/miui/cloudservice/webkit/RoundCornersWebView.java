@@ -1,7 +1,5 @@
 package com.miui.cloudservice.webkit;
 
-import ui.ViewStyler;
-
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
@@ -9,9 +7,9 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.webkit.WebView;
 
-import res.Dimens;
-
-import device.DeviceUtils;
+import com.miui.cloudservice.R;
+import com.miui.cloudservice.util.DeviceUtils;
+import com.miui.cloudservice.util.UiUtils;
 
 public class RoundCornersWebView extends WebView {
     private float[] cornerRadii;
@@ -34,10 +32,10 @@ public class RoundCornersWebView extends WebView {
 
     public void updateCornerRadius() {
         // The corner radius is scaled by 1.1, so a 20px dimension gives 22px.
-        radius = context.getResources().getDimensionPixelSize(Dimens.cornerRadius) * 1.1f;
+        radius = context.getResources().getDimensionPixelSize(R.dimen.web_view_corner_radius) * 1.1f;
         // Only the bottom corners are rounded.
         cornerRadii = new float[]{0, 0, 0, 0, radius, radius, radius, radius};
-        ViewStyler.apply(this);
+        UiUtils.applyWebForceDark(context, this);
     }
 
     public void init(Context context) {

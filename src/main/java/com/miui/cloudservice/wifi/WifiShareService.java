@@ -23,7 +23,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import miui.net.ExtendedAuthToken;
+import com.xiaomi.accountsdk.account.data.ExtendedAuthToken;
 import miui.net.IWifiShareManagerResponse;
 import miui.net.IWifiShareManagerService;
 import miui.net.exception.MiCloudServerException;

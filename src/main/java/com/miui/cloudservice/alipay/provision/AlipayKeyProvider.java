@@ -7,7 +7,7 @@ import android.os.RemoteException;
 import com.miui.cloudservice.R;
 import com.miui.cloudservice.alipay.provision.support.KeyStoreService;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 import miui.cloud.os.SystemProperties;
 
 /**
@@ -65,7 +65,7 @@ public class AlipayKeyProvider extends KeyStoreSyncTask
         try {
             return KeyStoreService.getInstance().getVersion();
         } catch (Exception e) {
-            l.c(e);
+            XLogger.loge(e);
         }
 
         // -1 means the version could not be read.

@@ -7,10 +7,10 @@ import android.os.RemoteException;
 
 import com.miui.cloudservice.R;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 import miui.util.FeatureParser;
 
-import support.common.binder.mtservice.IMtService;
+import com.xiaomi.android.manager.IMtService;
 
 /**
  * Key provider backed by the bound MtService, using key type 2.
@@ -38,7 +38,7 @@ public class AttestationKeyProvider extends KeyStoreSyncTask
         intent.setClassName("com.tencent.soter.soterserver","com.xiaomi.android.manager.MtService");
         if (!this.context.bindService(intent, connection, Context.BIND_AUTO_CREATE))
         {
-            l.b("cannot bind to mtservice");
+            XLogger.logd("cannot bind to mtservice");
         }
     }
 
@@ -76,7 +76,7 @@ public class AttestationKeyProvider extends KeyStoreSyncTask
             // Returns -1 when the service is unbound or the call fails.
             ret = getService().getKeyVersion(KEY_TYPE);
         } catch (NullPointerException | RemoteException e) {
-            l.c("getVersion fail: " + e);
+            XLogger.loge("getVersion fail: " + e);
         }
         return ret;
     }
@@ -88,7 +88,7 @@ public class AttestationKeyProvider extends KeyStoreSyncTask
             // Any failure reads as unavailable.
             ret = getService().getKeyVersion(KEY_TYPE) > 0;
         } catch (NullPointerException | RemoteException e) {
-            l.c("isAvailable fail: " + e);
+            XLogger.loge("isAvailable fail: " + e);
         }
         return ret;
     }
@@ -100,7 +100,7 @@ public class AttestationKeyProvider extends KeyStoreSyncTask
             // Returns "" on failure; bytes are decoded with the platform charset.
             ret = new String(getService().prepareKey(KEY_TYPE));
         } catch (NullPointerException | RemoteException e) {
-            l.c("externalKey " + KEY_TYPE + " Prepare fail: " + e);
+            XLogger.loge("externalKey " + KEY_TYPE + " Prepare fail: " + e);
         }
         return ret;
     }
@@ -112,7 +112,7 @@ public class AttestationKeyProvider extends KeyStoreSyncTask
             // Null clientData or signature is caught along with service errors, giving -1.
             ret = getService().reloadKey(KEY_TYPE, clientData.getBytes(), signature.getBytes());
         } catch (NullPointerException | RemoteException e) {
-            l.c("externalKey " + KEY_TYPE + " Load fail: " + e);
+            XLogger.loge("externalKey " + KEY_TYPE + " Load fail: " + e);
         }
         return ret;
     }

@@ -35,7 +35,7 @@ public class KeyDetailFragment extends PreferenceFragment implements View.OnClic
         long updateTime = this.keyInfo.getUpdateTime();
         // -1 means the key was never updated, so the preference keeps its text from the layout.
         if (updateTime != -1) {
-            this.updateTimePreference.e(new SimpleDateFormat("yyyy-MM-dd").format(new Date(updateTime)));
+            this.updateTimePreference.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date(updateTime)));
         }
     }
 
@@ -50,7 +50,7 @@ public class KeyDetailFragment extends PreferenceFragment implements View.OnClic
         // success texts later.
         boolean isUpdate = this.keyInfo.isAvailable();
         ProgressDialog dialog = new ProgressDialog(this.context);
-        dialog.a(getString(R.string.ks_update_wait));
+        dialog.setMessage(getString(R.string.ks_update_wait));
         dialog.show();
         // Runs on the thread pool, so this task is not queued behind other AsyncTasks.
         new UpdateTask(this, isUpdate, dialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -68,21 +68,21 @@ public class KeyDetailFragment extends PreferenceFragment implements View.OnClic
                 setPreferencesFromResource(R.xml.keystore_update, rootKey);
                 PreferenceGroup parent = getPreferenceScreen();
                 TextPreference keyStatusPreference = (TextPreference) parent.findPreference("ks_key_status");
-                keyStatusPreference.f(false);
+                keyStatusPreference.setSelectable(false);
                 boolean available = this.keyInfo.isAvailable();
-                keyStatusPreference.i(available ? R.string.ks_status_available : R.string.ks_status_unavailable);
+                keyStatusPreference.setText(available ? R.string.ks_status_available : R.string.ks_status_unavailable);
                 TextPreference keyVersionPreference = (TextPreference) parent.findPreference("ks_key_version");
-                keyVersionPreference.f(false);
+                keyVersionPreference.setSelectable(false);
                 int version = this.keyInfo.getVersion();
                 // A version of -1 means it could not be read, so the version row is removed
                 // instead of showing -1.
                 if (version != -1) {
-                    keyVersionPreference.e(String.valueOf(version));
+                    keyVersionPreference.setText(String.valueOf(version));
                 } else {
                     parent.removePreference(keyVersionPreference);
                 }
                 this.updateTimePreference = (TextPreference) parent.findPreference("ks_key_udpate_time");
-                this.updateTimePreference.f(false);
+                this.updateTimePreference.setSelectable(false);
                 refreshUpdateTime();
                 ButtonPreference downloadButtonPreference = (ButtonPreference) parent.findPreference("ks_key_download_button");
                 downloadButtonPreference.setText(getString(available ? R.string.ks_update_certificate : R.string.ks_download_certificate));
@@ -112,10 +112,10 @@ public class KeyDetailFragment extends PreferenceFragment implements View.OnClic
         } else {
             String message2 = getString(R.string.ks_update_fail_code, new Object[]{Integer.valueOf(result)});
             AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-            builder.c(R.string.ks_update_fail);
-            builder.a(message2);
-            builder.a(android.R.string.ok, null);
-            builder.b();
+            builder.setTitle(R.string.ks_update_fail);
+            builder.setMessage(message2);
+            builder.setNegativeButton(android.R.string.ok, null);
+            builder.show();
         }
     }
 }

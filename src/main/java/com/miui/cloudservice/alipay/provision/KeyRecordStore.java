@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 /**
  * Process-wide registry of key providers and the scheduler of periodic key checks.
@@ -125,7 +125,7 @@ public class KeyRecordStore {
         if (jobId == 1101) {
             reason = 1;
         }
-        l.a(new Object[]{"Go. reason : " + reason});
+        XLogger.log(new Object[]{"Go. reason : " + reason});
         // Skip when a check is already running or one started less than a minute ago.
         synchronized (this) {
             long now = SystemClock.elapsedRealtime();
@@ -147,10 +147,10 @@ public class KeyRecordStore {
         if (Settings.Global.getInt(this.context.getContentResolver(), "clause_agreed", 0) != 0) {
             retryDelay = computeRetryDelay(reason);
         } else {
-            l.a(new Object[]{"KeyStoreManager", "user license agreement is not complent, retry after 6 hours"});
+            XLogger.log(new Object[]{"KeyStoreManager", "user license agreement is not complent, retry after 6 hours"});
             retryDelay = 21600000;
         }
-        l.a(new Object[]{"KeyStoreManager", "check retryTime : " + retryDelay});
+        XLogger.log(new Object[]{"KeyStoreManager", "check retryTime : " + retryDelay});
         synchronized (this) {
             this.busy = false;
             JobScheduler jobScheduler = (JobScheduler) this.context.getSystemService("jobscheduler");

@@ -4,9 +4,9 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
-import support.common.binder.mtservice.IMtService;
+import com.xiaomi.android.manager.IMtService;
 
 class MtServiceConnection implements ServiceConnection {
     final AttestationKeyProvider owner;
@@ -29,7 +29,7 @@ class MtServiceConnection implements ServiceConnection {
             ComponentName name) {
         owner.service = null;
         if (owner.context != null) {
-            l.d("re-bind to mtservice");
+            XLogger.logi("re-bind to mtservice");
             owner.bindService();
         }
     }

@@ -15,7 +15,7 @@ import com.miui.cloudservice.alipay.provision.support.KeyStoreService;
 import com.miui.cloudservice.stat.StatReporter;
 
 import common.feature.FeatureGate;
-import core.util.crypto.hash.SignatureUtils;
+import vendor.cloud.security.signature.SignatureUtils;
 
 import java.io.IOException;
 import java.security.KeyPair;
@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 import miui.cloud.os.SystemProperties;
 
 import org.json.JSONException;
@@ -111,16 +111,16 @@ public class PasspointKeyProvider implements KeyInfo {
             // forces it.
             if (progressCallback != null || FeatureGate.getInstance(this.context).isEnabled()) {
                 String fid = KeyStoreService.getInstance().getFid();
-                l.a(new Object[]{String.format("downloadKey start passpoint", new Object[0])});
+                XLogger.log(new Object[]{String.format("downloadKey start passpoint", new Object[0])});
                 // First call has no key or signature, so the server returns only its current
                 // version.
                 ServerKeyData keyData = fetchKeyData(fid, null, null);
                 int version = getVersion();
-                l.a(new Object[]{String.format("local version: %s, server version: %s", new Object[]{Integer.valueOf(version), Integer.valueOf(keyData.version)})});
+                XLogger.log(new Object[]{String.format("local version: %s, server version: %s", new Object[]{Integer.valueOf(version), Integer.valueOf(keyData.version)})});
                 // A scheduled run with a matching version backs off for two days; a
                 // callback-driven run always regenerates the key.
                 if (progressCallback == null && keyData.version == version) {
-                    l.a(new Object[]{"Version match. Do nothing. "});
+                    XLogger.log(new Object[]{"Version match. Do nothing. "});
                     return 172800000;
                 } else {
                     // A new pair is made before the request, so a failed request still leaves the
@@ -139,39 +139,39 @@ public class PasspointKeyProvider implements KeyInfo {
                     String sign = bytesToHex(buildSignature(params)).toLowerCase();
                     // An empty signature means buildSignature failed; no request is sent then.
                     if (TextUtils.isEmpty(fid) || TextUtils.isEmpty(fExponent2) || TextUtils.isEmpty(sign)) {
-                        l.c("Empty client data. ");
+                        XLogger.loge("Empty client data. ");
                         result = -10009;
                     } else {
                         keyData = fetchKeyData(fFid, fExponent2, sign);
-                        l.a(new Object[]{"Got new key. ", keyData.toString()});
+                        XLogger.log(new Object[]{"Got new key. ", keyData.toString()});
                         result = saveAndReload(keyData, "security");
                         if (result == 0) {
                             // The update time is saved only when the import succeeded, although
                             // the version is written either way.
                             this.manager.saveUpdateTime(getName(), System.currentTimeMillis());
                         }
-                        l.a(new Object[]{"reloaded. ", Integer.valueOf(result)});
+                        XLogger.log(new Object[]{"reloaded. ", Integer.valueOf(result)});
                     }
                 }
             } else {
                 return 86400000;
             }
         } catch (SecureKeyImportUnavailableException e) {
-            l.c(e);
+            XLogger.loge(e);
             result = -10006;
         } catch (RemoteException e2) {
             result = -10002;
-            l.c(e2);
+            XLogger.loge(e2);
         } catch (InterruptedException e3) {
             result = -10003;
-            l.c(e3);
+            XLogger.loge(e3);
         } catch (IOException e4) {
             result = -10004;
             delay = 300000;
-            l.c(e4);
+            XLogger.loge(e4);
         } catch (CloudRequester.ResponseException e5) {
             result = -10005;
-            l.c(e5);
+            XLogger.loge(e5);
             // Only a service-unavailable cause gets the five-minute retry; other response errors
             // wait a day.
             if (e5.getCause() instanceof CloudRequester.ServiceUnavailableException) {
@@ -180,15 +180,15 @@ public class PasspointKeyProvider implements KeyInfo {
                 delay = 86400000;
             }
         } catch (CloudRequester.EncodingException e6) {
-            l.c(e6);
+            XLogger.loge(e6);
             result = -10006;
         } catch (CloudRequester.BadResponseException e7) {
             result = -10007;
-            l.c(e7);
+            XLogger.loge(e7);
             delay = 86400000;
         } catch (CloudRequester.RetryException e8) {
             result = -10008;
-            l.c(e8);
+            XLogger.loge(e8);
             // retryAfter is in seconds; zero or less falls back to five minutes.
             if (e8.retryAfter > 0) {
                 delay = ((long) e8.retryAfter) * 1000;
@@ -197,7 +197,7 @@ public class PasspointKeyProvider implements KeyInfo {
             }
         } catch (Exception e9) {
             result = -10001;
-            l.c(e9);
+            XLogger.loge(e9);
             delay = 86400000;
         }
         String eventId;
@@ -241,10 +241,10 @@ public class PasspointKeyProvider implements KeyInfo {
             }
             return ret;
         } catch (IllegalArgumentException e) {
-            l.c("IllegalArgumentException.");
+            XLogger.loge("IllegalArgumentException.");
             return false;
         } catch (Exception e2) {
-            l.c(e2);
+            XLogger.loge(e2);
             return false;
         }
     }

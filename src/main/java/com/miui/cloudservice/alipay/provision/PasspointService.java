@@ -31,12 +31,12 @@ public class PasspointService extends Service {
                     Cipher cipher = Cipher.getInstance("AES/ECB/PKCS7Padding");
                     cipher.init(1, key);
                     byte[] doFinal = cipher.doFinal(str.getBytes());
-                    miui.cloud.common.l.a(new Object[]{"Got passpoint password"});
+                    miui.cloud.common.XLogger.log(new Object[]{"Got passpoint password"});
                     return PasspointKeyProvider.bytesToHex(doFinal);
                 }
                 return "";
             } catch (Exception e) {
-                miui.cloud.common.l.a(new Object[]{"Exception happened"});
+                miui.cloud.common.XLogger.log(new Object[]{"Exception happened"});
                 return "";
             }
         }

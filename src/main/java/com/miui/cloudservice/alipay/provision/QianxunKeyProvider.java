@@ -27,14 +27,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 import miui.cloud.os.SystemProperties;
 import miui.os.Build;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import support.common.crypto.digest.SignatureUtils;
+import vendor.cloud.security.signature.SignatureUtils;
 
 /**
  * Provides the "qianxun" key: fetches an encrypted key from the cloud, unwraps it into
@@ -149,7 +149,7 @@ public class QianxunKeyProvider implements KeyInfo {
         assertNotMainThread();
         HashMap<String, String> parameters = createStringMap();
         HashMap<String, List<String>> headers = createListMap();
-        l.a(String.format("hp fid1 is : " + fid));
+        XLogger.log(String.format("hp fid1 is : " + fid));
         parameters.put("cloudsp_fid", fid);
         parameters.put("cloudsp_encrypt", TextUtils.isEmpty(encryptedAESKey) ? "" : encryptedAESKey);
         parameters.put("cloudsp_keyType", keyType);
@@ -161,7 +161,7 @@ public class QianxunKeyProvider implements KeyInfo {
 
         QianxunKeyProvider.KeyData keyData = new QianxunKeyProvider.KeyData();
         try {
-            l.a("hpp got from cloud server: ", responseJson.toString(4));
+            XLogger.debug("hpp got from cloud server: ", responseJson.toString(4));
 
             JSONObject data = responseJson.getJSONObject("data");
             keyData.version = data.getInt("version");
@@ -295,19 +295,19 @@ public class QianxunKeyProvider implements KeyInfo {
                 return 300 * 1000L;
             }
             String fid = KeyStoreService.getInstance().getFid();
-            l.a(String.format("downloadKey start high precise position"));
+            XLogger.log(String.format("downloadKey start high precise position"));
             // The first request carries no key or sign, so only the server version is read from
             // the reply.
             QianxunKeyProvider.KeyData keyData = fetchKeyData(fid, null, null, "qianxun");
             int localVersion = getVersion();
 
-            l.a(String.format("hpp local version: %s, server version: %s",
+            XLogger.log(String.format("hpp local version: %s, server version: %s",
                     localVersion, keyData.version));
 
             // A manual update (non-null callback) always re-fetches, even when versions match;
             // automatic ones wait two days.
             if (progressCallback == null && keyData.version == localVersion) {
-                l.a("hpp Version match. Do nothing. ");
+                XLogger.log("hpp Version match. Do nothing. ");
                 return 2 * DateUtils.DAY_IN_MILLIS;
             }
 
@@ -326,7 +326,7 @@ public class QianxunKeyProvider implements KeyInfo {
             // request is sent then.
             if (TextUtils.isEmpty(fid) || TextUtils.isEmpty(publicKey) ||
                     TextUtils.isEmpty(sign)) {
-                l.c("hpp Empty client data. ");
+                XLogger.loge("hpp Empty client data. ");
                 status = -10009;
             } else {
                 keyData = fetchKeyData(fid, publicKey, sign, "qianxun");
@@ -340,36 +340,36 @@ public class QianxunKeyProvider implements KeyInfo {
                     provider.saveUpdateTime("qianxun", System.currentTimeMillis());
                 }
 
-                l.a("hpp reloaded. ", status);
+                XLogger.log("hpp reloaded. ", status);
             }
         } catch (SecureKeyImportUnavailableException e) {
-            l.c(e);
+            XLogger.loge(e);
             status = -10006;
         } catch (RemoteException e) {
             status = -10002;
-            l.c(e);
+            XLogger.loge(e);
         } catch (InterruptedException e) {
             status = -10003;
-            l.c(e);
+            XLogger.loge(e);
         } catch (IOException e) {
             status = -10004;
-            l.c(e);
+            XLogger.loge(e);
             retryDelay = 300 * 1000L;
         } catch (CloudRequester.ResponseException e) {
             status = -10005;
-            l.c(e);
+            XLogger.loge(e);
             if (e.getCause() instanceof CloudRequester.ServiceUnavailableException) {
                 retryDelay = 300 * 1000L;
             }
         } catch (CloudRequester.EncodingException e) {
-            l.c(e);
+            XLogger.loge(e);
             status = -10006;
         } catch (CloudRequester.BadResponseException e) {
             status = -10007;
-            l.c(e);
+            XLogger.loge(e);
         } catch (CloudRequester.RetryException e) {
             status = -10008;
-            l.c(e);
+            XLogger.loge(e);
             // retryAfter is in seconds; a value of 0 or less falls back to five minutes.
             if (e.retryAfter > 0) {
                 retryDelay = e.retryAfter * 1000L;
@@ -378,7 +378,7 @@ public class QianxunKeyProvider implements KeyInfo {
             }
         } catch (Exception e) {
             status = -10001;
-            l.c(e);
+            XLogger.loge(e);
         }
 
         // Every status is reported, success included, because no path in this method sets status
@@ -422,14 +422,14 @@ public class QianxunKeyProvider implements KeyInfo {
     public boolean isFidoSupported() {
         if (Build.IS_INTERNATIONAL_BUILD)
             return false;
-        l.a("check if needed download qxwz ak/as ");
+        XLogger.log("check if needed download qxwz ak/as ");
         try {
             return SystemProperties.getInt("ro.vendor.gnss.edgnss.downloadQxwzAk", 0) == 1;
         }catch (IllegalArgumentException iae){
-            l.c("read ro.vendor.gnss.edgnss.supported IllegalArgumentException.");
+            XLogger.loge("read ro.vendor.gnss.edgnss.supported IllegalArgumentException.");
         }
         catch (Exception e) {
-            l.c(e);
+            XLogger.loge(e);
         }
         // Read failures count as supported; international builds never are.
         return true;

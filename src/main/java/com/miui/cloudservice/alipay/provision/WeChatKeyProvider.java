@@ -12,7 +12,7 @@ import common.log.KeyStoreLogger;
 
 import java.io.IOException;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 import miui.util.FeatureParser;
 
 /**
@@ -34,13 +34,13 @@ public class WeChatKeyProvider implements KeyInfo {
         // and also when the server rejects the upload.
         int result = -10000;
         try {
-            l.a(new Object[]{"uploadKey start wechat"});
+            XLogger.log(new Object[]{"uploadKey start wechat"});
             IKeyStoreService keyService = KeyStoreService.getInstance();
             String uid = keyService.getFid();
             String soterData = keyService.getWechatSoterData();
             if (!TextUtils.isEmpty(soterData)) {
                 boolean uploadResult = WeChatKeyProtocol.uploadWeChatKey(this.context, uid, soterData);
-                l.a(new Object[]{"uploadKeyData result"});
+                XLogger.log(new Object[]{"uploadKeyData result"});
                 if (uploadResult) {
                     keyService.setWeChatSoterState(1);
                     result = 0;
@@ -53,25 +53,25 @@ public class WeChatKeyProvider implements KeyInfo {
                 result = -10009;
             }
         } catch (RemoteException e) {
-            l.c(e);
+            XLogger.loge(e);
         } catch (InterruptedException e2) {
-            l.c(e2);
+            XLogger.loge(e2);
         } catch (IOException e3) {
-            l.c(e3);
+            XLogger.loge(e3);
             delay = 300000;
             result = -10004;
         } catch (CloudRequester.EncodingException e4) {
-            l.c(e4);
+            XLogger.loge(e4);
         } catch (CloudRequester.ResponseException e5) {
-            l.c(e5);
+            XLogger.loge(e5);
             if (e5.getCause() instanceof CloudRequester.ServiceUnavailableException) {
                 delay = 300000;
             }
         } catch (CloudRequester.BadResponseException e6) {
-            l.c(e6);
+            XLogger.loge(e6);
             result = -10007;
         } catch (CloudRequester.RetryException e7) {
-            l.c(e7);
+            XLogger.loge(e7);
             // retryAfter is in seconds; zero or less falls back to five minutes.
             if (e7.retryAfter > 0) {
                 delay = ((long) e7.retryAfter) * 1000;
@@ -79,7 +79,7 @@ public class WeChatKeyProvider implements KeyInfo {
                 delay = 300000;
             }
         } catch (Exception e8) {
-            l.c(e8);
+            XLogger.loge(e8);
             result = -10005;
         }
         // More than 30 counted short retries push the delay back to one day.
@@ -107,7 +107,7 @@ public class WeChatKeyProvider implements KeyInfo {
             }
             return z;
         } catch (Exception e) {
-            l.c(e);
+            XLogger.loge(e);
             return false;
         }
     }

@@ -7,7 +7,7 @@ import android.os.RemoteException;
 import com.miui.cloudservice.R;
 import com.miui.cloudservice.alipay.provision.support.KeyStoreService;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 import miui.cloud.os.SystemProperties;
 import miui.util.FeatureParser;
 
@@ -38,15 +38,15 @@ public class WidevineKeyProvider extends KeyStoreSyncTask implements KeyInfo, Ke
     public boolean isFidoSupported() {
         String region = SystemProperties.get("ro.miui.customized.region", "");
         if (Build.VERSION.SDK_INT <= 30 && ("mx_telcel".equals(region) || "lm_cr".equals(region))) {
-            l.a(new Object[]{region + " not support wv ota"});
+            XLogger.log(new Object[]{region + " not support wv ota"});
             return false;
         } else if (Build.VERSION.SDK_INT >= 30) {
             String wvSecState = SystemProperties.get("persist.vendor.sys.pay.widevine", "");
-            l.a(new Object[]{String.format("persist.vendor.sys.pay.widevine is: %s", new Object[]{wvSecState})});
+            XLogger.log(new Object[]{String.format("persist.vendor.sys.pay.widevine is: %s", new Object[]{wvSecState})});
             if (!wvSecState.isEmpty()) {
                 return FeatureParser.getInteger("support_widevine_l1", 0) == 2;
             }
-            l.a(new Object[]{"wv_sec_state not exist, not support wv"});
+            XLogger.log(new Object[]{"wv_sec_state not exist, not support wv"});
             return false;
         } else if (FeatureParser.getInteger("support_widevine_l1", 0) == 2) {
             return true;
@@ -60,7 +60,7 @@ public class WidevineKeyProvider extends KeyStoreSyncTask implements KeyInfo, Ke
         try {
             return KeyStoreService.getInstance().widevineGetVersion();
         } catch (NullPointerException | RemoteException | InterruptedException e) {
-            l.c("getVersion fail: " + e);
+            XLogger.loge("getVersion fail: " + e);
             return -1;
         }
     }
@@ -75,7 +75,7 @@ public class WidevineKeyProvider extends KeyStoreSyncTask implements KeyInfo, Ke
             }
             return z;
         } catch (NullPointerException | RemoteException | InterruptedException e) {
-            l.c("isAvailable fail: " + e);
+            XLogger.loge("isAvailable fail: " + e);
             return false;
         }
     }
@@ -90,7 +90,7 @@ public class WidevineKeyProvider extends KeyStoreSyncTask implements KeyInfo, Ke
         try {
             return KeyStoreService.getInstance().widevinePrepare();
         } catch (NullPointerException | RemoteException | InterruptedException e) {
-            l.c("widevinePrepare fail: " + e);
+            XLogger.loge("widevinePrepare fail: " + e);
             // An empty string signals a failed prepare to the caller.
             return "";
         }
@@ -101,7 +101,7 @@ public class WidevineKeyProvider extends KeyStoreSyncTask implements KeyInfo, Ke
         try {
             return KeyStoreService.getInstance().widevineLoad(fid, keyData);
         } catch (NullPointerException | RemoteException | InterruptedException e) {
-            l.c("widevineLoad fail: " + e);
+            XLogger.loge("widevineLoad fail: " + e);
             return -1;
         }
     }

@@ -406,7 +406,7 @@ public class PassKeeperVelvaTorInstallActivity extends BaseActivity
         ProgressDialog dialog = new ProgressDialog(this);
         progressDialog = dialog;
         dialog.setMessage(message);
-        dialog.b0(0);
+        dialog.setProgressStyle(0);
         dialog.setCancelable(false);
         dialog.show();
     }
@@ -513,8 +513,8 @@ public class PassKeeperVelvaTorInstallActivity extends BaseActivity
         if (actionBar == null) {
             return;
         }
-        actionBar.y("");
-        actionBar.I(
+        actionBar.setTitle("");
+        actionBar.setActionBarStrategy(
                 new CollapseTitleActionBarStrategy());
     }
 }

@@ -8,7 +8,7 @@ import com.miui.cloudservice.security.VelvaTorSupport;
 
 import sdk.cloud.security.error.KeyBagException;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 /**
  * Refreshes the cached key bag support flag in the background; failures are only logged and leave
@@ -30,7 +30,7 @@ public class VelvaTorSupportTask extends AsyncTask<Void, Void, Void> {
         try {
             VelvaTorSupport.refreshSupported(context, account);
         } catch (KeyBagException e) {
-            l.c("call isSupported failed. ", e);
+            XLogger.loge("call isSupported failed. ", e);
         }
         return null;
     }

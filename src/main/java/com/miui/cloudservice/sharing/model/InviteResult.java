@@ -1,6 +1,6 @@
 package com.miui.cloudservice.sharing.model;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,7 +46,7 @@ public class InviteResult {
                 failReason = json.getString("failReason");
                 break;
             default:
-                l.c("unknown type for this invite result: " + json.toString());
+                XLogger.loge("unknown type for this invite result: " + json.toString());
                 // Any type not listed above makes the whole result fail to parse.
                 throw new JSONException("Illegal invite result type");
         }

@@ -23,9 +23,9 @@ public class AccountStatusTask extends AsyncTask<Void, Void, AccountStatus> {
     @Override
     protected AccountStatus doInBackground(Void... params) {
         AccountStatus status;
-        // checkStatus is called only after isAvailable succeeds.
-        if (AccountStatusChecker.isAvailable(appContext)) {
-            status = AccountStatusChecker.checkStatus(appContext, account);
+        // getCloudBackupStatus is called only after isCloudBackupInstalled succeeds.
+        if (AccountStatusChecker.isCloudBackupInstalled(appContext)) {
+            status = AccountStatusChecker.getCloudBackupStatus(appContext, account);
         } else {
             status = AccountStatus.STATUS_UNAVAILABLE;
         }

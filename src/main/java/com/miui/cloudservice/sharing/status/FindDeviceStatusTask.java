@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.RemoteException;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 import miui.cloud.finddevice.FindDeviceStatusManager;
 
 /**
@@ -32,7 +32,7 @@ public class FindDeviceStatusTask extends AsyncTask<Void, Void, FindDeviceStatus
             Thread.currentThread().interrupt();
             status = FindDeviceStatus.STATUS_LOAD_OTHER_ERROR;
         } catch (RemoteException e) {
-            l.c(e);
+            XLogger.loge(e);
             status = FindDeviceStatus.STATUS_LOAD_RPC_ERROR;
         } finally {
             // The manager is released on every path, including after an exception.

@@ -31,7 +31,7 @@ public class CloudQuotaQueryTask extends AsyncTask<Boolean, Void, Boolean> {
         }
         Account xiaomiAccount = ExtraAccountManager.getXiaomiAccount(this.appContext);
         if (xiaomiAccount == null) {
-            miui.cloud.common.l.d("no account while query cloud quota");
+            miui.cloud.common.XLogger.logi("no account while query cloud quota");
             return true;
         }
         boolean booleanValue = boolArr[0].booleanValue();
@@ -42,7 +42,7 @@ public class CloudQuotaQueryTask extends AsyncTask<Boolean, Void, Boolean> {
             SyncStatusReporter.SyncStatusResult brivaTorStatusInfo = SyncStatusReporter.getBrivaTorStatusInfo(str2, null);
             // The result is saved even when it is null or has an error.
             SyncStatusReporter.saveStatusInfo(this.appContext, str2, brivaTorStatusInfo);
-            if (!(brivaTorStatusInfo == null || brivaTorStatusInfo.statusInfo == null || brivaTorStatusInfo.hasError())) {
+            if (!(brivaTorStatusInfo == null || brivaTorStatusInfo.statusInfo == null || brivaTorStatusInfo.isSet())) {
                 z = true;
             }
             if (z) {
@@ -52,7 +52,7 @@ public class CloudQuotaQueryTask extends AsyncTask<Boolean, Void, Boolean> {
             }
             return z;
         }
-        miui.cloud.common.l.d("no need query");
+        miui.cloud.common.XLogger.logi("no need query");
         return true;
     }
 }

@@ -9,15 +9,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import androidx.core.app.p;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.miui.cloudservice.NotificationProxyActivity;
 import com.miui.cloudservice.R;
 import com.miui.cloudservice.cloudcontrol.ConfigManager;
-import com.miui.cloudservice.cloudcontrol.SpaceFullCheckConfig;
+import com.miui.cloudservice.cloudcontrol.CloudControlConfig2;
 import com.miui.cloudservice.notification.GalleryAutoSyncFailHelper;
 import com.miui.cloudservice.stat.StatReporter;
-import com.miui.cloudservice.util.IntentUtils;
+import com.miui.cloudservice.util.CloudHelper;
 import com.miui.cloudservice.util.NetworkUtils;
 
 import miui.accounts.ExtraAccountManager;
@@ -31,34 +32,34 @@ public class GallerySpaceFullCheckHelper {
     public static void checkAndNotify(Context context, int unsyncedCount, int increaseCount) {
         Account xiaomiAccount = ExtraAccountManager.getXiaomiAccount(context);
         if (xiaomiAccount == null) {
-            miui.cloud.common.l.c(new Object[]{"GallerySpaceFullCheckHelper", "account is null"});
+            miui.cloud.common.XLogger.loge(new Object[]{"GallerySpaceFullCheckHelper", "account is null"});
             return;
         }
         if (!ContentResolver.getSyncAutomatically(xiaomiAccount, "com.miui.gallery.cloud.provider")) {
-            miui.cloud.common.l.b((Object) "GallerySpaceFullCheckHelper", (Object) ("com.miui.gallery.cloud.provider" + " sync if off"));
+            miui.cloud.common.XLogger.logd((Object) "GallerySpaceFullCheckHelper", (Object) ("com.miui.gallery.cloud.provider" + " sync if off"));
             return;
         }
         if (!NetworkUtils.isWifiConnected(context)) {
-            miui.cloud.common.l.b((Object) "GallerySpaceFullCheckHelper", (Object) "current network is not wifi");
+            miui.cloud.common.XLogger.logd((Object) "GallerySpaceFullCheckHelper", (Object) "current network is not wifi");
             return;
         }
-        SpaceFullCheckConfig config = ConfigManager.getInstance().loadConfig(context).getSpaceFullCheckConfig();
+        CloudControlConfig2 config = ConfigManager.getInstance().loadConfig(context).getCloudControlConfig2();
         if (unsyncedCount < config.bubbleMinItemCount) {
-            miui.cloud.common.l.a("GallerySpaceFullCheckHelper", (String) "gallery unSyncedCount is %s, at least %s", (Object) Integer.valueOf(unsyncedCount), (Object) Integer.valueOf(config.bubbleMinItemCount));
+            miui.cloud.common.XLogger.debug("GallerySpaceFullCheckHelper", (String) "gallery unSyncedCount is %s, at least %s", (Object) Integer.valueOf(unsyncedCount), (Object) Integer.valueOf(config.bubbleMinItemCount));
             return;
         }
         if (increaseCount < config.minIncreaseCount) {
-            miui.cloud.common.l.a("GallerySpaceFullCheckHelper", (String) "gallery newCreateCount is %s, at least %s", (Object) Integer.valueOf(increaseCount), (Object) Integer.valueOf(config.minIncreaseCount));
+            miui.cloud.common.XLogger.debug("GallerySpaceFullCheckHelper", (String) "gallery newCreateCount is %s, at least %s", (Object) Integer.valueOf(increaseCount), (Object) Integer.valueOf(config.minIncreaseCount));
             return;
         }
         long currentTimeMillis = System.currentTimeMillis();
         long lastNotificationTime = getLastNotificationTime(context);
         // Throttle the notification by the configured interval
         if (lastNotificationTime != -1L && Math.abs(currentTimeMillis - lastNotificationTime) < config.notifyIntervalMillis) {
-            miui.cloud.common.l.b((Object) "GallerySpaceFullCheckHelper", (Object) "not valid time to show notification");
+            miui.cloud.common.XLogger.logd((Object) "GallerySpaceFullCheckHelper", (Object) "not valid time to show notification");
             return;
         }
-        GalleryAutoSyncFailHelper.onCloudSpaceFull(context);
+        GalleryAutoSyncFailHelper.cancelGalleryNotification(context);
         showNotification(context, unsyncedCount);
         // Stored only after showing, so any earlier return leaves the throttle untouched.
         saveLastNotificationTime(context, currentTimeMillis);
@@ -82,7 +83,7 @@ public class GallerySpaceFullCheckHelper {
     private static void showNotification(Context context, int unsyncedCount) {
         String title = context.getResources().getQuantityString(R.plurals.gallery_auto_sync_fail_noti_title, unsyncedCount, Integer.valueOf(unsyncedCount));
         String content = context.getString(R.string.gallery_auto_sync_fail_noti_content);
-        Intent vipIntent = IntentUtils.getVipIntent(context);
+        Intent vipIntent = CloudHelper.getMemberShipIntent(context);
         vipIntent.putExtra("key_added_enter_source", "ntfy_gallerysyncfail_launch");
         Intent proxyIntent = new Intent(context, NotificationProxyActivity.class);
         proxyIntent.putExtra("proxy_action", "gallery_show_cloud_space_full");
@@ -90,18 +91,18 @@ public class GallerySpaceFullCheckHelper {
         // Request code 101 and the update-current flag (134217728) make a repost replace the
         // extras of the earlier PendingIntent.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 101, proxyIntent, 134217728);
-        p notificationManager = p.a(context);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         ensureNotificationChannel(context, notificationManager);
-        androidx.core.app.m.c_2 builder = new androidx.core.app.m.c_2(context, "id_cloud_space_full");
-        builder.b(R.drawable.normal_notification_small_icon);
-        builder.c(title);
-        builder.b(content);
-        builder.a(true);
-        builder.a(pendingIntent);
-        builder.a(1);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "id_cloud_space_full");
+        builder.setSmallIcon(R.drawable.normal_notification_small_icon);
+        builder.setContentTitle(title);
+        builder.setContentText(content);
+        builder.setAutoCancel(true);
+        builder.setContentIntent(pendingIntent);
+        builder.setPriority(1);
         // An empty pattern turns off vibration for this notice.
-        builder.a(new long[0]);
-        notificationManager.a(101, builder.a());
+        builder.setVibrate(new long[0]);
+        notificationManager.notify(101, builder.build());
         StatReporter.recordEvent("category_gallery", "cloud_space_full_notification_show");
     }
 
@@ -116,12 +117,12 @@ public class GallerySpaceFullCheckHelper {
         context.startActivity(vipIntent);
     }
 
-    private static void ensureNotificationChannel(Context context, p notificationManager) {
+    private static void ensureNotificationChannel(Context context, NotificationManagerCompat notificationManager) {
         // Channels exist only from API 26. An existing channel is left as it is, so its importance
         // (4, high) is set only once.
-        if (Build.VERSION.SDK_INT >= 26 && notificationManager.a("id_cloud_space_full") == null) {
+        if (Build.VERSION.SDK_INT >= 26 && notificationManager.getNotificationChannel("id_cloud_space_full") == null) {
             String appName = context.getString(R.string.app_name);
-            notificationManager.a(new NotificationChannel("id_cloud_space_full", appName, 4));
+            notificationManager.createNotificationChannel(new NotificationChannel("id_cloud_space_full", appName, 4));
         }
     }
 

@@ -15,7 +15,7 @@ public class ImmediatelyQueryCloudQuotaJobService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
-        miui.cloud.common.l.d("start");
+        miui.cloud.common.XLogger.logi("start");
         this.quotaTask = new ImmediatelyQueryCloudQuotaTask(this, this, jobParameters);
         this.quotaTask.executeOnExecutor(CloudQuotaQueryTask.EXECUTOR, new Boolean[]{true});
         // Returning true means the job stays running until the task calls jobFinished.
@@ -24,7 +24,7 @@ public class ImmediatelyQueryCloudQuotaJobService extends JobService {
 
     @Override
     public boolean onStopJob(JobParameters jobParameters) {
-        miui.cloud.common.l.d("stop");
+        miui.cloud.common.XLogger.logi("stop");
         CloudQuotaQueryTask cloudQuotaQueryTask = this.quotaTask;
         if (cloudQuotaQueryTask == null) {
             return false;

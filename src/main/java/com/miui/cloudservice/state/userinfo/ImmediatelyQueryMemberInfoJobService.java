@@ -15,7 +15,7 @@ public class ImmediatelyQueryMemberInfoJobService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
-        miui.cloud.common.l.d("start");
+        miui.cloud.common.XLogger.logi("start");
         this.queryTask = new ImmediatelyQueryMemberInfoTask(this, this, jobParameters);
         this.queryTask.executeOnExecutor(QueryMemberInfoTask.executor, new Boolean[]{true});
         // The work continues asynchronously; jobFinished is expected from the task.
@@ -24,7 +24,7 @@ public class ImmediatelyQueryMemberInfoJobService extends JobService {
 
     @Override
     public boolean onStopJob(JobParameters jobParameters) {
-        miui.cloud.common.l.d("stop");
+        miui.cloud.common.XLogger.logi("stop");
         QueryMemberInfoTask queryMemberInfoTask = this.queryTask;
         if (queryMemberInfoTask == null) {
             return false;

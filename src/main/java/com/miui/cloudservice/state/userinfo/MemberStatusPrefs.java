@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.miui.cloudservice.R;
 import com.miui.cloudservice.util.PrefValue;
 
-import framework.cloud.common.AccountLevelInfo;
+import miui.cloud.sync.VipInfo;
 import miui.cloud.helper.BroadcastIntentHelper;
 
 /**
@@ -73,7 +73,7 @@ public class MemberStatusPrefs {
      * Writes only the fields the server filled in. Each change sends a broadcast before commit, so
      * receivers may read the old stored values.
      */
-    public static void saveMemberStatus(Context context, String userId, AccountLevelInfo parsed, String language) {
+    public static void saveMemberStatus(Context context, String userId, VipInfo parsed, String language) {
         PrefValue prefs = getPrefs(context);
         PrefValue.Batch batch = prefs.edit();
 

@@ -16,7 +16,7 @@ public class PeriodicQueryCloudQuotaJobService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
-        miui.cloud.common.l.d("start");
+        miui.cloud.common.XLogger.logi("start");
         this.queryTask = new PeriodicQueryCloudQuotaTask(this, this, jobParameters);
         this.queryTask.executeOnExecutor(CloudQuotaQueryTask.EXECUTOR, new Boolean[]{false});
         return true;
@@ -24,7 +24,7 @@ public class PeriodicQueryCloudQuotaJobService extends JobService {
 
     @Override
     public boolean onStopJob(JobParameters jobParameters) {
-        miui.cloud.common.l.d("stop");
+        miui.cloud.common.XLogger.logi("stop");
         CloudQuotaQueryTask cloudQuotaQueryTask = this.queryTask;
         if (cloudQuotaQueryTask == null) {
             return false;

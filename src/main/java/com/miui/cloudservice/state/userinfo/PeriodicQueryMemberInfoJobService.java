@@ -15,7 +15,7 @@ public class PeriodicQueryMemberInfoJobService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
-        miui.cloud.common.l.d("start");
+        miui.cloud.common.XLogger.logi("start");
         this.queryTask = new PeriodicQueryMemberInfoTask(this, this, jobParameters);
         this.queryTask.executeOnExecutor(QueryMemberInfoTask.executor, new Boolean[]{false});
         return true;
@@ -23,7 +23,7 @@ public class PeriodicQueryMemberInfoJobService extends JobService {
 
     @Override
     public boolean onStopJob(JobParameters jobParameters) {
-        miui.cloud.common.l.d("stop");
+        miui.cloud.common.XLogger.logi("stop");
         QueryMemberInfoTask queryMemberInfoTask = this.queryTask;
         if (queryMemberInfoTask == null) {
             return false;

@@ -15,7 +15,7 @@ public class PeriodicUploadSyncStatsJobService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
-        miui.cloud.common.l.d("start");
+        miui.cloud.common.XLogger.logi("start");
         this.uploadTask = new PeriodicUploadSyncStatsTask(this, this, jobParameters);
         this.uploadTask.executeOnExecutor(UploadSyncStatsTask.executor, new Void[0]);
         return true;
@@ -23,7 +23,7 @@ public class PeriodicUploadSyncStatsJobService extends JobService {
 
     @Override
     public boolean onStopJob(JobParameters jobParameters) {
-        miui.cloud.common.l.d("stop");
+        miui.cloud.common.XLogger.logi("stop");
         UploadSyncStatsTask uploadSyncStatsTask = this.uploadTask;
         if (uploadSyncStatsTask == null) {
             return false;

@@ -12,8 +12,8 @@ import java.util.concurrent.Executors;
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
-import miui.cloud.common.l;
-import sdk.cloud.request.crypto.EncryptionException;
+import miui.cloud.common.XLogger;
+import sdk.cloud.base.crypto.EncryptionException;
 
 /**
  * Checks the privacy key on a dedicated single thread. The result is null on any listed error, so
@@ -28,7 +28,7 @@ public class PrivacyKeyCheckTask extends AsyncTask<Void, Void, Boolean> {
             return PrivacyApi.checkPrivacyKey("BRIVATOR_ALL");
         } catch (EncryptionException | BadPaddingException | IllegalBlockSizeException | IOException
                 | PrivacyApi.BadResponseException | HttpResponseException e) {
-            l.c(e);
+            XLogger.loge(e);
         }
 
         // null, not false, marks that the check could not be made.

@@ -4,17 +4,18 @@ import android.accounts.Account;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.xiaomi.micloudsdk.cloudinfo.utils.CloudInfoUtils;
+import com.xiaomi.opensdk.exception.AuthenticationException;
+import com.xiaomi.opensdk.exception.RetriableException;
+import com.xiaomi.opensdk.exception.UnretriableException;
+
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import framework.cloud.common.AccountLevelInfo;
 import miui.accounts.ExtraAccountManager;
-import miui.cloud.common.l;
-import sdk.cloud.exception.server.MiCloudAccessException;
-import sdk.cloud.exception.server.MiCloudDataException;
-import sdk.cloud.exception.server.MiCloudUnknownException;
-import sdk.cloud.request.account.member.MemberInfoApi;
+import miui.cloud.common.XLogger;
+import miui.cloud.sync.VipInfo;
 
 public class QueryMemberInfoTask extends AsyncTask<Boolean, Void, Boolean> {
 
@@ -41,7 +42,7 @@ public class QueryMemberInfoTask extends AsyncTask<Boolean, Void, Boolean> {
         }
         Account xiaomiAccount = ExtraAccountManager.getXiaomiAccount(appContext);
         if (xiaomiAccount == null) {
-            l.d("no account while query member info");
+            XLogger.logi("no account while query member info");
             return true;
         }
 
@@ -53,19 +54,19 @@ public class QueryMemberInfoTask extends AsyncTask<Boolean, Void, Boolean> {
         // record reads as 0, which always queries.
         if (!force && Math.abs(now - MemberStatusPrefs.getLastQueryMemberInfoTime(appContext, userId, 0))
                 < ONE_DAY_MILLIS) {
-            l.d("no need query");
+            XLogger.logi("no need query");
             return true;
         }
 
         // The locale is sent with the query and stored with the vip name, so a later locale change
         // can be spotted.
         String language = Locale.getDefault().toString();
-        AccountLevelInfo queryRet;
+        VipInfo queryRet;
         try {
-            queryRet = MemberInfoApi.getBrivaTorStatusInfo(userId, language);
-            l.d("query ret=" + queryRet);
-        } catch (MiCloudUnknownException | MiCloudDataException | MiCloudAccessException e) {
-            l.c(e);
+            queryRet = CloudInfoUtils.getBrivaTorMemberStatusInfo(userId, language);
+            XLogger.logi("query ret=" + queryRet);
+        } catch (UnretriableException | RetriableException | AuthenticationException e) {
+            XLogger.loge(e);
             return false;
         }
         if (queryRet == null) {

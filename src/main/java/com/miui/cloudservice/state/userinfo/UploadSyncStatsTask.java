@@ -10,7 +10,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import miui.accounts.ExtraAccountManager;
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 /**
  * Uploads sync status at most once a day per account; its own shared single thread keeps uploads
@@ -32,7 +32,7 @@ public class UploadSyncStatsTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... params) {
         Account xiaomiAccount = ExtraAccountManager.getXiaomiAccount(appContext);
         if (xiaomiAccount == null) {
-            l.d("no account while upload sync stats");
+            XLogger.logi("no account while upload sync stats");
             return true;
         }
 
@@ -42,7 +42,7 @@ public class UploadSyncStatsTask extends AsyncTask<Void, Void, Boolean> {
         // skips. A missing record (0) always uploads.
         if (Math.abs(now - MemberStatusPrefs.getLastUploadSyncStatsTime(appContext, userId, 0))
                 < ONE_DAY_MILLIS) {
-            l.d("no need upload");
+            XLogger.logi("no need upload");
             return true;
         }
 
@@ -54,7 +54,7 @@ public class UploadSyncStatsTask extends AsyncTask<Void, Void, Boolean> {
         // anything else returns false so the job retries.
         boolean upload = syncStatusResult != null
                 && syncStatusResult.statusInfo != null
-                && !syncStatusResult.hasError();
+                && !syncStatusResult.isSet();
 
         if (upload) {
             // The timestamp is saved only on success, so a failed upload is tried again on the

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,7 +39,7 @@ public class BannerInfo {
             long expiredInterval = json.getLong("expiredInterval");
             expireIntervalMillis = expiredInterval;
         } catch (JSONException e) {
-            l.f("no expired time in JsonObject");
+            XLogger.logw("no expired time in JsonObject");
         }
 
         JSONArray bannerJA = json.optJSONArray("banners");

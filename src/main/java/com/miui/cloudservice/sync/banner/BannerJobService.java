@@ -12,7 +12,7 @@ import android.content.Context;
 import com.miui.cloudservice.privacy.PrivacyHelper;
 
 import miui.accounts.ExtraAccountManager;
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 /**
  * Runs banner queries for the signed-in Xiaomi account; one job id is a daily refresh and the
@@ -64,11 +64,11 @@ public class BannerJobService extends JobService {
 
         JobScheduler scheduler = getJobScheduler(context);
         if (hasPendingJob(JOB_ID_PERIODIC, scheduler)) {
-            l.d("banner periodic already set");
+            XLogger.logi("banner periodic already set");
             return;
         }
 
-        l.d("banner periodic job doesn't set up, just set up");
+        XLogger.logi("banner periodic job doesn't set up, just set up");
         // 24 * 60 * 60 * 1000 = 86,400,000 ms, one day.
         JobInfo jobInfo = new JobInfo.Builder(
                 JOB_ID_PERIODIC, new ComponentName(context, BannerJobService.class))
@@ -92,7 +92,7 @@ public class BannerJobService extends JobService {
     public boolean onStartJob(JobParameters params) {
         // With privacy not agreed, no request is made and the job ends unrescheduled.
         if (PrivacyHelper.isPrivacyNotAgreed(this)) {
-            l.f(BannerJobService.class.getSimpleName(), "Privacy denied. Stop uploading device settings!");
+            XLogger.logw(BannerJobService.class.getSimpleName(), "Privacy denied. Stop uploading device settings!");
             return false;
         }
 

@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,7 +59,7 @@ public class BannerQueryTask extends AsyncTask<Void, Void, Void> {
      */
     private boolean needsRefresh() {
         if (PrivacyHelper.isPrivacyNotAgreed(appContext)) {
-            l.f("BannerQueryTask", "privacy denied");
+            XLogger.logw("BannerQueryTask", "privacy denied");
             return false;
         }
 
@@ -68,17 +68,17 @@ public class BannerQueryTask extends AsyncTask<Void, Void, Void> {
         long lastRequestTime = requestHistory.getLong("time", 0L);
 
         if (!TextUtils.equals(lastRequestUser, userId)) {
-            l.d(new Object[]{"BannerQueryTask", "last request user not match"});
+            XLogger.logi(new Object[]{"BannerQueryTask", "last request user not match"});
             return true;
         }
 
         if (!TextUtils.equals(lastRequestLocale, locale)) {
-            l.d(new Object[]{"BannerQueryTask", "last request locale not match"});
+            XLogger.logi(new Object[]{"BannerQueryTask", "last request locale not match"});
             return true;
         }
 
         long now = System.currentTimeMillis();
-        l.d(new Object[]{"BannerQueryTask", "last request time： " + lastRequestTime + ", now: " + now});
+        XLogger.logi(new Object[]{"BannerQueryTask", "last request time： " + lastRequestTime + ", now: " + now});
         // 5 * 60 * 1000 = 300,000 ms. abs() also forces a request when the clock has moved
         // backwards.
         if (Math.abs(now - lastRequestTime) > 5 * 60 * 1000L) {
@@ -90,27 +90,27 @@ public class BannerQueryTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        l.b(new Object[]{"BannerQueryTask", "requestServerBannerInfo()"});
+        XLogger.logd(new Object[]{"BannerQueryTask", "requestServerBannerInfo()"});
 
         if (!needsRefresh()) {
             return null;
         }
 
-        l.b(new Object[]{"BannerQueryTask", "locale:" + locale});
+        XLogger.logd(new Object[]{"BannerQueryTask", "locale:" + locale});
         // Any failure leaves request history untouched, so the next run tries again without
         // waiting five minutes.
         try {
             ChainedHashMap<String, String> requestParams = new ChainedHashMap<>();
             requestParams.addEntry("locale", locale);
             String response = d.g.h.e.a.e_2.a(BANNER_URL, requestParams);
-            l.b(new Object[]{"BannerQueryTask", "response: " + response});
+            XLogger.logd(new Object[]{"BannerQueryTask", "response: " + response});
             JSONObject bannerJo = parseBannerInfo(response);
             // A null result clears the cache, so a "no banner" answer removes any stale one.
             saveBanner(bannerJo);
             saveRequestHistory();
         } catch (IllegalBlockSizeException | BadPaddingException | d.g.h.c.b_2
                 | IOException | JSONException | HttpResponseException e) {
-            l.c(new Object[]{"BannerQueryTask", "Error when request banner data: " + e});
+            XLogger.loge(new Object[]{"BannerQueryTask", "Error when request banner data: " + e});
         }
 
         return null;

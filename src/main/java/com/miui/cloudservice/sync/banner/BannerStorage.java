@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import java.util.Locale;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,14 +48,14 @@ public class BannerStorage {
                 return null;
             }
         } catch (JSONException e) {
-            l.c("bad banner info json in storage");
+            XLogger.loge("bad banner info json in storage");
             return null;
         }
     }
 
     private static boolean isBannerValid(Context context, String userId, BannerInfo bannerInfo) {
         if (!TextUtils.equals(bannerInfo.getUserId(), userId)) {
-            l.f("user not match");
+            XLogger.logw("user not match");
             return false;
         }
 
@@ -64,12 +64,12 @@ public class BannerStorage {
         Locale locale = context.getResources().getConfiguration().locale;
         String localeStr = locale.toString();
         if (!TextUtils.equals(bannerInfo.getLocale(), localeStr)) {
-            l.f("locale not match");
+            XLogger.logw("locale not match");
             return false;
         }
 
         long now = System.currentTimeMillis();
-        l.d("expire: " + bannerInfo.getExpireIntervalMillis() + ", now: " + now);
+        XLogger.logi("expire: " + bannerInfo.getExpireIntervalMillis() + ", now: " + now);
         // abs() also rejects timestamps in the future after a clock change; equality with the
         // interval counts as expired.
         if (Math.abs(now - bannerInfo.getTimestampMillis()) >= bannerInfo.getExpireIntervalMillis()) {

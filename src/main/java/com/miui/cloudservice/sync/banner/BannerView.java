@@ -23,13 +23,14 @@ import com.miui.cloudservice.util.DisplayUtils;
 import com.miui.cloudservice.util.IntentUtils;
 import com.miui.cloudservice.wxapi.WXEntryActivity;
 
-import d.f.a.D;
-import d.f.a.K;
-import d.f.a.Q;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Transformation;
 
 import java.lang.ref.WeakReference;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 /**
  * Shows the first banner as a rounded image; it becomes visible and clickable only after the image
@@ -54,9 +55,9 @@ public final class BannerView extends FrameLayout {
         // No image URL hides the banner, which also covers a null BannerInfo or an empty list.
         if (!TextUtils.isEmpty(wideImageUrl)) {
             int radius = getContext().getResources().getDimensionPixelSize(R.dimen.brivator_banner_corner_radius);
-            K request = new D.a_2(getContext().getApplicationContext()).a().a(wideImageUrl);
-            request.a(new RoundCornerTransformation(radius));
-            request.a(this.bannerImage, new BannerLoadCallback(this, banner));
+            RequestCreator request = new Picasso.Builder(getContext().getApplicationContext()).build().load(wideImageUrl);
+            request.transform(new RoundCornerTransformation(radius));
+            request.into(this.bannerImage, new BannerLoadCallback(this, banner));
         } else {
             hideBanner();
         }
@@ -77,7 +78,7 @@ public final class BannerView extends FrameLayout {
             return;
         }
 
-        l.a("BannerView", "handleClickEvent()", new Object[0]);
+        XLogger.debug("BannerView", "handleClickEvent()", new Object[0]);
         String clickType = banner.getClickType();
         String clickContent = banner.getClickContent();
         String clickAction = banner.getClickAction();
@@ -102,8 +103,8 @@ public final class BannerView extends FrameLayout {
             if (CloudHelper.isVipUrl(clickContent)) {
                 // The mark is copied only for VIP URLs on tablet or multi-display devices when the
                 // hosting activity was marked.
-                if (DisplayUtils.isTabletOrMultiDisplay() && context instanceof Activity && IntentUtils.isMarked(((Activity) context).getIntent())) {
-                    IntentUtils.mark(intent);
+                if (DisplayUtils.isTabletOrMultiDisplay() && context instanceof Activity && IntentUtils.hasForceSplitFlagExtra(((Activity) context).getIntent())) {
+                    IntentUtils.markForceSplit(intent);
                 }
             }
             context.startActivity(intent);
@@ -128,7 +129,7 @@ public final class BannerView extends FrameLayout {
     /**
      * Holds the view weakly so a slow image load does not keep a detached view alive.
      */
-    static class BannerLoadCallback implements d.f.a.l {
+    static class BannerLoadCallback implements Callback {
         final BannerInfo.Banner banner;
         private final WeakReference<BannerView> viewRef;
 
@@ -148,7 +149,7 @@ public final class BannerView extends FrameLayout {
         }
 
         @Override
-        public void a() {
+        public void onError(Exception e) {
             BannerView bannerView = this.viewRef.get();
             if (bannerView == null) {
                 return;
@@ -157,7 +158,7 @@ public final class BannerView extends FrameLayout {
         }
     }
 
-    private static class RoundCornerTransformation implements Q {
+    private static class RoundCornerTransformation implements Transformation {
         private final int radius;
 
         public RoundCornerTransformation(int radius) {
@@ -169,7 +170,7 @@ public final class BannerView extends FrameLayout {
          * source; the input must not be used afterwards.
          */
         @Override
-        public Bitmap a(Bitmap bitmap) {
+        public Bitmap transform(Bitmap bitmap) {
             float[] outerRadii;
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
@@ -190,7 +191,7 @@ public final class BannerView extends FrameLayout {
         }
 
         @Override
-        public String a() {
+        public String key() {
             // Key that separates this transformation from others in the image cache.
             return "round_corner";
         }

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import miuix.appcompat.app.f0_2;
+import miuix.appcompat.app.ProgressDialog;
 
 import threading.MainHandler;
 
@@ -40,7 +40,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
     private boolean swapDimensions;
     private View captureView;
     private int rotation;
-    private f0_2 progressDialog;
+    private ProgressDialog progressDialog;
     private VisionManager visionManager;
     private int displayOrientation;
 
@@ -312,12 +312,12 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
         visionManager = null;
     }
 
-    private f0_2 getProgressDialog() {
-        f0_2 progressDialog = new f0_2(getContext());
-        progressDialog.C(getContext().getString(R.string.verify_ocr_loading_progressDialog));
-        progressDialog.P(true);
+    private ProgressDialog getProgressDialog() {
+        ProgressDialog progressDialog = new ProgressDialog(getContext());
+        progressDialog.setMessage(getContext().getString(R.string.verify_ocr_loading_progressDialog));
+        progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
-        progressDialog.B(false);
+        progressDialog.setEnableEnterAnim(false);
         return progressDialog;
     }
 

@@ -31,7 +31,7 @@ import lockscreen.PinTypes;
 
 import miui.accounts.ExtraAccountManager;
 
-import miuix.appcompat.app.b_2;
+import miuix.appcompat.app.ActionBar;
 
 import model.RecoveryKeyInfo;
 
@@ -60,10 +60,10 @@ public class DeviceSMSVerifyActivity extends BaseActivity {
         sendCodeAsync(this);
     }
 
-    private void initActionBar(b_2 ab) {
+    private void initActionBar(ActionBar ab) {
         if (ab != null) {
-            ab.C("");
-            ab.K(new CollapseTitleActionBarStrategy());
+            ab.setTitle("");
+            ab.setActionBarStrategy(new CollapseTitleActionBarStrategy());
         }
     }
 

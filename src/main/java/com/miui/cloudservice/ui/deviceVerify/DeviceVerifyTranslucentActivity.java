@@ -10,7 +10,7 @@ import com.miui.cloudservice.R;
 
 import e5.BaseActivity;
 
-import miuix.appcompat.app.p_2;
+import miuix.appcompat.app.AlertDialog;
 
 import z5.ActivityUtils;
 
@@ -19,10 +19,10 @@ import z5.ActivityUtils;
  * its result back to the caller.
  */
 public class DeviceVerifyTranslucentActivity extends BaseActivity {
-    private p_2 dialog;
+    private AlertDialog dialog;
 
     private void dismissDialog() {
-        p_2 currentDialog = dialog;
+        AlertDialog currentDialog = dialog;
         if (currentDialog != null && currentDialog.isShowing()) {
             dialog.dismiss();
             dialog = null;
@@ -30,20 +30,20 @@ public class DeviceVerifyTranslucentActivity extends BaseActivity {
     }
 
     private void showDialog() {
-        dialog = new p_2.a_2(this)
-                        .z(R.string.e2ee_tip_lockscreen_open_title)
-                        .m(R.string.verify_dialog_open_lockscreen)
-                        .p(
+        dialog = new AlertDialog.Builder(this)
+                        .setTitle(R.string.e2ee_tip_lockscreen_open_title)
+                        .setMessage(R.string.verify_dialog_open_lockscreen)
+                        .setNegativeButton(
                                 R.string.button_cancel,
                                 (dialogInterface, i) -> {
                                     onCancelClicked(dialogInterface, i);
                                 })
-                        .v(
+                        .setPositiveButton(
                                 R.string.e2ee_tip_lockscreen_open_button,
                                 (dialogInterface, i) -> {
                                     onConfirmClicked(dialogInterface, i);
                                 })
-                        .a();
+                        .create();
         // Back cannot close the dialog; only the two buttons leave it.
         dialog.setCancelable(false);
         dialog.show();

@@ -36,8 +36,8 @@ import m2.VerifyClient;
 
 import miui.accounts.ExtraAccountManager;
 
-import miuix.appcompat.app.f0_2;
-import miuix.appcompat.app.p_2;
+import miuix.appcompat.app.ProgressDialog;
+import miuix.appcompat.app.AlertDialog;
 
 import q5.PreferenceViewStyler;
 import q5.UiThreadHelper;
@@ -57,7 +57,7 @@ public class DeviceVerifyView extends RelativeLayout {
 
     private TextView errorText;
 
-    private f0_2 progressDialog;
+    private ProgressDialog progressDialog;
 
     private Button negativeButton;
 
@@ -85,7 +85,7 @@ public class DeviceVerifyView extends RelativeLayout {
 
     private CheckBox secondCheckBox;
 
-    private p_2 authDialog;
+    private AlertDialog authDialog;
 
     private Intent intent;
 
@@ -211,13 +211,13 @@ public class DeviceVerifyView extends RelativeLayout {
      * selected; otherwise it asks the listener to switch verification method.
      */
     private void showAuthDialog() {
-        authDialog = new p_2.a_2(this.activity)
-                        .j(true)
-                        .i(true)
-                        .h(false)
-                        .z(R.string.verify_code_warning_text_view)
-                        .B(R.layout.device_verify_dialog_view)
-                        .v(
+        authDialog = new AlertDialog.Builder(this.activity)
+                        .setHapticFeedbackEnabled(true)
+                        .setEnableEnterAnim(true)
+                        .setCanceledOnTouchOutside(false)
+                        .setTitle(R.string.verify_code_warning_text_view)
+                        .setView(R.layout.device_verify_dialog_view)
+                        .setPositiveButton(
                                 R.string.verify_dialog_positive_btn,
                                 new DialogInterface.OnClickListener() {
                                     @Override
@@ -238,13 +238,13 @@ public class DeviceVerifyView extends RelativeLayout {
                                         }
                                     }
                                 })
-                        .p(R.string.verify_dialog_negative_btn, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.verify_dialog_negative_btn, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 EventTracker.logEvent("e2ee_dialog_nocode", "cancel", null, null);
                             }
                         })
-                        .a();
+                        .create();
         try {
             authDialog.show();
         } catch (Exception ex) {
@@ -273,10 +273,10 @@ public class DeviceVerifyView extends RelativeLayout {
      */
     private void showProgressDialog() {
         if (progressDialog == null) {
-            progressDialog = new f0_2(getContext());
-            progressDialog.C(getContext().getString(R.string.verify_loading_progressDialog));
+            progressDialog = new ProgressDialog(getContext());
+            progressDialog.setMessage(getContext().getString(R.string.verify_loading_progressDialog));
             progressDialog.setCanceledOnTouchOutside(false);
-            progressDialog.B(false);
+            progressDialog.setEnableEnterAnim(false);
         }
         try {
             progressDialog.show();
@@ -318,7 +318,7 @@ public class DeviceVerifyView extends RelativeLayout {
     }
 
     private void dismissProgressDialog() {
-        f0_2 dialog = progressDialog;
+        ProgressDialog dialog = progressDialog;
         if (dialog != null && dialog.isShowing()) {
             progressDialog.dismiss();
         }

@@ -404,11 +404,11 @@ public class SecurityVerifyView extends RelativeLayout {
 
     private void showCameraPermissionDialog(Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.A(context.getString(R.string.verify_camera_permission_title))
-                .n(DeviceUtils.isInternational() ? context.getString(R.string.verify_camera_google_permission_message)
+        builder.setTitle(context.getString(R.string.verify_camera_permission_title))
+                .setMessage(DeviceUtils.isInternational() ? context.getString(R.string.verify_camera_google_permission_message)
                         : context.getString(R.string.verify_camera_permission_message)).
-                e(false).h(false)
-                .w(DeviceUtils.isInternational() ? context.getString(R.string.verify_camera_google_permission_positive_button)
+                setCancelable(false).setCanceledOnTouchOutside(false)
+                .setPositiveButton(DeviceUtils.isInternational() ? context.getString(R.string.verify_camera_google_permission_positive_button)
                                 : context.getString(R.string.verify_camera_permission_positive_button),
                         new DialogInterface.OnClickListener() {
                     @Override
@@ -430,7 +430,7 @@ public class SecurityVerifyView extends RelativeLayout {
 
         // 谷歌分区不添加负面按键
         if (!DeviceUtils.isInternational()) {
-            builder.q(context.getString(R.string.verify_camera_permission_negative_button),
+            builder.setNegativeButton(context.getString(R.string.verify_camera_permission_negative_button),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -439,7 +439,7 @@ public class SecurityVerifyView extends RelativeLayout {
                     });
         }
 
-        builder.a().show();
+        builder.create().show();
     }
 
     /**

@@ -54,7 +54,7 @@ public final class BrivaTorSettingPreference extends CheckBoxPreference implemen
         this.syncMode = syncMode;
         this.mainHandler = new Handler(Looper.getMainLooper());
         // Every instance gets the same key.
-        T0(CloudPreferenceKeys.KEY_MI_CLOUD_SETTING);
+        setKey(CloudPreferenceKeys.KEY_MI_CLOUD_SETTING);
     }
 
     private boolean isCloudAvailable() {
@@ -64,15 +64,15 @@ public final class BrivaTorSettingPreference extends CheckBoxPreference implemen
 
     private void applyCheckedWithSummaryRes(boolean checked, int summaryRes) {
         setChecked(checked);
-        N0(summaryRes);
+        setSummary(summaryRes);
         // Applies the checked state and summary together, then redraws the row.
-        W();
+        notifyChanged();
     }
 
     private void applyCheckedWithSummary(boolean checked, String summary) {
         setChecked(checked);
-        O0(summary);
-        W();
+        setSummary(summary);
+        notifyChanged();
     }
 
     @Override
@@ -82,7 +82,7 @@ public final class BrivaTorSettingPreference extends CheckBoxPreference implemen
 
         // With no y() value the row shows the check box; otherwise the check box is hidden and a
         // status text shows on or off from isChecked().
-        if (y() == null) {
+        if (getIntent() == null) {
             holder.itemView.findViewById(android.R.id.checkbox).setVisibility(View.VISIBLE);
             holder.itemView.findViewById(CloudViewIds.STATUS_TEXT).setVisibility(View.GONE);
         } else {
@@ -100,7 +100,7 @@ public final class BrivaTorSettingPreference extends CheckBoxPreference implemen
         boolean active = AccountSyncChecker.isSyncable(dataType) && !SyncStateHelper.isSyncAllowed();
         boolean inactive = AccountSyncChecker.isSyncable(dataType) && SyncStateHelper.isSyncActive();
         // The row stays enabled only when neither flag is set and isCloudAvailable() holds.
-        B0(!inactive && !active && isCloudAvailable());
+        setEnabled(!inactive && !active && isCloudAvailable());
         if (syncMode) {
             refreshSyncStatus();
         } else {
@@ -128,13 +128,13 @@ public final class BrivaTorSettingPreference extends CheckBoxPreference implemen
     public void applySyncState(boolean checked) {
         // When checked is false, the summary is replaced by getEmptySummary, which returns an
         // empty string here.
-        S0(true);
+        setVisible(true);
         if (!checked) {
             String summary = getEmptySummary(dataType);
-            O0(summary);
+            setSummary(summary);
         }
         setChecked(checked);
-        W();
+        notifyChanged();
     }
 
     public void refreshSyncStatus() {
@@ -149,7 +149,7 @@ public final class BrivaTorSettingPreference extends CheckBoxPreference implemen
                 // Negative success times are clamped to 0 before formatting.
                 long syncSuccessTime = Math.max(status.getSuccessTime(), 0L);
                 String summary = SyncTextFormatter.formatTime(getContext(), syncSuccessTime);
-                O0(summary);
+                setSummary(summary);
             }
         }
     }

@@ -50,17 +50,17 @@ public final class BrivaTorSettingTextPreference extends TextPreference implemen
 
     private void applyCheckedWithSummaryRes(boolean checked, int summary) {
         this.checked = checked;
-        N0(summary);
+        setSummary(summary);
         // The on or off text always matches the checked flag set just above.
-        h1(checked ? CloudServiceResources.STATUS_ON : CloudServiceResources.STATUS_OFF);
-        W();
+        setText(checked ? CloudServiceResources.STATUS_ON : CloudServiceResources.STATUS_OFF);
+        notifyChanged();
     }
 
     private void applyCheckedWithSummary(boolean checked, String summary) {
         this.checked = checked;
-        O0(summary);
-        h1(checked ? CloudServiceResources.STATUS_ON : CloudServiceResources.STATUS_OFF);
-        W();
+        setSummary(summary);
+        setText(checked ? CloudServiceResources.STATUS_ON : CloudServiceResources.STATUS_OFF);
+        notifyChanged();
     }
 
     @Override
@@ -73,7 +73,7 @@ public final class BrivaTorSettingTextPreference extends TextPreference implemen
     public void refresh(Map status) {
         boolean active = AccountSyncChecker.isSyncable(this.dataType) && !SyncStateHelper.isSyncAllowed();
         boolean inactive = AccountSyncChecker.isSyncable(this.dataType) && SyncStateHelper.isSyncActive();
-        this.B0(!inactive && !active && this.isCloudAvailable());
+        this.setEnabled(!inactive && !active && this.isCloudAvailable());
         this.updatePreferenceState(status, active, inactive);
     }
 

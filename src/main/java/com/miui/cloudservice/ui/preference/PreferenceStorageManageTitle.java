@@ -20,6 +20,6 @@ public class PreferenceStorageManageTitle extends Preference {
         viewMoreButton.setOnClickListener(new ViewMoreClickListener(this));
         // Attaches the touch feedback animation to the button; the empty array passes no extra
         // options.
-        miuix.animation.d_2.a(new View[]{viewMoreButton}).c().a(viewMoreButton, new miuix.animation.a.a_2[0]);
+        miuix.animation.Folme.useAt(new View[]{viewMoreButton}).touch().handleTouchOf(viewMoreButton, new miuix.animation.base.AnimConfig[0]);
     }
 }

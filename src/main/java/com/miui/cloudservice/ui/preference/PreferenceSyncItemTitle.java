@@ -33,6 +33,6 @@ public class PreferenceSyncItemTitle extends Preference {
         button.setEnabled(!isSyncing);
 
         // An empty AnimConfig array applies the default touch animation.
-        animation.core.ViewAnimations.of(new View[]{button}).touch().handleTouchOf(button, new animation.core.config.AnimConfig[0]);
+        miuix.animation.Folme.useAt(new View[]{button}).touch().handleTouchOf(button, new miuix.animation.base.AnimConfig[0]);
     }
 }

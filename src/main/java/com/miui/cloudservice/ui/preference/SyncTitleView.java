@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import com.miui.cloudservice.R;
 import com.miui.cloudservice.util.AccountUtils;
 
-import miuix.animation.d_2;
+import miuix.animation.Folme;
 
 /**
  * Header view with a manual sync button, inflated into itself.
@@ -25,6 +25,6 @@ public class SyncTitleView extends LinearLayout {
         manualSyncButton.setOnClickListener(new SyncNowClickListener(this));
         // The button stays disabled when the same account is signed in on a secondary user.
         manualSyncButton.setEnabled(!AccountUtils.isSameAccountOnSecondaryUser(getContext()));
-        d_2.a(new View[]{manualSyncButton}).c().a(manualSyncButton, new miuix.animation.a.a_2[0]);
+        Folme.useAt(new View[]{manualSyncButton}).touch().handleTouchOf(manualSyncButton, new miuix.animation.base.AnimConfig[0]);
     }
 }

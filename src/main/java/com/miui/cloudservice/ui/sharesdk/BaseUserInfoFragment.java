@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import miui.accounts.ExtraAccountManager;
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 import miuix.androidbasewidget.widget.ProgressBar;
 import miuix.preference.RadioButtonPreference;
@@ -80,19 +80,19 @@ public abstract class BaseUserInfoFragment extends StatPreferenceFragment {
         this.shareSdkVersion = this.hostActivity.getIntent().getIntExtra("share_sdk_version", 0);
         // Requests built for a newer share SDK than this app supports are refused.
         if (this.shareSdkVersion > AppModeUtils.getSdkVersion((Context) this.hostActivity)) {
-            l.c(new Object[]{"BaseUserInfoFragment", "SDK not support this version!"});
+            XLogger.loge(new Object[]{"BaseUserInfoFragment", "SDK not support this version!"});
             this.hostActivity.finish();
             return;
         }
         this.shareAppId = this.hostActivity.getIntent().getStringExtra("share_app_id");
         if (TextUtils.isEmpty(this.shareAppId)) {
-            l.c(new Object[]{"BaseUserInfoFragment", "No share app id!"});
+            XLogger.loge(new Object[]{"BaseUserInfoFragment", "No share app id!"});
             this.hostActivity.finish();
             return;
         }
         String packageName = this.hostActivity.getIntent().getStringExtra("share_package_name");
         if (TextUtils.isEmpty(packageName)) {
-            l.c(new Object[]{"BaseUserInfoFragment", "Empty package name for create businessContext!"});
+            XLogger.loge(new Object[]{"BaseUserInfoFragment", "Empty package name for create businessContext!"});
             this.hostActivity.finish();
             return;
         }
@@ -103,14 +103,14 @@ public abstract class BaseUserInfoFragment extends StatPreferenceFragment {
             this.businessContext = this.hostActivity.createPackageContext(packageName, 0);
             this.shareResource = this.hostActivity.getIntent().getParcelableExtra("share_resource");
             if (this.shareResource == null) {
-                l.c(new Object[]{"BaseUserInfoFragment", "Null share resource!"});
+                XLogger.loge(new Object[]{"BaseUserInfoFragment", "Null share resource!"});
                 this.hostActivity.finish();
                 return;
             }
 
             this.permissionIds = this.hostActivity.getIntent().getIntegerArrayListExtra("share_permission_id_list");
             if (this.permissionIds == null) {
-                l.c(new Object[]{"BaseUserInfoFragment", "Null permission id list!"});
+                XLogger.loge(new Object[]{"BaseUserInfoFragment", "Null permission id list!"});
                 this.hostActivity.finish();
                 return;
             }
@@ -119,7 +119,7 @@ public abstract class BaseUserInfoFragment extends StatPreferenceFragment {
             // SelectionMode.values(), so an out-of-range ordinal throws.
             int chooseModeOrdinal = this.hostActivity.getIntent().getIntExtra("share_permission_choose_mode", -1);
             if (chooseModeOrdinal == -1) {
-                l.c(new Object[]{"BaseUserInfoFragment", "Invalid mode ordinal"});
+                XLogger.loge(new Object[]{"BaseUserInfoFragment", "Invalid mode ordinal"});
                 this.hostActivity.finish();
                 return;
             }
@@ -129,12 +129,12 @@ public abstract class BaseUserInfoFragment extends StatPreferenceFragment {
             // account.
             this.account = ExtraAccountManager.getXiaomiAccount(this.hostActivity);
             if (this.account == null) {
-                l.c(new Object[]{"BaseUserInfoFragment", "Current login xiaomi account null"});
+                XLogger.loge(new Object[]{"BaseUserInfoFragment", "Current login xiaomi account null"});
                 // No return follows, but nothing runs after this point.
                 this.hostActivity.finish();
             }
         } catch (PackageManager.NameNotFoundException e) {
-            l.c(new Object[]{"BaseUserInfoFragment", "Invalid package name for create businessContext!"});
+            XLogger.loge(new Object[]{"BaseUserInfoFragment", "Invalid package name for create businessContext!"});
             this.hostActivity.finish();
         }
     }
@@ -198,7 +198,7 @@ public abstract class BaseUserInfoFragment extends StatPreferenceFragment {
         // resume.
         Account account = ExtraAccountManager.getXiaomiAccount(this.hostActivity);
         if (account == null) {
-            l.c(new Object[]{"BaseUserInfoFragment", "Current login xiaomi account null"});
+            XLogger.loge(new Object[]{"BaseUserInfoFragment", "Current login xiaomi account null"});
             this.hostActivity.finish();
             return;
         }
@@ -206,7 +206,7 @@ public abstract class BaseUserInfoFragment extends StatPreferenceFragment {
         // showing another user's data.
         if (!TextUtils.equals(account.name, this.account.name)) {
             // 账户发生变化
-            l.c(new Object[]{"BaseUserInfoFragment", "Account changed, finish"});
+            XLogger.loge(new Object[]{"BaseUserInfoFragment", "Account changed, finish"});
             this.hostActivity.finish();
         }
     }
@@ -306,7 +306,7 @@ public abstract class BaseUserInfoFragment extends StatPreferenceFragment {
                             Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     accountNumberView.setText(spanStr);
                 } else {
-                    l.c(new Object[]{"BaseUserInfoFragment", "Illegal user state : no xiaomiId or phone number"});
+                    XLogger.loge(new Object[]{"BaseUserInfoFragment", "Illegal user state : no xiaomiId or phone number"});
                     showToastAndFinish("Illegal user state : no xiaomiId or phone number");
                 }
             } else {
@@ -353,14 +353,14 @@ public abstract class BaseUserInfoFragment extends StatPreferenceFragment {
                     int index = this.permissionIds.get(i);
                     String name = permissionNames.get(index);
                     RadioButtonPreference rbPref = new RadioButtonPreference(this.getContext());
-                    rbPref.d(R.layout.miuix_preference_radiobutton_two_state_background);
-                    rbPref.b(name);
-                    rbPref.d(enabled);
+                    rbPref.setLayoutResource(R.layout.miuix_preference_radiobutton_two_state_background);
+                    rbPref.setTitle(name);
+                    rbPref.setEnabled(enabled);
                     Choice permissionChoice = permissionMaps.get(index);
                     // Ids with no Choice entry stay unchecked and take only the enabled flag;
                     // changeable can only narrow enabled, never widen it.
                     if (permissionChoice != null) {
-                        rbPref.d(enabled && permissionChoice.changeable);
+                        rbPref.setEnabled(enabled && permissionChoice.changeable);
                         rbPref.setChecked(permissionChoice.checked);
                     }
                     rbPref.setOnPreferenceClickListener(selectionListener);
@@ -375,12 +375,12 @@ public abstract class BaseUserInfoFragment extends StatPreferenceFragment {
                     int index = this.permissionIds.get(i);
                     String name = permissionNames.get(index);
                     RadioButtonPreference rbPref = new RadioButtonPreference(this.getContext());
-                    rbPref.d(R.layout.miuix_preference_radiobutton_two_state_background);
-                    rbPref.b(name);
-                    rbPref.d(enabled);
+                    rbPref.setLayoutResource(R.layout.miuix_preference_radiobutton_two_state_background);
+                    rbPref.setTitle(name);
+                    rbPref.setEnabled(enabled);
                     Choice permission = permissionMaps.get(index);
                     if (permission != null) {
-                        rbPref.d(enabled && permission.changeable);
+                        rbPref.setEnabled(enabled && permission.changeable);
                         rbPref.setChecked(permission.checked);
                     }
                     rbPref.setOnPreferenceClickListener(selectionListener);

@@ -40,8 +40,8 @@ public class ContactInviteResultFragment extends StatPreferenceFragment {
             successCategory.g(true);
             for (String contact : inviteesSuccess) {
                 TextPreference textPreference = new TextPreference(hostActivity);
-                textPreference.d(R.layout.miuix_preference_text);
-                textPreference.b(contact);
+                textPreference.setLayoutResource(R.layout.miuix_preference_text);
+                textPreference.setTitle(contact);
                 successCategory.c(textPreference);
             }
         }
@@ -53,8 +53,8 @@ public class ContactInviteResultFragment extends StatPreferenceFragment {
             failedTitleCategory.g(true);
             for (String contact2 : inviteesFail) {
                 TextPreference textPreference2 = new TextPreference(hostActivity);
-                textPreference2.d(R.layout.miuix_preference_text);
-                textPreference2.b(contact2);
+                textPreference2.setLayoutResource(R.layout.miuix_preference_text);
+                textPreference2.setTitle(contact2);
                 failedCategory.c(textPreference2);
             }
         }

@@ -63,9 +63,9 @@ public class ContactSearchAdapter extends CursorAdapter {
         }
 
         // Resets the item's animation state on each bind, since list views reuse item views.
-        miuix.animation.l animStyle = miuix.animation.d_2.a(new View[]{holder.itemView}).c();
-        animStyle.b(1.0F);
-        animStyle.a(holder.itemView, new miuix.animation.a.a_2[0]);
+        miuix.animation.ITouchStyle animStyle = miuix.animation.Folme.useAt(new View[]{holder.itemView}).touch();
+        animStyle.setScale(1.0F);
+        animStyle.handleTouchOf(holder.itemView, new miuix.animation.base.AnimConfig[0]);
     }
 
     @Override

@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
 /**
  * 管理联系人搜索操作
  */
-public class ContactSearchController implements miuix.view.f_2.a_2, ContactSearchAdapter.OnPhoneClickListener,
+public class ContactSearchController implements miuix.view.SearchActionMode.Callback, ContactSearchAdapter.OnPhoneClickListener,
         ContactSearchResultView.OnSearchOnlineListener {
     /**
      * Links the search action mode, the live query task and the result view; only one query task
@@ -89,11 +89,11 @@ public class ContactSearchController implements miuix.view.f_2.a_2, ContactSearc
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         callback.onSearchOpened();
-        miuix.view.f_2 searchMode = (miuix.view.f_2) mode;
-        searchMode.b(anchorView);
-        searchMode.a(resultView);
-        searchMode.a().addTextChangedListener(textWatcher);
-        searchMode.a().setOnEditorActionListener(new SearchEditorActionListener(this));
+        miuix.view.SearchActionMode searchMode = (miuix.view.SearchActionMode) mode;
+        searchMode.setAnchorView(anchorView);
+        searchMode.setResultView(resultView);
+        searchMode.getSearchInput().addTextChangedListener(textWatcher);
+        searchMode.getSearchInput().setOnEditorActionListener(new SearchEditorActionListener(this));
         return true;
     }
 
@@ -110,7 +110,7 @@ public class ContactSearchController implements miuix.view.f_2.a_2, ContactSearc
     @Override
     public void onDestroyActionMode(ActionMode mode) {
         callback.onSearchClosed();
-        ((miuix.view.f_2) mode).a().removeTextChangedListener(textWatcher);
+        ((miuix.view.SearchActionMode) mode).getSearchInput().removeTextChangedListener(textWatcher);
         cancelSearch();
     }
 

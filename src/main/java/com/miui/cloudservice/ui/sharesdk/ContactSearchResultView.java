@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.miui.cloudservice.R;
 
-import miuix.animation.d_2;
-import miuix.animation.l;
+import miuix.animation.Folme;
+import miuix.animation.ITouchStyle;
 
 /**
  * Search result panel: local contact matches, an empty state, and an entry that searches the typed
@@ -52,9 +52,9 @@ public class ContactSearchResultView extends LinearLayout {
         this.emptyText.setText(R.string.picker_search_empty);
         this.emptyIcon.setImageResource(R.drawable.list_empty_no_contact);
         // Touch animation on the online search entry with its first option set to 1.0f.
-        l animator = d_2.a(new View[]{this.onlineSearchView}).c();
-        animator.b(1.0f);
-        animator.a(this.onlineSearchView, new miuix.animation.a.a_2[0]);
+        ITouchStyle animator = Folme.useAt(new View[]{this.onlineSearchView}).touch();
+        animator.setScale(1.0f);
+        animator.handleTouchOf(this.onlineSearchView, new miuix.animation.base.AnimConfig[0]);
     }
 
     public void showLocalResults() {

@@ -24,7 +24,7 @@ import com.miui.cloudservice.util.TaskExecutors;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 /**
  * Shows one pending invitation and lets the user undo it or send it again. The id comes from the
@@ -36,7 +36,7 @@ public class InvitationInfoFragment extends BaseUserInfoFragment {
     private CancelInviteTask cancelInviteTask;
     private ResendInviteTask resendInviteTask;
     private String invitationId;
-    miuix.appcompat.app.j dialog;
+    miuix.appcompat.app.AlertDialog dialog;
     StubHelper wechatShareHelper;
     private View.OnClickListener notInvitedClickListener = new ForwardingClickListener(this);
     private View.OnClickListener undoInviteClickListener = new UndoInvitationClickListener(this);
@@ -47,7 +47,7 @@ public class InvitationInfoFragment extends BaseUserInfoFragment {
         // Without an id nothing can be loaded. finish() does not stop this method, so the helper
         // below is still created.
         if (TextUtils.isEmpty(invitationId)) {
-            l.c(new Object[]{"InvitationInfoFragment", "InvitationId is needed!"});
+            XLogger.loge(new Object[]{"InvitationInfoFragment", "InvitationId is needed!"});
             hostActivity.finish();
         }
         wechatShareHelper = new StubHelper(hostActivity);

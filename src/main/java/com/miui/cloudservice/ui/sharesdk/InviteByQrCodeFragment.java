@@ -28,7 +28,7 @@ import com.miui.cloudservice.util.TimeFormatter;
 import java.lang.ref.WeakReference;
 
 import miui.accounts.ExtraAccountManager;
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 /**
  * Shows the current account's invite QR code with its expiry time and avatar. It closes when the
@@ -67,14 +67,14 @@ public class InviteByQrCodeFragment extends StatPreferenceFragment {
     private void parseIntentArgs() {
         shareAppId = hostActivity.getIntent().getStringExtra("share_app_id");
         if (TextUtils.isEmpty(shareAppId)) {
-            l.c(new Object[]{"InviteByQrCodeFragment", "No share app id!"});
+            XLogger.loge(new Object[]{"InviteByQrCodeFragment", "No share app id!"});
             hostActivity.finish();
             return;
         }
 
         String businessPackage = hostActivity.getIntent().getStringExtra("share_package_name");
         if (TextUtils.isEmpty(businessPackage)) {
-            l.c(new Object[]{"InviteByQrCodeFragment", "BusinessPackageName is needed!"});
+            XLogger.loge(new Object[]{"InviteByQrCodeFragment", "BusinessPackageName is needed!"});
             hostActivity.finish();
             return;
         }
@@ -98,7 +98,7 @@ public class InviteByQrCodeFragment extends StatPreferenceFragment {
         xiaomiAccount = ExtraAccountManager.getXiaomiAccount(hostActivity);
         // No return here, but the fields above are already set.
         if (null == xiaomiAccount) {
-            l.c(new Object[]{"InviteByQrCodeFragment", "Current login xiaomi account null"});
+            XLogger.loge(new Object[]{"InviteByQrCodeFragment", "Current login xiaomi account null"});
             hostActivity.finish();
         }
     }
@@ -117,7 +117,7 @@ public class InviteByQrCodeFragment extends StatPreferenceFragment {
         Bitmap qrCode = QrCodeGenerator.createQrCode(qrCodeLink, imageSize, imageSize);
         // A failed QR build finishes the page. The expiry text is still filled in after that.
         if (qrCode == null) {
-            l.c(new Object[]{"InviteByQrCodeFragment", "generate QR code error, finish"});
+            XLogger.loge(new Object[]{"InviteByQrCodeFragment", "generate QR code error, finish"});
             hostActivity.finish();
         } else {
             qrCodeIv.setImageBitmap(qrCode);
@@ -163,10 +163,10 @@ public class InviteByQrCodeFragment extends StatPreferenceFragment {
         // user is never left on screen.
         Account curXMAccount = ExtraAccountManager.getXiaomiAccount(hostActivity);
         if (null == curXMAccount) {
-            l.c(new Object[]{"InviteByQrCodeFragment", "Current login xiaomi account null"});
+            XLogger.loge(new Object[]{"InviteByQrCodeFragment", "Current login xiaomi account null"});
             hostActivity.finish();
         } else if (!TextUtils.equals(curXMAccount.name, xiaomiAccount.name)) {
-            l.c(new Object[]{"InviteByQrCodeFragment", "Account changed, finish"});
+            XLogger.loge(new Object[]{"InviteByQrCodeFragment", "Account changed, finish"});
             hostActivity.finish();
         }
     }
@@ -201,12 +201,12 @@ public class InviteByQrCodeFragment extends StatPreferenceFragment {
                 if (avatarUrl != null) {
                     fragment.showAvatar(avatarUrl);
                 } else {
-                    l.d(new Object[]{"InviteByQrCodeFragment", "no user avatar"});
+                    XLogger.logi(new Object[]{"InviteByQrCodeFragment", "no user avatar"});
                 }
             } else {
                 // A failed avatar lookup is only logged; the QR code stays on screen without an
                 // avatar.
-                l.c("InviteByQrCodeFragment", result);
+                XLogger.loge("InviteByQrCodeFragment", result);
             }
         }
     }

@@ -12,13 +12,13 @@ import com.miui.cloudservice.R;
 import com.miui.cloudservice.stat.StatAppCompatActivity;
 import com.miui.cloudservice.util.ResourceUtils;
 
-import miuix.appcompat.app.j;
+import miuix.appcompat.app.AlertDialog;
 
 /**
  * Shows a success dialog whose summary comes from the business app's own resources.
  */
 public class InviteResultActivity extends StatAppCompatActivity {
-    private j resultDialog;
+    private AlertDialog resultDialog;
 
     public static void start(D fragment, String packageName, boolean isLowRiskBusiness, int requestCode) {
         Intent intent = new Intent(fragment.getActivity(), InviteResultActivity.class);
@@ -48,13 +48,13 @@ public class InviteResultActivity extends StatAppCompatActivity {
         } else {
             invitationSummary = ResourceUtils.getStringResource(context, "share_sdk_business_high_risk_invite_success_summary");
         }
-        j.a_2 builder = new j.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // Not cancelable, so the dialog closes only through its button.
-        builder.a(false);
-        builder.c(R.string.share_sdk_normal_invite_success_title);
-        builder.a(invitationSummary);
-        builder.c(R.string.share_sdk_normal_invite_success_btn_text, new InviteResultDismissListener(this));
-        this.resultDialog = builder.a();
+        builder.setCancelable(false);
+        builder.setTitle(R.string.share_sdk_normal_invite_success_title);
+        builder.setMessage(invitationSummary);
+        builder.setPositiveButton(R.string.share_sdk_normal_invite_success_btn_text, new InviteResultDismissListener(this));
+        this.resultDialog = builder.create();
         this.resultDialog.show();
     }
 

@@ -37,7 +37,7 @@ import app.mode.SelectionMode;
 import app.resource.ChannelParamsFiller;
 import app.resource.ResourceId;
 
-import cloud.sdk.crypto.exception.EncryptionException;
+import sdk.cloud.base.crypto.EncryptionException;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -48,7 +48,7 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
 import miui.accounts.ExtraAccountManager;
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 import miuix.androidbasewidget.widget.ProgressBar;
 import miuix.preference.RadioButtonPreference;
@@ -201,38 +201,38 @@ public class InviteShareMemberFragment extends StatPreferenceFragment {
         // Each failed check finishes the host and returns, so later fields stay null; callers must
         // not touch them after finish().
         if (sdkVersion > SdkVersionUtils.getSdkVersion(hostActivity)) {
-            l.c(new Object[]{TAG, "SDK not support this version!"});
+            XLogger.loge(new Object[]{TAG, "SDK not support this version!"});
             hostActivity.finish();
             return;
         }
         shareAppId = hostActivity.getIntent().getStringExtra("share_app_id");
         if (TextUtils.isEmpty(shareAppId)) {
-            l.c(new Object[]{TAG, "No share app id!"});
+            XLogger.loge(new Object[]{TAG, "No share app id!"});
             hostActivity.finish();
             return;
         }
         String packageName = hostActivity.getIntent().getStringExtra("share_package_name");
         if (TextUtils.isEmpty(packageName)) {
-            l.c(new Object[]{TAG, "Empty package name for create businessContext!"});
+            XLogger.loge(new Object[]{TAG, "Empty package name for create businessContext!"});
             hostActivity.finish();
             return;
         }
         try {
             businessContext = hostActivity.createPackageContext(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
-            l.c(new Object[]{TAG, "Invalid package name for create businessContext!"});
+            XLogger.loge(new Object[]{TAG, "Invalid package name for create businessContext!"});
             hostActivity.finish();
             return;
         }
         shareResource = hostActivity.getIntent().getParcelableExtra("share_resource");
         if (shareResource == null) {
-            l.c(new Object[]{TAG, "Null share resource!"});
+            XLogger.loge(new Object[]{TAG, "Null share resource!"});
             hostActivity.finish();
             return;
         }
         permissionIds = hostActivity.getIntent().getIntegerArrayListExtra("share_permission_id_list");
         if (permissionIds == null) {
-            l.c(new Object[]{TAG, "Null permission id list!"});
+            XLogger.loge(new Object[]{TAG, "Null permission id list!"});
             hostActivity.finish();
             return;
         }
@@ -240,7 +240,7 @@ public class InviteShareMemberFragment extends StatPreferenceFragment {
         // SelectionMode.values(), so an out-of-range ordinal throws.
         int chooseModeOrdinal = hostActivity.getIntent().getIntExtra("share_permission_choose_mode", -1);
         if (chooseModeOrdinal == -1) {
-            l.c(new Object[]{TAG, "Invalid choose mode ordinal"});
+            XLogger.loge(new Object[]{TAG, "Invalid choose mode ordinal"});
             hostActivity.finish();
             return;
         }
@@ -249,7 +249,7 @@ public class InviteShareMemberFragment extends StatPreferenceFragment {
         // Unlike the checks above, this and the two below do not return, so parsing continues
         // after finish() is requested.
         if (serverExtension == null) {
-            l.c(new Object[]{TAG, "Null invitation server extension"});
+            XLogger.loge(new Object[]{TAG, "Null invitation server extension"});
             hostActivity.finish();
         }
         isFamilyMember = hostActivity.getIntent().getBooleanExtra("share_is_family_member", false);
@@ -259,14 +259,14 @@ public class InviteShareMemberFragment extends StatPreferenceFragment {
             defaultCheckedPermissionIds = hostActivity.getIntent().getIntegerArrayListExtra("share_permission_default_checked_permission_id_list");
             // Single mode allows at most one default; a list of two or more ends the screen.
             if (chooseMode == SelectionMode.MODE_SINGLE && defaultCheckedPermissionIds != null && defaultCheckedPermissionIds.size() > 1) {
-                l.c(new Object[]{TAG, "Mismatch defaultCheckedPermissionIds size for single choose mode: "
+                XLogger.loge(new Object[]{TAG, "Mismatch defaultCheckedPermissionIds size for single choose mode: "
                         + defaultCheckedPermissionIds.size()});
                 hostActivity.finish();
             }
         }
         xiaomiAccount = ExtraAccountManager.getXiaomiAccount(hostActivity);
         if (xiaomiAccount == null) {
-            l.c(new Object[]{TAG, "Current login xiaomi account null"});
+            XLogger.loge(new Object[]{TAG, "Current login xiaomi account null"});
             hostActivity.finish();
         }
     }
@@ -330,9 +330,9 @@ public class InviteShareMemberFragment extends StatPreferenceFragment {
         String title = ResourceUtils.getStringByName(businessContext,
                 isFamilyMember ? "share_sdk_business_family_member_actionbar_subtitle" :
                         "share_sdk_business_suggest_member_actionbar_subtitle");
-        androidx.appcompat.app.a_2 appCompatActionbar = hostActivity.getAppCompatActionBar();
+        miuix.appcompat.app.ActionBar appCompatActionbar = hostActivity.getAppCompatActionBar();
         if (appCompatActionbar != null) {
-            appCompatActionbar.a(title);
+            appCompatActionbar.setSubtitle(title);
         }
     }
 
@@ -371,12 +371,12 @@ public class InviteShareMemberFragment extends StatPreferenceFragment {
         // ends it rather than inviting from another account.
         Account currentAccount = ExtraAccountManager.getXiaomiAccount(hostActivity);
         if (currentAccount == null) {
-            l.c(new Object[]{TAG, "Current login xiaomi account null"});
+            XLogger.loge(new Object[]{TAG, "Current login xiaomi account null"});
             hostActivity.finish();
             return;
         }
         if (!TextUtils.equals(currentAccount.name, xiaomiAccount.name)) {
-            l.c(new Object[]{TAG, "Account changed, finish"});
+            XLogger.loge(new Object[]{TAG, "Account changed, finish"});
             hostActivity.finish();
             return;
         }
@@ -450,9 +450,9 @@ public class InviteShareMemberFragment extends StatPreferenceFragment {
                     // An id with no translated name gets a null title.
                     String permissionName = permissionNames.get(permissionId);
                     RadioButtonPreference radioButtonPreference = new RadioButtonPreference(getContext());
-                    radioButtonPreference.d(R.layout.miuix_preference_radiobutton_two_state_background);
-                    radioButtonPreference.b(permissionName);
-                    radioButtonPreference.a(permissionListener);
+                    radioButtonPreference.setLayoutResource(R.layout.miuix_preference_radiobutton_two_state_background);
+                    radioButtonPreference.setTitle(permissionName);
+                    radioButtonPreference.setOnPreferenceClickListener(permissionListener);
                     permissionPreferences.c(radioButtonPreference);
                     // Without a default list the preferences keep their initial checked state.
                     if (defaultCheckedPermissionIds != null) {
@@ -468,9 +468,9 @@ public class InviteShareMemberFragment extends StatPreferenceFragment {
                     int permissionId = permissionIds.get(i);
                     String permissionName = permissionNames.get(permissionId);
                     RadioButtonPreference radioButtonPreference = new RadioButtonPreference(getContext());
-                    radioButtonPreference.d(R.layout.miuix_preference_radiobutton_two_state_background);
-                    radioButtonPreference.b(permissionName);
-                    radioButtonPreference.a(permissionListener);
+                    radioButtonPreference.setLayoutResource(R.layout.miuix_preference_radiobutton_two_state_background);
+                    radioButtonPreference.setTitle(permissionName);
+                    radioButtonPreference.setOnPreferenceClickListener(permissionListener);
                     permissionPreferences.c(radioButtonPreference);
                     if (defaultCheckedPermissionIds != null) {
                         radioButtonPreference.setChecked(defaultCheckedPermissionIds.contains(Integer.valueOf(permissionId)));
@@ -587,7 +587,7 @@ public class InviteShareMemberFragment extends StatPreferenceFragment {
                     return new Result<>(new MemberListResult(null, userProfiles));
                 }
             } catch (EncryptionException | IllegalBlockSizeException | BadPaddingException | IOException | CloudException | HttpResponseException e) {
-                l.c(TAG, e);
+                XLogger.loge(TAG, e);
                 return new Result<>(e);
             }
         }
@@ -665,7 +665,7 @@ public class InviteShareMemberFragment extends StatPreferenceFragment {
                     return new Result<>(results);
                 }
             } catch (EncryptionException | IllegalBlockSizeException | BadPaddingException | IOException | CloudException | HttpResponseException e) {
-                l.c("BatchInvitationTask", e);
+                XLogger.loge("BatchInvitationTask", e);
                 return new Result<>(e);
             }
         }

@@ -26,7 +26,7 @@ class PermissionCheckListener implements DialogInterface.OnClickListener {
         boolean isNonePermisionChecked = true;
         // The sparse array can also hold positions that were unchecked later, so the values are
         // checked and not only the size.
-        SparseBooleanArray checked = host.multiChoiceDialog.c().getCheckedItemPositions();
+        SparseBooleanArray checked = host.multiChoiceDialog.getListView().getCheckedItemPositions();
         for (int i = 0; i < checked.size(); i++) {
             if (checked.valueAt(i)) {
                 isNonePermisionChecked = false;

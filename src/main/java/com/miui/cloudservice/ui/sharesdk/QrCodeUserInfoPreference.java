@@ -39,7 +39,7 @@ public class QrCodeUserInfoPreference extends TextPreference {
 
         if (avatarUrl != null) {
             // Loads the avatar with the default drawable as both placeholder and error image.
-            K requestCreator = D.a(b()).a(avatarUrl);
+            K requestCreator = D.a(getContext()).a(avatarUrl);
             requestCreator.b(R.drawable.contact_avatar_default);
             requestCreator.a(R.drawable.contact_avatar_default);
             requestCreator.a(new QrCodeAvatarTransformation(this));
@@ -52,6 +52,6 @@ public class QrCodeUserInfoPreference extends TextPreference {
     public void setAvatarUrl(String avatarUrl) {
         this.avatarUrl = avatarUrl;
         // Requests a rebind so the new URL is applied to the view.
-        z();
+        notifyChanged();
     }
 }

@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 import app.mode.SelectionMode;
 import app.resource.ChannelParamsFiller;
 import app.resource.ResourceId;
@@ -77,17 +77,17 @@ public class SearchUserInfoFragment extends BaseUserInfoFragment {
     private void readIntentExtras() {
         shareId = hostActivity.getIntent().getStringExtra("share_id_value");
         if (shareId == null) {
-            l.c(new Object[]{"SearchUserInfoFragment", "Null idValue"});
+            XLogger.loge(new Object[]{"SearchUserInfoFragment", "Null idValue"});
             hostActivity.finish();
         }
         userInfo = hostActivity.getIntent().getParcelableExtra("share_user_info");
         if (userInfo == null) {
-            l.c(new Object[]{"SearchUserInfoFragment", "Null user info"});
+            XLogger.loge(new Object[]{"SearchUserInfoFragment", "Null user info"});
             hostActivity.finish();
         }
         serverExtension = hostActivity.getIntent().getParcelableExtra("share_server_extension");
         if (serverExtension == null) {
-            l.c(new Object[]{"SearchUserInfoFragment", "Null InviteServerExtension"});
+            XLogger.loge(new Object[]{"SearchUserInfoFragment", "Null InviteServerExtension"});
             hostActivity.finish();
         }
         isFamilyMember = hostActivity.getIntent().getBooleanExtra("share_is_family_member", false);
@@ -97,7 +97,7 @@ public class SearchUserInfoFragment extends BaseUserInfoFragment {
             // In single choice mode more than one default checked id is rejected; null or one id
             // is accepted.
             if (!(chooseMode != SelectionMode.MODE_SINGLE || defaultCheckedPermissionIds == null || defaultCheckedPermissionIds.size() <= 1)) {
-                l.c(new Object[]{"SearchUserInfoFragment", "Mismatch defaultCheckedPermissionIds size for single choose mode: " + defaultCheckedPermissionIds.size()});
+                XLogger.loge(new Object[]{"SearchUserInfoFragment", "Mismatch defaultCheckedPermissionIds size for single choose mode: " + defaultCheckedPermissionIds.size()});
                 hostActivity.finish();
             }
         }

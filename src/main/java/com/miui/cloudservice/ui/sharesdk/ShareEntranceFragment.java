@@ -62,7 +62,7 @@ import java.util.Map;
 import java.util.Set;
 
 import miui.accounts.ExtraAccountManager;
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 import miuix.androidbasewidget.widget.ProgressBar;
 
@@ -118,11 +118,11 @@ public class ShareEntranceFragment extends StatPreferenceFragment implements Pre
     private QrCodeInviteTask qrCodeInviteTask;
     private ContactInviteTask contactInviteTask;
     private WeChatInviteTask weChatInviteTask;
-    private miuix.appcompat.app.j singleChoiceDialog;
+    private miuix.appcompat.app.AlertDialog singleChoiceDialog;
     /**
      * This field is package-private, unlike singleChoiceDialog.
      */
-    miuix.appcompat.app.j multiChoiceDialog;
+    miuix.appcompat.app.AlertDialog multiChoiceDialog;
 
     @SuppressWarnings("deprecation")
     @Override
@@ -192,7 +192,7 @@ public class ShareEntranceFragment extends StatPreferenceFragment implements Pre
                     }
                     startContactInvite(new ArrayList<>(phones));
                 } catch (JSONException e) {
-                    l.c(new Object[]{"ShareEntranceFragment", "Bad contact picker data return"});
+                    XLogger.loge(new Object[]{"ShareEntranceFragment", "Bad contact picker data return"});
                 }
             }
         } else if (requestCode == 1) {
@@ -271,11 +271,11 @@ public class ShareEntranceFragment extends StatPreferenceFragment implements Pre
         // check if activity should not visible to user
         Account curAccount = ExtraAccountManager.getXiaomiAccount(hostActivity);
         if (curAccount == null) {
-            l.c(new Object[]{"ShareEntranceFragment", "Current login cloud account null"});
+            XLogger.loge(new Object[]{"ShareEntranceFragment", "Current login cloud account null"});
             hostActivity.finish();
             return;
         } else if (!TextUtils.equals(curAccount.name, loginAccount.name)) {
-            l.c(new Object[]{"ShareEntranceFragment", "Account changed, finish"});
+            XLogger.loge(new Object[]{"ShareEntranceFragment", "Account changed, finish"});
             hostActivity.finish();
             // The tasks below run again on every resume, because onPause cancels and clears them.
             // This check runs first so nothing is loaded when the signed-in account is gone or
@@ -369,12 +369,12 @@ public class ShareEntranceFragment extends StatPreferenceFragment implements Pre
                     // Dialog positions line up with permissionIds, because showPermissionDialog
                     // builds its items in that same order. For example, position 2 selects
                     // permissionIds.get(2).
-                    selectedIds.add(permissionIds.get(singleChoiceDialog.c().getCheckedItemPosition()));
+                    selectedIds.add(permissionIds.get(singleChoiceDialog.getListView().getCheckedItemPosition()));
                 }
                 break;
             case MODE_MULTIPLE:
                 if (multiChoiceDialog != null) {
-                    ListView listView = multiChoiceDialog.c();
+                    ListView listView = multiChoiceDialog.getListView();
                     SparseBooleanArray checkItems = listView.getCheckedItemPositions();
                     // Positions missing from checkItems read as false, so unchecked items are
                     // skipped. When nothing is checked, the returned list is empty.
@@ -494,7 +494,7 @@ public class ShareEntranceFragment extends StatPreferenceFragment implements Pre
                     errorMsgId = R.string.share_sdk_error_user_invalid;
                     break;
                 default:
-                    l.c(new Object[]{"ShareEntranceFragment", "Unknown search user status: " + result.status});
+                    XLogger.loge(new Object[]{"ShareEntranceFragment", "Unknown search user status: " + result.status});
                     errorMsgId = R.string.error_unknown;
                     break;
             }
@@ -544,21 +544,21 @@ public class ShareEntranceFragment extends StatPreferenceFragment implements Pre
         sdkVersion = hostActivity.getIntent().getIntExtra("share_sdk_version", 0);
         //noinspection ConstantConditions
         if (sdkVersion > SdkVersion.getSupportedVersion(hostActivity)) {
-            l.c(new Object[]{"ShareEntranceFragment", "SDK not support this version!"});
+            XLogger.loge(new Object[]{"ShareEntranceFragment", "SDK not support this version!"});
             hostActivity.finish();
             return;
         }
 
         appId = hostActivity.getIntent().getStringExtra("share_app_id");
         if (TextUtils.isEmpty(appId)) {
-            l.c(new Object[]{"ShareEntranceFragment", "No share app id!"});
+            XLogger.loge(new Object[]{"ShareEntranceFragment", "No share app id!"});
             hostActivity.finish();
             return;
         }
 
         String packageName = hostActivity.getIntent().getStringExtra("share_package_name");
         if (TextUtils.isEmpty(packageName)) {
-            l.c(new Object[]{"ShareEntranceFragment", "Empty package name for create businessContext!"});
+            XLogger.loge(new Object[]{"ShareEntranceFragment", "Empty package name for create businessContext!"});
             hostActivity.finish();
             return;
         } else {
@@ -567,7 +567,7 @@ public class ShareEntranceFragment extends StatPreferenceFragment implements Pre
                 // such as dialog titles and the invite texts.
                 businessContext = hostActivity.createPackageContext(packageName, 0);
             } catch (PackageManager.NameNotFoundException e) {
-                l.c(new Object[]{"ShareEntranceFragment", "Invalid package name for create businessContext!"});
+                XLogger.loge(new Object[]{"ShareEntranceFragment", "Invalid package name for create businessContext!"});
                 hostActivity.finish();
                 return;
             }
@@ -575,14 +575,14 @@ public class ShareEntranceFragment extends StatPreferenceFragment implements Pre
 
         shareResource = hostActivity.getIntent().getParcelableExtra("share_resource");
         if (shareResource == null) {
-            l.c(new Object[]{"ShareEntranceFragment", "Null share resource!"});
+            XLogger.loge(new Object[]{"ShareEntranceFragment", "Null share resource!"});
             hostActivity.finish();
             return;
         }
 
         permissionIds = hostActivity.getIntent().getIntegerArrayListExtra("share_permission_id_list");
         if (permissionIds == null) {
-            l.c(new Object[]{"ShareEntranceFragment", "Null permission id list!"});
+            XLogger.loge(new Object[]{"ShareEntranceFragment", "Null permission id list!"});
             hostActivity.finish();
             return;
         }
@@ -592,7 +592,7 @@ public class ShareEntranceFragment extends StatPreferenceFragment implements Pre
         int chooseModeOrdinal = hostActivity.getIntent().getIntExtra("share_permission_choose_mode", -1);
         SelectionMode[] chooseModes = SelectionMode.values();
         if (chooseModeOrdinal == -1 || chooseModeOrdinal >= chooseModes.length) {
-            l.c(new Object[]{"ShareEntranceFragment", "Invalid choose mode ordinal"});
+            XLogger.loge(new Object[]{"ShareEntranceFragment", "Invalid choose mode ordinal"});
             hostActivity.finish();
             return;
         } else {
@@ -601,7 +601,7 @@ public class ShareEntranceFragment extends StatPreferenceFragment implements Pre
 
         serverExtension = hostActivity.getIntent().getParcelableExtra("share_server_extension");
         if (serverExtension == null) {
-            l.c(new Object[]{"ShareEntranceFragment", "Null invitation server extension"});
+            XLogger.loge(new Object[]{"ShareEntranceFragment", "Null invitation server extension"});
             hostActivity.finish();
         }
 
@@ -611,7 +611,7 @@ public class ShareEntranceFragment extends StatPreferenceFragment implements Pre
         if (sdkVersion >= 20) {
             defaultCheckedIds = hostActivity.getIntent().getIntegerArrayListExtra("share_permission_default_checked_permission_id_list");
             if (chooseMode == SelectionMode.MODE_SINGLE && defaultCheckedIds != null && defaultCheckedIds.size() > 1) {
-                l.c(new Object[]{"ShareEntranceFragment", "Mismatch defaultCheckedPermissionIds size for single choose " +
+                XLogger.loge(new Object[]{"ShareEntranceFragment", "Mismatch defaultCheckedPermissionIds size for single choose " +
                         "mode: " + defaultCheckedIds.size()});
                 hostActivity.finish();
             }
@@ -619,7 +619,7 @@ public class ShareEntranceFragment extends StatPreferenceFragment implements Pre
 
         loginAccount = ExtraAccountManager.getXiaomiAccount(hostActivity);
         if (loginAccount == null) {
-            l.c(new Object[]{"ShareEntranceFragment", "Current login cloud account null"});
+            XLogger.loge(new Object[]{"ShareEntranceFragment", "Current login cloud account null"});
             hostActivity.finish();
         }
 
@@ -677,13 +677,13 @@ public class ShareEntranceFragment extends StatPreferenceFragment implements Pre
                 if (defaultCheckedIds != null && !defaultCheckedIds.isEmpty()) {
                     defaultCheckedIndex = permissionIds.indexOf(defaultCheckedIds.get(0));
                 }
-                miuix.appcompat.app.j.a_2 singleChoice = new miuix.appcompat.app.j.a_2(hostActivity);
-                singleChoice.b(ResourceUtils.getStringByName(businessContext, "share_sdk_business_permission_title"));
+                miuix.appcompat.app.AlertDialog.Builder singleChoice = new miuix.appcompat.app.AlertDialog.Builder(hostActivity);
+                singleChoice.setTitle(ResourceUtils.getStringByName(businessContext, "share_sdk_business_permission_title"));
                 // In single mode there is no confirm button. Choosing an item confirms it through
                 // InviteConfirmListener.
-                singleChoice.a(nameArray, defaultCheckedIndex, new InviteConfirmListener(this, channelPref));
-                singleChoice.a(R.string.share_sdk_dialog_cancel, null);
-                singleChoiceDialog = singleChoice.a();
+                singleChoice.setSingleChoiceItems(nameArray, defaultCheckedIndex, new InviteConfirmListener(this, channelPref));
+                singleChoice.setNegativeButton(R.string.share_sdk_dialog_cancel, null);
+                singleChoiceDialog = singleChoice.create();
                 singleChoiceDialog.show();
                 break;
             case MODE_MULTIPLE:
@@ -697,15 +697,15 @@ public class ShareEntranceFragment extends StatPreferenceFragment implements Pre
                         }
                     }
                 }
-                miuix.appcompat.app.j.a_2 builder = new miuix.appcompat.app.j.a_2(hostActivity);
-                builder.b(ResourceUtils.getStringByName(businessContext, "share_sdk_business_permission_title"));
+                miuix.appcompat.app.AlertDialog.Builder builder = new miuix.appcompat.app.AlertDialog.Builder(hostActivity);
+                builder.setTitle(ResourceUtils.getStringByName(businessContext, "share_sdk_business_permission_title"));
                 // Checking boxes only changes state. The invite starts from the confirm button
                 // listener.
-                builder.a(nameArray, defaultChecked, new MultiChoiceListener(this));
-                builder.c(R.string.share_sdk_dialog_confirm,
+                builder.setMultiChoiceItems(nameArray, defaultChecked, new MultiChoiceListener(this));
+                builder.setPositiveButton(R.string.share_sdk_dialog_confirm,
                         new PermissionCheckListener(this, channelPref));
-                builder.a(R.string.share_sdk_dialog_cancel, null);
-                multiChoiceDialog = builder.a();
+                builder.setNegativeButton(R.string.share_sdk_dialog_cancel, null);
+                multiChoiceDialog = builder.create();
                 multiChoiceDialog.show();
                 break;
         }
@@ -843,7 +843,7 @@ public class ShareEntranceFragment extends StatPreferenceFragment implements Pre
             default:
                 // Only contact, WeChat and QR code come through the permission dialogs. Family and
                 // suggestion entries are handled in onPreferenceClick.
-                l.c(new Object[]{"ShareEntranceFragment", "Unknown dialog channel, ignore"});
+                XLogger.loge(new Object[]{"ShareEntranceFragment", "Unknown dialog channel, ignore"});
                 break;
         }
     }

@@ -32,8 +32,8 @@ public class ShareUserPreference extends RadioButtonPreference {
     }
 
     private void initLayouts() {
-        d(R.layout.preference_user_info);
-        h(R.layout.preference_widget_user_info);
+        setLayoutResource(R.layout.preference_user_info);
+        setWidgetLayoutResource(R.layout.preference_widget_user_info);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class ShareUserPreference extends RadioButtonPreference {
             if (!iconUrl.equals(iconImg.getTag())) {
                 iconImg.setTag(iconUrl);
 
-                K requestCreator = D.a(b()).a(iconUrl);
+                K requestCreator = D.a(getContext()).a(iconUrl);
                 requestCreator.b(R.drawable.contact_avatar_default);
                 requestCreator.a(R.drawable.contact_avatar_default);
                 requestCreator.a(new CircleAvatarTransformation(this));
@@ -78,30 +78,30 @@ public class ShareUserPreference extends RadioButtonPreference {
     public void setUserInfo(UserProfile userInfo) {
         this.userInfo = userInfo;
         // A null nickname is shown as an empty title.
-        b(this.userInfo.nickname == null ? "" : this.userInfo.nickname);
+        setTitle(this.userInfo.nickname == null ? "" : this.userInfo.nickname);
 
         // Family members show their role as summary; others show their user id.
         if (userInfo instanceof FamilyMember) {
-            String member = ((FamilyMember)userInfo).isOrganizer() ? b().getString(R.string.share_sdk_user_info_role_organizer)
-                    : b().getString(R.string.share_sdk_user_info_role_sharer);
+            String member = ((FamilyMember)userInfo).isOrganizer() ? getContext().getString(R.string.share_sdk_user_info_role_organizer)
+                    : getContext().getString(R.string.share_sdk_user_info_role_sharer);
 
-            a(b().getString(R.string.share_sdk_user_info_role_format,
+            setSummary(getContext().getString(R.string.share_sdk_user_info_role_format,
                     member));
         } else {
-            a(userInfo.userId);
+            setSummary(userInfo.userId);
         }
 
-        z();
+        notifyChanged();
     }
 
     public void setAlreadyShared(boolean alreadyShared) {
         isAlreadyShared = alreadyShared;
-        z();
+        notifyChanged();
 
     }
 
     public void setAlreadyInvited(boolean alreadyInvited) {
         isAlreadyInvited = alreadyInvited;
-        z();
+        notifyChanged();
     }
 }

@@ -18,13 +18,13 @@ class StopShareClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(fragment.hostActivity);
-        dialogBuilder.c(R.string.share_sdk_btn_stop_share_text);
-        dialogBuilder.b(R.string.share_sdk_btn_stop_share_confirm_text);
-        dialogBuilder.c(R.string.share_sdk_dialog_confirm,
+        dialogBuilder.setTitle(R.string.share_sdk_btn_stop_share_text);
+        dialogBuilder.setMessage(R.string.share_sdk_btn_stop_share_confirm_text);
+        dialogBuilder.setPositiveButton(R.string.share_sdk_dialog_confirm,
                 new StopShareConfirmListener(this));
         // A null listener means Cancel only closes the dialog.
-        dialogBuilder.a(R.string.share_sdk_dialog_cancel, null);
-        fragment.dialog = dialogBuilder.a();
+        dialogBuilder.setNegativeButton(R.string.share_sdk_dialog_cancel, null);
+        fragment.dialog = dialogBuilder.create();
         fragment.dialog.show();
     }
 }

@@ -17,16 +17,16 @@ class UndoInvitationClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        miuix.appcompat.app.j.a_2 builder =
-                new miuix.appcompat.app.j.a_2(fragment.hostActivity);
-        builder.c(R.string.share_sdk_btn_undo_invitation_text);
-        builder.b(R.string.share_sdk_btn_undo_invitation_confirm_text);
-        builder.c(R.string.share_sdk_dialog_confirm,
+        miuix.appcompat.app.AlertDialog.Builder builder =
+                new miuix.appcompat.app.AlertDialog.Builder(fragment.hostActivity);
+        builder.setTitle(R.string.share_sdk_btn_undo_invitation_text);
+        builder.setMessage(R.string.share_sdk_btn_undo_invitation_confirm_text);
+        builder.setPositiveButton(R.string.share_sdk_dialog_confirm,
                 new ShareDialogClickListener(this));
-        builder.a(R.string.share_sdk_dialog_cancel, null);
+        builder.setNegativeButton(R.string.share_sdk_dialog_cancel, null);
         // Kept on the fragment so onDestroy can dismiss it and the window does not outlive the
         // page.
-        fragment.dialog = builder.a();
+        fragment.dialog = builder.create();
         fragment.dialog.show();
     }
 }

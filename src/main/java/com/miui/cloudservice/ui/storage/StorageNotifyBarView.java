@@ -41,7 +41,7 @@ public class StorageNotifyBarView extends FrameLayout {
         summaryText = findViewById(R.id.tv_storage_notify_bar_summary);
         actionButton = findViewById(R.id.tv_storage_notify_bar_action);
         actionButton.setOnClickListener(new ActionClickListener(StorageNotifyBarView.this));
-        animation.core.ViewAnimations.of(new View[]{actionButton}).touch().handleTouchOf(actionButton, new animation.core.config.AnimConfig[0]);
+        miuix.animation.Folme.useAt(new View[]{actionButton}).touch().handleTouchOf(actionButton, new miuix.animation.base.AnimConfig[0]);
     }
 
     public void setStorageInfo(StorageInfo storageInfo) {

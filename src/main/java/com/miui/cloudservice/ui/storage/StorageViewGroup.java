@@ -33,8 +33,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-import miuix.animation.d_2;
-import miuix.animation.l;
+import miuix.animation.Folme;
+import miuix.animation.ITouchStyle;
 
 /**
  * Horizontal layout pairing a StorageColumnView with a list of per-category rows. While a column
@@ -136,11 +136,11 @@ public class StorageViewGroup extends LinearLayout implements StorageColumnView.
     }
 
     private void showErrorDialog(int title, int content) {
-        miuix.appcompat.app.j.a_2 builder = new miuix.appcompat.app.j.a_2(getContext());
-        builder.c(title);
-        builder.b(content);
-        builder.c(R.string.i_know, null);
-        builder.b();
+        miuix.appcompat.app.AlertDialog.Builder builder = new miuix.appcompat.app.AlertDialog.Builder(getContext());
+        builder.setTitle(title);
+        builder.setMessage(content);
+        builder.setPositiveButton(R.string.i_know, null);
+        builder.show();
     }
 
     /**
@@ -157,7 +157,7 @@ public class StorageViewGroup extends LinearLayout implements StorageColumnView.
                 getContext().startActivity(intent);
                 return true;
             } else {
-                miui.cloud.common.l.e("StorageViewGroup", "cannot startActivity from intent: " + intent.toString(),
+                miui.cloud.common.XLogger.warn("StorageViewGroup", "cannot startActivity from intent: " + intent.toString(),
                         new Object[0]);
             }
         }
@@ -294,15 +294,15 @@ public class StorageViewGroup extends LinearLayout implements StorageColumnView.
         // 51 gives 0.2.
         int pressColor = getContext().getResources().getColor(R.color.storage_list_item_pressed_bg);
         target.setBackgroundResource(R.drawable.shape_storage_list_item_pressed_bg_folme);
-        l touchStyle = d_2.a(new View[]{target}).c();
-        touchStyle.a(
+        ITouchStyle touchStyle = Folme.useAt(new View[]{target}).touch();
+        touchStyle.setBackgroundColor(
                 Color.alpha(pressColor) * 1f / 255,
                 Color.red(pressColor) * 1f / 255,
                 Color.green(pressColor) * 1f / 255,
                 Color.blue(pressColor) * 1f / 255
         );
-        touchStyle.b(1f, l.a_2.DOWN);
-        touchStyle.a(target, new miuix.animation.a.a_2[0]);
+        touchStyle.setScale(1f, ITouchStyle.TouchType.DOWN);
+        touchStyle.handleTouchOf(target, new miuix.animation.base.AnimConfig[0]);
     }
 
     /**

@@ -6,7 +6,7 @@ import com.miui.cloudservice.velvator.base.VelvaTorTask;
 import com.miui.cloudservice.security.VelvaTorSupport;
 
 import app.hsm.config.StatusProvider;
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 class CreateMasterKeyTask extends VelvaTorTask<Void> {
     final BrivaTorVelvaTorInstallActivity activity;
@@ -50,7 +50,7 @@ class CreateMasterKeyTask extends VelvaTorTask<Void> {
 
     @Override // com.miui.cloudservice.velvator.base.VelvaTorTask
     protected void onError(VelvaTorTask.VelvaTorException exc) {
-        l.c("create MasterKey failed. ", exc);
+        XLogger.loge("create MasterKey failed. ", exc);
         this.activity.onTaskFinished();
         // Failures leave the activity open, and handleLoadError decides how the error code is
         // shown.

@@ -5,19 +5,19 @@ import android.content.Context;
 import com.miui.cloudservice.R;
 import com.miui.cloudservice.security.LockPatternHelper;
 
-import miui.cloud.common.l;
-import miuix.appcompat.app.j;
+import miui.cloud.common.XLogger;
+import miuix.appcompat.app.AlertDialog;
 
 public class PasswordDialogs {
     interface PasswordDialogCallback {
         void onChoice(int choice);
     }
 
-    public static j createPasswordDialog(Context context, PasswordDialogCallback callback) {
-        j.a_2 builder = new j.a_2(context);
-        builder.c(R.string.velvator_set_password_title);
-        builder.d(R.layout.dialog_velvator_password);
-        builder.a(new CancelDialogListener(callback));
+    public static AlertDialog createPasswordDialog(Context context, PasswordDialogCallback callback) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(R.string.velvator_set_password_title);
+        builder.setView(R.layout.dialog_velvator_password);
+        builder.setOnCancelListener(new CancelDialogListener(callback));
         boolean hasPwd = false;
         try {
             // Failure to read the lock state is logged and treated as no password, which picks the
@@ -29,17 +29,17 @@ public class PasswordDialogs {
             if (e instanceof RuntimeException) {
                 throw ((RuntimeException) e);
             }
-            l.c("call hasScreenLockPassword failed", e);
+            XLogger.loge("call hasScreenLockPassword failed", e);
         }
         // Choice values differ by layout: with a password the buttons send 2 and 1; without one
         // they send 1 and 0.
         if (hasPwd) {
-            builder.c(R.string.velvator_set_password_positive, new PositiveDialogListener(callback));
-            builder.a(R.string.velvator_set_password_negative, new NegativeDialogListener(callback));
+            builder.setPositiveButton(R.string.velvator_set_password_positive, new PositiveDialogListener(callback));
+            builder.setNegativeButton(R.string.velvator_set_password_negative, new NegativeDialogListener(callback));
         } else {
-            builder.c(R.string.velvator_set_password_negative, new ConfirmButtonListener(callback));
-            builder.a(R.string.velvator_dialog_cancel, new CancelButtonListener(callback));
+            builder.setPositiveButton(R.string.velvator_set_password_negative, new ConfirmButtonListener(callback));
+            builder.setNegativeButton(R.string.velvator_dialog_cancel, new CancelButtonListener(callback));
         }
-        return builder.b();
+        return builder.show();
     }
 }

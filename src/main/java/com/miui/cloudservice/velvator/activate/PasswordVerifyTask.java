@@ -9,7 +9,7 @@ import com.miui.cloudservice.velvator.base.ErrorCode;
 import com.miui.cloudservice.velvator.base.VelvaTorTask;
 import com.miui.cloudservice.security.LockPatternHelper;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 class PasswordVerifyTask extends VelvaTorTask<Boolean> {
     final BrivaTorVelvaTorInstallActivity activity;
@@ -53,7 +53,7 @@ class PasswordVerifyTask extends VelvaTorTask<Boolean> {
 
     @Override // com.miui.cloudservice.velvator.base.VelvaTorTask
     protected void onError(VelvaTorTask.VelvaTorException exc) {
-        l.c("Try reflect checkPassword failed", exc);
+        XLogger.loge("Try reflect checkPassword failed", exc);
         this.activity.onTaskFinished();
         // Only this error code is cast to ThrottledException; any other cause for this code would
         // throw ClassCastException.

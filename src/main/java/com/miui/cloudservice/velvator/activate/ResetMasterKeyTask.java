@@ -6,7 +6,7 @@ import com.miui.cloudservice.velvator.base.VelvaTorTask;
 import com.miui.cloudservice.security.VelvaTorSupport;
 
 import app.hsm.config.StatusProvider;
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 class ResetMasterKeyTask extends VelvaTorTask<Void> {
     final BrivaTorVelvaTorInstallActivity activity;
@@ -46,7 +46,7 @@ class ResetMasterKeyTask extends VelvaTorTask<Void> {
 
     @Override // com.miui.cloudservice.velvator.base.VelvaTorTask
     protected void onError(VelvaTorTask.VelvaTorException exc) {
-        l.c("reset MasterKey failed. ", exc);
+        XLogger.loge("reset MasterKey failed. ", exc);
         this.activity.onTaskFinished();
         // Logged before handling so the cause stays recorded even if handleLoadError changes the
         // screen.

@@ -6,7 +6,7 @@ import com.miui.cloudservice.velvator.base.VelvaTorTask;
 import com.miui.cloudservice.security.VelvaTorSupport;
 
 import app.hsm.config.StatusProvider;
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 class RestoreMasterKeyTask extends VelvaTorTask<Void> {
     final BrivaTorVelvaTorInstallActivity activity;
@@ -49,7 +49,7 @@ class RestoreMasterKeyTask extends VelvaTorTask<Void> {
 
     @Override // com.miui.cloudservice.velvator.base.VelvaTorTask
     protected void onError(VelvaTorTask.VelvaTorException exc) {
-        l.c("restore MasterKey failed. ", exc);
+        XLogger.loge("restore MasterKey failed. ", exc);
         this.activity.onTaskFinished();
         // Errors keep the activity running so the user can retry after the message from
         // handleLoadError.

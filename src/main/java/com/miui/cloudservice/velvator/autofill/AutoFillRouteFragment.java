@@ -11,26 +11,26 @@ import com.miui.cloudservice.util.SyncEnabledChecker;
 
 import miui.accounts.ExtraAccountManager;
 
-import miuix.appcompat.app.j;
+import miuix.appcompat.app.AlertDialog;
 
 public class AutoFillRouteFragment extends AutoFillSyncBaseActivity {
-    j dialog;
+    AlertDialog dialog;
 
     private void showRemindDialog(Account account) {
-        j.a_2 builder = new j.a_2(getActivity());
-        builder.c(R.string.sync_page_autofill_title);
-        builder.b(R.string.sync_page_route_message);
-        builder.c(R.string.sync_page_route_ok, new RouteConfirmListener(this, account));
-        builder.a(R.string.sync_page_route_not_now, new RouteCancelListener(this, account));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.sync_page_autofill_title);
+        builder.setMessage(R.string.sync_page_route_message);
+        builder.setPositiveButton(R.string.sync_page_route_ok, new RouteConfirmListener(this, account));
+        builder.setNegativeButton(R.string.sync_page_route_not_now, new RouteCancelListener(this, account));
         // Adds the unticked "remember" checkbox that the button listeners read.
-        builder.a(false, getString(R.string.sync_page_route_remember));
+        builder.setCheckBox(false, getString(R.string.sync_page_route_remember));
         // Not cancelable, so the user must pick one of the two buttons.
-        builder.a(false);
-        this.dialog = builder.b();
+        builder.setCancelable(false);
+        this.dialog = builder.show();
     }
 
     private void dismissRemindDialog() {
-        j jVar = this.dialog;
+        AlertDialog jVar = this.dialog;
         if (jVar != null) {
             jVar.dismiss();
             this.dialog = null;

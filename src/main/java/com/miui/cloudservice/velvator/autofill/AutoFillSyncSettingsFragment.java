@@ -6,10 +6,10 @@ import com.miui.cloudservice.R;
 import com.miui.cloudservice.ui.CloudAdvancedSettingsFragment;
 import com.miui.cloudservice.ui.SyncStatePreference;
 
-import miuix.appcompat.app.j;
+import miuix.appcompat.app.AlertDialog;
 
 public class AutoFillSyncSettingsFragment extends CloudAdvancedSettingsFragment {
-    j dialog;
+    AlertDialog dialog;
 
     @Override
     public void onCreate(Bundle bundle) {
@@ -20,7 +20,7 @@ public class AutoFillSyncSettingsFragment extends CloudAdvancedSettingsFragment 
     public void onDestroy() {
         // Dismisses a still-open dialog so it does not leak the window after the fragment is gone.
         super.onDestroy();
-        j jVar = this.dialog;
+        AlertDialog jVar = this.dialog;
         if (jVar != null) {
             jVar.dismiss();
             this.dialog = null;
@@ -38,14 +38,14 @@ public class AutoFillSyncSettingsFragment extends CloudAdvancedSettingsFragment 
      */
     @Override
     protected boolean onSyncDisableRequested(SyncStatePreference syncStatePreference) {
-        j.a_2 builder = new j.a_2(getActivity());
-        builder.c(R.string.sync_off_confirm_title);
-        builder.b(R.string.sync_off_confirm_content);
-        builder.a(R.string.brivator_confusion_cancel, null);
-        builder.c(R.string.brivator_confusion_ok, new ConfirmClickListener(this, syncStatePreference));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.sync_off_confirm_title);
+        builder.setMessage(R.string.sync_off_confirm_content);
+        builder.setNegativeButton(R.string.brivator_confusion_cancel, null);
+        builder.setPositiveButton(R.string.brivator_confusion_ok, new ConfirmClickListener(this, syncStatePreference));
         // Clears the stored dialog on any dismissal, whether by button or back.
-        builder.a(new ConfirmDismissListener(this));
-        this.dialog = builder.b();
+        builder.setOnDismissListener(new ConfirmDismissListener(this));
+        this.dialog = builder.show();
         return true;
     }
 

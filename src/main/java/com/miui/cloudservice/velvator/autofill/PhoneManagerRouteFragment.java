@@ -16,12 +16,12 @@ import com.miui.cloudservice.velvator.base.VelvaTorTask;
 
 import miui.accounts.ExtraAccountManager;
 
-import miuix.appcompat.app.j;
-import miuix.appcompat.app.w;
+import miuix.appcompat.app.AlertDialog;
+import miuix.appcompat.app.ProgressDialog;
 
 public class PhoneManagerRouteFragment extends AutoFillSyncBaseActivity {
     private ServerKeyInfoTask keyInfoTask;
-    private w loadingDialog;
+    private ProgressDialog loadingDialog;
 
     private static class ServerKeyInfoTask extends VelvaTorTask<Boolean> {
         private Account account;
@@ -92,7 +92,7 @@ public class PhoneManagerRouteFragment extends AutoFillSyncBaseActivity {
     }
 
     private void dismissLoadingDialog() {
-        j jVar = this.loadingDialog;
+        AlertDialog jVar = this.loadingDialog;
         if (jVar != null) {
             jVar.dismiss();
             this.loadingDialog = null;
@@ -100,9 +100,9 @@ public class PhoneManagerRouteFragment extends AutoFillSyncBaseActivity {
     }
 
     private void showLoadingDialog() {
-        this.loadingDialog = new w(getActivity());
-        this.loadingDialog.a(getString(R.string.loading_server_key_info));
-        this.loadingDialog.g(0);
+        this.loadingDialog = new ProgressDialog(getActivity());
+        this.loadingDialog.setMessage(getString(R.string.loading_server_key_info));
+        this.loadingDialog.setProgressStyle(0);
         // Not cancelable so the user waits for the server check instead of leaving a half-done
         // route.
         this.loadingDialog.setCancelable(false);

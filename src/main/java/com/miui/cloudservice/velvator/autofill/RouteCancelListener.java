@@ -4,7 +4,7 @@ import android.accounts.Account;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import miuix.appcompat.app.j;
+import miuix.appcompat.app.AlertDialog;
 
 class RouteCancelListener implements DialogInterface.OnClickListener {
     final Account account;
@@ -23,7 +23,7 @@ class RouteCancelListener implements DialogInterface.OnClickListener {
             return;
         }
         // Remember the choice when the dialog's checkbox is ticked
-        if (((j) dialogInterface).e()) {
+        if (((AlertDialog) dialogInterface).isChecked()) {
             this.fragment.setRemindDisabled(activity, this.account);
         }
         AutoFillRouteFragment autoFillRouteFragment = this.fragment;

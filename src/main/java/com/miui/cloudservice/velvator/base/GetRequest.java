@@ -6,7 +6,7 @@ import android.content.Context;
 import java.io.IOException;
 
 import app.velvator.protocol.RequestSender;
-import lib.cloud.net.exception.EncryptionException;
+import sdk.cloud.base.crypto.EncryptionException;
 import lib.cloud.net.http.client.HttpRequests;
 
 /**

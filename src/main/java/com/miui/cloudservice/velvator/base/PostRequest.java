@@ -8,7 +8,7 @@ import java.io.IOException;
 import org.apache.http.entity.StringEntity;
 
 import app.velvator.protocol.RequestSender;
-import lib.cloud.net.exception.EncryptionException;
+import sdk.cloud.base.crypto.EncryptionException;
 import lib.cloud.net.http.client.HttpRequests;
 
 /**

@@ -7,7 +7,7 @@ import android.app.job.JobService;
 import com.miui.cloudservice.security.task.VelvaTorSupportTask;
 
 import miui.accounts.ExtraAccountManager;
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 public class QueryVelvaTorSupportJobService extends JobService {
     private VelvaTorSupportTask task;
@@ -18,7 +18,7 @@ public class QueryVelvaTorSupportJobService extends JobService {
         // at once by returning false.
         Account account = ExtraAccountManager.getXiaomiAccount(this);
         if (account == null) {
-            l.a("Job execute failed caused by no account.");
+            XLogger.log("Job execute failed caused by no account.");
             return false;
         }
 

@@ -6,7 +6,7 @@ import android.content.Context;
 
 import com.miui.cloudservice.security.task.VelvaTorSupportTask;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 /**
  * Ties a VelvaTorSupportTask to a JobService run so the job is finished when the task completes.
@@ -25,7 +25,7 @@ class QueryVelvaTorTask extends VelvaTorSupportTask {
     @Override
     protected void onPostExecute(Void unused) {
         super.onPostExecute(unused);
-        l.a("Job execute success.");
+        XLogger.log("Job execute success.");
         // Passing false means the job is not rescheduled; a task that was cancelled never reaches
         // this point.
         service.jobFinished(parameters, false);

@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import miui.accounts.ExtraAccountManager;
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 import org.apache.http.Header;
 import org.apache.http.entity.StringEntity;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 import app.velvator.protocol.RequestSender;
 import lib.cloud.net.codec.StringCodec;
-import lib.cloud.net.exception.EncryptionException;
+import sdk.cloud.base.crypto.EncryptionException;
 
 public class VelvaTorHttpClient extends RequestSender {
     private static final VelvaTorHttpClient INSTANCE = new VelvaTorHttpClient();
@@ -129,7 +129,7 @@ public class VelvaTorHttpClient extends RequestSender {
             try {
                 return request.fetch(refresh);
             } catch (IOException e) {
-                l.c(e);
+                XLogger.loge(e);
                 if (i < 2) {
                     try {
                         Thread.sleep(1000);
@@ -141,7 +141,7 @@ public class VelvaTorHttpClient extends RequestSender {
                     }
                 }
             } catch (EncryptionException e) {
-                l.c(e);
+                XLogger.loge(e);
                 if (e.getStatusCode() == 401) {
                     refresh = true;
                 } else {

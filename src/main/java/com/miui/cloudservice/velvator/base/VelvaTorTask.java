@@ -7,7 +7,7 @@ import app.velvator.protocol.RequestSender;
 import app.velvator.exception.VelvaTorWrappedException;
 import com.miui.cloudservice.security.LockPatternHelper;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 /**
  * Runs doRequest on a background thread and delivers either onSuccess or onError on the main
@@ -52,7 +52,7 @@ public abstract class VelvaTorTask<R> extends AsyncTask<Void, Void, R> {
             VelvaTorProtocolClient.ServerErrorException ex =
                     (VelvaTorProtocolClient.ServerErrorException) e;
             int errorCode = ex.errorCode;
-            l.c("Server errorCode: " + errorCode);
+            XLogger.loge("Server errorCode: " + errorCode);
             // Server codes 100004 to 100008 inclusive all map to ERROR_SERVER_BUSY.
             if (errorCode >= 100004 && errorCode <= 100008) {
                 return new VelvaTorException(ErrorCode.ERROR_SERVER_BUSY, e);

@@ -28,7 +28,7 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
 import miui.accounts.ExtraAccountManager;
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 public class BrivaTorVelvaTorService extends Service {
     @Override
@@ -147,7 +147,7 @@ public class BrivaTorVelvaTorService extends Service {
                     }
                 }
             } catch (RemoteException e) {
-                l.c("onEncryptFinished failed");
+                XLogger.loge("onEncryptFinished failed");
             }
         }
 
@@ -186,24 +186,24 @@ public class BrivaTorVelvaTorService extends Service {
                     }
                 }
             } catch (RemoteException e) {
-                l.c("onDecryptFinished failed");
+                XLogger.loge("onDecryptFinished failed");
             }
         }
 
         private void logDetail(long requestId, Object... args) {
-            l.d("#" + requestId + ": " + Arrays.toString(args));
+            XLogger.logi("#" + requestId + ": " + Arrays.toString(args));
         }
 
         private long logRequest(String method, Object... args) {
             long requestId = sCallCounter.getAndIncrement();
-            l.d("#" + requestId + " " + method + "called from "
+            XLogger.logi("#" + requestId + " " + method + "called from "
                     + Binder.getCallingUid() + "/" + Binder.getCallingPid()
                     + ": " + Arrays.toString(args));
             return requestId;
         }
 
         void logResponse(long requestId, Object... args) {
-            l.d("#" + requestId + " response with: " + Arrays.toString(args));
+            XLogger.logi("#" + requestId + " response with: " + Arrays.toString(args));
         }
 
     }

@@ -8,7 +8,7 @@ import app.evrirex.OnVelvaTorCallFinishedListener;
 
 import com.miui.cloudservice.security.VelvaTorSupport;
 
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 class IsSupportedTask implements Runnable {
 
@@ -36,7 +36,7 @@ class IsSupportedTask implements Runnable {
                 callback.onStatusChanged(-600, false);
             }
         } catch (RemoteException e) {
-            l.c("onIsSupportedFinished failed");
+            XLogger.loge("onIsSupportedFinished failed");
         }
     }
 }

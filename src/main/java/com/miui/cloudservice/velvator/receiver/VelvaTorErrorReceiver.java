@@ -9,19 +9,19 @@ import com.miui.cloudservice.notification.AutoSyncNotificationHelper;
 import com.miui.cloudservice.security.VelvaTorSupport;
 
 import miui.accounts.ExtraAccountManager;
-import miui.cloud.common.l;
+import miui.cloud.common.XLogger;
 
 public class VelvaTorErrorReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        l.a(intent.getAction());
+        XLogger.log(intent.getAction());
         Account acc = ExtraAccountManager.getXiaomiAccount(context);
         if (acc == null) {
-            l.c("No user login, ignore. ");
+            XLogger.loge("No user login, ignore. ");
         } else if (!VelvaTorSupport.isSupported(context, acc)) {
-            l.c("Velvator unsupported, ignore. ");
+            XLogger.loge("Velvator unsupported, ignore. ");
         } else {
             if ("com.miui.cloudservice.velvator.DOWNLOAD".equals(action)
                     || "com.miui.cloudservice.velvator.UPDATE".equals(action)) {
@@ -29,7 +29,7 @@ public class VelvaTorErrorReceiver extends BroadcastReceiver {
                     "BrivaTorUpdateMasterKeyNotification");
             } else {
                 // Ignore any other action
-                l.c("ACTION DENIED. ");
+                XLogger.loge("ACTION DENIED. ");
             }
         }
     }

@@ -1,13 +1,14 @@
 package vendor.xiaomi.hardware.mtdservice.V1_0;
 
-import hidl.base.v1_0.DebugInfo;
-import hidl.base.v1_0.IBase;
+import android.hidl.base.V1_0.DebugInfo;
+import android.hidl.base.V1_0.IBase;
 
 import android.os.HwBinder;
 import android.os.HwBlob;
 import android.os.HwParcel;
 import android.os.IHwBinder;
 import android.os.IHwInterface;
+import android.os.NativeHandle;
 import android.os.RemoteException;
 import android.os.SystemProperties;
 
@@ -128,6 +129,22 @@ public interface IMTService extends IBase {
          }
 
          return result;
+      }
+
+      public void debug(NativeHandle fd, ArrayList<String> options) throws RemoteException {
+         HwParcel request = new HwParcel();
+         request.writeInterfaceToken("android.hidl.base@1.0::IBase");
+         request.writeNativeHandle(fd);
+         request.writeStringVector(options);
+         HwParcel reply = new HwParcel();
+
+         try {
+            this.mRemote.transact(256131655, request, reply, 0);
+            reply.verifySuccess();
+            request.releaseTemporaryStorage();
+         } finally {
+            reply.release();
+         }
       }
 
       public ArrayList<byte[]> getHashChain() throws RemoteException {

@@ -9,7 +9,7 @@ import android.os.IHwInterface;
 import android.os.NativeHandle;
 import android.os.RemoteException;
 
-import hidl.DebugInfo;
+import android.hidl.base.V1_0.DebugInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;

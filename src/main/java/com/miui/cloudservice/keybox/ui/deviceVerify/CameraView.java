@@ -27,12 +27,12 @@ import java.util.regex.Pattern;
 
 import vision.VisionManager;
 
-import miuix.appcompat.app.W_2;
+import miuix.appcompat.app.ProgressDialog;
 
 public class CameraView extends SurfaceView implements SurfaceHolder.Callback, Camera.PictureCallback {
     private static final String TAG = "CameraView";
     private View captureView;
-    private W_2 progressDialog;
+    private ProgressDialog progressDialog;
     private CaptureCallback callback;
     private Camera camera;
     private VisionManager visionManager;
@@ -112,12 +112,12 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
         view.invalidate();
     }
 
-    private W_2 getProgressDialog() {
-        W_2 dialog = new W_2(getContext());
-        dialog.D(getContext().getString(CloudServiceResources.cs_processing_captured_image));
-        dialog.W(true);
+    private ProgressDialog getProgressDialog() {
+        ProgressDialog dialog = new ProgressDialog(getContext());
+        dialog.setMessage(getContext().getString(CloudServiceResources.cs_processing_captured_image));
+        dialog.setIndeterminate(true);
         dialog.setCancelable(false);
-        dialog.C(false);
+        dialog.setEnableEnterAnim(false);
         return dialog;
     }
 

@@ -172,14 +172,14 @@ public class DeviceVerifyDialogActivity extends BaseActivity {
         // window.
         if (!isFinishing() && !isDestroyed()) {
             Logger.d("DeviceVerifyDialogActivity", "showDeviceVerify!");
-            verifyCodeDialog = new AlertDialog.Builder(this).l(true).k(true).g(false).C(codeDialogTitle).D(CloudPreferenceKeys.deviceVerifyCodeDialog).x(CloudServiceResources.deviceVerifyCodeConfirm, new DialogInterface.OnClickListener() {
+            verifyCodeDialog = new AlertDialog.Builder(this).setHapticFeedbackEnabled(true).setEnableEnterAnim(true).setCancelable(false).setTitle(codeDialogTitle).setView(CloudPreferenceKeys.deviceVerifyCodeDialog).setPositiveButton(CloudServiceResources.deviceVerifyCodeConfirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     Logger.d("DeviceVerifyDialogActivity", "VerifyCodeDialog positive button click.");
                     runDismissTask(DeviceVerifyDialogActivity.this);
                     finish();
                 }
-            }).a();
+            }).create();
             verifyCodeDialog.show();
             StatsHelper.trackEvent("e2ee_device_push_code_dialog", null, null);
             // Views are looked up after show(), because the dialog content is only created at that

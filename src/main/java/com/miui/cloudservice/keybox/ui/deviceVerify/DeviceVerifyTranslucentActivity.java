@@ -40,17 +40,17 @@ public class DeviceVerifyTranslucentActivity extends BaseActivity {
     }
 
     private void showDialog() {
-        dialog = new AlertDialog.Builder(this).B(CloudServiceResources.keyboxVerifyTitle).o(CloudServiceResources.keyboxVerifyMessage).r(CloudServiceResources.cancel, new DialogInterface.OnClickListener() {
+        dialog = new AlertDialog.Builder(this).setTitle(CloudServiceResources.keyboxVerifyTitle).setMessage(CloudServiceResources.keyboxVerifyMessage).setNegativeButton(CloudServiceResources.cancel, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 onCancelClicked(dialogInterface, i);
             }
-        }).x(CloudServiceResources.keyboxVerifyConfirm, new DialogInterface.OnClickListener() {
+        }).setPositiveButton(CloudServiceResources.keyboxVerifyConfirm, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 onConfirmClicked(dialogInterface, i);
             }
-        }).a();
+        }).create();
         // The dialog cannot be cancelled, so the activity only closes through a button or a
         // result.
         dialog.setCancelable(false);

@@ -59,8 +59,8 @@ import java.net.HttpURLConnection;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import miuix.appcompat.app.C_2;
-import miuix.appcompat.app.W_2;
+import miuix.appcompat.app.AlertDialog;
+import miuix.appcompat.app.ProgressDialog;
 
 /**
  * Screen for entering the six-digit code sent to a trusted device. It sends the code on request
@@ -73,12 +73,12 @@ public class DeviceVerifyView extends RelativeLayout {
      * time, off the main thread.
      */
     private static final ExecutorService SINGLE_THREAD_EXECUTOR = Executors.newSingleThreadExecutor();
-    private W_2 loadingDialog;
+    private ProgressDialog loadingDialog;
 
     private String selectCode;
 
     /** Dialog offering what to do when no code has arrived. */
-    private C_2 noCodeDialog;
+    private AlertDialog noCodeDialog;
 
     private Button cancelButton;
 
@@ -191,13 +191,13 @@ public class DeviceVerifyView extends RelativeLayout {
      * selected.
      */
     private void showNoCodeDialog() {
-        C_2.a_2 builder = new C_2.a_2(activity)
-                .l(true)
-                .k(true)
-                .j(false)
-                .B(CloudServiceResources.no_code_dialog_title)
-                .D(CloudPreferenceKeys.no_code_dialog)
-                .x(CloudServiceResources.no_code_dialog_confirm,
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+                .setHapticFeedbackEnabled(true)
+                .setEnableEnterAnim(true)
+                .setCanceledOnTouchOutside(false)
+                .setTitle(CloudServiceResources.no_code_dialog_title)
+                .setView(CloudPreferenceKeys.no_code_dialog)
+                .setPositiveButton(CloudServiceResources.no_code_dialog_confirm,
                         (dialog, which) -> {
                             // selectedFirst is set by setSelectColor. Option one resends the code,
                             // but only while online. Otherwise the lock-screen path is used, and
@@ -217,12 +217,12 @@ public class DeviceVerifyView extends RelativeLayout {
                                 viewEventListener.onUseLockScreen();
                             }
                         })
-                .r(CloudServiceResources.no_code_dialog_cancel,
+                .setNegativeButton(CloudServiceResources.no_code_dialog_cancel,
                         (dialog, which) -> {
                             TrackUtils.trackEvent("e2ee_dialog_nocode", "cancel", null, null);
                         });
 
-        noCodeDialog = builder.a();
+        noCodeDialog = builder.create();
         if (!noCodeDialog.isShowing()) {
             noCodeDialog.show();
         }
@@ -308,10 +308,10 @@ public class DeviceVerifyView extends RelativeLayout {
      */
     private void showLoadingDialog() {
         if (loadingDialog == null) {
-            loadingDialog = new W_2(getContext());
-            loadingDialog.D(getContext().getString(CloudServiceResources.verifying));
+            loadingDialog = new ProgressDialog(getContext());
+            loadingDialog.setMessage(getContext().getString(CloudServiceResources.verifying));
             loadingDialog.setCanceledOnTouchOutside(false);
-            loadingDialog.C(false);
+            loadingDialog.setEnableEnterAnim(false);
         }
 
         if (!loadingDialog.isShowing()) {

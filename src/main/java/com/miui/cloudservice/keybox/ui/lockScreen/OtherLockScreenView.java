@@ -45,7 +45,7 @@ import layout.ViewLayoutHelper;
 
 import log.Logger;
 
-import miuix.appcompat.app.W_2;
+import miuix.appcompat.app.ProgressDialog;
 
 import request.KeyBoxRequest;
 
@@ -75,7 +75,7 @@ public class OtherLockScreenView extends FrameLayout {
     private boolean mIsNeedRecoveryKey;
     private TextView mForgetPinTv;
     private String mUserID;
-    private W_2 mProgressDialog;
+    private ProgressDialog mProgressDialog;
     private LinearLayout mInputLayout;
     private LinearLayout mInfoLayout;
     private ConstraintLayout mEmptyLayout;
@@ -491,9 +491,9 @@ public class OtherLockScreenView extends FrameLayout {
         // The dialog is built once and reused; the message and settings are applied only on
         // creation.
         if (mProgressDialog == null) {
-            mProgressDialog = new W_2(mContext);
-            mProgressDialog.D(mContext.getString(CloudServiceResources.verifying));
-            mProgressDialog.C(false);
+            mProgressDialog = new ProgressDialog(mContext);
+            mProgressDialog.setMessage(mContext.getString(CloudServiceResources.verifying));
+            mProgressDialog.setEnableEnterAnim(false);
             mProgressDialog.setCanceledOnTouchOutside(false);
         }
         mProgressDialog.show();

@@ -525,7 +525,7 @@ public class SecurityVerifyView extends RelativeLayout{
 
     private void showPermissionDialog(Context context){
 
-        AlertDialog.Builder builder=new AlertDialog.Builder(context).C(context.getString(CloudServiceResources.mi_cloud_use_camera_permission_title)).p(context.getString(PreferenceViewHelper.isInternationalBuild()?CloudServiceResources.camera_permission_message_simple:CloudServiceResources.camera_permission_message)).g(false).j(false).y(context.getString(PreferenceViewHelper.isInternationalBuild()?CloudServiceResources.camera_permission_ok:CloudServiceResources.camera_permission_go_settings),new DialogInterface.OnClickListener(){
+        AlertDialog.Builder builder=new AlertDialog.Builder(context).setTitle(context.getString(CloudServiceResources.mi_cloud_use_camera_permission_title)).setMessage(context.getString(PreferenceViewHelper.isInternationalBuild()?CloudServiceResources.camera_permission_message_simple:CloudServiceResources.camera_permission_message)).setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton(context.getString(PreferenceViewHelper.isInternationalBuild()?CloudServiceResources.camera_permission_ok:CloudServiceResources.camera_permission_go_settings),new DialogInterface.OnClickListener(){
 
             @Override
             public void onClick(DialogInterface dialog, int which){
@@ -542,7 +542,7 @@ public class SecurityVerifyView extends RelativeLayout{
             }
         });
         if(!PreferenceViewHelper.isInternationalBuild()){
-            builder.s(context.getString(CloudServiceResources.mi_cloud_use_camera_permission_cancel),new DialogInterface.OnClickListener(){
+            builder.setNegativeButton(context.getString(CloudServiceResources.mi_cloud_use_camera_permission_cancel),new DialogInterface.OnClickListener(){
 
                 @Override
                 public void onClick(DialogInterface dialog, int which){
@@ -550,7 +550,7 @@ public class SecurityVerifyView extends RelativeLayout{
                 }
             });
         }
-        builder.a().show();
+        builder.create().show();
     }
 
     public void requestCameraPermission(){

@@ -51,12 +51,12 @@ public class DeviceSMSVerifyActivity extends BaseActivity {
         requestSmsCode(this);
     }
 
-    private void setupActionBar(miuix.appcompat.app.b_2 actionBar) {
+    private void setupActionBar(miuix.appcompat.app.ActionBar actionBar) {
         if (actionBar != null) {
             // Empty title; the collapse strategy set next controls how the action bar title is
             // shown.
-            actionBar.y("");
-            actionBar.I(new CollapseTitleActionBarStrategy());
+            actionBar.setTitle("");
+            actionBar.setActionBarStrategy(new CollapseTitleActionBarStrategy());
         }
     }
 

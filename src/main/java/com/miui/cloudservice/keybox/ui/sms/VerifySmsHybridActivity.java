@@ -12,7 +12,7 @@ import com.miui.cloudservice.ui.WebViewActivity;
 
 import dialogs.DialogFactory;
 
-import miuix.appcompat.app.W_2;
+import miuix.appcompat.app.ProgressDialog;
 
 import pin.LocalPin;
 
@@ -26,7 +26,7 @@ import webclient.WebClientBase;
  */
 public class VerifySmsHybridActivity extends WebViewActivity {
     private PinVerifier pinVerifier;
-    private W_2 progressDialog;
+    private ProgressDialog progressDialog;
 
     @Override
     protected WebClientBase createWebViewClient(Context context, WebViewParams webViewParams) {
@@ -57,7 +57,7 @@ public class VerifySmsHybridActivity extends WebViewActivity {
         return verifySmsHybridActivity.pinVerifier;
     }
 
-    public W_2 getProgressDialog() {
+    public ProgressDialog getProgressDialog() {
         return progressDialog;
     }
 

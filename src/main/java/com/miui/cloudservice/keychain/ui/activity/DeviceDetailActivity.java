@@ -39,7 +39,7 @@ import keychainbase.BaseKeychainActivity;
 
 import miui.accounts.ExtraAccountManager;
 
-import miuix.appcompat.app.W_2;
+import miuix.appcompat.app.ProgressDialog;
 
 /**
  * Shows one device and deletes it, re-confirming the account password when the server reports an
@@ -52,7 +52,7 @@ public class DeviceDetailActivity extends BaseKeychainActivity {
     private TextView subtitleView;
     private TextView detailView;
     private Button deleteButton;
-    private W_2 progressDialog;
+    private ProgressDialog progressDialog;
     private AccountManagerFuture confirmFuture;
     private boolean passwordConfirmed;
     private tasks.BaseDeviceTask deleteTask;
@@ -99,12 +99,12 @@ public class DeviceDetailActivity extends BaseKeychainActivity {
                 deleteDevice(DeviceDetailActivity.this, getDeviceInfo(DeviceDetailActivity.this).deviceId);
             }
         });
-        progressDialog = new W_2(this);
-        progressDialog.D(getString(CloudServiceResources.deleteDeviceProgress));
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getString(CloudServiceResources.deleteDeviceProgress));
         // The dialog cannot be cancelled while the delete runs, so the user cannot interact with a
         // half-finished delete.
         progressDialog.setCanceledOnTouchOutside(false);
-        progressDialog.C(false);
+        progressDialog.setEnableEnterAnim(false);
         progressDialog.setCancelable(false);
         InsetHelper.applyBottomInset(this.findViewById(CloudViewIds.contentContainer), deleteButton);
     }
@@ -134,9 +134,9 @@ public class DeviceDetailActivity extends BaseKeychainActivity {
     }
 
     private void setupActionBarTitle() {
-        miuix.appcompat.app.b_2 actionBar = getAppCompatActionBar();
+        miuix.appcompat.app.ActionBar actionBar = getAppCompatActionBar();
         if (actionBar != null) {
-            actionBar.y(deviceInfo.name);
+            actionBar.setTitle(deviceInfo.name);
         }
     }
 
@@ -193,7 +193,7 @@ public class DeviceDetailActivity extends BaseKeychainActivity {
         return deviceDetailActivity.deviceInfo;
     }
 
-    static W_2 getProgressDialog(DeviceDetailActivity deviceDetailActivity) {
+    static ProgressDialog getProgressDialog(DeviceDetailActivity deviceDetailActivity) {
         return deviceDetailActivity.progressDialog;
     }
 

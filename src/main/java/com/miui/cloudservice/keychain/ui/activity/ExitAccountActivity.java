@@ -12,10 +12,10 @@ import com.miui.cloudservice.CloudServiceResources;
 
 import keychainbase.BaseKeychainActivity;
 
-import miuix.appcompat.app.C_2;
+import miuix.appcompat.app.AlertDialog;
 
 public class ExitAccountActivity extends BaseKeychainActivity {
-    private miuix.appcompat.app.C_2 confirmDialog;
+    private miuix.appcompat.app.AlertDialog confirmDialog;
 
     @Override
     protected void attachStats(String activityName, ActivityStats.Callback activityStatsContext) {

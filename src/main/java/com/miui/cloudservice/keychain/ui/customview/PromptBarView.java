@@ -47,7 +47,7 @@ public class PromptBarView  extends FrameLayout {
                 container.setBackground(
                         ContextCompat.getDrawable(context, CloudIcons.prompt_bar_bg_red));
                 textview.setTextColor(
-                        ContextCompat.getColor(context, miuix.theme.b_2.a));
+                        ContextCompat.getColor(context, com.miui.cloudservice.R.color.miuix_theme_red_text));
                 iconView.setImageDrawable(
                         ContextCompat.getDrawable(context, CloudIcons.prompt_bar_icon_red));
                 break;
@@ -55,7 +55,7 @@ public class PromptBarView  extends FrameLayout {
                 container.setBackground(
                         ContextCompat.getDrawable(context, CloudIcons.prompt_bar_bg_yellow));
                 textview.setTextColor(
-                        ContextCompat.getColor(context, miuix.theme.b_2.b));
+                        ContextCompat.getColor(context, com.miui.cloudservice.R.color.miuix_theme_yellow_text));
                 iconView.setImageDrawable(
                         ContextCompat.getDrawable(context, CloudIcons.prompt_bar_icon_yellow));
                 break;

@@ -71,7 +71,7 @@ public class AIConfig {
         public final AIConfig fromJson(String json) {
             Intrinsics.e(json, "json");
             // Gson type token subclass describing AIConfig
-            java.lang.reflect.Type type = new AIConfig$Companion$fromJson$result$1().getType();
+            java.lang.reflect.Type type = new com.google.gson.reflect.TypeToken<AIConfig>() {}.getType();
             Intrinsics.d(type, "getType(...)");
             AIConfig config = (AIConfig) JsonUtil.fromJson(json, type);
             if (config != null) {

@@ -1,0 +1,5 @@
+// Stand-in for the maker's analytics client.
+package miui.analytics;
+
+public class XiaomiAnalytics {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the maker's cloud manager.
+package miui.cloud;
+
+public class CloudManager {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the maker's broadcast helper.
+package miui.cloud.common;
+
+public class BroadcastHelper {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the maker's broadcast intent helper.
+package miui.cloud.helper;
+
+public class BroadcastIntentHelper {
+}

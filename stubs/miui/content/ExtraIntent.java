@@ -1,0 +1,5 @@
+// Stand-in for the maker's extra intent names.
+package miui.content;
+
+public class ExtraIntent {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the maker's SDK helper.
+package miui.external;
+
+public class SdkHelper {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the maker's extra settings.
+package miui.provider;
+
+public class ExtraSettings {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the maker's cloud telephony manager.
+package miui.telephony;
+
+public class CloudTelephonyManager {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the maker's error report helper.
+package miui.util;
+
+public class ErrorReportUtils {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the maker's SPN helper.
+package miui.util;
+
+public class SpnUtils {
+}
