@@ -1,12 +1,15 @@
-// Stand-in for the maker's cloud request constants miui.cloud.CloudRequestUtils: service base URLs
-// (hosts are replaced by the local cloud server, see SimpleRequest) and the cloud user agent.
+// Stand-in for the maker's cloud request constants (service base URLs; the request layer points their host at the local cloud server) and the user agent.
 package miui.cloud;
 
+import android.os.Build;
+
 public class CloudRequestUtils {
+
     public static final String URL_BRIVATOR_STATUS_BASE = "https://status.cloud.example";
     public static final String URL_DEV_BASE = "https://dev.cloud.example";
 
+    /** Device model and system version, as the servers log the client. */
     public static String getUserAgent() {
-        return com.xiaomi.micloudsdk.utils.CloudUtils.getUserAgent();
+        return Build.MODEL + "; MIUI/" + Build.VERSION.INCREMENTAL + " E/" + Build.VERSION.RELEASE;
     }
 }

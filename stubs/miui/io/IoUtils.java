@@ -2,4 +2,8 @@
 package miui.io;
 
 public class IoUtils {
+
+    public static void closeQuietly(AutoCloseable closeable) {
+        miui.util.IOUtils.closeQuietly(closeable);
+    }
 }

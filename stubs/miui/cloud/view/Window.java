@@ -2,4 +2,8 @@
 package miui.cloud.view;
 
 public class Window {
+
+    public static void setCloseOnTouchOutside(android.view.Window window, boolean close) {
+        window.setCloseOnTouchOutside(close);
+    }
 }

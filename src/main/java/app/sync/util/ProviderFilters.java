@@ -47,6 +47,11 @@ public class ProviderFilters {
 
     public static final Filter SYNC_FILTER = DEFAULT_FILTER;
 
+    /**
+     * The authorities whose local data may be merged with the cloud: those DEFAULT_FILTER keeps.
+     */
+    public static final Filter FILTER_MERGE = DEFAULT_FILTER;
+
     private final Context context;
     private final Account account;
     private final List<String> providers = new ArrayList<>();
@@ -106,7 +111,7 @@ public class ProviderFilters {
      * Applies the filter to the list now.
      */
     public void addFilter(Filter filter) {
-        if (filter == DEFAULT_FILTER && account != null) {
+        if ((filter == DEFAULT_FILTER || filter == FILTER_MERGE) && account != null) {
             AuthoritiesModel.UNAVAILABLE_AUTHORITIES_FILTER.filter(context, account, providers);
         } else {
             filter.apply(context, providers);

@@ -24,7 +24,7 @@ import logging.Logger;
 
 import miui.accounts.ExtraAccountManager;
 import miui.cloud.content.MiSyncPolicyResolver;
-import miui.cloud.sync.b_2;
+import miui.cloud.sync.MiCloudStatusInfo;
 
 import policy.SyncPolicyHelper;
 
@@ -197,10 +197,10 @@ public final class CloudServiceToolService extends AnnotatedToolService {
         }
         try {
             // A null quota result is reported as a failure rather than as zero usage.
-            b_2.b_3 quotaInfo = QuotaUtils.getQuotaInfo(this);
+            MiCloudStatusInfo.QuotaInfo quotaInfo = QuotaUtils.getQuotaInfo(this);
             if (quotaInfo != null) {
-                long total = quotaInfo.c();
-                long used = quotaInfo.d();
+                long total = quotaInfo.getTotal();
+                long used = quotaInfo.getUsed();
                 String vip = QuotaUtils.getVipInfo(this);
                 String packageInfo = QuotaUtils.getPackageInfo(this);
                 // Percent is integer division, floored: 100 * used / total with used 1,500 and

@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.util.SparseArray;
 
 import com.miui.cloudservice.network.error.HttpResponseException;
+import sdk.cloud.base.crypto.EncryptionException;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -43,7 +44,7 @@ public class CTAStateCheckJobService extends JobService {
             try {
                 CtaStateCheckHelper.checkCtaState(this.context);
                 return Boolean.valueOf(true);
-            } catch (BadPaddingException | d.g.h.c.b_2 | IllegalBlockSizeException | JSONException | HttpResponseException | IOException e) {
+            } catch (BadPaddingException | EncryptionException | IllegalBlockSizeException | JSONException | HttpResponseException | IOException e) {
                 XLogger.loge("CTAStateCheckTask", e);
                 return Boolean.valueOf(false);
             }

@@ -14,8 +14,8 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.miui.cloudservice.NotificationProxyActivity;
 import com.miui.cloudservice.R;
-import com.miui.cloudservice.account.SyncableAuthorityHelper;
-import com.miui.cloudservice.server.api.ServerRequestException;
+import com.miui.cloudservice.merge.SyncableAuthorityHelper;
+import com.miui.cloudservice.network.error.HttpResponseException;
 import com.miui.cloudservice.stat.StatReporter;
 import com.miui.cloudservice.util.AuthorityDisplayNameHelper;
 
@@ -30,6 +30,7 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
 import miui.accounts.ExtraAccountManager;
+import sdk.cloud.base.crypto.EncryptionException;
 import miui.cloud.common.XLogger;
 
 import org.json.JSONArray;
@@ -47,7 +48,7 @@ public class CtaStateCheckHelper {
      * check time is saved only after a full pass, so an exception from checkAuthorities leaves
      * both the counts and the check time unchanged.
      */
-    public static void checkCtaState(Context context) throws BadPaddingException, d.g.h.c.b_2, IllegalBlockSizeException, JSONException, ServerRequestException, IOException {
+    public static void checkCtaState(Context context) throws BadPaddingException, EncryptionException, IllegalBlockSizeException, JSONException, HttpResponseException, IOException {
         Account xiaomiAccount = ExtraAccountManager.getXiaomiAccount(context);
         if (xiaomiAccount == null) {
             XLogger.logd(new Object[]{"CTAStateCheckHelper", "account null"});
@@ -133,10 +134,10 @@ public class CtaStateCheckHelper {
     }
 
     private static void checkAuthorities(Context context, Account account, List<String> list, Map<String, Integer> map,
-            Set<String> notifiedAuthorities, Set<String> handledAuthorities) throws BadPaddingException, d.g.h.c.b_2, IllegalBlockSizeException, JSONException, ServerRequestException, IOException {
+            Set<String> notifiedAuthorities, Set<String> handledAuthorities) throws BadPaddingException, EncryptionException, IllegalBlockSizeException, JSONException, HttpResponseException, IOException {
         // Works on a copy so the caller's registry list is not changed by retainAll or removal.
         List<String> authorities = new ArrayList<>(list);
-        authorities.retainAll(SyncableAuthorityHelper.getSyncableAuthorities(context, account));
+        authorities.retainAll(SyncableAuthorityHelper.fetchMergeStatus(context, account));
         removeExceededAuthorities(authorities, map);
         Iterator<String> it = authorities.iterator();
         while (it.hasNext()) {

@@ -5,8 +5,8 @@ import android.content.Context;
 
 import com.miui.cloudservice.network.error.HttpResponseException;
 
-import cloudlib.core.CloudConfig;
-import cloudlib.core.ProviderFilters;
+import app.sync.util.ProviderFilters;
+import cloudsdk.sync.CloudConfig;
 
 import sdk.cloud.base.crypto.EncryptionException;
 import sdk.cloud.base.net.http.HttpClient;

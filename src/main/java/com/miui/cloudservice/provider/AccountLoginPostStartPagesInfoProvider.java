@@ -37,7 +37,7 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
 import miui.accounts.ExtraAccountManager;
-import miui.cloud.sync.b_2;
+import miui.cloud.sync.MiCloudStatusInfo;
 
 import org.json.JSONException;
 
@@ -82,7 +82,7 @@ public class AccountLoginPostStartPagesInfoProvider extends ContentProvider {
             if (RegionUtils.isMainland()) {
                 // account is dereferenced without a null check, so this path assumes a Xiaomi
                 // account is already signed in when called.
-                miui.cloud.sync.e_2 vipInfo = getUserVipInfo(account.name);
+                miui.cloud.sync.VipInfo vipInfo = getUserVipInfo(account.name);
                 // A failed VIP lookup means no page is shown at all, rather than falling back to
                 // showing it.
                 if (vipInfo == null) {
@@ -93,8 +93,8 @@ public class AccountLoginPostStartPagesInfoProvider extends ContentProvider {
                 // "none"; VIP users always see it in mainland.
                 if (!VipUtils.isVip(vipInfo)) {
                     // 普通用户，当且仅当无套餐时，不显示套餐页
-                    b_2.b_3 quotaInfo = getUserQuotaInfo(account.name);
-                    if (quotaInfo == null || "none".equals(quotaInfo.e())) {
+                    MiCloudStatusInfo.QuotaInfo quotaInfo = getUserQuotaInfo(account.name);
+                    if (quotaInfo == null || "none".equals(quotaInfo.getWarn())) {
                         return null;
                     }
                 }
@@ -117,12 +117,12 @@ public class AccountLoginPostStartPagesInfoProvider extends ContentProvider {
         return null;
     }
 
-    private miui.cloud.sync.e_2 getUserVipInfo(String account) {
-        miui.cloud.sync.e_2 userVipInfo;
+    private miui.cloud.sync.VipInfo getUserVipInfo(String account) {
+        miui.cloud.sync.VipInfo userVipInfo;
         try {
             userVipInfo = CloudUserInfoApi
                     .getUserVipInfo(account, Locale.getDefault().toString());
-            Logger.verbose("getUserVipInfo: ", userVipInfo.b);
+            Logger.verbose("getUserVipInfo: ", userVipInfo.vipName);
         } catch (CloudRequestException | CloudServerException | CloudAuthException e) {
             Logger.error("meet exception on getUserVipInfo:", e);
             return null;
@@ -130,15 +130,15 @@ public class AccountLoginPostStartPagesInfoProvider extends ContentProvider {
         return userVipInfo;
     }
 
-    private b_2.b_3 getUserQuotaInfo(String account) {
-        b_2 intlQuotaInfo;
+    private MiCloudStatusInfo.QuotaInfo getUserQuotaInfo(String account) {
+        MiCloudStatusInfo intlQuotaInfo;
         try {
             intlQuotaInfo = CloudUserInfoApi.getUserQuotaInfo(account, null, Locale.getDefault().toString());
         } catch (CloudAuthException | CloudRequestException | CloudServerException e) {
             Logger.error("meet exception on getUserQuotaInfo:", e);
             return null;
         }
-        return (intlQuotaInfo == null) ? null : intlQuotaInfo.b();
+        return (intlQuotaInfo == null) ? null : intlQuotaInfo.getQuotaInfo();
     }
 
     private Intent createAnnouncementIntent() {

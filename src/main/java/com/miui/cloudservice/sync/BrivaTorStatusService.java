@@ -60,7 +60,7 @@ import miui.cloud.sync.VipInfo;
 import miui.cloud.sync.data.SyncSettingState;
 import miui.os.Build;
 import miui.telephony.CloudTelephonyManager;
-import miui.telephony.TelephonyManager;
+import miui.cloud.telephony.TelephonyManager;
 import miui.telephony.exception.IllegalDeviceException;
 
 import org.apache.http.client.ClientProtocolException;

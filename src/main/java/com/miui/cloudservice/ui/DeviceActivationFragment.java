@@ -95,7 +95,7 @@ public class DeviceActivationFragment extends StatPreferenceFragment implements 
                     return pair;
                 }
                 String fid = d.g.k.a.d_2.a();
-                String deviceId = miui.cloud.common.j.a(this.appContext).e;
+                String deviceId = miui.cloud.common.XDeviceInfo.get(this.appContext).deviceId;
                 // TreeMap keeps keys sorted, so signing walks the parameters in a fixed order.
                 TreeMap treeMap = new TreeMap();
                 treeMap.put("cloudsp_fid", fid);

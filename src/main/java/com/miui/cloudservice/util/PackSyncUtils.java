@@ -296,7 +296,7 @@ public class PackSyncUtils {
     private static void sendRenewalNotification(Context context, int contentTitleId, int contentTextId) {
         // Renewal notices are only shown on domestic builds where VIP is available for this
         // context.
-        if (!Build.IS_INTERNATIONAL_BUILD && UIUtils.getVipAvailability(context)) {
+        if (!Build.IS_INTERNATIONAL_BUILD && UiUtils.getVipAvailability(context)) {
             Bundle bundle = new Bundle();
             bundle.putInt("extra_content_title_id", contentTitleId);
             bundle.putInt("extra_content_text_id", contentTextId);

@@ -2,7 +2,7 @@ package com.miui.cloudservice.util;
 
 import android.util.Log;
 
-import com.miui.cloudservice.mylog.MyLog;
+import miui.cloud.log.MyLog;
 
 import java.util.Locale;
 

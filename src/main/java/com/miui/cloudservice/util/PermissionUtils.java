@@ -32,10 +32,10 @@ import java.util.Set;
 
 public class PermissionUtils {
     public static boolean needsPermission(Context context, String permission) {
-        // Returns true when the permission has no provider flag key, or when its key exists but
-        // the stored flag is unset. Only a mapped permission whose flag was saved as true counts
+        // Returns true when the permission has no provider flag key, or when its key (the first
+        // permission the provider needs) exists but the stored flag is unset. Only a mapped permission whose flag was saved as true counts
         // as not needed.
-        return !ProviderPermissions.providerPermissions.containsKey(permission) || !isPermissionFlagSet(context, ProviderPermissions.providerPermissions.get(permission));
+        return !ProviderPermissions.providerPermissions.containsKey(permission) || !isPermissionFlagSet(context, ProviderPermissions.providerPermissions.get(permission)[0]);
     }
 
     /**

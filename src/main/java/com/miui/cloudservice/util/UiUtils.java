@@ -1,5 +1,7 @@
 package com.miui.cloudservice.util;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -28,6 +30,7 @@ import com.miui.cloudservice.R;
 
 import java.lang.reflect.Method;
 
+import miui.accounts.ExtraAccountManager;
 import miuix.hybrid.HybridSettings;
 
 /**
@@ -91,6 +94,16 @@ public class UiUtils {
             Log.d("UIUtils", stringBuilder.toString());
         }
         return height;
+    }
+
+    /**
+     * Whether the signed-in account's cloud status said VIP is available (user data stored by the
+     * status query).
+     */
+    public static boolean getVipAvailability(Context context) {
+        Account account = ExtraAccountManager.getXiaomiAccount(context);
+        return account != null && Boolean.parseBoolean(
+                AccountManager.get(context).getUserData(account, "extra_brivator_vip_availiable"));
     }
 
     public static boolean isLargeScreen(Context context) {

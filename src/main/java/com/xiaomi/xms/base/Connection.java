@@ -30,7 +30,7 @@ public abstract class Connection<T extends IInterface> {
     /**
      * Called when remote service is connected.
      */
-    public abstract void onAttached(IInterface service);
+    public abstract void onAttached(T service);
 
     /**
      * Subclass could overrider this method to handle scale changed events.E.g.
@@ -97,6 +97,6 @@ public abstract class Connection<T extends IInterface> {
 
         // The field is set before the callback so isServiceAlive already sees the new service
         // inside onAttached.
-        onAttached(service);
+        onAttached((T) service);
     }
 }

@@ -49,7 +49,7 @@ public class AlipayKeyProvider extends KeyStoreSyncTask
         {
             return false;
         }
-        return  miui.cloud.common.j.a() == miui.cloud.common.j.a_2.TZ;
+        return  miui.cloud.common.XDeviceInfo.getKeyStoreTypeUnblocking() == miui.cloud.common.XDeviceInfo.KeyStoreType.TZ;
     }
 
     public int getIfaaLevel() {

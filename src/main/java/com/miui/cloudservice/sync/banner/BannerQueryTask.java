@@ -9,6 +9,8 @@ import android.text.TextUtils;
 import com.miui.cloudservice.network.error.HttpResponseException;
 import com.miui.cloudservice.privacy.PrivacyHelper;
 import com.miui.cloudservice.util.ChainedHashMap;
+import com.xiaomi.micloudsdk.exception.CloudServerException;
+import com.xiaomi.micloudsdk.request.utils.Request;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -18,6 +20,7 @@ import java.util.concurrent.Executors;
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
+import miui.cloud.CloudRequestUtils;
 import miui.cloud.common.XLogger;
 
 import org.json.JSONException;
@@ -27,7 +30,7 @@ import org.json.JSONObject;
  * Fetches banner data for one user and locale, saves it, and broadcasts the update.
  */
 public class BannerQueryTask extends AsyncTask<Void, Void, Void> {
-    private static final String BANNER_URL = f.a.c_2.m
+    private static final String BANNER_URL = CloudRequestUtils.URL_BRIVATOR_STATUS_BASE
             + "/mic/status/v2/user/banners";
     /**
      * One shared thread, so immediate and periodic queries run one at a time and never write
@@ -102,13 +105,13 @@ public class BannerQueryTask extends AsyncTask<Void, Void, Void> {
         try {
             ChainedHashMap<String, String> requestParams = new ChainedHashMap<>();
             requestParams.addEntry("locale", locale);
-            String response = d.g.h.e.a.e_2.a(BANNER_URL, requestParams);
+            String response = Request.secureGet(BANNER_URL, requestParams);
             XLogger.logd(new Object[]{"BannerQueryTask", "response: " + response});
             JSONObject bannerJo = parseBannerInfo(response);
             // A null result clears the cache, so a "no banner" answer removes any stale one.
             saveBanner(bannerJo);
             saveRequestHistory();
-        } catch (IllegalBlockSizeException | BadPaddingException | d.g.h.c.b_2
+        } catch (IllegalBlockSizeException | BadPaddingException | CloudServerException
                 | IOException | JSONException | HttpResponseException e) {
             XLogger.loge(new Object[]{"BannerQueryTask", "Error when request banner data: " + e});
         }
