@@ -31,7 +31,7 @@ args=(package -f -m --auto-add-overlay -M "$manifest" -I "$framework" -S "$app_r
 [ -d "$app_assets" ] && args+=(-A "$app_assets")
 
 # R packages that the app's code imports besides its own (the resources are the app's)
-packages=(miuix.preference miuix.provision miui.cloud.system)
+packages=(miui miuix.preference miuix.provision miui.cloud.system)
 # The app's res/ comes first, so it overrides any library value (aapt: first match wins).
 for lib in "$aar_dir"/*/; do
   lib=${lib%/}

@@ -93,6 +93,15 @@ public final class CloudServer {
             return new Response(200, body);
         }
 
+        /** Raw bytes sent in place of the body (a file's content), never encrypted. */
+        public byte[] data;
+
+        public static Response bytes(int status, byte[] data) {
+            Response response = new Response(status, null);
+            response.data = data;
+            return response;
+        }
+
         public Response header(String name, String value) {
             headers.put(name, value);
             return this;
@@ -214,6 +223,13 @@ public final class CloudServer {
         tokens.remove(authToken.split(",")[0]);
     }
 
+    /** The security key of the service token the call carries; null for a call without one. */
+    public String securityOf(Call call) {
+        String serviceToken = call.cookies.get("serviceToken");
+        Token token = serviceToken == null ? null : tokens.get(serviceToken.split(",")[0]);
+        return token == null ? null : token.security;
+    }
+
     private void serve(HttpExchange ex) throws IOException {
         Response response;
         String security = null;
@@ -287,7 +303,7 @@ public final class CloudServer {
                 throw new IOException(e);
             }
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = response.data != null ? response.data : body.getBytes(StandardCharsets.UTF_8);
         for (Map.Entry<String, String> e : response.headers.entrySet()) {
             ex.getResponseHeaders().add(e.getKey(), e.getValue());
         }

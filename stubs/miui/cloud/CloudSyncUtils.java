@@ -42,6 +42,14 @@ public class CloudSyncUtils {
         return authorities;
     }
 
+    /** Turns on automatic sync of every authority of the account (source names the caller for the log). */
+    public static void enableCloudService(Context context, Account account, String source) {
+        XLogger.logi("enable cloud service", source);
+        for (String authority : getAllAuthorities(account)) {
+            ContentResolver.setSyncAutomatically(account, authority, true);
+        }
+    }
+
     public static boolean getAutoSyncForSim(ContentResolver resolver, int simIndex, Account account, String authority) {
         return MiCloudSyncUtils.getAutoSyncForSim(resolver, simIndex, account, authority);
     }

@@ -1,7 +1,7 @@
 // Stand-in for the maker's system cloud manager miui.net.CloudManager: the cloud services' base URLs
 // (hosts are replaced by the local cloud server, see SimpleRequest), the device id (hashed
-// ANDROID_ID) and the account's find-device token, which the account app keeps as the com.xiaomi
-// account's user data "find_device_token".
+// ANDROID_ID) and the account's find-device token, which the app keeps as the com.xiaomi
+// account's user data "extra_find_my_device_token" once the find-device server gave it.
 package miui.net;
 
 import android.accounts.Account;
@@ -69,7 +69,7 @@ public class CloudManager {
                 throw new NoActivateAccountException("no xiaomi account");
             }
             Bundle result = new Bundle();
-            result.putString("find_device_token", am.getUserData(accounts[0], "find_device_token"));
+            result.putString("find_device_token", am.getUserData(accounts[0], "extra_find_my_device_token"));
             return result;
         };
     }

@@ -213,7 +213,7 @@ public class MasterKeyManager {
                 store.importWrappedKey(context,
                         testMode ? testKeyName() : keyNameFor(keyInfo),
                         keyHolder,
-                        cfg.hsmConfig);
+                        cfg.keyMaterial);
                 // Runs after the import to prune older identifiers and upgrade soft keys.
                 collectKeyInfos(context, null);
             }

@@ -12,9 +12,9 @@ import app.crypto.KeyStoreHelper;
 import app.velvator.exception.VelvaTorException;
 import app.hsm.config.KeyDigest;
 import app.secure.request.EncryptedKeyMaterial;
-import app.secure.velvator.keystore.KeyGenSpecBuilder;
-import app.secure.velvator.keystore.KeyProtectionBuilder;
-import app.secure.velvator.keystore.WrappedKeyEntryBuilder;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProtection;
+import android.security.keystore.WrappedKeyEntry;
 
 import lib.asn1.der.DerSequence;
 import lib.asn1.der.DerValue;
@@ -141,11 +141,11 @@ public class MasterKeyStorage implements MasterKeyStore {
         Attestation attestKeyHolder = (Attestation)keyHolder;
         String transferAlias = transferKeyAlias(attestKeyHolder.slot);
         KeyStore keyStore = KeyStoreHelper.getKeyStore();
-        KeyGenSpecBuilder unwrapParamsBuilder = new KeyGenSpecBuilder(transferAlias, 32);
+        KeyGenParameterSpec.Builder unwrapParamsBuilder = new KeyGenParameterSpec.Builder(transferAlias, 32);
         unwrapParamsBuilder.setDigests("SHA-1");
         AlgorithmParameterSpec unwrapParams = unwrapParamsBuilder.build();
-        KeyStore.Entry wrappedKeyEntry = new WrappedKeyEntryBuilder(
-                encodeWrappedKey(eKey), transferAlias, "RSA/ECB/OAEPPadding", unwrapParams).build();
+        KeyStore.Entry wrappedKeyEntry = new WrappedKeyEntry(
+                encodeWrappedKey(eKey), transferAlias, "RSA/ECB/OAEPPadding", unwrapParams);
         String alias = masterKeyAlias(keyName);
         try {
             keyStore.setEntry(alias, wrappedKeyEntry, null);
@@ -210,7 +210,7 @@ public class MasterKeyStorage implements MasterKeyStore {
             throws VelvaTorException {
         KeyStore keyStore = KeyStoreHelper.getKeyStore();
         KeyStore.SecretKeyEntry entry = new KeyStore.SecretKeyEntry(preDecrypted);
-        KeyProtectionBuilder protBuilder = new KeyProtectionBuilder(3);
+        KeyProtection.Builder protBuilder = new KeyProtection.Builder(3);
         protBuilder.setBlockModes("CBC");
         protBuilder.setEncryptionPaddings("PKCS7Padding");
         KeyStore.ProtectionParameter prot = protBuilder.build();
@@ -266,7 +266,7 @@ public class MasterKeyStorage implements MasterKeyStore {
         now.set(now.YEAR, 2049);
         now.set(now.MONTH, now.DECEMBER);
         now.set(now.DAY_OF_MONTH, 31);
-        KeyGenSpecBuilder specBuilder = new KeyGenSpecBuilder(alias, 40);
+        KeyGenParameterSpec.Builder specBuilder = new KeyGenParameterSpec.Builder(alias, 40);
         specBuilder.setKeySize(2048);
         specBuilder.setDigests("SHA-1");
         specBuilder.setBlockModes(new String[]{"ECB"});

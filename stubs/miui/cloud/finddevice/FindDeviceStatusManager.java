@@ -49,7 +49,7 @@ public class FindDeviceStatusManager {
         }
     }
 
-    public boolean isOpen() throws InterruptedException, RemoteException, FindDeviceStatusManagerException {
+    public boolean isOpen() throws InterruptedException, RemoteException {
         checkNotReleased();
         return prefs(mContext).getBoolean(KEY_OPEN, false);
     }
@@ -83,7 +83,7 @@ public class FindDeviceStatusManager {
         }
     }
 
-    public FindDeviceInfo getFindDeviceInfo() throws InterruptedException, RemoteException, FindDeviceStatusManagerException {
+    public FindDeviceInfo getFindDeviceInfo() throws InterruptedException, RemoteException {
         checkNotReleased();
         SharedPreferences prefs = prefs(mContext);
         return new FindDeviceInfo(prefs.getBoolean(KEY_OPEN, false), prefs.getString(KEY_FID, null));

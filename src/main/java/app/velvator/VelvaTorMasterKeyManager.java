@@ -58,7 +58,7 @@ public class VelvaTorMasterKeyManager {
     public StatusProvider getMasterKey() throws VelvaTorWrappedException {
         ensureWorkerThread();
         VelvaTorState state = fetchServerKeyInfo();
-        int serverLevel = state.velvaTor.config.secureLevel;
+        int serverLevel = state.velvaTor.config.clientSecureLevel;
         int expectedLevel = this.secureLevel;
         if (serverLevel == expectedLevel) {
             return state;
@@ -89,7 +89,7 @@ public class VelvaTorMasterKeyManager {
                 KeyHolder wrappedKeys = hki.getAttestation();
                 // Only a ChainedConfig carries CA certificates. A plain BasicConfig sends an empty
                 // set, so every attestation certificate goes out fully encoded rather than hashed.
-                MasterKeyConfig keyConfig = this.protocolClient.createVelvaTor(this.secureLevel, (short) 1, securePin, wrappedKeys.getPublicKeyParams(), wrappedKeys.getCertificates(), base instanceof ChainedConfig ? ((ChainedConfig) base).caInfo.caCertificates : new HashSet(), base.config.clientSecureLevel, base.config.tag, base.config.zone, base.config.passcode, base.config.keyDigest);
+                MasterKeyConfig keyConfig = this.protocolClient.createVelvaTor(this.secureLevel, (short) 1, securePin, wrappedKeys.getPublicKeyParams(), wrappedKeys.getCertificates(), base instanceof ChainedConfig ? ((ChainedConfig) base).caInfo.caCertificates : new HashSet(), base.config.zone, base.config.nonce, base.config.hsmAad, base.config.createHsmKey, base.config.hsmKey);
                 // The server's key config is stored with the same key holder whose public
                 // parameters were sent, so both calls must use one getAttestation result.
                 hki.storeWrappedKey(wrappedKeys, keyConfig);
@@ -122,7 +122,7 @@ public class VelvaTorMasterKeyManager {
                     BaseConfig base = ((VelvaTorState) status).velvaTor;
                     VelvaTorSession hki = getKeyStoreForLevel();
                     KeyHolder wrappedKeys = hki.getAttestation();
-                    MasterKeyConfig keyConfig = this.protocolClient.resetVelvaTor(this.secureLevel, (short) 1, securePin, wrappedKeys.getPublicKeyParams(), wrappedKeys.getCertificates(), base instanceof ChainedConfig ? ((ChainedConfig) base).caInfo.caCertificates : new HashSet(), base.config.clientSecureLevel, base.config.tag, base.config.zone, base.config.passcode, base.config.keyDigest);
+                    MasterKeyConfig keyConfig = this.protocolClient.resetVelvaTor(this.secureLevel, (short) 1, securePin, wrappedKeys.getPublicKeyParams(), wrappedKeys.getCertificates(), base instanceof ChainedConfig ? ((ChainedConfig) base).caInfo.caCertificates : new HashSet(), base.config.zone, base.config.nonce, base.config.hsmAad, base.config.createHsmKey, base.config.hsmKey);
                     hki.storeWrappedKey(wrappedKeys, keyConfig);
                     return;
                 } catch (VelvaTorProtocolClient.ProtocolRequestException e) {
@@ -163,7 +163,7 @@ public class VelvaTorMasterKeyManager {
                     BaseConfig base = ((VelvaTorState) status).velvaTor;
                     VelvaTorSession hki = getKeyStoreForLevel();
                     KeyHolder wrappedKeys = hki.getAttestation();
-                    MasterKeyConfig keyConfig = this.protocolClient.restoreVelvaTor(this.secureLevel, tag, pin, wrappedKeys.getPublicKeyParams(), wrappedKeys.getCertificates(), base instanceof ChainedConfig ? ((ChainedConfig) base).caInfo.caCertificates : new HashSet(), base.config.clientSecureLevel, base.config.tag, base.config.zone, base.config.passcode, base.config.keyDigest);
+                    MasterKeyConfig keyConfig = this.protocolClient.restoreVelvaTor(this.secureLevel, tag, pin, wrappedKeys.getPublicKeyParams(), wrappedKeys.getCertificates(), base instanceof ChainedConfig ? ((ChainedConfig) base).caInfo.caCertificates : new HashSet(), base.config.zone, base.config.nonce, base.config.hsmAad, base.config.createHsmKey, base.config.hsmKey);
                     hki.storeWrappedKey(wrappedKeys, keyConfig);
                     return;
                 } catch (VelvaTorProtocolClient.ProtocolRequestException e) {
@@ -278,12 +278,12 @@ public class VelvaTorMasterKeyManager {
 
         @Override
         public long getVersion() {
-            return this.velvaTor.config.version;
+            return this.velvaTor.config.masterKeyVersion;
         }
 
         @Override
         public boolean isEnabled() {
-            return this.velvaTor.config.isEnabled();
+            return this.velvaTor.config.hasMasterKeyVersion();
         }
 
         @Override

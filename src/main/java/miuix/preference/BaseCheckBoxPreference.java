@@ -10,8 +10,6 @@ import device.DeviceInfo;
 import support.ItemDefaults;
 import support.ItemCallback;
 import support.ItemFlags;
-import support.ItemAttrs;
-import support.ItemStyleable;
 import util.AttributeResolver;
 
 /**
@@ -51,17 +49,17 @@ public class BaseCheckBoxPreference extends androidx.preference.CheckBoxPreferen
      * the device level is above 1, and any other value yields false.
      */
     private void initAttributes(AttributeSet attrs) {
-        int separateMode = AttributeResolver.resolveInt(getContext(), ItemAttrs.separateMode, 1);
+        int separateMode = AttributeResolver.resolveInt(getContext(), R.attr.separateMode, 1);
         boolean defValue = separateMode == 2 || (DeviceInfo.getLevel() > 1 && separateMode == 1);
         // With no attribute set (the context-only constructor), the XML lookup is skipped and the
         // same defaults are assigned directly.
         if (attrs != null) {
-            TypedArray array = getContext().obtainStyledAttributes(attrs, ItemStyleable.BasePreference);
-            this.clickable = array.getBoolean(ItemStyleable.BasePreference_clickable, true);
-            this.selectable = array.getBoolean(ItemStyleable.BasePreference_selectable, true);
-            this.defaultChecked = array.getBoolean(ItemStyleable.BasePreference_defaultChecked, defValue);
-            this.visible = array.getBoolean(ItemStyleable.BasePreference_visible, true);
-            this.mode = array.getInteger(ItemStyleable.BasePreference_mode, 0);
+            TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.BasePreference);
+            this.clickable = array.getBoolean(R.styleable.BasePreference_clickable, true);
+            this.selectable = array.getBoolean(R.styleable.BasePreference_selectable, true);
+            this.defaultChecked = array.getBoolean(R.styleable.BasePreference_defaultChecked, defValue);
+            this.visible = array.getBoolean(R.styleable.BasePreference_visible, true);
+            this.mode = array.getInteger(R.styleable.BasePreference_mode, 0);
             // Recycling must happen only after every getter call, because reading a recycled
             // TypedArray throws.
             array.recycle();

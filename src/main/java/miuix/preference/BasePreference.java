@@ -11,8 +11,6 @@ import device.DeviceInfo;
 import support.ItemDefaults;
 import support.ItemCallback;
 import support.ItemFlags;
-import support.ItemAttrs;
-import support.ItemStyleable;
 import util.AttributeResolver;
 
 /**
@@ -46,15 +44,15 @@ public class BasePreference extends Preference implements ItemCallback, ItemDefa
      * defaultChecked defaults to true. A value of 2 forces true regardless of the device level.
      */
     private void initAttributes(AttributeSet attrs) {
-        int separateMode = AttributeResolver.resolveInt(getContext(), ItemAttrs.separateMode, 1);
+        int separateMode = AttributeResolver.resolveInt(getContext(), R.attr.separateMode, 1);
         boolean defValue = separateMode == 2 || (DeviceInfo.getLevel() > 1 && separateMode == 1);
         if (attrs != null) {
-            TypedArray array = getContext().obtainStyledAttributes(attrs, ItemStyleable.BasePreference);
-            this.clickable = array.getBoolean(ItemStyleable.BasePreference_clickable, true);
-            this.selectable = array.getBoolean(ItemStyleable.BasePreference_selectable, true);
-            this.defaultChecked = array.getBoolean(ItemStyleable.BasePreference_defaultChecked, defValue);
-            this.visible = array.getBoolean(ItemStyleable.BasePreference_visible, true);
-            this.mode = array.getInteger(ItemStyleable.BasePreference_mode, 0);
+            TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.BasePreference);
+            this.clickable = array.getBoolean(R.styleable.BasePreference_clickable, true);
+            this.selectable = array.getBoolean(R.styleable.BasePreference_selectable, true);
+            this.defaultChecked = array.getBoolean(R.styleable.BasePreference_defaultChecked, defValue);
+            this.visible = array.getBoolean(R.styleable.BasePreference_visible, true);
+            this.mode = array.getInteger(R.styleable.BasePreference_mode, 0);
             array.recycle();
             return;
         }

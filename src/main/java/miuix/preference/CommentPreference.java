@@ -10,11 +10,6 @@ import android.widget.TextView;
 import androidx.preference.PreferenceViewHolder;
 
 import device.DeviceInfo;
-import support.ItemAttrs;
-import support.ItemDimens;
-import support.ItemIds;
-import support.ItemStyles;
-import support.ItemStyleable;
 
 /**
  * A note preference.
@@ -30,31 +25,31 @@ public class CommentPreference extends BasePreference {
     private int topMargin;
 
     public CommentPreference(Context context, AttributeSet attrs) {
-        this(context, attrs, ItemAttrs.commentPreferenceStyle);
+        this(context, attrs, R.attr.commentPreferenceStyle);
     }
 
     public CommentPreference(Context context, AttributeSet attrs, int defStyleAttr) {
-        this(context, attrs, defStyleAttr, ItemStyles.CommentPreference);
+        this(context, attrs, defStyleAttr, R.style.CommentPreference);
     }
 
     public CommentPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        TypedArray array = context.obtainStyledAttributes(attrs, ItemStyleable.CommentPreference, defStyleAttr, defStyleRes);
-        this.layoutMode = array.getInt(ItemStyleable.CommentPreference_layoutMode, -1);
-        int resId = array.getResourceId(ItemStyleable.CommentPreference_comment, 0);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CommentPreference, defStyleAttr, defStyleRes);
+        this.layoutMode = array.getInt(R.styleable.CommentPreference_layoutMode, -1);
+        int resId = array.getResourceId(R.styleable.CommentPreference_comment, 0);
         if (resId != 0) {
             this.comment = context.getString(resId);
         } else {
-            this.comment = array.getText(ItemStyleable.CommentPreference_comment);
+            this.comment = array.getText(R.styleable.CommentPreference_comment);
         }
         // The BasePreference_* indexes are read from the CommentPreference typed array, so that
         // styleable must declare these attributes. Here they default to false, overriding the true
         // defaults that super() just set.
-        setClickable(array.getBoolean(ItemStyleable.BasePreference_clickable, false));
-        setDefaultChecked(array.getBoolean(ItemStyleable.BasePreference_defaultChecked, false));
-        setItemSelectable(array.getBoolean(ItemStyleable.BasePreference_selectable, false));
-        this.topMargin = context.getResources().getDimensionPixelSize(ItemDimens.commentTopMargin);
-        this.bottomMargin = context.getResources().getDimensionPixelSize(ItemDimens.commentBottomMargin);
+        setClickable(array.getBoolean(R.styleable.BasePreference_clickable, false));
+        setDefaultChecked(array.getBoolean(R.styleable.BasePreference_defaultChecked, false));
+        setItemSelectable(array.getBoolean(R.styleable.BasePreference_selectable, false));
+        this.topMargin = context.getResources().getDimensionPixelSize(R.dimen.commentTopMargin);
+        this.bottomMargin = context.getResources().getDimensionPixelSize(R.dimen.commentBottomMargin);
         array.recycle();
     }
 
@@ -84,7 +79,7 @@ public class CommentPreference extends BasePreference {
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
         View itemView = holder.itemView;
-        TextView tv = (TextView) itemView.findViewById(ItemIds.comment);
+        TextView tv = (TextView) itemView.findViewById(R.id.comment);
         LinearLayout root = null;
         if (itemView instanceof LinearLayout) {
             root = (LinearLayout) itemView;
@@ -93,7 +88,7 @@ public class CommentPreference extends BasePreference {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) tv.getLayoutParams();
             // The same separateMode rule as BasePreference: 2 means separate, and 1 means separate
             // only on devices whose level is above 1. The default is 1.
-            TypedArray array = getContext().obtainStyledAttributes(new int[]{ItemAttrs.separateMode});
+            TypedArray array = getContext().obtainStyledAttributes(new int[]{R.attr.separateMode});
             int hasNoteSeparateItem;
             // The array is recycled even when getInt throws; a failure during that recycle is
             // attached to the original exception rather than replacing it.

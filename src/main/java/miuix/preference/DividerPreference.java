@@ -8,20 +8,17 @@ import android.view.View;
 import androidx.preference.PreferenceViewHolder;
 
 import device.DeviceInfo;
-import support.ItemAttrs;
-import support.ItemStyles;
-import support.ItemStyleable;
 
 /**
  * A divider item that is shown only in separate mode; otherwise its view is hidden at bind time.
  */
 public class DividerPreference extends BasePreference {
     public DividerPreference(Context context, AttributeSet attrs) {
-        this(context, attrs, ItemAttrs.dividerPreferenceStyle);
+        this(context, attrs, R.attr.dividerPreferenceStyle);
     }
 
     public DividerPreference(Context context, AttributeSet attrs, int defStyleAttr) {
-        this(context, attrs, defStyleAttr, ItemStyles.DividerPreference);
+        this(context, attrs, defStyleAttr, R.style.DividerPreference);
     }
 
     public DividerPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
@@ -30,12 +27,12 @@ public class DividerPreference extends BasePreference {
     }
 
     private void initAttributes(AttributeSet attrs) {
-        TypedArray array = getContext().obtainStyledAttributes(attrs, ItemStyleable.BasePreference);
+        TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.BasePreference);
         // The flags default to false here, overriding the true defaults set by BasePreference, so
         // the divider is inert unless the XML says otherwise.
-        setClickable(array.getBoolean(ItemStyleable.BasePreference_clickable, false));
-        setDefaultChecked(array.getBoolean(ItemStyleable.BasePreference_defaultChecked, false));
-        setItemSelectable(array.getBoolean(ItemStyleable.BasePreference_selectable, false));
+        setClickable(array.getBoolean(R.styleable.BasePreference_clickable, false));
+        setDefaultChecked(array.getBoolean(R.styleable.BasePreference_defaultChecked, false));
+        setItemSelectable(array.getBoolean(R.styleable.BasePreference_selectable, false));
         array.recycle();
     }
 
@@ -43,7 +40,7 @@ public class DividerPreference extends BasePreference {
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
         View itemView = holder.itemView;
-        TypedArray array = getContext().obtainStyledAttributes(new int[]{ItemAttrs.separateMode});
+        TypedArray array = getContext().obtainStyledAttributes(new int[]{R.attr.separateMode});
         // Defaults to 1, so without a theme value the divider appears only on devices whose level
         // is above 1.
         int dividerMode = array.getInt(0, 1);

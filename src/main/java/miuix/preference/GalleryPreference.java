@@ -27,10 +27,6 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import miuix.miuixbasewidget.widget.PageIndicator;
 
-import support.ItemIds;
-import support.ItemLayouts;
-import support.ItemStyles;
-import support.ItemStyleable;
 import widget.PagerView;
 
 /**
@@ -61,23 +57,23 @@ public class GalleryPreference extends BasePreference {
     }
 
     public GalleryPreference(Context context, AttributeSet attrs, int defStyleAttr) {
-        this(context, attrs, defStyleAttr, ItemStyles.GalleryPreference);
+        this(context, attrs, defStyleAttr, R.style.GalleryPreference);
     }
 
     public GalleryPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         this.context = context;
         this.inflater = LayoutInflater.from(context);
-        TypedArray ta = context.obtainStyledAttributes(attrs, ItemStyleable.GalleryPreference, defStyleAttr, defStyleRes);
-        this.layoutRes = ta.getResourceId(ItemStyleable.GalleryPreference_layout, 0);
-        // The BasePreference defaultChecked index is read from the GalleryPreference typed array
-        // and reported by isDefaultChecked in place of the base flag.
-        this.expandable = ta.getBoolean(ItemStyleable.BasePreference_defaultChecked, false);
-        this.summary = O();
-        this.title = M();
-        int layoutsRes = ta.getResourceId(ItemStyleable.GalleryPreference_pageLayouts, 0);
-        int titlesRes = ta.getResourceId(ItemStyleable.GalleryPreference_titles, 0);
-        int summariesRes = ta.getResourceId(ItemStyleable.GalleryPreference_summaries, 0);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.GalleryPreference, defStyleAttr, defStyleRes);
+        this.layoutRes = ta.getResourceId(R.styleable.GalleryPreference_contentLayout, 0);
+        // defaultChecked is read again here and reported by isDefaultChecked in place of the base
+        // flag.
+        this.expandable = ta.getBoolean(R.styleable.GalleryPreference_defaultChecked, false);
+        this.summary = getSummary();
+        this.title = getTitle();
+        int layoutsRes = ta.getResourceId(R.styleable.GalleryPreference_pageLayouts, 0);
+        int titlesRes = ta.getResourceId(R.styleable.GalleryPreference_titles, 0);
+        int summariesRes = ta.getResourceId(R.styleable.GalleryPreference_summaries, 0);
         ta.recycle();
         // Each of these arrays is null when its attribute is absent. titles and summaries may be
         // shorter than pageLayouts; shorter entries are range-checked wherever they are indexed.
@@ -160,12 +156,12 @@ public class GalleryPreference extends BasePreference {
     }
 
     @Override
-    public void N0(int subtitle) {
-        O0(this.context.getString(subtitle));
+    public void setTitle(int subtitle) {
+        setTitle(this.context.getString(subtitle));
     }
 
     @Override
-    public void O0(CharSequence subtitle) {
+    public void setTitle(CharSequence subtitle) {
         // If called before the first bind, this creates a detached TextView; onBindViewHolder then
         // replaces it with the layout's view on that first bind.
         this.title = subtitle;
@@ -177,12 +173,12 @@ public class GalleryPreference extends BasePreference {
     }
 
     @Override
-    public void Q0(int summaryRes) {
-        R0(this.context.getString(summaryRes));
+    public void setSummary(int summaryRes) {
+        setSummary(this.context.getString(summaryRes));
     }
 
     @Override
-    public void R0(CharSequence summary) {
+    public void setSummary(CharSequence summary) {
         this.summary = summary;
         if (this.summaryView == null) {
             this.summaryView = new TextView(this.context);
@@ -202,9 +198,9 @@ public class GalleryPreference extends BasePreference {
         // Setup runs only on the first bind. Later binds reuse the container and views, so a view
         // holder recycled from a different preference would not be rebuilt.
         if (this.container == null) {
-            this.container = (LinearLayout) holder.findViewById(ItemIds.container);
-            this.summaryView = (TextView) holder.findViewById(ItemIds.summary);
-            this.titleView = (TextView) holder.findViewById(ItemIds.title);
+            this.container = (LinearLayout) holder.findViewById(R.id.container);
+            this.summaryView = (TextView) holder.findViewById(R.id.summary);
+            this.titleView = (TextView) holder.findViewById(R.id.title);
             attachGravityListener(this.titleView);
             if (this.pageLayouts != null) {
                 this.pager = createPager();
@@ -214,8 +210,8 @@ public class GalleryPreference extends BasePreference {
                     // page has no title, the summary is appended to the previous description.
                     this.pagerPageListener = new ViewPager2.OnPageChangeCallback() {
                         @Override
-                        public void c(int position) {
-                            super.c(position);
+                        public void onPageSelected(int position) {
+                            super.onPageSelected(position);
                             if (GalleryPreference.this.titles != null && position >= 0 && position < GalleryPreference.this.titles.length) {
                                 // The cast assumes a String entry; getStringArray returns
                                 // String[], so this holds for resource-loaded titles.
@@ -229,7 +225,7 @@ public class GalleryPreference extends BasePreference {
                             }
                         }
                     };
-                    this.pager.g(this.pagerPageListener);
+                    this.pager.registerOnPageChangeCallback(this.pagerPageListener);
                 }
                 // The pager is placed at index 0 so that it sits above the layout's own title and
                 // summary. The indicator is appended after them.
@@ -244,8 +240,8 @@ public class GalleryPreference extends BasePreference {
                         GalleryPreference.this.pager.setCurrentItem(position);
                     }
                 });
-                // Guarded by null because f0 clears the field. After f0, though, the container is
-                // not null, so this block does not run again for the same instance.
+                // Guarded by null because onDetached clears the field. After onDetached, though, the
+                // container is not null, so this block does not run again for the same instance.
                 if (this.indicatorPageListener == null) {
                     this.indicatorPageListener = new ViewPager2.OnPageChangeCallback() {
                         @Override
@@ -255,7 +251,7 @@ public class GalleryPreference extends BasePreference {
                             GalleryPreference.this.pageIndicator.setCurrentPositionOffset(positionOffset);
                         }
                     };
-                    this.pager.g(this.indicatorPageListener);
+                    this.pager.registerOnPageChangeCallback(this.indicatorPageListener);
                 }
                 this.container.addView(this.pageIndicator);
                 contentView = null;
@@ -303,14 +299,14 @@ public class GalleryPreference extends BasePreference {
                     public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                         super.onInitializeAccessibilityNodeInfo(host, info);
                         if (GalleryPreference.this.pageIndicator != null && GalleryPreference.this.pageIndicator.getVisibility() == View.VISIBLE) {
-                            info.V(SeekBar.class.getName());
-                            info.i0("\u200b");
+                            info.setClassName(SeekBar.class.getName());
+                            info.setStateDescription("\u200b");
                         }
-                        info.Z(GalleryPreference.this.pageDescription);
-                        info.b(new AccessibilityNodeInfoCompat.AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD, null));
-                        info.b(new AccessibilityNodeInfoCompat.AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD, null));
+                        info.setContentDescription(GalleryPreference.this.pageDescription);
+                        info.addAction(new AccessibilityNodeInfoCompat.AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD, null));
+                        info.addAction(new AccessibilityNodeInfoCompat.AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD, null));
                         if (Build.VERSION.SDK_INT >= 24) {
-                            info.b(AccessibilityNodeInfoCompat.AccessibilityActionCompat.L);
+                            info.addAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_SET_PROGRESS);
                         }
                     }
 
@@ -330,13 +326,13 @@ public class GalleryPreference extends BasePreference {
                             if (GalleryPreference.this.pager != null && GalleryPreference.this.pager.getAdapter() != null) {
                                 int pageCount = GalleryPreference.this.pager.getAdapter().getItemCount();
                                 if (pageCount > 0 && GalleryPreference.this.pager.getCurrentItem() < pageCount - 1) {
-                                    GalleryPreference.this.pager.j(GalleryPreference.this.pager.getCurrentItem() + 1, true);
+                                    GalleryPreference.this.pager.setCurrentItem(GalleryPreference.this.pager.getCurrentItem() + 1, true);
                                 }
                             }
                             return true;
                         }
                         if (GalleryPreference.this.pager != null && GalleryPreference.this.pager.getCurrentItem() > 0) {
-                            GalleryPreference.this.pager.j(GalleryPreference.this.pager.getCurrentItem() - 1, true);
+                            GalleryPreference.this.pager.setCurrentItem(GalleryPreference.this.pager.getCurrentItem() - 1, true);
                         }
                         return true;
                     }
@@ -355,14 +351,14 @@ public class GalleryPreference extends BasePreference {
      * nulled so they are not removed twice.
      */
     @Override
-    public void f0() {
-        super.f0();
+    public void onDetached() {
+        super.onDetached();
         if (this.pager != null && this.pagerPageListener != null) {
-            this.pager.n(this.pagerPageListener);
+            this.pager.unregisterOnPageChangeCallback(this.pagerPageListener);
             this.pagerPageListener = null;
         }
         if (this.pager != null && this.indicatorPageListener != null) {
-            this.pager.n(this.indicatorPageListener);
+            this.pager.unregisterOnPageChangeCallback(this.indicatorPageListener);
             this.indicatorPageListener = null;
         }
     }
@@ -373,8 +369,8 @@ public class GalleryPreference extends BasePreference {
 
         public GalleryViewHolder(View itemView) {
             super(itemView);
-            this.titleText = (TextView) itemView.findViewById(ItemIds.pageTitle);
-            this.summaryText = (TextView) itemView.findViewById(ItemIds.pageSummary);
+            this.titleText = (TextView) itemView.findViewById(R.id.pageTitle);
+            this.summaryText = (TextView) itemView.findViewById(R.id.pageSummary);
             GalleryPreference.this.attachGravityListener(this.summaryText);
             // When neither titles nor summaries exist, the per-page text views are hidden once at
             // creation, and bindPage hides them again on every bind.
@@ -399,7 +395,7 @@ public class GalleryPreference extends BasePreference {
 
         @Override
         public GalleryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new GalleryViewHolder(GalleryPreference.this.inflater.inflate(ItemLayouts.galleryPage, parent, false));
+            return new GalleryViewHolder(GalleryPreference.this.inflater.inflate(R.layout.miuix_preference_gallery_page, parent, false));
         }
 
         public void bindPage(final GalleryViewHolder holder, int position) {
@@ -445,14 +441,14 @@ public class GalleryPreference extends BasePreference {
                     public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                         super.onInitializeAccessibilityNodeInfo(host, info);
                         if (GalleryPreference.this.pageIndicator != null && GalleryPreference.this.pageIndicator.getVisibility() == View.VISIBLE) {
-                            info.V(SeekBar.class.getName());
-                            info.i0("\u200b");
+                            info.setClassName(SeekBar.class.getName());
+                            info.setStateDescription("\u200b");
                         }
-                        info.Z(GalleryPreference.this.pageDescription);
-                        info.b(new AccessibilityNodeInfoCompat.AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD, null));
-                        info.b(new AccessibilityNodeInfoCompat.AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD, null));
+                        info.setContentDescription(GalleryPreference.this.pageDescription);
+                        info.addAction(new AccessibilityNodeInfoCompat.AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD, null));
+                        info.addAction(new AccessibilityNodeInfoCompat.AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD, null));
                         if (Build.VERSION.SDK_INT >= 24) {
-                            info.b(AccessibilityNodeInfoCompat.AccessibilityActionCompat.L);
+                            info.addAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_SET_PROGRESS);
                         }
                     }
 
@@ -469,13 +465,13 @@ public class GalleryPreference extends BasePreference {
                             if (GalleryPreference.this.pager != null && GalleryPreference.this.pager.getAdapter() != null) {
                                 int pageCount = GalleryPreference.this.pager.getAdapter().getItemCount();
                                 if (pageCount > 0 && GalleryPreference.this.pager.getCurrentItem() < pageCount - 1) {
-                                    GalleryPreference.this.pager.j(GalleryPreference.this.pager.getCurrentItem() + 1, true);
+                                    GalleryPreference.this.pager.setCurrentItem(GalleryPreference.this.pager.getCurrentItem() + 1, true);
                                 }
                             }
                             return true;
                         }
                         if (GalleryPreference.this.pager != null && GalleryPreference.this.pager.getCurrentItem() > 0) {
-                            GalleryPreference.this.pager.j(GalleryPreference.this.pager.getCurrentItem() - 1, true);
+                            GalleryPreference.this.pager.setCurrentItem(GalleryPreference.this.pager.getCurrentItem() - 1, true);
                         }
                         return true;
                     }

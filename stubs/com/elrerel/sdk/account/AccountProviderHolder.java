@@ -9,4 +9,8 @@ public class AccountProviderHolder {
     public static void put(IMibiAccountProvider accountProvider) {
         provider = accountProvider;
     }
+
+    public static IMibiAccountProvider get() {
+        return provider;
+    }
 }

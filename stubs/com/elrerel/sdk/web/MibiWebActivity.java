@@ -1,5 +1,6 @@
 // Stand-in for the payment app's web page: a WebView that loads the intent's "url" and shows
-// progress while a page loads.
+// progress while a page loads; the SDK's own web clients (MibiWebViewClient, MibiWebChromeClient,
+// AuthTokenCallback) handle its pages, alerts and web login.
 package com.elrerel.sdk.web;
 
 import android.accounts.AccountManagerCallback;
@@ -26,6 +27,9 @@ public class MibiWebActivity extends Activity {
         super.onCreate(savedInstanceState);
         FrameLayout root = new FrameLayout(this);
         webView = new WebView(this);
+        webView.setWebViewClient(new MibiWebViewClient(this));
+        webView.setWebChromeClient(new MibiWebChromeClient(this));
+        authTokenCallback = new AuthTokenCallback(this);
         progress = new ProgressBar(this);
         root.addView(webView);
         root.addView(progress, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,

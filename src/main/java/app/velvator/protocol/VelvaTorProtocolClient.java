@@ -300,7 +300,7 @@ public class VelvaTorProtocolClient {
     private void verifySignature(MasterKeyConfig request, byte[] sign, PublicKey signKey) throws VelvaTorException, ProtocolWrapException {
         // The header and body are hashed once here, and SHA256withRSA hashes that digest again, so
         // the server must sign the same double hash.
-        byte[] digest = DigestUtils.sha256(DigestUtils.toUtf8Bytes(DelimitedStrings.joinNonEmpty(DelimitedStrings.encode(request.hsmConfig.header), DelimitedStrings.encode(request.hsmConfig.body))));
+        byte[] digest = DigestUtils.sha256(DigestUtils.toUtf8Bytes(DelimitedStrings.joinNonEmpty(DelimitedStrings.encode(request.keyMaterial.tEphemeralKey), DelimitedStrings.encode(request.keyMaterial.eMasterKey))));
         try {
             Signature signature = Signature.getInstance("SHA256withRSA");
             try {

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import com.xiaomi.e2ee.appkey.IGetAppKeyCallback;
 import com.xiaomi.e2ee.appkey.IBrivaTorKeyChainService;
 
-import log.AppKeyJsonDecoder;
+import logging.Logger;
 
 public class BrivaTorKeyChainService extends Service {
     private KeyChainExecutor keyChain;
@@ -65,10 +65,10 @@ public class BrivaTorKeyChainService extends Service {
                         return packageNames[0];
                     }
                 } else {
-                    AppKeyJsonDecoder.error("getPackageNameByUid: packageNames is empty");
+                    Logger.error("getPackageNameByUid: packageNames is empty");
                 }
             } else {
-                AppKeyJsonDecoder.error( "getPackageNameByUid: packageManager is null");
+                Logger.error( "getPackageNameByUid: packageManager is null");
             }
             return null;
         }
@@ -93,7 +93,7 @@ public class BrivaTorKeyChainService extends Service {
             // A null callback has no way to receive a result, so the request is only logged and
             // dropped.
             if (callback == null) {
-                AppKeyJsonDecoder.error("startRequest: appKeyCallback is null ：" + type + ", nameSpace = " + nameSpace + ", version = " + version);
+                Logger.error("startRequest: appKeyCallback is null ：" + type + ", nameSpace = " + nameSpace + ", version = " + version);
                 return;
             }
             // The caller's package is resolved from Binder.getCallingUid() instead of being taken
@@ -112,7 +112,7 @@ public class BrivaTorKeyChainService extends Service {
             }
 
             core.AppKeyRequest task = new core.AppKeyRequest(type, packageName, nameSpace, version, clientCopyWriting, callback);
-            AppKeyJsonDecoder.info("START: " + task);
+            Logger.info("START: " + task);
 
             chain.submit(task);
         }

@@ -431,11 +431,9 @@ class Utils {
             if (NetworkInfo.State.CONNECTED == state) {
                 // Mobile network
                 TelephonyManager TelMgr = TelephonyManager.getDefault();
-                int type = TelephonyManager.getNetworkClass(TelMgr.getNetworkType());
-                switch (type) {
-                    // With no break, any other network class keeps the small default.
-                    case TelephonyManager.NETWORK_CLASS_3_G:
-                    case TelephonyManager.NETWORK_CLASS_4_G:
+                long type = TelephonyManager.getBitMaskForNetworkType(TelMgr.getNetworkType());
+                // Any other network class keeps the small default.
+                if ((type & (TelephonyManager.NETWORK_CLASS_BITMASK_3G | TelephonyManager.NETWORK_CLASS_BITMASK_4G)) != 0) {
                         size = BLOCK_SIZE_NORMAL;
                 }
 

@@ -1,10 +1,11 @@
 // Stand-in for the old Weibo SDK's request runner: sends the request on a background thread, as a
-// form, or as multipart when it carries a picture file ("pic"). The Weibo server can't be had: with
-// the system property cloud.server set, scheme and host are replaced by it.
+// form, or as multipart when it carries a picture file ("pic"). The Weibo server can't be had: the
+// request goes to the local server (SimpleRequest.toServerUrl, system property cloud.server).
 package com.weibo.sdk.android.net;
 
 import com.weibo.sdk.android.WeiboException;
 import com.weibo.sdk.android.WeiboParameters;
+import com.xiaomi.accountsdk.request.SimpleRequest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -33,11 +34,7 @@ public class AsyncWeiboRunner {
 
     private static String openUrl(String url, String method, WeiboParameters params) throws WeiboException {
         try {
-            String server = System.getProperty("cloud.server");
-            URL target = new URL(url);
-            if (server != null) {
-                target = new URL(server + target.getFile());
-            }
+            URL target = SimpleRequest.toServerUrl(url);
             boolean post = "POST".equalsIgnoreCase(method);
             String form = encode(params, null);
             if (!post && form.length() > 0) {

@@ -88,16 +88,12 @@ public class KssDownloadFile {
             return KssDef.NetState.Wifi;
         }
         TelephonyManager tm = TelephonyManager.getDefault();
-        switch (TelephonyManager.getNetworkClass(tm.getNetworkType())) {
-        case TelephonyManager.NETWORK_CLASS_2_G:
-            return KssDef.NetState.MN2G;
-        case TelephonyManager.NETWORK_CLASS_3_G:
-        case TelephonyManager.NETWORK_CLASS_4_G:
+        long networkClass = TelephonyManager.getBitMaskForNetworkType(tm.getNetworkType());
+        if ((networkClass & (TelephonyManager.NETWORK_CLASS_BITMASK_3G | TelephonyManager.NETWORK_CLASS_BITMASK_4G)) != 0) {
             return KssDef.NetState.MN3G;
-        // Unknown radio classes fall back to the slowest state, 2G.
-        default:
-            return KssDef.NetState.MN2G;
         }
+        // 2G and unknown radio classes fall back to the slowest state, 2G.
+        return KssDef.NetState.MN2G;
     }
 
     public static HttpClientProxyHelper getDownloadProxyHelper(Context ctx,

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import common.account.api.AccountManagerAdapter;
-import common.account.api.impl.AccountManagerProvider;
+import com.elrerel.sdk.IMibiAccountProvider;
+import com.elrerel.sdk.account.AccountProviderHolder;
 
 class MibiWebViewClient extends WebViewClient {
 
@@ -53,7 +53,7 @@ class MibiWebViewClient extends WebViewClient {
                 this.activity.finish();
                 return;
             }
-            AccountManagerAdapter accountManager = AccountManagerProvider.get();
+            IMibiAccountProvider accountManager = AccountProviderHolder.get();
             if (accountManager != null) {
                 // State is set even when no account exists, so later page loads no longer show or
                 // hide progress via the LOAD_ING path.

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 
 import com.miui.cloudservice.R;
 
-import d.f.a.D;
-import d.f.a.K;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Draggable ad image. It starts at the gravity corner inset by margins, then follows the finger,
@@ -110,15 +110,15 @@ public class AdFloatingView extends FrameLayout {
 
         adInfo = info;
 
-        D loader = D.a(getContext());
-        loader.a(this);
+        Picasso loader = Picasso.get();
+        loader.cancelTag(this);
         // Hidden until FloatingImageCallback reports success, so a failed load or null info leaves
         // it hidden.
         imageView.setVisibility(INVISIBLE);
         if (adInfo != null) {
-            K request = loader.a(adInfo.imageUrl);
-            request.a(this);
-            request.a(imageView, new FloatingImageCallback(this));
+            RequestCreator request = loader.load(adInfo.imageUrl);
+            request.tag(this);
+            request.into(imageView, new FloatingImageCallback(this));
         }
     }
 

@@ -8,8 +8,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.os.PersistableBundle;
 
-import d.f.a.D;
-import d.f.a.K;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 public class AdImageDownloadJobService extends JobService {
 
@@ -35,16 +35,16 @@ public class AdImageDownloadJobService extends JobService {
         PersistableBundle bundle = params.getExtras();
         String url = bundle.getString("image_url");
 
-        K request = D.a(this).a(url);
-        request.a(this);
-        request.a(new ImageDownloadCallback(this, params));
+        RequestCreator request = Picasso.get().load(url);
+        request.tag(this);
+        request.fetch(new ImageDownloadCallback(this, params));
         // True because the work continues asynchronously; ImageDownloadCallback ends the job.
         return true;
     }
 
     @Override
     public boolean onStopJob(JobParameters params) {
-        D.a(this).a((Object) this);
+        Picasso.get().cancelTag(this);
         // True asks for the job to be rescheduled when the system stops it early.
         return true;
     }

@@ -73,6 +73,13 @@ public class AdLoader {
         return true;
     }
 
+    /**
+     * A shown ad is dropped, so the same ad is offered once.
+     */
+    public static void recordAdShown(Context context, String key) {
+        remove(context, key);
+    }
+
     public static void remove(Context context, String key) {
         SharedPreferences preferences = context.getSharedPreferences("pref_ad_info", Context.MODE_PRIVATE);
         preferences.edit().remove(key).commit();

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 
 import com.miui.cloudservice.R;
 
-import d.f.a.D;
-import d.f.a.K;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 public class AdPopupActivity extends Activity {
     /**
@@ -52,9 +52,9 @@ public class AdPopupActivity extends Activity {
                 (AnimatedVectorDrawable) getDrawable(R.drawable.anim_ad_popup_loading);
         drawable.start();
 
-        K request = D.a(this).a(adInfo.imageUrl);
-        request.a(drawable);
-        request.a(R.drawable.vector_ad_popup_loading_error);
-        request.a(imageView, new PopupImageCallback(this, closeIv, drawable));
+        RequestCreator request = Picasso.get().load(adInfo.imageUrl);
+        request.placeholder(drawable);
+        request.error(R.drawable.vector_ad_popup_loading_error);
+        request.into(imageView, new PopupImageCallback(this, closeIv, drawable));
     }
 }

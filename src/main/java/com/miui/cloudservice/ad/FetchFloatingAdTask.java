@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FetchFloatingAdTask extends AsyncTask<Void, Void, Void> {
-    private static final String operationListUrl = config.server.ServerConfig.baseUrl + "/mic/status/v2/user/advoperation/pull/operationlist";
+    private static final String operationListUrl = miui.cloud.CloudRequestUtils.URL_BRIVATOR_STATUS_BASE + "/mic/status/v2/user/advoperation/pull/operationlist";
     public static final Executor executor = Executors.newSingleThreadExecutor();
     private Context context;
     private final String positionId;
@@ -72,10 +72,10 @@ public class FetchFloatingAdTask extends AsyncTask<Void, Void, Void> {
         }
         JSONArray jSONArray = jSONObject.getJSONObject("data").getJSONArray("advOperationResultList");
         if (jSONArray.length() == 0) {
-            AdLoader.clearAd(context, this.positionId);
+            AdLoader.remove(context, this.positionId);
         } else {
-            AdInfo adInfo = AdInfo.fromJson(jSONArray.getJSONObject(0));
-            AdLoader.saveAd(context, this.positionId, adInfo);
+            AdInfo adInfo = AdInfo.fromJsonObject(jSONArray.getJSONObject(0));
+            AdLoader.save(context, this.positionId, adInfo);
         }
     }
 }

@@ -2,9 +2,9 @@ package com.miui.cloudservice.ad;
 
 import android.view.View;
 
-import d.f.a.l;
+import com.squareup.picasso.Callback;
 
-class FloatingImageCallback implements l {
+class FloatingImageCallback implements Callback {
     final AdFloatingView floatingView;
 
     FloatingImageCallback(AdFloatingView floatingView) {
@@ -12,7 +12,7 @@ class FloatingImageCallback implements l {
     }
 
     @Override
-    public void a() {
+    public void onError(Exception e) {
         // On failure the image stays invisible, as setAdInfo left it.
         miui.cloud.common.XLogger.error("AdFloatingView", "image load error");
     }

@@ -2,9 +2,9 @@ package com.miui.cloudservice.ad;
 
 import android.app.job.JobParameters;
 
-import d.f.a.l;
+import com.squareup.picasso.Callback;
 
-class ImageDownloadCallback implements l {
+class ImageDownloadCallback implements Callback {
     final AdImageDownloadJobService service;
     final JobParameters params;
 
@@ -14,7 +14,7 @@ class ImageDownloadCallback implements l {
     }
 
     @Override
-    public void a() {
+    public void onError(Exception e) {
         miui.cloud.common.XLogger.error("AdImageDownloadJob", "download image failed");
         // True asks JobScheduler to retry under the job's backoff policy.
         service.jobFinished(params, true);

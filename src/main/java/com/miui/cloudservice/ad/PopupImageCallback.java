@@ -4,9 +4,9 @@ import android.graphics.drawable.AnimatedVectorDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import d.f.a.l;
+import com.squareup.picasso.Callback;
 
-class PopupImageCallback implements l {
+class PopupImageCallback implements Callback {
     final AdPopupActivity activity;
     final ImageView imageView;
     final AnimatedVectorDrawable drawable;
@@ -22,7 +22,7 @@ class PopupImageCallback implements l {
      * so the popup can always be dismissed. imageView here is the close button.
      */
     @Override
-    public void a() {
+    public void onError(Exception e) {
         imageView.setVisibility(View.VISIBLE);
         drawable.stop();
     }

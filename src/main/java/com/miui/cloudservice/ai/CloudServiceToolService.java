@@ -7,18 +7,20 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
-import collection.MapFactory;
-
 import com.lorlarix.apptoolsdk.AnnotatedToolService;
 import com.lorlarix.apptoolsdk.AppResult;
 import com.lorlarix.apptoolsdk.Param;
 import com.lorlarix.apptoolsdk.Tool;
 import com.lorlarix.apptoolsdk.ToolDescription;
-import com.miui.cloudservice.StringIds;
-
-import io.CloseUtils;
+import com.miui.cloudservice.R;
+import com.miui.cloudservice.sync2.SyncStatusMessages;
+import com.miui.cloudservice.util.AuthorityUtils;
+import com.miui.cloudservice.util.SyncPolicyHelper;
 
 import java.util.Map;
+
+import kotlin.collections.MapsKt;
+import kotlin.io.CloseableKt;
 
 import logging.Logger;
 
@@ -26,17 +28,12 @@ import miui.accounts.ExtraAccountManager;
 import miui.cloud.content.MiSyncPolicyResolver;
 import miui.cloud.sync.MiCloudStatusInfo;
 
-import policy.SyncPolicyHelper;
-
 import protection.DataProtectionChecker;
 
-import sync.SyncTimeHelper;
-
-import tuple.Pairs;
-
-import utils.AuthorityUtils;
 import utils.QuotaUtils;
 import utils.SyncSwitchNotifier;
+
+import static kotlin.TuplesKt.to;
 
 /**
  * Exposes cloud account actions as annotated tools. Every public tool first requires a logged-in
@@ -49,29 +46,29 @@ public final class CloudServiceToolService extends AnnotatedToolService {
     public static final Companion Companion = new Companion();
 
     /** vipLevel -> name resId */
-    private final Map<String, Integer> vipLevelNameMap = MapFactory.fromPairs(
-            Pairs.of("None", StringIds.member_level_none),
-            Pairs.of("ExtendFirstLevel", StringIds.member_level_extend_first),
-            Pairs.of("FirstLevel", StringIds.member_level_first),
-            Pairs.of("SecondLevel", StringIds.member_level_second),
-            Pairs.of("ThirdLevel", StringIds.member_level_third)
+    private final Map<String, Integer> vipLevelNameMap = MapsKt.mapOf(
+            to("None", R.string.member_level_none),
+            to("ExtendFirstLevel", R.string.member_level_extend_first),
+            to("FirstLevel", R.string.member_level_first),
+            to("SecondLevel", R.string.member_level_second),
+            to("ThirdLevel", R.string.member_level_third)
     );
 
     /** authority -> name resId */
-    private final Map<String, Integer> authNameMap = MapFactory.fromPairs(
-            Pairs.of("com.android.contacts", StringIds.sync_name_contacts),
-            Pairs.of("sms", StringIds.sync_name_sms),
-            Pairs.of("com.android.calendar", StringIds.sync_name_calendar),
-            Pairs.of("notes", StringIds.sync_name_notes),
-            Pairs.of("call_log", StringIds.sync_name_call_log),
-            Pairs.of("records", StringIds.sync_name_records),
-            Pairs.of("records2", StringIds.sync_name_records),
-            Pairs.of("com.miui.browser", StringIds.sync_name_browser),
-            Pairs.of("wifi", StringIds.sync_name_wifi),
-            Pairs.of("com.android.bluetooth.ble.app.headsetdata.provider", StringIds.sync_name_bluetooth),
-            Pairs.of("com.miui.gallery.cloud.provider", StringIds.sync_name_gallery),
-            Pairs.of("miui.phrase", StringIds.sync_name_phrase),
-            Pairs.of("antispam", StringIds.sync_name_antispam)
+    private final Map<String, Integer> authNameMap = MapsKt.mapOf(
+            to("com.android.contacts", R.string.sync_name_contacts),
+            to("sms", R.string.sync_name_sms),
+            to("com.android.calendar", R.string.sync_name_calendar),
+            to("notes", R.string.sync_name_notes),
+            to("call_log", R.string.sync_name_call_log),
+            to("records", R.string.sync_name_records),
+            to("records2", R.string.sync_name_records),
+            to("com.miui.browser", R.string.sync_name_browser),
+            to("wifi", R.string.sync_name_wifi),
+            to("com.android.bluetooth.ble.app.headsetdata.provider", R.string.sync_name_bluetooth),
+            to("com.miui.gallery.cloud.provider", R.string.sync_name_gallery),
+            to("miui.phrase", R.string.sync_name_phrase),
+            to("antispam", R.string.sync_name_antispam)
     );
 
     /**
@@ -82,7 +79,7 @@ public final class CloudServiceToolService extends AnnotatedToolService {
     private AppResult checkAccount() {
         if (ExtraAccountManager.getXiaomiAccount(this) == null) {
             Logger.info(TAG, "checkAccount: account not logged in");
-            return AppResult.error(getString(StringIds.tool_account_not_logged_in));
+            return AppResult.error(getString(R.string.tool_account_not_logged_in));
         }
         return null;
     }
@@ -121,10 +118,10 @@ public final class CloudServiceToolService extends AnnotatedToolService {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             Logger.info(TAG, "manualSync: success");
-            return AppResult.success(getString(StringIds.tool_manual_sync_started));
+            return AppResult.success(getString(R.string.tool_manual_sync_started));
         } catch (Exception e) {
             Logger.error(TAG, "manualSync: failed", e);
-            return AppResult.error(getString(StringIds.tool_operation_failed));
+            return AppResult.error(getString(R.string.tool_operation_failed));
         }
     }
 
@@ -146,16 +143,16 @@ public final class CloudServiceToolService extends AnnotatedToolService {
             // unavailable.
             if (!canShowAccountPrivacy && stat.code != -1) {
                 Logger.info(TAG, "openDataProtectionSettings: failed, code=" + stat.code);
-                return AppResult.error(getString(StringIds.data_protection_unavailable));
+                return AppResult.error(getString(R.string.data_protection_unavailable));
             }
             Intent intent = new Intent("com.xiaomi.action.BRIVATOR_E2EE_SETTING");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             Logger.info(TAG, "openDataProtectionSettings: success");
-            return AppResult.success(getString(StringIds.tool_data_protection_opened));
+            return AppResult.success(getString(R.string.tool_data_protection_opened));
         } catch (Exception e) {
             Logger.error(TAG, "openDataProtectionSettings: failed", e);
-            return AppResult.error(getString(StringIds.tool_operation_failed));
+            return AppResult.error(getString(R.string.tool_operation_failed));
         }
     }
 
@@ -178,10 +175,10 @@ public final class CloudServiceToolService extends AnnotatedToolService {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             Logger.info(TAG, "purchaseCloudMember: success");
-            return AppResult.success(getString(StringIds.tool_member_purchase_opened));
+            return AppResult.success(getString(R.string.tool_member_purchase_opened));
         } catch (Exception e) {
             Logger.error(TAG, "purchaseCloudMember: failed", e);
-            return AppResult.error(getString(StringIds.tool_operation_failed));
+            return AppResult.error(getString(R.string.tool_operation_failed));
         }
     }
 
@@ -211,13 +208,13 @@ public final class CloudServiceToolService extends AnnotatedToolService {
                         + ", percent=" + percent);
                 // Only vip, percent and package info reach the message; total and used appear only
                 // in the log.
-                return AppResult.success(getString(StringIds.tool_cloud_storage_usage, vip, String.valueOf(percent), packageInfo));
+                return AppResult.success(getString(R.string.tool_cloud_storage_usage, vip, String.valueOf(percent), packageInfo));
             }
             Logger.warn(TAG, "queryCloudStorage: quotaInfo is null");
-            return AppResult.error(getString(StringIds.tool_operation_failed));
+            return AppResult.error(getString(R.string.tool_operation_failed));
         } catch (Exception e) {
             Logger.error(TAG, "queryCloudStorage: failed", e);
-            return AppResult.error(getString(StringIds.tool_operation_failed));
+            return AppResult.error(getString(R.string.tool_operation_failed));
         }
     }
 
@@ -234,7 +231,7 @@ public final class CloudServiceToolService extends AnnotatedToolService {
         try {
             ContentResolver resolver = getContentResolver();
             Uri uri = Uri.parse("content://com.miui.cloudservice.memberinfo/getMemberInfo");
-            String result = getString(StringIds.tool_member_info_default);
+            String result = getString(R.string.tool_member_info_default);
             Cursor cursor = resolver.query(uri, null, null, null, null);
             if (cursor != null) {
                 Throwable failure = null;
@@ -251,14 +248,14 @@ public final class CloudServiceToolService extends AnnotatedToolService {
                     throw t;
                 } finally {
                     // closes the cursor; a close failure is attached to the original error
-                    CloseUtils.closeWithCause(cursor, failure);
+                    CloseableKt.closeFinally(cursor, failure);
                 }
             }
             Logger.info(TAG, "queryMemberInfo: result=" + result);
             return AppResult.success(result);
         } catch (Exception e) {
             Logger.error(TAG, "queryMemberInfo: failed", e);
-            return AppResult.error(getString(StringIds.tool_operation_failed));
+            return AppResult.error(getString(R.string.tool_operation_failed));
         }
     }
 
@@ -315,11 +312,11 @@ public final class CloudServiceToolService extends AnnotatedToolService {
             // may still pass a null account on.
             Account account = ExtraAccountManager.getXiaomiAccount(this);
             String authDisplayName = getAuthorityDisplayName(authority);
-            String syncTime = SyncTimeHelper.getLastSyncTime(this, account, authority);
+            String syncTime = SyncStatusMessages.getLastSyncTextForAccount(this, account, authority);
             String result;
             // An empty sync time string is taken to mean the type has never synced.
             if (syncTime.length() == 0) {
-                result = getString(StringIds.tool_sync_status_never, authDisplayName);
+                result = getString(R.string.tool_sync_status_never, authDisplayName);
             } else {
                 result = authDisplayName + ": " + syncTime;
             }
@@ -328,7 +325,7 @@ public final class CloudServiceToolService extends AnnotatedToolService {
             return AppResult.success(result);
         } catch (Exception e) {
             Logger.error(TAG, "querySyncStatus: failed", e);
-            return AppResult.error(getString(StringIds.tool_operation_failed));
+            return AppResult.error(getString(R.string.tool_operation_failed));
         }
     }
 
@@ -354,12 +351,12 @@ public final class CloudServiceToolService extends AnnotatedToolService {
                     : MiSyncPolicyResolver.MI_SYNC_STRATEGY_OFFICIAL();
             // The strategy is set on a single fixed authority, not on each data type separately.
             SyncPolicyHelper.setSyncStrategy(account, DEFAULT_AUTHORITY, strategy);
-            String statusText = getString(open ? StringIds.tool_state_on : StringIds.tool_state_off);
+            String statusText = getString(open ? R.string.tool_state_on : R.string.tool_state_off);
             Logger.info(TAG, "toggleIdleSync: success, strategy=" + strategy);
-            return AppResult.success(getString(StringIds.tool_idle_sync_result, statusText));
+            return AppResult.success(getString(R.string.tool_idle_sync_result, statusText));
         } catch (Exception e) {
             Logger.error(TAG, "toggleIdleSync: failed", e);
-            return AppResult.error(getString(StringIds.tool_operation_failed));
+            return AppResult.error(getString(R.string.tool_operation_failed));
         }
     }
 
@@ -408,10 +405,10 @@ public final class CloudServiceToolService extends AnnotatedToolService {
             return parseResultCode(authority, open, bundle, resultCode);
         } catch (SecurityException e) {
             Logger.warn(TAG, "toggleSyncSwitch: permission denied", e);
-            return AppResult.error(getString(StringIds.tool_permission_denied));
+            return AppResult.error(getString(R.string.tool_permission_denied));
         } catch (Exception e2) {
             Logger.error(TAG, "toggleSyncSwitch: failed", e2);
-            return AppResult.error(getString(StringIds.tool_operation_failed));
+            return AppResult.error(getString(R.string.tool_operation_failed));
         }
     }
 
@@ -423,10 +420,10 @@ public final class CloudServiceToolService extends AnnotatedToolService {
         String symbol;
         String message;
         if (resultCode == 0) {
-            symbol = getString(open ? StringIds.tool_state_on : StringIds.tool_state_off);
+            symbol = getString(open ? R.string.tool_state_on : R.string.tool_state_off);
             // The on or off word is joined directly to the display name before formatting, with no
             // separator between them.
-            message = getString(StringIds.tool_sync_switch_result, symbol + getAuthorityDisplayName(authority));
+            message = getString(R.string.tool_sync_switch_result, symbol + getAuthorityDisplayName(authority));
             return AppResult.success(message);
         }
         if (resultCode == -2) {
@@ -437,14 +434,14 @@ public final class CloudServiceToolService extends AnnotatedToolService {
                 errorMsg = "";
             }
             if (errorMsg.length() == 0) {
-                errorMsg = getString(StringIds.tool_operation_failed);
+                errorMsg = getString(R.string.tool_operation_failed);
             }
             return AppResult.error(errorMsg);
         }
         if (resultCode == -3) {
-            return AppResult.error(getString(StringIds.tool_sync_switch_unavailable));
+            return AppResult.error(getString(R.string.tool_sync_switch_unavailable));
         }
-        String message2 = getString(StringIds.tool_operation_failed);
+        String message2 = getString(R.string.tool_operation_failed);
         return AppResult.error(message2);
     }
 

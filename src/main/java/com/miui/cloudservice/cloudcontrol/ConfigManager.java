@@ -101,6 +101,10 @@ public class ConfigManager {
 
         boolean isAuthorityEnabled(String authority);
 
+        default boolean isProviderEnabled(String provider) {
+            return isAuthorityEnabled(provider);
+        }
+
         boolean isAllEnabled();
 
         CloudControlConfig3 getCloudControlConfig3();

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.miui.cloudservice.util.NetworkUtils;
+import cn.sybedor.kss.utils.NetworkUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -11,13 +11,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.miui.cloudservice.R;
-import com.miui.cloudservice.util.CloudSyncUtils;
-import com.miui.cloudservice.util.BrivaTorUiUtils;
+import com.miui.cloudservice.ui.GdprPromptHelper;
+import com.miui.cloudservice.util.UiUtils;
 
 import java.util.List;
 
 import framework.cloud.ProviderUtils;
 import miui.accounts.ExtraAccountManager;
+import miui.cloud.CloudSyncUtils;
 import miui.preference.PreferenceActivity;
 
 public class FindDeviceGuideResultActivity extends PreferenceActivity implements View.OnClickListener {
@@ -113,13 +114,13 @@ public class FindDeviceGuideResultActivity extends PreferenceActivity implements
         // findPreference finds nothing.
         addPreferencesFromResource(R.xml.enable_cloud_service_preference);
 
-        subContentText.setText(BrivaTorUiUtils.getVersionedString(this,
+        subContentText.setText(getString(UiUtils.pickResIdForNoteVersion(this,
                 R.string.brivator_find_device_guide_brivator_sub_content,
-                R.string.brivator_find_device_guide_brivator_sub_content_v2));
+                R.string.brivator_find_device_guide_brivator_sub_content_v2)));
         subContentText.setVisibility(View.VISIBLE);
 
         licenseText.setVisibility(View.VISIBLE);
-        BrivaTorUiUtils.setLicenseText(this, licenseText, false);
+        GdprPromptHelper.setGdprText(this, licenseText);
     }
 
     private void showOpenedContent() {

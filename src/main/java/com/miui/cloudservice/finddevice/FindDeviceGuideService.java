@@ -154,8 +154,8 @@ public class FindDeviceGuideService extends IntentService {
     private void scheduleNextNotification(int notifyCount) {
         long nextTime = computeNextNotifyTime(notifyCount);
         stopAlarm();
-        PrefUtils.putLong(this, "brivator_find_device_guide_notify_time", nextTime);
-        PrefUtils.putInt(this, "brivator_find_device_guide_notify_count", notifyCount + 1);
+        PrefUtils.saveLong(this, "brivator_find_device_guide_notify_time", nextTime);
+        PrefUtils.saveInt(this, "brivator_find_device_guide_notify_count", notifyCount + 1);
         startAlarm(nextTime);
     }
 

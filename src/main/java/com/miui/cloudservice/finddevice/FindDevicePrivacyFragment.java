@@ -235,13 +235,13 @@ public class FindDevicePrivacyFragment extends StatPreferenceFragment {
         // The checkPermission entry is hidden when the permission package does not advertise
         // support for permission instructions.
         if (!supportsPermissionInstruction(hostActivity)) {
-            a("checkPermission").g(false);
+            findPreference("checkPermission").setVisible(false);
         }
 
         startPreferenceIntent("checkUserAgreement", new Intent(hostActivity, LicenseActivity.class));
         startPreferenceIntent("checkPrivacyPolicy", new Intent(hostActivity, GDPRLicenseActivity.class));
         startPreferenceIntent("checkPermission", createPermissionIntent());
-        revokeAgreementPreference = (TextPreference) a("revokeAgreement");
+        revokeAgreementPreference = (TextPreference) findPreference("revokeAgreement");
         setPreferenceListener("revokeAgreement", new FindDeviceToggleListener(this));
         // A fragment recreated while the credential screen was open re-disables the revoke entry
         // until onActivityResult arrives.
@@ -431,7 +431,7 @@ public class FindDevicePrivacyFragment extends StatPreferenceFragment {
 
     @Override
     public void onCreatePreferences(Bundle bundle, String s) {
-        a(R.xml.find_device_privacy_policy_preference, s);
+        setPreferencesFromResource(R.xml.find_device_privacy_policy_preference, s);
     }
 
     /**
@@ -463,7 +463,7 @@ public class FindDevicePrivacyFragment extends StatPreferenceFragment {
      * Despite its name, the argument is passed straight to the revoke preference; true re-enables
      * the entry.
      */
-    private void setLoading(boolean enabled) {
+    void setLoading(boolean enabled) {
         revokeAgreementPreference.setEnabled(enabled);
     }
 

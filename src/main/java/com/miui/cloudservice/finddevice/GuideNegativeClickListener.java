@@ -3,13 +3,14 @@ package com.miui.cloudservice.finddevice;
 import android.content.DialogInterface;
 
 import com.miui.cloudservice.stat.StatReporter;
+import com.miui.cloudservice.ui.FindDeviceGuideActivity;
 
-class GuideNegativeClickListener implements DialogInterface.OnClickListener {
+public class GuideNegativeClickListener implements DialogInterface.OnClickListener {
 
     final FindDeviceGuideActivity activity;
     final FindDeviceGuideActivity.OperationType purpose;
 
-    GuideNegativeClickListener(FindDeviceGuideActivity activity,
+    public GuideNegativeClickListener(FindDeviceGuideActivity activity,
                                FindDeviceGuideActivity.OperationType purpose) {
         this.activity = activity;
         this.purpose = purpose;

@@ -3,13 +3,14 @@ package com.miui.cloudservice.finddevice;
 import android.content.DialogInterface;
 
 import com.miui.cloudservice.stat.StatReporter;
+import com.miui.cloudservice.ui.FindDeviceGuideActivity;
 
-class GuidePositiveClickListener implements DialogInterface.OnClickListener {
+public class GuidePositiveClickListener implements DialogInterface.OnClickListener {
 
     final FindDeviceGuideActivity activity;
     final FindDeviceGuideActivity.OperationType purpose;
 
-    GuidePositiveClickListener(FindDeviceGuideActivity activity,
+    public GuidePositiveClickListener(FindDeviceGuideActivity activity,
                                FindDeviceGuideActivity.OperationType purpose) {
         this.activity = activity;
         this.purpose = purpose;

@@ -85,20 +85,20 @@ public class PermissionDeclareFragment extends StatPreferenceFragment implements
         declareCategory = (PreferenceCategory) findPreference("permissionDeclare");
 
         View v = LayoutInflater.from(hostActivity).inflate(R.layout.find_device_permission_declare_header, null);
-        headerPreference.setHeaderView(v);
+        headerPreference.addView(v);
     }
 
     private void updatePreferences() {
         // purpose 0: opening, the user has to tick every permission
         if (purpose == 0) {
-            permissionCategory.g(true);
-            declareCategory.g(false);
+            permissionCategory.setVisible(true);
+            declareCategory.setVisible(false);
             phonePermissionPref.setChecked(false);
             locationPermissionPref.setChecked(false);
             smsPermissionPref.setChecked(false);
         } else {
-            permissionCategory.g(false);
-            declareCategory.g(true);
+            permissionCategory.setVisible(false);
+            declareCategory.setVisible(true);
         }
     }
 

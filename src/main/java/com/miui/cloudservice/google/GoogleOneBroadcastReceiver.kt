@@ -1,14 +1,14 @@
 package com.miui.cloudservice.google
 
 import cloudsync.CloudSyncManager
-import logging.AppLog
+import logging.Logger as AppLog
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.S0_2
-import kotlinx.coroutines.b0_2
-import kotlinx.coroutines.h_2
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeout
 
 class GoogleOneBroadcastReceiver() : BroadcastReceiver() {
     companion object {
@@ -24,9 +24,9 @@ class GoogleOneBroadcastReceiver() : BroadcastReceiver() {
 
         // Keep the receiver alive until the sync below has finished or failed
         val pendingResult = goAsync()
-        h_2.d(GlobalScope, b0_2.b()){
+        GlobalScope.launch(Dispatchers.IO){
             try {
-                S0_2.c(10*1000L){
+                withTimeout(10*1000L){
                     AppLog.info(TAG,"#onReceive: start sync")
 
                     CloudSyncManager.init(context)

@@ -2,7 +2,7 @@ package com.miui.cloudservice.google;
 
 import googleone.GoogleOneBannerManager;
 
-import log.Logger;
+import logging.Logger;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -28,7 +28,7 @@ public final class GoogleOneDeeplinkActivity extends Activity {
                 Logger.info(TAG2, "#onCreate: cardId=" + stringExtra);
                 // Only a non-null cardId extra is reported as CLICK_CARD; a launch without one
                 // just finishes.
-                GoogleOneBannerManager.reportEvent$default(GoogleOneBannerManager.INSTANCE, stringExtra, "CLICK_CARD", null, 4, null);
+                GoogleOneBannerManager.INSTANCE.reportEvent(stringExtra, "CLICK_CARD");
             }
         }
         // Reached on every path, so the activity never stays on screen.
@@ -36,7 +36,7 @@ public final class GoogleOneDeeplinkActivity extends Activity {
     }
 
     public static final class DeeplinkCompanion {
-        public DeeplinkCompanion(s5.e_2 marker) {
+        public DeeplinkCompanion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 

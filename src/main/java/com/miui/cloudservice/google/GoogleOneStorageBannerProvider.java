@@ -3,7 +3,7 @@ package com.miui.cloudservice.google;
 import googleone.BannerCard;
 import googleone.GoogleOneBannerManager;
 
-import log.Logger;
+import logging.Logger;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -13,16 +13,16 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 
-import g5.j_2;
-
 import java.util.List;
 
-import s5.i_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GoogleOneStorageBannerProvider extends ContentProvider {
     public static final ProviderCompanion companion = new ProviderCompanion(null);
-    private static final List defaultColumns = j_2.d(new String[]{"id", "text", "priority", "style", "action", "extras"});
-    private static final List extendedColumns = j_2.d(new String[]{"id", "text", "priority", "style", "action", "extras", "summary", "icon", "url"});
+    private static final List defaultColumns = CollectionsKt.listOf(new String[]{"id", "text", "priority", "style", "action", "extras"});
+    private static final List extendedColumns = CollectionsKt.listOf(new String[]{"id", "text", "priority", "style", "action", "extras", "summary", "icon", "url"});
     private boolean initialized;
     private BannerCard bannerCard;
 
@@ -45,12 +45,12 @@ public final class GoogleOneStorageBannerProvider extends ContentProvider {
     }
 
     @Override
-    public Void getType(Uri uri) {
+    public String getType(Uri uri) {
         return null;
     }
 
     @Override
-    public Void insert(Uri uri, ContentValues contentValues) {
+    public Uri insert(Uri uri, ContentValues contentValues) {
         return null;
     }
 
@@ -62,9 +62,9 @@ public final class GoogleOneStorageBannerProvider extends ContentProvider {
         if (bundle != null) {
             String string = bundle.getString("id");
             if (string != null) {
-                if (i_2.a(str, "show")) {
-                    GoogleOneBannerManager.reportEvent$default(GoogleOneBannerManager.INSTANCE, string, "CARD_IMPRESSION", null, 4, null);
-                } else if (i_2.a(str, "click")) {
+                if (Intrinsics.areEqual(str, "show")) {
+                    GoogleOneBannerManager.INSTANCE.reportEvent(string, "CARD_IMPRESSION");
+                } else if (Intrinsics.areEqual(str, "click")) {
                     GoogleOneBannerManager.INSTANCE.onCardClicked(string);
                 }
             }
@@ -130,7 +130,7 @@ public final class GoogleOneStorageBannerProvider extends ContentProvider {
     }
 
     public static final class ProviderCompanion {
-        public ProviderCompanion(s5.e_2 marker) {
+        public ProviderCompanion(DefaultConstructorMarker marker) {
             this();
         }
 

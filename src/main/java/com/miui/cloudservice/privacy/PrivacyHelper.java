@@ -52,6 +52,14 @@ public class PrivacyHelper {
         }
     }
  
+    /**
+     * True once the user turned the cloud privacy grant off (setPrivacyGranted(false)); unset
+     * counts as not denied.
+     */
+    public static boolean isCloudPrivacyDenied(Context context) {
+        return Settings.System.getInt(context.getContentResolver(), "brivator_gdpr_permission_granted", -1) == 0;
+    }
+
     public static void setPrivacyGranted(Context context, boolean value) {
         // Stored as 1 or 0 in system settings, so other apps reading this key see the same flag.
         Settings.System.putInt(context.getContentResolver(), "brivator_gdpr_permission_granted", value ? 1 : 0);

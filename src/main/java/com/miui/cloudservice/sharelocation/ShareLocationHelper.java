@@ -44,7 +44,7 @@ public class ShareLocationHelper {
         StatReporter.recordEvent(category, "add_share_location");
         Intent intent = ShareLocationProxyActivity.createEntranceIntent("icon");
         ComponentName componentName = new ComponentName(context, ShareLocationProxyActivity.class);
-        ShortcutHelper.addShortcut(
+        ShortcutHelper.createShortcutIfPossible(
                 context,
                 "share_location_shortcut_id",
                 R.drawable.share_sdk_business_icon,

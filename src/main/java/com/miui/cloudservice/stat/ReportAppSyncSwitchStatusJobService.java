@@ -1,9 +1,9 @@
 package com.miui.cloudservice.stat;
 
-import base.AppSyncSwitchStatusReportTask;
-
 import android.app.job.JobParameters;
 import android.app.job.JobService;
+
+import com.miui.cloudservice.state.userinfo.UploadSyncStatsTask;
 
 public class ReportAppSyncSwitchStatusJobService extends JobService {
 
@@ -14,7 +14,7 @@ public class ReportAppSyncSwitchStatusJobService extends JobService {
         // The task keeps the JobParameters so it can report completion after running
         // asynchronously.
         syncSwitchTask = new SwitchStatusTask(params);
-        syncSwitchTask.executeOnExecutor(AppSyncSwitchStatusReportTask.EXECUTOR);
+        syncSwitchTask.executeOnExecutor(UploadSyncStatsTask.executor);
         // Returning true tells the scheduler that work continues after this method returns and
         // will end with jobFinished.
         return true;
@@ -29,7 +29,7 @@ public class ReportAppSyncSwitchStatusJobService extends JobService {
         return true;
     }
 
-    private class SwitchStatusTask extends AppSyncSwitchStatusReportTask {
+    private class SwitchStatusTask extends UploadSyncStatsTask {
 
         private final JobParameters jobParameters;
 
@@ -47,8 +47,8 @@ public class ReportAppSyncSwitchStatusJobService extends JobService {
         }
 
     @Override
-        protected void onPostExecute(Object result) {
-            finishJob((Boolean) result);
+        protected void onPostExecute(Boolean result) {
+            finishJob(result);
         }
     }
 }

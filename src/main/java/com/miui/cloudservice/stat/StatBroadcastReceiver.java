@@ -74,7 +74,7 @@ public class StatBroadcastReceiver extends BroadcastReceiver {
                     XLogger.debug(TAG, "statOnce: category: %s, key: %s", category, key);
                 } else {
                     Map<String, String> params = extractStatParams(message);
-                    StatReporter.recordEventWithParams(category, key, params);
+                    StatHelper.recordCountEvent(category, key, params);
                 }
                 break;
             default:
@@ -87,7 +87,7 @@ public class StatBroadcastReceiver extends BroadcastReceiver {
     private static Map<String, String> extractStatParams(Bundle message) {
         // Every remaining extra is read with getString, so a value that is not a String is stored
         // as null under its key.
-        Map<String, String> params = new b.c.b_2<>();
+        Map<String, String> params = new androidx.collection.ArrayMap<>();
         for (String key : message.keySet()) {
             if (TextUtils.equals(key, "extra_stat_category") || TextUtils.equals(key, "extra_stat_key")) {
                 continue;

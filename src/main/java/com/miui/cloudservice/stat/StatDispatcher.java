@@ -19,7 +19,7 @@ public class StatDispatcher {
 
     private static void dispatchStat(boolean recordStats, String pageName, Intent intent, Activity activity) {
         if (recordStats) {
-            StatReporter.onIntentStat(intent, pageName, activity);
+            StatHelper.recordSourceToTarget(intent, pageName, activity);
         }
     }
 
@@ -28,13 +28,13 @@ public class StatDispatcher {
      */
     public static void recordOnResume(boolean recordStats, String pageName, Activity activity) {
         if (recordStats) {
-            StatReporter.onPageStart(activity, pageName);
+            StatHelper.recordPageStart(activity, pageName);
         }
     }
 
     public static void recordOnPause(boolean recordStats, String pageName) {
         if (recordStats) {
-            StatReporter.onPageEnd(pageName);
+            StatHelper.recordPageEnd(pageName);
         }
     }
 }

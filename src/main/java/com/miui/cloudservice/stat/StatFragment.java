@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.D;
+import androidx.fragment.app.Fragment;
 
 import miuix.appcompat.app.AppCompatActivity;
 
@@ -13,7 +13,7 @@ import miuix.appcompat.app.AppCompatActivity;
  * hostActivity is set in onAttach, so every lifecycle call that uses it depends on the fragment
  * already being attached.
  */
-public abstract class StatFragment extends D implements View.OnClickListener, StatTrackable {
+public abstract class StatFragment extends Fragment implements View.OnClickListener, StatTrackable {
 
     public AppCompatActivity hostActivity;
     @Override

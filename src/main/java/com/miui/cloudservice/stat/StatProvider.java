@@ -72,16 +72,16 @@ public class StatProvider extends ContentProvider {
                 // the insert fails.
                 return insertSyncSetting(uri, values);
             case OPEN_SYNC_SWITCH_STATE:
-                SyncStateStatHelper.reportMasterSyncSwitch(uri, values);
+                StatSyncStateHelper.performMasterAutoSyncSwitchOpenApiStat(uri, values);
                 break;
             case OPEN_SYNC_RESULT_STATE:
-                SyncStateStatHelper.reportSingleSyncResult(uri, values);
+                StatSyncStateHelper.performSyncResultOpenApiStat(uri, values);
                 break;
             case OPEN_SYNC_PHONE_STATE:
-                SyncStateStatHelper.reportSingleSyncStartEnd(getContext(), uri, values);
+                StatSyncStateHelper.performSyncPhoneStateOpenApiStat(getContext(), uri, values);
                 break;
             case OPEN_SYNC_TIME_CONSUME:
-                SyncStateStatHelper.reportSingleSyncTime(uri, values);
+                StatSyncStateHelper.performSyncTimeOpenApiStat(uri, values);
                 break;
             default:
                 Log.d(TAG, "insert: not match");
@@ -92,7 +92,7 @@ public class StatProvider extends ContentProvider {
     }
 
     private Uri insertSyncSetting(Uri uri, ContentValues values) {
-        SyncStateStatHelper.reportSyncAutoSwitch(values);
+        StatSyncStateHelper.performSyncAutoSwitchOpenApiStat(values);
         long insertedId = DbUtils.insert(dbHelper.getWritableDatabase(),
                 "sync_status_setting", null, values);
         Log.v(TAG, "insert id:" + insertedId);
@@ -105,9 +105,9 @@ public class StatProvider extends ContentProvider {
     public boolean onCreate() {
         // Statistics and the network event callback are set up before the database helper, so
         // network events can be reported from the moment the provider exists.
-        StatReporter.initStat(getContext());
+        StatHelper.initialStatsIfNeeded(getContext());
         StatReporter.isStatEnabled(getContext());
-        MiCloudNetEventStatInjector.getInstance().init(new NetEventStatCallback());
+        MiCloudNetEventStatInjector.getInstance().init(new NetEventStatCallbackImpl());
         dbHelper = SyncStatusDbHelper.getInstance(getContext());
         return true;
     }

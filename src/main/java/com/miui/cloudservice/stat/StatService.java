@@ -98,7 +98,7 @@ public class StatService extends JobService {
         }
 
         private void uploadPendingStats() {
-            SyncStateStatHelper.reportDailyMasterSyncStatus();
+            StatSyncStateHelper.performMasterSyncAutomaticallyStatusStat();
         }
 
         @Override
@@ -160,11 +160,11 @@ public class StatService extends JobService {
         }
 
         private void uploadAccountStats(Account account) {
-            SyncStateStatHelper.reportRealTimeSyncStatus(account);
+            StatSyncStateHelper.performRealTimeSyncStatusStat(account);
         }
 
         private void uploadForAccount(Context context, Account account) {
-            SyncStateStatHelper.reportSyncItems(context, account);
+            StatSyncStateHelper.performSyncItemStatusStat(context, account);
         }
     }
 

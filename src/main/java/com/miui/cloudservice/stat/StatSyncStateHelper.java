@@ -224,7 +224,7 @@ public class StatSyncStateHelper {
     }
 
     private static boolean isWiFi(Context context) {
-        return NetworkUtils.isNetworkWifi(context);
+        return NetworkUtils.isWifiConnected(context);
     }
 
     private static boolean isBatteryCharging(Context context) {

@@ -210,9 +210,7 @@ public class SyncStateStatHelper {
      * category.
      */
     public static void reportSyncItems(Context context, Account account) {
-        sync.filter.ProviderFilters providerFilters = new sync.filter.ProviderFilters(context, account);
-        providerFilters.load();
-        for (String str : providerFilters.getAuthorities()) {
+        for (String str : new com.miui.cloudservice.model.AuthoritiesModel(context, account).getAllAuthorities().toList()) {
             if (ContentResolver.getSyncAutomatically(account, str)) {
                 miui.cloud.common.XLogger.logd((Object) "StatSyncStateHelper", (Object) ("performSyncItemStat: " + str + ": " + "open"));
                 StatReporter.recordEventWithLabel("", str, "open");

@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.miui.cloudservice.stat.StatReporter;
 
+import miui.cloud.finddevice.FindDeviceStatusManager;
+
 /**
  * Records the user's find device choice, enables find device when it is checked, saves the choice,
  * and finishes the activity with result -1, which is Activity.RESULT_OK.
@@ -21,9 +23,9 @@ class EnableFindDeviceRunnable implements Runnable {
         StatReporter.recordEventWithLabel("category_provision", "fd_proceed", fragment.fragment.findDeviceSwitch.isChecked() ? "value_positive" : "value_negative");
         if (fragment.fragment.findDeviceSwitch.isChecked()) {
             Log.d("EnableFindDeviceSettingsFragment", "open find device");
-            e.a.b.a.d_2 findDeviceManager = e.a.b.a.d_2.a(fragment.fragment.activity2);
-            findDeviceManager.a(false);
-            findDeviceManager.a();
+            FindDeviceStatusManager findDeviceManager = FindDeviceStatusManager.obtain(fragment.fragment.activity2);
+            findDeviceManager.asyncOpen();
+            findDeviceManager.release();
         }
 
         EnableFindDeviceSettingsFragment.saveFindDeviceState(fragment.fragment.activity2, fragment.fragment.findDeviceSwitch.isChecked());

@@ -18,8 +18,8 @@ class FindDeviceClickListener implements View.OnClickListener {
    @Override
    public void onClick(View v) {
       // The result of isOpen is discarded; the screen opens either way.
-      FindDeviceStatusManagerProvider.isOpen(host.activity);
-      Intent intent = new Intent(host.activity, BrivaTorFindDeviceStatusActivity.class);
+      FindDeviceStatusManagerProvider.isOpen(host.hostActivity);
+      Intent intent = new Intent(host.hostActivity, BrivaTorFindDeviceStatusActivity.class);
       host.startActivity(intent);
    }
 }

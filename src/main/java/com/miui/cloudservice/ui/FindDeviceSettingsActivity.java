@@ -7,7 +7,7 @@ import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 
-import cloud.sync.ProviderFilters;
+import app.sync.util.ProviderFilters;
 
 import com.miui.cloudservice.R;
 import com.miui.cloudservice.sharing.SyncFilters;
@@ -27,8 +27,8 @@ public class FindDeviceSettingsActivity extends miuix.appcompat.app.AppCompatAct
      */
     private boolean isSyncEnabled(Account account) {
         ProviderFilters filters = new ProviderFilters(this, account);
-        filters.loadAllAuthorities();
-        filters.addFilter(ProviderFilters.defaultFilter);
+        filters.load();
+        filters.addFilter(ProviderFilters.DEFAULT_FILTER);
         filters.addFilter(SyncFilters.cloudControlFilter);
         List<String> providers = filters.getAuthorities();
         for (String provider : providers) {

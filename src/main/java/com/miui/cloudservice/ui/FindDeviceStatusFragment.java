@@ -69,10 +69,10 @@ public class FindDeviceStatusFragment extends StatPreferenceFragment implements 
         this.promptController = new FindDevicePromptView(this.hostActivity);
         prompt.addView(this.promptController);
         // The title depends on whether the device is a tablet.
-        this.findDeviceSwitch.g(Build.IS_TABLET ? R.string.find_device_status_title_pad : R.string.find_device_status_title_phone);
-        this.findDeviceSwitch.a(this);
-        this.lowBatterySwitch.a(this);
-        this.powerOffSwitch.a(this);
+        this.findDeviceSwitch.setTitle(Build.IS_TABLET ? R.string.find_device_status_title_pad : R.string.find_device_status_title_phone);
+        this.findDeviceSwitch.setOnPreferenceChangeListener(this);
+        this.lowBatterySwitch.setOnPreferenceChangeListener(this);
+        this.powerOffSwitch.setOnPreferenceChangeListener(this);
         setPreferenceListener("privacyPolicy", new PrivacyPolicyClickListener(this));
         setPreferenceListener("permissionSettings", new PermissionDeclareClickListener(this));
         // After re-creation, a credential activity may still be open, so the switches stay
@@ -127,8 +127,8 @@ public class FindDeviceStatusFragment extends StatPreferenceFragment implements 
         // hidden and no option reads.
         if (!AccountUtils.isMainUser()) {
             this.findDeviceSwitch.setChecked(false);
-            this.lowBatterySwitch.g(false);
-            this.powerOffSwitch.g(false);
+            this.lowBatterySwitch.setVisible(false);
+            this.powerOffSwitch.setVisible(false);
             this.promptController.setVisibility(8);
             return;
         }
@@ -138,18 +138,18 @@ public class FindDeviceStatusFragment extends StatPreferenceFragment implements 
             this.lowBatterySwitch.setChecked(LocateSettings.isLowBatteryLocateOn(this.hostActivity));
             // The two locate options are enabled only when the device reports them available, and
             // only while find device is open.
-            this.lowBatterySwitch.g(LocateSettings.isLocateOptionsAvailable(this.hostActivity));
+            this.lowBatterySwitch.setVisible(LocateSettings.isLocateOptionsAvailable(this.hostActivity));
             this.powerOffSwitch.setChecked(LocateSettings.isPowerOffLocateOn(this.hostActivity));
-            this.powerOffSwitch.g(LocateSettings.isLocateOptionsAvailable(this.hostActivity));
+            this.powerOffSwitch.setVisible(LocateSettings.isLocateOptionsAvailable(this.hostActivity));
         } else {
             this.findDeviceSwitch.setChecked(false);
-            this.lowBatterySwitch.g(false);
-            this.powerOffSwitch.g(false);
+            this.lowBatterySwitch.setVisible(false);
+            this.powerOffSwitch.setVisible(false);
         }
         // The permission category exists only in the global preference layout, so it is touched
         // only when that layout was loaded.
         if (CloudHelper.isFeatureEnabled()) {
-            this.permissionCategory.g(isEnabled);
+            this.permissionCategory.setVisible(isEnabled);
         }
         this.promptController.setOpenStatus(isEnabled);
     }
@@ -250,9 +250,9 @@ public class FindDeviceStatusFragment extends StatPreferenceFragment implements 
     }
 
     final void setControlsEnabled(boolean enabled) {
-        this.findDeviceSwitch.d(enabled);
-        this.lowBatterySwitch.d(enabled);
-        this.powerOffSwitch.d(enabled);
+        this.findDeviceSwitch.setEnabled(enabled);
+        this.lowBatterySwitch.setEnabled(enabled);
+        this.powerOffSwitch.setEnabled(enabled);
     }
 
     @Override

@@ -16,8 +16,8 @@ class ShareLocationClickListener implements View.OnClickListener {
 
    @Override
    public void onClick(View v) {
-      ShareLocationHybridActivity.start(this.host.activity, this.host.source);
+      ShareLocationHybridActivity.start(this.host.hostActivity, this.host.source);
       // Finishing afterwards drops the guide from the back stack.
-      this.host.activity.finish();
+      this.host.hostActivity.finish();
    }
 }

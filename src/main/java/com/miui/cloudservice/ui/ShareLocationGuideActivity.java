@@ -7,12 +7,12 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.miui.cloudservice.stat.StatActivity;
+import com.miui.cloudservice.stat.StatAppCompatActivity;
 
 /**
  * Hosts the guide fragment under a fixed tag.
  */
-public class ShareLocationGuideActivity extends StatActivity {
+public class ShareLocationGuideActivity extends StatAppCompatActivity {
     public static void start(Context context, String source) {
         Intent intent = new Intent(context, ShareLocationGuideActivity.class);
         intent.putExtra("intent_source", source);
@@ -35,7 +35,7 @@ public class ShareLocationGuideActivity extends StatActivity {
     }
 
     @Override
-    public String resolveThemeByMode() {
+    public String getPageName() {
         return "ShareLocationGuideActivity";
     }
 }

@@ -11,6 +11,9 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
 import com.miui.cloudservice.R;
 import com.miui.cloudservice.hybrid.ShareLocationHybridActivity;
 import com.miui.cloudservice.stat.StatFragment;
@@ -22,7 +25,7 @@ import java.util.concurrent.Executors;
 import miui.accounts.ExtraAccountManager;
 import miui.cloud.finddevice.FindDeviceStatusManagerProvider;
 
-public class ShareLocationGuideFragment extends StatFragment implements b.n.a.j.f_2 {
+public class ShareLocationGuideFragment extends StatFragment implements ViewPager.OnPageChangeListener {
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     /**
@@ -148,7 +151,7 @@ public class ShareLocationGuideFragment extends StatFragment implements b.n.a.j.
      */
     private void setupBanner(View contentView) {
         this.bannerPager = (AutoScrollViewPager) contentView.findViewById(R.id.vp_auto_scroll);
-        this.bannerPager.a(this);
+        this.bannerPager.addOnPageChangeListener(this);
         this.pointLayout = (LinearLayout) contentView.findViewById(R.id.ll_guide_white_point);
         this.pointLayout.getChildAt(0).setBackgroundResource(R.drawable.point_blue);
         this.bannerPager.setAdapter(new ShareLocationGuideFragment.GuidePagerAdapter(this.guideImages.length));
@@ -208,16 +211,16 @@ public class ShareLocationGuideFragment extends StatFragment implements b.n.a.j.
      * wrapped one.
      */
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         updatePoint(position);
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /**
@@ -256,7 +259,7 @@ public class ShareLocationGuideFragment extends StatFragment implements b.n.a.j.
         }
     }
 
-    private class GuidePagerAdapter extends b.n.a.e_2 {
+    private class GuidePagerAdapter extends PagerAdapter {
         private int imageCount;
 
         public GuidePagerAdapter(int imageCount) {
@@ -264,7 +267,7 @@ public class ShareLocationGuideFragment extends StatFragment implements b.n.a.j.
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             GuideView guideView = new GuideView(container.getContext());
             // Each endless position maps to one of the guide pages; for example, position 4 shows
             // page 1.
@@ -277,18 +280,18 @@ public class ShareLocationGuideFragment extends StatFragment implements b.n.a.j.
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         // Effectively endless so the banner can keep looping over the guide pages.
         @Override
-        public int a() {
+        public int getCount() {
             return Integer.MAX_VALUE;
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
     }

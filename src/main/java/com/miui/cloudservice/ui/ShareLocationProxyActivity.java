@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.miui.cloudservice.R;
 import com.miui.cloudservice.hybrid.ShareLocationHybridActivity;
-import com.miui.cloudservice.stat.StatActivity;
+import com.miui.cloudservice.stat.StatAppCompatActivity;
 import com.miui.cloudservice.util.AccountUtils;
 import com.miui.cloudservice.util.CloudHelper;
 import com.miui.cloudservice.util.IntentUtils;
@@ -17,7 +17,7 @@ import com.miui.cloudservice.util.IntentUtils;
 import miui.accounts.ExtraAccountManager;
 import miui.cloud.finddevice.FindDeviceStatusManagerProvider;
 
-public class ShareLocationProxyActivity extends StatActivity {
+public class ShareLocationProxyActivity extends StatAppCompatActivity {
     private String intentSource;
 
     /**
@@ -36,7 +36,7 @@ public class ShareLocationProxyActivity extends StatActivity {
     }
 
     @Override
-    public String resolveThemeByMode() {
+    public String getPageName() {
         return "ShareLocationProxyActivity";
     }
 
@@ -80,7 +80,7 @@ public class ShareLocationProxyActivity extends StatActivity {
         intent.putExtra("intent_source", source);
         intent.addFlags(268435456);
         intent.addFlags(67108864);
-        IntentUtils.prepareActionIntent(intent);
+        IntentUtils.prepareIntent(intent);
         return intent;
     }
 

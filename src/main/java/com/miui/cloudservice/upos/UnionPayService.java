@@ -10,7 +10,7 @@ import android.os.RemoteException;
  * Binder interface used to receive a sign result with a callback binder for the reply.
  */
 public interface UnionPayService extends IInterface {
-    void sendSignResult(String sign, XiaomiCallback callback) throws RemoteException;
+    void sendSignResult(String sign, IUnionPayCallback callback) throws RemoteException;
 
     public static abstract class Stub extends Binder implements UnionPayService {
         /**
@@ -37,7 +37,7 @@ public interface UnionPayService extends IInterface {
                     // Fields are read in the order the caller writes them: sign string, then
                     // callback binder.
                     String sign = data.readString();
-                    XiaomiCallback callback = XiaomiCallback.Stub.asInterface(data.readStrongBinder());
+                    IUnionPayCallback callback = IUnionPayCallback.IUnionPayCallbackStub.asInterface(data.readStrongBinder());
                     sendSignResult(sign, callback);
                     reply.writeNoException();
                     return true;

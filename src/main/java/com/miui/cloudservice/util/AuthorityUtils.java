@@ -22,6 +22,14 @@ public class AuthorityUtils {
         return MiCloudSyncUtils.needActivate(authority);
     }
 
+    /**
+     * SIM-bound authorities keep a per-SIM switch beside the account's, so a change made without
+     * the settings pages has to be passed on to it.
+     */
+    public static boolean needsSwitchNotify(String authority) {
+        return needsActivation(authority);
+    }
+
     public static boolean isSyncEnabledOnSim(Context context, Account account, String authority, int simSlot) {
         return CloudSyncUtils.getAutoSyncForSim(context.getContentResolver(), simSlot, account, authority);
     }

@@ -22,4 +22,16 @@ public class FragmentUtils {
         }
         transaction.commit();
     }
+
+    /** The same for the framework's fragments (android.app), which the stat pages host. */
+    public static void showFragment(android.app.FragmentManager fragmentManager, int layoutId, android.app.Fragment fragment) {
+        String name = fragment.getClass().getName();
+        android.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+        if (fragmentManager.findFragmentByTag(name) != null) {
+            transaction.replace(layoutId, fragment, name);
+        } else {
+            transaction.add(layoutId, fragment, name);
+        }
+        transaction.commit();
+    }
 }

@@ -49,6 +49,10 @@ public class PrefUtils {
         return PREF_UTIL_BASE.getInt(context, key, defValue);
     }
 
+    public static boolean contains(Context context, String key) {
+        return context.getSharedPreferences("pref_cloud_service", 0).contains(key);
+    }
+
     /**
      * Delegates to the default preferences file, not "pref_cloud_service".
      */

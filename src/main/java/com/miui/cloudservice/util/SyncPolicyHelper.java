@@ -15,6 +15,13 @@ public class SyncPolicyHelper {
         MiSyncPolicyResolver.setMiSyncResume(account);
     }
 
+    /**
+     * The strategy is kept per account, so it applies to every authority of the account.
+     */
+    public static void setSyncStrategy(Account account, String authority, int strategy) {
+        MiSyncPolicyResolver.setMiSyncStrategy(account, strategy);
+    }
+
     public static void pauseGallerySync(Context context, Account account) {
         // Pauses for 30 minutes from now (1,800,000 ms) and cancels any running gallery sync.
         MiSyncPolicyResolver.setMiSyncPauseToTime(account, System.currentTimeMillis() + 30 * 60 * 1000L);

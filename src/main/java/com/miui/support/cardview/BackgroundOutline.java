@@ -10,7 +10,7 @@ import android.view.ViewOutlineProvider;
 
 import annotation.TypeMarker;
 
-import attrs.AppKeyInfo;
+import com.miui.cloudservice.R;
 
 /**
  * Outline provider that copies the view background's outline and applies an alpha read from the
@@ -23,8 +23,8 @@ public class BackgroundOutline extends ViewOutlineProvider {
     private float mAlpha;
 
     public BackgroundOutline(Context context, int defStyleAttr) {
-        TypedArray ta = context.obtainStyledAttributes(defStyleAttr, AppKeyInfo.BACKGROUND_OUTLINE_ATTRS);
-        mAlpha = ta.getFloat(AppKeyInfo.BACKGROUND_OUTLINE_ALPHA, 1f);
+        TypedArray ta = context.obtainStyledAttributes(defStyleAttr, R.styleable.BackgroundOutline);
+        mAlpha = ta.getFloat(R.styleable.BackgroundOutline_android_alpha, 1f);
         ta.recycle();
     }
 

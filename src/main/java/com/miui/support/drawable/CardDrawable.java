@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 
 import java.io.IOException;
 
-import attrs.AppKeyInfo;
+import com.miui.cloudservice.R;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -136,17 +136,17 @@ public class CardDrawable extends CardStateDrawable {
         super.inflate(r, parser, attrs, theme);
         // With a theme, theme attributes can resolve; without one, only the raw XML values are
         // read.
-        TypedArray a = theme != null ? theme.obtainStyledAttributes(attrs, AppKeyInfo.CARD_DRAWABLE_ATTRS, 0, 0) : r.obtainAttributes(attrs, AppKeyInfo.CARD_DRAWABLE_ATTRS);
+        TypedArray a = theme != null ? theme.obtainStyledAttributes(attrs, R.styleable.CardDrawable, 0, 0) : r.obtainAttributes(attrs, R.styleable.CardDrawable);
         this.fillPaint.setStyle(Paint.Style.FILL);
         // -16777216 is 0xFF000000, opaque black.
-        this.fillColor = a.getColor(AppKeyInfo.CARD_DRAWABLE_COLOR, -16777216);
-        this.insetLeft = a.getDimensionPixelSize(AppKeyInfo.CARD_DRAWABLE_INSET_LEFT, 0);
-        this.insetRight = a.getDimensionPixelSize(AppKeyInfo.CARD_DRAWABLE_INSET_RIGHT, 0);
-        this.insetTop = a.getDimensionPixelSize(AppKeyInfo.CARD_DRAWABLE_INSET_TOP, 0);
-        this.insetBottom = a.getDimensionPixelSize(AppKeyInfo.CARD_DRAWABLE_INSET_BOTTOM, 0);
-        this.cornerRadius2 = a.getDimensionPixelSize(AppKeyInfo.CARD_DRAWABLE_RADIUS, 0);
-        this.cornerType = a.getInteger(AppKeyInfo.CARD_DRAWABLE_CORNER_TYPE, 0);
-        this.outlineEnabled = a.getBoolean(AppKeyInfo.CARD_DRAWABLE_OUTLINE_ENABLED, true);
+        this.fillColor = a.getColor(R.styleable.CardDrawable_android_color, -16777216);
+        this.insetLeft = a.getDimensionPixelSize(R.styleable.CardDrawable_android_insetLeft, 0);
+        this.insetRight = a.getDimensionPixelSize(R.styleable.CardDrawable_android_insetRight, 0);
+        this.insetTop = a.getDimensionPixelSize(R.styleable.CardDrawable_android_insetTop, 0);
+        this.insetBottom = a.getDimensionPixelSize(R.styleable.CardDrawable_android_insetBottom, 0);
+        this.cornerRadius2 = a.getDimensionPixelSize(R.styleable.CardDrawable_android_radius, 0);
+        this.cornerType = a.getInteger(R.styleable.CardDrawable_cornerType, 0);
+        this.outlineEnabled = a.getBoolean(R.styleable.CardDrawable_outlineEnabled, true);
         this.insetRect.set(this.insetLeft, this.insetTop, this.insetRight, this.insetBottom);
         this.fillPaint.setColor(this.fillColor);
         setCornerRadiusAndType(this.cornerRadius2, this.cornerType);

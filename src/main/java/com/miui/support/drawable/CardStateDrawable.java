@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 
 import java.io.IOException;
 
-import attrs.AppKeyInfo;
+import com.miui.cloudservice.R;
 
 import miuix.animation.styles.AlphaBlendingStateEffect;
 
@@ -254,20 +254,20 @@ public class CardStateDrawable extends Drawable implements AlphaBlendingStateEff
 
     public void inflate(Resources r, XmlPullParser parser, AttributeSet attrs, Resources.Theme theme) throws IOException, XmlPullParserException {
         super.inflate(r, parser, attrs, theme);
-        TypedArray a = theme != null ? theme.obtainStyledAttributes(attrs, AppKeyInfo.CARD_STATE_DRAWABLE_ATTRS, 0, 0) : r.obtainAttributes(attrs, AppKeyInfo.CARD_STATE_DRAWABLE_ATTRS);
-        this.backgroundColor = a.getColor(AppKeyInfo.CARD_STATE_DRAWABLE_COLOR, -16777216);
-        this.cornerRadius = a.getDimensionPixelSize(AppKeyInfo.CARD_STATE_DRAWABLE_RADIUS, 0);
-        this.normalAlpha = a.getFloat(AppKeyInfo.CARD_STATE_DRAWABLE_NORMAL_ALPHA, 0.0f);
-        this.pressedAlpha = a.getFloat(AppKeyInfo.CARD_STATE_DRAWABLE_PRESSED_ALPHA, 0.0f);
-        this.hoveredAlpha = a.getFloat(AppKeyInfo.CARD_STATE_DRAWABLE_HOVERED_ALPHA, 0.0f);
+        TypedArray a = theme != null ? theme.obtainStyledAttributes(attrs, R.styleable.CardStateDrawable, 0, 0) : r.obtainAttributes(attrs, R.styleable.CardStateDrawable);
+        this.backgroundColor = a.getColor(R.styleable.CardStateDrawable_android_color, -16777216);
+        this.cornerRadius = a.getDimensionPixelSize(R.styleable.CardStateDrawable_android_radius, 0);
+        this.normalAlpha = a.getFloat(R.styleable.CardStateDrawable_normalAlpha, 0.0f);
+        this.pressedAlpha = a.getFloat(R.styleable.CardStateDrawable_pressedAlpha, 0.0f);
+        this.hoveredAlpha = a.getFloat(R.styleable.CardStateDrawable_hoveredAlpha, 0.0f);
         // If no focused alpha is given, it falls back to the hovered alpha, so the hovered value
         // must be read first.
-        this.focusedAlpha = a.getFloat(AppKeyInfo.CARD_STATE_DRAWABLE_FOCUSED_ALPHA, this.hoveredAlpha);
-        this.activatedAlpha = a.getFloat(AppKeyInfo.CARD_STATE_DRAWABLE_ACTIVATED_ALPHA, 0.0f);
-        this.checkedAlpha = a.getFloat(AppKeyInfo.CARD_STATE_DRAWABLE_CHECKED_ALPHA, 0.0f);
-        this.hoveredCheckedAlpha = a.getFloat(AppKeyInfo.CARD_STATE_DRAWABLE_HOVERED_CHECKED_ALPHA, 0.0f);
-        this.intrinsicWidth = a.getDimensionPixelSize(AppKeyInfo.CARD_STATE_DRAWABLE_WIDTH, -1);
-        this.intrinsicHeight = a.getDimensionPixelSize(AppKeyInfo.CARD_STATE_DRAWABLE_HEIGHT, -1);
+        this.focusedAlpha = a.getFloat(R.styleable.CardStateDrawable_focusedAlpha, this.hoveredAlpha);
+        this.activatedAlpha = a.getFloat(R.styleable.CardStateDrawable_activatedAlpha, 0.0f);
+        this.checkedAlpha = a.getFloat(R.styleable.CardStateDrawable_checkedAlpha, 0.0f);
+        this.hoveredCheckedAlpha = a.getFloat(R.styleable.CardStateDrawable_hoveredCheckedAlpha, 0.0f);
+        this.intrinsicWidth = a.getDimensionPixelSize(R.styleable.CardStateDrawable_android_width, -1);
+        this.intrinsicHeight = a.getDimensionPixelSize(R.styleable.CardStateDrawable_android_height, -1);
         a.recycle();
         // The alphas must reach the effect before the state is copied; both run only after the
         // TypedArray is recycled, since they use only fields.

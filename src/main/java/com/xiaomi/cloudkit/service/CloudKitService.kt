@@ -54,7 +54,7 @@ class CloudKitService : Service() {
             bundle: Bundle?
         ) {
             // 记录请求同步统计，包含 dbZones，fileZones 和 extras
-            CKStatHelper.recordCountEvent(event) {
+            CKStatHelper.INSTANCE.recordCountEvent(event) { p -> p.run {
                 putString("ck_pkg_name", pkgName)
                 putString("dbZones", dbZones?.joinToString(",") ?: "")
                 putString("fileZones", fileZones?.joinToString(",") ?: "")
@@ -71,7 +71,7 @@ class CloudKitService : Service() {
                         }
                     }
                 }
-            }
+            } }
 
         }
 
@@ -330,6 +330,7 @@ class CloudKitService : Service() {
     override fun onCreate() {
         super.onCreate()
         CKLogger.i("CloudKitService", "onCreate")
+        SchedulingManager.init(this)
         DownloadSessionManager.getInstance().addListener(object :
             SessionManager.SessionManagerListener {
             override fun onSessionChanged() {

@@ -1,6 +1,6 @@
 package com.xiaomi.cloudkit.service;
 
-import C4.l_2;
+import kotlin.jvm.functions.Function1;
 
 import android.os.Bundle;
 
@@ -30,15 +30,15 @@ public abstract class SyncItemStateModel {
 
     public static final class GetLastSyncTime extends SyncItemStateModel {
         private final String pkg;
-        private final l_2 callback;
+        private final Function1 callback;
 
-        public GetLastSyncTime(String pkg, l_2 callback) {
+        public GetLastSyncTime(String pkg, Function1 callback) {
             super();
             this.pkg = pkg;
             this.callback = callback;
         }
 
-        public final l_2 getCallback() {
+        public final Function1 getCallback() {
             return callback;
         }
 
@@ -49,15 +49,15 @@ public abstract class SyncItemStateModel {
 
     public static final class GetSyncStatus extends SyncItemStateModel {
         private final String pkg;
-        private final l_2 callback;
+        private final Function1 callback;
 
-        public GetSyncStatus(String pkg, l_2 callback) {
+        public GetSyncStatus(String pkg, Function1 callback) {
             super();
             this.pkg = pkg;
             this.callback = callback;
         }
 
-        public final l_2 getCallback() {
+        public final Function1 getCallback() {
             return callback;
         }
 
@@ -68,15 +68,15 @@ public abstract class SyncItemStateModel {
 
     public static final class IsSyncSwitchOn extends SyncItemStateModel {
         private final String pkg;
-        private final l_2 callback;
+        private final Function1 callback;
 
-        public IsSyncSwitchOn(String pkg, l_2 callback) {
+        public IsSyncSwitchOn(String pkg, Function1 callback) {
             super();
             this.pkg = pkg;
             this.callback = callback;
         }
 
-        public final l_2 getCallback() {
+        public final Function1 getCallback() {
             return callback;
         }
 
@@ -87,15 +87,15 @@ public abstract class SyncItemStateModel {
 
     public static final class IsSyncing extends SyncItemStateModel {
         private final String pkg;
-        private final l_2 callback;
+        private final Function1 callback;
 
-        public IsSyncing(String pkg, l_2 callback) {
+        public IsSyncing(String pkg, Function1 callback) {
             super();
             this.pkg = pkg;
             this.callback = callback;
         }
 
-        public final l_2 getCallback() {
+        public final Function1 getCallback() {
             return callback;
         }
 

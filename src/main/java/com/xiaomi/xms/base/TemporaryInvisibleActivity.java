@@ -9,8 +9,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
-import common.AppKeyInfo;
-import common.LogUtil;
+import com.miui.cloudservice.R;
+
+import logging.Logger;
 
 /**
  * 临时不可见Activity
@@ -37,7 +38,7 @@ public class TemporaryInvisibleActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtil.info(TAG, "onCreate");
+        Logger.info(TAG, "onCreate");
         // The dialog is shown 100 ms after onCreate. The Handler is bound to the main thread's
         // looper, so the dialog is built on the UI thread.
         new Handler().postDelayed(this::showJumpMarketDialog, 100L);
@@ -46,7 +47,7 @@ public class TemporaryInvisibleActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LogUtil.info(TAG, "onDestroy");
+        Logger.info(TAG, "onDestroy");
     }
 
     /**
@@ -70,13 +71,13 @@ public class TemporaryInvisibleActivity extends Activity {
             // This bundle is filled but never passed to the dialog or anywhere else.
             bundle.putParcelable("pending_intent_jump_market", pendingIntent);
             new AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert)
-                    .setTitle(AppKeyInfo.jumpMarketTitle)
-                    .setMessage(AppKeyInfo.jumpMarketMessage)
-                    .setPositiveButton(AppKeyInfo.jumpMarketConfirm, (dialog, which) -> onPositiveClicked(pendingIntent, dialog, which))
-                    .setNegativeButton(AppKeyInfo.jumpMarketCancel, (dialog, which) -> onNegativeClicked(dialog, which))
+                    .setTitle(R.string.jump_market_title)
+                    .setMessage(R.string.jump_market_message)
+                    .setPositiveButton(R.string.jump_market_confirm, (dialog, which) -> onPositiveClicked(pendingIntent, dialog, which))
+                    .setNegativeButton(R.string.jump_market_cancel, (dialog, which) -> onNegativeClicked(dialog, which))
                     .setOnDismissListener(dialog -> finishOnDismiss(dialog)).create().show();
         } catch (Throwable th) {
-            LogUtil.error(TAG, "showJumpMarketDialog error", th);
+            Logger.error(TAG, "showJumpMarketDialog error", th);
             finish();
         }
     }
@@ -87,7 +88,7 @@ public class TemporaryInvisibleActivity extends Activity {
             // still dismissed, which finishes the activity.
             pendingIntent.send();
         }catch (Exception e) {
-            LogUtil.error(TAG, "showJumpMarketDialog intent send error", e);
+            Logger.error(TAG, "showJumpMarketDialog intent send error", e);
         }
         dialog.dismiss();
     }

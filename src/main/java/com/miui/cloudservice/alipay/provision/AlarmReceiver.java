@@ -2,7 +2,7 @@ package com.miui.cloudservice.alipay.provision;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.WakefulBroadcastReceiver;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 /**
  * Forwards each alarm to ProvisionService with its action kept, holding a wake lock until the

@@ -1,24 +1,25 @@
 package com.miui.cloudservice.alipay.provision;
 
-import base.util.device.info.KeyDownloader;
-import network.http.client.KeyStoreApi;
+import com.xiaomi.micloudsdk.utils.CloudUtils;
+
+import miui.cloud.net.XHttpClient;
 
 public class ApiClientHolder {
-    private static KeyStoreApi client;
+    private static XHttpClient client;
 
     /**
      * Builds the shared client lazily, once per process. Later callers get the same instance, so
      * its client id is the one read on the first call.
      */
-    public static synchronized KeyStoreApi getClient() {
-        KeyStoreApi keyStoreApi;
+    public static synchronized XHttpClient getClient() {
+        XHttpClient keyStoreApi;
         synchronized (ApiClientHolder.class) {
             if (client == null) {
-                client = new KeyStoreApi();
-                client.setConverterFactory(new ProtocolConverterFactory());
+                client = new XHttpClient();
+                client.setDataProcessorFactor(new ProtocolConverterFactory());
                 // The client id is read only here. A later change to it is not seen until the
                 // process restarts.
-                client.setClientIdSource(new ClientIdProvider(KeyDownloader.getClientId()));
+                client.setUserAgentNameProvider(new ClientIdProvider(CloudUtils.getUserAgent()));
             }
             keyStoreApi = client;
         }

@@ -21,18 +21,18 @@ public class ButtonPreference extends Preference {
     }
 
     private void initLayout() {
-        d(R.layout.ks_button_preference);
+        setLayoutResource(R.layout.ks_button_preference);
     }
 
     public void setText(CharSequence charSequence) {
         this.text = charSequence;
-        z();
+        notifyChanged();
     }
 
     @Override // androidx.preference.Preference
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
-        Button button = (Button) holder.b_4.findViewById(R.id.button);
+        Button button = (Button) holder.itemView.findViewById(R.id.button);
         this.button = button;
         button.setText(this.text);
         this.button.setOnClickListener(new ButtonClickForwarder(this));
@@ -55,6 +55,6 @@ public class ButtonPreference extends Preference {
 
     public void setButtonClickListener(View.OnClickListener onClickListener) {
         this.listener = onClickListener;
-        a(new ButtonPreferenceClickListener(this));
+        setOnPreferenceClickListener(new ButtonPreferenceClickListener(this));
     }
 }

@@ -1,11 +1,11 @@
 package com.miui.cloudservice.alipay.provision;
 
-import network.http.client.KeyStoreApi;
+import miui.cloud.net.XHttpClient;
 
 /**
  * Gives the shared client a fixed client id, taken once when the client is built.
  */
-final class ClientIdProvider implements KeyStoreApi.ClientIdSource {
+final class ClientIdProvider implements XHttpClient.IUserAgentNameProvider {
     final String clientId;
 
     ClientIdProvider(String clientId) {
@@ -13,7 +13,7 @@ final class ClientIdProvider implements KeyStoreApi.ClientIdSource {
     }
 
     @Override
-    public String getClientId() {
+    public String getUserAgent() {
         return this.clientId;
     }
 }

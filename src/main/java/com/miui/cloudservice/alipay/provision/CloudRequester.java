@@ -12,14 +12,14 @@ import java.util.List;
 import java.util.Map;
 
 import miui.cloud.common.CloudLogger;
-import network.http.client.KeyStoreApi;
-import network.http.client.KeyStoreApi.ServerException;
+import miui.cloud.net.XHttpClient;
+import miui.cloud.net.XHttpClient.HttpResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CloudRequester {
-    private KeyStoreApi client;
+    private XHttpClient client;
 
     public static class BadResponseException extends Exception {
         public JSONObject body;
@@ -46,9 +46,9 @@ public class CloudRequester {
     }
 
     public static class ResponseException extends Exception {
-        public ServerException response;
+        public HttpResponse response;
 
-        public ResponseException(ServerException response2) {
+        public ResponseException(HttpResponse response2) {
             this.response = response2;
         }
 
@@ -67,20 +67,20 @@ public class CloudRequester {
     }
 
     public static class RetryException extends Exception {
-        public ServerException response;
+        public HttpResponse response;
         public int retryAfter;
 
-        public RetryException(String message, ServerException response2, int retryAfter2) {
+        public RetryException(String message, HttpResponse response2, int retryAfter2) {
             super(message);
             this.response = response2;
             this.retryAfter = retryAfter2;
         }
 
-        public RetryException(String message, ServerException response2) {
+        public RetryException(String message, HttpResponse response2) {
             this(message, response2, -1);
         }
 
-        public RetryException(ServerException response2, int retryAfter2) {
+        public RetryException(HttpResponse response2, int retryAfter2) {
             this("", response2, retryAfter2);
         }
 
@@ -97,7 +97,7 @@ public class CloudRequester {
     public static class ServiceUnavailableException extends Exception {
     }
 
-    public CloudRequester(KeyStoreApi client2) {
+    public CloudRequester(XHttpClient client2) {
         this.client = client2;
     }
 
@@ -107,7 +107,7 @@ public class CloudRequester {
      * returned.
      */
     private JSONObject executeWithRetry(Context appContext, String protocol, String host, String path, String method, Map<String, String> args, Map<String, List<String>> requestHeaders) throws InterruptedException, IOException, EncodingException, ResponseException, BadResponseException, RetryException {
-        ServerException serverException;
+        HttpResponse serverException;
         if (protocol == null) {
             throw new NullPointerException("protocol == null");
         } else if (host == null) {
@@ -119,7 +119,7 @@ public class CloudRequester {
         } else if (requestHeaders == null) {
             throw new NullPointerException("headers == null");
         } else {
-            ServerException err = null;
+            HttpResponse err = null;
             int retryCount = 0;
             while (true) {
                 if (retryCount >= 3) {
@@ -144,16 +144,16 @@ public class CloudRequester {
                 }
                 String requestPath = protocol + host + path;
                 if ("GET".equals(method)) {
-                    serverException = this.client.get(buildUrl(requestPath, newArgs), newHeaders);
+                    serverException = this.client.syncGet(buildUrl(requestPath, newArgs), newHeaders);
                 } else if ("POST".equals(method)) {
                     // POST sends the args as the request body; GET puts them into the query string
                     // instead.
-                    serverException = this.client.post(requestPath, newHeaders, newArgs);
+                    serverException = this.client.syncPost(requestPath, newHeaders, newArgs);
                 } else {
                     throw new UnsupportedOperationException("method not supported. ");
                 }
                 err = serverException;
-                int httpStatus = err.status;
+                int httpStatus = err.stateCode;
                 // An HTTP 503 is reported as a ResponseException that wraps
                 // ServiceUnavailableException, with no retry.
                 if (httpStatus == 503) {
@@ -166,7 +166,7 @@ public class CloudRequester {
                     if (err.error != null || httpStatus != 200) {
                         throw new ResponseException(err);
                     }
-                    JSONObject jsonResponse = (JSONObject) err.body;
+                    JSONObject jsonResponse = (JSONObject) err.content;
                     try {
                         // A body with no integer "code" is turned into BadResponseException, and
                         // the body is kept for logging.

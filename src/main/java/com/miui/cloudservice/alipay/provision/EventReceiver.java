@@ -8,6 +8,6 @@ public class EventReceiver extends BroadcastReceiver {
     @Override // android.content.BroadcastReceiver
     public void onReceive(Context context, Intent intent) {
         miui.cloud.common.XLogger.log(new Object[]{"Handle action. ", intent});
-        KeyStoreManager.getInstance(context).scheduleCheckJob();
+        KeyRecordStore.getInstance(context).scheduleCheckJob();
     }
 }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.miui.cloudservice.R;
 import com.miui.cloudservice.alipay.provision.support.KeyStoreService;
 
-import common.logging.LogUtils;
+import miui.util.Log;
 
 import miui.cloud.common.CloudLogger;
 import miui.cloud.os.SystemProperties;
@@ -44,11 +44,11 @@ public class FidoKeyInfo extends KeyStoreSyncTask implements KeyInfo, KeyRecordS
     @Override
     public boolean isFidoSupported() {
         // Supported only when the vendor FIDO property is set and non-empty.
-        return !TextUtils.isEmpty(getFidoProperty());
+        return !TextUtils.isEmpty(getDescription());
     }
 
     @Override
-    public String getFidoProperty() {
+    public String getDescription() {
         // SDK levels above 27 read the vendor property name, and older levels read the system
         // name.
         return SystemProperties.get(Build.VERSION.SDK_INT > 27 ? "persist.vendor.sys.pay.fido" : "persist.sys.pay.fido");
@@ -81,7 +81,7 @@ public class FidoKeyInfo extends KeyStoreSyncTask implements KeyInfo, KeyRecordS
             }
             return z;
         } catch (Exception e) {
-            LogUtils.logError("FingerprintProtocolFido", "fido getVersion error", e);
+            Log.e("FingerprintProtocolFido", "fido getVersion error", e);
             return false;
         }
     }

@@ -3,6 +3,7 @@ package com.miui.cloudservice.alipay.provision;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.preference.PreferenceScreen;
 import android.view.View;
 import android.widget.Toast;
@@ -22,9 +23,14 @@ import miui.preference.ValuePreference;
  * Fingerprint keystores activity.
  */
 public class FingerprintKeyStoreActivity extends PreferenceActivity implements View.OnClickListener {
-    Handler handler = new UpdateHandler(this);
+    Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            handleUpdateResult(msg.arg1, msg.arg2 == 1);
+        }
+    };
     private ValuePreference updateTimePreference;
-    KeyStoreInfo keyStore;
+    KeyInfo keyStore;
 
     @Override
     public void onClick(View v) {
@@ -59,16 +65,16 @@ public class FingerprintKeyStoreActivity extends PreferenceActivity implements V
         String name = getIntent().getStringExtra("name");
         // An unknown or missing "name" extra yields null, and the activity closes before any
         // preference is touched.
-        keyStore = KeyStoreManager.getInstance(getApplicationContext()).getKeyStore(name);
+        keyStore = KeyRecordStore.getInstance(getApplicationContext()).findProvider(name);
         if (keyStore == null) {
             finish();
             return;
         }
 
-        addPreferencesFromResource(R.xml.keystore_update);
+        addPreferencesFromResource(R.xml.keystore_update_activity);
 
         // title
-        setTitle(keyStore.getDisplayName());
+        setTitle(keyStore.getNameResId());
 
         final PreferenceScreen screen = getPreferenceScreen();
         ValuePreference keyStatusPreference = (ValuePreference)screen.findPreference(
@@ -92,8 +98,8 @@ public class FingerprintKeyStoreActivity extends PreferenceActivity implements V
         showUpdateTime();
 
         // update button
-        ButtonPreference downloadPreference =
-                (ButtonPreference)screen.findPreference("ks_key_download_button");
+        KeyStoreButtonPreference downloadPreference =
+                (KeyStoreButtonPreference)screen.findPreference("ks_key_download_button");
         // The same button reads "update" when a key store is already present and "download"
         // otherwise, matching the isUpdate flag sent to the task.
         downloadPreference.setButtonText(getString(available ?

@@ -14,17 +14,17 @@ public class FingerprintListActivity extends miuix.appcompat.app.AppCompatActivi
         String stringExtra = getIntent().getStringExtra("name");
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         if (stringExtra != null) {
-            setTitle(KeyStoreManager.getInstance(getApplicationContext()).findProvider(stringExtra).getNameResId());
-            fragment = supportFragmentManager.r().instantiate(getClassLoader(), KeyDetailFragment.class.getName());
+            setTitle(KeyRecordStore.getInstance(getApplicationContext()).findProvider(stringExtra).getNameResId());
+            fragment = supportFragmentManager.getFragmentFactory().instantiate(getClassLoader(), KeyDetailFragment.class.getName());
             Bundle bundle2 = new Bundle();
             bundle2.putString("name", stringExtra);
             fragment.setArguments(bundle2);
         } else {
-            fragment = supportFragmentManager.r().instantiate(getClassLoader(), FingerprintListFragment.class.getName());
+            fragment = supportFragmentManager.getFragmentFactory().instantiate(getClassLoader(), FingerprintListFragment.class.getName());
         }
-        FragmentTransaction transaction = supportFragmentManager.b();
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         // android.R.id.content
-        transaction.a(16908290, fragment);
-        transaction.a();
+        transaction.replace(16908290, fragment);
+        transaction.commit();
     }
 }

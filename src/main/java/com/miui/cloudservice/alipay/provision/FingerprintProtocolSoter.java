@@ -73,7 +73,7 @@ public class FingerprintProtocolSoter implements FingerprintProtocol {
 
             String deviceAgent = iKeyStoreService.getWechatSoterData();
             if (!TextUtils.isEmpty(deviceAgent)) {
-                boolean ok = WeChatKeyProtocol.uploadKeyData(mContext, clientData, deviceAgent);
+                boolean ok = WeChatKeyProtocol.uploadWeChatKey(mContext, clientData, deviceAgent);
                 XLogger.log("uploadKeyData result");
                 if (ok) {
                     // The state flag and update time are recorded only after a successful upload.
@@ -99,18 +99,18 @@ public class FingerprintProtocolSoter implements FingerprintProtocol {
             time = 300000L;
             // Network failures retry after five minutes.
             code = -10004;
-        } catch (AlipayProvisionRequestManager.RequestPrepareException e) {
+        } catch (CloudRequester.EncodingException e) {
             XLogger.loge(e);
-        } catch (AlipayProvisionRequestManager.RequestException e) {
+        } catch (CloudRequester.ResponseException e) {
             XLogger.loge(e);
             // Only a 503 shortens the wait; other request failures keep the daily interval.
-            if (e.getCause() instanceof AlipayProvisionRequestManager.ServiceUnavailableException) {
+            if (e.getCause() instanceof CloudRequester.ServiceUnavailableException) {
                 time = 300000L;
             }
-        } catch (AlipayProvisionRequestManager.BadResponseException e) {
+        } catch (CloudRequester.BadResponseException e) {
             XLogger.loge(e);
             code = -10007;
-        } catch (AlipayProvisionRequestManager.OperationFailedException e) {
+        } catch (CloudRequester.RetryException e) {
             XLogger.loge(e);
             time = 300000L;
             if (e.retryAfter > 0) {

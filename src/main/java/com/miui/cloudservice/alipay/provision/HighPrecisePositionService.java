@@ -38,9 +38,9 @@ public class HighPrecisePositionService extends Service {
         return nameForUid;
     }
 
-    class AccountBinder extends com.miui.cloudservice.HighPrecisePositionInterface.Stub {
-        @Override // com.miui.cloudservice.HighPrecisePositionInterface
-        public String getPosition() {
+    class AccountBinder extends com.miui.cloudservice.IHighPrecisePositionInterface.Stub {
+        @Override // com.miui.cloudservice.IHighPrecisePositionInterface
+        public String getAccount() {
             String callerPackageName = HighPrecisePositionService.this.getCallerPackageName(Binder.getCallingUid());
             if (callerPackageName != null && callerPackageName.length() != 0) {
                 if (!callerPackageName.equals("android.uid.system:1000")) {
@@ -65,7 +65,7 @@ public class HighPrecisePositionService extends Service {
                         Key key = keyStore.getKey("highPrecisePosition", null);
                         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS7Padding");
                         cipher.init(2, key);
-                        return new String(cipher.doFinal(HighPrecisePositionKeyProvider.hexToBytes(str)));
+                        return new String(cipher.doFinal(QianxunKeyProvider.hexToBytes(str)));
                     }
                     return "";
                 } catch (Exception e3) {

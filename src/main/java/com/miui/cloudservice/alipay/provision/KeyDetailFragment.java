@@ -11,11 +11,10 @@ import androidx.preference.PreferenceGroup;
 
 import com.miui.cloudservice.R;
 
-import common.network.FeatureGate;
-
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import miui.net.ConnectivityHelper;
 import miuix.appcompat.app.AlertDialog;
 import miuix.appcompat.app.ProgressDialog;
 import miuix.preference.PreferenceFragment;
@@ -42,7 +41,7 @@ public class KeyDetailFragment extends PreferenceFragment implements View.OnClic
     @Override
     public void onClick(View v) {
         // With no network, only a toast is shown and no task or dialog starts.
-        if (!FeatureGate.from(this.context).isNetworkAvailable()) {
+        if (!ConnectivityHelper.getInstance().isNetworkConnected()) {
             Toast.makeText(this.context, R.string.ks_update_fail_no_network, 1).show();
             return;
         }

@@ -11,7 +11,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import common.log.KeyStoreLogger;
+import miui.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -169,7 +169,7 @@ public class KeyRecordStore {
                     if (jobs != null) {
                         for (JobInfo job : jobs) {
                             if (job.getId() == 1100 && job.getIntervalMillis() == retryDelay) {
-                                KeyStoreLogger.log("KeyStoreManager", "find job id :" + job.getId());
+                                Log.d("KeyStoreManager", "find job id :" + job.getId());
                                 return;
                             }
                         }
@@ -194,7 +194,7 @@ public class KeyRecordStore {
         // Each call counts one attempt; nothing here resets the counter, so once past 30 it stays
         // over the limit.
         sp.edit().putInt(retryCountKey, retryCount).commit();
-        KeyStoreLogger.log("KeyStoreManager", "RetryCount : " + retryCount);
+        Log.d("KeyStoreManager", "RetryCount : " + retryCount);
         return retryCount > 30;
     }
 

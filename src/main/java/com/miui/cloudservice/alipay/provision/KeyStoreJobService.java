@@ -8,7 +8,7 @@ public class KeyStoreJobService extends JobService {
     @Override // android.app.job.JobService
     public boolean onStartJob(JobParameters jobParameters) {
         int jobId = jobParameters.getJobId();
-        util.log.Logger.log("KeyStoreJobService", "onStartJob id : " + jobId);
+        miui.util.Log.d("KeyStoreJobService", "onStartJob id : " + jobId);
         new KeyStoreJobTask(this, this, jobId, jobParameters).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         return true;
     }

@@ -4,7 +4,7 @@ import android.app.job.JobParameters;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import common.log.KeyStoreLogger;
+import miui.util.Log;
 
 /**
  * Runs the key check off the main thread and reports the job finished without a reschedule
@@ -32,7 +32,7 @@ class KeyStoreJobTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
-        KeyStoreLogger.log("KeyStoreJobService", "jobFinished");
+        Log.d("KeyStoreJobService", "jobFinished");
         // false: rescheduling is handled by runCheck through its own periodic job.
         this.service.jobFinished(this.jobParams, false);
     }

@@ -14,7 +14,6 @@ import com.miui.cloudservice.R;
 import com.miui.cloudservice.alipay.provision.support.KeyStoreService;
 import com.miui.cloudservice.stat.StatReporter;
 
-import common.feature.FeatureGate;
 import vendor.cloud.security.signature.SignatureUtils;
 
 import java.io.IOException;
@@ -29,6 +28,7 @@ import java.util.TreeMap;
 
 import miui.cloud.common.XLogger;
 import miui.cloud.os.SystemProperties;
+import miui.net.ConnectivityHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -109,7 +109,7 @@ public class PasspointKeyProvider implements KeyInfo {
         try {
             // Without a callback the update runs only when the feature gate is on; a callback
             // forces it.
-            if (progressCallback != null || FeatureGate.getInstance(this.context).isEnabled()) {
+            if (progressCallback != null || ConnectivityHelper.getInstance().isNetworkConnected()) {
                 String fid = KeyStoreService.getInstance().getFid();
                 XLogger.log(new Object[]{String.format("downloadKey start passpoint", new Object[0])});
                 // First call has no key or signature, so the server returns only its current

@@ -20,9 +20,9 @@ public class PasspointService extends Service {
         return new PasspointBinder();
     }
 
-    class PasspointBinder extends com.miui.cloudservice.PasspointKeyInterface.Stub {
-        @Override // com.miui.cloudservice.PasspointKeyInterface
-        public String getPasspointKey(String str) {
+    class PasspointBinder extends com.miui.cloudservice.IPasspointKeyInterface.Stub {
+        @Override // com.miui.cloudservice.IPasspointKeyInterface
+        public String getPassword(String str) {
             try {
                 KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
                 keyStore.load(null);

@@ -4,25 +4,25 @@ import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
 
-import network.http.client.JsonResponseConverter;
-import network.http.client.KeyStoreApi;
-import network.http.client.StringRequestConverter;
+import miui.cloud.net.XHttpClient;
+import miui.cloud.net.XJSONProcessor;
+import miui.cloud.net.XUrlencodedProcessor;
 
 /**
  * Builds the request and response converters for every call on the shared client: requests go out
  * as strings and responses are parsed as UTF-8 JSON.
  */
-final class ProtocolConverterFactory extends KeyStoreApi.ConverterFactory {
+final class ProtocolConverterFactory implements XHttpClient.DataProcessorFactor {
     ProtocolConverterFactory() {
     }
 
     @Override
-    public KeyStoreApi.RequestConverter createRequestConverter(String path, Object request) {
-        return new StringRequestConverter(path);
+    public XHttpClient.ISendDataProcessor getSendDataProcessor(String charset, Object request) {
+        return new XUrlencodedProcessor(charset);
     }
 
     @Override
-    public KeyStoreApi.ResponseConverter createResponseConverter(Map<String, List<String>> responseHeaders, InputStream in) {
-        return new JsonResponseConverter("utf-8");
+    public XHttpClient.IReceiveDataProcessor getReceiveDataProcessor(Map<String, List<String>> responseHeaders, InputStream in) {
+        return new XJSONProcessor("utf-8");
     }
 }

@@ -11,8 +11,10 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.RemoteException;
-import android.support.v4.content.WakefulBroadcastReceiver;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 import android.text.TextUtils;
+
+import com.miui.cloudservice.alipay.provision.support.KeyStoreService;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -344,17 +346,17 @@ public class ProvisionService extends Service {
                 ProvisionCallback cb1 = new ProvisionCallback() {
                     @Override
                     public int reloadKey(String key, String sign) throws RemoteException, InterruptedException {
-                        return AlipayKeyProvider.reloadKey(key, sign);
+                        return KeyStoreService.getInstance().reload(key, sign);
                     }
 
                     @Override
                     public String getClientData() throws RemoteException, InterruptedException {
-                        return AlipayKeyProvider.getClientData();
+                        return KeyStoreService.getInstance().prepare();
                     }
 
                     @Override
                     public int getVersion() throws RemoteException, InterruptedException {
-                        return AlipayKeyProvider.getVersion();
+                        return KeyStoreService.getInstance().getVersion();
                     }
                 };
                 downloadKey("alipay", cb1);
@@ -363,17 +365,17 @@ public class ProvisionService extends Service {
                 ProvisionCallback cb2 = new ProvisionCallback() {
                     @Override
                     public int reloadKey(String key, String sign) throws RemoteException, InterruptedException {
-                        return AlipayKeyProvider.reloadFidoKey(key, sign);
+                        return KeyStoreService.getInstance().reloadFido(key, sign);
                     }
 
                     @Override
                     public String getClientData() throws RemoteException, InterruptedException {
-                        return AlipayKeyProvider.getFidoClientData();
+                        return KeyStoreService.getInstance().prepareFido();
                     }
 
                     @Override
                     public int getVersion() throws RemoteException, InterruptedException {
-                        return AlipayKeyProvider.getFidoVersion();
+                        return KeyStoreService.getInstance().getVersionFido();
                     }
                 };
                 downloadKey("fido", cb2);
@@ -411,14 +413,14 @@ public class ProvisionService extends Service {
             AlipayProvisionRequestManager.OperationFailedException {
         XLogger.log(String.format("downloadKey start: %s", usage));
 
-        KeyDownloader downloader = new KeyDownloader(this);
+        AlipayProvisionServerProtocol downloader = new AlipayProvisionServerProtocol(this);
 
         // 1. See if versions are match.
-        final String pairUrl = AlipayKeyProvider.getKeyUrl();
+        final String pairUrl = KeyStoreService.getInstance().getFid();
         final int localVersion = cb.getVersion();
         // A null client data asks only for the server version; the key itself needs a second
         // request.
-        KeyDownloader.KeyResult result = downloader.download(pairUrl, null, usage);
+        AlipayProvisionServerProtocol.AlipayKey result = downloader.key(pairUrl, null, null, usage);
         XLogger.log(String.format("local version: %s, server version: %s", localVersion, result.version));
 
         // Equal versions mean the key is current and client data is never read.
@@ -437,10 +439,10 @@ public class ProvisionService extends Service {
             return;
         }
 
-        result = downloader.download(pairUrl, clientData, usage);
+        result = downloader.key(pairUrl, clientData, null, usage);
         XLogger.log("Got new key. ", result);
 
-        int errCode = cb.reloadKey(result.key, result.sign);
+        int errCode = cb.reloadKey(result.encryptedPrivateKey, result.sign);
         XLogger.log("reloaded. ", errCode);
     }
 

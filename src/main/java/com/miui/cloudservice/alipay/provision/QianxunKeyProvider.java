@@ -11,8 +11,6 @@ import android.security.keystore.WrappedKeyEntry;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 
-import app.feature.FeatureGate;
-
 import com.miui.cloudservice.R;
 import com.miui.cloudservice.alipay.provision.support.KeyStoreService;
 import com.miui.cloudservice.stat.StatReporter;
@@ -29,6 +27,7 @@ import java.util.TreeMap;
 
 import miui.cloud.common.XLogger;
 import miui.cloud.os.SystemProperties;
+import miui.net.ConnectivityHelper;
 import miui.os.Build;
 
 import org.json.JSONException;
@@ -290,7 +289,7 @@ public class QianxunKeyProvider implements KeyInfo {
 
         try {
             // Automatic updates only run when the gate allows them.
-            if (progressCallback == null && !FeatureGate.getInstance(context).isAllowed()) {
+            if (progressCallback == null && !ConnectivityHelper.getInstance().isNetworkConnected()) {
                 // Retry in five minutes while the gate blocks automatic updates.
                 return 300 * 1000L;
             }

@@ -8,7 +8,7 @@ import com.miui.cloudservice.R;
 import com.miui.cloudservice.alipay.provision.support.IKeyStoreService;
 import com.miui.cloudservice.alipay.provision.support.KeyStoreService;
 
-import common.log.KeyStoreLogger;
+import miui.util.Log;
 
 import java.io.IOException;
 
@@ -48,7 +48,7 @@ public class WeChatKeyProvider implements KeyInfo {
                     this.manager.saveUpdateTime(getName(), System.currentTimeMillis());
                 }
             } else {
-                KeyStoreLogger.log("FingerprintProtocolSoter", "wechat SoterData is empty");
+                Log.d("FingerprintProtocolSoter", "wechat SoterData is empty");
                 // Empty Soter data keeps the one-day delay; nothing is uploaded.
                 result = -10009;
             }

@@ -46,12 +46,12 @@ class InsetsTranslateRunnable implements Runnable {
         // This is the overlap, not the bar height: the inset minus the gap below the target. For
         // example, an inset of 800 with 500px below the target gives a 300px overlap.
         int navBarHeight =
-                this.insets.f(
-                                WindowInsetsCompat.Type.c()).bottom
+                this.insets.getInsets(
+                                WindowInsetsCompat.Type.ime()).bottom
                         - (screenHeight - bottom);
 
-        if (this.insets.p(
-                WindowInsetsCompat.Type.c())) {
+        if (this.insets.isVisible(
+                WindowInsetsCompat.Type.ime())) {
             // A non-positive overlap means the target is already visible and the container stays
             // in place.
             if (navBarHeight > 0) {

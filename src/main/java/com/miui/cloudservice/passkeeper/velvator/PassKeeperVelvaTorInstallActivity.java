@@ -4,7 +4,7 @@ import device.DeviceUtils;
 
 import base.BaseActivity;
 
-import log.Logger;
+import logging.Logger;
 
 import android.accounts.Account;
 import android.app.Dialog;
@@ -25,22 +25,17 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import com.miui.cloudservice.CloudPlurals;
-import com.miui.cloudservice.CloudPreferenceKeys;
-import com.miui.cloudservice.CloudServiceResources;
-import com.miui.cloudservice.CloudViewIds;
-import com.miui.cloudservice.ResColorRes;
+import com.miui.cloudservice.R;
 import com.miui.cloudservice.ui.CollapseTitleActionBarStrategy;
 
 import dimen.DimensionUtils;
 
-import display.DisplayUtils;
+import com.miui.cloudservice.util.TaskExecutors;
 
-import executor.TaskExecutors;
+import com.miui.cloudservice.velvator.base.ErrorCode;
+import com.miui.cloudservice.velvator.base.VelvaTorTask;
 
-import velvator.VelvaTorError;
 import velvator.VelvaTorManager;
-import velvator.VelvaTorTask;
 
 import masterkey.MasterKeyStatus;
 
@@ -100,9 +95,9 @@ public class PassKeeperVelvaTorInstallActivity extends BaseActivity
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == CloudViewIds.confirm_button) {
+        if (id == R.id.confirm_button) {
             onConfirmClicked();
-        } else if (id == CloudViewIds.cancel_button) {
+        } else if (id == R.id.cancel_button) {
             finish();
         } else {
             super.onClick(v);
@@ -113,7 +108,7 @@ public class PassKeeperVelvaTorInstallActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(CloudPreferenceKeys.activity_pass_keeper_key_bag_install);
+        setContentView(R.layout.activity_pass_keeper_key_bag_install);
 
         // An activity without an account calls finish() here, but the rest of onCreate still runs,
         // so the views are set up anyway.
@@ -158,11 +153,11 @@ public class PassKeeperVelvaTorInstallActivity extends BaseActivity
     }
 
     private void initViews() {
-        tipView = (TextView) findViewById(CloudViewIds.tip_text);
-        passwordEdit = (StateEditText) findViewById(CloudViewIds.password_edit);
-        cancelButton = (Button) findViewById(CloudViewIds.cancel_button);
-        confirmButton = (Button) findViewById(CloudViewIds.confirm_button);
-        this.passwordLayout = (RelativeLayout) findViewById(CloudViewIds.password_layout);
+        tipView = (TextView) findViewById(R.id.tip_text);
+        passwordEdit = (StateEditText) findViewById(R.id.password_edit);
+        cancelButton = (Button) findViewById(R.id.cancel_button);
+        confirmButton = (Button) findViewById(R.id.confirm_button);
+        this.passwordLayout = (RelativeLayout) findViewById(R.id.password_layout);
 
         cancelButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
@@ -172,7 +167,7 @@ public class PassKeeperVelvaTorInstallActivity extends BaseActivity
         setConfirmEnabled(false);
 
         final View cantRememberPasswordTxt =
-                findViewById(CloudViewIds.cant_remember_password);
+                findViewById(R.id.cant_remember_password);
         cantRememberPasswordTxt.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -180,7 +175,7 @@ public class PassKeeperVelvaTorInstallActivity extends BaseActivity
                         Toast.makeText(
                                         PassKeeperVelvaTorInstallActivity.this
                                                 .getApplicationContext(),
-                                        CloudServiceResources.cant_remember_password_hint,
+                                        R.string.cant_remember_password_hint,
                                         Toast.LENGTH_SHORT)
                                 .show();
                     }
@@ -209,8 +204,8 @@ public class PassKeeperVelvaTorInstallActivity extends BaseActivity
 
         // On screens that are not large, the footer sits 29dp above the bottom inset, so it stays
         // clear of the navigation bar.
-        View rootView = findViewById(CloudViewIds.root_view);
-        View footerView = findViewById(CloudViewIds.footer);
+        View rootView = findViewById(R.id.root_view);
+        View footerView = findViewById(R.id.footer);
         rootView.setOnApplyWindowInsetsListener(
                 new View.OnApplyWindowInsetsListener() {
                     @Override
@@ -222,9 +217,9 @@ public class PassKeeperVelvaTorInstallActivity extends BaseActivity
                             return insets;
                         }
                         Insets padding =
-                                windowInsets.g(
-                                        WindowInsetsCompat.Type.f()
-                                                | WindowInsetsCompat.Type.b());
+                                windowInsets.getInsets(
+                                        WindowInsetsCompat.Type.systemBars()
+                                                | WindowInsetsCompat.Type.displayCutout());
 
                         if (!DeviceUtils.isLargeScreen(view.getContext())) {
                             ViewGroup.MarginLayoutParams params =
@@ -232,7 +227,7 @@ public class PassKeeperVelvaTorInstallActivity extends BaseActivity
                                             footerView.getLayoutParams();
                             params.bottomMargin =
                                     (int)
-                                            (DisplayUtils.dpToPx(
+                                            (DimensionUtils.dpToPx(
                                                             view.getContext(),
                                                             29f)
                                                     + padding.bottom);
@@ -260,13 +255,13 @@ public class PassKeeperVelvaTorInstallActivity extends BaseActivity
         if (errorMessage == null) {
             tipView.setText(
                     getString(
-                            CloudServiceResources.master_password_tip, MIN_MASTER_PWD_LEN));
+                            R.string.master_password_tip, MIN_MASTER_PWD_LEN));
             tipView.setTextColor(
-                    getResources().getColor(ResColorRes.tip_text_normal));
+                    getResources().getColor(R.color.tip_text_normal));
         } else {
             tipView.setText(errorMessage);
             tipView.setTextColor(
-                    getResources().getColor(ResColorRes.tip_text_error));
+                    getResources().getColor(R.color.tip_text_error));
         }
     }
 
@@ -332,10 +327,10 @@ public class PassKeeperVelvaTorInstallActivity extends BaseActivity
     private String validatePassword(String password) {
         if (TextUtils.isEmpty(password)) {
             return getString(
-                    CloudServiceResources.master_password_invalid);
+                    R.string.master_password_invalid);
         } else if (password.length() < MIN_MASTER_PWD_LEN) {
             return getString(
-                    CloudServiceResources.master_password_invalid);
+                    R.string.master_password_invalid);
         }
 
         return null;
@@ -348,7 +343,7 @@ public class PassKeeperVelvaTorInstallActivity extends BaseActivity
     private void startRestore(final String password) {
         setConfirmEnabled(false);
         showProgress(
-                getString(CloudServiceResources.restoring));
+                getString(R.string.restoring));
 
         restoreTask =
                 new VelvaTorTask<Void>() {
@@ -360,15 +355,15 @@ public class PassKeeperVelvaTorInstallActivity extends BaseActivity
                     // The master key must be unchanged and the device supported before install is
                     // attempted; each failure maps to its own VelvaTorError.
                     @Override
-                    protected Void performTask() throws VelvaTorTask.VelvaTorException {
+                    protected Void doRequest() throws Exception {
                         MasterKeyStatus info = helper.queryStatus();
                         if (!info.isMasterKeyUnchanged()) {
                             throw new VelvaTorTask.VelvaTorException(
-                                    VelvaTorError.ERROR_MASTERKEY_CHANGED);
+                                    ErrorCode.ERROR_MASTERKEY_CHANGED);
                         }
                         if (!info.isDeviceSupported()) {
                             throw new VelvaTorTask.VelvaTorException(
-                                    VelvaTorError.ERROR_DEVICE_UNSUPPORTED);
+                                    ErrorCode.ERROR_DEVICE_UNSUPPORTED);
                         }
                         helper.install(info, password);
                         return null;
@@ -383,14 +378,14 @@ public class PassKeeperVelvaTorInstallActivity extends BaseActivity
                     }
 
                     @Override
-                    protected void onFailure(VelvaTorTask.VelvaTorException e) {
+                    protected void onError(VelvaTorTask.VelvaTorException e) {
                         Logger.log(
                                 "restore MasterKey failed. ", e);
                         resetRestoreState();
                         handleRestoreError(e);
                     }
                 };
-        restoreTask.executeOnExecutor(TaskExecutors.getDefault(), new Void[0]);
+        restoreTask.executeOnExecutor(TaskExecutors.primaryPool, new Void[0]);
     }
 
     /**
@@ -430,44 +425,44 @@ public class PassKeeperVelvaTorInstallActivity extends BaseActivity
      * error shows the generic install failure.
      */
     private void handleRestoreError(VelvaTorTask.VelvaTorException e) {
-        VelvaTorError errorCode = e.error;
+        ErrorCode errorCode = e.errorCode;
         Logger.log(
                 TAG,
-                "BrivaTorVelvaTorError: " + e.error);
-        if (errorCode == VelvaTorError.ERROR_CREDENTIAL_FAIL) {
-            errorMessage = getString(errorCode.messageResId);
+                "BrivaTorVelvaTorError: " + e.errorCode);
+        if (errorCode == ErrorCode.ERROR_CREDENTIAL_FAIL) {
+            errorMessage = getString(errorCode.messageId);
             updateTipText();
-        } else if (errorCode == VelvaTorError.ERROR_RETRY_EXCEED_LIMIT) {
-            long nextRetryInterval = e.retryInterval;
+        } else if (errorCode == ErrorCode.ERROR_RETRY_EXCEED_LIMIT) {
+            long nextRetryInterval = e.retryAfter;
             // -1 means no wait time is known, so the plain message is used.
             if (nextRetryInterval != -1L) {
                 errorMessage =
                         getString(
-                                CloudServiceResources.retry_exceed_limit_with_time,
+                                R.string.retry_exceed_limit_with_time,
                                 formatRetryTime(nextRetryInterval));
             } else {
-                errorMessage = getString(errorCode.messageResId);
+                errorMessage = getString(errorCode.messageId);
             }
             updateTipText();
-        } else if (errorCode == VelvaTorError.ERROR_RESET_RETRY_EXCEED_LIMIT) {
-            long nextRetryInterval = e.retryInterval;
+        } else if (errorCode == ErrorCode.ERROR_RESET_RETRY_EXCEED_LIMIT) {
+            long nextRetryInterval = e.retryAfter;
             if (nextRetryInterval != -1L) {
                 errorMessage =
                         getString(
-                                CloudServiceResources.reset_retry_exceed_limit_with_time,
+                                R.string.reset_retry_exceed_limit_with_time,
                                 formatRetryTime(nextRetryInterval));
             } else {
-                errorMessage = getString(errorCode.messageResId);
+                errorMessage = getString(errorCode.messageId);
             }
             updateTipText();
-        } else if (errorCode == VelvaTorError.ERROR_TOKEN_EXPIRED) {
+        } else if (errorCode == ErrorCode.ERROR_TOKEN_EXPIRED) {
             errorMessage =
-                    getString(CloudServiceResources.token_expired);
+                    getString(R.string.token_expired);
             updateTipText();
         } else {
             errorMessage =
                     getString(
-                            CloudServiceResources.velvator_install_failed);
+                            R.string.velvator_install_failed);
             updateTipText();
         }
     }
@@ -484,7 +479,7 @@ public class PassKeeperVelvaTorInstallActivity extends BaseActivity
             retryDisplay =
                     getResources()
                             .getQuantityString(
-                                    CloudPlurals.hours,
+                                    R.plurals.hours,
                                     hours,
                                     hours);
         } else if (retryInterval > 60) {
@@ -492,7 +487,7 @@ public class PassKeeperVelvaTorInstallActivity extends BaseActivity
             retryDisplay =
                     getResources()
                             .getQuantityString(
-                                    CloudPlurals.minutes,
+                                    R.plurals.minutes,
                                     minutes,
                                     minutes);
         } else {
@@ -500,7 +495,7 @@ public class PassKeeperVelvaTorInstallActivity extends BaseActivity
             retryDisplay =
                     getResources()
                             .getQuantityString(
-                                    CloudPlurals.seconds,
+                                    R.plurals.seconds,
                                     seconds,
                                     seconds);
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.D;
+import androidx.fragment.app.Fragment;
 
 public class VelvaTorActivator {
 
@@ -24,7 +24,7 @@ public class VelvaTorActivator {
     private VelvaTorActivator() {
     }
 
-    public void startActivateVelvaTor(D fragment, Account account, int requestCode, Bundle result) {
+    public void startActivateVelvaTor(Fragment fragment, Account account, int requestCode, Bundle result) {
         Context context = fragment.getActivity();
         // The result is delivered to the fragment's onActivityResult under requestCode;
         // getActivity returns null if the fragment is detached.

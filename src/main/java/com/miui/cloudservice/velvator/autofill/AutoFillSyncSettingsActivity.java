@@ -19,7 +19,7 @@ public class AutoFillSyncSettingsActivity extends BrivaTorFragmentActivity {
     }
 
     @Override
-    public String resolveThemeByMode() {
+    public String getPageName() {
         // Theme key for this activity.
         return "AutoFillSyncSettingsActivity";
     }

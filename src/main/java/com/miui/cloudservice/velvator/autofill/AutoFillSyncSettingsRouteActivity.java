@@ -24,12 +24,12 @@ public class AutoFillSyncSettingsRouteActivity extends StatAppCompatActivity {
         }
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         // Fills the whole content view and tags the fragment with the base class name.
-        transaction.a(android.R.id.content, autoFillSyncBaseActivity, AutoFillSyncBaseActivity.class.getName());
-        transaction.a();
+        transaction.add(android.R.id.content, autoFillSyncBaseActivity, AutoFillSyncBaseActivity.class.getName());
+        transaction.commit();
     }
 
     @Override
-    public String resolveThemeByMode() {
+    public String getPageName() {
         return AutoFillSyncSettingsRouteActivity.class.getSimpleName();
     }
 

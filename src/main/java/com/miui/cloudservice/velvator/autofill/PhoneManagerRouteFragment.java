@@ -43,7 +43,7 @@ public class PhoneManagerRouteFragment extends AutoFillSyncBaseActivity {
         }
 
         @Override
-        protected void onLoaded(Boolean bool) {
+        protected void onSuccess(Boolean bool) {
             PhoneManagerRouteFragment phoneManagerRouteFragment = this.fragmentRef.get();
             if (phoneManagerRouteFragment != null) {
                 phoneManagerRouteFragment.onAccountChecked(this.account);
@@ -54,7 +54,7 @@ public class PhoneManagerRouteFragment extends AutoFillSyncBaseActivity {
         protected void onError(VelvaTorTask.VelvaTorException velvaTorException) {
             PhoneManagerRouteFragment phoneManagerRouteFragment = this.fragmentRef.get();
             if (phoneManagerRouteFragment != null) {
-                phoneManagerRouteFragment.showErrorAndFinish(velvaTorException.error.messageResId);
+                phoneManagerRouteFragment.showErrorAndFinish(velvaTorException.errorCode.messageId);
             }
         }
     }

@@ -43,7 +43,7 @@ public class VelvaTorFactory {
         void removeCredential(StatusProvider masterKeyStatus, String pwd)
                 throws VelvaTorWrappedException;
 
-        AesCbcCipher getInfo();
+        AesCbcCipher getKey();
     }
 
     public static class UnsupportedVelvaTorException extends Exception {
@@ -90,7 +90,7 @@ public class VelvaTorFactory {
         }
 
         @Override
-        public AesCbcCipher getInfo() {
+        public AesCbcCipher getKey() {
             return this.velvaTor.getKeyStoreEntry();
         }
     }
@@ -128,7 +128,7 @@ public class VelvaTorFactory {
         }
 
         @Override
-        public AesCbcCipher getInfo() {
+        public AesCbcCipher getKey() {
             // Callers must handle null here, because the no-op velvator has no key store entry.
             return null;
         }

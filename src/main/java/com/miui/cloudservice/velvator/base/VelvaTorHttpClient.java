@@ -83,7 +83,7 @@ public class VelvaTorHttpClient extends RequestSender {
         }
         try {
             entity = new StringEntity(json.toString(), "utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (Exception e) {
             throw new RequestSenderException("utf-8 unsupported", e);
         }
 

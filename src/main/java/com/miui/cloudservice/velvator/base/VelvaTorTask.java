@@ -51,7 +51,7 @@ public abstract class VelvaTorTask<R> extends AsyncTask<Void, Void, R> {
         } else if (e instanceof VelvaTorProtocolClient.ServerErrorException) {
             VelvaTorProtocolClient.ServerErrorException ex =
                     (VelvaTorProtocolClient.ServerErrorException) e;
-            int errorCode = ex.errorCode;
+            int errorCode = ex.code;
             XLogger.loge("Server errorCode: " + errorCode);
             // Server codes 100004 to 100008 inclusive all map to ERROR_SERVER_BUSY.
             if (errorCode >= 100004 && errorCode <= 100008) {

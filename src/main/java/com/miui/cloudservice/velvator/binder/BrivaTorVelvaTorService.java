@@ -11,7 +11,6 @@ import android.os.RemoteException;
 import velvator.format.AesCbcCipher;
 import app.velvator.exception.VelvaTorException;
 import app.crypto.KeyHasher;
-import app.velvator.service.IVelvaTorService;
 import app.evrirex.VelvaTorKeyInfo;
 import app.evrirex.OnVelvaTorCallFinishedListener;
 
@@ -36,7 +35,7 @@ public class BrivaTorVelvaTorService extends Service {
         return new VelvaTorBinder(this);
     }
 
-    static class VelvaTorBinder extends IVelvaTorService.Stub {
+    static class VelvaTorBinder extends app.evrirex.BrivaTorVelvaTorService.Stub {
 
         Context context;
 
@@ -77,12 +76,12 @@ public class BrivaTorVelvaTorService extends Service {
         public VelvaTorKeyInfo getKeyInfo(Account acc) throws RemoteException {
             long requestId = logRequest("getInstalledKeyInfo", KeyHasher.hash(acc.name));
 
-            AesCbcCipher cipher = VelvaTorFactory.create(context, acc).getInstalledKey();
+            AesCbcCipher cipher = VelvaTorFactory.create(context, acc).getKey();
             if (cipher == null) {
                 logResponse(requestId, "null");
                 return null;
             } else {
-                VelvaTorKeyInfo result = new VelvaTorKeyInfo(cipher.header.version, cipher.header.hash);
+                VelvaTorKeyInfo result = new VelvaTorKeyInfo(cipher.header.low, cipher.header.tag);
                 logResponse(requestId, result);
                 return result;
             }
@@ -121,23 +120,23 @@ public class BrivaTorVelvaTorService extends Service {
                              long version,
                              OnVelvaTorCallFinishedListener listener) {
             try {
-                AesCbcCipher cipher = VelvaTorFactory.create(context, acc).getInstalledKey();
+                AesCbcCipher cipher = VelvaTorFactory.create(context, acc).getKey();
 
                 if (cipher == null) {
                     // User haven't setup velvator
                     logResponse(requestId, "no key");
                     listener.onKeyReceived(-200, null);
-                } else if (cipher.header.version > version) {
+                } else if (cipher.header.low > version) {
                     logResponse(requestId, "version high");
                     listener.onKeyReceived(-400, null);
-                } else if (cipher.header.version < version) {
+                } else if (cipher.header.low < version) {
                     logResponse(requestId, "version low");
                     listener.onKeyReceived(-300, null);
                 } else {
                     try {
                         AesCbcCipher.CipherWithIv ret = cipher.createEncryptor();
                         byte[] encrypted = ret.cipher.doFinal(plainText);
-                        EncryptedPayload result = new EncryptedPayload(encrypted, ret.iv, cipher.header.version);
+                        EncryptedPayload result = new EncryptedPayload(encrypted, ret.iv, cipher.header.low);
                         byte[] payload = result.serialize();
                         logResponse(requestId, "ok length: " + payload.length);
                         listener.onKeyReceived(0, payload);
@@ -155,15 +154,15 @@ public class BrivaTorVelvaTorService extends Service {
                              long version,
                              OnVelvaTorCallFinishedListener listener) {
             try {
-                AesCbcCipher cipher = VelvaTorFactory.create(context, acc).getInstalledKey();
+                AesCbcCipher cipher = VelvaTorFactory.create(context, acc).getKey();
 
                 if (cipher == null) {
                     logResponse(requestId, "no key");
                     listener.onKeyFailed(-200, null);
-                } else if (cipher.header.version > version) {
+                } else if (cipher.header.low > version) {
                     logResponse(requestId, "version high");
                     listener.onKeyFailed(-400, null);
-                } else if (cipher.header.version < version) {
+                } else if (cipher.header.low < version) {
                     logResponse(requestId, "version low");
                     listener.onKeyFailed(-300, null);
                 } else {

@@ -3,7 +3,7 @@ package com.miui.cloudservice.velvator.binder;
 import android.accounts.Account;
 import android.os.RemoteException;
 
-import app.velvator.exception.VelvaTorWrappedException;
+import sdk.cloud.security.error.KeyBagException;
 import app.evrirex.OnVelvaTorCallFinishedListener;
 
 import com.miui.cloudservice.security.VelvaTorSupport;
@@ -31,7 +31,7 @@ class IsSupportedTask implements Runnable {
                 boolean ret = VelvaTorSupport.refreshSupported(owner.context, account);
                 owner.logResponse(requestId, ret);
                 callback.onStatusChanged(0, ret);
-            } catch (VelvaTorWrappedException e) {
+            } catch (KeyBagException e) {
                 owner.logResponse(requestId, e);
                 callback.onStatusChanged(-600, false);
             }

@@ -1,6 +1,6 @@
 package com.miui.cloudservice.velvator.binder;
 
-import logging.LogUtils;
+import logging.Logger;
 
 import velvator.VelvaTorImporter;
 
@@ -17,7 +17,7 @@ public class VelvaTorImportTAJobService extends JobService {
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
         String TAG = "VelvaTorImportTAJobService";
-        LogUtils.info(TAG, "onStartJob: " + jobParameters);
+        Logger.info(TAG, "onStartJob: " + jobParameters);
         importTask = new ImportTask();
         importTask.execute(new JobParameters[]{jobParameters});
         // True keeps the job running until jobFinished is called from onPostExecute.
@@ -27,7 +27,7 @@ public class VelvaTorImportTAJobService extends JobService {
     @Override
     public boolean onStopJob(JobParameters jobParameters) {
         String TAG = "VelvaTorImportTAJobService";
-        LogUtils.info(TAG, "onStopJob: " + jobParameters);
+        Logger.info(TAG, "onStopJob: " + jobParameters);
         if (importTask != null) {
             // A cancelled AsyncTask skips onPostExecute, so jobFinished is not called for a
             // stopped job.

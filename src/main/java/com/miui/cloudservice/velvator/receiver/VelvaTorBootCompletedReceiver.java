@@ -1,6 +1,6 @@
 package com.miui.cloudservice.velvator.receiver;
 
-import logging.LogUtils;
+import logging.Logger;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -15,10 +15,10 @@ public class VelvaTorBootCompletedReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        LogUtils.e("VelvaTorBootCompletedReceiver", "receive boot， intent" + intent);
+        Logger.e("VelvaTorBootCompletedReceiver", "receive boot， intent" + intent);
         // International builds return right after logging.
         if (Build.IS_INTERNATIONAL_BUILD) {
-            LogUtils.e("VelvaTorBootCompletedReceiver", "receive boot， is global, return");
+            Logger.e("VelvaTorBootCompletedReceiver", "receive boot， is global, return");
             return;
         }
     }

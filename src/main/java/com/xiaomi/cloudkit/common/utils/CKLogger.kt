@@ -1,7 +1,6 @@
 package com.xiaomi.cloudkit.common.utils
 
 import android.util.Log
-import logging.Logger
 
 object CKLogger {
     private var debugEnabled = true
@@ -18,7 +17,7 @@ object CKLogger {
         isDebug: Boolean = false
     ) {
         if (isDebug && !shouldLogDebug()) return
-        Logger.getInstance().log(Log.INFO, "SYC_$tag", message)
+        Log.println(Log.INFO, "SYC_$tag", message)
     }
 
     @JvmStatic
@@ -29,7 +28,7 @@ object CKLogger {
         isDebug: Boolean = false
     ) {
         if (isDebug && !shouldLogDebug()) return
-        Logger.getInstance().log(Log.DEBUG, "SYC_$tag", message)
+        Log.println(Log.DEBUG, "SYC_$tag", message)
     }
 
     @JvmStatic
@@ -40,7 +39,7 @@ object CKLogger {
         isDebug: Boolean = false
     ) {
         if (isDebug && !shouldLogDebug()) return
-        Logger.getInstance().log(Log.WARN, "SYC_$tag", message)
+        Log.println(Log.WARN, "SYC_$tag", message)
     }
 
     @JvmStatic
@@ -51,7 +50,7 @@ object CKLogger {
         isDebug: Boolean = false
     ) {
         if (isDebug && !shouldLogDebug()) return
-        Logger.getInstance().log(Log.ERROR, "SYC_$tag", message)
+        Log.println(Log.ERROR, "SYC_$tag", message)
     }
 
     /**
@@ -77,6 +76,6 @@ object CKLogger {
             message
         }
 
-        Logger.getInstance().log(Log.ERROR, "SYC_$tag", fullMsg)
+        Log.println(Log.ERROR, "SYC_$tag", fullMsg)
     }
 }

@@ -13,10 +13,10 @@ import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.util.concurrent.ConcurrentHashMap
 import miui.os.Build
-import auth.AppKeyInfo
-import auth.AuthRequest
-import auth.AuthResult
-import account.AccountUtils2
+import com.xiaomi.xms.authconnect.AuthConnect
+import com.xiaomi.xms.authconnect.AuthParams
+import com.xiaomi.xms.authconnect.AuthResult
+import com.miui.cloudservice.util.AccountUtils
 
 object CloudKitUtils {
 
@@ -72,7 +72,7 @@ object CloudKitUtils {
 
     private fun isTrustedCaller(context: Context): Boolean {
         if (Build.IS_INTERNATIONAL_BUILD) return true
-        if (AccountUtils2.isCheckExempt(context)) return true
+        if (AccountUtils.isSameAccountOnSecondaryUser(context)) return true
         return false
     }
 
@@ -105,10 +105,10 @@ object CloudKitUtils {
 
         CKLogger.d("CloudKitUtils", "isPkgValid: performAuthCheck result: $authResult", false)
 
-        if (authResult.succeeded()) {
+        if (authResult.isSuccess()) {
             return true
         } else {
-            reportAuthFailure(context, pkgName, ErrorCodes.XMS_AUTH_FAIL, "xms auth fail: ${authResult.reason()}")
+            reportAuthFailure(context, pkgName, ErrorCodes.XMS_AUTH_FAIL, "xms auth fail: ${authResult.message}")
             return false
         }
     }
@@ -122,13 +122,13 @@ object CloudKitUtils {
             return hit.second
         }
 
-        val request = AuthRequest().apply {
-            appId = 20018L
+        val request = AuthParams().apply {
+            scope = 20018L
             packageName = pkg
             timeout = 3000L
         }
 
-        val response = AppKeyInfo.verify(request)
+        val response = AuthConnect.authSync(request)
 
         authCache[pkg] = now to response
 

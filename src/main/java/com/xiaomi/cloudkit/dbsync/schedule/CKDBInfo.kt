@@ -9,7 +9,7 @@ import java.util.HashSet
  * several fields are not atomic together.
  */
 data class CKDBInfo(
-    var zones: Set<String> = Collections.synchronizedSet(HashSet()),
+    var zones: MutableSet<String> = Collections.synchronizedSet(HashSet()),
     @Volatile
     var status: SchedulingManager.Status = SchedulingManager.Status.PENDING,
     @Volatile

@@ -8,7 +8,7 @@ import java.util.HashSet
  * PULL_PUSH.
  */
 data class CKFileInfo(
-    var zones: Set<String> = Collections.synchronizedSet(HashSet()),
+    var zones: MutableSet<String> = Collections.synchronizedSet(HashSet()),
     @Volatile
     var status: SchedulingManager.Status = SchedulingManager.Status.PENDING,
     @Volatile

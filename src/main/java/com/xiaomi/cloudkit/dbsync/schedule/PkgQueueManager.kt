@@ -1,6 +1,6 @@
 package com.xiaomi.cloudkit.dbsync.schedule
 
-import provision.ProvisionUtils
+import miuix.provision.ProvisionUtils
 import android.content.ContentValues
 import android.database.Cursor
 import android.net.Uri
@@ -131,7 +131,6 @@ class PkgQueueManager(private val dbHelper: CKDBHelper) {
             pkg = pkg,
             priority = priority,
             lastSyncTime = lastSyncTime,
-            cloudKitId = "",
             ckDBInfo = dbInfo,
             ckFileInfo = fileInfo
         )
@@ -205,7 +204,7 @@ class PkgQueueManager(private val dbHelper: CKDBHelper) {
             if (info.priority == SyncPriority.HIGH) 0 else 1
         }.thenBy { pkgInfo ->
             // 如果上次同步时间超过一周，排在前面
-            if (currentTime - pkgInfo.lastSyncTimeMillis > oneWeekInMillis) 0 else 1
+            if (currentTime - pkgInfo.lastSyncTimeValue > oneWeekInMillis) 0 else 1
         })
 
         for (sortedPackage in sorted) {
@@ -261,7 +260,7 @@ class PkgQueueManager(private val dbHelper: CKDBHelper) {
         for (i in groups.indices) {
             logMessage.append("Group ${i + 1}:\n")
             for (info in groups[i]) {
-                logMessage.append("  ${info.pkg} (Priority: ${info.priority}, Mode: ${info.ckDBInfo.mode}, Network isWifiOnly: ${SchedulingManager.isWifiOnly(info.pkg)}, Last Sync: ${CloudKitUtils.getReadableTime(info.lastSyncTimeMillis)})\n")
+                logMessage.append("  ${info.pkg} (Priority: ${info.priority}, Mode: ${info.ckDBInfo.mode}, Network isWifiOnly: ${SchedulingManager.isWifiOnly(info.pkg)}, Last Sync: ${CloudKitUtils.getReadableTime(info.lastSyncTimeValue)})\n")
             }
             logMessage.append("\n")
         }
@@ -544,7 +543,7 @@ class PkgQueueManager(private val dbHelper: CKDBHelper) {
     private fun startOrResetDelayTask(isForceSync: Boolean) {
         CKLogger.d("PkgQueueManager", "startOrResetDelayTask isForceSync: $isForceSync")
         // 设备是否激活
-        if (!ProvisionUtils.isDeviceProvisioned(SchedulingManager.appContext)) {
+        if (!ProvisionUtils.isSetupDone(SchedulingManager.appContext)) {
             CKLogger.i("PkgQueueManager", "device is not provisioned in startOrResetDelayTask")
             firstDelayTime = 0L
             return

@@ -144,7 +144,7 @@ object SchedulingManager {
             syncStatus == Status.PENDING ||
                     syncStatus == Status.WAIT_SYNC ||
                     syncStatus == Status.SYNCING
-        val finishTime = pkgInfo.lastSyncTime
+        val finishTime = pkgInfo.lastSyncTimeValue
         val isSyncFailed = syncStatus == Status.FAIL
         // Unlike the other entry points this does not await initialization; calling it before
         // initInBackground assigns the repository throws for an uninitialized lateinit.
@@ -152,7 +152,7 @@ object SchedulingManager {
         // Fail reason is only reported for FAIL, so a package that recovers does not keep showing
         // its old error.
         val failReason = if (isSyncFailed) {
-            pkgInfo.failReason
+            pkgInfo.failReason ?: ""
         } else {
             ""
         }
@@ -225,8 +225,8 @@ object SchedulingManager {
         val pkgInfo =
             CKPkgInfo(
                 pkgName, priority,
-                ckDBInfo = CKDBInfo(dbZones.toSet(), Status.PENDING, 0, null, 0L, 0L, false, mode = mode),
-                ckFileInfo = CKFileInfo(fileZones.toSet(), Status.PENDING, 0, null, 0L, 0L, false, mode = Mode.PULL_PUSH)
+                ckDBInfo = CKDBInfo(dbZones.toMutableSet(), Status.PENDING, 0, null, 0L, 0L, false, mode = mode),
+                ckFileInfo = CKFileInfo(fileZones.toMutableSet(), Status.PENDING, 0, null, 0L, 0L, false, mode = Mode.PULL_PUSH)
             )
         pkgInfo.lastSyncTime
         pkgQueueManager.toPendingExceptSyncing(pkgInfo, forceSync)
@@ -306,7 +306,7 @@ object SchedulingManager {
             )
             return
         }
-        GlobalScope.launch(Dispatchers.IO) {
+        mainHandler.post {
             var ckFileSyncSession = getCKFileSyncSession()
             // A finished or ended session is not reused; a fresh one is started so the task is not
             // added to a session that will not run it.

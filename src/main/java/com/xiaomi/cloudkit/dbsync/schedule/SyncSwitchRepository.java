@@ -67,7 +67,7 @@ public final class SyncSwitchRepository {
      * Preloads every stored row into the cache. Existing entries are overwritten by the database
      * values.
      */
-    public final void initializeCache$app_cnRelease() {
+    public final void initializeCache() {
         String[] columns = new String[]{"pkg", "sync_switch_state"};
         Cursor cursor = this.database.query("sync_switch", columns, null, null, null, null, null);
         Intrinsics.checkNotNullExpressionValue(cursor, "query(...)");

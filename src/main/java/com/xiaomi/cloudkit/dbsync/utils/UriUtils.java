@@ -1,6 +1,6 @@
 package com.xiaomi.cloudkit.dbsync.utils;
 
-import D4.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.net.Uri;
 
@@ -9,11 +9,11 @@ public final class UriUtils {
     private UriUtils() {
     }
 
-    public final Uri getBaseUri(String pkgName) {
+    public static Uri getBaseUri(String pkgName) {
         // Rejects a null pkgName with the given parameter name before the string is built.
-        i_2.e(pkgName, "pkgName");
+        Intrinsics.checkNotNullParameter(pkgName, "pkgName");
         Uri uri = Uri.parse("content://"+pkgName+".cloudkit.provider/");
-        i_2.d(uri, "parse(...)");
+        Intrinsics.checkNotNullExpressionValue(uri, "parse(...)");
         return uri;
     }
 }

@@ -1,10 +1,10 @@
 package com.xiaomi.cloudkit.dbsync.utils
 
-import util.ComplianceUtils
 import util.ProcessUtils
 import android.content.Context
 import android.content.pm.PackageManager
 import android.net.Uri
+import com.miui.cloudservice.util.PermissionUtils
 import com.xiaomi.cloudkit.common.utils.CKLogger
 import com.xiaomi.cloudkit.common.utils.ConfigUtil
 import com.xiaomi.cloudkit.common.utils.protocol.ConfigData
@@ -20,7 +20,7 @@ internal object XmlParser {
 
     fun parseConfigs(context: Context, parseXml: Boolean = true): List<AppConfig> {
         if (ProcessUtils.isMainProcess(context)) {
-            if (!ComplianceUtils.isCtaAllowed(context)) {
+            if (!PermissionUtils.isPermissionFlagSet(context, "key_user_agree_sync_compliance_permission")) {
                 CKLogger.i("XmlParser", "CTA is not allowed in parseConfigs in main process")
                 return emptyList()
             }
@@ -42,7 +42,7 @@ internal object XmlParser {
                 try {
                     val configData = if (parseXml) {
                         packageManager.getResourcesForApplication(appInfo.packageName).getXml(resId).let {
-                            ConfigUtil.parseConfig(it)
+                            ConfigUtil.INSTANCE.parseConfig(it)
                         }
                     } else {
                         null

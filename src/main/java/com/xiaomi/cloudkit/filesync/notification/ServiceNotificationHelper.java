@@ -1,7 +1,12 @@
 package com.xiaomi.cloudkit.filesync.notification;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
+
+import com.miui.cloudservice.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -48,7 +53,10 @@ public class ServiceNotificationHelper {
      * @param syncTask A string task description.
      */
     public synchronized void updateServiceStart(Service service, String syncTask) {
-
+        startedServices.put(syncTask, service);
+        service.startForeground(NotificationFactory.PERMANENT_NOTIFICATION_ID,
+                build(service, NotificationFactory.ID_NOTIFICATION_CHANNEL_SERVICE, title(syncTask),
+                        text(service, (ServiceProgressInfo) pendingNotifications.get(syncTask)), true));
     }
 
     /**
@@ -58,7 +66,12 @@ public class ServiceNotificationHelper {
      * @param info see {@link ServiceProgressInfo}
      */
     public synchronized void updateServiceProgress(Context context, String event, ServiceProgressInfo info) {
-
+        pendingNotifications.put(event, info);
+        if (startedServices.containsKey(event)) {
+            manager(context).notify(NotificationFactory.PERMANENT_NOTIFICATION_ID,
+                    build(context, NotificationFactory.ID_NOTIFICATION_CHANNEL_SERVICE, title(event),
+                            text(context, info), true));
+        }
     }
 
     /**
@@ -68,7 +81,54 @@ public class ServiceNotificationHelper {
      * @param info see {@link ServiceProgressInfo}
      */
     public synchronized void updateServiceFinish(Context context, String event, ServiceProgressInfo info) {
+        startedServices.remove(event);
+        pendingNotifications.remove(event);
+        if (info != null && info.success + info.fail > 0) {
+            int title = event.contains("Download") ? R.string.cloudkit_notification_download_finished
+                    : R.string.cloudkit_notification_upload_finished;
+            manager(context).notify(NotificationFactory.CANCELABLE_NOTIFICATION_ID,
+                    build(context, NotificationFactory.ID_NOTIFICATION_CHANNEL_REMIND, title,
+                            context.getString(R.string.cloudkit_notification_result, info.success, info.fail), false));
+        }
+    }
 
+    private static int title(String syncTask) {
+        if (syncTask.contains("Upload")) {
+            return R.string.cloudkit_notification_uploading;
+        }
+        return syncTask.contains("Download") ? R.string.cloudkit_notification_downloading
+                : R.string.cloudkit_notification_syncing;
+    }
+
+    private static String text(Context context, ServiceProgressInfo info) {
+        if (info == null) {
+            return null;
+        }
+        if (info.waitNetwork) {
+            return context.getString(R.string.cloudkit_notification_waiting_network);
+        }
+        return context.getString(R.string.cloudkit_notification_progress, info.success, info.fail, info.ongoing);
+    }
+
+    private static NotificationManager manager(Context context) {
+        return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private static Notification build(Context context, String channelId, int title, String text, boolean ongoing) {
+        NotificationManager manager = manager(context);
+        if (manager.getNotificationChannel(channelId) == null) {
+            boolean service = NotificationFactory.ID_NOTIFICATION_CHANNEL_SERVICE.equals(channelId);
+            manager.createNotificationChannel(new NotificationChannel(channelId,
+                    context.getString(service ? R.string.cloudkit_channel_service : R.string.cloudkit_channel_remind),
+                    service ? NotificationManager.IMPORTANCE_LOW : NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        return new Notification.Builder(context, channelId)
+                .setSmallIcon(R.drawable.normal_notification_small_icon)
+                .setContentTitle(context.getString(title))
+                .setContentText(text)
+                .setOngoing(ongoing)
+                .setAutoCancel(!ongoing)
+                .build();
     }
 
 

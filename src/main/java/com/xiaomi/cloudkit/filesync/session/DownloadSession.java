@@ -172,7 +172,7 @@ public class DownloadSession extends TransferSession {
     }
 
     @Override
-    protected void refreshOngoingCount() {
+    protected void onTaskSetChanged() {
         ongoingCount = jobManager2.getJobCountByStatus(
                 SessionJobInfo.SessionJobStatus.ONGOING);
         refreshNotification();
@@ -183,7 +183,7 @@ public class DownloadSession extends TransferSession {
      * first.
      */
     @Override
-    protected void onSessionStart() {
+    protected void onSessionStarting() {
         resultStat = new TransferSessionResultStat("downloadSession");
         resultStat.recordSessionStart();
         jobManager2 = SessionJobManager.getSessionJobManagerProxy(downloadTransferType());
@@ -193,7 +193,7 @@ public class DownloadSession extends TransferSession {
     }
 
     @Override
-    protected void onSessionEnd() {
+    protected void onSessionFinishing() {
         getWorkerHandler().removeCallbacks(progressNotifier);
         ServiceNotificationHelper.getInstance().updateServiceFinish(requireContext(), getClass().getName(), new ServiceProgressInfo(
                 successKeys.size(),
@@ -204,12 +204,12 @@ public class DownloadSession extends TransferSession {
     }
 
     @Override
-    protected TransferBaseTask createTask(RunOnNetworkTask.NetworkTaskContext networkTaskContext, TransferFileBaseInfo info, long discardTimeMs) {
+    protected TransferBaseTask createTransferTask(RunOnNetworkTask.NetworkTaskContext networkTaskContext, TransferFileBaseInfo info, long discardTimeMs) {
         return new DownloadTask(networkTaskContext, (FileDownloadInfo) info, discardTimeMs);
     }
 
     @Override
-    protected void onTaskStarted(TransferBaseTask task) {
+    protected void onTaskAdded(TransferBaseTask task) {
         // 无状态变化操作
     }
 
@@ -217,7 +217,7 @@ public class DownloadSession extends TransferSession {
      * A null stopInfo means success; a cancelled stop is counted as neither success nor failure.
      */
     @Override
-    protected void onTaskFinished(TransferBaseTask task) {
+    protected void onTaskCompleted(TransferBaseTask task) {
         BaseTask.StopInfo stopInfo = task.getStopInfo();
         TransferFileBaseInfo taskFileInfo = task.getTransferFileInfo();
         String key = taskFileInfo.getKey();
@@ -250,7 +250,7 @@ public class DownloadSession extends TransferSession {
     }
 
     @Override
-    protected void onProgressChanged(Collection<TransferBaseTask> ongoingTasks) {
+    protected void onProgressUpdated(Collection<TransferBaseTask> ongoingTasks) {
         updateProgressInfo(ongoingTasks);
         reportJobProgress();
         updateTrafficSpeed();
@@ -258,7 +258,7 @@ public class DownloadSession extends TransferSession {
     }
 
     @Override
-    protected void onWaitNetworkChanged(boolean waitNetwork) {
+    protected void onWaitingStateChanged(boolean waitNetwork) {
         resultStat.recordWaitNetwork(waitNetwork);
         waitingNetwork = waitNetwork;
         refreshNotification();

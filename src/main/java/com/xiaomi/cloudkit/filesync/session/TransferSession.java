@@ -197,7 +197,7 @@ public abstract class TransferSession extends BaseSession {
 
     private final SessionListener sessionListener2;
     private Handler mainHandler;
-    protected Map<String, BaseTask> failTasks = new HashMap<>();
+    protected Map<String, List<String>> failTasks = new HashMap<>();
     private HandlerThread workerThread;
     private Handler workerHandler;
     private volatile Stage stage;

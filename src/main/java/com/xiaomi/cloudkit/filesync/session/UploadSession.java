@@ -98,28 +98,28 @@ public class UploadSession extends TransferSession {
         return false;
     }
 
-    private TransferTaskItem.TransferType getTransferType() {
+    private TransferTaskItem.TransferType uploadTransferType() {
         return TransferTaskItem.TransferType.UPLOAD;
     }
 
     @Override
-    protected TransferBaseTask createTask(RunOnNetworkTask.NetworkTaskContext networkContext, TransferFileBaseInfo task, long offset) {
+    protected TransferBaseTask createTransferTask(RunOnNetworkTask.NetworkTaskContext networkContext, TransferFileBaseInfo task, long offset) {
         return new UploadTask(networkContext, (FileUploadInfo) task, offset);
     }
 
     @Override
-    protected TransferTaskItem.TransferType getSessionTransferType() {
-        return getTransferType();
+    protected TransferTaskItem.TransferType getTransferType() {
+        return uploadTransferType();
     }
 
     @Override
-    protected void onSessionUpdate() {
+    protected void onTaskSetChanged() {
         ongoingCount = jobManager3.getJobCountByStatus(SessionJobInfo.SessionJobStatus.ONGOING);
         refreshProgress();
     }
 
     @Override
-    protected void onSessionStart() {
+    protected void onSessionStarting() {
         statResult = new TransferSessionResultStat("uploadSession");
         statResult.recordSessionStart();
         jobManager3 = SessionJobManager.getSessionJobManagerProxy(getTransferType());
@@ -129,13 +129,13 @@ public class UploadSession extends TransferSession {
     }
 
     @Override
-    protected void onSessionStop() {
+    protected void onSessionFinishing() {
         getWorkerHandler().removeCallbacks(updateRunnable);
         recordSessionEnd();
     }
 
     @Override
-    protected void onTaskFinished(TransferBaseTask task) {
+    protected void onTaskCompleted(TransferBaseTask task) {
         BaseTask.StopInfo info = task.getStopInfo();
         TransferFileBaseInfo transferFileInfo = task.getTransferFileInfo();
         String fileKey = transferFileInfo.getKey();
@@ -168,7 +168,7 @@ public class UploadSession extends TransferSession {
     }
 
     @Override
-    protected void onTaskStart(TransferBaseTask task) {
+    protected void onTaskAdded(TransferBaseTask task) {
 
     }
 
@@ -180,7 +180,7 @@ public class UploadSession extends TransferSession {
     }
 
     @Override
-    protected void onTasksProgress(Collection taskList) {
+    protected void onProgressUpdated(Collection taskList) {
         updateTaskProgress(taskList);
         reportJobProgress();
         updateSpeed();
@@ -222,7 +222,7 @@ public class UploadSession extends TransferSession {
     }
 
     @Override
-    protected void onWaitNetworkChanged(boolean waiting) {
+    protected void onWaitingStateChanged(boolean waiting) {
         statResult.recordWaitNetwork(waiting);
         waitingNetwork = waiting;
         refreshProgress();

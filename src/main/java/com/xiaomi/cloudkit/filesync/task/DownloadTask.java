@@ -83,7 +83,7 @@ public class DownloadTask extends TransferBaseTask<FileDownloadInfo> {
     }
 
     @Override
-    protected void moveToTarget(FileDownloadInfo downloadFileInfo) {
+    protected void onTransferDone(FileDownloadInfo downloadFileInfo) {
         String destPath = downloadFileInfo.filePath;
         ProviderCaller providerCaller = getProviderCaller(downloadFileInfo.pkg);
         // If the provider refuses the move, the downloaded temporary file is deleted and nothing
@@ -178,7 +178,7 @@ public class DownloadTask extends TransferBaseTask<FileDownloadInfo> {
     }
 
     @Override
-    public void onTransferFile(FileDownloadInfo downloadFileInfo, Network network) throws TaskException, Network.NetworkNotAvailableException {
+    public void onTransferFile(FileDownloadInfo downloadFileInfo, Network network) throws TaskFailedException, Network.NetworkNotAvailableException {
         try {
             BaseDownloader.DownloadListener downloadListener = (currentLength, totalLength) ->
                     onDownloadProgress(currentLength, totalLength);

@@ -104,7 +104,7 @@ public class FileSyncTask extends RunOnNetworkTask {
     this.pkgInfo = pkgInfo;
   }
 
-  private void syncAllZones(Network allowAnyNetwork) {
+  private void syncAllZones(Network allowAnyNetwork) throws TaskFailedException, Network.NetworkNotAvailableException {
     for (String zone : pkgInfo.getCkFileInfo().getZones()) {
       syncZone(allowAnyNetwork, zone);
     }
@@ -115,7 +115,7 @@ public class FileSyncTask extends RunOnNetworkTask {
    * "c1" and scope "private". Without a separator, scope is empty and the whole string is the zone
    * name.
    */
-  private void syncZone(Network allowAnyNetwork, String zone) {
+  private void syncZone(Network allowAnyNetwork, String zone) throws TaskFailedException, Network.NetworkNotAvailableException {
     // zone entry: containerId#CK#scope
     String[] split = zone.split("#CK#");
     String zoneName = split[0];
@@ -225,7 +225,7 @@ public class FileSyncTask extends RunOnNetworkTask {
   }
 
   @Override
-  protected RunTaskStep runStep(Network allowAnyNetwork, RunTaskStep currentStep) {
+  protected RunTaskStep runStep(Network allowAnyNetwork, RunTaskStep currentStep) throws TaskFailedException, Network.NetworkNotAvailableException {
     if (currentStep == null) {
       // providerCaller is created only on the first step; every later step and onTaskEnd rely on
       // it. If the task stops before this, onTaskEnd dereferences a null caller.

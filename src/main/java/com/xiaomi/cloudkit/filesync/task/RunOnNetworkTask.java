@@ -131,7 +131,7 @@ public abstract class RunOnNetworkTask extends BaseTask {
     }
   }
 
-  protected abstract RunTaskStep runStep(Network network, RunTaskStep step) throws TaskFailedException;
+  protected abstract RunTaskStep runStep(Network network, RunTaskStep step) throws TaskFailedException, Network.NetworkNotAvailableException;
 
   /**
    * Has no effect unless a wait is in progress.

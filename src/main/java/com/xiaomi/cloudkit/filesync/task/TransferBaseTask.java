@@ -23,7 +23,7 @@ import transfer.TransferException;
  */
 public abstract class TransferBaseTask<T extends TransferFileBaseInfo> extends RunOnNetworkTask {
 
-    private final TransferFileBaseInfo transferFileInfo;
+    private final T transferFileInfo;
 
     private ProgressChangeListener progressChangeListener;
     private TaskProgressInfo taskProgressInfo;
@@ -132,7 +132,7 @@ public abstract class TransferBaseTask<T extends TransferFileBaseInfo> extends R
      * the transfer.
      */
     @Override
-    protected RunTaskStep runStep(Network network, RunTaskStep lastStep) throws TaskFailedException {
+    protected RunTaskStep runStep(Network network, RunTaskStep lastStep) throws TaskFailedException, Network.NetworkNotAvailableException {
 
         if (lastStep == null) {
             return TransferTaskStep.PERFORM_START;
@@ -206,7 +206,7 @@ public abstract class TransferBaseTask<T extends TransferFileBaseInfo> extends R
         onPrepare(transferFileInfo);
     }
 
-    private void transferFile(Network network) {
+    private void transferFile(Network network) throws TaskFailedException, Network.NetworkNotAvailableException {
         CKLogger.i("TransferBaseTask", "transferFile: " + transferFileInfo.getName());
         onTransferFile(transferFileInfo, network);
     }
@@ -241,10 +241,10 @@ public abstract class TransferBaseTask<T extends TransferFileBaseInfo> extends R
         });
     }
 
-    protected abstract void onPrepare(TransferFileBaseInfo transferFileInfo) throws TaskFailedException;
+    protected abstract void onPrepare(T transferFileInfo) throws TaskFailedException;
 
-    protected abstract void onTransferFile(TransferFileBaseInfo transferFileInfo, Network network);
+    protected abstract void onTransferFile(T transferFileInfo, Network network) throws TaskFailedException, Network.NetworkNotAvailableException;
 
-    protected abstract void onTransferDone(TransferFileBaseInfo transferFileInfo) throws TaskFailedException;
+    protected abstract void onTransferDone(T transferFileInfo) throws TaskFailedException;
 
 }

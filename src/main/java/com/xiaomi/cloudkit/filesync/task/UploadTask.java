@@ -143,7 +143,7 @@ public class UploadTask extends TransferBaseTask<FileUploadInfo> {
      */
     @SneakyThrows
     @Override
-    protected void onTransferFile(FileUploadInfo task, Network network) {
+    protected void onTransferFile(FileUploadInfo task, Network network) throws Network.NetworkNotAvailableException {
         try {
             CKLogger.i("UploadTask", getTaskName() + " Upload SFS file : " + task);
             SFSFileTransferProtocol.IProgressListener listener = (curPos, total) -> onUploadProgress(curPos, total);

@@ -2,6 +2,7 @@ package com.xiaomi.cloudkit.filesync.utils;
 
 import android.os.Build;
 
+import com.xiaomi.cloudkit.common.utils.CKLogger;
 import com.xiaomi.cloudkit.dbsync.schedule.SchedulingManager;
 
 import java.io.File;
@@ -9,6 +10,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 public class DiskFileOperator {
 
@@ -39,10 +41,23 @@ public class DiskFileOperator {
     }
 
     public static boolean copy(String srcFilePath, String destFilePath) {
-        return false;
+        try {
+            Path dest = Paths.get(destFilePath);
+            Files.createDirectories(dest.getParent());
+            Files.copy(Paths.get(srcFilePath), dest, StandardCopyOption.REPLACE_EXISTING);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     public static void move(String sourcePath, String destPath) {
-
+        try {
+            Path dest = Paths.get(destPath);
+            Files.createDirectories(dest.getParent());
+            Files.move(Paths.get(sourcePath), dest, StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            CKLogger.e("DiskFileOperator", "move " + sourcePath + " to " + destPath + " failed", e);
+        }
     }
 }

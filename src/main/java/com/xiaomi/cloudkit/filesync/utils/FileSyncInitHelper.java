@@ -2,7 +2,7 @@ package com.xiaomi.cloudkit.filesync.utils;
 
 import core.CoreInitializer;
 
-import filetransfer.FileTransfer;
+import transfer.FileTransfer;
 
 import service.ServiceManager;
 

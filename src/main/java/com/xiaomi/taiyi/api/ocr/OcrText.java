@@ -1,6 +1,6 @@
 package com.xiaomi.taiyi.api.ocr;
 
-import D4.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class OcrText {
     private final float[] box;
@@ -10,8 +10,8 @@ public final class OcrText {
      * Both arguments must be non-null; the box array is kept as passed, not copied.
      */
     public OcrText(String text, float[] box) {
-        Intrinsics.e(text, "text");
-        Intrinsics.e(box, "box");
+        Intrinsics.checkNotNullParameter(text, "text");
+        Intrinsics.checkNotNullParameter(box, "box");
         this.text = text;
         this.box = box;
     }

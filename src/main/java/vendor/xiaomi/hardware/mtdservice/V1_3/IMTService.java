@@ -88,6 +88,61 @@ public interface IMTService extends vendor.xiaomi.hardware.mtdservice.V1_2.IMTSe
             return this.mRemote;
         }
 
+        // The 1.2 calls below keep the 1.2 codes and token, so they go through the 1.2 proxy.
+        private vendor.xiaomi.hardware.mtdservice.V1_2.IMTService v12() {
+            return new vendor.xiaomi.hardware.mtdservice.V1_2.IMTService.Proxy(this.mRemote);
+        }
+
+        @Override
+        public int getWhitelistVersion() throws RemoteException {
+            return v12().getWhitelistVersion();
+        }
+
+        @Override
+        public boolean checkPermission(ArrayList<Byte> packageName, ArrayList<Byte> signStr) throws RemoteException {
+            return v12().checkPermission(packageName, signStr);
+        }
+
+        @Override
+        public int unInstallTa(int processId, ArrayList<Byte> packageName) throws RemoteException {
+            return v12().unInstallTa(processId, packageName);
+        }
+
+        @Override
+        public int installTa(int processId, ArrayList<Byte> packageName, ArrayList<Byte> data) throws RemoteException {
+            return v12().installTa(processId, packageName, data);
+        }
+
+        @Override
+        public int loadTa(int processId, ArrayList<Byte> packageName) throws RemoteException {
+            return v12().loadTa(processId, packageName);
+        }
+
+        @Override
+        public int unloadTa(int processId, ArrayList<Byte> packageName) throws RemoteException {
+            return v12().unloadTa(processId, packageName);
+        }
+
+        @Override
+        public int updateWhitelist(int length, ArrayList<Byte> data) throws RemoteException {
+            return v12().updateWhitelist(length, data);
+        }
+
+        @Override
+        public void enrollV2(int flag, ArrayList<Byte> data, ArrayList<Byte> extraData, enrollV2Callback callback) throws RemoteException {
+            v12().enrollV2(flag, data, extraData, callback);
+        }
+
+        @Override
+        public void runExternalCmd(int cmdId, ArrayList<Byte> cmdData, int cmdParam, ArrayList<Byte> cmdExtra, runExternalCmdCallback callback) throws RemoteException {
+            v12().runExternalCmd(cmdId, cmdData, cmdParam, cmdExtra, callback);
+        }
+
+        @Override
+        public void runTaCmd(int taId, ArrayList<Byte> taName, ArrayList<Byte> cmdData, runTaCmdCallback callback) throws RemoteException {
+            v12().runTaCmd(taId, taName, cmdData, callback);
+        }
+
         @Override
         public String toString() {
             try {

@@ -29,4 +29,20 @@ public interface IKeyStoreService {
      */
     int widevineLoad(String automationTeeKeyData, String widevineMeta) throws RemoteException, InterruptedException;
     String widevinePrepare() throws RemoteException, InterruptedException;
+
+    /**
+     * External key slots, served from the V33 HAL on; older implementations return -1 or null
+     * without contacting any service.
+     */
+    default int externalKeyGetVersion(int keyType) throws RemoteException, InterruptedException {
+        return -1;
+    }
+
+    default int externalKeyLoad(int keyType, String keyData, String meta) throws RemoteException, InterruptedException {
+        return -1;
+    }
+
+    default String externalKeyPrepare(int keyType) throws RemoteException, InterruptedException {
+        return null;
+    }
 }

@@ -14,9 +14,13 @@ public class KeyStoreService {
      */
     public static synchronized IKeyStoreService getInstance() {
         if (sInstance == null) {
-            // Checked from newest to oldest; R and later use V30, O up to R use V26, and older
-            // releases use V19.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            // Checked from newest to oldest; U and later use V34 (the AIDL service), T uses V33, R
+            // and S use V30, O up to R use V26, and older releases use V19.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+                sInstance = new KeyStoreServiceV34();
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                sInstance = new KeyStoreServiceV33();
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 sInstance = new KeyStoreServiceV30();
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 sInstance = new KeyStoreServiceV26();

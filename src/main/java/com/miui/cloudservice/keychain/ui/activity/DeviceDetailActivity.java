@@ -24,16 +24,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.miui.cloudservice.CloudIcons;
-import com.miui.cloudservice.CloudPreferenceKeys;
-import com.miui.cloudservice.CloudServiceResources;
-import com.miui.cloudservice.CloudViewIds;
-import com.miui.cloudservice.ResColorRes;
+import com.miui.cloudservice.R;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 
-import imageloader.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import keychainbase.BaseKeychainActivity;
 
@@ -66,12 +62,12 @@ public class DeviceDetailActivity extends BaseKeychainActivity {
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         // Uses the resource color for the navigation bar.
-        getWindow().setNavigationBarColor(androidx.core.content.ContextCompat.getColor(this, ResColorRes.navigationBarColor));
+        getWindow().setNavigationBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.navigationBarColor));
         // Runs before anything reads deviceInfo. finish() on a missing extra does not stop
         // onCreate, so the later steps still run against a null deviceInfo.
         loadDeviceInfo();
         setupActionBarTitle();
-        setContentView(CloudPreferenceKeys.deviceDetailLayout);
+        setContentView(R.layout.deviceDetailLayout);
         initViews();
         bindDeviceInfo();
         Log.i("DeviceDetailActivity", "onCreate called, " + icicle);
@@ -88,11 +84,11 @@ public class DeviceDetailActivity extends BaseKeychainActivity {
     }
 
     private void initViews() {
-        iconView = findViewById(CloudViewIds.deviceIcon);
-        titleView = findViewById(CloudViewIds.deviceTitle);
-        subtitleView = findViewById(CloudViewIds.deviceName);
-        detailView = findViewById(CloudViewIds.deviceDetail);
-        deleteButton = findViewById(CloudViewIds.deleteButton);
+        iconView = findViewById(R.id.deviceIcon);
+        titleView = findViewById(R.id.deviceTitle);
+        subtitleView = findViewById(R.id.deviceName);
+        detailView = findViewById(R.id.deviceDetail);
+        deleteButton = findViewById(R.id.deleteButton);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -100,13 +96,13 @@ public class DeviceDetailActivity extends BaseKeychainActivity {
             }
         });
         progressDialog = new ProgressDialog(this);
-        progressDialog.setMessage(getString(CloudServiceResources.deleteDeviceProgress));
+        progressDialog.setMessage(getString(R.string.deleteDeviceProgress));
         // The dialog cannot be cancelled while the delete runs, so the user cannot interact with a
         // half-finished delete.
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setEnableEnterAnim(false);
         progressDialog.setCancelable(false);
-        InsetHelper.applyBottomInset(this.findViewById(CloudViewIds.contentContainer), deleteButton);
+        InsetHelper.applyBottomInset(this.findViewById(R.id.contentContainer), deleteButton);
     }
 
     @Override
@@ -146,13 +142,13 @@ public class DeviceDetailActivity extends BaseKeychainActivity {
             displayName = deviceInfo.name;
         }
         if (!TextUtils.isEmpty(deviceInfo.iconUrl)) {
-            ImageLoader.with(this).load(deviceInfo.iconUrl).into(iconView);
+            Picasso.get().load(deviceInfo.iconUrl).into(iconView);
         } else {
-            iconView.setImageResource(CloudIcons.defaultDeviceIcon);
+            iconView.setImageResource(R.drawable.defaultDeviceIcon);
         }
         titleView.setText(displayName);
         subtitleView.setText(displayName);
-        detailView.setText(TextUtils.isEmpty(deviceInfo.model) ? getApplicationContext().getString(CloudServiceResources.deviceDetailDefault) : deviceInfo.model);
+        detailView.setText(TextUtils.isEmpty(deviceInfo.model) ? getApplicationContext().getString(R.string.deviceDetailDefault) : deviceInfo.model);
     }
 
     private void requestCredentialConfirm() {
@@ -285,7 +281,7 @@ public class DeviceDetailActivity extends BaseKeychainActivity {
                 if (TextUtils.isEmpty(name)) {
                     name = getDeviceInfo(activity).name;
                 }
-                Toast.makeText(activity, activity.getString(CloudServiceResources.deleteDeviceSuccess, name), 0).show();
+                Toast.makeText(activity, activity.getString(R.string.deleteDeviceSuccess, name), 0).show();
                 activity.setResult(-1);
                 activity.finish();
                 return;
@@ -297,7 +293,7 @@ public class DeviceDetailActivity extends BaseKeychainActivity {
                 return;
             }
             // Other failures return result 9 and the device id so the caller can mark that device.
-            Toast.makeText(activity, CloudServiceResources.deleteDeviceFailed, 0).show();
+            Toast.makeText(activity, R.string.deleteDeviceFailed, 0).show();
             Intent result2 = new Intent();
             result2.putExtra("delete_failed_dev_id", deviceId);
             activity.setResult(9, result2);

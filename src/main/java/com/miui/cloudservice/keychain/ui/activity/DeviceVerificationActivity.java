@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.miui.cloudservice.ResColorRes;
+import com.miui.cloudservice.R;
 
 import keychainbase.BaseKeychainActivity;
 
@@ -13,7 +13,7 @@ public class DeviceVerificationActivity extends BaseKeychainActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setNavigationBarColor(androidx.core.content.ContextCompat.getColor(this, ResColorRes.navigationBarColor));
+        getWindow().setNavigationBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.navigationBarColor));
         // On recreation the fragment manager restores the fragment, so it is only added on first
         // creation.
         if (savedInstanceState == null) {
@@ -24,22 +24,22 @@ public class DeviceVerificationActivity extends BaseKeychainActivity {
 
     public void showVerificationFragment() {
         // Looks up by tag so calling this again does not add a second copy.
-        fragments.DeviceVerificationFragment fragment = (fragments.DeviceVerificationFragment) getSupportFragmentManager().g0(
+        fragments.DeviceVerificationFragment fragment = (fragments.DeviceVerificationFragment) getSupportFragmentManager().findFragmentByTag(
                 "E2EEDeviceVerificationFragment");
         if (fragment == null) {
             fragment = new fragments.DeviceVerificationFragment();
-            getSupportFragmentManager().l().o(
-                    android.R.id.content, fragment, "E2EEDeviceVerificationFragment").g();
+            getSupportFragmentManager().beginTransaction().replace(
+                    android.R.id.content, fragment, "E2EEDeviceVerificationFragment").commit();
         }
     }
 
     public void showResultFragment() {
-        fragments.DeviceVerificationResultFragment fragment = (fragments.DeviceVerificationResultFragment) getSupportFragmentManager().g0(
+        fragments.DeviceVerificationResultFragment fragment = (fragments.DeviceVerificationResultFragment) getSupportFragmentManager().findFragmentByTag(
                 "E2EEDeviceVerificationResultFragment");
         if (fragment == null) {
             fragment = new fragments.DeviceVerificationResultFragment();
-            getSupportFragmentManager().l().o(
-                    android.R.id.content, fragment, "E2EEDeviceVerificationResultFragment").g();
+            getSupportFragmentManager().beginTransaction().replace(
+                    android.R.id.content, fragment, "E2EEDeviceVerificationResultFragment").commit();
         }
     }
 
@@ -48,7 +48,7 @@ public class DeviceVerificationActivity extends BaseKeychainActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Handles the result of DeviceDetailActivity, started with request code 5.
         if (requestCode == 5) {
-            fragments.DeviceVerificationFragment fragment = (fragments.DeviceVerificationFragment) getSupportFragmentManager().g0(
+            fragments.DeviceVerificationFragment fragment = (fragments.DeviceVerificationFragment) getSupportFragmentManager().findFragmentByTag(
                     "E2EEDeviceVerificationFragment");
             if (fragment == null) {
                 return;

@@ -14,14 +14,14 @@ public class E2EEResultActivity extends BaseKeychainActivity {
     }
 
     private void showResultFragment() {
-        fragments.E2EEResultFragment fragment = (fragments.E2EEResultFragment) getSupportFragmentManager().g0(
+        fragments.E2EEResultFragment fragment = (fragments.E2EEResultFragment) getSupportFragmentManager().findFragmentByTag(
                 "E2EEResultFragment");
         // An existing fragment is reused, but the replace below always runs.
         if (fragment == null) {
             fragment = new fragments.E2EEResultFragment();
         }
-        getSupportFragmentManager().l().o(
-                android.R.id.content, fragment, "E2EEResultFragment").g();
+        getSupportFragmentManager().beginTransaction().replace(
+                android.R.id.content, fragment, "E2EEResultFragment").commit();
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.miui.cloudservice.CloudServiceResources;
+import com.miui.cloudservice.R;
 
 import fragments.E2EESettingFragment;
 
@@ -16,18 +16,18 @@ public class E2EESettingActivity extends BaseKeychainActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setToolbarTitle(getResources().getString(CloudServiceResources.e2eeSettingTitle));
+        setToolbarTitle(getResources().getString(R.string.e2eeSettingTitle));
         showSettingFragment();
     }
 
     private void showSettingFragment() {
-        E2EESettingFragment fragment = (E2EESettingFragment) getSupportFragmentManager().g0(
+        E2EESettingFragment fragment = (E2EESettingFragment) getSupportFragmentManager().findFragmentByTag(
                 "E2EESettingFragment");
         if (fragment == null) {
             fragment = new E2EESettingFragment();
         }
-        getSupportFragmentManager().l().o(
-                android.R.id.content, fragment, "E2EESettingFragment").g();
+        getSupportFragmentManager().beginTransaction().replace(
+                android.R.id.content, fragment, "E2EESettingFragment").commit();
     }
 
     @Override

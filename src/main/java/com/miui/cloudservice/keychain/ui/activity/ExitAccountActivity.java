@@ -8,7 +8,7 @@ import account.AccountHelper;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.miui.cloudservice.CloudServiceResources;
+import com.miui.cloudservice.R;
 
 import keychainbase.BaseKeychainActivity;
 
@@ -39,17 +39,17 @@ public class ExitAccountActivity extends BaseKeychainActivity {
 
     private void showExitDialog() {
         ConfirmDialogBuilder builder = new ConfirmDialogBuilder(this);
-        builder.setTitle(CloudServiceResources.exitAccountTitle);
+        builder.setTitle(R.string.exitAccountTitle);
         builder.setStatsInfo("e2ee_exit_account_dialog", "600.22.0.1.37421", null);
-        builder.setMessage(CloudServiceResources.exitAccountMessage);
-        builder.setNegativeButton(CloudServiceResources.cancel, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.exitAccountMessage);
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 setResult(RESULT_CANCELED);
                 finish();
             }
         });
-        builder.setPositiveButton(CloudServiceResources.exitAccountConfirm, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.exitAccountConfirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 setResult(RESULT_OK);
@@ -58,7 +58,7 @@ public class ExitAccountActivity extends BaseKeychainActivity {
         });
         // The settings button opens E2EE settings without finishing this screen; onResume handles
         // the return.
-        builder.setNeutralButton(CloudServiceResources.exitAccountSettings, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.exitAccountSettings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(ExitAccountActivity.this, E2EESettingActivity.class);

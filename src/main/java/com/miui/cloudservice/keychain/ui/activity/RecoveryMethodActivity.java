@@ -21,13 +21,13 @@ public class RecoveryMethodActivity extends BaseKeychainActivity {
     }
 
     private void showRecoveryFragment() {
-        RecoveryMethodFragment fragment = (RecoveryMethodFragment) getSupportFragmentManager().g0(
+        RecoveryMethodFragment fragment = (RecoveryMethodFragment) getSupportFragmentManager().findFragmentByTag(
                 "RecoveryMethodFragment");
         // An existing fragment is reused, but the replace below always runs.
         if (fragment == null) {
             fragment = new RecoveryMethodFragment();
         }
-        getSupportFragmentManager().l().o(
-                android.R.id.content, fragment, "RecoveryMethodFragment").g();
+        getSupportFragmentManager().beginTransaction().replace(
+                android.R.id.content, fragment, "RecoveryMethodFragment").commit();
     }
 }

@@ -18,13 +18,13 @@ public class SecurityKeyActivity extends BaseActivity {
         // Reuses a fragment already registered under this tag, such as one restored with the
         // activity state, instead of always creating a new instance.
         SecurityKeyFragment fragment = (SecurityKeyFragment) getSupportFragmentManager()
-                .h0("SecurityKeyFragment");
+                .findFragmentByTag("SecurityKeyFragment");
         if (fragment == null) {
             fragment = new SecurityKeyFragment();
         }
         // The same tag is passed here so the lookup above finds this fragment on the next create.
-        getSupportFragmentManager().l().p(android.R.id.content, fragment, "SecurityKeyFragment")
-                .h();
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment, "SecurityKeyFragment")
+                .commit();
     }
 
     @Override

@@ -10,10 +10,9 @@ import androidx.preference.PreferenceViewHolder;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.miui.cloudservice.CloudPreferenceKeys;
-import com.miui.cloudservice.CloudViewIds;
+import com.miui.cloudservice.R;
 
-import log.Logger;
+import logging.Logger;
 
 import applist.AppListAdapter;
 
@@ -38,7 +37,7 @@ public class AppListPreference extends Preference {
     }
 
     private void initHelper() {
-        H0(CloudPreferenceKeys.preference_app_list);
+        setLayoutResource(R.layout.preference_app_list);
         gridHelper = new AppGridHelper(getContext());
     }
 
@@ -82,7 +81,7 @@ public class AppListPreference extends Preference {
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
-        recyclerView = (RecyclerView) holder.findViewById(CloudViewIds.recycler_view);
+        recyclerView = (RecyclerView) holder.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(
                 new GridLayoutManager(getContext(), gridHelper.getSpanCount()));
         adapter = new AppListAdapter(getContext());

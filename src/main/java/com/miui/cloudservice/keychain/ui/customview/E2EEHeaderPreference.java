@@ -10,9 +10,7 @@ import android.widget.TextView;
 
 import androidx.preference.PreferenceViewHolder;
 
-import com.miui.cloudservice.CloudPreferenceKeys;
-import com.miui.cloudservice.CloudViewIds;
-import com.miui.cloudservice.ResStyleable;
+import com.miui.cloudservice.R;
 
 import miuix.preference.CommentPreference;
 
@@ -38,12 +36,12 @@ public class E2EEHeaderPreference extends CommentPreference {
      * the layout's own link text.
      */
     private void loadAttributes(final Context context, final AttributeSet attrs) {
-        H0(CloudPreferenceKeys.preference_e2ee_header);
+        setLayoutResource(R.layout.preference_e2ee_header);
         final TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
-                ResStyleable.E2EEHeaderPreference, 0, 0);
-        subtitleText = a.getString(ResStyleable.E2EEHeaderPreference_subtitle);
-        linkText = a.getString(ResStyleable.E2EEHeaderPreference_link);
-        showDivider = a.getBoolean(ResStyleable.E2EEHeaderPreference_showDivider, false);
+                R.styleable.E2EEHeaderPreference, 0, 0);
+        subtitleText = a.getString(R.styleable.E2EEHeaderPreference_subtitle);
+        linkText = a.getString(R.styleable.E2EEHeaderPreference_link);
+        showDivider = a.getBoolean(R.styleable.E2EEHeaderPreference_showDivider, false);
     }
 
     @Override
@@ -52,27 +50,27 @@ public class E2EEHeaderPreference extends CommentPreference {
         // The subtitle visibility is set in both branches so that a recycled view never keeps a
         // stale state.
         if (subtitleText != null) {
-            TextView subtitleView = (TextView) holder.findViewById(CloudViewIds.header_subtitle);
+            TextView subtitleView = (TextView) holder.findViewById(R.id.header_subtitle);
             subtitleView.setText(subtitleText);
             subtitleView.setVisibility(View.VISIBLE);
         } else {
-            holder.findViewById(CloudViewIds.header_subtitle).setVisibility(View.GONE);
+            holder.findViewById(R.id.header_subtitle).setVisibility(View.GONE);
         }
         // Without a link attribute the link view keeps whatever text it already had.
         if (linkText != null) {
-            ((TextView) holder.findViewById(CloudViewIds.header_link)).setText(linkText);
+            ((TextView) holder.findViewById(R.id.header_link)).setText(linkText);
         }
         // The divider is hidden unless the attribute is true, which is also the default.
         if (showDivider) {
-            holder.findViewById(CloudViewIds.header_divider).setVisibility(View.VISIBLE);
+            holder.findViewById(R.id.header_divider).setVisibility(View.VISIBLE);
         } else {
-            holder.findViewById(CloudViewIds.header_divider).setVisibility(View.GONE);
+            holder.findViewById(R.id.header_divider).setVisibility(View.GONE);
         }
         AccessibilityUtils.setupAccessibility(holder.itemView);
     }
 
     @Override
-    public boolean d() {
+    public boolean isItemSelectable() {
         return false;
     }
 }

@@ -13,10 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import com.miui.cloudservice.CloudIcons;
-import com.miui.cloudservice.CloudPreferenceKeys;
-import com.miui.cloudservice.CloudViewIds;
-import com.miui.cloudservice.ResStyleable;
+import com.miui.cloudservice.R;
 
 public class PromptBarView  extends FrameLayout {
     public PromptBarView(@NonNull Context context, @Nullable AttributeSet attrs) {
@@ -25,19 +22,19 @@ public class PromptBarView  extends FrameLayout {
     }
 
     private void initView(Context context, AttributeSet attrs) {
-        LayoutInflater.from(getContext()).inflate(CloudPreferenceKeys.prompt_bar_view, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.prompt_bar_view, this);
 
         // Style and text come from XML attributes; a missing text attribute yields null, which
         // clears the text.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
-                ResStyleable.PromptBarView, 0, 0);
+                R.styleable.PromptBarView, 0, 0);
 
-        String style = a.getString(ResStyleable.PromptBarView_style);
-        String text = a.getString(ResStyleable.PromptBarView_text);
+        String style = a.getString(R.styleable.PromptBarView_style);
+        String text = a.getString(R.styleable.PromptBarView_text);
 
-        View container = findViewById(CloudViewIds.prompt_bar_container);
-        TextView textview = findViewById(CloudViewIds.prompt_bar_text);
-        ImageView iconView = findViewById(CloudViewIds.prompt_bar_icon);
+        View container = findViewById(R.id.prompt_bar_container);
+        TextView textview = findViewById(R.id.prompt_bar_text);
+        ImageView iconView = findViewById(R.id.prompt_bar_icon);
 
         textview.setText(text);
         // A style of "red" or "yellow" sets the background, text colour and icon together; any
@@ -45,19 +42,19 @@ public class PromptBarView  extends FrameLayout {
         switch (style) {
             case "red":
                 container.setBackground(
-                        ContextCompat.getDrawable(context, CloudIcons.prompt_bar_bg_red));
+                        ContextCompat.getDrawable(context, R.drawable.prompt_bar_bg_red));
                 textview.setTextColor(
                         ContextCompat.getColor(context, com.miui.cloudservice.R.color.miuix_theme_red_text));
                 iconView.setImageDrawable(
-                        ContextCompat.getDrawable(context, CloudIcons.prompt_bar_icon_red));
+                        ContextCompat.getDrawable(context, R.drawable.prompt_bar_icon_red));
                 break;
             case "yellow":
                 container.setBackground(
-                        ContextCompat.getDrawable(context, CloudIcons.prompt_bar_bg_yellow));
+                        ContextCompat.getDrawable(context, R.drawable.prompt_bar_bg_yellow));
                 textview.setTextColor(
                         ContextCompat.getColor(context, com.miui.cloudservice.R.color.miuix_theme_yellow_text));
                 iconView.setImageDrawable(
-                        ContextCompat.getDrawable(context, CloudIcons.prompt_bar_icon_yellow));
+                        ContextCompat.getDrawable(context, R.drawable.prompt_bar_icon_yellow));
                 break;
             default:
                 break;
@@ -66,8 +63,8 @@ public class PromptBarView  extends FrameLayout {
 
         // The close button is the same view as the prompt icon, so tapping the icon hides the bar
         // and shows the collapsed view.
-        View clickListenerView = findViewById(CloudViewIds.prompt_bar_collapsed_view);
-        ImageView closeButton = findViewById(CloudViewIds.prompt_bar_icon);
+        View clickListenerView = findViewById(R.id.prompt_bar_collapsed_view);
+        ImageView closeButton = findViewById(R.id.prompt_bar_icon);
         closeButton.setOnClickListener(
                 new OnClickListener() {
                     @Override

@@ -66,8 +66,8 @@ object DatabaseSyncProtocol {
                         else -> throw IllegalArgumentException("Unknown recordChangeType: $record")
                     }
                     val serverRecord = ServerRecord(
-                        recordChangeType = recordChangeTypeStr,
-                        recordID = record.recordID,
+                        opType = recordChangeTypeStr,
+                        cloudId = record.recordID,
                         recordType = record.recordType,
                         contentJson = record.contentJson
                     )
@@ -110,7 +110,7 @@ object DatabaseSyncProtocol {
                 val recordZoneId = parts[0]
                 val scope = parts[1]
                 param = CloudToClientServerParam(
-                    hasMore = hasMore,
+                    limit = hasMore,
                     pkgId = clientRequest.pkg,
                     containerVersion = clientRequest.containerVersion.toLong(),
                     recordsZoneId = recordZoneId.toLong(),
@@ -153,8 +153,8 @@ object DatabaseSyncProtocol {
                 val serverRecord = Record(
                     recordType = record.recordType,
                     recordID = record.cloudId, // cloudId转换为recordID
-                    recordStatus = status,
-                    eTag = record.eTag,
+                    recordChangeType = status,
+                    recordChangeTag = record.eTag,
                     contentJson = record.contentJson
                 )
                 serverRecords.add(serverRecord)
@@ -164,11 +164,11 @@ object DatabaseSyncProtocol {
             val clientDataResponse = ClientToCloudDataResponse(
                 pkg = dataItem.pkgId, // pkg from response
                 containerVersion = dataItem.containerVersion.toString(), // containerVersion from response
-                fullZoneId = fullZoneId,
+                zoneId = fullZoneId,
                 syncToken = dataItem.syncToken,
                 records = serverRecords,
                 hasMore = hasMore,
-                result = dataItem.opResult
+                opResult = dataItem.opResult
             )
             clientToCloudDataResponses.add(clientDataResponse)
         }
@@ -203,8 +203,8 @@ object DatabaseSyncProtocol {
                 val serverRecord = Record(
                     recordType = record.recordType,
                     recordID = record.cloudId, // cloudId转换为recordID
-                    recordStatus = status,
-                    eTag = record.eTag,
+                    recordChangeType = status,
+                    recordChangeTag = record.eTag,
                     contentJson = record.contentJson
                 )
                 serverRecords.add(serverRecord)
@@ -212,7 +212,7 @@ object DatabaseSyncProtocol {
             val clientDataResponse = CloudToClientDataResponse(
                 pkg = dataItem.pkgId,
                 containerVersion = dataItem.containerVersion.toString(),
-                fullZoneId = fullZoneId,
+                zoneId = fullZoneId,
                 syncToken = dataItem.syncToken,
                 records = serverRecords,
                 hasMore = dataItem.hasMore ?: false
@@ -275,7 +275,7 @@ object DatabaseSyncProtocol {
 
         CKLogger.d(TAG, "clientToCloudRequest start request network")
         val urlRequest = CloudRequestHandler("ClientToCloudRequest", urlBase, params)
-        urlRequest.heads = heads
+        urlRequest.setHeads(heads)
         // Any failure, including a non-success operation result, is logged with the URL and
         // rethrown unchanged so callers see the original exception type.
         val getResultBody = try {
@@ -352,7 +352,7 @@ object DatabaseSyncProtocol {
 
         CKLogger.d(TAG, "cloudToClientRequest start request network")
         val urlRequest = CloudRequestHandler("cloudToClientRequest", urlBase, params)
-        urlRequest.heads = heads
+        urlRequest.setHeads(heads)
         val getResultBody = try {
             // This path sends its parameters with GET, and the result body is not passed through
             // the operation success check used by the upload path.

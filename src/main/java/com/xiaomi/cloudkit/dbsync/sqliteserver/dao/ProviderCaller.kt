@@ -86,7 +86,7 @@ class ProviderCaller(private val context: Context, private var pkgName: String) 
         }
     }
 
-    fun getAllDbZones(): List<String> {
+    val allDbZones: List<String> get() {
         val contentResolver = context.contentResolver
         val providerUri = UriUtils.getBaseUri(pkgName)
         val responseList = mutableListOf<String>()
@@ -238,7 +238,7 @@ class ProviderCaller(private val context: Context, private var pkgName: String) 
     /**
      * 获取所有文件云空间
      */
-    fun getAllFileZones(): List<String> {
+    val allFileZones: List<String> get() {
         val contentResolver = context.contentResolver
         val providerUri = UriUtils.getBaseUri(pkgName)
         // Same fallback as getAllDbZones: a null Bundle, a missing key or an exception all give an

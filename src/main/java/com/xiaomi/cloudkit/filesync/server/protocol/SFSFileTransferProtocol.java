@@ -9,9 +9,9 @@ import transfercontrol.TransferController;
 import com.xiaomi.cloudkit.filesync.protocol.FileUploadInfo;
 import com.xiaomi.cloudkit.filesync.server.transport.Network;
 
-import transfererror.NetworkUnavailableException;
+import transfer.NetworkUnavailableException;
 
-import transfererror.TransferException;
+import transfer.TransferException;
 
 import checks.NullChecks;
 
@@ -96,7 +96,8 @@ public class SFSFileTransferProtocol {
     /**
      * A null src fails the check before any transfer starts.
      */
-    private static void uploadContent(Object src, TransferController controller, ProgressCallback callback) {
+    private static void uploadContent(Object src, TransferController controller, ProgressCallback callback)
+            throws InterruptedException, NetworkUnavailableException, TransferException {
         if (src instanceof File) {
             FileTransfer.upload(
                     (File) src, controller, callback);

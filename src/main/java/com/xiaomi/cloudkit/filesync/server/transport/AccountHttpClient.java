@@ -3,7 +3,7 @@ package com.xiaomi.cloudkit.filesync.server.transport;
 import netstat.NetworkEvent;
 import netstat.UrlInfo;
 
-import account.AppKeyInfo;
+import com.xiaomi.micloudsdk.exception.CloudServerException;
 
 import secure.SecureRequest;
 
@@ -45,13 +45,13 @@ public class AccountHttpClient {
     }
 
     public interface IClient {
-        String secureGet(String url, Map<String, String> params, Map<String, String> headers) throws IllegalBlockSizeException, BadPaddingException, IOException, AppKeyInfo;
+        String secureGet(String url, Map<String, String> params, Map<String, String> headers) throws IllegalBlockSizeException, BadPaddingException, IOException, CloudServerException;
 
-        String securePost(String url, Map<String, String> params, Map<String, String> headers) throws IllegalBlockSizeException, BadPaddingException, IOException, AppKeyInfo;
+        String securePost(String url, Map<String, String> params, Map<String, String> headers) throws IllegalBlockSizeException, BadPaddingException, IOException, CloudServerException;
     }
 
     private interface RequestAction {
-        String doAction(String url, Map<String, String> params, Map<String, String> headers) throws IllegalBlockSizeException, BadPaddingException, IOException, AppKeyInfo;
+        String doAction(String url, Map<String, String> params, Map<String, String> headers) throws IllegalBlockSizeException, BadPaddingException, IOException, CloudServerException;
     }
 
     public static class TransportClientException extends RequestIOException {
@@ -159,7 +159,7 @@ public class AccountHttpClient {
                         throw new RequestNetworkIOException(e);
                     } catch (JSONException e) {
                         throw new RequestBadResponseException(e);
-                    } catch (AppKeyInfo e) {
+                    } catch (CloudServerException e) {
                         // checkHttpStatus always throws, so the IllegalStateException after it is
                         // unreachable and only satisfies the compiler.
                         checkHttpStatus(e);
@@ -187,7 +187,7 @@ public class AccountHttpClient {
     private static void executeGetWithRetry(Network network, RequestHandler requestHandler, final IClient iClient) {
         executeWithRetry(new RequestAction() {
             @Override
-            public String doAction(String url, Map<String, String> params, Map<String, String> headers) throws IllegalBlockSizeException, BadPaddingException, IOException, AppKeyInfo {
+            public String doAction(String url, Map<String, String> params, Map<String, String> headers) throws IllegalBlockSizeException, BadPaddingException, IOException, CloudServerException {
                 return iClient.secureGet(url, params, headers);
             }
         }, network, requestHandler);
@@ -196,7 +196,7 @@ public class AccountHttpClient {
     private static void executePostWithRetry(Network network, RequestHandler requestHandler, final IClient iClient) {
         executeWithRetry(new RequestAction() {
             @Override
-            public String doAction(String url, Map<String, String> params, Map<String, String> headers) throws IllegalBlockSizeException, BadPaddingException, IOException, AppKeyInfo {
+            public String doAction(String url, Map<String, String> params, Map<String, String> headers) throws IllegalBlockSizeException, BadPaddingException, IOException, CloudServerException {
                 return iClient.securePost(url, params, headers);
             }
         }, network, requestHandler);
@@ -206,13 +206,13 @@ public class AccountHttpClient {
      * 401/403 map to TunnelException, 500/503 to a retryable temporary error carrying the server's
      * retry-after hint, and any other status to TransportClientException.
      */
-    private static void checkHttpStatus(AppKeyInfo appKeyInfo) throws RequestIOException, RequestServiceTemporaryNotAvailableException {
+    private static void checkHttpStatus(CloudServerException appKeyInfo) throws RequestIOException, RequestServiceTemporaryNotAvailableException {
         int statusCode = appKeyInfo.getStatusCode();
         if (statusCode == 401 || statusCode == 403) {
             throw new TunnelException(appKeyInfo);
         }
         if (statusCode == 500 || statusCode == 503) {
-            throw new RequestServiceTemporaryNotAvailableException(appKeyInfo, appKeyInfo.retryAfterMillis);
+            throw new RequestServiceTemporaryNotAvailableException(appKeyInfo, appKeyInfo.retryTime * 1000);
         }
         throw new TransportClientException(appKeyInfo);
     }
@@ -232,12 +232,12 @@ public class AccountHttpClient {
 
     private static final IClient secureClient = new IClient() {
         @Override
-        public String secureGet(String url, Map<String, String> params, Map<String, String> headers) throws IllegalBlockSizeException, BadPaddingException, IOException, AppKeyInfo {
+        public String secureGet(String url, Map<String, String> params, Map<String, String> headers) throws IllegalBlockSizeException, BadPaddingException, IOException, CloudServerException {
             return SecureRequest.getAsString(url, headers, params, null);
         }
 
         @Override
-        public String securePost(String url, Map<String, String> params, Map<String, String> headers) throws IllegalBlockSizeException, BadPaddingException, IOException, AppKeyInfo {
+        public String securePost(String url, Map<String, String> params, Map<String, String> headers) throws IllegalBlockSizeException, BadPaddingException, IOException, CloudServerException {
             return SecureRequest.postAsString(url, headers, params, null);
         }
     };

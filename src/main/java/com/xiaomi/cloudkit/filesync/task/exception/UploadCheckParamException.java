@@ -1,5 +1,7 @@
 package com.xiaomi.cloudkit.filesync.task.exception;
 
+import com.xiaomi.cloudkit.filesync.task.download.BaseDownloader.TransferException;
+
 public class UploadCheckParamException extends TransferException {
 
     /**

@@ -1,7 +1,7 @@
 package com.xiaomi.taiyi.sdk.base.data;
 
-import D4.DefaultConstructorMarker;
-import D4.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.xiaomi.taiyi.sdk.base.utils.JsonUtil;
 import com.xiaomi.taiyi.sdk.transfer.data.AIResponse;
@@ -54,8 +54,8 @@ public class AIConfig {
          * api name.
          */
         public final AIConfig parse(String api, AIResponse response) {
-            Intrinsics.e(api, "api");
-            Intrinsics.e(response, "response");
+            Intrinsics.checkNotNullParameter(api, "api");
+            Intrinsics.checkNotNullParameter(response, "response");
             String string = response.getBody().getString("ai_config_json", "");
             if (string == null || string.length() == 0) {
                 Logger.warn(AIConfig.TAG, "parse " + api + " empty!");
@@ -69,10 +69,10 @@ public class AIConfig {
          * later getParams calls.
          */
         public final AIConfig fromJson(String json) {
-            Intrinsics.e(json, "json");
+            Intrinsics.checkNotNullParameter(json, "json");
             // Gson type token subclass describing AIConfig
             java.lang.reflect.Type type = new com.google.gson.reflect.TypeToken<AIConfig>() {}.getType();
-            Intrinsics.d(type, "getType(...)");
+            Intrinsics.checkNotNullExpressionValue(type, "getType(...)");
             AIConfig config = (AIConfig) JsonUtil.fromJson(json, type);
             if (config != null) {
                 config.setJsonSource(json);
@@ -174,16 +174,16 @@ public class AIConfig {
      * never null.
      */
     public final boolean match(AIConfig config) {
-        return Intrinsics.a(identifier(), config != null ? config.identifier() : null);
+        return Intrinsics.areEqual(identifier(), config != null ? config.identifier() : null);
     }
 
     public final void setApi(String api) {
-        Intrinsics.e(api, "<set-?>");
+        Intrinsics.checkNotNullParameter(api, "<set-?>");
         this.api = api;
     }
 
     public final void setCode(String code) {
-        Intrinsics.e(code, "<set-?>");
+        Intrinsics.checkNotNullParameter(code, "<set-?>");
         this.code = code;
     }
 
@@ -192,12 +192,12 @@ public class AIConfig {
     }
 
     public final void setFilter(java.util.List<String> filter) {
-        Intrinsics.e(filter, "<set-?>");
+        Intrinsics.checkNotNullParameter(filter, "<set-?>");
         this.filter = filter;
     }
 
     public final void setJsonSource(String jsonSource) {
-        Intrinsics.e(jsonSource, "<set-?>");
+        Intrinsics.checkNotNullParameter(jsonSource, "<set-?>");
         this.jsonSource = jsonSource;
     }
 
@@ -206,17 +206,17 @@ public class AIConfig {
     }
 
     public final void setLibraries(java.util.List<AILibrary> libraries) {
-        Intrinsics.e(libraries, "<set-?>");
+        Intrinsics.checkNotNullParameter(libraries, "<set-?>");
         this.libraries = libraries;
     }
 
     public final void setModels(java.util.List<AIModel> models) {
-        Intrinsics.e(models, "<set-?>");
+        Intrinsics.checkNotNullParameter(models, "<set-?>");
         this.models = models;
     }
 
     public final void setName(String name) {
-        Intrinsics.e(name, "<set-?>");
+        Intrinsics.checkNotNullParameter(name, "<set-?>");
         this.name = name;
     }
 

@@ -1,6 +1,6 @@
 package com.xiaomi.taiyi.sdk.core.ability;
 
-import D4.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 
@@ -25,7 +25,7 @@ public interface IAbilityLoader {
          * handle a missing loader.
          */
         public final IAbilityLoader localLoader(Context context) {
-            i_2.e(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             // Loads the plugin through the same class loader that loaded AIPackage, so both
             // resolve against one set of SDK classes.
             ClassLoader classLoader = AIPackage.class.getClassLoader();
@@ -37,7 +37,7 @@ public interface IAbilityLoader {
                 // Looked up by name through reflection. The class must have a public constructor
                 // that takes a single Context.
                 Constructor<?> constructor = classLoader.loadClass("com.xiaomi.taiyi.plugin.local.LocalAbilityLoader").getConstructor(Context.class);
-                i_2.d(constructor, "getConstructor(...)");
+                Intrinsics.checkNotNullExpressionValue(constructor, "getConstructor(...)");
                 constructor.setAccessible(true);
                 Object newInstance = constructor.newInstance(context);
                 // An object that does not implement IAbilityLoader is dropped and null is

@@ -8,7 +8,7 @@ import android.os.Parcelable
 import com.xiaomi.taiyi.sdk.common.DataFormat
 import com.xiaomi.taiyi.sdk.transfer.core.IAICallback
 
-import log.Logger
+import logging.Logger
 
 import java.nio.ByteBuffer
 
@@ -235,7 +235,7 @@ class AIBody : AIPackage {
             val frame = entry.value
             Logger.d(TAG, "collect $frame")
             // 1. hasRead 或 isHighRead
-            if (frame.hasRead() || frame.isHighRead()) {
+            if (frame.hasRead() || frame.isHighRead) {
                 frameList.add(frame)
                 continue
             }
@@ -277,7 +277,7 @@ class AIBody : AIPackage {
             val frame = entry.value
             Logger.d(TAG, "distribute $frame")
             // 1. hasWrite 或 isHighWrite
-            if (frame.hasWrite() || frame.isHighWrite()) {
+            if (frame.hasWrite() || frame.isHighWrite) {
                 frameList.add(frame)
                 continue
             }

@@ -17,7 +17,7 @@ class AIRequest : AITransfer {
      * @see getRequestId
      * @see getApi
      */
-    private fun setRequestId(requestId: String?) {
+    private fun setRequestId(requestId: String) {
         getHeaders().setRequestId(requestId)
     }
 
@@ -37,11 +37,9 @@ class AIRequest : AITransfer {
 
     private constructor() : super()
 
-    private constructor(context: Context?) : super(context) {}
-    /**
-     * A null context is passed straight to the superclass constructor.
-     */
-    private constructor(context: Context?, requestType: String, api: String? = null) : this(context) {
+    private constructor(context: Context) : super(context) {}
+
+    private constructor(context: Context, requestType: String, api: String? = null) : this(context) {
         // The id is built as type, then the api when one is given, then an id segment and a random
         // UUID. For example, "ability:foo:<seg>:<uuid>", or "service:<seg>:<uuid>" when the api is
         // null or empty.

@@ -116,7 +116,7 @@ class ShareMemoryHolder: Parcelable {
      * An existing mapping is returned as is, so callers that passed release = false keep reading
      * the same buffer without remapping.
      */
-    fun map(): Pair<Any?, Int> {
+    fun map(): Pair<ByteBuffer?, Int> {
         innerData?.let {
             return Pair(it, 0)
         }

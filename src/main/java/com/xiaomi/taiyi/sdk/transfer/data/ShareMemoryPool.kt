@@ -3,7 +3,7 @@ package com.xiaomi.taiyi.sdk.transfer.data
 import android.os.Parcel
 import android.os.Parcelable
 import android.system.ErrnoException
-import log.Logger
+import logging.Logger
 import java.nio.ByteBuffer
 
 class ShareMemoryPool(id: String, private var pool: IntArray) : Parcelable {
@@ -36,7 +36,7 @@ class ShareMemoryPool(id: String, private var pool: IntArray) : Parcelable {
         }
 
         // Get the first vacant shared memory that is large enough
-        val existSM = memoryList.firstOrNull { it.size >= size && it.vacant }
+        val existSM = memoryList.firstOrNull { it.size >= size && it.isVacant() }
         if (existSM != null) {
             Logger.debug(TAG, "create $frame use exist sm: $existSM")
             return Pair(existSM, 0)

@@ -101,7 +101,7 @@ public abstract class CloudKitBaseSession {
         return true;
     }
 
-    protected abstract void onExecute(boolean resumed, Set pendingEvents);
+    protected abstract void onExecute(boolean resumed, Set<Event> pendingEvents);
 
     protected final void dispatchEvent(Event event) {
         ThreadGuard.checkRunInMainThread("should be called in the main thread");

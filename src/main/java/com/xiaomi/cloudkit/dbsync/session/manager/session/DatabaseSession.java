@@ -64,6 +64,10 @@ public class DatabaseSession extends CloudKitBaseSession {
     return (DatabaseSessionParams) getSessionParams();
   }
 
+  private Context getContext2() {
+    return requireContext();
+  }
+
   private CloudKitBaseSession.Result.FailedReason toFailedReason(final CloudKitTask.StopInfo stopInfo) {
     Throwable cause = CloudKitTaskUtils.getErrorCause(stopInfo);
     if (cause instanceof TransferException && cause.getCause() != null) {
@@ -79,7 +83,7 @@ public class DatabaseSession extends CloudKitBaseSession {
       return cancelledResult;
     }
 
-    final List<CloudKitTask.StopInfo> validStopInfos = new ArrayList<>();
+    final List<CloudKitTask> validStopInfos = new ArrayList<>();
     CloudKitTask.StopInfo stopInfo = CloudKitTaskUtils.getFirstStopInfo(validStopInfos);
     if (stopInfo == null) {
       stopInfo = lastStopInfo;
@@ -167,7 +171,7 @@ public class DatabaseSession extends CloudKitBaseSession {
       @Override
       public void run() {
         completeWithResult(result);
-        onSessionFinished(result);
+        complete(result);
       }
     });
   }
@@ -578,7 +582,7 @@ public class DatabaseSession extends CloudKitBaseSession {
         return true;
       }
     };
-    sendEvent(cloudKitEvent);
+    dispatchEvent(cloudKitEvent);
   }
 
   /**

@@ -1,0 +1,34 @@
+package keychainbase;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.ActionBar;
+
+import base.BaseActivity;
+
+import common.ActivityStats;
+
+/**
+ * Base of the end-to-end encryption pages: counts the page under its stat name and sets the
+ * toolbar title.
+ */
+public abstract class BaseKeychainActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        attachStats(getActivityName(), null);
+    }
+
+    /** Pages override this to be counted under another stat name. */
+    protected void attachStats(String activityName, ActivityStats.Callback activityStatsContext) {
+        ActivityStats.onPageOpened(activityName, activityStatsContext);
+    }
+
+    protected void setToolbarTitle(CharSequence title) {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setTitle(title);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package support;
+
+/**
+ * Whether a preference row starts in its checked (separated) style.
+ */
+public interface ItemDefaults {
+    boolean isDefaultChecked();
+}

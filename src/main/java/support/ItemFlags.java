@@ -1,0 +1,8 @@
+package support;
+
+/**
+ * The display mode a preference row was inflated with (0 for the plain row).
+ */
+public interface ItemFlags {
+    int getMode();
+}

@@ -1,0 +1,63 @@
+package com.miui.cloudservice.velvator;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.function.BooleanSupplier;
+
+import localkeystore.AndroidKeyStoreProvider;
+import localserver.CloudServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** The device of the keys tests: a fresh key store, the local cloud server, a signed-in account. */
+public final class KeysDevice {
+    private static int users = 1000;
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final CloudServer server;
+    /** A new user each test: the key clients of a user outlive a test in this process. */
+    public final String user = String.valueOf(++users);
+    public final Account account = new Account(user, "com.xiaomi");
+
+    public KeysDevice() throws Exception {
+        AndroidKeyStoreProvider.install();
+        server = CloudServer.start();
+        AccountManager am = AccountManager.get(app);
+        am.addAccountExplicitly(account, null, null);
+        am.setAuthToken(account, "brivator", server.issueAuthToken(user));
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    /** Runs work off the main thread (the key calls refuse the main looper) and waits for it. */
+    public static <T> T background(Callable<T> work) throws Exception {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        try {
+            Future<T> future = executor.submit(work);
+            return future.get();
+        } finally {
+            executor.shutdown();
+        }
+    }
+
+    /** Idles the main looper until done holds (background tasks post their results there). */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
