@@ -30,6 +30,15 @@ public class CloudSdkEndpoints implements CloudServer.Endpoints {
             return data == null ? code(404, null) : ok(new JSONObject().put("data", data));
         });
         server.on("GET", "/mic/status/v2/user/overview", call -> {
+            // The device's sync status report travels along in "extra".
+            if (call.param("extra") != null) {
+                server.store.put(call.userId, "status/report", call.param("extra"));
+            }
+            // The device's sync report (switches, find device, storage) that came with the query,
+            // kept apart from the account's data: "status/report/<userId>", no account.
+            if (call.param("extra") != null) {
+                server.store.put(null, "status/report/" + call.userId, call.param("extra"));
+            }
             long used = 0;
             for (String value : server.store.list(call.userId, "").values()) {
                 used += value.length();

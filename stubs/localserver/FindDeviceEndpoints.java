@@ -54,6 +54,14 @@ public class FindDeviceEndpoints implements CloudServer.Endpoints {
                     call.param("cmd"));
             return ok(null);
         });
+        // Withdrawal of the find-device agreement (params policyName, deviceId, domain, version):
+        // drops CoreEndpoints' "privacy/agreed/<deviceId>/<domain>", keeps "privacy/revoked/<deviceId>/<domain>".
+        server.on("POST", "/api/v1/policy/revoke", call -> {
+            String key = call.param("deviceId") + "/" + call.param("domain");
+            server.store.put(null, "privacy/agreed/" + key, null);
+            server.store.put(null, "privacy/revoked/" + key, call.param("version"));
+            return CloudServer.Response.ok(new JSONObject().put("code", 0).toString());
+        });
         // The lock screen's secret PIN escrow: params pin, lockType, lockVersion, deviceId.
         // Store "lockscreen/<deviceId>": the JSON of the last upload.
         server.on("POST", "/mic/keybag/v1/user/*/lockscreen/pin", call -> {

@@ -201,6 +201,13 @@ public class KeysEndpoints implements CloudServer.Endpoints {
             server.store.put(call.userId, prefix + version, key.toString());
             return keyBag(0, new JSONObject().put("appKey", key));
         });
+        server.on("GET", base + "appkeys", call -> {
+            JSONArray keys = new JSONArray();
+            for (String key : server.store.list(call.userId, "keybag/appkey/").values()) {
+                keys.put(new JSONObject(key));
+            }
+            return keyBag(0, new JSONObject().put("appKeys", keys));
+        });
         server.on("GET", base + "devices", call -> {
             JSONArray devices = new JSONArray();
             for (String device : server.store.list(call.userId, "vault/2/device/").values()) {

@@ -17,6 +17,19 @@ public abstract class BaseActivity extends StatAppCompatActivity {
         return getActivityName();
     }
 
+    /** The action bar's up button leaves the page. */
+    protected void initActivity() {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
+    }
+
     protected void hideActionBar() {
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();

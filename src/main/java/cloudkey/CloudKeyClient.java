@@ -21,6 +21,7 @@ import org.json.JSONObject;
  */
 public class CloudKeyClient {
     static final String URL = "https://keybag.api.example/mic/keybag/v1/user/appkey";
+    static final String LIST_URL = "https://keybag.api.example/mic/keybag/v1/user/appkeys";
 
     public CloudKeyClient(Context context) {
         Request.init(context);
@@ -32,13 +33,27 @@ public class CloudKeyClient {
         params.put("appId", appId);
         params.put("nameSpace", nameSpace);
         params.put("version", String.valueOf(version));
-        JSONObject data = call(false, params);
+        JSONObject data = call(false, URL, params);
         try {
             JSONObject key = data.optJSONObject("appKey");
             return key == null ? null : AppKeyInfo.fromJson(key);
         } catch (JSONException e) {
             throw new CloudKeyException("bad app key: " + e.getMessage(), e);
         }
+    }
+
+    /** Every app key of the account. */
+    public java.util.List<AppKeyInfo> getAppKeys() throws CloudKeyException {
+        org.json.JSONArray keys = call(false, LIST_URL, new HashMap<>()).optJSONArray("appKeys");
+        java.util.List<AppKeyInfo> list = new java.util.ArrayList<>();
+        try {
+            for (int i = 0; keys != null && i < keys.length(); i++) {
+                list.add(AppKeyInfo.fromJson(keys.getJSONObject(i)));
+            }
+        } catch (JSONException e) {
+            throw new CloudKeyException("bad app key: " + e.getMessage(), e);
+        }
+        return list;
     }
 
     /** Stores the key as the next version of the namespace; returns it with that version. */
@@ -49,15 +64,15 @@ public class CloudKeyClient {
         params.put("key", info.encryptedKey);
         params.put("iv", info.iv);
         try {
-            return AppKeyInfo.fromJson(call(true, params).getJSONObject("appKey"));
+            return AppKeyInfo.fromJson(call(true, URL, params).getJSONObject("appKey"));
         } catch (JSONException e) {
             throw new CloudKeyException("bad app key: " + e.getMessage(), e);
         }
     }
 
-    private static JSONObject call(boolean post, Map<String, String> params) throws CloudKeyException {
+    private static JSONObject call(boolean post, String url, Map<String, String> params) throws CloudKeyException {
         try {
-            String body = post ? Request.securePost(URL, params) : Request.secureGet(URL, params);
+            String body = post ? Request.securePost(url, params) : Request.secureGet(url, params);
             JSONObject answer = new JSONObject(body);
             if (answer.getInt("code") != 0) {
                 throw new CloudKeyException("app key request failed: " + answer.optString("description"), null);

@@ -3,6 +3,7 @@ package keychainbase;
 import android.os.Bundle;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.core.view.ViewCompat;
 
 import base.BaseActivity;
 
@@ -23,6 +24,15 @@ public abstract class BaseKeychainActivity extends BaseActivity {
     /** Pages override this to be counted under another stat name. */
     protected void attachStats(String activityName, ActivityStats.Callback activityStatsContext) {
         ActivityStats.onPageOpened(activityName, activityStatsContext);
+    }
+
+    /** Lays the page out again for the window's insets once its content is set. */
+    protected void setupContent() {
+        ViewCompat.requestApplyInsets(findViewById(android.R.id.content));
+    }
+
+    protected void setupListeners() {
+        initActivity();
     }
 
     protected void setToolbarTitle(CharSequence title) {

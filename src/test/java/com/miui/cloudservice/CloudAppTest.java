@@ -62,11 +62,12 @@ public class CloudAppTest {
         PermissionUtils.setPermissionFlag(app, "key_user_agree_sync_compliance_permission", true);
         app.onCreate();
 
+        Set<Integer> expected = Set.of(29, 45, 77, 95, 127, 159, 175, 223);
         long deadline = System.currentTimeMillis() + 10000;
-        while (!pendingJobs().contains(127) && System.currentTimeMillis() < deadline) {
+        while (!pendingJobs().equals(expected) && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }
-        assertEquals(Set.of(29, 45, 77, 95, 127, 159, 175, 223), pendingJobs());
+        assertEquals(expected, pendingJobs());
         assertNotNull(app.getSharedPreferences("mipush_client", 0).getString("reg_id", null));
     }
 }

@@ -21,6 +21,8 @@ import com.miui.cloudservice.securitypush.PseudoDeviceIdStore;
 import com.miui.cloudservice.ui.BrivaTorCheckSimActivity;
 import com.miui.cloudservice.util.AuthorizeSimIdHelper;
 import com.miui.cloudservice.securitypush.SecurityPushReceiver;
+import com.miui.cloudservice.stat.StatReceiver;
+import com.xiaomi.micloudsdk.stat.NetSuccessStatParam;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.HashSet;
@@ -96,6 +98,16 @@ public class ReceiversTest {
         assertEquals(BrivaTorCheckSimActivity.class.getName(), started.getComponent().getClassName());
         assertFalse(ContentResolver.getSyncAutomatically(account, "sms"));
         assertEquals("hash-of-second-sim", AuthorizeSimIdHelper.getUnauthorizedSimIdOnSlot(app, account, 0));
+    }
+
+    @Test
+    public void netStatParametersGoToTheStatReceiver() {
+        Intent stat = new Intent("com.miui.cloudservice.action.RECEIVE_NET_STAT_PARAM").setPackage(app.getPackageName())
+                .putExtra("net_stat_param", new NetSuccessStatParam("https://status.cloud.example/x", 1L, 200, 0, 0));
+        assertEquals(StatReceiver.class.getName(),
+                app.getPackageManager().queryBroadcastReceivers(stat, 0).get(0).activityInfo.name);
+        app.sendBroadcast(stat);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

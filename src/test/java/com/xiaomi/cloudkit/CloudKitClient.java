@@ -53,6 +53,8 @@ public final class CloudKitClient {
      * sandbox of its own, so those singletons start empty, as in a newly started process.
      */
     public static final String PROCESS = "cloudkit.process.";
+    /** The services CloudKit started, in order. */
+    public static final List<Service> services = new ArrayList<>();
 
     private CloudKitClient() {
     }
@@ -65,6 +67,7 @@ public final class CloudKitClient {
     /** As install, for an app that is preinstalled (systemApp) or one from the store. */
     public static <T extends ContentProvider> T install(Class<T> provider, String configXml, boolean systemApp) {
         Application app = RuntimeEnvironment.getApplication();
+        services.clear();
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
         setOnline(true);
         PermissionUtils.setPermissionFlag(app, "key_user_agree_sync_compliance_permission", true);
@@ -113,8 +116,8 @@ public final class CloudKitClient {
     }
 
     /**
-     * Runs the main thread and the services the app starts until done answers true (or 20 s pass);
-     * returns the services started on the way.
+     * Runs the main thread and starts the services the app starts until done answers true (or 20 s
+     * pass); returns the services started on the way.
      */
     public static List<Service> runUntil(Callable<Boolean> done) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -132,6 +135,7 @@ public final class CloudKitClient {
                 ServiceController<? extends Service> service = Robolectric.buildService(cls, intent).create();
                 service.startCommand(0, started.size() + 1);
                 started.add(service.get());
+                services.add(service.get());
             }
             Thread.sleep(20);
         }

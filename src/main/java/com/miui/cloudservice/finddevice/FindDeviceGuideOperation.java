@@ -102,7 +102,7 @@ public class FindDeviceGuideOperation extends AsyncTask<Void, Void, FindDeviceGu
             } else if (statusOperation == FindDeviceStatusOperation.CLOSE) {
                 verifyPassword();
             } else if (statusOperation == FindDeviceStatusOperation.CLOSE_PASSWORD_VERIFIED) {
-                statusManager.openSilently();
+                statusManager.close();
             }
         } catch (InterruptedException e) {
             Log.e(TAG, "InterruptedException", e);

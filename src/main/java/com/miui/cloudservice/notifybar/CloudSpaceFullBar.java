@@ -13,7 +13,7 @@ public class CloudSpaceFullBar extends AbsNotifyBar {
     @Override
     void click(Context context) {
         isOperated = true;
-        CloudHelper.visitMemberShipSite(context);
+        CloudHelper.openMemberShip(context, null);
     }
 
     /**

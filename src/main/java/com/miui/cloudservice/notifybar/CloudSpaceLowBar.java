@@ -14,7 +14,7 @@ public class CloudSpaceLowBar extends AbsNotifyBar {
     @Override
     void click(Context context) {
         isOperated = true;
-        CloudHelper.visitMemberShipSite(context);
+        CloudHelper.openMemberShip(context, null);
     }
 
     /**

@@ -16,7 +16,7 @@ import com.miui.cloudservice.R;
 public class NotifyBarView extends FrameLayout implements View.OnClickListener {
     private Context context;
     private LinearLayout container;
-    private NotifyBarInfo model;
+    private AbsNotifyBar model;
 
     private TextView titleText;
     private TextView actionText;
@@ -53,7 +53,7 @@ public class NotifyBarView extends FrameLayout implements View.OnClickListener {
     /**
      * Any style other than ERROR or WARNING falls back to the hint colors.
      */
-    private void setColorStyleByType(NotifyBarInfo.NotifyBarStyle type) {
+    private void setColorStyleByType(AbsNotifyBar.BarType type) {
         int mainColor;
         int bgColor;
         Drawable removeIcon;
@@ -88,12 +88,12 @@ public class NotifyBarView extends FrameLayout implements View.OnClickListener {
     /**
      * The bar stays hidden until bind is called; a null model throws here.
      */
-    public void bind(NotifyBarInfo notifyBarInfo) {
+    public void bind(AbsNotifyBar notifyBarInfo) {
         this.model = notifyBarInfo;
-        setColorStyleByType(model.getStyle());
-        titleText.setText(model.getTitle());
-        actionText.setText(model.getActionText());
-        removeIcon.setVisibility(model.isRemovable() ? View.VISIBLE : View.GONE);
+        setColorStyleByType(model.getBarType());
+        titleText.setText(model.getTitleId());
+        actionText.setText(model.getActionTitleId());
+        removeIcon.setVisibility(model.canBeClosed() ? View.VISIBLE : View.GONE);
         setVisibility(View.VISIBLE);
     }
 
@@ -107,13 +107,13 @@ public class NotifyBarView extends FrameLayout implements View.OnClickListener {
         if (id == R.id.ll_notify_bar) {
             // Clicks that arrive before any bind are ignored.
             if (model != null) {
-                model.performAction(context);
+                model.click(context);
                 // Either action hides the bar, whatever the model did.
                 hide();
             }
         } else if (id == R.id.warning_action_remove_iv) {
             if (model != null) {
-                model.performRemove(context);
+                model.hideClick(context);
                 hide();
             }
         }

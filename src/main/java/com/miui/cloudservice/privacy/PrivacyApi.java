@@ -65,6 +65,21 @@ public class PrivacyApi {
         }
     }
 
+    /** Records that the device withdrew its agreement to a policy's domain. */
+    public static void uploadRevokeRecord(Context context, String policyName, String deviceId, String domain,
+            String version) throws PrivacyApiException, TooFrequentException {
+        Map<String, String> params = new HashMap<>();
+        params.put("policyName", policyName);
+        params.put("deviceId", deviceId);
+        params.put("domain", domain);
+        params.put("version", version);
+        try {
+            request("POST", URL_BASE + "/revoke", params);
+        } catch (BadResponseException e) {
+            throw new PrivacyApiException("bad answer to revocation", e);
+        }
+    }
+
     private static JSONObject request(String method, String url, Map<String, String> params)
             throws PrivacyApiException, TooFrequentException, BadResponseException {
         SimpleRequest.StringContent content;

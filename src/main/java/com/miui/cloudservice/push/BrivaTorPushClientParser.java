@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Set;
 
 import miui.cloud.common.XLogger;
-import miui.cloud.system.R$styleable;
+import miui.cloud.system.R;
 import miui.io.IoUtils;
 import miui.provider.CloudPushProvider;
 
@@ -119,12 +119,12 @@ public class BrivaTorPushClientParser {
     private static PushClient parseReceiverAttributes(Resources resources,
             String reInfoPackage, AttributeSet attrs) {
         TypedArray pushAttrs = resources
-                .obtainAttributes(attrs, R$styleable.CloudPush());
+                .obtainAttributes(attrs, R.styleable.CloudPush);
         try {
-            final String contentAuthority = pushAttrs.getString(R$styleable.CloudPush_contentAuthority());
-            final String pushTypes = pushAttrs.getString(R$styleable.CloudPush_pushType());
-            final String pushNames = pushAttrs.getString(R$styleable.CloudPush_pushName());
-            final String capability = pushAttrs.getString(R$styleable.CloudPush_capability());
+            final String contentAuthority = pushAttrs.getString(R.styleable.CloudPush_contentAuthority);
+            final String pushTypes = pushAttrs.getString(R.styleable.CloudPush_pushType);
+            final String pushNames = pushAttrs.getString(R.styleable.CloudPush_pushName);
+            final String capability = pushAttrs.getString(R.styleable.CloudPush_capability);
             if (TextUtils.isEmpty(pushTypes) || TextUtils.isEmpty(pushNames)) {
                 XLogger.loge("no push type or push name for " + reInfoPackage);
                 return null;

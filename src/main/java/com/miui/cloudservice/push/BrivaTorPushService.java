@@ -22,7 +22,7 @@ import miui.cloud.common.XLogger;
 public class BrivaTorPushService extends Service {
     private static final Handler workHandler;
     private PushWorkBinder binder;
-    PushConfig pushConfig;
+    PushMessageDispatcher dispatcher;
     private BroadcastReceiver packageReceiver;
 
     static {
@@ -32,6 +32,8 @@ public class BrivaTorPushService extends Service {
     }
 
     class PushWorkBinder extends IMiCloudPushService.Stub {
+        final BrivaTorPushService service = BrivaTorPushService.this;
+
         PushWorkBinder() {
         }
 
@@ -62,7 +64,7 @@ public class BrivaTorPushService extends Service {
     public void onCreate() {
         super.onCreate();
         this.binder = new PushWorkBinder();
-        this.pushConfig = new PushConfig(getApplicationContext());
+        this.dispatcher = new PushMessageDispatcher(getApplicationContext());
         this.packageReceiver = new ServiceEventReceiver(this);
         // Listens for package installs while the service lives; onDestroy unregisters the same
         // receiver.

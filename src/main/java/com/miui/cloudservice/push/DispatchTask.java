@@ -9,11 +9,11 @@ import java.util.concurrent.CountDownLatch;
  * has finished.
  */
 class DispatchTask implements Runnable {
-    final BrivaTorPushService.IntentHandler owner;
+    final BrivaTorPushService.PushWorkBinder owner;
     final Intent intent;
     final CountDownLatch latch;
 
-    DispatchTask(BrivaTorPushService.IntentHandler owner, Intent intent, CountDownLatch latch) {
+    DispatchTask(BrivaTorPushService.PushWorkBinder owner, Intent intent, CountDownLatch latch) {
         super();
         this.owner = owner;
         this.intent = intent;

@@ -2,7 +2,7 @@ package com.miui.cloudservice.push;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.support.v4.content.WakefulBroadcastReceiver;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import java.util.concurrent.TimeoutException;
 

@@ -5,7 +5,7 @@ import java.util.Set;
 /**
  * Push target that matches only when both the type and the name are in its sets.
  */
-final class PushClient extends PushClients.PushReceiverInfo {
+final class PushClient extends PushReceiverScanner.PushReceiverInfo {
     final String capability;
     final String contentAuthority;
     final Set pushNames;

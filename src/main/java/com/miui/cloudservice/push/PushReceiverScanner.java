@@ -122,12 +122,12 @@ public class PushReceiverScanner {
      */
     private static PushReceiverInfo parseReceiverInfo(Resources resources, String packageName,
                                                       AttributeSet attrs) {
-        TypedArray a = resources.obtainAttributes(attrs, R.styleable.CloudPush());
+        TypedArray a = resources.obtainAttributes(attrs, R.styleable.CloudPush);
         try {
-            String authority = a.getString(R.styleable.CloudPush_contentAuthority());
-            String pushType = a.getString(R.styleable.CloudPush_pushType());
-            String pushName = a.getString(R.styleable.CloudPush_pushName());
-            String capatibility = a.getString(R.styleable.CloudPush_capability());
+            String authority = a.getString(R.styleable.CloudPush_contentAuthority);
+            String pushType = a.getString(R.styleable.CloudPush_pushType);
+            String pushName = a.getString(R.styleable.CloudPush_pushName);
+            String capatibility = a.getString(R.styleable.CloudPush_capability);
             if (TextUtils.isEmpty(pushType) || TextUtils.isEmpty(pushName)) {
                 CloudLog.warn("no push type or push name for " + packageName);
                 return null;
@@ -142,7 +142,7 @@ public class PushReceiverScanner {
                     pushNames.add(watermark.mName);
                 }
             }
-            return new PushReceiverConfig(packageName, pushTypes, pushNames, authority, capatibility);
+            return new PushClient(packageName, pushTypes, pushNames, authority, capatibility);
         } finally {
             // The typed array must be recycled even when returning null.
             a.recycle();

@@ -210,7 +210,9 @@ public class SyncStateStatHelper {
      * category.
      */
     public static void reportSyncItems(Context context, Account account) {
-        for (String str : new com.miui.cloudservice.model.AuthoritiesModel(context, account).getAllAuthorities().toList()) {
+        app.sync.util.ProviderFilters providerFilters = new app.sync.util.ProviderFilters(context, account);
+        providerFilters.load();
+        for (String str : providerFilters.getAuthorities()) {
             if (ContentResolver.getSyncAutomatically(account, str)) {
                 miui.cloud.common.XLogger.logd((Object) "StatSyncStateHelper", (Object) ("performSyncItemStat: " + str + ": " + "open"));
                 StatReporter.recordEventWithLabel("", str, "open");

@@ -43,17 +43,17 @@ class KeyUploadTask extends AsyncTask {
                     this.callback.onError(1, "");
                 }
             }
-        } catch (CloudRequester.AuthenticationException e) {
+        } catch (CloudRequester.RetryException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
-        } catch (CloudRequester.ServerErrorException e) {
+        } catch (CloudRequester.ResponseException e) {
             e.printStackTrace();
-        } catch (CloudRequester.CipherException e) {
+        } catch (CloudRequester.EncodingException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (CloudRequester.AccessDeniedException e) {
+        } catch (CloudRequester.BadResponseException e) {
             e.printStackTrace();
         } catch (RemoteException e) {
             e.printStackTrace();

@@ -16,8 +16,8 @@ public class UposKeyProtocol {
      * so it returns false.
      */
     public static boolean uploadKey(Context context, String fid, String clientData) throws InterruptedException, IOException,
-            CloudRequester.ServerErrorException, CloudRequester.CipherException, CloudRequester.AccessDeniedException,
-            CloudRequester.AuthenticationException {
+            CloudRequester.ResponseException, CloudRequester.EncodingException, CloudRequester.BadResponseException,
+            CloudRequester.RetryException {
         HashMap<String, String> parameters = new HashMap<>();
         HashMap<String, List<String>> headers = new HashMap<>();
         CloudRequester cloudRequester = new CloudRequester(ApiClientHolder.getClient());

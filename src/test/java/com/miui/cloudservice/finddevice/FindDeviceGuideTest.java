@@ -92,6 +92,7 @@ public class FindDeviceGuideTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult password = shadowOf(guide).getNextStartedActivityForResult();
         assertEquals(48, password.requestCode);
+        assertEquals(password.intent, shadowOf(guide).getNextStartedActivity());
         shadowOf(guide).receiveResult(password.intent, Activity.RESULT_OK, null);
 
         Intent result = null;

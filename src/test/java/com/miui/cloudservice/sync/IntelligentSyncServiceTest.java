@@ -45,11 +45,11 @@ public class IntelligentSyncServiceTest {
         ContentResolver.setSyncAutomatically(account, "notes", true);
         ContentResolver.setSyncAutomatically(account, "records", false);
 
-        IntelligentSyncService.scheduleJob(app);
-        assertEquals(1, ShadowContentResolver.getStatus(account, "notes").syncRequests);
-        // The first sync is over (its request cleared); the job asks again since no attempt of
-        // the last day is recorded.
-        ContentResolver.cancelSync(account, "notes");
+        // The app's start schedules the job (the background task runs off the main thread).
+        long deadline = System.currentTimeMillis() + 10000;
+        while (JobRunner.scheduler().getPendingJob(127) == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
         JobRunner.run(127);
 
         assertEquals(1, ShadowContentResolver.getStatus(account, "notes").syncRequests);

@@ -3,6 +3,7 @@ package com.xiaomi.cloudkit.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import com.xiaomi.cloudkit.dbsync.protocol.ClientToCloudDataResponse;
 import com.xiaomi.cloudkit.dbsync.protocol.CloudToClientDataRequest;
 import com.xiaomi.cloudkit.dbsync.protocol.CloudToClientDataResponse;
 import com.xiaomi.cloudkit.dbsync.protocol.Record;
+import com.xiaomi.cloudkit.dbsync.session.service.DatabaseService;
 
 import localserver.CloudServer;
 
@@ -178,6 +180,8 @@ public class CloudKitServiceTest {
         assertTrue(notes.changed.isEmpty());
         assertEquals("2", notes.syncToken);
         assertTrue(notes.calls.contains("reportDbSyncComplete"));
+        CloudKitClient.runUntil(() -> CloudKitClient.services.stream()
+                .anyMatch(s -> s instanceof DatabaseService && shadowOf(s).isStoppedBySelf()));
     }
 
     @Test

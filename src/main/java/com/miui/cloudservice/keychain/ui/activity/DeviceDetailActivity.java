@@ -67,7 +67,7 @@ public class DeviceDetailActivity extends BaseKeychainActivity {
         // onCreate, so the later steps still run against a null deviceInfo.
         loadDeviceInfo();
         setupActionBarTitle();
-        setContentView(R.layout.deviceDetailLayout);
+        setContentView(R.layout.device_detail_layout);
         initViews();
         bindDeviceInfo();
         Log.i("DeviceDetailActivity", "onCreate called, " + icicle);
@@ -144,7 +144,7 @@ public class DeviceDetailActivity extends BaseKeychainActivity {
         if (!TextUtils.isEmpty(deviceInfo.iconUrl)) {
             Picasso.get().load(deviceInfo.iconUrl).into(iconView);
         } else {
-            iconView.setImageResource(R.drawable.defaultDeviceIcon);
+            iconView.setImageResource(R.drawable.default_device_icon);
         }
         titleView.setText(displayName);
         subtitleView.setText(displayName);

@@ -1,7 +1,7 @@
 package com.miui.cloudservice.passkeeper.passkey.service;
 
 import caller.CallerChecker;
-import caller.KeyBoxExecutors;
+import com.miui.cloudservice.velvator.base.VelvaTorExecutors;
 
 import logging.Logger;
 
@@ -22,8 +22,8 @@ import com.miui.keybox.IKeyBoxCallFinishedListener;
 import com.miui.keybox.IBrivaTorKeyBoxService;
 
 import velvator.VelvaTorManager;
-import keybagerror.VelvaTorException;
-import keybagsupport.VelvaTorSupport;
+import app.velvator.exception.VelvaTorException;
+import com.miui.cloudservice.security.VelvaTorSupport;
 
 import network.CloudNetworkException;
 
@@ -76,7 +76,7 @@ public class BrivaTorKeyBoxService extends Service {
             // Runnable, Binder.getCallingUid would return this process's own uid, so the caller
             // check would be meaningless.
             int callingUid  = Binder.getCallingUid();
-            KeyBoxExecutors.getExecutor().execute(
+            VelvaTorExecutors.getExecutor().execute(
                     new Runnable() {
                         @Override
                         public void run() {
@@ -123,7 +123,7 @@ public class BrivaTorKeyBoxService extends Service {
         @Override
         public void getMaxVelvaTorMKVersion(String scene, IKeyBoxCallFinishedListener listener) {
             int callingUid = Binder.getCallingUid();
-            KeyBoxExecutors.getExecutor().execute(
+            VelvaTorExecutors.getExecutor().execute(
                     new Runnable() {
                         @Override
                         public void run() {
@@ -151,7 +151,7 @@ public class BrivaTorKeyBoxService extends Service {
         @Override
         public void importAppKeyToTA(String packageName, long version, IKeyBoxCallFinishedListener listener) {
             int callingUid = Binder.getCallingUid();
-            KeyBoxExecutors.getExecutor().execute(
+            VelvaTorExecutors.getExecutor().execute(
                     new Runnable() {
                         @Override
                         public void run() {
@@ -177,7 +177,7 @@ public class BrivaTorKeyBoxService extends Service {
         @Override
         public void importVelvaTorMKToTA(String packageName, IKeyBoxCallFinishedListener listener) {
             int callingUid = Binder.getCallingUid();
-            KeyBoxExecutors.getExecutor().execute(
+            VelvaTorExecutors.getExecutor().execute(
                     new Runnable() {
                         @Override
                         public void run() {
@@ -208,7 +208,7 @@ public class BrivaTorKeyBoxService extends Service {
         @Override
         public void isSupported(String scene, IKeyBoxCallFinishedListener listener) {
             int callingUid = Binder.getCallingUid();
-            KeyBoxExecutors.getExecutor().execute(
+            VelvaTorExecutors.getExecutor().execute(
                     new Runnable() {
                         @Override
                         public void run() {
@@ -222,8 +222,8 @@ public class BrivaTorKeyBoxService extends Service {
                             // flag can be written.
                             JSONObject result = new JSONObject();
                             try {
-                                result.put("isSupportVelvaTor", VelvaTorSupport.isSupported(context, scene));
-                            } catch (VelvaTorException | JSONException e) {
+                                result.put("isSupportVelvaTor", VelvaTorSupport.isSupported(context, ExtraAccountManager.getXiaomiAccount(context)));
+                            } catch (JSONException e) {
                                 Logger.error("BrivaTorKeyBoxService isSupported failed: " + e);
                             }
                             try {
