@@ -28,11 +28,13 @@ public abstract class MiCloudSyncAdapterBase extends AbstractThreadedSyncAdapter
     protected SyncResult mSyncResult;
     protected String mNumber;
     protected String mTicket;
+    protected final android.content.ContentResolver mResolver;
 
     public MiCloudSyncAdapterBase(Context context, boolean autoInitialize, String authType) {
         super(context, autoInitialize);
         mContext = context;
         mAuthType = authType;
+        mResolver = context.getContentResolver();
     }
 
     protected abstract void onPerformBrivaTorSync(Bundle extras) throws MiCloudServerException;

@@ -49,6 +49,28 @@ public class AppKeyDao {
         return getLatest(packageName, null);
     }
 
+    /** The app's keys of every namespace from the given version on. */
+    public static java.util.List<AppKeyInfo> queryAppKeys(String appId, long fromVersion) {
+        java.util.List<AppKeyInfo> keys = new java.util.ArrayList<>();
+        for (Object value : prefs().getAll().values()) {
+            AppKeyInfo info = parse((String) value);
+            if (info != null && info.appId.equals(appId) && info.version >= fromVersion) {
+                keys.add(info);
+            }
+        }
+        return keys;
+    }
+
+    public static void saveAppKeys(java.util.List<AppKeyInfo> keys) {
+        try {
+            for (AppKeyInfo info : keys) {
+                save(info);
+            }
+        } catch (JSONException e) {
+            throw new IllegalArgumentException("app key not stored", e);
+        }
+    }
+
     /** The apps this device holds keys of. */
     public static TreeSet<String> getAppIds() {
         TreeSet<String> ids = new TreeSet<>();

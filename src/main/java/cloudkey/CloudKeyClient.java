@@ -70,6 +70,60 @@ public class CloudKeyClient {
         }
     }
 
+    /**
+     * The newest key of each namespace of the app, made where the server has none (or always, with
+     * renew): 32 random bytes encrypted under the account's master key, stored on the server first.
+     */
+    public static java.util.List<AppKeyInfo> generateAppKeys(Context context, String userId, String appId,
+            java.util.Set<String> nameSpaces, boolean renew) {
+        velvator.format.AesCbcCipher masterKey = masterkey.MasterKeyUtils.getMasterKeyMaterial(context, userId);
+        CloudKeyClient client = new CloudKeyClient(context);
+        java.util.List<AppKeyInfo> keys = new java.util.ArrayList<>();
+        try {
+            for (String nameSpace : nameSpaces) {
+                AppKeyInfo info = renew ? null : client.getAppKey(appId, nameSpace, 0);
+                if (info == null) {
+                    byte[] key = new byte[32];
+                    new java.security.SecureRandom().nextBytes(key);
+                    velvator.format.AesCbcCipher.CipherWithIv encryptor = masterKey.createEncryptor();
+                    info = client.uploadAppKey(new AppKeyInfo(appId, nameSpace, 1,
+                            android.util.Base64.encodeToString(encryptor.cipher.doFinal(key), android.util.Base64.NO_WRAP),
+                            android.util.Base64.encodeToString(encryptor.iv, android.util.Base64.NO_WRAP)));
+                }
+                keys.add(info);
+            }
+        } catch (CloudKeyException | GeneralSecurityException | app.velvator.exception.VelvaTorException e) {
+            throw new IllegalStateException("app keys of " + appId + " not made", e);
+        }
+        return keys;
+    }
+
+    /** Whether the account turned end-to-end encryption on: its master key is at the key server. Blocks on the network. */
+    public static boolean isE2eeOpened(Context context, String appId, String userId)
+            throws clouderror.CloudAuthException, network.CloudNetworkException {
+        try {
+            return !new core.MasterKeyManager(context).needCreateMasterKey();
+        } catch (remote.RemoteRequestException e) {
+            throw new network.CloudNetworkException("key server not reached", e);
+        } catch (common.ServiceException e) {
+            throw new clouderror.CloudAuthException("key server refused", e);
+        }
+    }
+
+    /** Keeps, at sign-in, whether end-to-end encryption is on (Settings.Secure "e2ee_remote_open_status"). */
+    public static void cacheRemoteStatusWhenLogIn(Context context) throws network.CloudNetworkException {
+        android.accounts.Account account = miui.accounts.ExtraAccountManager.getXiaomiAccount(context);
+        if (account == null) {
+            return;
+        }
+        try {
+            android.provider.Settings.Secure.putInt(context.getContentResolver(), "e2ee_remote_open_status",
+                    isE2eeOpened(context, "brivator", account.name) ? 1 : 0);
+        } catch (clouderror.CloudAuthException e) {
+            throw new network.CloudNetworkException("e2ee status not read", e);
+        }
+    }
+
     private static JSONObject call(boolean post, String url, Map<String, String> params) throws CloudKeyException {
         try {
             String body = post ? Request.securePost(url, params) : Request.secureGet(url, params);

@@ -13,7 +13,9 @@ public enum RequestType {
     RECOVERY_MASTER_KEY("recoveryMasterKey"),
     VERIFY_LOCKSCREEN("verifyLockScreen"),
     CREATE_SECURITY_KEY("createSecurityKey"),
-    CHANGE_SECURITY_KEY("changeSecurityKey");
+    CHANGE_SECURITY_KEY("changeSecurityKey"),
+    /** Make the key when the account has none, else restore it. */
+    CREATE_OR_RECOVERY("createOrRecovery");
 
     /** The request_type extra that asks for it; null for the app key requests. */
     public final String value;

@@ -1,15 +1,14 @@
 package utils;
 
-import android.accounts.Account;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.miui.cloudservice.state.userinfo.MemberStatusPrefs;
 import com.miui.cloudservice.util.BrivaTorStorageHelper;
-import com.miui.cloudservice.util.PrefValue;
+import com.miui.cloudservice.util.MemberInfoProvider;
 
 import miui.accounts.ExtraAccountManager;
 import miui.cloud.sync.MiCloudStatusInfo;
+import miui.cloud.sync.VipInfo;
 
 /**
  * The signed-in account's storage and membership as the quota and member queries last stored
@@ -27,17 +26,12 @@ public class QuotaUtils {
     }
 
     /**
-     * The membership name the server gave, or the level key ("None" without a stored level).
+     * The membership name the server gave in this language, or else the level key ("None" without
+     * one).
      */
     public static String getVipInfo(Context context) {
-        Account account = ExtraAccountManager.getXiaomiAccount(context);
-        String userId = account != null ? account.name : null;
-        PrefValue prefs = MemberStatusPrefs.getPrefs(context);
-        String vipName = prefs.getString(userId, "pref_member_vipname", null);
-        if (!TextUtils.isEmpty(vipName)) {
-            return vipName;
-        }
-        return prefs.getString(userId, "pref_member_level", "None");
+        VipInfo info = MemberInfoProvider.getMemberInfo(context, ExtraAccountManager.getXiaomiAccount(context));
+        return !TextUtils.isEmpty(info.vipName) ? info.vipName : info.level;
     }
 
     /**

@@ -4,6 +4,8 @@ import android.accounts.Account;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.SyncAdapterType;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ProviderInfo;
 
 import com.miui.cloudservice.model.AuthoritiesModel;
 
@@ -143,5 +145,14 @@ public class ProviderFilters {
 
     public List<String> getAuthorities() {
         return getProviders();
+    }
+
+    /**
+     * Whether the authority's data is held by the device's own provider, one that a system app
+     * publishes; an authority that does not resolve counts as the default.
+     */
+    public static boolean isDefaultProvider(Context context, String authority) {
+        ProviderInfo info = context.getPackageManager().resolveContentProvider(authority, 0);
+        return info == null || (info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
     }
 }

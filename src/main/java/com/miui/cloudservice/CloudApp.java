@@ -1,5 +1,7 @@
 package com.miui.cloudservice;
 
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -117,6 +119,20 @@ public class CloudApp extends Application {
 
         // Closes the outer "CloudApp" section; every begin above has a matching end.
         Trace.endSection();
+    }
+
+    /**
+     * Whether one of this app's tasks has an activity of that class on top or at its root.
+     */
+    public boolean hasRunningActivity(Class<? extends Activity> activityClass) {
+        for (ActivityManager.AppTask task : getSystemService(ActivityManager.class).getAppTasks()) {
+            ActivityManager.RecentTaskInfo info = task.getTaskInfo();
+            if ((info.topActivity != null && activityClass.getName().equals(info.topActivity.getClassName()))
+                    || (info.baseActivity != null && activityClass.getName().equals(info.baseActivity.getClassName()))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import miui.cloud.CloudRequestUtils;
+import miui.cloud.sync.FamilyInfo;
 import miui.cloud.sync.MiCloudStatusInfo;
 import miui.cloud.sync.VipInfo;
 
@@ -48,6 +49,18 @@ public class CloudInfoUtils {
         params.put("language", locale);
         JSONObject data = query(URL_MEMBER_INFO, params);
         return new VipInfo(data.optString("vipName", null), data.optString("level", null));
+    }
+
+    public static final String URL_FAMILY_INFO = CloudRequestUtils.URL_BRIVATOR_STATUS_BASE + "/mic/status/v2/user/family";
+
+    /** The account's role in a family plan; null when the account is in none. */
+    public static FamilyInfo getFamilyRoleInfo(String locale)
+            throws RetriableException, AuthenticationException, UnretriableException {
+        Map<String, String> params = new HashMap<>();
+        params.put("language", locale);
+        JSONObject data = query(URL_FAMILY_INFO, params);
+        String role = data.optString("role", null);
+        return role == null ? null : new FamilyInfo(role, data.optString("status", null));
     }
 
     private static JSONObject query(String url, Map<String, String> params)

@@ -124,4 +124,9 @@ public class CallLogBinder {
         Log.d(TAG, "Bind id restored: " + bindId);
         return bindId;
     }
+
+    /** Forgets the stored bind id, so the next sync asks the server again. */
+    public static void clearBindId(Context context) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().remove("call_log_bindId").commit();
+    }
 }

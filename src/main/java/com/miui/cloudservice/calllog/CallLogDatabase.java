@@ -51,7 +51,7 @@ public class CallLogDatabase {
         }
     }
 
-    private static synchronized void clearUnsyncedDirtyCallLogs(Context context) {
+    static synchronized void clearUnsyncedDirtyCallLogs(Context context) {
         Log.d(TAG, "clearUnsyncedDirtyCallLogs() begin...");
         // Rows deleted locally that never got a source_id have no server copy, so they are removed
         // outright instead of being pushed.

@@ -27,6 +27,13 @@ public class CallLogJsonUtil {
 
     public static String encodeCallLogs(Account account, ExtendedAuthToken extToken,
                                         List<CallLogEntry> dirtyCallLogs) throws IllegalBlockSizeException, BadPaddingException, UnsupportedEncodingException, JSONException, IOException {
+        JSONArray jsonCallLogs = buildBatch(account, dirtyCallLogs);
+        // The batch array is sent as a string encrypted with the token's security key.
+        return NetworkUtils.encodeData(extToken.security, jsonCallLogs.toString());
+    }
+
+    /** The batch request items of the records: each a created row or a delete of an uploaded one. */
+    public static JSONArray buildBatch(Account account, List<CallLogEntry> dirtyCallLogs) throws JSONException {
         JSONArray jsonCallLogs = new JSONArray();
         for (CallLogEntry callLog : dirtyCallLogs) {
             String path;
@@ -49,9 +56,7 @@ public class CallLogJsonUtil {
         }
 
         Log.d("CallLogJsonUtil", "encodeCallLogs(): " + jsonCallLogs);
-
-        // The batch array is sent as a string encrypted with the token's security key.
-        return NetworkUtils.encodeData(extToken.security, jsonCallLogs.toString());
+        return jsonCallLogs;
     }
 
     /**

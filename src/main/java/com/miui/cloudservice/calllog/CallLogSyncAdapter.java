@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.TimingLogger;
 
 import com.miui.cloudservice.BrivaTorSyncAdapter;
-import com.miui.cloudservice.util.PermissionUtil;
+import com.miui.cloudservice.util.PermissionUtils;
 import com.xiaomi.micloudsdk.exception.CloudServerException;
 import com.xiaomi.micloudsdk.request.utils.Request;
 
@@ -23,6 +23,7 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
 import miui.cloud.CloudSyncUtils;
+import miui.cloud.common.XLogger;
 import miui.provider.BatchOperation;
 import miui.telephony.CloudTelephonyManager;
 
@@ -59,7 +60,7 @@ public class CallLogSyncAdapter extends BrivaTorSyncAdapter {
     @Override
     public void onSyncCanceled() {
         super.onSyncCanceled();
-        SyncLog.w("CallLogSync:Adapter", "onSyncCanceled()");
+        XLogger.warn("CallLogSync:Adapter", "onSyncCanceled()");
         mSyncCanceled = true;
     }
 
@@ -69,7 +70,7 @@ public class CallLogSyncAdapter extends BrivaTorSyncAdapter {
      */
     public void checkInterruption2() throws CancelException {
         if (mSyncCanceled || Thread.currentThread().isInterrupted()) {
-            SyncLog.w("CallLogSync:Adapter",
+            XLogger.warn("CallLogSync:Adapter",
                     String.format("checkInterruption(): mSyncCanceled=%s, interrupted=%s",
                             mSyncCanceled, Thread.currentThread().isInterrupted()));
             throw new CancelException("Sync will be canceled!");
@@ -77,15 +78,15 @@ public class CallLogSyncAdapter extends BrivaTorSyncAdapter {
     }
 
     protected void onPerformBrivaTorSync(Bundle extras) throws CloudServerException {
-        SyncLog.important("CallLogSync:Adapter","onPerformBrivaTorSync() begin...");
+        XLogger.info("CallLogSync:Adapter","onPerformBrivaTorSync() begin...");
         // needRequestPermissions returns true when permissions are still missing, so a true result
         // here stops the sync.
         if (this.hasCallLogPermission(this.mContext)) {
-            SyncLog.w("CallLogSync:Adapter","No permission! Sync stops!");
+            XLogger.warn("CallLogSync:Adapter","No permission! Sync stops!");
             return;
         }
         if (mAccount == null) {
-            SyncLog.w("CallLogSync:Adapter","Account should not be null!");
+            XLogger.warn("CallLogSync:Adapter","Account should not be null!");
             return;
         }
         // Order matters: bind ids must be loaded before the upgrade and sync steps, which skip any
@@ -97,33 +98,33 @@ public class CallLogSyncAdapter extends BrivaTorSyncAdapter {
             sync2(extras);
             CallLogProvider.finishSync(mContext);
         } catch (CloudServerException e) {
-            SyncLog.error("CallLogSync:Adapter", "BrivaTorServerException: "+e.toString());
+            XLogger.error("CallLogSync:Adapter", "BrivaTorServerException: "+e.toString());
             throw e;
         } catch (CancelException e) {
             e.printStackTrace();
-            SyncLog.error("CallLogSync:Adapter", "Sync is canceled!");
+            XLogger.error("CallLogSync:Adapter", "Sync is canceled!");
         } catch (IOException e) {
-            SyncLog.exception("CallLogSync:Adapter", "IOException", e);
+            XLogger.error("CallLogSync:Adapter", "IOException", e);
             ++mSyncResult.stats.numIoExceptions;
         } catch (ParseException e) {
-            SyncLog.exception("CallLogSync:Adapter", "ParseException", e);
+            XLogger.error("CallLogSync:Adapter", "ParseException", e);
             ++mSyncResult.stats.numParseExceptions;
         } catch (JSONException e) {
-            SyncLog.exception("CallLogSync:Adapter", "JSONException", e);
+            XLogger.error("CallLogSync:Adapter", "JSONException", e);
             ++mSyncResult.stats.numParseExceptions;
         } catch (IllegalArgumentException e) {
-            SyncLog.exception("CallLogSync:Adapter", "IllegalArgumentException", e);
+            XLogger.error("CallLogSync:Adapter", "IllegalArgumentException", e);
             ++mSyncResult.stats.numParseExceptions;
         } catch (IllegalBlockSizeException e) {
-            SyncLog.exception("CallLogSync:Adapter", "IllegalBlockSizeException", e);
+            XLogger.error("CallLogSync:Adapter", "IllegalBlockSizeException", e);
             ++mSyncResult.stats.numIoExceptions;
         } catch (BadPaddingException e) {
-            SyncLog.exception("CallLogSync:Adapter", "BadPaddingException", e);
+            XLogger.error("CallLogSync:Adapter", "BadPaddingException", e);
             ++mSyncResult.stats.numIoExceptions;
         }catch (Exception e) {
             e.printStackTrace();
         }
-        SyncLog.important("CallLogSync:Adapter","onPerformBrivaTorSync() end...");
+        XLogger.info("CallLogSync:Adapter","onPerformBrivaTorSync() end...");
     }
 
     /**
@@ -150,7 +151,7 @@ public class CallLogSyncAdapter extends BrivaTorSyncAdapter {
     private void sync2(Bundle extras) throws ClientProtocolException, IOException, JSONException,
             IllegalBlockSizeException, BadPaddingException, CloudServerException,
             CancelException {
-        SyncLog.d("CallLogSync:Adapter","sync(): begin...");
+        XLogger.debug("CallLogSync:Adapter","sync(): begin...");
         // When the sync is triggered through the provider, pulling is skipped and only local
         // changes are pushed.
         boolean isSyncThroughProvider = extras.getBoolean("provider");
@@ -182,14 +183,14 @@ public class CallLogSyncAdapter extends BrivaTorSyncAdapter {
         }
         long absentBindId = this.mBindIds[absentSimSlot];
         if (absentBindId != -1) {
-            SyncLog.d("CallLogSync:Adapter",
+            XLogger.debug("CallLogSync:Adapter",
                     String.format("sync(): absentSimSlot=%d, absentBindId=%d",
                             absentSimSlot, absentBindId));
             pushBySlot2(absentSimSlot, absentBindId, true);
             timingLogger.addSplit("push for absent slot " + absentSimSlot);
         }
         timingLogger.dumpToLog();
-        SyncLog.d("CallLogSync:Adapter","sync(): end...");
+        XLogger.debug("CallLogSync:Adapter","sync(): end...");
     }
 
     /**
@@ -199,7 +200,7 @@ public class CallLogSyncAdapter extends BrivaTorSyncAdapter {
     private void pushBySlot2(int simSlot, long bindId, boolean isAbsentSlot)
             throws IllegalBlockSizeException, BadPaddingException, CloudServerException,
             CancelException, JSONException, IOException {
-        SyncLog.d("CallLogSync:Adapter",
+        XLogger.debug("CallLogSync:Adapter",
                 String.format("pushBySlot(): slotId=%d, bindId=%d", simSlot, bindId));
         int i =0;
         do {
@@ -216,7 +217,7 @@ public class CallLogSyncAdapter extends BrivaTorSyncAdapter {
             BadPaddingException, IOException, JSONException,
             CloudServerException, CancelException {
 
-        SyncLog.important("CallLogSync:Adapter",
+        XLogger.info("CallLogSync:Adapter",
                 String.format("pull(): simSlot=%d begin...", simSlot));
         // Pulls only when CloudSyncUtils says the server has newer data for this bind id.
         if (CloudSyncUtils.shouldPullFromServer(
@@ -232,14 +233,14 @@ public class CallLogSyncAdapter extends BrivaTorSyncAdapter {
             while (true) {
                 String getSyncState = CallLogSyncAdapter.getSyncKey(
                         this.mContext, this.mAccount, bindId);
-                SyncLog.d("CallLogSync:Adapter","Last sync state: " + getSyncState);
+                XLogger.debug("CallLogSync:Adapter","Last sync state: " + getSyncState);
                 JSONObject syncState = CallLogSyncAdapter.parseSyncState(getSyncState);
                 String syncTag = syncState.optString("syncTag");
                 String syncExtraInfo = syncState.optString("syncExtraInfo");
                 // A stored tag of "0" means a full resync: local records enter resync mode and the
                 // extra info is dropped.
                 if ("0".equals(syncTag)) {
-                    SyncLog.important("CallLogSync:Adapter","resync data from synctag equal 0");
+                    XLogger.info("CallLogSync:Adapter","resync data from synctag equal 0");
                     CallLogProvider.beginCallLogResync(this.mContext, bindId);
                     syncExtraInfo = "";
                 }
@@ -252,7 +253,7 @@ public class CallLogSyncAdapter extends BrivaTorSyncAdapter {
                     JSONObject dataJson = jsonResponse.getJSONObject("data");
                     List<CallLogEntry> orgCallLogList
                     = CallLogCodec.parseCallLogs(dataJson, bindId);
-                    SyncLog.d("CallLogSync:Adapter",
+                    XLogger.debug("CallLogSync:Adapter",
                             String.format("pull(): lastSyncTag=%s, count=%d",
                                     syncTag, orgCallLogList.size()));
                     for(CallLogEntry entry : orgCallLogList)
@@ -281,14 +282,14 @@ public class CallLogSyncAdapter extends BrivaTorSyncAdapter {
                                     null);
                         }
                     }
-                    SyncLog.d("CallLogSync:Adapter",
+                    XLogger.debug("CallLogSync:Adapter",
                             String.format("pull(): lastPage=%s, syncTag=%s,",
                                     lastPage, newSyncTag));
                     // An unchanged tag also ends the loop, so a server returning the same tag
                     // cannot cause endless paging. The new tag must be numeric because it becomes
                     // the local watermark.
                     if (syncTag.equals(newSyncTag) || lastPage) {
-                        SyncLog.important("CallLogSync:Adapter",
+                        XLogger.info("CallLogSync:Adapter",
                                 "Same sync tag or lastPage is "+lastPage+", so break");
                         CloudSyncUtils.clearShouldPullAndUpdateLocalWatermark(this.mContext, 
                                 Long.parseLong(newSyncTag),
@@ -297,7 +298,7 @@ public class CallLogSyncAdapter extends BrivaTorSyncAdapter {
                             batchOperation.execute();
                         }
                         long syncDuration = System.currentTimeMillis() - pullTimeStart;
-                        SyncLog.d("CallLogSync:Adapter",
+                        XLogger.debug("CallLogSync:Adapter",
                                 String.format("pull(): simSlot=%d, time=%d ms",
                                         simSlot, syncDuration));
                         return;
@@ -311,7 +312,7 @@ public class CallLogSyncAdapter extends BrivaTorSyncAdapter {
                 default:
                     // 52000: server asks for a full resync
                     if (code == 52000) {
-                        SyncLog.i("CallLogSync:Adapter","Server response resync");
+                        XLogger.info("CallLogSync:Adapter","Server response resync");
                         // Resetting the key to "0" makes the next pass start a full resync.
                         setSyncKey(this.mContext, this.mAccount, bindId, "0", "");
                     } else {
@@ -325,7 +326,7 @@ public class CallLogSyncAdapter extends BrivaTorSyncAdapter {
                 checkInterruption2();
             }
         }
-        SyncLog.important("CallLogSync:Adapter",
+        XLogger.info("CallLogSync:Adapter",
                 String.format("pull(): should not pull from server... simSlot=%d",
                         simSlot));
     }
@@ -380,7 +381,7 @@ public class CallLogSyncAdapter extends BrivaTorSyncAdapter {
                     int start = i * maxBatch;
                     count = (i == batchCount - 1) ? (size % maxBatch) : maxBatch;
                     if (count > 0) {
-                        SyncLog.v("CallLogSync:Adapter", String.format(
+                        XLogger.verbose("CallLogSync:Adapter", String.format(
                                 "push(): simSlot=%d, batch=%d", simSlot, i + 1));
 
                         String responseString = postBatch(records.subList(start,
@@ -403,16 +404,16 @@ public class CallLogSyncAdapter extends BrivaTorSyncAdapter {
                 }
 
             } catch (InvalidBindIdException e) {
-                SyncLog.error("CallLogSync:Adapter", "push(): simSlot=" + simSlot
+                XLogger.error("CallLogSync:Adapter", "push(): simSlot=" + simSlot
                                 + ", error=" + e.getMessage());
-                BindIdManager.clearBindId(this.mContext, simSlot);
+                CallLogBinder.clearBindId(this.mContext);
             }
 
         }
 
         long endTime = System.currentTimeMillis();
         long syncDuration = endTime - startTime;
-        SyncLog.d("CallLogSync:Adapter", String.format(
+        XLogger.debug("CallLogSync:Adapter", String.format(
                 "push(): simSlot=%d, pushAnyCallLogs=%s, time=%d ms", simSlot, hasCall,
                 syncDuration));
 
@@ -455,7 +456,7 @@ public class CallLogSyncAdapter extends BrivaTorSyncAdapter {
                 if (syncKey != null && syncKey.length > 0) {
                     sValue = new String(syncKey);
                 }
-                SyncLog.d("CallLogSync:Adapter",
+                XLogger.debug("CallLogSync:Adapter",
                         "Get sync key for bindId: " + sValue + ", " + bindId);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -477,7 +478,7 @@ public class CallLogSyncAdapter extends BrivaTorSyncAdapter {
             try {
                 SyncKeyStore.set(context, account,
                         String.valueOf(bindId), value.getBytes());
-                SyncLog.d("CallLogSync:Adapter",
+                XLogger.debug("CallLogSync:Adapter",
                         "Set sync key for bindId(syncTag, extraSyncInfo, bindId): " + syncTag
                                 + ", " + syncExtraInfo + ", " + bindId);
             } catch (Exception e) {
@@ -517,7 +518,7 @@ public class CallLogSyncAdapter extends BrivaTorSyncAdapter {
     private boolean upgradeApi() throws JSONException, ClientProtocolException,
             IOException, JSONException, IllegalBlockSizeException, BadPaddingException,
             CloudServerException, CancelException {
-        SyncLog.d("CallLogSync:Adapter","upgradeAPI");
+        XLogger.debug("CallLogSync:Adapter","upgradeAPI");
         for (int i = 0; i < this.mBindIds.length; i++) {
             if (this.mBindIds[i] == -1) continue;
             String currentSyncTag = CallLogSyncAdapter.getSyncKey(this.mContext
@@ -526,7 +527,7 @@ public class CallLogSyncAdapter extends BrivaTorSyncAdapter {
             // "0", is sent for upgrade.
             if (!currentSyncTag.contains("version")
                     || !currentSyncTag.contains("syncExtraInfo")) {
-                SyncLog.important("CallLogSync:Adapter",
+                XLogger.info("CallLogSync:Adapter",
                         (new StringBuilder("upgradeToVersion3 for slot ")).append(i)
                                 .append(", bindId: ").append(this.mBindIds[i]).toString());
                 upgradeToVersion32(
@@ -570,7 +571,7 @@ public class CallLogSyncAdapter extends BrivaTorSyncAdapter {
                             this.mAccount, bindId, "0", "");
                     break;
                 default:
-                    SyncLog.error("CallLogSync:Adapter",
+                    XLogger.error("CallLogSync:Adapter",
                             (new StringBuilder("upgradeToVersion3 failed: code=")).append(
                                     code).append(", response=")
                                     .append(jsonResponse.getString("description")).toString());
@@ -584,7 +585,7 @@ public class CallLogSyncAdapter extends BrivaTorSyncAdapter {
     }
 
     private boolean hasCallLogPermission(Context context) {
-        return PermissionUtil.needRequestPermissions(context, new String[] {
+        return PermissionUtils.shouldRequestPermissions(context, new String[] {
                 "android.permission.READ_CALL_LOG",
                 "android.permission.WRITE_CALL_LOG"
         });

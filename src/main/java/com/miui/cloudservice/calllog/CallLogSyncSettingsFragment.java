@@ -3,12 +3,12 @@ package com.miui.cloudservice.calllog;
 import android.os.Bundle;
 
 import com.miui.cloudservice.R;
-import com.miui.cloudservice.ui.CloudAdvancedSettingsBaseFragment;
+import com.miui.cloudservice.ui.CloudAdvancedSettingsFragment;
 
 /**
  * Call log sync settings with a per-SIM switch for each of two SIMs.
  */
-public class CallLogSyncSettingsFragment extends CloudAdvancedSettingsBaseFragment {
+public class CallLogSyncSettingsFragment extends CloudAdvancedSettingsFragment {
     @Override
     public void onCreatePreferences(Bundle bundle, String rootKey) {
         setPreferencesFromResource(R.xml.calllog_sync_preferences, rootKey);

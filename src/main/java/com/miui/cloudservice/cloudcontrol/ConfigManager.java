@@ -115,6 +115,10 @@ public class ConfigManager {
 
         boolean shouldShowCloudLab();
 
+        default boolean isShortcutDisabled() {
+            return false;
+        }
+
         long getSecurityContextValidTime();
 
         long getFindDeviceNotificationDelay();
@@ -228,6 +232,11 @@ public class ConfigManager {
         @Override
         public boolean shouldShowCloudLab() {
             return getFlag("show_cloud_lab", false);
+        }
+
+        @Override
+        public boolean isShortcutDisabled() {
+            return getFlag("disable_add_shortcut", false);
         }
 
         @Override

@@ -24,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FetchServerSyncSettingConfigTask extends AsyncTask<Void, Void, List<SyncItem>> {
+public class FetchServerSyncSettingConfigTask extends AsyncTask<Void, Void, List<AuthorityState>> {
     private static final String SYNC_AUTHORITY_STATUS_REQUEST_URL =
             CloudRequestUtils.URL_BRIVATOR_STATUS_BASE
                     + "/mic/status/v2/user/boot/sync/service/list";
@@ -40,10 +40,10 @@ public class FetchServerSyncSettingConfigTask extends AsyncTask<Void, Void, List
      * Returns null on any failure; callers must treat null differently from an empty list.
      */
     @Override
-    protected List<SyncItem> doInBackground(Void... params) {
+    protected List<AuthorityState> doInBackground(Void... params) {
         try {
             String string = requestServerPolicy();
-            List<SyncItem> syncItems = verifyAndParseServerPolicy(
+            List<AuthorityState> syncItems = verifyAndParseServerPolicy(
                     string);
             return SyncSettingPolicyHelper.getOrderedConfigFromServerPolicy(mAppCtx, mAccount, syncItems);
         } catch (CloudServerException
@@ -75,7 +75,7 @@ public class FetchServerSyncSettingConfigTask extends AsyncTask<Void, Void, List
         throw new RetryTimeExceedException("request time exceeded");
     }
 
-    private List<SyncItem> verifyAndParseServerPolicy(String serverResponse)
+    private List<AuthorityState> verifyAndParseServerPolicy(String serverResponse)
             throws JSONException, ResponseCodeErrorException {
         // Rejects any non-zero code before reading data. A service entry missing authority or
         // value fails the whole parse instead of being skipped.
@@ -88,12 +88,12 @@ public class FetchServerSyncSettingConfigTask extends AsyncTask<Void, Void, List
         JSONArray serviceList = data.getJSONArray("serviceList");
 
         final int len = serviceList.length();
-        List<SyncItem> syncItems = new ArrayList<>();
+        List<AuthorityState> syncItems = new ArrayList<>();
         for (int i = 0; i < len; i++) {
             JSONObject serviceJson = serviceList.getJSONObject(i);
             String authority = serviceJson.getString("authority");
             boolean enabled = serviceJson.getBoolean("value");
-            syncItems.add(new SyncItem(authority, enabled));
+            syncItems.add(new AuthorityState(authority, enabled));
         }
 
         return syncItems;

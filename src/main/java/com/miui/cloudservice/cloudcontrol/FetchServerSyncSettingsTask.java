@@ -11,8 +11,6 @@ import com.miui.cloudservice.network.error.ServerMessageException;
 import sdk.cloud.base.crypto.EncryptionException;
 import sdk.cloud.base.net.http.HttpClient;
 
-import remote.config.CloudUrlConfig;
-
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +32,7 @@ public class FetchServerSyncSettingsTask extends AsyncTask<Void, Void, List<Auth
     private static final String tag = "FetchServerSyncSettingConfigTask";
 
     private static final String SERVICE_LIST_URL =
-            CloudUrlConfig.STATUS_BASE_URL + "/mic/status/v2/user/boot/sync/service/list";
+            miui.cloud.CloudRequestUtils.URL_BRIVATOR_STATUS_BASE + "/mic/status/v2/user/boot/sync/service/list";
 
     private Context context;
     private Account account;
@@ -47,7 +45,7 @@ public class FetchServerSyncSettingsTask extends AsyncTask<Void, Void, List<Auth
     @Override
     protected List<AuthorityState> doInBackground(Void... params) {
         try {
-            return SyncSettingsHelper.applyServerConfig(
+            return SyncSettingPolicyHelper.getOrderedConfigFromServerPolicy(
                     context, account, parseServiceList(requestServerPolicy()));
         } catch (EncryptionException
                 | BadPaddingException

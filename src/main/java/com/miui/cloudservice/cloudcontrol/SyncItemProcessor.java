@@ -6,20 +6,20 @@ import java.util.Comparator;
 import java.util.List;
 
 public class SyncItemProcessor {
-    public static int getSyncOnItemCount(List<SyncItem> items) {
+    public static int getSyncOnItemCount(List<AuthorityState> items) {
         int count = 0;
-        for (SyncItem item : items) {
-            if (item.isOn) {
+        for (AuthorityState item : items) {
+            if (item.enabled) {
                 count++;
             }
         }
         return count;
     }
 
-    public static List<String> getSyncOnItemAuthorities(List<SyncItem> syncItems) {
+    public static List<String> getSyncOnItemAuthorities(List<AuthorityState> syncItems) {
         List<String> authorities = new ArrayList<>();
-        for (SyncItem item : syncItems) {
-            if (item.isOn) {
+        for (AuthorityState item : syncItems) {
+            if (item.enabled) {
                 authorities.add(item.authority);
             }
         }
@@ -29,10 +29,10 @@ public class SyncItemProcessor {
     /**
      * Only the first gallery entry counts; if there is none, the result is false.
      */
-    public static boolean hasGallerySyncAndOn(List<SyncItem> items) {
-        for (SyncItem item : items) {
+    public static boolean hasGallerySyncAndOn(List<AuthorityState> items) {
+        for (AuthorityState item : items) {
             if (item.authority.equals("com.miui.gallery.cloud.provider")) {
-                return item.isOn;
+                return item.enabled;
             }
         }
         return false;
@@ -42,11 +42,11 @@ public class SyncItemProcessor {
      * Sorts the list in place with on items first. Collections.sort is stable, so the order within
      * each group is kept.
      */
-    public static void sortItemsDepEnableStatus(List<SyncItem> syncItems) {
-        Collections.sort(syncItems, new Comparator<SyncItem>() {
+    public static void sortItemsDepEnableStatus(List<AuthorityState> syncItems) {
+        Collections.sort(syncItems, new Comparator<AuthorityState>() {
             @Override
-            public int compare(SyncItem o1, SyncItem o2) {
-                return (o1.isOn ? 0 : 1) - (o2.isOn ? 0 : 1);
+            public int compare(AuthorityState o1, AuthorityState o2) {
+                return (o1.enabled ? 0 : 1) - (o2.enabled ? 0 : 1);
             }
         });
     }

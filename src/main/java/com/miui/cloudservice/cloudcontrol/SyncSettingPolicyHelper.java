@@ -19,22 +19,22 @@ public class SyncSettingPolicyHelper {
     private static final String[] LOCAL_POLICY_OFF_ITEM = {};
     private static final String[] LOCAL_POLICY_OFF_ITEM_GLOBAL = {"com.miui.gallery.cloud.provider", "records", "com.miui.player"};
 
-    public static List<SyncItem> getOrderedConfigFromServerPolicy(Context context, Account account, List<SyncItem> itemsServer) {
+    public static List<AuthorityState> getOrderedConfigFromServerPolicy(Context context, Account account, List<AuthorityState> itemsServer) {
         AuthoritiesModel am = new AuthoritiesModel(context, account);
         am.getAllAuthorities();
         am.filterBy(AuthoritiesModel.UNAVAILABLE_AUTHORITIES_FILTER);
         am.sortBy(AuthoritiesModel.UI_PRIORITY_SORTER);
         List<String> authorities = am.toList();
-        Map<String, SyncItem> serverEnableMap = new HashMap<>();
-        for (SyncItem item : itemsServer) {
+        Map<String, AuthorityState> serverEnableMap = new HashMap<>();
+        for (AuthorityState item : itemsServer) {
             serverEnableMap.put(item.authority, item);
         }
-        List<SyncItem> items = new ArrayList<>();
+        List<AuthorityState> items = new ArrayList<>();
         for (String authority : authorities) {
             // shown on by default if not in server policy
-            SyncItem serverItem = serverEnableMap.get(authority);
-            boolean on = serverItem != null ? serverItem.isOn : true;
-            items.add(new SyncItem(authority, on));
+            AuthorityState serverItem = serverEnableMap.get(authority);
+            boolean on = serverItem != null ? serverItem.enabled : true;
+            items.add(new AuthorityState(authority, on));
         }
         SyncItemProcessor.sortItemsDepEnableStatus(items);
         return items;
@@ -43,7 +43,7 @@ public class SyncSettingPolicyHelper {
     /**
      * Provide sort and enable/disable sync item for ui
      */
-    public static List<SyncItem> getOrderedConfigFromLocalPolicy(Context context, Account account) {
+    public static List<AuthorityState> getOrderedConfigFromLocalPolicy(Context context, Account account) {
         AuthoritiesModel am = new AuthoritiesModel(context, account);
 
         am.getAllAuthorities();
@@ -53,14 +53,14 @@ public class SyncSettingPolicyHelper {
 
         List<String> authorities = am.toList();
 
-        List<SyncItem> items = new ArrayList<>();
+        List<AuthorityState> items = new ArrayList<>();
 
         String[] offItems = Build.IS_INTERNATIONAL_BUILD ? LOCAL_POLICY_OFF_ITEM_GLOBAL : LOCAL_POLICY_OFF_ITEM;
         Set<String> localItemOffSet = new HashSet<>();
         localItemOffSet.addAll(Arrays.asList(offItems));
 
         for (String authority : authorities) {
-            items.add(new SyncItem(authority, !localItemOffSet.contains(authority)));
+            items.add(new AuthorityState(authority, !localItemOffSet.contains(authority)));
         }
         SyncItemProcessor.sortItemsDepEnableStatus(items);
 

@@ -117,7 +117,7 @@ public class ContactManager {
      * gender and the others held in one variable) keep the last row seen when a contact has
      * several. List kinds keep every row.
      */
-    private static SyncRawContact RawContactFromEntity(Entity entity) {
+    public static SyncRawContact RawContactFromEntity(Entity entity) {
         ContentValues rawContactValues = entity.getEntityValues();
         long rawContactId = rawContactValues.getAsLong(RawContacts._ID);
         String sourceId = rawContactValues.getAsString(RawContacts.SOURCE_ID);
@@ -190,10 +190,10 @@ public class ContactManager {
                 // One photo row can yield two entries, both carrying the same data row id. The big
                 // photo is read from DATA_SYNC3, DATA_SYNC4 and PHOTO_FILE_ID. The thumbnail is
                 // read from DATA_SYNC1, DATA_SYNC2 and the PHOTO bytes.
-                String localPath = cv.getAsString(CommonDataKinds.Photo.DATA_SYNC3);
+                String localPath = cv.getAsString(CommonDataKinds.Photo.SYNC3);
                 String remotePath = cv.getAsString(CommonDataKinds.Photo.PHOTO_FILE_ID);
 
-                String md5 = cv.getAsString(CommonDataKinds.Photo.DATA_SYNC4);
+                String md5 = cv.getAsString(CommonDataKinds.Photo.SYNC4);
                 // A path without a digest means the full-size photo is not uploaded yet
                 boolean isBigPhoto = !TextUtils.isEmpty(localPath) && TextUtils.isEmpty(md5);
                 long id = cv.getAsLong(Photo._ID);
@@ -206,12 +206,12 @@ public class ContactManager {
                     photos.add(photo);
                 }
 
-                localPath = cv.getAsString(CommonDataKinds.Photo.DATA_SYNC1);
+                localPath = cv.getAsString(CommonDataKinds.Photo.SYNC1);
                 byte[] thumbnailData = cv.getAsByteArray(CommonDataKinds.Photo.PHOTO);
                 // A thumbnail is listed only when the row holds thumbnail bytes. Its path and
                 // digest come from DATA_SYNC1 and DATA_SYNC2, and either may be null.
                 if (thumbnailData != null) {
-                    md5 = cv.getAsString(CommonDataKinds.Photo.DATA_SYNC2);
+                    md5 = cv.getAsString(CommonDataKinds.Photo.SYNC2);
                     SyncPhoto photo = new SyncPhoto(id, "thumbnail",
                             localPath, thumbnailData, md5);
                     photos.add(photo);
@@ -394,12 +394,12 @@ public class ContactManager {
                 SyncRawContact rawContact = getRawContact(context, contact.getSourceId());
                 if (rawContact == null) {
                     if (!contact.isDeleted()) {
-                        ContactOperations.insert(batchOperation, contact, account);
+                        ContactOperations.insertRawContact(batchOperation, contact, account, false, false);
                         ContactsSyncAdapter.Log("add contact sourceId is :" + contact.getSourceId());
                     }
                 } else {
                     if (contact.isDeleted()) {
-                        ContactOperations.delete(batchOperation, rawContact.getRawContactId());
+                        ContactOperations.deleteRawContactById(batchOperation, rawContact.getRawContactId(), false);
                         ContactsSyncAdapter.Log(
                                 "delete contact contactId is :" + rawContact.getRawContactId());
                     } else if (rawContact.getRawContactId() > 0) {
@@ -411,8 +411,8 @@ public class ContactManager {
                                             + rawContact.getRawContactId());
                             continue;
                         } else {
-                            ContactOperations.update(batchOperation, rawContact, contact, false,
-                                    false, account);
+                            ContactOperations.updateRawContact(batchOperation, rawContact, contact, false,
+                                    false, account, false);
                             ContactsSyncAdapter.Log("update contact contactId is :"
                                     + rawContact.getRawContactId());
                         }
@@ -485,7 +485,7 @@ public class ContactManager {
             tags = new HashSet<String>();
             for (SyncRawContact contact : rawContacts) {
                 if (contact.isDeleted()) {
-                    ContactOperations.delete(batchOperation, contact.getRawContactId());
+                    ContactOperations.deleteRawContactById(batchOperation, contact.getRawContactId(), false);
                     tags.add(contact.getTag());
                 } else {
                     // Reads by raw contact id, so the match holds even when the local row has no
@@ -496,8 +496,8 @@ public class ContactManager {
                         boolean nullSourceId = rawContact.getSourceId() == null;
                         // Apply only if the contact was not changed locally since upload
                         if (localVersion == contact.getVersion()) {
-                            ContactOperations.update(batchOperation, rawContact, contact,
-                                    nullSourceId, true, account);
+                            ContactOperations.updateRawContact(batchOperation, rawContact, contact,
+                                    nullSourceId, true, account, false);
                             tags.add(contact.getTag());
                         }
                     } else {
@@ -673,10 +673,10 @@ public class ContactManager {
         builder.withSelection(where, new String[] {
                 String.valueOf(rawContactsId), Photo.CONTENT_ITEM_TYPE
         });
-        builder.withValue(Photo.DATA_SYNC1, null);
-        builder.withValue(Photo.DATA_SYNC2, null);
-        builder.withValue(Photo.DATA_SYNC3, null);
-        builder.withValue(Photo.DATA_SYNC4, null);
+        builder.withValue(Photo.SYNC1, null);
+        builder.withValue(Photo.SYNC2, null);
+        builder.withValue(Photo.SYNC3, null);
+        builder.withValue(Photo.SYNC4, null);
         operation.add(builder.build());
     }
 

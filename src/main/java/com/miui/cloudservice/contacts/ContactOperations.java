@@ -10,7 +10,7 @@ import android.provider.ContactsContract;
 import android.text.TextUtils;
 
 import com.google.android.collect.Lists;
-import com.miui.cloudservice.util.LogUtils;
+import miui.cloud.common.XLogger;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -29,10 +29,10 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
     // Ids of local data rows that the server no longer has; deleted at the end of diffAllFields()
     private List<Long> mDeletedDataIdSet;
     private boolean mIsProfile;
-    private RawContactData mLocalRawContact;
+    private SyncRawContact mLocalRawContact;
     private int mPreviousResultIndex;
     private long mRawContactId;
-    private RawContactData mServerRawContact;
+    private SyncRawContact mServerRawContact;
 
     private static class OperationBuilder {
         ContentProviderOperation.Builder builder;
@@ -74,7 +74,7 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
      * with 12 ops already pending, the insert is op 12 and each data row back-references result
      * 12.
      */
-    private ContactOperations(int previousIndex, RawContactData localRawContact, RawContactData serverRawContact,
+    private ContactOperations(int previousIndex, SyncRawContact localRawContact, SyncRawContact serverRawContact,
             ContentResolver resolver, boolean isProfile) {
         this.mPreviousResultIndex = previousIndex;
         this.mLocalRawContact = localRawContact;
@@ -157,7 +157,7 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
      * null or empty, every local row is deleted and null is returned. Duplicate server items that
      * match one local item only consume that one local entry.
      */
-    private List<DataItem> diffDataItems(ArrayList<DataItem> localItems, ArrayList<DataItem> serverItems) {
+    private List<SyncUnTypeData> diffDataItems(ArrayList<SyncUnTypeData> localItems, ArrayList<SyncUnTypeData> serverItems) {
         List list = null;
         if (localItems == null) {
             return serverItems;
@@ -165,13 +165,13 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
         if (serverItems == null || serverItems.size() == 0) {
             Iterator it = localItems.iterator();
             while (it.hasNext()) {
-                this.mDeletedDataIdSet.add(Long.valueOf(((DataItem) it.next()).getId()));
+                this.mDeletedDataIdSet.add(Long.valueOf(((SyncUnTypeData) it.next()).getId()));
             }
             return null;
         }
         Iterator it2 = serverItems.iterator();
         while (it2.hasNext()) {
-            DataItem dataItem = (DataItem) it2.next();
+            SyncUnTypeData dataItem = (SyncUnTypeData) it2.next();
             if (localItems.contains(dataItem)) {
                 localItems.remove(dataItem);
             } else {
@@ -183,7 +183,7 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
         }
         it2 = localItems.iterator();
         while (it2.hasNext()) {
-            this.mDeletedDataIdSet.add(Long.valueOf(((DataItem) it2.next()).getId()));
+            this.mDeletedDataIdSet.add(Long.valueOf(((SyncUnTypeData) it2.next()).getId()));
         }
         return list;
     }
@@ -194,7 +194,7 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
      * unchanged item yields null so nothing is written. If there is no local item, the server item
      * is returned as is, even when it is null.
      */
-    private DataItem pickChangedItem(DataItem localDataItem, DataItem serverDataItem) {
+    private SyncUnTypeData pickChangedItem(SyncUnTypeData localDataItem, SyncUnTypeData serverDataItem) {
         if (localDataItem != null) {
             if (serverDataItem == null) {
                 this.mDeletedDataIdSet.add(Long.valueOf(localDataItem.getId()));
@@ -212,7 +212,7 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
      * Same rules as diffDataItems, except an empty local list is also treated as "nothing local",
      * so the whole server list is returned for insert.
      */
-    private List<TypedDataItem> diffTypedItems(ArrayList<TypedDataItem> localList, ArrayList<TypedDataItem> serverList) {
+    private List<SyncData> diffTypedItems(ArrayList<SyncData> localList, ArrayList<SyncData> serverList) {
         List list = null;
         if (localList == null || localList.size() == 0) {
             return serverList;
@@ -220,13 +220,13 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
         if (serverList == null || serverList.size() == 0) {
             Iterator it = localList.iterator();
             while (it.hasNext()) {
-                this.mDeletedDataIdSet.add(Long.valueOf(((TypedDataItem) it.next()).getId()));
+                this.mDeletedDataIdSet.add(Long.valueOf(((SyncData) it.next()).getId()));
             }
             return null;
         }
         Iterator it2 = serverList.iterator();
         while (it2.hasNext()) {
-            TypedDataItem typedDataItem = (TypedDataItem) it2.next();
+            SyncData typedDataItem = (SyncData) it2.next();
             if (localList.contains(typedDataItem)) {
                 localList.remove(typedDataItem);
             } else {
@@ -238,16 +238,16 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
         }
         it2 = localList.iterator();
         while (it2.hasNext()) {
-            this.mDeletedDataIdSet.add(Long.valueOf(((TypedDataItem) it2.next()).getId()));
+            this.mDeletedDataIdSet.add(Long.valueOf(((SyncData) it2.next()).getId()));
         }
         return list;
     }
 
     /**
-     * Same rules as diffTypedItems. Matching depends on PrimaryDataItem.equals, so whether an item
+     * Same rules as diffTypedItems. Matching depends on SyncDataWithPrimary.equals, so whether an item
      * counts as changed follows whatever fields equals compares.
      */
-    private List<PrimaryDataItem> diffPrimaryItems(ArrayList<PrimaryDataItem> localList, ArrayList<PrimaryDataItem> serverList) {
+    private List<SyncDataWithPrimary> diffPrimaryItems(ArrayList<SyncDataWithPrimary> localList, ArrayList<SyncDataWithPrimary> serverList) {
         List added = null;
         if (localList == null || localList.size() == 0) {
             return serverList;
@@ -255,12 +255,12 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
         if (serverList == null || serverList.size() == 0) {
             Iterator it = localList.iterator();
             while (it.hasNext()) {
-                this.mDeletedDataIdSet.add(Long.valueOf(((PrimaryDataItem) it.next()).getId()));
+                this.mDeletedDataIdSet.add(Long.valueOf(((SyncDataWithPrimary) it.next()).getId()));
             }
         } else {
             Iterator it2 = serverList.iterator();
             while (it2.hasNext()) {
-                PrimaryDataItem primaryDataItem = (PrimaryDataItem) it2.next();
+                SyncDataWithPrimary primaryDataItem = (SyncDataWithPrimary) it2.next();
                 if (localList.contains(primaryDataItem)) {
                     localList.remove(primaryDataItem);
                 } else {
@@ -276,7 +276,7 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
             }
             Iterator it3 = localList.iterator();
             while (it3.hasNext()) {
-                this.mDeletedDataIdSet.add(Long.valueOf(((PrimaryDataItem) it3.next()).getId()));
+                this.mDeletedDataIdSet.add(Long.valueOf(((SyncDataWithPrimary) it3.next()).getId()));
             }
         }
         return added;
@@ -288,9 +288,9 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
      * set to 0. The final putValue always writes typeColumn again with typeId, so it overrides
      * whatever the branches above put in that column.
      */
-    private OperationBuilder buildTypedValues(long rawContactId, String mimeType, String dataColumn, String typeColumn, TypedDataItem dataItem) {
+    private OperationBuilder buildTypedValues(long rawContactId, String mimeType, String dataColumn, String typeColumn, SyncData dataItem) {
         OperationBuilder buildDataValues = buildDataValues(rawContactId, mimeType, dataColumn, dataItem.getValue());
-        int typeId = ContactsUriUtils.getTypeId(mimeType, dataItem.getType());
+        int typeId = ContactManagerUtils.getClientSubtype(mimeType, dataItem.getType());
         if ("vnd.android.cursor.item/im".equals(mimeType)) {
             if (-1 == typeId) {
                 buildDataValues.putValue("data6", dataItem.getType());
@@ -308,10 +308,10 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
         return buildDataValues;
     }
 
-    private OperationBuilder buildPrimaryValues(long rawContactId, String mimeType, String dataColumn, String typeColumn, PrimaryDataItem dataItem) {
-        // The cast relies on PrimaryDataItem being a TypedDataItem. is_primary is stored as 1 or
+    private OperationBuilder buildPrimaryValues(long rawContactId, String mimeType, String dataColumn, String typeColumn, SyncDataWithPrimary dataItem) {
+        // The cast relies on SyncDataWithPrimary being a SyncData. is_primary is stored as 1 or
         // 0.
-        OperationBuilder buildTypedValues = buildTypedValues(rawContactId, mimeType, dataColumn, typeColumn, (TypedDataItem) dataItem);
+        OperationBuilder buildTypedValues = buildTypedValues(rawContactId, mimeType, dataColumn, typeColumn, (SyncData) dataItem);
         buildTypedValues.putValue("is_primary", Integer.valueOf(dataItem.isPrimary() ? 1 : 0));
         return buildTypedValues;
     }
@@ -362,7 +362,7 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
     }
 
     private OperationBuilder newInsertBuilder(long rawContactId) {
-        OperationBuilder operationBuilder = new OperationBuilder(ContentProviderOperation.newInsert(ContactsUriUtils.addCallerIsSyncAdapterParameter(getDataUri())));
+        OperationBuilder operationBuilder = new OperationBuilder(ContentProviderOperation.newInsert(ContactManagerUtils.addCallerIsSyncAdapterParameter(getDataUri())));
         // A raw contact id of 0 means the raw contact does not exist yet.
         if (rawContactId == 0) {
             // The raw contact is inserted in the same batch; refer to its result
@@ -377,7 +377,7 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
         // Returns null for ids of 0 or less. Callers call build() on the result right away, so
         // they must only pass ids of rows that already exist.
         if (dataId > 0) {
-            OperationBuilder operationBuilder = new OperationBuilder(ContentProviderOperation.newUpdate(ContactsUriUtils.addCallerIsSyncAdapterParameter(getDataUri())));
+            OperationBuilder operationBuilder = new OperationBuilder(ContentProviderOperation.newUpdate(ContactManagerUtils.addCallerIsSyncAdapterParameter(getDataUri())));
             operationBuilder.setSelection("_id=?", new String[]{Long.toString(dataId)});
             return operationBuilder;
         }
@@ -385,7 +385,7 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
     }
 
     private OperationBuilder newRawContactUpdate(long rawContactId) {
-        OperationBuilder newUpdate = new OperationBuilder(ContentProviderOperation.newUpdate(ContactsUriUtils.addCallerIsSyncAdapterParameter(getRawContactsUri())));
+        OperationBuilder newUpdate = new OperationBuilder(ContentProviderOperation.newUpdate(ContactManagerUtils.addCallerIsSyncAdapterParameter(getRawContactsUri())));
         // For a contact not yet inserted, the "_id" selection argument is filled from the insert
         // result at mPreviousResultIndex when the batch runs.
         if (rawContactId > 0) {
@@ -401,16 +401,16 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
         // Each group item with id 0 is resolved through its value, used as the group's sourceId.
         // If no such group exists, a group is created right away, outside the batch, so its id can
         // go into the membership row.
-        ArrayList<DataItem> groups = this.mLocalRawContact == null ? null : this.mLocalRawContact.getGroups();
-        List<DataItem> diffDataItems = diffDataItems(groups, this.mServerRawContact.getGroups());
+        ArrayList<SyncUnTypeData> groups = this.mLocalRawContact == null ? null : this.mLocalRawContact.getGroups();
+        List<SyncUnTypeData> diffDataItems = diffDataItems(groups, this.mServerRawContact.getGroups());
         if (diffDataItems != null) {
-            for (DataItem dataItem : diffDataItems) {
+            for (SyncUnTypeData dataItem : diffDataItems) {
                 long id = dataItem.getId();
                 if (id == 0) {
-                    id = ContactsUriUtils.findGroupId(this.mContentResolver, dataItem.getValue());
+                    id = ContactManagerUtils.getGroupCliendId(this.mContentResolver, dataItem.getValue());
                     if (id == 0) {
-                        LogUtils.W("ContactOperations", "addGroup(): group with sourceId %s not exist, create temp group", dataItem.getValue());
-                        id = GroupHelper.createGroup(this.mContentResolver, dataItem.getValue(), account);
+                        XLogger.warn("ContactOperations", "addGroup(): group with sourceId %s not exist, create temp group", dataItem.getValue());
+                        id = GroupOperations.insertTempGroup(this.mContentResolver, dataItem.getValue(), account);
                     }
                 }
                 add(buildDataValues(this.mRawContactId, "vnd.android.cursor.item/group_membership", "data1", String.valueOf(id)).build());
@@ -419,22 +419,22 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
     }
 
     private void diffEvents() {
-        ArrayList<TypedDataItem> localList = null;
+        ArrayList<SyncData> localList = null;
         if (mLocalRawContact != null) {
             localList = mLocalRawContact.getEvents();
         }
-        List<TypedDataItem> list = diffTypedItems(localList, mServerRawContact.getEvents());
+        List<SyncData> list = diffTypedItems(localList, mServerRawContact.getEvents());
         if (list != null) {
-            for (TypedDataItem typedDataItem : list) {
+            for (SyncData typedDataItem : list) {
                 add(buildTypedValues(this.mRawContactId, "vnd.android.cursor.item/contact_event", "data1", "data2", typedDataItem).build());
             }
         }
     }
 
     private void diffName() {
-        StructuredNameItem structuredName = this.mServerRawContact.getStructuredName();
-        StructuredNameItem structuredName2 = this.mLocalRawContact == null ? null : this.mLocalRawContact.getStructuredName();
-        StructuredNameItem structuredNameItem = null;
+        SyncStructuredName structuredName = this.mServerRawContact.getName();
+        SyncStructuredName structuredName2 = this.mLocalRawContact == null ? null : this.mLocalRawContact.getName();
+        SyncStructuredName structuredNameItem = null;
         // The name is a single row. A changed name is deleted and inserted again rather than
         // updated.
         if (structuredName == null && structuredName2 == null) {
@@ -465,73 +465,73 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
     }
 
     private void diffEmails() {
-        ArrayList<PrimaryDataItem> localList = null;
+        ArrayList<SyncDataWithPrimary> localList = null;
         if (mLocalRawContact != null) {
             localList = mLocalRawContact.getEmails();
         }
-        List<PrimaryDataItem> list = diffPrimaryItems(localList, mServerRawContact.getEmails());
+        List<SyncDataWithPrimary> list = diffPrimaryItems(localList, mServerRawContact.getEmails());
         if (list != null) {
-            for (PrimaryDataItem buildPrimaryValues : list) {
+            for (SyncDataWithPrimary buildPrimaryValues : list) {
                 add(buildPrimaryValues(this.mRawContactId, "vnd.android.cursor.item/email_v2", "data1", "data2", buildPrimaryValues).build());
             }
         }
     }
 
     private void diffXiaomiIds() {
-        ArrayList<DataItem> localList = null;
+        ArrayList<SyncUnTypeData> localList = null;
         if (mLocalRawContact != null) {
             localList = mLocalRawContact.getXiaomiIds();
         }
-        List<DataItem> list = diffDataItems(localList, mServerRawContact.getXiaomiIds());
+        List<SyncUnTypeData> list = diffDataItems(localList, mServerRawContact.getXiaomiIds());
         if (list != null) {
-            for (DataItem dataItem : list) {
+            for (SyncUnTypeData dataItem : list) {
                 add(buildDataValues(this.mRawContactId, "vnd.com.miui.cursor.item/xiaomiId", "data1", dataItem.getValue()).build());
             }
         }
     }
 
     private void diffIms() {
-        ArrayList<TypedDataItem> localList = null;
+        ArrayList<SyncData> localList = null;
         if (mLocalRawContact != null) {
             localList = mLocalRawContact.getIms();
         }
-        List<TypedDataItem> list = diffTypedItems(localList, mServerRawContact.getIms());
+        List<SyncData> list = diffTypedItems(localList, mServerRawContact.getIms());
         if (list != null) {
-            for (TypedDataItem typedDataItem : list) {
+            for (SyncData typedDataItem : list) {
                 add(buildTypedValues(this.mRawContactId, "vnd.android.cursor.item/im", "data1", "data5", typedDataItem).build());
             }
         }
     }
 
     private void diffSipAddresses() {
-        ArrayList<DataItem> localList = null;
+        ArrayList<SyncUnTypeData> localList = null;
         if (mLocalRawContact != null) {
-            localList = mLocalRawContact.getSipAddresses();
+            localList = mLocalRawContact.getSipPhone();
         }
-        List<DataItem> list = diffDataItems(localList, mServerRawContact.getSipAddresses());
+        List<SyncUnTypeData> list = diffDataItems(localList, mServerRawContact.getSipPhone());
         if (list != null) {
-            for (DataItem dataItem : list) {
+            for (SyncUnTypeData dataItem : list) {
                 add(buildDataValues(this.mRawContactId, "vnd.android.cursor.item/sip_address", "data1", dataItem.getValue()).build());
             }
         }
     }
 
     private void diffSchools() {
-        ArrayList<TypedDataItem> localList = null;
+        ArrayList<SyncData> localList = null;
         if (mLocalRawContact != null) {
             localList = mLocalRawContact.getSchools();
         }
-        List<TypedDataItem> list = diffTypedItems(localList, mServerRawContact.getSchools());
+        List<SyncData> list = diffTypedItems(localList, mServerRawContact.getSchools());
         if (list != null) {
-            for (TypedDataItem typedDataItem : list) {
+            for (SyncData typedDataItem : list) {
                 add(buildTypedValues(this.mRawContactId, "vnd.com.miui.cursor.item/schools", "data1", "data2", typedDataItem).build());
             }
         }
     }
 
     private void diffCharacteristic() {
-        DataItem characteristic = this.mServerRawContact.getCharacteristic();
-        DataItem dataItem = null;
+        SyncUnTypeData characteristic = this.mServerRawContact.getCharacteristic();
+        SyncUnTypeData dataItem = null;
         if (mLocalRawContact != null) {
             dataItem = mLocalRawContact.getCharacteristic();
         }
@@ -542,8 +542,8 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
     }
 
     private void diffDegree() {
-        DataItem degree = this.mServerRawContact.getDegree();
-        DataItem dataItem = null;
+        SyncUnTypeData degree = this.mServerRawContact.getDegree();
+        SyncUnTypeData dataItem = null;
         if (mLocalRawContact != null) {
             dataItem = mLocalRawContact.getDegree();
         }
@@ -554,8 +554,8 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
     }
 
     private void diffHobby() {
-        DataItem hobby = this.mServerRawContact.getHobby();
-        DataItem dataItem = null;
+        SyncUnTypeData hobby = this.mServerRawContact.getHobby();
+        SyncUnTypeData dataItem = null;
         if (mLocalRawContact != null) {
             dataItem = mLocalRawContact.getHobby();
         }
@@ -566,8 +566,8 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
     }
 
     private void diffInterest() {
-        DataItem interest = this.mServerRawContact.getInterest();
-        DataItem dataItem = null;
+        SyncUnTypeData interest = this.mServerRawContact.getInterest();
+        SyncUnTypeData dataItem = null;
         if (mLocalRawContact != null) {
             dataItem = mLocalRawContact.getInterest();
         }
@@ -578,8 +578,8 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
     }
 
     private void diffEmotionStatus() {
-        DataItem emotionStatus = this.mServerRawContact.getEmotionStatus();
-        DataItem dataItem = null;
+        SyncUnTypeData emotionStatus = this.mServerRawContact.getEmotionStatus();
+        SyncUnTypeData dataItem = null;
         if (mLocalRawContact != null) {
             dataItem = mLocalRawContact.getEmotionStatus();
         }
@@ -590,8 +590,8 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
     }
 
     private void diffAnimalSign() {
-        DataItem animalSign = this.mServerRawContact.getAnimalSign();
-        DataItem dataItem = null;
+        SyncUnTypeData animalSign = this.mServerRawContact.getAnimalSign();
+        SyncUnTypeData dataItem = null;
         if (mLocalRawContact != null) {
             dataItem = mLocalRawContact.getAnimalSign();
         }
@@ -602,8 +602,8 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
     }
 
     private void diffConstellation() {
-        DataItem constellation = this.mServerRawContact.getConstellation();
-        DataItem dataItem = null;
+        SyncUnTypeData constellation = this.mServerRawContact.getConstellation();
+        SyncUnTypeData dataItem = null;
         if (mLocalRawContact != null) {
             dataItem = mLocalRawContact.getConstellation();
         }
@@ -614,8 +614,8 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
     }
 
     private void diffBloodType() {
-        DataItem bloodType = this.mServerRawContact.getBloodType();
-        DataItem dataItem = null;
+        SyncUnTypeData bloodType = this.mServerRawContact.getBloodType();
+        SyncUnTypeData dataItem = null;
         if (mLocalRawContact != null) {
             dataItem = mLocalRawContact.getBloodType();
         }
@@ -626,8 +626,8 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
     }
 
     private void diffGender() {
-        DataItem gender = this.mServerRawContact.getGender();
-        DataItem dataItem = null;
+        SyncUnTypeData gender = this.mServerRawContact.getGender();
+        SyncUnTypeData dataItem = null;
         if (mLocalRawContact != null) {
             dataItem = mLocalRawContact.getGender();
         }
@@ -638,8 +638,8 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
     }
 
     private void diffPhoto() {
-        ArrayList<PhotoItem> photos = this.mServerRawContact.getPhotos();
-        ArrayList<PhotoItem> arrayList = null;
+        ArrayList<SyncPhoto> photos = this.mServerRawContact.getPhotos();
+        ArrayList<SyncPhoto> arrayList = null;
         if (mLocalRawContact != null) {
             arrayList = mLocalRawContact.getPhotos();
         }
@@ -670,11 +670,11 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
         }
     }
 
-    private String findPhotoValue(ArrayList<PhotoItem> list, String photoType) {
+    private String findPhotoValue(ArrayList<SyncPhoto> list, String photoType) {
         if (!(list == null || photoType == null)) {
             Iterator it = list.iterator();
             while (it.hasNext()) {
-                PhotoItem photoItem = (PhotoItem) it.next();
+                SyncPhoto photoItem = (SyncPhoto) it.next();
                 // Returns the value of the first item whose type matches. It returns null if there
                 // is no match or the list is null.
                 if (photoType.equals(photoItem.getType()) && photoItem != null) {
@@ -686,49 +686,49 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
     }
 
     private void diffPhones() {
-        ArrayList<PrimaryDataItem> localList = null;
+        ArrayList<SyncDataWithPrimary> localList = null;
         if (mLocalRawContact != null) {
             localList = mLocalRawContact.getPhones();
         }
-        List<PrimaryDataItem> list = diffPrimaryItems(localList, mServerRawContact.getPhones());
+        List<SyncDataWithPrimary> list = diffPrimaryItems(localList, mServerRawContact.getPhones());
         if (list != null) {
-            for (PrimaryDataItem phone : list) {
+            for (SyncDataWithPrimary phone : list) {
                 add(buildPrimaryValues(mRawContactId, "vnd.android.cursor.item/phone_v2", "data1", "data2", phone).build());
             }
         }
     }
 
     private void diffWebsites() {
-        ArrayList<TypedDataItem> localList = null;
+        ArrayList<SyncData> localList = null;
         if (mLocalRawContact != null) {
-            localList = mLocalRawContact.getWebsites();
+            localList = mLocalRawContact.getUrls();
         }
-        List<TypedDataItem> list = diffTypedItems(localList, mServerRawContact.getWebsites());
+        List<SyncData> list = diffTypedItems(localList, mServerRawContact.getUrls());
         if (list != null) {
-            for (TypedDataItem typedDataItem : list) {
+            for (SyncData typedDataItem : list) {
                 add(buildTypedValues(this.mRawContactId, "vnd.android.cursor.item/website", "data1", "data2", typedDataItem).build());
             }
         }
     }
 
     private void diffRelations() {
-        ArrayList<TypedDataItem> localList = null;
+        ArrayList<SyncData> localList = null;
         if (mLocalRawContact != null) {
             localList = mLocalRawContact.getRelations();
         }
-        List<TypedDataItem> list = diffTypedItems(localList, mServerRawContact.getRelations());
+        List<SyncData> list = diffTypedItems(localList, mServerRawContact.getRelations());
         if (list != null) {
-            for (TypedDataItem typedDataItem : list) {
+            for (SyncData typedDataItem : list) {
                 add(buildTypedValues(this.mRawContactId, "vnd.android.cursor.item/relation", "data1", "data2", typedDataItem).build());
             }
         }
     }
 
     private void diffNickname() {
-        DataItem nickname = this.mServerRawContact.getNickname();
-        DataItem dataItem = null;
+        SyncUnTypeData nickname = this.mServerRawContact.getNickName();
+        SyncUnTypeData dataItem = null;
         if (mLocalRawContact != null) {
-            dataItem = mLocalRawContact.getNickname();
+            dataItem = mLocalRawContact.getNickName();
         }
         nickname = pickChangedItem(dataItem, nickname);
         if (nickname != null) {
@@ -737,19 +737,19 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
     }
 
     private void diffPostalAddresses() {
-        List postalAddresses = this.mServerRawContact.getPostalAddresses();
+        List postalAddresses = this.mServerRawContact.getAddresses();
         List list = null;
         if (mLocalRawContact != null) {
-            list = mLocalRawContact.getPostalAddresses();
+            list = mLocalRawContact.getAddresses();
         }
         // Addresses are matched with equals. Each matched local entry is removed from the list so
         // it is matched only once. Local entries left over are deleted. Note that the local
         // contact's list is changed in place.
         if (postalAddresses != null && postalAddresses.size() != 0) {
-            for (PostalAddressItem postalAddressItem : (List<PostalAddressItem>) postalAddresses) {
-                PostalAddressItem postalAddressItem2 = null;
+            for (SyncAddress postalAddressItem : (List<SyncAddress>) postalAddresses) {
+                SyncAddress postalAddressItem2 = null;
                 if (list != null) {
-                    for (PostalAddressItem localItem : (List<PostalAddressItem>) list) {
+                    for (SyncAddress localItem : (List<SyncAddress>) list) {
                         if (postalAddressItem.equals(localItem)) {
                             postalAddressItem2 = localItem;
                             break;
@@ -757,7 +757,7 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
                     }
                 }
                 if (postalAddressItem2 == null) {
-                    int typeId = ContactsUriUtils.getTypeId("vnd.android.cursor.item/postal-address_v2", postalAddressItem.getType());
+                    int typeId = ContactManagerUtils.getClientSubtype("vnd.android.cursor.item/postal-address_v2", postalAddressItem.getType());
                     OperationBuilder newInsertBuilder = newInsertBuilder(this.mRawContactId);
                     newInsertBuilder.putValue("mimetype", "vnd.android.cursor.item/postal-address_v2");
                     // getTypeId returning 0 marks a custom type. The label is stored in data3 with
@@ -769,11 +769,11 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
                         newInsertBuilder.putValue("data2", Integer.valueOf(typeId));
                     }
                     newInsertBuilder.putValue("data7", postalAddressItem.getLocality());
-                    newInsertBuilder.putValue("data4", postalAddressItem.getStreet());
+                    newInsertBuilder.putValue("data4", postalAddressItem.getStreetAddress());
                     newInsertBuilder.putValue("data10", postalAddressItem.getCountry());
                     newInsertBuilder.putValue("data9", postalAddressItem.getPostalCode());
                     newInsertBuilder.putValue("data8", postalAddressItem.getRegion());
-                    newInsertBuilder.putValue("data1", postalAddressItem.getFormattedAddress());
+                    newInsertBuilder.putValue("data1", postalAddressItem.getFormatted());
                     add(newInsertBuilder.build());
                 } else {
                     list.remove(postalAddressItem2);
@@ -783,7 +783,7 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
         if (list != null && list.size() > 0) {
             Iterator it2 = list.iterator();
             while (it2.hasNext()) {
-                this.mDeletedDataIdSet.add(Long.valueOf(((PostalAddressItem) it2.next()).getId()));
+                this.mDeletedDataIdSet.add(Long.valueOf(((SyncAddress) it2.next()).getId()));
             }
         }
     }
@@ -797,10 +797,10 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
         // Organizations follow the same match, insert and delete-leftovers rules as postal
         // addresses. Only company and title are written.
         if (organizations != null && organizations.size() != 0) {
-            for (OrganizationItem organizationItem : (List<OrganizationItem>) organizations) {
-                OrganizationItem organizationItem2 = null;
+            for (SyncOrganization organizationItem : (List<SyncOrganization>) organizations) {
+                SyncOrganization organizationItem2 = null;
                 if (list != null) {
-                    for (OrganizationItem localItem : (List<OrganizationItem>) list) {
+                    for (SyncOrganization localItem : (List<SyncOrganization>) list) {
                         if (localItem.equals(organizationItem)) {
                             organizationItem2 = localItem;
                             break;
@@ -821,14 +821,14 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
         if (list != null && list.size() > 0) {
             Iterator it2 = list.iterator();
             while (it2.hasNext()) {
-                this.mDeletedDataIdSet.add(Long.valueOf(((OrganizationItem) it2.next()).getId()));
+                this.mDeletedDataIdSet.add(Long.valueOf(((SyncOrganization) it2.next()).getId()));
             }
         }
     }
 
     private void diffNote() {
-        DataItem note = this.mServerRawContact.getNote();
-        DataItem dataItem = null;
+        SyncUnTypeData note = this.mServerRawContact.getNote();
+        SyncUnTypeData dataItem = null;
         if (mLocalRawContact != null) {
             dataItem = mLocalRawContact.getNote();
         }
@@ -839,10 +839,10 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
     }
 
     private void diffLunarBirthday() {
-        DataItem lunarBirthday = this.mServerRawContact.getLunarBirthday();
-        DataItem dataItem = null;
+        SyncUnTypeData lunarBirthday = this.mServerRawContact.getLunar();
+        SyncUnTypeData dataItem = null;
         if (mLocalRawContact != null) {
-            dataItem = mLocalRawContact.getLunarBirthday();
+            dataItem = mLocalRawContact.getLunar();
         }
         lunarBirthday = pickChangedItem(dataItem, lunarBirthday);
         if (lunarBirthday != null) {
@@ -866,11 +866,11 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
     }
 
     private void delete(long rawContactId) {
-        add(ContentProviderOperation.newDelete(ContactsUriUtils.addCallerIsSyncAdapterParameter(ContentUris.withAppendedId(getRawContactsUri(), rawContactId))).build());
+        add(ContentProviderOperation.newDelete(ContactManagerUtils.addCallerIsSyncAdapterParameter(ContentUris.withAppendedId(getRawContactsUri(), rawContactId))).build());
     }
 
     private void deleteDataRow(long dataId) {
-        add(ContentProviderOperation.newDelete(ContactsUriUtils.addCallerIsSyncAdapterParameter(ContentUris.withAppendedId(getDataUri(), dataId))).build());
+        add(ContentProviderOperation.newDelete(ContactManagerUtils.addCallerIsSyncAdapterParameter(ContentUris.withAppendedId(getDataUri(), dataId))).build());
     }
 
     /**
@@ -940,7 +940,7 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
         }
     }
 
-    public static void insertRawContact(BatchOperation batchOperation, RawContactData rawContactData, Account account, boolean isProfile, boolean setSyncFlag) {
+    public static void insertRawContact(BatchOperation batchOperation, SyncRawContact rawContactData, Account account, boolean isProfile, boolean setSyncFlag) {
         // Any null argument makes this a no-op.
         if (batchOperation != null && rawContactData != null && account != null) {
             // The local raw contact is null here, so mRawContactId stays 0 and every data insert
@@ -952,7 +952,7 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
             // appended. If the pending batch would reach 500 ops, it is executed first so this
             // contact's insert and its back-references land in the same batch.
             if (batchOperation.size() + contactOperations.size() >= 500) {
-                LogUtils.D("ContactOperations", "insert(): exceed 500 after adding ops, execute first! ops size is %s", Integer.valueOf(contactOperations.size()));
+                XLogger.debug("ContactOperations", "insert(): exceed 500 after adding ops, execute first! ops size is %s", Integer.valueOf(contactOperations.size()));
                 batchOperation.execute();
             }
             // A single contact with 500 or more ops cannot fit in one batch, so it is flushed
@@ -963,18 +963,18 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
             while (it.hasNext()) {
                 batchOperation.add((ContentProviderOperation) it.next());
                 if (executeInChunks && batchOperation.size() == 500) {
-                    LogUtils.D("ContactOperations", "insert(): execute 500 ops, ops size is %s", Integer.valueOf(contactOperations.size()));
+                    XLogger.debug("ContactOperations", "insert(): execute 500 ops, ops size is %s", Integer.valueOf(contactOperations.size()));
                     batchOperation.execute();
                 }
             }
         }
     }
 
-    public static void updateRawContact(BatchOperation batchOperation, RawContactData localRawContact, RawContactData serverRawContact, boolean generateSourceId, boolean updateLocal, Account account, boolean isProfile) {
+    public static void updateRawContact(BatchOperation batchOperation, SyncRawContact localRawContact, SyncRawContact serverRawContact, boolean generateSourceId, boolean updateLocal, Account account, boolean isProfile) {
         updateRawContactWithFlags(batchOperation, localRawContact, serverRawContact, generateSourceId, updateLocal, account, isProfile, false);
     }
 
-    public static void updateRawContactWithFlags(BatchOperation batchOperation, RawContactData localRawContact, RawContactData serverRawContact, boolean generateSourceId, boolean updateLocal, Account account, boolean isProfile, boolean setSyncFlag) {
+    public static void updateRawContactWithFlags(BatchOperation batchOperation, SyncRawContact localRawContact, SyncRawContact serverRawContact, boolean generateSourceId, boolean updateLocal, Account account, boolean isProfile, boolean setSyncFlag) {
         // With a null local or server contact, or a null batch, nothing is queued. Ops are
         // appended with no size check, unlike insertRawContact().
         if (batchOperation != null && localRawContact != null && serverRawContact != null) {

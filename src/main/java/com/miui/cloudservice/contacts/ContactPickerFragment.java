@@ -16,7 +16,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.Qa;
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import com.miui.cloudservice.R;
 
@@ -34,7 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ContactPickerFragment extends Qa implements b.j.a.a_2.a_3<Cursor>, ContactAdapter.OnContactSelectedListener, SelectedNumberAdapter.OnItemRemovedListener {
+public class ContactPickerFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>, ContactAdapter.OnContactSelectedListener, SelectedNumberAdapter.OnItemRemovedListener {
     private static String[] CONTACT_PROJECTION = new String[]{"_id", "display_name", "photo_uri", "data1", "contact_id", "sort_key"};
     private ContactAdapter contactAdapter;
     private ListView contactList;
@@ -54,7 +57,7 @@ public class ContactPickerFragment extends Qa implements b.j.a.a_2.a_3<Cursor>, 
     final void setSearchKeyword(String keyWord) {
         if (!TextUtils.equals(searchKeyword, keyWord)) {
             searchKeyword = keyWord;
-            getLoaderManager().b(0, null, this);
+            getLoaderManager().restartLoader(0, null, this);
         }
     }
 
@@ -110,7 +113,7 @@ public class ContactPickerFragment extends Qa implements b.j.a.a_2.a_3<Cursor>, 
         super.onActivityCreated(savedInstanceState);
         progressContainer.setVisibility(View.VISIBLE);
         contactList.setVisibility(View.GONE);
-        getLoaderManager().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
@@ -127,7 +130,7 @@ public class ContactPickerFragment extends Qa implements b.j.a.a_2.a_3<Cursor>, 
     }
 
     @Override
-    public b.j.b.c_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Uri uri;
         Uri.Builder uriBuilder;
         if (isSearching()) {
@@ -139,7 +142,7 @@ public class ContactPickerFragment extends Qa implements b.j.a.a_2.a_3<Cursor>, 
         }
         uriBuilder.appendQueryParameter("extras_starred_top", "true");
         uri = uriBuilder.build();
-        return new b.j.b.b_2(getActivity(), uri, CONTACT_PROJECTION, "data1 IS NOT NULL", null, "sort_key COLLATE LOCALIZED ASC");
+        return new CursorLoader(getActivity(), uri, CONTACT_PROJECTION, "data1 IS NOT NULL", null, "sort_key COLLATE LOCALIZED ASC");
     }
 
     @Override
@@ -189,7 +192,7 @@ public class ContactPickerFragment extends Qa implements b.j.a.a_2.a_3<Cursor>, 
     }
 
     @Override
-    public void a(b.j.b.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         progressContainer.setVisibility(View.GONE);
         if (data == null || data.getCount() == 0) {
             contactList.setVisibility(View.GONE);
@@ -206,7 +209,7 @@ public class ContactPickerFragment extends Qa implements b.j.a.a_2.a_3<Cursor>, 
     }
 
     @Override
-    public void a(b.j.b.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         contactAdapter.swapCursor(null);
     }
 

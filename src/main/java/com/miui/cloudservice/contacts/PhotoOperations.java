@@ -8,6 +8,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContactsEntity;
@@ -42,7 +43,7 @@ public class PhotoOperations {
     private static final Uri CONTENT_URI = ContactManagerUtils
             .addCallerIsSyncAdapterParameter(RawContactsEntity.CONTENT_URI);
 
-    private static final String SELECTION =
+    public static final String SELECTION =
             "dirty=0 AND ("
                     + Data.SYNC2 + " IS NULL AND " + Data.SYNC1 + " IS NOT NULL OR "
                     + Data.SYNC4 + " IS NULL AND " + Data.SYNC3 + " IS NOT NULL) AND "
@@ -133,5 +134,33 @@ public class PhotoOperations {
             }
         }
         return photoList;
+    }
+
+    /** Data rows of the profile (isProfile) or of the regular contacts, as the sync adapter writes them. */
+    private static Uri dataUri(boolean isProfile) {
+        return ContactManagerUtils.addCallerIsSyncAdapterParameter(isProfile
+                ? Uri.withAppendedPath(ContactsContract.Profile.CONTENT_URI, "data") : Data.CONTENT_URI);
+    }
+
+    /** Sets the photo row's values; clearDirty marks what was written as synced. */
+    public static void updatePhoto(Context context, long dataId, ContentValues cv, boolean isProfile, boolean clearDirty) {
+        context.getContentResolver().update(ContentUris.withAppendedId(dataUri(isProfile), dataId), cv, null, null);
+    }
+
+    /** Writes downloaded photo bytes into the photo row (a profile row when isProfile). */
+    public static void writePhotoData(Context context, PhotoData photoData, byte[] data, boolean isProfile)
+            throws IOException {
+        if (!isProfile) {
+            updatePhotoData(context, photoData, data);
+            return;
+        }
+        writePhoto(context, photoData, data, true);
+    }
+
+    public static void writePhoto(Context context, PhotoData photoData, byte[] data, boolean isProfile) {
+        ContentValues values = new ContentValues();
+        values.put(Photo.PHOTO, data);
+        values.put("thumbnail".equals(photoData.mPhotoType) ? Data.SYNC2 : Data.SYNC4, CloudCoder.getDataSha1Digest(data));
+        updatePhoto(context, photoData.mDataId, values, isProfile, true);
     }
 }

@@ -770,4 +770,71 @@ public class SyncRawContact {
 
         return array;
     }
+
+    public String getDisplayName() {
+        return mDisplayName;
+    }
+
+    public void setPhotos(ArrayList<SyncPhoto> photos) {
+        mPhotos = photos;
+    }
+
+    public void setSourceId(String sourceId) {
+        mSourceId = sourceId;
+    }
+
+    public void setTag(String tag) {
+        mTag = tag;
+    }
+
+    /** Once uploaded, the contact no longer counts as changed here. */
+    public void clearDirtyFlags() {
+        mDirty = false;
+    }
+
+    /** Whether every phone number of the contact is one of the account's bound numbers. */
+    public boolean matchesBindedNumbers(com.miui.cloudservice.miprofile.MiBindedNumbers bindedNumbers) {
+        if (mPhones == null || mPhones.isEmpty() || bindedNumbers == null) {
+            return false;
+        }
+        ArrayList<String> numbers = new ArrayList<String>();
+        for (SyncDataWithPrimary phone : mPhones) {
+            numbers.add(phone.getValue());
+        }
+        return bindedNumbers.isAllBindedNumbers(numbers);
+    }
+
+    /** The contact a personal data cloud record holds: its content, eTag as tag, its unique key as source id. */
+    public static SyncRawContact fromSyncRecord(com.xiaomi.opensdk.pdc.SyncRecord record) {
+        SyncRawContact contact = valueOf(record.contentJson == null ? new JSONObject() : record.contentJson);
+        if (contact != null) {
+            contact.mSourceId = record.uniqueKey != null ? record.uniqueKey : contact.mSourceId;
+            contact.mTag = String.valueOf(record.eTag);
+            contact.mDeleted = record.status == com.xiaomi.opensdk.pdc.Constants.RecordStatus.DELETED;
+        }
+        return contact;
+    }
+
+    /**
+     * The target contact completed with the source's data where it has none (a field or a list
+     * that is missing or empty); it keeps its own identity and counts as changed.
+     */
+    public static SyncRawContact merge(android.content.Context context, SyncRawContact source, SyncRawContact target) {
+        try {
+            for (java.lang.reflect.Field field : SyncRawContact.class.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) || field.getType().isPrimitive()
+                        || field.getName().equals("mSourceId") || field.getName().equals("mTag")) {
+                    continue;
+                }
+                Object value = field.get(target);
+                if (value == null || (value instanceof java.util.Collection && ((java.util.Collection<?>) value).isEmpty())) {
+                    field.set(target, field.get(source));
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        target.mDirty = true;
+        return target;
+    }
 }

@@ -39,6 +39,7 @@ public class StopNoiseActivity extends Activity {
             public void onDismiss(DialogInterface dialog) {
                 mHandler.removeMessages(MSG_STOP_NOISE);
                 Intent intent = new Intent("miui.intent.action.STOP_NOISE");
+                intent.setPackage(getPackageName());
                 startService(intent);
                 finish();
                 toggleScreenButtonState(false);

@@ -1,9 +1,5 @@
 package com.miui.cloudservice.dumplog;
 
-import Y4.Logger;
-
-import Z2.NotificationHelper;
-
 import android.app.IntentService;
 import android.app.Notification;
 import android.content.Intent;
@@ -20,6 +16,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import logging.Logger;
+
 import miui.cloud.app.NotificationChannelAdapter;
 
 public class DumpCloudFileService extends IntentService {
@@ -35,7 +33,7 @@ public class DumpCloudFileService extends IntentService {
         super.onCreate();
         // Foreground notification is posted at creation to satisfy the startForegroundService
         // contract used by the receiver.
-        NotificationHelper.startForeground(this, NOTIFY_ID, buildNotification());
+        startForeground(NOTIFY_ID, buildNotification());
     }
 
     @Override

@@ -393,8 +393,8 @@ public class FindDevicePrivacyFragment extends StatPreferenceFragment {
         miuix.appcompat.app.AlertDialog.Builder builder = new miuix.appcompat.app.AlertDialog.Builder(hostActivity);
         builder.setTitle(R.string.revoke_privacy_title);
         builder.setMessage(Html.fromHtml(getContext().getString(R.string.revoke_privacy_content)));
-        builder.setNegativeButton(R.string.revoke_privacy_confirm, new FindDeviceConfirmListener(this));
-        builder.setNeutralButton(R.string.brivator_confusion_cancel, new FindDeviceCancelConfirmListener(this));
+        builder.setNegativeButton(R.string.revoke_privacy_confirm, new FindDeviceCancelConfirmListener(this));
+        builder.setNeutralButton(R.string.brivator_confusion_cancel, new FindDeviceConfirmListener(this));
         builder.setOnCancelListener(new FindDeviceDismissListener(this));
         privacyDialog = builder.show();
 

@@ -111,7 +111,7 @@ public class CommonWebAppInterface {
     }
 
     private boolean isUrlAllowed(String url) {
-        return hostPermissions == null || hostPermissions.shouldIntercept(url);
+        return hostPermissions == null || hostPermissions.isTrustedUrl(url);
     }
 
     private String resolveLocale() {
@@ -181,42 +181,42 @@ public class CommonWebAppInterface {
     @JavascriptInterface
     public void startShareWithDefaultPermission(String serviceToken, String userId, String inviterDeviceId,
             int[] filter, String category, String packageName, int[] defaultFilter) {
-        postToUi(new ShareWithDefaultPermissionAction(this, serviceToken, userId, inviterDeviceId,
+        postToUi(new ShareWithDefaultPermissionAction(activity, serviceToken, userId, inviterDeviceId,
                 filter, category, packageName, defaultFilter));
     }
 
     @JavascriptInterface
     public void startShare(String serviceToken, String userId, String inviterDeviceId,
             int[] filter, String category, String packageName) {
-        postToUi(new ShareAction(this, serviceToken, userId, inviterDeviceId, filter, category, packageName));
+        postToUi(new ShareAction(activity, serviceToken, userId, inviterDeviceId, filter, category, packageName));
     }
 
     @JavascriptInterface
     public void startSharingInfoPage(String serviceToken, String userId, String inviterDeviceId,
             int[] filter, String category, boolean displayName, String inviteCode, String packageName) {
-        postToUi(new SharingInfoPageAction(this, serviceToken, userId, inviterDeviceId, filter,
+        postToUi(new SharingInfoPageAction(activity, serviceToken, userId, inviterDeviceId, filter,
                 category, displayName, inviteCode, packageName));
     }
 
     @JavascriptInterface
     public void startInvitationInfoPage(String serviceToken, String userId, String inviteCode,
             int[] filter, String category) {
-        postToUi(new InvitationInfoPageAction(this, serviceToken, userId, inviteCode, filter, category));
+        postToUi(new InvitationInfoPageAction(activity, serviceToken, userId, inviteCode, filter, category));
     }
 
     @JavascriptInterface
     public void startSharePrivacyPage(String userId) {
-        postToUi(new SharePrivacyPageAction(this));
+        postToUi(new SharePrivacyPageAction(activity));
     }
 
     @JavascriptInterface
     public void openFidStatusSettingPage() {
-        postToUi(new FidStatusSettingAction(this));
+        postToUi(new FidStatusSettingAction(activity));
     }
 
     @JavascriptInterface
     public void startNavigation(double[] latitudes, double[] longitudes) {
-        postToUi(new NavigationAction(this, latitudes, longitudes));
+        postToUi(new NavigationAction(activity, latitudes, longitudes));
     }
 
     @JavascriptInterface
@@ -234,25 +234,25 @@ public class CommonWebAppInterface {
     @JavascriptInterface
     public void getSDKSentInvitationList(String serviceToken, String userId, int pageIndex, String namespace, String category) {
         sentInvitationTask = new SentInvitationListTask(this, serviceToken, userId, pageIndex, new ResourceId(namespace, category));
-        sentInvitationTask.executeOnExecutor(TaskExecutors.BACKGROUND_EXECUTOR);
+        sentInvitationTask.executeOnExecutor(TaskExecutors.primaryPool);
     }
 
     @JavascriptInterface
     public void getSDKReceivedInvitationList(String serviceToken, String userId, int pageIndex) {
         receivedInvitationTask = new ReceivedInvitationListTask(this, serviceToken, userId, pageIndex);
-        receivedInvitationTask.executeOnExecutor(TaskExecutors.BACKGROUND_EXECUTOR);
+        receivedInvitationTask.executeOnExecutor(TaskExecutors.primaryPool);
     }
 
     @JavascriptInterface
     public void acceptShareInvitation(String serviceToken, String inviteCode, String inviterDeviceId) {
         acceptInvitationTask = new AcceptInvitationTask(this, serviceToken, inviteCode, inviterDeviceId);
-        acceptInvitationTask.executeOnExecutor(TaskExecutors.BACKGROUND_EXECUTOR);
+        acceptInvitationTask.executeOnExecutor(TaskExecutors.primaryPool);
     }
 
     @JavascriptInterface
     public void pullShareMessages(String serviceToken, String userId, int pageSize) {
         pullShareTask = new PullShareMessagesTask(this, serviceToken, userId, pageSize);
-        pullShareTask.executeOnExecutor(TaskExecutors.BACKGROUND_EXECUTOR);
+        pullShareTask.executeOnExecutor(TaskExecutors.primaryPool);
     }
 
     @JavascriptInterface
@@ -277,11 +277,11 @@ public class CommonWebAppInterface {
                 ConfigManager.getInstance().loadConfig(appContext).isShortcutDisabled()) {
             return -1;
         }
-        if (ShortcutHelper.hasShortcut(appContext)) {
+        if (ShortcutHelper.hasBrivatorShortcut(appContext)) {
             return 0;
         }
 
-        ShortcutHelper.addShortcut(appContext);
+        ShortcutHelper.createShortcut(appContext);
 
         CloudServicePrefs.setBoolean(appContext, "never_show_add_shortcut_view", true);
         StatReporter.recordEvent("category_short_cut_by_h5", "add");
@@ -336,7 +336,7 @@ public class CommonWebAppInterface {
         if (!isNonNull(marketType, "requestChannels marketType")) {
             return;
         }
-        postToUi(new RequestChannelsAction(this, channelInfo, marketType, fee));
+        postToUi(new RequestChannelsAction(activity, channelInfo.type, channelInfo.code, marketType, fee));
     }
 
     @JavascriptInterface
@@ -387,7 +387,7 @@ public class CommonWebAppInterface {
         if (!isNonNull(optExtraParam, "payForOrderWithChannel optExtraParam")) {
             return;
         }
-        postToUi(new PayForOrderWithChannelAction(this, order, channelName, useBalance, optExtraParam));
+        postToUi(new PayForOrderWithChannelAction(activity, order, channelName, useBalance, optExtraParam));
     }
 
     @JavascriptInterface
@@ -402,7 +402,7 @@ public class CommonWebAppInterface {
         if (!isNonNull(optExtraParam, "deductWithChannel optExtraParam")) {
             return;
         }
-        postToUi(new DeductWithChannelAction(this, order, channelName, optExtraParam));
+        postToUi(new DeductWithChannelAction(activity, order, channelName, optExtraParam));
     }
 
     @JavascriptInterface
@@ -1005,7 +1005,7 @@ public class CommonWebAppInterface {
         if (!isNonNull(optExtraParam, "signDeductWithChannelImpl optExtraParam")) {
             return;
         }
-        postToUi(new SignDeductWithChannelAction(this, orderJson, channelName, optExtraParam, requestCode));
+        postToUi(new SignDeductWithChannelAction(activity, orderJson, channelName, optExtraParam, requestCode));
     }
 
     private String extractOrder(String orderJson) {
@@ -1057,7 +1057,7 @@ public class CommonWebAppInterface {
         @Override
         protected Pair<Boolean, String> doInBackground(String... args) {
             try {
-                String result = CommonShareApi.pullShareMessages(serviceToken, userId, pageSize);
+                String result = CommonShareApi.getMessages(serviceToken, userId, pageSize);
                 return new Pair<Boolean, String>(true, result);
             } catch (EncryptionException | BadPaddingException | IllegalBlockSizeException | IOException e) {
                 miui.cloud.common.XLogger.loge(TAG, e);
@@ -1127,7 +1127,7 @@ public class CommonWebAppInterface {
         @Override
         protected Pair<Boolean, String> doInBackground(String... args) {
             try {
-                String result = CommonShareApi.getReceivedInvitationList(serviceToken, userId, pageIndex);
+                String result = CommonShareApi.getReceivedInvitations(serviceToken, userId, pageIndex);
                 return new Pair<Boolean, String>(true, result);
             } catch (EncryptionException | BadPaddingException | IllegalBlockSizeException | IOException e) {
                 miui.cloud.common.XLogger.loge(TAG, e);
@@ -1164,7 +1164,7 @@ public class CommonWebAppInterface {
         @Override
         protected Pair<Boolean, String> doInBackground(String... args) {
             try {
-                String result = CommonShareApi.getSentInvitationList(serviceToken, userId, pageIndex, invitationFilter);
+                String result = CommonShareApi.getSentInvitations(serviceToken, userId, pageIndex, invitationFilter);
                 return new Pair<Boolean, String>(true, result);
             } catch (EncryptionException | BadPaddingException | IllegalBlockSizeException | IOException e) {
                 miui.cloud.common.XLogger.loge(TAG, e);

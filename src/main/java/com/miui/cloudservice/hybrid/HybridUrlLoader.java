@@ -36,7 +36,7 @@ public class HybridUrlLoader {
 
             case "/promotion":
                 {
-                    loader = new PromotionUrlLoader(mContext, mHybridView);
+                    loader = new UrlLoadHandler(mContext, mHybridView)::onUrl;
                     break;
                 }
 

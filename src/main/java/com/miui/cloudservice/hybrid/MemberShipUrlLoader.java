@@ -22,6 +22,6 @@ class MemberShipUrlLoader implements IHybridUrlLoader {
     @Override
     public void loadUrl(Uri uri) {
         Log.d(TAG, "url member path");
-        mHybridView.loadUrl(CloudHelper.getMemberUrl(mContext));
+        mHybridView.loadUrl(CloudHelper.getVipUrl(mContext));
     }
 }

@@ -14,7 +14,7 @@ public class PayFlowController {
     public void start() {
     }
 
-    public PayChannelSpec findChannel(String channelId) {
+    public PayOrderInfo.PayChannel findChannel(String channelId) {
         return null;
     }
 

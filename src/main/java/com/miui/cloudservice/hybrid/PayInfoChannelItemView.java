@@ -45,7 +45,7 @@ public class PayInfoChannelItemView extends LinearLayout implements Checkable {
 
     public void setIcon(String iconUrl) {
         // The image loader fetches the icon asynchronously into the icon view.
-        d.f.a.D.a(getContext()).a(iconUrl).a(this.iconView);
+        com.squareup.picasso.Picasso.get().load(iconUrl).into(this.iconView);
     }
 
     public void setTitle(CharSequence title) {

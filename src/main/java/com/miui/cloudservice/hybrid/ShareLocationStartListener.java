@@ -3,7 +3,7 @@ package com.miui.cloudservice.hybrid;
 import android.content.DialogInterface;
 
 import com.miui.cloudservice.privacy.AgreePolicyTask;
-import com.miui.cloudservice.privacy.PrivacyConstants.PolicyType;
+import com.miui.cloudservice.privacy.PrivacyPolicyStore.PolicyType;
 import com.miui.cloudservice.privacy.PrivacyPolicy;
 
 /**

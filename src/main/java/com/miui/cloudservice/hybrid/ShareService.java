@@ -1,7 +1,5 @@
 package com.miui.cloudservice.hybrid;
 
-import utils.IntentUtils;
-
 import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,11 +9,13 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
-import share.ShareIntentHelper;
-import share.ShareMode;
+import com.miui.cloudservice.util.IntentUtils;
 
-import sharedata.AppKeyInfo;
-import sharedata.ShareExtraInfo;
+import app.mode.SelectionMode;
+import app.resource.ChannelParamsFiller;
+import app.resource.ResourceId;
+
+import share.ShareIntentHelper;
 
 import java.util.ArrayList;
 
@@ -95,10 +95,10 @@ public class ShareService extends Service {
                     getApplicationContext(),
                     appId,
                     getPackageName(),
-                    new AppKeyInfo(resId, subResId),
+                    new ResourceId(resId, subResId),
                     toIntegerList(indexList),
-                    ShareMode.MODE_MULTIPLE,
-                    new ShareExtraInfo(extraInfo, shareContent),
+                    SelectionMode.MODE_MULTIPLE,
+                    new ChannelParamsFiller(extraInfo, extraInfo, shareContent),
                     toIntegerList(defaultCheckedIndexList));
             IntentUtils.prepareIntent(shareIntent);
             // NEW_TASK is required because this is started from a Service context, not an

@@ -6,6 +6,6 @@ import android.content.Context;
  * Decides whether a URL is handled by the app instead of loaded as is.
  */
 public interface UrlInterceptor {
-    boolean shouldIntercept(String url);
+    boolean isTrustedUrl(String url);
     boolean shouldIntercept(Context context, String url);
 }

@@ -1,6 +1,6 @@
 package com.miui.cloudservice.keybox;
 
-import base.AlertDialogBuilder;
+import base.DialogBuilder;
 import base.BaseActivity;
 
 import common.InvalidParamsException;
@@ -10,7 +10,7 @@ import core.MasterKeyManager;
 import core.RequestTypeChecker;
 import core.VerifyModeChecker;
 
-import display.DisplayUtils;
+import dimen.DimensionUtils;
 
 import error.ErrorCodes;
 
@@ -18,7 +18,7 @@ import exceptions.KeyBoxException;
 
 import lockverify.LockScreenVerifyFragment;
 
-import applog.Logger;
+import logging.Logger;
 
 import model.RequestType;
 import model.UnLoginUserInfo;
@@ -45,7 +45,7 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.miui.cloudservice.CloudServiceResources;
+import com.miui.cloudservice.R;
 import com.miui.cloudservice.keybox.ui.sms.VerifySmsHybridActivity;
 
 /**
@@ -169,7 +169,7 @@ public class KeyBoxMainActivity extends BaseActivity {
         }
         blurApplied = true;
         final View rootView = window.getDecorView();
-        final int space = DisplayUtils.dpToPx(this.getApplicationContext(), 24.0f);
+        final int space = DimensionUtils.dpToPx(this.getApplicationContext(), 24.0f);
         // The listener returns the insets unchanged. The translation runs posted, so it measures
         // positions after the current layout pass.
         ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insets) -> postTranslationAdjust(verifyModeGroup, keyboxContainer, rootView, space, v, insets));
@@ -225,7 +225,7 @@ public class KeyBoxMainActivity extends BaseActivity {
      * Replaces whatever fragment is in the content container rather than stacking a new one.
      */
     public void showFragment(final Fragment fragment) {
-        getSupportFragmentManager().l().n(android.R.id.content, fragment).g();
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
     }
 
     public void clearInsetsListener() {
@@ -345,12 +345,12 @@ public class KeyBoxMainActivity extends BaseActivity {
                 // Creating a key requires a bound phone. The dialog cannot be cancelled, and its
                 // button opens the account bind page and finishes with result 1122.
                 if (!keyboxRequest.isPhoneBound()) {
-                    AlertDialogBuilder buildWarn = new AlertDialogBuilder(this);
-                    buildWarn.setStatKey("e2ee_need_bind_phone");
-                    buildWarn.setTitle(CloudServiceResources.bindPhoneDialogTitle);
-                    buildWarn.setMessage(CloudServiceResources.bindPhoneDialogMessage);
+                    DialogBuilder buildWarn = new DialogBuilder(this);
+                    buildWarn.setDialogKey("e2ee_need_bind_phone");
+                    buildWarn.setTitle(R.string.bindPhoneDialogTitle);
+                    buildWarn.setMessage(R.string.bindPhoneDialogMessage);
                     buildWarn.setCancelable(false);
-                    buildWarn.setPositiveButton(CloudServiceResources.bindPhoneDialogPositive, new DialogInterface.OnClickListener() {
+                    buildWarn.setPositiveButton(R.string.bindPhoneDialogPositive, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent();

@@ -11,9 +11,9 @@ import dialog.LoadingDialogs;
 
 import error.ErrorCodes;
 
-import executor.TaskExecutors;
+import com.miui.cloudservice.util.TaskExecutors;
 
-import applog.Logger;
+import logging.Logger;
 
 import remote.RemoteRequestException;
 
@@ -24,7 +24,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.miui.cloudservice.CloudServiceResources;
+import com.miui.cloudservice.R;
 
 import miuix.appcompat.app.AlertDialog;
 
@@ -72,9 +72,9 @@ public class KeyBoxProxyActivity extends BaseActivity {
         final String stringExtra = this.getIntent().getStringExtra("open_screen_lock_message");
         // Cancel finishes the proxy without setting a result. The positive button opens the lock
         // screen settings.
-        final AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(CloudServiceResources.lockScreenDialogTitle).setNegativeButton(CloudServiceResources.cancel, (dialog, which) -> finish()).setPositiveButton(CloudServiceResources.lockScreenDialogPositive, (dialog, which) -> LockScreenUtils.openLockScreenSettings(this));
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.lockScreenDialogTitle).setNegativeButton(R.string.cancel, (dialog, which) -> finish()).setPositiveButton(R.string.lockScreenDialogPositive, (dialog, which) -> LockScreenUtils.openLockScreenSettings(this));
         if (TextUtils.isEmpty(stringExtra)) {
-            builder.setMessage(CloudServiceResources.lockScreenDialogMessage);
+            builder.setMessage(R.string.lockScreenDialogMessage);
         } else {
             builder.setMessage(stringExtra);
         }
@@ -84,7 +84,7 @@ public class KeyBoxProxyActivity extends BaseActivity {
 
     private void showLoadingDialog() {
         if (this.loadingDialog == null) {
-            this.loadingDialog = LoadingDialogs.create(this, this.getString(CloudServiceResources.loadingMessage));
+            this.loadingDialog = LoadingDialogs.create(this, this.getString(R.string.loadingMessage));
         }
         if (this.loadingDialog != null && !this.loadingDialog.isShowing()) {
             this.loadingDialog.show();
@@ -114,7 +114,7 @@ public class KeyBoxProxyActivity extends BaseActivity {
         // Only the "createMasterKey" request runs the background check. Every other request goes
         // straight to the lock screen check.
         if ("createMasterKey".equals(this.getIntent().getStringExtra("request_type"))) {
-            new CreateMasterKeyTask(this).executeOnExecutor(TaskExecutors.get(), new Void[0]);
+            new CreateMasterKeyTask(this).executeOnExecutor(TaskExecutors.primaryPool, new Void[0]);
         } else {
             this.checkScreenLock();
         }
@@ -173,7 +173,7 @@ public class KeyBoxProxyActivity extends BaseActivity {
                 // sees a toast.
                 final int errorCode = ErrorCodes.getCode(error);
                 final Intent putExtra = new Intent().putExtra("message", error.getMessage());
-                final int messageResId = this.getMessageResId(this.appContext, "e2ee_enableCreateMasterKey", CloudServiceResources.createMasterKeyErrorMessage);
+                final int messageResId = this.getMessageResId(this.appContext, "e2ee_enableCreateMasterKey", R.string.createMasterKeyErrorMessage);
                 this.showToast(this.appContext, messageResId);
                 KeyBoxProxyActivity.this.setResult(errorCode, putExtra);
                 KeyBoxProxyActivity.this.finish();

@@ -1,6 +1,6 @@
 package com.miui.cloudservice.keybox;
 
-import screen.ScreenUtils;
+import util.ScreenUtils;
 
 import android.view.View;
 
@@ -34,10 +34,10 @@ class TranslateRunnable implements Runnable {
         final int anchorBottom = location[1] + this.anchorView.getHeight();
         final int spaceBelow = ScreenUtils.getScreenHeight(this.rootView.getContext()) - anchorBottom;
         // how far the keyboard reaches above the bottom of the anchor view
-        final int overlap = this.insets.f(WindowInsetsCompat.Type.c()).d - spaceBelow;
+        final int overlap = this.insets.getInsets(WindowInsetsCompat.Type.ime()).bottom - spaceBelow;
         // Example: screen 2000px, anchor bottom 1500px, so 500px lies below it. An 800px keyboard
         // gives an overlap of 300, and with a 72px offset the view moves up by 372.
-        if (this.insets.isVisible(WindowInsetsCompat.Type.c())) {
+        if (this.insets.isVisible(WindowInsetsCompat.Type.ime())) {
             if (overlap > 0) {
                 this.translateView.setTranslationY((float)(-(overlap + this.offset)));
             }

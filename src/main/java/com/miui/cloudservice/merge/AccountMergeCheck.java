@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.miui.cloudservice.network.error.HttpResponseException;
 import com.miui.cloudservice.util.ChainedHashMap;
 
-import cloudlib.core.CloudConfig;
+import cloudsdk.sync.CloudConfig;
 
 import sdk.cloud.base.crypto.EncryptionException;
 import sdk.cloud.base.net.http.HttpClient;

@@ -3,8 +3,8 @@ package com.miui.cloudservice.merge;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import cloudlib.core.data.SyncDataCounter;
-import cloudlib.core.data.SyncDataException;
+import miui.cloud.sync.SyncInfoHelper;
+import miui.cloud.sync.SyncInfoUnavailableException;
 
 import miui.cloud.common.XLogger;
 
@@ -22,17 +22,15 @@ public class AuthorityCheck extends AsyncTask<Void, Void, Boolean> {
         this.accountName = accountName;
     }
 
-    private boolean hasData() throws SyncDataException {
-        // The || short-circuits: countExtraData is queried only when countData finds nothing.
-        return SyncDataCounter.countData(context, accountName) > 0 ||
-                SyncDataCounter.countExtraData(context, accountName) > 0;
+    private boolean hasData() throws SyncInfoUnavailableException {
+        return SyncInfoHelper.getUnsyncedDataCount(context, accountName) > 0;
     }
 
     @Override
     protected Boolean doInBackground(Void... voids) {
         try {
             return hasData();
-        } catch (SyncDataException e) {
+        } catch (SyncInfoUnavailableException e) {
             // A counting failure is logged and treated as no data.
             XLogger.loge(e);
             return false;

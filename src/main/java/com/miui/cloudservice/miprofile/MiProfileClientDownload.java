@@ -1,5 +1,7 @@
 package com.miui.cloudservice.miprofile;
 
+import miui.cloud.common.XLogger;
+
 import com.xiaomi.opensdk.pdc.PdcSyncer;
 import com.xiaomi.opensdk.pdc.SyncRecord;
 
@@ -11,28 +13,28 @@ public class MiProfileClientDownload implements PdcSyncer.DownloadClient {
 
     @Override
     public boolean onBeginDownload() {
-        MpLog.d(TAG, "onBeginDownload()");
+        XLogger.debug(TAG, "onBeginDownload()");
         return true;
     }
 
     @Override
     public void onEndDownload() {
-        MpLog.d(TAG, "onEndDownload()");
+        XLogger.debug(TAG, "onEndDownload()");
     }
 
     @Override
     public void onServiceUnavailable(long retryInMs) {
-        MpLog.d(TAG, "onServiceUnavailable(): time=" + retryInMs);
+        XLogger.debug(TAG, "onServiceUnavailable(): time=" + retryInMs);
     }
 
     @Override
     public void onResync() {
-        MpLog.d(TAG, "onResync()");
+        XLogger.debug(TAG, "onResync()");
     }
 
     @Override
     public boolean onRecordDownloaded(SyncRecord remote) {
-        MpLog.v("onRecordDownloaded(): record=" + remote);
+        XLogger.logv("onRecordDownloaded(): record=" + remote);
         // True accepts each downloaded record.
         return true;
     }

@@ -1,5 +1,7 @@
 package com.miui.cloudservice.miprofile;
 
+import miui.cloud.common.XLogger;
+
 import android.util.Pair;
 
 import com.xiaomi.opensdk.pdc.Constants;
@@ -14,13 +16,13 @@ public class MiProfileClientUpload implements PdcSyncer.UploadClient {
 
     @Override
     public boolean onBeginUpload() {
-        MpLog.d(TAG, "onBeginUpload()");
+        XLogger.debug(TAG, "onBeginUpload()");
         return true;
     }
 
     @Override
     public void onEndUpload() {
-        MpLog.d(TAG, "onEndUpload()");
+        XLogger.debug(TAG, "onEndUpload()");
     }
 
     @Override
@@ -33,26 +35,26 @@ public class MiProfileClientUpload implements PdcSyncer.UploadClient {
     @Override
     public SyncRecord onUploadConflict(Long localId, Constants.ConflictType conflictType,
             SyncRecord local, SyncRecord remote) {
-        MpLog.v("onUploadConflict(): localId=" + localId
+        XLogger.logv("onUploadConflict(): localId=" + localId
                 + ", conflictType=" + conflictType
                 + "\nlocal=" + local
                 + "\nremote=" + remote);
         // On an ETag conflict the local content is resent under the remote ETag, so the next
         // upload matches the server version; any other conflict takes the remote record as is.
         if (Constants.ConflictType.ETAG == conflictType) {
-            MpLog.w(TAG, "onUploadConflict(): ETAG conflict, local wins!");
+            XLogger.warn(TAG, "onUploadConflict(): ETAG conflict, local wins!");
             // Only the ETag comes from remote; every other field stays local.
             return new SyncRecord(remote.eTag, local.id, local.uniqueKey, local.parentId,
                     local.type, local.contentJson, local.assetEntities, local.status);
         } else {
-            MpLog.w(TAG, "onUploadConflict(): no ETAG conflict, remote wins!");
+            XLogger.warn(TAG, "onUploadConflict(): no ETAG conflict, remote wins!");
             return remote;
         }
     }
 
     @Override
     public SyncRecord onInvalidRecord(Long localId, SyncRecord invalidRecord, Constants.ErrorType errorType) {
-        MpLog.v("onInValidRecord(): localId=" + localId
+        XLogger.logv("onInValidRecord(): localId=" + localId
                 + ", errorType=" + errorType
                 + "\nlocal=" + invalidRecord);
         // if the whole record is invalid, please return <null>
@@ -61,13 +63,13 @@ public class MiProfileClientUpload implements PdcSyncer.UploadClient {
 
     @Override
     public void onRecordUploaded(Long localId, SyncRecord local, SyncRecord remote) {
-        MpLog.d(TAG, "onRecordUploaded(): localId=" + localId
+        XLogger.debug(TAG, "onRecordUploaded(): localId=" + localId
                 + "\nlocal=" + local
                 + "\nremote=" + remote);
     }
 
     @Override
     public void onServiceUnavailable(long retryInMs) {
-        MpLog.d(TAG, "onServiceUnavailable(): time=" + retryInMs);
+        XLogger.debug(TAG, "onServiceUnavailable(): time=" + retryInMs);
     }
 }

@@ -1,5 +1,7 @@
 package com.miui.cloudservice.miprofile;
 
+import miui.cloud.common.XLogger;
+
 import android.accounts.Account;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderOperation.Builder;
@@ -12,7 +14,7 @@ import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.text.TextUtils;
 
-import com.miui.cloudservice.contacts.ContactsUriUtils;
+import com.miui.cloudservice.contacts.ContactManagerUtils;
 import com.miui.cloudservice.miprofile.schema.MiProfileAddressSchema;
 import com.miui.cloudservice.miprofile.schema.MiProfileItemSchema;
 import com.miui.cloudservice.miprofile.schema.MiProfileMessageSchema;
@@ -55,7 +57,7 @@ public class MiProfileDatabase {
                 ContentValues values = new ContentValues();
                 values.put("acceptTime", System.currentTimeMillis());
 
-                MpLog.d(TAG, "onAcceptMiProfile(): id = " + sid
+                XLogger.debug(TAG, "onAcceptMiProfile(): id = " + sid
                         + ", count = " + ProviderQuery.from(context).uri(MiProfile.MIPROFILE_URI)
                                 .where("sid=?").args(sid).values(values).update());
             }
@@ -69,18 +71,18 @@ public class MiProfileDatabase {
     public static void cacheMiProfileRecommendMessage(Context context, MiProfileMessageSchema message) {
         // skip not recommend type message
         if (!TextUtils.equals(message.msgType, "Recommend")) {
-            MpLog.d(TAG, "cacheMiProfileRecommendMessage(): not recommend message, skip");
+            XLogger.debug(TAG, "cacheMiProfileRecommendMessage(): not recommend message, skip");
             return;
         }
 
         // skip binded number
         if (new MiBindedNumbers(MiProfileHelper.getUserPhoneList(context)).
                 isBindedNumber(message.recommendProfile.phoneNumber)) {
-            MpLog.w(TAG, "cacheMiProfileRecommendMessage(): ignore binded number");
+            XLogger.warn(TAG, "cacheMiProfileRecommendMessage(): ignore binded number");
             return;
         }
 
-        MpLog.d(TAG, "cacheMiProfileRecommendMessage(): contact sourceId:" + message.recommendProfile.contactId);
+        XLogger.debug(TAG, "cacheMiProfileRecommendMessage(): contact sourceId:" + message.recommendProfile.contactId);
 
         // The row's name is taken from the local raw contact whose SOURCE_ID matches the
         // recommended contactId. Without a non-empty local display name, nothing is cached.
@@ -89,11 +91,11 @@ public class MiProfileDatabase {
                 .args(message.recommendProfile.contactId).query();
         String displayName = displayNames.isEmpty() ? null : displayNames.first().getString();
         if (TextUtils.isEmpty(displayName)) {
-            MpLog.d(TAG, "cacheMiProfileRecommendMessage(): local contact has no display name");
+            XLogger.debug(TAG, "cacheMiProfileRecommendMessage(): local contact has no display name");
             return;
         }
 
-        MpLog.v("cacheMiProfileRecommendMessage(): " + message.toLogString());
+        XLogger.logv("cacheMiProfileRecommendMessage(): " + message.toLogString());
         ContentValues values = new ContentValues();
         values.put("sid", message.recommendProfile.sourceId);
         values.put("name", displayName);
@@ -118,18 +120,18 @@ public class MiProfileDatabase {
     public static void cacheMiProfileRequestMessage(Context context, MiProfileMessageSchema message) {
         // skip not request type message
         if (!TextUtils.equals(message.msgType, "Request")) {
-            MpLog.d(TAG, "cacheMiProfileMessage(): not request message, skip");
+            XLogger.debug(TAG, "cacheMiProfileMessage(): not request message, skip");
             return;
         }
 
         // skip no verified number message
         List<String> verifiedNumbers = message.profile.getVerifiedNumbers();
         if (verifiedNumbers.isEmpty()) {
-            MpLog.e(TAG, "cacheMiProfileMessage(): no verified numbers");
+            XLogger.error(TAG, "cacheMiProfileMessage(): no verified numbers");
             return;
         }
 
-        MpLog.d(TAG, "cacheMiProfileMessage(): " + message.toLogString());
+        XLogger.debug(TAG, "cacheMiProfileMessage(): " + message.toLogString());
 
         // A single number flagged as an invalid request cancels the whole message. Accepted
         // profiles bypass this check entirely.
@@ -141,7 +143,7 @@ public class MiProfileDatabase {
             }
         }
         if (!shouldUpdate) {
-            MpLog.d(TAG, "cacheMiProfileMessage(): invalid request message, don't update");
+            XLogger.debug(TAG, "cacheMiProfileMessage(): invalid request message, don't update");
             return;
         }
 
@@ -203,7 +205,7 @@ public class MiProfileDatabase {
             }
             context.sendBroadcast(intent);
         } else {
-            MpLog.w(TAG, "cacheMiProfileMessage(): new request count is 0");
+            XLogger.warn(TAG, "cacheMiProfileMessage(): new request count is 0");
         }
     }
 
@@ -229,7 +231,7 @@ public class MiProfileDatabase {
      * with neither removes the profile's raw contact.
      */
     public static void updateMiProfileRelation(Context context, MiProfileRelationSchema relation, boolean notify) {
-        MpLog.d(TAG, "updateMiProfileRelation(): relation = " + relation.toLogString());
+        XLogger.debug(TAG, "updateMiProfileRelation(): relation = " + relation.toLogString());
 
         // Existence is checked before anything is removed or saved. This way it reflects whether
         // the contact was there before this update, and that drives the hasUpdate flag further
@@ -240,7 +242,7 @@ public class MiProfileDatabase {
         uncacheMiProfileRelation(context, relation);
         if (relation.knowMe && relation.iKnow) {
             if (relation.profile == null) {
-                MpLog.e(TAG, "updateMiProfileRelation(): bi-relation missing profile!");
+                XLogger.error(TAG, "updateMiProfileRelation(): bi-relation missing profile!");
             } else {
                 // The full profile is saved as a non-snapshot, so only verified numbers are
                 // written. The result may be null, for example with no account. The agreed notice
@@ -297,12 +299,12 @@ public class MiProfileDatabase {
             insertMiProfileNumberRow(context, values);
         }
 
-        MpLog.d(TAG, "cacheMiProfileRelation(): id = " + profile.sourceId
+        XLogger.debug(TAG, "cacheMiProfileRelation(): id = " + profile.sourceId
                 + ", type = " + type + ", numberCount = " + numbers.size());
     }
 
     public static void deleteMiProfileMessage(Context context, String sourceId) {
-        MpLog.d(TAG, "deleteMiProfileMessage(): sourceId = " + sourceId + ", count = "
+        XLogger.debug(TAG, "deleteMiProfileMessage(): sourceId = " + sourceId + ", count = "
                 + ProviderQuery.from(context).uri(MiProfile.MIPROFILE_URI).where("sid=?")
                         .args(sourceId).delete()
                 + " " + ProviderQuery.from(context).uri(MiProfile.MIPROFILE_NUMBERS_URI)
@@ -322,7 +324,7 @@ public class MiProfileDatabase {
         int numbers = ProviderQuery.from(context).uri(MiProfile.MIPROFILE_NUMBERS_URI)
                 .where("sid=?").args(relation.sourceId).delete();
 
-        MpLog.d(TAG, "uncacheMiProfileRelation(): id = " + relation.sourceId + ", delete profileCount = "
+        XLogger.debug(TAG, "uncacheMiProfileRelation(): id = " + relation.sourceId + ", delete profileCount = "
                 + profiles + ", delete numberCount = " + numbers);
     }
 
@@ -340,7 +342,7 @@ public class MiProfileDatabase {
             insertMiProfileNumberRow(context, values);
         }
 
-        MpLog.d(TAG, "setMiProfileRelationUpdated(): id = " + relation.sourceId);
+        XLogger.debug(TAG, "setMiProfileRelationUpdated(): id = " + relation.sourceId);
     }
 
     /**
@@ -349,11 +351,11 @@ public class MiProfileDatabase {
      */
     private static void deleteMiProfileRelation(Context context, String sourceId) {
         int contacts = ProviderQuery.from(context)
-                .uri(ContactsUriUtils.addCallerIsSyncAdapterParameter(RawContacts.CONTENT_URI))
+                .uri(ContactManagerUtils.addCallerIsSyncAdapterParameter(RawContacts.CONTENT_URI))
                 .where(RawContacts.ACCOUNT_TYPE + "=?").where(RawContacts.SOURCE_ID + "=?")
                 .args("com.xiaomi.miprofile", sourceId).delete();
 
-        MpLog.d(TAG, "deleteMiProfileRelation(): id = " + sourceId + ", contactCount = " + contacts);
+        XLogger.debug(TAG, "deleteMiProfileRelation(): id = " + sourceId + ", contactCount = " + contacts);
     }
 
     private static void broadcastRequestAgreedNotice(Context context, MiProfileRelationSchema relation, Uri uri) {
@@ -378,7 +380,7 @@ public class MiProfileDatabase {
                 .args(sourceId, "com.xiaomi.miprofile").query();
         long rawContactId = rawContactIds.isEmpty() ? -1 : rawContactIds.first().getLong();
 
-        MpLog.d(TAG, "getMiProfileRawContactId(): id=" + sourceId + ", rawContactId=" + rawContactId);
+        XLogger.debug(TAG, "getMiProfileRawContactId(): id=" + sourceId + ", rawContactId=" + rawContactId);
         return rawContactId;
     }
 
@@ -399,16 +401,16 @@ public class MiProfileDatabase {
     private static Uri saveMiProfile(Context context, String profileJson, long contactId, boolean snapshot) {
         Account account = ExtraAccountManager.getXiaomiAccount(context);
         if (account == null) {
-            MpLog.w(TAG, "saveMiProfile(): no xiaomi account");
+            XLogger.warn(TAG, "saveMiProfile(): no xiaomi account");
             return null;
         }
 
         MiProfileSchema profile = MiProfileSchema.fromJson(profileJson);
-        MpLog.d(TAG, "saveMiProfile(): miprofileJson=" + profile.toLogString());
+        XLogger.debug(TAG, "saveMiProfile(): miprofileJson=" + profile.toLogString());
         List<String> numbers = profile.getVerifiedNumbers();
         // An empty number list is only logged; the save still proceeds.
         if (numbers.isEmpty()) {
-            MpLog.w(TAG, "saveMiProfile(): no verified numbers");
+            XLogger.warn(TAG, "saveMiProfile(): no verified numbers");
         }
 
         boolean update = false;
@@ -453,7 +455,7 @@ public class MiProfileDatabase {
         }
 
         if (rawContactId == -1) {
-            MpLog.e(TAG, "saveMiProfile(): save failded!");
+            XLogger.error(TAG, "saveMiProfile(): save failded!");
             return null;
         }
 
@@ -470,12 +472,12 @@ public class MiProfileDatabase {
         Uri contactLookupUri = RawContacts.getContactLookupUri(context.getContentResolver(),
                 ContentUris.withAppendedId(RawContacts.CONTENT_URI, rawContactId));
         if (contactLookupUri == null) {
-            MpLog.w(TAG, "saveMiProfile(): contact not existing, fail!");
+            XLogger.warn(TAG, "saveMiProfile(): contact not existing, fail!");
             return null;
         }
 
         long miprofileContactId = Long.parseLong(contactLookupUri.getLastPathSegment());
-        MpLog.i(TAG, "saveMiProfile(): " + (update ? "UPDATE" : "SAVE")
+        XLogger.info(TAG, "saveMiProfile(): " + (update ? "UPDATE" : "SAVE")
                 + " rawContactId = " + rawContactId + ", miprofileContactId = " + miprofileContactId
                 + ", contactId = " + contactId);
         // If a specific local contact was given, the profile is joined to it. Otherwise the join
@@ -507,7 +509,7 @@ public class MiProfileDatabase {
                 .where("status=?").args("verifying")
                 .queryAll();
         if (sids.isEmpty()) {
-            MpLog.d(TAG, "updateMiProfileRecommendStatus(): no recommend contacts with numbers");
+            XLogger.debug(TAG, "updateMiProfileRecommendStatus(): no recommend contacts with numbers");
             return;
         }
 
@@ -521,7 +523,7 @@ public class MiProfileDatabase {
             int updateCount = ProviderQuery.from(context).uri(MiProfile.MIPROFILE_URI)
                     .where("sid" + ProviderQuery.inClause(allSids.iterator(), String.class))
                     .values(values).update();
-            MpLog.d(TAG, "updateMiProfileRecommendStatus(): sids:" + allSids.size() + ", count:" + updateCount);
+            XLogger.debug(TAG, "updateMiProfileRecommendStatus(): sids:" + allSids.size() + ", count:" + updateCount);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.miui.cloudservice.miprofile;
 
+import miui.cloud.common.XLogger;
+
 import android.content.ContentProviderOperation;
 import android.content.ContentUris;
 import android.content.Context;
@@ -14,8 +16,8 @@ import cn.sybedor.android.http.KscHttpTransmitter;
 import cn.sybedor.android.kss.download.KssDownloader;
 import cn.sybedor.android.utils.ContextUtils;
 
-import com.miui.cloudservice.contacts.ContactsPhotoWriter;
-import com.miui.cloudservice.contacts.ContactsUriUtils;
+import com.miui.cloudservice.contacts.PhotoOperations;
+import com.miui.cloudservice.contacts.ContactManagerUtils;
 import com.miui.cloudservice.miprofile.schema.MiProfileItemSchema;
 import com.miui.cloudservice.miprofile.schema.MiProfileSchema;
 import com.xiaomi.opensdk.file.sdk.FileDownloadRequestResult;
@@ -81,7 +83,7 @@ public class MiProfileDownloader {
                         download("thumbnail", mThumbFileId);
                         break;
                     } catch (Exception e) {
-                        MpLog.e(TAG, "download(): thumb exception", e);
+                        XLogger.error(TAG, "download(): thumb exception", e);
                         if (i == 3) {
                             decreaseDownloadCounter();
                         }
@@ -94,7 +96,7 @@ public class MiProfileDownloader {
                         download("photo", mPhotoFileId);
                         break;
                     } catch (Exception e) {
-                        MpLog.e(TAG, "download(): photo exception", e);
+                        XLogger.error(TAG, "download(): photo exception", e);
                         if (i == 3) {
                             decreaseDownloadCounter();
                         }
@@ -142,7 +144,7 @@ public class MiProfileDownloader {
         }
 
         if (initDownloadCounter()) {
-            MpLog.d(TAG, "setupFileIds(): " + mProfile.sourceId + ", photo = "
+            XLogger.debug(TAG, "setupFileIds(): " + mProfile.sourceId + ", photo = "
                     + mPhotoFileId + ", thumb = " + mThumbFileId);
             return true;
         } else {
@@ -156,7 +158,7 @@ public class MiProfileDownloader {
     private boolean checkDownloadCounter() {
         synchronized (sDownloadCounterMap) {
             if (mRawContactId > 0L && sDownloadCounterMap.containsKey(mRawContactId)) {
-                MpLog.w(TAG, "checkDownloadCounter(): downloading " + mProfile.sourceId + " with count "
+                XLogger.warn(TAG, "checkDownloadCounter(): downloading " + mProfile.sourceId + " with count "
                         + sDownloadCounterMap.get(mRawContactId));
                 return false;
             }
@@ -178,7 +180,7 @@ public class MiProfileDownloader {
                 counter++;
             if (counter > 0) {
                 sDownloadCounterMap.put(mRawContactId, counter);
-                MpLog.i(TAG, "initDownloadCounter(): " + mProfile.sourceId + " with count " + counter);
+                XLogger.info(TAG, "initDownloadCounter(): " + mProfile.sourceId + " with count " + counter);
                 return true;
             }
             return false;
@@ -196,7 +198,7 @@ public class MiProfileDownloader {
                         sDownloadCounterMap.get(mRawContactId) - 1);
                 if (sDownloadCounterMap.get(mRawContactId) <= 0) {
                     sDownloadCounterMap.remove(mRawContactId);
-                    MpLog.i(TAG, "decreaseDownloadCounter(): downloaded " + mProfile.sourceId);
+                    XLogger.info(TAG, "decreaseDownloadCounter(): downloaded " + mProfile.sourceId);
                 }
             }
         }
@@ -215,7 +217,7 @@ public class MiProfileDownloader {
                 BatchOperation batchOperation = new BatchOperation(mContext.getContentResolver(),
                         "com.android.contacts");
                 ContentProviderOperation.Builder builder = ContentProviderOperation
-                        .newInsert(ContactsUriUtils.addCallerIsSyncAdapterParameter(Data.CONTENT_URI));
+                        .newInsert(ContactManagerUtils.addCallerIsSyncAdapterParameter(Data.CONTENT_URI));
                 builder.withValue(Data.RAW_CONTACT_ID, mRawContactId);
                 builder.withValue(Data.MIMETYPE, Photo.CONTENT_ITEM_TYPE);
                 if (!TextUtils.isEmpty(mThumbFileId)) {
@@ -228,18 +230,18 @@ public class MiProfileDownloader {
                 }
                 batchOperation.add(builder.build());
                 Uri uri = batchOperation.execute();
-                MpLog.d(TAG, "setupPhotoDataRow(): insert = " + uri);
+                XLogger.debug(TAG, "setupPhotoDataRow(): insert = " + uri);
                 // When the insert yields no uri, mDataId keeps its previous value.
                 if (uri != null) {
                     mDataId = ContentUris.parseId(uri);
                 } else {
-                    MpLog.w(TAG, "setupPhotoDataRow(): insert failed!");
+                    XLogger.warn(TAG, "setupPhotoDataRow(): insert failed!");
                 }
             } else {
                 BatchOperation batchOperation = new BatchOperation(mContext.getContentResolver(),
                         "com.android.contacts");
                 ContentProviderOperation.Builder builder = ContentProviderOperation
-                        .newUpdate(ContactsUriUtils.addCallerIsSyncAdapterParameter(Data.CONTENT_URI));
+                        .newUpdate(ContactManagerUtils.addCallerIsSyncAdapterParameter(Data.CONTENT_URI));
                 builder.withSelection("raw_contact_id=?", new String[] {String.valueOf(mRawContactId) });
                 if (!TextUtils.isEmpty(mThumbFileId)) {
                     builder.withValue("data_sync1", mThumbFileId);
@@ -255,7 +257,7 @@ public class MiProfileDownloader {
                     batchOperation.add(builder.build());
                     batchOperation.execute();
                 }
-                MpLog.d(TAG, "setupPhotoDataRow(): update data id = " + dataId);
+                XLogger.debug(TAG, "setupPhotoDataRow(): update data id = " + dataId);
                 mDataId = dataId;
             }
         }
@@ -308,7 +310,7 @@ public class MiProfileDownloader {
         public TransferDownloadListener(String fileType, File file) {
             mFileType = fileType;
             mFile = file;
-            MpLog.d(TAG, "downloading " + mFileType.toUpperCase() + "..."); 
+            XLogger.debug(TAG, "downloading " + mFileType.toUpperCase() + "..."); 
         }
 
         public void setSendTotal(long total) {
@@ -332,9 +334,9 @@ public class MiProfileDownloader {
             // Completion requires the summed chunk sizes to equal the announced total exactly, and
             // the file on disk must also pass checkFile.
             if (mReceived == mReceiveTotal && MiProfileHelper.checkFile(mFile)) {
-                MpLog.v("downloaded " + mFileType.toUpperCase() + ": name = "
+                XLogger.logv("downloaded " + mFileType.toUpperCase() + ": name = "
                         + mProfile.name.formatted + ", size = " + mReceiveTotal);
-                MpLog.d(TAG, "downloaded " + mFileType.toUpperCase() + ": id = "
+                XLogger.debug(TAG, "downloaded " + mFileType.toUpperCase() + ": id = "
                         + mProfile.sourceId + ", size = " + mReceiveTotal);
                 // Only contacts with an id greater than zero are written, and only then is the
                 // counter decreased.
@@ -344,13 +346,13 @@ public class MiProfileDownloader {
                     byte[] imageData = MiProfileHelper.getByteFromFile(destFile);
                     // The string form of the file id's hashCode is passed to the writer along with
                     // the data id and the file type.
-                    ContactsPhotoWriter.PhotoDataInfo info = new ContactsPhotoWriter.PhotoDataInfo(mDataId, String
+                    PhotoOperations.PhotoData info = new PhotoOperations.PhotoData(mDataId, String
                             .valueOf(isPhoto ? mPhotoFileId.hashCode()
                                     : mThumbFileId.hashCode()), mFileType);
                     try {
-                        ContactsPhotoWriter.writePhotoData(mContext, info, imageData, false);
+                        PhotoOperations.writePhotoData(mContext, info, imageData, false);
                     } catch (IOException e) {
-                        MpLog.e(TAG, "updatePhotoData(): mFileType = " + mFileType, e);
+                        XLogger.error(TAG, "updatePhotoData(): mFileType = " + mFileType, e);
                     }
                     // Only the full-size photo is additionally saved through savePhoto.
                     if (isPhoto) {

@@ -1,5 +1,7 @@
 package com.miui.cloudservice.miprofile;
 
+import miui.cloud.common.XLogger;
+
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.ContentProviderOperation;
@@ -15,7 +17,7 @@ import android.provider.ContactsContract.RawContacts;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.miui.cloudservice.contacts.ContactsUriUtils;
+import com.miui.cloudservice.contacts.ContactManagerUtils;
 import com.miui.cloudservice.util.FileUtils;
 import com.miui.cloudservice.util.ProviderQuery;
 import com.miui.cloudservice.util.ProviderQuery.QueryResult;
@@ -41,7 +43,7 @@ import miui.provider.MiProfileResult;
 public class MiProfileHelper {
     private static final String TAG = "MiProfileHelper";
     private static final String sDataMimeSelection = Data.MIMETYPE + "=?";
-    private static final Uri sDataUri = ContactsUriUtils.addCallerIsSyncAdapterParameter(Data.CONTENT_URI);
+    private static final Uri sDataUri = ContactManagerUtils.addCallerIsSyncAdapterParameter(Data.CONTENT_URI);
     private static final String[] sDataPhotoSelectionArgs = {"vnd.android.cursor.item/photo"};
 
     public static String getUserPhoneList(Context context) {
@@ -75,26 +77,26 @@ public class MiProfileHelper {
     }
 
     public static void setMiProfileRecommendInited(Context context, boolean inited) {
-        MpLog.d(TAG, "setMiProfileRecommendInited() " + inited);
+        XLogger.debug(TAG, "setMiProfileRecommendInited() " + inited);
         // commit() writes synchronously so the flag is persisted before the caller goes on.
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(
                 "miprofile.settings.miprofile_recommend_inited", inited).commit();
     }
 
     public static void setMiProfileUpgraded(Context context, boolean upgraded) {
-        MpLog.d(TAG, "setMiProfileUpgraded(): " + upgraded);
+        XLogger.debug(TAG, "setMiProfileUpgraded(): " + upgraded);
         Settings.System.putInt(context.getContentResolver(), "miprofile.settings.miprofile_set",
                 upgraded ? 1 : 0);
     }
 
     public static void setMiProfileOn(Context context, boolean isOn) {
-        MpLog.d(TAG, "setMiProfileOn(): " + isOn);
+        XLogger.debug(TAG, "setMiProfileOn(): " + isOn);
         Settings.System.putInt(context.getContentResolver(), "miprofile.settings.miprofile_on",
                 isOn ? 1 : 0);
     }
 
     public static void setMiProfileVisible(Context context, boolean visible) {
-        MpLog.d(TAG, "setMiProfileVisible(): " + visible);
+        XLogger.debug(TAG, "setMiProfileVisible(): " + visible);
         Settings.System.putInt(context.getContentResolver(), "miprofile.settings.miprofile_visible",
                 visible ? 1 : 0);
     }
@@ -184,7 +186,7 @@ public class MiProfileHelper {
             b = new byte[stream.available()];
             // A -1 result is only logged; the zero-filled buffer is still returned.
             if (stream.read(b) == -1) {
-                MpLog.i(TAG, "getByteFromFile(): read exception");
+                XLogger.info(TAG, "getByteFromFile(): read exception");
             }
             if (stream != null) {
                 try {
@@ -194,7 +196,7 @@ public class MiProfileHelper {
                 }
             }
         } catch (Exception ex) {
-            MpLog.e(TAG, "getByteFromFile(): exception", ex);
+            XLogger.error(TAG, "getByteFromFile(): exception", ex);
             if (stream != null) {
                 try {
                     stream.close();
@@ -216,7 +218,7 @@ public class MiProfileHelper {
     }
 
     public static Uri getDataUri(long id, boolean isProfileContact) {
-        return ContactsUriUtils.addCallerIsSyncAdapterParameter(Uri.withAppendedPath(Uri.withAppendedPath(
+        return ContactManagerUtils.addCallerIsSyncAdapterParameter(Uri.withAppendedPath(Uri.withAppendedPath(
                 isProfileContact ? Profile.CONTENT_RAW_CONTACTS_URI : RawContacts.CONTENT_URI,
                 String.valueOf(id)), "data"));
     }
@@ -233,7 +235,7 @@ public class MiProfileHelper {
         } else {
             uri = RawContacts.CONTENT_URI;
         }
-        MpLog.d(TAG, "clearRawContactDirtyFlag(): rawContactId = " + rawContactId
+        XLogger.debug(TAG, "clearRawContactDirtyFlag(): rawContactId = " + rawContactId
                 + ", isProfile = " + isProfileContact + ", count = "
                 + ProviderQuery.of(context).from(uri).where("_id=?").args(rawContactId).values(cv)
                 .execute());
@@ -246,7 +248,7 @@ public class MiProfileHelper {
                 isProfileContact)).columns("_id").as(Long.class).where("raw_contact_id=?").where(
                 sDataMimeSelection).args(rawContactId, "vnd.android.cursor.item/photo").query();
         long dataId = result.isEmpty() ? -1 : result.first().asLong();
-        MpLog.d(TAG, "getPhotoDataId(): rawContactId = " + rawContactId + ", isProfile = "
+        XLogger.debug(TAG, "getPhotoDataId(): rawContactId = " + rawContactId + ", isProfile = "
                 + isProfileContact + ", dataId = " + dataId);
         return dataId;
     }
@@ -290,7 +292,7 @@ public class MiProfileHelper {
                         result.first().asString());
             }
             if (shouldDownload) {
-                MpLog.d(TAG, "shouldDownloadPhoto(): isProfile = " + isProfileContact
+                XLogger.debug(TAG, "shouldDownloadPhoto(): isProfile = " + isProfileContact
                         + ", rawContactId = " + rawContactId + ", isThumbnail = " + isThumbnail
                         + ", result = " + shouldDownload);
             }
@@ -329,7 +331,7 @@ public class MiProfileHelper {
                 fileValid = true;
             }
             if (!fileValid && file.exists()) {
-                MpLog.d(TAG, "checkFile(): invalid PHOTO " + file.getName());
+                XLogger.debug(TAG, "checkFile(): invalid PHOTO " + file.getName());
                 file.delete();
             }
         }
@@ -365,12 +367,12 @@ public class MiProfileHelper {
                 outputStream.write(buffer, 0, len);
                 size += len;
             }
-            MpLog.d(TAG, photoFileUri + " to " + uri + " with " + size + " bytes");
+            XLogger.debug(TAG, photoFileUri + " to " + uri + " with " + size + " bytes");
             // True is returned once all bytes are copied; failures while closing afterwards are
             // only logged and do not change the result.
             return true;
         } catch (IOException e2) {
-            MpLog.e(TAG, "savePhoto(): IOException", e2);
+            XLogger.error(TAG, "savePhoto(): IOException", e2);
             return false;
         } finally {
             try {
@@ -381,7 +383,7 @@ public class MiProfileHelper {
                     outputStream.close();
                 }
             } catch (IOException e3) {
-                MpLog.e(TAG, "savePhoto(): IOException", e3);
+                XLogger.error(TAG, "savePhoto(): IOException", e3);
             }
         }
     }
@@ -435,14 +437,14 @@ public class MiProfileHelper {
             // (case-insensitive) reads as false.
             needSync = Boolean.valueOf(result.first().asString()).booleanValue();
         }
-        MpLog.d(TAG, "isMiProfileInitialSync(): " + needSync);
+        XLogger.debug(TAG, "isMiProfileInitialSync(): " + needSync);
         return needSync;
     }
 
     private static void setMiProfileInitialSync(Context context, boolean needSync) {
         ContentValues values = new ContentValues();
         values.put("miprofile_initial_sync", String.valueOf(needSync));
-        MpLog.d(TAG, "setMiProfileInitialSync(): initialSync = " + needSync + ", count = "
+        XLogger.debug(TAG, "setMiProfileInitialSync(): initialSync = " + needSync + ", count = "
                 + ProviderQuery.of(context).from(Uri.withAppendedPath(ContactsContract.AUTHORITY_URI,
                 "miprofile_initial_sync")).values(values).execute());
     }
@@ -451,7 +453,7 @@ public class MiProfileHelper {
         // A null syncer leaves the tokens in place, but the caller still clears the initial-sync
         // flag.
         if (syncer == null) {
-            MpLog.e(TAG, "clearPdcSyncTags(): null pdc syncer!");
+            XLogger.error(TAG, "clearPdcSyncTags(): null pdc syncer!");
             return;
         }
         // Clearing the three cloudcard tokens makes the next sync fetch the card, message and
@@ -459,6 +461,6 @@ public class MiProfileHelper {
         syncer.clearSyncToken("cloudcard", "mycard");
         syncer.clearSyncToken("cloudcard", "message");
         syncer.clearSyncToken("cloudcard", "relation");
-        MpLog.d(TAG, "clearPdcSyncTags()");
+        XLogger.debug(TAG, "clearPdcSyncTags()");
     }
 }

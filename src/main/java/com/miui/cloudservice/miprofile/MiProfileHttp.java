@@ -1,10 +1,12 @@
 package com.miui.cloudservice.miprofile;
 
+import miui.cloud.common.XLogger;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.miui.cloudservice.contacts.RawContactData;
+import com.miui.cloudservice.contacts.SyncRawContact;
 import com.xiaomi.micloudsdk.request.utils.Request;
 
 import java.util.ArrayList;
@@ -33,7 +35,7 @@ public class MiProfileHttp {
      */
     public static boolean switchMiProfileSettings(Context context, String type, boolean switchOn) {
         if (ExtraAccountManager.getXiaomiAccount(context) == null) {
-            MpLog.w(TAG, "switchMiProfileSettings(): xiaomi account is null");
+            XLogger.warn(TAG, "switchMiProfileSettings(): xiaomi account is null");
             return false;
         }
 
@@ -42,14 +44,14 @@ public class MiProfileHttp {
         if ("CloudCard".equals(type) && switchOn) {
             MiBindedNumbers miLoginPhones = new MiBindedNumbers(MiProfileHelper
                     .getUserPhoneList(context));
-            RawContactData rawProfile = MiProfileSyncHelper.queryRawProfile(context);
+            SyncRawContact rawProfile = MiProfileSyncHelper.queryRawProfile(context);
             if (rawProfile == null) {
-                MpLog.e(TAG, "switchMiProfileSettings(): type="+type+", no miprofile");
+                XLogger.error(TAG, "switchMiProfileSettings(): type="+type+", no miprofile");
                 return false;
             }
             if (!MiProfileSyncHelper.ensureBindedNumbers(context, rawProfile.getRawContactId(),
                     miLoginPhones)) {
-                MpLog.e(TAG, "switchMiProfileSettings(): type="+type+", no binded numbers");
+                XLogger.error(TAG, "switchMiProfileSettings(): type="+type+", no binded numbers");
                 return false;
             }
         }
@@ -58,7 +60,7 @@ public class MiProfileHttp {
         Map<String, String> datas = new HashMap<String, String>();
         datas.put("type", type);
         datas.put("value", Boolean.valueOf(switchOn).toString());
-        MpLog.d(TAG, "switchMiProfileSettings(): type="+type+", switchOn="+switchOn);
+        XLogger.debug(TAG, "switchMiProfileSettings(): type="+type+", switchOn="+switchOn);
         // RETRY_INTERVALS is indexed 0..2, so it must hold at least three entries. Its first entry
         // is also waited out before the very first attempt.
         for (int i = 0; i < 3; i++) {
@@ -72,13 +74,13 @@ public class MiProfileHttp {
                 retriable = isResponseRetriable(response);
                 int code = getResponseCode(response);
                 if (code == 0) {
-                    MpLog.d(TAG, "switchMiProfileSettings(): success, type="+type
+                    XLogger.debug(TAG, "switchMiProfileSettings(): success, type="+type
                             +", switchOn="+switchOn);
                     return true;
                 }
-                MpLog.w(TAG, "switchMiProfileSettings(): " + getErrorCodeLogString(code));
+                XLogger.warn(TAG, "switchMiProfileSettings(): " + getErrorCodeLogString(code));
             } catch (Exception e) {
-                MpLog.e(TAG, "switchMiProfileSettings(): exception", e);
+                XLogger.error(TAG, "switchMiProfileSettings(): exception", e);
             }
             if (!retriable) {
                 break;
@@ -93,13 +95,13 @@ public class MiProfileHttp {
      */
     public static boolean statusMiProfileSettings(Context context, String type) {
         if (ExtraAccountManager.getXiaomiAccount(context) == null) {
-            MpLog.w(TAG, "statusMiProfileSettings(): xiaomi account is null");
+            XLogger.warn(TAG, "statusMiProfileSettings(): xiaomi account is null");
             return false;
         }
         String url = MiProfileConstants.URL_SETTING;
         Map<String, String> datas = new HashMap<String, String>();
         datas.put("type", type);
-        MpLog.d(TAG, "statusMiProfileSettings()");
+        XLogger.debug(TAG, "statusMiProfileSettings()");
         for (int i = 0; i < 3; i++) {
             boolean retriable = true;
             try {
@@ -111,13 +113,13 @@ public class MiProfileHttp {
                     // Boolean.valueOf gives true only for the text "true", ignoring case. A
                     // missing or empty "value" therefore reads as off.
                     boolean statusOn = Boolean.valueOf(getResponseValue(response, "value"));
-                    MpLog.d(TAG, "statusMiProfileSettings(): success, type="+type+", statusOn="
+                    XLogger.debug(TAG, "statusMiProfileSettings(): success, type="+type+", statusOn="
                             +statusOn);
                     return statusOn;
                 }
-                MpLog.w(TAG, "statusMiProfileSettings(): " + getErrorCodeLogString(code));
+                XLogger.warn(TAG, "statusMiProfileSettings(): " + getErrorCodeLogString(code));
             } catch (Exception e) {
-                MpLog.e(TAG, "statusMiProfileSettings(): exception", e);
+                XLogger.error(TAG, "statusMiProfileSettings(): exception", e);
             }
             if (!retriable) {
                 break;
@@ -132,21 +134,21 @@ public class MiProfileHttp {
      */
     public static boolean sendMiProfile(Context context, Bundle bundle) {
         if (ExtraAccountManager.getXiaomiAccount(context) == null) {
-            MpLog.w(TAG, "sendMiProfile(): xiaomi account is null");
+            XLogger.warn(TAG, "sendMiProfile(): xiaomi account is null");
             return false;
         }
         String number = MiProfileResult.normalizeNumber(bundle
                 .getString("phoneNumber"));
 
         if (TextUtils.isEmpty(number)) {
-            MpLog.d(TAG, "sendMiProfile(): number is empty");
+            XLogger.debug(TAG, "sendMiProfile(): number is empty");
             return false;
         }
         String url = MiProfileConstants.URL_SEND;
         Map<String, String> datas = new HashMap<String, String>();
         datas.put("phoneNumber", number);
-        MpLog.d(TAG, "sendMiProfile()");
-        MpLog.v("sendMiProfile(): normalizedNumber=" + number);
+        XLogger.debug(TAG, "sendMiProfile()");
+        XLogger.logv("sendMiProfile(): normalizedNumber=" + number);
         for (int i = 0; i < 3; i++) {
             boolean retriable = true;
             try {
@@ -155,13 +157,13 @@ public class MiProfileHttp {
                 retriable = isResponseRetriable(response);
                 int code = getResponseCode(response);
                 if (code == 0) {
-                    MpLog.d(TAG, "sendMiProfile(): success");
-                    MpLog.v("sendMiProfile(): success, number=" + number);
+                    XLogger.debug(TAG, "sendMiProfile(): success");
+                    XLogger.logv("sendMiProfile(): success, number=" + number);
                     return true;
                 }
-                MpLog.w(TAG, "sendMiProfile(): " + getErrorCodeLogString(code));
+                XLogger.warn(TAG, "sendMiProfile(): " + getErrorCodeLogString(code));
             } catch (Exception e) {
-                MpLog.e(TAG, "sendMiProfile(): exception", e);
+                XLogger.error(TAG, "sendMiProfile(): exception", e);
             }
             if (!retriable) {
                 break;
@@ -176,18 +178,18 @@ public class MiProfileHttp {
      */
     public static void readMiProfileMessage(Context context, ArrayList<String> sourceIds) {
         if (ExtraAccountManager.getXiaomiAccount(context) == null) {
-            MpLog.w(TAG, "readMiProfileMessage(): xiaomi account is null");
+            XLogger.warn(TAG, "readMiProfileMessage(): xiaomi account is null");
             return;
         }
         for (String sourceId : sourceIds) {
             if (TextUtils.isEmpty(sourceId)) {
-                MpLog.w(TAG, "readMiProfileMessage(): no source id");
+                XLogger.warn(TAG, "readMiProfileMessage(): no source id");
                 continue;
             }
             String url = MiProfileConstants.URL_READ;
             Map<String, String> datas = new HashMap<String, String>();
             datas.put("id", sourceId);
-            MpLog.d(TAG, "readMiProfileMessage(): sourceId=" + sourceId);
+            XLogger.debug(TAG, "readMiProfileMessage(): sourceId=" + sourceId);
             for (int i = 0; i < 3; i++) {
                 boolean retriable = true;
                 try {
@@ -196,14 +198,14 @@ public class MiProfileHttp {
                     retriable = isResponseRetriable(response);
                     int code = getResponseCode(response);
                     if (code == 0) {
-                        MpLog.d(TAG, "readMiProfileMessage(): success, sourceId=" + sourceId);
+                        XLogger.debug(TAG, "readMiProfileMessage(): success, sourceId=" + sourceId);
                         // This break only leaves the retry loop for the current id. The outer loop
                         // then moves on to the next id.
                         break;
                     }
-                    MpLog.w(TAG, "readMiProfileMessage(): " + getErrorCodeLogString(code));
+                    XLogger.warn(TAG, "readMiProfileMessage(): " + getErrorCodeLogString(code));
                 } catch (Exception e) {
-                    MpLog.e(TAG, "readMiProfileMessage(): exception", e);
+                    XLogger.error(TAG, "readMiProfileMessage(): exception", e);
                 }
                 if (!retriable) {
                     break;
@@ -218,7 +220,7 @@ public class MiProfileHttp {
      */
     public static void updateMiProfileNickName(Context context, Bundle bundle) {
         if (ExtraAccountManager.getXiaomiAccount(context) == null) {
-            MpLog.w(TAG, "updateMiProfileNickName(): xiaomi account is null");
+            XLogger.warn(TAG, "updateMiProfileNickName(): xiaomi account is null");
             return;
         }
         String url = MiProfileConstants.URL_NICKNAME;
@@ -228,7 +230,7 @@ public class MiProfileHttp {
         String nickName = bundle.getString("nickName");
         datas.put("id", sourceId);
         datas.put("nickName", nickName);
-        MpLog.d(TAG, "updateMiProfileNickName(): sourceId :" + sourceId);
+        XLogger.debug(TAG, "updateMiProfileNickName(): sourceId :" + sourceId);
         for (int i = 0; i < 3; i++) {
             boolean retriable = true;
             try {
@@ -237,12 +239,12 @@ public class MiProfileHttp {
                 retriable = isResponseRetriable(response);
                 int code = getResponseCode(response);
                 if (code == 0) {
-                    MpLog.d(TAG, "updateMiProfileNickName(): success");
+                    XLogger.debug(TAG, "updateMiProfileNickName(): success");
                     break;
                 }
-                MpLog.w(TAG, "updateMiProfileNickName(): " + getErrorCodeLogString(code));
+                XLogger.warn(TAG, "updateMiProfileNickName(): " + getErrorCodeLogString(code));
             } catch (Exception e) {
-                MpLog.e(TAG, "updateMiProfileNickName(): exception", e);
+                XLogger.error(TAG, "updateMiProfileNickName(): exception", e);
             }
             if (!retriable) {
                 break;
@@ -257,7 +259,7 @@ public class MiProfileHttp {
      */
     public static String checkMiProfile(Context context, List<String> numbers) {
         if (ExtraAccountManager.getXiaomiAccount(context) == null) {
-            MpLog.w(TAG, "checkMiProfile(): xiaomi account is null");
+            XLogger.warn(TAG, "checkMiProfile(): xiaomi account is null");
             return "";
         }
         for (String srcNumber : numbers) {
@@ -265,8 +267,8 @@ public class MiProfileHttp {
             String url = MiProfileConstants.URL_CHECK;
             Map<String, String> datas = new HashMap<String, String>();
             datas.put("phoneNumber", normalizedNumber);
-            MpLog.d(TAG, "checkMiProfile()");
-            MpLog.v("checkMiProfile(): number=" + normalizedNumber);
+            XLogger.debug(TAG, "checkMiProfile()");
+            XLogger.logv("checkMiProfile(): number=" + normalizedNumber);
             for (int i = 0; i < 3; i++) {
                 boolean retriable = true;
                 try {
@@ -276,8 +278,8 @@ public class MiProfileHttp {
                     int code = getResponseCode(response);
                     if (code == 0) {
                         boolean hasMiProfile = Boolean.valueOf(getResponseValue(response, "hasCard"));
-                        MpLog.d(TAG, "checkMiProfile(): success, hasMiProfile=" + hasMiProfile);
-                        MpLog.v("checkMiProfile(): success, number=" + normalizedNumber
+                        XLogger.debug(TAG, "checkMiProfile(): success, hasMiProfile=" + hasMiProfile);
+                        XLogger.logv("checkMiProfile(): success, number=" + normalizedNumber
                                 + ", hasMiProfile=" + hasMiProfile);
                         // When the answer is code 0 but there is no card, the method does not
                         // return here. The retry decision below then applies as usual.
@@ -285,10 +287,10 @@ public class MiProfileHttp {
                             return normalizedNumber;
                         }
                     } else {
-                        MpLog.w(TAG, "checkMiProfile(): " + getErrorCodeLogString(code));
+                        XLogger.warn(TAG, "checkMiProfile(): " + getErrorCodeLogString(code));
                     }
                 } catch (Exception e) {
-                    MpLog.e(TAG, "checkMiProfile(): exception", e);
+                    XLogger.error(TAG, "checkMiProfile(): exception", e);
                 }
                 if (!retriable) {
                     break;
@@ -304,15 +306,15 @@ public class MiProfileHttp {
      */
     public static int requestMiProfile(Context context, String number) {
         if (ExtraAccountManager.getXiaomiAccount(context) == null) {
-            MpLog.w(TAG, "requestMiProfile(): xiaomi account is null");
+            XLogger.warn(TAG, "requestMiProfile(): xiaomi account is null");
             return -2;
         }
         String url = MiProfileConstants.URL_REQUEST;
         Map<String, String> datas = new HashMap<String, String>();
         String normalizedNumber = MiProfileResult.normalizeNumber(number);
         datas.put("phoneNumber", normalizedNumber);
-        MpLog.d(TAG, "requestMiProfile()");
-        MpLog.v("requestMiProfile(): normalizedNumber=" + normalizedNumber);
+        XLogger.debug(TAG, "requestMiProfile()");
+        XLogger.logv("requestMiProfile(): normalizedNumber=" + normalizedNumber);
         // This starts at -1 so that a run in which every attempt throws before parsing still
         // returns -1 rather than 0.
         int code = -1;
@@ -324,13 +326,13 @@ public class MiProfileHttp {
                 retriable = isResponseRetriable(response);
                 code = getResponseCode(response);
                 if (code == 0) {
-                    MpLog.d(TAG, "requestMiProfile(): success");
-                    MpLog.v("requestMiProfile(): success, number=" + number);
+                    XLogger.debug(TAG, "requestMiProfile(): success");
+                    XLogger.logv("requestMiProfile(): success, number=" + number);
                     return code;
                 }
-                MpLog.w(TAG, "requestMiProfile(): " + getErrorCodeLogString(code));
+                XLogger.warn(TAG, "requestMiProfile(): " + getErrorCodeLogString(code));
             } catch (Exception e) {
-                MpLog.e(TAG, "requestMiProfile(): exception", e);
+                XLogger.error(TAG, "requestMiProfile(): exception", e);
             }
             if (!retriable) {
                 break;
@@ -345,7 +347,7 @@ public class MiProfileHttp {
      */
     public static int acceptMiProfile(Context context, String id, String type) {
         if (ExtraAccountManager.getXiaomiAccount(context) == null) {
-            MpLog.w(TAG, "acceptMiProfile(): xiaomi account is null");
+            XLogger.warn(TAG, "acceptMiProfile(): xiaomi account is null");
             return -2;
         }
         String url = MiProfileConstants.URL_ACCEPT;
@@ -355,7 +357,7 @@ public class MiProfileHttp {
         if (TextUtils.equals("Request", type)) {
             datas.put("type", "Request");
         }
-        MpLog.d(TAG, "acceptMiProfile(): id=" + id + ", type=" + type);
+        XLogger.debug(TAG, "acceptMiProfile(): id=" + id + ", type=" + type);
         int code = -1;
         for (int i = 0; i < 3; i++) {
             boolean retriable = true;
@@ -365,12 +367,12 @@ public class MiProfileHttp {
                 retriable = isResponseRetriable(response);
                 code = getResponseCode(response);
                 if (code == 0) {
-                    MpLog.d(TAG, "acceptMiProfile(): success, id=" + id + ", type=" + type);
+                    XLogger.debug(TAG, "acceptMiProfile(): success, id=" + id + ", type=" + type);
                     return code;
                 }
-                MpLog.w(TAG, "acceptMiProfile(): " + getErrorCodeLogString(code));
+                XLogger.warn(TAG, "acceptMiProfile(): " + getErrorCodeLogString(code));
             } catch (Exception e) {
-                MpLog.e(TAG, "acceptMiProfile(): exception", e);
+                XLogger.error(TAG, "acceptMiProfile(): exception", e);
             }
             if (!retriable) {
                 break;
@@ -384,13 +386,13 @@ public class MiProfileHttp {
      */
     public static boolean deleteMiProfile(Context context, String id) {
         if (ExtraAccountManager.getXiaomiAccount(context) == null) {
-            MpLog.w(TAG, "deleteMiProfile(): xiaomi account is null");
+            XLogger.warn(TAG, "deleteMiProfile(): xiaomi account is null");
             return false;
         }
         String url = MiProfileConstants.URL_DELETE;
         Map<String, String> datas = new HashMap<String, String>();
         datas.put("id", id);
-        MpLog.d(TAG, "deleteMiProfile(): id=" + id);
+        XLogger.debug(TAG, "deleteMiProfile(): id=" + id);
         for (int i = 0; i < 3; i++) {
             boolean retriable = true;
             try {
@@ -399,12 +401,12 @@ public class MiProfileHttp {
                 retriable = isResponseRetriable(response);
                 int code = getResponseCode(response);
                 if (code == 0) {
-                    MpLog.d(TAG, "deleteMiProfile(): success, id=" + id);
+                    XLogger.debug(TAG, "deleteMiProfile(): success, id=" + id);
                     return true;
                 }
-                MpLog.w(TAG, "deleteMiProfile(): " + getErrorCodeLogString(code));
+                XLogger.warn(TAG, "deleteMiProfile(): " + getErrorCodeLogString(code));
             } catch (Exception e) {
-                MpLog.e(TAG, "deleteMiProfile(): exception", e);
+                XLogger.error(TAG, "deleteMiProfile(): exception", e);
             }
             if (!retriable) {
                 break;
@@ -418,13 +420,13 @@ public class MiProfileHttp {
      */
     public static boolean initRecommend(Context context) {
         if (ExtraAccountManager.getXiaomiAccount(context) == null) {
-            MpLog.w(TAG, "initRecommend(): xiaomi account is null");
+            XLogger.warn(TAG, "initRecommend(): xiaomi account is null");
             return false;
         }
         // The status query runs before the post, so an existing or running recommendation is not
         // started a second time. This query can itself take up to three attempts.
         if (isRecommendInited()) {
-            MpLog.w(TAG, "initRecommend(): init recommended or running");
+            XLogger.warn(TAG, "initRecommend(): init recommended or running");
             return true;
         }
         String url = MiProfileConstants.URL_RECOMMEND;
@@ -437,7 +439,7 @@ public class MiProfileHttp {
                 int code = getResponseCode(response);
                 if (code == 0) {
                     String status = getResponseValue(response, "status");
-                    MpLog.d(TAG, "initRecommend(): status:" + status);
+                    XLogger.debug(TAG, "initRecommend(): status:" + status);
                     // A code of 0 counts as success only with one of these two statuses. Any other
                     // status falls through to the retry check.
                     if (TextUtils.equals(status, "running")
@@ -445,10 +447,10 @@ public class MiProfileHttp {
                         return true;
                     }
                 } else {
-                    MpLog.w(TAG, "initRecommend(): " + getErrorCodeLogString(code));
+                    XLogger.warn(TAG, "initRecommend(): " + getErrorCodeLogString(code));
                 }
             } catch (Exception e) {
-                MpLog.e(TAG, "initRecommend(): exception", e);
+                XLogger.error(TAG, "initRecommend(): exception", e);
             }
             if (!retriable) {
                 break;
@@ -472,16 +474,16 @@ public class MiProfileHttp {
                 int code = getResponseCode(response);
                 if (code == 0) {
                     String status = getResponseValue(response, "status");
-                    MpLog.d(TAG, "isRecommendInited(): status:" + status);
+                    XLogger.debug(TAG, "isRecommendInited(): status:" + status);
                     if (!TextUtils.equals(status, "notRecommended")
                             && !TextUtils.equals(status, "error")) {
                         return true;
                     }
                     return false;
                 }
-                MpLog.w(TAG, "isRecommendInited(): " + getErrorCodeLogString(code));
+                XLogger.warn(TAG, "isRecommendInited(): " + getErrorCodeLogString(code));
             } catch (Exception e) {
-                MpLog.e(TAG, "isRecommendInited(): exception", e);
+                XLogger.error(TAG, "isRecommendInited(): exception", e);
             }
             if (!retriable) {
                 break;
@@ -492,7 +494,7 @@ public class MiProfileHttp {
 
     public static boolean requestMiProfiles(Context context, ArrayList<String> numbers) {
         if (ExtraAccountManager.getXiaomiAccount(context) == null) {
-            MpLog.w(TAG, "requestMiProfiles(): xiaomi account is null");
+            XLogger.warn(TAG, "requestMiProfiles(): xiaomi account is null");
             return false;
         }
         String url = MiProfileConstants.URL_BATCH_REQUEST;
@@ -501,7 +503,7 @@ public class MiProfileHttp {
         String batchContent = getBatchRequestJson(numbers);
         Map<String, String> datas = new HashMap<String, String>();
         datas.put("batchContent", batchContent);
-        MpLog.v("requestMiProfiles(): batchContent=" + batchContent);
+        XLogger.logv("requestMiProfiles(): batchContent=" + batchContent);
         for (int i = 0; i < 3; i++) {
             boolean retriable = true;
             try {
@@ -510,12 +512,12 @@ public class MiProfileHttp {
                 retriable = isResponseRetriable(response);
                 int code = getResponseCode(response);
                 if (code == 0) {
-                    MpLog.d(TAG, "requestMiProfiles(): success");
+                    XLogger.debug(TAG, "requestMiProfiles(): success");
                     return true;
                 }
-                MpLog.w(TAG, "requestMiProfiles(): " + getErrorCodeLogString(code));
+                XLogger.warn(TAG, "requestMiProfiles(): " + getErrorCodeLogString(code));
             } catch (Exception e) {
-                MpLog.e(TAG, "requestMiProfiles(): exception", e);
+                XLogger.error(TAG, "requestMiProfiles(): exception", e);
             }
             if (!retriable) {
                 break;
@@ -548,7 +550,7 @@ public class MiProfileHttp {
      */
     public static JSONObject requestPhotoJsonObject(Context context, String profileId) {
         if (ExtraAccountManager.getXiaomiAccount(context) == null) {
-            MpLog.w(TAG, "requestPhotoJsonObject(): xiaomi account is null");
+            XLogger.warn(TAG, "requestPhotoJsonObject(): xiaomi account is null");
             return null;
         }
         String url = MiProfileConstants.URL_PHOTO;
@@ -572,10 +574,10 @@ public class MiProfileHttp {
                         return kssJson;
                     }
                 } else {
-                    MpLog.w(TAG, "requestPhotoJsonObject(): " + getErrorCodeLogString(code));
+                    XLogger.warn(TAG, "requestPhotoJsonObject(): " + getErrorCodeLogString(code));
                 }
             } catch (Exception e) {
-                MpLog.e(TAG, "requestPhotoJsonObject(): exception", e);
+                XLogger.error(TAG, "requestPhotoJsonObject(): exception", e);
             }
             if (!retriable) {
                 break;
@@ -591,14 +593,14 @@ public class MiProfileHttp {
     private static int getResponseCode(String response) {
         int code = -1;
         try {
-            MpLog.v("getResponseCode(): response=" + response);
+            XLogger.logv("getResponseCode(): response=" + response);
             JSONObject json = new JSONObject(response);
             code = json.optInt("code");
             if (code != 0) {
-                MpLog.w(TAG, "checkResponse(): error code=" + code);
+                XLogger.warn(TAG, "checkResponse(): error code=" + code);
             }
         } catch (JSONException e) {
-            MpLog.e(TAG, "getResponseCode(): exception", e);
+            XLogger.error(TAG, "getResponseCode(): exception", e);
         }
         return code;
     }
@@ -615,7 +617,7 @@ public class MiProfileHttp {
             json = new JSONObject(data);
             value = json.optString(key);
         } catch (JSONException e) {
-            MpLog.e(TAG, "getResponseValue(): exception", e);
+            XLogger.error(TAG, "getResponseValue(): exception", e);
         }
         return value;
     }
@@ -630,7 +632,7 @@ public class MiProfileHttp {
             JSONObject json = new JSONObject(response);
             retriable = json.optBoolean("retriable");
         } catch (JSONException e) {
-            MpLog.e(TAG, "isResponseRetriable(): exception", e);
+            XLogger.error(TAG, "isResponseRetriable(): exception", e);
         }
         return retriable;
     }

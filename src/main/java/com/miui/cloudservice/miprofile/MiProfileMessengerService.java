@@ -1,5 +1,7 @@
 package com.miui.cloudservice.miprofile;
 
+import miui.cloud.common.XLogger;
+
 import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
@@ -28,42 +30,42 @@ public class MiProfileMessengerService extends Service {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 20:
-                    MpLog.d(TAG, "MSG_REQUEST_BATCH_REQUEST received");
+                    XLogger.debug(TAG, "MSG_REQUEST_BATCH_REQUEST received");
                     ArrayList<String> number = msg.getData().getStringArrayList("phoneNumber");
                     new MiProfileBatchRequestAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                             new Pair<>(number, msg.replyTo));
                     break;
 
                 case 19:
-                    MpLog.d(TAG, "MSG_REQUEST_INIT_RECOMMEND received");
+                    XLogger.debug(TAG, "MSG_REQUEST_INIT_RECOMMEND received");
                     new MiProfileInitRecommendAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     break;
                 case 18:
                     String id = msg.getData().getString("id");
                     String nickName = msg.getData().getString("nickName");
-                    MpLog.d(TAG, "MSG_REQUEST_UPDATE_NICKNAME received: " + id + ", " + nickName);
+                    XLogger.debug(TAG, "MSG_REQUEST_UPDATE_NICKNAME received: " + id + ", " + nickName);
                     new MiProfileUpdateNickNameAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Pair<>(id, nickName));
                     break;
                 case 16:
-                    MpLog.d(TAG, "MSG_REQUEST_BINDED_NUMBER received");
+                    XLogger.debug(TAG, "MSG_REQUEST_BINDED_NUMBER received");
                     new MiProfileBindedNumberAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, msg.replyTo);
                     break;
                 case 15:
                     ArrayList<String> ids = msg.getData().getStringArrayList("id");
-                    MpLog.d(TAG, "MSG_REQUEST_READ_MIPROFILE received: " + TextUtils.join(",", ids));
+                    XLogger.debug(TAG, "MSG_REQUEST_READ_MIPROFILE received: " + TextUtils.join(",", ids));
                     new MiProfileReadAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ids);
                     break;
                 case 1:
                     String miProfile = msg.getData().getString("EXTRA_STRING_MIPROFILE");
                     long time = msg.getData().getLong("id");
-                    MpLog.d(TAG, "MSG_REQUEST_SAVE_MIPROFILE received");
-                    MpLog.v("MSG_REQUEST_SAVE_MIPROFILE received: " + miProfile);
+                    XLogger.debug(TAG, "MSG_REQUEST_SAVE_MIPROFILE received");
+                    XLogger.logv("MSG_REQUEST_SAVE_MIPROFILE received: " + miProfile);
                     new MiProfileSaveAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                             new Pair<>(new Pair<>(miProfile, time), msg.replyTo));
                     break;
                 case 3:
                     boolean isChecked = msg.getData().getBoolean("EXTRA_BOOLEAN_MIPROFILE");
-                    MpLog.d(TAG, "MSG_REQUEST_SWITCH_MIPROFILE received: " + isChecked);
+                    XLogger.debug(TAG, "MSG_REQUEST_SWITCH_MIPROFILE received: " + isChecked);
                     new MiProfileSwitchAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                             new Pair<>(new Pair<>("CloudCard", isChecked), msg.replyTo));
                     break;
@@ -73,34 +75,34 @@ public class MiProfileMessengerService extends Service {
                     for (String p : phoneNumber) {
                         sb.append(p).append(";");
                     }
-                    MpLog.d(TAG, "MSG_REQUEST_CHECK_MIPROFILE received");
-                    MpLog.v("MSG_REQUEST_CHECK_MIPROFILE received: " + sb.toString());
+                    XLogger.debug(TAG, "MSG_REQUEST_CHECK_MIPROFILE received");
+                    XLogger.logv("MSG_REQUEST_CHECK_MIPROFILE received: " + sb.toString());
                     new MiProfileCheckAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                             new Pair<>(phoneNumber, msg.replyTo));
                     break;
                 case 7:
                     String phone = msg.getData().getString("phoneNumber");
-                    MpLog.d(TAG, "MSG_REQUEST_REQUEST_MIPROFILE received");
-                    MpLog.v("MSG_REQUEST_REQUEST_MIPROFILE received: " + phone);
+                    XLogger.debug(TAG, "MSG_REQUEST_REQUEST_MIPROFILE received");
+                    XLogger.logv("MSG_REQUEST_REQUEST_MIPROFILE received: " + phone);
                     new MiProfileRequestAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                             new Pair<>(phone, msg.replyTo));
                     break;
                 case 9:
                     String sourceId = msg.getData().getString("id");
                     String source = msg.getData().getString("EXTRA_STRING_MIPROFILE");
-                    MpLog.d(TAG, "MSG_REQUEST_ACCEPT_MIPROFILE received: " + sourceId + ", " + source);
+                    XLogger.debug(TAG, "MSG_REQUEST_ACCEPT_MIPROFILE received: " + sourceId + ", " + source);
                     new MiProfileAcceptAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                             new Pair<>(new Pair<>(sourceId, source), msg.replyTo));
                     break;
                 case 11:
                     String ssId = msg.getData().getString("id");
-                    MpLog.d(TAG, "MSG_REQUEST_DELETE_MIPROFILE received: " + ssId);
+                    XLogger.debug(TAG, "MSG_REQUEST_DELETE_MIPROFILE received: " + ssId);
                     new MiProfileDeleteAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                             new Pair<>(ssId, msg.replyTo));
                     break;
                 case 13:
                     boolean isBrivaTorOn = msg.getData().getBoolean("EXTRA_BOOLEAN_MIPROFILE");
-                    MpLog.d(TAG, "MSG_REQUEST_SHARE_MIPROFILE received: " + isBrivaTorOn);
+                    XLogger.debug(TAG, "MSG_REQUEST_SHARE_MIPROFILE received: " + isBrivaTorOn);
                     new MiProfileSwitchAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                             new Pair<>(new Pair<>("ContactSnippetVisible", isBrivaTorOn), msg.replyTo));
                     break;
@@ -114,7 +116,7 @@ public class MiProfileMessengerService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        MpLog.d(TAG,"onBind()");
+        XLogger.debug(TAG,"onBind()");
         return mServiceMessenger.getBinder();
     }
 
@@ -136,7 +138,7 @@ public class MiProfileMessengerService extends Service {
             msg.setData(bundle);
             try {
                 mMessenger.send(msg);
-                MpLog.d(TAG, "MSG_RESPONSE_DELETE_MIPROFILE sent: " + response);
+                XLogger.debug(TAG, "MSG_RESPONSE_DELETE_MIPROFILE sent: " + response);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -162,7 +164,7 @@ public class MiProfileMessengerService extends Service {
             msg.setData(bundle);
             try {
                 mMessenger.send(msg);
-                MpLog.d(TAG, "MSG_RESPONSE_ACCEPT_MIPROFILE sent: " + response);
+                XLogger.debug(TAG, "MSG_RESPONSE_ACCEPT_MIPROFILE sent: " + response);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -187,7 +189,7 @@ public class MiProfileMessengerService extends Service {
             msg.setData(bundle);
             try {
                 mMessenger.send(msg);
-                MpLog.d(TAG, "MSG_RESPONSE_REQUEST_MIPROFILE sent: " + response);
+                XLogger.debug(TAG, "MSG_RESPONSE_REQUEST_MIPROFILE sent: " + response);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -212,8 +214,8 @@ public class MiProfileMessengerService extends Service {
             msg.setData(bundle);
             try {
                 mMessenger.send(msg);
-                MpLog.d(TAG, "MSG_RESPONSE_CHECK_MIPROFILE sent: checked " + !response.isEmpty());
-                MpLog.v("MSG_RESPONSE_CHECK_MIPROFILE sent: " + response);
+                XLogger.debug(TAG, "MSG_RESPONSE_CHECK_MIPROFILE sent: checked " + !response.isEmpty());
+                XLogger.logv("MSG_RESPONSE_CHECK_MIPROFILE sent: " + response);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -243,7 +245,7 @@ public class MiProfileMessengerService extends Service {
                 msg.setData(bundle);
                 try {
                     mMessenger.send(msg);
-                    MpLog.d(TAG, "EXTRA_RESPONSE_SAVE_MIPROFILE sent: " + uri);
+                    XLogger.debug(TAG, "EXTRA_RESPONSE_SAVE_MIPROFILE sent: " + uri);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -282,7 +284,7 @@ public class MiProfileMessengerService extends Service {
             msg.setData(bundle);
             try {
                 mMessenger.send(msg);
-                MpLog.d(TAG, (TextUtils.equals(mType, "CloudCard") ? "MSG_RESPONSE_SWITCH_MIPROFILE" : "MSG_RESPONSE_SHARE_MIPROFILE")
+                XLogger.debug(TAG, (TextUtils.equals(mType, "CloudCard") ? "MSG_RESPONSE_SWITCH_MIPROFILE" : "MSG_RESPONSE_SHARE_MIPROFILE")
                         + " sent: " + result);
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -322,7 +324,7 @@ public class MiProfileMessengerService extends Service {
             msg.setData(bundle);
             try {
                 mMessenger.send(msg);
-                MpLog.d(TAG, "MSG_RESPONSE_BINDED_NUMBER sent: " + new MiBindedNumbers(response).getBindedNumbers().size());
+                XLogger.debug(TAG, "MSG_RESPONSE_BINDED_NUMBER sent: " + new MiBindedNumbers(response).getBindedNumbers().size());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -364,7 +366,7 @@ public class MiProfileMessengerService extends Service {
             msg.setData(bundle);
             try {
                 mMessenger.send(msg);
-                MpLog.d(TAG, "EXTRA_BOOLEAN_MIPROFILE sent: batch request success" + response);
+                XLogger.debug(TAG, "EXTRA_BOOLEAN_MIPROFILE sent: batch request success" + response);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -1,5 +1,7 @@
 package com.miui.cloudservice.miprofile;
 
+import miui.cloud.common.XLogger;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -10,10 +12,10 @@ public class MiProfileReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent == null) {
-            MpLog.e(TAG, "intent is null, which should never happen!");
+            XLogger.error(TAG, "intent is null, which should never happen!");
             return;
         }
-        MpLog.d(TAG, "onReceive(): intent = " + intent);
+        XLogger.debug(TAG, "onReceive(): intent = " + intent);
         Intent miProfileIntent = new Intent(context, MiProfileService.class);
         miProfileIntent.setAction(intent.getAction());
         if (intent.getExtras() != null) {

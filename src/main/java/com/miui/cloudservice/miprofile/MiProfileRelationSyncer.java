@@ -1,5 +1,7 @@
 package com.miui.cloudservice.miprofile;
 
+import miui.cloud.common.XLogger;
+
 import android.accounts.Account;
 import android.content.Context;
 import android.text.TextUtils;
@@ -34,12 +36,12 @@ public class MiProfileRelationSyncer {
     }
     
     private void sync() {
-        MpLog.d(TAG, "sync()...");
+        XLogger.debug(TAG, "sync()...");
         try {
             MiProfileHelper.checkMiProfileInitialSync(mContext, mPdcSyncer);
             download();
         } catch (Exception e) {
-            MpLog.e(TAG, "sync() exception", e);
+            XLogger.error(TAG, "sync() exception", e);
         }
     }
 
@@ -57,12 +59,12 @@ public class MiProfileRelationSyncer {
 
     // stores a downloaded relation unless it is the current account's own
     private boolean onRelationDownloaded(SyncRecord record) {
-        MpLog.v("onRelationDownloaded(): relation = " + record.contentJson.toString());
+        XLogger.logv("onRelationDownloaded(): relation = " + record.contentJson.toString());
 
         MiProfileRelationSchema schema = MiProfileRelationSchema.fromSyncRecord(record);
         if (schema != null) {
             if (TextUtils.equals(schema.sourceId, mAccount.name)) {
-                MpLog.w(TAG, "onRelationDownloaded(): ignore my relation");
+                XLogger.warn(TAG, "onRelationDownloaded(): ignore my relation");
             } else {
                 MiProfileDatabase.updateMiProfileRelation(mContext, schema, mIsPushRelation);
                 if (schema.iKnow && schema.knowMe) {

@@ -1,5 +1,7 @@
 package com.miui.cloudservice.miprofile;
 
+import miui.cloud.common.XLogger;
+
 import android.app.IntentService;
 import android.content.Intent;
 
@@ -13,10 +15,10 @@ public class MiProfileService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         if (intent == null) {
-            MpLog.e(TAG, "intent is null, which should never happen!");
+            XLogger.error(TAG, "intent is null, which should never happen!");
             return;
         }
-        MpLog.d(TAG, "onHandleIntent(): intent = " + intent);
+        XLogger.debug(TAG, "onHandleIntent(): intent = " + intent);
 
         if ("com.miui.cloudservice.miprofile.action.DELETE".equals(intent.getAction())) {
             String ssid = intent.getStringExtra("id");

@@ -1,5 +1,7 @@
 package com.miui.cloudservice.miprofile;
 
+import miui.cloud.common.XLogger;
+
 import android.accounts.Account;
 import android.content.ContentValues;
 import android.content.Context;
@@ -15,12 +17,12 @@ import android.provider.ContactsContract.RawContactsEntity;
 import android.text.TextUtils;
 
 import com.miui.cloudservice.contacts.ContactOperations;
-import com.miui.cloudservice.contacts.ContactsPhotoWriter;
-import com.miui.cloudservice.contacts.ContactsPhotoWriter.PhotoDataInfo;
-import com.miui.cloudservice.contacts.ContactsUriUtils;
+import com.miui.cloudservice.contacts.PhotoOperations;
+import com.miui.cloudservice.contacts.PhotoOperations.PhotoData;
+import com.miui.cloudservice.contacts.ContactManagerUtils;
 import com.miui.cloudservice.contacts.RawContactCreator;
-import com.miui.cloudservice.contacts.RawContactData;
-import com.miui.cloudservice.contacts.RawContactReader;
+import com.miui.cloudservice.contacts.SyncRawContact;
+import com.miui.cloudservice.contacts.ContactManager;
 import com.miui.cloudservice.util.ProviderQuery;
 import com.miui.cloudservice.util.ProviderQuery.QueryResult;
 import com.miui.cloudservice.util.ProviderQuery.QueryRow;
@@ -51,7 +53,7 @@ public class MiProfileSyncHelper {
         ContactOperations.deleteRawContactById(ops, rawContactId, true);
         ops.execute();
 
-        MpLog.d(TAG, "deleteRawProfile(): rawContactId=" + rawContactId);
+        XLogger.debug(TAG, "deleteRawProfile(): rawContactId=" + rawContactId);
     }
 
     /**
@@ -60,11 +62,11 @@ public class MiProfileSyncHelper {
      */
     public static void clearUnsyncedDeletedProfiles(Context context, Account account) {
         if (account == null) {
-            MpLog.d(TAG, "clearUnsyncedDeletedProfiles(): account is null");
+            XLogger.debug(TAG, "clearUnsyncedDeletedProfiles(): account is null");
             return;
         }
 
-        MpLog.d(TAG, "clearUnsyncedDeletedProfiles()");
+        XLogger.debug(TAG, "clearUnsyncedDeletedProfiles()");
 
         String[] selectionArgs = { account.name, account.type };
         Cursor cursor = context.getContentResolver().query(RawContactsEntity.PROFILE_CONTENT_URI,
@@ -75,10 +77,10 @@ public class MiProfileSyncHelper {
                 BatchOperation ops = new BatchOperation(context.getContentResolver(), "com.android.contacts");
                 while (iterator.hasNext()) {
                     Entity entity = iterator.next();
-                    RawContactData rawContact = RawContactReader.read(entity);
+                    SyncRawContact rawContact = ContactManager.RawContactFromEntity(entity);
                     ContactOperations.deleteRawContactById(ops, rawContact.getRawContactId(), true);
-                    MpLog.d(TAG, "clearUnsyncedDeletedProfiles(): " + rawContact.getSourceId());
-                    MpLog.v("clearUnsyncedDeletedProfiles(): " + rawContact.getDisplayName());
+                    XLogger.debug(TAG, "clearUnsyncedDeletedProfiles(): " + rawContact.getSourceId());
+                    XLogger.logv("clearUnsyncedDeletedProfiles(): " + rawContact.getDisplayName());
                 }
                 ops.execute();
             } finally {
@@ -91,8 +93,8 @@ public class MiProfileSyncHelper {
      * Returns the first profile with this source id and deleted state, or null for an empty source
      * id or no match. If several rows match, the provider's order decides which one comes back.
      */
-    public static RawContactData queryRawProfile(Context context, String sourceid, boolean deleted) {
-        RawContactData rawProfile = null;
+    public static SyncRawContact queryRawProfile(Context context, String sourceid, boolean deleted) {
+        SyncRawContact rawProfile = null;
         if (!TextUtils.isEmpty(sourceid)) {
             Cursor cursor = context.getContentResolver().query(RawContactsEntity.PROFILE_CONTENT_URI,
                     null,
@@ -104,7 +106,7 @@ public class MiProfileSyncHelper {
                 try {
                     if (iterator.hasNext()) {
                         Entity entity = iterator.next();
-                        rawProfile = RawContactReader.read(entity);
+                        rawProfile = ContactManager.RawContactFromEntity(entity);
                     }
                 } finally {
                     iterator.close();
@@ -117,8 +119,8 @@ public class MiProfileSyncHelper {
     /**
      * Returns the first profile row not marked deleted, from any account, or null.
      */
-    public static RawContactData queryRawProfile(Context context) {
-        RawContactData rawProfile = null;
+    public static SyncRawContact queryRawProfile(Context context) {
+        SyncRawContact rawProfile = null;
         Cursor cursor = context.getContentResolver().query(RawContactsEntity.PROFILE_CONTENT_URI,
                 null, RawContacts.DELETED + "=0", null, null);
         if (cursor != null) {
@@ -126,7 +128,7 @@ public class MiProfileSyncHelper {
             try {
                 if (iterator.hasNext()) {
                     Entity entity = iterator.next();
-                    rawProfile = RawContactReader.read(entity);
+                    rawProfile = ContactManager.RawContactFromEntity(entity);
                 }
             } finally {
                 iterator.close();
@@ -140,9 +142,9 @@ public class MiProfileSyncHelper {
      * deleted. Sorting by version descending makes it the most recently changed one. Returns null
      * when the account is null or no row matches.
      */
-    public static RawContactData getProfileToMerge(Context context, Account account,
+    public static SyncRawContact getProfileToMerge(Context context, Account account,
             long excludedRawProfileId) {
-        RawContactData rawProfile = null;
+        SyncRawContact rawProfile = null;
         if (account != null) {
             String selection = RawContacts.DELETED + "=0 AND "
                     + RawContacts.ACCOUNT_NAME + "=? AND "
@@ -159,8 +161,8 @@ public class MiProfileSyncHelper {
                 try {
                     if (iterator.hasNext()) {
                         Entity entity = iterator.next();
-                        rawProfile = RawContactReader.read(entity);
-                        MpLog.d(TAG, "getProfileToMerge(): " + rawProfile.getRawContactId()
+                        rawProfile = ContactManager.RawContactFromEntity(entity);
+                        XLogger.debug(TAG, "getProfileToMerge(): " + rawProfile.getRawContactId()
                                 + ", " + rawProfile.getDisplayName());
                     }
                 } finally {
@@ -177,13 +179,13 @@ public class MiProfileSyncHelper {
      */
     public static void uniqueMiProfile(Context context, Account account, long excludedRawContactId) {
         int count = ProviderQuery.query(context)
-                .uri(ContactsUriUtils.addCallerIsSyncAdapterParameter(Profile.CONTENT_RAW_CONTACTS_URI))
+                .uri(ContactManagerUtils.addCallerIsSyncAdapterParameter(Profile.CONTENT_RAW_CONTACTS_URI))
                 .where(RawContacts.ACCOUNT_NAME + "=?")
                 .where(RawContacts.ACCOUNT_TYPE + "=?")
                 .where(RawContacts._ID + "!=?")
                 .args(account.name, account.type, excludedRawContactId)
                 .countRows();
-        MpLog.d(TAG, "uniqueMiProfile(): rawContactId = " + excludedRawContactId + ", count = " + count);
+        XLogger.debug(TAG, "uniqueMiProfile(): rawContactId = " + excludedRawContactId + ", count = " + count);
     }
 
     /**
@@ -191,29 +193,29 @@ public class MiProfileSyncHelper {
      * entries, all sharing its data id: a thumbnail and a full photo each only when its uri is not
      * empty.
      */
-    public static ArrayList<PhotoDataInfo> getDirtyPhotos(
+    public static ArrayList<PhotoData> getDirtyPhotos(
             Context context, Account account, long rawContactId) {
         QueryResult result = ProviderQuery.query(context)
-                .uri(ContactsUriUtils.addCallerIsSyncAdapterParameter(RawContactsEntity.PROFILE_CONTENT_URI))
-                .columns(ContactsPhotoWriter.COLUMNS)
+                .uri(ContactManagerUtils.addCallerIsSyncAdapterParameter(RawContactsEntity.PROFILE_CONTENT_URI))
+                .columns(PhotoOperations.COLUMNS)
                 .types(Long.class, String.class, String.class)
-                .where(ContactsPhotoWriter.SELECTION)
+                .where(PhotoOperations.SELECTION)
                 .where(RawContacts._ID + "=?")
                 .args(account.name, account.type, rawContactId)
                 .fetchAll();
         if (result.isEmpty()) {
             return null;
         }
-        ArrayList<PhotoDataInfo> photos = new ArrayList<PhotoDataInfo>();
+        ArrayList<PhotoData> photos = new ArrayList<PhotoData>();
         for (QueryRow row : result) {
             long dataId = row.getLong(0);
             String thumbnailUri = row.getString(1);
             if (!TextUtils.isEmpty(thumbnailUri)) {
-                photos.add(new PhotoDataInfo(dataId, thumbnailUri, "thumbnail"));
+                photos.add(new PhotoData(dataId, thumbnailUri, "thumbnail"));
             }
             String photoUri = row.getString(2);
             if (!TextUtils.isEmpty(photoUri)) {
-                photos.add(new PhotoDataInfo(dataId, photoUri, "photo"));
+                photos.add(new PhotoData(dataId, photoUri, "photo"));
             }
         }
         return photos;
@@ -224,19 +226,19 @@ public class MiProfileSyncHelper {
      * other profile of the account merged into it; or a newly created one when no "default"
      * exists. Returns null when the default exists, nothing is left to merge, and it is not dirty.
      */
-    public static RawContactData queryMiProfile(Context context, Account account) {
-        RawContactData rawProfile = queryRawProfile(context, "default", false);
+    public static SyncRawContact queryMiProfile(Context context, Account account) {
+        SyncRawContact rawProfile = queryRawProfile(context, "default", false);
         if (rawProfile != null) {
             // Another profile of this account exists: merge it into the default one
-            RawContactData refRawProfile = getProfileToMerge(context, account, rawProfile.getRawContactId());
+            SyncRawContact refRawProfile = getProfileToMerge(context, account, rawProfile.getRawContactId());
             if (refRawProfile != null) {
-                MpLog.d(TAG, "queryMiProfile(): merge " + refRawProfile.getSourceId()
+                XLogger.debug(TAG, "queryMiProfile(): merge " + refRawProfile.getSourceId()
                         + " to " + rawProfile.getSourceId());
-                MpLog.v("queryMiProfile(): merge " + refRawProfile.getDisplayName()
+                XLogger.logv("queryMiProfile(): merge " + refRawProfile.getDisplayName()
                         + " to " + rawProfile.getDisplayName());
                 // The newest other profile (highest version) is passed first and the default
                 // second; the merged result is what gets returned.
-                rawProfile = RawContactData.merge(context, refRawProfile, rawProfile);
+                rawProfile = SyncRawContact.merge(context, refRawProfile, rawProfile);
             } else if (!rawProfile.isDirty()) {
                 // A clean default with nothing to merge needs no upload, so null tells the caller
                 // to skip it.
@@ -286,13 +288,13 @@ public class MiProfileSyncHelper {
                     result = true;
                 }
 
-                MpLog.d(TAG, "ensureBindedNumbers(): uri = " + uri);
+                XLogger.debug(TAG, "ensureBindedNumbers(): uri = " + uri);
             } else {
                 result = true;
             }
         }
 
-        MpLog.d(TAG, "ensureBindedNumbers(): result = " + result);
+        XLogger.debug(TAG, "ensureBindedNumbers(): result = " + result);
         return result;
     }
 }

@@ -1,5 +1,7 @@
 package com.miui.cloudservice.miprofile;
 
+import miui.cloud.common.XLogger;
+
 import android.accounts.Account;
 import android.content.ContentValues;
 import android.content.Context;
@@ -10,12 +12,12 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 
-import com.miui.cloudservice.contacts.ContactsPhotoWriter;
-import com.miui.cloudservice.contacts.ContactsPhotoWriter.PhotoDataInfo;
-import com.miui.cloudservice.contacts.DisplayPhotoItem;
-import com.miui.cloudservice.contacts.PhotoItem;
+import com.miui.cloudservice.contacts.PhotoOperations;
+import com.miui.cloudservice.contacts.PhotoOperations.PhotoData;
+import com.miui.cloudservice.contacts.SyncBigPhoto;
+import com.miui.cloudservice.contacts.SyncPhoto;
 import com.miui.cloudservice.contacts.ProfileContactStore;
-import com.miui.cloudservice.contacts.RawContactData;
+import com.miui.cloudservice.contacts.SyncRawContact;
 import com.miui.cloudservice.util.ProviderQuery;
 import com.xiaomi.accountsdk.utils.CloudCoder;
 import com.xiaomi.micloudsdk.pdc.Pdc4SyncServerAdapter;
@@ -87,7 +89,7 @@ public class MiProfileSyncer {
                     miProfileDeleted = result.getRecord().status != Constants.RecordStatus.NORMAL;
                 }
             } catch (SyncException e) {
-                MpLog.e(TAG, "isMiProfileUpgraded()", e);
+                XLogger.error(TAG, "isMiProfileUpgraded()", e);
             }
 
             // Falls back to the stored flag when the server check fails or finds no record.
@@ -95,7 +97,7 @@ public class MiProfileSyncer {
                 upgraded = true;
             }
         }
-        MpLog.d(TAG, "isMiProfileUpgraded(): " + upgraded + ", miProfileDeleted = " + miProfileDeleted);
+        XLogger.debug(TAG, "isMiProfileUpgraded(): " + upgraded + ", miProfileDeleted = " + miProfileDeleted);
 
         return upgraded;
     }
@@ -105,11 +107,11 @@ public class MiProfileSyncer {
      */
     public void sync() {
         if (mAccount == null) {
-            MpLog.w(TAG, "sync(): no mi account!");
+            XLogger.warn(TAG, "sync(): no mi account!");
             return;
         }
 
-        MpLog.d(TAG, "sync()...");
+        XLogger.debug(TAG, "sync()...");
         try {
             // Runs before the deletion cleanup and the download so that the first sync is prepared
             // before any records are exchanged.
@@ -121,9 +123,9 @@ public class MiProfileSyncer {
             download();
 
             boolean ok = upload();
-            MpLog.d(TAG, "upload(): success = " + ok);
+            XLogger.debug(TAG, "upload(): success = " + ok);
         } catch (Exception e) {
-            MpLog.e(TAG, "sync() exception", e);
+            XLogger.error(TAG, "sync() exception", e);
         }
     }
 
@@ -132,15 +134,15 @@ public class MiProfileSyncer {
      */
     public void syncPush() {
         if (mAccount == null) {
-            MpLog.w(TAG, "syncPush(): no mi account!");
+            XLogger.warn(TAG, "syncPush(): no mi account!");
             return;
         }
 
-        MpLog.d(TAG, "syncPush()...");
+        XLogger.debug(TAG, "syncPush()...");
         try {
             download();
         } catch (Exception e) {
-            MpLog.e(TAG, "syncPush() exception", e);
+            XLogger.error(TAG, "syncPush() exception", e);
         }
     }
 
@@ -151,9 +153,9 @@ public class MiProfileSyncer {
     private boolean updateTag(long tag) {
         boolean changed = false;
         if (tag == mTag) {
-            MpLog.w(TAG, "updateTag(): same tag " + tag);
+            XLogger.warn(TAG, "updateTag(): same tag " + tag);
         } else {
-            MpLog.w(TAG, "updateTag(): tag " + mTag + " to " + tag);
+            XLogger.warn(TAG, "updateTag(): tag " + mTag + " to " + tag);
             mTag = tag;
             changed = true;
         }
@@ -162,23 +164,23 @@ public class MiProfileSyncer {
     }
 
     private boolean upload() {
-        MpLog.d(TAG, "upload()...");
+        XLogger.debug(TAG, "upload()...");
         boolean success = true;
-        RawContactData rawData = MiProfileSyncHelper.queryMiProfile(mContext, mAccount);
+        SyncRawContact rawData = MiProfileSyncHelper.queryMiProfile(mContext, mAccount);
         if (rawData == null) {
             // no miprofile to upload
-            MpLog.d(TAG, "upload() none...");
+            XLogger.debug(TAG, "upload() none...");
             return true;
         }
 
         mRawContactId = rawData.getRawContactId();
-        MpLog.d(TAG, "upload(): syncRawContact=" + mRawContactId);
-        MpLog.v("upload(): syncRawContact=" + mRawContactId + ", "
+        XLogger.debug(TAG, "upload(): syncRawContact=" + mRawContactId);
+        XLogger.logv("upload(): syncRawContact=" + mRawContactId + ", "
                 + rawData.toJSONObject().toString());
 
         // A profile without a display name is not uploaded, and the upload is reported as failed.
         if (TextUtils.isEmpty(rawData.getDisplayName())) {
-            MpLog.w(TAG, "upload(): no profile name, skip!");
+            XLogger.warn(TAG, "upload(): no profile name, skip!");
             return false;
         }
 
@@ -217,9 +219,9 @@ public class MiProfileSyncer {
             rawData.setSourceId("default");
             rawData.setTag(String.valueOf(-1L));
         }
-        MpLog.d(TAG, "upload() upload miprofile... asset size "
+        XLogger.debug(TAG, "upload() upload miprofile... asset size "
                 + (mAssets == null ? 0 : mAssets.length));
-        final RawContactData uploadRawContact = rawData;
+        final SyncRawContact uploadRawContact = rawData;
 
         // Supplies exactly one record, the profile, and then null to end the upload.
         MiProfileClientUpload clientData = new MiProfileClientUpload() {
@@ -229,8 +231,8 @@ public class MiProfileSyncer {
                 if (! uploaded) {
                     SyncRecord record = getProfileSyncRecord(uploadRawContact);
                     uploaded = true;
-                    MpLog.d(TAG, "getNextLocalRecord()");
-                    MpLog.v("getNextLocalRecord(): " + record);
+                    XLogger.debug(TAG, "getNextLocalRecord()");
+                    XLogger.logv("getNextLocalRecord(): " + record);
                     return new Pair<Long,SyncRecord>(uploadRawContact.getRawContactId(), record);
                 } else {
                     return null;
@@ -239,8 +241,8 @@ public class MiProfileSyncer {
 
             @Override
             public void onRecordUploaded(Long rawContactId, SyncRecord record, SyncRecord syncedRecord) {
-                MpLog.d(TAG, "onRecordUploaded(): mRawContactId=" + mRawContactId);
-                MpLog.v("onRecordUploaded(): mRawContactId=" + mRawContactId + ", "
+                XLogger.debug(TAG, "onRecordUploaded(): mRawContactId=" + mRawContactId);
+                XLogger.logv("onRecordUploaded(): mRawContactId=" + mRawContactId + ", "
                         + syncedRecord);
 
                 // Local state is touched only when the server returns a new eTag. A deleted status
@@ -256,7 +258,7 @@ public class MiProfileSyncer {
                             initMiProfilePrefs();
                         }
                         // no need refetch cache by query, just update with response
-                        RawContactData rawData = RawContactData.fromSyncRecord(syncedRecord);
+                        SyncRawContact rawData = SyncRawContact.fromSyncRecord(syncedRecord);
                         ProfileContactStore.updateCachedProfile(mContext, mAccount, rawData);
                     }
                 }
@@ -264,19 +266,19 @@ public class MiProfileSyncer {
         };
 
         success = mPdcSyncer.upload(mSyncServer, clientData);
-        MpLog.d(TAG, "upload() end...");
+        XLogger.debug(TAG, "upload() end...");
 
         return success;
     }
 
 
     private void download() {
-        MpLog.d(TAG, "download()...");
+        XLogger.debug(TAG, "download()...");
 
         // Seeds mTag from the cached profile's tag, so that a downloaded record with the same eTag
         // counts as unchanged. A cache that is missing or has a non-numeric tag leaves mTag as it
         // was (0 on a new instance).
-        RawContactData rawData = ProfileContactStore.queryProfile(mContext, mAccount, false);
+        SyncRawContact rawData = ProfileContactStore.queryProfile(mContext, mAccount, false);
         if (rawData != null) {
             try {
                 updateTag(Long.parseLong(rawData.getTag()));
@@ -292,7 +294,7 @@ public class MiProfileSyncer {
                 // Only "card" records are applied. Any other type is acknowledged as a success.
                 if (TextUtils.equals("card", miprofile.type)) {
                     success = onMiProfileDownloaded(miprofile);
-                    MpLog.d(TAG, "download(): success = " + success);
+                    XLogger.debug(TAG, "download(): success = " + success);
                     // Stores this download's outcome. A failure forces the next download to
                     // reapply the record even when its eTag has not changed.
                     markMiProfileComplete(success);
@@ -302,7 +304,7 @@ public class MiProfileSyncer {
             }
         });
 
-        MpLog.d(TAG, "download() end...");
+        XLogger.debug(TAG, "download() end...");
     }
 
     private void markMiProfileComplete(boolean complete) {
@@ -319,13 +321,13 @@ public class MiProfileSyncer {
                 .getBoolean("PREF_KEY_MIPROFILE_COMPLETE", true);
     }
 
-    private void uploadPhotos(RawContactData syncRawContact) {
+    private void uploadPhotos(SyncRawContact syncRawContact) {
         if (syncRawContact.isDeleted()) {
             return;
         }
-        List<PhotoItem> photos = syncRawContact.getPhotos();
+        List<SyncPhoto> photos = syncRawContact.getPhotos();
         if (photos == null) {
-            MpLog.d(TAG, "uploadPhotos(): no photos");
+            XLogger.debug(TAG, "uploadPhotos(): no photos");
             return;
         }
         int photoSize = photos.size();
@@ -333,16 +335,16 @@ public class MiProfileSyncer {
         // entirely.
         if (photoSize != 2) {
             syncRawContact.setPhotos(null);
-            MpLog.d(TAG, "uploadPhotos(): photos size not equals to 2");
+            XLogger.debug(TAG, "uploadPhotos(): photos size not equals to 2");
             return;
         }
-        MpLog.d(TAG, "uploadPhotos(): photo size=" + photoSize);
+        XLogger.debug(TAG, "uploadPhotos(): photo size=" + photoSize);
 
         List<AssetEntity> assets = new ArrayList<AssetEntity>();
-        for (PhotoItem naPhoto : photos) {
+        for (SyncPhoto naPhoto : photos) {
             byte[] photoData = null;
-            if (naPhoto instanceof DisplayPhotoItem) {
-                photoData = ((DisplayPhotoItem)naPhoto).loadPhotoData(mContext);
+            if (naPhoto instanceof SyncBigPhoto) {
+                photoData = ((SyncBigPhoto)naPhoto).getData(mContext);
             } else {
                 photoData = naPhoto.getData();
             }
@@ -350,7 +352,7 @@ public class MiProfileSyncer {
             // ends below two and mAssets stays null.
             String photoDigest = CloudCoder.getDataSha1Digest(photoData);
             if (photoDigest == null) {
-                MpLog.d(TAG, "uploadPhotos(): empty photo data, continue");
+                XLogger.debug(TAG, "uploadPhotos(): empty photo data, continue");
                 continue;
             }
             Log.v(TAG, "uploadPhotos(): photoValue=" + naPhoto.getValue() + ", digest="
@@ -366,36 +368,36 @@ public class MiProfileSyncer {
                             || naPhoto.getValue().contains(mAccount.name))) {
                 File photoFile = MiProfileHelper.createTempPhotoFile(mContext, photoDigest, photoData);
                 if (photoFile == null) {
-                    MpLog.w(TAG, "uploadPhotos(): failed to create temp photo file");
+                    XLogger.warn(TAG, "uploadPhotos(): failed to create temp photo file");
                     continue;
                 }
 
                 try {
                     AssetEntity asset = AssetFileMaster.getInstance(mContext).upload("card", mSyncServer, photoFile, null);
                     if (asset == null) {
-                        MpLog.w(TAG, "uploadPhotos(): upload photo failed!");
+                        XLogger.warn(TAG, "uploadPhotos(): upload photo failed!");
                         // Stops at the first failed upload. The asset count is then below two, so
                         // none of the assets are attached.
                         break;
                     }
                     assets.add(asset);
 
-                    MpLog.d(TAG, "uploadPhotos(): asset uploaded ==> " + asset);
+                    XLogger.debug(TAG, "uploadPhotos(): asset uploaded ==> " + asset);
 
                     ContentValues data = new ContentValues();
                     // Display photos keep the asset id and digest in sync columns 3/4, thumbnail
                     // rows in 1/2. Keeping them in separate columns stops one from overwriting the
                     // other.
-                    if (naPhoto instanceof DisplayPhotoItem) {
+                    if (naPhoto instanceof SyncBigPhoto) {
                         data.put("data_sync3", asset.assetID);
                         data.put("data_sync4", photoDigest);
                     } else {
-                        data.put(ContactsContract.Data.DATA_SYNC1, asset.assetID);
-                        data.put(ContactsContract.Data.DATA_SYNC2, photoDigest);
+                        data.put(ContactsContract.Data.SYNC1, asset.assetID);
+                        data.put(ContactsContract.Data.SYNC2, photoDigest);
                     }
-                    ContactsPhotoWriter.updatePhoto(mContext, naPhoto.getId(), data, true, true);
+                    PhotoOperations.updatePhoto(mContext, naPhoto.getId(), data, true, true);
                 } catch (Exception e) {
-                    MpLog.e(TAG, "uploadPhotos(): exception", e);
+                    XLogger.error(TAG, "uploadPhotos(): exception", e);
                 } finally {
                     // The temp file is removed whether the upload succeeded or threw.
                     MiProfileHelper.deleteTempPhotoFile(photoFile);
@@ -407,7 +409,7 @@ public class MiProfileSyncer {
                     AssetEntity asset = new AssetEntity("card",
                             naPhoto.getValue(), photoData.length);
                     assets.add(asset);
-                    MpLog.d(TAG, "uploadPhotos(): asset saved = " + asset);
+                    XLogger.debug(TAG, "uploadPhotos(): asset saved = " + asset);
                 }
 
             }
@@ -415,15 +417,15 @@ public class MiProfileSyncer {
         // mAssets is published only when both photos produced an asset. Otherwise the record is
         // sent without assets.
         if (assets.size() != 2) {
-            MpLog.w(TAG, "uploadPhotos(): upload photos incomplete!");
+            XLogger.warn(TAG, "uploadPhotos(): upload photos incomplete!");
             return;
         }
 
         mAssets = assets.toArray(new AssetEntity[0]);
-        MpLog.d(TAG, "uploadPhotos(): asset size=" + assets.size());
+        XLogger.debug(TAG, "uploadPhotos(): asset size=" + assets.size());
     }
 
-    private SyncRecord getProfileSyncRecord(RawContactData syncRawContact) {
+    private SyncRecord getProfileSyncRecord(SyncRawContact syncRawContact) {
         // A missing tag maps to -1, which selects the create branch below. Long.valueOf throws
         // NumberFormatException on a non-numeric tag, and nothing here catches it.
         long tag = syncRawContact.getTag() != null ? Long.valueOf(syncRawContact.getTag()) : -1L;
@@ -454,11 +456,11 @@ public class MiProfileSyncer {
     }
 
     private boolean onMiProfileDownloaded(SyncRecord record) {
-        MpLog.d(TAG, "onMiProfileDownloaded()");
-        MpLog.v("onMiProfileDownloaded(): " + record.contentJson.toString());
+        XLogger.debug(TAG, "onMiProfileDownloaded()");
+        XLogger.logv("onMiProfileDownloaded(): " + record.contentJson.toString());
 
         boolean succeed = true;
-        RawContactData syncRawContact = RawContactData.fromSyncRecord(record);
+        SyncRawContact syncRawContact = SyncRawContact.fromSyncRecord(record);
         // Settings preferences follow every downloaded record, even one skipped below as
         // unchanged. A deleted record turns all of them off.
         if (Constants.RecordStatus.NORMAL == record.status) {
@@ -478,7 +480,7 @@ public class MiProfileSyncer {
                     // needed for the photo and dirty-flag steps.
                     mRawContactId = MiProfileSyncHelper.queryRawProfile(mContext,
                             syncRawContact.getSourceId(), false).getRawContactId();
-                    MpLog.d(TAG, "onMiProfileDownloaded(): " + mRawContactId);
+                    XLogger.debug(TAG, "onMiProfileDownloaded(): " + mRawContactId);
 
                     if (syncRawContact.getPhotos() == null) {
                         deleteProfileData(mContext, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
@@ -493,7 +495,7 @@ public class MiProfileSyncer {
 
                     MiProfileHelper.clearRawContactDirtyFlag(mContext, mRawContactId, true);
                 } catch (JSONException e) {
-                    MpLog.e(TAG, "onMiProfileDownloaded(): sync profile exception", e);
+                    XLogger.error(TAG, "onMiProfileDownloaded(): sync profile exception", e);
                     succeed = false;
                 }
             }
@@ -503,7 +505,7 @@ public class MiProfileSyncer {
     }
 
     private static void deleteProfileData(Context context, String mimeType) {
-        MpLog.d(TAG, "deleteProfileData(): mimetype= " + mimeType
+        XLogger.debug(TAG, "deleteProfileData(): mimetype= " + mimeType
                 + ", count = "
                 + ProviderQuery
                 .from(context)
@@ -539,18 +541,18 @@ public class MiProfileSyncer {
         // Returning false here also marks the profile incomplete, so photos are retried on a later
         // sync when shouldSyncPhoto allows it.
         if (!MiProfileHelper.shouldSyncPhoto(mContext)) {
-            MpLog.d(TAG, "syncPhotos(): skip without WIFI");
+            XLogger.debug(TAG, "syncPhotos(): skip without WIFI");
             return false;
         }
 
-        List<PhotoDataInfo> photos = MiProfileSyncHelper.getDirtyPhotos(mContext, mAccount, mRawContactId);
+        List<PhotoData> photos = MiProfileSyncHelper.getDirtyPhotos(mContext, mAccount, mRawContactId);
         if (photos == null || photos.isEmpty()) {
             return true;
         }
 
-        MpLog.d(TAG, "syncPhotos()");
-        for (PhotoDataInfo photoData : photos) {
-            MpLog.d(TAG, "syncPhotos(): photoData=" + photoData);
+        XLogger.debug(TAG, "syncPhotos()");
+        for (PhotoData photoData : photos) {
+            XLogger.debug(TAG, "syncPhotos(): photoData=" + photoData);
             // Dirty photos with no matching asset in the record are skipped without error.
             AssetEntity asset = findAssetEntity(cloudRecord, photoData.mFileId);
             if (asset != null) {
@@ -562,15 +564,15 @@ public class MiProfileSyncer {
                     // The photo is written only when the downloaded file passes checkFile. An
                     // exception aborts the whole photo sync.
                     if (MiProfileHelper.checkFile(photoFile)) {
-                        ContactsPhotoWriter.writePhoto(mContext, photoData, photo, true);
+                        PhotoOperations.writePhoto(mContext, photoData, photo, true);
                     }
 
-                    MpLog.d(TAG, "syncPhotos(): asset="
+                    XLogger.debug(TAG, "syncPhotos(): asset="
                             + asset
                             + ", digest="
                             + ((photo != null) ? CloudCoder.getDataSha1Digest(photo) : 0));
                 } catch (Exception e) {
-                    MpLog.e(TAG, "syncPhotos(): sync photo exception", e);
+                    XLogger.error(TAG, "syncPhotos(): sync photo exception", e);
                     return false;
                 } finally {
                     MiProfileHelper.deleteTempPhotoFile(photoFile);

@@ -1,10 +1,12 @@
 package com.miui.cloudservice.miprofile;
 
+import miui.cloud.common.XLogger;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.provider.ContactsContract;
 
-import com.miui.cloudservice.contacts.ContactsUriUtils;
+import com.miui.cloudservice.contacts.ContactManagerUtils;
 import com.miui.cloudservice.miprofile.schema.MiProfileSchema;
 import com.miui.cloudservice.util.ProviderQuery;
 
@@ -29,7 +31,7 @@ public class MiProfileWorker {
         // mark the rows dirty again.
         contentValues.put(ContactsContract.RawContacts.DIRTY, "0");
         int numDirtyRawContacts = ProviderQuery.with(context)
-                .uri(ContactsUriUtils.addCallerIsSyncAdapterParameter(
+                .uri(ContactManagerUtils.addCallerIsSyncAdapterParameter(
                         ContactsContract.RawContacts.CONTENT_URI))
                 .where(ContactsContract.RawContacts.ACCOUNT_TYPE + "=?")
                 .where(ContactsContract.RawContacts.DIRTY + "=1")
@@ -37,7 +39,7 @@ public class MiProfileWorker {
                 .setValues(contentValues)
                 .executeUpdate();
         if (numDirtyRawContacts > 0) {
-            MpLog.d(TAG, "ensureMiProfileContacts(): numDirtyRawContacts = " + numDirtyRawContacts);
+            XLogger.debug(TAG, "ensureMiProfileContacts(): numDirtyRawContacts = " + numDirtyRawContacts);
         }
 
         int numDeletedRawContacts = 0;
@@ -53,7 +55,7 @@ public class MiProfileWorker {
             }
         } else {
             numDeletedRawContacts = ProviderQuery.with(context)
-                    .uri(ContactsUriUtils.addCallerIsSyncAdapterParameter(
+                    .uri(ContactManagerUtils.addCallerIsSyncAdapterParameter(
                             ContactsContract.RawContacts.CONTENT_URI))
                     .where(ContactsContract.RawContacts.ACCOUNT_TYPE + "=?")
                     .where(ContactsContract.RawContacts.DELETED + "=1")
@@ -61,11 +63,11 @@ public class MiProfileWorker {
                     .executeDelete();
         }
         if (numDeletedRawContacts > 0) {
-            MpLog.d(TAG, "ensureMiProfileContacts(): numDeletedRawContacts = " + numDeletedRawContacts);
+            XLogger.debug(TAG, "ensureMiProfileContacts(): numDeletedRawContacts = " + numDeletedRawContacts);
         }
 
         HashMap<Long, MiProfileSchema> rawContactId2Profiles = queryRawContactId2Profiles(context);
-        MpLog.d(TAG, "ensureMiProfileContacts(): numMiProfileContacts = " + rawContactId2Profiles.size());
+        XLogger.debug(TAG, "ensureMiProfileContacts(): numMiProfileContacts = " + rawContactId2Profiles.size());
         for (long rawContactId : rawContactId2Profiles.keySet()) {
             MiProfileDownloader.download(context, rawContactId2Profiles.get(rawContactId), rawContactId);
         }
@@ -113,7 +115,7 @@ public class MiProfileWorker {
         }
 
         if (numDeletedRawContacts > 0) {
-            MpLog.d(TAG, "removeDeletedRawContacts(): numDeletedRawContacts = " + numDeletedRawContacts);
+            XLogger.debug(TAG, "removeDeletedRawContacts(): numDeletedRawContacts = " + numDeletedRawContacts);
         }
     }
 
@@ -124,7 +126,7 @@ public class MiProfileWorker {
      */
     private static int removeDeletedRawContact(Context context, String sourceId) {
         return ProviderQuery.with(context)
-                .uri(ContactsUriUtils.addCallerIsSyncAdapterParameter(
+                .uri(ContactManagerUtils.addCallerIsSyncAdapterParameter(
                         ContactsContract.RawContacts.CONTENT_URI))
                 .where(ContactsContract.RawContacts.ACCOUNT_TYPE + "=?")
                 .where(ContactsContract.RawContacts.DELETED + "=1")

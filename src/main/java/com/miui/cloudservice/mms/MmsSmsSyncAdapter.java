@@ -1,5 +1,6 @@
 package com.miui.cloudservice.mms;
 
+import miui.cloud.LogTag;
 import android.content.Context;
 import android.os.Bundle;
 import android.preference.PreferenceManager;

@@ -7,13 +7,13 @@ import android.os.Bundle;
 import androidx.preference.CheckBoxPreference;
 
 import com.miui.cloudservice.R;
-import com.miui.cloudservice.ui.CloudAdvancedSettingsBaseFragment;
+import com.miui.cloudservice.ui.CloudAdvancedSettingsFragment;
 
 import feature.sync.SyncFeatureChecker;
 
 import miui.os.Build;
 
-public class MmsSyncSettingsFragment extends CloudAdvancedSettingsBaseFragment {
+public class MmsSyncSettingsFragment extends CloudAdvancedSettingsFragment {
 
     private CheckBoxPreference wifiOnlyPref;
 

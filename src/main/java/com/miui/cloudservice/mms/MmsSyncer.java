@@ -1,5 +1,6 @@
 package com.miui.cloudservice.mms;
 
+import miui.cloud.LogTag;
 import android.accounts.Account;
 import android.accounts.NetworkErrorException;
 import android.content.ContentProviderOperation;
@@ -24,7 +25,7 @@ import com.miui.cloudservice.util.NetworkUtils;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.nio.charset.Charsets;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -651,7 +652,7 @@ public class MmsSyncer {
             // The UTF-8 bytes are re-read as ISO-8859-1, one character per byte. For example, "é"
             // has the bytes C3 A9 and becomes the two characters "Ã©". The raw bytes are kept for
             // the charset stored in sub_cs.
-            byte[] utf8subject = subject.getBytes(Charsets.UTF_8);
+            byte[] utf8subject = subject.getBytes(StandardCharsets.UTF_8);
             try {
                 subjectStr = new String(utf8subject, "iso-8859-1");
             }

@@ -1,5 +1,6 @@
 package com.miui.cloudservice.mms;
 
+import miui.cloud.LogTag;
 import android.accounts.Account;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;

@@ -1,5 +1,6 @@
 package com.miui.cloudservice.mms;
 
+import miui.cloud.LogTag;
 import android.accounts.Account;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
@@ -286,8 +287,8 @@ public class ThreadsSyncer {
                         // as a confirmed delete and only carries a tag.
                         if(item.getJSONObject("data").has("entry")) {
                             /** UPDATE OR INSERT SUCCESS **/
-                            JSONObject data = item.getJSONObject("data");
-                            JSONObject entry = data.getJSONObject("entry");
+                            JSONObject itemData = item.getJSONObject("data");
+                            JSONObject entry = itemData.getJSONObject("entry");
                             ContentValues v = makeThreadEntryValues(entry);
                             // If the entry lacks id or tag the thread is counted as updated but no
                             // row is written, so it stays in state 1.
@@ -309,8 +310,8 @@ public class ThreadsSyncer {
                             ++mSyncResult.stats.numUpdates;
                         } else {
                             /** DELETE STICKY THREAD SUCCESS **/
-                            JSONObject data = item.getJSONObject("data");
-                            long tag = data.getLong("tag");
+                            JSONObject itemData = item.getJSONObject("data");
+                            long tag = itemData.getLong("tag");
                             mFilterTag.append(tag);
                             mFilterTag.append(',');
                             ContentProviderOperation op = ContentProviderOperation.newUpdate(

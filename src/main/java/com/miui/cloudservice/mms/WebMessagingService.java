@@ -147,7 +147,7 @@ public class WebMessagingService extends IntentService {
             }
 
             try {
-                String url = SmsSyncConstants.URL_BASE + String.format("/mic/sms/v3/user/full/%s", mid);
+                String url = Constants.CLOUD_SITE + String.format("/mic/sms/v3/user/full/%s", mid);
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("needMixinId", "true");
                 // The values are passed straight to Thread.sleep, which takes milliseconds, so the
@@ -206,7 +206,7 @@ public class WebMessagingService extends IntentService {
                                 return;
                             }
                         }
-                        ContentValues values = SmsEntryConverter.toContentValues(getContentResolver(), account, entry);
+                        ContentValues values = SmsSyncer.makeSmsEntryValues(account, entry);
                         if (values == null) {
                             // This break leaves the do-while loop, so an unconvertible entry ends
                             // handling without a receipt.
@@ -216,7 +216,7 @@ public class WebMessagingService extends IntentService {
                         // Sync state 4 marks the row as created here; the row is inserted before
                         // the send service starts.
                         values.put("sync_state", Integer.valueOf(4));
-                        getContentResolver().insert(SmsSyncConstants.SMS_CONTENT_URI, values);
+                        getContentResolver().insert(Constants.SMS_URI, values);
                         String number = entry.optString("address");
                         String maskedNumber = PhoneNumberUtils.maskPhoneNumber(number, 1);
                         Intent i = new Intent("com.android.mms.transaction.ACTION_SEND_WEB_MESSAGE");
@@ -280,7 +280,7 @@ public class WebMessagingService extends IntentService {
 
     private void sendWebReceipt(ExtendedAuthToken eat, Account account, JSONObject entry) throws IllegalBlockSizeException, BadPaddingException,
             ClientProtocolException, IOException, CloudServerException, JSONException {
-        String url = SmsSyncConstants.URL_BASE + "/mic/sms/v3/user/web/receipt";
+        String url = Constants.CLOUD_SITE + "/mic/sms/v3/user/web/receipt";
         Map<String, String> body = new HashMap<String, String>();
         body.put("content", entry.toString());
         Request.securePost(account.name, eat, url, body);

@@ -437,7 +437,7 @@ public class SyncManager {
                     "Server response error: result=" + response.getString("result") + ", reason="
                     + response.getString("reason") + ", description=" + response.getString("description")
                     + ", code=" + response.getInt("code"));
-            throw new NoteSyncException();
+            throw new NoteSyncException("Server response error, code=" + result);
         }
     }
 

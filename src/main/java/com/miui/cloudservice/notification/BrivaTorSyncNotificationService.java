@@ -12,11 +12,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.format.DateUtils;
 
+import com.miui.cloudservice.sharing.SyncFilters;
 import com.miui.cloudservice.sync2.GallerySyncStateHelper;
 import com.miui.cloudservice.sync2.SyncConditions;
 import com.miui.cloudservice.util.CloudServicePrefs;
 import com.miui.cloudservice.util.JobTaskWrapper;
 import com.miui.cloudservice.util.NetworkUtils;
+
+import app.sync.util.ProviderFilters;
 
 import java.util.Calendar;
 import java.util.Collection;
@@ -48,7 +51,7 @@ public class BrivaTorSyncNotificationService extends JobService implements JobTa
      */
     private boolean isAllSyncOff(Context context, Account account) {
         XLogger.verbose("BrivaTorSyncNotification", "checkAllSyncOff");
-        cloud.common.ProviderFilters providerFilters = new cloud.common.ProviderFilters(context, account);
+        ProviderFilters providerFilters = new ProviderFilters(context, account);
         providerFilters.applyDefaultFilters();
         Collection<String> providersFiltered = providerFilters.getProviders();
         for (String provider : providersFiltered) {
@@ -278,11 +281,12 @@ public class BrivaTorSyncNotificationService extends JobService implements JobTa
 
     private boolean isSomeSyncOff(Context context, Account account) {
         XLogger.verbose("BrivaTorSyncNotification", "checkSomeSyncOff");
-        cloud.common.ProviderFilters providerFilters = new cloud.common.ProviderFilters(context, account);
+        ProviderFilters providerFilters = new ProviderFilters(context, account);
         providerFilters.applyDefaultFilters();
         // Unlike isAllSyncOff, the partial filter is also applied, so only that narrower provider
-        // set is checked for one disabled switch.
-        providerFilters.applyFilter(cloud.common.ProviderFilters.PARTIAL_FILTER);
+        // set is checked for one disabled switch: autofill, which is off while no key is
+        // installed, does not count.
+        providerFilters.addFilter(SyncFilters.autofillFilter);
         Collection<String> providersFiltered = providerFilters.getProviders();
         for (String provider : providersFiltered) {
             if (!ContentResolver.getSyncAutomatically(account, provider)) {

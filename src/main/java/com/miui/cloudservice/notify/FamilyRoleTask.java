@@ -4,10 +4,15 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.miui.cloudservice.sync2.SyncConditions;
+import com.xiaomi.micloudsdk.cloudinfo.utils.CloudInfoUtils;
+import com.xiaomi.opensdk.exception.AuthenticationException;
+import com.xiaomi.opensdk.exception.RetriableException;
+import com.xiaomi.opensdk.exception.UnretriableException;
 
 import java.util.Locale;
 
 import miui.accounts.ExtraAccountManager;
+import miui.cloud.sync.FamilyInfo;
 
 /**
  * Runs in the background to fetch family role info; after onPostExecute, getResult() is null when
@@ -20,8 +25,8 @@ public class FamilyRoleTask extends AsyncTask<Void, Void, FamilyRoleTask.FamilyR
 
     public static class FamilyRoleResult {
         public final boolean sharer;
-        public final f.a.c.a_2 roleInfo;
-        public FamilyRoleResult(f.a.c.a_2 familyInfo, boolean isSharer) {
+        public final FamilyInfo roleInfo;
+        public FamilyRoleResult(FamilyInfo familyInfo, boolean isSharer) {
             this.roleInfo = familyInfo;
             this.sharer = isSharer;
         }
@@ -61,13 +66,13 @@ public class FamilyRoleTask extends AsyncTask<Void, Void, FamilyRoleTask.FamilyR
         String applicationLocale = Locale.getDefault().toString();
         FamilyRoleTask.FamilyRoleResult familyRoleResult = null;
         try {
-            f.a.c.a_2 familyInfo = d.g.h.a.a.a_2.a(applicationLocale);
+            FamilyInfo familyInfo = CloudInfoUtils.getFamilyRoleInfo(applicationLocale);
             if (familyInfo != null) {
                 // The policy flag is what gets stored as the sharer flag.
                 familyRoleResult = new FamilyRoleResult(familyInfo, syncEnabledByPolicy);
             }
             return familyRoleResult;
-        } catch (d.g.i.a.d_2 | d.g.i.a.b_2 | d.g.i.a.a_2 e) {
+        } catch (UnretriableException | RetriableException | AuthenticationException e) {
             miui.cloud.common.XLogger.loge(e);
         }
         return null;

@@ -7,16 +7,18 @@ import com.miui.cloudservice.util.CloudServicePrefs;
 import com.miui.cloudservice.util.ChinaLocaleUtil;
 import com.miui.cloudservice.util.CloudHelper;
 
+import miui.cloud.sync.FamilyInfo;
+
 public class NotifyHelper {
 
-    public static boolean isFamilyNotifiable(f.a.c.a_2 roleInfo) {
+    public static boolean isFamilyNotifiable(FamilyInfo roleInfo) {
         if (roleInfo == null) {
             miui.cloud.common.XLogger.logi("No familyInfo");
             return false;
         }
         // Only the Sharer role with Sharing status is filtered out; every other pair, including
         // null fields, is notified.
-        if ("Sharer".equals(roleInfo.a) && "Sharing".equals(roleInfo.b)) {
+        if ("Sharer".equals(roleInfo.getRole()) && "Sharing".equals(roleInfo.getStatus())) {
                 miui.cloud.common.XLogger.logi("Not organizer, no need to show. ");
                 return false;
         }

@@ -2,6 +2,7 @@ package com.miui.cloudservice.privacy;
 
 import android.content.Context;
 
+import com.miui.cloudservice.network.error.HttpResponseException;
 import com.xiaomi.accountsdk.request.SimpleRequest;
 
 import java.io.IOException;
@@ -9,8 +10,14 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import sdk.cloud.base.crypto.EncryptionException;
+import sdk.cloud.base.net.http.HttpClient;
 
 /**
  * The privacy server: the latest policy of a name, and the device's agreement to it. Answers are
@@ -18,6 +25,7 @@ import org.json.JSONObject;
  */
 public class PrivacyApi {
     private static final String URL_BASE = "https://privacy.vendor.example/api/v1/policy";
+    private static final String URL_PRIVACY_KEY = "https://api.cloudsync.example/mic/privacy/v1/user/key/check";
 
     public static class PrivacyApiException extends Exception {
         public PrivacyApiException(String message, Throwable cause) {
@@ -77,6 +85,27 @@ public class PrivacyApi {
             request("POST", URL_BASE + "/revoke", params);
         } catch (BadResponseException e) {
             throw new PrivacyApiException("bad answer to revocation", e);
+        }
+    }
+
+    /**
+     * Whether the signed-in account still holds the privacy key (its consent) of a group of
+     * services, e.g. "BRIVATOR_ALL"; asked as the account.
+     */
+    public static Boolean checkPrivacyKey(String key) throws EncryptionException, BadPaddingException,
+            IllegalBlockSizeException, IOException, BadResponseException, HttpResponseException {
+        Map<String, String> params = new HashMap<>();
+        params.put("key", key);
+        String answer = HttpClient.get(URL_PRIVACY_KEY, params);
+        try {
+            JSONObject json = new JSONObject(answer);
+            int code = json.getInt("code");
+            if (code != 0) {
+                throw new HttpResponseException(code, json.optString("description"));
+            }
+            return json.getJSONObject("data").getBoolean("pass");
+        } catch (JSONException e) {
+            throw new BadResponseException("bad privacy key answer", e);
         }
     }
 

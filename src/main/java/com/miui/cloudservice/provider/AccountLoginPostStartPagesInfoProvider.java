@@ -2,15 +2,13 @@ package com.miui.cloudservice.provider;
 
 import sdk.SdkInitializer;
 
-import clouderror.CloudAuthException;
-import clouderror.CloudRequestException;
-import com.xiaomi.micloudsdk.exception.CloudServerException;
+import com.xiaomi.micloudsdk.cloudinfo.utils.CloudInfoUtils;
+import com.xiaomi.opensdk.exception.AuthenticationException;
+import com.xiaomi.opensdk.exception.RetriableException;
+import com.xiaomi.opensdk.exception.UnretriableException;
 
 import logging.Logger;
 
-import util.RegionUtils;
-import util.ThreadUtils;
-import util.VipUtils;
 
 import android.accounts.Account;
 import android.content.ContentProvider;
@@ -20,7 +18,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
-import build.BuildVariantChecker;
+import android.os.Looper;
+import android.text.TextUtils;
 
 import com.xiaomi.accountsdk.request.CipherException;
 
@@ -38,10 +37,10 @@ import javax.crypto.IllegalBlockSizeException;
 
 import miui.accounts.ExtraAccountManager;
 import miui.cloud.sync.MiCloudStatusInfo;
+import miui.os.Build;
 
 import org.json.JSONException;
 
-import userinfo.CloudUserInfoApi;
 
 /**
  * Answers "getLoginPostPages" with the intents to show after login, under "loginPostPageIntents";
@@ -66,7 +65,7 @@ public class AccountLoginPostStartPagesInfoProvider extends ContentProvider {
             Account account = ExtraAccountManager.getXiaomiAccount(this.getContext());
             // On the gallery-termination variant, only the announcement page can be returned, and
             // the sync-settings page is never offered.
-            if (BuildVariantChecker.isGalleryTerminationVariant()) {
+            if (Build.IS_INTERNATIONAL_BUILD) {
                 Intent announcementIntent = createAnnouncementIntent();
                 if (announcementIntent == null) {
                     return null;
@@ -79,7 +78,7 @@ public class AccountLoginPostStartPagesInfoProvider extends ContentProvider {
                 return announcementResult;
             }
 
-            if (RegionUtils.isMainland()) {
+            if (!Build.IS_INTERNATIONAL_BUILD) {
                 // account is dereferenced without a null check, so this path assumes a Xiaomi
                 // account is already signed in when called.
                 miui.cloud.sync.VipInfo vipInfo = getUserVipInfo(account.name);
@@ -91,7 +90,7 @@ public class AccountLoginPostStartPagesInfoProvider extends ContentProvider {
 
                 // Non-VIP users see the page only when quota info loads and its plan is not
                 // "none"; VIP users always see it in mainland.
-                if (!VipUtils.isVip(vipInfo)) {
+                if (TextUtils.isEmpty(vipInfo.level)) {
                     // 普通用户，当且仅当无套餐时，不显示套餐页
                     MiCloudStatusInfo.QuotaInfo quotaInfo = getUserQuotaInfo(account.name);
                     if (quotaInfo == null || "none".equals(quotaInfo.getWarn())) {
@@ -120,10 +119,10 @@ public class AccountLoginPostStartPagesInfoProvider extends ContentProvider {
     private miui.cloud.sync.VipInfo getUserVipInfo(String account) {
         miui.cloud.sync.VipInfo userVipInfo;
         try {
-            userVipInfo = CloudUserInfoApi
-                    .getUserVipInfo(account, Locale.getDefault().toString());
+            userVipInfo = CloudInfoUtils
+                    .getBrivaTorMemberStatusInfo(account, Locale.getDefault().toString());
             Logger.verbose("getUserVipInfo: ", userVipInfo.vipName);
-        } catch (CloudRequestException | CloudServerException | CloudAuthException e) {
+        } catch (RetriableException | UnretriableException | AuthenticationException e) {
             Logger.error("meet exception on getUserVipInfo:", e);
             return null;
         }
@@ -133,8 +132,8 @@ public class AccountLoginPostStartPagesInfoProvider extends ContentProvider {
     private MiCloudStatusInfo.QuotaInfo getUserQuotaInfo(String account) {
         MiCloudStatusInfo intlQuotaInfo;
         try {
-            intlQuotaInfo = CloudUserInfoApi.getUserQuotaInfo(account, null, Locale.getDefault().toString());
-        } catch (CloudAuthException | CloudRequestException | CloudServerException e) {
+            intlQuotaInfo = CloudInfoUtils.getBrivaTorStatusInfo(account, null, Locale.getDefault().toString());
+        } catch (AuthenticationException | RetriableException | UnretriableException e) {
             Logger.error("meet exception on getUserQuotaInfo:", e);
             return null;
         }
@@ -163,7 +162,7 @@ public class AccountLoginPostStartPagesInfoProvider extends ContentProvider {
     private GalleryTransferInfo getGalleryTransferInfo() {
         // Loading does blocking I/O and decryption, so it is refused on the main thread; the
         // provider call path must run on a binder or worker thread.
-        if (ThreadUtils.isMainThread()) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
             throw new IllegalStateException("please invoke on worker thread");
         }
         try {

@@ -20,8 +20,8 @@ import com.miui.cloudservice.util.SyncAuthorityUtils;
 import com.miui.cloudservice.util.DbUtils;
 import com.miui.cloudservice.util.SmsCloudSettings;
 
-import cloud.sync.data.SyncDataCounter;
-import cloud.sync.data.SyncDataException;
+import miui.cloud.sync.SyncInfoHelper;
+import miui.cloud.sync.SyncInfoUnavailableException;
 
 import miui.accounts.ExtraAccountManager;
 import miui.cloud.common.XLogger;
@@ -45,7 +45,7 @@ public class BrivaTorProvider extends ContentProvider {
     private int cloudBackupOpen;
     private long cloudBackupTime;
     private String cloudBackupTaskState;
-    private DatabaseHelper databaseHelper;
+    private BrivaTorDatabaseHelper databaseHelper;
     private int isBannerShown;
 
     static {
@@ -62,7 +62,7 @@ public class BrivaTorProvider extends ContentProvider {
     }
 
     public boolean onCreate() {
-        this.databaseHelper = DatabaseHelper.getInstance(getContext());
+        this.databaseHelper = BrivaTorDatabaseHelper.getInstance(getContext());
         return true;
     }
 
@@ -326,11 +326,11 @@ public class BrivaTorProvider extends ContentProvider {
     private boolean hasSyncedAuthority(Context context, Account account) {
         for (String authority : SyncAuthorityUtils.getSyncAuthorities(context, account)) {
             try {
-                if (SyncDataCounter.getSyncedDataCount(context, authority) > 0) {
+                if (SyncInfoHelper.getSyncedDataCount(context, authority) > 0) {
                     XLogger.debug("BrivaTorProvider", "hasSyncedAuthority():return true", new Object[0]);
                     return true;
                 }
-            } catch (SyncDataException e) {
+            } catch (SyncInfoUnavailableException e) {
                 XLogger.error("BrivaTorProvider", "hasSyncedAuthority()", new Object[]{e});
             }
         }

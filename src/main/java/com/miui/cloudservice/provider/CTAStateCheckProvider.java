@@ -2,7 +2,7 @@ package com.miui.cloudservice.provider;
 
 import logging.Logger;
 
-import util.ComplianceUtils;
+import com.miui.cloudservice.util.PermissionUtils;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -23,7 +23,7 @@ public class CTAStateCheckProvider extends ContentProvider {
     public Bundle call(String method, String arg, Bundle extras) {
         if (CTA_STATE_CHECK.equals(method)) {
             // This reads the same preference key that LogoutPageProvider uses for its CTA check.
-            boolean state = ComplianceUtils.isAgreed(getContext(), "key_user_agree_sync_compliance_permission");
+            boolean state = PermissionUtils.isPermissionFlagSet(getContext(), "key_user_agree_sync_compliance_permission");
             Bundle result = new Bundle();
             result.putBoolean(CTA_STATE_VALUE,state);
             Logger.info("CTAStateCheckProvider", "check state : "+state);

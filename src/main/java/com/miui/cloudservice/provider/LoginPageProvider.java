@@ -2,7 +2,7 @@ package com.miui.cloudservice.provider;
 
 import logging.Logger;
 
-import util.AccountUtils2;
+import com.miui.cloudservice.util.MultiuserUtils;
 
 import cloudkey.CloudKeyClient;
 
@@ -11,8 +11,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-
-import keyutil.KeyErrorReporter;
 
 import network.CloudNetworkException;
 
@@ -29,14 +27,14 @@ public class LoginPageProvider extends ContentProvider {
         Logger.debug("LoginPageProvider", "LoginPageProvider, method:" + method);
         if (KEY_PRE_LOGIN_SYNC.equals(method)) {
             // Secondary users, such as the clone space, skip caching entirely.
-            if (!AccountUtils2.isOwnerUser()) {
+            if (!MultiuserUtils.isOwnerUser()) {
                 Logger.debug("LoginPageProvider", "LoginPageProvider, In the mobile clone space, skip the authentication step.");
                 return null;
             }
             try {
                 CloudKeyClient.cacheRemoteStatusWhenLogIn(getContext());
             } catch (CloudNetworkException e) {
-                KeyErrorReporter.report("cacheRemoteStatusWhenLogIn failed", e);
+                Logger.error("LoginPageProvider", "cacheRemoteStatusWhenLogIn failed", e);
             }
         }
         return null;

@@ -4,10 +4,11 @@ import masterkey.MasterKeyUtils;
 
 import logging.Logger;
 
-import util.AccountUtils2;
-import util.ComplianceUtils;
-import util.PreferenceViewHelper;
-import util.SyncSwitchUtils;
+import com.miui.cloudservice.privacy.PrivacyHelper;
+import com.miui.cloudservice.state.CommonStateUtil;
+import com.miui.cloudservice.util.MultiuserUtils;
+import com.miui.cloudservice.util.PermissionUtils;
+import com.miui.cloudservice.util.SyncAuthorityUtils;
 
 import android.accounts.Account;
 import android.content.ContentProvider;
@@ -27,8 +28,7 @@ import miui.accounts.ExtraAccountManager;
 
 import appkeystore.AppKeyDao;
 
-import keyutil.AccountHelper;
-import keyutil.MiCloudStatus;
+import miui.os.Build;
 
 import cloudkey.CloudKeyClient;
 
@@ -96,20 +96,20 @@ public class LogoutPageProvider extends ContentProvider {
     }
 
     private Intent createExitAccountIntent(Context context) {
-        if (!AccountUtils2.isOwnerUser()) {
+        if (!MultiuserUtils.isOwnerUser()) {
             Logger.error("not OwnerUser return");
             return null;
         }
         // Passes if CTA was agreed or is not required on this build.
-        if (!isCtaAgreed(context) && !PreferenceViewHelper.isCtaNotRequired()) {
+        if (!isCtaAgreed(context) && !Build.IS_INTERNATIONAL_BUILD) {
             Logger.error("not agree cta return");
             return null;
         }
-        if (!MiCloudStatus.isEnabled(context)) {
+        if (PrivacyHelper.isCloudPrivacyDenied(context)) {
             Logger.error("brivator closed");
             return null;
         }
-        if (!MasterKeyUtils.isMasterKeyInstalled(context)) {
+        if (!MasterKeyUtils.hasMasterKey(context)) {
             Logger.error("mk not installed");
             return null;
         }
@@ -117,11 +117,11 @@ public class LogoutPageProvider extends ContentProvider {
         try {
             // Any exception here leaves ret false, so an error hides the exit page rather than
             // showing it.
-            ret = CloudKeyClient.isE2eeEnabled(context, "brivator", AccountHelper.getUserId(context));
+            ret = CloudKeyClient.isE2eeOpened(context, "brivator", ExtraAccountManager.getXiaomiAccount(context).name);
             if (ret) {
                 // The exit page is offered only when E2EE is on and the app-key query returns an
                 // empty list.
-                ret = AppKeyDao.queryAppKeys(context, true).isEmpty();
+                ret = AppKeyDao.getAppIds().isEmpty();
             }
         } catch (Exception e) {
             Logger.error(e);
@@ -137,7 +137,7 @@ public class LogoutPageProvider extends ContentProvider {
     }
 
     private boolean isCtaAgreed(Context context) {
-        return ComplianceUtils.isAgreed(context, "key_user_agree_sync_compliance_permission");
+        return PermissionUtils.isPermissionFlagSet(context, "key_user_agree_sync_compliance_permission");
     }
 
     public Intent createWipeDataIntent(Context context) {
@@ -147,13 +147,13 @@ public class LogoutPageProvider extends ContentProvider {
             // Without CTA agreement, and with every sync switch off, there is nothing to wipe, so
             // no confirmation is needed.
             if (!isCtaAgreed(context)) {
-                if (SyncSwitchUtils.isAllSyncOff(context, account)) {
+                if (CommonStateUtil.isAllSyncOff(account, SyncAuthorityUtils.getSyncAuthorities(context, account))) {
                     Logger.verbose("all sync item turn off, return.");
                     return null;
                 }
             }
             // Without a signed-in account, need stays false and no intent is returned.
-            need = SyncSwitchUtils.needWipeDataConfirm(context, account);
+            need = !CommonStateUtil.isAllSyncOff(account, SyncAuthorityUtils.getSyncAuthorities(context, account));
         }
         if (!need) {
             return null;

@@ -1,16 +1,12 @@
 package com.miui.cloudservice.provider;
 
-import encoding.Base64Util;
+import appkeymodel.AppKeyInfo;
 
-import appkey.StoredAppKey;
-
-import compliance.ComplianceUtils;
+import com.miui.cloudservice.util.PermissionUtils;
 
 import crypto.RsaUtils;
 
-import keyinstall.DeviceInstallChecker;
-
-import keymaterial.MasterKeyMaterial;
+import velvator.format.AesCbcCipher;
 
 import cloudkey.CloudKeyClient;
 
@@ -27,6 +23,7 @@ import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 
 import java.security.PublicKey;
@@ -134,7 +131,7 @@ public class MasterAppKeyProvider extends ContentProvider {
         }
 
         Account xiaomiAccount = ExtraAccountManager.getXiaomiAccount(getContext());
-        boolean isInstalled = DeviceInstallChecker.isKeyInstalled(getContext(), (short) 2, Long.parseLong(xiaomiAccount.name));
+        boolean isInstalled = MasterKeyUtils.hasMasterKey(getContext());
         result.putBoolean("isInstalled", isInstalled);
         result.putBoolean("result", true);
         result.putString("message", "ok");
@@ -159,7 +156,7 @@ public class MasterAppKeyProvider extends ContentProvider {
             return result;
         }
 
-        boolean ctaPassStatus = ComplianceUtils.isUserAgreed(getContext(),
+        boolean ctaPassStatus = PermissionUtils.isPermissionFlagSet(getContext(),
                 "key_user_agree_finddevice_compliance_permission");
         result.putBoolean("ctaPassedStatus", ctaPassStatus);
         result.putBoolean("result", true);
@@ -187,7 +184,7 @@ public class MasterAppKeyProvider extends ContentProvider {
 
         String rsaPublicKeyBase64NoWarp = extras.getString("RSA2048PubKeyBase64NoWrap");
         PublicKey targetRsaPublicKey = RsaUtils.toPublicKey(
-                Base64Util.decode(rsaPublicKeyBase64NoWarp, 2));
+                Base64.decode(rsaPublicKeyBase64NoWarp, 2));
 
         String appId = extras.getString("appId");
         long defaultVersion = -1;
@@ -214,12 +211,12 @@ public class MasterAppKeyProvider extends ContentProvider {
             return result;
         }
 
-        List<StoredAppKey> appKeys = AppKeyDao.queryAppKeys(appId, appKeyStartVersion);
+        List<AppKeyInfo> appKeys = AppKeyDao.queryAppKeys(appId, appKeyStartVersion);
         List<AppKeyRecord> encryptedAppKeyList = this.buildEncryptedAppKeys(xiaomiAccount.name, appKeys);
 
         ArrayList<String> encryptedAppKeyBase64NoWrapList = new ArrayList<>();
         for (AppKeyRecord encryptedAppKey : encryptedAppKeyList) {
-            String encryptedAppKeyBase64NoWrap = Base64Util.encodeToString(RsaUtils.encrypt(encryptedAppKey.toJson().getBytes(), targetRsaPublicKey), 2);
+            String encryptedAppKeyBase64NoWrap = Base64.encodeToString(RsaUtils.encrypt(encryptedAppKey.toJson().getBytes(), targetRsaPublicKey), 2);
             encryptedAppKeyBase64NoWrapList.add(encryptedAppKeyBase64NoWrap);
         }
         result.putStringArrayList("encryptedAppKeyBase64NoWrapList", encryptedAppKeyBase64NoWrapList);
@@ -251,7 +248,7 @@ public class MasterAppKeyProvider extends ContentProvider {
         String nameSpace = extras.getString("nameSpace");
         String rsaPublicKeyBase64NoWarp = extras.getString("RSA2048PubKeyBase64NoWrap");
         PublicKey targetRsaPublicKey = RsaUtils.toPublicKey(
-                Base64Util.decode(rsaPublicKeyBase64NoWarp, 2));
+                Base64.decode(rsaPublicKeyBase64NoWarp, 2));
 
         if (TextUtils.isEmpty(rsaPublicKeyBase64NoWarp) || TextUtils.isEmpty(appId) ||
                 TextUtils.isEmpty(nameSpace)) {
@@ -277,11 +274,11 @@ public class MasterAppKeyProvider extends ContentProvider {
         }
 
         AppKeyDao.saveAppKeys(CloudKeyClient.generateAppKeys(getContext(), xiaomiAccount.name, appId, Collections.singleton(nameSpace), false));
-        List<StoredAppKey> appKeys = AppKeyDao.queryAppKeys(appId, 0);
+        List<AppKeyInfo> appKeys = AppKeyDao.queryAppKeys(appId, 0);
 
         // Keep only the newest key for this appId and nameSpace
-        StoredAppKey storedAppKeyFinal = null;
-        for (StoredAppKey storedAppKey : appKeys) {
+        AppKeyInfo storedAppKeyFinal = null;
+        for (AppKeyInfo storedAppKey : appKeys) {
             if (!TextUtils.equals(storedAppKey.appId, appId)
                     || !TextUtils.equals(storedAppKey.nameSpace, nameSpace)) {
                 continue;
@@ -296,7 +293,7 @@ public class MasterAppKeyProvider extends ContentProvider {
 
         List<AppKeyRecord> encryptedAppKeyList = this.buildEncryptedAppKeys(xiaomiAccount.name, appKeys);
         AppKeyRecord encryptedAppKey = encryptedAppKeyList.get(0);
-        String encryptedAppKeyBase64NoWrap = Base64Util.encodeToString(RsaUtils.encrypt(encryptedAppKey.toJson().getBytes(), targetRsaPublicKey), 2);
+        String encryptedAppKeyBase64NoWrap = Base64.encodeToString(RsaUtils.encrypt(encryptedAppKey.toJson().getBytes(), targetRsaPublicKey), 2);
 
         result.putString("encryptedAppKeyBase64NoWrap", encryptedAppKeyBase64NoWrap);
         result.putBoolean("result", true);
@@ -326,17 +323,17 @@ public class MasterAppKeyProvider extends ContentProvider {
         return valid;
     }
 
-    private List<AppKeyRecord> buildEncryptedAppKeys(String userId, List<StoredAppKey> appKeys) {
+    private List<AppKeyRecord> buildEncryptedAppKeys(String userId, List<AppKeyInfo> appKeys) {
         List<AppKeyRecord> encryptedAppKeyList = new ArrayList<>();
-        MasterKeyMaterial masterKeyMaterial = MasterKeyUtils.getMasterKeyMaterial(this.getContext(), userId);
+        AesCbcCipher masterKeyMaterial = MasterKeyUtils.getMasterKeyMaterial(this.getContext(), userId);
 
-        for (StoredAppKey storedAppKey : appKeys) {
+        for (AppKeyInfo storedAppKey : appKeys) {
             byte[] encryptAppKey = MasterKeyUtils.decryptAppKey(userId, masterKeyMaterial,
-                    storedAppKey.encryptedKey, storedAppKey.encryptionParams);
+                    storedAppKey.encryptedKey, storedAppKey.iv);
 
             AppKeyRecord encryptedAppKey = new AppKeyRecord(storedAppKey.appId, storedAppKey.nameSpace,
                     storedAppKey.version,
-                    Base64Util.encodeToString(encryptAppKey, 2));
+                    Base64.encodeToString(encryptAppKey, 2));
 
             encryptedAppKeyList.add(encryptedAppKey);
         }

@@ -1,6 +1,6 @@
 package com.miui.cloudservice.provider;
 
-import keyinstall.DeviceInstallChecker;
+import masterkey.MasterKeyUtils;
 
 import cloudkey.CloudKeyClient;
 
@@ -18,10 +18,10 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.miui.cloudservice.keybox.KeyBoxMainActivity;
-import com.miui.cloudservice.CloudServiceResources;
+import com.miui.cloudservice.R;
 
-import cloudexception.CloudAuthException;
-import cloudexception.CloudNetworkException;
+import clouderror.CloudAuthException;
+import network.CloudNetworkException;
 
 import miui.accounts.ExtraAccountManager;
 
@@ -142,10 +142,10 @@ public class SyncSwitchProvider extends ContentProvider {
     private Bundle failedResult(boolean setSyncAutomatically, String authority) {
         Bundle result = new Bundle();
         result.putInt("result_code", -3);
-        result.putString("failed_title", getContext().getString(CloudServiceResources.failedDialogTitle));
-        result.putString("failed_msg", getContext().getString(CloudServiceResources.failedDialogMessage));
-        result.putString("failed_pos_btn", getContext().getString(CloudServiceResources.failedDialogPositiveButton));
-        result.putString("failed_neg_btn", getContext().getString(CloudServiceResources.failedDialogNegativeButton));
+        result.putString("failed_title", getContext().getString(R.string.sync_switch_failed_title));
+        result.putString("failed_msg", getContext().getString(R.string.sync_switch_failed_message));
+        result.putString("failed_pos_btn", getContext().getString(R.string.sync_switch_failed_positive));
+        result.putString("failed_neg_btn", getContext().getString(R.string.sync_switch_failed_negative));
         // 跳转的目标页
         Intent posIntent = new Intent();
         posIntent.setPackage("com.miui.cloudservice");
@@ -178,8 +178,7 @@ public class SyncSwitchProvider extends ContentProvider {
      * 检测钥匙串是否安装
      */
     private static boolean isKeyBoxInstalled(Context context, long accountId) {
-        return DeviceInstallChecker.isKeyInstalled(context,
-                (short)2, accountId);
+        return MasterKeyUtils.hasMasterKey(context);
     }
 
     /**

@@ -10,10 +10,10 @@ import android.util.Log;
 
 import com.miui.cloudservice.calendar.CalendarSyncUtil;
 import com.miui.cloudservice.calllog.CallLogSyncAdapter;
-import com.miui.cloudservice.contacts.ContactsWifiUtil;
+import com.miui.cloudservice.contacts.ContactsSyncAdapter;
 import com.miui.cloudservice.contacts.MicardSyncUtil;
-import com.miui.cloudservice.notes.NoteSyncState;
-import com.miui.cloudservice.wifi.WifiSyncUtil;
+import com.miui.cloudservice.notes.AccountEntity;
+import com.miui.cloudservice.wifi.WifiUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -130,7 +130,7 @@ public class BrivatorPushProviderImpl extends CloudPushProvider {
     public static long getContactWatermark(Context context, Account account) {
         long ret = 0;
         try {
-            ret = ContactsWifiUtil.getSyncWatermark(context, account);
+            ret = ContactsSyncAdapter.getSyncKey(context, account);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -148,7 +148,7 @@ public class BrivatorPushProviderImpl extends CloudPushProvider {
     }
 
     public static long getWifiWatermark(Context context, Account account) {
-        return WifiSyncUtil.getSyncWatermark(context, account);
+        return WifiUtils.getSyncTag(context, account);
     }
 
     /**
@@ -157,9 +157,9 @@ public class BrivatorPushProviderImpl extends CloudPushProvider {
      */
     public static long getNoteWatermark(Context context, Account account) {
         long ret = 0;
-        NoteSyncState state = NoteSyncState.load(context, account);
+        AccountEntity state = AccountEntity.getAccount(context, account);
         if (state != null) {
-            String anchor = state.getSyncAnchor();
+            String anchor = state.getSyncTag();
             if (!TextUtils.isEmpty(anchor)) {
                 ret = Long.parseLong(anchor);
             }

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.miui.cloudservice.contacts.ContactsWifiUtil;
+import com.miui.cloudservice.util.NetworkUtils;
 
 import miui.accounts.ExtraAccountManager;
 import miui.cloud.sync.SyncInfoHelper;
@@ -61,7 +61,7 @@ public class BrivatorRegularSyncService extends IntentService {
 
                 // Contacts are synced on Wi-Fi regardless of their auto-sync setting or last
                 // success time.
-                if(ContactsWifiUtil.isWifiConnected(this)) {
+                if(NetworkUtils.isWifiConnected(this)) {
                     ContentResolver.requestSync(account, "com.android.contacts", new Bundle());
                     Log.d("BrivatorRegularSyncService", "wifi connected, sync display photo");
                 }

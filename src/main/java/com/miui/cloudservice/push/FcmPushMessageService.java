@@ -2,7 +2,7 @@ package com.miui.cloudservice.push;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import log.Logger;
+import logging.Logger;
 
 import messaging.BaseMessagingService;
 

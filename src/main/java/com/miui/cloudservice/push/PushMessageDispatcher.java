@@ -33,6 +33,13 @@ class PushMessageDispatcher extends ContextWrapper {
     }
 
     /**
+     * A message of another push channel (FCM) is handled as a MiPush message is.
+     */
+    static void dispatch(Context context, FcmMessageTask task) {
+        task.run(context);
+    }
+
+    /**
      * Command messages carry name and data at the top level; any other type carries them as key
      * and value inside a content object. Empty or malformed content is dropped.
      */

@@ -15,10 +15,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.miui.cloudservice.CloudPreferenceKeys;
-import com.miui.cloudservice.CloudServiceResources;
-import com.miui.cloudservice.CloudViewIds;
-import com.miui.cloudservice.ResColorRes;
+import com.miui.cloudservice.R;
 
 import termination.ServiceTerminationHelper;
 
@@ -42,22 +39,22 @@ public class GalleryServiceTerminationAnnouncementActivity extends BaseActivity 
             return;
         }
 
-        setContentView(CloudPreferenceKeys.activity_gallery_service_termination_announcement);
+        setContentView(R.layout.activity_gallery_service_termination_announcement);
 
-        findViewById(CloudViewIds.back_btn).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
 
-        TextView dueDateTextView = findViewById(CloudViewIds.tv_ddl_statement);
-        dueDateTextView.setText(getString(CloudServiceResources.gallery_service_termination_ddl_statement, statTime));
+        TextView dueDateTextView = findViewById(R.id.tv_ddl_statement);
+        dueDateTextView.setText(getString(R.string.gallery_service_termination_ddl_statement, statTime));
 
-        TextView reasonStatementTextView = findViewById(CloudViewIds.tv_reason_statement);
+        TextView reasonStatementTextView = findViewById(R.id.tv_reason_statement);
 
-        String learnMoreText = getString(CloudServiceResources.gallery_service_termination_reason_button);
-        String reasonStatement = getString(CloudServiceResources.gallery_service_termination_reason_statement,
+        String learnMoreText = getString(R.string.gallery_service_termination_reason_button);
+        String reasonStatement = getString(R.string.gallery_service_termination_reason_statement,
                 learnMoreText);
 
         // The span range is found by searching for the inserted button text. If a translation
@@ -69,7 +66,7 @@ public class GalleryServiceTerminationAnnouncementActivity extends BaseActivity 
         SpannableString spanner = new SpannableString(reasonStatement);
         // INCLUSIVE_EXCLUSIVE colors and links exactly the characters from start up to, but not
         // including, end. For example, a 10-character label found at index 20 spans 20 to 30.
-        spanner.setSpan(new ForegroundColorSpan(getColor(ResColorRes.link_text)), start, end,
+        spanner.setSpan(new ForegroundColorSpan(getColor(R.color.link_text)), start, end,
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         spanner.setSpan(new ClickableSpan() {
             @Override
@@ -90,17 +87,17 @@ public class GalleryServiceTerminationAnnouncementActivity extends BaseActivity 
         reasonStatementTextView.setMovementMethod(LinkMovementMethod.getInstance());
         reasonStatementTextView.setText(spanner);
 
-        TextView storageStatementTextView = findViewById(CloudViewIds.tv_storage_statement);
-        storageStatementTextView.setText(getString(CloudServiceResources.gallery_service_termination_storage_manage_statement, statTime));
+        TextView storageStatementTextView = findViewById(R.id.tv_storage_statement);
+        storageStatementTextView.setText(getString(R.string.gallery_service_termination_storage_manage_statement, statTime));
 
-        findViewById(CloudViewIds.btn_open_cloud_space_manager).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_open_cloud_space_manager).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ServiceTerminationHelper.openCloudSpaceManager(GalleryServiceTerminationAnnouncementActivity.this);
             }
         });
 
-        TextView deleteDataStatementTextView = findViewById(CloudViewIds.tv_delete_data_statement);
-        deleteDataStatementTextView.setText(getString(CloudServiceResources.gallery_service_termination_storage_manage_statement, statTime));
+        TextView deleteDataStatementTextView = findViewById(R.id.tv_delete_data_statement);
+        deleteDataStatementTextView.setText(getString(R.string.gallery_service_termination_storage_manage_statement, statTime));
     }
 }

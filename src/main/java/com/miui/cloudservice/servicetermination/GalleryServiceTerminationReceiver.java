@@ -7,9 +7,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import build.BuildVariantChecker;
-
 import miui.accounts.ExtraAccountManager;
+import miui.os.Build;
 
 import termination.ServiceTerminationHelper;
 
@@ -20,7 +19,7 @@ public class GalleryServiceTerminationReceiver extends BroadcastReceiver {
         if ("com.miui.cloudservice.LOCAL_GALLERY_SYNC_SERVICE_TERMINATED"
                 .equals(intent.getAction())) {
             // Non-global builds return before any termination handling runs.
-            if (!BuildVariantChecker.isGlobalBuild()) {
+            if (!Build.IS_INTERNATIONAL_BUILD) {
                 Logger.info("GalleryServiceTerminationReceiver", "cn build not support yet");
                 return;
             }

@@ -5,14 +5,14 @@ import android.os.Bundle;
 import androidx.preference.Preference;
 
 import com.miui.cloudservice.R;
-import com.miui.cloudservice.ui.CloudAdvancedSettingsBaseFragment;
+import com.miui.cloudservice.ui.CloudAdvancedSettingsFragment;
 
 import miui.os.Build;
 
 /**
  * Settings page for sound recorder sync, built from the cloud preferences XML.
  */
-public class SoundRecordSettingsFragment extends CloudAdvancedSettingsBaseFragment {
+public class SoundRecordSettingsFragment extends CloudAdvancedSettingsFragment {
     @Override
     public void a(Bundle bundle, String s) {
         a(R.xml.cloud_preferences, s);

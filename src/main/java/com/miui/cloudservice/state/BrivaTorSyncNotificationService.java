@@ -10,7 +10,8 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.miui.cloudservice.notification.AlertNotifier;
+import com.miui.cloudservice.notification.BrivaTorNotificationHelper;
+import com.miui.cloudservice.sync2.SyncConditions;
 import com.miui.cloudservice.util.NetworkUtils;
 import com.miui.cloudservice.util.PrefUtils;
 
@@ -19,6 +20,8 @@ import java.util.List;
 
 import miui.accounts.ExtraAccountManager;
 import miui.cloud.CloudSyncUtils;
+import miui.cloud.sync.SyncInfoHelper;
+import miui.cloud.sync.SyncInfoUnavailableException;
 
 public class BrivaTorSyncNotificationService extends Service {
 
@@ -123,7 +126,7 @@ public class BrivaTorSyncNotificationService extends Service {
     private boolean checkMasterDependWifi(Context context) {
         Log.v(TAG, "checkMasterDependWifi");
         // Reports a problem only when the device is not on Wi-Fi and sync is restricted to Wi-Fi.
-        return NetworkUtils.isNetworkWifi(context) ? false : SyncDataUtils.isMasterWifiOnly(context);
+        return NetworkUtils.isWifiConnected(context) ? false : BrivaTorSyncStateProviderHelper.isMasterWifiOnly(context);
     }
 
     /**
@@ -156,15 +159,19 @@ public class BrivaTorSyncNotificationService extends Service {
 
     private boolean checkStorageLow(Context context) {
         Log.v(TAG, "checkStorageLow");
-        return StorageUtils.isStorageLow(context);
+        return SyncConditions.isLowStorage(context);
     }
 
     private boolean checkDirtyData(Context context, Account account) {
         Log.v(TAG, "checkDirtyData");
         List<String> authorities = CloudSyncUtils.getAllAuthorities(account);
         for (String authority : authorities) {
-            if (SyncDataUtils.getDirtyCount(context, authority) > 0) {
-                return true;
+            try {
+                if (SyncInfoHelper.getUnsyncedDataCount(context, authority) > 0) {
+                    return true;
+                }
+            } catch (SyncInfoUnavailableException e) {
+                Log.w(TAG, "no unsynced count for " + authority);
             }
         }
         return false;
@@ -176,7 +183,7 @@ public class BrivaTorSyncNotificationService extends Service {
         // The counter resets to 0 when it fires, so counts 0 to 4 suppress and the sixth call
         // returns true; for example, counts 0,1,2,3,4 give false and 5 gives true.
         boolean b = count >= 5;
-        PrefUtils.putInt(context, "pref_key_master_sync_automatically_times", b ? 0 : count + 1);
+        PrefUtils.saveInt(context, "pref_key_master_sync_automatically_times", b ? 0 : count + 1);
         return b;
     }
 
@@ -184,7 +191,7 @@ public class BrivaTorSyncNotificationService extends Service {
         Log.v(TAG, "checkMasterDependWifiTimes");
         int count = PrefUtils.getInt(context, "pref_key_master_wifi_only_times", 0);
         boolean b = count >= 5;
-        PrefUtils.putInt(context, "pref_key_master_wifi_only_times", b ? 0 : count + 1);
+        PrefUtils.saveInt(context, "pref_key_master_wifi_only_times", b ? 0 : count + 1);
         return b;
     }
 
@@ -192,38 +199,38 @@ public class BrivaTorSyncNotificationService extends Service {
         Log.v(TAG, "checkDirtyDataTimes");
         int count = PrefUtils.getInt(context, "pref_key_dirty_data_times", 0);
         boolean b = count >= 5;
-        PrefUtils.putInt(context, "pref_key_dirty_data_times", b ? 0 : count + 1);
+        PrefUtils.saveInt(context, "pref_key_dirty_data_times", b ? 0 : count + 1);
         return b;
     }
 
     private void showMasterSyncOffNotification(Context context) {
         Log.v(TAG, "showMasterSyncOffNotification");
-        AlertNotifier.show(context, "BrivaTorAlertMasterNotification");
+        BrivaTorNotificationHelper.showNotification(context, "BrivaTorAlertMasterNotification");
     }
 
     private void showAllSyncOffNotification(Context context) {
         Log.v(TAG, "showAllSyncOffNotification");
-        AlertNotifier.show(context, "BrivaTorAlertSubNotification");
+        BrivaTorNotificationHelper.showNotification(context, "BrivaTorAlertSubNotification");
     }
 
     private void showSyncedWithOffNotification(Context context) {
         Log.v(TAG, "showSyncedWithOffNotification");
-        AlertNotifier.show(context, "BrivaTorSyncWithOffNotification");
+        BrivaTorNotificationHelper.showNotification(context, "BrivaTorSyncWithOffNotification");
     }
 
     private void showMasterDependWifiNotification(Context context) {
         Log.v(TAG, "showMasterDependWifiNotification");
-        AlertNotifier.show(context, "BrivaTorMasterDependWifiNotification");
+        BrivaTorNotificationHelper.showNotification(context, "BrivaTorMasterDependWifiNotification");
     }
 
     private void showMemoryLowNotification(Context context) {
         Log.v(TAG, "showMemoryLowNotification");
-        AlertNotifier.show(context, "BrivaTorMemoryLowNotification");
+        BrivaTorNotificationHelper.showNotification(context, "BrivaTorMemoryLowNotification");
     }
 
     private void showDirtyDataNotification(Context context) {
         Log.v(TAG, "showDirtyDataNotification");
-        AlertNotifier.show(context, "BrivaTorDirtyDataNotification");
+        BrivaTorNotificationHelper.showNotification(context, "BrivaTorDirtyDataNotification");
     }
 
     public static void start(Context context) {

@@ -10,7 +10,8 @@ import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.miui.cloudservice.util.SyncPolicyUtils;
+import com.miui.cloudservice.sync2.SyncConditions;
+import com.miui.cloudservice.util.SyncPolicyHelper;
 
 import de.greenrobot.event.EventBus;
 
@@ -34,7 +35,7 @@ public class BrivaTorSyncStateService extends Service {
 
     private SyncProgressNotifier progressNotifier;
     private CheckSyncStateTask syncTask;
-    private StorageUtils contentObserver;
+    private SyncStateChangeObserverProxy contentObserver;
     RemoteCallbackList<StateCallback> callbacks;
 
     /**
@@ -109,7 +110,18 @@ public class BrivaTorSyncStateService extends Service {
         // Registration must happen in init, because release always unregisters.
         EventBus.getDefault().register(this);
         progressNotifier = new SyncProgressNotifier();
-        contentObserver = new StorageUtils();
+        contentObserver = new SyncStateChangeObserverProxy();
+        contentObserver.setStateChangeListener(new SyncStateChangeObserverProxy.OnStateChangeListener() {
+            @Override
+            public void onStateChange() {
+                EventBus.getDefault().post(new SyncStateEvent(1, false, null, null));
+            }
+
+            @Override
+            public void onAccountChange() {
+                EventBus.getDefault().post(new SyncStateEvent(1, false, null, null));
+            }
+        });
         contentObserver.register(this);
         callbacks = new RemoteCallbackList<>();
     }
@@ -211,11 +223,13 @@ public class BrivaTorSyncStateService extends Service {
 
     private void onSyncFinished(SyncStateEvent event) {
         syncState = event.getSyncState();
-        StatePrefs.saveSyncState(syncState);
+        StatePrefs.saveSyncState(this, syncState);
 
         // A forced check also requests sync for all authorities, but only when policy allows it.
-        if (event.isForce() && SyncPolicyUtils.isSyncAllowed(this)) {
-            SyncAccountUtils.requestSync(mAccount, syncAuthorities);
+        if (event.isForce() && SyncConditions.isSyncEnabledByPolicy(this)) {
+            for (String authority : syncAuthorities) {
+                SyncPolicyHelper.requestSync(this, mAccount, authority);
+            }
         }
         progressNotifier.updateProgress(this, authorityStates);
         notifyCallbacks(syncState);

@@ -94,7 +94,7 @@ public class SyncErrorUtil {
     }
 
     public static void buyCloudServiceVip(Context context) {
-        CloudHelper.visitMemberShipSite(context);
+        CloudHelper.openMemberShip(context, null);
     }
 
     public static void reActivateOrSyncOnceIfActivated(Context context, Account account) {

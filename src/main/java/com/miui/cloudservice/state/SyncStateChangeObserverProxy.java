@@ -169,7 +169,7 @@ public class SyncStateChangeObserverProxy {
 
     private void registerInnerStateReceiverIfNeeded(Context context) {
         // only registered on MIUI systems
-        if (!CloudHelper.isMiuiSystem()) {
+        if (!CloudHelper.isMiuiUi()) {
             // On non-MIUI systems the network, storage, cloud status and account broadcasts never
             // reach this proxy.
             return;
@@ -222,7 +222,7 @@ public class SyncStateChangeObserverProxy {
     private void unregisterInnerStateReceiver(Context context) {
         // Mirrors the same check in registerInnerStateReceiverIfNeeded, so the receiver is only
         // unregistered where it was registered.
-        if (!CloudHelper.isMiuiSystem()) {
+        if (!CloudHelper.isMiuiUi()) {
             return;
         }
         context.unregisterReceiver(mInnerSyncStateReceiver);
@@ -248,7 +248,7 @@ public class SyncStateChangeObserverProxy {
      * Removing any pending post first merges a burst of events into one onStateChange per
      * main-loop turn.
      */
-    private void notifyChanged() {
+    void notifyChanged() {
         mHandler.removeCallbacks(mNotifyChangeRunnable);
         mHandler.post(mNotifyChangeRunnable);
     }

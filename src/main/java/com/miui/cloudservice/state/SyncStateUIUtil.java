@@ -21,7 +21,7 @@ public class SyncStateUIUtil {
     public static String formatSyncTime(Context context, long time) {
         // An empty result, for example when there is no success time yet, gives an empty string
         // instead of a label with an empty time.
-        String syncTimeDesc = TimeFormatter.formatSyncTime(context, time);
+        String syncTimeDesc = TimeFormatter.formatRelativeTime(context, time);
         if (!TextUtils.isEmpty(syncTimeDesc)) {
             return String.format(context.getString(R.string.brivator_preference_last_sync_time),
                     syncTimeDesc);

@@ -23,11 +23,12 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.miui.cloudservice.R;
-import com.miui.cloudservice.notification.AlertNotifier;
+import com.miui.cloudservice.notification.NotificationCenter;
+import com.miui.cloudservice.notification.QuotaWarningHelper;
 import com.miui.cloudservice.sync.result.SyncResultBase;
-import com.miui.cloudservice.util.ActionBarUtils;
 import com.miui.cloudservice.util.FreeQuotaStatus;
-import com.miui.cloudservice.util.QuotaUtils;
+import com.miui.cloudservice.util.SpaceUpgradeHelper;
+import com.miui.cloudservice.util.UiUtils;
 import com.miui.cloudservice.util.PrefUtils;
 import com.miui.cloudservice.util.FindDeviceUtils;
 import com.xiaomi.accountsdk.request.InvalidResponseException;
@@ -206,7 +207,7 @@ public class BrivaTorStatusService extends Service {
          */
         private void notifyExpireSoon(String userId, long time, int noticeTitleID) {
             try {
-                int renewalType = QuotaUtils.getRenewalType();
+                int renewalType = SpaceUpgradeHelper.getAutoRenew();
                 switch (renewalType) {
                     case 0:
                         BrivaTorStatusService.this.showRenewalNotification(BrivaTorStatusService.this.mContext,
@@ -219,7 +220,7 @@ public class BrivaTorStatusService extends Service {
                     default:
                         return;
                 }
-                PrefUtils.putLong(BrivaTorStatusService.this.mContext,
+                PrefUtils.saveLong(BrivaTorStatusService.this.mContext,
                         "pref_last_renewal_notification_time", time);
             } catch (UnsupportedEncodingException e) {
                 MyLog.e("BrivaTorStatusService", "exception in notifyExpireSoonByAutoRenewal", e);
@@ -245,29 +246,28 @@ public class BrivaTorStatusService extends Service {
          */
         private void handleWarnLevel(String warn) {
             if ("low_percent".equals(warn)) {
-                PrefUtils.putLong(BrivaTorStatusService.this.mContext, "pref_full_last_time", 0L);
+                PrefUtils.saveLong(BrivaTorStatusService.this.mContext, "pref_full_last_time", 0L);
                 long time = System.currentTimeMillis();
                 long lastQuotaWarnLowTime = PrefUtils.getLong(BrivaTorStatusService.this.mContext, "pref_low_last_time", 0L);
                 if (lastQuotaWarnLowTime == 0
                         || time - lastQuotaWarnLowTime > 604800000L) {
-                    PrefUtils.putLong(BrivaTorStatusService.this.mContext, "pref_low_last_time", time);
-                    BrivaTorStatusService.this.showQuotaWarning(BrivaTorStatusService.this.mContext,
-                            R.string.brivator_warn_low_title, R.string.brivator_warn_low_sum);
+                    PrefUtils.saveLong(BrivaTorStatusService.this.mContext, "pref_low_last_time", time);
+                    QuotaWarningHelper.showQuotaWarning(BrivaTorStatusService.this.mContext, warn);
                 }
             } else if ("full".equals(warn)) {
-                PrefUtils.putLong(BrivaTorStatusService.this.mContext, "pref_low_last_time", 0L);
+                PrefUtils.saveLong(BrivaTorStatusService.this.mContext, "pref_low_last_time", 0L);
                 long time = System.currentTimeMillis();
                 long lastQuotaWarnFullTime = PrefUtils.getLong(BrivaTorStatusService.this.mContext, "pref_full_last_time", 0L);
                 // Unlike the low branch, there is no zero check here. A stored 0 always passes,
                 // because the current time far exceeds 2 days.
                 if (time - lastQuotaWarnFullTime > 172800000L) {
-                    PrefUtils.putLong(BrivaTorStatusService.this.mContext, "pref_full_last_time", time);
-                    BrivaTorStatusService.this.showQuotaWarning(BrivaTorStatusService.this.mContext, R.string.brivator_warn_full_title, R.string.brivator_warn_full_sum);
+                    PrefUtils.saveLong(BrivaTorStatusService.this.mContext, "pref_full_last_time", time);
+                    QuotaWarningHelper.showQuotaWarning(BrivaTorStatusService.this.mContext, warn);
                 }
             } else if ("none".equals(warn)) {
-                PrefUtils.putLong(BrivaTorStatusService.this.mContext, "pref_full_last_time", 0L);
-                PrefUtils.putLong(BrivaTorStatusService.this.mContext, "pref_low_last_time", 0L);
-                AlertNotifier.cancelNotification(BrivaTorStatusService.this.mContext, "BrivaTorQuotaWarningNotification");
+                PrefUtils.saveLong(BrivaTorStatusService.this.mContext, "pref_full_last_time", 0L);
+                PrefUtils.saveLong(BrivaTorStatusService.this.mContext, "pref_low_last_time", 0L);
+                NotificationCenter.cancelNotification(BrivaTorStatusService.this.mContext, "BrivaTorQuotaWarningNotification");
             }
         }
 
@@ -522,10 +522,10 @@ public class BrivaTorStatusService extends Service {
             // new account starts fresh, then queries at once. Type 1 stops the alarm and clears
             // notifications.
             if (updateType == 2) {
-                    PrefUtils.putLong(mContext,"pref_full_last_time",0L);
-                    PrefUtils.putLong(mContext,"pref_low_last_time",0L);
-                    PrefUtils.putLong(mContext,"pref_show_warn_low_storage_last_time",0L);
-                    PrefUtils.putLong(mContext,"pref_get_free_space_last_time",0L);
+                    PrefUtils.saveLong(mContext,"pref_full_last_time",0L);
+                    PrefUtils.saveLong(mContext,"pref_low_last_time",0L);
+                    PrefUtils.saveLong(mContext,"pref_show_warn_low_storage_last_time",0L);
+                    PrefUtils.saveLong(mContext,"pref_get_free_space_last_time",0L);
                     PrefUtils.remove(mContext,"pref_member_level");
                     PrefUtils.remove(mContext,"pref_member_vipname");
                     PrefUtils.remove(mContext,"pref_member_vip_name_language");
@@ -605,8 +605,8 @@ public class BrivaTorStatusService extends Service {
         } else {
             vipName = statusInfo.vipName;
             if (!TextUtils.isEmpty(vipName)) {
-                PrefUtils.putString(mContext, "pref_member_vipname", vipName);
-                PrefUtils.putString(mContext,"pref_member_vip_name_language",nameAccoutLang);
+                PrefUtils.saveString(mContext, "pref_member_vipname", vipName);
+                PrefUtils.saveString(mContext,"pref_member_vip_name_language",nameAccoutLang);
                 Intent intent = new Intent("com.xiaomi.action.BRIVATOR_STATUS_INFO_CHANGED");
                 intent.putExtra("extra_brivator_member_status", true);
                 mContext.sendBroadcast(intent);
@@ -614,7 +614,7 @@ public class BrivaTorStatusService extends Service {
 
             String memberLevel = statusInfo.level;
             if (!TextUtils.isEmpty(memberLevel)) {
-                PrefUtils.putString(mContext, "pref_member_level", memberLevel);
+                PrefUtils.saveString(mContext, "pref_member_level", memberLevel);
                 Intent levelChangeIntent = new Intent("com.miui.cloudservice.action.USER_LEVEL_DETAIL");
                 levelChangeIntent.putExtra("level",memberLevel);
                 // This broadcast is limited to receivers holding the BrivaTor status service
@@ -628,13 +628,13 @@ public class BrivaTorStatusService extends Service {
 
     private void queryFreeQuotaStatus(String account, long time) {
         try {
-            FreeQuotaStatus freeQuotaStatus = QuotaUtils.queryFreeQuotaStatus();
+            FreeQuotaStatus freeQuotaStatus = SpaceUpgradeHelper.queryFreeQuotaStatus();
             if (freeQuotaStatus == null) {
                 MyLog.w("BrivaTorStatusService", "queryFreeQuotaStatus returns null");
             } else if ("AvailableToUpgrade".equals(freeQuotaStatus.status)) {
                 // The timestamp is saved only when the status is AvailableToUpgrade, so other
                 // results, null, or errors are retried on the next status query.
-                PrefUtils.putLong(this.mContext, "pref_get_free_space_last_time", time);
+                PrefUtils.saveLong(this.mContext, "pref_get_free_space_last_time", time);
             }
         } catch (IllegalBlockSizeException e) {
             Log.e("BrivaTorStatusService", "queryFreeQuotaStatus exception type = ", e);
@@ -728,23 +728,23 @@ public class BrivaTorStatusService extends Service {
 
     private void cancelAllNotifications() {
         Log.d("BrivaTorStatusService", "cancelAllNotification");
-        AlertNotifier.cancelNotification(this, "BrivaTorMemberRenewalNotification");
-        AlertNotifier.cancelNotification(this, "BrivaTorQuotaWarningNotification");
+        NotificationCenter.cancelNotification(this, "BrivaTorMemberRenewalNotification");
+        NotificationCenter.cancelNotification(this, "BrivaTorQuotaWarningNotification");
     }
 
     private void showQuotaWarning(Context context, int contentTitleId, int contentTextId) {
         Bundle extras = new Bundle();
         extras.putInt("extra_content_title_id", contentTitleId);
         extras.putInt("extra_content_text_id", contentTextId);
-        AlertNotifier.showNotification(context, "BrivaTorQuotaWarningNotification", extras);
+        NotificationCenter.showNotification(context, "BrivaTorQuotaWarningNotification", extras);
     }
 
     private void showRenewalNotification(Context context, int contentTitleId, int contentTextId) {
-        if (!Build.IS_INTERNATIONAL_BUILD && ActionBarUtils.isRenewalNotificationEnabled(context)) {
+        if (!Build.IS_INTERNATIONAL_BUILD && UiUtils.getVipAvailability(context)) {
             Bundle extras = new Bundle();
             extras.putInt("extra_content_title_id", contentTitleId);
             extras.putInt("extra_content_text_id", contentTextId);
-            AlertNotifier.showNotification(context, "BrivaTorMemberRenewalNotification", extras);
+            NotificationCenter.showNotification(context, "BrivaTorMemberRenewalNotification", extras);
         }
     }
 
@@ -782,7 +782,7 @@ public class BrivaTorStatusService extends Service {
             if (isNetworkAvailable()) {
                 Log.d("BrivaTorStatusService", "network available, upload");
                 alarmMills = currentTime + 86400000;
-                PrefUtils.putLong(this, "pref_query_last_time", currentTime);
+                PrefUtils.saveLong(this, "pref_query_last_time", currentTime);
                 sendStatusQuery(startId);
                 sendMemberStatusQuery(startId);
             } else {
@@ -809,7 +809,7 @@ public class BrivaTorStatusService extends Service {
             Log.d("BrivaTorStatusService", "[restart alarm] network is available, upload");
             PrefUtils.remove(mContext, "key_no_token_lock");
             alarmMills = currentTime + 86400000;
-            PrefUtils.putLong(this, "pref_query_last_time", currentTime);
+            PrefUtils.saveLong(this, "pref_query_last_time", currentTime);
             sendStatusQuery(startId);
             sendMemberStatusQuery(startId);
         } else {    // network is not available

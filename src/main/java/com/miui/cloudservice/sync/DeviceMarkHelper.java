@@ -14,7 +14,7 @@ import android.util.Log;
 import com.miui.cloudservice.privacy.PrivacyHelper;
 import com.miui.cloudservice.util.ChainedHashMap;
 
-import app.sync.CloudConfig;
+import cloudsdk.sync.CloudConfig;
 import cloud.sdk.account.auth.token.AuthToken;
 import com.xiaomi.accountsdk.request.AccessDeniedException;
 import com.xiaomi.accountsdk.request.CipherException;
@@ -173,14 +173,14 @@ public class DeviceMarkHelper {
             if (content == null) {
                 throw new IOException("failed to delete device");
             }
-            Object code = content.getValue("code");
+            Object code = content.getFromBody("code");
             Log.w(TAG, "deleteBindedDevice code : " + code);
             // equals against Integer 0 succeeds only when the parsed code is an Integer of value
             // 0.
             if (SUCCESS_CODE.equals(code)) {
                 return true;
             }
-            Object description = content.getValue("description");
+            Object description = content.getFromBody("description");
             Log.d(TAG, "failed deleteBindedDevice, code: " + code + "; description: " + description);
         } catch (InvalidResponseException e) {
             Log.e(TAG, "invalid response when delete device", e);

@@ -34,7 +34,7 @@ public class LocaleChangedReceiver extends BroadcastReceiver {
     private void refreshShortcutLabels(Context context) {
         XLogger.error("LocaleChangedReceiver", "LocaleChangedReceiver.refreshShortcutLabels");
 
-        ShortcutHelper.refreshShortcutLabels(context);
+        ShortcutHelper.refreshPinnedShortcuts(context);
     }
 
     private void refreshChannelName(Context context) {

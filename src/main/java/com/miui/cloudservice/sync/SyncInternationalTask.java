@@ -5,7 +5,7 @@ import android.accounts.AccountManager;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import cloud.sdk.sync.region.RegionUtils;
+import com.miui.cloudservice.util.RegionUtils;
 import miui.accounts.ExtraAccountManager;
 
 /**

@@ -19,7 +19,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
-import framework.cloud.common.RemoteLogger;
+import app.sync.log.ISyncLogger;
 import miui.cloud.common.SwitchFileLogSender;
 
 /**
@@ -97,7 +97,7 @@ public class SyncLogProvider extends ContentProvider {
         }
 
         int slot = authorityToSlot(authority);
-        RemoteLogger.SyncLogBinder logger = new LogBinder(this, authority, callingPid, slot);
+        ISyncLogger.Stub logger = new LogBinder(this, authority, callingPid, slot);
         // The returned logger is itself the binder.
         logger.asBinder();
         return logger;
@@ -129,7 +129,7 @@ public class SyncLogProvider extends ContentProvider {
         }
     }
 
-    private void releaseLogger(int pid) {
+    void releaseLogger(int pid) {
         synchronized (loggerCounts) {
             int reserveCount = loggerCounts.get(pid, 0);
             // Unguarded at 0, so an extra release drives the count negative.

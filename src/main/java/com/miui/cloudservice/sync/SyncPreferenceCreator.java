@@ -14,7 +14,6 @@ import com.miui.cloudservice.util.UiUtils;
 import com.miui.cloudservice.ui.BrivaTorManualSyncPreference;
 import com.miui.cloudservice.ui.BrivaTorSettingPreference;
 
-import app.sync.StatRecorder;
 import app.sync.util.FindDeviceSupport;
 import app.sync.util.SyncSettingsIntent;
 
@@ -123,6 +122,6 @@ public class SyncPreferenceCreator {
         if (PermissionUtils.shouldRequestPermissions(context, new String[]{"android.permission.READ_PHONE_STATE"})) {
             return -1;
         }
-        return StatRecorder.getSyncType(authority);
+        return miui.cloud.CloudSyncUtils.getSyncPrefDefaultSimIndex(context, authority);
     }
 }

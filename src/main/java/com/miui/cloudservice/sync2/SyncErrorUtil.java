@@ -27,7 +27,8 @@ import app.sync.util.PackageInfoUtil;
 import app.telephony.DeviceIdProvider;
 import miui.cloud.common.XLogger;
 import miui.os.Build;
-import shared.cloud.sync.adapter.SyncAdapterManager;
+import app.sync.util.ProviderFilters;
+import cloud.sdk.sync.pause.SyncAdapterManager;
 
 public class SyncErrorUtil {
     /**
@@ -78,7 +79,7 @@ public class SyncErrorUtil {
             // adaptation.
             if (Build.IS_TABLET) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                IntentUtils.adaptForTablet(intent);
+                IntentUtils.prepareIntent(intent);
             }
             context.startActivity(intent);
             StatReporter.recordEventWithStat("category_cta", "error_button_click", new CtaClickStat(authority));
@@ -148,11 +149,11 @@ public class SyncErrorUtil {
                 // Feature bits for the SIMs that need activation: sms adds 4 and call log adds 2,
                 // so both give 6 and neither gives 0.
                 int sim_mask = 0;
-                if (AuthorityUtils.isAuthorityEnabledForSim(context, account, "sms", sim)) {
+                if (AuthorityUtils.isSyncEnabledOnSim(context, account, "sms", sim)) {
                     sim_mask |= 4;
                 }
 
-                if (AuthorityUtils.isAuthorityEnabledForSim(context, account,
+                if (AuthorityUtils.isSyncEnabledOnSim(context, account,
                         CallLog.AUTHORITY, sim)) {
                     sim_mask |= 2;
                 }
@@ -167,7 +168,9 @@ public class SyncErrorUtil {
     }
 
     private static void requestSyncForAll(Context context, Account account) {
-        for (String authority : AuthorityUtils.getSyncAuthorities(context, account)) {
+        ProviderFilters providers = new ProviderFilters(context, account);
+        providers.load();
+        for (String authority : providers.getAuthorities()) {
             SyncAdapterManager.requestSync(context, account, authority);
         }
     }

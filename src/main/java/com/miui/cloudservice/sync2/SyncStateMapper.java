@@ -27,12 +27,12 @@ public class SyncStateMapper {
         for (String authority : authorities) {
             StateAndTime stateAndTime = buildStateAndTime(rawStates.get(authority));
 
-            boolean isSimRelated = AuthorityUtils.isSimRelatedAuthority(authority);
+            boolean isSimRelated = AuthorityUtils.needsActivation(authority);
 
             // Action priority: SIM reactivation, then CTA grant, then buying storage, otherwise
             // plain sync. At most one applies because each needs a different state.
             boolean shouldPromptSimReactivation = isSimRelated
-                    && DeviceUtils.isSimActivationAvailable() && stateAndTime.state == StateAndTime.SyncResult.ACTIVATE_ERROR;
+                    && DeviceUtils.hasInsertedSim() && stateAndTime.state == StateAndTime.SyncResult.ACTIVATE_ERROR;
 
             // The CTA action is only offered when some activity can handle it.
             boolean shouldPromptCtaGranted = SyncErrorUtil.canResolveCtaActivity(context, authority)

@@ -29,7 +29,7 @@ public class SyncStatusMessages {
     }
 
     private static String getSimActivationErrorText(Context context) {
-        return DeviceUtils.isSimInserted()
+        return DeviceUtils.hasInsertedSim()
                 ? context.getString(R.string.brivator_sync_result_sim_activated_error)
                 : context.getString(R.string.brivator_sync_result_get_sim_info_error);
     }
@@ -49,7 +49,7 @@ public class SyncStatusMessages {
      * Maps a sync result to user-facing text; INIT and SUCCESS give an empty string, and a null or
      * unlisted value throws IllegalArgumentException.
      */
-    public static String getSyncErrorMessage(Context context, SyncOutcome.SyncResult errorType) {
+    public static String getSyncErrorMessage(Context context, StateAndTime.SyncResult errorType) {
         switch (errorType) {
             case UNKNOWN_ERROR:
             case REQUEST_ERROR:

@@ -104,7 +104,7 @@ public class CommonShareApi {
     }
 
     public static InviteRecord[] inviteByFamily(String str, List<String> list, ResourceId resourceId, List<Integer> list2, ChannelParamsFiller channelParamsFiller) throws EncryptionException, BadPaddingException, IllegalBlockSizeException, IOException, CloudException, HttpResponseException {
-        InviteResult[] invite = invite(str, InviteeType.XIAOMI_ID, list, resourceId, list2, Channel.CHANNEL_FAMILY, channelParamsFiller);
+        InviteResult[] invite = invite(str, SearchKeyType.XIAOMI_ID, list, resourceId, list2, Channel.CHANNEL_FAMILY, channelParamsFiller);
         InviteRecord[] inviteRecordArr = new InviteRecord[invite.length];
         for (int i = 0; i < invite.length; i++) {
             InviteResult inviteResult = invite[i];
@@ -121,7 +121,7 @@ public class CommonShareApi {
     }
 
     public static InviteRecord[] inviteBySuggestion(String str, List<String> list, ResourceId resourceId, List<Integer> list2, ChannelParamsFiller channelParamsFiller) throws EncryptionException, BadPaddingException, IllegalBlockSizeException, IOException, CloudException, HttpResponseException {
-        InviteResult[] invite = invite(str, InviteeType.XIAOMI_ID, list, resourceId, list2, Channel.CHANNEL_SUGGESTION, channelParamsFiller);
+        InviteResult[] invite = invite(str, SearchKeyType.XIAOMI_ID, list, resourceId, list2, Channel.CHANNEL_SUGGESTION, channelParamsFiller);
         InviteRecord[] inviteRecordArr = new InviteRecord[invite.length];
         for (int i = 0; i < invite.length; i++) {
             InviteResult inviteResult = invite[i];
@@ -240,7 +240,7 @@ public class CommonShareApi {
     }
 
     public static InviteResult[] inviteByContact(String str, List<String> list, ResourceId resourceId, List<Integer> list2, ChannelParamsFiller channelParamsFiller) throws EncryptionException, BadPaddingException, IllegalBlockSizeException, IOException, CloudException, HttpResponseException {
-        return invite(str, InviteeType.PHONE, list, resourceId, list2, Channel.CHANNEL_CONTACT, channelParamsFiller);
+        return invite(str, SearchKeyType.PHONE, list, resourceId, list2, Channel.CHANNEL_CONTACT, channelParamsFiller);
     }
 
     public static PublicInvitation inviteByQrCode(String str, ResourceId resourceId, List<Integer> list, ChannelParamsFiller channelParamsFiller) throws EncryptionException, BadPaddingException, IllegalBlockSizeException, IOException, CloudException, HttpResponseException {
@@ -261,10 +261,10 @@ public class CommonShareApi {
         arrayList.add(str2);
         // This wraps the single id in a list so invite() checks that exactly one result comes
         // back. Index 0 is therefore present.
-        return invite(str, InviteeType.SEARCH_RESULT, arrayList, resourceId, list, Channel.CHANNEL_SEARCH, channelParamsFiller)[0];
+        return invite(str, SearchKeyType.SEARCH_RESULT, arrayList, resourceId, list, Channel.CHANNEL_SEARCH, channelParamsFiller)[0];
     }
 
-    private static InviteResult[] invite(String str, InviteeType inviteeType, List<String> list, ResourceId resourceId, List<Integer> list2, Channel channel, ChannelParamsFiller channelParamsFiller) throws EncryptionException, BadPaddingException, IllegalBlockSizeException, IOException, CloudException, HttpResponseException {
+    private static InviteResult[] invite(String str, SearchKeyType inviteeType, List<String> list, ResourceId resourceId, List<Integer> list2, Channel channel, ChannelParamsFiller channelParamsFiller) throws EncryptionException, BadPaddingException, IllegalBlockSizeException, IOException, CloudException, HttpResponseException {
         try {
             int i = 0;
             String formatted = String.format(INVITE_USERS_URL, str);
@@ -321,14 +321,14 @@ public class CommonShareApi {
         }
     }
 
-    public static SearchResult searchUser(String str, String str2, ResourceId resourceId, SearchKeyType searchKeyType) throws EncryptionException, BadPaddingException, IllegalBlockSizeException, IOException, CloudException, HttpResponseException {
+    public static SearchResult searchUser(String str, String str2, ResourceId resourceId, InviteeType searchKeyType) throws EncryptionException, BadPaddingException, IllegalBlockSizeException, IOException, CloudException, HttpResponseException {
         List<String> arrayList = new ArrayList<>();
         arrayList.add(str2);
         // searchUsers guarantees one result per key, so a single-key search always has index 0.
         return searchUsers(str, arrayList, resourceId, searchKeyType)[0];
     }
 
-    public static SearchResult[] searchUsers(String str, List<String> list, ResourceId resourceId, SearchKeyType searchKeyType) throws EncryptionException, BadPaddingException, IllegalBlockSizeException, IOException, CloudException, HttpResponseException {
+    public static SearchResult[] searchUsers(String str, List<String> list, ResourceId resourceId, InviteeType searchKeyType) throws EncryptionException, BadPaddingException, IllegalBlockSizeException, IOException, CloudException, HttpResponseException {
         try {
             int i = 0;
             String formatted = String.format(SEARCH_USER_BATCH_URL, str);

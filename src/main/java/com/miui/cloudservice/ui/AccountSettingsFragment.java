@@ -25,10 +25,10 @@ public class AccountSettingsFragment extends BrivaTorMainFragment {
      * there. It does nothing if the adapter cannot map preference keys to positions.
      */
     final void scrollToPreference() {
-        RecyclerView.Adapter adapter = h().getAdapter();
+        RecyclerView.Adapter adapter = getListView().getAdapter();
         if (adapter instanceof PreferenceGroup.PreferencePositionCallback) {
-            this.scroller.c(((PreferenceGroup.PreferencePositionCallback) adapter).a(getSyncCategoryKey()));
-            this.layoutManager.b(this.scroller);
+            this.scroller.setTargetPosition(((PreferenceGroup.PreferencePositionCallback) adapter).getPreferenceAdapterPosition(getSyncCategoryKey()));
+            this.layoutManager.startSmoothScroll(this.scroller);
         }
     }
 
@@ -56,8 +56,8 @@ public class AccountSettingsFragment extends BrivaTorMainFragment {
     }
 
     @Override
-    public RecyclerView a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        RecyclerView recyclerView = super.a(layoutInflater, viewGroup, bundle);
+    public RecyclerView onCreateRecyclerView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        RecyclerView recyclerView = super.onCreateRecyclerView(layoutInflater, viewGroup, bundle);
         this.layoutManager = new LinearLayoutManager(this.hostActivity);
         recyclerView.setLayoutManager(this.layoutManager);
         // The smooth scroller is created here alongside the layout manager that scrollToPreference

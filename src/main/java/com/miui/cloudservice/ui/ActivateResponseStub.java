@@ -29,7 +29,7 @@ class ActivateResponseStub extends IActivateServiceResponse.Stub {
         // Any result other than 1 schedules the follow-up through the fragment's view handler
         // instead of running it on the binder thread.
         if (bundle.getInt("prompt_activate_result") != 1) {
-            owner.dismissPrivacyUpdateDialog.post(new DelayedSyncRunnable(this));
+            owner.handler.post(new DelayedSyncRunnable(this));
 
         }
     }

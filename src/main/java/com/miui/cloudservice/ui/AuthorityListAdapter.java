@@ -91,7 +91,7 @@ public class AuthorityListAdapter extends BaseAdapter {
 
         String authority = item.authority;
 
-        String title = AuthorityDisplayNameHelper.getDisplayName(context, authority);
+        String title = AuthorityDisplayNameHelper.getProviderLabel(context, authority);
 
         boolean enabled = item.enabled;
 

@@ -9,7 +9,7 @@ import android.util.Log;
 import android.widget.Button;
 
 import com.miui.cloudservice.R;
-import com.miui.cloudservice.sync.DeviceMarkHelper;
+import com.miui.cloudservice.sync.ConfusionHelper;
 import com.miui.cloudservice.util.CloudHelper;
 
 import miui.accounts.ExtraAccountManager;
@@ -23,8 +23,8 @@ public class BrivaTorConfusionSettingFragment extends BrivaTorConfusionBaseFragm
      * The device deletion runs on an AsyncTask. Its outcome is only logged, with no UI feedback.
      */
     final void startDeleteDevice() {
-        String deviceId = ((BrivaTorConfusionActivity) this.activity).getDeviceId();
-        new DeleteDeviceTask(this.activity, deviceId).execute(new Void[0]);
+        String deviceId = ((BrivaTorConfusionActivity) this.hostActivity).getConfusionDeviceId();
+        new DeleteDeviceTask(this.hostActivity, deviceId).execute(new Void[0]);
     }
 
     @Override
@@ -35,27 +35,27 @@ public class BrivaTorConfusionSettingFragment extends BrivaTorConfusionBaseFragm
     @Override
     protected void onNegativeClick(Button button) {
         super.onNegativeClick(button);
-        int step = ((BrivaTorConfusionActivity) this.activity).getStep();
-        String userId = ((BrivaTorConfusionActivity) this.activity).getUserId();
-        String deviceId = ((BrivaTorConfusionActivity) this.activity).getDeviceId();
-        String model = ((BrivaTorConfusionActivity) this.activity).getModel();
+        int step = ((BrivaTorConfusionActivity) this.hostActivity).getStep();
+        String userId = ((BrivaTorConfusionActivity) this.hostActivity).getConfusionUserId();
+        String deviceId = ((BrivaTorConfusionActivity) this.hostActivity).getConfusionDeviceId();
+        String model = ((BrivaTorConfusionActivity) this.hostActivity).getModel();
         // The current step and device data are reposted as a notification before the activity
         // finishes, so dismissing the screen does not lose the prompt.
-        BrivaTorConfusionActivity.postConfusionNotification(this.activity, step, userId, deviceId, model, ((BrivaTorConfusionActivity) this.activity).getModelText());
-        this.activity.finish();
+        BrivaTorConfusionActivity.postConfusionNotification(this.hostActivity, step, userId, deviceId, model, ((BrivaTorConfusionActivity) this.hostActivity).getModelText());
+        this.hostActivity.finish();
     }
 
     @Override
     protected void onPositiveClick(Button button) {
         super.onPositiveClick(button);
-        Account xiaomiAccount = ExtraAccountManager.getXiaomiAccount(this.activity);
+        Account xiaomiAccount = ExtraAccountManager.getXiaomiAccount(this.hostActivity);
         String password = this.passwordInput.getText().toString();
         // The password is verified through AccountManager.confirmCredentials. The result is
         // delivered to ConfusionSettingVerifyCallback.
         Bundle bundle = new Bundle();
         bundle.putString("service_id", "brivator");
         bundle.putString("password", password);
-        AccountManager.get(this.activity).confirmCredentials(xiaomiAccount, bundle, this.activity, new ConfusionSettingVerifyCallback(this), null);
+        AccountManager.get(this.hostActivity).confirmCredentials(xiaomiAccount, bundle, this.hostActivity, new ConfusionSettingVerifyCallback(this), null);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class BrivaTorConfusionSettingFragment extends BrivaTorConfusionBaseFragm
         // 8 and 0 are View.GONE and View.VISIBLE: the hint is hidden and the login form is shown.
         this.hintView.setVisibility(8);
         this.loginLayout.setVisibility(0);
-        this.accountNameView.setText(getString(R.string.brivator_confusion_account_name) + CloudHelper.getXiaomiAccountName(this.activity));
+        this.accountNameView.setText(getString(R.string.brivator_confusion_account_name) + CloudHelper.getAccountName(this.hostActivity));
         this.iconView.setImageResource(R.drawable.ic_device_green);
         this.negativeButton.setText(R.string.brivator_confusion_cancel);
         this.positiveButton.setText(R.string.brivator_confusion_ok);
@@ -83,7 +83,7 @@ public class BrivaTorConfusionSettingFragment extends BrivaTorConfusionBaseFragm
 
         @Override
         protected Void doInBackground(Void... voidArr) {
-            if (DeviceMarkHelper.deleteDevice(this.context, this.deviceId)) {
+            if (ConfusionHelper.deleteBindedDevice(this.context, this.deviceId)) {
                 Log.v("BrivaTorConfusionSettingFragment", "delete device success");
             } else {
                 Log.v("BrivaTorConfusionSettingFragment", "delete device fail");

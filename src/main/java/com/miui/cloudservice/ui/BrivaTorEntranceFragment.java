@@ -23,7 +23,7 @@ import com.miui.cloudservice.R;
 import com.miui.cloudservice.stat.StatBasePreferenceFragment;
 import com.miui.cloudservice.stat.StatHelper;
 import com.miui.cloudservice.util.CloudHelper;
-import com.miui.cloudservice.util.UIUtils;
+import com.miui.cloudservice.util.UiUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class BrivaTorEntranceFragment extends StatBasePreferenceFragment {
     }
 
     private void initView(View view) {
-        view.setPadding(0, UIUtils.getStatusBarHeight(getActivity()), 0, 0);
+        view.setPadding(0, UiUtils.getStatusBarHeight(getActivity(), 0), 0, 0);
         mTitleBack = (TextView) view.findViewById(R.id.entrance_title_back);
         mTitleBack.setOnClickListener(this);
 
@@ -135,7 +135,7 @@ public class BrivaTorEntranceFragment extends StatBasePreferenceFragment {
 
     private SimpleAdapter constructAdapter () {
         // Other systems show only the first feature row; MIUI shows all of them.
-        if (CloudHelper.isMiuiSystem()) {
+        if (CloudHelper.isMiuiUi()) {
             return getMiuiAdapter();
         } else {
             return getXMSAdapter();

@@ -40,7 +40,7 @@ public abstract class BrivaTorFragmentActivity extends StatAppCompatActivity {
         String className = fragmentClass.getName();
         // Looks up a fragment by its class-name tag so that a recreated activity reuses the
         // restored instance instead of adding a duplicate.
-        fragment = (CloudAdvancedSettingsFragment) fragmentManager.c(className);
+        fragment = (CloudAdvancedSettingsFragment) fragmentManager.findFragmentByTag(className);
         if (fragment == null) {
             try {
                 // The class needs an accessible no-argument constructor. Otherwise creation fails
@@ -53,9 +53,9 @@ public abstract class BrivaTorFragmentActivity extends StatAppCompatActivity {
                 throw new IllegalStateException("Error in initializing specific fragment: "
                         + fragmentClass.getName());
             }
-            FragmentTransaction transaction = fragmentManager.b();
-            transaction.a(android.R.id.content, fragment, className);
-            transaction.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(android.R.id.content, fragment, className);
+            transaction.commit();
         }
     }
 

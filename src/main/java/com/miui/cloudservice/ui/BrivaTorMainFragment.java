@@ -33,7 +33,7 @@ import com.miui.cloudservice.ad.AdLoader;
 import com.miui.cloudservice.ad.AdPopupActivity;
 import com.miui.cloudservice.ad.FetchFloatingAdTask;
 import com.miui.cloudservice.cloudcontrol.ConfigManager;
-import com.miui.cloudservice.datamerge.DataMergeManager;
+import com.miui.cloudservice.merge.DataMergeManager;
 import com.miui.cloudservice.velvator.activate.VelvaTorActivator;
 import com.miui.cloudservice.velvator.base.ErrorCode;
 import com.miui.cloudservice.velvator.base.VelvaTorExecutors;
@@ -72,9 +72,9 @@ import com.miui.cloudservice.sync2.SyncStateObserver;
 import com.miui.cloudservice.ui.preference.HeaderFooterWrapperPreference;
 import com.miui.cloudservice.ui.preference.SyncTitleView;
 import com.miui.cloudservice.ui.quota.QuotaInfoHelper;
+import com.miui.cloudservice.util.AccountStatusChecker;
 import com.miui.cloudservice.util.AccountUtils;
 import com.miui.cloudservice.util.BitMaskUtils;
-import com.miui.cloudservice.util.CloudBackupHelper;
 import com.miui.cloudservice.util.CloudHelper;
 import com.miui.cloudservice.util.ConfusionAuthHelper;
 import com.miui.cloudservice.util.MiDriveHelper;
@@ -84,15 +84,15 @@ import com.miui.cloudservice.util.PermissionUtils;
 import com.miui.cloudservice.util.PreferenceSyncUtil;
 import com.miui.cloudservice.util.ResourceUtils;
 import com.miui.cloudservice.util.ShortcutHelper;
-import com.miui.cloudservice.util.StorageHelper;
+import com.miui.cloudservice.util.BrivaTorStorageHelper;
+import com.miui.cloudservice.util.SyncPolicyHelper;
 import com.miui.cloudservice.util.SyncProvisionHelper;
 import com.miui.cloudservice.util.SyncSettingsUtils;
 import com.miui.cloudservice.util.UiUtils;
 import com.miui.cloudservice.util.UnmergeDialogHelper;
 import com.miui.cloudservice.wxapi.WXEntryActivity;
-import brivator.sdk.ProviderFilters;
-import brivator.sdk.space.CloudSpaceStatus;
-import syncsdk.common.sync.adapter.SyncAdapterManager;
+import app.sync.util.BuildInfo;
+import app.sync.util.ProviderFilters;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -103,6 +103,7 @@ import java.util.concurrent.Executors;
 
 import miui.cloud.content.MiSyncPolicyResolver;
 import miui.cloud.content.MiuiIntent;
+import miui.cloud.sync.MiCloudStatusInfo;
 
 import miuix.preference.TextPreference;
 
@@ -197,7 +198,7 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
   private boolean receiverRegistered = false;
 
   private BroadcastReceiver statusReceiver =
-      new BrivaTorStatusReceiver(this);
+      new BrivatorStatusReceiver(this);
 
   private miuix.appcompat.app.AlertDialog privacyUpdateDialog;
   private miuix.appcompat.app.AlertDialog privacyRejectDialog;
@@ -243,7 +244,7 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
       miuix.appcompat.app.AppCompatActivity activity = hostActivity;
       QuotaInfoHelper.QuotaInfo quotaInfo =
           QuotaInfoHelper.createQuotaInfo(
-              activity, StorageHelper.getStorageInfo(activity));
+              activity, BrivaTorStorageHelper.getQuotaInfo(activity));
       storageInfoView.setUIQuotaInfo(quotaInfo);
     }
   }
@@ -300,8 +301,8 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
   }
 
   private void clearPrivacyState() {
-    PrivacyHelper.clearAgreement(hostActivity);
-    SyncSettingsUtils.setSyncAllowed(hostActivity, false);
+    PrivacyHelper.setPrivacyGranted(hostActivity, false);
+    PrivacyHelper.closeAllSyncs(hostActivity);
   }
 
   private final SyncStateObserver.SyncStateCallback syncStateCallback =
@@ -388,12 +389,12 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
    * refresh here depend on the views that setupPreferenceItems creates.
    */
   final void initPreferences() {
-    mainPageHeader = (HeaderFooterWrapperPreference) a(KEY_PREF_MAIN_PAGE_HEADER);
-    specialFunctionCategory = (PreferenceCategory) a(KEY_CATEGORY_SPECIAL_FUNC);
-    syncItemsCategory = (PreferenceCategory) a(KEY_CATEGORY_SYNC_ITEMS);
-    syncItemsHeader = (HeaderFooterWrapperPreference) a(KEY_PREF_SYNC_ITEMS_HEADER);
-    syncModeCategory = (PreferenceCategory) a(KEY_CATEGORY_SYNC_MODE);
-    cloudLabCategory = (PreferenceCategory) a(KEY_CATEGORY_CLOUDLAB);
+    mainPageHeader = (HeaderFooterWrapperPreference) findPreference(KEY_PREF_MAIN_PAGE_HEADER);
+    specialFunctionCategory = (PreferenceCategory) findPreference(KEY_CATEGORY_SPECIAL_FUNC);
+    syncItemsCategory = (PreferenceCategory) findPreference(KEY_CATEGORY_SYNC_ITEMS);
+    syncItemsHeader = (HeaderFooterWrapperPreference) findPreference(KEY_PREF_SYNC_ITEMS_HEADER);
+    syncModeCategory = (PreferenceCategory) findPreference(KEY_CATEGORY_SYNC_MODE);
+    cloudLabCategory = (PreferenceCategory) findPreference(KEY_CATEGORY_CLOUDLAB);
     setupPreferenceItems();
     rootView.findViewById(R.id.preview_progress_bar).setVisibility(View.GONE);
     refreshBanners();
@@ -406,7 +407,7 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
    * walks that category.
    */
   final void initMainPage() {
-    addSyncPreferences(i().a(), account, authorityCache.getAuthorities(hostActivity, account));
+    addSyncPreferences(getPreferenceManager().getContext(), account, authorityCache.getAuthorities(hostActivity, account));
     initFloatingAd();
     updateSyncStates();
     refreshFloatingAd();
@@ -424,8 +425,8 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
 
   private void stopAccountMonitor() {
     if (accountStateMonitor != null) {
-      accountStateMonitor.unregister(hostActivity);
-      accountStateMonitor.release();
+      accountStateMonitor.unregisterAll(hostActivity);
+      accountStateMonitor.clearCallback();
     }
   }
 
@@ -464,9 +465,9 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
         ProviderFilters filters =
             new ProviderFilters(context, account);
         filters.load();
-        filters.apply(ProviderFilters.defaultFilter);
-        filters.apply(SyncFilters.prioritySorter);
-        authorities = filters.getResult();
+        filters.addFilter(ProviderFilters.DEFAULT_FILTER);
+        filters.addFilter(SyncFilters.prioritySorter);
+        authorities = filters.getProviders();
       }
       return authorities;
     }
@@ -490,11 +491,11 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
   private void updateAccountPreferences() {
     boolean velvaTorSupported =
         VelvaTorSupport.isSupported(getActivity(), account);
-    String[] packages = PackageWhitelist.packages;
+    List<String> packages = PackageWhitelist.packages;
     for (String key : packages) {
-      BrivaTorSettingPreference pref = (BrivaTorSettingPreference) a(key);
+      BrivaTorSettingPreference pref = (BrivaTorSettingPreference) findPreference(key);
       if (pref != null) {
-        pref.g(velvaTorSupported);
+        pref.setEnabled(velvaTorSupported);
       }
     }
   }
@@ -504,7 +505,7 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
       return;
     }
     AdInfo adInfo =
-        AdLoader.getAvailableAd(hostActivity, "8692073817440512");
+        AdLoader.loadValid(hostActivity, "8692073817440512");
     floatingAdView.setAdInfo(adInfo);
   }
 
@@ -536,7 +537,7 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
   }
 
   private void checkUserInfo() {
-    if (!CloudHelper.isInternational()) {
+    if (!BuildInfo.isInternationalBuild()) {
       checkUserInfoRemote();
     }
   }
@@ -722,7 +723,7 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
 
   private void startAccountStateMonitor() {
     accountStateMonitor = new SyncStateObserver();
-    accountStateMonitor.register(hostActivity);
+    accountStateMonitor.registerAll(hostActivity);
     accountStateMonitor.setCallback(syncStateCallback);
   }
 
@@ -747,27 +748,27 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
     storageInfoView = new StorageInfoView(hostActivity);
     storageInfoView.setShowBorder(true);
     storageInfoView.setShowUpgrade(true);
-    mainPageHeader.addContentView(bannerView);
-    mainPageHeader.addContentView(storageInfoView);
-    a("pref_manage_space", new StorageManageClickListener(this));
+    mainPageHeader.addView(bannerView);
+    mainPageHeader.addView(storageInfoView);
+    setPreferenceListener("pref_manage_space", new StorageManageClickListener(this));
 
-    if(CloudBackupHelper.isAvailable(hostActivity)){
+    if(AccountStatusChecker.isCloudBackupInstalled(hostActivity)){
       cloudBackupPref = new TextPreference(hostActivity);
       cloudBackupPref.setKey(KEY_CLOUD_BACKUP);
       cloudBackupPref.setTitle(R.string.brivator_main_head_menu_cloud_backup);
       cloudBackupPref.setIcon(
-          UiUtils.getIcon(hostActivity, R.drawable.pref_icon_cloud_backup));
+          UiUtils.getScaledDrawableById(hostActivity, R.drawable.pref_icon_cloud_backup));
       cloudBackupPref.setOnPreferenceClickListener(this);
-      specialFunctionCategory.c(cloudBackupPref);
+      specialFunctionCategory.addPreference(cloudBackupPref);
     }
 
     if (isFindDeviceSupported()) {
       findDevicePref = new TextPreference(hostActivity);
       findDevicePref.setKey(KEY_FIND_DEVICE);
-      findDevicePref.setTitle(CloudHelper.isInternational()?R.string.cloud_find_device:R.string.share_location_app_name);
+      findDevicePref.setTitle(BuildInfo.isInternationalBuild()?R.string.cloud_find_device:R.string.share_location_app_name);
 
       setupTextIntentPreference(findDevicePref, R.drawable.pref_icon_find_device);
-      specialFunctionCategory.c(findDevicePref);
+      specialFunctionCategory.addPreference(findDevicePref);
     }
 
     if (MiDriveHelper.isSupported()) {
@@ -776,7 +777,7 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
       miDrivePref.setTitle(R.string.mi_drive_title);
 
       setupTextIntentPreference(miDrivePref, R.drawable.pref_icon_mi_drive);
-      specialFunctionCategory.c(miDrivePref);
+      specialFunctionCategory.addPreference(miDrivePref);
     }
 
     TextPreference recycleBinPref = new TextPreference(hostActivity);
@@ -784,25 +785,25 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
     recycleBinPref.setTitle(R.string.brivator_main_head_menu_recycle_bin_title);
 
     setupTextIntentPreference(recycleBinPref, R.drawable.pref_icon_recycle_bin);
-    specialFunctionCategory.c(recycleBinPref);
+    specialFunctionCategory.addPreference(recycleBinPref);
 
     SyncTitleView syncTitleView = new SyncTitleView(getContext());
-    syncItemsHeader.addContentView(syncTitleView);
+    syncItemsHeader.addView(syncTitleView);
 
     CheckBoxPreference checkBoxPreference = new CheckBoxPreference(getContext());
-    checkBoxPreference.g(R.string.brivator_main_sync_mode_title);
-    checkBoxPreference.f(R.string.brivator_main_sync_mode_summary);
-    checkBoxPreference.d(KEY_PREF_SYNC_MODE);
+    checkBoxPreference.setTitle(R.string.brivator_main_sync_mode_title);
+    checkBoxPreference.setSummary(R.string.brivator_main_sync_mode_summary);
+    checkBoxPreference.setKey(KEY_PREF_SYNC_MODE);
     checkBoxPreference.setOnPreferenceChangeListener(this);
     // The sync mode switch is disabled for restricted accounts.
-    checkBoxPreference.d(!AccountUtils.isRestricted(getContext()));
+    checkBoxPreference.setEnabled(!AccountUtils.isSameAccountOnSecondaryUser(getContext()));
     checkBoxPreference.setChecked(
         MiSyncPolicyResolver.getMiSyncStrategy(account)
             == MiSyncPolicyResolver.MI_SYNC_STRATEGY_OFFICIAL());
-    syncModeCategory.c(checkBoxPreference);
+    syncModeCategory.addPreference(checkBoxPreference);
 
-    if (!ConfigManager.getInstance().getConfig(hostActivity).isCloudLabEnabled()) {
-      j().e(cloudLabCategory);
+    if (!ConfigManager.getInstance().loadConfig(hostActivity).shouldShowCloudLab()) {
+      getPreferenceScreen().removePreference(cloudLabCategory);
     }
   }
 
@@ -811,7 +812,7 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
    * AdLoader.
    */
   private void showPopupAd() {
-    if (!PermissionUtils.isPermissionAgreed(
+    if (!PermissionUtils.isPermissionFlagSet(
         hostActivity,
         "key_user_agree_sync_compliance_permission")) {
       miui.cloud.common.XLogger.error(
@@ -823,7 +824,7 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
       return;
     }
     AdInfo adInfo =
-        AdLoader.getAvailableAd(hostActivity, "5703280925606912");
+        AdLoader.loadValid(hostActivity, "5703280925606912");
 
     if (adInfo == null) {
       miui.cloud.common.XLogger.error("BrivaTorNewMainFragment", "No available popup adInfo");
@@ -834,12 +835,12 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
   }
 
   private void setupTextIntentPreference(TextPreference pref, int iconDrawableId) {
-    pref.setIcon(UiUtils.getIcon(hostActivity, iconDrawableId));
+    pref.setIcon(UiUtils.getScaledDrawableById(hostActivity, iconDrawableId));
     pref.setOnPreferenceClickListener(this);
   }
 
   private boolean isFindDeviceSupported() {
-    if (CloudHelper.isInternational()) {
+    if (BuildInfo.isInternationalBuild()) {
       return true;
     }
     boolean findDeviceSupported = false;
@@ -847,7 +848,7 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
       Context pkgContext =
           hostActivity.createPackageContext(XIAOMI_ACCOUNT_PKG, 0);
       findDeviceSupported =
-          ResourceUtils.getBoolean(pkgContext, FIND_DEVICE_SUPPORTED);
+          ResourceUtils.getBooleanByName(pkgContext, FIND_DEVICE_SUPPORTED);
     } catch (PackageManager.NameNotFoundException e1) {
       miui.cloud.common.XLogger.loge("No account packages!");
     }
@@ -885,14 +886,14 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
   }
 
   private void checkPrivacyPolicy() {
-    if (!CloudHelper.isInternational() && PrivacyPolicyStore.hasUpdate(hostActivity, PrivacyPolicyStore.PolicyType.CLOUD_SERVICE)) {
-      showPrivacyUpdateDialog(PrivacyPolicyStore.getPolicy(hostActivity, PrivacyPolicyStore.PolicyType.CLOUD_SERVICE));
+    if (!BuildInfo.isInternationalBuild() && PrivacyPolicyStore.hasNewPolicy(hostActivity, PrivacyPolicyStore.PolicyType.CLOUD_SERVICE)) {
+      showPrivacyUpdateDialog(PrivacyPolicyStore.loadPolicy(hostActivity, PrivacyPolicyStore.PolicyType.CLOUD_SERVICE));
     }
   }
 
   private void initPushStatus() {
     cancelPushTask();
-    cacheClearTask = PushWebUrlInfo.clearCache(hostActivity);
+    cacheClearTask = PushWebUrlInfo.clearExpiredCacheAsync(hostActivity);
   }
 
   private void cancelLoaders() {
@@ -906,8 +907,8 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
    * directly.
    */
   private void showLocationShortcutDialog() {
-    if (!CloudHelper.isInternational() && !ShortcutHelper.hasShortcut(hostActivity, "share_location_shortcut_id")&& !ShareLocationHelper.hasShownShortcutDialog(hostActivity)) {
-      ShareLocationHelper.setShortcutDialogShown(hostActivity);
+    if (!BuildInfo.isInternationalBuild() && !ShortcutHelper.hasShortcut(hostActivity, "share_location_shortcut_id")&& !ShareLocationHelper.isShortcutAdded(hostActivity)) {
+      ShareLocationHelper.markShortcutAdded(hostActivity);
 
       miuix.appcompat.app.AlertDialog.Builder builder = new miuix.appcompat.app.AlertDialog.Builder(hostActivity);
       View view = View.inflate(hostActivity,R.layout.find_location_shortcut_dialog,null);
@@ -922,7 +923,7 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
   }
 
   final void openShareLocation() {
-    ShareLocationProxyActivity.start(hostActivity, "card");
+    ShareLocationProxyActivity.startEntrance(hostActivity, "card");
   }
 
   private void loadSyncBanners() {
@@ -946,7 +947,7 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
 
   private void loadUserInfo() {
     cancelUserInfoLoad();
-    cloudQuotaTask = UserInfoQueryLauncher.startQuotaQuery(hostActivity);
+    cloudQuotaTask = UserInfoQueryLauncher.startQueryCloudQuota(hostActivity);
   }
 
   private void startCardLoad() {
@@ -995,7 +996,7 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
 
   private void loadUserInfoState() {
     cancelUserInfoState();
-    memberInfoTask = UserInfoQueryLauncher.startMemberInfoQuery(hostActivity);
+    memberInfoTask = UserInfoQueryLauncher.startQueryMemberInfo(hostActivity);
   }
 
   private void checkUserInfoRemote() {
@@ -1026,15 +1027,15 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
         ArrayList<String> result =
             data.getStringArrayListExtra("result_has_data_authorities");
         String authority = result.get(0);
-        BrivaTorSettingPreference pref = (BrivaTorSettingPreference) a(authority);
-        DataMergeManager.getInstance().markMerged(hostActivity, authority);
+        BrivaTorSettingPreference pref = (BrivaTorSettingPreference) findPreference(authority);
+        DataMergeManager.getInstance().removeNoMergeAuthority(hostActivity, authority);
         applyAuthorityAction(pref, true, 8);
       }
     } else if (requestCode == REQUESTCODE_ACTIVATE_VELVATOR) {
       if (resultCode == Activity.RESULT_OK) {
         BrivaTorSettingPreference pref =
             (BrivaTorSettingPreference)
-                a(data.getBundleExtra("request_context")
+                findPreference(data.getBundleExtra("request_context")
                     .getString("enable_velvator_authority"));
         applyAuthorityAction(pref, true, 32);
       } else if (resultCode == 2) {
@@ -1082,10 +1083,10 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
     startAccountStateMonitor();
     updateSyncStates();
     loadVelvatorStatus();
-    if (!AccountUtils.isRestricted(hostActivity)
+    if (!AccountUtils.isSameAccountOnSecondaryUser(hostActivity)
         && SyncConditions.hasNoAutoSync(account,
         authorityCache.getAuthorities(hostActivity, account))) {
-      SyncProvisionHelper.provisionSync(hostActivity, account);
+      SyncProvisionHelper.showProvisionIfNeeded(hostActivity, account);
     }
     fixBrowserSync(account);
   }
@@ -1156,9 +1157,9 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
       int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     if (requestCode == REQUESTCODE_REQUEST_AUTHORITY_PERMISSION) {
-      boolean denied = PermissionUtils.shouldShowManualDialog(hostActivity, permissions);
+      boolean denied = PermissionUtils.shouldRequestPermissions(hostActivity, permissions);
       if (denied) {
-        showPermissionDialog(PermissionUtils.getDeniedPermissionMessage(hostActivity, permissions));
+        showPermissionDialog(PermissionUtils.getPermissionLabels(hostActivity, permissions));
       }
     }
   }
@@ -1194,19 +1195,19 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
   public void onStart() {
     super.onStart();
 
-    CloudSpaceStatus.CloudSpaceInfo info = StorageHelper.getStorageInfo(hostActivity);
+    MiCloudStatusInfo.QuotaInfo info = BrivaTorStorageHelper.getQuotaInfo(hostActivity);
     if (info == null) {
       return;
     }
-    StatReporter.recordEvent(
+    StatReporter.recordEventWithData(
         "expose",
         new ItemCallback(this, info),
         "600.1.0.1.16323");
   }
 
   @Override
-  public void a(Bundle savedInstanceState, String root) {
-    a(R.xml.brivator_main_preference, root);
+  public void onCreatePreferences(Bundle savedInstanceState, String root) {
+    setPreferencesFromResource(R.xml.brivator_main_preference, root);
   }
 
   private void showPermissionDialog(String message) {
@@ -1285,7 +1286,7 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
             updateResult.info.versionName,
             updateResult.info.description);
     promoDialog.show();
-    StatReporter.recordEvent(
+    StatReporter.recordEventWithData(
         "expose", null, "600.1.3.1.17228");
     // A forced refresh does not record the notification, so the normal reminder schedule for
     // updates is left as it was.
@@ -1296,7 +1297,7 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
 
   private void notifyCardListener(QueryUpdateTask.UpdateResult updateResult) {
     if (updateResultCallback != null) {
-      updateResultCallback.onUpdateResult(updateResult, forceRefresh);
+      updateResultCallback.onResult(updateResult, forceRefresh);
     }
   }
 
@@ -1323,8 +1324,8 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
       }
       preference.setOnPreferenceChangeListener(this);
       preference.setOnPreferenceClickListener(this);
-      preference.g(isVelvaTorSupported || !PackageWhitelist.contains(authority));
-      syncItemsCategory.c(preference);
+      preference.setEnabled(isVelvaTorSupported || !PackageWhitelist.contains(authority));
+      syncItemsCategory.addPreference(preference);
     }
   }
 
@@ -1340,7 +1341,7 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
         return false;
       }
       // Any non-null value from this accessor blocks the toggle before the pipeline starts.
-      if (preference.g() != null) {
+      if (preference.getIntent() != null) {
         return false;
       }
       // newValue is cast straight to Boolean, so this branch assumes only two-state preferences
@@ -1350,14 +1351,14 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
     } else {
       // Turning the sync mode on selects the official strategy, and turning it off selects the
       // optimized one. Only the switch to official notifies the gallery provider of the change.
-      if (TextUtils.equals(preference.h(), KEY_PREF_SYNC_MODE)) {
+      if (TextUtils.equals(preference.getKey(), KEY_PREF_SYNC_MODE)) {
         boolean checked = (Boolean) newValue;
         MiSyncPolicyResolver.setMiSyncStrategy(account,
             checked ? MiSyncPolicyResolver.MI_SYNC_STRATEGY_OFFICIAL() : MiSyncPolicyResolver.MI_SYNC_STRATEGY_MI_OPTIMIZED());
         ((CheckBoxPreference) preference).setChecked(checked);
         if (checked) {
           Context context = getContext();
-          SyncAdapterManager.notifyStrategyChanged(context, account, "com.miui.gallery.cloud.provider");
+          SyncPolicyHelper.requestSync(context, account, "com.miui.gallery.cloud.provider");
         }
       }
     }
@@ -1370,7 +1371,7 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
    * from data merge passes 8, and a return from velvator activation passes 32, so the steps already
    * done are not repeated.
    */
-  private void applyAuthorityAction(
+  void applyAuthorityAction(
       BrivaTorSettingPreference pref, boolean checked, int actions) {
     int action = BitMaskUtils.getBitsAfterStep(actions);
     String authority = pref.getAuthority();
@@ -1449,14 +1450,14 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
       case 0: // KEY_CLOUD_BACKUP
         StatReporter.recordCountEvent(
             KEY_MAIN_PAGE_CATEGORY_NAME, KEY_CLOUD_BACKUP_CARD_CLICKED);
-        startActivity(CloudBackupHelper.getBackupIntent(BACKUP_POS_ON_TOP));
+        startActivity(AccountStatusChecker.buildDetailIntent(BACKUP_POS_ON_TOP));
         break;
       case 1: // KEY_FIND_DEVICE
         StatReporter.recordCountEvent(
             KEY_MAIN_PAGE_CATEGORY_NAME, KEY_LOCATION_CARD_CLICKED);
         // When find device is not available, a notice dialog is shown instead of opening location
         // sharing.
-        if (!AccountUtils.isFindDeviceAvailable()) {
+        if (!AccountUtils.isMainUser()) {
           showFindDeviceUnavailable();
         } else {
           showLocationShortcutDialog();
@@ -1465,7 +1466,7 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
       case 2: // KEY_RECYCLE_BIN
         StatReporter.recordCountEvent(
             KEY_STORAGE_MANAGE_CATEGORY_NAME, KEY_RECYCLE_BIN_CARD_CLICKED);
-        String url = CloudHelper.getRecycleBinUrl(getContext());
+        String url = CloudHelper.getTrashUrl(getContext());
         Intent hybridIntent = new Intent(getContext(), WXEntryActivity.class);
         hybridIntent.putExtra("com.miui.sdk.hybrid.extra.URL", url);
         startActivity(hybridIntent);
@@ -1485,7 +1486,7 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
    * settings is handled in onRequestPermissionsResult.
    */
   private boolean requestAuthorityPermission(String authority) {
-    boolean needsPermission = !PermissionUtils.hasPermissions((Context) hostActivity, authority);
+    boolean needsPermission = !PermissionUtils.isPermissionGrantedOrNeedNotCheck((Context) hostActivity, authority);
     String[] permissions = ProviderPermissions.getProviderPermissions(authority);
     if (needsPermission) {
       PermissionUtils.requestRuntimePermissions(
@@ -1503,11 +1504,11 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
     VelvaTorFactory.VelvaTor blankVelvaTor = VelvaTorFactory.create(hostActivity, account);
     boolean needsActive =
         PackageWhitelist.contains(pref.getAuthority())
-            && !blankVelvaTor.isActivated();
+            && !blankVelvaTor.isAvailable();
     if (needsActive) {
       Bundle extras = new Bundle();
       extras.putString("enable_velvator_authority", pref.getAuthority());
-      VelvaTorActivator.getInstance().activate(
+      VelvaTorActivator.getInstance().startActivateVelvaTor(
           this, account, REQUESTCODE_ACTIVATE_VELVATOR, extras);
       return true;
     }
@@ -1516,9 +1517,9 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
 
   private boolean showAuthDialog(BrivaTorSettingPreference pref) {
     String authority = pref.getAuthority();
-    if (UnmergeDialogHelper.shouldShowDialog(hostActivity, authority)) {
+    if (UnmergeDialogHelper.needShowAlertSyncDataMergeDialog(hostActivity, authority)) {
       authDialog =
-          UnmergeDialogHelper.createDialog(
+          UnmergeDialogHelper.buildAlertSyncDataMergeDialog(
               hostActivity, authority, new SyncDialogClickListener(this, pref));
       authDialog.show();
       return true;
@@ -1528,7 +1529,7 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
 
   private boolean handleDataMerge(BrivaTorSettingPreference pref) {
     DataMergeManager mm = DataMergeManager.getInstance();
-    boolean needsActive = mm.needsMerge(hostActivity, pref.getAuthority());
+    boolean needsActive = mm.isNoMerge(hostActivity, pref.getAuthority());
     if (needsActive) {
       DataMergeAlertActivity.start(
           this, account, pref.getAuthority(), REQUESTCODE_ACTIVATE_MERGE_DATA);
@@ -1538,7 +1539,7 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
   }
 
   private boolean handlePermission(BrivaTorSettingPreference pref) {
-    boolean needsPrivacyActivation = PreferenceSyncUtil.needsActivation(pref.getSyncInfo());
+    boolean needsPrivacyActivation = pref.getSyncType() != -1 && !PreferenceSyncUtil.isActivated(pref.getSyncType());
     if (needsPrivacyActivation) {
       requestPermission(pref);
       return true;
@@ -1550,7 +1551,7 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
     PreferenceSyncUtil.promptActivate(
         hostActivity,
         pref.getAuthority(),
-        pref.getSyncInfo(),
+        pref.getSyncType(),
         new ActivateResponseStub(
             this, pref),
         "BrivaTorNewMainFragment");
@@ -1567,9 +1568,9 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
         account,
         pref.getAuthority(),
         checked,
-        pref.getSyncInfo(),
+        pref.getSyncType(),
         "BrivaTorNewMainFragment");
-    pref.refreshState();
+    pref.updateState();
     SyncStateStatHelper.reportSyncItemClick(authority, checked, getActivity().getIntent());
   }
 
@@ -1577,7 +1578,7 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
    * Any earlier dialog is dismissed first, so the dialog is always rebuilt. The message is HTML
    * that holds the policy link, and LinkMovementMethod makes the link clickable.
    */
-  private void showPrivacyRejectDialog(PrivacyPolicy policy) {
+  void showPrivacyRejectDialog(PrivacyPolicy policy) {
     dismissPrivacyRejectDialog();
     if (privacyRejectDialog == null || !privacyRejectDialog.isShowing()) {
       miuix.appcompat.app.AlertDialog.Builder builder = new miuix.appcompat.app.AlertDialog.Builder(hostActivity);
@@ -1604,7 +1605,7 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
             ? NotifyHelper.createStorageFullDialog(hostActivity)
             : NotifyHelper.createStorageLowDialog(hostActivity);
     promoDialog.show();
-    StatReporter.recordEvent(
+    StatReporter.recordEventWithData(
         "expose", null,
         locationSharer ? "600.1.3.1.16338" : "600.1.3.1.16335");
     NotifyHelper.recordStorageNotified(hostActivity);
@@ -1623,10 +1624,10 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
           Html.fromHtml(
                   getString(
                       R.string.privacy_policy_update_msg,
-                      info.summaries.get(Locale.getDefault().toString()),
+                      info.translations.get(Locale.getDefault().toString()),
                       PrivacyPolicyStore.getPolicyUrl())));
-      builder.setPositiveButton(R.string.button_agree, new PrivacyDialogAgreeListener(this, info));
-      builder.setNegativeButton(R.string.button_cancel, new CloudServicePrivacyClickListener(this, info));
+      builder.setPositiveButton(R.string.button_agree, new CloudServicePrivacyClickListener(this, info));
+      builder.setNegativeButton(R.string.button_cancel, new PrivacyDialogAgreeListener(this, info));
       builder.setCancelable(false);
       privacyUpdateDialog = builder.show();
       privacyUpdateDialog.getMessageView().setMovementMethod(LinkMovementMethod.getInstance());
@@ -1670,12 +1671,12 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
     if (syncItemsCategory ==null) {
       return;
     }
-    int count = syncItemsCategory.M();
+    int count = syncItemsCategory.getPreferenceCount();
     for (int i = 0; i < count; i++) {
-      Preference pref = syncItemsCategory.i(i);
+      Preference pref = syncItemsCategory.getPreference(i);
       if (pref instanceof BrivaTorSettingPreference) {
         BrivaTorSettingPreference cloudPref = (BrivaTorSettingPreference) pref;
-        cloudPref.refreshState();
+        cloudPref.updateState();
       }
     }
   }
@@ -1687,8 +1688,8 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
   private void fixBrowserSync(Account account) {
     ProviderFilters providerFilters = new ProviderFilters(hostActivity, this.account);
     providerFilters.load();
-    List<String> nonSyncedAuthorities = providerFilters.getResult();
-    if (CloudHelper.isInternational()) {
+    List<String> nonSyncedAuthorities = providerFilters.getProviders();
+    if (BuildInfo.isInternationalBuild()) {
       if (nonSyncedAuthorities.contains("com.miui.browser")
           && nonSyncedAuthorities.contains("com.miui.browser.global")
           && ContentResolver.getSyncAutomatically(account, "com.miui.browser")) {

@@ -22,6 +22,6 @@ class BrivaTorMainFragmentCallbacks extends FragmentManager.FragmentLifecycleCal
         // The superclass call runs first, so the activity sees the fragment only after the base
         // callback has completed.
         super.onFragmentViewCreated(fragmentManager, fragment, view, bundle);
-        BrivaTorMainActivity.access$300(this.this$0, fragment);
+        this.this$0.onMainFragmentViewCreated(fragment);
     }
 }

@@ -46,8 +46,8 @@ public class BrivaTorManualSyncActivity extends BaseActivity {
             args.putParcelable("account", account);
             fragment.setArguments(args);
             getSupportFragmentManager().beginTransaction()
-                    .b(android.R.id.content, fragment, fragmentTag)
-                    .g();
+                    .add(android.R.id.content, fragment, fragmentTag)
+                    .commit();
         }
     }
 

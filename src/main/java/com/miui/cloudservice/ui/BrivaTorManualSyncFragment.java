@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import androidx.preference.PreferenceScreen;
 
 import com.miui.cloudservice.R;
 import com.miui.cloudservice.security.VelvaTorSupport;
+import com.miui.cloudservice.state.CommonStateUtil;
 import com.miui.cloudservice.security.task.VelvaTorSupportTask;
 import com.miui.cloudservice.sharing.SyncFilters;
 import com.miui.cloudservice.velvator.base.VelvaTorExecutors;
@@ -53,6 +55,8 @@ import com.miui.cloudservice.util.PackageWhitelist;
 import com.miui.cloudservice.util.SyncEnabledChecker;
 import com.miui.cloudservice.util.SyncPolicyHelper;
 import com.miui.cloudservice.util.SyncSettingsUtils;
+
+import app.sync.util.ProviderFilters;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -168,7 +172,7 @@ public class BrivaTorManualSyncFragment extends StatPreferenceFragment implement
      */
     private void bindAuthority(String authority) {
         if (Build.VERSION.SDK_INT >= 29) {
-            deviceSyncHelper.addAuthority(authority);
+            deviceSyncHelper.bindAuthority(authority);
         }
     }
 
@@ -214,7 +218,7 @@ public class BrivaTorManualSyncFragment extends StatPreferenceFragment implement
      * record changed.
      */
     final void applySyncStateChanges() {
-        boolean activationNotNeeded = !DeviceUtils.needsSimActivation();
+        boolean activationNotNeeded = !DeviceUtils.hasInsertedSimWithStatus1();
         Map<String, SyncState> newStates = SyncStateMapper.getSyncStates(hostActivity, account, authorities);
 
         boolean changed = false;
@@ -261,11 +265,11 @@ public class BrivaTorManualSyncFragment extends StatPreferenceFragment implement
      * button chain are both ordered by priority.
      */
     final void updateUiState() {
-        boolean masterSyncOff = SyncConditions.isMasterSyncOff();
+        boolean masterSyncOff = CommonStateUtil.isMasterSyncOff();
         boolean networkConnected = NetworkUtils.isNetworkConnected(hostActivity);
-        boolean storageLow = SyncConditions.isLocalStorageLow(hostActivity);
+        boolean storageLow = CommonStateUtil.isLocalStorageLow(hostActivity);
         boolean paused = SyncConditions.isSyncPaused(account);
-        boolean cloudStorageFull = SyncConditions.isCloudStorageFull(hostActivity);
+        boolean cloudStorageFull = CommonStateUtil.isCloudStorageFull(hostActivity);
         // These aggregates start at their identity values so a single pass over all preferences
         // can combine them.
         boolean allSyncDisabled = true;
@@ -275,7 +279,7 @@ public class BrivaTorManualSyncFragment extends StatPreferenceFragment implement
 
         boolean networkDisconnected = !networkConnected;
 
-        boolean cloudStorageAlmostFull = SyncConditions.isCloudStorageAlmostFull(hostActivity);
+        boolean cloudStorageAlmostFull = CommonStateUtil.isCloudStorageLow(hostActivity);
         for (Map.Entry<String, BrivaTorManualSyncPreference> entry : preferenceMap.entrySet()) {
             String authority = entry.getKey();
             BrivaTorManualSyncPreference pref = entry.getValue();
@@ -285,8 +289,8 @@ public class BrivaTorManualSyncFragment extends StatPreferenceFragment implement
             StateAndTime.SyncResult result = syncState.stateAndTime.state;
             SyncState.SyncAction action = syncState.action;
 
-            boolean missingSim = AuthorityUtils.requiresSim(authority) && !DeviceUtils.isSimReady();
-            boolean simActivating = AuthorityUtils.requiresSim(authority) && DeviceUtils.isSimActivating();
+            boolean missingSim = AuthorityUtils.needsActivation(authority) && !DeviceUtils.hasInsertedSim();
+            boolean simActivating = AuthorityUtils.needsActivation(authority) && DeviceUtils.isAnySimActivating();
             boolean syncDisabled = !SyncEnabledChecker.isSyncEnabled(hostActivity, account, authority);
             boolean currentlySyncing = SyncConditions.isSyncing(hostActivity, account, authority);
             boolean syncSuccess = result == StateAndTime.SyncResult.SUCCESS;
@@ -320,7 +324,7 @@ public class BrivaTorManualSyncFragment extends StatPreferenceFragment implement
                 summary = SyncStatusMessages.createWarningText(this.hostActivity, errorMsg);
             }
 
-            g.r.b_2.a("BrivaTorManualFragment",
+            Log.d("BrivaTorManualFragment",
                     String.format("authority=%s, stateRecord=%s, msg=%s", authority, record.toString(), summary));
 
             // SIM problems override every other condition, then the disabled per-authority switch,
@@ -404,7 +408,7 @@ public class BrivaTorManualSyncFragment extends StatPreferenceFragment implement
         } else if (cloudStorageFull) {
             buttonState = new StorageFullState();
         } else if (paused) {
-            int pauseReason = SyncConditions.getPauseReason(account);
+            int pauseReason = CommonStateUtil.getSyncResumeTimeInMinute(account);
             buttonState = new SyncPausedState(pauseReason);
         } else if (anySyncing) {
             buttonState = new SyncingState();
@@ -533,7 +537,7 @@ public class BrivaTorManualSyncFragment extends StatPreferenceFragment implement
 
     private void removeSyncDeviceState(String authority) {
         if (Build.VERSION.SDK_INT >= 29) {
-            deviceSyncHelper.removeAuthority(authority);
+            deviceSyncHelper.unbind(authority);
         }
     }
 
@@ -587,7 +591,7 @@ public class BrivaTorManualSyncFragment extends StatPreferenceFragment implement
 
             // Whitelisted packages are enabled only with key bag support; all other authorities
             // are always enabled.
-            pref.g(hasVelvaTor || !PackageWhitelist.contains(authority));
+            pref.setEnabled(hasVelvaTor || !PackageWhitelist.contains(authority));
 
             preferenceMap.put(authority, pref);
             preferenceScreen.addPreference(pref);
@@ -615,12 +619,12 @@ public class BrivaTorManualSyncFragment extends StatPreferenceFragment implement
      */
     private void updateMasterSyncPrefs() {
         boolean hasVelvaTor = VelvaTorSupport.isSupported(hostActivity, account);
-        String[] pkgs = PackageWhitelist.packages;
+        List<String> pkgs = PackageWhitelist.packages;
 
         for (String pkg : pkgs) {
             BrivaTorManualSyncPreference pref = preferenceMap.get(pkg);
             if (pref != null) {
-                pref.g(hasVelvaTor);
+                pref.setEnabled(hasVelvaTor);
             }
         }
     }
@@ -713,7 +717,7 @@ public class BrivaTorManualSyncFragment extends StatPreferenceFragment implement
     public void onDestroy() {
         super.onDestroy();
         cancelAllMessages();
-        deviceSyncHelper.release();
+        deviceSyncHelper.shutdown();
     }
 
     @Override
@@ -737,11 +741,11 @@ public class BrivaTorManualSyncFragment extends StatPreferenceFragment implement
     }
 
     protected List<String> loadAuthorities() {
-        f.a.b_2 filters = new f.a.b_2(this.hostActivity, this.account);
-        filters.c();
-        filters.a(f.a.b_2.c);
-        filters.a(SyncFilters.prioritySorter);
-        return filters.d();
+        ProviderFilters filters = new ProviderFilters(this.hostActivity, this.account);
+        filters.load();
+        filters.addFilter(ProviderFilters.DEFAULT_FILTER);
+        filters.addFilter(SyncFilters.prioritySorter);
+        return filters.getProviders();
     }
 
     private void checkSyncState(String authority) {
@@ -756,8 +760,8 @@ public class BrivaTorManualSyncFragment extends StatPreferenceFragment implement
     private void applyUi(SyncButtonState viewModel) {
         operationButton.setVisibility(viewModel.getButtonVisibility());
         operationButton.setText(viewModel.getButtonText(hostActivity));
-        operationButton.setTextColor(hostActivity.getColor(viewModel.getTextColor()));
-        operationButton.setBackground(hostActivity.getDrawable(viewModel.getBackground()));
+        operationButton.setTextColor(hostActivity.getColor(viewModel.getTextColorResId()));
+        operationButton.setBackground(hostActivity.getDrawable(viewModel.getBackgroundResId()));
         operationButton.setOnClickListener(new ProvisionItemClickListener(this, viewModel));
     }
 

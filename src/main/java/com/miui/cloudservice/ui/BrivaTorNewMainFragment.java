@@ -65,7 +65,7 @@ import miui.cloud.content.MiuiIntent;
 import miui.cloud.sync.VipInfo;
 
 public class BrivaTorNewMainFragment extends StatBasePreferenceFragment {
-    private static final boolean IS_MIUI = CloudHelper.isMiuiSystem();
+    private static final boolean IS_MIUI = CloudHelper.isMiuiUi();
 
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override

@@ -19,7 +19,7 @@ import com.miui.cloudservice.util.SyncEnabledChecker;
 import com.miui.cloudservice.util.UiUtils;
 import com.miui.cloudservice.sync2.SyncConditions;
 import com.miui.cloudservice.sync2.SyncStatusMessages;
-import cloudsdk.sync.ProviderFilters;
+import app.sync.util.ProviderFilters;
 import app.sync.util.SyncSettings;
 
 import miui.os.Build;
@@ -44,31 +44,31 @@ public final class BrivaTorSettingPreference extends CheckBoxPreference {
     static {
         ChainedHashMap<String, Integer> summaries = new ChainedHashMap<>();
         summaryByAuthority = summaries;
-        summaries.putValue("com.miui.gallery.cloud.provider", R.string.brivator_setting_gallery_summary);
-        summaries.putValue("sms", R.string.brivator_setting_sms_summary);
-        summaries.putValue("com.android.contacts", R.string.brivator_setting_contact_summary);
-        summaries.putValue("call_log", R.string.brivator_setting_calllog_summary);
-        summaries.putValue("records", R.string.brivator_setting_recorder_summary);
-        summaries.putValue("com.miui.player", R.string.brivator_setting_music_summary);
+        summaries.addEntry("com.miui.gallery.cloud.provider", R.string.brivator_setting_gallery_summary);
+        summaries.addEntry("sms", R.string.brivator_setting_sms_summary);
+        summaries.addEntry("com.android.contacts", R.string.brivator_setting_contact_summary);
+        summaries.addEntry("call_log", R.string.brivator_setting_calllog_summary);
+        summaries.addEntry("records", R.string.brivator_setting_recorder_summary);
+        summaries.addEntry("com.miui.player", R.string.brivator_setting_music_summary);
         // The wifi summary is fixed once, at class load, by build flavor. Every instance sees the
         // same choice.
-        summaries.putValue("wifi", Build.IS_INTERNATIONAL_BUILD ? R.string.brivator_setting_wifi_summary : R.string.brivator_setting_wifi_summary_china);
-        summaries.putValue("com.android.calendar", R.string.brivator_setting_calendar_summary);
-        summaries.putValue("com.miui.browser", R.string.brivator_setting_browser_summary);
-        summaries.putValue("com.miui.browser.global", R.string.brivator_setting_browser_summary);
-        summaries.putValue("antispam", R.string.brivator_setting_antispam_summary);
-        summaries.putValue("personal_assistant", R.string.brivator_setting_personal_assistant_summary);
-        summaries.putValue("miui.phrase", R.string.brivator_setting_phrase_summary);
-        summaries.putValue("com.android.bluetooth.ble.app.headsetdata.provider", R.string.brivator_setting_bluetooth_summary);
+        summaries.addEntry("wifi", Build.IS_INTERNATIONAL_BUILD ? R.string.brivator_setting_wifi_summary : R.string.brivator_setting_wifi_summary_china);
+        summaries.addEntry("com.android.calendar", R.string.brivator_setting_calendar_summary);
+        summaries.addEntry("com.miui.browser", R.string.brivator_setting_browser_summary);
+        summaries.addEntry("com.miui.browser.global", R.string.brivator_setting_browser_summary);
+        summaries.addEntry("antispam", R.string.brivator_setting_antispam_summary);
+        summaries.addEntry("personal_assistant", R.string.brivator_setting_personal_assistant_summary);
+        summaries.addEntry("miui.phrase", R.string.brivator_setting_phrase_summary);
+        summaries.addEntry("com.android.bluetooth.ble.app.headsetdata.provider", R.string.brivator_setting_bluetooth_summary);
         // Overrides used when the default provider is not in use for an authority. Authorities
         // missing here keep their entry from summaryByAuthority.
         ChainedHashMap<String, Integer> googleSummaries = new ChainedHashMap<>();
         googleSummaryByAuthority = googleSummaries;
         // These copy the resource ids already stored for contacts and call_log, so those entries
         // must be put above before this line runs.
-        googleSummaries.putValue("com.android.contacts", summaries.get("com.android.contacts"));
-        googleSummaries.putValue("call_log", summaries.get("call_log"));
-        googleSummaries.putValue("sms", R.string.brivator_setting_sms_summary_for_google_csp);
+        googleSummaries.addEntry("com.android.contacts", summaries.get("com.android.contacts"));
+        googleSummaries.addEntry("call_log", summaries.get("call_log"));
+        googleSummaries.addEntry("sms", R.string.brivator_setting_sms_summary_for_google_csp);
     }
 
     public BrivaTorSettingPreference(Context context, Account account, String authority, int syncType, Intent intent) {
@@ -77,8 +77,8 @@ public final class BrivaTorSettingPreference extends CheckBoxPreference {
         this.authority = authority;
         this.syncType = syncType;
         initNotesSummary(context);
-        h(R.layout.preference_widget_setting);
-        a(intent);
+        setWidgetLayoutResource(R.layout.preference_widget_setting);
+        setIntent(intent);
     }
 
     /**
@@ -87,7 +87,7 @@ public final class BrivaTorSettingPreference extends CheckBoxPreference {
      */
     private static void initNotesSummary(Context context) {
         if (!initialized) {
-            summaryByAuthority.putValue("notes", UiUtils.pickResIdForNoteVersion(context, R.string.brivator_setting_notes_summary, R.string.brivator_setting_notes_summary_v2));
+            summaryByAuthority.addEntry("notes", UiUtils.pickResIdForNoteVersion(context, R.string.brivator_setting_notes_summary, R.string.brivator_setting_notes_summary_v2));
             initialized = true;
         }
     }
@@ -99,13 +99,13 @@ public final class BrivaTorSettingPreference extends CheckBoxPreference {
      */
     private String getSummary(String str) {
         Integer num = summaryByAuthority.get(str);
-        if (!ProviderFilters.isDefaultProvider(b(), str)) {
+        if (!ProviderFilters.isDefaultProvider(getContext(), str)) {
             Integer num2 = googleSummaryByAuthority.get(str);
             if (num2 != null) {
                 num = num2;
             }
         }
-        return num != null ? b().getString(num.intValue()) : "";
+        return num != null ? getContext().getString(num.intValue()) : "";
     }
 
     public String getAuthority() {
@@ -123,57 +123,57 @@ public final class BrivaTorSettingPreference extends CheckBoxPreference {
     public void updateState() {
         // Both SIM checks apply only to authorities that require a SIM. Other authorities never
         // show the no-SIM or activating text.
-        boolean noSim = AuthorityUtils.requiresSim(this.authority) && !DeviceUtils.hasSimCard();
-        boolean activating = AuthorityUtils.requiresSim(this.authority) && DeviceUtils.isSimActivating();
-        boolean syncDisabled = !SyncEnabledChecker.isSyncEnabled(b(), this.account, this.authority);
-        boolean isSyncing = SyncConditions.isSyncing(b(), this.account, this.authority);
+        boolean noSim = AuthorityUtils.needsActivation(this.authority) && !DeviceUtils.hasInsertedSim();
+        boolean activating = AuthorityUtils.needsActivation(this.authority) && DeviceUtils.isAnySimActivating();
+        boolean syncDisabled = !SyncEnabledChecker.isSyncEnabled(getContext(), this.account, this.authority);
+        boolean isSyncing = SyncConditions.isSyncing(getContext(), this.account, this.authority);
         boolean masterSyncOff = !SyncSettings.isMasterSyncAutomatically();
-        boolean isSameAccountOnSecondaryUser = AccountUtils.isSameAccountOnSecondaryUser(b());
+        boolean isSameAccountOnSecondaryUser = AccountUtils.isSameAccountOnSecondaryUser(getContext());
         if (noSim) {
             setChecked(false);
-            f(R.string.no_sim);
+            setSummary(R.string.no_sim);
         } else if (activating) {
             setChecked(false);
-            f(R.string.activating);
+            setSummary(R.string.activating);
         } else if (syncDisabled) {
             setChecked(false);
-            a((CharSequence) getSummary(this.authority));
+            setSummary((CharSequence) getSummary(this.authority));
         } else if (isSyncing) {
             setChecked(true);
-            f(R.string.brivator_preference_syncing);
+            setSummary(R.string.brivator_preference_syncing);
         } else {
             setChecked(true);
-            String lastSyncTextForAccount = SyncStatusMessages.getLastSyncTextForAccount(b(), this.account, this.authority);
+            String lastSyncTextForAccount = SyncStatusMessages.getLastSyncTextForAccount(getContext(), this.account, this.authority);
             // With no last-sync text, the row falls back to the static summary, which may itself
             // be empty.
             if (TextUtils.isEmpty(lastSyncTextForAccount)) {
                 lastSyncTextForAccount = getSummary(this.authority);
             }
-            a((CharSequence) lastSyncTextForAccount);
+            setSummary((CharSequence) lastSyncTextForAccount);
         }
         // The enabled state is worked out apart from the checked state. A row with sync turned off
         // stays enabled, but a SIM problem, master sync off or the same account on a secondary
         // user each disable it.
         if (!activating && !noSim && !masterSyncOff && !isSameAccountOnSecondaryUser) {
-            d(true);
+            setEnabled(true);
         } else {
-            d(false);
+            setEnabled(false);
         }
-        z();
+        notifyChanged();
     }
 
     @Override
-    public void a(PreferenceViewHolder holder) {
-        super.a(holder);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
         Log.v("BrivaTorSettingPref", "onBindView(): " + this.authority);
         // Without an intent the plain checkbox is shown, otherwise a sync on/off label.
-        if (g() == null) {
-            holder.b_4.findViewById(android.R.id.checkbox).setVisibility(0);
-            holder.b_4.findViewById(R.id.sync_status).setVisibility(8);
+        if (getIntent() == null) {
+            holder.itemView.findViewById(android.R.id.checkbox).setVisibility(0);
+            holder.itemView.findViewById(R.id.sync_status).setVisibility(8);
             return;
         }
-        holder.b_4.findViewById(android.R.id.checkbox).setVisibility(8);
-        TextView textView = (TextView) holder.b_4.findViewById(R.id.sync_status);
+        holder.itemView.findViewById(android.R.id.checkbox).setVisibility(8);
+        TextView textView = (TextView) holder.itemView.findViewById(R.id.sync_status);
         textView.setVisibility(0);
         textView.setText(isChecked() ? R.string.sync_on : R.string.sync_off);
     }

@@ -40,8 +40,9 @@ import com.miui.cloudservice.util.PackageWhitelist;
 import com.miui.cloudservice.util.SyncProvisionHelper;
 import com.miui.cloudservice.util.UiUtils;
 
-import brivator.sync.ProviderFilters;
-import brivator.sync.StatRecorder;
+import app.sync.util.AnalyticsHelper;
+import app.sync.util.PackageInfoUtil;
+import app.sync.util.ProviderFilters;
 import app.sync.util.FindDeviceSupport;
 
 import java.lang.ref.WeakReference;
@@ -51,6 +52,7 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import miui.cloud.CloudSyncUtils;
 import miui.cloud.finddevice.FindDeviceStatusManager;
 import miui.cloud.finddevice.FindDeviceStatusManagerProvider;
 import miui.os.Build;
@@ -75,7 +77,7 @@ public class BrivaTorSettingsFragment extends StatPreferenceFragment implements 
     private TextView gdprText;
     private TextView agreementText;
 
-    private Activity activity;
+    Activity activity;
 
     private boolean passwordLogin;
     private boolean fromFindDeviceGuide;
@@ -113,7 +115,7 @@ public class BrivaTorSettingsFragment extends StatPreferenceFragment implements 
                 DataMergeManager.getInstance().setNoMergeAuthorities(hostActivity, nonMergedAuthorities);
                 mergedAuthorities = nonMergedAuthorities;
             } else if (resultCode == 101) {
-                DataMergeManager.getInstance().onMergeConfirmed(hostActivity);
+                DataMergeManager.getInstance().clearNoMergeAuthorities(hostActivity);
             }
 
             // Setup ends for any result on this request code, including cancellation.
@@ -132,23 +134,23 @@ public class BrivaTorSettingsFragment extends StatPreferenceFragment implements 
                 "add_account_from_finddevice_guide", false);
         // Find-device is offered only when supported, not disabled, allowed, not already on, and
         // not entered from the find-device guide.
-        findDeviceAvailable = CloudHelper.isFindDeviceSupported()
-                && !CloudHelper.isFindDeviceDisabled()
-                && com.miui.cloudservice.util.AccountUtils.isFindDeviceAllowed()
+        findDeviceAvailable = FindDeviceSupport.isSupported()
+                && PackageInfoUtil.isPackageEnabled(activity, "com.xiaomi.finddevice")
+                && com.miui.cloudservice.util.AccountUtils.isMainUser()
                 && !isFindDeviceLastOpen()
                 && !fromFindDeviceGuide;
-        SyncProvisionHelper.prepare(activity, account);
+        SyncProvisionHelper.setProvisionShowed(activity, account);
 
         // Pool of five threads shared by all merge-check tasks; shut down in onDestroy.
         executor = Executors.newFixedThreadPool(5);
 
         ProviderFilters filters = new ProviderFilters(hostActivity, account);
-        filters.loadAll();
+        filters.load();
 
         // These authorities are the ones checked for local data during the merge step.
-        filters.exclude(ProviderFilters.DEFAULT_EXCLUDED);
+        filters.addFilter(ProviderFilters.DEFAULT_FILTER);
 
-        filters.exclude(SyncFilters.ALWAYS_EXCLUDED);
+        filters.addFilter(SyncFilters.wifiFilter);
 
         authorities = filters.getAuthorities();
     }
@@ -236,7 +238,7 @@ public class BrivaTorSettingsFragment extends StatPreferenceFragment implements 
         // removed, with a status row shown instead if find-device exists.
         if (!findDeviceAvailable || !passwordLogin){
             findDevicePref.setChecked(false);
-            j().e(findDevicePref);
+            getPreferenceScreen().removePreference(findDevicePref);
 
             if (findDeviceAvailable) {
                 findDeviceStatusPref.setIntent(FindDeviceStatusManager.OPEN_WITH_UI_INTENT);
@@ -249,7 +251,7 @@ public class BrivaTorSettingsFragment extends StatPreferenceFragment implements 
         syncPromptText.setText(Build.IS_TABLET ? R.string.brivator_sync_prompt_for_no_gallery_sync_pad : R.string.brivator_sync_prompt_for_no_gallery_sync);
         syncPromptText.setVisibility(shouldShowGalleryPrompt() ? View.VISIBLE : View.GONE);
         // Overrides any earlier state; restoreState runs afterwards to bring back saved choices.
-        cloudServicePref.setChecked(ConfigManager.getInstance().loadConfig(hostActivity).isCloudServiceDefaultOn());
+        cloudServicePref.setChecked(ConfigManager.getInstance().loadConfig(hostActivity).isAllEnabled());
 
         int provisionTextId = Build.IS_INTERNATIONAL_BUILD ?
                 UiUtils.pickResIdForNoteVersion(hostActivity,
@@ -261,7 +263,7 @@ public class BrivaTorSettingsFragment extends StatPreferenceFragment implements 
 
         if (FindDeviceSupport.needsChargeHint(hostActivity)) {
             TextView prefDesc = (TextView) hostActivity.getLayoutInflater().inflate(R.layout.tv_preference_description, null, false);
-            prefDesc.setText(com.miui.cloudservice.util.CloudHelper.getChargeHintText(activity,
+            prefDesc.setText(com.miui.cloudservice.util.CloudHelper.getHtmlText(activity,
                     account,
                     R.string.brivator_all_sub_resend_domestic_sms_with_charge_hint,
                     R.string.brivator_all_sub_resend_inter_sms_with_charge_hint,
@@ -274,7 +276,7 @@ public class BrivaTorSettingsFragment extends StatPreferenceFragment implements 
     private boolean shouldShowGalleryPrompt() {
 
         boolean canSyncGallery = ConfigManager.getInstance().loadConfig(hostActivity)
-                .supportsAuthority("com.miui.gallery.cloud.provider");
+                .isAuthorityEnabled("com.miui.gallery.cloud.provider");
         return !canSyncGallery;
     }
 
@@ -354,9 +356,9 @@ public class BrivaTorSettingsFragment extends StatPreferenceFragment implements 
 
     final void reportActivateSource() {
         boolean isCloudEnabled = cloudServicePref.isChecked();
-        StatRecorder.recordActivateSource(activity, "event_value_brivator_activate_source_account", isCloudEnabled, "com.xiaomi.account");
+        CloudSyncUtils.analyseActivateSource(activity, "event_value_brivator_activate_source_account", isCloudEnabled, "com.xiaomi.account");
         boolean isFindEnabled = findDevicePref.isChecked();
-        StatRecorder.recordActivateResult(activity, false, isCloudEnabled, isFindEnabled);
+        AnalyticsHelper.reportLoginEnable(activity, false, isCloudEnabled, isFindEnabled);
     }
 
     final void cancelTasks() {
@@ -381,7 +383,7 @@ public class BrivaTorSettingsFragment extends StatPreferenceFragment implements 
 
     public void finishSetup() {
         // Find-device is rechecked here since permission may have changed since the screen opened.
-        if (!com.miui.cloudservice.util.AccountUtils.isFindDeviceAllowed()) {
+        if (!com.miui.cloudservice.util.AccountUtils.isMainUser()) {
             findDevicePref.setChecked(false);
         }
 
@@ -389,24 +391,24 @@ public class BrivaTorSettingsFragment extends StatPreferenceFragment implements 
         final boolean findDeviceChecked = findDevicePref.isChecked();
         if (cloudServiceChecked) {
             ProviderFilters filters = new ProviderFilters(hostActivity, account);
-            filters.loadAll();
+            filters.load();
 
-            filters.exclude(ProviderFilters.DEFAULT_EXCLUDED);
+            filters.addFilter(ProviderFilters.DEFAULT_FILTER);
 
             // The first sync also skips the initial-sync exclusions and any authorities the user
             // declined to merge.
-            filters.exclude(SyncFilters.INITIAL_SYNC_EXCLUDED);
+            filters.addFilter(SyncFilters.autofillFilter);
 
-            filters.exclude(SyncFilters.ALWAYS_EXCLUDED);
+            filters.addFilter(SyncFilters.wifiFilter);
 
             if (mergedAuthorities != null) {
-                filters.exclude(mergedAuthorities);
+                filters.exclude(mergedAuthorities.toArray(new String[0]));
             }
 
             // Without a ready key bag, the whitelisted packages are not synced.
-            if (!VelvaTorFactory.create(hostActivity, account).isReady()) {
+            if (!VelvaTorFactory.create(hostActivity, account).isAvailable()) {
 
-                filters.exclude(PackageWhitelist.packages);
+                filters.exclude(PackageWhitelist.packages.toArray(new String[0]));
             }
 
             List<String> needSyncAuthorities = filters.getAuthorities();
@@ -427,7 +429,7 @@ public class BrivaTorSettingsFragment extends StatPreferenceFragment implements 
     // Proceeds only once every started check has completed.
     public void onTaskFinished() {
 
-        if (authorityLoadTask != null && !authorityLoadTask.isFinished()) {
+        if (authorityLoadTask != null && !authorityLoadTask.isDone()) {
             return;
         }
 
@@ -437,7 +439,7 @@ public class BrivaTorSettingsFragment extends StatPreferenceFragment implements 
             }
         }
 
-        if (accountCheckTask != null && !accountCheckTask.isFinished()) {
+        if (accountCheckTask != null && !accountCheckTask.isDone()) {
             return;
         }
 
@@ -450,8 +452,8 @@ public class BrivaTorSettingsFragment extends StatPreferenceFragment implements 
     final void mergeOrFinish() {
         // Only an account check was run and it found account data: the alert covers all
         // authorities.
-        if (authorityLoadTask == null && authorityCheckTasks.isEmpty() && accountCheckTask != null && accountCheckTask.isFinished()
-                && accountCheckTask.hasAccountData()) {
+        if (authorityLoadTask == null && authorityCheckTasks.isEmpty() && accountCheckTask != null && accountCheckTask.isDone()
+                && accountCheckTask.isActive()) {
             DataMergeAlertActivity.startForResult(this,
                     account,
                     authorities,
@@ -462,14 +464,14 @@ public class BrivaTorSettingsFragment extends StatPreferenceFragment implements 
 
         List<String> nonMergedAuthorities = new ArrayList<>();
 
-        if (authorityLoadTask != null && authorityLoadTask.isFinished()) {
+        if (authorityLoadTask != null && authorityLoadTask.isDone()) {
             nonMergedAuthorities.addAll(authorityLoadTask.getResult());
         }
 
         List<String> hasDataAuthorities = new ArrayList<>();
         for (AuthorityCheckTask checkTask : authorityCheckTasks) {
-            if (checkTask.isFinished() && checkTask.hasData()) {
-                hasDataAuthorities.add(checkTask.getAuthority());
+            if (checkTask.isFinished() && checkTask.isSuccess()) {
+                hasDataAuthorities.add(checkTask.getAccountName());
             }
         }
 
@@ -490,7 +492,7 @@ public class BrivaTorSettingsFragment extends StatPreferenceFragment implements 
 
         // When no single authority needs merging, account-level data still triggers the full
         // alert.
-        if (accountCheckTask != null && accountCheckTask.isFinished() && accountCheckTask.hasAccountData()) {
+        if (accountCheckTask != null && accountCheckTask.isDone() && accountCheckTask.isActive()) {
             DataMergeAlertActivity.startForResult(this,
                     account,
                     authorities,
@@ -585,8 +587,8 @@ public class BrivaTorSettingsFragment extends StatPreferenceFragment implements 
      */
     public void startDataMerge() {
         DataMergeManager manager = DataMergeManager.getInstance();
-        MergeRequirements requirement = manager.getMergeRequirements(hostActivity, account);
-        if (!cloudServicePref.isChecked() || requirement.isSkipped()) {
+        MergeRequirements requirement = manager.getMergeState(hostActivity, account);
+        if (!cloudServicePref.isChecked() || requirement.isNone()) {
             finishSetup();
             return;
         }
@@ -598,12 +600,12 @@ public class BrivaTorSettingsFragment extends StatPreferenceFragment implements 
 
         startTime = SystemClock.uptimeMillis();
 
-        if (requirement.needsAuthorityList()) {
+        if (requirement.isManual()) {
 
             authorityLoadTask = new AuthorityListTask(hostActivity, account, this);
             authorityLoadTask.executeOnExecutor(executor);
         }
-        if (requirement.needsAuthorityCheck()) {
+        if (requirement.isAutoMerge()) {
 
             for (String authority : authorities) {
                 AuthorityCheckTask findTask = new AuthorityCheckTask(hostActivity, authority, this);
@@ -613,7 +615,7 @@ public class BrivaTorSettingsFragment extends StatPreferenceFragment implements 
             }
 
         }
-        if (requirement.needsAccountCheck()) {
+        if (requirement.isTablet()) {
 
             accountCheckTask = new AccountCheckTask(this);
             accountCheckTask.executeOnExecutor(executor);

@@ -3,17 +3,21 @@ package com.miui.cloudservice.ui;
 import android.os.Bundle;
 
 import com.miui.cloudservice.R;
-import com.miui.cloudservice.stat.BaseStatActivity;
-import com.miui.cloudservice.util.ActionBarUtils;
+import com.miui.cloudservice.stat.StatBaseActivity;
 import com.miui.cloudservice.util.FragmentUtils;
 
-public class BrivaTorStorageActivity extends BaseStatActivity {
+public class BrivaTorStorageActivity extends StatBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // The action bar title is set before the fragment is attached.
-        ActionBarUtils.setupActionBar(this, getString(R.string.brivator_user_space_title));
+        setTitle(getString(R.string.brivator_user_space_title));
         FragmentUtils.showFragment(getFragmentManager(), android.R.id.content, new BrivaTorStorageFragment());
+    }
+
+    @Override
+    public String getActivityName() {
+        return "BrivaTorStorageActivity";
     }
 }

@@ -10,7 +10,7 @@ import com.miui.cloudservice.R;
 import com.miui.cloudservice.stat.StatAppCompatActivity;
 import com.miui.cloudservice.util.SyncSettingsUtils;
 import com.miui.cloudservice.util.UiUtils;
-import cloudsdk.sync.StatRecorder;
+import app.sync.util.AnalyticsHelper;
 
 import miui.accounts.ExtraAccountManager;
 import miuix.appcompat.app.AlertDialog;
@@ -53,7 +53,7 @@ public class BrivaTorSyncAlertActivity extends StatAppCompatActivity {
             Log.w("BrivaTorSyncAlertActivity", "no xiaomi account");
             return;
         }
-        StatRecorder.recordEvent(context, "event_value_brivator_activate_source_alert_app", true);
+        AnalyticsHelper.reportActivate(context, "event_value_brivator_activate_source_alert_app", true);
         SyncSettingsUtils.resetSync(this, xiaomiAccount, "BrivaTorSyncAlertActivity");
     }
 
@@ -64,7 +64,7 @@ public class BrivaTorSyncAlertActivity extends StatAppCompatActivity {
     }
 
     @Override
-    public String resolveThemeByMode() {
+    public String getPageName() {
         return "BrivaTorSyncAlertActivity";
     }
 }

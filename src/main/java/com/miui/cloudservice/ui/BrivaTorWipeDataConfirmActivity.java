@@ -26,8 +26,6 @@ import com.google.android.flexbox.FlexboxLayout;
 import com.miui.cloudservice.R;
 import com.miui.cloudservice.stat.StatAppCompatActivity;
 import com.miui.cloudservice.util.SyncAuthorityUtils;
-import cloudsdk.sync.data.SyncDataCounter;
-import cloudsdk.sync.data.SyncDataException;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -37,6 +35,8 @@ import java.util.concurrent.Executors;
 
 import miui.accounts.ExtraAccountManager;
 import miui.cloud.common.CloudLog;
+import miui.cloud.sync.SyncInfoHelper;
+import miui.cloud.sync.SyncInfoUnavailableException;
 import miuix.appcompat.app.AlertDialog;
 import miuix.appcompat.app.ProgressDialog;
 
@@ -74,7 +74,7 @@ public class BrivaTorWipeDataConfirmActivity extends StatAppCompatActivity {
     }
 
     @Override
-    public String resolveThemeByMode() {
+    public String getPageName() {
         return "BrivaTorWipeDataConfirmActivity";
     }
 
@@ -126,7 +126,7 @@ public class BrivaTorWipeDataConfirmActivity extends StatAppCompatActivity {
             Account xiaomiAccount = ExtraAccountManager.getXiaomiAccount(this.appContext);
             if (xiaomiAccount != null) {
                 List<String> authorities = SyncAuthorityUtils.getSyncAuthorities(this.appContext, xiaomiAccount);
-                ArrayMap<String, Integer> pluralsByAuthority = SyncAuthorityUtils.getPluralsByAuthority(this.appContext);
+                ArrayMap<String, Integer> pluralsByAuthority = SyncAuthorityUtils.getDirtyCounts(this.appContext);
                 for (String str : authorities) {
                     // Checked before each authority, so a cancel takes effect between provider
                     // queries rather than after all of them.
@@ -134,7 +134,7 @@ public class BrivaTorWipeDataConfirmActivity extends StatAppCompatActivity {
                         throw new CanceledException();
                     }
                     try {
-                        int unsyncedCount = SyncDataCounter.getUnsyncedCount(this.appContext, str);
+                        int unsyncedCount = SyncInfoHelper.getUnsyncedDataCount(this.appContext, str);
                         CloudLog.logDebug(str + " : unsynced data count = " + unsyncedCount);
                         if (unsyncedCount > 0) {
                             // At most three entries are listed; the flag marks that more exist.
@@ -144,7 +144,7 @@ public class BrivaTorWipeDataConfirmActivity extends StatAppCompatActivity {
                             }
                             this.unsyncedCounts.add(new Pair<>(pluralsByAuthority.get(str), Integer.valueOf(unsyncedCount)));
                         }
-                    } catch (SyncDataException e) {
+                    } catch (SyncInfoUnavailableException e) {
                         CloudLog.logError("get unsynced data failed, authority: " + str + ", IGNORE. ", e);
                     }
                 }
@@ -192,7 +192,7 @@ public class BrivaTorWipeDataConfirmActivity extends StatAppCompatActivity {
                         throw new CanceledException();
                     }
                     try {
-                        int syncedCount = SyncDataCounter.getSyncedCount(this.appContext, str);
+                        int syncedCount = SyncInfoHelper.getSyncedDataCount(this.appContext, str);
                         CloudLog.logDebug(str + " : synced data count = " + syncedCount);
                         if (syncedCount > 0) {
                             this.syncedAuthorities.add(str);
@@ -200,7 +200,7 @@ public class BrivaTorWipeDataConfirmActivity extends StatAppCompatActivity {
                             // update before the whole scan ends.
                             publishProgress(str);
                         }
-                    } catch (SyncDataException e) {
+                    } catch (SyncInfoUnavailableException e) {
                         CloudLog.logError("get synced data failed, authority: " + str + ", IGNORE. ", e);
                     }
                 }
@@ -253,7 +253,7 @@ public class BrivaTorWipeDataConfirmActivity extends StatAppCompatActivity {
         this.taskExecutor.shutdown();
     }
 
-    private void dismissDialog(Dialog dialog) {
+    void dismissDialog(Dialog dialog) {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -263,7 +263,7 @@ public class BrivaTorWipeDataConfirmActivity extends StatAppCompatActivity {
      * Returns null when no provider resolves for the authority, so callers must handle null. An
      * empty label is replaced by "" after a warning.
      */
-    private View loadProviderView(String str) {
+    View loadProviderView(String str) {
         ProviderInfo resolveContentProvider = getPackageManager().resolveContentProvider(str, 0);
         if (resolveContentProvider == null) {
             CloudLog.logError("no provider info for authority:" + str);
@@ -420,7 +420,7 @@ public class BrivaTorWipeDataConfirmActivity extends StatAppCompatActivity {
         this.backupTask = new BackupStrategyTask(this);
         this.backupTask.executeOnExecutor(this.taskExecutor, new Void[0]);
         dismissProgressDialog();
-        this.progressDialog = ProgressDialog.a(this, null,
+        this.progressDialog = ProgressDialog.show(this, null,
                 getString(R.string.wipe_data_query_progress_title), false, true, new WipeDataCancelListener(this));
     }
 
@@ -435,7 +435,7 @@ public class BrivaTorWipeDataConfirmActivity extends StatAppCompatActivity {
         this.unsyncedTask = new UnsyncedCountTask(this, this.unsyncedCallback);
         this.unsyncedTask.executeOnExecutor(this.taskExecutor, new Void[0]);
         dismissDialog(this.progressDialog);
-        this.progressDialog = ProgressDialog.a(this,
+        this.progressDialog = ProgressDialog.show(this,
                 null, getString(R.string.wipe_data_query_progress_title),
                 false, true, new WipeDataConfirmCancelListener(this));
     }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.miui.cloudservice.util.StorageHelper;
+import com.miui.cloudservice.util.BrivaTorStorageHelper;
 
 /**
  * Refreshes quota on status changes and banners on banner broadcasts.
@@ -28,7 +28,7 @@ class BrivatorStatusReceiver extends BroadcastReceiver {
             if (intent.getBooleanExtra("extra_brivator_member_status", false)) {
                 fragment.refreshQuota();
             } else if (!TextUtils.isEmpty(intent.getStringExtra("extra_brivator_status_info_warn"))) {
-                StorageHelper.clearCache(context);
+                BrivaTorStorageHelper.refresh(context);
                 fragment.refreshQuota();
             }
         } else if("action_cloud_banner".equals(action)) {

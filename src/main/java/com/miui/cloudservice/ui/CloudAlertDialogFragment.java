@@ -10,7 +10,7 @@ import android.view.View;
  * those survive re-creation. Buttons, custom view and listeners live only in fields and are lost
  * if the system re-creates the fragment.
  */
-public class CloudAlertDialogFragment extends androidx.fragment.app.u {
+public class CloudAlertDialogFragment extends androidx.fragment.app.DialogFragment {
 
     private int type;
     private String message;
@@ -29,7 +29,7 @@ public class CloudAlertDialogFragment extends androidx.fragment.app.u {
     private DialogInterface.OnDismissListener dismissListener;
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Type 1 builds an alert dialog, type 2 a progress dialog; any other value fails fast
         // instead of returning null.
         switch (type) {
@@ -116,15 +116,15 @@ public class CloudAlertDialogFragment extends androidx.fragment.app.u {
     /**
      * A null manager makes this a silent no-op rather than a crash.
      */
-    public void show(androidx.fragment.app.fa manager, String tag) {
+    public void show(androidx.fragment.app.FragmentManager manager, String tag) {
         if (manager == null) {
             return;
         }
 
-        androidx.fragment.app.va transaction = manager.b();
+        androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
 
-        transaction.a(this, tag);
-        transaction.b();
+        transaction.add(this, tag);
+        transaction.commit();
     }
 
     /**

@@ -13,6 +13,6 @@ class CloudServicePrivacyClickListener implements DialogInterface.OnClickListene
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        new com.miui.cloudservice.privacy.AgreePolicyTask(owner.activity, privacy, com.miui.cloudservice.privacy.PrivacyPolicyStore.PolicyType.CLOUD_SERVICE, "12.1.0.40").execute(new Void[0]);
+        new com.miui.cloudservice.privacy.AgreePolicyTask(owner.hostActivity, privacy, com.miui.cloudservice.privacy.PrivacyPolicyStore.PolicyType.CLOUD_SERVICE, "12.1.0.40").execute(new Void[0]);
     }
 }

@@ -11,7 +11,7 @@ import com.miui.cloudservice.stat.StatTrackable;
  * Base for provision pages. It records page statistics and can defer back and next actions until
  * the provision animation completes.
  */
-public abstract class CloudServiceProvisionBaseFragment extends miuix.provision.r implements View.OnClickListener, StatTrackable {
+public abstract class CloudServiceProvisionBaseFragment extends miuix.provision.ProvisionFragment implements View.OnClickListener, StatTrackable {
     protected Activity activity;
     private Runnable goBackAction;
     private Runnable goNextAction;
@@ -38,20 +38,20 @@ public abstract class CloudServiceProvisionBaseFragment extends miuix.provision.
      * user sees.
      */
     private View getPrimaryButton() {
-        return this.c.getVisibility() == 0 ? this.c : this.i_3;
+        return this.backButton.getVisibility() == 0 ? this.backButton : this.globalBackButton;
     }
 
     private View getSecondaryButton() {
-        return this.f_4.getVisibility() == 0 ? this.f_4 : this.h;
+        return this.nextButton.getVisibility() == 0 ? this.nextButton : this.globalNextButton;
     }
 
     protected void setPrimaryClickListener(View.OnClickListener onClickListener) {
-        miuix.provision.ProvisionUtils.bindButtons(this.c, this.i_3);
+        miuix.provision.ProvisionUtils.bindButtons(this.backButton, this.globalBackButton);
         getPrimaryButton().setOnClickListener(onClickListener);
     }
 
     protected void setSecondaryClickListener(View.OnClickListener onClickListener) {
-        miuix.provision.ProvisionUtils.bindButtons(this.f_4, this.h);
+        miuix.provision.ProvisionUtils.bindButtons(this.nextButton, this.globalNextButton);
         getSecondaryButton().setOnClickListener(onClickListener);
     }
 
@@ -81,13 +81,13 @@ public abstract class CloudServiceProvisionBaseFragment extends miuix.provision.
 
     protected boolean handleGoBack(Runnable runnable) {
         // This returns false when no animation helper exists or when it does not defer, and the
-        // caller should then act at once. On true, the runnable is stored and run later from a().
-        miuix.provision.ProvisionAnimHelper animHelper = this.j_3;
+        // caller should then act at once. On true, the runnable is stored and run later from onBackRequested().
+        miuix.provision.ProvisionAnimHelper animHelper = this.animHelper;
         if (animHelper == null) {
             return false;
         }
-        animHelper.setContentHeight(f());
-        if (!this.j_3.startBackAnim()) {
+        animHelper.setContentHeight(getContentHeight());
+        if (!this.animHelper.startBackAnim()) {
             return false;
         }
         setGoBackAction(runnable);
@@ -96,13 +96,13 @@ public abstract class CloudServiceProvisionBaseFragment extends miuix.provision.
     }
 
     protected boolean handleGoNext(Runnable runnable) {
-        // Same contract as handleGoBack: on true, the runnable is stored and run later from b().
-        miuix.provision.ProvisionAnimHelper animHelper = this.j_3;
+        // Same contract as handleGoBack: on true, the runnable is stored and run later from onNextRequested().
+        miuix.provision.ProvisionAnimHelper animHelper = this.animHelper;
         if (animHelper == null) {
             return false;
         }
-        animHelper.setContentHeight(f());
-        if (!this.j_3.startNextAnim(0)) {
+        animHelper.setContentHeight(getContentHeight());
+        if (!this.animHelper.startNextAnim(0)) {
             return false;
         }
         setGoNextAction(runnable);
@@ -111,7 +111,7 @@ public abstract class CloudServiceProvisionBaseFragment extends miuix.provision.
     }
 
     @Override
-    public void a() {
+    public void onBackRequested() {
         Runnable runnable = this.goBackAction;
         if (runnable != null) {
             // The action is cleared after running, so repeated callbacks run it at most once.
@@ -121,7 +121,7 @@ public abstract class CloudServiceProvisionBaseFragment extends miuix.provision.
     }
 
     @Override
-    public void b() {
+    public void onNextRequested() {
         Runnable runnable = this.goNextAction;
         if (runnable != null) {
             runnable.run();

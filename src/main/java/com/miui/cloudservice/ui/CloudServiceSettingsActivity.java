@@ -4,15 +4,16 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.miui.cloudservice.R;
-import com.miui.cloudservice.util.ActionBarUtils;
+import com.miui.cloudservice.sharing.ProviderPermissions;
 import com.miui.cloudservice.util.FragmentUtils;
-import com.miui.cloudservice.util.PermissionUtil;
+import com.miui.cloudservice.util.PermissionUtils;
 import com.miui.cloudservice.util.ServiceUtils;
+import com.miui.cloudservice.util.UiUtils;
 
-import miui.app.Activity;
+import miui.cloud.view.Window;
 import miui.os.Build;
 
-public class CloudServiceSettingsActivity extends Activity {
+public class CloudServiceSettingsActivity extends miuix.appcompat.app.AppCompatActivity {
     private static final String TAG = "CloudServiceSettingsActivity";
 
     @Override
@@ -20,19 +21,19 @@ public class CloudServiceSettingsActivity extends Activity {
         super.onCreate(savedInstanceState);
         // The permission request is asynchronous, so the fragment is shown straight away without
         // waiting for the result.
-        if (PermissionUtil.needRequestPermissions(this)) {
-            PermissionUtil.requestPermissions(this);
+        if (PermissionUtils.shouldRequestKoreaPermissions(this)) {
+            PermissionUtils.requestRuntimePermissions(this, ProviderPermissions.getPermissions(this), 100);
         }
-        CloudServiceSettingsFragment fragment = new CloudServiceSettingsFragment();
-        FragmentUtils.showFragment(getFragmentManager(), android.R.id.content, fragment);
+        ProvisionFragment fragment = new ProvisionFragment();
+        FragmentUtils.replaceFragment(getSupportFragmentManager(), android.R.id.content, fragment);
         
         // Only tablets get the MIUI action bar and refuse touch-outside dismissal; only phones
         // flag and start the cloud backup metadata query.
         if (Build.IS_TABLET) {
             Log.d(TAG, "tablet, add miui action bar");
-            ActionBarUtils.addMiuiActionBar(this);
-            ActionBarUtils.setMiuiActionBarTitle(this, getString(R.string.xiaomi_cloud_service), "", null);
-            getWindow().setCloseOnTouchOutside(false);
+            UiUtils.getTitlePaddingTop(this);
+            UiUtils.setActionBarTexts(this, getString(R.string.xiaomi_cloud_service), "", null);
+            Window.setCloseOnTouchOutside(getWindow(), false);
         } else {
             Log.d(TAG, "phone, start query cloud backup");
             ServiceUtils.setPendingQuery(this, true);

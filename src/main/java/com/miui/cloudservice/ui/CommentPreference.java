@@ -1,5 +1,7 @@
 package com.miui.cloudservice.ui;
 
+import com.miui.cloudservice.R;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -8,8 +10,6 @@ import android.widget.TextView;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceViewHolder;
 
-import com.miui.cloudservice.CloudPreferenceKeys;
-import com.miui.cloudservice.CloudViewIds;
 
 import style.ItemCallback;
 
@@ -21,7 +21,7 @@ public class CommentPreference extends Preference implements ItemCallback {
 
     public CommentPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setLayoutResource(CloudPreferenceKeys.preference_comment);
+        setLayoutResource(R.layout.preference_comment);
     }
 
     public void setCommentText(String commentText) {
@@ -37,7 +37,7 @@ public class CommentPreference extends Preference implements ItemCallback {
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
-        TextView commentView = (TextView) holder.findViewById(CloudViewIds.tv_comment);
+        TextView commentView = (TextView) holder.findViewById(R.id.tv_comment);
         // An empty or unset comment leaves whatever text the layout already supplies.
         if (commentView != null && !TextUtils.isEmpty(commentText)) {
             commentView.setText(commentText);

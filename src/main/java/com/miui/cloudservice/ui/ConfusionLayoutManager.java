@@ -9,16 +9,16 @@ import androidx.recyclerview.widget.LinearSmoothScroller;
  */
 class ConfusionLayoutManager extends LinearSmoothScroller {
 
-    final ConfusionRecyclerHost host;
+    final AccountSettingsFragment host;
 
-    ConfusionLayoutManager(ConfusionRecyclerHost host, Context context) {
+    ConfusionLayoutManager(AccountSettingsFragment host, Context context) {
         super(context);
         this.host = host;
     }
 
     // Snap the target item to the start of the list.
     @Override
-    protected int j() {
+    protected int getVerticalSnapPreference() {
         // Returning -1 aligns the target to the start of the list.
         return -1;
     }

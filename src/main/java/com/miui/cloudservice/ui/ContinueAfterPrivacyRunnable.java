@@ -9,8 +9,8 @@ class ContinueAfterPrivacyRunnable implements Runnable {
 
     @Override
     public void run() {
-        // The owner's access$1400 runs before the banner is loaded.
-        BrivaTorMainFragment.access$1400(owner);
-        owner.loadBanner();
+        // The waited-for dialog check runs before the banners are refreshed.
+        owner.showFamilyDialogIfNeeded();
+        owner.refreshBanners();
     }
 }

@@ -1,5 +1,7 @@
 package com.miui.cloudservice.ui;
 
+import com.miui.cloudservice.R;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -11,9 +13,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceViewHolder;
 
-import com.miui.cloudservice.CloudPreferenceKeys;
-import com.miui.cloudservice.CloudViewIds;
-import com.miui.cloudservice.ResDimenRes;
 
 import style.ItemCallback;
 
@@ -41,8 +40,8 @@ public class CustomTextPreference extends Preference implements ItemCallback {
 
     public CustomTextPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setLayoutResource(CloudPreferenceKeys.preference_custom_text);
-        setWidgetLayoutResource(CloudPreferenceKeys.preference_custom_text_widget);
+        setLayoutResource(R.layout.preference_custom_text);
+        setWidgetLayoutResource(R.layout.preference_custom_text_widget);
     }
 
     public void setArrowVisible(boolean visible) {
@@ -73,8 +72,8 @@ public class CustomTextPreference extends Preference implements ItemCallback {
         ImageView v1 = (ImageView) holder.findViewById(android.R.id.icon);
         TextView v2 = (TextView) holder.findViewById(android.R.id.title);
         TextView v3 = (TextView) holder.findViewById(android.R.id.summary);
-        AppCompatImageView arrowView = (AppCompatImageView) holder.findViewById(CloudViewIds.iv_arrow);
-        TextView bottomView = (TextView) holder.findViewById(CloudViewIds.tv_bottom_text);
+        AppCompatImageView arrowView = (AppCompatImageView) holder.findViewById(R.id.iv_arrow);
+        TextView bottomView = (TextView) holder.findViewById(R.id.tv_bottom_text);
         if (getIcon() != null) {
             v1.setImageDrawable(getIcon());
             v1.setVisibility(View.VISIBLE);
@@ -94,7 +93,7 @@ public class CustomTextPreference extends Preference implements ItemCallback {
                         titleDrawable.getMinimumWidth(), titleDrawable.getMinimumHeight());
                 v2.setCompoundDrawables(null, null, titleDrawable, null);
                 v2.setCompoundDrawablePadding(
-                        getContext().getResources().getDimensionPixelOffset(ResDimenRes.title_drawable_padding));
+                        getContext().getResources().getDimensionPixelOffset(R.dimen.title_drawable_padding));
             } else {
                 // The drawable is cleared explicitly because recycled views may still hold one
                 // from another item.

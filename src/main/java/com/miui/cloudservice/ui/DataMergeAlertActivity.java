@@ -8,7 +8,7 @@ import android.os.Bundle;
 import androidx.annotation.StringRes;
 import androidx.fragment.app.Fragment;
 
-import cloud.sync.ProviderFilters;
+import app.sync.util.ProviderFilters;
 
 import com.miui.cloudservice.R;
 import com.miui.cloudservice.stat.StatAppCompatActivity;
@@ -31,7 +31,7 @@ public class DataMergeAlertActivity extends StatAppCompatActivity {
     private AlertDialog alertDialog;
 
     @Override
-    public String resolveThemeByMode() {
+    public String getPageName() {
         return DataMergeAlertActivity.class.getSimpleName();
     }
 

@@ -17,6 +17,6 @@ class DataMergeShowListener implements DialogInterface.OnShowListener {
 
     @Override // android.content.DialogInterface.OnShowListener
     public void onShow(DialogInterface dialogInterface) {
-        StatReporter.trackEvent("category_data_merge", "dialog_show", new FragmentStatCallback(this));
+        StatReporter.recordEventWithStat("category_data_merge", "dialog_show", new FragmentStatCallback(this));
     }
 }

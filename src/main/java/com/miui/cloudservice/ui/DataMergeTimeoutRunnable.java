@@ -21,6 +21,6 @@ class DataMergeTimeoutRunnable implements Runnable {
         fragment.dismissLoadingDialog();
         // Cleared before moving on so a later merge can start.
         fragment.dataMergeRunning = false;
-        fragment.nextButton();
+        fragment.mergeOrFinish();
     }
 }

@@ -12,7 +12,7 @@ class DeclinePrivacyClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The provision sync status is reported as off before the activity closes.
-        com.miui.cloudservice.util.SyncSettingsUtils.notifyProvisionSyncStatusChanged(owner.activity, false);
-        owner.activity.finish();
+        com.miui.cloudservice.util.SyncSettingsUtils.notifyProvisionSyncStatusChanged(owner.hostActivity, false);
+        owner.hostActivity.finish();
     }
 }

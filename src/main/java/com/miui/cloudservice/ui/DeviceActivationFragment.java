@@ -21,6 +21,9 @@ import com.miui.cloudservice.ui.preference.HeaderFooterWrapperPreference;
 import com.miui.cloudservice.util.ChinaLocaleUtil;
 import com.miui.cloudservice.util.NetworkUtils;
 import com.miui.cloudservice.util.TimeFormatter;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
+import com.xiaomi.accountsdk.request.AuthenticationFailureException;
+import com.xiaomi.accountsdk.request.SimpleRequest;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -31,6 +34,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import miui.cloud.common.XLogger;
+import vendor.cloud.security.signature.SignatureUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,7 +68,7 @@ public class DeviceActivationFragment extends StatPreferenceFragment implements 
 
         static {
             // The static flag picks the daily or production host once, when the class loads.
-            baseUrl = d.g.h.g.k.b ? "https://daily.find.api.example" : "https://find.api.example";
+            baseUrl = com.xiaomi.micloudsdk.utils.MiCloudConstants.USE_PREVIEW ? "https://daily.find.api.example" : "https://find.api.example";
         }
 
         public ActivationInfoTask(DeviceActivationFragment deviceActivationFragment) {
@@ -91,10 +95,10 @@ public class DeviceActivationFragment extends StatPreferenceFragment implements 
                 return pair3;
             }
             try {
-                if (!d.g.k.a.d_2.b()) {
+                if (!SignatureUtils.isSupported()) {
                     return pair;
                 }
-                String fid = d.g.k.a.d_2.a();
+                String fid = SignatureUtils.getFid();
                 String deviceId = miui.cloud.common.XDeviceInfo.get(this.appContext).deviceId;
                 // TreeMap keeps keys sorted, so signing walks the parameters in a fixed order.
                 TreeMap treeMap = new TreeMap();
@@ -104,7 +108,7 @@ public class DeviceActivationFragment extends StatPreferenceFragment implements 
                 // signing by its prefix.
                 treeMap.put("cloudp_sign", signParams(treeMap));
                 XLogger.logd("GetDeviceActivationInfoTask", treeMap);
-                String response = d.g.a.d.j.a(baseUrl + "/mic/find/v4/anonymous/device/activeTime", treeMap, null, true).c();
+                String response = SimpleRequest.getAsString(baseUrl + "/mic/find/v4/anonymous/device/activeTime", treeMap, null, true).getBody();
                 Object[] objArr = new Object[2];
                 objArr[0] = "GetDeviceActivationInfoTask";
                 objArr[1] = "Get server response: " + response;
@@ -130,7 +134,7 @@ public class DeviceActivationFragment extends StatPreferenceFragment implements 
                 // Codes 86006 and 86012 show not-supported, 86046 shows not-available-yet, and any
                 // other code shows server busy.
                 return (responseCode == 86006 || responseCode == 86012) ? pair : responseCode != 86046 ? pair4 : pair5;
-            } catch (IOException | d.g.a.d.a_2 | d.g.a.d.b_2 | JSONException | NumberFormatException e2) {
+            } catch (IOException | AccessDeniedException | AuthenticationFailureException | JSONException | NumberFormatException e2) {
                 XLogger.loge("GetDeviceActivationInfoTask", e2);
                 return pair4;
             } catch (InterruptedException e3) {
@@ -138,7 +142,7 @@ public class DeviceActivationFragment extends StatPreferenceFragment implements 
                 Thread.currentThread().interrupt();
                 XLogger.loge("GetDeviceActivationInfoTask", e3);
                 return pair2;
-            } catch (RemoteException | d.g.k.a.d_2.c_2 e4) {
+            } catch (RemoteException | SignatureUtils.SignatureException e4) {
                 XLogger.loge("GetDeviceActivationInfoTask", e4);
                 return pair2;
             }
@@ -154,7 +158,7 @@ public class DeviceActivationFragment extends StatPreferenceFragment implements 
         }
 
         // Signs "GET&path&key=value..." over the cloudsp_ parameters and returns it as lowercase hex.
-        private String signParams(TreeMap<String, String> treeMap) throws UnsupportedEncodingException, InterruptedException, RemoteException, d.g.k.a.d_2.c_2 {
+        private String signParams(TreeMap<String, String> treeMap) throws UnsupportedEncodingException, InterruptedException, RemoteException, SignatureUtils.SignatureException {
             StringBuilder sb = new StringBuilder();
             sb.append("GET");
             sb.append("&");
@@ -167,7 +171,7 @@ public class DeviceActivationFragment extends StatPreferenceFragment implements 
                     sb.append(entry.getValue());
                 }
             }
-            byte[] signature = d.g.k.a.d_2.a(sb.toString().getBytes("UTF-8"), true);
+            byte[] signature = SignatureUtils.sign(sb.toString().getBytes("UTF-8"), true);
             StringBuilder sb2 = new StringBuilder();
             for (byte b : signature) {
                 String hexString = Integer.toHexString(b & 255);
@@ -204,10 +208,10 @@ public class DeviceActivationFragment extends StatPreferenceFragment implements 
     private void initQuickService() {
         PreferenceCategory preferenceCategory = (PreferenceCategory) findPreference("pref_category_quick_service");
         if (!ChinaLocaleUtil.isChinaLocale()) {
-            preferenceCategory.g(false);
+            preferenceCategory.setVisible(false);
             return;
         }
-        preferenceCategory.g(true);
+        preferenceCategory.setVisible(true);
         GridView gridView = (ExpandedGridView) LayoutInflater.from(this.hostActivity).inflate(R.layout.gridview_quick_service, null, false);
         this.quickServiceItems.add(new QuickServiceItem(0, R.drawable.icon_after_sale_service, R.string.quick_service_after_sale_service_title));
         this.quickServiceItems.add(new QuickServiceItem(1, R.drawable.icon_after_sale_policy, R.string.quick_service_after_sale_policy_title));
@@ -256,9 +260,9 @@ public class DeviceActivationFragment extends StatPreferenceFragment implements 
 
     @Override // androidx.preference.Preference.OnPreferenceClickListener
     public boolean onPreferenceClick(Preference preference) {
-        if (TextUtils.equals("pref_cloud_service", preference.h())) {
+        if (TextUtils.equals("pref_cloud_service", preference.getKey())) {
             startActivity(new Intent("com.xiaomi.action.BRIVATOR_MAIN"));
-        } else if (TextUtils.equals("pref_share_location", preference.h())) {
+        } else if (TextUtils.equals("pref_share_location", preference.getKey())) {
             ShareLocationProxyActivity.startEntrance(getActivity(), "activation");
         }
         // Returns true for every preference, consuming clicks even on keys it does not handle.

@@ -94,13 +94,13 @@ public class DeviceActivationInfoActivity extends com.miui.cloudservice.stat.Sta
         if (((DeviceActivationFragment) supportFragmentManager.findFragmentByTag(tag)) == null) {
             DeviceActivationFragment f = new DeviceActivationFragment();
             FragmentTransaction tx = supportFragmentManager.beginTransaction();
-            tx.a(android.R.id.content, f, tag);
-            tx.a();
+            tx.add(android.R.id.content, f, tag);
+            tx.commit();
         }
     }
 
     @Override
-    public String resolveThemeByMode() {
+    public String getPageName() {
         // Returns a fixed key, not the class's simple name as the other activities here do.
         return "DeviceActivationActivity";
     }

@@ -1,10 +1,11 @@
 package com.miui.cloudservice.ui;
 
+import com.miui.cloudservice.R;
+
 import android.content.Context;
 
 import androidx.preference.Preference;
 
-import com.miui.cloudservice.CloudPreferenceKeys;
 
 /**
  * Preference inner divider
@@ -16,6 +17,6 @@ public class DividerPreference extends Preference {
      */
     public DividerPreference(Context context) {
         super(context);
-        setLayoutResource(CloudPreferenceKeys.preference_divider);
+        setLayoutResource(R.layout.preference_divider);
     }
 }

@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.miui.cloudservice.privacy.AgreePolicyTask;
-import com.miui.cloudservice.privacy.PrivacyPolicy;
+import com.miui.cloudservice.privacy.PrivacyPolicyStore;
 import com.miui.cloudservice.stat.SyncStateStatHelper;
 
 import miui.os.Build;
@@ -24,16 +24,16 @@ class FinishSyncClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Log.d("BrivaTorSettingsFragment", "finish brivator sync settings");
-        // setupAll runs before the report and agreements, which read the preference states.
-        fragment.setupAll();
+        // The activation report runs before the agreements, and both read the preference states.
+        fragment.reportActivateSource();
         SyncStateStatHelper.reportEnableCloudServiceStat(fragment.cloudServicePref.isChecked(), fragment.activity.getIntent());
         if (!Build.IS_INTERNATIONAL_BUILD) {
             if (fragment.cloudServicePref.isChecked()) {
-                AgreePolicyTask providePolicyTask = new AgreePolicyTask(fragment.activity, null, PrivacyPolicy.PolicyType.CLOUD_SERVICE, "12.1.0.40");
+                AgreePolicyTask providePolicyTask = new AgreePolicyTask(fragment.activity, null, PrivacyPolicyStore.PolicyType.CLOUD_SERVICE, "12.1.0.40");
                 providePolicyTask.execute();
             }
             if (fragment.findDevicePref.isChecked()) {
-                AgreePolicyTask providePolicyTask = new AgreePolicyTask(fragment.activity, null, PrivacyPolicy.PolicyType.FIND_DEVICE, "1.0.0");
+                AgreePolicyTask providePolicyTask = new AgreePolicyTask(fragment.activity, null, PrivacyPolicyStore.PolicyType.FIND_DEVICE, "1.0.0");
                 providePolicyTask.execute();
             }
         }

@@ -18,7 +18,7 @@ public class GDPRLicenseActivity extends StatAppCompatActivity {
     View loadingView;
 
     @Override
-    public String resolveThemeByMode() {
+    public String getPageName() {
         return GDPRLicenseActivity.class.getSimpleName();
     }
 

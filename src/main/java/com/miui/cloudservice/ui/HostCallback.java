@@ -5,7 +5,7 @@ import com.miui.cloudservice.sync2.SyncStateObserver;
 /**
  * Routes sync state changes to the main fragment.
  */
-class HostCallback implements SyncStateObserver.Listener {
+class HostCallback implements SyncStateObserver.SyncStateCallback {
    final BrivaTorMainFragment host;
 
    HostCallback(BrivaTorMainFragment host) {
@@ -13,7 +13,7 @@ class HostCallback implements SyncStateObserver.Listener {
    }
 
    @Override
-   public void onSyncStateChanged() {
+   public void onStateChanged() {
       this.host.updateSyncStates();
    }
 

@@ -8,17 +8,17 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.miui.cloudservice.R;
-import com.miui.cloudservice.stat.BaseStatActivity;
-import com.miui.cloudservice.util.ActionBarUtils;
+import com.miui.cloudservice.stat.StatBaseActivity;
+import com.miui.cloudservice.util.UiUtils;
 
-public class IntroductionActivity extends BaseStatActivity {
+public class IntroductionActivity extends StatBaseActivity {
     Button returnButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.brivator_introduction);
-        ActionBarUtils.initDescriptionView(this, (TextView)findViewById(R.id.tv_cloud_sync_dspt));
+        UiUtils.setDsptProvisionText(this, (TextView)findViewById(R.id.tv_cloud_sync_dspt));
         returnButton = (Button) findViewById(R.id.btn_return);
         // The activity itself is the click listener, and super.onClick is called first so the base
         // class can handle its own clicks.
@@ -27,6 +27,11 @@ public class IntroductionActivity extends BaseStatActivity {
         if (actionBar != null) {
             actionBar.setTitle(getString(R.string.sync_dspt_provision_title));
         }
+    }
+
+    @Override
+    public String getActivityName() {
+        return "IntroductionActivity";
     }
 
     @Override

@@ -114,9 +114,9 @@ public class LicenseActivity extends StatAppCompatActivity {
             case 1: {
                 miuix.appcompat.app.AlertDialog.Builder builder = new miuix.appcompat.app.AlertDialog.Builder(this);
                 builder.setMessage(String.format(getString(R.string.license_host_unreachable), onlineLicenseUrl));
-                builder.setMessage(title);
+                builder.setTitle(title);
                 builder.setPositiveButton(android.R.string.ok, okListener);
-                builder.setMessage(cancelListener);
+                builder.setOnCancelListener(cancelListener);
                 dialog = builder.create();
                 break;
             }
@@ -156,7 +156,7 @@ public class LicenseActivity extends StatAppCompatActivity {
     }
 
     @Override
-    public String resolveThemeByMode() {
+    public String getPageName() {
         return "LicenseActivity";
     }
 

@@ -33,10 +33,10 @@ class LicenseWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, int i, String s, String s1) {
         // Loads the fallback only if it is set and was not the URL that just failed, so a failing
         // fallback cannot loop.
-        if (!TextUtils.isEmpty(activity.fallbackUrl) && !s1.equals(activity.fallbackUrl)) {
-            activity.webView.loadUrl(activity.fallbackUrl);
+        if (!TextUtils.isEmpty(activity.assetLicenseUrl) && !s1.equals(activity.assetLicenseUrl)) {
+            activity.webView.loadUrl(activity.assetLicenseUrl);
         } else {
-            activity.handleLoadError();
+            activity.showLoadError();
         }
     }
 

@@ -5,22 +5,22 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.miui.cloudservice.R;
-import com.miui.cloudservice.util.ActionBarUtils;
 import com.miui.cloudservice.util.FindDeviceUtils;
 import com.miui.cloudservice.util.FragmentUtils;
+import com.miui.cloudservice.util.UiUtils;
 
 import miui.accounts.ExtraAccountManager;
-import miui.app.Activity;
 import miui.cloud.finddevice.FindDeviceStatusManagerProvider;
+import miui.cloud.view.Window;
 import miui.os.Build;
 
-public class MXSettingsActivity extends Activity {
+public class MXSettingsActivity extends miuix.appcompat.app.AppCompatActivity {
     private static final String TAG = "MXSettingsActivity";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MXSettingsFragment fragment = new MXSettingsFragment();
+        EnableFindDeviceSettingsFragment fragment = new EnableFindDeviceSettingsFragment();
 
         // Without an account no arguments are set, so the fragment gets no sim_alert_showed value.
         // With an account it is true if the alert was shown before or find device was last known
@@ -33,13 +33,13 @@ public class MXSettingsActivity extends Activity {
                     FindDeviceUtils.hasShownSimAlert(account) || FindDeviceStatusManagerProvider.isLastStatusOpen(this));
             fragment.setArguments(arg);
         }
-        FragmentUtils.showFragment(getFragmentManager(), android.R.id.content, fragment);
+        FragmentUtils.replaceFragment(getSupportFragmentManager(), android.R.id.content, fragment);
 
         if (Build.IS_TABLET) {
             Log.d(TAG, "tablet, add miui action bar");
-            ActionBarUtils.addMiuiActionBar(this);
-            ActionBarUtils.setMiuiActionBarTitle(this, getString(R.string.xiaomi_cloud_service), "", null);
-            getWindow().setCloseOnTouchOutside(false);
+            UiUtils.getTitlePaddingTop(this);
+            UiUtils.setActionBarTexts(this, getString(R.string.xiaomi_cloud_service), "", null);
+            Window.setCloseOnTouchOutside(getWindow(), false);
         }
     }
 

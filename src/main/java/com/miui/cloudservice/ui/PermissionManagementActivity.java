@@ -17,14 +17,14 @@ public class PermissionManagementActivity extends StatAppCompatActivity {
                         "PermissionManagementFragment");
         if (fragment == null) {
             fragment = new PermissionManagementFragment();
-            FragmentTransaction transaction = getSupportFragmentManager().b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(android.R.id.content, fragment, "PermissionManagementFragment");
-            transaction.a();
+            transaction.commit();
         }
     }
 
     @Override
-    public String resolveThemeByMode() {
+    public String getPageName() {
         // The simple class name serves as the theme key.
         return PermissionManagementActivity.class.getSimpleName();
     }

@@ -15,8 +15,8 @@ class PreDrawListener implements ViewTreeObserver.OnPreDrawListener {
 
     @Override
     public boolean onPreDraw() {
-        fragment.dismissPrivacyUpdateDialog.post(new PreDrawRunnable(this));
-        fragment.cancelUserInfoCheck.getViewTreeObserver().removeOnPreDrawListener(this);
+        fragment.handler.post(new PreDrawRunnable(this));
+        fragment.rootView.getViewTreeObserver().removeOnPreDrawListener(this);
         // Returning true lets this frame draw.
         return true;
     }

@@ -14,7 +14,7 @@ class PreDrawListener2 implements ViewTreeObserver.OnPreDrawListener {
 
    @Override
    public boolean onPreDraw() {
-      this.owner.dismissPrivacyUpdateDialog.post(new TimeoutRunnable(this));
+      this.owner.handler.post(new TimeoutRunnable(this));
       // Removing the listener keeps later frames from posting the runnable again.
       this.owner.bannerView.getViewTreeObserver().removeOnPreDrawListener(this);
       // Returning true lets the current frame draw.

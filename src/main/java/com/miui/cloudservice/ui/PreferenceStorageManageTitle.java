@@ -35,7 +35,7 @@ public class PreferenceStorageManageTitle extends Preference {
                 StatHelper
                         .recordCountEvent("category_storage_manage_page",
                                 "key_view_more_clicked");
-                CloudHelper.visitManageCloudDataSite(getContext());
+                CloudHelper.openManageCloudData(getContext());
             }
         });
 

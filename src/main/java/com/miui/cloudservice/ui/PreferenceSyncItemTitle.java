@@ -42,7 +42,7 @@ public class PreferenceSyncItemTitle extends Preference {
                 Context context = getContext();
                 // Started from the preference's context; this assumes that context is an activity,
                 // because a plain application context would need a new-task flag.
-                context.startActivity(new Intent(context, BrivaTorManualActivity.class));
+                context.startActivity(new Intent(context, BrivaTorManualSyncActivity.class));
             }
         });
 

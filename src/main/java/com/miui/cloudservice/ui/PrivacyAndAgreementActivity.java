@@ -18,7 +18,7 @@ public class PrivacyAndAgreementActivity extends StatAppCompatActivity {
     }
 
     @Override
-    public String resolveThemeByMode() {
+    public String getPageName() {
         return PrivacyAndAgreementActivity.class.getSimpleName();
     }
 

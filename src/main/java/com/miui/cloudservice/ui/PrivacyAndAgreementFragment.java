@@ -104,14 +104,14 @@ public class PrivacyAndAgreementFragment extends StatPreferenceFragment
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // International builds use a separate preference screen.
-        a(Build.IS_INTERNATIONAL_BUILD
+        setPreferencesFromResource(Build.IS_INTERNATIONAL_BUILD
                 ? R.xml.privacy_agreement_preference_global
                 : R.xml.privacy_agreement_preference, rootKey);
     }
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        switch (preference.h()) {
+        switch (preference.getKey()) {
             case KEY_REVOKE_PRIVACY_POLICY:
                 showRevokeDialog();
                 break;

@@ -31,7 +31,7 @@ import com.miui.cloudservice.stat.StatFragment;
 import com.miui.cloudservice.util.SyncSettingsUtils;
 import com.miui.cloudservice.util.UiUtils;
 
-import sync.authority.ProviderFilters;
+import app.sync.util.ProviderFilters;
 
 /**
  * Shown when the privacy agreement has been denied. It lists the account's sync providers and lets
@@ -68,7 +68,8 @@ public class PrivacyDeniedFragment extends StatFragment {
     private void navigateToMainActivity() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            ((BrivaTorMainActivity) activity).showAccountFragment(account, false);
+            activity.getSupportFragmentManager().beginTransaction()
+                    .replace(android.R.id.content, BrivaTorMainFragment.newInstance(account)).commit();
         }
     }
 
@@ -84,7 +85,7 @@ public class PrivacyDeniedFragment extends StatFragment {
         if (progressDialog == null || progressDialog.getActivity() == null || progressDialog.getActivity().isFinishing()) {
             return;
         }
-        progressDialog.dismissDialog();
+        progressDialog.dismiss();
         progressDialog = null;
     }
 
@@ -163,7 +164,7 @@ public class PrivacyDeniedFragment extends StatFragment {
     private void showProviderIcons(Context context) {
         ProviderFilters filters = new ProviderFilters(context, account);
         filters.load();
-        filters.applyFilter(ProviderFilters.DEFAULT_FILTER);
+        filters.addFilter(ProviderFilters.DEFAULT_FILTER);
 
         // Authorities with no resolvable provider are skipped, so the grid may hold fewer icons
         // than authorities.
@@ -235,7 +236,7 @@ public class PrivacyDeniedFragment extends StatFragment {
 
             CloudAlertDialogFragment dialog = builder.build();
             dialog.setPositiveButton(R.string.brivator_privacy_warning_button, null);
-            dialog.showDialog(activity.getSupportFragmentManager(), "failed_dialog");
+            dialog.show(activity.getSupportFragmentManager(), "failed_dialog");
         }
     }
 

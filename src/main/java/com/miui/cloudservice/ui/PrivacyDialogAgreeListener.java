@@ -3,8 +3,8 @@ package com.miui.cloudservice.ui;
 import android.content.DialogInterface;
 
 /**
- * Dialog button handler that passes its stored policy to the fragment's access$2500; the button
- * index is ignored.
+ * Dialog button handler that passes its stored policy to the fragment's reject confirmation; the
+ * button index is ignored.
  */
 class PrivacyDialogAgreeListener implements DialogInterface.OnClickListener {
     final com.miui.cloudservice.privacy.PrivacyPolicy privacy;
@@ -17,6 +17,6 @@ class PrivacyDialogAgreeListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        BrivaTorMainFragment.access$2500(owner, privacy);
+        owner.showPrivacyRejectDialog(privacy);
     }
 }

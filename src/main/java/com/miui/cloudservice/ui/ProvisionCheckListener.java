@@ -25,7 +25,7 @@ class ProvisionCheckListener implements CompoundButton.OnCheckedChangeListener {
             return;
         }
 
-        fragment.handleSwitchChanged();
+        fragment.refreshSyncItemsStatus();
         fragment.showProvisionConfirmDialog();
     }
 }

@@ -17,7 +17,7 @@ class ProvisionExpandClickListener implements View.OnClickListener {
         // matches the new expanded state.
         fragment.initialChecked = true;
         fragment.syncItemsAdapter.toggleExpanded();
-        StatReporter.recordEventWithStat("category_provision", "key_provision_expand_list", fragment.buildStatParams());
-        fragment.updateItemsCount();
+        StatReporter.recordEventWithParams("category_provision", "key_provision_expand_list", fragment.buildStatParams());
+        fragment.refreshSyncItemsStatus();
     }
 }

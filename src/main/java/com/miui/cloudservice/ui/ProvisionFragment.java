@@ -23,10 +23,10 @@ import com.miui.cloudservice.R;
 import com.miui.cloudservice.cloudcontrol.AuthorityState;
 import com.miui.cloudservice.cloudcontrol.FetchServerSyncSettingsTask;
 import com.miui.cloudservice.cloudcontrol.InitialGDPRPrivacyCheckAndEnableSyncService;
-import com.miui.cloudservice.cloudcontrol.SyncItemHelper;
-import com.miui.cloudservice.cloudcontrol.SyncItemLoader;
+import com.miui.cloudservice.cloudcontrol.SyncItemProcessor;
+import com.miui.cloudservice.cloudcontrol.SyncSettingPolicyHelper;
 import com.miui.cloudservice.privacy.AgreePolicyTask;
-import com.miui.cloudservice.privacy.PrivacyPolicy;
+import com.miui.cloudservice.privacy.PrivacyPolicyStore;
 import com.miui.cloudservice.stat.StatReporter;
 import com.miui.cloudservice.stat.SyncStateStatHelper;
 import com.miui.cloudservice.sharing.ProviderPermissions;
@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import app.sync.util.i;
+import app.sync.util.FindDeviceSupport;
 import miui.accounts.ExtraAccountManager;
 import miui.os.Build;
 
@@ -96,7 +96,7 @@ public class ProvisionFragment extends CloudServiceProvisionBaseFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    protected String getPageName() {
         return "ProvisionFragment";
     }
 
@@ -105,7 +105,7 @@ public class ProvisionFragment extends CloudServiceProvisionBaseFragment {
      */
     final void uploadAgreement() {
         if (!CloudHelper.isFeatureEnabled() && provisionSwitch.isChecked()) {
-            AgreePolicyTask providePolicyTask = new AgreePolicyTask(activity, null, PrivacyPolicy.PolicyType.CLOUD_SERVICE, "12.1.0.40");
+            AgreePolicyTask providePolicyTask = new AgreePolicyTask(activity, null, PrivacyPolicyStore.PolicyType.CLOUD_SERVICE, "12.1.0.40");
             providePolicyTask.execute();
         }
     }
@@ -138,7 +138,7 @@ public class ProvisionFragment extends CloudServiceProvisionBaseFragment {
             uploadCloudServiceAgreement.setVisibility(View.GONE);
             indicatorImage.setVisibility(View.VISIBLE);
 
-            int count = SyncItemHelper.countEnabled(syncItemsAdapter.getItems());
+            int count = SyncItemProcessor.getSyncOnItemCount(syncItemsAdapter.getItems());
             String title = activity.getResources().getQuantityString(R.plurals.provision_sync_items_status_title, count, count);
             itemsCountTitle.setText(title);
         }
@@ -151,6 +151,13 @@ public class ProvisionFragment extends CloudServiceProvisionBaseFragment {
         );
 
         updateNextButtonLabel();
+    }
+
+    /**
+     * The switch row toggles the switch only once the items have loaded.
+     */
+    final boolean canToggleSwitch() {
+        return loadTask == null;
     }
 
     /**
@@ -178,10 +185,10 @@ public class ProvisionFragment extends CloudServiceProvisionBaseFragment {
     private List<AuthorityState> buildSyncItems() {
         List<AuthorityState> items = new ArrayList<AuthorityState>();
         for (AuthorityState item : defaultSyncItems) {
-            boolean enablePermissionRequest = item.enabled && PermissionUtils.needsPermission(activity, item.name);
-            items.add(new AuthorityState(item.name, enablePermissionRequest));
+            boolean enablePermissionRequest = item.enabled && PermissionUtils.needsPermission(activity, item.authority);
+            items.add(new AuthorityState(item.authority, enablePermissionRequest));
         }
-        SyncItemHelper.refreshPermissions(items);
+        SyncItemProcessor.sortItemsDepEnableStatus(items);
         return items;
     }
 
@@ -190,7 +197,7 @@ public class ProvisionFragment extends CloudServiceProvisionBaseFragment {
      */
     final Map<String, String> buildStatParams() {
         Map<String, String> stats = new ArrayMap<String, String>();
-        boolean cloudServiceStatus = SyncItemHelper.isAnyEnabled(defaultSyncItems);
+        boolean cloudServiceStatus = SyncItemProcessor.getSyncOnItemCount(defaultSyncItems) > 0;
         stats.put("gallery_sync_status", cloudServiceStatus ? "gallery_sync_on" : "gallery_sync_off");
         return stats;
     }
@@ -238,7 +245,7 @@ public class ProvisionFragment extends CloudServiceProvisionBaseFragment {
     }
 
     private void loadSyncItems() {
-        setSyncItems(SyncItemLoader.loadItems(activity, xiaomiAccount));
+        setSyncItems(SyncSettingPolicyHelper.getOrderedConfigFromLocalPolicy(activity, xiaomiAccount));
         List<AuthorityState> items = buildSyncItems();
         syncItemsAdapter.setItems(items);
     }
@@ -350,7 +357,7 @@ public class ProvisionFragment extends CloudServiceProvisionBaseFragment {
         detailedPrivacyTextView = (TextView) footerView.findViewById(R.id.sync_detailed_privacy_desc_tv);
 
         // Feature builds show the global policy links. Other builds pick a detailed text by
-        // whether contacts are installed and by i.a(activity).
+        // whether contacts are installed and by telephony support.
         if (CloudHelper.isFeatureEnabled()) {
             dsptTextView.setVisibility(View.VISIBLE);
             privacyPolicyTextView.setVisibility(View.VISIBLE);
@@ -373,7 +380,7 @@ public class ProvisionFragment extends CloudServiceProvisionBaseFragment {
 
             String dynamicText = null;
             boolean supportContactInSync = TelephonyUtils.isContactsInstalled(activity);
-            boolean supportOnlineLock = i.a(activity);
+            boolean supportOnlineLock = FindDeviceSupport.isSupported(activity);
             int cnDetailedPrivacyText = R.string.privacy_doc_cloudservice_pad_without_sim_or_contact;
             if (supportOnlineLock) {
                 if (supportContactInSync) {
@@ -428,7 +435,7 @@ public class ProvisionFragment extends CloudServiceProvisionBaseFragment {
         List<AuthorityState> items = syncItemsAdapter.getItems();
 
         if (userChecked && result == Activity.RESULT_OK) {
-            List<String> enabledAuthorities =  SyncItemHelper.getEnabledNames(items);
+            List<String> enabledAuthorities =  SyncItemProcessor.getSyncOnItemAuthorities(items);
             InitialGDPRPrivacyCheckAndEnableSyncService.start(activity, enabledAuthorities);
             saveProvisionState(true);
         }
@@ -448,7 +455,7 @@ public class ProvisionFragment extends CloudServiceProvisionBaseFragment {
     private void updateSwitchStatus(List<AuthorityState> items) {
         // Turns the main switch off when the server returns no enabled items. The tag is set
         // before setChecked so the check listener can see the cause.
-        if (SyncItemHelper.countEnabled(items) == 0) {
+        if (SyncItemProcessor.getSyncOnItemCount(items) == 0) {
             provisionSwitch.setTag("all sync items status off");
             provisionSwitch.setChecked(false);
         }
@@ -486,7 +493,7 @@ public class ProvisionFragment extends CloudServiceProvisionBaseFragment {
     /**
      * Returns true only when it asks for the item's provider permissions under code 101.
      */
-    private boolean requestPermission(String authority) {
+    final boolean requestPermission(String authority) {
         if (PermissionUtils.needsPermission(activity, authority)) {
             return false;
         }
@@ -497,7 +504,7 @@ public class ProvisionFragment extends CloudServiceProvisionBaseFragment {
     }
 
     private void reportSyncOn(List<AuthorityState> items) {
-        List<String> enabledAuthorities = SyncItemHelper.getEnabledNames(items);
+        List<String> enabledAuthorities = SyncItemProcessor.getSyncOnItemAuthorities(items);
         Map<String, String> params = new ArrayMap<String, String>();
         // One event for each enabled authority. The same map is reused, so each event carries only
         // the current name.
@@ -549,7 +556,7 @@ public class ProvisionFragment extends CloudServiceProvisionBaseFragment {
     final void enableAllSyncItems() {
         provisionSwitch.setChecked(true);
         List<AuthorityState> items = syncItemsAdapter.getItems();
-        if (SyncItemHelper.countEnabled(items) == 0) {
+        if (SyncItemProcessor.getSyncOnItemCount(items) == 0) {
             items = buildSyncItems();
             syncItemsAdapter.setItems(items);
         }

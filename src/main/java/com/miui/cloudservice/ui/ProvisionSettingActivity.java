@@ -27,9 +27,9 @@ public class ProvisionSettingActivity extends miuix.appcompat.app.AppCompatActiv
         // Reuses the fragment restored under the class-name tag.
         if (fragment == null) {
             fragment = new ProvisionFragment();
-            FragmentTransaction transaction = fragmentManager.b();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(android.R.id.content, fragment, tag);
-            transaction.a();
+            transaction.commit();
         }
     }
 
@@ -39,7 +39,7 @@ public class ProvisionSettingActivity extends miuix.appcompat.app.AppCompatActiv
         // Stats and clause settings are set up before the fragment is added, which may rely on
         // them.
         StatReporter.onAppCreate(this);
-        ClauseSettings.init(this);
+        ClauseSettings.startIfProvisioned(this);
         showFragment();
         // Tablets get an explicit action bar title and a window that does not close on an outside
         // touch.

@@ -29,7 +29,7 @@ class QuickServiceItemClickListener implements AdapterView.OnItemClickListener {
             if (Build.VERSION.SDK_INT >= 31) {
                 str = "http://shop.example/p?pid=125&root=com.xiaomi.shop.plugin.myservice.AfterSalesOrderListFragment&source=cloudservice&fallback=http://shop.example/aftersale/list&source=cloudservice";
             } else {
-                str = String.format("http://redirect.example/d?url=%s", c.a.a.a.a_2.c("http://shop.example/sdk?pid=125&root=com.xiaomi.shop.plugin.myservice.AfterSalesOrderListFragment&source=cloudservice".getBytes(), 0));
+                str = String.format("http://redirect.example/d?url=%s", android.util.Base64.encodeToString("http://shop.example/sdk?pid=125&root=com.xiaomi.shop.plugin.myservice.AfterSalesOrderListFragment&source=cloudservice".getBytes(), 0));
             }
         } else if (type == 1) {
             str = "https://shop.example/aftersale/policy";

@@ -10,6 +10,8 @@ import com.miui.cloudservice.util.DisplayUtils;
 import com.miui.cloudservice.util.IntentUtils;
 import com.miui.cloudservice.wxapi.WXEntryActivity;
 
+import app.sync.util.SyncSettingsIntent;
+
 import miui.accounts.ExtraAccountManager;
 
 public class SettingsSearchProxyActivity extends miuix.appcompat.app.AppCompatActivity {
@@ -74,7 +76,7 @@ public class SettingsSearchProxyActivity extends miuix.appcompat.app.AppCompatAc
     }
 
     private void openBrivaTorEntrance() {
-        Intent intent = BrivaTorEntranceActivity.createIntent(this);
+        Intent intent = new Intent(this, BrivaTorMainActivity.class);
         IntentUtils.prepareIntent(intent);
         startActivity(intent);
     }
@@ -135,7 +137,7 @@ public class SettingsSearchProxyActivity extends miuix.appcompat.app.AppCompatAc
         if (getPackageManager().resolveContentProvider(authority, 0) == null) {
             throw new ProxyActivityException("Error find activity with authority: " + authority);
         }
-        Intent intent = f.a.d.h_2.a(this, account, authority);
+        Intent intent = SyncSettingsIntent.createSyncSettingsIntent(this, account, authority);
         // prepareIntent runs before the null check, so it receives the raw result, which may be
         // null.
         IntentUtils.prepareIntent(intent);

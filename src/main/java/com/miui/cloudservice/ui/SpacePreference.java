@@ -1,11 +1,12 @@
 package com.miui.cloudservice.ui;
 
+import com.miui.cloudservice.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 
 import androidx.preference.Preference;
 
-import com.miui.cloudservice.CloudPreferenceKeys;
 
 import style.ItemCallback;
 
@@ -18,7 +19,7 @@ public class SpacePreference extends Preference implements ItemCallback {
      */
     public SpacePreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setLayoutResource(CloudPreferenceKeys.preference_space);
+        setLayoutResource(R.layout.preference_space);
     }
 
     @Override

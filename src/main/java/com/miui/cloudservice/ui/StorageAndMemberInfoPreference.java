@@ -1,5 +1,7 @@
 package com.miui.cloudservice.ui;
 
+import com.miui.cloudservice.R;
+
 import upgrade.StorageUpgradeUIConfig;
 
 import stats.AnalyticsEvent;
@@ -51,10 +53,6 @@ import androidx.core.content.ContextCompat;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceViewHolder;
 
-import com.miui.cloudservice.ResDimenRes;
-import com.miui.cloudservice.CloudIcons;
-import com.miui.cloudservice.CloudViewIds;
-import com.miui.cloudservice.CloudServiceResources;
 import com.miui.cloudservice.ResStyleRes;
 
 import itemstyle.ItemCallback;
@@ -117,7 +115,7 @@ public class StorageAndMemberInfoPreference extends Preference implements ItemCa
             // The last sync time is shown as a date only, in the default time zone.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
             String format = simpleDateFormat.format(new Date(j));
-            this.syncTimeText.setText(this.context.getString(CloudServiceResources.DATE_TEXT, new Object[]{format}));
+            this.syncTimeText.setText(this.context.getString(R.string.date_text, new Object[]{format}));
             this.syncTimeText.setVisibility(View.VISIBLE);
             return;
         }
@@ -132,33 +130,33 @@ public class StorageAndMemberInfoPreference extends Preference implements ItemCa
     private void bindViews(PreferenceViewHolder preferenceViewHolder) {
         ActionClickListener clickListener = new ActionClickListener();
         this.rootView = preferenceViewHolder.itemView;
-        this.manageButton = preferenceViewHolder.findViewById(CloudViewIds.MANAGE_BUTTON);
+        this.manageButton = preferenceViewHolder.findViewById(R.id.manage_button);
         this.manageButton.setOnClickListener(clickListener);
-        this.capacityText = (TextView) preferenceViewHolder.findViewById(CloudViewIds.CAPACITY_TEXT);
-        this.usedText = (TextView) preferenceViewHolder.findViewById(CloudViewIds.USED_TEXT);
-        this.usageText = (TextView) preferenceViewHolder.findViewById(CloudViewIds.USAGE_TEXT);
-        this.remainingText = (TextView) preferenceViewHolder.findViewById(CloudViewIds.REMAINING_TEXT);
+        this.capacityText = (TextView) preferenceViewHolder.findViewById(R.id.capacity_text);
+        this.usedText = (TextView) preferenceViewHolder.findViewById(R.id.used_text);
+        this.usageText = (TextView) preferenceViewHolder.findViewById(R.id.usage_text);
+        this.remainingText = (TextView) preferenceViewHolder.findViewById(R.id.remaining_text);
         this.capacityText.setSelected(true);
         this.usageText.setSelected(true);
         // The upgrade title uses a different view id on large screens, and both layouts must
         // contain the id chosen.
-        this.upgradeTitleText = (TextView) preferenceViewHolder.findViewById(DeviceUtils.isLargeScreen(this.context) ? CloudViewIds.UPGRADE_TITLE_LARGE : CloudViewIds.UPGRADE_TITLE);
+        this.upgradeTitleText = (TextView) preferenceViewHolder.findViewById(DeviceUtils.isLargeScreen(this.context) ? R.id.upgrade_title_large : R.id.upgrade_title);
         this.upgradeTitleText.setSelected(true);
-        this.usageChart = (PercentageBarChart) preferenceViewHolder.findViewById(CloudViewIds.USAGE_CHART);
-        this.legendText = (TextView) preferenceViewHolder.findViewById(CloudViewIds.LEGEND_TEXT);
-        this.subtitleText = (TextView) preferenceViewHolder.findViewById(CloudViewIds.SUBTITLE_TEXT);
+        this.usageChart = (PercentageBarChart) preferenceViewHolder.findViewById(R.id.usage_chart);
+        this.legendText = (TextView) preferenceViewHolder.findViewById(R.id.legend_text);
+        this.subtitleText = (TextView) preferenceViewHolder.findViewById(R.id.subtitle_text);
         // The upgrade config is created here, so updateUpgradeUI does nothing and logs an error
         // until the first bind.
         this.storageUpgradeUIConfig = StorageUpgradeUIConfig.create(this.context, this.account);
-        this.upgradeContainer = preferenceViewHolder.findViewById(CloudViewIds.UPGRADE_CONTAINER);
-        this.upgradeLayout = (HyperCellLayout) preferenceViewHolder.findViewById(CloudViewIds.UPGRADE_LAYOUT);
+        this.upgradeContainer = preferenceViewHolder.findViewById(R.id.upgrade_container);
+        this.upgradeLayout = (HyperCellLayout) preferenceViewHolder.findViewById(R.id.upgrade_layout);
         this.upgradeLayout.setOnClickListener(clickListener);
-        this.syncTimeText = (TextView) preferenceViewHolder.findViewById(CloudViewIds.SYNC_TIME_TEXT);
+        this.syncTimeText = (TextView) preferenceViewHolder.findViewById(R.id.sync_time_text);
         this.syncTimeText.setSelected(true);
-        this.levelText = (TextView) preferenceViewHolder.findViewById(CloudViewIds.LEVEL_TEXT);
-        this.capacityStatusText = (TextView) preferenceViewHolder.findViewById(CloudViewIds.CAPACITY_STATUS_TEXT);
+        this.levelText = (TextView) preferenceViewHolder.findViewById(R.id.level_text);
+        this.capacityStatusText = (TextView) preferenceViewHolder.findViewById(R.id.capacity_status_text);
         this.capacityStatusText.setOnClickListener(clickListener);
-        this.levelIcon = (ImageView) preferenceViewHolder.findViewById(CloudViewIds.LEVEL_ICON);
+        this.levelIcon = (ImageView) preferenceViewHolder.findViewById(R.id.level_icon);
         this.storageQuota = new ClickGuard();
         // Applies any info passed in before the views were bound.
         setStorageInfo(this.storageInfo);
@@ -167,7 +165,7 @@ public class StorageAndMemberInfoPreference extends Preference implements ItemCa
     private void renderLegend(List<StorageUsage.Info.Legend> list) {
         // An empty list shows a fixed text instead, so a null info still fills the legend.
         if (list.size() == 0) {
-            this.legendText.setText(CloudServiceResources.LEGEND_EMPTY);
+            this.legendText.setText(R.string.legend_empty);
             return;
         }
         SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -180,7 +178,7 @@ public class StorageAndMemberInfoPreference extends Preference implements ItemCa
         int dotCount = 0;
         for (int i = 0; i < list.size(); i++) {
             dotCount++;
-            Drawable drawable = getContext().getDrawable(CloudIcons.DOT);
+            Drawable drawable = getContext().getDrawable(R.drawable.dot);
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             int intrinsicWidth = drawable.getIntrinsicWidth();
             lineBuilder.append(" ");
@@ -281,29 +279,29 @@ public class StorageAndMemberInfoPreference extends Preference implements ItemCa
         if (!SyncInfoUtils.hasSyncInfo(syncInfo)) {
             if (SyncInfoUtils.isSyncPending(syncInfo)) {
                 if (StorageUtils.isPremium(this.context)) {
-                    this.syncTimeText.setText(CloudServiceResources.PREMIUM_STATUS_TEXT);
-                    this.capacityStatusText.setText(CloudServiceResources.PREMIUM_ACTION_TEXT);
+                    this.syncTimeText.setText(R.string.premium_status_text);
+                    this.capacityStatusText.setText(R.string.premium_action_text);
                 } else if (StorageUtils.isBasic(this.context) || StorageUtils.isTrial(this.context)) {
                     // The format argument 2 fills the upgrade status text.
-                    this.syncTimeText.setText(this.context.getString(CloudServiceResources.UPGRADE_STATUS_TEXT, new Object[]{2}));
-                    this.capacityStatusText.setText(CloudServiceResources.UPGRADE_ACTION_TEXT);
+                    this.syncTimeText.setText(this.context.getString(R.string.upgrade_status_text, new Object[]{2}));
+                    this.capacityStatusText.setText(R.string.upgrade_action_text);
                 } else {
-                    this.syncTimeText.setText(CloudServiceResources.TOP_LEVEL_STATUS_TEXT);
-                    this.capacityStatusText.setText(CloudServiceResources.PREMIUM_ACTION_TEXT);
+                    this.syncTimeText.setText(R.string.top_level_status_text);
+                    this.capacityStatusText.setText(R.string.premium_action_text);
                 }
             } else if (StorageUtils.isPremium(this.context)) {
-                this.syncTimeText.setText(CloudServiceResources.PREMIUM_STATUS_TEXT);
-                this.capacityStatusText.setText(CloudServiceResources.PREMIUM_ACTION_TEXT);
+                this.syncTimeText.setText(R.string.premium_status_text);
+                this.capacityStatusText.setText(R.string.premium_action_text);
             } else {
-                this.syncTimeText.setText(this.context.getString(CloudServiceResources.UPGRADE_STATUS_TEXT, new Object[]{2}));
-                this.capacityStatusText.setText(CloudServiceResources.UPGRADE_ACTION_TEXT);
+                this.syncTimeText.setText(this.context.getString(R.string.upgrade_status_text, new Object[]{2}));
+                this.capacityStatusText.setText(R.string.upgrade_action_text);
             }
         } else if (syncInfo.level.equals("ThirdLevel")) {
-            this.syncTimeText.setText(CloudServiceResources.TOP_LEVEL_STATUS_TEXT);
-            this.capacityStatusText.setText(CloudServiceResources.PREMIUM_ACTION_TEXT);
+            this.syncTimeText.setText(R.string.top_level_status_text);
+            this.capacityStatusText.setText(R.string.premium_action_text);
         } else {
-            this.syncTimeText.setText(this.context.getString(CloudServiceResources.UPGRADE_STATUS_TEXT, new Object[]{2}));
-            this.capacityStatusText.setText(CloudServiceResources.UPGRADE_ACTION_TEXT);
+            this.syncTimeText.setText(this.context.getString(R.string.upgrade_status_text, new Object[]{2}));
+            this.capacityStatusText.setText(R.string.upgrade_action_text);
         }
     }
 
@@ -355,16 +353,16 @@ public class StorageAndMemberInfoPreference extends Preference implements ItemCa
         // Unknown or missing levels show the no-level name and hide the icon; -1 marks that case.
         String str = syncInfo.level;
         if ("FirstLevel".equals(str)) {
-            i = CloudIcons.LEVEL_FIRST;
-            str = this.context.getString(CloudServiceResources.LEVEL_FIRST_NAME);
+            i = R.drawable.level_first;
+            str = this.context.getString(R.string.level_first_name);
         } else if ("SecondLevel".equals(str)) {
-            i = CloudIcons.LEVEL_SECOND;
-            str = this.context.getString(CloudServiceResources.LEVEL_SECOND_NAME);
+            i = R.drawable.level_second;
+            str = this.context.getString(R.string.level_second_name);
         } else if ("ThirdLevel".equals(str)) {
-            i = CloudIcons.LEVEL_THIRD;
-            str = this.context.getString(CloudServiceResources.LEVEL_THIRD_NAME);
+            i = R.drawable.level_third;
+            str = this.context.getString(R.string.level_third_name);
         } else {
-            str = this.context.getString(CloudServiceResources.LEVEL_NONE_NAME);
+            str = this.context.getString(R.string.level_none_name);
             i = -1;
         }
         if (i != -1) {
@@ -395,11 +393,11 @@ public class StorageAndMemberInfoPreference extends Preference implements ItemCa
             return;
         }
         if (z) {
-            view.setPaddingRelative(0, this.rootView.getPaddingTop(), 0, getContext().getResources().getDimensionPixelOffset(ResDimenRes.CARD_PADDING_BOTTOM));
-            this.manageButton.setPaddingRelative(this.manageButton.getPaddingStart(), getContext().getResources().getDimensionPixelOffset(ResDimenRes.MANAGE_PADDING_TOP), this.manageButton.getPaddingEnd(), getContext().getResources().getDimensionPixelOffset(ResDimenRes.MANAGE_PADDING_BOTTOM));
+            view.setPaddingRelative(0, this.rootView.getPaddingTop(), 0, getContext().getResources().getDimensionPixelOffset(R.dimen.card_padding_bottom));
+            this.manageButton.setPaddingRelative(this.manageButton.getPaddingStart(), getContext().getResources().getDimensionPixelOffset(R.dimen.manage_padding_top), this.manageButton.getPaddingEnd(), getContext().getResources().getDimensionPixelOffset(R.dimen.manage_padding_bottom));
         } else {
             view.setPaddingRelative(0, 0, 0, 0);
-            this.manageButton.setPaddingRelative(this.manageButton.getPaddingStart(), getContext().getResources().getDimensionPixelOffset(ResDimenRes.MANAGE_PADDING_TOP_COMPACT), this.manageButton.getPaddingEnd(), getContext().getResources().getDimensionPixelOffset(ResDimenRes.MANAGE_PADDING_BOTTOM_COMPACT));
+            this.manageButton.setPaddingRelative(this.manageButton.getPaddingStart(), getContext().getResources().getDimensionPixelOffset(R.dimen.manage_padding_top_compact), this.manageButton.getPaddingEnd(), getContext().getResources().getDimensionPixelOffset(R.dimen.manage_padding_bottom_compact));
         }
     }
 
@@ -416,7 +414,7 @@ public class StorageAndMemberInfoPreference extends Preference implements ItemCa
             return;
         }
         if (info == null) {
-            this.capacityText.setText(getContext().getString(CloudServiceResources.CAPACITY_UNKNOWN));
+            this.capacityText.setText(getContext().getString(R.string.capacity_unknown));
             this.upgradeTitleText.setVisibility(View.INVISIBLE);
             this.remainingText.setVisibility(View.INVISIBLE);
         } else {
@@ -485,19 +483,19 @@ public class StorageAndMemberInfoPreference extends Preference implements ItemCa
             // Every click is dropped with a toast while the network is unavailable, before any
             // analytics are sent.
             if (AppKeyJsonDecoder.isNetworkUnavailable(StorageAndMemberInfoPreference.this.context)) {
-                ToastUtils.Companion.show(StorageAndMemberInfoPreference.this.context, StorageAndMemberInfoPreference.this.context.getString(CloudServiceResources.NETWORK_UNAVAILABLE));
+                ToastUtils.Companion.show(StorageAndMemberInfoPreference.this.context, StorageAndMemberInfoPreference.this.context.getString(R.string.network_unavailable));
                 return;
             }
             if (StorageAndMemberInfoPreference.this.showUpgrade) {
                 int id = view.getId();
-                if (id == CloudViewIds.MANAGE_BUTTON) {
+                if (id == R.id.manage_button) {
                     // The guard drops repeated taps on the manage button.
                     if (StorageAndMemberInfoPreference.this.storageQuota.isBlocked()) {
                         return;
                     }
                     UpgradeStats.reportEntryClick();
                     StorageAndMemberInfoPreference.this.context.startActivity(new Intent(StorageAndMemberInfoPreference.this.getContext(), (Class<?>) StorageManageActivity.class));
-                } else if ((id == CloudViewIds.UPGRADE_LAYOUT || id == CloudViewIds.CAPACITY_STATUS_TEXT) && !AccountStateUtils.isAccountRestricted() && !BuildVariantChecker.isRestricted(StorageAndMemberInfoPreference.this.context, StorageAndMemberInfoPreference.this.account)) {
+                } else if ((id == R.id.upgrade_layout || id == R.id.capacity_status_text) && !AccountStateUtils.isAccountRestricted() && !BuildVariantChecker.isRestricted(StorageAndMemberInfoPreference.this.context, StorageAndMemberInfoPreference.this.account)) {
                     UpgradeStats.reportUpgradeClick(StorageAndMemberInfoPreference.this.context, StorageAndMemberInfoPreference.this.account, StorageAndMemberInfoPreference.this.storageUpgradeUIConfig);
                     if (StorageAndMemberInfoPreference.this.isFull) {
                         str = "_button_upgrade_full";

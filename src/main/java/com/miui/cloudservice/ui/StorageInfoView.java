@@ -22,7 +22,7 @@ import com.miui.cloudservice.stat.StatReporter;
 import com.miui.cloudservice.ui.quota.QuotaInfoHelper;
 import com.miui.cloudservice.util.CloudHelper;
 import com.miui.cloudservice.util.RegionUtils;
-import com.miui.cloudservice.util.StorageHelper;
+import com.miui.cloudservice.util.BrivaTorStorageHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,13 +86,13 @@ public class StorageInfoView extends LinearLayout {
         } else {
             BidiFormatter bidiFormatter = BidiFormatter.getInstance();
             Pair<String, String> storageSizeParts =
-                StorageHelper.getStorageSizeParts(getContext(), quotaInfo.usedBytes, 1);
+                BrivaTorStorageHelper.getStorageSizeParts(getContext(), quotaInfo.usedBytes, 1);
             // Each part is wrapped for bidi so RTL locales keep "used | total" in order, e.g.
             // "12.5 GB | 50 GB".
             String stringBuilder =
                 bidiFormatter.unicodeWrap(String.format((String) storageSizeParts.second,
                     storageSizeParts.first)) + " | "
-                    + bidiFormatter.unicodeWrap(StorageHelper.formatStorageSize(getContext(),
+                    + bidiFormatter.unicodeWrap(BrivaTorStorageHelper.formatStorageSize(getContext(),
                     quotaInfo.totalBytes, 0));
             SpannableString spanString = new SpannableString(stringBuilder);
             // Size spans rely on the formatted used part starting at index 0; a format string with
@@ -198,7 +198,7 @@ public class StorageInfoView extends LinearLayout {
                 quotaText.setCompoundDrawablePadding(getResources().getDimensionPixelOffset(R.dimen.storage_full_drawable_padding));
             } else {
                 quotaText.setText(String.format(getResources().getString(R.string.brivator_storage_normal_tip),
-                    formatter.unicodeWrap(StorageHelper.formatStorageSize(getContext(), total - used, 1))));
+                    formatter.unicodeWrap(BrivaTorStorageHelper.formatStorageSize(getContext(), total - used, 1))));
                 quotaText.setTextColor(getResources().getColor(R.color.text_color_secondary_content_DayNight));
                 quotaText.setCompoundDrawables(null, null, null, null);
             }

@@ -6,11 +6,11 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import com.miui.cloudservice.stat.StatActivity;
+import com.miui.cloudservice.stat.StatAppCompatActivity;
 
 import miui.accounts.ExtraAccountManager;
 
-public class StorageManageActivity extends StatActivity {
+public class StorageManageActivity extends StatAppCompatActivity {
     private void showStorageFragment(Account account) {
         // The tag check stops a second fragment from being added after recreation.
         if (getSupportFragmentManager().findFragmentByTag("StorageManageFragment") == null) {
@@ -53,7 +53,7 @@ public class StorageManageActivity extends StatActivity {
     }
 
     @Override
-    public String resolveThemeByMode() {
+    public String getPageName() {
         return "StorageManageActivity";
     }
 }

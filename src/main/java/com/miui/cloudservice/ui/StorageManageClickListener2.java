@@ -5,7 +5,7 @@ import android.view.View;
 import com.miui.cloudservice.util.CloudHelper;
 
 /**
- * Opens the quota page using the fragment's initPreferences.
+ * Opens the quota page from the fragment's context.
  */
 class StorageManageClickListener2 implements android.view.View.OnClickListener {
     final StorageManageFragment fragment;
@@ -16,6 +16,6 @@ class StorageManageClickListener2 implements android.view.View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        CloudHelper.openQuotaPage(fragment.initPreferences);
+        CloudHelper.openQuotaPage(fragment.getContext());
     }
 }

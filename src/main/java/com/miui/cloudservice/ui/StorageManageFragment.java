@@ -35,11 +35,11 @@ import com.miui.cloudservice.util.CloudHelper;
 import com.miui.cloudservice.util.MemberInfoProvider;
 import com.miui.cloudservice.util.MiDriveHelper;
 import com.miui.cloudservice.util.RegionUtils;
-import com.miui.cloudservice.util.StorageHelper;
+import com.miui.cloudservice.util.BrivaTorStorageHelper;
 import com.miui.cloudservice.util.UiUtils;
 
-import cloud.status.model.AccountLevelInfo;
-import cloud.status.model.CloudSpaceStatus;
+import miui.cloud.sync.MiCloudStatusInfo;
+import miui.cloud.sync.VipInfo;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -116,7 +116,7 @@ public class StorageManageFragment extends StatPreferenceFragment implements Pre
     @Override
     public void onStart() {
         super.onStart();
-        CloudSpaceStatus.CloudSpaceInfo info = StorageHelper.getStorageInfo(this.hostActivity);
+        MiCloudStatusInfo.QuotaInfo info = BrivaTorStorageHelper.getQuotaInfo(this.hostActivity);
         // With no cached storage info there is no fullness state to report, so no expose event is
         // sent.
         if (info == null) {
@@ -125,7 +125,7 @@ public class StorageManageFragment extends StatPreferenceFragment implements Pre
 
         // Full is checked before almost full, so a full space never reports "space_almostfull".
         String statType = info.isSpaceFull()
-                ? "space_full" : info.isSpaceAlmostFull()
+                ? "space_full" : info.isSpaceLowPercent()
                 ? "space_almostfull" : "space_notfull";
         StatReporter.recordEventWithData("expose",
                 new ManageStatCallback(this, statType), "600.2.0.1.16345");
@@ -161,7 +161,7 @@ public class StorageManageFragment extends StatPreferenceFragment implements Pre
     public boolean onPreferenceClick(Preference preference) {
         // Each case must match a categoryKey produced by QuotaInfoHelper or a preference key from
         // the XML; unknown keys return false.
-        switch (preference.h()) {
+        switch (preference.getKey()) {
             case "AppList":
                 StatReporter.recordEvent("category_storage_manage_page", "key_item_cloudbackup_clicked");
                 Intent backupIntent = new Intent("com.miui.cloudbackup.ui.CloudBackupManageSpaceActivity.MANAGE_SPACE");
@@ -265,9 +265,9 @@ public class StorageManageFragment extends StatPreferenceFragment implements Pre
         // The upgrade row is hidden and gets no click listener in special regions.
         if (!RegionUtils.isSpecialRegion()) {
             this.setPreferenceListener(upgradePref, this);
-            upgradePref.g(true);
+            upgradePref.setVisible(true);
         } else {
-            upgradePref.g(false);
+            upgradePref.setVisible(false);
         }
 
         this.familyCategory = (PreferenceCategory) this.findPreference("pref_storage_family");
@@ -282,13 +282,13 @@ public class StorageManageFragment extends StatPreferenceFragment implements Pre
      * BrivaTorStatusReceiver.
      */
     final void updateStorageInfo() {
-        CloudSpaceStatus.CloudSpaceInfo info = StorageHelper.getStorageInfo(this.hostActivity);
+        MiCloudStatusInfo.QuotaInfo info = BrivaTorStorageHelper.getQuotaInfo(this.hostActivity);
         QuotaInfoHelper.QuotaInfo quotaInfo = QuotaInfoHelper
                 .createQuotaInfo(this.hostActivity, info);
         this.quotaInfoView.setUIQuotaInfo(quotaInfo);
         // Old rows are removed before the null check, so missing storage info leaves the detail
         // list empty.
-        this.detailCategory.O();
+        this.detailCategory.removeAll();
         if (info == null) {
             return;
         }
@@ -309,7 +309,7 @@ public class StorageManageFragment extends StatPreferenceFragment implements Pre
                     preference.setKey(item.categoryKey);
                     preference.setTitle(item.title);
                     preference.setIcon(UiUtils.getScaledIcon(this.hostActivity, item.icon));
-                    String quota = StorageHelper.formatStorageSize(this.hostActivity, item.bytes, 1);
+                    String quota = BrivaTorStorageHelper.formatStorageSize(this.hostActivity, item.bytes, 1);
                     // Wrapping keeps the size string laid out correctly inside right-to-left text.
                     quota = unicodeWrap.unicodeWrap(quota);
                     preference.setText(quota);
@@ -317,13 +317,13 @@ public class StorageManageFragment extends StatPreferenceFragment implements Pre
                     if (this.isPreferenceVisible(preference.getKey())) {
                         preference.setOnPreferenceClickListener(this);
                     }
-                    this.detailCategory.c(preference);
+                    this.detailCategory.addPreference(preference);
                 }
             }
         }
 
         // update family category preferences
-        this.familyCategory.O();
+        this.familyCategory.removeAll();
         if (null != familyQuota) {
             // Only one of familyQuotaPreference and familySharePreference is non-null at a time.
             this.familySharePreference = null;
@@ -331,16 +331,16 @@ public class StorageManageFragment extends StatPreferenceFragment implements Pre
             this.familyQuotaPreference = new TextPreference(this.hostActivity);
             this.familyQuotaPreference.setKey(familyQuota.categoryKey);
             this.familyQuotaPreference.setTitle(this.getString(R.string.brivator_storage_family_quota));
-            String quota = StorageHelper.formatStorageSize(this.hostActivity, familyQuota.bytes, 1);
+            String quota = BrivaTorStorageHelper.formatStorageSize(this.hostActivity, familyQuota.bytes, 1);
             quota = unicodeWrap.unicodeWrap(quota);
             this.familyQuotaPreference.setText(quota);
             if (this.isPreferenceVisible(this.familyQuotaPreference.getKey())) {
                 this.familyQuotaPreference.setOnPreferenceClickListener(this);
             }
-            this.familyCategory.c(this.familyQuotaPreference);
+            this.familyCategory.addPreference(this.familyQuotaPreference);
         } else {
             this.familyQuotaPreference = null;
-            AccountLevelInfo levelInfo = MemberInfoProvider.getMemberInfo(this.hostActivity, this.account);
+            VipInfo levelInfo = MemberInfoProvider.getMemberInfo(this.hostActivity, this.account);
             // The share-family button is offered only to "SecondLevel" and "ThirdLevel" members
             // who have no family quota.
             if ("ThirdLevel".equals(levelInfo.level) || "SecondLevel".equals(levelInfo.level)) {
@@ -348,7 +348,7 @@ public class StorageManageFragment extends StatPreferenceFragment implements Pre
                 shareFamilyButton.findViewById(R.id.tv_share_family).setOnClickListener(new ShareFamilyClickListener(this));
                 this.familySharePreference = new HeaderFooterWrapperPreference(this.hostActivity);
                 this.familySharePreference.addView(shareFamilyButton);
-                this.familyCategory.c(this.familySharePreference);
+                this.familyCategory.addPreference(this.familySharePreference);
             } else {
                 this.familySharePreference = null;
             }
@@ -382,7 +382,7 @@ public class StorageManageFragment extends StatPreferenceFragment implements Pre
 
     private void bindAdInfo() {
         // Shows whatever ad is already loaded; AdTask calls this again when its fetch completes.
-        AdInfo adInfo = AdLoader.loadAdInfo(this.hostActivity, "8692012980109824");
+        AdInfo adInfo = AdLoader.loadValid(this.hostActivity, "8692012980109824");
         this.adView.setAdInfo(adInfo);
     }
 

@@ -33,7 +33,7 @@ public class StorageManageView extends FrameLayout {
         mValueRight = mainView.findViewById(R.id.storage_manage_value_right);
 
         setOnClickListener(v -> {
-            CloudHelper.visitMemberShipSite(getContext());
+            CloudHelper.openMemberShip(getContext(), null);
             StatHelper.recordCountEvent("category_storage_manage_page", "key_manage_storage_clicked");
         });
     }

@@ -77,7 +77,7 @@ public final class SyncAnimationFrameView extends FrameLayout {
         this.topPadding += extraTopPadding;
         this.leftPadding = this.rightPadding = (int) Math.floor(animationWidth * 0.32F);
 
-        this.measureChildren(animationWidth, animationHeight);
+        this.measureAnimationChildren(animationWidth, animationHeight);
         this.setMeasuredDimension(animationWidth, animationHeight);
     }
 
@@ -151,7 +151,7 @@ public final class SyncAnimationFrameView extends FrameLayout {
         return dimension;
     }
 
-    private void measureChildren(int parentWidth, int parentHeight) {
+    private void measureAnimationChildren(int parentWidth, int parentHeight) {
         int childWidth = MeasureSpec.makeMeasureSpec(parentWidth, MeasureSpec.EXACTLY);
         int childHeight = MeasureSpec.makeMeasureSpec(parentHeight, MeasureSpec.EXACTLY);
         int count = this.getChildCount();

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.miui.cloudservice.R;
-import com.miui.cloudservice.stat.StatActivity;
+import com.miui.cloudservice.stat.StatAppCompatActivity;
 import com.miui.cloudservice.util.PageResumeHelper;
 import com.miui.cloudservice.util.PermissionUtils;
 import com.miui.cloudservice.util.RegionUtils;
@@ -19,7 +19,7 @@ import miui.accounts.ExtraAccountManager;
 import miui.cloud.view.Window;
 import miui.os.Build;
 
-public class SyncDataSettingsActivity extends StatActivity {
+public class SyncDataSettingsActivity extends StatAppCompatActivity {
     private miuix.appcompat.app.AlertDialog pendingDialog;
     private miuix.appcompat.app.AlertDialog permissionDialog;
 
@@ -116,11 +116,11 @@ public class SyncDataSettingsActivity extends StatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        PageResumeHelper.onResume(this);
+        PageResumeHelper.finishIfNoAccount(this);
     }
 
     @Override
-    public String resolveThemeByMode() {
+    public String getPageName() {
         return "SyncDataSettingsActivity";
     }
 }

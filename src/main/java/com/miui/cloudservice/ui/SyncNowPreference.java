@@ -1,5 +1,7 @@
 package com.miui.cloudservice.ui;
 
+import com.miui.cloudservice.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -8,9 +10,6 @@ import android.widget.TextView;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceViewHolder;
 
-import com.miui.cloudservice.CloudViewIds;
-import com.miui.cloudservice.CloudPreferenceKeys;
-import com.miui.cloudservice.ResColorRes;
 
 import itemstyle.ItemCallback;
 
@@ -39,7 +38,7 @@ public class SyncNowPreference extends Preference implements ItemCallback {
     }
 
     private void init() {
-        setLayoutResource(CloudPreferenceKeys.SYNC_NOW_LAYOUT);
+        setLayoutResource(R.layout.preference_sync_now);
     }
 
     /**
@@ -66,12 +65,12 @@ public class SyncNowPreference extends Preference implements ItemCallback {
         super.onBindViewHolder(preferenceViewHolder);
         // Each bind replaces the button's listener and creates a new guard.
         ClickGuard clickGuard = new ClickGuard();
-        TextView textView = (TextView) preferenceViewHolder.findViewById(CloudViewIds.SYNC_NOW_BUTTON);
+        TextView textView = (TextView) preferenceViewHolder.findViewById(R.id.sync_now_button);
         // The layout may lack the button; the item view is then still hidden from accessibility.
         if (textView != null) {
             textView.setOnClickListener(view -> onSyncClick(clickGuard, view));
             textView.setEnabled(this.syncEnabled);
-            textView.setTextColor(getContext().getColor(this.syncEnabled ? ResColorRes.TEXT_ENABLED : ResColorRes.TEXT_DISABLED));
+            textView.setTextColor(getContext().getColor(this.syncEnabled ? R.color.text_enabled : R.color.text_disabled));
             Folme.useAt(textView).touch().handleTouchOf(textView);
         }
         AccessibilityUtils.hideView(preferenceViewHolder.itemView);

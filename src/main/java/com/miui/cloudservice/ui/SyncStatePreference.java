@@ -14,6 +14,8 @@ import com.miui.cloudservice.util.CloudHelper;
 import com.miui.cloudservice.util.DeviceUtils;
 import com.miui.cloudservice.util.SyncEnabledChecker;
 
+import app.sync.util.SyncSettings;
+
 import miui.cloud.provider.MiuiSettings;
 
 public class SyncStatePreference extends CheckBoxPreference {
@@ -25,7 +27,7 @@ public class SyncStatePreference extends CheckBoxPreference {
 
     public SyncStatePreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.defaultSummary = p();
+        this.defaultSummary = getSummary();
     }
 
     public int getSlotId() {
@@ -44,7 +46,7 @@ public class SyncStatePreference extends CheckBoxPreference {
         } else {
             simSlotAvailable = false;
         }
-        boolean missSim = simSlotAvailable && !DeviceUtils.hasSimCard(this.slotId);
+        boolean missSim = simSlotAvailable && !DeviceUtils.isSimInserted(this.slotId);
         if (!simSlotAvailable || !DeviceUtils.isSimActivating(this.slotId)) {
             needActive = false;
         } else {
@@ -59,30 +61,30 @@ public class SyncStatePreference extends CheckBoxPreference {
         // Only a data-only virtual SIM in this same slot disables the toggle; it does not change
         // the summary or the checked state.
         boolean virtualOnly = simSlotAvailable && CloudHelper.isMiuiUi() && MiuiSettings.VirtualSim.isVirtualSimEnabled(getContext()) && MiuiSettings.VirtualSim.getVirtualSimType(getContext()) == MiuiSettings.VirtualSim.get_DC_ONLY_VIRTUAL_SIM() && MiuiSettings.VirtualSim.getVirtualSimSlotId(getContext()) == this.slotId;
-        boolean syncUnavailable = !f.a.d.g_2.a();
+        boolean syncUnavailable = !SyncSettings.isMasterSyncAutomatically();
         if (missSim) {
-            f(R.string.no_sim);
+            setSummary(R.string.no_sim);
             setChecked(false);
         } else if (needActive) {
-            f(R.string.activating);
+            setSummary(R.string.activating);
             setChecked(false);
         } else if (syncDisabled) {
-            a(this.defaultSummary);
+            setSummary(this.defaultSummary);
             setChecked(false);
         } else {
             CharSequence lastSyncTime = SyncStatusMessages.getLastSyncTextForAccount(getContext(), this.account, this.iccId);
             // Falls back to the default summary when no last-sync text is available.
-            a(TextUtils.isEmpty(lastSyncTime) ? this.defaultSummary : lastSyncTime);
+            setSummary(TextUtils.isEmpty(lastSyncTime) ? this.defaultSummary : lastSyncTime);
             setChecked(true);
         }
         // Locks the toggle while the SIM is missing or activating, for a data-only virtual SIM, or
         // when sync is unavailable.
         if (needActive || missSim || virtualOnly || syncUnavailable) {
-            d(false);
+            setEnabled(false);
         } else {
-            d(true);
+            setEnabled(true);
         }
-        z();
+        notifyChanged();
     }
 
     @Override

@@ -9,7 +9,7 @@ class TimeoutRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Runs the pending update on the outer owner when the timeout fires.
-        owner.owner.runPendingUpdate();
+        // Builds the rest of the main page on the outer owner once the banner has drawn.
+        owner.owner.initMainPage();
     }
 }

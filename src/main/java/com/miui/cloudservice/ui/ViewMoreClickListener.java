@@ -8,7 +8,7 @@ import com.miui.cloudservice.util.CloudHelper;
 /**
  * Opens the cloud data management page from the preference.
  */
-class ViewMoreClickListener implements androidx.preference.Preference.d_2 {
+class ViewMoreClickListener implements Preference.OnPreferenceClickListener {
     final StorageManageFragment fragment;
 
     ViewMoreClickListener(StorageManageFragment storageManageFragment) {
@@ -16,7 +16,7 @@ class ViewMoreClickListener implements androidx.preference.Preference.d_2 {
     }
 
     @Override
-    public boolean a(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         StatReporter.recordEvent("category_storage_manage_page", "key_view_more_clicked");
         CloudHelper.openManageCloudData(fragment.getContext());
         // Returning true marks the click as handled so the preference does nothing else.

@@ -8,7 +8,7 @@ import java.util.List;
  * Feeds the wipe-data scan into the activity. Every callback is ignored once the activity is
  * finishing or destroyed.
  */
-class WipeDataConfirmCallback implements BrivaTorWipeDataConfirmActivity.WipeDataCallbacks.WipeDataScanListener {
+class WipeDataConfirmCallback implements BrivaTorWipeDataConfirmActivity.SyncedCountTask.SyncedCallback {
 
     final BrivaTorWipeDataConfirmActivity activity;
 
@@ -36,7 +36,7 @@ class WipeDataConfirmCallback implements BrivaTorWipeDataConfirmActivity.WipeDat
         // If no provider types are available, the wipe-data choice ends in the retain-data mode.
         // Otherwise the activity stays open for the user.
         if (availableTypes.isEmpty()) {
-            activity.finishWithResult(BrivaTorWipeDataConfirmActivity.WipeDataMode.RETAIN_DATA);
+            activity.finishWithResult(BrivaTorWipeDataConfirmActivity.WipeResult.RETAIN_DATA);
         }
     }
 }

@@ -8,7 +8,7 @@ import java.util.List;
  * Delivers the unsynced-data result to the activity. The result is dropped if the activity is
  * already finishing or destroyed.
  */
-class WipeDataProgressCallback implements BrivaTorWipeDataConfirmActivity.WipeDataProgressCallbacks.WipeDataProgressListener {
+class WipeDataProgressCallback implements BrivaTorWipeDataConfirmActivity.UnsyncedCountTask.UnsyncedCallback {
 
     final BrivaTorWipeDataConfirmActivity activity;
 

@@ -2,11 +2,14 @@ package com.miui.cloudservice.util;
 
 import android.content.Context;
 import android.util.Log;
+import android.util.Pair;
 
 import com.miui.cloudservice.R;
 
 import miui.cloud.sync.MiCloudStatusInfo;
 import miui.cloud.sync.MiCloudStatusInfo.QuotaInfo;
+
+import java.util.Locale;
 
 public class BrivaTorStorageHelper {
     /**
@@ -86,6 +89,31 @@ public class BrivaTorStorageHelper {
         Log.d("BrivaTorStorageHelper", "the unit is " + string);
         // The unit resource is a format string that receives the number.
         return String.format(string, new Object[]{str});
+    }
+
+    private static final String[] SIZE_UNITS = {"B", "KB", "MB", "GB", "TB"};
+
+    /**
+     * The size in the largest unit (B to TB, steps of 1024) that keeps it at least 1, as the number
+     * with the given decimals and the format that puts the unit after it ("%s GB").
+     */
+    public static Pair<String, String> getStorageSizeParts(Context context, long size, int decimals) {
+        double value = Math.max(0, size);
+        int unit = 0;
+        while (value >= 1024 && unit < SIZE_UNITS.length - 1) {
+            value /= 1024;
+            unit++;
+        }
+        return new Pair<>(String.format(Locale.getDefault(), "%." + decimals + "f", value), "%s " + SIZE_UNITS[unit]);
+    }
+
+    public static String formatStorageSize(Context context, long size, int decimals) {
+        Pair<String, String> parts = getStorageSizeParts(context, size, decimals);
+        return String.format(parts.second, parts.first);
+    }
+
+    public static String formatStorageSize(Context context, long size) {
+        return formatStorageSize(context, size, 1);
     }
 
     private static class StatusInfoHolder {

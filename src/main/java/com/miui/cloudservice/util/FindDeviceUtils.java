@@ -1,7 +1,11 @@
 package com.miui.cloudservice.util;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.ActivityThread;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.miui.cloudservice.data.PhoneInfoHolder;
 import com.xiaomi.accountsdk.activate.ActivateStatusReceiver;
@@ -31,6 +35,15 @@ import org.json.JSONObject;
 public class FindDeviceUtils {
     private static final String URL_FIND_DEVICE_STATUS = CloudManager.URL_FIND_DEVICE_BASE
             + "/mic/find/v2/user/%1$s/device/%2$s/status";
+
+    /**
+     * Whether find device's SIM alert was shown for the account: it is shown when find device is
+     * switched on, which leaves the server's find-device token in the account's user data.
+     */
+    public static boolean hasShownSimAlert(Account account) {
+        return !TextUtils.isEmpty(AccountManager.get(ActivityThread.currentApplication())
+                .getUserData(account, "extra_find_my_device_token"));
+    }
 
     /** "no_telephony", "sim_inserted" when a slot holds a SIM, else "no_sim". */
     public static String getSimStatus(boolean hasTelephonyFeature) {

@@ -12,4 +12,17 @@ public class MainHandler {
     public static Handler getMainHandler() {
         return sMainHandler;
     }
+
+    // The names the other main-handler imports (threading, uiutil, common, util) call it by.
+    public static Handler get() {
+        return sMainHandler;
+    }
+
+    public static Handler getHandler() {
+        return sMainHandler;
+    }
+
+    public static Handler getInstance() {
+        return sMainHandler;
+    }
 }

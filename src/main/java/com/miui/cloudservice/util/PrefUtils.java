@@ -59,4 +59,10 @@ public class PrefUtils {
     public static boolean getBooleanFromDefaultSP(Context context, String key, boolean defValue) {
         return PREF_UTIL_BASE.getBooleanFromDefaultSP(context, key, defValue);
     }
+
+    /** The string set stored under key, empty when there is none. */
+    public static java.util.Set<String> getStringSet(Context context, String key) {
+        return context.getSharedPreferences("pref_cloud_service", Context.MODE_PRIVATE)
+                .getStringSet(key, new java.util.HashSet<String>());
+    }
 }

@@ -19,4 +19,9 @@ public class RegionUtils {
     public static boolean isRegion(String region) {
         return miui.os.Build.checkRegion(region);
     }
+
+    /** 1 on an international build, 0 on a China one (2, unknown, is what callers keep before asking). */
+    public static int getInternationalState(boolean refresh) {
+        return miui.os.Build.IS_INTERNATIONAL_BUILD ? 1 : 0;
+    }
 }

@@ -60,4 +60,23 @@ public final class SpaceUpgradeHelper {
             throw new InvalidResponseException("invalid response when getAutoRenew");
         }
     }
+
+    /**
+     * Whether the account may get the free space upgrade (status "AvailableToUpgrade", ...); a
+     * non-zero code or malformed JSON is an InvalidResponseException.
+     */
+    public static FreeQuotaStatus queryFreeQuotaStatus() throws UnsupportedEncodingException, IllegalBlockSizeException,
+            BadPaddingException, ClientProtocolException, IOException, CloudServerException, InvalidResponseException {
+        String str = Request.secureGet(URL_BRIVATOR_GET_FREE_SPACE_STATUS_QUERY, new EasyMap<String, String>());
+        try {
+            JSONObject jsonResponse = new JSONObject(str);
+            if (jsonResponse.getInt("code") != 0) {
+                throw new InvalidResponseException("invalid response when queryFreeQuotaStatus: "
+                        + jsonResponse.optString("code") + ":" + jsonResponse.optString("description"));
+            }
+            return new FreeQuotaStatus(jsonResponse.getJSONObject("data").optString("status", null));
+        } catch (JSONException e) {
+            throw new InvalidResponseException("invalid response when queryFreeQuotaStatus");
+        }
+    }
 }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.preference.PreferenceViewHolder;
 
-import utils.AccessibilityUtils;
+import util.AccessibilityUtils;
 
 import miuix.preference.TextPreference;
 
@@ -34,6 +34,6 @@ public class AccessibilityTextPreference extends TextPreference {
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
         // This runs after the superclass bind, so it acts on the fully bound row view.
-        AccessibilityUtils.applyAccessibility(holder.itemView);
+        AccessibilityUtils.setupAccessibility(holder.itemView);
     }
 }

@@ -79,6 +79,8 @@ public class WifiSyncManager {
         success = download();
         if (success) {
             Intent intent = new Intent("miui.intent.action.WIFI_SYNC");
+            // a service is started by an explicit intent only: the Wi-Fi settings' own
+            intent.setPackage("com.android.settings");
             this.mContext.startService(intent);
         }
         return success;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,7 +99,12 @@ public class FindDeviceServiceTest {
         assertEquals(StopNoiseActivity.class.getName(), shown.getComponent().getClassName());
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_ALARM), audio.getStreamVolume(AudioManager.STREAM_ALARM));
 
-        send(new Intent("miui.intent.action.STOP_NOISE"));
+        // the user taps OK on the dialog: the activity asks the service to stop
+        StopNoiseActivity dialog = Robolectric.buildActivity(StopNoiseActivity.class, shown).setup().get();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isFinishing());
+        send(shadowOf(app).getNextStartedService());
         assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_ALARM));
     }
 

@@ -16,10 +16,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.SyncAdapterType;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.TextView;
 
+import com.miui.cloudservice.JobRunner;
 import com.miui.cloudservice.R;
 import com.miui.cloudservice.ui.FindDeviceGuideActivity;
 
@@ -61,6 +64,25 @@ public class FindDeviceGuideTest {
                 n.extras.getString(Notification.EXTRA_TITLE));
         Intent target = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(FindDeviceGuideActivity.class.getName(), target.getComponent().getClassName());
+    }
+
+    @Test
+    public void periodicGuideJobPostsTheGuideWhenItIsDueAndSchedulesTheNext() throws Exception {
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
+        SharedPreferences state = app.getSharedPreferences("FindDeviceGPN", Context.MODE_PRIVATE);
+        state.edit().putInt("ns_count", 1).putLong("ns_last_time", System.currentTimeMillis()).commit();
+        FindDeviceGuideNotifier.checkAndNotify(app);
+        long firstDelay = JobRunner.scheduler().getPendingJob(31).getMinLatencyMillis();
+        // a day later
+        state.edit().putLong("ns_last_time", System.currentTimeMillis() - 25 * 3600 * 1000L).commit();
+
+        JobRunner.run(31);
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification guide = shadowOf(nm).getNotification(16);
+        assertEquals(app.getString(R.string.brivator_find_device_guide_noti_title), guide.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(2, state.getInt("ns_count", 0));
+        assertTrue(JobRunner.scheduler().getPendingJob(31).getMinLatencyMillis() > firstDelay);
     }
 
     @Test

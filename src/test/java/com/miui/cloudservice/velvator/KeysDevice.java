@@ -36,8 +36,10 @@ public final class KeysDevice {
         am.setAuthToken(account, "brivator", server.issueAuthToken(user));
     }
 
+    /** Stops the server and takes the key store away again (providers outlive a test). */
     public void stop() {
         server.stop();
+        java.security.Security.removeProvider(AndroidKeyStoreProvider.NAME);
     }
 
     /** Runs work off the main thread (the key calls refuse the main looper) and waits for it. */

@@ -3,7 +3,7 @@ package com.miui.cloudservice.miprofile.schema;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.miui.cloudservice.miprofile.MpLog;
+import miui.cloud.common.XLogger;
 
 import org.json.JSONObject;
 
@@ -37,7 +37,7 @@ public class MiProfileItemSchema {
                 jo.put("value", value);
             }
         } catch (Exception e) {
-            MpLog.e(TAG, "toJSONObject() exception", e);
+            XLogger.error(TAG, "toJSONObject() exception", e);
         }
         return jo;
     }
@@ -61,7 +61,7 @@ public class MiProfileItemSchema {
                 }
             }
         } catch (Exception e) {
-            MpLog.e(TAG, "fromJSONObject() exception", e);
+            XLogger.error(TAG, "fromJSONObject() exception", e);
         }
         return mpis;
     }

@@ -1,7 +1,7 @@
 package com.miui.cloudservice.miprofile.schema;
 
 import com.google.gson.Gson;
-import com.miui.cloudservice.miprofile.MpLog;
+import miui.cloud.common.XLogger;
 import com.xiaomi.opensdk.pdc.SyncRecord;
 
 /**
@@ -33,7 +33,7 @@ public class MiProfileMessageSchema {
         try {
             msg = sGson.fromJson(sr.contentJson.toString(), MiProfileMessageSchema.class);
         } catch (Exception e) {
-            MpLog.e(TAG, "fromSyncRecord(): exception", e);
+            XLogger.error(TAG, "fromSyncRecord(): exception", e);
         }
 
         if(msg != null) {
@@ -45,7 +45,7 @@ public class MiProfileMessageSchema {
                 // Ignore canInvite recommend messages
                 if("canInvite".equals(msg.recommendProfile.type)) {
                     msg = null;
-                    MpLog.d(TAG, "Ignore canInvite recommend message: " + sr.id);
+                    XLogger.debug(TAG, "Ignore canInvite recommend message: " + sr.id);
                 }
             } else {
                 // Any msgType other than "Recommend" is treated as a profile; a null parse result

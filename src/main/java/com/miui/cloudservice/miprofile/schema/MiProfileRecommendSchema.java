@@ -1,7 +1,7 @@
 package com.miui.cloudservice.miprofile.schema;
 
 import com.google.gson.Gson;
-import com.miui.cloudservice.miprofile.MpLog;
+import miui.cloud.common.XLogger;
 
 import java.util.Arrays;
 
@@ -30,7 +30,7 @@ public class MiProfileRecommendSchema {
         try {
             profile = sGson.fromJson(json, MiProfileRecommendSchema.class);
         } catch (Exception e) {
-            MpLog.e(TAG, "fromJson(): exception", e);
+            XLogger.error(TAG, "fromJson(): exception", e);
         }
         return profile;
     }

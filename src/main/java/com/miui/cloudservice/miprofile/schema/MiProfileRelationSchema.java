@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
-import com.miui.cloudservice.miprofile.MpLog;
+import miui.cloud.common.XLogger;
 import com.xiaomi.opensdk.pdc.SyncRecord;
 
 /**
@@ -49,7 +49,7 @@ public class MiProfileRelationSchema {
         try {
             relation = sGson.fromJson(sr.contentJson.toString(), MiProfileRelationSchema.class);
         } catch (Exception e) {
-            MpLog.e(TAG, "fromSyncRecord(): exception", e);
+            XLogger.error(TAG, "fromSyncRecord(): exception", e);
         }
 
         if(relation != null) {

@@ -1,7 +1,7 @@
 package com.miui.cloudservice.miprofile.schema;
 
 import com.google.gson.Gson;
-import com.miui.cloudservice.miprofile.MpLog;
+import miui.cloud.common.XLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +22,7 @@ public class MiProfileSchema {
 
     // For Gson compatibility, do not rename
     public String miProfileNickName;
+    public String nickName;
     public boolean accepted;
 
     public String lunar;
@@ -45,7 +46,7 @@ public class MiProfileSchema {
     public List<String> getVerifiedNumbers() {
         ArrayList<String> numbers = null;
         if(phoneNumbers == null) {
-            MpLog.e(TAG, "getVerifiedNumbers(): no phone numbers!");
+            XLogger.error(TAG, "getVerifiedNumbers(): no phone numbers!");
             numbers = new ArrayList<String>(0);
         } else {
             numbers = new ArrayList<String>(phoneNumbers.size());
@@ -68,7 +69,7 @@ public class MiProfileSchema {
         try {
             profile = sGson.fromJson(json, MiProfileSchema.class);
         } catch (Exception e) {
-            MpLog.e(TAG, "fromJson(): exception", e);
+            XLogger.error(TAG, "fromJson(): exception", e);
         }
         return profile;
     }

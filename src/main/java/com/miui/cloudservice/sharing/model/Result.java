@@ -6,8 +6,8 @@ import com.miui.cloudservice.R;
 import com.miui.cloudservice.network.error.CloudException;
 import com.miui.cloudservice.network.error.HttpResponseException;
 
-import d.g.a.d.a_2;
-import d.g.a.d.b_2;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
+import com.xiaomi.accountsdk.request.AuthenticationFailureException;
 
 import java.io.IOException;
 
@@ -47,8 +47,8 @@ public class Result<T> {
             message = context.getString(R.string.share_sdk_error_code_error_and_msg,
                     ((HttpResponseException) error).getResponseCode(),
                     ((HttpResponseException) error).getCause());
-        } else if (error instanceof a_2
-                || error instanceof b_2) {
+        } else if (error instanceof AccessDeniedException
+                || error instanceof AuthenticationFailureException) {
             message = context.getString(R.string.access_denied);
         } else if (error instanceof IOException) {
             message = context.getString(R.string.system_busy_or_network_error);

@@ -13,6 +13,8 @@ import java.util.concurrent.TimeUnit;
 import miui.accounts.ExtraAccountManager;
 import miui.cloud.common.XLogger;
 
+import org.json.JSONObject;
+
 /**
  * Uploads sync setting status at most once per day per account; there is no force flag, unlike the
  * query tasks.
@@ -59,7 +61,7 @@ public class SyncStatsUploadTask extends AsyncTask<Void, Void, Boolean> {
         final boolean uploadOk;
         // The packed settings go out through the status call; a null or failed result leaves the
         // timestamp unsaved so the upload is retried.
-        final String jsonInfo = PackSyncUtils.packSyncSettingStatus(userId, context);
+        final JSONObject jsonInfo = PackSyncUtils.packSyncSettingStatus(userId, context);
         PackSyncUtils.GetStatusResult queryResult = PackSyncUtils.getBrivaTorStatusInfo(
                 userId, jsonInfo);
         uploadOk = queryResult != null

@@ -8,7 +8,7 @@ import android.content.Context;
 public class UserCloudInfoQueryHelper {
 
     public static void schedulePeriodicUploadSyncStatsJobServiceIfNotExists(Context context) {
-        PeriodicUploadSyncStatsJobService.scheduleIfNotExists(context);
+        PeriodicUploadSyncStatsJobService.schedulePeriodicUpload(context);
     }
 
     /**
@@ -18,23 +18,23 @@ public class UserCloudInfoQueryHelper {
             Context context) {
         // Each scheduling call schedules only if its job is not already present, so repeated calls
         // are harmless.
-        PeriodicQueryCloudQuotaJobService.scheduleIfNotExists(context);
-        PeriodicQueryMemberInfoJobService.scheduleIfNotExists(context);
+        PeriodicQueryCloudQuotaJobService.schedulePeriodicQuery(context);
+        PeriodicQueryMemberInfoJobService.schedulePeriodicQuery(context);
     }
 
     /**
      * 立即触发云空间与会员信息的查询任务
      */
     public static void triggerQueryJobServiceImmediately(Context context) {
-        ImmediatelyQueryCloudQuotaJobService.triggerImmediately(context);
-        ImmediatelyQueryMemberInfoJobService.triggerImmediately(context);
+        ImmediatelyQueryCloudQuotaJobService.scheduleImmediateQuery(context);
+        ImmediatelyQueryMemberInfoJobService.scheduleImmediateQuery(context);
     }
 
     public static CloudQuotaQueryTask executeCloudQuotaQueryTask(Context context) {
         CloudQuotaQueryTask task = new CloudQuotaQueryTask(context);
         // Passes true as force, so this query ignores the one-day interval.
         task.executeOnExecutor(
-                CloudQuotaQueryTask.SERIAL_TASK_EXECUTOR, true);
+                CloudQuotaQueryTask.EXECUTOR, true);
         return task;
     }
 

@@ -76,7 +76,7 @@ public class BannerInfoStorage {
         // Math.abs means a clock set backwards also counts as elapsed time. Example: saved at
         // 1000, now 1000 + 86400000 gives a delta equal to the 24 h default, which is expired
         // because the check uses >=.
-        long deltaTimeRTCMillis = Math.abs(nowRtc - bannerInfo.getTimestampRTCMillis());
+        long deltaTimeRTCMillis = Math.abs(nowRtc - bannerInfo.getTimestampMillis());
         if (deltaTimeRTCMillis >= bannerInfo.getExpireIntervalMillis()) {
             return false;
         }

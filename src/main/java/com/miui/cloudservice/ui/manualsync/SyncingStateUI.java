@@ -32,7 +32,7 @@ public class SyncingStateUI extends AbsManualSyncStateUI {
 
     @Override
     public int getButtonVisibility() {
-        return CloudHelper.isMiuiSystem() ? View.VISIBLE : View.GONE;
+        return CloudHelper.isMiuiUi() ? View.VISIBLE : View.GONE;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.miui.cloudservice.ui.preference;
 
+import com.miui.cloudservice.R;
+
 import utils.AccountSyncChecker;
 import utils.AccountUtils2;
 import utils.PreferenceReleaser;
@@ -24,9 +26,6 @@ import android.widget.TextView;
 
 import androidx.preference.PreferenceViewHolder;
 
-import com.miui.cloudservice.CloudPreferenceKeys;
-import com.miui.cloudservice.CloudServiceResources;
-import com.miui.cloudservice.CloudViewIds;
 import com.xiaomi.cloudkit.service.SyncStatusResult;
 
 import device.DeviceUtils;
@@ -54,7 +53,7 @@ public final class BrivaTorSettingPreference extends CheckBoxPreference implemen
         this.syncMode = syncMode;
         this.mainHandler = new Handler(Looper.getMainLooper());
         // Every instance gets the same key.
-        setKey(CloudPreferenceKeys.KEY_MI_CLOUD_SETTING);
+        setKey("key_mi_cloud_setting");
     }
 
     private boolean isCloudAvailable() {
@@ -84,12 +83,12 @@ public final class BrivaTorSettingPreference extends CheckBoxPreference implemen
         // status text shows on or off from isChecked().
         if (getIntent() == null) {
             holder.itemView.findViewById(android.R.id.checkbox).setVisibility(View.VISIBLE);
-            holder.itemView.findViewById(CloudViewIds.STATUS_TEXT).setVisibility(View.GONE);
+            holder.itemView.findViewById(R.id.status_text).setVisibility(View.GONE);
         } else {
             holder.itemView.findViewById(android.R.id.checkbox).setVisibility(View.GONE);
-            TextView textView = (TextView) holder.itemView.findViewById(CloudViewIds.STATUS_TEXT);
+            TextView textView = (TextView) holder.itemView.findViewById(R.id.status_text);
             textView.setVisibility(View.VISIBLE);
-            textView.setText(isChecked() ? CloudServiceResources.STATUS_ON : CloudServiceResources.STATUS_OFF);
+            textView.setText(isChecked() ? R.string.status_on : R.string.status_off);
         }
     }
 
@@ -163,18 +162,18 @@ public final class BrivaTorSettingPreference extends CheckBoxPreference implemen
             return;
         }
         if (active) {
-            applyCheckedWithSummaryRes(false, CloudServiceResources.SUMMARY_SYNC_NOT_ALLOWED);
+            applyCheckedWithSummaryRes(false, R.string.summary_sync_not_allowed);
             return;
         }
         if (inactive) {
-            applyCheckedWithSummaryRes(false, CloudServiceResources.SUMMARY_SYNC_ACTIVE);
+            applyCheckedWithSummaryRes(false, R.string.summary_sync_active);
             return;
         }
         boolean reauthenticate = SyncCheckHelper.isReauthNeeded(getContext(), account, dataType);
         String m = SyncTextFormatter.formatSummary(context, account, dataType);
         // A needed reauthentication message replaces the formatted summary, but the row still
         // shows as checked.
-        applyCheckedWithSummary(true, reauthenticate ? getContext().getString(CloudServiceResources.SUMMARY_REAUTH_NEEDED) : m);
+        applyCheckedWithSummary(true, reauthenticate ? getContext().getString(R.string.summary_reauth_needed) : m);
     }
 
     @Override

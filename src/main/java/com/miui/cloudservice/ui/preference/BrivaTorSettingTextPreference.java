@@ -1,5 +1,7 @@
 package com.miui.cloudservice.ui.preference;
 
+import com.miui.cloudservice.R;
+
 import sync.SyncCheckHelper;
 import sync.SyncTextFormatter;
 
@@ -18,7 +20,6 @@ import android.content.Intent;
 
 import androidx.preference.PreferenceViewHolder;
 
-import com.miui.cloudservice.CloudServiceResources;
 
 import device.DeviceUtils;
 
@@ -52,14 +53,14 @@ public final class BrivaTorSettingTextPreference extends TextPreference implemen
         this.checked = checked;
         setSummary(summary);
         // The on or off text always matches the checked flag set just above.
-        setText(checked ? CloudServiceResources.STATUS_ON : CloudServiceResources.STATUS_OFF);
+        setText(checked ? R.string.status_on : R.string.status_off);
         notifyChanged();
     }
 
     private void applyCheckedWithSummary(boolean checked, String summary) {
         this.checked = checked;
         setSummary(summary);
-        setText(checked ? CloudServiceResources.STATUS_ON : CloudServiceResources.STATUS_OFF);
+        setText(checked ? R.string.status_on : R.string.status_off);
         notifyChanged();
     }
 
@@ -91,7 +92,7 @@ public final class BrivaTorSettingTextPreference extends TextPreference implemen
         // The active and inactive flags are checked before the enabled setting, which is the
         // reverse of BrivaTorSettingPreference; active wins when both are set.
         if (active || inactive) {
-            applyCheckedWithSummaryRes(false, active ? CloudServiceResources.SUMMARY_SYNC_NOT_ALLOWED : CloudServiceResources.SUMMARY_SYNC_ACTIVE);
+            applyCheckedWithSummaryRes(false, active ? R.string.summary_sync_not_allowed : R.string.summary_sync_active);
             return;
         }
         if (!SyncEnabledChecker.isEnabled(context, account, dataType)) {
@@ -100,6 +101,6 @@ public final class BrivaTorSettingTextPreference extends TextPreference implemen
         }
         boolean reauthenticate = SyncCheckHelper.isReauthNeeded(getContext(), account, dataType);
         String m = SyncTextFormatter.formatSummary(context, account, dataType);
-        applyCheckedWithSummary(true, reauthenticate ? getContext().getString(CloudServiceResources.SUMMARY_REAUTH_NEEDED) : m);
+        applyCheckedWithSummary(true, reauthenticate ? getContext().getString(R.string.summary_reauth_needed) : m);
     }
 }

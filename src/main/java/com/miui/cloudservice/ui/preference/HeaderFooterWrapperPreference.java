@@ -25,7 +25,7 @@ public class HeaderFooterWrapperPreference extends PreferenceCategory {
     }
 
     private void initContainer() {
-        d(R.layout.layout_custom_preference_container);
+        setLayoutResource(R.layout.layout_custom_preference_container);
         container = new LinearLayout(getContext());
         // -1 is MATCH_PARENT, so the container fills the row's FrameLayout in both directions.
         container.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));

@@ -1,5 +1,7 @@
 package com.miui.cloudservice.ui.preference;
 
+import com.miui.cloudservice.R;
+
 import components.QuickServiceAdapter;
 
 import android.content.Context;
@@ -14,10 +16,6 @@ import android.widget.AdapterView;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceViewHolder;
 
-import com.miui.cloudservice.CloudIcons;
-import com.miui.cloudservice.CloudPreferenceKeys;
-import com.miui.cloudservice.CloudServiceResources;
-import com.miui.cloudservice.CloudViewIds;
 import com.miui.cloudservice.ui.ExpandedGridView;
 
 import codec.Base64Encoder;
@@ -43,13 +41,13 @@ public class QuickServicePreference extends Preference implements ItemCallback {
     public QuickServicePreference(Context context) {
         super(context);
         this.context = context;
-        H0(CloudPreferenceKeys.KEY_QUICK_SERVICE);
+        setLayoutResource(R.layout.preference_quick_service);
     }
 
     public QuickServicePreference(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        H0(CloudPreferenceKeys.KEY_QUICK_SERVICE);
+        setLayoutResource(R.layout.preference_quick_service);
     }
 
     private void buildGrid() {
@@ -57,10 +55,10 @@ public class QuickServicePreference extends Preference implements ItemCallback {
         // once. The grid is whatever view was bound first.
         if (!this.initialized) {
             this.initialized = true;
-            this.entries.add(new QuickServiceItem(0, CloudIcons.ICON_ORDERS, CloudServiceResources.ORDER_TITLE));
-            this.entries.add(new QuickServiceItem(1, CloudIcons.ICON_POLICY, CloudServiceResources.POLICY_TITLE));
-            this.entries.add(new QuickServiceItem(2, CloudIcons.ICON_PRICE, CloudServiceResources.PRICE_TITLE));
-            this.entries.add(new QuickServiceItem(3, CloudIcons.ICON_SECURITY, CloudServiceResources.SECURITY_TITLE));
+            this.entries.add(new QuickServiceItem(0, R.drawable.icon_orders, R.string.order_title));
+            this.entries.add(new QuickServiceItem(1, R.drawable.icon_policy, R.string.policy_title));
+            this.entries.add(new QuickServiceItem(2, R.drawable.icon_price, R.string.price_title));
+            this.entries.add(new QuickServiceItem(3, R.drawable.icon_security, R.string.security_title));
             this.adapter = new QuickServiceAdapter(this.context);
             this.adapter.setItems(this.entries);
             this.gridView.setAdapter(this.adapter);
@@ -117,7 +115,7 @@ public class QuickServicePreference extends Preference implements ItemCallback {
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
         // buildGrid uses this field, so it has to be set first.
-        this.gridView = (ExpandedGridView) holder.findViewById(CloudViewIds.SERVICE_GRID);
+        this.gridView = (ExpandedGridView) holder.findViewById(R.id.service_grid);
         buildGrid();
     }
 

@@ -29,7 +29,7 @@ public class RecycleBinPreference extends ValuePreference {
         StatHelper.recordCountEvent("category_storage_manage_page",
                 "key_recycle_bin_pref_clicked");
         // The URL is read on every click, so a changed URL applies without rebuilding the row.
-        String recycleBinUrl = CloudHelper.getRecycleBinUrl(getContext());
+        String recycleBinUrl = CloudHelper.getTrashUrl(getContext());
         Intent intent = new Intent(getContext(), WXEntryActivity.class);
         // The hybrid screen loads the page named by this extra key.
         intent.putExtra("com.miui.sdk.hybrid.extra.URL", recycleBinUrl);

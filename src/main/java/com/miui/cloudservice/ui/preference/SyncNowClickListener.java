@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.miui.cloudservice.stat.StatReporter;
-import com.miui.cloudservice.ui.BrivaTorManualActivity;
+import com.miui.cloudservice.ui.BrivaTorManualSyncActivity;
 
 /**
  * Opens the manual sync screen from the sync title and records the click before starting it.
@@ -21,6 +21,6 @@ class SyncNowClickListener implements View.OnClickListener {
     public void onClick(View v) {
         StatReporter.recordEvent("category_main_page", "key_sync_now_btn_clicked");
         Context context = titleView.getContext();
-        context.startActivity(new Intent(context, BrivaTorManualActivity.class));
+        context.startActivity(new Intent(context, BrivaTorManualSyncActivity.class));
     }
 }

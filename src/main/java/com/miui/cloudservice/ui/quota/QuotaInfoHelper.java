@@ -10,7 +10,7 @@ import android.util.Log;
 import com.miui.cloudservice.R;
 import com.miui.cloudservice.ui.storage.StorageCategory;
 
-import cloud.sdk.space.CloudSpaceStatus;
+import miui.cloud.sync.MiCloudStatusInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -177,8 +177,8 @@ public class QuotaInfoHelper {
      * Sorts a copy, so the caller's list stays in its own order. The copy may then be changed by
      * extractFamilyItem.
      */
-    private static List<CloudSpaceStatus.CloudSpaceItem> sortBySize(ArrayList<CloudSpaceStatus.CloudSpaceItem> items) {
-        ArrayList<CloudSpaceStatus.CloudSpaceItem> sortedItems = new ArrayList<>(items);
+    private static List<MiCloudStatusInfo.ItemInfo> sortBySize(ArrayList<MiCloudStatusInfo.ItemInfo> items) {
+        ArrayList<MiCloudStatusInfo.ItemInfo> sortedItems = new ArrayList<>(items);
         Collections.sort(sortedItems, new QuotaSizeComparator());
         return sortedItems;
     }
@@ -187,15 +187,15 @@ public class QuotaInfoHelper {
      * Returns null for null input. Negative used and total values are clamped to 0 in the result.
      */
     public static QuotaInfo createQuotaInfo(
-            Context context, CloudSpaceStatus.CloudSpaceInfo spaceInfo) {
+            Context context, MiCloudStatusInfo.QuotaInfo spaceInfo) {
         if (spaceInfo == null) {
             return null;
         }
         return new QuotaInfo(
-                Math.max(0, spaceInfo.getUsedBytes()),
-                Math.max(0, spaceInfo.getTotalBytes()),
-                spaceInfo.hasPriority(),
-                spaceInfo.hasAlert(),
+                Math.max(0, spaceInfo.getUsed()),
+                Math.max(0, spaceInfo.getTotal()),
+                spaceInfo.isSpaceLowPercent(),
+                spaceInfo.isSpaceFull(),
                 createQuotaItemsWithOther(context, spaceInfo));
     }
 
@@ -204,19 +204,19 @@ public class QuotaInfoHelper {
      * list when both used and total are 0.
      */
     public static List<QuotaInfo.QuotaItem> createQuotaItems(
-            Context context, CloudSpaceStatus.CloudSpaceInfo spaceInfo) {
+            Context context, MiCloudStatusInfo.QuotaInfo spaceInfo) {
         List<QuotaInfo.QuotaItem> quotaItems = new ArrayList<>();
-        List<CloudSpaceStatus.CloudSpaceItem> items = sortBySize(spaceInfo.getItems());
+        List<MiCloudStatusInfo.ItemInfo> items = sortBySize(spaceInfo.getItemInfoList());
         // The larger of used and total is the divisor, so percents stay at or below 1 even when
         // over quota. Example: used 12 GB, total 10 GB gives a divisor of 12.
-        float totalBytes = 1f * Math.max(spaceInfo.getUsedBytes(), spaceInfo.getTotalBytes());
+        float totalBytes = 1f * Math.max(spaceInfo.getUsed(), spaceInfo.getTotal());
         if (totalBytes == 0) {
             // no items to show
             return quotaItems;
         }
-        for (CloudSpaceStatus.CloudSpaceItem item : items) {
+        for (MiCloudStatusInfo.ItemInfo item : items) {
             quotaItems.add(
-                    createQuotaItem(context, item, spaceInfo.getUsedBytes(), totalBytes));
+                    createQuotaItem(context, item, spaceInfo.getUsed(), totalBytes));
         }
         return quotaItems;
     }
@@ -227,12 +227,12 @@ public class QuotaInfoHelper {
      * appended last.
      */
     private static List<QuotaInfo.QuotaItem> createQuotaItemsWithOther(
-            Context context, CloudSpaceStatus.CloudSpaceInfo spaceInfo) {
+            Context context, MiCloudStatusInfo.QuotaInfo spaceInfo) {
         List<QuotaInfo.QuotaItem> quotaItems = new ArrayList<>();
-        List<CloudSpaceStatus.CloudSpaceItem> items = sortBySize(spaceInfo.getItems());
+        List<MiCloudStatusInfo.ItemInfo> items = sortBySize(spaceInfo.getItemInfoList());
         // Same divisor as createQuotaItems; a zero divisor returns an empty list before any
         // division.
-        float totalBytes = 1f * Math.max(spaceInfo.getUsedBytes(), spaceInfo.getTotalBytes());
+        float totalBytes = 1f * Math.max(spaceInfo.getUsed(), spaceInfo.getTotal());
 
         if (totalBytes == 0) {
             // no items to show
@@ -244,23 +244,23 @@ public class QuotaInfoHelper {
         long accumulateBytes = 0;
         // Removes the family item from the sorted list so it is not ranked. Its bytes are counted
         // so they are left out of the other total.
-        CloudSpaceStatus.CloudSpaceItem familyItem = extractFamilyItem(items);
+        MiCloudStatusInfo.ItemInfo familyItem = extractFamilyItem(items);
         if (familyItem != null) {
             indexOfOther = 2;
-            accumulateBytes += familyItem.getBytes();
+            accumulateBytes += familyItem.getUsed();
         }
 
         for (int i = 0; i < items.size(); i++) {
-            CloudSpaceStatus.CloudSpaceItem item = items.get(i);
+            MiCloudStatusInfo.ItemInfo item = items.get(i);
             // The slot becomes "LocalOther" only when at least two items remain from this index
             // on. With exactly one left, that item is shown by itself.
             if (i == indexOfOther && items.size() > indexOfOther + 1) {
                 // Other is the used bytes minus the earlier items and family. Example: used 10,
                 // shown items 4+3+2, no family, gives other 1 at index 3.
-                long usedBytes = Math.max(0, spaceInfo.getUsedBytes() - accumulateBytes);
+                long usedBytes = Math.max(0, spaceInfo.getUsed() - accumulateBytes);
                 float percent =
                         Math.max(
-                                Math.min((spaceInfo.getUsedBytes() - accumulateBytes)
+                                Math.min((spaceInfo.getUsed() - accumulateBytes)
                                         / totalBytes, 1f), 0f);
                 quotaItems.add(new QuotaInfo.QuotaItem(
                         "LocalOther",
@@ -270,9 +270,9 @@ public class QuotaInfoHelper {
                         percent,
                         usedBytes));
             } else {
-                quotaItems.add(createQuotaItem(context, item, spaceInfo.getUsedBytes(), totalBytes));
+                quotaItems.add(createQuotaItem(context, item, spaceInfo.getUsed(), totalBytes));
             }
-            accumulateBytes += Math.max(0, item.getBytes());
+            accumulateBytes += Math.max(0, item.getUsed());
             // Stops after the other slot; later items are already counted in it.
             if (i == indexOfOther) {
                 break;
@@ -281,7 +281,7 @@ public class QuotaInfoHelper {
         // Family always comes last, after the ranked items and other.
         if (familyItem != null) {
             quotaItems.add(createQuotaItem(
-                    context, familyItem, spaceInfo.getUsedBytes(), totalBytes));
+                    context, familyItem, spaceInfo.getUsed(), totalBytes));
         }
         return quotaItems;
     }
@@ -290,10 +290,10 @@ public class QuotaInfoHelper {
         return storageCategories.get(categoryKey);
     }
 
-    private static CloudSpaceStatus.CloudSpaceItem extractFamilyItem(
-            List<CloudSpaceStatus.CloudSpaceItem> items) {
+    private static MiCloudStatusInfo.ItemInfo extractFamilyItem(
+            List<MiCloudStatusInfo.ItemInfo> items) {
         for (int i = 0; i < items.size(); i++) {
-            if (TextUtils.equals(items.get(i).getCategoryKey(), "Family")) {
+            if (TextUtils.equals(items.get(i).getName(), "Family")) {
                 // Removes only the first "Family" entry, changing the list passed in.
                 return items.remove(i);
             }
@@ -303,15 +303,15 @@ public class QuotaInfoHelper {
 
     private static QuotaInfo.QuotaItem createQuotaItem(
             Context context,
-            CloudSpaceStatus.CloudSpaceItem item,
+            MiCloudStatusInfo.ItemInfo item,
             long usedBytes,
             float totalBytes) {
         // Bytes are capped at the total used and floored at 0. The percent uses the divisor and is
         // clamped to the range 0 to 1.
-        long bytes = Math.max(0, Math.min(usedBytes, item.getBytes()));
-        float percent = Math.max(Math.min(item.getBytes() / totalBytes, 1f), 0f);
+        long bytes = Math.max(0, Math.min(usedBytes, item.getUsed()));
+        float percent = Math.max(Math.min(item.getUsed() / totalBytes, 1f), 0f);
         return new QuotaInfo.QuotaItem(
-                item.getCategoryKey(),
+                item.getName(),
                 getItemTitle(context, item),
                 getItemIcon(context, item),
                 getItemColor(context, item),
@@ -322,34 +322,34 @@ public class QuotaInfoHelper {
     /**
      * The provider label comes first, then the string resource, then the item's own title.
      */
-    private static String getItemTitle(Context context, CloudSpaceStatus.CloudSpaceItem item) {
-        String providerAuthority = providerAuthorities.get(item.getCategoryKey());
+    private static String getItemTitle(Context context, MiCloudStatusInfo.ItemInfo item) {
+        String providerAuthority = providerAuthorities.get(item.getName());
         if (providerAuthority != null) {
             String providerLabel = loadProviderLabel(context, providerAuthority);
             if (!TextUtils.isEmpty(providerLabel)) {
                 return providerLabel;
             }
         }
-        Integer labelResId = labelResIds.get(item.getCategoryKey());
+        Integer labelResId = labelResIds.get(item.getName());
         if (labelResId != null) {
             return context.getString(labelResId);
         }
-        return item.getTitle();
+        return item.getLocalizedName();
     }
 
     /**
      * The provider icon comes first, then a bundled drawable, else null.
      */
-    private static Drawable getItemIcon(Context context, CloudSpaceStatus.CloudSpaceItem item) {
-        String providerAuthority = providerAuthorities.get(item.getCategoryKey());
+    private static Drawable getItemIcon(Context context, MiCloudStatusInfo.ItemInfo item) {
+        String providerAuthority = providerAuthorities.get(item.getName());
         if (providerAuthority != null) {
             Drawable drawable = loadProviderIcon(context, providerAuthority);
             if (drawable != null) {
                 return drawable;
             }
         }
-        if (iconResIds.containsKey(item.getCategoryKey())) {
-            return context.getResources().getDrawable(iconResIds.get(item.getCategoryKey()));
+        if (iconResIds.containsKey(item.getName())) {
+            return context.getResources().getDrawable(iconResIds.get(item.getName()));
         }
         return null;
     }
@@ -357,8 +357,8 @@ public class QuotaInfoHelper {
     /**
      * Unmapped keys get the default storage color.
      */
-    private static int getItemColor(Context context, CloudSpaceStatus.CloudSpaceItem item) {
-        Integer colorResId = colorResIds.get(item.getCategoryKey());
+    private static int getItemColor(Context context, MiCloudStatusInfo.ItemInfo item) {
+        Integer colorResId = colorResIds.get(item.getName());
         if (colorResId == null) {
             return context.getColor(R.color.storage_color_default);
         } else {

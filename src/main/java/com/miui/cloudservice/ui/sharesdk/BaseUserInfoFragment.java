@@ -29,7 +29,7 @@ import com.miui.cloudservice.util.ResourceUtils;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import app.mode.AppModeUtils;
+import share.sdk.SdkVersionUtils;
 import app.mode.SelectionMode;
 import app.resource.ResourceId;
 
@@ -79,7 +79,7 @@ public abstract class BaseUserInfoFragment extends StatPreferenceFragment {
         // A missing extra reads as version 0, which always passes the check below.
         this.shareSdkVersion = this.hostActivity.getIntent().getIntExtra("share_sdk_version", 0);
         // Requests built for a newer share SDK than this app supports are refused.
-        if (this.shareSdkVersion > AppModeUtils.getSdkVersion((Context) this.hostActivity)) {
+        if (this.shareSdkVersion > SdkVersionUtils.getSdkVersion((Context) this.hostActivity)) {
             XLogger.loge(new Object[]{"BaseUserInfoFragment", "SDK not support this version!"});
             this.hostActivity.finish();
             return;
@@ -141,7 +141,7 @@ public abstract class BaseUserInfoFragment extends StatPreferenceFragment {
 
     @Override
     public void onCreatePreferences(Bundle bundle, String str) {
-        c(R.xml.share_user_info_preference);
+        addPreferencesFromResource(R.xml.share_user_info_preference);
     }
 
     protected void showToast(String message) {
@@ -178,12 +178,12 @@ public abstract class BaseUserInfoFragment extends StatPreferenceFragment {
         phoneNumberView = (TextView) headerContent.findViewById(R.id.tv_share_member_info_phone_number);
         accountNumberView = (TextView) headerContent.findViewById(R.id.tv_share_member_info_account_number);
         extraDescriptionView = (TextView) headerContent.findViewById(R.id.tv_share_member_info_extra_description);
-        ((HeaderFooterWrapperPreference) a(this.headerKey)).addView(headerContent);
+        ((HeaderFooterWrapperPreference) findPreference(this.headerKey)).addView(headerContent);
 
-        preferenceList = (PreferenceCategory) a(this.categoryKey);
+        preferenceList = (PreferenceCategory) findPreference(this.categoryKey);
         // The permission title comes from businessContext, so parseIntentArguments must have
         // succeeded before the view is built.
-        preferenceList.b(ResourceUtils.getResourceString(this.businessContext, "share_sdk_business_permission_title"));
+        preferenceList.setTitle(ResourceUtils.getStringByName(this.businessContext, "share_sdk_business_permission_title"));
 
         actionButton = (Button) rootView.findViewById(R.id.btn_action);
         extraActionButton = (Button) rootView.findViewById(R.id.btn_extra_action);
@@ -234,8 +234,8 @@ public abstract class BaseUserInfoFragment extends StatPreferenceFragment {
         List<Integer> result = new ArrayList<>();
         // Child position i matches permissionIds.get(i), because bindPermissions adds exactly one
         // preference per id in that order.
-        for (int i = 0; i < this.permissionCategory.M(); i++) {
-            RadioButtonPreference pref = (RadioButtonPreference) this.permissionCategory.i(i);
+        for (int i = 0; i < this.permissionCategory.getPreferenceCount(); i++) {
+            RadioButtonPreference pref = (RadioButtonPreference) this.permissionCategory.getPreference(i);
             if (pref.isChecked()) {
                 result.add(this.permissionIds.get(i));
             }
@@ -267,10 +267,10 @@ public abstract class BaseUserInfoFragment extends StatPreferenceFragment {
             if (TextUtils.isEmpty(userInfo.avatarUrl)) {
                 avatarView.setImageResource(R.drawable.contact_avatar_default);
             } else {
-                RequestCreator requestCreator = Picasso.with((Context) this.hostActivity).load(userInfo.avatarUrl);
+                RequestCreator requestCreator = Picasso.get().load(userInfo.avatarUrl);
                 // The default avatar is used both while the image loads and when it fails.
-                requestCreator.b(R.drawable.contact_avatar_default);
-                requestCreator.a(R.drawable.contact_avatar_default);
+                requestCreator.placeholder(R.drawable.contact_avatar_default);
+                requestCreator.error(R.drawable.contact_avatar_default);
                 requestCreator.transform(new CircleAvatarTransform(this));
                 requestCreator.into(avatarView);
             }
@@ -341,14 +341,14 @@ public abstract class BaseUserInfoFragment extends StatPreferenceFragment {
         // Any existing rows are cleared first, so rebinding replaces the list instead of appending
         // to it.
         permissionMap = permissionMaps;
-        preferenceList.O();
+        preferenceList.removeAll();
         switch (chooseMode) {
             // Single choice wraps the rows in a radio category so only one can be checked;
             // multiple choice adds them straight to the list.
             case MODE_SINGLE:
                 permissionCategory = new RadioButtonPreferenceCategory(this.hostActivity);
-                permissionCategory.d(R.layout.miuix_preference_category_layout_empty);
-                preferenceList.c(permissionCategory);
+                permissionCategory.setLayoutResource(R.layout.miuix_preference_category_layout_empty);
+                preferenceList.addPreference(permissionCategory);
                 for (int i = 0; i < this.permissionIds.size(); ++i) {
                     int index = this.permissionIds.get(i);
                     String name = permissionNames.get(index);
@@ -364,7 +364,7 @@ public abstract class BaseUserInfoFragment extends StatPreferenceFragment {
                         rbPref.setChecked(permissionChoice.checked);
                     }
                     rbPref.setOnPreferenceClickListener(selectionListener);
-                    permissionCategory.c(rbPref);
+                    permissionCategory.addPreference(rbPref);
                 }
                 break;
             case MODE_MULTIPLE:
@@ -384,7 +384,7 @@ public abstract class BaseUserInfoFragment extends StatPreferenceFragment {
                         rbPref.setChecked(permission.checked);
                     }
                     rbPref.setOnPreferenceClickListener(selectionListener);
-                    permissionCategory.c(rbPref);
+                    permissionCategory.addPreference(rbPref);
                 }
                 break;
             default:

@@ -2,7 +2,7 @@ package com.miui.cloudservice.ui.sharesdk;
 
 import android.graphics.Bitmap;
 
-import com.miui.cloudservice.util.CircleBitmapUtils;
+import com.miui.cloudservice.util.BitmapUtils;
 import com.squareup.picasso.Transformation;
 
 /**
@@ -20,7 +20,7 @@ class CircleAvatarTransform implements Transformation {
 
     @Override
     public Bitmap transform(Bitmap source) {
-        return CircleBitmapUtils.circleCrop(source);
+        return BitmapUtils.toCircle(source);
     }
 
     @Override

@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 
 import com.miui.cloudservice.util.BitmapUtils;
 
-import d.f.a.Q;
+import com.squareup.picasso.Transformation;
 
 /**
  * Crops the avatar bitmap to a circle before display.
  */
-class CircleAvatarTransform2 implements Q {
+class CircleAvatarTransform2 implements Transformation {
     final QrCodeUserInfoPreference preference;
 
     CircleAvatarTransform2(QrCodeUserInfoPreference preference) {
@@ -17,12 +17,12 @@ class CircleAvatarTransform2 implements Q {
     }
 
     @Override
-    public Bitmap a(Bitmap source) {
+    public Bitmap transform(Bitmap source) {
         return BitmapUtils.toCircle(source);
     }
 
     @Override
-    public String a() {
+    public String key() {
         // This key must stay distinct so the circular result is kept apart from other transforms.
         return "circleAvatar";
     }

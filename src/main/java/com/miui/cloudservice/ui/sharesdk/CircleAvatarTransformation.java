@@ -4,14 +4,14 @@ import android.graphics.Bitmap;
 
 import com.miui.cloudservice.util.BitmapUtils;
 
-import d.f.a.Q;
+import com.squareup.picasso.Transformation;
 
 /**
  * Transforms the avatar to a circular view.
  *
  * @see BitmapUtils#toCircle(Bitmap)
  */
-class CircleAvatarTransformation implements Q {
+class CircleAvatarTransformation implements Transformation {
     /**
      * Kept as given; the transformation itself never reads it.
      */
@@ -25,7 +25,7 @@ class CircleAvatarTransformation implements Q {
      * Crops the loaded bitmap to a circle through BitmapUtils.toCircle.
      */
     @Override
-    public Bitmap a(Bitmap source) {
+    public Bitmap transform(Bitmap source) {
         return BitmapUtils.toCircle(source);
     }
 
@@ -33,7 +33,7 @@ class CircleAvatarTransformation implements Q {
      * Fixed key for this transformation, shared by every instance regardless of preference.
      */
     @Override
-    public String a() {
+    public String key() {
         return "circleAvatar";
     }
 }

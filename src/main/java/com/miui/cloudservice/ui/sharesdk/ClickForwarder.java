@@ -11,7 +11,7 @@ class ClickForwarder implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Starts the invite with the owner's current permissionIds2 value.
-        this.owner.startInviteTask(this.owner.permissionIds2);
+        // Starts the invite with the owner's current selectedPermissionIds value.
+        this.owner.startInviteTask(this.owner.selectedPermissionIds);
     }
 }

@@ -3,7 +3,7 @@ package com.miui.cloudservice.ui.sharesdk;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.D;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -17,7 +17,7 @@ public class ContactInviteResultActivity extends StatAppCompatActivity {
      * Both lists travel as extras, and the result comes back to the given fragment under
      * requestCode.
      */
-    public static void start(D fragment, ArrayList<String> succeeded, ArrayList<String> fails, int requestCode) {
+    public static void start(Fragment fragment, ArrayList<String> succeeded, ArrayList<String> fails, int requestCode) {
         Intent intent = new Intent(fragment.getActivity(), ContactInviteResultActivity.class);
         intent.putStringArrayListExtra("share_contact_invite_success", succeeded);
         intent.putStringArrayListExtra("share_contact_invite_fail", fails);
@@ -34,15 +34,15 @@ public class ContactInviteResultActivity extends StatAppCompatActivity {
         ContactInviteResultFragment fragment = (ContactInviteResultFragment) fragmentManager.findFragmentByTag(str);
         if (fragment == null) {
             fragment = new ContactInviteResultFragment();
-            FragmentTransaction transaction = fragmentManager.b();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             // 16908290 is android.R.id.content, so the fragment fills the activity's content area.
-            transaction.a(16908290, fragment, str);
-            transaction.a();
+            transaction.add(16908290, fragment, str);
+            transaction.commit();
         }
     }
 
     @Override
-    public String resolveThemeByMode() {
+    public String getPageName() {
         return "ContactInviteResultActivity";
     }
 }

@@ -20,42 +20,42 @@ import miuix.preference.TextPreference;
 public class ContactInviteResultFragment extends StatPreferenceFragment {
     @Override
     public void onCreatePreferences(Bundle bundle, String str) {
-        c(R.xml.contact_invite_result_preference);
+        addPreferencesFromResource(R.xml.contact_invite_result_preference);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The preferences are filled before super.onCreateView builds the list, so they appear on
         // first display.
-        PreferenceCategory successCategory = (PreferenceCategory) a("pref_category_send_success");
-        PreferenceCategory failedTitleCategory = (PreferenceCategory) a("pref_category_title_send_fail");
-        PreferenceCategory failedCategory = (PreferenceCategory) a("pref_category_send_fail");
+        PreferenceCategory successCategory = (PreferenceCategory) findPreference("pref_category_send_success");
+        PreferenceCategory failedTitleCategory = (PreferenceCategory) findPreference("pref_category_title_send_fail");
+        PreferenceCategory failedCategory = (PreferenceCategory) findPreference("pref_category_send_fail");
 
         // Both extras are expected to be present. A missing list is null and throws at isEmpty.
         ArrayList<String> inviteesSuccess = hostActivity.getIntent().getStringArrayListExtra("share_contact_invite_success");
         ArrayList<String> inviteesFail = hostActivity.getIntent().getStringArrayListExtra("share_contact_invite_fail");
         if (inviteesSuccess.isEmpty()) {
-            successCategory.g(false);
+            successCategory.setVisible(false);
         } else {
-            successCategory.g(true);
+            successCategory.setVisible(true);
             for (String contact : inviteesSuccess) {
                 TextPreference textPreference = new TextPreference(hostActivity);
                 textPreference.setLayoutResource(R.layout.miuix_preference_text);
                 textPreference.setTitle(contact);
-                successCategory.c(textPreference);
+                successCategory.addPreference(textPreference);
             }
         }
         if (inviteesFail.isEmpty()) {
             // Only the title category is hidden when nothing failed. The empty failed category
             // itself stays as it is.
-            failedTitleCategory.g(false);
+            failedTitleCategory.setVisible(false);
         } else {
-            failedTitleCategory.g(true);
+            failedTitleCategory.setVisible(true);
             for (String contact2 : inviteesFail) {
                 TextPreference textPreference2 = new TextPreference(hostActivity);
                 textPreference2.setLayoutResource(R.layout.miuix_preference_text);
                 textPreference2.setTitle(contact2);
-                failedCategory.c(textPreference2);
+                failedCategory.addPreference(textPreference2);
             }
         }
         return super.onCreateView(inflater, container, savedInstanceState);

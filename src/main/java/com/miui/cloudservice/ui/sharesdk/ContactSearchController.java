@@ -61,7 +61,7 @@ public class ContactSearchController implements miuix.view.SearchActionMode.Call
         // Clearing the text hides the results without starting a query. The task that is already
         // running is not cancelled here.
         if (TextUtils.isEmpty(keyword)) {
-            resultView.hideResults();
+            resultView.hideAll();
         } else {
             resultView.setTextAndUpdateView(keyword);
             startSearch(keyword);
@@ -73,7 +73,7 @@ public class ContactSearchController implements miuix.view.SearchActionMode.Call
         // results.
         cancelSearch();
         searchTask = new SearchTask(this, context, keyword);
-        searchTask.executeOnExecutor(TaskExecutors.executor, new Void[0]);
+        searchTask.executeOnExecutor(TaskExecutors.primaryPool, new Void[0]);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class ContactSearchController implements miuix.view.SearchActionMode.Call
 
     private void showResults(Cursor cursor) {
         if (cursor.getCount() == 0) {
-            resultView.showEmptyResults();
+            resultView.showEmpty();
         } else {
             resultView.showLocalResults();
         }

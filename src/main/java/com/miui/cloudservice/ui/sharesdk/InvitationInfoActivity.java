@@ -21,15 +21,15 @@ public class InvitationInfoActivity extends StatAppCompatActivity {
         InvitationInfoFragment fragment = (InvitationInfoFragment) fragmentManager.findFragmentByTag(str);
         if (fragment == null) {
             fragment = new InvitationInfoFragment();
-            FragmentTransaction transaction = fragmentManager.b();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             // 16908290 is android.R.id.content.
-            transaction.a(16908290, fragment, str);
-            transaction.a();
+            transaction.add(16908290, fragment, str);
+            transaction.commit();
         }
     }
 
     @Override
-    public String resolveThemeByMode() {
+    public String getPageName() {
         return "InvitationInfoActivity";
     }
 }

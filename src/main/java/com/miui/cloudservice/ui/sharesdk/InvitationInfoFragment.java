@@ -103,7 +103,7 @@ public class InvitationInfoFragment extends BaseUserInfoFragment {
         showLoading();
         cancelCancelInviteTask();
         cancelInviteTask = new CancelInviteTask(this, shareAppId, invitationId);
-        cancelInviteTask.executeOnExecutor(TaskExecutors.EXECUTOR);
+        cancelInviteTask.executeOnExecutor(TaskExecutors.primaryPool);
     }
 
     /**
@@ -115,20 +115,20 @@ public class InvitationInfoFragment extends BaseUserInfoFragment {
         cancelResendTask();
         resendInviteTask = new ResendInviteTask(this, shareAppId,
                 invitationId, chooseMode);
-        resendInviteTask.executeOnExecutor(TaskExecutors.EXECUTOR);
+        resendInviteTask.executeOnExecutor(TaskExecutors.primaryPool);
     }
 
     private void loadInvitationInfo() {
         cancelInvitationInfoTask();
         invitationInfoTask = new InvitationInfoTask(this, shareAppId, invitationId,
                 chooseMode);
-        invitationInfoTask.executeOnExecutor(TaskExecutors.EXECUTOR);
+        invitationInfoTask.executeOnExecutor(TaskExecutors.primaryPool);
     }
 
     private void loadInvitees() {
         cancelInviteesTask();
         inviteesTask = new InviteesTask(this, shareAppId, permissionIds);
-        inviteesTask.executeOnExecutor(TaskExecutors.EXECUTOR);
+        inviteesTask.executeOnExecutor(TaskExecutors.primaryPool);
     }
 
     private void dismissDialog() {
@@ -185,10 +185,10 @@ public class InvitationInfoFragment extends BaseUserInfoFragment {
         String inviteState;
         // The plural count only covers accepted public invitations. A direct invitation, or a
         // public one with zero accepts, shows "not accepted".
-        if (info.isPublic && info.publicInvitation.acceptedCount > 0) {
+        if (info.isPublic && info.publicInvitation.settledCount > 0) {
             inviteState = getResources().getQuantityString(
                     R.plurals.share_sdk_invitation_some_people_accepted,
-                    info.publicInvitation.acceptedCount, info.publicInvitation.acceptedCount);
+                    info.publicInvitation.settledCount, info.publicInvitation.settledCount);
         } else {
             inviteState = getString(R.string.share_sdk_invitation_not_accepted_now);
         }

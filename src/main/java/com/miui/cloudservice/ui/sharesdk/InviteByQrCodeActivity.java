@@ -3,7 +3,7 @@ package com.miui.cloudservice.ui.sharesdk;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.D;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -17,7 +17,7 @@ public class InviteByQrCodeActivity extends StatAppCompatActivity {
     /**
      * expiryTime is put as a long extra, so the reader must use getLongExtra with the same key.
      */
-    public static void start(D fragment, String shareId, String packageName, String url, long expiryTime, int requestCode) {
+    public static void start(Fragment fragment, String shareId, String packageName, String url, long expiryTime, int requestCode) {
         Intent intent = new Intent(fragment.getActivity(), InviteByQrCodeActivity.class);
         intent.putExtra("share_app_id", shareId);
         intent.putExtra("share_package_name", packageName);
@@ -35,15 +35,15 @@ public class InviteByQrCodeActivity extends StatAppCompatActivity {
         InviteByQrCodeFragment fragment = (InviteByQrCodeFragment) fragmentManager.findFragmentByTag(str);
         if (fragment == null) {
             fragment = new InviteByQrCodeFragment();
-            FragmentTransaction transaction = fragmentManager.b();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             // 16908290 is android.R.id.content.
-            transaction.a(16908290, fragment, str);
-            transaction.a();
+            transaction.add(16908290, fragment, str);
+            transaction.commit();
         }
     }
 
     @Override
-    public String resolveThemeByMode() {
+    public String getPageName() {
         return "InviteByQrCodeActivity";
     }
 }

@@ -131,7 +131,7 @@ public class InviteByQrCodeFragment extends StatPreferenceFragment {
     private void loadAvatar() {
         // Needs xiaomiAccount to be non-null; parseIntentArgs finishes the page without it.
         avatarTask = new AvatarTask(this, shareAppId, xiaomiAccount.name);
-        avatarTask.executeOnExecutor(TaskExecutors.EXECUTOR);
+        avatarTask.executeOnExecutor(TaskExecutors.primaryPool);
     }
 
     @Override

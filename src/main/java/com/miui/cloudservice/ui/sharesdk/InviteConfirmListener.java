@@ -18,6 +18,6 @@ class InviteConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        host.handleChannel(this.channel);
+        ShareEntranceFragment.onChannelSelected(host, this.channel);
     }
 }

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import androidx.fragment.app.D;
+import androidx.fragment.app.Fragment;
 
 import com.miui.cloudservice.R;
 import com.miui.cloudservice.stat.StatAppCompatActivity;
@@ -20,7 +20,7 @@ import miuix.appcompat.app.AlertDialog;
 public class InviteResultActivity extends StatAppCompatActivity {
     private AlertDialog resultDialog;
 
-    public static void start(D fragment, String packageName, boolean isLowRiskBusiness, int requestCode) {
+    public static void start(Fragment fragment, String packageName, boolean isLowRiskBusiness, int requestCode) {
         Intent intent = new Intent(fragment.getActivity(), InviteResultActivity.class);
         intent.putExtra("share_package_name", packageName);
         intent.putExtra("share_low_risk", isLowRiskBusiness);
@@ -44,9 +44,9 @@ public class InviteResultActivity extends StatAppCompatActivity {
         // The low risk flag picks which of the two summary strings is shown; missing flag means
         // high risk.
         if (getIntent().getBooleanExtra("share_low_risk", false)) {
-            invitationSummary = ResourceUtils.getStringResource(context, "share_sdk_business_low_risk_invite_success_summary");
+            invitationSummary = ResourceUtils.getStringByName(context, "share_sdk_business_low_risk_invite_success_summary");
         } else {
-            invitationSummary = ResourceUtils.getStringResource(context, "share_sdk_business_high_risk_invite_success_summary");
+            invitationSummary = ResourceUtils.getStringByName(context, "share_sdk_business_high_risk_invite_success_summary");
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // Not cancelable, so the dialog closes only through its button.
@@ -75,7 +75,7 @@ public class InviteResultActivity extends StatAppCompatActivity {
     }
 
     @Override
-    public String resolveThemeByMode() {
+    public String getPageName() {
         return "InviteResultActivity";
     }
 }

@@ -32,9 +32,9 @@ public class InviteShareMemberActivity extends StatAppCompatActivity {
             fragment = new InviteShareMemberFragment();
             // Adds the fragment into the activity's content view, tagged with its class name so
             // the lookup above can find it.
-            FragmentTransaction ft = fm.b();
-            ft.a(android.R.id.content, fragment, tag);
-            ft.a();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(android.R.id.content, fragment, tag);
+            ft.commit();
         }
     }
 
@@ -55,7 +55,7 @@ public class InviteShareMemberActivity extends StatAppCompatActivity {
     }
 
     @Override
-    public String resolveThemeByMode() {
+    public String getPageName() {
         return "InviteShareMemberActivity";
     }
 

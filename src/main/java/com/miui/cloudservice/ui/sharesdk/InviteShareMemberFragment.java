@@ -93,8 +93,8 @@ public class InviteShareMemberFragment extends StatPreferenceFragment {
      * Both users and permissions report changes through this listener, so the action button can be
      * re-evaluated from either list.
      */
-    Preference.d_2 permissionListener = new SettingsPreferenceChangeListener(this);
-    Preference.d_2 userListener = new WechatPreferenceClickListener(this);
+    Preference.OnPreferenceClickListener permissionListener = new SettingsPreferenceChangeListener(this);
+    Preference.OnPreferenceClickListener userListener = new WechatPreferenceClickListener(this);
 
     private void initActionButton() {
         // The button starts disabled and stays so until a selection is made; the click listener is
@@ -108,9 +108,9 @@ public class InviteShareMemberFragment extends StatPreferenceFragment {
         // Non-family mode hides the family detail block entirely; family mode hides the suggestion
         // description instead.
         if (!isFamilyMember) {
-            a("pref_category_family_detail").g(false);
+            findPreference("pref_category_family_detail").setVisible(false);
         } else {
-            a("pref_family_detail").a(userListener);
+            findPreference("pref_family_detail").setOnPreferenceClickListener(userListener);
             descriptionView.setVisibility(View.GONE);
         }
     }
@@ -124,8 +124,8 @@ public class InviteShareMemberFragment extends StatPreferenceFragment {
      * set with false and the button switches to the "already shared" text.
      */
     private void markAllShared() {
-        for (int idx = 0; idx < permissionPreferences.M(); idx++) {
-            permissionPreferences.i(idx).d(false);
+        for (int idx = 0; idx < permissionPreferences.getPreferenceCount(); idx++) {
+            permissionPreferences.getPreference(idx).setEnabled(false);
         }
         actionButton.setEnabled(false);
         actionButton.setText(R.string.share_sdk_btn_already_shared_text);
@@ -136,13 +136,13 @@ public class InviteShareMemberFragment extends StatPreferenceFragment {
         // permissionTask.
         cancelPermissionTask();
         permissionTask = new PermissionLoadTask(this, shareAppId, permissionIds);
-        permissionTask.executeOnExecutor(TaskExecutors.BACKGROUND_EXECUTOR, new Void[0]);
+        permissionTask.executeOnExecutor(TaskExecutors.primaryPool, new Void[0]);
     }
 
     private void loadUsers() {
         cancelUserTask();
         userTask = new MemberListTask(this, shareAppId, shareResource, isFamilyMember);
-        userTask.executeOnExecutor(TaskExecutors.BACKGROUND_EXECUTOR, new Void[0]);
+        userTask.executeOnExecutor(TaskExecutors.primaryPool, new Void[0]);
     }
 
     /**
@@ -156,7 +156,7 @@ public class InviteShareMemberFragment extends StatPreferenceFragment {
         invitationTask = new BatchInvitationTask(
                 this, shareAppId, getSelectedUserIds(), shareResource,
                 getSelectedPermissionIds(), serverExtension, isFamilyMember);
-        invitationTask.executeOnExecutor(TaskExecutors.BACKGROUND_EXECUTOR, new Void[0]);
+        invitationTask.executeOnExecutor(TaskExecutors.primaryPool, new Void[0]);
     }
 
     // Fills the lists only once both the permission names and the users have arrived.
@@ -277,9 +277,9 @@ public class InviteShareMemberFragment extends StatPreferenceFragment {
      */
     private List<Integer> getSelectedPermissionIds() {
         List<Integer> selectedIds = new ArrayList<>();
-        for (int i = 0; i < permissionPreferences.M(); i++) {
+        for (int i = 0; i < permissionPreferences.getPreferenceCount(); i++) {
             PreferenceCategory preferenceCategory = permissionPreferences;
-            if (((RadioButtonPreference) preferenceCategory.i(i)).isChecked()) {
+            if (((RadioButtonPreference) preferenceCategory.getPreference(i)).isChecked()) {
                 selectedIds.add(permissionIds.get(i));
             }
         }
@@ -291,9 +291,9 @@ public class InviteShareMemberFragment extends StatPreferenceFragment {
      */
     private List<String> getSelectedUserIds() {
         List<String> selectedIds = new ArrayList<>();
-        for (int i = 0; i < userCategory.M(); i++) {
+        for (int i = 0; i < userCategory.getPreferenceCount(); i++) {
             PreferenceCategory category = userCategory;
-            if (((ShareUserPreference) category.i(i)).isChecked()) {
+            if (((ShareUserPreference) category.getPreference(i)).isChecked()) {
                 selectedIds.add(shareUsers.get(i).userId);
             }
         }
@@ -420,8 +420,8 @@ public class InviteShareMemberFragment extends StatPreferenceFragment {
     }
 
     @Override
-    public void a(Bundle bundle, String rootKey) {
-        c(R.xml.invite_share_member_preference);
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
+        addPreferencesFromResource(R.xml.invite_share_member_preference);
     }
 
     private void initViews(View view) {
@@ -429,9 +429,9 @@ public class InviteShareMemberFragment extends StatPreferenceFragment {
         progressBar = view.findViewById(R.id.loading_progress);
         descriptionView = view.findViewById(R.id.tv_suggest_description);
         actionButton = view.findViewById(R.id.btn_action);
-        permissionCategory = (PreferenceCategory)a("pref_category_preference_list");
-        permissionCategory.b(ResourceUtils.getStringByName(businessContext, "share_sdk_business_permission_title"));
-        userCategory = (PreferenceCategory)a("pref_category_user_list");
+        permissionCategory = (PreferenceCategory)findPreference("pref_category_preference_list");
+        permissionCategory.setTitle(ResourceUtils.getStringByName(businessContext, "share_sdk_business_permission_title"));
+        userCategory = (PreferenceCategory)findPreference("pref_category_user_list");
     }
 
     private void showToast(String message) {
@@ -439,7 +439,7 @@ public class InviteShareMemberFragment extends StatPreferenceFragment {
     }
 
     private void populatePermissions(SparseArray<String> permissionNames) {
-        permissionCategory.O();
+        permissionCategory.removeAll();
         // Multiple mode adds the radio preferences straight into the category; single mode wraps
         // them in a RadioButtonPreferenceCategory, which keeps one choice at a time.
         switch (chooseMode) {
@@ -453,7 +453,7 @@ public class InviteShareMemberFragment extends StatPreferenceFragment {
                     radioButtonPreference.setLayoutResource(R.layout.miuix_preference_radiobutton_two_state_background);
                     radioButtonPreference.setTitle(permissionName);
                     radioButtonPreference.setOnPreferenceClickListener(permissionListener);
-                    permissionPreferences.c(radioButtonPreference);
+                    permissionPreferences.addPreference(radioButtonPreference);
                     // Without a default list the preferences keep their initial checked state.
                     if (defaultCheckedPermissionIds != null) {
                         radioButtonPreference.setChecked(defaultCheckedPermissionIds.contains(Integer.valueOf(permissionId)));
@@ -462,8 +462,8 @@ public class InviteShareMemberFragment extends StatPreferenceFragment {
                 break;
             case MODE_SINGLE:
                 permissionPreferences = new RadioButtonPreferenceCategory(hostActivity);
-                permissionPreferences.d(R.layout.miuix_preference_category_layout_empty);
-                permissionCategory.c(permissionPreferences);
+                permissionPreferences.setLayoutResource(R.layout.miuix_preference_category_layout_empty);
+                permissionCategory.addPreference(permissionPreferences);
                 for (int i = 0; i < permissionIds.size(); i++) {
                     int permissionId = permissionIds.get(i);
                     String permissionName = permissionNames.get(permissionId);
@@ -471,7 +471,7 @@ public class InviteShareMemberFragment extends StatPreferenceFragment {
                     radioButtonPreference.setLayoutResource(R.layout.miuix_preference_radiobutton_two_state_background);
                     radioButtonPreference.setTitle(permissionName);
                     radioButtonPreference.setOnPreferenceClickListener(permissionListener);
-                    permissionPreferences.c(radioButtonPreference);
+                    permissionPreferences.addPreference(radioButtonPreference);
                     if (defaultCheckedPermissionIds != null) {
                         radioButtonPreference.setChecked(defaultCheckedPermissionIds.contains(Integer.valueOf(permissionId)));
                     }
@@ -481,7 +481,7 @@ public class InviteShareMemberFragment extends StatPreferenceFragment {
     }
 
     private void populateUsers(MemberListTask.MemberListResult result) {
-        userCategory.O();
+        userCategory.removeAll();
         shareUsers.clear();
         if (isFamilyMember) {
             // Family mode needs at least one sharer other than the current account; otherwise
@@ -514,16 +514,16 @@ public class InviteShareMemberFragment extends StatPreferenceFragment {
         // Invited users, users already sharing and the current account cannot be selected.
         for (UserProfile user : shareUsers) {
             ShareUserPreference shareUserPreference = new ShareUserPreference(hostActivity);
-            shareUserPreference.a(user);
+            shareUserPreference.setUserInfo(user);
             boolean isInvited = invitedUserIds != null && invitedUserIds.contains(user.userId);
             boolean isShared = shareAcceptedUserIds != null && shareAcceptedUserIds.contains(user.userId);
-            shareUserPreference.i(isInvited);
-            shareUserPreference.j(isShared);
+            shareUserPreference.setAlreadyInvited(isInvited);
+            shareUserPreference.setAlreadyShared(isShared);
             boolean isSelf = user.userId.equals(xiaomiAccount.name);
-            shareUserPreference.d(!(isInvited || isShared || isSelf));
+            shareUserPreference.setEnabled(!(isInvited || isShared || isSelf));
             shouldDisableShare = shouldDisableShare & (isInvited || isShared || isSelf);
-            shareUserPreference.a(permissionListener);
-            userCategory.c(shareUserPreference);
+            shareUserPreference.setOnPreferenceClickListener(permissionListener);
+            userCategory.addPreference(shareUserPreference);
         }
         if (shouldDisableShare) {
             markAllShared();

@@ -36,7 +36,7 @@ class PermissionCheckListener implements DialogInterface.OnClickListener {
         if (isNonePermisionChecked) {
             Toast.makeText(host.hostActivity, R.string.share_sdk_permission_checked_error, Toast.LENGTH_SHORT).show();
         } else {
-            host.handleChannel(channel);
+            ShareEntranceFragment.onChannelSelected(host, channel);
         }
     }
 }

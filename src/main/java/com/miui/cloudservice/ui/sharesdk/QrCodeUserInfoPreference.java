@@ -9,8 +9,8 @@ import androidx.preference.PreferenceViewHolder;
 
 import com.miui.cloudservice.R;
 
-import d.f.a.D;
-import d.f.a.K;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import miuix.preference.TextPreference;
 
@@ -39,14 +39,22 @@ public class QrCodeUserInfoPreference extends TextPreference {
 
         if (avatarUrl != null) {
             // Loads the avatar with the default drawable as both placeholder and error image.
-            K requestCreator = D.a(getContext()).a(avatarUrl);
-            requestCreator.b(R.drawable.contact_avatar_default);
-            requestCreator.a(R.drawable.contact_avatar_default);
-            requestCreator.a(new QrCodeAvatarTransformation(this));
-            requestCreator.a(avatar);
+            RequestCreator requestCreator = Picasso.get().load(avatarUrl);
+            requestCreator.placeholder(R.drawable.contact_avatar_default);
+            requestCreator.error(R.drawable.contact_avatar_default);
+            requestCreator.transform(new CircleAvatarTransform2(this));
+            requestCreator.into(avatar);
         } else {
             avatar.setImageResource(R.drawable.contact_avatar_default);
         }
+    }
+
+    public void setInviteTitle(String title) {
+        setTitle(title);
+    }
+
+    public void setDescription(String description) {
+        setSummary(description);
     }
 
     public void setAvatarUrl(String avatarUrl) {

@@ -31,9 +31,9 @@ public class SearchUserInfoActivity extends StatAppCompatActivity {
         SearchUserInfoFragment fragment = (SearchUserInfoFragment) fm.findFragmentByTag(tag);
         if (fragment == null) {
             fragment = new SearchUserInfoFragment();
-            FragmentTransaction ft = fm.b();
-            ft.a(android.R.id.content, fragment, tag);
-            ft.a();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(android.R.id.content, fragment, tag);
+            ft.commit();
         }
     }
 
@@ -54,7 +54,7 @@ public class SearchUserInfoActivity extends StatAppCompatActivity {
     }
 
     @Override
-    public String resolveThemeByMode() {
+    public String getPageName() {
         return "SearchUserInfoActivity";
     }
 

@@ -176,7 +176,7 @@ public class SearchUserInfoFragment extends BaseUserInfoFragment {
     private void startLoadTask() {
         cancelLoadTask();
         loadTask = new UserInfoLoadTask(this, shareAppId, permissionIds);
-        loadTask.executeOnExecutor(TaskExecutors.executor, new Void[0]);
+        loadTask.executeOnExecutor(TaskExecutors.primaryPool, new Void[0]);
     }
 
     private void onUserInfoLoaded() {
@@ -255,7 +255,7 @@ public class SearchUserInfoFragment extends BaseUserInfoFragment {
         showLoading();
         cancelInviteTask();
         inviteTask = new InviteUserTask(this, shareAppId, shareId, shareResource, permissionIds, serverExtension);
-        inviteTask.executeOnExecutor(TaskExecutors.executor, new Void[0]);
+        inviteTask.executeOnExecutor(TaskExecutors.primaryPool, new Void[0]);
     }
 
     private void onInviteResult(InviteResult result) {

@@ -21,9 +21,9 @@ public class ShareEntranceActivity extends StatAppCompatActivity {
         ShareEntranceFragment fragment = (ShareEntranceFragment) fm.findFragmentByTag(tag);
         if (fragment == null) {
             fragment = new ShareEntranceFragment();
-            FragmentTransaction ft = fm.b();
-            ft.a(android.R.id.content, fragment, tag);
-            ft.a();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(android.R.id.content, fragment, tag);
+            ft.commit();
         }
     }
 
@@ -31,7 +31,7 @@ public class ShareEntranceActivity extends StatAppCompatActivity {
      * Returns the theme key used by the base activity for this screen.
      */
     @Override
-    public String resolveThemeByMode() {
+    public String getPageName() {
         return "ShareEntranceActivity";
     }
 

@@ -48,7 +48,7 @@ import com.miui.cloudservice.util.TimeFormatter;
 import com.miui.cloudservice.wxapi.WXEntryActivity;
 
 import app.mode.Channel;
-import app.mode.SdkVersion;
+import share.sdk.SdkVersionUtils;
 import app.mode.SelectionMode;
 import app.resource.ChannelParamsFiller;
 import app.resource.ResourceId;
@@ -127,12 +127,12 @@ public class ShareEntranceFragment extends StatPreferenceFragment implements Pre
     @SuppressWarnings("deprecation")
     @Override
     public void onCreatePreferences(Bundle bundle, String str) {
-        c(R.xml.share_entrance_preference);
+        addPreferencesFromResource(R.xml.share_entrance_preference);
     }
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        String key = preference.h();
+        String key = preference.getKey();
         StatReporter.recordEvent("category_share_sdk", key);
 
         if ("pref_invite_family_member".equals(key)) {
@@ -396,7 +396,7 @@ public class ShareEntranceFragment extends StatPreferenceFragment implements Pre
     }
 
     private void initSearchView() {
-        findPreference("pref_invite_family_member").a(
+        findPreference("pref_invite_family_member").setSummary(
                 ResourceUtils.getStringByName(businessContext, "share_sdk_business_family_invite_preference_summary"));
         TextView searchHint = searchView.findViewById(android.R.id.input);
         searchHint.setHint(getString(R.string.share_sdk_search_hint));
@@ -413,16 +413,16 @@ public class ShareEntranceFragment extends StatPreferenceFragment implements Pre
             // Only the phone lists are passed on. Each result is sorted into success or fail by
             // its status.
             if (result.succeeded) {
-                successPhones.add(result.invitee.phone);
+                successPhones.add(result.invitee.value);
             } else {
                 String status = result.failReason;
                 // invited or already sharing are consider as succeeded
                 if (TextUtils.equals(status, "Invited")
                         || TextUtils.equals(status, "Sharing")) {
-                    successPhones.add(result.invitee.phone);
+                    successPhones.add(result.invitee.value);
                 } else {
                     // other error considered as fail
-                    failPhones.add(result.invitee.phone);
+                    failPhones.add(result.invitee.value);
                 }
             }
         }
@@ -518,7 +518,7 @@ public class ShareEntranceFragment extends StatPreferenceFragment implements Pre
         // example, if allowChannels holds only CHANNEL_QR_CODE, then the family, suggestion,
         // contact and WeChat entries are hidden.
         for (Map.Entry<String, Channel> prefChannel : prefChannels.entrySet()) {
-            findPreference(prefChannel.getKey()).g(allowChannels.contains(prefChannel.getValue()));
+            findPreference(prefChannel.getKey()).setVisible(allowChannels.contains(prefChannel.getValue()));
         }
         //  no suggested account
         //noinspection ConstantConditions
@@ -526,7 +526,7 @@ public class ShareEntranceFragment extends StatPreferenceFragment implements Pre
         // Even when its channel is allowed, the suggestion entry is hidden when there is nobody to
         // suggest.
         if (userList == null || userList.isEmpty()) {
-            findPreference("pref_invite_suggest_member").g(false);
+            findPreference("pref_invite_suggest_member").setVisible(false);
         }
         // search user
         if (!allowChannels.contains(Channel.CHANNEL_SEARCH)) {
@@ -543,7 +543,7 @@ public class ShareEntranceFragment extends StatPreferenceFragment implements Pre
         // rejected.
         sdkVersion = hostActivity.getIntent().getIntExtra("share_sdk_version", 0);
         //noinspection ConstantConditions
-        if (sdkVersion > SdkVersion.getSupportedVersion(hostActivity)) {
+        if (sdkVersion > SdkVersionUtils.getSdkVersion(hostActivity)) {
             XLogger.loge(new Object[]{"ShareEntranceFragment", "SDK not support this version!"});
             hostActivity.finish();
             return;
@@ -723,7 +723,7 @@ public class ShareEntranceFragment extends StatPreferenceFragment implements Pre
         showLoading();
         cancelContactInvite();
         contactInviteTask = new ContactInviteTask(this, appId, phones, shareResource, getSelectedPermissionIds(), serverExtension);
-        contactInviteTask.executeOnExecutor(TaskExecutors.BACKGROUND);
+        contactInviteTask.executeOnExecutor(TaskExecutors.primaryPool);
     }
 
     /**
@@ -768,7 +768,7 @@ public class ShareEntranceFragment extends StatPreferenceFragment implements Pre
 
     private void startPermissionNameTask() {
         permissionNameTask = new PermissionNameTask(this, appId, permissionIds);
-        permissionNameTask.executeOnExecutor(TaskExecutors.BACKGROUND);
+        permissionNameTask.executeOnExecutor(TaskExecutors.primaryPool);
     }
 
     private void startQrCodeInvite() {
@@ -777,7 +777,7 @@ public class ShareEntranceFragment extends StatPreferenceFragment implements Pre
         cancelQrCodeInvite();
         qrCodeInviteTask = new QrCodeInviteTask(this, appId, shareResource,
                 getSelectedPermissionIds(), serverExtension);
-        qrCodeInviteTask.executeOnExecutor(TaskExecutors.BACKGROUND);
+        qrCodeInviteTask.executeOnExecutor(TaskExecutors.primaryPool);
     }
 
     private void startQrCodeInviteActivity(String url) {
@@ -792,7 +792,7 @@ public class ShareEntranceFragment extends StatPreferenceFragment implements Pre
         showLoading();
         cancelSearchUser();
         searchUserTask = new SearchUserTask(this, appId, content, shareResource, type);
-        searchUserTask.executeOnExecutor(TaskExecutors.BACKGROUND);
+        searchUserTask.executeOnExecutor(TaskExecutors.primaryPool);
     }
 
     private void startSearchUserActivity(UserInfo info, String idValue, boolean family) {
@@ -803,7 +803,7 @@ public class ShareEntranceFragment extends StatPreferenceFragment implements Pre
 
     private void startShareInfoTask() {
         shareInfoTask = new ShareInfoTask(this, appId, shareResource);
-        shareInfoTask.executeOnExecutor(TaskExecutors.BACKGROUND);
+        shareInfoTask.executeOnExecutor(TaskExecutors.primaryPool);
     }
 
     private void startWeChatInvite() {
@@ -811,7 +811,7 @@ public class ShareEntranceFragment extends StatPreferenceFragment implements Pre
         showLoading();
         cancelWeChatInvite();
         weChatInviteTask = new WeChatInviteTask(this, appId, shareResource, getSelectedPermissionIds(), serverExtension);
-        weChatInviteTask.executeOnExecutor(TaskExecutors.BACKGROUND);
+        weChatInviteTask.executeOnExecutor(TaskExecutors.primaryPool);
     }
 
     // entry points for the search callback and the permission dialog listeners

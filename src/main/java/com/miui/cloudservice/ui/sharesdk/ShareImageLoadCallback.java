@@ -2,12 +2,12 @@ package com.miui.cloudservice.ui.sharesdk;
 
 import android.widget.ImageView;
 
-import image.loader.api.ImageLoadCallback;
+import com.squareup.picasso.Callback;
 
 /**
- * Image load callback for a share user row; only clearTag does anything.
+ * Image load callback for a share user row; only onError does anything.
  */
-class ShareImageLoadCallback implements ImageLoadCallback {
+class ShareImageLoadCallback implements Callback {
     final ImageView view;
     final ShareUserPreference preference;
 
@@ -21,7 +21,7 @@ class ShareImageLoadCallback implements ImageLoadCallback {
     }
 
     @Override
-    public void clearTag() {
+    public void onError(Exception e) {
         // Clears the view's tag once the load ends.
         this.view.setTag(null);
     }

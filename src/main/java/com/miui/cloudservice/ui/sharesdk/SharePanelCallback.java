@@ -6,7 +6,7 @@ import com.miui.cloudservice.sharing.model.InviteeType;
  * Forwards search panel events to the entrance fragment: open or close switches the list shown,
  * and a query starts a user search.
  */
-class SharePanelCallback implements SearchController.SearchControllerCallback {
+class SharePanelCallback implements ContactSearchController.SearchControllerCallback {
     final ShareEntranceFragment host;
 
     SharePanelCallback(ShareEntranceFragment shareEntranceFragment) {
@@ -27,11 +27,11 @@ class SharePanelCallback implements SearchController.SearchControllerCallback {
     public void onPhoneSelected(String str) {
         // A picked contact number is searched as a phone, while free text typed online has an
         // unknown type.
-        host.startSearchUser(str, InviteeType.PHONE);
+        ShareEntranceFragment.requestSearchUser(host, str, InviteeType.PHONE);
     }
 
     @Override
     public void onSearchOnline(String str) {
-        host.startSearchUser(str, InviteeType.UNKNOWN);
+        ShareEntranceFragment.requestSearchUser(host, str, InviteeType.UNKNOWN);
     }
 }

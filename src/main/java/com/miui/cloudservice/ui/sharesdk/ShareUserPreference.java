@@ -12,8 +12,8 @@ import com.miui.cloudservice.R;
 import com.miui.cloudservice.sharing.model.FamilyMember;
 import com.miui.cloudservice.sharing.model.UserProfile;
 
-import d.f.a.D;
-import d.f.a.K;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import miuix.preference.RadioButtonPreference;
 
@@ -48,11 +48,11 @@ public class ShareUserPreference extends RadioButtonPreference {
             if (!iconUrl.equals(iconImg.getTag())) {
                 iconImg.setTag(iconUrl);
 
-                K requestCreator = D.a(getContext()).a(iconUrl);
-                requestCreator.b(R.drawable.contact_avatar_default);
-                requestCreator.a(R.drawable.contact_avatar_default);
-                requestCreator.a(new CircleAvatarTransformation(this));
-                requestCreator.a(iconImg,
+                RequestCreator requestCreator = Picasso.get().load(iconUrl);
+                requestCreator.placeholder(R.drawable.contact_avatar_default);
+                requestCreator.error(R.drawable.contact_avatar_default);
+                requestCreator.transform(new CircleAvatarTransformation(this));
+                requestCreator.into(iconImg,
                         new ShareImageLoadCallback(this, iconImg));
             }
         } else {

@@ -20,9 +20,9 @@ public class SharingInfoActivity extends StatAppCompatActivity {
         SharingInfoFragment fragment = (SharingInfoFragment) fm.findFragmentByTag(tag);
         if (fragment == null) {
             fragment = new SharingInfoFragment();
-            FragmentTransaction ft = fm.b();
-            ft.a(android.R.id.content, fragment, tag);
-            ft.a();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(android.R.id.content, fragment, tag);
+            ft.commit();
         }
     }
 
@@ -30,7 +30,7 @@ public class SharingInfoActivity extends StatAppCompatActivity {
      * Returns the theme key used by the base activity for this screen.
      */
     @Override
-    public String resolveThemeByMode() {
+    public String getPageName() {
         return "SharingInfoActivity";
     }
 }

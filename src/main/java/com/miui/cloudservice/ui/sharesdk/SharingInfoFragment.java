@@ -184,17 +184,17 @@ public class SharingInfoFragment extends BaseUserInfoFragment {
     private void loadSharingInfo() {
         // Sharer and peer are swapped depending on whether the current user created the share.
         sharingInfoTask = new SharingInfoTask(this, shareAppId, shareResource, getSharerName(), getPeerName(), chooseMode);
-        sharingInfoTask.executeOnExecutor(TaskExecutors.executor);
+        sharingInfoTask.executeOnExecutor(TaskExecutors.primaryPool);
     }
 
     private void loadPermissionNames() {
         permissionNameTask = new PermissionNameTask(this, shareAppId, permissionIds);
-        permissionNameTask.executeOnExecutor(TaskExecutors.executor);
+        permissionNameTask.executeOnExecutor(TaskExecutors.primaryPool);
     }
 
     private void loadUserInfo() {
         userInfoTask = new UserInfoTask(this, shareAppId, userId);
-        userInfoTask.executeOnExecutor(TaskExecutors.executor);
+        userInfoTask.executeOnExecutor(TaskExecutors.primaryPool);
     }
 
     final void stopSharing() {
@@ -204,7 +204,7 @@ public class SharingInfoFragment extends BaseUserInfoFragment {
         cancelStopSharingTask();
         stopSharingTask = new StopSharingTask(this, shareAppId, shareResource, getSharerName(), getPeerName(),
                 serverExtension.stopReason);
-        stopSharingTask.executeOnExecutor(TaskExecutors.executor);
+        stopSharingTask.executeOnExecutor(TaskExecutors.primaryPool);
     }
 
     // Binds the views only once permission names, user info and sharing info have all been loaded.
@@ -282,11 +282,11 @@ public class SharingInfoFragment extends BaseUserInfoFragment {
 
     private String getSharerName() {
         // The creator is the sharer; otherwise the peer shared with this user.
-        return isCreator ? userId : peer.name;
+        return isCreator ? userId : account.name;
     }
 
     private String getPeerName() {
-        return isCreator ? peer.name : userId;
+        return isCreator ? account.name : userId;
     }
 
     /**
@@ -359,7 +359,7 @@ public class SharingInfoFragment extends BaseUserInfoFragment {
         cancelPermissionConfigTask();
         permissionConfigTask = new PermissionConfigTask(this, shareAppId, shareResource, permissions,
                 getSharerName(), getPeerName(), serverExtension.updateReason);
-        permissionConfigTask.executeOnExecutor(TaskExecutors.executor);
+        permissionConfigTask.executeOnExecutor(TaskExecutors.primaryPool);
     }
 
     /**

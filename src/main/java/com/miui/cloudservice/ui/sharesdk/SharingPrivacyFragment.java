@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.mode.ModeHelper;
+import share.sdk.SdkVersionUtils;
 import com.miui.cloudservice.R;
 import com.miui.cloudservice.stat.StatFragment;
 import com.miui.cloudservice.util.ResourceUtils;
@@ -31,7 +31,7 @@ public class SharingPrivacyFragment extends StatFragment {
         sdkVersion = hostActivity.getIntent().getIntExtra("share_sdk_version", 0);
         // Versions newer than the installed mode support are rejected; a missing extra reads as 0
         // and passes.
-        if (sdkVersion > ModeHelper.getSupportedVersion(hostActivity)) {
+        if (sdkVersion > SdkVersionUtils.getSdkVersion(hostActivity)) {
             Logger.error("SharingPrivacyFragment", "SDK not support this version!");
             hostActivity.finish();
             return;
@@ -86,20 +86,20 @@ public class SharingPrivacyFragment extends StatFragment {
     private void bindBusinessInfo() {
         // Resources are looked up by name in the business package, so that app must define these
         // names.
-        Drawable drawable = ResourceUtils.getDrawable(businessContext,
+        Drawable drawable = ResourceUtils.getDrawableByName(businessContext,
                 "share_sdk_business_icon");
         icon.setImageDrawable(drawable);
 
-        mainTitle.setText(ResourceUtils.getString(businessContext,
+        mainTitle.setText(ResourceUtils.getStringByName(businessContext,
                 "share_sdk_business_main_title"));
-        introduction.setText(ResourceUtils.getString(businessContext,
+        introduction.setText(ResourceUtils.getStringByName(businessContext,
                 "share_sdk_business_introduction"));
 
         // LinkMovementMethod makes links inside the description text clickable.
         privacyLink.setText(R.string.share_sdk_privacy_link_description);
         privacyLink.setMovementMethod(LinkMovementMethod.getInstance());
 
-        grantButton.setText(ResourceUtils.getString(businessContext,
+        grantButton.setText(ResourceUtils.getStringByName(businessContext,
                 "share_sdk_business_btn_grant_permission_text"));
         grantButton.setOnClickListener(new GrantPermissionClickListener(this));
     }

@@ -31,7 +31,7 @@ class WechatInviteClickListener implements View.OnClickListener {
                             "share_sdk_business_wechat_invite_title"),
                     String.format(ResourceUtils.getStringByName(fragment.businessContext,
                             "share_sdk_business_wechat_invite_description"), name),
-                    fragment.invitationInfoTask.invitationInfo.publicInvitation.shareLink);
+                    fragment.invitationInfoTask.invitationInfo.publicInvitation.link);
         } else {
             Toast.makeText(fragment.hostActivity, R.string.share_weixin_not_installed,
                     Toast.LENGTH_SHORT).show();

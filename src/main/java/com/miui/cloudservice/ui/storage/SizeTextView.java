@@ -6,7 +6,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.miui.cloudservice.util.StorageHelper;
+import com.miui.cloudservice.util.BrivaTorStorageHelper;
 
 import java.lang.ref.WeakReference;
 
@@ -26,7 +26,7 @@ public class SizeTextView extends TextView {
 
     public SizeTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        setText(StorageHelper.formatStorageSize(context, 0L));
+        setText(BrivaTorStorageHelper.formatStorageSize(context, 0L));
     }
 
     public void setCurrentSize(long currentSize) {
@@ -86,7 +86,7 @@ public class SizeTextView extends TextView {
             // Stores each step back on the view so a later setSize starts from the value on
             // screen, not from the old target.
             view.setCurrentSize(currentSize);
-            view.setText(StorageHelper.formatStorageSize(context, currentSize));
+            view.setText(BrivaTorStorageHelper.formatStorageSize(context, currentSize));
         }
     }
 }

@@ -55,4 +55,27 @@ public class QueryVelvaTorSupportJobServiceTest {
         assertTrue(job.getIsJobFinished());
         assertFalse(job.getIsRescheduleNeeded());
     }
+
+    @Test
+    public void theKeyUpdateBroadcastNotifiesOncePerDay() throws Exception {
+        schedule(61, QueryVelvaTorSupportJobService.class);
+        JobRunner.run(61);
+        VelvaTorFactory.VelvaTor velvaTor = VelvaTorFactory.create(device.app, device.account);
+        KeysDevice.background(() -> {
+            velvaTor.removeCredential(velvaTor.getCredential(), "s3cret");
+            return null;
+        });
+        android.app.NotificationManager nm = device.app.getSystemService(android.app.NotificationManager.class);
+
+        device.app.sendBroadcast(new android.content.Intent("com.miui.cloudservice.velvator.UPDATE")
+                .setPackage(device.app.getPackageName()));
+        KeysDevice.await(() -> org.robolectric.Shadows.shadowOf(nm).size() > 0);
+        org.junit.Assert.assertEquals(1, org.robolectric.Shadows.shadowOf(nm).size());
+
+        nm.cancelAll();
+        device.app.sendBroadcast(new android.content.Intent("com.miui.cloudservice.velvator.DOWNLOAD")
+                .setPackage(device.app.getPackageName()));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        org.junit.Assert.assertEquals(0, org.robolectric.Shadows.shadowOf(nm).size());
+    }
 }

@@ -4,8 +4,8 @@ import base.BaseActivity;
 import base.DialogBuilder;
 import base.StatsHelper;
 
-import common.AccountHelper;
-import common.MainHandler;
+import account.AccountHelper;
+import com.miui.cloudservice.util.MainHandler;
 
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -23,9 +23,7 @@ import android.widget.TextView;
 import async.BaseAsyncTask;
 import async.OperationException;
 
-import com.miui.cloudservice.CloudPreferenceKeys;
-import com.miui.cloudservice.CloudServiceResources;
-import com.miui.cloudservice.CloudViewIds;
+import com.miui.cloudservice.R;
 
 import e2ee.TrustedDeviceClient;
 
@@ -33,7 +31,7 @@ import miuix.appcompat.app.AlertDialog;
 
 import notification.NotificationHelper;
 
-import log.Logger;
+import logging.Logger;
 
 import request.RequestException;
 
@@ -140,10 +138,10 @@ public class DeviceVerifyDialogActivity extends BaseActivity {
         // The four texts are replaced together when any one is empty. This way the warning and
         // code dialogs never mix sender texts with resource defaults.
         if (TextUtils.isEmpty(codeDialogTitle) || TextUtils.isEmpty(codeDialogMessage) || TextUtils.isEmpty(warningDialogTitle) || TextUtils.isEmpty(warningDialogMessage)) {
-            codeDialogTitle = getString(CloudServiceResources.deviceVerifyCodeTitle);
-            codeDialogMessage = getString(CloudServiceResources.deviceVerifyCodeMessage);
-            warningDialogTitle = getString(CloudServiceResources.deviceVerifyWarningTitle);
-            warningDialogMessage = getString(CloudServiceResources.deviceVerifyWarningMessage);
+            codeDialogTitle = getString(R.string.deviceVerifyCodeTitle);
+            codeDialogMessage = getString(R.string.deviceVerifyCodeMessage);
+            warningDialogTitle = getString(R.string.deviceVerifyWarningTitle);
+            warningDialogMessage = getString(R.string.deviceVerifyWarningMessage);
         }
     }
 
@@ -172,7 +170,7 @@ public class DeviceVerifyDialogActivity extends BaseActivity {
         // window.
         if (!isFinishing() && !isDestroyed()) {
             Logger.d("DeviceVerifyDialogActivity", "showDeviceVerify!");
-            verifyCodeDialog = new AlertDialog.Builder(this).setHapticFeedbackEnabled(true).setEnableEnterAnim(true).setCancelable(false).setTitle(codeDialogTitle).setView(CloudPreferenceKeys.deviceVerifyCodeDialog).setPositiveButton(CloudServiceResources.deviceVerifyCodeConfirm, new DialogInterface.OnClickListener() {
+            verifyCodeDialog = new AlertDialog.Builder(this).setHapticFeedbackEnabled(true).setEnableEnterAnim(true).setCancelable(false).setTitle(codeDialogTitle).setView(R.layout.device_verify_code_dialog).setPositiveButton(R.string.deviceVerifyCodeConfirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     Logger.d("DeviceVerifyDialogActivity", "VerifyCodeDialog positive button click.");
@@ -184,8 +182,8 @@ public class DeviceVerifyDialogActivity extends BaseActivity {
             StatsHelper.trackEvent("e2ee_device_push_code_dialog", null, null);
             // Views are looked up after show(), because the dialog content is only created at that
             // point.
-            verifyNumberView = (TextView) verifyCodeDialog.findViewById(CloudViewIds.verifyNumberText);
-            ((TextView) verifyCodeDialog.findViewById(CloudViewIds.verifyMessageText)).setText(codeDialogMessage);
+            verifyNumberView = (TextView) verifyCodeDialog.findViewById(R.id.verifyNumberText);
+            ((TextView) verifyCodeDialog.findViewById(R.id.verifyMessageText)).setText(codeDialogMessage);
             // If the code fetch failed, verifyNumber is null and the number view keeps its layout
             // text. The empty case is only logged.
             postVerifyNumber(verifyNumber);
@@ -219,7 +217,7 @@ public class DeviceVerifyDialogActivity extends BaseActivity {
         } else {
             // The update is posted, not run directly, so it runs after the current dialog setup
             // completes on the main looper.
-            MainHandler.get().post(() -> updateVerifyNumberView(number));
+            MainHandler.getMainHandler().post(() -> updateVerifyNumberView(number));
         }
     }
 
@@ -327,10 +325,10 @@ public class DeviceVerifyDialogActivity extends BaseActivity {
                     dismissAllDialogs(DeviceVerifyDialogActivity.this);
                     DialogBuilder builder = new DialogBuilder(context);
                     builder.setDialogKey("dialog_device_code");
-                    builder.C(getWarningTitle(DeviceVerifyDialogActivity.this));
-                    builder.p(getWarningMessage(DeviceVerifyDialogActivity.this));
-                    builder.g(false);
-                    builder.x(CloudServiceResources.deviceVerifyWarningConfirm, new DialogInterface.OnClickListener() {
+                    builder.setTitle(getWarningTitle(DeviceVerifyDialogActivity.this));
+                    builder.setMessage(getWarningMessage(DeviceVerifyDialogActivity.this));
+                    builder.setCancelable(false);
+                    builder.setPositiveButton(R.string.deviceVerifyWarningConfirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Logger.d("DeviceVerifyDialogActivity", "positive button clicked");
@@ -343,7 +341,7 @@ public class DeviceVerifyDialogActivity extends BaseActivity {
                             runDismissTask(DeviceVerifyDialogActivity.this);
                         }
                     });
-                    builder.r(CloudServiceResources.deviceVerifyWarningCancel, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(R.string.deviceVerifyWarningCancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Logger.d("DeviceVerifyDialogActivity", "negative button clicked");
@@ -354,7 +352,7 @@ public class DeviceVerifyDialogActivity extends BaseActivity {
                             runDismissTask(DeviceVerifyDialogActivity.this);
                         }
                     });
-                    setWarningDialog(DeviceVerifyDialogActivity.this, builder.a());
+                    setWarningDialog(DeviceVerifyDialogActivity.this, builder.create());
                     getWarningDialog(DeviceVerifyDialogActivity.this).show();
                     StatsHelper.trackEvent("e2ee_device_push_warning_dialog", null, null);
                     Logger.d("DeviceVerifyDialogActivity", "DeviceVerifyDialogActivity showDialog:" + getWarningDialog(DeviceVerifyDialogActivity.this));

@@ -7,12 +7,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.miui.cloudservice.CloudServiceResources;
+import com.miui.cloudservice.R;
 import com.miui.cloudservice.keybox.KeyBoxMainActivity;
 
 import miuix.appcompat.app.AlertDialog;
 
-import log.Logger;
+import logging.Logger;
 
 import util.DeviceVerifyHelper;
 
@@ -40,12 +40,12 @@ public class DeviceVerifyTranslucentActivity extends BaseActivity {
     }
 
     private void showDialog() {
-        dialog = new AlertDialog.Builder(this).setTitle(CloudServiceResources.keyboxVerifyTitle).setMessage(CloudServiceResources.keyboxVerifyMessage).setNegativeButton(CloudServiceResources.cancel, new DialogInterface.OnClickListener() {
+        dialog = new AlertDialog.Builder(this).setTitle(R.string.keyboxVerifyTitle).setMessage(R.string.keyboxVerifyMessage).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 onCancelClicked(dialogInterface, i);
             }
-        }).setPositiveButton(CloudServiceResources.keyboxVerifyConfirm, new DialogInterface.OnClickListener() {
+        }).setPositiveButton(R.string.keyboxVerifyConfirm, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 onConfirmClicked(dialogInterface, i);

@@ -1,8 +1,8 @@
 package com.miui.cloudservice.keybox.ui.sms;
 
-import uiutil.MainHandler;
+import com.miui.cloudservice.util.MainHandler;
 
-import appbase.BaseActivity;
+import base.BaseActivity;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -19,9 +19,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.miui.cloudservice.CloudPreferenceKeys;
-import com.miui.cloudservice.CloudServiceResources;
-import com.miui.cloudservice.CloudViewIds;
+import com.miui.cloudservice.R;
 import com.miui.cloudservice.ui.CollapseTitleActionBarStrategy;
 
 import miui.accounts.ExtraAccountManager;
@@ -45,7 +43,7 @@ public class DeviceSMSVerifyActivity extends BaseActivity {
         super.onCreate(icicle);
 
         setupActionBar(getAppCompatActionBar());
-        setContentView(CloudPreferenceKeys.deviceSmsVerifyLayout);
+        setContentView(R.layout.device_sms_verify_layout);
         initViews(this);
         // Requests a code as soon as the screen is created, before the user acts.
         requestSmsCode(this);
@@ -62,13 +60,13 @@ public class DeviceSMSVerifyActivity extends BaseActivity {
 
     private void initViews(Context context) {
         launchIntent = getIntent();
-        resendView = findViewById(CloudViewIds.smsResend);
+        resendView = findViewById(R.id.smsResend);
         // Adds the underline flag to the existing paint flags so the resend text reads as a link.
         resendView.setPaintFlags(resendView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         // One dialog instance is reused for every tap on resend.
         SmsDialog smsDialog = new SmsDialog();
         resendView.setOnClickListener((view) -> showSmsDialog(smsDialog, context, view));
-        phoneView = findViewById(CloudViewIds.phoneNumber);
+        phoneView = findViewById(R.id.phoneNumber);
         final Account xiaomiAccount = ExtraAccountManager.getXiaomiAccount(context);
         final AccountManager accountManager = (AccountManager) context.getSystemService("account");
         // If the account has no stored phone, maskPhoneNumber throws and onCreate fails.
@@ -76,7 +74,7 @@ public class DeviceSMSVerifyActivity extends BaseActivity {
         // The masked result is discarded, so the call here only validates the number.
         maskPhoneNumber(userData);
 
-        codeInput = findViewById(CloudViewIds.codeInput);
+        codeInput = findViewById(R.id.codeInput);
         // Caps input at 6 characters, the same length onVerifyClick requires.
         InputFilter[] inputFilterArray = new InputFilter[] {new InputFilter.LengthFilter(6)};
         codeInput.setFilters(inputFilterArray);
@@ -103,11 +101,11 @@ public class DeviceSMSVerifyActivity extends BaseActivity {
                 }
             }
         });
-        errorView = findViewById(CloudViewIds.errorMessage);
+        errorView = findViewById(R.id.errorMessage);
         errorView.setVisibility(4);
-        cancelButton = findViewById(CloudViewIds.cancelButton);
+        cancelButton = findViewById(R.id.cancelButton);
         cancelButton.setOnClickListener((view) -> onCancelClick(view));
-        verifyButton = findViewById(CloudViewIds.verifyButton);
+        verifyButton = findViewById(R.id.verifyButton);
         verifyButton.setOnClickListener((view) -> onVerifyClick(view));
     }
 
@@ -140,11 +138,11 @@ public class DeviceSMSVerifyActivity extends BaseActivity {
         this.errorView.setVisibility(i);
         // 417 and 421 have their own messages; any other code shows the default text.
         if (417 == code) {
-            this.errorView.setText(CloudServiceResources.smsCodeError417);
+            this.errorView.setText(R.string.smsCodeError417);
         } else if (421 == code) {
-            this.errorView.setText(CloudServiceResources.smsCodeError421);
+            this.errorView.setText(R.string.smsCodeError421);
         } else {
-            this.errorView.setText(CloudServiceResources.smsCodeErrorDefault);
+            this.errorView.setText(R.string.smsCodeErrorDefault);
         }
     }
 
@@ -167,7 +165,7 @@ public class DeviceSMSVerifyActivity extends BaseActivity {
     private void postErrorView(final boolean visible, final int code) {
         // Posts to the main handler so it may be called from a background thread; views are only
         // changed there.
-        MainHandler.getInstance().post(() -> updateErrorView(visible, code));
+        MainHandler.getMainHandler().post(() -> updateErrorView(visible, code));
     }
 
     private static void sendSmsRequest() {

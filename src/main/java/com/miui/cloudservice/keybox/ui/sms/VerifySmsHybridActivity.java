@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import com.miui.cloudservice.CloudServiceResources;
+import com.miui.cloudservice.R;
 import com.miui.cloudservice.ui.WebViewActivity;
 
 import dialogs.DialogFactory;
@@ -41,7 +41,7 @@ public class VerifySmsHybridActivity extends WebViewActivity {
                 intent.getStringExtra("appId"));
         // Dialog is created up front and exposed through getProgressDialog for other code to show.
         progressDialog = DialogFactory.createProgressDialog(this,
-                getResources().getString(CloudServiceResources.smsVerifyProgress));
+                getResources().getString(R.string.smsVerifyProgress));
     }
 
     @Override

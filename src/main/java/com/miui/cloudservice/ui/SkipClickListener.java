@@ -1,0 +1,19 @@
+package com.miui.cloudservice.ui;
+
+import android.view.View;
+
+/**
+ * The page's next button: reports confirm result -1 (go on) to the provisioning fragment.
+ */
+class SkipClickListener implements View.OnClickListener {
+    final ProvisionFragment fragment;
+
+    SkipClickListener(ProvisionFragment provisionFragment) {
+        fragment = provisionFragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        fragment.onConfirmResult(-1);
+    }
+}

@@ -1,0 +1,96 @@
+package com.miui.cloudservice.mms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.database.Cursor;
+import android.os.Looper;
+import android.provider.Telephony;
+
+import com.miui.cloudservice.SignIn;
+import com.miui.cloudservice.SyncRunner;
+import com.xiaomi.accountsdk.activate.ActivateStatusReceiver;
+
+import localprovider.TelephonyProvider;
+import localserver.CloudServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MmsSmsSyncAdapterTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private CloudServer server;
+    private Account account;
+    private ContentResolver resolver;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CloudServer.start();
+        account = SignIn.as(server, "1001");
+        for (String authority : new String[] {"sms", "mms", "mms-sms"}) {
+            Robolectric.setupContentProvider(TelephonyProvider.class, authority);
+        }
+        resolver = app.getContentResolver();
+        // the SIM in slot 0 is activated: the account service gave it a ticket for its number
+        ActivateStatusReceiver.updateActivateInfo(app, -1);
+        app.sendBroadcast(new Intent(ActivateStatusReceiver.ACTION_ACTIVATE_STATUS_CHANGED)
+                .putExtra("sim_index", 0).putExtra("activate_status", 3).putExtra("sim_inserted", true)
+                .putExtra("activate_phone", "13800000000").putExtra("activate_ticket", "ticket-1"));
+        shadowOf(Looper.getMainLooper()).idle();
+        server.store.put(null, "ticket/ticket-1", "13800000000");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void syncUploadsTheNewMessageAndDownloadsTheServersOnes() throws Exception {
+        ContentValues sms = new ContentValues();
+        sms.put("address", "10086");
+        sms.put("body", "Your balance is 42");
+        sms.put("type", 1);
+        sms.put("date", 1700000000000L);
+        resolver.insert(Telephony.Sms.CONTENT_URI, sms);
+        // another phone of the account uploaded a message under the same number's bind id
+        server.store.put("1001", "bind/ticket-1", "1");
+        server.store.put("1001", "sms/item/30", new JSONObject().put("type", "sms").put("content", new JSONObject()
+                .put("id", "30").put("tag", 2).put("type", 0).put("bindId", 1).put("folder", 1).put("status", 0)
+                .put("localTime", 1690000000000L).put("body", "See you at 8").put("address", "13900000000")
+                .put("recipients", "13900000000")).toString());
+        server.store.put("1001", "sms/tag", "2");
+        server.store.put("1001", "sms/id", "30");
+
+        SyncResult result = SyncRunner.sync(MmsSmsSyncService.class, "sms", account, null);
+
+        assertFalse(result.toString(), result.hasError());
+        JSONObject uploaded = new JSONObject(server.store.get("1001", "sms/item/31")).getJSONObject("content");
+        assertEquals("Your balance is 42", uploaded.getString("body"));
+        assertEquals(1, uploaded.getLong("bindId"));
+        try (Cursor c = resolver.query(Telephony.Sms.CONTENT_URI, new String[] {"body", "source", "sync_state"},
+                null, null, "date")) {
+            assertEquals(2, c.getCount());
+            c.moveToFirst();
+            assertEquals("See you at 8", c.getString(0));
+            assertEquals("30", c.getString(1));
+            c.moveToNext();
+            assertEquals("31", c.getString(1));
+            assertEquals(2, c.getInt(2));
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package com.miui.cloudservice.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.IContentService;
+import android.content.Intent;
+import android.content.SyncAdapterType;
+
+import java.lang.reflect.Proxy;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowServiceManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrivatorRegularSyncServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The system's content service, as far as the service asks it: the sync adapters Android knows. */
+    private static void contentService() {
+        IContentService service = (IContentService) Proxy.newProxyInstance(IContentService.class.getClassLoader(),
+                new Class<?>[] {IContentService.class},
+                (proxy, method, args) -> "getSyncAdapterTypes".equals(method.getName())
+                        ? ContentResolver.getSyncAdapterTypes() : null);
+        ShadowServiceManager.addBinderService(ContentResolver.CONTENT_SERVICE_NAME, IContentService.class, service);
+    }
+
+    @Test
+    public void regularSyncRequestsTheAutoSyncingCloudItemsNotSyncedForTwoWeeks() throws Exception {
+        Account account = new Account("1001", "com.xiaomi");
+        shadowOf(AccountManager.get(app)).addAccount(account);
+        ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[] {
+                new SyncAdapterType("notes", "com.xiaomi", true, true),
+                new SyncAdapterType("wifi", "com.xiaomi", true, true),
+                new SyncAdapterType("com.android.calendar", "com.google", true, true)});
+        contentService();
+        ContentResolver.setSyncAutomatically(account, "notes", true);
+        ContentResolver.setSyncAutomatically(account, "com.android.calendar", true);
+
+        Robolectric.buildService(BrivatorRegularSyncService.class, new Intent("BrivatorRegularSyncAction"))
+                .create().startCommand(0, 1);
+        for (int i = 0; i < 300 && ShadowContentResolver.getStatus(account, "notes", true).syncRequests == 0; i++) {
+            Thread.sleep(10);
+        }
+
+        assertEquals(1, ShadowContentResolver.getStatus(account, "notes", true).syncRequests);
+        assertEquals(0, ShadowContentResolver.getStatus(account, "wifi", true).syncRequests);
+        assertEquals(0, ShadowContentResolver.getStatus(account, "com.android.calendar", true).syncRequests);
+    }
+}

@@ -1,0 +1,30 @@
+package com.miui.cloudservice.stat;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+
+import com.xiaomi.stat.MiStat;
+
+import java.util.Map;
+
+/** A signed-in account for the stats, and what the stats service was sent. */
+final class Stats {
+    private Stats() {
+    }
+
+    /** Adds the com.xiaomi account; the app then points the stats at it, as after its own sign-in. */
+    static Account signIn(Context context) {
+        Account account = new Account("1001", "com.xiaomi");
+        shadowOf(AccountManager.get(context)).addAccount(account);
+        StatHelper.updateAccount(context);
+        return account;
+    }
+
+    /** The parameters of the last event sent under "group/name". */
+    static Map<String, Object> params(String groupAndName) {
+        return MiStat.getEventParams(groupAndName).getParams();
+    }
+}

@@ -1,0 +1,91 @@
+package com.miui.cloudservice.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.content.SyncAdapterType;
+import android.content.pm.ProviderInfo;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.miui.cloudservice.ContentService;
+import com.miui.cloudservice.R;
+import com.miui.cloudservice.util.BrivaTorStorageHelper;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
+
+@RunWith(RobolectricTestRunner.class)
+public class ManualSyncTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Account account;
+
+    @Before
+    public void signIn() {
+        ContentService.install();
+        ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[] {
+                new SyncAdapterType("notes", "com.xiaomi", true, true),
+                new SyncAdapterType("com.android.calendar", "com.xiaomi", true, true)});
+        for (String authority : new String[] {"notes", "com.android.calendar"}) {
+            ProviderInfo provider = shadowOf(app.getPackageManager())
+                    .addProviderIfNotPresent(new ComponentName("com.example." + authority, "Provider"));
+            provider.authority = authority;
+            shadowOf(app.getPackageManager()).addOrUpdateProvider(provider);
+        }
+        account = new Account("1001", "com.xiaomi");
+        shadowOf(AccountManager.get(app)).addAccount(account);
+        ContentResolver.setMasterSyncAutomatically(true);
+        ContentResolver.setSyncAutomatically(account, "notes", true);
+        BrivaTorStorageHelper.refresh(app);
+    }
+
+    private String button(ActivityController<?> controller) {
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) controller.get().findViewById(R.id.operation_btn)).getText().toString();
+    }
+
+    @Test
+    public void syncNowRequestsEachEnabledItemAndTheButtonFollowsTheConditions() throws Exception {
+        Intent intent = new Intent("com.xiaomi.action.BRIVATOR_MANUAL_SYNC").setPackage(app.getPackageName());
+        assertEquals(BrivaTorManualSyncActivity.class.getName(),
+                app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        ActivityController<BrivaTorManualSyncActivity> controller =
+                Robolectric.buildActivity(BrivaTorManualSyncActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, ShadowContentResolver.getStatus(account, "notes").syncRequests);
+        assertEquals(0, ShadowContentResolver.getStatus(account, "com.android.calendar", true).syncRequests);
+        assertEquals("Pause", button(controller));
+
+        ContentResolver.setMasterSyncAutomatically(false);
+        assertEquals("Turn on", button(controller));
+        controller.get().findViewById(R.id.operation_btn).performClick();
+        assertEquals(true, ContentResolver.getMasterSyncAutomatically());
+
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        android.net.NetworkInfo connected = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        assertEquals("Network settings", button(controller));
+        shadowOf(connectivity).setActiveNetworkInfo(connected);
+
+        AccountManager.get(app).setUserData(account, "extra_brivator_status_info_quota", new JSONObject()
+                .put("total", 5L << 30).put("used", 5L << 30).put("warn", "full").toString());
+        BrivaTorStorageHelper.refresh(app);
+        assertEquals("Get more space", button(controller));
+    }
+}

@@ -1,0 +1,198 @@
+// Stand-in for the phone's contacts provider (authority com.android.contacts), a host program that
+// Robolectric lacks: raw contacts, their data rows, groups, the sync state of each account and the
+// raw_contact_entities view that RawContacts.newEntityIterator reads. As on a phone, a change that
+// is not made as a sync adapter (caller_is_syncadapter) marks the raw contact or group dirty, and a
+// delete then only marks it deleted; every change raises the raw contact's or group's version.
+package localprovider;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+import java.util.List;
+
+public class ContactsProvider extends TableProvider {
+    private static final String SYNC_COLUMNS = "sourceid TEXT, version INTEGER DEFAULT 1, dirty INTEGER DEFAULT 0,"
+            + " deleted INTEGER DEFAULT 0, sync1 TEXT, sync2 TEXT, sync3 TEXT, sync4 TEXT,"
+            + " account_name TEXT, account_type TEXT, data_set TEXT";
+    private static final String DATA_COLUMNS = "mimetype, is_primary, is_super_primary, data_version, res_package,"
+            + " data1, data2, data3, data4, data5, data6, data7, data8, data9, data10, data11, data12, data13,"
+            + " data14, data15, data_sync1, data_sync2, data_sync3, data_sync4";
+
+    @Override
+    protected String[] schema() {
+        return new String[] {
+            "CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, " + SYNC_COLUMNS
+                    + ", starred INTEGER DEFAULT 0, custom_ringtone TEXT, contact_id INTEGER)",
+            "CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER NOT NULL,"
+                    + " mimetype TEXT, is_primary INTEGER DEFAULT 0, is_super_primary INTEGER DEFAULT 0,"
+                    + " data_version INTEGER DEFAULT 0, res_package TEXT, data1, data2, data3, data4, data5, data6,"
+                    + " data7, data8, data9, data10, data11, data12, data13, data14, data15, data_sync1, data_sync2,"
+                    + " data_sync3, data_sync4)",
+            "CREATE TABLE groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, " + SYNC_COLUMNS
+                    + ", title TEXT, notes TEXT, system_id TEXT, group_visible INTEGER DEFAULT 0,"
+                    + " should_sync INTEGER DEFAULT 1, favorites INTEGER DEFAULT 0, auto_add INTEGER DEFAULT 0,"
+                    + " group_is_read_only INTEGER DEFAULT 0)",
+            "CREATE TABLE syncstate (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT, account_type TEXT,"
+                    + " data BLOB, UNIQUE (account_name, account_type) ON CONFLICT REPLACE)",
+            "CREATE VIEW raw_contact_entities AS SELECT r._id AS _id, r.sourceid, r.version, r.dirty, r.deleted,"
+                    + " r.sync1, r.sync2, r.sync3, r.sync4, r.account_name, r.account_type, r.data_set, r.starred,"
+                    + " r.custom_ringtone, r.contact_id, d._id AS data_id, " + prefixed("d.", DATA_COLUMNS)
+                    + " FROM raw_contacts r LEFT JOIN data d ON d.raw_contact_id = r._id",
+            "CREATE VIEW phones AS SELECT d._id AS _id, d.data1 AS data1, d.data2 AS data2, r._id AS contact_id,"
+                    + " COALESCE((SELECT n.data1 FROM data n WHERE n.raw_contact_id = r._id AND n.mimetype ="
+                    + " 'vnd.android.cursor.item/name'), d.data1) AS display_name, NULL AS photo_uri,"
+                    + " COALESCE((SELECT n.data1 FROM data n WHERE n.raw_contact_id = r._id AND n.mimetype ="
+                    + " 'vnd.android.cursor.item/name'), d.data1) AS sort_key"
+                    + " FROM data d JOIN raw_contacts r ON d.raw_contact_id = r._id"
+                    + " WHERE d.mimetype = 'vnd.android.cursor.item/phone_v2' AND r.deleted = 0",
+            "CREATE VIEW view_data AS SELECT d.*, r.account_name, r.account_type, r.data_set, r.sourceid, r.starred"
+                    + " FROM data d JOIN raw_contacts r ON d.raw_contact_id = r._id",
+        };
+    }
+
+    private static String prefixed(String prefix, String columns) {
+        StringBuilder sb = new StringBuilder();
+        for (String column : columns.split(",\\s*")) {
+            sb.append(sb.length() > 0 ? ", " : "").append(prefix).append(column);
+        }
+        return sb.toString();
+    }
+
+    @Override
+    protected String table(Uri uri) {
+        String first = uri.getPathSegments().isEmpty() ? "" : uri.getPathSegments().get(0);
+        // the sync adapter's marks on call logs (partial_calls) are kept by the call log app, not here
+        return "partial_calls".equals(first) ? null : first;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if ("raw_contact_entities".equals(table(uri))) {
+            // the entity iterator reads each raw contact's rows together
+            return db.query("raw_contact_entities", projection, selection, selectionArgs, null, null, "_id, data_id");
+        }
+        List<String> segments = uri.getPathSegments();
+        if (segments.size() >= 2 && "data".equals(segments.get(0)) && "phones".equals(segments.get(1))) {
+            // the phone numbers with their contact's name; data/phones/filter/<text> keeps those matching the text
+            String filter = segments.size() == 4 && "filter".equals(segments.get(2)) ? segments.get(3) : null;
+            String where = filter == null ? selection : "(display_name LIKE ? OR data1 LIKE ?)"
+                    + (selection == null ? "" : " AND (" + selection + ")");
+            String[] args = selectionArgs;
+            if (filter != null) {
+                args = new String[2 + (selectionArgs == null ? 0 : selectionArgs.length)];
+                args[0] = "%" + filter + "%";
+                args[1] = "%" + filter + "%";
+                if (selectionArgs != null) {
+                    System.arraycopy(selectionArgs, 0, args, 2, selectionArgs.length);
+                }
+            }
+            return db.query("phones", projection, where, args, null, null, sortOrder);
+        }
+        if ("data".equals(table(uri))) {
+            // data rows are read with their raw contact's account
+            return db.query("view_data", projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+        }
+        return super.query(uri, projection, selection, selectionArgs, sortOrder);
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        String table = table(uri);
+        ContentValues v = values == null ? new ContentValues() : new ContentValues(values);
+        boolean syncAdapter = isSyncAdapter(uri);
+        if (("raw_contacts".equals(table) || "groups".equals(table))) {
+            if (uri.getQueryParameter("account_name") != null) {
+                v.put("account_name", uri.getQueryParameter("account_name"));
+                v.put("account_type", uri.getQueryParameter("account_type"));
+            }
+            if (!syncAdapter && !v.containsKey("dirty")) {
+                v.put("dirty", 1);
+            }
+        }
+        Uri result = super.insert(uri, v);
+        if ("data".equals(table)) {
+            touch(v.getAsLong("raw_contact_id"), syncAdapter);
+        }
+        return result;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        String table = table(uri);
+        if (table == null) {
+            return 0;
+        }
+        boolean syncAdapter = isSyncAdapter(uri);
+        if ("data".equals(table)) {
+            List<Long> rawContacts = rawContactsOf(where(uri, selection), selectionArgs);
+            int count = super.update(uri, values, selection, selectionArgs);
+            for (long id : rawContacts) {
+                touch(id, syncAdapter);
+            }
+            return count;
+        }
+        if ("raw_contacts".equals(table) || "groups".equals(table)) {
+            List<Long> ids = ids(table, where(uri, selection), selectionArgs);
+            for (long id : ids) {
+                ContentValues v = new ContentValues(values);
+                if (!syncAdapter && !v.containsKey("dirty")) {
+                    v.put("dirty", 1);
+                }
+                db.update(table, v, "_id=" + id, null);
+                db.execSQL("UPDATE " + table + " SET version = version + 1 WHERE _id=" + id);
+            }
+            notifyChange(uri);
+            return ids.size();
+        }
+        return super.update(uri, values, selection, selectionArgs);
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        String table = table(uri);
+        boolean syncAdapter = isSyncAdapter(uri);
+        if ("raw_contacts".equals(table) || "groups".equals(table)) {
+            List<Long> ids = ids(table, where(uri, selection), selectionArgs);
+            for (long id : ids) {
+                if (syncAdapter) {
+                    db.delete(table, "_id=" + id, null);
+                    if ("raw_contacts".equals(table)) {
+                        db.delete("data", "raw_contact_id=" + id, null);
+                    }
+                } else {
+                    db.execSQL("UPDATE " + table + " SET deleted = 1, dirty = 1, version = version + 1 WHERE _id=" + id);
+                }
+            }
+            notifyChange(uri);
+            return ids.size();
+        }
+        if ("data".equals(table)) {
+            List<Long> rawContacts = rawContactsOf(where(uri, selection), selectionArgs);
+            int count = super.delete(uri, selection, selectionArgs);
+            for (long id : rawContacts) {
+                touch(id, syncAdapter);
+            }
+            return count;
+        }
+        return super.delete(uri, selection, selectionArgs);
+    }
+
+    private List<Long> rawContactsOf(String selection, String[] selectionArgs) {
+        List<Long> ids = new java.util.ArrayList<>();
+        try (Cursor c = db.query(true, "data", new String[] {"raw_contact_id"}, selection, selectionArgs, null, null, null, null)) {
+            while (c.moveToNext()) {
+                ids.add(c.getLong(0));
+            }
+        }
+        return ids;
+    }
+
+    /** A data row of the raw contact changed: a new version, dirty unless the sync adapter changed it. */
+    private void touch(Long rawContactId, boolean syncAdapter) {
+        if (rawContactId != null) {
+            db.execSQL("UPDATE raw_contacts SET version = version + 1" + (syncAdapter ? "" : ", dirty = 1")
+                    + " WHERE _id=" + rawContactId);
+        }
+    }
+}
