@@ -19,6 +19,11 @@ public class HybridView extends FrameLayout {
         addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
+    /** The WebView that shows the page. */
+    public WebView getWebView() {
+        return webView;
+    }
+
     public void loadUrl(String url) {
         webView.loadUrl(url);
     }

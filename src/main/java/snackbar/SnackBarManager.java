@@ -28,7 +28,7 @@ public class SnackBarManager {
             return null;
         }
         SnackBarItem item = new SnackBarItem(id, quota.isSpaceFull() ? 2 : 1, 0,
-                "com.xiaomi.action.BRIVATOR_STORAGE", null, null, null);
+                "com.xiaomi.action.BRIVATOR_MAIN", null, null, null);
         String locale = context.getResources().getConfiguration().locale.toString();
         item.texts.put(locale, context.getString(quota.isSpaceFull()
                 ? R.string.snack_bar_cloud_space_full : R.string.snack_bar_cloud_space_low));

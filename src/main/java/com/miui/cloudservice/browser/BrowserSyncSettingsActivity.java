@@ -1,8 +1,8 @@
 package com.miui.cloudservice.browser;
 
-import T2.BaseSyncSettingsActivity;
+import settings.BaseSyncSettingsActivity;
 
-import y1.BrowserSyncSettingsFragment;
+import settings.SyncSettingsFragment;
 
 /**
  * Settings screen whose content is supplied by the fragment class returned below; the activity
@@ -14,8 +14,8 @@ public class BrowserSyncSettingsActivity extends BaseSyncSettingsActivity {
         return "BrowserSyncSettingsActivity";
     }
 
-    @Override // T2.BaseSyncSettingsActivity
+    @Override
     public Class getFragmentClass() {
-        return BrowserSyncSettingsFragment.class;
+        return SyncSettingsFragment.class;
     }
 }

@@ -1,18 +1,18 @@
 package com.miui.cloudservice.calllog;
 
-import com.miui.cloudservice.ui.CloudFragmentActivity;
+import com.miui.cloudservice.ui.BrivaTorFragmentActivity;
 
 /**
  * Hosts the call log sync settings fragment.
  */
-public class CallLogSyncSettingsActivity extends CloudFragmentActivity {
+public class CallLogSyncSettingsActivity extends BrivaTorFragmentActivity {
     @Override
-    public Class<?> getFragmentClass() {
+    public Class<?> isFloatingTheme() {
         return CallLogSyncSettingsFragment.class;
     }
 
     @Override
-    public String getLogTag() {
+    public String getPageName() {
         return "CallLogSettingsActivity";
     }
 }

@@ -15,7 +15,7 @@ public class CallLogSyncSettingsFragment extends CloudAdvancedSettingsFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    protected String getStatPageName() {
         return "CallLogSyncSettingsFragment";
     }
 
@@ -23,23 +23,13 @@ public class CallLogSyncSettingsFragment extends CloudAdvancedSettingsFragment {
      * The SIM keys below extend this key with _1 and _2.
      */
     @Override
-    protected String getSyncPreferenceKey() {
+    protected String getMainPreferenceKey() {
         return "pref_key_sync_calllog";
-    }
-
-    @Override
-    protected int getSim1IconResId() {
-        return R.drawable.icon_sim1;
     }
 
     @Override
     protected String getSim1PreferenceKey() {
         return "pref_key_sync_calllog_1";
-    }
-
-    @Override
-    protected int getSim2IconResId() {
-        return R.drawable.icon_sim2;
     }
 
     @Override
@@ -51,7 +41,7 @@ public class CallLogSyncSettingsFragment extends CloudAdvancedSettingsFragment {
      * Enables the SIM 1 and SIM 2 preferences defined below.
      */
     @Override
-    public boolean supportsDualSim() {
+    public boolean isDualSimLayout() {
         return true;
     }
 }

@@ -1,8 +1,8 @@
 package com.miui.cloudservice.creation;
 
-import T2.BaseSyncSettingsActivity;
+import settings.BaseSyncSettingsActivity;
 
-import D1.CreationSyncSettingsFragment;
+import settings.SyncSettingsFragment;
 
 /**
  * Settings screen whose content is supplied by the fragment class returned below; the activity
@@ -14,8 +14,8 @@ public class CreationSyncSettingsActivity extends BaseSyncSettingsActivity {
         return "CreationSyncSettingsActivity";
     }
 
-    @Override // T2.BaseSyncSettingsActivity
+    @Override
     public Class getFragmentClass() {
-        return CreationSyncSettingsFragment.class;
+        return SyncSettingsFragment.class;
     }
 }

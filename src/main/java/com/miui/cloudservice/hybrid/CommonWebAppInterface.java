@@ -55,6 +55,7 @@ import javax.crypto.IllegalBlockSizeException;
 import miui.accounts.ExtraAccountManager;
 import miui.cloud.finddevice.FindDeviceStatusManager;
 import miui.os.Build;
+import miui.telephony.exception.IllegalDeviceException;
 
 import miuix.hybrid.HybridView;
 
@@ -145,7 +146,12 @@ public class CommonWebAppInterface {
         if (activity == null) {
             return null;
         }
-        return HashUtils.hash(DeviceIdProvider.getDeviceId(activity));
+        try {
+            return HashUtils.hash(DeviceIdProvider.getDeviceId(activity));
+        } catch (IllegalDeviceException e) {
+            Log.e(TAG, "no device id", e);
+            return null;
+        }
     }
 
     @JavascriptInterface

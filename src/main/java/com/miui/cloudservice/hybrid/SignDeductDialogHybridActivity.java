@@ -12,7 +12,6 @@ import stats.StatsParams;
 import stats.StatsTracker;
 
 import utils.DialogUtils;
-import utils.IntentUtils;
 import utils.PreferenceViewHelper;
 
 import web.BaseWebViewClient;
@@ -39,10 +38,10 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import com.miui.cloudservice.CloudLayoutRes;
-import com.miui.cloudservice.CloudViewIds;
+import com.miui.cloudservice.R;
 import com.miui.cloudservice.ui.BaseHybridActivity;
 import com.miui.cloudservice.ui.BrivaTorHybridActivity;
+import com.miui.cloudservice.util.IntentUtils;
 
 import miui.os.Build;
 
@@ -87,19 +86,19 @@ public class SignDeductDialogHybridActivity extends BrivaTorHybridActivity imple
         autoLoginTimeBeforePageCreate =
                 getIntent().getLongExtra("auto_login_time_before_page_create", 0);
 
-        maskView = findViewById(CloudViewIds.sign_deduct_mask);
+        maskView = findViewById(R.id.sign_deduct_mask);
         maskView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        loadingView = findViewById(CloudViewIds.sign_deduct_loading);
+        loadingView = findViewById(R.id.sign_deduct_loading);
 
 
         // On tablets the dialog is centred. On phones it sits at the bottom, like a sheet.
         int gravity = Build.IS_TABLET ? Gravity.CENTER : Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-        dialogView = findViewById(CloudViewIds.sign_deduct_dialog);
+        dialogView = findViewById(R.id.sign_deduct_dialog);
         FrameLayout.LayoutParams dialogParams = (FrameLayout.LayoutParams) dialogView.getLayoutParams();
         dialogParams.gravity = gravity;
         dialogView.setLayoutParams(dialogParams);
@@ -280,7 +279,7 @@ public class SignDeductDialogHybridActivity extends BrivaTorHybridActivity imple
 
     @Override
     protected int getLayoutResId() {
-        return CloudLayoutRes.activity_sign_deduct_dialog_hybrid;
+        return R.layout.activity_sign_deduct_dialog_hybrid;
     }
 
     @Override

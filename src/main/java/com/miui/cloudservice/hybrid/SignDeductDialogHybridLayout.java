@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 
-import com.miui.cloudservice.ResDimenRes;
+import com.miui.cloudservice.R;
 
 import miuix.smooth.SmoothFrameLayout;
 
@@ -21,10 +21,10 @@ public class SignDeductDialogHybridLayout extends SmoothFrameLayout {
 
     public SignDeductDialogHybridLayout(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        maxWidth = getResources().getDimensionPixelOffset(ResDimenRes.sign_deduct_dialog_max_width);
-        maxHeight = getResources().getDimensionPixelOffset(ResDimenRes.sign_deduct_dialog_max_height);
-        horizontalMargin = getResources().getDimensionPixelOffset(ResDimenRes.sign_deduct_dialog_horizontal_margin);
-        verticalMargin = getResources().getDimensionPixelOffset(ResDimenRes.sign_deduct_dialog_vertical_margin);
+        maxWidth = getResources().getDimensionPixelOffset(R.dimen.sign_deduct_dialog_max_width);
+        maxHeight = getResources().getDimensionPixelOffset(R.dimen.sign_deduct_dialog_max_height);
+        horizontalMargin = getResources().getDimensionPixelOffset(R.dimen.sign_deduct_dialog_horizontal_margin);
+        verticalMargin = getResources().getDimensionPixelOffset(R.dimen.sign_deduct_dialog_vertical_margin);
     }
 
     @Override

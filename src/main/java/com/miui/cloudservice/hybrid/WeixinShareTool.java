@@ -114,6 +114,26 @@ public class WeixinShareTool extends GeneralShareTool {
         }
     }
 
+    /**
+     * Shares a web page with the given title to the given WeChat scene.
+     */
+    public void callApi(int scene, String title, String url) {
+        if (!this.mWeixinApi.isWXAppInstalled()) {
+            handleUninstalled();
+            return;
+        }
+        WXWebpageObject webpage = new WXWebpageObject();
+        webpage.webpageUrl = url;
+        WXMediaMessage msg = new WXMediaMessage(webpage);
+        msg.title = title;
+        msg.description = title;
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = String.valueOf(System.currentTimeMillis());
+        req.scene = scene;
+        req.message = msg;
+        this.mWeixinApi.sendReq(req);
+    }
+
     private void handleUninstalled() {
         final Activity activity = getActivityFromWeakRef();
         if (activity != null) {

@@ -10,7 +10,7 @@ public class MmsSyncSettingsActivity extends BrivaTorFragmentActivity {
     }
 
     @Override
-    public String resolveThemeByMode() {
+    public String getPageName() {
         return "MmsSyncSettingsActivity";
     }
 }

@@ -21,12 +21,12 @@ public class MmsSyncSettingsFragment extends CloudAdvancedSettingsFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         wifiOnlyPref = (CheckBoxPreference) findPreference("pref_key_sync_mms_under_wifi");
-        wifiOnlyPref.g(Build.IS_INTERNATIONAL_BUILD ? R.string.sub_sync_item_sms_title_wifi_only : R.string.sub_sync_item_sms_title_wifi_only_china);
+        wifiOnlyPref.setTitle(Build.IS_INTERNATIONAL_BUILD ? R.string.sub_sync_item_sms_title_wifi_only : R.string.sub_sync_item_sms_title_wifi_only_china);
         wifiOnlyPref.setOnPreferenceChangeListener(new MmsWifiOnlyListener(this));
 
         // If service not supported, hide this option.
         if (!SyncFeatureChecker.isSupported(this.hostActivity, super.authority)) {
-            getPreferenceScreen().e(wifiOnlyPref);
+            getPreferenceScreen().removePreference(wifiOnlyPref);
         }
     }
 
@@ -53,18 +53,8 @@ public class MmsSyncSettingsFragment extends CloudAdvancedSettingsFragment {
     }
 
     @Override
-    protected int getSim1SummaryRes() {
-        return R.drawable.icon_sim1;
-    }
-
-    @Override
     protected String getSim1PreferenceKey() {
         return "pref_key_sync_sms_1";
-    }
-
-    @Override
-    protected int getSim2SummaryRes() {
-        return R.drawable.icon_sim2;
     }
 
     @Override

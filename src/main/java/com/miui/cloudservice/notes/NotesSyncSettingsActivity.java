@@ -2,7 +2,7 @@ package com.miui.cloudservice.notes;
 
 import settings.BaseSyncSettingsActivity;
 
-import util.PreferenceUtils;
+import com.miui.cloudservice.util.PrefUtils;
 
 import android.content.Context;
 
@@ -24,7 +24,7 @@ public class NotesSyncSettingsActivity extends BaseSyncSettingsActivity {
      * Defaults to Wi-Fi-only syncing when the preference has never been stored.
      */
     public static boolean isSyncOnlyInWifi(Context context) {
-        return PreferenceUtils.getBoolean(
+        return PrefUtils.getBooleanFromDefaultSP(
                 context, "pref_notes_sync_only_in_wifi",
                 true);
     }

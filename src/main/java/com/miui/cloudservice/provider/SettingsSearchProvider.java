@@ -14,7 +14,7 @@ import com.miui.cloudservice.util.DeviceManagementUtils;
 import com.miui.cloudservice.util.DisplayUtils;
 import com.miui.cloudservice.util.UiUtils;
 
-import app.sync.ProviderFilters;
+import app.sync.util.ProviderFilters;
 import app.sync.util.FindDeviceSupport;
 
 import java.util.ArrayList;
@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import miui.accounts.ExtraAccountManager;
 import miui.cloud.common.XLogger;
 import miui.os.Build;
 
@@ -272,10 +273,10 @@ public class SettingsSearchProvider extends ContentProvider {
                 return new ArrayList<>();
             }
             Map<String, SearchEntry> nameToEntry = buildEntryMap(context);
-            ProviderFilters providerFilters = new ProviderFilters(context);
+            ProviderFilters providerFilters = new ProviderFilters(context, ExtraAccountManager.getXiaomiAccount(context));
             providerFilters.load();
-            providerFilters.applyFilter(ProviderFilters.DEFAULT_FILTER);
-            List<String> names = providerFilters.getNames();
+            providerFilters.addFilter(ProviderFilters.DEFAULT_FILTER);
+            List<String> names = providerFilters.getAuthorities();
             Resources res = context.getResources();
             List<SearchEntry> entries = new ArrayList<>();
             // Names with no entry in the map are skipped, so a row appears only when it is both

@@ -7,7 +7,7 @@ import com.miui.cloudservice.ui.BrivaTorFragmentActivity;
  */
 public class CloudSettingsActivity extends BrivaTorFragmentActivity {
     @Override
-    public Class<?> getFragmentClass() {
+    public Class<?> isFloatingTheme() {
         return SoundRecordSettingsFragment.class;
     }
 

@@ -14,8 +14,8 @@ import miui.os.Build;
  */
 public class SoundRecordSettingsFragment extends CloudAdvancedSettingsFragment {
     @Override
-    public void a(Bundle bundle, String s) {
-        a(R.xml.cloud_preferences, s);
+    public void onCreatePreferences(Bundle bundle, String s) {
+        setPreferencesFromResource(R.xml.cloud_preferences, s);
     }
 
     @Override
@@ -28,13 +28,13 @@ public class SoundRecordSettingsFragment extends CloudAdvancedSettingsFragment {
         super.onCreate(savedInstanceState);
         // The "sync_only_in_wifi" key must exist in that XML, because the result is used without a
         // null check.
-        Preference preference = a("sync_only_in_wifi");
+        Preference preference = findPreference("sync_only_in_wifi");
         // International builds and China builds show different title and summary text for the same
         // switch.
-        preference.g(Build.IS_INTERNATIONAL_BUILD
+        preference.setTitle(Build.IS_INTERNATIONAL_BUILD
                 ? R.string.soundrecorder_sync_only_in_wifi
                 : R.string.soundrecorder_sync_only_in_wifi_china);
-        preference.f(Build.IS_INTERNATIONAL_BUILD
+        preference.setSummary(Build.IS_INTERNATIONAL_BUILD
                 ? R.string.soundrecorder_sync_only_in_wifi_summary
                 : R.string.soundrecorder_sync_only_in_wifi_summary_china);
         // The listener is attached after the texts are set, so it reacts only to user changes and

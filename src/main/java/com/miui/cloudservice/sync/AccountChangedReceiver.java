@@ -91,11 +91,11 @@ public class AccountChangedReceiver extends BroadcastReceiver {
 
                 NotificationCenter.cancelNotification(context, "BrivaTorUpdateMasterKeyNotification");
 
-                QuotaWarningHelper.resetState(context);
+                QuotaWarningHelper.clearWarning(context);
 
                 GalleryAutoSyncFailHelper.resetState(context);
 
-                GallerySpaceFullCheckHelper.clearSpaceFullState(context);
+                GallerySpaceFullCheckHelper.reset(context);
 
                 PermissionUtils.setPermissionFlag(context,
                         "key_user_agree_sync_compliance_permission", false);

@@ -11,7 +11,7 @@ import android.os.Bundle;
 
 import com.miui.cloudservice.provider.BrivaTorProvider;
 
-import app.sync.ProviderFilters;
+import app.sync.util.ProviderFilters;
 import cloud.sdk.sync.pause.SyncAdapterManager;
 import miui.accounts.ExtraAccountManager;
 import miui.cloud.common.XLogger;

@@ -12,7 +12,7 @@ import com.miui.cloudservice.stat.StatAppCompatActivity;
  */
 public class MiDriveAutoInstallActivity extends StatAppCompatActivity {
     @Override
-    public String resolveThemeByMode() {
+    public String getPageName() {
         return "MiDriveAutoInstallActivity";
     }
 
@@ -23,11 +23,11 @@ public class MiDriveAutoInstallActivity extends StatAppCompatActivity {
         String name = MiDriveAutoInstallFragment.class.getName();
         // The fragment is added only when the lookup by its class-name tag returns null. This way
         // a re-created activity does not add a second copy on top of the restored one.
-        if (((MiDriveAutoInstallFragment) supportFragmentManager.c(name)) == null) {
+        if (((MiDriveAutoInstallFragment) supportFragmentManager.findFragmentByTag(name)) == null) {
             MiDriveAutoInstallFragment miDriveAutoInstallFragment = new MiDriveAutoInstallFragment();
-            FragmentTransaction transaction = supportFragmentManager.b();
-            transaction.a(android.R.id.content, miDriveAutoInstallFragment, name);
-            transaction.a();
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+            transaction.add(android.R.id.content, miDriveAutoInstallFragment, name);
+            transaction.commit();
         }
     }
 }

@@ -13,6 +13,9 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
 import com.miui.cloudservice.R;
 import com.miui.cloudservice.cloudcontrol.CloudControlTask;
 import com.miui.cloudservice.sharing.MiDriveAuthInfo;
@@ -25,7 +28,7 @@ import java.lang.ref.WeakReference;
  * Guide pager for installing MiDrive. It tracks market install progress through broadcasts and
  * shows it on the action button.
  */
-public class MiDriveAutoInstallFragment extends StatFragment implements b.n.a.j.f_2 {
+public class MiDriveAutoInstallFragment extends StatFragment implements ViewPager.OnPageChangeListener {
 
     private AutoScrollViewPager viewPager;
     private LinearLayout pointContainer;
@@ -160,13 +163,13 @@ public class MiDriveAutoInstallFragment extends StatFragment implements b.n.a.j.
 
     private void initViewPager(View contentView) {
         viewPager = contentView.findViewById(R.id.vp_auto_scroll);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         LinearLayout pointGroup = contentView.findViewById(R.id.ll_guide_white_point);
         pointContainer = pointGroup;
         // The first indicator dot starts highlighted to match item 0.
         pointGroup.getChildAt(0).setBackgroundResource(R.drawable.point_blue);
-        b.n.a.e_2 adapter = new GuidePagerAdapter(guideImages.length);
+        PagerAdapter adapter = new GuidePagerAdapter(guideImages.length);
         viewPager.setAdapter(adapter);
 
         viewPager.setCurrentItem(0);
@@ -177,15 +180,15 @@ public class MiDriveAutoInstallFragment extends StatFragment implements b.n.a.j.
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         updatePointIndicator(position);
     }
 
@@ -219,9 +222,7 @@ public class MiDriveAutoInstallFragment extends StatFragment implements b.n.a.j.
     }
 
     void openMarketDownload(MiDriveAuthInfo authInfo) {
-        Uri.Builder builder = new Uri.Builder();
-        // Passing the whole market URI to appendPath makes it a single encoded path segment.
-        builder.appendPath("market://details/detailfloat");
+        Uri.Builder builder = Uri.parse("market://details/detailfloat").buildUpon();
         builder.appendQueryParameter("id", "com.miui.newmidrive");
         builder.appendQueryParameter("nonce", authInfo.nonce);
         builder.appendQueryParameter("ref", "cloudservice_auto_download_newmidrive");
@@ -276,13 +277,13 @@ public class MiDriveAutoInstallFragment extends StatFragment implements b.n.a.j.
      * Infinite pager over the guide pages. Each position is taken modulo pageCount, so it needs a
      * pageCount greater than zero.
      */
-    private class GuidePagerAdapter extends b.n.a.e_2 {
+    private class GuidePagerAdapter extends PagerAdapter {
         public GuidePagerAdapter(int pageCount) {
             this.pageCount = pageCount;
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             GuideView view = new GuideView(container.getContext());
             int pos = position % pageCount;
             view.setImageView(guideImages[pos]);
@@ -293,18 +294,18 @@ public class MiDriveAutoInstallFragment extends StatFragment implements b.n.a.j.
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // Reports an effectively unbounded page count so the guide loops indefinitely.
             return Integer.MAX_VALUE;
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 

@@ -32,9 +32,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.miui.cloudservice.R;
-import com.miui.cloudservice.util.AppInitializer;
-import com.miui.cloudservice.util.PreferenceUtil;
-import com.miui.cloudservice.util.ShareUtil;
+import com.miui.cloudservice.util.CloudServicePrefs;
+import com.miui.cloudservice.util.ShareUtils;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WeiboMessage;
@@ -56,6 +55,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.xiaomi.accountsdk.account.XMPassport;
 import com.xiaomi.mipush.sdk.MiPushClient;
+import com.xiaomi.snslib.ShareCallback;
 import com.xiaomi.snslib.ShareToSNS;
 
 import java.io.ByteArrayOutputStream;
@@ -67,6 +67,8 @@ import java.util.List;
 import miui.accounts.ExtraAccountManager;
 import miui.app.Activity;
 import miui.os.Build;
+
+import sdk.SdkInitializer;
 
 public class ShareActivity extends Activity implements View.OnClickListener, IWeiboHandler.Response, IWXAPIEventHandler {
     public static final String PACKAGE_NAME = "com.miui.cloudservice";
@@ -140,7 +142,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
         if (mAccount == null) {
             this.finish();
         } else {
-            AppInitializer.ensureInitialized();
+            SdkInitializer.init(getApplicationContext());
             setContentView(R.layout.brivator_push_webview);
             initViews(savedInstanceState != null);
             handleLaunchIntent();
@@ -153,7 +155,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
             jsInterface.releaseResource();
             jsInterface = null;
         }
-        ShareUtil.cleanUp(this);
+        ShareUtils.cleanUp(this);
         super.onDestroy();
     }
 
@@ -237,7 +239,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
                             boolean shouldSnap = Boolean.parseBoolean(uri.getQueryParameter("share_snap"));
                             Log.v(TAG, "share shouldSnap=" + shouldSnap);
                             if (shouldSnap) {
-                                ShareUtil.saveSnapshot(ShareActivity.this, webView, snapshotPath);
+                                ShareUtils.saveSnapshot(ShareActivity.this, webView, snapshotPath);
                             }
                             //use follow up
                             String url_follow = uri.getQueryParameter("followup");
@@ -307,7 +309,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
         });
         jsInterface = new WebAPPInterface(this, mAccount, webView);
         webView.addJavascriptInterface(jsInterface, "BrivaTorJavaScriptInterface");
-        ShareUtil.setCookie(this, ".i.mi.com", "miui_locale", getResources().getConfiguration().locale.toString());
+        ShareUtils.setCookie(this, ".i.mi.com", "miui_locale", getResources().getConfiguration().locale.toString());
 
         initWeixinApi();
         initWeiboApi(recovery);
@@ -369,7 +371,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
 
                 if (!TextUtils.isEmpty(pushMessageId)) {
                     MiPushClient.reportMessageClicked(this, pushMessageId);
-                    PreferenceUtil.removePreference(this, "pref_cached_mipush_message_id");
+                    CloudServicePrefs.remove(this, "pref_cached_mipush_message_id");
                     pushMessageId = null;
                 }
             }
@@ -481,7 +483,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
         if (startIntent == null) {
             this.finish();
         } else {
-            ShareUtil.setCookie(this, ".i.mi.com", "brivator_source", "");
+            ShareUtils.setCookie(this, ".i.mi.com", "brivator_source", "");
             Uri uri = startIntent.getData();
             if (uri == null) {
                 Log.d(TAG, "uri is null, load normal content");
@@ -532,7 +534,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
             if(tempSource == null) {
                 tempSource = "";
             }
-            ShareUtil.setCookie(this, ".i.mi.com", "brivator_source", tempSource);
+            ShareUtils.setCookie(this, ".i.mi.com", "brivator_source", tempSource);
             Log.d(TAG, "url source:" + tempSource);
             loadMemberPage();
         } else if (TextUtils.equals(uri.getPath(), "/promotion")) {
@@ -540,7 +542,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
             if(tempSource == null) {
                 tempSource = "";
             }
-            ShareUtil.setCookie(this, ".i.mi.com", "brivator_source", tempSource);
+            ShareUtils.setCookie(this, ".i.mi.com", "brivator_source", tempSource);
             Log.d(TAG, "url source:" + tempSource);
             String url = uri.getQueryParameter("u");
             String actionData = uri.getQueryParameter("a");
@@ -631,11 +633,11 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
     protected void shareToMiliao(Context context, WebView view) {
         if (com.xiaomi.channel.sdk.VersionManager.isMiliaoVersionAvailable(context)) {
             com.xiaomi.channel.sdk.MLShareApiFactory shareSDK = new com.xiaomi.channel.sdk.MLShareApiFactory(context);
-            shareSDK.setPackageNameAndAppName(PACKAGE_NAME, ShareUtil.getAppName(context));
+            shareSDK.setPackageNameAndAppName(PACKAGE_NAME, ShareUtils.getAppName(context));
             com.xiaomi.channel.sdk.MLShareMessage shareMessage = new com.xiaomi.channel.sdk.MLShareMessage();
             shareMessage.title = miliaoText;
             shareMessage.text = weixinText;
-            shareMessage.imgObj = new com.xiaomi.channel.sdk.MLImgObj(ShareUtil.getAppIcon(context));
+            shareMessage.imgObj = new com.xiaomi.channel.sdk.MLImgObj(ShareUtils.getAppIcon(context));
             shareMessage.imgObj.mImgSize = 2 * 1024 * 1024;
             shareMessage.url = shareUrl;
             boolean result = shareSDK.sendReq(new com.xiaomi.channel.sdk.MLShareReq(100104, shareMessage, 100201), false);
@@ -653,7 +655,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
                 intent.putExtra(Intent.EXTRA_TITLE, miliaoText);
                 intent.putExtra(Intent.EXTRA_TEXT, miliaoText);
                 if (snapshotPath != null) {
-                    ShareUtil.saveSnapshot(context, view, snapshotPath);
+                    ShareUtils.saveSnapshot(context, view, snapshotPath);
                     intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(snapshotPath)));
                 }
                 startActivity(intent);
@@ -714,7 +716,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
             WXMediaMessage msg = new WXMediaMessage(webpage);
             msg.title = weixinText;
             msg.description = weixinText;
-            msg.thumbData = bmpToByteArray(ShareUtil.getAppIcon(context), true);
+            msg.thumbData = bmpToByteArray(ShareUtils.getAppIcon(context), true);
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = String.valueOf(System.currentTimeMillis());
@@ -735,7 +737,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
             intent.putExtra(Intent.EXTRA_TITLE, qzoneText);
             intent.putExtra(Intent.EXTRA_TEXT, qzoneText);
             if (snapshotPath != null) {
-                ShareUtil.saveSnapshot(context, view, snapshotPath);
+                ShareUtils.saveSnapshot(context, view, snapshotPath);
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(snapshotPath));
             }
             startActivity(intent);
@@ -866,14 +868,14 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
     }
 
     private void shareToWeiboSns(String shareText, final String path, boolean cdnImage) {
-        ShareToSNS.a(this, shareText, path, null, null, ShareToSNS.SNSType.SINA, new com.xiaomi.snslib.a() {
+        ShareToSNS.shareMessage(this, shareText, path, null, null, ShareToSNS.SNSType.SINA, new ShareCallback() {
             @Override
-            public void cY() {
+            public void onShareStart() {
 
             }
 
             @Override
-            public void cZ() {
+            public void onShareSuccess() {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -887,7 +889,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
             }
 
             @Override
-            public void da() {
+            public void onShareFail() {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

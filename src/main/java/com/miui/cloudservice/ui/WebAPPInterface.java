@@ -20,20 +20,33 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.miui.cloudservice.R;
-import com.miui.cloudservice.cloudcontrol.CloudControlManager;
+import com.miui.cloudservice.cloudcontrol.ConfigManager;
 import com.miui.cloudservice.contacts.ContactPickerActivity;
-import com.miui.cloudservice.hybrid.PayChannelsDialog;
+import com.miui.cloudservice.hybrid.DeductWithChannelAction;
+import com.miui.cloudservice.hybrid.FidStatusSettingAction;
+import com.miui.cloudservice.hybrid.InvitationInfoPageAction;
+import com.miui.cloudservice.hybrid.NavigationAction;
+import com.miui.cloudservice.hybrid.PayForOrderWithChannelAction;
+import com.miui.cloudservice.hybrid.PayInfoDialogFragment;
+import com.miui.cloudservice.hybrid.RequestChannelsAction;
+import com.miui.cloudservice.hybrid.ShareAction;
+import com.miui.cloudservice.hybrid.SharePrivacyPageAction;
 import com.miui.cloudservice.hybrid.ShareTools;
-import com.miui.cloudservice.hybrid.UrlFilter;
-import com.miui.cloudservice.provider.PaymentResultHandler;
-import com.miui.cloudservice.share.ShareLocationApi;
-import com.miui.cloudservice.stat.StatUtil;
-import com.miui.cloudservice.state.userinfo.UserInfoUpdater;
+import com.miui.cloudservice.hybrid.ShareWithDefaultPermissionAction;
+import com.miui.cloudservice.hybrid.SharingInfoPageAction;
+import com.miui.cloudservice.hybrid.SignDeductWithChannelAction;
+import com.miui.cloudservice.hybrid.UrlInterceptor;
+import com.miui.cloudservice.provider.PayResultCallback;
+import com.miui.cloudservice.stat.StatReporter;
+import com.miui.cloudservice.state.userinfo.UserInfoQueryLauncher;
+import com.miui.cloudservice.task.CommonShareApi;
 import com.miui.cloudservice.util.CallFrequencyLimiter;
-import com.miui.cloudservice.util.ExecutorHolder;
-import com.miui.cloudservice.util.PreferenceUtil;
-import com.miui.cloudservice.util.PrivacyUtil;
-import com.miui.cloudservice.util.ShortcutUtil;
+import com.miui.cloudservice.util.CloudServicePrefs;
+import com.miui.cloudservice.util.ShortcutHelper;
+import com.miui.cloudservice.util.StringMasker;
+import com.miui.cloudservice.util.TaskExecutors;
+
+import app.resource.ResourceId;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -45,7 +58,6 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
 import lib.device.DeviceInfoUtil;
-import lib.share.model.ShareQuery;
 
 import miui.accounts.ExtraAccountManager;
 import miui.app.AlertDialog;
@@ -58,7 +70,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import sdk.common.base.error.PaymentException;
-import com.xiaomi.micloudsdk.exception.CloudServerException;
+import sdk.cloud.base.crypto.EncryptionException;
 import sdk.common.net.util.HashUtil;
 import sdk.common.security.device.SecurityDeviceSigner;
 import vendor.payment.client.PaymentHandler;
@@ -94,7 +106,7 @@ public class WebAPPInterface {
     public Handler mMainHandler;
     private AsyncTask<Pair<String, String>, Void, String> ssoUrlTask;
     private AsyncTask<Pair<String, Boolean>, Void, Integer> loadingTask;
-    private WebView webView;
+    WebView webView;
     private ShareTools shareTools;
     private CallFrequencyLimiter frequencyGuard = new CallFrequencyLimiter();
     Activity activity;
@@ -144,7 +156,7 @@ public class WebAPPInterface {
             String invitationSecret,
             String invitationExtra) {
         acceptInvitationTask = new AcceptInvitationTask(this, invitationId, invitationSecret, invitationExtra);
-        acceptInvitationTask.executeOnExecutor(ExecutorHolder.EXECUTOR);
+        acceptInvitationTask.executeOnExecutor(TaskExecutors.primaryPool);
     }
 
     @JavascriptInterface
@@ -198,14 +210,14 @@ public class WebAPPInterface {
     @JavascriptInterface
     public void getSDKReceivedInvitationList(String userId, String phoneMd5, int timestamp) {
         receivedInvitationTask = new GetReceivedInvitationsTask(this, userId, phoneMd5, timestamp);
-        receivedInvitationTask.executeOnExecutor(ExecutorHolder.EXECUTOR);
+        receivedInvitationTask.executeOnExecutor(TaskExecutors.primaryPool);
     }
 
     @JavascriptInterface
     public void getSDKSentInvitationList(String userId, String phoneMd5, int timestamp, String
             shareId, String shareSecret) {
-        sentInvitationTask = new GetSentInvitationsTask(this, userId, phoneMd5, timestamp, new ShareQuery(shareId, shareSecret));
-        sentInvitationTask.executeOnExecutor(ExecutorHolder.EXECUTOR);
+        sentInvitationTask = new GetSentInvitationsTask(this, userId, phoneMd5, timestamp, new ResourceId(shareId, shareSecret));
+        sentInvitationTask.executeOnExecutor(TaskExecutors.primaryPool);
     }
 
     @JavascriptInterface
@@ -387,7 +399,7 @@ public class WebAPPInterface {
             order = this.pendingOrder;
             marketType = this.pendingMarketType;
         }
-        PayChannelsDialog.show(order, marketType, channels, this.activity.getFragmentManager());
+        PayInfoDialogFragment.show(order, marketType, channels, this.activity.getFragmentManager());
 
     }
 
@@ -494,7 +506,7 @@ public class WebAPPInterface {
 
     @JavascriptInterface
     public void openFidStatusSettingPage() {
-        runOnMainThread(new OpenFidStatusSettingRunnable(this));
+        runOnMainThread(new FidStatusSettingAction(activity));
     }
 
     @JavascriptInterface
@@ -544,7 +556,7 @@ public class WebAPPInterface {
     @JavascriptInterface
     public void pullShareMessages(String userId, String phoneMd5, int timestamp) {
         shareMessagesTask = new PullShareMessagesTask(this, userId, phoneMd5, timestamp);
-        shareMessagesTask.executeOnExecutor(ExecutorHolder.EXECUTOR);
+        shareMessagesTask.executeOnExecutor(TaskExecutors.primaryPool);
     }
 
     public void refreshPaymentState() {
@@ -583,7 +595,7 @@ public class WebAPPInterface {
             XLogger.loge(new Object[]{"WebAPPInterface", "error channelTypeCode " + channelTypeCode});
         } else {
             if (checkNonNull(marketType, "requestChannels marketType")) {
-                runOnMainThread(new RequestChannelsRunnable(this, channelInfo, marketType, orderFee));
+                runOnMainThread(new RequestChannelsAction(activity, channelInfo.channelType, channelInfo.requestCode, marketType, orderFee));
             }
 
         }
@@ -643,33 +655,33 @@ public class WebAPPInterface {
 
     @JavascriptInterface
     public void startInvitationInfoPage(String userId, String phoneMd5, String shareId, int[] allowedChannels, String inviterName) {
-        runOnMainThread(new StartInvitationInfoPageRunnable(this, userId, phoneMd5, shareId, allowedChannels, inviterName));
+        runOnMainThread(new InvitationInfoPageAction(activity, userId, phoneMd5, shareId, allowedChannels, inviterName));
     }
 
     @JavascriptInterface
     public void startNavigation(double[] fromLonLat, double[] toLonLat) {
-        runOnMainThread(new StartNavigationRunnable(this, fromLonLat, toLonLat));
+        runOnMainThread(new NavigationAction(activity, fromLonLat, toLonLat));
     }
 
 
     @JavascriptInterface
     public void startShare(String title, String description, String link, int[] channels, String desensitizationNumber, String locationAddress) {
-        runOnMainThread(new StartShareRunnable(this, title, description, link, channels, desensitizationNumber, locationAddress));
+        runOnMainThread(new ShareAction(activity, title, description, link, channels, desensitizationNumber, locationAddress));
     }
 
     @JavascriptInterface
     public void startSharePrivacyPage(String desensitizationNumber) {
-        runOnMainThread(new StartSharePrivacyPageRunnable(this));
+        runOnMainThread(new SharePrivacyPageAction(activity));
     }
 
     @JavascriptInterface
     public void startShareWithDefaultPermission(String title, String description, String link, int[] channels, String desensitizationNumber, String locationAddress, int[] defaultPermissions) {
-        runOnMainThread(new StartShareWithDefaultPermissionRunnable(this, title, description, link, channels, desensitizationNumber, locationAddress, defaultPermissions));
+        runOnMainThread(new ShareWithDefaultPermissionAction(activity, title, description, link, channels, desensitizationNumber, locationAddress, defaultPermissions));
     }
 
     @JavascriptInterface
     public void startSharingInfoPage(String userId, String phoneMd5, String shareId, int[] allowedChannels, String locationAddress, boolean isOnline, String lastUpdateTime, String desensitizationNumber) {
-        runOnMainThread(new StartSharingInfoPageRunnable(this, userId, phoneMd5, shareId, allowedChannels, locationAddress, isOnline, lastUpdateTime, desensitizationNumber));
+        runOnMainThread(new SharingInfoPageAction(activity, userId, phoneMd5, shareId, allowedChannels, locationAddress, isOnline, lastUpdateTime, desensitizationNumber));
     }
 
     @JavascriptInterface
@@ -751,7 +763,7 @@ public class WebAPPInterface {
     }
 
     private boolean isUrlAllowed(String url) {
-        return this.urlFilter == null || this.urlFilter.isAllowed(url);
+        return this.urlFilter == null || this.urlFilter.isTrustedUrl(url);
     }
 
     // Escapes a value so it can be placed inside a single-quoted JavaScript string literal
@@ -817,8 +829,8 @@ public class WebAPPInterface {
     }
 
     private void refreshUserInfo() {
-        UserInfoUpdater.updateMemberInfo(this.activity);
-        UserInfoUpdater.updateStorageInfo(this.activity);
+        UserInfoQueryLauncher.startQueryMemberInfo(this.activity);
+        UserInfoQueryLauncher.startQueryCloudQuota(this.activity);
     }
 
     private boolean checkNonNull(String target1, String target2) {
@@ -941,7 +953,7 @@ public class WebAPPInterface {
         if (order != null){
             String userId = order.optString(KEY_USER_ID);
             if (!TextUtils.isEmpty(userId)) {
-                String privacyContent = PrivacyUtil.mask(userId);
+                String privacyContent = StringMasker.maskHalf(userId);
                 bill = bill.replace(userId, privacyContent);
             }
 
@@ -965,15 +977,15 @@ public class WebAPPInterface {
         String extra = order.toString();
         if (!TextUtils.isEmpty(extra)) {
             if (activity != null) {
-                PaymentManager.getInstance(activity).payForOrder(activity, PAY_REQUEST_CODE, extra, new PaymentResultHandler(activity), null);
+                PaymentManager.getInstance(activity).payForOrder(activity, PAY_REQUEST_CODE, extra, new PayResultCallback(activity), null);
             }
         }
     }
 
     HybridView hybridView;
-    private UrlFilter urlFilter;
+    private UrlInterceptor urlFilter;
 
-    public WebAPPInterface(Activity activity, Account account, HybridView hybridView, UrlFilter urlFilter) {
+    public WebAPPInterface(Activity activity, Account account, HybridView hybridView, UrlInterceptor urlFilter) {
         urlCache = new ConcurrentHashMap();
         this.activity = activity;
         this.appContext = activity.getApplicationContext();
@@ -988,7 +1000,7 @@ public class WebAPPInterface {
         if (checkNonEmpty(order, "signDeductWithChannelImpl order")) {
             if (checkNonNull(channelName, "signDeductWithChannelImpl channelName")) {
                 if (checkNonNull(optExtraParam, "signDeductWithChannelImpl optExtraParam")) {
-                    runOnMainThread(new SignDeductWithChannelRunnable(this, order, channelName, optExtraParam, requestCode));
+                    runOnMainThread(new SignDeductWithChannelAction(activity, order, channelName, optExtraParam, requestCode));
                 }
             }
         }
@@ -1031,7 +1043,7 @@ public class WebAPPInterface {
         if (checkNonEmpty(order, "payForOrderWithChannel order")) {
             if (checkNonNull(channelName, "payForOrderWithChannel channelName")) {
                 if (checkNonNull(optExtraParam, "payForOrderWithChannel optExtraParam")) {
-                    runOnMainThread(new PayForOrderWithChannelRunnable(this, order, channelName, isActivity, optExtraParam));
+                    runOnMainThread(new PayForOrderWithChannelAction(activity, order, channelName, isActivity, optExtraParam));
                 }
             }
         }
@@ -1182,14 +1194,14 @@ public class WebAPPInterface {
     private int addShortcutImpl() {
         if (Build.getUserMode() == 1) {
             return -1;
-        } else if (CloudControlManager.getInstance().getConfig(this.appContext).isAddShortcutDisabled()) {
+        } else if (ConfigManager.getInstance().loadConfig(this.appContext).isShortcutDisabled()) {
             return -1;
-        } else if (ShortcutUtil.hasShortcut(this.appContext)) {
+        } else if (ShortcutHelper.hasBrivatorShortcut(this.appContext)) {
             return 0;
         } else {
-            ShortcutUtil.addShortcut(this.appContext);
-            PreferenceUtil.putBoolean(this.appContext, "never_show_add_shortcut_view", true);
-            StatUtil.trackEvent("category_short_cut_by_h5", "add");
+            ShortcutHelper.createShortcut(this.appContext);
+            CloudServicePrefs.setBoolean(this.appContext, "never_show_add_shortcut_view", true);
+            StatReporter.recordEvent("category_short_cut_by_h5", "add");
             return 1;
         }
     }
@@ -1199,7 +1211,7 @@ public class WebAPPInterface {
         if (checkNonEmpty(order, "deductWithChannel order")) {
             if (checkNonNull(channelName, "deductWithChannel channelName")) {
                 if (checkNonNull(optExtraParam, "deductWithChannel optExtraParam")) {
-                    runOnMainThread(new DeductWithChannelRunnable(this, order, channelName, optExtraParam));
+                    runOnMainThread(new DeductWithChannelAction(activity, order, channelName, optExtraParam));
                 }
             }
         }
@@ -1222,10 +1234,10 @@ public class WebAPPInterface {
         protected Pair<Boolean, String> doInBackground(String... params) {
             Pair resultPair;
             try {
-                String messages = ShareLocationApi.pullShareMessages(this.userId, this.phoneMd5, this.timestamp);
+                String messages = CommonShareApi.getMessages(this.userId, this.phoneMd5, this.timestamp);
                 resultPair = new Pair(true, messages);
                 return resultPair;
-            } catch (CloudServerException | BadPaddingException | IllegalBlockSizeException | IOException e) {
+            } catch (EncryptionException | BadPaddingException | IllegalBlockSizeException | IOException e) {
                 XLogger.loge("WebAPPInterface", e);
                 String msg = "error when pull share messages: " + e.getMessage();
                 resultPair = new Pair(false, msg);
@@ -1263,10 +1275,10 @@ public class WebAPPInterface {
             String messages;
             Pair resultPair;
             try {
-                messages = ShareLocationApi.acceptInvitation(this.invitationId, this.invitationSecret, this.invitationExtra);
+                messages = CommonShareApi.acceptInvitation(this.invitationId, this.invitationSecret, this.invitationExtra);
                 resultPair = new Pair(true, messages);
                 return resultPair;
-            } catch (CloudServerException | BadPaddingException | IllegalBlockSizeException | IOException e) {
+            } catch (EncryptionException | BadPaddingException | IllegalBlockSizeException | IOException e) {
                 XLogger.loge("WebAPPInterface", e);
                 messages = "error when accept invitation: " + e.getMessage();
                 resultPair = new Pair(false, messages);
@@ -1302,10 +1314,10 @@ public class WebAPPInterface {
         protected Pair<Boolean, String> doInBackground(String... params) {
             Pair resultPair;
             try {
-                String receivedInvitationsJson = ShareLocationApi.getReceivedInvitations(this.userId, this.phoneMd5, this.timestamp);
+                String receivedInvitationsJson = CommonShareApi.getReceivedInvitations(this.userId, this.phoneMd5, this.timestamp);
                 resultPair = new Pair(true, receivedInvitationsJson);
                 return resultPair;
-            } catch (CloudServerException | BadPaddingException | IllegalBlockSizeException | IOException e) {
+            } catch (EncryptionException | BadPaddingException | IllegalBlockSizeException | IOException e) {
                 XLogger.loge("WebAPPInterface", e);
                 String msg = "error when get received invitation list: " + e.getMessage();
                 resultPair = new Pair(false, msg);
@@ -1329,9 +1341,9 @@ public class WebAPPInterface {
         private String userId;
         private String phoneMd5;
         private int timestamp;
-        private ShareQuery location;
+        private ResourceId location;
 
-        public GetSentInvitationsTask(WebAPPInterface webAppInterface, String userId, String phoneMd5, int timestamp, ShareQuery location) {
+        public GetSentInvitationsTask(WebAPPInterface webAppInterface, String userId, String phoneMd5, int timestamp, ResourceId location) {
             this.interfaceRef = new WeakReference(webAppInterface);
             this.userId = userId;
             this.phoneMd5 = phoneMd5;
@@ -1343,10 +1355,10 @@ public class WebAPPInterface {
         protected Pair<Boolean, String> doInBackground(String... params) {
             Pair resultPair;
             try {
-                String sentInvitationsJson = ShareLocationApi.getSentInvitations(this.userId, this.phoneMd5, this.timestamp, this.location);
+                String sentInvitationsJson = CommonShareApi.getSentInvitations(this.userId, this.phoneMd5, this.timestamp, this.location);
                 resultPair = new Pair(true, sentInvitationsJson);
                 return resultPair;
-            } catch (CloudServerException | BadPaddingException | IllegalBlockSizeException | IOException e) {
+            } catch (EncryptionException | BadPaddingException | IllegalBlockSizeException | IOException e) {
                 XLogger.loge("WebAPPInterface", e);
                 String msg = "error when get sent invitation list: " + e.getMessage();
                 resultPair = new Pair(false, msg);

@@ -1,8 +1,12 @@
 package com.miui.cloudservice.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+
+import java.io.File;
 
 import app.sync.util.BuildInfo;
 
@@ -42,5 +46,38 @@ public class MiDriveHelper {
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+    }
+
+    /** The cloud drive's package as the system image may carry it, installed on request. */
+    private static final File LOCAL_APK = new File("/system/data-app/NewMiDrive/NewMiDrive.apk");
+
+    public static boolean isLocalMiDriveApkPresent() {
+        return LOCAL_APK.isFile();
+    }
+
+    public static void installMiDriveApk(Activity activity) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(LOCAL_APK), "application/vnd.android.package-archive");
+        activity.startActivity(intent);
+    }
+
+    public static boolean isMiDriveFamilyInstalled(Context context) {
+        try {
+            context.getPackageManager().getPackageInfo(PACKAGE_NAME, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Opens the installed cloud drive; does nothing when it is not installed.
+     */
+    public static void openMiDriveFamily(Context context) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(PACKAGE_NAME);
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        }
     }
 }

@@ -8,9 +8,11 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.WebView;
 
 import com.miui.cloudservice.R;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -113,5 +115,42 @@ public class ShareUtils {
         CookieSyncManager.createInstance(context);
         CookieManager.getInstance().removeAllCookie();
         CookieSyncManager.getInstance().sync();
+    }
+
+    /**
+     * Sets one cookie for every page of the domain.
+     */
+    public static void setCookie(Context context, String domain, String name, String value) {
+        CookieManager.getInstance().setCookie(domain, name + "=" + value);
+    }
+
+    /**
+     * Draws the page as it is laid out and writes it to path as JPEG at quality 80.
+     */
+    public static void saveSnapshot(Context context, WebView webView, String path) {
+        if (webView == null || TextUtils.isEmpty(path) || webView.getWidth() == 0 || webView.getHeight() == 0) {
+            Log.e("ShareUtils", "saveSnapshot: nothing to draw");
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(webView.getWidth(), webView.getHeight(), Bitmap.Config.ARGB_8888);
+        webView.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+        } catch (IOException e) {
+            Log.e("ShareUtils", "Error on save file ", e);
+        } finally {
+            bitmap.recycle();
+        }
+    }
+
+    /**
+     * Deletes the page snapshots a share left in the caches.
+     */
+    public static void cleanUp(Context context) {
+        for (File dir : new File[]{context.getExternalCacheDir(), context.getCacheDir()}) {
+            if (dir != null) {
+                new File(dir, "share_sanpshot.jpg").delete();
+            }
+        }
     }
 }

@@ -20,6 +20,7 @@ import android.os.Looper;
 
 import com.miui.cloudservice.ContentService;
 import com.miui.cloudservice.R;
+import com.miui.cloudservice.util.BrivaTorStorageHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +51,7 @@ public class SyncStateForAppsTest {
         account = new Account("1001", "com.xiaomi");
         shadowOf(AccountManager.get(app)).addAccount(account);
         ContentResolver.setMasterSyncAutomatically(true);
+        BrivaTorStorageHelper.refresh(app);
     }
 
     @After

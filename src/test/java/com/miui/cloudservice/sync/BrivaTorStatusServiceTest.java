@@ -65,7 +65,8 @@ public class BrivaTorStatusServiceTest {
         start(new Intent("com.miui.cloud.action.BRIVATOR_STATUS_INFO_QUERY").putExtra("extra_user_id", "1001")
                 .putExtra("extra_force_query", true),
                 () -> am.getUserData(account, "extra_brivator_status_info_quota") != null
-                        && !shadowOf(app).getBroadcastIntents().isEmpty());
+                        && shadowOf(app).getBroadcastIntents().stream()
+                                .anyMatch(i -> "com.xiaomi.action.BRIVATOR_STATUS_INFO_CHANGED".equals(i.getAction())));
 
         assertTrue(am.getUserData(account, "extra_brivator_status_info_quota").contains("full"));
         List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();

@@ -15,6 +15,7 @@ import android.content.SyncAdapterType;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -50,12 +51,16 @@ public class MainScreenTest {
         server = CloudServer.start();
         BrivaTorStorageHelper.refresh(app);
         ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[] {
-                new SyncAdapterType("notes", "com.xiaomi", true, true)});
-        ProviderInfo provider = shadowOf(app.getPackageManager())
-                .addProviderIfNotPresent(new ComponentName("com.example.notes", "Provider"));
-        provider.authority = "notes";
-        shadowOf(app.getPackageManager()).addOrUpdateProvider(provider);
+                new SyncAdapterType("notes", "com.xiaomi", true, true),
+                new SyncAdapterType("com.android.calendar", "com.xiaomi", true, true)});
+        for (String authority : new String[] {"notes", "com.android.calendar"}) {
+            ProviderInfo provider = shadowOf(app.getPackageManager())
+                    .addProviderIfNotPresent(new ComponentName("com.example." + authority, "Provider"));
+            provider.authority = authority;
+            shadowOf(app.getPackageManager()).addOrUpdateProvider(provider);
+        }
         ContentResolver.setMasterSyncAutomatically(true);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setActiveModemCount(1);
     }
 
     @After
@@ -86,7 +91,8 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         Button enable = activity.findViewById(R.id.btn_enable);
         assertEquals("Turn on cloud services", enable.getText().toString());
-        assertEquals(4, ((ListView) activity.findViewById(R.id.entrance_list)).getAdapter().getCount());
+        assertEquals("Sync your data", ((TextView) ((ListView) activity.findViewById(R.id.entrance_list))
+                .getAdapter().getView(0, null, null).findViewById(R.id.entrance_title)).getText().toString());
     }
 
     @Test
@@ -95,6 +101,7 @@ public class MainScreenTest {
         server.store.put("1001", "status/quota", new JSONObject().put("total", 5L << 30).put("used", 1L << 30)
                 .put("warn", "none").toString());
         ContentResolver.setSyncAutomatically(account, "notes", true);
+        ContentResolver.setSyncAutomatically(account, "com.android.calendar", true);
 
         Activity activity = launch();
         StorageScreensTest.awaitQuotaQuery();
@@ -104,17 +111,26 @@ public class MainScreenTest {
         assertTrue(card, card.contains("1.0 GB") && card.contains("5 GB"));
         BrivaTorMainFragment fragment = (BrivaTorMainFragment) ((BrivaTorMainActivity) activity)
                 .getSupportFragmentManager().getFragments().get(0);
-        PreferenceCategory items = fragment.findPreference("category_sync_items");
-        BrivaTorSettingPreference notes = (BrivaTorSettingPreference) items.getPreference(0);
-        assertEquals("notes", notes.getAuthority());
-        assertTrue(notes.isChecked());
         assertTrue(fragment.findPreference("pref_recycle_bin") != null);
 
-        notes.performClick();
-        assertFalse(ContentResolver.getSyncAutomatically(account, "notes"));
-        assertFalse(notes.isChecked());
-        notes.performClick();
-        assertTrue(ContentResolver.getSyncAutomatically(account, "notes"));
+        // The notes row has its own settings page, which a tap opens.
+        BrivaTorSettingPreference notes = fragment.findPreference("notes");
         assertTrue(notes.isChecked());
+        notes.performClick();
+        assertEquals("notes.SYNC_SETTINGS", shadowOf(app).getNextStartedActivity().getAction());
+        assertTrue(ContentResolver.getSyncAutomatically(account, "notes"));
+
+        // The calendar row is a switch: off, then on once its permissions are granted.
+        BrivaTorSettingPreference calendar = fragment.findPreference("com.android.calendar");
+        calendar.performClick();
+        assertFalse(ContentResolver.getSyncAutomatically(account, "com.android.calendar"));
+        assertFalse(calendar.isChecked());
+        calendar.performClick();
+        assertEquals("android.permission.READ_CALENDAR", shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(ContentResolver.getSyncAutomatically(account, "com.android.calendar"));
+        shadowOf(app).grantPermissions("android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR");
+        calendar.performClick();
+        assertTrue(ContentResolver.getSyncAutomatically(account, "com.android.calendar"));
+        assertTrue(calendar.isChecked());
     }
 }

@@ -1,8 +1,11 @@
 package com.miui.cloudservice.wxapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,13 +34,26 @@ public class WXEntryActivityTest {
         return null;
     }
 
-    @Test
-    public void opensTheWebPageItsCallerPasses() {
+    private static Intent pageIntent() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class);
         intent.putExtra("com.miui.sdk.hybrid.extra.URL", "https://portal.example/vip?_locale=en_US");
-        WXEntryActivity activity = Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
+        return intent;
+    }
+
+    @Test
+    public void opensTheWebPageItsCallerPasses() {
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
+                .addAccount(new Account("1001", "com.xiaomi"));
+        WXEntryActivity activity = Robolectric.buildActivity(WXEntryActivity.class, pageIntent()).setup().get();
 
         WebView page = findWebView(activity.getWindow().getDecorView());
         assertEquals("https://portal.example/vip?_locale=en_US", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void closesWhenNoAccountIsSignedIn() {
+        WXEntryActivity activity = Robolectric.buildActivity(WXEntryActivity.class, pageIntent()).setup().get();
+
+        assertTrue(activity.isFinishing());
     }
 }

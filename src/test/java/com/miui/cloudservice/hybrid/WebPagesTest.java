@@ -1,0 +1,125 @@
+package com.miui.cloudservice.hybrid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.miui.cloudservice.SignIn;
+import com.miui.cloudservice.ui.sharesdk.SharingInfoActivity;
+import com.miui.cloudservice.wxapi.WXEntryActivity;
+
+import localserver.CloudServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebPagesTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private CloudServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CloudServer.start();
+        SignIn.as(server, "1001");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aWebPageLoadsItsUrlAndItsScriptGetsTheAppsAnswers() {
+        Intent intent = new Intent(app, WXEntryActivity.class)
+                .putExtra("com.miui.sdk.hybrid.extra.URL", "https://portal.example/vip?_locale=en_US");
+        WXEntryActivity page = Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
+        ShadowWebView webView = shadowOf(findWebView(page));
+
+        assertEquals("https://portal.example/vip?_locale=en_US", webView.getLastLoadedUrl());
+        CommonWebAppInterface script = (CommonWebAppInterface) webView.getJavascriptInterface("BrivaTorJavaScriptInterface");
+        assertEquals("1001", script.getUUID());
+        assertEquals("en", script.getLocale());
+        assertTrue(script.isPackageInstalled(app.getPackageName()));
+        assertFalse(script.isPackageInstalled("com.example.absent"));
+
+        // the page opens the sharing page of a share; closing it calls the page back
+        script.startSharingInfoPage("sharelocation", "1001", "location", new int[]{1}, "ext", false, "1002",
+                app.getPackageName());
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(SharingInfoActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("1002", opened.getStringExtra("share_user_id"));
+        shadowOf(page).receiveResult(opened, android.app.Activity.RESULT_OK, null);
+        assertEquals("javascript:window.BRIVATOR_VIEW_SHARING_INFO_CALLBACK()", webView.getLastLoadedUrl());
+    }
+
+    static WebView findWebView(android.app.Activity activity) {
+        return findWebView(activity.getWindow().getDecorView());
+    }
+
+    private static WebView findWebView(android.view.View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                WebView found = findWebView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theAutoRenewPageOpensAsADialogAndThePaymentSideAnswersUnpaid() {
+        android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        SignDeductDialogHybridActivity.launch(caller, "storage", 0);
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        SignDeductDialogHybridActivity page = Robolectric.buildActivity(SignDeductDialogHybridActivity.class, intent).setup().get();
+        ShadowWebView webView = shadowOf(findWebView(page));
+
+        Uri loaded = Uri.parse(webView.getLastLoadedUrl());
+        assertEquals("/vip/autorenew", loaded.getPath());
+        assertEquals("storage", loaded.getQueryParameter("source"));
+        CommonWebAppInterface script = (CommonWebAppInterface) webView.getJavascriptInterface("BrivaTorJavaScriptInterface");
+        assertFalse(script.supportSignDeduct("WXPAY"));
+        assertFalse(script.supportChannelPayV2("WXPAY"));
+    }
+
+    @Test
+    public void hybridCookiesNeedTheCloudManagerPermission() {
+        Uri provider = Uri.parse("content://com.miui.cloudservice.hybrid");
+        Robolectric.setupContentProvider(HybridTokenProvider.class, "com.miui.cloudservice.hybrid");
+        try {
+            app.getContentResolver().call(provider, "invalidate_cache_and_set_hybrid_cookies_for_account_login", null, null);
+            fail("a caller without the permission was served");
+        } catch (SecurityException expected) {
+        }
+
+        shadowOf(app).grantPermissions("com.xiaomi.permission.CLOUD_MANAGER");
+        Bundle result = app.getContentResolver().call(provider,
+                "invalidate_cache_and_set_hybrid_cookies_for_account_login", null, null);
+        // the account app that hands out the web cookies is not on this device
+        assertFalse(result.getBoolean("invalidate_cache_and_set_hybrid_cookies_for_account_login_result"));
+    }
+}
