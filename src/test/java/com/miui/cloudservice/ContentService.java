@@ -7,8 +7,8 @@ import java.lang.reflect.Proxy;
 import org.robolectric.shadows.ShadowServiceManager;
 
 /**
- * Android's content service for the calls Robolectric leaves to it (sync status listeners, sync
- * adapter types): listeners are accepted and never called back, and no sync adapters are listed.
+ * Android's content service for the calls Robolectric leaves to it (sync status listeners):
+ * they are accepted and never called back.
  */
 public final class ContentService {
     private ContentService() {
@@ -18,9 +18,6 @@ public final class ContentService {
         IContentService service = (IContentService) Proxy.newProxyInstance(IContentService.class.getClassLoader(),
                 new Class<?>[] {IContentService.class}, (proxy, method, args) -> {
                     Class<?> type = method.getReturnType();
-                    if (type.isArray()) {
-                        return java.lang.reflect.Array.newInstance(type.getComponentType(), 0);
-                    }
                     return type == boolean.class ? (Object) Boolean.FALSE : type == int.class ? (Object) 0 : type == long.class ? (Object) 0L : null;
                 });
         ShadowServiceManager.addBinderService("content", IContentService.class, service);

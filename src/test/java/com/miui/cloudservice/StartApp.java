@@ -1,7 +1,13 @@
 package com.miui.cloudservice;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SyncAdapterType;
+import android.content.res.XmlResourceParser;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.TextView;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,11 +24,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * The start command (README): boots the application from the manifest, opens an activity and
  * prints its visible views, then writes target/start.png.
- * -Dactivity=class (default: the launcher), -Daction=..., -Dextras=key=value,key=value
+ * -Dactivity=class (default: the launcher), -Daction=..., -Dextras=key=value,key=value,
+ * -Daccount=user id: starts the local cloud server and signs that user in (a com.xiaomi account).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +40,14 @@ public class StartApp {
     public void start() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        localkeystore.AndroidKeyStoreProvider.install(); // the device's key store, as the platform provides it
+        ContentService.install(); // the platform's content service (sync status listeners)
+        registerSyncAdapters(app);
+        String account = System.getProperty("account", "");
+        if (!account.isEmpty()) {
+            SignIn.as(localserver.CloudServer.start(), account);
+            System.out.println("signed in: " + account + " (local cloud server " + System.getProperty(localserver.CloudServer.SERVER_PROPERTY) + ")");
+        }
         Intent intent = new Intent(System.getProperty("action", Intent.ACTION_MAIN));
         String activity = System.getProperty("activity", "");
         if (activity.isEmpty()) {
@@ -49,6 +67,7 @@ public class StartApp {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(activity);
         Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         View root = a.getWindow().getDecorView().getRootView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 2340);
@@ -62,10 +81,56 @@ public class StartApp {
         System.out.println("screen: target/start.png");
     }
 
+    /**
+     * A device lists the sync adapters of its installed apps; Robolectric lists none (null) unless
+     * told. These are the app's own, from res/xml/syncadapter_*.xml. The device's apps own their
+     * data (a content provider per authority), and automatic sync is on, as on a new phone.
+     */
+    private static void registerSyncAdapters(Context app) throws Exception {
+        String android = "http://schemas.android.com/apk/res/android";
+        List<SyncAdapterType> types = new ArrayList<>();
+        for (java.lang.reflect.Field field : R.xml.class.getFields()) {
+            if (!field.getName().startsWith("syncadapter_")) continue;
+            try (XmlResourceParser parser = app.getResources().getXml(field.getInt(null))) {
+                for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                    if (event == XmlPullParser.START_TAG && "sync-adapter".equals(parser.getName())) {
+                        String authority = parser.getAttributeValue(android, "contentAuthority");
+                        types.add(new SyncAdapterType(authority, parser.getAttributeValue(android, "accountType"), true, true));
+                        addDataApp(app, authority);
+                    }
+                }
+            }
+        }
+        ShadowContentResolver.setSyncAdapterTypes(types.toArray(new SyncAdapterType[0]));
+        ContentResolver.setMasterSyncAutomatically(true);
+    }
+
+    /** The phone's app (package, label) that owns an authority's data. */
+    private static void addDataApp(Context app, String authority) {
+        if (app.getPackageManager().resolveContentProvider(authority, 0) != null) return;
+        String[] owner;
+        switch (authority) {
+            case "com.android.contacts": owner = new String[] {"com.android.contacts", "Contacts"}; break;
+            case "call_log": owner = new String[] {"com.android.contacts", "Call log"}; break;
+            case "sms": owner = new String[] {"com.android.mms", "Messages"}; break;
+            case "com.android.calendar": owner = new String[] {"com.android.calendar", "Calendar"}; break;
+            case "notes": owner = new String[] {"com.miui.notes", "Notes"}; break;
+            case "records": owner = new String[] {"com.android.soundrecorder", "Recorder"}; break;
+            case "antispam": owner = new String[] {"com.miui.securitycenter", "Blocklist"}; break;
+            case "wifi": owner = new String[] {"com.android.settings", "WLAN"}; break;
+            default: owner = new String[] {"com.example." + authority, authority};
+        }
+        org.robolectric.shadows.ShadowPackageManager pm = org.robolectric.Shadows.shadowOf(app.getPackageManager());
+        ProviderInfo provider = pm.addProviderIfNotPresent(new ComponentName(owner[0], owner[0] + ".Provider." + authority));
+        provider.authority = authority;
+        provider.nonLocalizedLabel = owner[1];
+        pm.addOrUpdateProvider(provider);
+    }
+
     private static void print(View v, String indent) {
         if (v.getVisibility() != View.VISIBLE) return;
         StringBuilder line = new StringBuilder(indent).append(v.getClass().getSimpleName());
-        if (v.getId() != View.NO_ID) {
+        if (v.getId() != View.NO_ID && v.getId() != 0) {
             try {
                 line.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
             } catch (RuntimeException ignored) {

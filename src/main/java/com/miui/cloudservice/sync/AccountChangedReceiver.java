@@ -120,6 +120,9 @@ public class AccountChangedReceiver extends BroadcastReceiver {
                 // Fetches quota and member info for the new account at once, without waiting for
                 // the periodic jobs.
                 UserInfoQueryLauncher.scheduleImmediateQueries(context);
+
+                // Fetches the new account's banners and the notifications they carry.
+                context.startService(new Intent(context, com.miui.cloudservice.sync.banner.BannerService.class));
             }
 
             // Runs for any update type from an accepted sender.

@@ -3,10 +3,10 @@ package com.miui.cloudservice.ui;
 import android.os.Bundle;
 
 import com.miui.cloudservice.R;
-import com.miui.cloudservice.stat.BaseStatActivity;
+import com.miui.cloudservice.stat.StatBaseActivity;
 import com.miui.cloudservice.util.FragmentUtils;
 
-public class BrivaTorSyncItemActivity extends BaseStatActivity {
+public class BrivaTorSyncItemActivity extends StatBaseActivity {
     public static final String KEY_BACKGROUND_COLOR = "key_background_color";
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -18,5 +18,10 @@ public class BrivaTorSyncItemActivity extends BaseStatActivity {
         // super.onCreate runs after the fragment is requested, the reverse of the other activities
         // here.
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public String getActivityName() {
+        return "BrivaTorSyncItemActivity";
     }
 }

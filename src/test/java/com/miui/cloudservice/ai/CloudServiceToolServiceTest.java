@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.app.Application;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.provider.Settings;
 
 import com.lorlarix.apptoolsdk.AppResult;
 import com.lorlarix.apptoolsdk.AppTool;
@@ -23,7 +25,10 @@ import com.miui.cloudservice.wxapi.WXEntryActivity;
 
 import localserver.CloudServer;
 
+import miui.cloud.CloudSyncUtils;
 import miui.cloud.content.MiSyncPolicyResolver;
+import miui.cloud.util.MiCloudSyncUtils;
+import miui.cloud.util.SyncStateChangedHelper;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -74,6 +79,28 @@ public class CloudServiceToolServiceTest {
         // 1.5 GB of 5 GB: 30 percent.
         assertEquals(app.getString(R.string.tool_cloud_storage_usage, "Gold", "30",
                 BrivaTorStorageHelper.getQuantityStringWithUnit(app, 5L << 30)), usage.getText());
+        assertEquals("Member level 2 (Gold)", call("cloud_member_info", new JSONObject()).getText());
+    }
+
+    @Test
+    public void syncSwitchGoesThroughTheSwitchProvider() throws Exception {
+        Account account = SignIn.as(server, "1001");
+        ContentResolver resolver = app.getContentResolver();
+        // Messages sync on the SIM was turned off before.
+        MiCloudSyncUtils.setAutoSyncForSim(resolver, 0, account, "sms", false);
+
+        assertEquals("Turned on Messages sync",
+                call("cloud_sync_switch", new JSONObject().put("authority", "sms").put("open", true)).getText());
+        assertTrue(ContentResolver.getSyncAutomatically(account, "sms"));
+        assertTrue(CloudSyncUtils.getSyncEnabledWithActivation(app, account, "sms", 0));
+        assertEquals("CloudServiceToolService", SyncStateChangedHelper.getCurrentSyncSettingState(app).get("sms").source);
+
+        // With end-to-end encryption opened on the cloud, a switch is turned on only in the settings.
+        Settings.Secure.putInt(resolver, "e2ee_remote_open_status", 1);
+        AppResult refused = call("cloud_sync_switch", new JSONObject().put("authority", "notes").put("open", true));
+        assertTrue(refused.isError());
+        assertEquals(app.getString(R.string.tool_sync_switch_unavailable), refused.getText());
+        assertFalse(ContentResolver.getSyncAutomatically(account, "notes"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.SyncAdapterType;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.widget.Switch;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncItemSettingsTest {
@@ -67,6 +69,8 @@ public class SyncItemSettingsTest {
     @Before
     public void signIn() {
         ContentService.install();
+        ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[] {
+                new SyncAdapterType("antispam", "com.xiaomi", true, true)});
         account = new Account("1001", "com.xiaomi");
         shadowOf(AccountManager.get(app)).addAccount(account);
         ContentResolver.setMasterSyncAutomatically(true);

@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.miui.cloudservice.alert.AlertNotifier;
+import com.miui.cloudservice.notification.NotificationCenter;
 import com.miui.cloudservice.provider.BrivaTorProvider;
 import com.miui.cloudservice.sync.banner.model.Banner;
 import com.miui.cloudservice.sync.banner.model.BannerContent;
@@ -121,7 +121,7 @@ public class BannerService extends Service {
                         bundle.putBoolean("extra_use_sso", item.useSso());
                         bundle.putString("extra_content_title", content.getTitle());
                         bundle.putString("extra_content_text", content.getDescription());
-                        AlertNotifier.showNotification(context, "BrivaTorBannerNotification", bundle);
+                        NotificationCenter.showNotification(context, "BrivaTorBannerNotification", bundle);
                         BannerHelper.markNotificationShown(context, item.getId());
                     } else {
                         // All alarms from this service share request code 0 and the same
@@ -233,7 +233,7 @@ public class BannerService extends Service {
                 if (!BannerHelper.isShowStateUpdated(context, bannerId)) {
                     ContentValues values = new ContentValues();
                     values.put(IS_SHOW, 1);
-                    BannerService.this.getContentResolver().update(BrivaTorProvider.IS_SHOW_URI, values, null, null);
+                    BannerService.this.getContentResolver().update(BrivaTorProvider.bannerUri, values, null, null);
                     BannerHelper.markShowStateUpdated(context, bannerId);
                 }
             }
@@ -248,7 +248,7 @@ public class BannerService extends Service {
             ContentResolver resolver = context.getContentResolver();
             Cursor cursor = null;
             try {
-                cursor = resolver.query(BrivaTorProvider.IS_SHOW_URI, null, null, null, null);
+                cursor = resolver.query(BrivaTorProvider.bannerUri, null, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     result = cursor.getInt(0);
                 }

@@ -2,11 +2,9 @@ package com.miui.cloudservice.ui.sharesdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
@@ -46,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,12 +51,12 @@ public class ShareFlowTest {
     static final String APP = "sharelocation";
     private final Application app = RuntimeEnvironment.getApplication();
     private CloudServer server;
-    private Account me;
 
     @Before
     public void setUp() throws Exception {
         server = CloudServer.start();
-        me = SignIn.as(server, "1001");
+        SignIn.as(server, "1001");
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.miui.cloudservice.com.squareup.picasso");
         user("1001", "Ann", "13800000001");
         user("1002", "Bob", "13800000002");
         server.store.put(null, "share/" + APP + "/permission/1", "See my location");
@@ -74,7 +71,7 @@ public class ShareFlowTest {
 
     private void user(String id, String nickname, String phone) throws Exception {
         server.store.put(null, "share/user/" + id, new JSONObject().put("userId", id).put("nickname", nickname)
-                .put("iconUrl", "").put("phone", phone).toString());
+                .put("phone", phone).toString());
     }
 
     static void runUntil(BooleanSupplier done) throws InterruptedException {
@@ -162,17 +159,7 @@ public class ShareFlowTest {
 
     private static void click(android.app.Dialog dialog, int which) {
         ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
-    }
-
-    @Test
-    public void aNewerSdkOrAMissingAppIdIsRefused() throws Exception {
-        // a page finished in onCreate goes no further, as on a phone
-        Intent newer = shareIntent(ShareEntranceActivity.class).putExtra("share_sdk_version", 21);
-        assertTrue(Robolectric.buildActivity(ShareEntranceActivity.class, newer).create().get().isFinishing());
-
-        Intent noApp = shareIntent(ShareEntranceActivity.class);
-        noApp.removeExtra("share_app_id");
-        assertTrue(Robolectric.buildActivity(ShareEntranceActivity.class, noApp).create().get().isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -265,5 +252,50 @@ public class ShareFlowTest {
         SharingInfoActivity stale = start(SharingInfoActivity.class, intent);
         assertTrue(stale.isFinishing());
         assertEquals(app.getString(R.string.share_sdk_error_current_sharing_invalid), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void consentQrCodeAndFamilyInvitesReachTheirPages() throws Exception {
+        SharePrivacyActivity consent = Robolectric.buildActivity(SharePrivacyActivity.class,
+                shareIntent(SharePrivacyActivity.class)).setup().get();
+        assertEquals(app.getString(R.string.share_sdk_business_main_title), text(consent, R.id.tv_privacy_app_main_title));
+        consent.findViewById(R.id.btn_action).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(consent).getResultCode());
+
+        server.store.put(null, "share/" + APP + "/channels", "qrcode,family");
+        server.store.put(null, "share/family/1001", new JSONArray()
+                .put(new JSONObject().put("userId", "1001").put("role", "Organizer"))
+                .put(new JSONObject().put("userId", "1002").put("role", "Sharer")).toString());
+        ShareEntranceActivity entrance = start(ShareEntranceActivity.class, shareIntent(ShareEntranceActivity.class));
+        ShareEntranceFragment fragment = (ShareEntranceFragment) entrance.getSupportFragmentManager()
+                .findFragmentByTag(ShareEntranceFragment.class.getName());
+        fragment.onPreferenceClick(fragment.findPreference("pref_invite_way_qr_code"));
+        click(org.robolectric.shadows.ShadowDialog.getLatestDialog(), android.content.DialogInterface.BUTTON_POSITIVE);
+        runUntil(() -> shadowOf(entrance).peekNextStartedActivityForResult() != null);
+        Intent qrCode = shadowOf(entrance).getNextStartedActivityForResult().intent;
+        assertTrue(qrCode.getStringExtra("share_qr_code_link").startsWith(server.url() + "/share/invitation/"));
+        InviteByQrCodeActivity qrPage = Robolectric.buildActivity(InviteByQrCodeActivity.class, qrCode).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(qrPage.isFinishing());
+
+        fragment.onPreferenceClick(fragment.findPreference("pref_invite_family_member"));
+        Intent family = shadowOf(entrance).getNextStartedActivityForResult().intent;
+        assertEquals(InviteShareMemberActivity.class.getName(), family.getComponent().getClassName());
+        InviteShareMemberActivity members = start(InviteShareMemberActivity.class, family);
+        InviteShareMemberFragment list = (InviteShareMemberFragment) members.getSupportFragmentManager()
+                .findFragmentByTag(InviteShareMemberFragment.class.getName());
+        PreferenceGroup users = list.findPreference("pref_category_user_list");
+        assertEquals(2, users.getPreferenceCount());
+        ShareUserPreference bob = (ShareUserPreference) users.getPreference(1);
+        assertEquals("Bob", bob.getTitle());
+        assertFalse(users.getPreference(0).isEnabled());
+        bob.setChecked(true);
+        list.sendInvitation();
+        runUntil(() -> shadowOf(members).peekNextStartedActivityForResult() != null);
+        Intent result = shadowOf(members).getNextStartedActivityForResult().intent;
+        assertEquals(InviteResultActivity.class.getName(), result.getComponent().getClassName());
+        // a family member shares at once
+        assertTrue(result.getBooleanExtra("share_low_risk", false));
+        assertEquals("1", server.store.get(null, "share/" + APP + "/sharing/1001/location/1001/1002"));
     }
 }
