@@ -8,6 +8,16 @@ import android.util.Log;
  */
 public class Logger {
     private static final String TAG = "CloudService";
+    private static final Logger INSTANCE = new Logger();
+
+    public static Logger getInstance() {
+        return INSTANCE;
+    }
+
+    /** Prints one line under the caller's own tag. */
+    public void log(int priority, String tag, String message) {
+        Log.println(priority, tag, message);
+    }
 
     private static void print(int priority, Object... parts) {
         StringBuilder sb = new StringBuilder();

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +21,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.util.Xml;
 
+import com.miui.cloudservice.OtherAppProvider;
 import com.miui.cloudservice.util.PermissionUtils;
 
 import org.robolectric.Robolectric;
@@ -60,12 +60,12 @@ public final class CloudKitClient {
     }
 
     /** Installs the app with its config and provider; the user has agreed to sync and set the phone up. */
-    public static <T extends ContentProvider> T install(Class<T> provider, String configXml) {
+    public static <T extends OtherAppProvider> T install(Class<T> provider, String configXml) {
         return install(provider, configXml, true);
     }
 
     /** As install, for an app that is preinstalled (systemApp) or one from the store. */
-    public static <T extends ContentProvider> T install(Class<T> provider, String configXml, boolean systemApp) {
+    public static <T extends OtherAppProvider> T install(Class<T> provider, String configXml, boolean systemApp) {
         Application app = RuntimeEnvironment.getApplication();
         services.clear();
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
@@ -144,24 +144,10 @@ public final class CloudKitClient {
     }
 
     /** The part of a provider CloudKit does not use. */
-    public abstract static class Provider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
+    public abstract static class Provider extends OtherAppProvider {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
             return null;
         }
 

@@ -90,7 +90,7 @@ public class AccountLoginPostStartPagesInfoProvider extends ContentProvider {
 
                 // Non-VIP users see the page only when quota info loads and its plan is not
                 // "none"; VIP users always see it in mainland.
-                if (TextUtils.isEmpty(vipInfo.level)) {
+                if (TextUtils.isEmpty(vipInfo.vipName)) {
                     // 普通用户，当且仅当无套餐时，不显示套餐页
                     MiCloudStatusInfo.QuotaInfo quotaInfo = getUserQuotaInfo(account.name);
                     if (quotaInfo == null || "none".equals(quotaInfo.getWarn())) {

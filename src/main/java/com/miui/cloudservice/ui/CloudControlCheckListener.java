@@ -9,17 +9,17 @@ class CloudControlCheckListener implements AuthorityListAdapter.OnAuthorityChang
 
     @Override
     public boolean onItemCheckChanged(com.miui.cloudservice.cloudcontrol.AuthorityState item, boolean isChecked) {
-        // Unchecking is always allowed. Checking is allowed only when access$1600 returns false
-        // for the item's authority.
-        return !isChecked || !ProvisionFragment.access$1600(fragment, item.authority);
+        // Unchecking is always allowed. Checking is allowed only when no permission request is
+        // started for the item's authority.
+        return !isChecked || !fragment.requestPermission(item.authority);
     }
 
     @Override
     public void onDataChanged() {
         // The master switch is turned off once no item is enabled; it is never turned on here.
-        if (com.miui.cloudservice.cloudcontrol.CloudControlUtils.countEnabled(fragment.syncItemsAdapter.getItems()) == 0) {
-            fragment.enableAllSwitch.setChecked(false);
+        if (com.miui.cloudservice.cloudcontrol.SyncItemProcessor.getSyncOnItemCount(fragment.syncItemsAdapter.getItems()) == 0) {
+            fragment.provisionSwitch.setChecked(false);
         }
-        fragment.updateItemsCount();
+        fragment.refreshSyncItemsStatus();
     }
 }

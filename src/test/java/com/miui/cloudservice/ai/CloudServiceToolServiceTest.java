@@ -137,7 +137,7 @@ public class CloudServiceToolServiceTest {
         assertFalse(call("cloud_member_purchase", new JSONObject()).isError());
         Intent member = shadowOf(app).getNextStartedActivity();
         assertEquals(WXEntryActivity.class.getName(),
-                app.getPackageManager().resolveActivity(member, 0).activityInfo.targetActivity);
+                app.getPackageManager().resolveActivity(member, 0).activityInfo.name);
         assertEquals("https://cloud.example/vip", member.getStringExtra("com.miui.sdk.hybrid.extra.URL"));
     }
 

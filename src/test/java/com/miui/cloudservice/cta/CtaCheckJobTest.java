@@ -9,20 +9,18 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
-import android.content.ContentProvider;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SyncAdapterType;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
 import com.miui.cloudservice.JobRunner;
 import com.miui.cloudservice.NotificationProxyActivity;
+import com.miui.cloudservice.OtherAppProvider;
 import com.miui.cloudservice.SignIn;
 
 import localserver.CloudServer;
@@ -43,20 +41,13 @@ public class CtaCheckJobTest {
     private CloudServer server;
 
     /** The notes app's cloud-service provider: its CTA consent is not given. */
-    public static class NotesCloudProvider extends ContentProvider {
+    public static class NotesCloudProvider extends OtherAppProvider {
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
             Bundle result = new Bundle();
             result.putBoolean("is_accept", false);
             return result;
         }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Before

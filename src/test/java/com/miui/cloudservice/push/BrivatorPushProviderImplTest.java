@@ -6,14 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import com.miui.cloudservice.OtherAppProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,38 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class BrivatorPushProviderImplTest {
     /** The sync tag cache: each sync item's last watermark, some bound to a sub item. */
-    public static class SyncTagCache extends ContentProvider {
+    public static class SyncTagCache extends OtherAppProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[] {"sync_id", "sync_bind_id", "sync_data"});
             cursor.addRow(new Object[] {"brivator.gallery.sync", -1L, 42L});
             cursor.addRow(new Object[] {"brivator.kit.music.default.sync", 7L, 99L});
             return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
         }
     }
 

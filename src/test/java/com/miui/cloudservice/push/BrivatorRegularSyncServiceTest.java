@@ -7,11 +7,10 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.ContentResolver;
-import android.content.IContentService;
 import android.content.Intent;
 import android.content.SyncAdapterType;
 
-import java.lang.reflect.Proxy;
+import com.miui.cloudservice.ContentService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,20 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowServiceManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrivatorRegularSyncServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** The system's content service, as far as the service asks it: the sync adapters Android knows. */
-    private static void contentService() {
-        IContentService service = (IContentService) Proxy.newProxyInstance(IContentService.class.getClassLoader(),
-                new Class<?>[] {IContentService.class},
-                (proxy, method, args) -> "getSyncAdapterTypes".equals(method.getName())
-                        ? ContentResolver.getSyncAdapterTypes() : null);
-        ShadowServiceManager.addBinderService(ContentResolver.CONTENT_SERVICE_NAME, IContentService.class, service);
-    }
 
     @Test
     public void regularSyncRequestsTheAutoSyncingCloudItemsNotSyncedForTwoWeeks() throws Exception {
@@ -42,7 +31,7 @@ public class BrivatorRegularSyncServiceTest {
                 new SyncAdapterType("notes", "com.xiaomi", true, true),
                 new SyncAdapterType("wifi", "com.xiaomi", true, true),
                 new SyncAdapterType("com.android.calendar", "com.google", true, true)});
-        contentService();
+        ContentService.install();
         ContentResolver.setSyncAutomatically(account, "notes", true);
         ContentResolver.setSyncAutomatically(account, "com.android.calendar", true);
 

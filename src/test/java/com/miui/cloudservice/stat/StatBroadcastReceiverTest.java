@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.os.Looper;
 
 import app.sync.util.AnalyticsHelper;
 
 import com.miui.cloudservice.JobRunner;
+import com.miui.cloudservice.SyncAdapters;
 import com.xiaomi.stat.MiStat;
 
 import org.junit.Test;
@@ -23,8 +25,9 @@ public class StatBroadcastReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void anActivationReportIsRecordedAsAOneOffStat() {
-        Stats.signIn(app);
+    public void anActivationReportIsRecordedAsAOneOffStat() throws Exception {
+        SyncAdapters.registerHosted(app);
+        ContentResolver.setSyncAutomatically(Stats.signIn(app), "notes", true);
 
         AnalyticsHelper.reportActivate(app, "settings", true);
         shadowOf(Looper.getMainLooper()).idle();
@@ -32,6 +35,8 @@ public class StatBroadcastReceiverTest {
         String event = "category_activate/category_activate_event_id_brivator_activate_source";
         assertEquals("settings", Stats.params(event).get("event_key_brivator_activate_source"));
         assertEquals("true", Stats.params(event).get("event_key_brivator_activate_result"));
+        // The app's notes adapter already syncs the account, so not all sync was off.
+        assertEquals("false", Stats.params(event).get("event_key_brivator_activate_init"));
     }
 
     @Test

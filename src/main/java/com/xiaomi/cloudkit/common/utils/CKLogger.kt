@@ -1,6 +1,7 @@
 package com.xiaomi.cloudkit.common.utils
 
 import android.util.Log
+import logging.Logger
 
 object CKLogger {
     private var debugEnabled = true
@@ -17,7 +18,7 @@ object CKLogger {
         isDebug: Boolean = false
     ) {
         if (isDebug && !shouldLogDebug()) return
-        Log.println(Log.INFO, "SYC_$tag", message)
+        Logger.getInstance().log(Log.INFO, "SYC_$tag", message)
     }
 
     @JvmStatic
@@ -28,7 +29,7 @@ object CKLogger {
         isDebug: Boolean = false
     ) {
         if (isDebug && !shouldLogDebug()) return
-        Log.println(Log.DEBUG, "SYC_$tag", message)
+        Logger.getInstance().log(Log.DEBUG, "SYC_$tag", message)
     }
 
     @JvmStatic
@@ -39,7 +40,7 @@ object CKLogger {
         isDebug: Boolean = false
     ) {
         if (isDebug && !shouldLogDebug()) return
-        Log.println(Log.WARN, "SYC_$tag", message)
+        Logger.getInstance().log(Log.WARN, "SYC_$tag", message)
     }
 
     @JvmStatic
@@ -50,7 +51,7 @@ object CKLogger {
         isDebug: Boolean = false
     ) {
         if (isDebug && !shouldLogDebug()) return
-        Log.println(Log.ERROR, "SYC_$tag", message)
+        Logger.getInstance().log(Log.ERROR, "SYC_$tag", message)
     }
 
     /**
@@ -76,6 +77,6 @@ object CKLogger {
             message
         }
 
-        Log.println(Log.ERROR, "SYC_$tag", fullMsg)
+        Logger.getInstance().log(Log.ERROR, "SYC_$tag", fullMsg)
     }
 }

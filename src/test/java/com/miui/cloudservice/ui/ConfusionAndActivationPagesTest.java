@@ -1,0 +1,66 @@
+package com.miui.cloudservice.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.miui.cloudservice.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConfusionAndActivationPagesTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private String title(BrivaTorConfusionActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) activity.findViewById(R.id.tv_title)).getText().toString();
+    }
+
+    @Test
+    public void theConfusionCheckWalksThroughItsSteps() {
+        shadowOf(AccountManager.get(app)).addAccount(new Account("1001", "com.xiaomi"));
+        Intent intent = new Intent(app, BrivaTorConfusionActivity.class)
+                .putExtra("extra_confusion_user_id", "1001")
+                .putExtra("extra_confusion_device_id", "dev-2")
+                .putExtra("extra_confusion_model", "tablet")
+                .putExtra("extra_confusion_model_text", "tablet");
+        BrivaTorConfusionActivity activity = Robolectric.buildActivity(BrivaTorConfusionActivity.class, intent).setup().get();
+        assertEquals(app.getString(R.string.brivator_confusion_entrance_title), title(activity));
+
+        activity.findViewById(R.id.btn_negative).performClick(); // the device is not mine
+        assertEquals(app.getString(R.string.brivator_confusion_account_title), title(activity));
+
+        activity.findViewById(R.id.btn_positive).performClick(); // the account is mine
+        assertEquals(app.getString(R.string.brivator_confusion_setting_title), title(activity));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_login).getVisibility());
+        assertTrue(((TextView) activity.findViewById(R.id.tv_account_name)).getText().toString().endsWith("1001"));
+
+        activity.findViewById(R.id.btn_negative).performClick(); // later: a notification leads back
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theActivationPageSaysWhenTheDeviceCannotTell() throws InterruptedException {
+        DeviceActivationInfoActivity activity = Robolectric.buildActivity(DeviceActivationInfoActivity.class).setup().get();
+        TextView time = activity.findViewById(R.id.tv_activation_info_time_stamp);
+        long end = System.currentTimeMillis() + 10000;
+        while (time.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(app.getString(R.string.device_activation_card_device_not_support), time.getText().toString());
+    }
+}
