@@ -5,5 +5,5 @@
 # A user id starts the local cloud server (stubs/localserver) and signs that user in first.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-exec mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false \
+exec mvn -B -q test ${BUILD_DIR:+-Dbuild.dir=$BUILD_DIR} -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false \
   -Dactivity="${1:-}" -Daction="${2:-android.intent.action.MAIN}" -Dextras="${3:-}" -Daccount="${4:-}"

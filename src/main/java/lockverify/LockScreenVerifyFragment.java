@@ -23,6 +23,8 @@ import core.MasterKeyManager;
 
 import logging.Logger;
 
+import model.RequestType;
+
 import request.AppKeyJsonDecoder;
 
 import viewmodel.KeyBoxViewModel;
@@ -98,12 +100,17 @@ public class LockScreenVerifyFragment extends Fragment {
         KeyBoxViewModel model = new ViewModelProvider(activity).get(KeyBoxViewModel.class);
         AppKeyJsonDecoder request = model.getRequest();
         if (request == null) {
-            // verify mode 1: the lock screen check is the whole request
+            // verify mode 1: the lock screen check is the whole request, unless the key is to be restored
             request = AppKeyJsonDecoder.create(activity.getIntent().getStringExtra("appId"),
                     activity.getIntent().getStringExtra("request_type"), activity.getIntent().getIntExtra("auth_type", 16));
             request.localPin = new pin.LocalPin(password);
             model.setRequest(request);
-            activity.finishWithResult(null);
+            if (request.requestType == RequestType.CREATE_OR_RECOVERY && new MasterKeyManager(activity).getInstalledKey() == null) {
+                // the account's key is at the key server but not here: a trusted device's password restores it
+                activity.showFragment(newInstance(true));
+            } else {
+                activity.finishWithResult(null);
+            }
         } else if (isOtherDevice()) {
             activity.navigateToPage("OtherLockScreenFragment");
         } else {

@@ -29,6 +29,14 @@ public class ServiceTerminationHelper {
                 .putBoolean("gallery_sync_service_terminated", true).apply();
     }
 
+    /** Turns off gallery sync for an account that signed in after the service ended. */
+    public static void checkTermination(Context context, Account account) {
+        if (context.getSharedPreferences("service_termination", Context.MODE_PRIVATE)
+                .getBoolean("gallery_sync_service_terminated", false)) {
+            ContentResolver.setSyncAutomatically(account, GALLERY_AUTHORITY, false);
+        }
+    }
+
     public static void openTerminationReason(Activity activity) {
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(REASON_URL)));
     }

@@ -1,6 +1,6 @@
-// Stand-in for the market SDK's update agent (obfuscated). The app store is the host's: it knows of
-// no newer version unless a test's own call (setAvailableUpdate) gives one, so a check reports
-// "no update"; starting the update opens the store's page for this app.
+// Stand-in for the market SDK's update agent (obfuscated). A check asks the store's server (the local
+// cloud server, MarketEndpoints) for a release of this app newer than the installed one; starting
+// the update opens the store's page for this app.
 package com.market.sdk;
 
 import android.content.ActivityNotFoundException;
@@ -10,15 +10,17 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.market.sdk.utils.Logger;
+import com.xiaomi.accountsdk.request.SimpleRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
 
 public class u {
+    private static final String UPDATE_URL = "https://market.example/api/v1/update";
     private static volatile v listener;
     private static volatile boolean onlyWifi;
-    private static volatile UpdateInfo availableUpdate;
-
-    public static void setAvailableUpdate(UpdateInfo info) {
-        availableUpdate = info;
-    }
 
     // Whether checks run on Wi-Fi only
     public static void b(boolean wifiOnly) {
@@ -40,12 +42,27 @@ public class u {
             l.a(3, null);
             return;
         }
-        UpdateInfo info = availableUpdate;
-        if (info != null && info.versionCode > installedVersion(context)) {
-            l.a(0, info);
-        } else {
-            l.a(1, null);
+        Map<String, String> params = new HashMap<>();
+        params.put("packageName", context.getPackageName());
+        params.put("versionCode", String.valueOf(installedVersion(context)));
+        JSONObject update;
+        try {
+            update = new JSONObject(SimpleRequest.getAsString(UPDATE_URL, params, null, true).getBody())
+                    .optJSONObject("update");
+        } catch (Exception e) {
+            Logger.error("MarketUpdateAgent", "update check failed", e);
+            l.a(3, null);
+            return;
         }
+        if (update == null) {
+            l.a(1, null);
+            return;
+        }
+        UpdateInfo info = new UpdateInfo();
+        info.versionCode = update.optInt("versionCode");
+        info.versionName = update.optString("versionName");
+        info.updateLog = update.optString("updateLog");
+        l.a(0, info);
     }
 
     // Starts the update through the store

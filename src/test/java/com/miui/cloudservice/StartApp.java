@@ -43,6 +43,8 @@ public class StartApp {
         localkeystore.AndroidKeyStoreProvider.install(); // the device's key store, as the platform provides it
         ContentService.install(); // the platform's content service (sync status listeners)
         registerSyncAdapters(app);
+        // Android creates the manifest's providers as the process starts; Robolectric on first use
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
         String account = System.getProperty("account", "");
         if (!account.isEmpty()) {
             SignIn.as(localserver.CloudServer.start(), account);

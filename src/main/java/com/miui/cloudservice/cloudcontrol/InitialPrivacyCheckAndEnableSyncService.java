@@ -1,13 +1,6 @@
 package com.miui.cloudservice.cloudcontrol;
 
-import P3.AppKeyInfo;
-
-import Y4.Logger;
-
-import Z2.AccountInitializer;
-import Z2.NotificationChannelHelper;
-import Z2.NotificationHelper;
-import Z2.SyncEnabler;
+import logging.Logger;
 
 import android.accounts.Account;
 import android.app.IntentService;
@@ -16,9 +9,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
-import com.miui.cloudservice.CloudIcons;
-import com.miui.cloudservice.CloudServiceResources;
-import com.miui.cloudservice.privacy.PrivacyStatusChecker;
+import com.miui.cloudservice.R;
+import com.miui.cloudservice.network.error.HttpResponseException;
+import com.miui.cloudservice.notification.NotificationCenter;
+import com.miui.cloudservice.privacy.PrivacyApi;
+import com.miui.cloudservice.privacy.PrivacyHelper;
+import com.miui.cloudservice.util.ActivationSyncSetup;
+import com.miui.cloudservice.util.NotificationChannelUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -32,11 +29,9 @@ import miui.os.Build;
 
 import org.json.JSONException;
 
-import s2.NotificationPoster;
-
-import H2.CloudRequestException;
-import D2.GdprPermissionManager;
-import I2.ServiceTerminationHelper;
+import sdk.SdkInitializer;
+import sdk.cloud.base.crypto.EncryptionException;
+import termination.ServiceTerminationHelper;
 
 public class InitialPrivacyCheckAndEnableSyncService extends IntentService {
 
@@ -69,7 +64,7 @@ public class InitialPrivacyCheckAndEnableSyncService extends IntentService {
         if (account != null) {
             // Account setup runs whenever an account exists, even when no authorities were passed
             // and no sync gets enabled.
-            AccountInitializer.initialize(this);
+            SdkInitializer.init(this);
         }
 
         if (account != null && enableItems != null) {
@@ -78,14 +73,14 @@ public class InitialPrivacyCheckAndEnableSyncService extends IntentService {
             if (isInternationalBuild) {
                 ServiceTerminationHelper.checkTermination(this, account);
                 if (requestGdprPermission()) {
-                    SyncEnabler.enableSyncs(this, account, enableItems, TAG);
+                    ActivationSyncSetup.enableSyncAfterActivation(this, account, enableItems, TAG);
                 } else {
                     // Permission refused or unavailable: nothing is enabled, and the user is shown
                     // a privacy notification instead.
                     showPrivacyNotification();
                 }
             } else if (isPrivacyAgreed()) {
-                SyncEnabler.enableSyncs(this, account, enableItems, TAG);
+                ActivationSyncSetup.enableSyncAfterActivation(this, account, enableItems, TAG);
             } else {
                 // Privacy not agreed, or the check failed: no sync is enabled here.
                 Logger.log(TAG, "privacy status is not on,close all syncs");
@@ -103,8 +98,8 @@ public class InitialPrivacyCheckAndEnableSyncService extends IntentService {
         // Only I/O failures are retried; any other failure falls back to the stored state
         for (int retryPeriod = 0; retryPeriod < 3; ++retryPeriod) {
             try {
-                boolean agreed = GdprPermissionManager.requestPermission(this, true);
-                GdprPermissionManager.savePermission(this, agreed);
+                boolean agreed = PrivacyHelper.setSyncStatus(this, true);
+                PrivacyHelper.setPrivacyGranted(this, agreed);
                 return agreed;
             } catch (IOException e) {
                 Logger.log(TAG, e);
@@ -112,19 +107,19 @@ public class InitialPrivacyCheckAndEnableSyncService extends IntentService {
                 // Up to three attempts, one second apart, so a persistent I/O failure delays the
                 // service thread by about three seconds before falling back.
                 SystemClock.sleep(1000);
-            } catch (CloudRequestException | JSONException
-                    | AppKeyInfo | BadPaddingException | IllegalBlockSizeException e) {
+            } catch (HttpResponseException | JSONException
+                    | EncryptionException | BadPaddingException | IllegalBlockSizeException e) {
                 Logger.log(TAG, e);
                 break;
             }
         }
         // Reached after three I/O failures or any other listed failure; a state never stored as
         // denied counts as granted.
-        return !GdprPermissionManager.isPermissionDenied(this);
+        return !PrivacyHelper.isCloudPrivacyDenied(this);
     }
 
     private void showPrivacyNotification() {
-        NotificationPoster.show(this, "BrivaTorPrivacyNotification");
+        NotificationCenter.showNotificationNoExtras(this, "BrivaTorPrivacyNotification");
     }
 
     /**
@@ -133,9 +128,9 @@ public class InitialPrivacyCheckAndEnableSyncService extends IntentService {
      */
     private boolean isPrivacyAgreed() {
         try {
-            return PrivacyStatusChecker.isPrivacyEnabled("BRIVATOR_ALL");
-        } catch (CloudRequestException | PrivacyStatusChecker.CheckException
-                | AppKeyInfo | BadPaddingException | IllegalBlockSizeException | IOException e) {
+            return PrivacyApi.checkPrivacyKey("BRIVATOR_ALL");
+        } catch (HttpResponseException | PrivacyApi.BadResponseException
+                | EncryptionException | BadPaddingException | IllegalBlockSizeException | IOException e) {
             Logger.log(TAG, e);
             return false;
         }
@@ -143,10 +138,10 @@ public class InitialPrivacyCheckAndEnableSyncService extends IntentService {
 
     private void showForegroundNotification() {
         Notification.Builder builder = new Notification.Builder(this)
-                .setSmallIcon(CloudIcons.notification_small_icon)
-                .setContentTitle(getString(CloudServiceResources.foreground_notification_title));
-        NotificationChannelHelper.setChannelId(builder, "CloudServiceChannelId");
-        NotificationHelper.startForeground(this, INITIAL_PRIVACY_CHECK_NOTIFY_ID,
+                .setSmallIcon(R.drawable.normal_notification_small_icon)
+                .setContentTitle(getString(R.string.enable_sync_setting_title));
+        NotificationChannelUtils.setNotificationChannelId(builder, "CloudServiceChannelId");
+        startForeground(INITIAL_PRIVACY_CHECK_NOTIFY_ID,
                 builder.build());
     }
 

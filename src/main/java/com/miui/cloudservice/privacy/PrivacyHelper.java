@@ -23,6 +23,9 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
 import com.miui.cloudservice.network.error.HttpResponseException;
+import com.google.gson.Gson;
+import com.xiaomi.micloudsdk.exception.CloudServerException;
+import com.xiaomi.micloudsdk.request.utils.Request;
 import com.miui.cloudservice.util.ChainedHashMap;
 import miui.accounts.ExtraAccountManager;
 import miui.cloud.common.XLogger;
@@ -111,6 +114,18 @@ public class PrivacyHelper {
         String status = dataJson.getString("status");
         // True only when the server confirms "ON"; any other status string means off.
         return status.equals("ON");
+    }
+
+    /**
+     * The older form of the status call: the answer ({"code", "data": {"status": true|false}}) is
+     * read whole into a PrivacyResponse.
+     */
+    public static PrivacyResponse requestUpdatePrivacyStatusOld(Context context, boolean status)
+            throws IllegalBlockSizeException, BadPaddingException, IOException, CloudServerException {
+        ChainedHashMap<String, String> params = new ChainedHashMap<String, String>();
+        params.addEntry("status", String.valueOf(status));
+        String response = Request.securePost("http://api.cloudsync.example/mic/user/privacy/status", params);
+        return new Gson().fromJson(response, PrivacyResponse.class);
     }
 
     public static void startSyncStatusTask(Context context, SyncStatusTask.SyncStatusListener listener) {

@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.miui.cloudservice.contacts.ContactCloudSettings;
+import com.miui.cloudservice.sync.SyncResumeReceiver;
 import com.miui.cloudservice.util.CloudServicePrefs;
 import com.miui.cloudservice.util.SyncAuthorityUtils;
 import com.miui.cloudservice.util.DbUtils;
@@ -180,6 +181,7 @@ public class BrivaTorProvider extends ContentProvider {
         if (match == 7) {
             Log.d("BrivaTorProvider", "insert sync pause: " + values.toString());
             DbUtils.insert(this.databaseHelper.getWritableDatabase(), "pause_sync", null, values);
+            getContext().sendBroadcast(SyncResumeReceiver.createIntent(getContext(), "alarm"));
             return null;
         }
         if (match == 4 || match == 5) {

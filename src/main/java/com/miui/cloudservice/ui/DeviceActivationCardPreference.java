@@ -1,7 +1,5 @@
 package com.miui.cloudservice.ui;
 
-import helper.PreferenceViewHelper;
-
 import android.content.Context;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
@@ -12,9 +10,8 @@ import android.widget.TextView;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceViewHolder;
 
-import com.miui.cloudservice.CloudServiceResources;
-import com.miui.cloudservice.CloudViewIds;
-import com.miui.cloudservice.ResStyleRes;
+import com.miui.cloudservice.R;
+import com.miui.cloudservice.util.CloudHelper;
 
 import style.ItemCallback;
 
@@ -43,18 +40,18 @@ public class DeviceActivationCardPreference
     public DeviceActivationCardPreference(Context context,
                                           AttributeSet attrs,
                                           int defStyleAttr) {
-        super(context, attrs, defStyleAttr, ResStyleRes.device_activation_card);
+        super(context, attrs, defStyleAttr, R.style.device_activation_card);
     }
 
     private void bindPolicyLink(PreferenceViewHolder holder) {
-        linkView = (TextView) holder.findViewById(CloudViewIds.tv_activation_status);
-        TextView policiesView = (TextView) holder.findViewById(CloudViewIds.tv_activation_policy);
+        linkView = (TextView) holder.findViewById(R.id.tv_activation_status);
+        TextView policiesView = (TextView) holder.findViewById(R.id.tv_activation_policy);
         // The numeric and URL arguments fill the placeholders of the policy string, and Html
         // renders its link markup.
         policiesView.setText(Html.fromHtml(
-                         getContext().getString(PreferenceViewHelper.isSpecialPolicy()
-                                 ? CloudServiceResources.device_activation_policy_special
-                                 : CloudServiceResources.device_activation_policy,
+                         getContext().getString(!CloudHelper.isFeatureEnabled()
+                                 ? R.string.device_activation_policy_special
+                                 : R.string.device_activation_policy,
                                  3, 5, "https://support.example/aftersale/policy/34")));
         // The movement method makes the HTML links tappable.
         policiesView.setMovementMethod(LinkMovementMethod.getInstance());

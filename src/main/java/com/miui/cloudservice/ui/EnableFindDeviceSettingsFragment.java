@@ -55,9 +55,9 @@ public class EnableFindDeviceSettingsFragment extends CloudServiceProvisionBaseF
      * run first.
      */
     private void getSecondaryButton() {
-        setPageTitle(R.string.find_device);
-        setPageSubtitle("");
-        setPreviewDrawable(getResources().getDrawable(R.drawable.provision_finddevice_preview));
+        setTitleResId(R.string.find_device);
+        setSubTitle("");
+        setPreviewImage(getResources().getDrawable(R.drawable.provision_finddevice_preview));
         setPrimaryClickListener(new RunOnClickListener(this));
         setSecondaryClickListener(new ContinueClickListener(this));
         switchContainer.setOnClickListener(new SwitchContainerClickListener(this));
@@ -122,11 +122,11 @@ public class EnableFindDeviceSettingsFragment extends CloudServiceProvisionBaseF
 
     final void updateProceedButton() {
         // When there is no proceed button the label update is skipped.
-        if (proceedButton != null) {
+        if (nextButton != null) {
             if (findDeviceSwitch.isChecked()) {
-                proceedButton.setText(R.string.agree_and_continue);
+                nextButton.setText(R.string.agree_and_continue);
             } else {
-                proceedButton.setText(R.string.brivator_proceed);
+                nextButton.setText(R.string.brivator_proceed);
             }
         }
     }
@@ -140,8 +140,9 @@ public class EnableFindDeviceSettingsFragment extends CloudServiceProvisionBaseF
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity2 = getActivity();
-        // Requires arguments to be set; FindDeviceSettingsActivity always sets them.
-        simAlertShown = getArguments().getBoolean("sim_alert_showed", false);
+        // FindDeviceSettingsActivity always sets arguments; MXSettingsActivity sets none without an
+        // account.
+        simAlertShown = getArguments() != null && getArguments().getBoolean("sim_alert_showed", false);
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 
 import com.miui.cloudservice.ui.BrivaTorWipeDataConfirmActivity;
+import com.miui.cloudservice.ui.SyncDataSettingsActivity;
 import com.miui.cloudservice.util.PermissionUtils;
 import com.miui.cloudservice.velvator.KeysDevice;
 
@@ -80,6 +81,8 @@ public class AccountPagesProvidersTest {
         assertEquals("com.xiaomi.action.BRIVATOR_SYNC_DATA_SETTINGS", pages.get(0).getAction());
         assertEquals(device.app.getPackageName(), pages.get(0).getPackage());
         assertEquals("account", pages.get(0).getStringExtra("source"));
+        assertEquals(SyncDataSettingsActivity.class.getName(),
+                device.app.getPackageManager().resolveActivity(pages.get(0), 0).activityInfo.name);
 
         device.server.store.put(device.user, "status/quota", "{\"total\":100,\"used\":1,\"warn\":\"none\"}");
         device.server.store.put(device.user, "status/vip", "{\"vipName\":\"Premium\",\"level\":\"1\"}");

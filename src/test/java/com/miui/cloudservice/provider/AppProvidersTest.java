@@ -19,9 +19,15 @@ import android.os.Bundle;
 import android.os.Process;
 import android.provider.Settings;
 
+import com.miui.cloudservice.JobRunner;
+import com.miui.cloudservice.SignIn;
 import com.miui.cloudservice.keybox.KeyBoxMainActivity;
+import com.miui.cloudservice.state.userinfo.ImmediatelyQueryMemberInfoJobService;
 import com.miui.cloudservice.util.PermissionUtils;
 
+import localserver.CloudServer;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -167,5 +173,20 @@ public class AppProvidersTest {
     public void galleryCredentialsAnswerOnlyTheGallery() {
         assertNull(resolver.call(Uri.parse("content://com.miui.cloudservice.provider.GalleryProxySecurityDeviceCredentialProvider"),
                 "getSecurityDeviceId", null, new Bundle()));
+    }
+
+    @Test
+    public void memberInfoAnswersTheMembershipLastFetchedForTheAccount() throws Exception {
+        CloudServer server = CloudServer.start();
+        try {
+            SignIn.as(server, "1001");
+            server.store.put("1001", "status/vip", new JSONObject().put("vipName", "Ultra").put("level", "3").toString());
+            ImmediatelyQueryMemberInfoJobService.scheduleImmediateQuery(app);
+            JobRunner.run(207);
+        } finally {
+            server.stop();
+        }
+        assertEquals("3", single(resolver.query(Uri.parse("content://com.miui.cloudservice.memberinfo/getMemberLevel"),
+                null, null, null, null), "memberLevel"));
     }
 }

@@ -2,6 +2,7 @@ package com.miui.cloudservice.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,13 +11,23 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 
+import com.miui.cloudservice.JobRunner;
+import com.miui.cloudservice.R;
+import com.miui.cloudservice.ad.AdInfo;
+import com.miui.cloudservice.ad.AdLoader;
 import com.xiaomi.micloudsdk.sync.MiCloudPushResolver;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -26,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrivaTorPushServiceTest {
@@ -57,6 +69,15 @@ public class BrivaTorPushServiceTest {
             Thread.sleep(10);
         }
         return got.get();
+    }
+
+    /** Runs the main thread until the condition holds (at most 10 s). */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 
     private void push(String content) {
@@ -97,5 +118,55 @@ public class BrivaTorPushServiceTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(BrivaTorPushService.class.getName(), started.getComponent().getClassName());
         assertEquals("com.xiaomi.micloudpush.SERVICE_STARTED", started.getAction());
+    }
+
+    @Test
+    public void vipPopupPushSavesTheAdForTheMainScreenAndFetchesItsImage() throws Exception {
+        long now = System.currentTimeMillis();
+        JSONObject ad = new JSONObject().put("imageUrl", " https://example.com/vip.png ").put("targetAction", "open_browser_url")
+                .put("targetCommond", "https://example.com/vip").put("startTime", now - 1000).put("endTime", now + 3600_000);
+        push(new JSONObject().put("type", "notification")
+                .put("content", new JSONObject().put("key", "brivator.vip.popups").put("value", ad.toString())).toString());
+
+        await(() -> JobRunner.scheduler().getPendingJob(255) != null);
+
+        AdInfo saved = AdLoader.loadValid(app, "5703280925606912");
+        assertEquals("https://example.com/vip.png", saved.imageUrl);
+        assertEquals("https://example.com/vip", saved.clickContent);
+        assertEquals(saved.imageUrl, JobRunner.scheduler().getPendingJob(255).getExtras().getString("image_url"));
+    }
+
+    /** An app installed while the service runs gets the pushes its meta-data asks for. */
+    @Test
+    public void anAppInstalledLaterGetsThePushesItAsksFor() throws Exception {
+        String message = new JSONObject().put("type", "notification").put("content",
+                new JSONObject().put("key", "commonshare.s3bk3sn5ggpu6rbu.notification").put("value", "{}")).toString();
+        assertNotNull(awaitBroadcast("ACTION_DATA_CHANGED", () -> push(message)));
+
+        ApplicationInfo appInfo = new ApplicationInfo();
+        appInfo.packageName = "com.example.vip";
+        ActivityInfo receiver = new ActivityInfo();
+        receiver.name = "com.example.vip.PushReceiver";
+        receiver.packageName = appInfo.packageName;
+        receiver.applicationInfo = appInfo;
+        receiver.metaData = new Bundle();
+        receiver.metaData.putInt("com.xiaomi.BrivatorPush", R.xml.brivator_push);
+        PackageInfo pkg = new PackageInfo();
+        pkg.packageName = appInfo.packageName;
+        pkg.applicationInfo = appInfo;
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.installPackage(pkg);
+        pm.addOrUpdateReceiver(receiver);
+        pm.addIntentFilterForReceiver(new ComponentName(appInfo.packageName, receiver.name),
+                new IntentFilter("com.xiaomi.brivatorPush.REGISTRATION"));
+        // Its resources hold the same declaration as this app's.
+        ShadowPackageManager.resources.put(appInfo.packageName, app.getResources());
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", appInfo.packageName, null)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(awaitBroadcast("ACTION_DATA_CHANGED", () -> push(message)));
+        await(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> appInfo.packageName.equals(i.getPackage())));
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> appInfo.packageName.equals(i.getPackage())
+                && "com.xiaomi.brivatorPush.RECEIVE".equals(i.getAction())));
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
@@ -44,6 +45,9 @@ public class AccountAndResumeReceiversTest {
         Robolectric.setupContentProvider(BrivaTorProvider.class, "com.miui.brivator");
         account = new Account("1001", "com.xiaomi");
         shadowOf(AccountManager.get(app)).addAccount(account);
+        ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[] {
+                new SyncAdapterType("notes", "com.xiaomi", true, true),
+                new SyncAdapterType("call_log", "com.xiaomi", true, true)});
     }
 
     private void pause(String authority, long resumeTime) {
@@ -90,23 +94,23 @@ public class AccountAndResumeReceiversTest {
     }
 
     @Test
-    public void aCheckResumesTheSyncsWhosePauseEnded() {
-        ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[] {
-                new SyncAdapterType("notes", "com.xiaomi", true, true),
-                new SyncAdapterType("call_log", "com.xiaomi", true, true)});
+    public void aPauseArmsTheAlarmAndACheckResumesTheSyncsWhosePauseEnded() {
         for (String authority : new String[] {"notes", "call_log"}) {
             ProviderInfo provider = shadowOf(app.getPackageManager())
                     .addProviderIfNotPresent(new ComponentName("com.example." + authority, "Provider"));
             provider.authority = authority;
             shadowOf(app.getPackageManager()).addOrUpdateProvider(provider);
         }
+        long callLogResume = System.currentTimeMillis() + 3600000;
         pause("notes", System.currentTimeMillis() - 1000);
-        pause("call_log", System.currentTimeMillis() + 3600000);
+        pause("call_log", callLogResume);
 
         app.sendBroadcast(SyncResumeReceiver.createIntent(app, "check"));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, pausedCount());
+        // a pause arms the resume alarm for the earliest pause still running
+        assertEquals(callLogResume, shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().triggerAtTime);
         assertEquals(1, ShadowContentResolver.getStatus(account, "notes").syncRequests);
         assertTrue(ShadowContentResolver.getStatus(account, "call_log", true).syncRequests == 0);
     }

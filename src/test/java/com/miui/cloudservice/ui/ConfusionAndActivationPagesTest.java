@@ -13,12 +13,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.miui.cloudservice.R;
+import com.xiaomi.accountsdk.activate.ActivateStatusReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfusionAndActivationPagesTest {
@@ -62,5 +65,32 @@ public class ConfusionAndActivationPagesTest {
             Thread.sleep(10);
         }
         assertEquals(app.getString(R.string.device_activation_card_device_not_support), time.getText().toString());
+    }
+
+    private void activation(int status) {
+        app.sendBroadcast(new Intent(ActivateStatusReceiver.ACTION_ACTIVATE_STATUS_CHANGED)
+                .putExtra("sim_index", 0).putExtra("activate_status", status));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theSimActivationPageFollowsTheActivationAndLeadsToWifi() {
+        ActivityController<ActivateDeviceActivity> page = Robolectric.buildActivity(ActivateDeviceActivity.class).setup();
+        ActivateDeviceActivity activity = page.get();
+        TextView status = activity.findViewById(R.id.activate_status);
+        activation(1); // the SIM in slot 0 waits for activation
+        assertEquals(app.getString(R.string.activate_device_not_activated), status.getText().toString());
+
+        activity.findViewById(R.id.activate_wifi_setup).performClick();
+        ShadowActivity.IntentForResult wifi = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(0, wifi.requestCode);
+        assertEquals("com.android.settings", wifi.intent.getComponent().getPackageName());
+
+        activation(3);
+        assertEquals(app.getString(R.string.activate_device_activated), status.getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.activate_wifi_setup).getVisibility());
+        // the activation state and listeners are the process's: leave them as found
+        activation(0);
+        page.destroy();
     }
 }

@@ -117,4 +117,13 @@ public class ProvisionSettingActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
+
+    @Test
+    public void theCloudServicePageShowsTheSyncPageAndAsksCloudBackupForItsData() {
+        CloudServiceSettingsActivity activity = Robolectric.buildActivity(CloudServiceSettingsActivity.class).setup().get();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof ProvisionFragment);
+        Intent query = shadowOf(app).getNextStartedService();
+        assertEquals("QueryMetaOnSetup", query.getAction());
+        assertEquals("com.miui.cloudbackup", query.getPackage());
+    }
 }

@@ -1,7 +1,6 @@
 package com.miui.cloudservice.ui;
 
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -28,27 +27,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
-/**
- * The sync alert other apps open. Its class is built only together with 04's AddAccountCallback2,
- * so the test looks it up by name and is skipped while the pair is out of the build.
- */
+/** The sync alert other apps open. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncAlertActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> alertActivity() {
-        try {
-            return (Class<? extends Activity>) Class.forName("com.miui.cloudservice.ui.BrivaTorSyncAlertActivity");
-        } catch (ClassNotFoundException e) {
-            return null;
-        }
-    }
-
     @Test
     public void acceptingTheAlertTurnsOnTheAccountsSync() {
-        Class<? extends Activity> page = alertActivity();
-        assumeTrue(page != null);
         ContentService.install();
         ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[] {
                 new SyncAdapterType("com.android.calendar", "com.xiaomi", true, true)});
@@ -59,7 +44,8 @@ public class SyncAlertActivityTest {
         Account account = new Account("1001", "com.xiaomi");
         shadowOf(AccountManager.get(app)).addAccount(account);
 
-        Activity alert = Robolectric.buildActivity(page, new Intent().setClassName(app, page.getName())).setup().get();
+        Activity alert = Robolectric.buildActivity(BrivaTorSyncAlertActivity.class,
+                new Intent().setClassName(app, BrivaTorSyncAlertActivity.class.getName())).setup().get();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

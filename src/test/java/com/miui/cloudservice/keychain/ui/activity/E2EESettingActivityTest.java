@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceFragmentCompat;
@@ -86,5 +87,41 @@ public class E2EESettingActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    private static String text(Activity page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void securityKeyRecoveryMethodsAndResultPagesShowWhatTheAccountHas() throws Exception {
+        E2EEResultActivity off = Robolectric.buildActivity(E2EEResultActivity.class,
+                new Intent(device.app, E2EEResultActivity.class)).setup().get();
+        assertEquals(off.getString(R.string.e2ee_result_off), text(off, R.id.e2ee_page_title));
+        off.findViewById(R.id.e2ee_page_button).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(off).getResultCode());
+
+        Intent methods = new Intent().setClassName(device.app, RecoveryMethodActivity.class.getName());
+        RecoveryMethodActivity before = Robolectric.buildActivity(RecoveryMethodActivity.class, methods).setup().get();
+        assertEquals(before.getString(R.string.recovery_method_lock_screen), text(before, R.id.e2ee_page_message));
+
+        SecurityKeyActivity key = Robolectric.buildActivity(SecurityKeyActivity.class,
+                new Intent(device.app, SecurityKeyActivity.class)).setup().get();
+        assertTrue(text(key, R.id.e2ee_page_message).matches("(?s).*\\n[A-Z2-9]{4}(-[A-Z2-9]{4}){7}"));
+        key.findViewById(R.id.e2ee_page_button).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(key).getResultCode());
+        assertTrue(key.isFinishing());
+        RecoveryMethodActivity after = Robolectric.buildActivity(RecoveryMethodActivity.class, methods).setup().get();
+        assertTrue(text(after, R.id.e2ee_page_message).endsWith(after.getString(R.string.recovery_method_security_key)));
+
+        KeysDevice.background(() -> {
+            new MasterKeyManager(device.app).createMasterKey("1234");
+            return null;
+        });
+        E2EEResultActivity on = Robolectric.buildActivity(E2EEResultActivity.class,
+                new Intent(device.app, E2EEResultActivity.class)).setup().get();
+        assertEquals(on.getString(R.string.e2ee_result_on), text(on, R.id.e2ee_page_title));
+        on.findViewById(R.id.e2ee_page_button).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(on).getResultCode());
     }
 }
