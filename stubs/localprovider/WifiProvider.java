@@ -24,7 +24,8 @@ public class WifiProvider extends TableProvider {
             "CREATE TABLE wifi (_id INTEGER PRIMARY KEY AUTOINCREMENT, " + NETWORK_COLUMNS + ")",
             "CREATE TABLE sync_state (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT, marker INTEGER DEFAULT 0)",
             "CREATE TABLE wifi_share (_id INTEGER PRIMARY KEY AUTOINCREMENT, " + NETWORK_COLUMNS
-                    + ", share_feedback INTEGER DEFAULT 0, share_upate_time INTEGER DEFAULT 0)",
+                    + ", share_feedback INTEGER DEFAULT 0, share_upate_time INTEGER DEFAULT 0,"
+                    + " share_connect_state INTEGER DEFAULT 0)",
         };
     }
 

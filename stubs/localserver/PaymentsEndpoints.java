@@ -3,13 +3,22 @@
 // Store, no account: "externalkey/<type>/version" and "externalkey/<type>/key" (the server's current
 // key of a type), "appkey/<type>/version", "appkey/<type>/key", "appkey/<type>/extraData"; it
 // records "externalkey/<type>/issued/<fid>" (the version issued) and
-// "externalkey/<type>/uploaded/<fid>" (uploaded client data).
+// "externalkey/<type>/uploaded/<fid>" (uploaded client data). An app key ("appkey/<type>/key", hex)
+// is sent wrapped for the device's public key in the platform's secure key import format.
 package localserver;
 
 import java.nio.charset.StandardCharsets;
+import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
+import java.security.KeyFactory;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.Arrays;
 
+import javax.crypto.Cipher;
 import javax.crypto.Mac;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONObject;
@@ -61,11 +70,64 @@ public class PaymentsEndpoints implements CloudServer.Endpoints {
             }
             JSONObject data = new JSONObject().put("version", Integer.parseInt(version));
             if (!empty(call.param("cloudsp_encrypt")) && !empty(call.param("sign"))) {
-                data.put("encryptedPrivateKey", store.get(null, "appkey/" + type + "/key"));
+                data.put("encryptedPrivateKey", wrap(store.get(null, "appkey/" + type + "/key"), call.param("cloudsp_encrypt")));
                 data.put("extraData", store.get(null, "appkey/" + type + "/extraData"));
             }
             return success(data);
         });
+    }
+
+    /**
+     * SecureKeyWrapper ::= SEQUENCE { version, encryptedTransportKey, initializationVector,
+     * keyDescription, encryptedKey, tag }: the key AES-GCM sealed under a fresh transport key, that
+     * key RSA-OAEP encrypted to the device's public key (hex of its X.509 encoding).
+     */
+    private static String wrap(String keyHex, String publicKeyHex) throws Exception {
+        if (keyHex == null) {
+            return null;
+        }
+        SecureRandom random = new SecureRandom();
+        byte[] transport = new byte[32];
+        byte[] iv = new byte[12];
+        random.nextBytes(transport);
+        random.nextBytes(iv);
+        Cipher gcm = Cipher.getInstance("AES/GCM/NoPadding");
+        gcm.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(transport, "AES"), new GCMParameterSpec(128, iv));
+        gcm.updateAAD(KeysEndpoints.KEY_DESCRIPTION);
+        byte[] sealed = gcm.doFinal(unhex(keyHex));
+        Cipher rsa = Cipher.getInstance("RSA/ECB/OAEPPadding");
+        rsa.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(unhex(publicKeyHex))));
+        int tag = sealed.length - 16;
+        return hex(der(0x30, der(0x02, new byte[] {0}), der(0x04, rsa.doFinal(transport)), der(0x04, iv),
+                KeysEndpoints.KEY_DESCRIPTION, der(0x04, Arrays.copyOf(sealed, tag)),
+                der(0x04, Arrays.copyOfRange(sealed, tag, sealed.length))));
+    }
+
+    private static byte[] der(int tag, byte[]... contents) {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        for (byte[] c : contents) {
+            body.write(c, 0, c.length);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(tag);
+        if (body.size() < 0x80) {
+            out.write(body.size());
+        } else {
+            byte[] len = BigInteger.valueOf(body.size()).toByteArray();
+            int start = len[0] == 0 ? 1 : 0;
+            out.write(0x80 | (len.length - start));
+            out.write(len, start, len.length - start);
+        }
+        out.write(body.toByteArray(), 0, body.size());
+        return out.toByteArray();
+    }
+
+    private static byte[] unhex(String s) {
+        byte[] bytes = new byte[s.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+        }
+        return bytes;
     }
 
     private static boolean empty(String s) {

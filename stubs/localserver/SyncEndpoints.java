@@ -243,7 +243,8 @@ public class SyncEndpoints implements CloudServer.Endpoints {
 
     /**
      * Networks shared with everyone, by bssid, with no account: "wifishare/<bssid>" {"bssid", "ssid",
-     * "psk": a JSON array of the passwords shared for it}.
+     * "psk": a JSON array of the passwords shared for it}; a phone's last connect report on a shared
+     * network (unconnected, connectSucc, connectFail): "wifishare/report/<bssid>".
      */
     private static void registerWifiShare(CloudServer server) {
         server.on("POST", "/mic/wifisharing/v2/user/*/full/batch", call -> {
@@ -259,6 +260,8 @@ public class SyncEndpoints implements CloudServer.Endpoints {
                     psks.put(content.getString("psk"));
                     server.store.put(null, key, new JSONObject().put("bssid", content.getString("bssid"))
                             .put("ssid", content.optString("ssid")).put("psk", psks.toString()).toString());
+                } else if (requests.getJSONObject(i).optString("path").endsWith("/full/report")) {
+                    server.store.put(null, "wifishare/report/" + content.getString("bssid"), content.optString("type"));
                 }
                 list.put(new JSONObject().put("result", "ok").put("code", 0)
                         .put("data", new JSONObject().put("ckey", params.optInt("ckey"))));

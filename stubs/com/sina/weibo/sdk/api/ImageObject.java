@@ -9,6 +9,10 @@ public class ImageObject {
     public byte[] imageData;
 
     public void setImageObject(Bitmap bitmap) {
+        if (bitmap == null) {
+            imageData = null; // no picture (the caller's snapshot file is missing)
+            return;
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         imageData = out.toByteArray();

@@ -6,18 +6,29 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.miui.cloudservice.SignIn;
+import com.miui.cloudservice.ui.ShareActivity;
+import com.miui.cloudservice.ui.WebAPPInterface;
 import com.miui.cloudservice.ui.sharesdk.SharingInfoActivity;
 import com.miui.cloudservice.wxapi.WXEntryActivity;
 
+import java.time.Duration;
+
 import localserver.CloudServer;
+
+import miui.accounts.ExtraAccountManager;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,7 +118,8 @@ public class WebPagesTest {
     }
 
     @Test
-    public void hybridCookiesNeedTheCloudManagerPermission() {
+    @Config(shadows = WebSignInShadow.class)
+    public void hybridCookiesNeedTheCloudManagerPermissionAndSignTheWebPagesIn() {
         Uri provider = Uri.parse("content://com.miui.cloudservice.hybrid");
         Robolectric.setupContentProvider(HybridTokenProvider.class, "com.miui.cloudservice.hybrid");
         try {
@@ -115,10 +128,56 @@ public class WebPagesTest {
         } catch (SecurityException expected) {
         }
 
+        // a stale web token is dropped and the account app signs the pages in anew
+        WebSignInShadow.server = server;
+        Account account = ExtraAccountManager.getXiaomiAccount(app);
+        AccountManager.get(app).setAuthToken(account, "i.mi.com", "stale,key");
         shadowOf(app).grantPermissions("com.xiaomi.permission.CLOUD_MANAGER");
         Bundle result = app.getContentResolver().call(provider,
                 "invalidate_cache_and_set_hybrid_cookies_for_account_login", null, null);
-        // the account app that hands out the web cookies is not on this device
-        assertFalse(result.getBoolean("invalidate_cache_and_set_hybrid_cookies_for_account_login_result"));
+        assertTrue(result.getBoolean("invalidate_cache_and_set_hybrid_cookies_for_account_login_result"));
+        String serviceToken = AccountManager.get(app).peekAuthToken(account, "i.mi.com").split(",")[0];
+        assertFalse("stale".equals(serviceToken));
+        CookieManager cookies = CookieManager.getInstance();
+        // the service token goes to i.mi.com's pages only, the user id to the parent domain
+        assertTrue(cookies.getCookie(".i.mi.com").contains("serviceToken=" + serviceToken));
+        assertFalse(cookies.getCookie(".i.mi.com").contains("userId"));
+        assertTrue(cookies.getCookie(".mi.com").contains("userId=1001"));
+    }
+
+    @Test
+    public void theMembershipPagesBridgeAnswersWithTheAccountAndTheSharesOnTheServer() throws Exception {
+        server.store.put(null, "share/sharelocation/permission/1", "See my location");
+        server.store.put(null, "share/sharelocation/invitation/inv1", new JSONObject().put("invitationId", "inv1")
+                .put("inviterId", "1002").put("inviteeId", "1001").put("channel", "search")
+                .put("resource", "1002/location").put("indexList", "1").put("link", server.url() + "/share/invitation/inv1")
+                .put("time", System.currentTimeMillis()).toString());
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("brivator://cloudservice/membership")).setPackage(app.getPackageName());
+        ShareActivity page = Robolectric.buildActivity(ShareActivity.class, link).setup().get();
+        ShadowWebView webView = shadowOf(findWebView(page));
+        WebAPPInterface script = (WebAPPInterface) webView.getJavascriptInterface("BrivaTorJavaScriptInterface");
+        assertEquals("1001", script.getUUID());
+        assertEquals("en", script.getLocale());
+
+        script.getSDKReceivedInvitationList("sharelocation", "", 10);
+        String received = awaitCallback(webView, "javascript:window.SHARE_SDK_GET_RECEIVED_INVITATION_CALLBACK(true, ");
+        assertTrue(received, received.contains("inv1") && received.contains("1002"));
+
+        script.acceptShareInvitation("sharelocation", "inv1", "1002");
+        awaitCallback(webView, "javascript:window.SHARE_SDK_ACCEPT_INVITATION_CALLBACK(true, ");
+        assertEquals("1", server.store.get(null, "share/sharelocation/sharing/1002/location/1002/1001"));
+    }
+
+    private static String awaitCallback(ShadowWebView webView, String prefix) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            String url = webView.getLastLoadedUrl();
+            if (url != null && url.startsWith(prefix)) {
+                return url;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no " + prefix + " but " + webView.getLastLoadedUrl());
     }
 }

@@ -2,6 +2,7 @@ package com.miui.cloudservice.state;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,5 +130,25 @@ public class SyncStateForAppsTest {
 
         Notification notification = shadowOf(notifications).getNotification(101);
         assertTrue(notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString().contains("12"));
+    }
+
+    @Test
+    public void galleryUploadFailingOnFullSpaceNotifiesUntilSpaceIsBack() throws Exception {
+        // Outside the quiet hours (01:00 to 06:59): pick the zone in which it is 12:xx now.
+        long utcHour = System.currentTimeMillis() / 3600000 % 24;
+        long offset = (12 - utcHour + 24) % 24;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset > 14 ? offset - 24 : offset)));
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+
+        app.sendBroadcast(new Intent("com.miui.cloudservice.CLOUD_SAPCE_FULL_UPLOAD").setPackage(app.getPackageName())
+                .putExtra("is_space_full", true).putExtra("unsynced_count", 23));
+        waitFor(() -> shadowOf(notifications).getNotification(2010) != null);
+        Notification notification = shadowOf(notifications).getNotification(2010);
+        assertTrue(notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString().contains("23"));
+
+        app.sendBroadcast(new Intent("com.miui.cloudservice.CLOUD_SAPCE_FULL_UPLOAD").setPackage(app.getPackageName())
+                .putExtra("is_space_full", false).putExtra("unsynced_count", 23));
+        waitFor(() -> shadowOf(notifications).getNotification(2010) == null);
+        assertNull(shadowOf(notifications).getNotification(2010));
     }
 }

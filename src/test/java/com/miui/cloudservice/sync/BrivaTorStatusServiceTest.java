@@ -1,20 +1,29 @@
 package com.miui.cloudservice.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import com.miui.cloudservice.ContentService;
 import com.miui.cloudservice.SignIn;
+import com.miui.cloudservice.SyncAdapters;
 import com.miui.cloudservice.util.PrefUtils;
 
+import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import localserver.CloudServer;
 
@@ -27,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrivaTorStatusServiceTest {
@@ -34,21 +45,47 @@ public class BrivaTorStatusServiceTest {
     private CloudServer server;
     private Account account;
 
+    private final TimeZone timeZone = TimeZone.getDefault();
+
     @Before
     public void setUp() throws Exception {
+        // as in a new process: no warning kept from another test's app
+        ReflectionHelpers.setStaticField(Class.forName("com.miui.cloudservice.notification.QuotaWarningNotification$Factory"), "instance", null);
+        ReflectionHelpers.setStaticField(Class.forName("com.miui.cloudservice.notification.BrivaTorQuotaWarningNotification$Creator"), "mBrivaTorNotification", null);
+        // noon on the device: quota warnings are held back between 01:00 and 07:00
+        int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(new SimpleTimeZone((12 - hour) * 3600000, "noon"));
+        ContentService.install();
+        SyncAdapters.registerHosted(app);
         server = CloudServer.start();
         account = SignIn.as(server, "1001");
     }
 
     @After
     public void tearDown() {
+        TimeZone.setDefault(timeZone);
         server.stop();
     }
 
-    /** Starts the service with the intent and waits, answering the main looper, until done says so. */
+    private ServiceController<BrivaTorStatusService> controller;
+    private int startId;
+
+    /**
+     * Starts the service as startService does: the intent resolved through the manifest, one running
+     * instance for all starts. Then waits, answering the main looper, until done says so.
+     */
+    @SuppressWarnings("unchecked")
     private void start(Intent intent, java.util.function.BooleanSupplier done) throws Exception {
-        ServiceController<BrivaTorStatusService> controller = Robolectric.buildService(BrivaTorStatusService.class, intent);
-        controller.create().startCommand(0, 1);
+        ResolveInfo resolved = app.getPackageManager().resolveService(new Intent(intent).setPackage(app.getPackageName()), 0);
+        assertNotNull(intent.getAction(), resolved);
+        if (controller == null) {
+            controller = Robolectric.buildService((Class<BrivaTorStatusService>) Class.forName(resolved.serviceInfo.name), intent).create();
+        }
+        controller.withIntent(intent).startCommand(0, ++startId);
+        await(done);
+    }
+
+    private static void await(java.util.function.BooleanSupplier done) throws Exception {
         long deadline = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -85,5 +122,43 @@ public class BrivaTorStatusServiceTest {
 
         assertEquals("Premium", PrefUtils.getString(app, "pref_member_vipname", null));
         assertEquals("2", PrefUtils.getString(app, "pref_member_level", null));
+    }
+
+    @Test
+    public void theDailyAlarmQueriesAgainUntilTheAccountIsRemoved() throws Exception {
+        server.store.put("1001", "status/vip", new JSONObject().put("vipName", "Premium").put("level", "2").toString());
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+
+        // back online: the first query of the day, with the device's sync report, and the next alarm a day on
+        long before = System.currentTimeMillis();
+        start(new Intent("com.miui.cloud.action.BRIVATOR_STATUS_CONNECTIVITY_CHANGED"),
+                () -> "2".equals(PrefUtils.getString(app, "pref_member_level", null))
+                        && server.store.get("1001", "status/report") != null);
+        assertEquals("2", PrefUtils.getString(app, "pref_member_level", null));
+        assertTrue(server.store.get("1001", "status/report").contains("com.android.contacts"));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertTrue(alarm.getTriggerAtMs() >= before + 86400000L);
+        Intent reminder = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals("com.miui.cloud.action.BRIVATOR_STATUS_ALARM_REMINDER", reminder.getAction());
+
+        // the alarm fires a day later: the member's new level is fetched
+        server.store.put("1001", "status/vip", new JSONObject().put("vipName", "Premium").put("level", "3").toString());
+        start(reminder, () -> "3".equals(PrefUtils.getString(app, "pref_member_level", null)));
+        assertEquals("3", PrefUtils.getString(app, "pref_member_level", null));
+
+        // signed out: no more alarm
+        start(new Intent("com.miui.cloud.action.BRIVATOR_STATUS_ACCOUNT_CHANGED").putExtra("extra_update_type", 1),
+                () -> alarms.getScheduledAlarms().isEmpty());
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+
+        // another user signs in: the first one's membership is dropped and the new one's fetched
+        AccountManager.get(app).removeAccountExplicitly(account);
+        SignIn.as(server, "1002");
+        server.store.put("1002", "status/vip", new JSONObject().put("vipName", "Basic").toString());
+        start(new Intent("com.miui.cloud.action.BRIVATOR_STATUS_ACCOUNT_CHANGED").putExtra("extra_update_type", 2),
+                () -> "Basic".equals(PrefUtils.getString(app, "pref_member_vipname", null)));
+        assertEquals("Basic", PrefUtils.getString(app, "pref_member_vipname", null));
+        assertNull(PrefUtils.getString(app, "pref_member_level", null));
+        assertEquals(1, alarms.getScheduledAlarms().size());
     }
 }

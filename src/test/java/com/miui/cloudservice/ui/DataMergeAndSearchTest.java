@@ -1,6 +1,7 @@
 package com.miui.cloudservice.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,19 +10,27 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.SyncAdapterType;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.miui.cloudservice.ContentService;
+import com.miui.cloudservice.browser.BrowserSyncSettingsActivity;
+import com.miui.cloudservice.merge.DataMergeManager;
 import com.miui.cloudservice.wxapi.WXEntryActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import settings.SyncSettingsFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataMergeAndSearchTest {
@@ -66,6 +77,34 @@ public class DataMergeAndSearchTest {
 
         ShadowActivity declined = mergeDialog("notes", true, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(100, declined.getResultCode());
+    }
+
+    @Test
+    public void mergeDialogFromTheSyncSwitchTurnsSyncOnOnlyWhenConfirmed() {
+        ContentService.install();
+        ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[] {new SyncAdapterType("com.miui.browser", "com.xiaomi", true, true)});
+        shadowOf(app.getSystemService(TelephonyManager.class)).setActiveModemCount(1);
+        ContentResolver.setMasterSyncAutomatically(true);
+        DataMergeManager.getInstance().setNoMergeAuthorities(app, List.of("com.miui.browser"));
+        Intent settings = new Intent("com.miui.browser.SYNC_SETTINGS").setPackage(app.getPackageName())
+                .putExtra("authority", "com.miui.browser").putExtra("account", account);
+        BrowserSyncSettingsActivity page = Robolectric.buildActivity(BrowserSyncSettingsActivity.class, settings).setup().get();
+        SyncStatePreference main = ((SyncSettingsFragment) page.getSupportFragmentManager()
+                .findFragmentByTag(SyncSettingsFragment.class.getName())).findPreference("pref_key_sync_main");
+
+        for (int button : new int[] {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            main.performClick();
+            ShadowActivity.IntentForResult alert = shadowOf(page).getNextStartedActivityForResult();
+            assertEquals(DataMergeAlertActivity.class.getName(), alert.intent.getComponent().getClassName());
+            assertFalse(ContentResolver.getSyncAutomatically(account, "com.miui.browser"));
+            DataMergeAlertActivity dialogActivity = Robolectric.buildActivity(DataMergeAlertActivity.class, alert.intent).setup().get();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(page).receiveResult(alert.intent, shadowOf(dialogActivity).getResultCode(), shadowOf(dialogActivity).getResultIntent());
+        }
+        assertTrue(ContentResolver.getSyncAutomatically(account, "com.miui.browser"));
+        assertTrue(main.isChecked());
+        assertFalse(DataMergeManager.getInstance().isNoMerge(app, "com.miui.browser"));
     }
 
     @Test
@@ -106,6 +145,13 @@ public class DataMergeAndSearchTest {
         assertEquals(WXEntryActivity.class.getName(), recycleBin.getComponent().getClassName());
         assertTrue(recycleBin.getStringExtra("com.miui.sdk.hybrid.extra.URL").contains("/trash"));
         assertTrue(search("subscribe_vip").getStringExtra("com.miui.sdk.hybrid.extra.URL").contains("/vip"));
+
+        // Find device goes through the share-location entrance, or straight to its status page on multi-display devices.
+        Intent findDevice = search("find_device");
+        assertEquals(ShareLocationProxyActivity.class.getName(), app.getPackageManager().resolveActivity(findDevice, 0).activityInfo.name);
+        assertEquals("settings_search", findDevice.getStringExtra("intent_source"));
+        ShadowSystemProperties.override("persist.sys.muiltdisplay_type", "2");
+        assertEquals(BrivaTorFindDeviceStatusActivity.class.getName(), search("find_device").getComponent().getClassName());
     }
 
     @Test

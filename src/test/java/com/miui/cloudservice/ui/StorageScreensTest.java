@@ -1,18 +1,24 @@
 package com.miui.cloudservice.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SyncAdapterType;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceCategory;
 
+import com.miui.cloudservice.ContentService;
 import com.miui.cloudservice.R;
 import com.miui.cloudservice.SignIn;
 import com.miui.cloudservice.state.userinfo.CloudQuotaQueryTask;
@@ -32,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StorageScreensTest {
@@ -102,5 +110,38 @@ public class StorageScreensTest {
         assertEquals(View.VISIBLE, upgrade.getVisibility());
         upgrade.performClick();
         assertTrue(shadowOf(app).getNextStartedActivity().getStringExtra("com.miui.sdk.hybrid.extra.URL").contains("/vip"));
+    }
+
+    @Test
+    public void mainPagesManageButtonOpensTheStoragePageWhoseRowsOpenTheirApps() throws Exception {
+        ContentService.install();
+        ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[0]);
+        BrivaTorMainActivity main = Robolectric.buildActivity(BrivaTorMainActivity.class).setup().get();
+        BrivaTorMainFragment home = (BrivaTorMainFragment) main.getSupportFragmentManager().getFragments().get(0);
+        home.findPreference("pref_manage_space").performClick();
+        Intent manage = shadowOf(app).getNextStartedActivity();
+        assertEquals(StorageManageActivity.class.getName(), manage.getComponent().getClassName());
+
+        StorageManageActivity activity = Robolectric.buildActivity(StorageManageActivity.class, manage).setup().get();
+        awaitQuotaQuery();
+        shadowOf(app).clearNextStartedActivities();
+        StorageManageFragment fragment = (StorageManageFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("StorageManageFragment");
+        // Without the backup app the backup row explains where its space is managed.
+        fragment.findPreference("AppList").performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.brivator_space_applist_detail),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        String manageSpace = "com.miui.cloudbackup.ui.CloudBackupManageSpaceActivity.MANAGE_SPACE";
+        ComponentName backup = new ComponentName("com.miui.cloudbackup", "ManageSpace");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(backup);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(backup, new IntentFilter(manageSpace));
+        fragment.findPreference("AppList").performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(manageSpace, opened.getAction());
+        assertEquals("com.miui.cloudbackup", opened.getPackage());
     }
 }

@@ -1,6 +1,7 @@
 package com.miui.cloudservice.wifi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
@@ -63,6 +65,18 @@ public class WifiShareServiceTest {
         }
     }
 
+    /** Resolves the action to this app's service through the manifest, as the Wi-Fi settings app does, and starts it. */
+    @SuppressWarnings("unchecked")
+    private ServiceController<WifiShareService> start(String action) throws Exception {
+        Intent intent = new Intent(action).setPackage(app.getPackageName());
+        ResolveInfo resolved = app.getPackageManager().resolveService(intent, 0);
+        assertNotNull(action, resolved);
+        ServiceController<WifiShareService> controller = Robolectric.buildService(
+                (Class<WifiShareService>) Class.forName(resolved.serviceInfo.name), intent);
+        controller.create().startCommand(0, 1);
+        return controller;
+    }
+
     private int shareState() {
         try (Cursor c = resolver.query(Wifi.CONTENT_URI, new String[] {"share_state"}, null, null, null)) {
             c.moveToFirst();
@@ -80,14 +94,13 @@ public class WifiShareServiceTest {
         cafe.put("share_state", 1);
         resolver.insert(Wifi.WIFI_URI, cafe);
 
-        ServiceController<WifiShareService> controller = Robolectric.buildService(WifiShareService.class,
-                new Intent("com.xiaomi.action.WIFI_SHARE_UPLOAD"));
-        controller.create().startCommand(0, 1);
+        ServiceController<WifiShareService> controller = start("com.xiaomi.action.WIFI_SHARE_UPLOAD");
         await(() -> shareState() == 2);
         assertEquals(2, shareState());
 
         IWifiShareManagerService service = IWifiShareManagerService.Stub.asInterface(
-                controller.get().onBind(new Intent("com.xiaomi.action.WIFI_SHARE_DOWNLOAD")));
+                controller.get().onBind(new Intent("com.xiaomi.action.WIFI_SHARE_DOWNLOAD")
+                        .setPackage(app.getPackageName())));
         AtomicReference<String> answer = new AtomicReference<>();
         Bundle wanted = new Bundle();
         wanted.putStringArrayList("miui.intent.extra.BSSIDS", new ArrayList<>(Arrays.asList("aa:bb:cc:dd:ee:ff")));
@@ -111,6 +124,32 @@ public class WifiShareServiceTest {
             assertEquals("aa:bb:cc:dd:ee:ff", c.getString(0));
             assertEquals("latte2024", c.getString(1));
             assertEquals(5, c.getInt(2));
+        }
+    }
+
+    @Test
+    public void theConnectResultOfADownloadedNetworkIsReportedOnce() throws Exception {
+        // the Wi-Fi settings app recorded that the downloaded password connected
+        ContentValues cafe = new ContentValues();
+        cafe.put("ssid", "\"Cafe\"");
+        cafe.put("bssid", "aa:bb:cc:dd:ee:ff");
+        cafe.put("psk", "latte2024");
+        cafe.put("share_state", 5);
+        cafe.put("share_connect_state", 1);
+        resolver.insert(Wifi.WifiShare.CONTENT_URI, cafe);
+
+        start("com.xiaomi.action.WIFI_SHARE_FEEDBACK");
+        await(() -> server.store.get(null, "wifishare/report/aa:bb:cc:dd:ee:ff") != null);
+
+        assertEquals("connectSucc", server.store.get(null, "wifishare/report/aa:bb:cc:dd:ee:ff"));
+        await(() -> feedback() == 1);
+        assertEquals(1, feedback());
+    }
+
+    private int feedback() {
+        try (Cursor c = resolver.query(Wifi.WifiShare.CONTENT_URI, new String[] {"share_feedback"}, null, null, null)) {
+            c.moveToFirst();
+            return c.getInt(0);
         }
     }
 }

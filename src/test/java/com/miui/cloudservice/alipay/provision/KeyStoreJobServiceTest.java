@@ -7,27 +7,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.job.JobInfo;
-import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.provider.Settings;
 
+import java.security.Security;
 import java.time.Duration;
 
+import localkeystore.AndroidKeyStoreProvider;
 import localserver.CloudServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowJobService;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import vendor.cloud.security.signature.SignatureUtils;
 import vendor.xiaomi.hardware.aidl.mtdservice.AppKeyInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,8 +41,11 @@ public class KeyStoreJobServiceTest {
     @Before
     public void setUp() throws Exception {
         KeyDevice.reset();
+        AndroidKeyStoreProvider.install();
+        SignatureUtils.installChip();
+        KeyDevice.installMtService(app);
         // A device with every key type: fido, alipay (TrustZone), WeChat soter, widevine L1,
-        // passpoint and high precision positioning.
+        // passpoint, device attestation (key box) and high precision positioning.
         ShadowSystemProperties.override("persist.vendor.sys.pay.fido", "fido-aaid");
         ShadowSystemProperties.override("ro.hardware.keystore", "qsee");
         ShadowSystemProperties.override("persist.vendor.sys.pay.widevine", "1");
@@ -50,25 +53,22 @@ public class KeyStoreJobServiceTest {
         ShadowSystemProperties.override("ro.vendor.gnss.edgnss.downloadQxwzAk", "1");
         ShadowFeatureParser.FEATURES.put("type_soter_finger_pay", 1);
         ShadowFeatureParser.FEATURES.put("support_widevine_l1", 2);
+        ShadowFeatureParser.FEATURES.put("support_keybox", 2);
         server = CloudServer.start();
-        for (String type : new String[] {"fido", "alipay", "widevine"}) {
+        for (String type : new String[] {"fido", "alipay", "widevine", "attestation"}) {
             KeyDevice.serverKey(server, type, 1);
         }
-        server.store.put(null, "appkey/passpoint/version", "1");
-        server.store.put(null, "appkey/qianxun/version", "1");
+        for (String type : new String[] {"passpoint", "qianxun"}) {
+            KeyDevice.serverAppKey(server, type, "account");
+        }
         Settings.Global.putInt(app.getContentResolver(), "clause_agreed", 1);
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private void runJob(int jobId) throws InterruptedException {
-        KeyStoreJobService service = Robolectric.buildService(KeyStoreJobService.class).create().get();
-        service.onStartJob(new JobParameters(null, null, jobId, null, null, null, 0, false, false, false, null, null, null));
-        ShadowJobService shadow = shadowOf(service);
-        KeyDevice.await(shadow::getIsJobFinished);
+        Security.removeProvider(AndroidKeyStoreProvider.NAME);
+        SignatureUtils.removeChip();
     }
 
     @Test
@@ -78,22 +78,19 @@ public class KeyStoreJobServiceTest {
         JobInfo boot = scheduler.getPendingJob(1101);
         assertEquals(Duration.ofMinutes(4).toMillis(), boot.getMinLatencyMillis());
 
-        runJob(boot.getId());
+        KeyDevice.runJob(boot.getId());
 
         assertEquals(1, hal.fido_key_get_version());
         assertEquals(1, hal.ifaa_key_get_version());
         assertEquals(1, hal.widevine_get_version());
         assertEquals(1, hal.soter_get_state());
+        assertEquals(1, hal.external_key_version(2));
         assertEquals(hal.soter_generate().length(),
                 server.store.get(null, "externalkey/weixin/uploaded/" + KeyDevice.fid()).length());
         KeyRecordStore store = KeyRecordStore.getInstance(app);
-        for (String name : new String[] {"fido", "alipay", "widevine", "wechat"}) {
+        for (String name : new String[] {"fido", "alipay", "widevine", "wechat", "attestation", "passpoint", "qianxun"}) {
             assertTrue(name, store.getUpdateTime(name) > 0);
         }
-        // Passpoint and positioning keys need the device's key store and security chip, which
-        // this machine lacks: they are not updated.
-        assertEquals(-1, store.getUpdateTime("passpoint"));
-        assertEquals(-1, store.getUpdateTime("qianxun"));
         JobInfo periodic = scheduler.getPendingJob(1100);
         assertEquals(Duration.ofDays(1).toMillis(), periodic.getIntervalMillis());
         assertTrue(periodic.isPersisted());
@@ -103,7 +100,7 @@ public class KeyStoreJobServiceTest {
     public void withoutTheUserAgreementNoKeyIsFetchedAndTheCheckWaitsSixHours() throws Exception {
         Settings.Global.putInt(app.getContentResolver(), "clause_agreed", 0);
 
-        runJob(1100);
+        KeyDevice.runJob(1100);
 
         assertEquals(0, hal.ifaa_key_get_version());
         assertNull(server.store.get(null, "externalkey/alipay/issued/" + KeyDevice.fid()));
@@ -116,12 +113,12 @@ public class KeyStoreJobServiceTest {
         // Five minutes, as far as the platform's shortest period allows.
         long retry = Math.max(Duration.ofMinutes(5).toMillis(), JobInfo.getMinPeriodMillis());
         for (int run = 1; run <= 30; run++) {
-            runJob(1100);
+            KeyDevice.runJob(1100);
             assertEquals(retry, scheduler.getPendingJob(1100).getIntervalMillis());
             ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
         }
 
-        runJob(1100);
+        KeyDevice.runJob(1100);
 
         assertEquals(Duration.ofDays(1).toMillis(), scheduler.getPendingJob(1100).getIntervalMillis());
     }

@@ -57,12 +57,30 @@ public class ProvisionServiceTest {
     private void deliver(Intent intent) throws InterruptedException {
         service.withIntent(intent).startCommand(0, ++startId);
         if (prefs().getBoolean("running_provision_task", false)) {
-            ShadowApplication shadowApp = shadowOf(app);
-            KeyDevice.await(() -> shadowApp.peekNextStartedService() != null);
-            Intent complete = shadowApp.getNextStartedService();
+            Intent complete = nextStart();
             assertEquals("action.complete_provision_task", complete.getAction());
             service.withIntent(complete).startCommand(0, ++startId);
         }
+    }
+
+    /** The next start of this service, past those of other components (the boot's other receivers). */
+    private Intent nextStart() throws InterruptedException {
+        ShadowApplication shadowApp = shadowOf(app);
+        while (true) {
+            KeyDevice.await(() -> shadowApp.peekNextStartedService() != null);
+            Intent next = shadowApp.getNextStartedService();
+            if (next.getComponent() != null && ProvisionService.class.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+    }
+
+    /** The start that the alarm receiver forwards a system broadcast as. */
+    private Intent forwarded(String action) throws InterruptedException {
+        app.sendBroadcast(new Intent(action));
+        Intent started = nextStart();
+        assertEquals(action, started.getAction());
+        return started;
     }
 
     private SharedPreferences prefs() {
@@ -90,6 +108,24 @@ public class ProvisionServiceTest {
         assertEquals("not due yet", null, server.store.get(null, "externalkey/alipay/issued/" + KeyDevice.fid()));
         deliver(new Intent("action.start_provision_task"));
         assertNull(server.store.get(null, "externalkey/alipay/issued/" + KeyDevice.fid()));
+    }
+
+    @Test
+    public void bootRunsTheTaskAndASetClockBringsTheNextRunForward() throws Exception {
+        deliver(forwarded(Intent.ACTION_BOOT_COMPLETED));
+
+        assertEquals(1, AppKeyInfo.getService().ifaa_key_get_version());
+        long next = prefs().getLong("next_run_provision_task_time", -1);
+        assertTrue(next > System.currentTimeMillis());
+
+        // The clock was set back ten days: the next run is a day from the new time, not eleven.
+        prefs().edit().putLong("next_run_provision_task_time", next + 10 * AlarmManager.INTERVAL_DAY).commit();
+        long before = System.currentTimeMillis();
+        deliver(forwarded(Intent.ACTION_TIME_CHANGED));
+
+        next = prefs().getLong("next_run_provision_task_time", -1);
+        assertTrue(next >= before + AlarmManager.INTERVAL_DAY && next <= System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
+        assertEquals(next, shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm().getTriggerAtMs());
     }
 
     @Test
