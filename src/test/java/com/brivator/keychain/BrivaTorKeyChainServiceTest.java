@@ -17,8 +17,8 @@ import core.MasterKeyManager;
 
 import localkeystore.AndroidKeyStoreProvider;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,19 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BrivaTorKeyChainServiceTest {
     private static final String NAME_SPACE = "com.miui.cloudservice:notes";
-    private KeysDevice device;
+    @Rule
+    public final KeysDevice device = new KeysDevice();
     private IBrivaTorKeyChainService service;
 
     @Before
     public void setUp() throws Exception {
-        device = new KeysDevice();
         service = IBrivaTorKeyChainService.Stub.asInterface(
                 Robolectric.buildService(BrivaTorKeyChainService.class).create().get().onBind(new Intent()));
-    }
-
-    @After
-    public void tearDown() {
-        device.stop();
     }
 
     private AppKeyInfo latest() throws Exception {

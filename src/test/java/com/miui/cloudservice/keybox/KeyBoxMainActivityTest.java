@@ -21,8 +21,8 @@ import com.miui.cloudservice.velvator.KeysDevice;
 
 import core.MasterKeyManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +31,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeyBoxMainActivityTest {
-    private KeysDevice device;
+    @Rule
+    public final KeysDevice device = new KeysDevice();
 
     @Before
     public void setUp() throws Exception {
-        device = new KeysDevice();
         LockScreen.set("2468");
-    }
-
-    @After
-    public void tearDown() {
-        device.stop();
     }
 
     private KeyBoxMainActivity open(String requestType, int verifyMode) {

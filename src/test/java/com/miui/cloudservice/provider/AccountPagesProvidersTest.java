@@ -20,8 +20,8 @@ import core.MasterKeyManager;
 
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,18 +30,13 @@ import org.robolectric.shadows.ShadowContentResolver;
 /** The pages the account app asks for around sign-in and sign-out, through ContentResolver.call. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPagesProvidersTest {
-    private KeysDevice device;
+    @Rule
+    public final KeysDevice device = new KeysDevice();
     private ContentResolver resolver;
 
     @Before
     public void setUp() throws Exception {
-        device = new KeysDevice();
         resolver = device.app.getContentResolver();
-    }
-
-    @After
-    public void tearDown() {
-        device.stop();
     }
 
     /**

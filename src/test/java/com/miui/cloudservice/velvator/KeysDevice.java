@@ -16,19 +16,24 @@ import java.util.function.BooleanSupplier;
 import localkeystore.AndroidKeyStoreProvider;
 import localserver.CloudServer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
-/** The device of the keys tests: a fresh key store, the local cloud server, a signed-in account. */
-public final class KeysDevice {
+/**
+ * The device of the keys tests (a JUnit rule): a fresh key store, the local cloud server, a
+ * signed-in account.
+ */
+public final class KeysDevice extends ExternalResource {
     private static int users = 1000;
 
     public final Application app = RuntimeEnvironment.getApplication();
-    public final CloudServer server;
+    public CloudServer server;
     /** A new user each test: the key clients of a user outlive a test in this process. */
     public final String user = String.valueOf(++users);
     public final Account account = new Account(user, "com.xiaomi");
 
-    public KeysDevice() throws Exception {
+    @Override
+    protected void before() throws Exception {
         AndroidKeyStoreProvider.install();
         server = CloudServer.start();
         AccountManager am = AccountManager.get(app);
@@ -37,7 +42,8 @@ public final class KeysDevice {
     }
 
     /** Stops the server and takes the key store away again (providers outlive a test). */
-    public void stop() {
+    @Override
+    protected void after() {
         server.stop();
         java.security.Security.removeProvider(AndroidKeyStoreProvider.NAME);
     }

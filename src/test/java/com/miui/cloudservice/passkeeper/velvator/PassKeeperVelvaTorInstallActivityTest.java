@@ -17,8 +17,7 @@ import com.miui.cloudservice.velvator.base.VelvaTorFactory;
 
 import localkeystore.AndroidKeyStoreProvider;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,17 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PassKeeperVelvaTorInstallActivityTest {
-    private KeysDevice device;
-
-    @Before
-    public void setUp() throws Exception {
-        device = new KeysDevice();
-    }
-
-    @After
-    public void tearDown() {
-        device.stop();
-    }
+    @Rule
+    public final KeysDevice device = new KeysDevice();
 
     private static void confirm(Activity activity, String password) throws Exception {
         ((EditText) activity.findViewById(R.id.password_edit)).setText(password);

@@ -19,8 +19,7 @@ import com.miui.cloudservice.velvator.base.VelvaTorFactory;
 
 import localkeystore.AndroidKeyStoreProvider;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,17 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivateVelvaTorActivityTest {
-    private KeysDevice device;
-
-    @Before
-    public void setUp() throws Exception {
-        device = new KeysDevice();
-    }
-
-    @After
-    public void tearDown() {
-        device.stop();
-    }
+    @Rule
+    public final KeysDevice device = new KeysDevice();
 
     private ActivateVelvaTorActivity open() throws Exception {
         ActivateVelvaTorActivity activity = Robolectric.buildActivity(ActivateVelvaTorActivity.class,

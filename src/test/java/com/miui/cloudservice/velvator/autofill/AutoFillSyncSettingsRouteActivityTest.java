@@ -28,8 +28,8 @@ import com.miui.cloudservice.velvator.KeysDevice;
 import com.miui.cloudservice.velvator.activate.ActivateVelvaTorActivity;
 import com.miui.cloudservice.velvator.base.VelvaTorFactory;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,7 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** Password autofill sync as the autofill service and the phone manager open it. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoFillSyncSettingsRouteActivityTest {
-    private KeysDevice device;
+    @Rule
+    public final KeysDevice device = new KeysDevice();
 
     @Before
     public void setUp() throws Exception {
@@ -49,13 +50,7 @@ public class AutoFillSyncSettingsRouteActivityTest {
         // the autofill app's sync adapter
         ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[] {
                 new SyncAdapterType("miui.autofill", "com.xiaomi", true, true)});
-        device = new KeysDevice();
         ContentResolver.setMasterSyncAutomatically(true);
-    }
-
-    @After
-    public void tearDown() {
-        device.stop();
     }
 
     private Activity route(String action) {

@@ -11,8 +11,7 @@ import com.miui.cloudservice.security.VelvaTorSupport;
 import com.miui.cloudservice.velvator.KeysDevice;
 import com.miui.cloudservice.velvator.binder.VelvaTorImportTAJobService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,17 +19,8 @@ import org.robolectric.shadows.ShadowJobService;
 
 @RunWith(RobolectricTestRunner.class)
 public class QueryVelvaTorSupportJobServiceTest {
-    private KeysDevice device;
-
-    @Before
-    public void setUp() throws Exception {
-        device = new KeysDevice();
-    }
-
-    @After
-    public void tearDown() {
-        device.stop();
-    }
+    @Rule
+    public final KeysDevice device = new KeysDevice();
 
     private void schedule(int id, Class<?> service) {
         JobRunner.scheduler().schedule(new JobInfo.Builder(id, new ComponentName(device.app, service))

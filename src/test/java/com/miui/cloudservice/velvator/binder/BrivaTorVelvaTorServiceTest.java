@@ -17,8 +17,8 @@ import com.xiaomi.micloudkeybag.ResultCodeException;
 
 import localkeystore.AndroidKeyStoreProvider;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrivaTorVelvaTorServiceTest {
-    private KeysDevice device;
+    @Rule
+    public final KeysDevice device = new KeysDevice();
     private IBrivaTorVelvaTorService service;
 
     static class Bytes extends OnVelvaTorCallFinishedListener<byte[]> {
@@ -50,14 +51,8 @@ public class BrivaTorVelvaTorServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        device = new KeysDevice();
         service = IBrivaTorVelvaTorService.Stub.asInterface(
                 Robolectric.buildService(BrivaTorVelvaTorService.class).create().get().onBind(new Intent()));
-    }
-
-    @After
-    public void tearDown() {
-        device.stop();
     }
 
     private byte[] call(boolean encrypt, byte[] data, long version) throws Exception {

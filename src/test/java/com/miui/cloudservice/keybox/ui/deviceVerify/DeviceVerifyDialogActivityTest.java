@@ -14,8 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.miui.cloudservice.R;
 import com.miui.cloudservice.velvator.KeysDevice;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,17 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceVerifyDialogActivityTest {
-    private KeysDevice device;
-
-    @Before
-    public void setUp() throws Exception {
-        device = new KeysDevice();
-    }
-
-    @After
-    public void tearDown() {
-        device.stop();
-    }
+    @Rule
+    public final KeysDevice device = new KeysDevice();
 
     @Test
     public void aTrustedDeviceShowsTheJoinCodeAndClosesTheRequest() throws Exception {

@@ -22,8 +22,7 @@ import com.miui.cloudservice.velvator.KeysDevice;
 
 import core.MasterKeyManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,17 +33,8 @@ import pin.LocalPin;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmsVerifyPagesTest {
-    private KeysDevice device;
-
-    @Before
-    public void setUp() throws Exception {
-        device = new KeysDevice();
-    }
-
-    @After
-    public void tearDown() {
-        device.stop();
-    }
+    @Rule
+    public final KeysDevice device = new KeysDevice();
 
     @Test
     public void theSmsPageWantsTheWholeCodeAndOffersToResendIt() {

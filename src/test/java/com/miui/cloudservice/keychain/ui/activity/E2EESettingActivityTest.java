@@ -18,8 +18,7 @@ import com.miui.cloudservice.velvator.KeysDevice;
 
 import core.MasterKeyManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,17 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class E2EESettingActivityTest {
-    private KeysDevice device;
-
-    @Before
-    public void setUp() throws Exception {
-        device = new KeysDevice();
-    }
-
-    @After
-    public void tearDown() {
-        device.stop();
-    }
+    @Rule
+    public final KeysDevice device = new KeysDevice();
 
     private CharSequence status() {
         Intent intent = new Intent("com.xiaomi.action.BRIVATOR_E2EE_SETTING").setPackage(device.app.getPackageName());

@@ -16,8 +16,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrivaTorKeyBoxServiceTest {
-    private KeysDevice device;
+    @Rule
+    public final KeysDevice device = new KeysDevice();
     private IBrivaTorKeyBoxService service;
 
     /** One answer of the service: result JSON, code, message. */
@@ -53,14 +54,8 @@ public class BrivaTorKeyBoxServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        device = new KeysDevice();
         service = IBrivaTorKeyBoxService.Stub.asInterface(
                 Robolectric.buildService(BrivaTorKeyBoxService.class).create().get().onBind(new Intent()));
-    }
-
-    @After
-    public void tearDown() {
-        device.stop();
     }
 
     @Test
