@@ -94,9 +94,9 @@ public class PaymentsEndpoints implements CloudServer.Endpoints {
         Cipher gcm = Cipher.getInstance("AES/GCM/NoPadding");
         gcm.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(transport, "AES"), new GCMParameterSpec(128, iv));
         gcm.updateAAD(KeysEndpoints.KEY_DESCRIPTION);
-        byte[] sealed = gcm.doFinal(unhex(keyHex));
+        byte[] sealed = gcm.doFinal(LibraryEndpoints.unhex(keyHex));
         Cipher rsa = Cipher.getInstance("RSA/ECB/OAEPPadding");
-        rsa.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(unhex(publicKeyHex))));
+        rsa.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(LibraryEndpoints.unhex(publicKeyHex))));
         int tag = sealed.length - 16;
         return hex(der(0x30, der(0x02, new byte[] {0}), der(0x04, rsa.doFinal(transport)), der(0x04, iv),
                 KeysEndpoints.KEY_DESCRIPTION, der(0x04, Arrays.copyOf(sealed, tag)),
@@ -120,14 +120,6 @@ public class PaymentsEndpoints implements CloudServer.Endpoints {
         }
         out.write(body.toByteArray(), 0, body.size());
         return out.toByteArray();
-    }
-
-    private static byte[] unhex(String s) {
-        byte[] bytes = new byte[s.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        }
-        return bytes;
     }
 
     private static boolean empty(String s) {

@@ -398,7 +398,10 @@ public class SharingEndpoints implements CloudServer.Endpoints {
         return profile == null ? null : profile.getString("userId");
     }
 
-    /** The account's sent (or received) invitations, newest first, after the sync token's time. */
+    /**
+     * The account's sent (or received) invitations after the sync token's time: the oldest `limit` of
+     * them, listed newest first; the sync token moves to the newest one given, so the next page goes on.
+     */
     private CloudServer.Response invitationList(CloudServer.Call call, boolean sent) throws JSONException {
         long after = call.param("syncToken") == null || call.param("syncToken").isEmpty() ? 0
                 : Long.parseLong(call.param("syncToken"));
@@ -412,10 +415,12 @@ public class SharingEndpoints implements CloudServer.Endpoints {
                 matching.add(invitation);
             }
         }
-        matching.sort((a, b) -> Long.compare(b.optLong("time"), a.optLong("time")));
+        matching.sort((a, b) -> Long.compare(a.optLong("time"), b.optLong("time")));
+        List<JSONObject> page = new ArrayList<>(matching.subList(0, Math.min(limit, matching.size())));
+        java.util.Collections.reverse(page);
         JSONArray list = new JSONArray();
         long syncToken = after;
-        for (JSONObject invitation : matching.subList(0, Math.min(limit, matching.size()))) {
+        for (JSONObject invitation : page) {
             list.put(invitationInfo(invitation).put("inviterId", invitation.getString("inviterId")));
             syncToken = Math.max(syncToken, invitation.getLong("time"));
         }

@@ -16,8 +16,7 @@ import android.util.Log;
 
 import com.xiaomi.accountsdk.account.data.ExtendedAuthToken;
 import com.xiaomi.accountsdk.activate.ActivateStatusReceiver;
-
-import miui.net.exception.MiCloudServerException;
+import com.xiaomi.micloudsdk.exception.CloudServerException;
 
 public abstract class MiCloudSyncAdapterBase extends AbstractThreadedSyncAdapter {
     protected Context mContext;
@@ -37,7 +36,7 @@ public abstract class MiCloudSyncAdapterBase extends AbstractThreadedSyncAdapter
         mResolver = context.getContentResolver();
     }
 
-    protected abstract void onPerformBrivaTorSync(Bundle extras) throws MiCloudServerException;
+    protected abstract void onPerformBrivaTorSync(Bundle extras) throws CloudServerException;
 
     @Override
     public void onPerformSync(Account account, Bundle extras, String authority,
@@ -61,7 +60,7 @@ public abstract class MiCloudSyncAdapterBase extends AbstractThreadedSyncAdapter
         }
         try {
             onPerformBrivaTorSync(extras);
-        } catch (MiCloudServerException e) {
+        } catch (CloudServerException e) {
             Log.e("MiCloudSyncAdapterBase", "sync of " + authority + " failed", e);
             if (e.statusCode == 401 || e.statusCode == 403) {
                 am.invalidateAuthToken(account.type, plain);

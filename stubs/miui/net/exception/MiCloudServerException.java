@@ -1,16 +1,9 @@
 // Stand-in for the maker's request exception miui.net.exception.MiCloudServerException: the cloud server answered with an HTTP error status.
 package miui.net.exception;
 
-public class MiCloudServerException extends Exception {
-    public final int statusCode;
-
+public class MiCloudServerException extends com.xiaomi.micloudsdk.exception.CloudServerException {
     public MiCloudServerException(int statusCode) {
-        super("cloud server error " + statusCode);
-        this.statusCode = statusCode;
-    }
-
-    public int getStatusCode() {
-        return statusCode;
+        super(statusCode);
     }
 
     /** The statuses the cloud server answers on its own (the rest come from the network between). */

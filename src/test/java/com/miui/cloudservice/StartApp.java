@@ -6,7 +6,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SyncAdapterType;
-import android.content.res.XmlResourceParser;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -16,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.TextView;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowContentResolver;
-import org.xmlpull.v1.XmlPullParser;
 
 /**
  * The start command (README): boots the application from the manifest, opens an activity and
@@ -84,26 +80,15 @@ public class StartApp {
     }
 
     /**
-     * A device lists the sync adapters of its installed apps; Robolectric lists none (null) unless
-     * told. These are the app's own, from res/xml/syncadapter_*.xml. The device's apps own their
-     * data (a content provider per authority), and automatic sync is on, as on a new phone.
+     * A device lists the sync adapters of its installed apps (the app's own, from its manifest);
+     * the device's apps own their data (a content provider per authority), and automatic sync is
+     * on, as on a new phone.
      */
     private static void registerSyncAdapters(Context app) throws Exception {
-        String android = "http://schemas.android.com/apk/res/android";
-        List<SyncAdapterType> types = new ArrayList<>();
-        for (java.lang.reflect.Field field : R.xml.class.getFields()) {
-            if (!field.getName().startsWith("syncadapter_")) continue;
-            try (XmlResourceParser parser = app.getResources().getXml(field.getInt(null))) {
-                for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
-                    if (event == XmlPullParser.START_TAG && "sync-adapter".equals(parser.getName())) {
-                        String authority = parser.getAttributeValue(android, "contentAuthority");
-                        types.add(new SyncAdapterType(authority, parser.getAttributeValue(android, "accountType"), true, true));
-                        addDataApp(app, authority);
-                    }
-                }
-            }
+        SyncAdapters.registerHosted(app);
+        for (SyncAdapterType type : ContentResolver.getSyncAdapterTypes()) {
+            addDataApp(app, type.authority);
         }
-        ShadowContentResolver.setSyncAdapterTypes(types.toArray(new SyncAdapterType[0]));
         ContentResolver.setMasterSyncAutomatically(true);
     }
 

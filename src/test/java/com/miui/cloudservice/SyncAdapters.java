@@ -1,15 +1,18 @@
 package com.miui.cloudservice;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SyncAdapterType;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.XmlResourceParser;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.xmlpull.v1.XmlPullParser;
 
@@ -36,6 +39,19 @@ public final class SyncAdapters {
                         xml.getAttributeBooleanValue(ANDROID, "userVisible", true),
                         xml.getAttributeBooleanValue(ANDROID, "supportsUploading", true)));
             }
+        }
+        ShadowContentResolver.setSyncAdapterTypes(types.toArray(new SyncAdapterType[0]));
+    }
+
+    /** Cloud sync adapters (account type com.xiaomi) of the authorities, each with a phone app holding its data. */
+    public static void register(Context context, String... authorities) {
+        List<SyncAdapterType> types = new ArrayList<>();
+        for (String authority : authorities) {
+            types.add(new SyncAdapterType(authority, "com.xiaomi", true, true));
+            ProviderInfo provider = Shadows.shadowOf(context.getPackageManager())
+                    .addProviderIfNotPresent(new ComponentName("com.example." + authority, "Provider"));
+            provider.authority = authority;
+            Shadows.shadowOf(context.getPackageManager()).addOrUpdateProvider(provider);
         }
         ShadowContentResolver.setSyncAdapterTypes(types.toArray(new SyncAdapterType[0]));
     }

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -12,10 +11,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
@@ -141,24 +138,5 @@ public final class CloudKitClient {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return started;
-    }
-
-    /** The part of a provider CloudKit does not use. */
-    public abstract static class Provider extends OtherAppProvider {
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.miui.cloudservice.request.exception.ResponseCodeErrorException;
 import com.miui.cloudservice.request.exception.RetryTimeExceedException;
+import com.miui.cloudservice.util.CloudHelper;
 import com.xiaomi.accountsdk.request.AccessDeniedException;
 import com.xiaomi.accountsdk.request.AuthenticationFailureException;
 import com.xiaomi.accountsdk.request.SimpleRequest;
@@ -30,7 +31,8 @@ public class FetchCloudConfigTask extends AsyncTask<Void, Void, Boolean> {
             AuthenticationFailureException, RetryTimeExceedException, InterruptedException,
             JSONException {
         String responseString;
-        String requestUrl = "https://api.cloudservice.example/micAnonymous/mic/config";
+        String requestUrl = CloudHelper.getRequestUrl(
+                "micAnonymous/mic/config");
         // Up to 3 attempts with 1 s sleeps, retrying only on IOException. Other errors, including
         // a null body, end the loop at once.
         for (int i = 0; i < 3; i++) {

@@ -7,7 +7,7 @@ import common.ServiceException;
 
 import core.MasterKeyManager;
 
-import dialog.LoadingDialogs;
+import dialogs.DialogFactory;
 
 import error.ErrorCodes;
 
@@ -84,7 +84,7 @@ public class KeyBoxProxyActivity extends BaseActivity {
 
     private void showLoadingDialog() {
         if (this.loadingDialog == null) {
-            this.loadingDialog = LoadingDialogs.create(this, this.getString(R.string.loadingMessage));
+            this.loadingDialog = DialogFactory.createProgressDialog(this, this.getString(R.string.loadingMessage));
         }
         if (this.loadingDialog != null && !this.loadingDialog.isShowing()) {
             this.loadingDialog.show();

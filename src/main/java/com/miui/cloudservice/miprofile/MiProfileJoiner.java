@@ -12,18 +12,33 @@ import java.util.List;
 
 /**
  * Shows a received cloud card together with the contact it belongs to: the card's raw contact and
- * the contact's are kept together (an aggregation exception); the answer is the contact's uri.
+ * the contact's are kept together (an aggregation exception); the answer is the joined contact's lookup uri.
  */
 public class MiProfileJoiner {
     public static Uri joinContacts(Context context, long contactId, long miprofileContactId) {
         ContentValues values = new ContentValues();
         values.put(AggregationExceptions.TYPE, AggregationExceptions.TYPE_KEEP_TOGETHER);
-        values.put(AggregationExceptions.RAW_CONTACT_ID1, contactId);
-        values.put(AggregationExceptions.RAW_CONTACT_ID2, miprofileContactId);
+        long rawContactId = firstRawContactId(context, contactId);
+        long miprofileRawContactId = firstRawContactId(context, miprofileContactId);
+        if (rawContactId < 0 || miprofileRawContactId < 0) {
+            return null;
+        }
+        values.put(AggregationExceptions.RAW_CONTACT_ID1, rawContactId);
+        values.put(AggregationExceptions.RAW_CONTACT_ID2, miprofileRawContactId);
         if (context.getContentResolver().update(AggregationExceptions.CONTENT_URI, values, null, null) <= 0) {
             return null;
         }
-        return ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
+        return ContactsContract.RawContacts.getContactLookupUri(context.getContentResolver(),
+                ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, rawContactId));
+    }
+
+    /** Aggregation exceptions join raw contacts: the first raw contact of the contact, -1 when none. */
+    private static long firstRawContactId(Context context, long contactId) {
+        try (Cursor c = context.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI,
+                new String[] {ContactsContract.RawContacts._ID}, ContactsContract.RawContacts.CONTACT_ID + "=?",
+                new String[] {String.valueOf(contactId)}, null)) {
+            return c != null && c.moveToFirst() ? c.getLong(0) : -1;
+        }
     }
 
     /** Joins the card to the first contact that has one of the numbers; null when none has. */

@@ -19,7 +19,7 @@ import com.miui.cloudservice.sync.SyncResumeReceiver;
 import com.miui.cloudservice.util.CloudServicePrefs;
 import com.miui.cloudservice.util.SyncAuthorityUtils;
 import com.miui.cloudservice.util.DbUtils;
-import com.miui.cloudservice.util.SmsCloudSettings;
+import com.miui.cloudservice.util.SmsMmsSyncSettingUtils;
 
 import miui.cloud.sync.SyncInfoHelper;
 import miui.cloud.sync.SyncInfoUnavailableException;
@@ -151,7 +151,7 @@ public class BrivaTorProvider extends ContentProvider {
                     }
                 } else if ("sms".equals(authority)) {
                     if ("sms_mms_wifi_only".equals(settingKey)) {
-                        wifiOnly = SmsCloudSettings.isSmsMmsWifiOnly(getContext());
+                        wifiOnly = SmsMmsSyncSettingUtils.isOnlySyncMmsOnWifiOn(getContext());
                     }
                 }
                 MatrixCursor settingCursor = new MatrixCursor(new String[]{"value"}, 1);

@@ -47,6 +47,7 @@ public class StatReporter {
     }
 
     public static void recordEventWithLabel(String category, String key, String label) {
+        StatHelper.recordStringPropertyEvent(category, key, label);
     }
 
     public static void recordEventWithStat(String category, String key, StatEvent value) {

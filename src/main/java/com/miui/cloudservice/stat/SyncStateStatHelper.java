@@ -40,7 +40,7 @@ public class SyncStateStatHelper {
         ArrayMap arrayMap = new ArrayMap();
         // Source and state share one parameter, e.g. "settings: value_positive".
         arrayMap.put("param_activate_source_and_state", stringExtra + ": " + str);
-        StatHelper.recordCountEvent("category_activate", "key_activate", arrayMap);
+        StatReporter.recordEventWithParams("category_activate", "key_activate", arrayMap);
     }
 
     /**
@@ -70,7 +70,7 @@ public class SyncStateStatHelper {
      */
     public static Uri reportSingleSyncStartEnd(Context context, Uri uri, ContentValues contentValues) {
         boolean booleanValue = contentValues.getAsBoolean("brivator_force").booleanValue();
-        StatHelper.recordCountEvent(contentValues.getAsBoolean("stat_key_sync_start").booleanValue() ? "category_single_sync_start_phone_state" : "category_single_sync_end_phone_state", booleanValue ? "key_single_sync_force" : "key_single_sync_auto", buildPhoneStateParams(context));
+        StatReporter.recordEventWithParams(contentValues.getAsBoolean("stat_key_sync_start").booleanValue() ? "category_single_sync_start_phone_state" : "category_single_sync_end_phone_state", booleanValue ? "key_single_sync_force" : "key_single_sync_auto", buildPhoneStateParams(context));
         return uri;
     }
 
@@ -165,7 +165,7 @@ public class SyncStateStatHelper {
         ArrayMap arrayMap = new ArrayMap();
         arrayMap.put("param_open_sync_auto", sb2);
         miui.cloud.common.XLogger.debug("StatSyncStateHelper", (String) "performSyncAutoSwitchOpenApiStat: authority=%s, value=%s", (Object) asString, (Object) sb2);
-        StatHelper.recordCountEvent("category_open_sync_auto", asString, arrayMap);
+        StatReporter.recordEventWithParams("category_open_sync_auto", asString, arrayMap);
     }
 
     /**
@@ -183,12 +183,12 @@ public class SyncStateStatHelper {
         ArrayMap arrayMap = new ArrayMap();
         arrayMap.put("param_open_master_sync_auto", sb2);
         miui.cloud.common.XLogger.logd((Object) "StatSyncStateHelper", (Object) ("performMasterSyncSwitchOpenApiStat: " + sb2));
-        StatHelper.recordCountEvent("category_open_master_sync_auto", "key_open_master_sync_auto", arrayMap);
+        StatReporter.recordEventWithParams("category_open_master_sync_auto", "key_open_master_sync_auto", arrayMap);
         return uri;
     }
 
     public static void reportDailyMasterSyncStatus() {
-        StatHelper.recordStringPropertyEvent("master_sync", "daily_status", ContentResolver.getMasterSyncAutomatically() ? "value_positive" : "value_negative");
+        StatReporter.recordEventWithLabel("master_sync", "daily_status", ContentResolver.getMasterSyncAutomatically() ? "value_positive" : "value_negative");
     }
 
     /**
@@ -215,10 +215,10 @@ public class SyncStateStatHelper {
         for (String str : providerFilters.getAuthorities()) {
             if (ContentResolver.getSyncAutomatically(account, str)) {
                 miui.cloud.common.XLogger.logd((Object) "StatSyncStateHelper", (Object) ("performSyncItemStat: " + str + ": " + "open"));
-                StatHelper.recordStringPropertyEvent("", str, "open");
+                StatReporter.recordEventWithLabel("", str, "open");
             } else {
                 miui.cloud.common.XLogger.logd((Object) "StatSyncStateHelper", (Object) ("performSyncItemStat: " + str + ": " + "close"));
-                StatHelper.recordStringPropertyEvent("", str, "close");
+                StatReporter.recordEventWithLabel("", str, "close");
             }
         }
     }
@@ -234,7 +234,7 @@ public class SyncStateStatHelper {
             stringExtra = "BrivaTorMainActivity";
         }
         arrayMap.put("param_sync_item", stringExtra + " -> " + str + " -> " + (z ? "open" : "close"));
-        StatHelper.recordCountEvent("category_sync_item", "key_sync_item_click", arrayMap);
+        StatReporter.recordEventWithParams("category_sync_item", "key_sync_item_click", arrayMap);
     }
 
     /**
@@ -245,6 +245,6 @@ public class SyncStateStatHelper {
     }
 
     public static void reportProvisionEnableSync(boolean z) {
-        StatHelper.recordStringPropertyEvent("category_provision", "enable_sync", z ? "value_positive" : "value_negative");
+        StatReporter.recordEventWithLabel("category_provision", "enable_sync", z ? "value_positive" : "value_negative");
     }
 }

@@ -51,7 +51,7 @@ public class CheckSyncStateTask extends AsyncTask<Void, Void, BrivaTorSyncState>
             } catch (SyncInfoUnavailableException e) {
                 dirty = -1;
             }
-            boolean active = ContentResolver.isSyncActive(account, state.authority);
+            boolean active = CommonStateUtil.isSyncing(context, account, state.authority);
             boolean waiting = ContentResolver.isSyncPending(account, state.authority);
             state.update(enabled, dirty, active || waiting ? Math.max(dirty, 0) : 0);
             anyOn |= enabled;

@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
+import com.miui.cloudservice.privacy.PrivacyHelper;
 import com.miui.cloudservice.stat.StatAppCompatActivity;
 import com.miui.cloudservice.stat.StatPreferenceFragment;
 import com.miui.cloudservice.util.PermissionUtils;
@@ -35,10 +36,24 @@ public class BrivaTorMainActivity extends StatAppCompatActivity {
         }
         getSupportFragmentManager().registerFragmentLifecycleCallbacks(new BrivaTorMainFragmentCallbacks(this), false);
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .replace(android.R.id.content, BrivaTorMainFragment.newInstance(account)).commit();
+            showAccountFragment(account, true);
         }
         Looper.myQueue().addIdleHandler(new BrivaTorMainIdleHandler(this));
+    }
+
+    /**
+     * Shows the account's main page; with checkPrivacy, the privacy-denied page instead while the
+     * user has taken the cloud privacy grant back (that page comes back here once it is given).
+     */
+    void showAccountFragment(Account account, boolean checkPrivacy) {
+        Fragment fragment = BrivaTorMainFragment.newInstance(account);
+        if (checkPrivacy && PrivacyHelper.isCloudPrivacyDenied(this)) {
+            fragment = new PrivacyDeniedFragment();
+            Bundle args = new Bundle();
+            args.putParcelable("account", account);
+            fragment.setArguments(args);
+        }
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
     }
 
     /** The main page's fragment, once its view exists; new intents are counted for it. */

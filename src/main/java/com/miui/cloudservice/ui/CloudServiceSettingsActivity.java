@@ -31,7 +31,7 @@ public class CloudServiceSettingsActivity extends miuix.appcompat.app.AppCompatA
         // flag and start the cloud backup metadata query.
         if (Build.IS_TABLET) {
             Log.d(TAG, "tablet, add miui action bar");
-            UiUtils.getTitlePaddingTop(this);
+            UiUtils.addStepsTitle(this);
             UiUtils.setActionBarTexts(this, getString(R.string.xiaomi_cloud_service), "", null);
             Window.setCloseOnTouchOutside(getWindow(), false);
         } else {

@@ -37,7 +37,7 @@ public class MXSettingsActivity extends miuix.appcompat.app.AppCompatActivity {
 
         if (Build.IS_TABLET) {
             Log.d(TAG, "tablet, add miui action bar");
-            UiUtils.getTitlePaddingTop(this);
+            UiUtils.addStepsTitle(this);
             UiUtils.setActionBarTexts(this, getString(R.string.xiaomi_cloud_service), "", null);
             Window.setCloseOnTouchOutside(getWindow(), false);
         }

@@ -68,8 +68,7 @@ public class PrivacyDeniedFragment extends StatFragment {
     private void navigateToMainActivity() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            activity.getSupportFragmentManager().beginTransaction()
-                    .replace(android.R.id.content, BrivaTorMainFragment.newInstance(account)).commit();
+            ((BrivaTorMainActivity) activity).showAccountFragment(account, false);
         }
     }
 

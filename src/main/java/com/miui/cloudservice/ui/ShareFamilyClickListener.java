@@ -6,7 +6,7 @@ import com.miui.cloudservice.stat.StatReporter;
 import com.miui.cloudservice.util.CloudHelper;
 
 /**
- * The storage page's share-with-family button: opens the family storage page.
+ * The storage page's share-with-family button: opens the cloud quota page, where the space is shared.
  */
 class ShareFamilyClickListener implements View.OnClickListener {
     final StorageManageFragment fragment;

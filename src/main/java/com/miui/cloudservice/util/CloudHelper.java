@@ -29,6 +29,11 @@ import miuix.core.util.SystemProperties;
  * stateless apart from the isDailyMember flag read once at class load.
  */
 public final class CloudHelper {
+    /** The cloud API's address of a path (the host FetchConfigTask asks for the config). */
+    public static String getRequestUrl(String path) {
+        return "https://api.cloudservice.example/" + path;
+    }
+
     public static boolean isFeatureEnabled() {
         return BuildInfo.isInternationalBuild();
     }

@@ -10,17 +10,15 @@ import android.accounts.AccountManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.content.SyncAdapterType;
-import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
 import com.miui.cloudservice.ContentService;
 import com.miui.cloudservice.JobRunner;
 import com.miui.cloudservice.R;
+import com.miui.cloudservice.SyncAdapters;
 import com.miui.cloudservice.ui.BrivaTorMainActivity;
 import com.miui.cloudservice.util.CloudServicePrefs;
 
@@ -33,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrivaTorSyncNotificationServiceTest {
@@ -96,15 +93,7 @@ public class BrivaTorSyncNotificationServiceTest {
     @Test
     public void dailyCheckTellsWhatHoldsSyncUpAndOpensWhereToMendIt() throws Exception {
         ContentService.install();
-        ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[] {
-                new SyncAdapterType("notes", "com.xiaomi", true, true),
-                new SyncAdapterType("com.android.calendar", "com.xiaomi", true, true)});
-        for (String authority : new String[] {"notes", "com.android.calendar"}) {
-            ProviderInfo provider = shadowOf(app.getPackageManager())
-                    .addProviderIfNotPresent(new ComponentName("com.example." + authority, "Provider"));
-            provider.authority = authority;
-            shadowOf(app.getPackageManager()).addOrUpdateProvider(provider);
-        }
+        SyncAdapters.register(app, "notes", "com.android.calendar");
         Account account = new Account("1001", "com.xiaomi");
         shadowOf(AccountManager.get(app)).addAccount(account);
         ContentResolver.setMasterSyncAutomatically(true);

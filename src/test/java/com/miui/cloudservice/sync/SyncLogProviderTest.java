@@ -1,5 +1,6 @@
 package com.miui.cloudservice.sync;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -65,9 +66,10 @@ public class SyncLogProviderTest {
                 dumped.countDown();
             }
         });
-        while (!dumped.await(20, TimeUnit.MILLISECONDS)) {
+        for (int i = 0; i < 1500 && !dumped.await(20, TimeUnit.MILLISECONDS); i++) {
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertEquals(0, dumped.getCount());
 
         assertTrue(readAll(new File(app.getFilesDir(), "dump/sync_log")).contains("pushed 3 notes"));
     }

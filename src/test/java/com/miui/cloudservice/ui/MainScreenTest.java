@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.content.SyncAdapterType;
-import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -26,6 +23,8 @@ import androidx.preference.PreferenceCategory;
 import com.miui.cloudservice.ContentService;
 import com.miui.cloudservice.R;
 import com.miui.cloudservice.SignIn;
+import com.miui.cloudservice.SyncAdapters;
+import com.miui.cloudservice.privacy.PrivacyHelper;
 import com.miui.cloudservice.util.BrivaTorStorageHelper;
 
 import localserver.CloudServer;
@@ -38,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -50,15 +48,7 @@ public class MainScreenTest {
         ContentService.install();
         server = CloudServer.start();
         BrivaTorStorageHelper.refresh(app);
-        ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[] {
-                new SyncAdapterType("notes", "com.xiaomi", true, true),
-                new SyncAdapterType("com.android.calendar", "com.xiaomi", true, true)});
-        for (String authority : new String[] {"notes", "com.android.calendar"}) {
-            ProviderInfo provider = shadowOf(app.getPackageManager())
-                    .addProviderIfNotPresent(new ComponentName("com.example." + authority, "Provider"));
-            provider.authority = authority;
-            shadowOf(app.getPackageManager()).addOrUpdateProvider(provider);
-        }
+        SyncAdapters.register(app, "notes", "com.android.calendar");
         ContentResolver.setMasterSyncAutomatically(true);
         shadowOf(app.getSystemService(TelephonyManager.class)).setActiveModemCount(1);
     }
@@ -132,5 +122,16 @@ public class MainScreenTest {
         calendar.performClick();
         assertTrue(ContentResolver.getSyncAutomatically(account, "com.android.calendar"));
         assertTrue(calendar.isChecked());
+    }
+
+    @Test
+    public void afterThePrivacyGrantIsTakenBackTheLauncherShowsThePrivacyDeniedPage() {
+        SignIn.as(server, "1001");
+        PrivacyHelper.setPrivacyGranted(app, false);
+        Activity activity = launch();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((BrivaTorMainActivity) activity).getSupportFragmentManager().getFragments().get(0)
+                instanceof PrivacyDeniedFragment);
+        assertTrue(activity.findViewById(R.id.authorized).isShown());
     }
 }

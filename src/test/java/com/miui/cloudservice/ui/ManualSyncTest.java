@@ -7,19 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.IContentService;
 import android.content.Intent;
-import android.content.SyncAdapterType;
 import android.content.SyncStatusInfo;
-import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.miui.cloudservice.ContentService;
 import com.miui.cloudservice.R;
+import com.miui.cloudservice.SyncAdapters;
 import com.miui.cloudservice.util.BrivaTorStorageHelper;
 import com.miui.cloudservice.wxapi.WXEntryActivity;
 
@@ -54,15 +52,7 @@ public class ManualSyncTest {
         ReflectionHelpers.setStaticField(ContentResolver.class, "sContentService", Proxy.newProxyInstance(
                 IContentService.class.getClassLoader(), new Class<?>[] {IContentService.class}, (proxy, method, args) ->
                         method.getName().startsWith("getSyncStatus") ? results.get((String) args[1]) : method.invoke(content, args)));
-        ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[] {
-                new SyncAdapterType("notes", "com.xiaomi", true, true),
-                new SyncAdapterType("com.android.calendar", "com.xiaomi", true, true)});
-        for (String authority : new String[] {"notes", "com.android.calendar"}) {
-            ProviderInfo provider = shadowOf(app.getPackageManager())
-                    .addProviderIfNotPresent(new ComponentName("com.example." + authority, "Provider"));
-            provider.authority = authority;
-            shadowOf(app.getPackageManager()).addOrUpdateProvider(provider);
-        }
+        SyncAdapters.register(app, "notes", "com.android.calendar");
         account = new Account("1001", "com.xiaomi");
         shadowOf(AccountManager.get(app)).addAccount(account);
         ContentResolver.setMasterSyncAutomatically(true);

@@ -9,15 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.content.SyncAdapterType;
-import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
 import com.miui.cloudservice.ContentService;
 import com.miui.cloudservice.R;
+import com.miui.cloudservice.SyncAdapters;
 import com.miui.cloudservice.cloudcontrol.InitialGDPRPrivacyCheckAndEnableSyncService;
 
 import localprovider.CalendarProvider;
@@ -28,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 
 /** The page the account app opens after sign-in (com.xiaomi.action.BRIVATOR_SYNC_DATA_SETTINGS). */
 @RunWith(RobolectricTestRunner.class)
@@ -38,18 +35,10 @@ public class SyncDataSettingsPageTest {
     @Test
     public void nextWithCloudServiceOnTurnsOnTheAccountsSyncableItems() throws Exception {
         ContentService.install();
-        ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[] {
-                new SyncAdapterType("notes", "com.xiaomi", true, true),
-                new SyncAdapterType("com.android.calendar", "com.xiaomi", true, true)});
         // the phone's notes and calendar, with nothing in them yet
         Robolectric.setupContentProvider(NotesProvider.class, "notes");
         Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
-        for (String authority : new String[] {"notes", "com.android.calendar"}) {
-            ProviderInfo provider = shadowOf(app.getPackageManager())
-                    .addProviderIfNotPresent(new ComponentName("com.example." + authority, "Provider"));
-            provider.authority = authority;
-            shadowOf(app.getPackageManager()).addOrUpdateProvider(provider);
-        }
+        SyncAdapters.register(app, "notes", "com.android.calendar");
         Account account = new Account("1001", "com.xiaomi");
         shadowOf(AccountManager.get(app)).addAccount(account);
 

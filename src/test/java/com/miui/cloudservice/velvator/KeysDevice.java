@@ -3,7 +3,6 @@ package com.miui.cloudservice.velvator;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Application;
 import android.os.Looper;
 
@@ -12,6 +11,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
+
+import com.miui.cloudservice.SignIn;
 
 import localkeystore.AndroidKeyStoreProvider;
 import localserver.CloudServer;
@@ -30,15 +31,13 @@ public final class KeysDevice extends ExternalResource {
     public CloudServer server;
     /** A new user each test: the key clients of a user outlive a test in this process. */
     public final String user = String.valueOf(++users);
-    public final Account account = new Account(user, "com.xiaomi");
+    public Account account;
 
     @Override
     protected void before() throws Exception {
         AndroidKeyStoreProvider.install();
         server = CloudServer.start();
-        AccountManager am = AccountManager.get(app);
-        am.addAccountExplicitly(account, null, null);
-        am.setAuthToken(account, "brivator", server.issueAuthToken(user));
+        account = SignIn.as(server, user);
     }
 
     /** Stops the server and takes the key store away again (providers outlive a test). */

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import com.miui.cloudservice.OtherAppProvider;
 import com.miui.cloudservice.SignIn;
 import com.xiaomi.cloudkit.CloudKitClient;
 import com.xiaomi.cloudkit.dbsync.protocol.ClientToCloudDataRequest;
@@ -48,7 +49,7 @@ public class CloudKitServiceTest {
             + "<field><name>title</name><type>string</type></field></recordType></container></config>";
 
     /** The notes app's side: its rows, which of them changed since the last sync, and its sync token. */
-    public static class NotesProvider extends CloudKitClient.Provider {
+    public static class NotesProvider extends OtherAppProvider {
         final Map<String, Map<String, String>> rows = new ConcurrentHashMap<>();
         final List<String> changed = new CopyOnWriteArrayList<>();
         final List<String> calls = new CopyOnWriteArrayList<>();

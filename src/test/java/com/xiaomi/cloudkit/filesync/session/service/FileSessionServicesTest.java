@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.miui.cloudservice.OtherAppProvider;
 import com.miui.cloudservice.SignIn;
 import com.xiaomi.cloudkit.CloudKitClient;
 import com.xiaomi.cloudkit.dbsync.schedule.SchedulingManager;
@@ -59,7 +60,7 @@ public class FileSessionServicesTest {
             + "<containerName>files</containerName><containerId>2</containerId><recordZoneId>2</recordZoneId></container></config>";
 
     /** The notes app's side of file sync: the one transfer it asks for, its view of the cloud, its answers. */
-    public static class FilesProvider extends CloudKitClient.Provider {
+    public static class FilesProvider extends OtherAppProvider {
         volatile Parcelable wanted;
         volatile String syncToken = "0";
         final Map<Integer, SyncCloudFileInfo> done = new ConcurrentHashMap<>();
