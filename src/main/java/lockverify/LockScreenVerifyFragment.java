@@ -115,6 +115,7 @@ public class LockScreenVerifyFragment extends Fragment {
             activity.navigateToPage("OtherLockScreenFragment");
         } else {
             request.localPin = new pin.LocalPin(password);
+            request.readAccount(activity);
             activity.navigateToPage("LocalLockScreenFragment");
         }
     }

@@ -1,12 +1,17 @@
 package request;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.miui.cloudservice.security.LockPatternHelper;
 
 import core.AuthTypeChecker;
 
 import lockverify.LockScreenVerifyFragment;
+
+import miui.accounts.ExtraAccountManager;
 
 import model.RequestType;
 import model.UnLoginUserInfo;
@@ -27,6 +32,8 @@ public class AppKeyJsonDecoder {
     public pin.LocalPin localPin;
     private int verifyMode = 1;
     private UnLoginUserInfo unLoginUserInfo;
+    /** The signed-in account's phone number, as the account app keeps it in the account's user data. */
+    private String accountPhone;
     private final Identity identity = new Identity();
 
     private AppKeyJsonDecoder(String appId, RequestType requestType, int authType) {
@@ -72,9 +79,18 @@ public class AppKeyJsonDecoder {
         }
     }
 
-    /** The account app keeps the phone number; the signed-in account is taken as verified by it. */
+    /** Reads the phone number of the signed-in account ("acc_user_phone", the number the SMS page verifies), once this device's lock screen was checked. */
+    public void readAccount(Context context) {
+        Account account = ExtraAccountManager.getXiaomiAccount(context);
+        accountPhone = account == null ? null : AccountManager.get(context).getUserData(account, "acc_user_phone");
+    }
+
+    /**
+     * A phone is bound when the signed-in account has a number; a user the account app hasn't signed in
+     * here has none on this device.
+     */
     public boolean isPhoneBound() {
-        return unLoginUserInfo == null;
+        return unLoginUserInfo == null && !TextUtils.isEmpty(accountPhone);
     }
 
     /** The web page that verifies the account's phone by SMS; none is configured here. */

@@ -127,19 +127,32 @@ public class KeyBoxMainActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
         assertTrue(MasterKeyManager.hasSecurityKey(device.app));
 
-        // createSecurityKey for a user the account app hasn't signed in: a phone must be linked first
+        // createSecurityKey: the signed-in account has no phone yet, so one must be linked first
+        KeyBoxMainActivity unbound = open("createSecurityKey", 3);
+        enter(unbound, "2468");
+        androidx.appcompat.app.AlertDialog bind = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        bind.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent bindPhone = shadowOf(unbound).getNextStartedActivity();
+        assertEquals("com.xiaomi.account.action.VIEW_BIND_PHONE_INFO", bindPhone.getAction());
+        assertEquals(1122, shadowOf(unbound).getResultCode());
+
+        // with the account's phone it goes on to the security key page
+        android.accounts.AccountManager.get(device.app).setUserData(device.account, "acc_user_phone", "13812345678");
+        KeyBoxMainActivity bound = open("createSecurityKey", 3);
+        enter(bound, "2468");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNotNull(bound.findViewById(R.id.e2ee_page_message));
+        assertEquals(bind, ShadowDialog.getLatestDialog());
+
+        // a user the account app hasn't signed in here has no phone on this device
         Intent create = new Intent("com.xiaomi.action.BRIVATOR_KEYBOX").setPackage(device.app.getPackageName())
                 .putExtra("request_type", "createSecurityKey").putExtra("appId", "account").putExtra("verify_mode", 3)
                 .putExtra("serviceToken", "t").putExtra("security", "s").putExtra("userId", device.user)
                 .putExtra("uDevId", "d").putExtra("cUserId", "c");
         KeyBoxMainActivity account = Robolectric.buildActivity(KeyBoxMainActivity.class, create).setup().get();
         enter(account, "2468");
-        androidx.appcompat.app.AlertDialog bind = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        bind.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        Intent bindPhone = shadowOf(account).getNextStartedActivity();
-        assertEquals("com.xiaomi.account.action.VIEW_BIND_PHONE_INFO", bindPhone.getAction());
-        assertEquals(1122, shadowOf(account).getResultCode());
+        assertTrue(ShadowDialog.getLatestDialog() != bind && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
