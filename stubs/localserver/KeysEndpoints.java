@@ -250,6 +250,20 @@ public class KeysEndpoints implements CloudServer.Endpoints {
 
     /** The key under a fresh AES key (GCM, tag last), that AES key under the device's transfer key. */
     private JSONObject wrap(byte[] key, PublicKey device) throws GeneralSecurityException, JSONException {
+        byte[][] sealed = seal(key, device);
+        return new JSONObject()
+                .put("eMasterKey", enc(sealed[0]))
+                .put("tEphemeralKey", enc(sealed[1]))
+                .put("iv", enc(sealed[2]))
+                .put("aad", enc(KEY_DESCRIPTION));
+    }
+
+    /**
+     * Seals a key for a device: {the key AES-GCM sealed under a fresh transport key with KEY_DESCRIPTION
+     * as its additional data (tag last), the transport key RSA-OAEP encrypted to the device, the iv}.
+     */
+    static byte[][] seal(byte[] key, PublicKey device) throws GeneralSecurityException {
+        SecureRandom random = new SecureRandom();
         byte[] transport = new byte[32];
         byte[] iv = new byte[12];
         random.nextBytes(transport);
@@ -260,11 +274,7 @@ public class KeysEndpoints implements CloudServer.Endpoints {
         byte[] eKey = gcm.doFinal(key);
         Cipher rsa = Cipher.getInstance("RSA/ECB/OAEPPadding");
         rsa.init(Cipher.ENCRYPT_MODE, device);
-        return new JSONObject()
-                .put("eMasterKey", enc(eKey))
-                .put("tEphemeralKey", enc(rsa.doFinal(transport)))
-                .put("iv", enc(iv))
-                .put("aad", enc(KEY_DESCRIPTION));
+        return new byte[][] {eKey, rsa.doFinal(transport), iv};
     }
 
     /** The first wrapCA entry is the device's transfer key certificate. */

@@ -12,13 +12,10 @@ import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
 import java.security.KeyFactory;
 import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Arrays;
 
-import javax.crypto.Cipher;
 import javax.crypto.Mac;
-import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONObject;
@@ -86,21 +83,12 @@ public class PaymentsEndpoints implements CloudServer.Endpoints {
         if (keyHex == null) {
             return null;
         }
-        SecureRandom random = new SecureRandom();
-        byte[] transport = new byte[32];
-        byte[] iv = new byte[12];
-        random.nextBytes(transport);
-        random.nextBytes(iv);
-        Cipher gcm = Cipher.getInstance("AES/GCM/NoPadding");
-        gcm.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(transport, "AES"), new GCMParameterSpec(128, iv));
-        gcm.updateAAD(KeysEndpoints.KEY_DESCRIPTION);
-        byte[] sealed = gcm.doFinal(LibraryEndpoints.unhex(keyHex));
-        Cipher rsa = Cipher.getInstance("RSA/ECB/OAEPPadding");
-        rsa.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(LibraryEndpoints.unhex(publicKeyHex))));
-        int tag = sealed.length - 16;
-        return hex(der(0x30, der(0x02, new byte[] {0}), der(0x04, rsa.doFinal(transport)), der(0x04, iv),
-                KeysEndpoints.KEY_DESCRIPTION, der(0x04, Arrays.copyOf(sealed, tag)),
-                der(0x04, Arrays.copyOfRange(sealed, tag, sealed.length))));
+        byte[][] sealed = KeysEndpoints.seal(LibraryEndpoints.unhex(keyHex),
+                KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(LibraryEndpoints.unhex(publicKeyHex))));
+        int tag = sealed[0].length - 16;
+        return hex(der(0x30, der(0x02, new byte[] {0}), der(0x04, sealed[1]), der(0x04, sealed[2]),
+                KeysEndpoints.KEY_DESCRIPTION, der(0x04, Arrays.copyOf(sealed[0], tag)),
+                der(0x04, Arrays.copyOfRange(sealed[0], tag, sealed[0].length))));
     }
 
     private static byte[] der(int tag, byte[]... contents) {
