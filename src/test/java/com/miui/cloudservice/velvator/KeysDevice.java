@@ -25,7 +25,8 @@ import org.robolectric.RuntimeEnvironment;
  * signed-in account.
  */
 public final class KeysDevice extends ExternalResource {
-    private static int users = 1000;
+    /** Past the users other tests sign in (1001, 1002), whose key clients may still be cached. */
+    private static int users = 5000;
 
     public final Application app = RuntimeEnvironment.getApplication();
     public CloudServer server;
