@@ -288,7 +288,7 @@ public class BrivaTorProvider extends ContentProvider {
                 String asString = values.getAsString("param_preference_key");
                 String asString2 = values.getAsString("param_preference_value");
                 SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
-                edit.putString(asString, asString2);
+                edit.putBoolean(asString, Boolean.parseBoolean(asString2));
                 edit.apply();
                 return 0;
             case 11:

@@ -10,9 +10,9 @@ public class PushServiceStartedReceiver extends WakefulBroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (action != null) {
-            // The incoming intent is re-targeted at BrivaTorPushService inside this package, so its
+            // The incoming intent is re-targeted at BrivatorPushService inside this package, so its
             // action and extras are forwarded unchanged.
-            intent.setClass(context, BrivaTorPushService.class);
+            intent.setClass(context, BrivatorPushService.class);
             intent.setPackage(context.getPackageName());
             // Holds a wake lock until the service releases it; intents without an action are
             // dropped.

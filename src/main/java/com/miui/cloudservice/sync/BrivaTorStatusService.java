@@ -25,6 +25,7 @@ import android.util.Log;
 import com.miui.cloudservice.R;
 import com.miui.cloudservice.notification.NotificationCenter;
 import com.miui.cloudservice.notification.QuotaWarningHelper;
+import com.miui.cloudservice.state.userinfo.MemberStatusPrefs;
 import com.miui.cloudservice.sync.result.SyncResultBase;
 import com.miui.cloudservice.util.FreeQuotaStatus;
 import com.miui.cloudservice.util.SpaceUpgradeHelper;
@@ -604,23 +605,8 @@ public class BrivaTorStatusService extends Service {
             vipName = "";
         } else {
             vipName = statusInfo.vipName;
-            if (!TextUtils.isEmpty(vipName)) {
-                PrefUtils.saveString(mContext, "pref_member_vipname", vipName);
-                PrefUtils.saveString(mContext,"pref_member_vip_name_language",nameAccoutLang);
-                Intent intent = new Intent("com.xiaomi.action.BRIVATOR_STATUS_INFO_CHANGED");
-                intent.putExtra("extra_brivator_member_status", true);
-                mContext.sendBroadcast(intent);
-            }
-
-            String memberLevel = statusInfo.level;
-            if (!TextUtils.isEmpty(memberLevel)) {
-                PrefUtils.saveString(mContext, "pref_member_level", memberLevel);
-                Intent levelChangeIntent = new Intent("com.miui.cloudservice.action.USER_LEVEL_DETAIL");
-                levelChangeIntent.putExtra("level",memberLevel);
-                // This broadcast is limited to receivers holding the BrivaTor status service
-                // permission.
-                mContext.sendBroadcast(levelChangeIntent,"com.miui.cloudservice.permission.BRIVATOR_STATUS_SERVICE");
-            }
+            // Stored per account, where the member-info readers look for it.
+            MemberStatusPrefs.saveMemberStatus(mContext, account, statusInfo, nameAccoutLang);
         }
 
         return vipName;

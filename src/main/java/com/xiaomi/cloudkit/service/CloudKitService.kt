@@ -107,8 +107,8 @@ class CloudKitService : Service() {
             checkRequestPackageAndProceed {
                 result = ManagementProtocol.createFolder(
                     Network.forAllowAnyNetwork(this@CloudKitService.applicationContext),
-                    name,
                     path,
+                    name,
                     "",
                     "1",
                     ""

@@ -20,7 +20,6 @@ import com.miui.cloudservice.SignIn;
 import com.miui.cloudservice.keychain.ui.activity.E2EESettingActivity;
 import com.miui.cloudservice.state.userinfo.UserInfoQueryLauncher;
 import com.miui.cloudservice.ui.BrivaTorManualSyncActivity;
-import com.miui.cloudservice.util.BrivaTorStorageHelper;
 import com.miui.cloudservice.wxapi.WXEntryActivity;
 
 import localserver.CloudServer;
@@ -77,8 +76,7 @@ public class CloudServiceToolServiceTest {
 
         assertFalse(usage.isError());
         // 1.5 GB of 5 GB: 30 percent.
-        assertEquals(app.getString(R.string.tool_cloud_storage_usage, "Gold", "30",
-                BrivaTorStorageHelper.getQuantityStringWithUnit(app, 5L << 30)), usage.getText());
+        assertEquals(app.getString(R.string.tool_cloud_storage_usage, "Gold", "30", "5.00 GB"), usage.getText());
         assertEquals("Member level 2 (Gold)", call("cloud_member_info", new JSONObject()).getText());
     }
 

@@ -75,9 +75,9 @@ public class AppProvidersTest {
         Uri preference = Uri.parse("content://com.miui.brivator/preference");
         ContentValues pref = new ContentValues();
         pref.put("param_preference_key", "pref_auto_sync");
-        pref.put("param_preference_value", "x");
+        pref.put("param_preference_value", "true");
         resolver.update(preference, pref, null, null);
-        assertEquals("1", single(resolver.query(preference, null, null, new String[]{"pref_other", "true", "Boolean"}, null),
+        assertEquals("1", single(resolver.query(preference, null, null, new String[]{"pref_auto_sync", "false", "Boolean"}, null),
                 "param_preference_value"));
     }
 

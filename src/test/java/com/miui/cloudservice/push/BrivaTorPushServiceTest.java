@@ -1,6 +1,7 @@
 package com.miui.cloudservice.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrivaTorPushServiceTest {
@@ -110,14 +112,25 @@ public class BrivaTorPushServiceTest {
         assertEquals("commonshare.s3bk3sn5ggpu6rbu.sync.sharer", update.getStringExtra("push_name"));
     }
 
+    /** The push service hands a message to the started receiver; the service it starts dispatches it. */
     @Test
-    public void pushServiceStartedBroadcastStartsThePushService() {
-        app.sendBroadcast(new Intent("com.xiaomi.micloudpush.SERVICE_STARTED").setClass(app, PushServiceStartedReceiver.class));
-        shadowOf(Looper.getMainLooper()).idle();
+    public void pushMessageBroadcastIsDispatchedAndReleasesTheWakeLock() throws Exception {
+        String message = new JSONObject().put("type", "watermark")
+                .put("content", new JSONObject().put("key", "commonshare.s3bk3sn5ggpu6rbu.sync.sharer").put("value", "12"))
+                .toString();
 
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(BrivaTorPushService.class.getName(), started.getComponent().getClassName());
-        assertEquals("com.xiaomi.micloudpush.SERVICE_STARTED", started.getAction());
+        Intent update = awaitBroadcast("ACTION_UPDATE_DATA", () -> {
+            app.sendBroadcast(new Intent("micloudpush.pushmessage").putExtra("message", message)
+                    .setClass(app, PushServiceStartedReceiver.class));
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(app).getNextStartedService();
+            assertEquals(BrivatorPushService.class.getName(), started.getComponent().getClassName());
+            Robolectric.buildService(BrivatorPushService.class, started).create().startCommand(0, 1);
+        });
+
+        assertEquals("commonshare.s3bk3sn5ggpu6rbu.sync.sharer", update.getStringExtra("push_name"));
+        await(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

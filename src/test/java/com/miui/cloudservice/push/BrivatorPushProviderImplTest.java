@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
+import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import com.miui.cloudservice.OtherAppProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,23 +21,23 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrivatorPushProviderImplTest {
-    /** The sync tag cache: each sync item's last watermark, some bound to a sub item. */
-    public static class SyncTagCache extends OtherAppProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {"sync_id", "sync_bind_id", "sync_data"});
-            cursor.addRow(new Object[] {"brivator.gallery.sync", -1L, 42L});
-            cursor.addRow(new Object[] {"brivator.kit.music.default.sync", 7L, 99L});
-            return cursor;
-        }
-    }
-
     private final Application app = RuntimeEnvironment.getApplication();
+
+    private static ContentValues tag(String syncId, long bindId, long data) {
+        ContentValues values = new ContentValues();
+        values.put("sync_id", syncId);
+        values.put("sync_bind_id", bindId);
+        values.put("sync_data", data);
+        return values;
+    }
 
     @Test
     public void pushFrameworkReadsEverySyncItemsWatermark() {
         shadowOf(AccountManager.get(app)).addAccount(new Account("1001", "com.xiaomi"));
-        Robolectric.setupContentProvider(SyncTagCache.class, "com.miui.cloudservice.SyncTagCacheProvider");
+        // the gallery and music apps write their watermarks to the sync tag cache
+        Uri cache = Uri.parse("content://com.miui.cloudservice.SyncTagCacheProvider");
+        app.getContentResolver().insert(cache, tag("brivator.gallery.sync", -1L, 42L));
+        app.getContentResolver().insert(cache, tag("brivator.kit.music.default.sync", 7L, 99L));
         Robolectric.setupContentProvider(BrivatorPushProviderImpl.class, "com.miui.cloudservice.BrivatorPushProviderImpl");
 
         Map<String, Long> watermarks = new HashMap<>();

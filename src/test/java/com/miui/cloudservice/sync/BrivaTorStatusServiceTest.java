@@ -2,7 +2,6 @@ package com.miui.cloudservice.sync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +12,13 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.miui.cloudservice.ContentService;
 import com.miui.cloudservice.SignIn;
 import com.miui.cloudservice.SyncAdapters;
-import com.miui.cloudservice.util.PrefUtils;
 
 import java.util.Calendar;
 import java.util.List;
@@ -113,15 +113,24 @@ public class BrivaTorStatusServiceTest {
         assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().size());
     }
 
+    /** The member's level and name as the member-info provider answers other apps. */
+    private String[] memberInfo() {
+        try (Cursor c = app.getContentResolver().query(Uri.parse("content://com.miui.cloudservice.memberinfo/getMemberInfo"),
+                null, null, null, null)) {
+            c.moveToFirst();
+            return new String[] {c.getString(0), c.getString(1)};
+        }
+    }
+
     @Test
-    public void aMemberQueryKeepsTheVipName() throws Exception {
-        server.store.put("1001", "status/vip", new JSONObject().put("vipName", "Premium").put("level", "2").toString());
+    public void aMemberQueryIsWhatTheMemberInfoProviderAnswers() throws Exception {
+        server.store.put("1001", "status/vip", new JSONObject().put("vipName", "Premium").put("level", "6").toString());
 
         start(new Intent("com.miui.cloud.action.BRIVATOR_MEMBER_STATUS_QUERY").putExtra("extra_user_id", "1001"),
-                () -> PrefUtils.getString(app, "pref_member_level", null) != null);
+                () -> "6".equals(memberInfo()[0]));
 
-        assertEquals("Premium", PrefUtils.getString(app, "pref_member_vipname", null));
-        assertEquals("2", PrefUtils.getString(app, "pref_member_level", null));
+        assertEquals("6", memberInfo()[0]);
+        assertEquals("Premium", memberInfo()[1]);
     }
 
     @Test
@@ -132,9 +141,9 @@ public class BrivaTorStatusServiceTest {
         // back online: the first query of the day, with the device's sync report, and the next alarm a day on
         long before = System.currentTimeMillis();
         start(new Intent("com.miui.cloud.action.BRIVATOR_STATUS_CONNECTIVITY_CHANGED"),
-                () -> "2".equals(PrefUtils.getString(app, "pref_member_level", null))
+                () -> "2".equals(memberInfo()[0])
                         && server.store.get("1001", "status/report") != null);
-        assertEquals("2", PrefUtils.getString(app, "pref_member_level", null));
+        assertEquals("2", memberInfo()[0]);
         assertTrue(server.store.get("1001", "status/report").contains("com.android.contacts"));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertTrue(alarm.getTriggerAtMs() >= before + 86400000L);
@@ -143,8 +152,8 @@ public class BrivaTorStatusServiceTest {
 
         // the alarm fires a day later: the member's new level is fetched
         server.store.put("1001", "status/vip", new JSONObject().put("vipName", "Premium").put("level", "3").toString());
-        start(reminder, () -> "3".equals(PrefUtils.getString(app, "pref_member_level", null)));
-        assertEquals("3", PrefUtils.getString(app, "pref_member_level", null));
+        start(reminder, () -> "3".equals(memberInfo()[0]));
+        assertEquals("3", memberInfo()[0]);
 
         // signed out: no more alarm
         start(new Intent("com.miui.cloud.action.BRIVATOR_STATUS_ACCOUNT_CHANGED").putExtra("extra_update_type", 1),
@@ -156,9 +165,9 @@ public class BrivaTorStatusServiceTest {
         SignIn.as(server, "1002");
         server.store.put("1002", "status/vip", new JSONObject().put("vipName", "Basic").toString());
         start(new Intent("com.miui.cloud.action.BRIVATOR_STATUS_ACCOUNT_CHANGED").putExtra("extra_update_type", 2),
-                () -> "Basic".equals(PrefUtils.getString(app, "pref_member_vipname", null)));
-        assertEquals("Basic", PrefUtils.getString(app, "pref_member_vipname", null));
-        assertNull(PrefUtils.getString(app, "pref_member_level", null));
+                () -> "Basic".equals(memberInfo()[1]));
+        assertEquals("Basic", memberInfo()[1]);
+        assertEquals("None", memberInfo()[0]);
         assertEquals(1, alarms.getScheduledAlarms().size());
     }
 }

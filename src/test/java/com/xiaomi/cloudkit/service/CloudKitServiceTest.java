@@ -18,6 +18,7 @@ import com.xiaomi.cloudkit.dbsync.protocol.CloudToClientDataRequest;
 import com.xiaomi.cloudkit.dbsync.protocol.CloudToClientDataResponse;
 import com.xiaomi.cloudkit.dbsync.protocol.Record;
 import com.xiaomi.cloudkit.dbsync.session.service.DatabaseService;
+import com.xiaomi.cloudkit.filesync.protocol.SyncCloudFileInfo;
 
 import localserver.CloudServer;
 
@@ -273,5 +274,17 @@ public class CloudKitServiceTest {
         assertFalse(results.get(0).isSyncing());
         assertEquals("com.xiaomi", service.getAccount().type);
         assertEquals("1001", service.getAccount().name);
+    }
+
+    @Test
+    @Config(instrumentedPackages = CloudKitClient.PROCESS + "createFolderMakesTheNamedFolderUnderThePath")
+    public void createFolderMakesTheNamedFolderUnderThePath() throws Exception {
+        SignIn.as(server, "1001");
+        CloudKitClient.install(NotesProvider.class, CONFIG);
+
+        SyncCloudFileInfo folder = bind().createFolder("0", "Trips");
+
+        assertEquals("Trips", folder.name);
+        assertEquals("0", folder.parentId);
     }
 }

@@ -124,9 +124,9 @@ public class BannerService extends Service {
                         NotificationCenter.showNotification(context, "BrivaTorBannerNotification", bundle);
                         BannerHelper.markNotificationShown(context, item.getId());
                     } else {
-                        // All alarms from this service share request code 0 and the same
-                        // component, so with FLAG_UPDATE_CURRENT each set replaces the previous
-                        // one; with several pending items only the last one scheduled survives.
+                        // Show-notification alarms share one request code, so with
+                        // FLAG_UPDATE_CURRENT each set replaces the previous one; with several
+                        // pending items only the last one scheduled survives.
                         alarmCheckBannerInfo(BannerHelper.getShowTime(content), VALUE_ALARM_SHOW_NOTIFICATION);
                     }
                 }
@@ -152,7 +152,7 @@ public class BannerService extends Service {
             intent.putExtra(EXTRA_TYPE, type);
         }
         alarmManager.set(AlarmManager.RTC, time, PendingIntent.getService(this,
-                0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                type == null ? 0 : 1, intent, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     private void scheduleCheck(long time) {
@@ -205,9 +205,7 @@ public class BannerService extends Service {
                 // set banner and then check
                 banner = data;
                 checkNotification(mContext);
-                // Schedules the next full fetch 24 days out. The call replaces any
-                // show-notification alarm that checkNotification just set, since both use the same
-                // PendingIntent slot.
+                // Schedules the next full fetch 24 days out.
                 scheduleCheck(System.currentTimeMillis() + VALIDITY_BANNER);
                 updateShowState(mContext, data);
                 Intent intent = new Intent(ACTION_CLOUD_BANNER);

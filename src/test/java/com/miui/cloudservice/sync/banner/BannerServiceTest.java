@@ -2,6 +2,7 @@ package com.miui.cloudservice.sync.banner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -80,9 +81,11 @@ public class BannerServiceTest {
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
         Notification shown = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("Space sale", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        // the later one waits for its alarm
+        // the later one waits for its alarm, beside the next fetch's
         AlarmManager alarms = app.getSystemService(AlarmManager.class);
-        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+        assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
+        assertTrue(shadowOf(alarms).getScheduledAlarms().stream().anyMatch(a -> a.getTriggerAtMs() == later
+                && "value_alarm_show_notification".equals(shadowOf(a.operation).getSavedIntent().getStringExtra("extra_type"))));
         try (Cursor c = app.getContentResolver().query(BrivaTorProvider.bannerUri, null, null, null, null)) {
             c.moveToFirst();
             assertEquals(1, c.getInt(0));
