@@ -38,11 +38,11 @@ public abstract class TableProvider extends ContentProvider {
         return uri.getPathSegments().get(0);
     }
 
-    /** The row id a uri names ("<table>/<id>"), or -1. */
+    /** The row id a uri names ("<table>/<id>", or "<id>" where the authority names the table), or -1. */
     protected static long rowId(Uri uri) {
         List<String> segments = uri.getPathSegments();
         String last = segments.isEmpty() ? "" : segments.get(segments.size() - 1);
-        return segments.size() > 1 && TextUtils.isDigitsOnly(last) && !last.isEmpty() ? Long.parseLong(last) : -1;
+        return TextUtils.isDigitsOnly(last) && !last.isEmpty() ? Long.parseLong(last) : -1;
     }
 
     protected static String where(Uri uri, String selection) {

@@ -3,7 +3,7 @@
 // the device's answers to remote commands: its location and the receipt of a command. Answers are
 // {"result": "ok", "data": {...}} or {"result": "error", "description": ".."}; each reads and
 // writes the server's Store under "finddevice/<deviceId>/". Also the escrow of the lock screen's
-// secret PIN ({"code": 0} when kept), under "lockscreen/<deviceId>".
+// secret PIN ({"code": 0} when kept), under "lockscreen/<deviceId>", and a device's activation time.
 package localserver;
 
 import java.nio.charset.StandardCharsets;
@@ -53,6 +53,13 @@ public class FindDeviceEndpoints implements CloudServer.Endpoints {
             server.store.put(call.userId, "finddevice/" + call.segment(6) + "/receipt/" + call.param("msgId"),
                     call.param("cmd"));
             return ok(null);
+        });
+        // Params cloudsp_fid, cloudsp_devId, cloudp_sign. Store, no account, "finddevice/<fid>/activeTime":
+        // when the device was activated, in seconds; 86046 while the server has none.
+        server.on("GET", "/mic/find/v4/anonymous/device/activeTime", call -> {
+            String time = server.store.get(null, "finddevice/" + call.param("cloudsp_fid") + "/activeTime");
+            return time == null ? CloudSdkEndpoints.code(86046, null)
+                    : CloudSdkEndpoints.ok(new JSONObject().put("activeTime", time));
         });
         // Withdrawal of the find-device agreement (params policyName, deviceId, domain, version):
         // drops CoreEndpoints' "privacy/agreed/<deviceId>/<domain>", keeps "privacy/revoked/<deviceId>/<domain>".

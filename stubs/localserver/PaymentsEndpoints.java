@@ -39,7 +39,9 @@ public class PaymentsEndpoints implements CloudServer.Endpoints {
             JSONObject data = new JSONObject().put("version", Integer.parseInt(version));
             String clientData = call.param("clientData");
             if (!empty(clientData)) {
-                String encrypted = hex(hmac(key, clientData + "|" + call.params.getOrDefault("aaid", "")));
+                // the sealed key starts with its version (8 hex digits), which the device's key slot reports
+                String encrypted = String.format("%08x", Integer.parseInt(version))
+                        + hex(hmac(key, clientData + "|" + call.params.getOrDefault("aaid", "")));
                 data.put("encryptedPrivateKey", encrypted);
                 data.put("sign", hex(MessageDigest.getInstance("SHA-256")
                         .digest((fid + encrypted).getBytes(StandardCharsets.UTF_8))));

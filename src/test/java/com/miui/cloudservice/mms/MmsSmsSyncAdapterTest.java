@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.app.Application;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Telephony;
 
@@ -92,5 +94,32 @@ public class MmsSmsSyncAdapterTest {
             assertEquals("31", c.getString(1));
             assertEquals(2, c.getInt(2));
         }
+    }
+
+    @Test
+    public void aTextDeletedByItsUriIsDeletedAloneOnTheServer() throws Exception {
+        Uri[] texts = new Uri[3];
+        for (int i = 0; i < 3; i++) {
+            ContentValues sms = new ContentValues();
+            sms.put("address", "10086");
+            sms.put("body", "Text " + i);
+            sms.put("date", 1700000000000L + i);
+            texts[i] = resolver.insert(Telephony.Sms.CONTENT_URI, sms);
+        }
+        assertFalse(SyncRunner.sync(MmsSmsSyncService.class, "sms", account, null).hasError());
+
+        assertEquals(1, resolver.delete(ContentUris.withAppendedId(Telephony.Sms.CONTENT_URI,
+                ContentUris.parseId(texts[1])), null, null));
+        assertFalse(SyncRunner.sync(MmsSmsSyncService.class, "sms", account, null).hasError());
+
+        int deleted = 0;
+        for (String item : server.store.list("1001", "sms/item/").values()) {
+            JSONObject content = new JSONObject(item).getJSONObject("content");
+            if ("deleted".equals(content.optString("status"))) {
+                deleted++;
+                assertEquals("Text 1", content.getString("body"));
+            }
+        }
+        assertEquals(1, deleted);
     }
 }

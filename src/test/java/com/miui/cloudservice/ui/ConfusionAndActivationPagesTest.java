@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.miui.cloudservice.R;
 import com.xiaomi.accountsdk.activate.ActivateStatusReceiver;
 
+import localserver.CloudServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import vendor.cloud.security.signature.SignatureUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfusionAndActivationPagesTest {
@@ -55,8 +59,7 @@ public class ConfusionAndActivationPagesTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void theActivationPageSaysWhenTheDeviceCannotTell() throws InterruptedException {
+    private String activationTime() throws InterruptedException {
         DeviceActivationInfoActivity activity = Robolectric.buildActivity(DeviceActivationInfoActivity.class).setup().get();
         TextView time = activity.findViewById(R.id.tv_activation_info_time_stamp);
         long end = System.currentTimeMillis() + 10000;
@@ -64,7 +67,25 @@ public class ConfusionAndActivationPagesTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertEquals(app.getString(R.string.device_activation_card_device_not_support), time.getText().toString());
+        return time.getText().toString();
+    }
+
+    @Test
+    public void theActivationPageSaysWhenTheDeviceCannotTell() throws InterruptedException {
+        assertEquals(app.getString(R.string.device_activation_card_device_not_support), activationTime());
+    }
+
+    @Test
+    public void theActivationPageShowsWhenTheServerSaysTheDeviceWasActivated() throws Exception {
+        SignatureUtils.installChip();
+        CloudServer server = CloudServer.start();
+        try {
+            server.store.put(null, "finddevice/" + SignatureUtils.getFid() + "/activeTime", "1699963200");
+            assertEquals("2023/11/14", activationTime());
+        } finally {
+            server.stop();
+            SignatureUtils.removeChip();
+        }
     }
 
     private void activation(int status) {

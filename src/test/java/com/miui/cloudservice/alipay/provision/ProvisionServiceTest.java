@@ -89,13 +89,14 @@ public class ProvisionServiceTest {
 
     @Test
     public void startTaskLoadsTheServersKeyAndArmsTheDailyAlarm() throws Exception {
+        KeyDevice.serverKey(server, "alipay", 3);
         long before = System.currentTimeMillis();
 
         deliver(new Intent("action.start_provision_task"));
 
-        assertEquals(1, AppKeyInfo.getService().ifaa_key_get_version());
+        assertEquals(3, AppKeyInfo.getService().ifaa_key_get_version());
         assertEquals(1, AppKeyInfo.getService().fido_key_get_version());
-        assertEquals("1", server.store.get(null, "externalkey/alipay/issued/" + KeyDevice.fid()));
+        assertEquals("3", server.store.get(null, "externalkey/alipay/issued/" + KeyDevice.fid()));
         assertFalse(prefs().getBoolean("running_provision_task", true));
         long next = prefs().getLong("next_run_provision_task_time", -1);
         assertTrue(next >= before + AlarmManager.INTERVAL_DAY);
