@@ -1,8 +1,9 @@
 // Stand-in for the phone's contacts provider (authority com.android.contacts), a host program that
 // Robolectric lacks: raw contacts, their data rows, groups, the sync state of each account and the
-// raw_contact_entities view that RawContacts.newEntityIterator reads. As on a phone, a change that
-// is not made as a sync adapter (caller_is_syncadapter) marks the raw contact or group dirty, and a
-// delete then only marks it deleted; every change raises the raw contact's or group's version.
+// raw_contact_entities view that RawContacts.newEntityIterator reads, the received cloud cards
+// (miprofile, miprofile_numbers) and, under profile/, the user's own contact. As on a phone, a change
+// that is not made as a sync adapter (caller_is_syncadapter) marks the raw contact or group dirty, and
+// a delete then only marks it deleted; every change raises the raw contact's or group's version.
 package localprovider;
 
 import android.content.ContentValues;
@@ -10,6 +11,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import java.util.List;
+import java.util.stream.Stream;
 
 public class ContactsProvider extends TableProvider {
     private static final String SYNC_COLUMNS = "sourceid TEXT, version INTEGER DEFAULT 1, dirty INTEGER DEFAULT 0,"
@@ -19,11 +21,13 @@ public class ContactsProvider extends TableProvider {
             + " data1, data2, data3, data4, data5, data6, data7, data8, data9, data10, data11, data12, data13,"
             + " data14, data15, data_sync1, data_sync2, data_sync3, data_sync4";
 
+    private ContactsProvider profile;
+
     @Override
     protected String[] schema() {
         return new String[] {
             "CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, " + SYNC_COLUMNS
-                    + ", starred INTEGER DEFAULT 0, custom_ringtone TEXT, contact_id INTEGER)",
+                    + ", starred INTEGER DEFAULT 0, custom_ringtone TEXT, contact_id INTEGER, aggregation_mode INTEGER DEFAULT 0)",
             "CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER NOT NULL,"
                     + " mimetype TEXT, is_primary INTEGER DEFAULT 0, is_super_primary INTEGER DEFAULT 0,"
                     + " data_version INTEGER DEFAULT 0, res_package TEXT, data1, data2, data3, data4, data5, data6,"
@@ -46,8 +50,14 @@ public class ContactsProvider extends TableProvider {
                     + " 'vnd.android.cursor.item/name'), d.data1) AS sort_key"
                     + " FROM data d JOIN raw_contacts r ON d.raw_contact_id = r._id"
                     + " WHERE d.mimetype = 'vnd.android.cursor.item/phone_v2' AND r.deleted = 0",
-            "CREATE VIEW view_data AS SELECT d.*, r.account_name, r.account_type, r.data_set, r.sourceid, r.starred"
-                    + " FROM data d JOIN raw_contacts r ON d.raw_contact_id = r._id",
+            "CREATE VIEW view_data AS SELECT d.*, r.account_name, r.account_type, r.data_set, r.sourceid, r.starred,"
+                    + " r._id AS contact_id, r._id AS lookup FROM data d JOIN raw_contacts r ON d.raw_contact_id = r._id",
+            "CREATE TABLE miprofile (_id INTEGER PRIMARY KEY AUTOINCREMENT, sid TEXT, type TEXT, name TEXT, json TEXT,"
+                    + " read INTEGER DEFAULT 0, expireTime INTEGER, createTime INTEGER, acceptTime INTEGER, status TEXT,"
+                    + " hasUpdate INTEGER DEFAULT 0)",
+            "CREATE TABLE miprofile_numbers (_id INTEGER PRIMARY KEY AUTOINCREMENT, sid TEXT, number TEXT)",
+            "CREATE VIEW view_miprofile_numbers AS SELECT n.*, p.type, p.status FROM miprofile_numbers n"
+                    + " LEFT JOIN miprofile p ON p.sid = n.sid",
         };
     }
 
@@ -66,8 +76,49 @@ public class ContactsProvider extends TableProvider {
         return "partial_calls".equals(first) ? null : first;
     }
 
+    /** The raw contact whose data rows the uri names (raw_contacts/<id>/data), or null. */
+    private static String rawContactOf(Uri uri) {
+        List<String> segments = uri.getPathSegments();
+        return segments.size() == 3 && "raw_contacts".equals(segments.get(0)) && "data".equals(segments.get(2))
+                ? segments.get(1) : null;
+    }
+
+    /**
+     * The provider of the user's own contact for a profile/<path> uri, else null: the same tables kept
+     * apart, as a phone keeps the profile in a database of its own.
+     */
+    private synchronized ContactsProvider profileOf(Uri uri) {
+        if (!"profile".equals(uri.getPathSegments().isEmpty() ? "" : uri.getPathSegments().get(0))) {
+            return null;
+        }
+        if (profile == null) {
+            profile = new ContactsProvider();
+            profile.attachInfo(getContext(), null);
+        }
+        return profile;
+    }
+
+    /** profile/<path> as <path>, the uri the profile's provider serves. */
+    private static Uri belowProfile(Uri uri) {
+        return uri.buildUpon().encodedPath(uri.getEncodedPath().substring("/profile".length())).build();
+    }
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (profileOf(uri) != null) {
+            return profile.query(belowProfile(uri), projection, selection, selectionArgs, sortOrder);
+        }
+        String rawContact = rawContactOf(uri);
+        if (rawContact != null) {
+            String[] args = Stream.concat(Stream.of(rawContact), Stream.of(selectionArgs == null ? new String[0] : selectionArgs))
+                    .toArray(String[]::new);
+            return query(uri.buildUpon().path("data").build(), projection,
+                    "raw_contact_id=?" + (selection == null ? "" : " AND (" + selection + ")"), args, sortOrder);
+        }
+        if ("miprofile_numbers".equals(table(uri))) {
+            // a card's numbers are read with the card's type and status
+            return db.query("view_miprofile_numbers", projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+        }
         if ("raw_contact_entities".equals(table(uri))) {
             // the entity iterator reads each raw contact's rows together
             return db.query("raw_contact_entities", projection, selection, selectionArgs, null, null, "_id, data_id");
@@ -98,8 +149,16 @@ public class ContactsProvider extends TableProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        if (profileOf(uri) != null) {
+            Uri row = profile.insert(belowProfile(uri), values);
+            return row == null ? null : Uri.parse("content://" + uri.getAuthority() + "/profile" + row.getPath());
+        }
         String table = table(uri);
         ContentValues v = values == null ? new ContentValues() : new ContentValues(values);
+        if (rawContactOf(uri) != null) {
+            v.put("raw_contact_id", Long.parseLong(rawContactOf(uri)));
+            return insert(uri.buildUpon().path("data").build(), v);
+        }
         boolean syncAdapter = isSyncAdapter(uri);
         if (("raw_contacts".equals(table) || "groups".equals(table))) {
             if (uri.getQueryParameter("account_name") != null) {
@@ -119,6 +178,9 @@ public class ContactsProvider extends TableProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        if (profileOf(uri) != null) {
+            return profile.update(belowProfile(uri), values, selection, selectionArgs);
+        }
         String table = table(uri);
         if (table == null) {
             return 0;
@@ -150,6 +212,9 @@ public class ContactsProvider extends TableProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
+        if (profileOf(uri) != null) {
+            return profile.delete(belowProfile(uri), selection, selectionArgs);
+        }
         String table = table(uri);
         boolean syncAdapter = isSyncAdapter(uri);
         if ("raw_contacts".equals(table) || "groups".equals(table)) {

@@ -357,8 +357,12 @@ public class SyncEndpoints implements CloudServer.Endpoints {
     }
 
     /**
-     * The cloud card service: the account's card switches ("card/setting/<type>", true or false) and
-     * the cards of others the account knows ("card/iknow/<id>"), which it may delete.
+     * The cloud card service: the account's card switches ("card/setting/<type>", true or false),
+     * the cards of others the account knows ("card/iknow/<id>": {"from", "nickName"}), which it may
+     * delete or name, the messages it got ("card/message/<id>": {"msgType": "Request", "SendCard" or
+     * "Recommend" (with "phoneNumber", "contactId"), "from", "read", "accepted"}) and its
+     * recommendations' status ("card/recommend"). The account a number is bound to, as the account
+     * service knows it, is "card/phone/<number>" (no account).
      */
     private static void registerCards(CloudServer server) {
         server.on("POST", "/mic/card/v4.1/user/card/setting", call -> {
@@ -375,6 +379,103 @@ public class SyncEndpoints implements CloudServer.Endpoints {
             server.store.put(call.userId, key, null);
             return CloudSdkEndpoints.ok(null);
         });
+        server.on("GET", "/mic/card/v4.1/user/card/others", call -> CloudSdkEndpoints.ok(new JSONObject()
+                .put("hasCard", cardOn(server, cardOwner(server, call.param("phoneNumber"))))));
+        server.on("POST", "/mic/card/v4.1/user/card/my/send", call ->
+                cardAnswer(deliver(server, call.userId, call.param("phoneNumber"), "SendCard")));
+        server.on("POST", "/mic/card/v4.1/user/card/request", call ->
+                cardAnswer(deliver(server, call.userId, call.param("phoneNumber"), "Request")));
+        server.on("POST", "/mic/card/v4.1/user/card/request/batch", call -> {
+            JSONArray batch = new JSONArray(call.param("batchContent"));
+            for (int i = 0; i < batch.length(); i++) {
+                deliver(server, call.userId, batch.getJSONObject(i).getString("phoneNumber"), "Request");
+            }
+            return CloudSdkEndpoints.ok(null);
+        });
+        server.on("POST", "/mic/card/v4.1/user/card/accept", call -> {
+            // a card sent to the account becomes one it knows; a request accepted, the requester knows the account's
+            String stored = server.store.get(call.userId, "card/message/" + call.param("id"));
+            boolean request = "Request".equals(call.param("type"));
+            if (stored == null || request != "Request".equals(new JSONObject(stored).getString("msgType"))) {
+                return cardAnswer(90404);
+            }
+            String from = new JSONObject(stored).getString("from");
+            String knower = request ? from : call.userId;
+            String id = request ? String.valueOf(next(server, from, "card/id")) : call.param("id");
+            server.store.put(knower, "card/iknow/" + id, new JSONObject().put("from", request ? call.userId : from).toString());
+            return change(server, call.userId, "card/message/" + call.param("id"), "accepted", true);
+        });
+        server.on("POST", "/mic/card/v4.1/user/message/read", call ->
+                change(server, call.userId, "card/message/" + call.param("id"), "read", true));
+        server.on("POST", "/mic/card/v4.1/user/card/others/nick", call ->
+                change(server, call.userId, "card/iknow/" + call.param("id"), "nickName", call.param("nickName")));
+        server.on("GET", "/mic/card/v4.1/user/card/recommends/init", call -> {
+            String status = server.store.get(call.userId, "card/recommend");
+            return CloudSdkEndpoints.ok(new JSONObject().put("status", status == null ? "notRecommended" : status));
+        });
+        server.on("POST", "/mic/card/v4.1/user/card/recommends/init", call -> {
+            // the account's synced contacts whose numbers have a card
+            for (String value : server.store.list(call.userId, "contact/item/").values()) {
+                JSONObject contact = new JSONObject(value).getJSONObject("content");
+                JSONArray phones = "deleted".equals(contact.optString("status")) ? null : contact.optJSONArray("phoneNumbers");
+                for (int i = 0; phones != null && i < phones.length(); i++) {
+                    String number = phones.getJSONObject(i).optString("value");
+                    String owner = cardOwner(server, number);
+                    if (cardOn(server, owner) && !owner.equals(call.userId)) {
+                        server.store.put(call.userId, "card/message/" + next(server, call.userId, "card/id"), new JSONObject()
+                                .put("msgType", "Recommend").put("from", owner).put("read", false)
+                                .put("phoneNumber", number).put("contactId", contact.getString("id")).toString());
+                    }
+                }
+            }
+            server.store.put(call.userId, "card/recommend", "recommended");
+            return CloudSdkEndpoints.ok(new JSONObject().put("status", "recommended"));
+        });
+    }
+
+    private static String cardOwner(CloudServer server, String number) {
+        return number == null ? null : server.store.get(null, "card/phone/" + number.replaceAll("[^+0-9]", ""));
+    }
+
+    private static boolean cardOn(CloudServer server, String userId) {
+        return userId != null && Boolean.parseBoolean(server.store.get(userId, "card/setting/CloudCard"));
+    }
+
+    /**
+     * A message from one account to the account bound to the number: 0, or 90404 for a number of no
+     * account, 32104 for the account itself, 32100 when the card it is about (the sender's or the
+     * requested one) is off.
+     */
+    private static int deliver(CloudServer server, String from, String number, String msgType) throws JSONException {
+        String to = cardOwner(server, number);
+        if (to == null) {
+            return 90404;
+        }
+        if (to.equals(from)) {
+            return 32104;
+        }
+        if (!cardOn(server, "Request".equals(msgType) ? to : from)) {
+            return 32100;
+        }
+        server.store.put(to, "card/message/" + next(server, to, "card/id"), new JSONObject().put("msgType", msgType)
+                .put("from", from).put("read", false).toString());
+        return 0;
+    }
+
+    /** Sets a field of the account's stored card entry; 90404 when there is none. */
+    private static CloudServer.Response change(CloudServer server, String userId, String key, String name, Object value)
+            throws JSONException {
+        String stored = server.store.get(userId, key);
+        if (stored == null) {
+            return cardAnswer(90404);
+        }
+        server.store.put(userId, key, new JSONObject(stored).put(name, value).toString());
+        return CloudSdkEndpoints.ok(null);
+    }
+
+    private static CloudServer.Response cardAnswer(int code) throws JSONException {
+        return code == 0 ? CloudSdkEndpoints.ok(null)
+                : CloudServer.Response.ok(new JSONObject().put("code", code).put("retriable", false).toString());
     }
 
     static long parseLong(String value) {
