@@ -381,14 +381,12 @@ public class SyncEndpoints implements CloudServer.Endpoints {
         });
         server.on("GET", "/mic/card/v4.1/user/card/others", call -> CloudSdkEndpoints.ok(new JSONObject()
                 .put("hasCard", cardOn(server, cardOwner(server, call.param("phoneNumber"))))));
-        server.on("POST", "/mic/card/v4.1/user/card/my/send", call ->
-                cardAnswer(deliver(server, call.userId, call.param("phoneNumber"), "SendCard")));
         server.on("POST", "/mic/card/v4.1/user/card/request", call ->
-                cardAnswer(deliver(server, call.userId, call.param("phoneNumber"), "Request")));
+                cardAnswer(deliver(server, call.userId, call.param("phoneNumber"))));
         server.on("POST", "/mic/card/v4.1/user/card/request/batch", call -> {
             JSONArray batch = new JSONArray(call.param("batchContent"));
             for (int i = 0; i < batch.length(); i++) {
-                deliver(server, call.userId, batch.getJSONObject(i).getString("phoneNumber"), "Request");
+                deliver(server, call.userId, batch.getJSONObject(i).getString("phoneNumber"));
             }
             return CloudSdkEndpoints.ok(null);
         });
@@ -442,11 +440,10 @@ public class SyncEndpoints implements CloudServer.Endpoints {
     }
 
     /**
-     * A message from one account to the account bound to the number: 0, or 90404 for a number of no
-     * account, 32104 for the account itself, 32100 when the card it is about (the sender's or the
-     * requested one) is off.
+     * A request from one account for the card of the account bound to the number: 0, or 90404 for a
+     * number of no account, 32104 for the account itself, 32100 when the requested card is off.
      */
-    private static int deliver(CloudServer server, String from, String number, String msgType) throws JSONException {
+    private static int deliver(CloudServer server, String from, String number) throws JSONException {
         String to = cardOwner(server, number);
         if (to == null) {
             return 90404;
@@ -454,10 +451,10 @@ public class SyncEndpoints implements CloudServer.Endpoints {
         if (to.equals(from)) {
             return 32104;
         }
-        if (!cardOn(server, "Request".equals(msgType) ? to : from)) {
+        if (!cardOn(server, to)) {
             return 32100;
         }
-        server.store.put(to, "card/message/" + next(server, to, "card/id"), new JSONObject().put("msgType", msgType)
+        server.store.put(to, "card/message/" + next(server, to, "card/id"), new JSONObject().put("msgType", "Request")
                 .put("from", from).put("read", false).toString());
         return 0;
     }
