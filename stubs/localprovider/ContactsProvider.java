@@ -3,12 +3,15 @@
 // raw_contact_entities view that RawContacts.newEntityIterator reads, the received cloud cards
 // (miprofile, miprofile_numbers) and, under profile/, the user's own contact. As on a phone, a change
 // that is not made as a sync adapter (caller_is_syncadapter) marks the raw contact or group dirty, and
-// a delete then only marks it deleted; every change raises the raw contact's or group's version.
+// a delete then only marks it deleted; every change raises the raw contact's or group's version. Each
+// raw contact is its own contact (contact_id) until an aggregation exception keeps it together with another.
 package localprovider;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.ContactsContract;
 
 import java.util.List;
 import java.util.stream.Stream;
@@ -43,7 +46,7 @@ public class ContactsProvider extends TableProvider {
                     + " r.sync1, r.sync2, r.sync3, r.sync4, r.account_name, r.account_type, r.data_set, r.starred,"
                     + " r.custom_ringtone, r.contact_id, d._id AS data_id, " + prefixed("d.", DATA_COLUMNS)
                     + " FROM raw_contacts r LEFT JOIN data d ON d.raw_contact_id = r._id",
-            "CREATE VIEW phones AS SELECT d._id AS _id, d.data1 AS data1, d.data2 AS data2, r._id AS contact_id,"
+            "CREATE VIEW phones AS SELECT d._id AS _id, d.data1 AS data1, d.data2 AS data2, r.contact_id AS contact_id,"
                     + " COALESCE((SELECT n.data1 FROM data n WHERE n.raw_contact_id = r._id AND n.mimetype ="
                     + " 'vnd.android.cursor.item/name'), d.data1) AS display_name, NULL AS photo_uri,"
                     + " COALESCE((SELECT n.data1 FROM data n WHERE n.raw_contact_id = r._id AND n.mimetype ="
@@ -51,7 +54,7 @@ public class ContactsProvider extends TableProvider {
                     + " FROM data d JOIN raw_contacts r ON d.raw_contact_id = r._id"
                     + " WHERE d.mimetype = 'vnd.android.cursor.item/phone_v2' AND r.deleted = 0",
             "CREATE VIEW view_data AS SELECT d.*, r.account_name, r.account_type, r.data_set, r.sourceid, r.starred,"
-                    + " r._id AS contact_id, r._id AS lookup FROM data d JOIN raw_contacts r ON d.raw_contact_id = r._id",
+                    + " r.contact_id, r.contact_id AS lookup FROM data d JOIN raw_contacts r ON d.raw_contact_id = r._id",
             "CREATE TABLE miprofile (_id INTEGER PRIMARY KEY AUTOINCREMENT, sid TEXT, type TEXT, name TEXT, json TEXT,"
                     + " read INTEGER DEFAULT 0, expireTime INTEGER, createTime INTEGER, acceptTime INTEGER, status TEXT,"
                     + " hasUpdate INTEGER DEFAULT 0)",
@@ -172,6 +175,8 @@ public class ContactsProvider extends TableProvider {
         Uri result = super.insert(uri, v);
         if ("data".equals(table)) {
             touch(v.getAsLong("raw_contact_id"), syncAdapter);
+        } else if ("raw_contacts".equals(table)) {
+            db.execSQL("UPDATE raw_contacts SET contact_id = _id WHERE _id = ?", new Object[] {ContentUris.parseId(result)});
         }
         return result;
     }
@@ -184,6 +189,9 @@ public class ContactsProvider extends TableProvider {
         String table = table(uri);
         if (table == null) {
             return 0;
+        }
+        if ("aggregation_exceptions".equals(table)) {
+            return keepTogether(values);
         }
         boolean syncAdapter = isSyncAdapter(uri);
         if ("data".equals(table)) {
@@ -241,6 +249,29 @@ public class ContactsProvider extends TableProvider {
             return count;
         }
         return super.delete(uri, selection, selectionArgs);
+    }
+
+    /**
+     * An aggregation exception of type TYPE_KEEP_TOGETHER: the second raw contact's contact joins the
+     * first one's. Answers the raw contacts moved, 0 for another type or a raw contact that isn't there.
+     */
+    private int keepTogether(ContentValues values) {
+        Integer type = values.getAsInteger(ContactsContract.AggregationExceptions.TYPE);
+        if (type == null || type != ContactsContract.AggregationExceptions.TYPE_KEEP_TOGETHER) {
+            return 0;
+        }
+        ContentValues joined = new ContentValues();
+        String[] args = {values.getAsString(ContactsContract.AggregationExceptions.RAW_CONTACT_ID1)};
+        try (Cursor c = db.query("raw_contacts", new String[] {"contact_id"}, "_id=?", args, null, null, null)) {
+            if (!c.moveToFirst()) {
+                return 0;
+            }
+            joined.put("contact_id", c.getLong(0));
+        }
+        int count = db.update("raw_contacts", joined, "contact_id = (SELECT contact_id FROM raw_contacts WHERE _id=?)",
+                new String[] {values.getAsString(ContactsContract.AggregationExceptions.RAW_CONTACT_ID2)});
+        notifyChange(ContactsContract.AUTHORITY_URI);
+        return count;
     }
 
     private List<Long> rawContactsOf(String selection, String[] selectionArgs) {

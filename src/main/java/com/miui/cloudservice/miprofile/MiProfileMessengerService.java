@@ -57,7 +57,7 @@ public class MiProfileMessengerService extends Service {
                     break;
                 case 1:
                     String miProfile = msg.getData().getString("EXTRA_STRING_MIPROFILE");
-                    long time = msg.getData().getLong("id");
+                    long time = msg.getData().getLong("id", -1);
                     XLogger.debug(TAG, "MSG_REQUEST_SAVE_MIPROFILE received");
                     XLogger.logv("MSG_REQUEST_SAVE_MIPROFILE received: " + miProfile);
                     new MiProfileSaveAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,

@@ -67,20 +67,13 @@ public class BannerNotification extends BaseNotification {
     }
 
     static final class BannerNotificationFactory extends BaseNotification.BaseNotificationFactory {
-        private static BannerNotification instance = null;
-
         public BannerNotificationFactory(int notifictionId) {
             super(notifictionId);
         }
 
         @Override
         public BaseNotification create(Context context, Bundle extras) {
-            // Cached after the first call, so later banners reuse the first banner's extras,
-            // including its title, text and click data.
-            if (instance == null) {
-                instance = new BannerNotification(context, extras, notificationId);
-            }
-            return instance;
+            return new BannerNotification(context, extras, notificationId);
         }
     }
 }

@@ -85,20 +85,13 @@ public class ConfusionNotification extends BaseNotification {
     }
 
     static final class ConfusionNotificationFactory extends BaseNotification.BaseNotificationFactory {
-        private static ConfusionNotification instance = null;
-
         public ConfusionNotificationFactory(int notifictionId) {
             super(notifictionId);
         }
 
         @Override
         public BaseNotification create(Context context, Bundle extras) {
-            if (instance == null) {
-                // Cached after the first call, so the step and identifiers from the first extras
-                // are used for every later show.
-                instance = new ConfusionNotification(context, extras, notificationId);
-            }
-            return instance;
+            return new ConfusionNotification(context, extras, notificationId);
         }
     }
 }

@@ -59,22 +59,16 @@ public class DataInTransferNotification extends BaseNotification {
     }
 
     /**
-     * Keeps a single instance, so extras passed after the first create are ignored and the first
-     * retry time sticks.
+     * Builds each notification from the extras it is posted with, so each post shows its own retry time.
      */
     static final class DataInTransferNotificationFactory extends BaseNotificationFactory {
-        private static DataInTransferNotification instance;
-
         public DataInTransferNotificationFactory(int notificationId) {
             super(notificationId);
         }
 
         @Override
         public BaseNotification create(Context context, Bundle extras) {
-            if (instance == null) {
-                instance = new DataInTransferNotification(context, extras, this.notificationId);
-            }
-            return instance;
+            return new DataInTransferNotification(context, extras, this.notificationId);
         }
     }
 }

@@ -15,20 +15,13 @@ public class MemberRenewalNotification extends BaseNotification {
     private int titleResId;
 
     static final class MemberRenewalNotificationFactory extends BaseNotificationFactory {
-        private static MemberRenewalNotification instance;
-
         public MemberRenewalNotificationFactory(int notificationId) {
             super(notificationId);
         }
 
         @Override
         public BaseNotification create(Context context, Bundle extras) {
-            // The first extras win: later calls with other resource ids still show the first title
-            // and text.
-            if (instance == null) {
-                instance = new MemberRenewalNotification(context, extras, this.notificationId);
-            }
-            return instance;
+            return new MemberRenewalNotification(context, extras, this.notificationId);
         }
     }
 

@@ -190,6 +190,44 @@ public class MiProfileServicesTest {
     }
 
     @Test
+    public void aSavedCardJoinsTheContactItBelongsTo() throws Exception {
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        long alice = localContact("13800000009");
+        long carol = localContact("13800000003");
+
+        // the contacts app names the contact the card belongs to
+        Bundle data = bundle("EXTRA_STRING_MIPROFILE", "{\"sourceId\":\"7\",\"name\":{\"formatted\":\"Bob\"},"
+                + "\"phoneNumbers\":[{\"value\":\"13800000002\",\"verified\":true}]}");
+        data.putLong("id", alice);
+        assertEquals("content://com.android.contacts/contacts/lookup/" + alice + "/" + alice,
+                ask(1, data).getData().getString("EXTRA_URI_MIPROFILE"));
+
+        // no contact named: the card joins the contact that has its number
+        reply.set(null);
+        assertEquals("content://com.android.contacts/contacts/lookup/" + carol + "/" + carol,
+                ask(1, bundle("EXTRA_STRING_MIPROFILE", "{\"sourceId\":\"8\",\"name\":{\"formatted\":\"Cy\"},"
+                        + "\"phoneNumbers\":[{\"value\":\"13800000003\",\"verified\":true}]}"))
+                        .getData().getString("EXTRA_URI_MIPROFILE"));
+        try (Cursor c = app.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI,
+                new String[] {"contact_id"}, "sourceid IN ('7', '8')", null, "sourceid")) {
+            c.moveToNext();
+            assertEquals(alice, c.getLong(0));
+            c.moveToNext();
+            assertEquals(carol, c.getLong(0));
+        }
+    }
+
+    /** A contact the user made on the phone, with one number; answers its contact id. */
+    private long localContact(String number) {
+        Uri raw = app.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues());
+        ContentValues phone = new ContentValues();
+        phone.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+        phone.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
+        app.getContentResolver().insert(Uri.withAppendedPath(raw, "data"), phone);
+        return Long.parseLong(raw.getLastPathSegment());
+    }
+
+    @Test
     public void readingAMessageMarksItRead() throws Exception {
         server.store.put("1001", "card/message/3", "{\"msgType\":\"Request\",\"from\":\"1002\",\"read\":false}");
         Bundle data = new Bundle();

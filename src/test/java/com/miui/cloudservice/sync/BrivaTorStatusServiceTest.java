@@ -9,6 +9,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -17,8 +18,10 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.miui.cloudservice.ContentService;
+import com.miui.cloudservice.R;
 import com.miui.cloudservice.SignIn;
 import com.miui.cloudservice.SyncAdapters;
+import com.miui.cloudservice.util.PrefUtils;
 
 import java.util.Calendar;
 import java.util.List;
@@ -111,6 +114,38 @@ public class BrivaTorStatusServiceTest {
                 .findFirst().get();
         assertEquals("full", changed.getStringExtra("extra_brivator_status_info_warn"));
         assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().size());
+    }
+
+    /** The renewal notice's title and text, or null while none shows. */
+    private String[] renewalNotice() {
+        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(2005);
+        return shown == null ? null : new String[] {shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString(),
+                shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString()};
+    }
+
+    @Test
+    public void thePlansLastDaysBringTheRenewalNoticeThatFitsThem() throws Exception {
+        long day = 86400000L;
+        server.store.put("1001", "status/vip", new JSONObject().put("vipName", "Premium").put("level", "6").toString());
+        server.store.put("1001", "status/autorenew", "true");
+        server.store.put("1001", "status/quota", new JSONObject().put("total", 5L << 30).put("used", 0).put("warn", "none")
+                .put("yearlyPackageExpireTime", System.currentTimeMillis() + 5 * day).toString());
+        Intent query = new Intent("com.miui.cloud.action.BRIVATOR_STATUS_INFO_QUERY").putExtra("extra_user_id", "1001")
+                .putExtra("extra_force_query", true);
+
+        start(query, () -> renewalNotice() != null);
+        assertEquals(app.getString(R.string.brivator_storage_expires_soon_title), renewalNotice()[0]);
+        assertEquals(app.getString(R.string.brivator_storage_expires_auto_renewal_sum), renewalNotice()[1]);
+
+        // three days on, with auto-renewal turned off
+        PrefUtils.saveLong(app, "pref_last_renewal_notification_time", System.currentTimeMillis() - 3 * day);
+        server.store.put("1001", "status/autorenew", "false");
+        server.store.put("1001", "status/quota", new JSONObject().put("total", 5L << 30).put("used", 0).put("warn", "none")
+                .put("yearlyPackageExpireTime", System.currentTimeMillis() + 2 * day).toString());
+        String verySoon = app.getString(R.string.brivator_storage_expires_very_soon_title);
+        start(query, () -> verySoon.equals(renewalNotice()[0]));
+        assertEquals(verySoon, renewalNotice()[0]);
+        assertEquals(app.getString(R.string.brivator_storage_expires_manually_renewal_sum), renewalNotice()[1]);
     }
 
     /** The member's level and name as the member-info provider answers other apps. */

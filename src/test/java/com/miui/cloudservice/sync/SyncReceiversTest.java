@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
@@ -55,5 +56,10 @@ public class SyncReceiversTest {
 
         send(new Intent(intent).putExtra("retryTime", 3));
         assertTrue(shadowOf(nm).getAllNotifications().size() > 0);
+
+        // a later notice of three hours says so
+        send(new Intent(intent).putExtra("retryTime", 10800000));
+        assertTrue(shadowOf(nm).getNotification(2004).extras.getCharSequence(Notification.EXTRA_TEXT).toString()
+                .contains("about 3 hours"));
     }
 }

@@ -7,10 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.miui.cloudservice.R;
 import com.xiaomi.accountsdk.activate.ActivateStatusReceiver;
@@ -24,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import vendor.cloud.security.signature.SignatureUtils;
 
@@ -39,6 +45,10 @@ public class ConfusionAndActivationPagesTest {
     @Test
     public void theConfusionCheckWalksThroughItsSteps() {
         shadowOf(AccountManager.get(app)).addAccount(new Account("1001", "com.xiaomi"));
+        // an earlier alert, for another device, was put off: its notification leads to step 0
+        Robolectric.buildActivity(BrivaTorConfusionAlertActivity.class, new Intent().putExtra("extra_confusion_user_id", "1001")
+                .putExtra("extra_confusion_device_id", "dev-1").putExtra("extra_confusion_model", "phone")).setup();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Intent intent = new Intent(app, BrivaTorConfusionActivity.class)
                 .putExtra("extra_confusion_user_id", "1001")
                 .putExtra("extra_confusion_device_id", "dev-2")
@@ -57,6 +67,12 @@ public class ConfusionAndActivationPagesTest {
 
         activity.findViewById(R.id.btn_negative).performClick(); // later: a notification leads back
         assertTrue(activity.isFinishing());
+        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(2003);
+        assertEquals(app.getString(R.string.brivator_confusion_setting_notify_text),
+                shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent back = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(2, back.getIntExtra("extra_confusion_step", 0));
+        assertEquals("dev-2", back.getStringExtra("extra_confusion_device_id"));
     }
 
     private String activationTime() throws InterruptedException {

@@ -2,7 +2,6 @@ package com.miui.cloudservice.sync.banner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -51,7 +50,7 @@ public class BannerServiceTest {
     public void signInFetchesTheBannersAndPostsTheNotificationThatIsDue() throws Exception {
         Account account = SignIn.as(server, "1001");
         String locale = app.getResources().getConfiguration().locale.toString();
-        long later = System.currentTimeMillis() + 3600000L;
+        long later = System.currentTimeMillis() + 3000L;
         server.store.put("1001", "banner/" + locale, new JSONObject().put("expiredInterval", 86400000L)
                 .put("banners", new JSONArray()
                         .put(new JSONObject().put("id", "b1").put("clickType", "Web").put("clickContent", "https://portal.example/vip")
@@ -84,11 +83,18 @@ public class BannerServiceTest {
         // the later one waits for its alarm, beside the next fetch's
         AlarmManager alarms = app.getSystemService(AlarmManager.class);
         assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
-        assertTrue(shadowOf(alarms).getScheduledAlarms().stream().anyMatch(a -> a.getTriggerAtMs() == later
-                && "value_alarm_show_notification".equals(shadowOf(a.operation).getSavedIntent().getStringExtra("extra_type"))));
+        Intent showAlarm = shadowOf(alarms).getScheduledAlarms().stream().filter(a -> a.getTriggerAtMs() == later)
+                .map(a -> shadowOf(a.operation).getSavedIntent()).findFirst().get();
+        assertEquals("value_alarm_show_notification", showAlarm.getStringExtra("extra_type"));
         try (Cursor c = app.getContentResolver().query(BrivaTorProvider.bannerUri, null, null, null, null)) {
             c.moveToFirst();
             assertEquals(1, c.getInt(0));
         }
+
+        // the alarm goes off when the later banner is due: that banner is what shows
+        Thread.sleep(Math.max(0, later - System.currentTimeMillis()));
+        Robolectric.buildService(BannerService.class, showAlarm).create().startCommand(0, 2);
+        shown = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("Later", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 }
