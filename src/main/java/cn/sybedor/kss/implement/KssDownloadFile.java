@@ -102,9 +102,8 @@ public class KssDownloadFile {
             JSONException, IOException, URISyntaxException,
             MiCloudServerException {
         String[] proxies = getProxies(ctx, account, extToken, 2);
-        // getProxies may also return null when parsing fails, which throws here rather than
-        // returning null.
-        if (proxies.length == 0) {
+        // getProxies may also return null when parsing fails, which also returns null here.
+        if (proxies == null || proxies.length == 0) {
             return null;
         }
         HttpClientProxyHelper clientProxyhelper = new HttpClientProxyHelper();
@@ -142,12 +141,14 @@ public class KssDownloadFile {
             }
 
             // retryAfter is taken as milliseconds; for example 1500 waits 1.5 seconds before the
-            // next attempt. An interrupt cuts the wait short and the retry goes ahead.
+            // next attempt. An interrupt cuts the wait short and ends the retries.
             if (retryAfter > 0) {
                 try {
                     Thread.sleep(retryAfter/*ms*/);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }
@@ -178,17 +179,16 @@ public class KssDownloadFile {
     }
 
     /**
-     * The same parameter list is reused across retries, so each call appends "retry" and
-     * "signature" to whatever earlier calls left there.
+     * Each call works on a copy of the parameter list, so "retry" and "signature" added by
+     * earlier calls are not carried over.
      */
     private static JSONObject getFromXiaomi(String url,
             ArrayList<NameValuePair> parameters, Account account, ExtendedAuthToken extToken,
             int retryCount, boolean needReRequest)
             throws IllegalBlockSizeException, BadPaddingException,
             JSONException, IOException, URISyntaxException, MiCloudServerException {
-        if (parameters == null) {
-            parameters = new ArrayList<NameValuePair>();
-        }
+        parameters = (parameters == null) ? new ArrayList<NameValuePair>()
+                : new ArrayList<NameValuePair>(parameters);
         addRetryParameters(parameters, retryCount, needReRequest, extToken);
         // The signature covers every parameter added so far, so it must be computed after the
         // retry parameters and added last.
