@@ -501,7 +501,13 @@ public abstract class AnnotatedToolService extends AppToolProviderService {
                     // Array.set unboxes into primitive arrays, so the element type must fit the
                     // component type: integer items into an int[] work, but into a long[] they
                     // fail.
-                    Array.set(arr, i, elements.get(i));
+                    Object element = elements.get(i);
+                    Class<?> componentType = collectionType.getComponentType();
+                    if ((componentType == float.class || componentType == Float.class)
+                            && element instanceof Double) {
+                        element = ((Double) element).floatValue();
+                    }
+                    Array.set(arr, i, element);
                 }
                 return arr;
             }
