@@ -62,6 +62,8 @@ public class ExternalAsrClient {
      */
     private volatile IExternalAsrService service;
     private volatile boolean bound = false;
+    /** Set once connect has asked to bind, and cleared by disconnect once the binding is released. */
+    private volatile boolean bindRequested = false;
     /**
      * Not volatile and read only in the connection callbacks, so a listener set from another
      * thread may not be seen by a callback already running.
@@ -135,6 +137,7 @@ public class ExternalAsrClient {
             // onServiceConnected runs, so startAsr called straight after connect still returns
             // null.
             boolean ok = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            bindRequested = true;
             Log.i(TAG, "bindService → " + ok);
             return ok;
         } catch (Exception e) {
@@ -147,10 +150,10 @@ public class ExternalAsrClient {
      * 断开与 ExternalAsrService 的绑定。
      */
     public void disconnect() {
-        // Guarded by bound, so disconnect before the connection arrives does nothing and skips
-        // unbindService. The binding made by connect then stays in place until the service
-        // connects.
-        if (bound) {
+        // Guarded by bindRequested, so the binding made by connect is released even before the
+        // connection arrives or after the service process died.
+        if (bindRequested || bound) {
+            bindRequested = false;
             try {
                 // unbindService throws if the connection is not registered; the catch keeps
                 // disconnect from throwing, and the local state below is cleared either way.
