@@ -151,6 +151,7 @@ public class ExternalRecorderClient {
             // true only means the bind request was sent; start is usable after the listener's
             // onConnected.
             boolean ok = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            if (ok) bound = true;
             Log.i(TAG, "bindService → " + ok);
             return ok;
         } catch (Exception e) {
@@ -163,8 +164,7 @@ public class ExternalRecorderClient {
      * 断开与 ExternalRecorderService 的绑定。
      */
     public void disconnect() {
-        // Nothing happens before the connection is established, because bound is still false; a
-        // pending bind is then left in place.
+        // bound is set once the bind request succeeds, so a pending bind is also released here.
         if (bound) {
             try {
                 // The catch keeps disconnect from throwing when the connection is already
@@ -180,7 +180,7 @@ public class ExternalRecorderClient {
 
     /** 当前是否已连接到 ExternalRecorderService */
     public boolean isConnected() {
-        // Needs both flags because the connection callback writes them separately.
+        // Needs both flags because bound is set when the bind is requested, before the service arrives.
         return bound && service != null;
     }
 
@@ -310,7 +310,6 @@ public class ExternalRecorderClient {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             service = null;
-            bound = false;
             Log.w(TAG, "ExternalRecorderService 连接断开");
             ConnectionListener l = connectionListener;
             if (l != null) l.onDisconnected();
