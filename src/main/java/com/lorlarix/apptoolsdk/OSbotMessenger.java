@@ -54,6 +54,7 @@ public class OSbotMessenger {
             // Asynchronous; sendNotification returns false until onServiceConnected has set the
             // messenger.
             boolean ok = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+            if (ok) bound = true;
             Log.i(TAG, "bindService result=" + ok);
             return ok;
         } catch (Exception e) {
@@ -66,8 +67,7 @@ public class OSbotMessenger {
      * 解绑服务，释放连接。
      */
     public void unbind() {
-        // A call to unbind made before the connection arrives is a no-op, so that binding stays
-        // registered.
+        // A call to unbind made before the connection arrives still releases the pending binding.
         if (bound) {
             try {
                 context.unbindService(connection);
@@ -124,7 +124,6 @@ public class OSbotMessenger {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             messenger = null;
-            bound = false;
             Log.w(TAG, "OSbot Messenger Service 连接断开");
         }
     };
