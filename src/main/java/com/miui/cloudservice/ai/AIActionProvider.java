@@ -13,6 +13,7 @@ import android.os.Bundle;
 import com.miui.cloudservice.CloudApp;
 import com.miui.cloudservice.ui.DeviceActivationInfoActivity;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -80,12 +81,14 @@ public class AIActionProvider extends ContentProvider {
         bundle2.putString("target_out", jSONObject.toString());
         // The action runs on a background thread after the reply is built, and it receives the
         // same status that was returned.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executorService = Executors.newSingleThreadExecutor();
+        executorService.execute(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
                 ActionHelper.runAction(AIActionProvider.this.getContext(), bundle, iStartActivationInfo);
             }
         });
+        executorService.shutdown();
         return bundle2;
     }
 
