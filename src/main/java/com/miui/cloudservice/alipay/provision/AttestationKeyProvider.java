@@ -49,11 +49,12 @@ public class AttestationKeyProvider extends KeyStoreSyncTask
         for (int i = 0; i < 10 && this.service == null; i++) {
             try {
                 bindService();
-                // An interrupt is swallowed and polling goes on, so the thread's interrupt flag is
-                // lost.
+                // An interrupt stops polling and the thread's interrupt flag is restored.
                 Thread.sleep(100L);
             } catch (InterruptedException ignored)
             {
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         return this.service;
