@@ -76,7 +76,7 @@ public class FidoKeyInfo extends KeyStoreSyncTask implements KeyInfo, KeyRecordS
         boolean z = false;
         try {
             // Any service error counts as not available.
-            if (KeyStoreService.getInstance().getVersion() > 0) {
+            if (KeyStoreService.getInstance().getVersionFido() > 0) {
                 z = true;
             }
             return z;
