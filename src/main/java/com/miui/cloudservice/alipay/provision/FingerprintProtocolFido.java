@@ -35,7 +35,7 @@ public class FingerprintProtocolFido extends AbstractKeyInterface
         try {
             // Any failure reaching the key store counts as unavailable, as does a version of 0 or
             // below.
-            if (KeyStoreService.getInstance().getVersion() > 0) {
+            if (KeyStoreService.getInstance().getVersionFido() > 0) {
                 return true;
             }
         } catch (Exception e) {
