@@ -146,8 +146,8 @@ public class PasspointKeyProvider implements KeyInfo {
                         XLogger.log(new Object[]{"Got new key. ", keyData.toString()});
                         result = saveAndReload(keyData, "security");
                         if (result == 0) {
-                            // The update time is saved only when the import succeeded, although
-                            // the version is written either way.
+                            // The update time, like the version, is saved only when the import
+                            // succeeded.
                             this.manager.saveUpdateTime(getName(), System.currentTimeMillis());
                         }
                         XLogger.log(new Object[]{"reloaded. ", Integer.valueOf(result)});
@@ -310,13 +310,16 @@ public class PasspointKeyProvider implements KeyInfo {
     }
 
     /**
-     * The version and downloaded flag are stored even when the import failed; the import result is
-     * returned unchanged.
+     * The downloaded flag is stored even when the import failed; the version only on success, so a
+     * failed import is fetched again on the next automatic check. The import result is returned
+     * unchanged.
      */
     private int saveAndReload(ServerKeyData keyData, String uid) {
         int result = loadKeyIntoStore(keyData.encryptedPrivateKey, uid);
         SharedPreferences.Editor editor = this.context.getSharedPreferences("wifi_passpoint", 0).edit();
-        editor.putInt("key_version", keyData.version);
+        if (result == 0) {
+            editor.putInt("key_version", keyData.version);
+        }
         editor.putBoolean("has_key_downloaded", true);
         editor.commit();
         return result;
