@@ -200,8 +200,8 @@ public class QianxunKeyProvider implements KeyInfo {
     }
 
     /**
-     * Version and downloaded flag are saved even if the import failed, so a failed import still
-     * matches the server version on the next automatic check.
+     * The downloaded flag is saved even if the import failed; the version is saved only on
+     * success, so a failed import is fetched again on the next automatic check.
      */
     private int storeKey(QianxunKeyProvider.KeyData keyData, String alias) {
 
@@ -210,7 +210,9 @@ public class QianxunKeyProvider implements KeyInfo {
         SharedPreferences sp = context.getSharedPreferences("high_precise_position",
                 context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putInt("key_version", keyData.version);
+        if (status == 0) {
+            editor.putInt("key_version", keyData.version);
+        }
         editor.putBoolean("has_key_downloaded", true);
         editor.apply();
 
