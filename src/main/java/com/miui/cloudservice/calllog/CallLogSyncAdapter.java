@@ -123,6 +123,7 @@ public class CallLogSyncAdapter extends BrivaTorSyncAdapter {
             ++mSyncResult.stats.numIoExceptions;
         }catch (Exception e) {
             e.printStackTrace();
+            ++mSyncResult.stats.numIoExceptions;
         }
         XLogger.info("CallLogSync:Adapter","onPerformBrivaTorSync() end...");
     }
@@ -306,6 +307,9 @@ public class CallLogSyncAdapter extends BrivaTorSyncAdapter {
                     else {
                         // Saves the cursor for the next loop pass, which reads it back through
                         // getSyncKey.
+                        if (batchOperation.size() > 0) {
+                            batchOperation.execute();
+                        }
                         setSyncKey(this.mContext, this.mAccount, bindId, newSyncTag,
                                 newSyncExtraInfo);
                     } break;
