@@ -537,6 +537,10 @@ public class ContactManager {
                         tags.add(group.getTag());
                     } else {
                         SyncGroup localGroup = getGroup(context, groupId);
+                        if (localGroup == null) {
+                            ContactsSyncAdapter.Log("can not find local group, group id :" + groupId);
+                            continue;
+                        }
                         boolean nullSourceId = localGroup.getSourceId() == null;
                         if (localGroup.getVersion() == group.getVersion()) {
                             GroupOperations.updateGroup(context.getContentResolver(), groupId,
@@ -562,6 +566,7 @@ public class ContactManager {
 
         if (account == null) {
             ContactsSyncAdapter.Log("account should not be null");
+            return;
         }
 
         String[] projection = new String[] {
