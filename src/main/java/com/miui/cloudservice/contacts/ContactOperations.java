@@ -954,6 +954,8 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
             if (batchOperation.size() + contactOperations.size() >= 500) {
                 XLogger.debug("ContactOperations", "insert(): exceed 500 after adding ops, execute first! ops size is %s", Integer.valueOf(contactOperations.size()));
                 batchOperation.execute();
+                contactOperations = new ContactOperations(batchOperation.size(), null, rawContactData, batchOperation.getContentResolver(), isProfile);
+                contactOperations.addAccountOps(account, setSyncFlag);
             }
             // A single contact with 500 or more ops cannot fit in one batch, so it is flushed
             // every time the batch reaches exactly 500. Flushing after the pending batch was

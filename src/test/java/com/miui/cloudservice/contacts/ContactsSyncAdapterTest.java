@@ -19,6 +19,7 @@ import com.miui.cloudservice.SyncRunner;
 import localprovider.ContactsProvider;
 import localserver.CloudServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsSyncAdapterTest {
@@ -101,6 +105,52 @@ public class ContactsSyncAdapterTest {
                             ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE}, null)) {
                 assertTrue(d.moveToFirst());
                 assertEquals("13900000002", d.getString(0));
+            }
+        }
+    }
+
+    @Test
+    public void syncDownloadsEachContactWithItsOwnDataWhenTheBatchFlushesMidDownload() throws Exception {
+        // four small contacts, then one whose ops take the pending batch past its 500 limit
+        int[] phoneCounts = {3, 3, 3, 3, 480};
+        for (int i = 0; i < phoneCounts.length; i++) {
+            JSONArray phones = new JSONArray();
+            for (int j = 0; j < phoneCounts[i]; j++) {
+                phones.put(new JSONObject().put("type", "mobile").put("value", String.format("139%02d%06d", i, j)));
+            }
+            JSONObject contact = new JSONObject().put("displayName", "P" + i)
+                    .put("name", new JSONObject().put("givenName", "P" + i).put("formatted", "P" + i))
+                    .put("phoneNumbers", phones).put("id", String.valueOf(70 + i)).put("tag", i + 1);
+            server.store.put("1001", "contact/item/" + (70 + i),
+                    new JSONObject().put("type", "contact").put("content", contact).toString());
+        }
+        server.store.put("1001", "contact/tag", String.valueOf(phoneCounts.length));
+        server.store.put("1001", "contact/id", String.valueOf(70 + phoneCounts.length - 1));
+
+        SyncResult result = SyncRunner.sync(ContactsSyncService.class, ContactsContract.AUTHORITY, account, null);
+
+        assertFalse(result.toString(), result.hasError());
+        try (Cursor c = resolver.query(ContactsContract.RawContacts.CONTENT_URI, new String[] {"_id", "sourceid"},
+                null, null, "_id")) {
+            assertEquals(phoneCounts.length, c.getCount());
+            while (c.moveToNext()) {
+                int i = Integer.parseInt(c.getString(1)) - 70;
+                try (Cursor d = resolver.query(ContactsContract.Data.CONTENT_URI, new String[] {"mimetype", "data1"},
+                        "raw_contact_id=?", new String[] {String.valueOf(c.getLong(0))}, null)) {
+                    int names = 0;
+                    Set<String> phones = new HashSet<>();
+                    while (d.moveToNext()) {
+                        if (ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE.equals(d.getString(0))) {
+                            assertEquals("P" + i, d.getString(1));
+                            names++;
+                        } else if (ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE.equals(d.getString(0))) {
+                            assertTrue(d.getString(1), d.getString(1).startsWith(String.format("139%02d", i)));
+                            phones.add(d.getString(1));
+                        }
+                    }
+                    assertEquals(1, names);
+                    assertEquals(phoneCounts[i], phones.size());
+                }
             }
         }
     }
