@@ -68,7 +68,7 @@ public class ContactsSyncAdapter extends MiCloudSyncAdapterBase {
      */
     private static final Object sSyncKeyLock = new Object();
     private BrivaTorRichMediaManager mRichMediaManager;
-    private boolean mCanceled = false;
+    private volatile boolean mCanceled = false;
 
     private final AccountManager mAccountManager;
     private final Context mContext;
@@ -444,6 +444,10 @@ public class ContactsSyncAdapter extends MiCloudSyncAdapterBase {
                 return syncKey;
             } catch (Exception e) {
                 throw new IOException("Can't get SyncKey from ContactsProvider");
+            } finally {
+                if (client != null) {
+                    client.release();
+                }
             }
         }
     }
@@ -460,6 +464,10 @@ public class ContactsSyncAdapter extends MiCloudSyncAdapterBase {
                 Log("SyncKey set to " + syncKey + " in ContactsProvider");
             } catch (RemoteException e) {
                 throw new IOException("Can't set SyncKey in ContactsProvider");
+            } finally {
+                if (client != null) {
+                    client.release();
+                }
             }
         }
     }
@@ -687,6 +695,12 @@ public class ContactsSyncAdapter extends MiCloudSyncAdapterBase {
         StringBuilder strFilterTagsAhead = new StringBuilder();
         // collect the synced tags newer than the last sync tag
         int tagCount = 0;
+        int qualifyingCount = 0;
+        for (String syncedTag : syncedTags) {
+            if (Long.parseLong(syncedTag) > lastSyncTag) {
+                qualifyingCount++;
+            }
+        }
         for (String syncedTag : syncedTags) {
             if (Long.parseLong(syncedTag) <= lastSyncTag) {
                 continue;
@@ -699,7 +713,7 @@ public class ContactsSyncAdapter extends MiCloudSyncAdapterBase {
                 tagCount++;
                 // only check the url length after every 10 tags or at the last tag
                 if ((tagCount % 10) != 0
-                        && tagCount != syncedTags.size()) {
+                        && tagCount != qualifyingCount) {
                     continue;
                 }
             }
