@@ -87,10 +87,18 @@ public class PhotoOperations {
                 // full-size photos are handed over through a temporary file
                 photoFile = new File(context.getFilesDir() + File.separator + photoData.mFileId);
                 FileOutputStream fos = context.openFileOutput(photoData.mFileId,
-                        Context.MODE_WORLD_READABLE);
-                fos.write(data);
-                fos.flush();
-                fos.close();
+                        Context.MODE_PRIVATE);
+                boolean written = false;
+                try {
+                    fos.write(data);
+                    fos.flush();
+                    written = true;
+                } finally {
+                    fos.close();
+                    if (!written) {
+                        photoFile.delete();
+                    }
+                }
                 builder.withValue("data1", Uri.fromFile(photoFile).toString());
                 builder.withValue(Data.SYNC4, sha1Digest);
             }
