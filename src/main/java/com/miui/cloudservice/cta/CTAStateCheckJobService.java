@@ -28,7 +28,7 @@ public class CTAStateCheckJobService extends JobService {
     private SparseArray<CheckTask> runningTasks = new SparseArray();
 
     private static class CheckTask extends AsyncTask<Void, Void, Boolean> {
-        private final Executor executor = Executors.newSingleThreadExecutor();
+        private static final Executor executor = Executors.newSingleThreadExecutor();
         private Context context;
         private JobParameters jobParameters;
         private WeakReference<JobService> serviceRef;
