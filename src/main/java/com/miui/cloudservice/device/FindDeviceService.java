@@ -290,10 +290,10 @@ public class FindDeviceService extends android.app.Service {
 			}
 			try {
 				mMediaPlayer.stop();
-				mMediaPlayer.release();
-				mMediaPlayer = null;
 			} catch (final IllegalStateException e) {
 			}
+			mMediaPlayer.release();
+			mMediaPlayer = null;
 		}
 	}
 
@@ -399,6 +399,7 @@ public class FindDeviceService extends android.app.Service {
 		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		stopRequestLocation(mNetworkLocationListener);
 		stopRequestLocation(mGpsLocationListener);
+		mHandler.removeCallbacksAndMessages(null);
 		mNetworkLocationListener.setMsgId(msgId);
 		mNetworkLocationListener.setTime(time);
 		if (!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
@@ -430,6 +431,7 @@ public class FindDeviceService extends android.app.Service {
 			final String smsGateway) {
 		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		stopRequestLocation(mGpsLocationListener);
+		mHandler.removeCallbacksAndMessages(null);
 		mGpsLocationListener.setUserId(userId);
 		mGpsLocationListener.setMsgId(msgId);
 		mGpsLocationListener.setTime(time);
