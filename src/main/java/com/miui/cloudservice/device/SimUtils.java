@@ -8,6 +8,7 @@ import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 import android.text.TextUtils;
 
+import java.util.Collections;
 import java.util.List;
 
 import miui.util.SpnUtils;
@@ -134,11 +135,14 @@ public class SimUtils {
                     }
                     List<NeighboringCellInfo> neighboringList = teleManager
                             .getNeighboringCellInfo();
+                    if (neighboringList == null) {
+                        neighboringList = Collections.emptyList();
+                    }
                     int i = 0;
                     for (NeighboringCellInfo neighboringCellInfo : neighboringList) {
                         cellId = neighboringCellInfo.getCid();
                         locationAreaCode = neighboringCellInfo.getLac();
-                        mobileNetworkCode = neighboringCellInfo.getNetworkType();
+                        mobileNetworkCode = getMncFromOperator(networkOperator);
                         cellObject = createCellObject(cellId, locationAreaCode,
                                 mobileCountryCode, mobileNetworkCode);
                         if (cellObject != null) {
@@ -211,6 +215,9 @@ public class SimUtils {
         if (cellId != -1) {
             List<NeighboringCellInfo> neighboringList = teleManager
                     .getNeighboringCellInfo();
+            if (neighboringList == null) {
+                neighboringList = Collections.emptyList();
+            }
             int distinctTowers = neighboringList.size();
             if (distinctTowers >= 3) {
                 distinctTowers = 3;
@@ -225,7 +232,7 @@ public class SimUtils {
             for (NeighboringCellInfo neighboringCellInfo : neighboringList) {
                 cellId = neighboringCellInfo.getCid();
                 locationAreaCode = neighboringCellInfo.getLac();
-                mobileNetworkCode = neighboringCellInfo.getNetworkType();
+                mobileNetworkCode = simMobileNetworkCode;
                 addCellToSms(messageBuilder, cellId, locationAreaCode,
                         mobileCountryCode, mobileNetworkCode);
                 if (++i >= 2)
