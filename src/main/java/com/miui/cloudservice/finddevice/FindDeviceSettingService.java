@@ -86,10 +86,9 @@ public class FindDeviceSettingService extends Service {
                 switch (msg.what) {
                     case MSG_MODIFY_FIND_DEIVCE:
                         handleModifyFindDeviceState((Intent) msg.obj);
-                        // stopSelf() without a start id stops the service even if another start
-                        // arrived meanwhile; a message still queued is then lost when onDestroy
-                        // quits the looper.
-                        stopSelf();
+                        // Stop only if no later start arrived meanwhile, so a queued message is
+                        // not lost when onDestroy quits the looper.
+                        stopSelf(msg.arg1);
                         break;
                 }
             }
@@ -114,7 +113,7 @@ public class FindDeviceSettingService extends Service {
                 // Only the latest enable/disable request is kept: a queued request that has not
                 // started yet is dropped in favour of this one.
                 mHandler.removeMessages(MSG_MODIFY_FIND_DEIVCE);
-                Message msg = mHandler.obtainMessage(MSG_MODIFY_FIND_DEIVCE, intent);
+                Message msg = mHandler.obtainMessage(MSG_MODIFY_FIND_DEIVCE, startId, 0, intent);
                 msg.sendToTarget();
             } else if (ACTION_DISABLE_FIND_DEVICE.equals(action)) {
                 // Disable does not queue work directly; it goes through requestFindDeviceState,
@@ -214,6 +213,7 @@ public class FindDeviceSettingService extends Service {
                 token = FindDeviceUtils.requestFindDeviceToken(this, account.name,
                         phoneInfoItemList, simStatus, enableDevice);
                 success = true;
+                errorMessage = null;
                 if (enableDevice) {
                     MyLog.i(TAG, "handleModifyFindDeviceState: find device enabled");
                 } else {
