@@ -636,37 +636,37 @@ public class CommonWebAppInterface {
 
     private void notifySentInvitations(boolean result, String message) {
         if (webView != null && isUrlAllowed(webView.getUrl())) {
-            webView.loadUrl(String.format("javascript:window.SHARE_SDK_GET_SENT_INVITATION_CALLBACK(%s, '%s')", result, message));
+            webView.loadUrl(String.format("javascript:window.SHARE_SDK_GET_SENT_INVITATION_CALLBACK(%s, %s)", result, JSONObject.quote(message)));
         }
         if (hybridView != null && isUrlAllowed(hybridView.getUrl())) {
-            hybridView.loadUrl(String.format("javascript:window.SHARE_SDK_GET_SENT_INVITATION_CALLBACK(%s, '%s')", result, message));
+            hybridView.loadUrl(String.format("javascript:window.SHARE_SDK_GET_SENT_INVITATION_CALLBACK(%s, %s)", result, JSONObject.quote(message)));
         }
     }
 
     private void notifyReceivedInvitations(boolean result, String message) {
         if (webView != null && isUrlAllowed(webView.getUrl())) {
-            webView.loadUrl(String.format("javascript:window.SHARE_SDK_GET_RECEIVED_INVITATION_CALLBACK(%s, '%s')", result, message));
+            webView.loadUrl(String.format("javascript:window.SHARE_SDK_GET_RECEIVED_INVITATION_CALLBACK(%s, %s)", result, JSONObject.quote(message)));
         }
         if (hybridView != null && isUrlAllowed(hybridView.getUrl())) {
-            hybridView.loadUrl(String.format("javascript:window.SHARE_SDK_GET_RECEIVED_INVITATION_CALLBACK(%s, '%s')", result, message));
+            hybridView.loadUrl(String.format("javascript:window.SHARE_SDK_GET_RECEIVED_INVITATION_CALLBACK(%s, %s)", result, JSONObject.quote(message)));
         }
     }
 
     private void notifyAcceptInvitation(boolean result, String message) {
         if (webView != null && isUrlAllowed(webView.getUrl())) {
-            webView.loadUrl(String.format("javascript:window.SHARE_SDK_ACCEPT_INVITATION_CALLBACK(%s, '%s')", result, message));
+            webView.loadUrl(String.format("javascript:window.SHARE_SDK_ACCEPT_INVITATION_CALLBACK(%s, %s)", result, JSONObject.quote(message)));
         }
         if (hybridView != null && isUrlAllowed(hybridView.getUrl())) {
-            hybridView.loadUrl(String.format("javascript:window.SHARE_SDK_ACCEPT_INVITATION_CALLBACK(%s, '%s')", result, message));
+            hybridView.loadUrl(String.format("javascript:window.SHARE_SDK_ACCEPT_INVITATION_CALLBACK(%s, %s)", result, JSONObject.quote(message)));
         }
     }
 
     private void notifyPullMessages(boolean result, String message) {
         if (webView != null && isUrlAllowed(webView.getUrl())) {
-            webView.loadUrl(String.format("javascript:window.SHARE_SDK_PULL_MESSAGE_CALLBACK(%s, '%s')", result, message));
+            webView.loadUrl(String.format("javascript:window.SHARE_SDK_PULL_MESSAGE_CALLBACK(%s, %s)", result, JSONObject.quote(message)));
         }
         if (hybridView != null && isUrlAllowed(hybridView.getUrl())) {
-            hybridView.loadUrl(String.format("javascript:window.SHARE_SDK_PULL_MESSAGE_CALLBACK(%s, '%s')", result, message));
+            hybridView.loadUrl(String.format("javascript:window.SHARE_SDK_PULL_MESSAGE_CALLBACK(%s, %s)", result, JSONObject.quote(message)));
         }
     }
 
@@ -871,18 +871,29 @@ public class CommonWebAppInterface {
                 Log.d(TAG, "context == null :" + urlCache.get(url));
             }
         } else {
+            if (account == null) {
+                return;
+            }
             getUrlTask = new GetSsoUrlTask(this, url, reload);
             Pair<String, String> param = new Pair<String, String>(account.name, url);
             getUrlTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, param);
         }
     }
 
-    private void loadSsoPage(String url) {
+    private void loadSsoPage(final String url) {
         Log.v(TAG, "loadSSOUrlImpl: " + url);
-        updateSsoUrl(url);
-        if (hybridView != null) {
-            hybridView.loadUrl(url);
+        if (!isUrlAllowed(url)) {
+            return;
         }
+        updateSsoUrl(url);
+        postToUi(new Runnable() {
+            @Override
+            public void run() {
+                if (hybridView != null) {
+                    hybridView.loadUrl(url);
+                }
+            }
+        });
     }
 
     private void showNetErrorDialog() {
@@ -1199,7 +1210,7 @@ public class CommonWebAppInterface {
         @Override
         protected Pair<Boolean, String> doInBackground(String... args) {
             if (args[0] == null) {
-                return new Pair<Boolean, String>(false, "'data cannot be null'");
+                return new Pair<Boolean, String>(false, "data cannot be null");
             }
 
             try {
