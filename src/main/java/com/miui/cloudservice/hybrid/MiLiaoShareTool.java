@@ -113,7 +113,7 @@ public class MiLiaoShareTool extends GeneralShareTool {
 
     private String getTargetIntent(Context context, String packageName) {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("* /*");
+        intent.setType("*/*");
         PackageManager packageManager = context.getPackageManager();
         List<ResolveInfo> resInfo = packageManager.queryIntentActivities(intent, 65536);
         if (0 < resInfo.size()) {
