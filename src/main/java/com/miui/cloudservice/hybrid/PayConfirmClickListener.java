@@ -30,6 +30,9 @@ class PayConfirmClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
+        if (this.owner.orderInfo.channels.isEmpty()) {
+            return;
+        }
         // The position indexes orderInfo.channels, which is also the adapter's list, so list rows
         // and channels stay in step.
         String channel = ((PayChannel) this.owner.orderInfo.channels.get(this.channelList.getCheckedItemPosition())).type;
