@@ -34,7 +34,7 @@ public class SignDeductDialogHybridLayout extends SmoothFrameLayout {
         getWindowVisibleDisplayFrame(visibleFrame);
         int width = visibleFrame.width();
         int height = visibleFrame.height();
-        if (width >= maxWidth) {
+        if (width - 2 * horizontalMargin >= maxWidth) {
             widthMeasureSpec = MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.EXACTLY);
         } else {
             // A narrow window gives the full width minus both margins. For example, 1000 px with
