@@ -9,9 +9,6 @@ import android.widget.Toast;
 import com.miui.cloudservice.R;
 import com.miui.cloudservice.util.CloudHelper;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
-
 import miuix.hybrid.HybridView;
 
 /**
@@ -38,20 +35,15 @@ class UrlLoadHandler implements UrlCallback {
             return;
         }
         Log.d("IHybridUrlLoader", "url :" + url + " actionData:" + actionData);
-        try {
-            // The value is decoded before the whitelist check, so the check sees the same URL that
-            // gets loaded.
-            String decodedUrl = URLDecoder.decode(url, "UTF-8");
-            if (new UrlWhitelistHandler().isTrustedUrl(decodedUrl)) {
-                this.hybridView.loadUrl(decodedUrl);
-            } else {
-                // The literal 1 is Toast.LENGTH_LONG.
-                Toast.makeText(this.context, R.string.error_unknown, 1).show();
-                Log.d("IHybridUrlLoader", "url not allowed: " + decodedUrl);
-            }
-        } catch (UnsupportedEncodingException e) {
+        // The value is already decoded by getQueryParameter, so the check sees the same URL that
+        // gets loaded.
+        String decodedUrl = url;
+        if (new UrlWhitelistHandler().isTrustedUrl(decodedUrl)) {
+            this.hybridView.loadUrl(decodedUrl);
+        } else {
+            // The literal 1 is Toast.LENGTH_LONG.
             Toast.makeText(this.context, R.string.error_unknown, 1).show();
-            Log.d("IHybridUrlLoader", "UnsupportedEncodingException ", e);
+            Log.d("IHybridUrlLoader", "url not allowed: " + decodedUrl);
         }
     }
 }
