@@ -132,6 +132,7 @@ public class WeiboShareTool extends GeneralShareTool {
                         return;
                     } catch (Exception e) {
                         Log.e("GeneralShareTool", "weibo share exception ", e);
+                        GeneralShareTool.releaseSharedLock();
                         return;
                     }
                 } else {
@@ -169,7 +170,7 @@ public class WeiboShareTool extends GeneralShareTool {
             sendToWeiboDirect(sendText, sendImgPath, false);
             Log.d("GeneralShareTool", "weibo not installed send with miui weibo bind");
         } else {
-            // With no live activity, neither the toast nor the lock release happens.
+            // With no live activity, the lock is released without showing the toast.
             final Activity activity = getActivityFromWeakRef();
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
@@ -178,6 +179,8 @@ public class WeiboShareTool extends GeneralShareTool {
                         GeneralShareTool.releaseSharedLock();
                     }
                 });
+            } else {
+                GeneralShareTool.releaseSharedLock();
             }
         }
     }
@@ -192,6 +195,9 @@ public class WeiboShareTool extends GeneralShareTool {
 
     // Re-encodes the image as JPEG over the same file and returns the reloaded bitmap
     private Bitmap compressBitmap(Bitmap bitmap, String imgPath) {
+        if (bitmap == null) {
+            return null;
+        }
         FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream = new FileOutputStream(imgPath);
