@@ -281,7 +281,7 @@ public class KeyBoxMainActivity extends BaseActivity {
                     VerifyStateHelper.setVerified(this, true);
                     this.finishWithResult(null);
                 } else {
-                    this.showFragment(keyboxRequest.auth.createFragment());
+                    this.showFragment(new SecurityKeyFragment());
                 }
                 return;
             default:
