@@ -158,6 +158,9 @@ public class KeyBoxProxyActivity extends BaseActivity {
 
         protected void handleResult(final Boolean b) {
             super.onPostExecute(b);
+            if (KeyBoxProxyActivity.this.isFinishing() || KeyBoxProxyActivity.this.isDestroyed()) {
+                return;
+            }
             KeyBoxProxyActivity.this.dismissLoadingDialog();
             if (b != null) {
                 // True means a master key must be created, so the flow continues to the lock
