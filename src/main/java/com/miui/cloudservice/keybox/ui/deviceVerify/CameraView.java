@@ -269,7 +269,11 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
         Bitmap rotateBitmap = Bitmap.createBitmap(origin, 0, 0, origin.getWidth(), origin.getHeight(), matrix, true);
         Bitmap cropBitmap = cropBitmap(rotateBitmap);
         // takePicture stops the preview, so it is restarted here to let the user retry.
-        camera.startPreview();
+        MainHandler.getHandler().post(() -> {
+            if (camera != null) {
+                camera.startPreview();
+            }
+        });
         if (visionManager.isConnected()) {
             Logger.warn(TAG, "onCreate: VisionManager connected");
             List<String> texts = visionManager.recognizeText(cropBitmap);
