@@ -146,13 +146,14 @@ public class DeviceVerifyDialogActivity extends BaseActivity {
     }
 
     private void registerCloseReceiver() {
-        // The receiver is registered only on API 33 and later, where the flags overload is used.
-        // On older releases closeReceiver stays null, and onDestroy depends on that.
+        // On API 33 and later the flags overload is used. Older releases use the plain overload.
+        closeReceiver = new CloseReceiver();
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.brivator.e2ee.action.CLOSE_DEVICE_VERIFICATION");
         if (Build.VERSION.SDK_INT >= 33) {
-            closeReceiver = new CloseReceiver();
-            IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("com.brivator.e2ee.action.CLOSE_DEVICE_VERIFICATION");
             registerReceiver(closeReceiver, intentFilter, 2);
+        } else {
+            registerReceiver(closeReceiver, intentFilter);
         }
     }
 
@@ -268,7 +269,8 @@ public class DeviceVerifyDialogActivity extends BaseActivity {
         if (closeReceiver != null) {
             unregisterReceiver(closeReceiver);
         }
-        cancelDismissTask();
+        // The dismiss request is left to complete, so the server is still told to dismiss the code.
+        dismissTask = null;
         cancelShowTask();
         Logger.d("DeviceVerifyDialogActivity", "DeviceVerifyDialogActivity onDestroy");
     }
