@@ -109,6 +109,7 @@ public class DeviceVerifyInputView extends EditText {
     private void drawText(Canvas canvas) {
         int count = getEditableText().length();
         int saveCount = canvas.getSaveCount();
+        canvas.save();
         canvas.setMatrix(new Matrix());
         for (int j = 0; j < count; j++) {
             String charText = String.valueOf(getEditableText().charAt(j));
@@ -187,6 +188,13 @@ public class DeviceVerifyInputView extends EditText {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         blinkHandler.removeCallbacks(blinkRunnable);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        blinkHandler.removeCallbacks(blinkRunnable);
+        blinkHandler.post(blinkRunnable);
     }
 
     @Override
