@@ -166,6 +166,7 @@ public class DeviceVerifyView extends RelativeLayout {
     }
 
     public void cleanup() {
+        dismissLoadingDialog();
         dismissAuthCodeDialog();
         cancelVerifyTask();
         cancelSendTask();
@@ -246,6 +247,7 @@ public class DeviceVerifyView extends RelativeLayout {
         // Must run after the option views are assigned. On an earlier call, from setKeyBoxRequest,
         // option2Root was still null, so nothing was changed.
         updateOptions();
+        setSelectColor(true);
     }
 
     private void selectFirstOption(View v) {
