@@ -432,8 +432,8 @@ public class OtherLockScreenView extends FrameLayout {
                         break;
                 }
             }
-            // Replacing the runnable keeps only the newest reference, so release() removes only
-            // the last one posted; earlier posts may still fire.
+            // Any earlier pending hide is removed first, so only the newest one remains posted.
+            mHandler.removeCallbacks(mHideErrorRunnable);
             mHideErrorRunnable = () -> hideErrorText();
             // The error text disappears 2000 ms after the failure.
             mHandler.postDelayed(mHideErrorRunnable, 2000);
