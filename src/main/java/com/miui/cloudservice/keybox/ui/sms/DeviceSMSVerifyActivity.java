@@ -69,10 +69,11 @@ public class DeviceSMSVerifyActivity extends BaseActivity {
         phoneView = findViewById(R.id.phoneNumber);
         final Account xiaomiAccount = ExtraAccountManager.getXiaomiAccount(context);
         final AccountManager accountManager = (AccountManager) context.getSystemService("account");
-        // If the account has no stored phone, maskPhoneNumber throws and onCreate fails.
         String userData = accountManager.getUserData(xiaomiAccount, "acc_user_phone");
-        // The masked result is discarded, so the call here only validates the number.
-        maskPhoneNumber(userData);
+        // The masked number is shown when the account has a stored phone of at least 7 characters.
+        if (userData != null && userData.length() >= 7) {
+            phoneView.setText(maskPhoneNumber(userData));
+        }
 
         codeInput = findViewById(R.id.codeInput);
         // Caps input at 6 characters, the same length onVerifyClick requires.

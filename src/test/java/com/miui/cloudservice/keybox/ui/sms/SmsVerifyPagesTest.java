@@ -58,6 +58,14 @@ public class SmsVerifyPagesTest {
         assertTrue(page.isFinishing());
     }
 
+    @Test
+    public void theSmsPageShowsTheAccountPhoneMasked() {
+        AccountManager.get(device.app).setUserData(device.account, "acc_user_phone", "13812345678");
+        DeviceSMSVerifyActivity page = Robolectric.buildActivity(DeviceSMSVerifyActivity.class,
+                new Intent(device.app, DeviceSMSVerifyActivity.class)).setup().get();
+        assertEquals("138xxxx5678", ((TextView) page.findViewById(R.id.phoneNumber)).getText().toString());
+    }
+
     /** KeyBoxMainActivity opens the page with the SMS address, the asking app and the checked lock screen password. */
     private VerifySmsHybridActivity open(String url) {
         Intent intent = new Intent(device.app, VerifySmsHybridActivity.class).putExtra("com.miui.sdk.hybrid.extra.URL", url)
