@@ -64,8 +64,11 @@ public class DeviceDetailActivity extends BaseKeychainActivity {
         // Uses the resource color for the navigation bar.
         getWindow().setNavigationBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.navigationBarColor));
         // Runs before anything reads deviceInfo. finish() on a missing extra does not stop
-        // onCreate, so the later steps still run against a null deviceInfo.
+        // onCreate, so onCreate returns here when deviceInfo is null.
         loadDeviceInfo();
+        if (deviceInfo == null) {
+            return;
+        }
         setupActionBarTitle();
         setContentView(R.layout.device_detail_layout);
         initViews();
@@ -118,6 +121,9 @@ public class DeviceDetailActivity extends BaseKeychainActivity {
             deleteTask.cancel(true);
             deleteTask = null;
         }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     private void loadDeviceInfo() {
@@ -153,7 +159,7 @@ public class DeviceDetailActivity extends BaseKeychainActivity {
 
     private void requestCredentialConfirm() {
         // Only one confirm request is kept: an earlier one is cancelled, and its callback then
-        // returns early because the stored future was cleared.
+        // returns early because it no longer matches the stored future.
         if (confirmFuture != null) {
             confirmFuture.cancel(false);
             confirmFuture = null;
@@ -310,8 +316,9 @@ public class DeviceDetailActivity extends BaseKeychainActivity {
 
         @Override
         public void run(AccountManagerFuture future) {
-            // A null future means this request was cancelled or superseded, so it is ignored.
-            if (getConfirmFuture(DeviceDetailActivity.this) == null) {
+            // A stored future other than this one means this request was cancelled or superseded,
+            // so it is ignored.
+            if (getConfirmFuture(DeviceDetailActivity.this) != future) {
                 return;
             }
             setConfirmFuture(DeviceDetailActivity.this, null);

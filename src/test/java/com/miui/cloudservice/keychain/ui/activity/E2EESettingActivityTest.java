@@ -68,6 +68,12 @@ public class E2EESettingActivityTest {
     }
 
     @Test
+    public void theDevicePageOpenedWithoutADeviceFinishes() {
+        DeviceDetailActivity page = Robolectric.buildActivity(DeviceDetailActivity.class, new Intent()).setup().get();
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
     public void signingOutAsksFirstAndAnswersTheAccountApp() {
         Intent intent = new Intent("com.xiaomi.action.BRIVATOR_EXIT_E2EE").setClass(device.app, ExitAccountActivity.class);
         ExitAccountActivity activity = Robolectric.buildActivity(ExitAccountActivity.class, intent).setup().get();
