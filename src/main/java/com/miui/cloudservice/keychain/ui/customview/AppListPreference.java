@@ -25,6 +25,7 @@ public class AppListPreference extends Preference {
     private AppListAdapter adapter;
     private RecyclerView recyclerView;
     private AppGridHelper gridHelper;
+    private RecyclerView.OnItemTouchListener touchListener;
 
     public AppListPreference(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -75,8 +76,8 @@ public class AppListPreference extends Preference {
     }
 
     /**
-     * Each bind creates a fresh adapter and adds another touch listener to the recycler view it
-     * finds.
+     * Each bind creates a fresh adapter and installs a single shared touch listener once on the
+     * recycler view it finds.
      */
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
@@ -85,10 +86,14 @@ public class AppListPreference extends Preference {
         recyclerView.setLayoutManager(
                 new GridLayoutManager(getContext(), gridHelper.getSpanCount()));
         adapter = new AppListAdapter(getContext());
+        if (gridHelper.getItemWidth() > 0) {
+            adapter.setItemWidth(gridHelper.getItemWidth());
+        }
         recyclerView.setAdapter(adapter);
         // Intercepting every touch makes the grid display-only: items never receive taps or
         // scrolls.
-        recyclerView.addOnItemTouchListener(
+        if (touchListener == null) {
+            touchListener =
                 new RecyclerView.OnItemTouchListener() {
                     @Override
                     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
@@ -103,6 +108,9 @@ public class AppListPreference extends Preference {
                     @Override
                     public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
                     }
-                });
+                };
+        }
+        recyclerView.removeOnItemTouchListener(touchListener);
+        recyclerView.addOnItemTouchListener(touchListener);
     }
 }
