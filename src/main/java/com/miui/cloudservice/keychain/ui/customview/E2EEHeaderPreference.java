@@ -42,6 +42,7 @@ public class E2EEHeaderPreference extends CommentPreference {
         subtitleText = a.getString(R.styleable.E2EEHeaderPreference_subtitle);
         linkText = a.getString(R.styleable.E2EEHeaderPreference_link);
         showDivider = a.getBoolean(R.styleable.E2EEHeaderPreference_showDivider, false);
+        a.recycle();
     }
 
     @Override
