@@ -31,6 +31,7 @@ public class PromptBarView  extends FrameLayout {
 
         String style = a.getString(R.styleable.PromptBarView_style);
         String text = a.getString(R.styleable.PromptBarView_text);
+        a.recycle();
 
         View container = findViewById(R.id.prompt_bar_container);
         TextView textview = findViewById(R.id.prompt_bar_text);
@@ -39,7 +40,7 @@ public class PromptBarView  extends FrameLayout {
         textview.setText(text);
         // A style of "red" or "yellow" sets the background, text colour and icon together; any
         // other value keeps the inflated layout's defaults.
-        switch (style) {
+        switch (style == null ? "" : style) {
             case "red":
                 container.setBackground(
                         ContextCompat.getDrawable(context, R.drawable.prompt_bar_bg_red));
