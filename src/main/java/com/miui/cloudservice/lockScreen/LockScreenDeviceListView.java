@@ -120,7 +120,7 @@ public class LockScreenDeviceListView extends FrameLayout implements DeviceListA
         deviceList.setLayoutManager(new LinearLayoutManager(context));
         adapter = new DeviceListAdapter(this);
         deviceList.setAdapter(adapter);
-        deviceList.g(new DeviceItemDecoration(context));
+        deviceList.addItemDecoration(new DeviceItemDecoration(context));
     }
 
     /**

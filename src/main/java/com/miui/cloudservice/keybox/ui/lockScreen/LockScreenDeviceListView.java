@@ -112,7 +112,7 @@ public class LockScreenDeviceListView extends FrameLayout implements DeviceAdapt
         list.setLayoutManager(new LinearLayoutManager(mContext));
         mAdapter = new DeviceAdapter(this);
         list.setAdapter(mAdapter);
-        list.g(new ListItemDecoration(mContext));
+        list.addItemDecoration(new ListItemDecoration(mContext));
     }
 
     public void setController(DeviceListController controller) {
