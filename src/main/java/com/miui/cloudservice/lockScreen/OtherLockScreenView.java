@@ -445,8 +445,9 @@ public class OtherLockScreenView extends FrameLayout {
                     errorHintView.setText(R.string.error_server_busy);
                     break;
             }
-            // Only the newest runnable is kept, so release removes just that one. Earlier posted
-            // hides still run.
+            // Only the newest runnable is kept, so release removes just that one. An earlier
+            // pending hide is removed first.
+            handler.removeCallbacks(hideErrorRunnable);
             hideErrorRunnable =
                     new Runnable() {
                         @Override
