@@ -84,7 +84,7 @@ public class MiProfileDownloader {
                         break;
                     } catch (Exception e) {
                         XLogger.error(TAG, "download(): thumb exception", e);
-                        if (i == 3) {
+                        if (i == 2) {
                             decreaseDownloadCounter();
                         }
                     }
@@ -97,7 +97,7 @@ public class MiProfileDownloader {
                         break;
                     } catch (Exception e) {
                         XLogger.error(TAG, "download(): photo exception", e);
-                        if (i == 3) {
+                        if (i == 2) {
                             decreaseDownloadCounter();
                         }
                     }
@@ -173,6 +173,9 @@ public class MiProfileDownloader {
      */
     private boolean initDownloadCounter() {
         synchronized (sDownloadCounterMap) {
+            if (mRawContactId > 0L && sDownloadCounterMap.containsKey(mRawContactId)) {
+                return false;
+            }
             int counter = 0;
             if (!TextUtils.isEmpty(mThumbFileId))
                 counter++;
@@ -242,7 +245,7 @@ public class MiProfileDownloader {
                         "com.android.contacts");
                 ContentProviderOperation.Builder builder = ContentProviderOperation
                         .newUpdate(ContactManagerUtils.addCallerIsSyncAdapterParameter(Data.CONTENT_URI));
-                builder.withSelection("raw_contact_id=?", new String[] {String.valueOf(mRawContactId) });
+                builder.withSelection(Data._ID + "=?", new String[] {String.valueOf(dataId) });
                 if (!TextUtils.isEmpty(mThumbFileId)) {
                     builder.withValue("data_sync1", mThumbFileId);
                     builder.withValue("data_sync2", null);
