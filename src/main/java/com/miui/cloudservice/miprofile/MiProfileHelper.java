@@ -231,9 +231,9 @@ public class MiProfileHelper {
         // it is not sent again.
         cv.put("dirty", Integer.valueOf(0));
         if (isProfileContact) {
-            uri = Profile.CONTENT_RAW_CONTACTS_URI;
+            uri = ContactManagerUtils.addCallerIsSyncAdapterParameter(Profile.CONTENT_RAW_CONTACTS_URI);
         } else {
-            uri = RawContacts.CONTENT_URI;
+            uri = ContactManagerUtils.addCallerIsSyncAdapterParameter(RawContacts.CONTENT_URI);
         }
         XLogger.debug(TAG, "clearRawContactDirtyFlag(): rawContactId = " + rawContactId
                 + ", isProfile = " + isProfileContact + ", count = "
