@@ -18,7 +18,6 @@ import com.miui.cloudservice.contacts.SyncBigPhoto;
 import com.miui.cloudservice.contacts.SyncPhoto;
 import com.miui.cloudservice.contacts.ProfileContactStore;
 import com.miui.cloudservice.contacts.SyncRawContact;
-import com.miui.cloudservice.util.ProviderQuery;
 import com.xiaomi.accountsdk.utils.CloudCoder;
 import com.xiaomi.micloudsdk.pdc.Pdc4SyncServerAdapter;
 import com.xiaomi.opensdk.pdc.Constants;
@@ -405,7 +404,8 @@ public class MiProfileSyncer {
             } else {
                 // A value that contains the account name is neither uploaded nor reused here, so
                 // that item adds no asset.
-                if (!naPhoto.getValue().contains(mAccount.name)) {
+                if (!TextUtils.isEmpty(naPhoto.getValue())
+                        && !naPhoto.getValue().contains(mAccount.name)) {
                     AssetEntity asset = new AssetEntity("card",
                             naPhoto.getValue(), photoData.length);
                     assets.add(asset);
@@ -505,14 +505,12 @@ public class MiProfileSyncer {
     }
 
     private static void deleteProfileData(Context context, String mimeType) {
+        int count = context.getContentResolver().delete(
+                Uri.withAppendedPath(ContactsContract.Profile.CONTENT_URI,
+                        ContactsContract.Contacts.Data.CONTENT_DIRECTORY),
+                ContactsContract.Data.MIMETYPE + "=?", new String[] { mimeType });
         XLogger.debug(TAG, "deleteProfileData(): mimetype= " + mimeType
-                + ", count = "
-                + ProviderQuery
-                .from(context)
-                .uri(Uri.withAppendedPath(ContactsContract.Profile.CONTENT_URI,
-                        ContactsContract.Contacts.Data.CONTENT_DIRECTORY))
-                .selection(ContactsContract.Data.MIMETYPE + "=?").args(mimeType)
-                .count());
+                + ", count = " + count);
     }
 
     private void initMiProfilePrefs() {
