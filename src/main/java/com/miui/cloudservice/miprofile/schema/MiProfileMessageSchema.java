@@ -39,8 +39,11 @@ public class MiProfileMessageSchema {
         if(msg != null) {
             if("Recommend".equals(msg.msgType)) {
                 // If content does not parse into a recommendation, fromJson returns null and the
-                // next line throws.
+                // message is dropped.
                 msg.recommendProfile = MiProfileRecommendSchema.fromJson(msg.content);
+                if(msg.recommendProfile == null) {
+                    return null;
+                }
                 msg.recommendProfile.sourceId = sr.id;
                 // Ignore canInvite recommend messages
                 if("canInvite".equals(msg.recommendProfile.type)) {
