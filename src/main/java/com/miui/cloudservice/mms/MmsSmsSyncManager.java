@@ -217,11 +217,10 @@ public class MmsSmsSyncManager {
                     	return false;
                     }
                     
-                    // An empty response leaves marker equal to lastMarker, so continue ends this
-                    // card's loop.
+                    // An empty response fails the whole download.
                     if (TextUtils.isEmpty(result)) {
                    	 	LogTag.w("No response from server. Bail.");
-                   	 	continue;
+                   	 	return false;
                     }
                     // Response contains json encoded messages with new marker
                     LogTag.v("Parsing downloaded messages...");
@@ -240,10 +239,13 @@ public class MmsSmsSyncManager {
                              }
                              mResolver.update(Constants.SIM_CARD_URI, v, "_id=" + simId, null);
                              LogTag.v("Synced SimCard " + simId + " from marker: " + lastMarker + " to " + marker);
+                         } else {
+                             return false;
                          }
                     } catch (JSONException e) {
                     	LogTag.ex(e);
                     	mSyncResult.stats.numParseExceptions++;
+                    	return false;
                     }
                }
             }
