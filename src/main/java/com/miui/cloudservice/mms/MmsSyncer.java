@@ -126,14 +126,14 @@ public class MmsSyncer {
                 LogTag.e((String)"null data string");
                 return false;
             }
-            // An empty array means every fetched row was skipped or marked unuploadable, so there
-            // is nothing to send in this round.
+            // An empty array means every fetched row has left state 1, so there is nothing to
+            // send in this round and the next round reads the following rows.
             if (data.equals("[]")) {
                 LogTag.v((String)"No uploadable items.");
-                return true;
+                continue;
             }
-            // The loop ends only in four ways: the query finds no rows, the batch is empty, a step
-            // fails, or the thread is interrupted.
+            // The loop ends only in three ways: the query finds no rows, a step fails, or the
+            // thread is interrupted.
             String response = MmsSmsUtils.sendUpdateRequest(this.mAccount, this.mExtToken, this.mSyncResult, data);
             if (TextUtils.isEmpty((CharSequence)response)) {
                 LogTag.w((String)"No response from server. Bail.");
@@ -174,8 +174,12 @@ public class MmsSyncer {
         while (cursor.moveToNext() && count < 10) {
             long msgId = cursor.getLong(0);
             int blockType = cursor.getInt(20);
-            // Rows with block_type above 1 get no operation at all, so they stay in state 1.
-            if (blockType > 1) continue;
+            // Rows with block_type above 1 are marked as unuploadable (state 4).
+            if (blockType > 1) {
+                ContentProviderOperation op = ContentProviderOperation.newUpdate(Constants.MMS_URI).withValue("sync_state", 4).withSelection("sync_state=1 AND _id=" + msgId, null).build();
+                batchOperations.add(op);
+                continue;
+            }
             if (this.isUploadable(cursor)) {
                 JSONObject entry = this.makeMmsJson(cursor);
                 if (entry != null) {
@@ -227,6 +231,7 @@ public class MmsSyncer {
      * is 4 with err_type of at least 10.
      */
     private boolean isUploadable(Cursor cursor) {
+        this.mErrorType = -1L;
         if (cursor.getLong(17) != 0L) {
             return false;
         }
@@ -361,8 +366,8 @@ public class MmsSyncer {
                                 // mErrorType is read here, but it is set only by getErrorType,
                                 // which isUploadable calls just for msg_box 4 rows. This call must
                                 // therefore follow isUploadable on the same cursor row. For rows
-                                // outside box 4 the field keeps whatever the last lookup left in
-                                // it.
+                                // outside box 4 the field holds -1, set at the start of
+                                // isUploadable.
                                 status = this.mErrorType >= 10L ? 1 : 0;
                                 break;
                             }
@@ -469,15 +474,14 @@ public class MmsSyncer {
                 fileId = uploadResult.fileId;
             }
         }
-        catch (IOException e) {
+        catch (IOException | NetworkErrorException e) {
             LogTag.ex((Throwable)e);
             SyncStats syncStats = this.mSyncResult.stats;
             ++syncStats.numIoExceptions;
-        }
-        catch (NetworkErrorException e) {
-            LogTag.ex((Throwable)e);
-            SyncStats syncStats = this.mSyncResult.stats;
-            ++syncStats.numIoExceptions;
+            // The row goes back to state 0, so a later pass tries the upload again.
+            ContentValues pendingValue = new ContentValues(1);
+            pendingValue.put("sync_state", 0);
+            this.mResolver.update(Constants.MMS_URI, pendingValue, "sync_state=1 AND _id=" + msgId, null);
         }
         catch (FileTooLargeException e) {
             LogTag.ex((Throwable)e);
@@ -590,6 +594,14 @@ public class MmsSyncer {
                                     values.put("sync_state", 0);
                                     values.put("source", (String)null);
                                 }
+                                ContentProviderOperation op = ContentProviderOperation.newUpdate(Constants.MMS_URI).withValues(values).withSelection("sync_state=1 AND _id=" + id, null).build();
+                                batchOperations.add(op);
+                                break;
+                            }
+                            default: {
+                                // Other errors return the row to state 0, so a later pass sends it again.
+                                ContentValues values = new ContentValues();
+                                values.put("sync_state", 0);
                                 ContentProviderOperation op = ContentProviderOperation.newUpdate(Constants.MMS_URI).withValues(values).withSelection("sync_state=1 AND _id=" + id, null).build();
                                 batchOperations.add(op);
                             }
