@@ -56,7 +56,7 @@ public class SmsSyncer {
     }
 
     /**
-     * Returns true only when no syncing rows remain or the last batch had nothing to upload. A
+     * Returns true only when no syncing rows remain. A
      * query failure, empty server reply, parse failure or interruption returns false.
      */
     public boolean uploadSms() throws MiCloudServerException {
@@ -98,7 +98,7 @@ public class SmsSyncer {
                 return false;
             } else if (data.equals("[]")) {
                 LogTag.v("No uploadable items.");
-                return true;
+                continue;
             } else {
                 String response = MmsSmsUtils.sendUpdateRequest(mAccount, mExtToken, mSyncResult, data);
                 if (TextUtils.isEmpty(response)) {
@@ -136,7 +136,7 @@ public class SmsSyncer {
         int count = 0;
         ArrayList<ContentProviderOperation> batchOperations = new ArrayList<>();
         // The count check stops after ten uploadable rows. Rows with block_type above 1 are
-        // skipped and keep sync_state 1.
+        // not uploaded and are marked 4.
         while (c.moveToNext() && count < 10) {
             long msgId = c.getLong(0);
             if (c.getInt(17) <= 1) {
@@ -158,6 +158,9 @@ public class SmsSyncer {
                     LogTag.v("Unuploadable message " + msgId);
                     batchOperations.add(ContentProviderOperation.newUpdate(Constants.SMS_URI).withValue("sync_state", 4).withSelection("sync_state=1 AND _id=" + msgId, null).build());
                 }
+            } else {
+                LogTag.v("Blocked message " + msgId);
+                batchOperations.add(ContentProviderOperation.newUpdate(Constants.SMS_URI).withValue("sync_state", 4).withSelection("sync_state=1 AND _id=" + msgId, null).build());
             }
         }
         try {
@@ -427,6 +430,10 @@ public class SmsSyncer {
                                 batchOperations.add(operation);
                                 break;
                             default:
+                                v = new ContentValues();
+                                v.put("sync_state", 0);
+                                operation = ContentProviderOperation.newUpdate(Constants.SMS_URI).withValues(v).withSelection("sync_state=1 AND _id=" + id, null).build();
+                                batchOperations.add(operation);
                                 break;
                         }
                     }

@@ -122,4 +122,33 @@ public class MmsSmsSyncAdapterTest {
         }
         assertEquals(1, deleted);
     }
+
+    @Test
+    public void anOlderTextIsUploadedBehindMoreThanABatchOfNewerBlockedOnes() throws Exception {
+        ContentValues sms = new ContentValues();
+        sms.put("address", "10086");
+        sms.put("body", "Your balance is 42");
+        sms.put("date", 1700000000000L);
+        resolver.insert(Telephony.Sms.CONTENT_URI, sms);
+        for (int i = 1; i <= 11; i++) {
+            ContentValues blocked = new ContentValues();
+            blocked.put("address", "95000");
+            blocked.put("body", "Spam " + i);
+            blocked.put("date", 1700000000000L + i);
+            blocked.put("block_type", 2);
+            resolver.insert(Telephony.Sms.CONTENT_URI, blocked);
+        }
+
+        assertFalse(SyncRunner.sync(MmsSmsSyncService.class, "sms", account, null).hasError());
+
+        int uploaded = 0;
+        for (String item : server.store.list("1001", "sms/item/").values()) {
+            String body = new JSONObject(item).getJSONObject("content").getString("body");
+            assertFalse(body, body.startsWith("Spam"));
+            if ("Your balance is 42".equals(body)) {
+                uploaded++;
+            }
+        }
+        assertEquals(1, uploaded);
+    }
 }
