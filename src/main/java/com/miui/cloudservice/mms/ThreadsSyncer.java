@@ -111,7 +111,7 @@ public class ThreadsSyncer {
                 return false;
             } else if (data.equals("[]")) {
                 LogTag.v("No uploadable items.");
-                return true;
+                continue;
             }
 
             // 4. Send update request
@@ -253,8 +253,8 @@ public class ThreadsSyncer {
 
     /**
      * Returns true for an "ok" result or any result other than "error"; per-item errors are
-     * counted as skipped and only codes 20014 and 10008 mark the thread as 3, leaving the rest in
-     * state 1.
+     * counted as skipped and only codes 20014 and 10008 mark the thread as 3, returning the rest to
+     * state 0 for the next sync.
      */
     public boolean parseBatchThreadUpdateJson(JSONObject o, ArrayList<Long> ids) {
         try {
@@ -318,6 +318,7 @@ public class ThreadsSyncer {
                                     Constants.THREAD_URI)
                                     .withSelection("sync_state=1 AND _id=" + id, null)
                                     .withValue("stick_time", "0")
+                                    .withValue("sync_state", 2)
                                     .build();
                             batchOperations.add(op);
                             ++delete;
@@ -340,6 +341,14 @@ public class ThreadsSyncer {
                                         .withSelection("sync_state=1 AND _id=" + id, null)
                                         .build();
                                 batchOperations.add(op);
+                                break;
+                            default:
+                                ContentProviderOperation retryOp = ContentProviderOperation.newUpdate(
+                                        Constants.THREAD_URI)
+                                        .withValue("sync_state", 0)
+                                        .withSelection("sync_state=1 AND _id=" + id, null)
+                                        .build();
+                                batchOperations.add(retryOp);
                         }
                     }
                 }
@@ -436,21 +445,25 @@ public class ThreadsSyncer {
 
                 try {
                     JSONObject o = new JSONObject(response);
-                    // When parsing fails or the response is empty, newTag already equals tag, so
-                    // the loop ends and still returns true.
+                    // When parsing fails or the response is empty, download() stops and reports
+                    // failure.
                     if (parseDownloadJson(o)) {
                         JSONObject data = o.getJSONObject("data");
                         tag = newTag;
                         newTag = data.getString("syncTag");
                         Settings.System.putString(mResolver, "mms_thread_marker", newTag);
                         LogTag.v(tag + " to " + newTag);
+                    } else {
+                        return false;
                     }
                 } catch (JSONException e) {
                     LogTag.ex(e);
                     ++mSyncResult.stats.numParseExceptions;
+                    return false;
                 }
             } else {
                 LogTag.w("No response from server. Bail.");
+                return false;
             }
         }
 
