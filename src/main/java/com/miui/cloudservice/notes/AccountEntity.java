@@ -167,6 +167,9 @@ public class AccountEntity {
             }
         } else {
             Uri uri = context.getContentResolver().insert(Notes.CONTENT_ACCOUNT_URI, values);
+            if (uri == null) {
+                throw new NoteSyncException("Fail to insert account");
+            }
             mId = Long.parseLong(uri.getLastPathSegment());
         }
     }
