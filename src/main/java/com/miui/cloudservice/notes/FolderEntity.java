@@ -437,7 +437,7 @@ public class FolderEntity extends BaseEntity {
                 Notes.CONTENT_NOTE_URI_FOR_SYNC_ADAPTER, values);
         // The provider returns the new row URI; its last segment is the row id and a non-numeric
         // segment throws NumberFormatException.
-        mId = Long.parseLong(uri.getLastPathSegment());
+        mId = uri != null ? Long.parseLong(uri.getLastPathSegment()) : 0;
         if (mId <= 0) {
             throw new NoteSyncException("Fail to update folder, sync_id=" + mSyncId);
         }
