@@ -84,7 +84,7 @@ public class BrivaTorConfusionNotification extends BrivaTorNotificationBase {
     }
 
     /**
-     * Cached instance: a later step or user from a new bundle is ignored while this one exists.
+     * Cached instance: replaced whenever a new bundle is given, so a later step or user is shown.
      */
     static final class Creator extends BrivaTorNotificationCreator {
 
@@ -92,7 +92,7 @@ public class BrivaTorConfusionNotification extends BrivaTorNotificationBase {
 
         @Override
         public BrivaTorNotificationBase create(Context context, Bundle data) {
-            if (mBrivaTorNotification == null) {
+            if (mBrivaTorNotification == null || data != null) {
                 mBrivaTorNotification = new BrivaTorConfusionNotification(context, data);
             }
             return mBrivaTorNotification;
