@@ -57,7 +57,7 @@ public class BrivaTorDataInTransferNotification extends BrivaTorNotificationBase
     }
 
     /**
-     * Cached instance: the retry time comes from the first bundle only.
+     * Cached instance: the retry time is taken from each new bundle.
      */
     static final class Creator extends BrivaTorNotificationCreator {
 
@@ -67,6 +67,8 @@ public class BrivaTorDataInTransferNotification extends BrivaTorNotificationBase
         public BrivaTorNotificationBase create(Context context, Bundle data) {
             if (mBrivaTorNotification == null) {
                 mBrivaTorNotification = new BrivaTorDataInTransferNotification(context, data);
+            } else if (data != null) {
+                mBrivaTorNotification.mRetryTime = data.getInt("extra_retry_time");
             }
             return mBrivaTorNotification;
         }
