@@ -56,7 +56,7 @@ public class BrivaTorDependWifiNotification extends BrivaTorSyncStateNotificatio
     }
 
     /**
-     * Cached instance: the count shown stays the one from the first bundle.
+     * Cached instance: the count shown is refreshed from each bundle.
      */
     static final class Creator extends BrivaTorNotificationCreator {
         private static BrivaTorDependWifiNotification mBrivaTorNotification = null;
@@ -65,6 +65,8 @@ public class BrivaTorDependWifiNotification extends BrivaTorSyncStateNotificatio
         public BrivaTorNotificationBase create(Context context, Bundle data) {
             if (mBrivaTorNotification == null) {
                 mBrivaTorNotification = new BrivaTorDependWifiNotification(context, data);
+            } else if (data != null) {
+                mBrivaTorNotification.mAllDirtyCount = data.getInt("extra_all_dirty_count", 0);
             }
             return mBrivaTorNotification;
         }

@@ -28,10 +28,11 @@ public class DependWifiNotification extends BaseNotification {
 
         @Override
         public BaseNotification create(Context context, Bundle extras) {
-            // Only the first call builds the instance; later extras, including a changed dirty
-            // count, are ignored.
+            // Only the first call builds the instance; later extras refresh the dirty count.
             if (instance == null) {
                 instance = new DependWifiNotification(context, extras, this.notificationId);
+            } else if (extras != null) {
+                instance.allDirtyCount = extras.getInt("extra_all_dirty_count", 0);
             }
             return instance;
         }
