@@ -32,7 +32,7 @@ public class BrivaTorMemoryLowNotification extends BrivaTorSyncStateNotification
 
     @Override
     protected PendingIntent getContentIntent(Context context) {
-        return PendingIntent.getActivity(context, 0, 
+        return PendingIntent.getActivity(context, "BrivaTorMemoryLowNotification".hashCode(), 
                 wrapStatIntent(new Intent(context, BrivaTorMainActivity.class), 
                         "BrivaTorMemoryLowNotification"), 
                 PendingIntent.FLAG_CANCEL_CURRENT);
