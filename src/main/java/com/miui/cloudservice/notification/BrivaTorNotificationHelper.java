@@ -152,16 +152,16 @@ public class BrivaTorNotificationHelper {
     }
 
     /**
-     * Every caller uses request code 0 and the same component. The extra does not affect
-     * PendingIntent matching, so FLAG_CANCEL_CURRENT makes the newest notification's delete intent
-     * cancel all older ones.
+     * The request code is taken from the stat name, because the extra does not affect
+     * PendingIntent matching. FLAG_CANCEL_CURRENT only replaces an older delete intent that was
+     * made for the same stat name.
      */
     public static PendingIntent getStatDeleteIntent(Context context, String statName) {
         Intent intent = new Intent(context, BrivaTorStatDeleteIntentReceiver.class);
         intent.setPackage(context.getPackageName());
         intent.putExtra("extra_stat_name", statName);
 
-        PendingIntent delPend = PendingIntent.getBroadcast(context, 0, intent,
+        PendingIntent delPend = PendingIntent.getBroadcast(context, statName.hashCode(), intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
         return delPend;
