@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import com.miui.cloudservice.stat.StatReporter;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -98,8 +99,9 @@ public class NotificationCenter {
             notification.beforeShow();
             nm.notify(id, notification.createNotification(context));
             notification.afterShow();
-            // Recorded even for shared ids, so cancelling one 2001 name removes whichever 2001
-            // notification is showing.
+            // A shared id stays recorded only for the name that last posted it, so cancelling an
+            // older 2001 name leaves the 2001 notification now showing.
+            notificationIds.values().removeAll(Collections.singleton(id));
             notificationIds.put(title, id);
             StatReporter.recordTimerEvent("key_notification_show", title);
         }
