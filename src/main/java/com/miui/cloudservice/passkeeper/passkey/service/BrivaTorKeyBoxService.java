@@ -239,6 +239,10 @@ public class BrivaTorKeyBoxService extends Service {
 
         @Override
         public String querySyncSwitchStatus(String account, String scene) {
+            String error = CallerChecker.checkCaller(this.context, Binder.getCallingUid());
+            if (error != null) {
+                return error;
+            }
             Account currentAccount = ExtraAccountManager.getXiaomiAccount(this.context);
             if ((currentAccount == null) || TextUtils.isEmpty(currentAccount.name)) {
                 return "no current user";
