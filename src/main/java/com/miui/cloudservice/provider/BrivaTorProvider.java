@@ -76,13 +76,13 @@ public class BrivaTorProvider extends ContentProvider {
             return bannerCursor;
         } else if (match == 4) {
             MatrixCursor backupCursor = new MatrixCursor(new String[]{"is_open", "cloud_backup_time", "cloud_backup_task_state", "cloud_backup_flag", "cloud_backup_no_restore"}, 1);
-            this.cloudBackupOpen = CloudServicePrefs.getInt(getContext(), selectionArgs[0] + "_state", 0);
-            Log.v("BrivaTorProvider", "query cloud backup state, is open " + this.cloudBackupOpen);
-            this.cloudBackupTime = CloudServicePrefs.getLong(getContext(), selectionArgs[0] + "_time", getCloudBackupTime());
-            this.cloudBackupTaskState = CloudServicePrefs.getString(getContext(), selectionArgs[0] + "_task", getCloudTaskState());
-            this.cloudBackupFlag = CloudServicePrefs.getInt(getContext(), selectionArgs[0] + "_flag", -1);
-            this.cloudBackupNoRestore = CloudServicePrefs.getInt(getContext(), selectionArgs[0] + "_no_restore", -1);
-            backupCursor.addRow(new Object[]{Integer.valueOf(this.cloudBackupOpen), Long.valueOf(this.cloudBackupTime), this.cloudBackupTaskState, Integer.valueOf(this.cloudBackupFlag), Integer.valueOf(this.cloudBackupNoRestore)});
+            int backupOpen = CloudServicePrefs.getInt(getContext(), selectionArgs[0] + "_state", 0);
+            Log.v("BrivaTorProvider", "query cloud backup state, is open " + backupOpen);
+            long backupTime = CloudServicePrefs.getLong(getContext(), selectionArgs[0] + "_time", getCloudBackupTime());
+            String backupTaskState = CloudServicePrefs.getString(getContext(), selectionArgs[0] + "_task", getCloudTaskState());
+            int backupFlag = CloudServicePrefs.getInt(getContext(), selectionArgs[0] + "_flag", -1);
+            int backupNoRestore = CloudServicePrefs.getInt(getContext(), selectionArgs[0] + "_no_restore", -1);
+            backupCursor.addRow(new Object[]{Integer.valueOf(backupOpen), Long.valueOf(backupTime), backupTaskState, Integer.valueOf(backupFlag), Integer.valueOf(backupNoRestore)});
             return backupCursor;
         } else if (match == 5) {
             Log.v("BrivaTorProvider", "query battery info");
