@@ -219,7 +219,7 @@ public class PushWebUrlInfo {
                                      PendingIntent pi) {
         Notification.Builder builder = new Notification.Builder(context);
         builder.setContentIntent(pi);
-        builder.setSmallIcon(-1);
+        builder.setSmallIcon(R.drawable.icon);
         builder.setLargeIcon(iconBitmap);
         builder.setContentText(contentText);
         builder.setContentTitle(contentTitle);

@@ -171,7 +171,7 @@ public class PushWebUrlInfo {
     private void postNotification(Context context, Bitmap largeIcon, String title, String content, PendingIntent pendingIntent) {
         Notification.Builder builder = new Notification.Builder(context);
         builder.setContentIntent(pendingIntent);
-        builder.setSmallIcon(-1);
+        builder.setSmallIcon(R.drawable.icon);
         builder.setLargeIcon(largeIcon);
         builder.setContentText(content);
         builder.setContentTitle(title);
