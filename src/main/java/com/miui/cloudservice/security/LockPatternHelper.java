@@ -1,10 +1,12 @@
 package com.miui.cloudservice.security;
 
+import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 import android.os.Build;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.List;
 
 import miui.os.UserHandle;
 
@@ -96,8 +98,8 @@ public class LockPatternHelper {
     }
 
     /**
-     * Picks createPassword for alphabetic stored quality and createPin otherwise, so a pattern or
-     * numeric input is built as a PIN credential.
+     * Picks createPattern for pattern stored quality, createPassword for alphabetic stored quality
+     * and createPin otherwise.
      */
     public static Object createCredential(Class<?> LockscreenCredential, Object lockPatternUtils, String passwordOrPattern)
             throws NoSuchMethodException, InvocationTargetException, IllegalAccessException {
@@ -111,7 +113,12 @@ public class LockPatternHelper {
         boolean isAlpha = (boolean) isQualityAlphabeticPassword.invoke(null, quality);
 
         Method creator;
-        if (isAlpha) {
+        if (quality == DevicePolicyManager.PASSWORD_QUALITY_SOMETHING) {
+            Method byteArrayToPattern = LockPatternUtils.getMethod("byteArrayToPattern", byte[].class);
+            Object pattern = byteArrayToPattern.invoke(null, (Object) passwordOrPattern.getBytes());
+            creator = LockscreenCredential.getMethod("createPattern", List.class);
+            return creator.invoke(null, pattern);
+        } else if (isAlpha) {
             creator = LockscreenCredential.getMethod("createPassword", CharSequence.class);
         } else {
             creator = LockscreenCredential.getMethod("createPin", CharSequence.class);
