@@ -13,8 +13,10 @@ class OrganizerFirstComparator implements Comparator<FamilyMember> {
 
     @Override
     public int compare(FamilyMember lhs, FamilyMember rhs) {
-        // When both members are organizers this returns -1 in both directions, which breaks the
-        // Comparator contract.
+        // Two members of the same kind compare equal, which keeps the Comparator contract.
+        if (lhs.isOrganizer() == rhs.isOrganizer()) {
+            return 0;
+        }
         if (lhs.isOrganizer()) {
             return -1;
         }
