@@ -96,6 +96,9 @@ public class BrivaTorStatusService extends Service {
      * id), 514 is the member query, 515 is a deferred stop for startId arg1.
      */
     private class QueryHandler extends Handler {
+        // True while the status result being applied came from a query that sent sync status data.
+        private boolean statusDataSent;
+
         public QueryHandler(Looper looper) {
             super(looper);
         }
@@ -108,6 +111,7 @@ public class BrivaTorStatusService extends Service {
                     JSONObject statusJson = buildSyncStatusJson(userId, message.arg1);
                     // buildSyncStatusJson returns null when arg1 is not 1, so a plain query sends
                     // no extra sync status data.
+                    statusDataSent = statusJson != null;
                     applyStatusInfo(userId, BrivaTorStatusService.this.fetchBrivaTorStatus(userId, statusJson));
                     // The free quota check follows the status upload on the same thread, so it
                     // never runs before the status result has been applied.
@@ -163,9 +167,11 @@ public class BrivaTorStatusService extends Service {
                         scheduleRenewalNotice(userId, statusInfo.getQuotaInfo().getYearlyPackageExpireTime());
                     }
                     // The change log and saved charging periods are cleared only after a
-                    // successful upload, so a failed upload resends them next time.
-                    CloudSyncUtils.clearAllSyncChangedLog(BrivaTorStatusService.this.mContext);
-                    PrefUtils.remove(BrivaTorStatusService.this.mContext, "chargingPeriod");
+                    // successful upload that carried them, so they are resent otherwise.
+                    if (statusDataSent) {
+                        CloudSyncUtils.clearAllSyncChangedLog(BrivaTorStatusService.this.mContext);
+                        PrefUtils.remove(BrivaTorStatusService.this.mContext, "chargingPeriod");
+                    }
                 }
                 // This is sent on both the success and failure paths, so listeners always refresh
                 // after a query.
@@ -414,13 +420,13 @@ public class BrivaTorStatusService extends Service {
             int hashedCount = 0;
             for (String deviceId : deviceIds) {
                 if (!TextUtils.isEmpty(deviceId)) {
-                    builder.append(FindDeviceUtils.encodeMD5(deviceId));
-                    hashedCount++;
-                    // The comma check compares against the full list size, including empty ids
-                    // that were skipped, so empty entries can change where separators go.
-                    if (hashedCount < deviceIds.size()) {
+                    // A separator goes before every hashed id except the first, so skipped
+                    // empty ids never leave a stray comma.
+                    if (hashedCount > 0) {
                         builder.append(",");
                     }
+                    builder.append(FindDeviceUtils.encodeMD5(deviceId));
+                    hashedCount++;
                 }
             }
             return builder.toString();
