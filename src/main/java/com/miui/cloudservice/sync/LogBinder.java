@@ -12,6 +12,7 @@ class LogBinder extends ISyncLogger.Stub {
     final String tag;
     final int pid;
     private int logCount = 0;
+    private boolean released;
     final SyncLogProvider provider;
 
     LogBinder(SyncLogProvider syncLogProvider, String tag, int pid, int logType) {
@@ -22,7 +23,7 @@ class LogBinder extends ISyncLogger.Stub {
     }
 
     @Override
-    public void writeLog(String tag, String msg) throws RemoteException {
+    public synchronized void writeLog(String tag, String msg) throws RemoteException {
         String logTag;
         // Empty tag or message is rejected outright, not written to logcat either.
         if (TextUtils.isEmpty(tag) || TextUtils.isEmpty(msg)) {
@@ -53,9 +54,19 @@ class LogBinder extends ISyncLogger.Stub {
     public void dumpLogs(ResultReceiver resultReceiver) throws RemoteException {
         // The logger is still released before throwing, so a bad call does not leak it.
         if (resultReceiver == null) {
-            this.provider.releaseLogger(this.pid);
+            release();
             throw new IllegalArgumentException("result receiver is null !");
         }
         this.provider.executors.execute(this.logType, new LogFlushRunnable(this, resultReceiver));
+    }
+
+    /**
+     * Gives this logger's slot back once, however often it is dumped.
+     */
+    synchronized void release() {
+        if (!released) {
+            released = true;
+            provider.releaseLogger(pid);
+        }
     }
 }
