@@ -14,7 +14,7 @@ class LogFlushRunnable implements Runnable {
     @Override
     public void run() {
         LogBinder owner = this.owner;
-        owner.provider.releaseLogger(owner.pid);
+        owner.release();
         receiver.send(0, null);
     }
 }

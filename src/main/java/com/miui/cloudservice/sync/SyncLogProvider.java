@@ -132,7 +132,8 @@ public class SyncLogProvider extends ContentProvider {
     void releaseLogger(int pid) {
         synchronized (loggerCounts) {
             int reserveCount = loggerCounts.get(pid, 0);
-            // Unguarded at 0, so an extra release drives the count negative.
+            // Each logger releases its slot only once (LogBinder.release), so the count stays at 0
+            // or above.
             loggerCounts.put(pid, reserveCount - 1);
         }
     }
