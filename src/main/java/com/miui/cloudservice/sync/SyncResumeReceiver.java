@@ -22,8 +22,8 @@ public class SyncResumeReceiver extends BroadcastReceiver {
     private PendingIntent getPendingIntent(Context context) {
         XLogger.verbose("SyncResumeReceiver", "getPendingIntent", new Object[0]);
         // Flag 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, so a re-armed alarm reuses one
-        // PendingIntent and carries the "check" operation, which resumes without rescheduling.
-        return PendingIntent.getBroadcast(context, 0, createIntent(context, "check"), 134217728);
+        // PendingIntent and carries the "alarm" operation, which resumes and schedules the next alarm.
+        return PendingIntent.getBroadcast(context, 0, createIntent(context, "alarm"), 134217728);
     }
 
     @Override
