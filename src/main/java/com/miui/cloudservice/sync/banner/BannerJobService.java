@@ -122,11 +122,11 @@ public class BannerJobService extends JobService {
 
     @Override
     public boolean onStopJob(JobParameters params) {
-        if (immediateTask != null) {
+        if (params.getJobId() == JOB_ID_TRIGGER && immediateTask != null) {
             immediateTask.cancel(true);
         }
 
-        if (periodicTask != null) {
+        if (params.getJobId() == JOB_ID_PERIODIC && periodicTask != null) {
             periodicTask.cancel(true);
         }
 
