@@ -99,12 +99,13 @@ public class BannerService extends Service {
 
     /**
      * Each item with a notification is shown at most once: it is skipped after
-     * markNotificationShown, or while it needs network and the device is offline. An item not yet
-     * due schedules a show-notification alarm at its show time.
+     * markNotificationShown, or while it needs network and the device is offline. The earliest show
+     * time among items not yet due schedules a show-notification alarm.
      */
     private void checkNotification(Context context) {
         Log.d(TAG, "checkNotification()");
         if (banner != null) {
+            long nextShowTime = Long.MAX_VALUE;
             for (BannerItem item : banner.getItems()) {
                 if (item.hasNotification()) {
                     BannerContent content = item.getNotification();
@@ -125,11 +126,14 @@ public class BannerService extends Service {
                         BannerHelper.markNotificationShown(context, item.getId());
                     } else {
                         // Show-notification alarms share one request code, so with
-                        // FLAG_UPDATE_CURRENT each set replaces the previous one; with several
-                        // pending items only the last one scheduled survives.
-                        alarmCheckBannerInfo(BannerHelper.getShowTime(content), VALUE_ALARM_SHOW_NOTIFICATION);
+                        // FLAG_UPDATE_CURRENT each set replaces the previous one; only the
+                        // earliest pending show time is scheduled.
+                        nextShowTime = Math.min(nextShowTime, BannerHelper.getShowTime(content));
                     }
                 }
+            }
+            if (nextShowTime != Long.MAX_VALUE) {
+                alarmCheckBannerInfo(nextShowTime, VALUE_ALARM_SHOW_NOTIFICATION);
             }
         }
     }
