@@ -55,7 +55,7 @@ public final class BannerView extends FrameLayout {
         // No image URL hides the banner, which also covers a null BannerInfo or an empty list.
         if (!TextUtils.isEmpty(wideImageUrl)) {
             int radius = getContext().getResources().getDimensionPixelSize(R.dimen.brivator_banner_corner_radius);
-            RequestCreator request = new Picasso.Builder(getContext().getApplicationContext()).build().load(wideImageUrl);
+            RequestCreator request = Picasso.get().load(wideImageUrl);
             request.transform(new RoundCornerTransformation(radius));
             request.into(this.bannerImage, new BannerLoadCallback(this, banner));
         } else {
