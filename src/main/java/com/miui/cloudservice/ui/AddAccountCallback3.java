@@ -21,8 +21,12 @@ class AddAccountCallback3 implements AccountManagerCallback<Bundle> {
         try {
             Bundle result = accountManagerFuture.getResult();
             if (result != null && result.getBoolean("booleanResult", false)) {
-                // The fragment's activity is read at callback time and is not null-checked.
+                // The fragment's activity is read at callback time and may be null once detached.
                 Activity activity = this.fragment.getActivity();
+                if (activity == null) {
+                    Log.w("BrivaTorEntranceFragment", "Fragment detached when account was added");
+                    return;
+                }
                 StatReporter.syncStats(activity);
                 StatReporter.onIntentStat(activity.getIntent(), "BrivaTorEntranceFragment", activity);
                 this.fragment.startActivity(new Intent(activity, BrivaTorMainActivity.class));

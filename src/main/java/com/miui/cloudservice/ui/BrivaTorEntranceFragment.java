@@ -109,9 +109,12 @@ public class BrivaTorEntranceFragment extends StatBasePreferenceFragment {
                                             && result.getBoolean(
                                             AccountManager.KEY_BOOLEAN_RESULT, false)) {
                                         // getActivity() may return null here if the fragment was
-                                        // detached while account setup ran; the
-                                        // NullPointerException is caught below and only logged.
+                                        // detached while account setup ran.
                                         Activity activity = getActivity();
+                                        if (activity == null) {
+                                            Log.w("BrivaTorEntranceFragment", "Fragment detached when account was added");
+                                            return;
+                                        }
                                         StatHelper.updateAccount(activity);
                                         Intent intent = activity.getIntent();
                                         StatHelper.recordSourceToTarget(intent,
