@@ -852,7 +852,7 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
     } catch (PackageManager.NameNotFoundException e1) {
       miui.cloud.common.XLogger.loge("No account packages!");
     }
-    return !findDeviceSupported ? true : false;
+    return findDeviceSupported;
   }
 
   /**
@@ -936,7 +936,7 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
    * The backup status is queried only when the backup row exists. Any earlier query is cancelled
    * first, so at most one runs at a time.
    */
-  private void loadAutoSyncStatus() {
+  final void loadAutoSyncStatus() {
     cancelSyncStatus();
     if (cloudBackupPref != null) {
       updateAccountStatus(AccountStatus.STATUS_QUERYING);
@@ -960,7 +960,7 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
    * The find device status is queried only when its row was added. The row shows "querying" until
    * the task posts its result.
    */
-  private void loadFindDeviceStatus() {
+  final void loadFindDeviceStatus() {
     cancelFindDeviceStatus();
     if (findDevicePref != null) {
       updateFindDeviceStatus(FindDeviceStatus.STATUS_QUERYING);
@@ -1115,6 +1115,7 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
       findDeviceUnavailableDialog = null;
     }
     cancelLoaders();
+    executor.shutdown();
     dismissPrivacyUpdateDialog();
     dismissPrivacyRejectDialog();
     dismissPermissionDialog();
