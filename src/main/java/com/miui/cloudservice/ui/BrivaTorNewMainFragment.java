@@ -84,6 +84,10 @@ public class BrivaTorNewMainFragment extends StatBasePreferenceFragment {
             } else if ("action_cloud_banner".equals(action)) {
                 Log.v("BrivaTorNewMainFragment", "Broadcast receiver available banner, ready to refresh.");
                 updateBannerInfoIfCreated();
+            } else if (MiuiIntent.get_ACTION_ENABLE_FIND_DEVICE_COMPLETED().equals(action)) {
+                startQueryFindDevicePreferenceStatusTaskIfCreated();
+            } else if ("com.miui.cloudbackup.action.update".equals(action)) {
+                startQueryBackupPreferenceStatusTaskIfCreated();
             }
         }
     };

@@ -8,8 +8,11 @@ import android.util.Log;
 
 import com.miui.cloudservice.util.BrivaTorStorageHelper;
 
+import miui.cloud.content.MiuiIntent;
+
 /**
- * Refreshes quota on status changes and banners on banner broadcasts.
+ * Refreshes quota on status changes, banners on banner broadcasts, and the find device and backup
+ * rows on their broadcasts.
  */
 class BrivatorStatusReceiver extends BroadcastReceiver {
 
@@ -34,6 +37,10 @@ class BrivatorStatusReceiver extends BroadcastReceiver {
         } else if("action_cloud_banner".equals(action)) {
             Log.v("BrivaTorNewMainFragment", "Broadcast receiver available banner, ready to refresh.");
             fragment.refreshBanners();
+        } else if (MiuiIntent.get_ACTION_ENABLE_FIND_DEVICE_COMPLETED().equals(action)) {
+            fragment.loadFindDeviceStatus();
+        } else if ("com.miui.cloudbackup.action.update".equals(action)) {
+            fragment.loadAutoSyncStatus();
         }
 
     }
