@@ -249,6 +249,7 @@ public class BrivaTorWipeDataConfirmActivity extends StatAppCompatActivity {
         dismissDialog(this.progressDialog);
         cancelSyncedQuery();
         cancelUnsyncedQuery();
+        cancelBackupQuery();
         this.queryExecutor.shutdown();
         this.taskExecutor.shutdown();
     }
