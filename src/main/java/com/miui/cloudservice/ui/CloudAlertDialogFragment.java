@@ -39,7 +39,7 @@ public class CloudAlertDialogFragment extends androidx.fragment.app.DialogFragme
                 builder.setMessage(message);
                 builder.setIconAttribute(android.R.attr.alertDialogIcon);
                 builder.setCancelable(cancelable);
-                builder.setMessage(title);
+                builder.setTitle(title);
 
                 // A text id of 0 means the button was never set, so it is left off the dialog.
                 if (positiveButtonTextId > 0) {
