@@ -42,8 +42,14 @@ class ConfusionSettingVerifyCallback implements AccountManagerCallback<Bundle> {
             e.printStackTrace();
         } catch (AuthenticatorException e) {
             e.printStackTrace();
+            showVerifyError();
         } catch (IOException e) {
             e.printStackTrace();
+            showVerifyError();
         }
+    }
+
+    private void showVerifyError() {
+        Toast.makeText(fragment.hostActivity, R.string.system_busy_or_network_error, Toast.LENGTH_SHORT).show();
     }
 }
