@@ -185,6 +185,7 @@ public class FindDeviceStatusFragment extends StatPreferenceFragment implements 
             }
         } else if (requestCode == 96 && resultCode == -1) {
             this.toggleFindDevice(true);
+            return;
         }
         this.setControlsEnabled(true);
     }
