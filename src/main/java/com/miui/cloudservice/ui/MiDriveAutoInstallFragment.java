@@ -37,6 +37,7 @@ public class MiDriveAutoInstallFragment extends StatFragment implements ViewPage
     private MarketInstallReceiver installReceiver;
     private com.market.sdk.e_2 marketApi;
     private MiDriveLoadTask loadTask;
+    private MiDriveLoadTask.MiDriveLoadListener loadCallback;
 
     private int[] guideImages = new int[] {
             R.drawable.midrive_guide1,
@@ -150,7 +151,8 @@ public class MiDriveAutoInstallFragment extends StatFragment implements ViewPage
     private void startLoadTask() {
         // Any earlier task is cancelled first, so at most one load is in flight.
         cancelLoadTask();
-        loadTask = new MiDriveLoadTask(this.hostActivity, new MiDriveLoadCallback(this));
+        loadCallback = new MiDriveLoadCallback(this);
+        loadTask = new MiDriveLoadTask(this.hostActivity, loadCallback);
         loadTask.executeOnExecutor(CloudControlTask.executor, new Void[0]);
     }
 
