@@ -210,6 +210,7 @@ public class PrivacyDeniedFragment extends StatFragment {
 
     private View createIconItem(Context context, Drawable icon, CharSequence label) {
         // Icons are drawn at half opacity, 128 of 255.
+        icon = icon.mutate();
         icon.setAlpha(128);
         View itemView = LayoutInflater.from(context).inflate(R.layout.privacy_item_icon, null);
 
