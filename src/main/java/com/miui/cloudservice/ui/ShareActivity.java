@@ -604,6 +604,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
                         }
                     } catch (Exception e) {
                         Log.e(TAG, "Exception when get auto login url", e);
+                        showError(WebViewClient.ERROR_UNKNOWN, "", "");
                     }
                 }
             }, null);
@@ -636,7 +637,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
             shareSDK.setPackageNameAndAppName(PACKAGE_NAME, ShareUtils.getAppName(context));
             com.xiaomi.channel.sdk.MLShareMessage shareMessage = new com.xiaomi.channel.sdk.MLShareMessage();
             shareMessage.title = miliaoText;
-            shareMessage.text = weixinText;
+            shareMessage.text = miliaoText;
             shareMessage.imgObj = new com.xiaomi.channel.sdk.MLImgObj(ShareUtils.getAppIcon(context));
             shareMessage.imgObj.mImgSize = 2 * 1024 * 1024;
             shareMessage.url = shareUrl;
@@ -673,7 +674,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
             final TextObject textObject = new TextObject();
             textObject.text = joinShareText(message, message2);
 
-            if (snapshotPath != null) {
+            if (shouldSnap && snapshotPath != null) {
                 ImageObject imageObject = new ImageObject();
                 imageObject.setImageObject(BitmapFactory.decodeFile(snapshotPath));
                 weiboMessage.imageObject = imageObject;
@@ -738,7 +739,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
             intent.putExtra(Intent.EXTRA_TEXT, qzoneText);
             if (snapshotPath != null) {
                 ShareUtils.saveSnapshot(context, view, snapshotPath);
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(snapshotPath));
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(snapshotPath)));
             }
             startActivity(intent);
             Log.d(TAG, "Qzone shared");
@@ -802,7 +803,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
 
     private String findShareActivityName(String packageName) {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("* /*");
+        intent.setType("*/*");
         List<ResolveInfo> resInfo = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         if (resInfo.size() > 0) {
             for (ResolveInfo ri : resInfo) {
