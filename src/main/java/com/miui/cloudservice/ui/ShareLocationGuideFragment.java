@@ -127,7 +127,7 @@ public class ShareLocationGuideFragment extends StatFragment implements ViewPage
     }
 
     /**
-     * Finishing does not return early, so the loading dialog and status check still start when no
+     * Finishing returns early, so the loading dialog and status check do not start when no
      * account is signed in.
      */
     @Override
@@ -135,6 +135,7 @@ public class ShareLocationGuideFragment extends StatFragment implements ViewPage
         super.onResume();
         if (ExtraAccountManager.getXiaomiAccount(this.hostActivity) == null) {
             this.hostActivity.finish();
+            return;
         }
         showLoading();
         checkDeviceStatus();
