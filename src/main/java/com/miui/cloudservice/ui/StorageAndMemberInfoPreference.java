@@ -178,7 +178,7 @@ public class StorageAndMemberInfoPreference extends Preference implements ItemCa
         int dotCount = 0;
         for (int i = 0; i < list.size(); i++) {
             dotCount++;
-            Drawable drawable = getContext().getDrawable(R.drawable.dot);
+            Drawable drawable = getContext().getDrawable(R.drawable.dot).mutate();
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             int intrinsicWidth = drawable.getIntrinsicWidth();
             lineBuilder.append(" ");
@@ -212,9 +212,8 @@ public class StorageAndMemberInfoPreference extends Preference implements ItemCa
     @Override
     public void onBindViewHolder(PreferenceViewHolder preferenceViewHolder) {
         super.onBindViewHolder(preferenceViewHolder);
-        // Views are looked up only on the first bind; later binds keep the references from that
-        // first holder.
-        if (this.rootView == null) {
+        // Views are looked up again whenever the preference is bound to a different holder.
+        if (this.rootView != preferenceViewHolder.itemView) {
             bindViews(preferenceViewHolder);
         }
     }
