@@ -134,7 +134,7 @@ public class StorageInfoView extends LinearLayout {
             for (int i = 0; i < itemList.size(); i++) {
                 // A fresh drawable each time, because setColor on a shared instance would give
                 // every dot the last item's colour.
-                Drawable dotImage = getContext().getDrawable(R.drawable.bg_round_corner_dot);
+                Drawable dotImage = getContext().getDrawable(R.drawable.bg_round_corner_dot).mutate();
                 dotImage.setBounds(0, 0, dotImage.getIntrinsicWidth(), dotImage.getIntrinsicHeight());
                 ((GradientDrawable) dotImage).setColor(itemList.get(i).color);
                 // The placeholder text is replaced by the dot when drawn; only the span matters.
