@@ -25,9 +25,10 @@ public class StorageManageActivity extends StatAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Account account = ExtraAccountManager.getXiaomiAccount(this);
-        // Execution continues after finish, so showStorageFragment receives a null account.
+        // Without a signed-in account the activity finishes before building the fragment.
         if (account == null) {
             finish();
+            return;
         }
         showStorageFragment(account);
     }
