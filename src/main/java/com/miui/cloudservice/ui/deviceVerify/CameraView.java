@@ -303,12 +303,14 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         Logger.info(TAG, "surfaceDestroyed !");
-        // camera and visionManager are assumed non-null; this runs only after surfaceCreated has
-        // set both.
+        // camera is assumed non-null; this runs only after surfaceCreated has opened it.
+        // visionManager may be null if surfaceCreated failed before creating it.
         camera.stopPreview();
         camera.release();
         camera = null;
-        visionManager.releaseConnect();
+        if (visionManager != null) {
+            visionManager.releaseConnect();
+        }
         visionManager = null;
     }
 
@@ -405,14 +407,20 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
         rotatedBitmap = cropBitmap(rotatedBitmap);
         // The camera stops its preview after takePicture, so it is restarted here to keep showing
         // live frames for another capture.
-        camera.startPreview();
+        MainHandler.get().post(() -> {
+            if (camera != null) {
+                camera.startPreview();
+            }
+        });
         VisionAttribute attribute = new VisionAttribute(16777217);
+        VisionManager currentVisionManager = visionManager;
 
         // Blocks this worker thread for up to 2000 ms waiting for the recognition service when it
         // is not yet connected.
-        if (visionManager.isConnected() || visionManager.waitForConnection(2000L)) {
+        if (currentVisionManager != null
+                && (currentVisionManager.isConnected() || currentVisionManager.waitForConnection(2000L))) {
             Logger.debug(TAG, "onCreate: VisionManager connected");
-            List allText = visionManager.detect(rotatedBitmap, attribute).getAllText();
+            List allText = currentVisionManager.detect(rotatedBitmap, attribute).getAllText();
             MainHandler.get().post(() -> handleRecognizedText(allText));
         } else {
             Logger.error(TAG, "onCreate: VisionManager is not connected");
