@@ -79,7 +79,10 @@ public class DeviceSMSVerifyActivity extends BaseActivity {
         Account account = ExtraAccountManager.getXiaomiAccount(context);
         AccountManager accountManager = (AccountManager) context.getSystemService(Context.ACCOUNT_SERVICE);
         String phoneNumber = accountManager.getUserData(account, "acc_user_phone");
-        maskPhoneNumber(phoneNumber);
+        // The masked number is shown when the account has a stored phone of at least 7 characters.
+        if (phoneNumber != null && phoneNumber.length() >= 7) {
+            phoneNumberView.setText(maskPhoneNumber(phoneNumber));
+        }
 
         codeEditText = findViewById(R.id.secureKey_edit_text);
         // The 6-character limit here must stay equal to the length checks in onTextChanged and
@@ -189,8 +192,8 @@ public class DeviceSMSVerifyActivity extends BaseActivity {
                 startActivity(originalIntent);
                 finish();
             } else {
-                // A false result without an exception shows nothing to the user; only a
-                // VerifyException updates the error text.
+                // A false result without an exception shows the wrong-code error text.
+                showErrorTextAsync(true, 417);
                 Logger.error(TAG, "verifyTrustedDevice FALSE!");
             }
         } catch (VerifyException e) {
