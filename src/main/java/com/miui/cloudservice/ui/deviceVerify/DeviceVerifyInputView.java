@@ -133,8 +133,8 @@ public class DeviceVerifyInputView extends EditText {
                 boxIndex = ((codeLength - i - 1) * (boxWidth + boxSpacing)) + (boxWidth / 2);
             }
             // Subtracting the glyph bounds' center centers it horizontally. The baseline is half
-            // the canvas height plus half the glyph height.
-            canvas.drawText(charAt, (boxIndex) - boxRect.centerX(), (canvas.getHeight() / 2) + (boxRect.height() / 2), paint);
+            // the box height plus half the glyph height.
+            canvas.drawText(charAt, (boxIndex) - boxRect.centerX(), (boxHeight / 2) + (boxRect.height() / 2), paint);
         }
         canvas.restoreToCount(saveCount);
     }
@@ -200,6 +200,13 @@ public class DeviceVerifyInputView extends EditText {
         } else {
             setFilters(new InputFilter[0]);
         }
+    }
+
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Restarts the blink loop; removing first keeps a single loop running.
+        cursorHandler.removeCallbacks(cursorBlinkTask);
+        cursorHandler.post(cursorBlinkTask);
     }
 
     protected void onDetachedFromWindow() {
