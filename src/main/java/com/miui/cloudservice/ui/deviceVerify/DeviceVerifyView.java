@@ -349,9 +349,9 @@ public class DeviceVerifyView extends RelativeLayout {
         if (success) {
             // Login and offline-device flows return RESULT_OK (-1). Any other action forwards the
             // original intent to E2EEResultActivity.
-            if (action.equals("com.brivator.e2ee.action.ACCOUNT_LOGIN")) {
+            if ("com.brivator.e2ee.action.ACCOUNT_LOGIN".equals(action)) {
                 activity.setResult(-1);
-            } else if (action.equals("com.brivator.e2ee.action.OFFLINE_DEVICE_OPEN")) {
+            } else if ("com.brivator.e2ee.action.OFFLINE_DEVICE_OPEN".equals(action)) {
                 activity.setResult(-1);
             } else {
                 intent.setClass(getContext(), E2EEResultActivity.class);
