@@ -109,7 +109,7 @@ public class SecurityVerifyView extends RelativeLayout {
                     getContext().getApplicationContext(), true);
         } catch (AuthException e) {
             Logger.e("SecurityVerifyView", "SecurityVerifyView getTrustedDeviceList ERROR. reason:" + e);
-            throw new AuthException(e.toString());
+            throw e;
         }
         boolean hasTrustDevice = !mList.isEmpty();
         Logger.i("SecurityVerifyView", "SecurityVerifyView hasTrustDevice:" + hasTrustDevice);
@@ -507,11 +507,12 @@ public class SecurityVerifyView extends RelativeLayout {
             } else {
                 showExceptionToast(getContext().getApplicationContext(),
                         result.second, "verify_security_key", true);
-                // Server error 32001 sets a dedicated message and returns early without making the
-                // warning visible. This path also skips clearing mVerifyTask.
+                // Server error 32001 shows a dedicated message and returns early. This path also
+                // skips clearing mVerifyTask.
                 if (result.second.getCause() != null
                         && result.second.getCause() instanceof CloudException.ServerError
                         && ((CloudException.ServerError) result.second.getCause()).code == 32001) {
+                    warningText.setVisibility(VISIBLE);
                     warningText.setText(R.string.e2ee_error_real_device);
                     return;
                 } else {
