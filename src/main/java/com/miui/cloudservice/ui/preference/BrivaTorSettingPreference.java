@@ -57,8 +57,8 @@ public final class BrivaTorSettingPreference extends CheckBoxPreference implemen
     }
 
     private boolean isCloudAvailable() {
-        // True only on a supported device where hasAccount reports false.
-        return DeviceUtils.isSupported() && !AccountUtils2.hasAccount(getContext());
+        // True only on a supported device where hasAccount reports true.
+        return DeviceUtils.isSupported() && AccountUtils2.hasAccount(getContext());
     }
 
     private void applyCheckedWithSummaryRes(boolean checked, int summaryRes) {
