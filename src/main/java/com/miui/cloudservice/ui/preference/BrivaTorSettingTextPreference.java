@@ -46,7 +46,7 @@ public final class BrivaTorSettingTextPreference extends TextPreference implemen
     }
 
     private boolean isCloudAvailable() {
-        return DeviceUtils.isSupported() && !AccountUtils2.hasAccount(this.getContext());
+        return DeviceUtils.isSupported() && AccountUtils2.hasAccount(this.getContext());
     }
 
     private void applyCheckedWithSummaryRes(boolean checked, int summary) {
