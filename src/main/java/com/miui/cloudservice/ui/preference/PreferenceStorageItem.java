@@ -33,7 +33,7 @@ public class PreferenceStorageItem extends ValuePreference {
         super(context);
         setLayoutResource(R.layout.preference_storage_item);
         mServerKey = item.serverKey;
-        Drawable drawable = getContext().getDrawable(R.drawable.bg_round_corner_dot);
+        Drawable drawable = getContext().getDrawable(R.drawable.bg_round_corner_dot).mutate();
         ((GradientDrawable) drawable).setColor(item.color);
         mDotDrawable = drawable;
         setTitle(item.title);
