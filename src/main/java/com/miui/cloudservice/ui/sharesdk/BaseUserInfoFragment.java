@@ -181,9 +181,11 @@ public abstract class BaseUserInfoFragment extends StatPreferenceFragment {
         ((HeaderFooterWrapperPreference) findPreference(this.headerKey)).addView(headerContent);
 
         preferenceList = (PreferenceCategory) findPreference(this.categoryKey);
-        // The permission title comes from businessContext, so parseIntentArguments must have
-        // succeeded before the view is built.
-        preferenceList.setTitle(ResourceUtils.getStringByName(this.businessContext, "share_sdk_business_permission_title"));
+        // The permission title comes from businessContext, which stays null when
+        // parseIntentArguments finished the activity early.
+        if (this.businessContext != null) {
+            preferenceList.setTitle(ResourceUtils.getStringByName(this.businessContext, "share_sdk_business_permission_title"));
+        }
 
         actionButton = (Button) rootView.findViewById(R.id.btn_action);
         extraActionButton = (Button) rootView.findViewById(R.id.btn_extra_action);
@@ -294,6 +296,7 @@ public abstract class BaseUserInfoFragment extends StatPreferenceFragment {
                     phoneNumberView.setText(getString(R.string.share_sdk_user_info_phone_number, userInfo.phoneNumber));
                 }
             }
+            accountNumberView.setVisibility(View.VISIBLE);
             if (TextUtils.isEmpty(userInfo.accountId)) {
                 // With no account id, a phone number is required. Without either, the screen
                 // cannot identify the user and finishes.
