@@ -59,8 +59,9 @@ public class ContactSearchController implements miuix.view.SearchActionMode.Call
     final void onQueryChanged(String keyword) {
         adapter.setKeyword(keyword);
         // Clearing the text hides the results without starting a query. The task that is already
-        // running is not cancelled here.
+        // running is cancelled here.
         if (TextUtils.isEmpty(keyword)) {
+            cancelSearch();
             resultView.hideAll();
         } else {
             resultView.setTextAndUpdateView(keyword);
@@ -112,6 +113,10 @@ public class ContactSearchController implements miuix.view.SearchActionMode.Call
         callback.onSearchClosed();
         ((miuix.view.SearchActionMode) mode).getSearchInput().removeTextChangedListener(textWatcher);
         cancelSearch();
+        Cursor lastCursor = adapter.swapCursor(null);
+        if (lastCursor != null) {
+            lastCursor.close();
+        }
     }
 
     private void showResults(Cursor cursor) {
@@ -120,8 +125,11 @@ public class ContactSearchController implements miuix.view.SearchActionMode.Call
         } else {
             resultView.showLocalResults();
         }
-        // swapCursor does not close the previous cursor.
-        adapter.swapCursor(cursor);
+        // swapCursor does not close the previous cursor, so it is closed here.
+        Cursor oldCursor = adapter.swapCursor(cursor);
+        if (oldCursor != null && oldCursor != cursor) {
+            oldCursor.close();
+        }
     }
 
     private void cancelSearch() {
