@@ -145,8 +145,11 @@ public class InviteByQrCodeFragment extends StatPreferenceFragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        showQrCode();
-        loadAvatar();
+        // Skipped when parseIntentArgs finished the page, as the fields they need may be null.
+        if (!hostActivity.isFinishing()) {
+            showQrCode();
+            loadAvatar();
+        }
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
