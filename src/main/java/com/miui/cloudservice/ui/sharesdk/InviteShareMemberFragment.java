@@ -323,6 +323,9 @@ public class InviteShareMemberFragment extends StatPreferenceFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         parseArguments();
+        if (hostActivity.isFinishing()) {
+            return;
+        }
         hostActivity.setTitle(isFamilyMember ? getString(R.string.share_sdk_family_member_title)
                 : getString(R.string.share_sdk_suggest_member_title));
         // The subtitle text comes from the calling app's resources via businessContext, so each
@@ -430,7 +433,10 @@ public class InviteShareMemberFragment extends StatPreferenceFragment {
         descriptionView = view.findViewById(R.id.tv_suggest_description);
         actionButton = view.findViewById(R.id.btn_action);
         permissionCategory = (PreferenceCategory)findPreference("pref_category_preference_list");
-        permissionCategory.setTitle(ResourceUtils.getStringByName(businessContext, "share_sdk_business_permission_title"));
+        // businessContext stays null when parseArguments finished the activity early.
+        if (businessContext != null) {
+            permissionCategory.setTitle(ResourceUtils.getStringByName(businessContext, "share_sdk_business_permission_title"));
+        }
         userCategory = (PreferenceCategory)findPreference("pref_category_user_list");
     }
 
