@@ -118,6 +118,8 @@ public class ShareEntranceFragment extends StatPreferenceFragment implements Pre
     private QrCodeInviteTask qrCodeInviteTask;
     private ContactInviteTask contactInviteTask;
     private WeChatInviteTask weChatInviteTask;
+    // last share info shown on screen, kept across pause and resume
+    private SharingConfig loadedShareInfo;
     private miuix.appcompat.app.AlertDialog singleChoiceDialog;
     /**
      * This field is package-private, unlike singleChoiceDialog.
@@ -503,6 +505,7 @@ public class ShareEntranceFragment extends StatPreferenceFragment implements Pre
     }
 
     private void onShareInfoLoaded(SharingConfig result) {
+        loadedShareInfo = result;
         // Click listeners are attached only after the share info arrives, because
         // onPreferenceClick reads shareInfoTask.shareInfo for the family entry and expects it to
         // be non-null.
@@ -784,7 +787,7 @@ public class ShareEntranceFragment extends StatPreferenceFragment implements Pre
         StatReporter.recordEvent("category_share_sdk", "key_get_qr_code_link");
         hideLoading();
         InviteByQrCodeActivity.start(this, appId, businessContext.getPackageName(),
-                url, shareInfoTask.shareInfo.validIntervalMillis, 4);
+                url, loadedShareInfo.validIntervalMillis, 4);
     }
 
     private void startSearchUser(String content, InviteeType type) {
@@ -913,10 +916,10 @@ public class ShareEntranceFragment extends StatPreferenceFragment implements Pre
                 if (result.success) {
                     fragment.onSearchUserResult((SearchResult) result.value);
                 } else {
+                    fragment.hideLoading();
                     if (fragment.handleRequestError(result.error)) {
                         return;
                     }
-                    fragment.hideLoading();
                     fragment.showToast(result.getErrorMessage(fragment.getActivity()));
                 }
             }
