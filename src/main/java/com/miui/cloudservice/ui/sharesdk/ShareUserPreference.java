@@ -56,6 +56,7 @@ public class ShareUserPreference extends RadioButtonPreference {
                         new ShareImageLoadCallback(this, iconImg));
             }
         } else {
+            iconImg.setTag(null);
             iconImg.setImageResource(R.drawable.contact_avatar_default);
         }
 
