@@ -269,8 +269,10 @@ public class SharingInfoFragment extends BaseUserInfoFragment {
 
     private void onPermissionConfigSuccess() {
         // Rebinds with the permissions returned by the server, reusing names loaded earlier.
-        bindPermissions(permissionNameTask.permissionNames, true, permissionConfigTask.permissions);
-        showContent();
+        if (permissionNameTask != null && permissionNameTask.permissionNames != null) {
+            bindPermissions(permissionNameTask.permissionNames, true, permissionConfigTask.permissions);
+            showContent();
+        }
         showToast(getString(R.string.share_sdk_operation_success));
     }
 
