@@ -329,6 +329,7 @@ public class StorageViewGroup extends LinearLayout implements StorageColumnView.
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
+        canvas.drawPath(prevLinePath, prevLinePaint);
         canvas.drawPath(linePath, linePaint);
     }
 
@@ -492,6 +493,8 @@ public class StorageViewGroup extends LinearLayout implements StorageColumnView.
         if (highlightAnimator != null) {
             highlightAnimator.cancel();
         }
+        // A cancelled cross-fade would otherwise leave the previous connector drawn.
+        prevLinePath.reset();
 
         // 0→1 over 250 ms, decelerating. Listeners read the animated fraction, not the animated
         // value.
