@@ -24,6 +24,26 @@ public interface IUnionPayCallback extends IInterface {
             return (IUnionPayCallback) queryLocalInterface;
         }
 
+        @Override
+        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+            switch (i) {
+                case 1:
+                    parcel.enforceInterface("com.unionpay.mobilepos.XiaomiCallback");
+                    int successCode = parcel.readInt();
+                    onSuccess(successCode, parcel.readString());
+                    parcel2.writeNoException();
+                    return true;
+                case 2:
+                    parcel.enforceInterface("com.unionpay.mobilepos.XiaomiCallback");
+                    int errorCode = parcel.readInt();
+                    onError(errorCode, parcel.readString());
+                    parcel2.writeNoException();
+                    return true;
+                default:
+                    return super.onTransact(i, parcel, parcel2, i2);
+            }
+        }
+
         private static class IUnionPayCallbackProxy implements IUnionPayCallback {
             private IBinder remote;
 
