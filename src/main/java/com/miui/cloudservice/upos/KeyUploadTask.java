@@ -32,8 +32,8 @@ class KeyUploadTask extends AsyncTask {
             upoService.callerFingerprint = UPOService.computeFingerprint(upoService.callerSource, upoService.callerName);
             // Only the expected signing certificate may upload a key
             if (!upoService.callerFingerprint.equals("07:55:25:C0:54:5D:F1:E0:98:42:D7:6C:66:D4:99:C8:02:B2:62:6C")) {
-                // Code 2 means the caller fingerprint was rejected; code 1 below means the server
-                // refused the upload.
+                // Code 2 means the caller fingerprint was rejected; code 1 below means the upload
+                // did not succeed.
                 this.callback.onError(2, "");
             } else {
                 String fid = KeyStoreService.getInstance().getFid();
@@ -45,19 +45,33 @@ class KeyUploadTask extends AsyncTask {
             }
         } catch (CloudRequester.RetryException e) {
             e.printStackTrace();
+            reportUploadFailure();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            reportUploadFailure();
         } catch (CloudRequester.ResponseException e) {
             e.printStackTrace();
+            reportUploadFailure();
         } catch (CloudRequester.EncodingException e) {
             e.printStackTrace();
+            reportUploadFailure();
         } catch (IOException e) {
             e.printStackTrace();
+            reportUploadFailure();
         } catch (CloudRequester.BadResponseException e) {
             e.printStackTrace();
+            reportUploadFailure();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
         return null;
+    }
+
+    private void reportUploadFailure() {
+        try {
+            this.callback.onError(1, "");
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
     }
 }
