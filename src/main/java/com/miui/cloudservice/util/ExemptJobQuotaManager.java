@@ -85,14 +85,17 @@ public class ExemptJobQuotaManager {
     }
 
     /**
-     * A repeat bind for the same authority replaces the map entry and leaves the earlier
-     * connection bound.
+     * A repeat bind for the same authority replaces the map entry and unbinds the earlier
+     * connection.
      */
     private void bindService(String authority, ComponentName componentName) {
         ServiceConnection serviceConnection = newConnection();
         try {
             if (context.bindService(new Intent().setComponent(componentName), serviceConnection, Context.BIND_AUTO_CREATE)) {
-                boundConnections.put(authority, serviceConnection);
+                ServiceConnection previous = boundConnections.put(authority, serviceConnection);
+                if (previous != null) {
+                    context.unbindService(previous);
+                }
             } else {
                 XLogger.loge(new Object[]{"ExemptJobQuotaManager", "bind componentName " + componentName + " for authority " + authority + " failed"});
             }
