@@ -207,10 +207,10 @@ public class PackSyncUtils {
             }
             copied ++;
             String md5 = CloudHelper.md5(deviceId);
-            sb.append(md5);
-            if (copied < deviceList.size()) {
+            if (copied > 1) {
                 sb.append(",");
             }
+            sb.append(md5);
         }
         return sb.toString();
     }
@@ -395,9 +395,9 @@ public class PackSyncUtils {
         }
 
         case "full": {
-            batch.put("pref_full_last_time", 0L);
             long lastFullTime = prefs.compareIndexValueAndGetLong(
                     userid, "pref_full_last_time", 0L);
+            batch.put("pref_full_last_time", lastFullTime);
 
             if (sendQuotaFullNotificationIfNeeded(context, lastFullTime, currentTime)) {
                 batch.put("pref_full_last_time", currentTime);

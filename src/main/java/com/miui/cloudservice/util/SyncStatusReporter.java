@@ -246,9 +246,8 @@ public class SyncStatusReporter {
     }
 
     /**
-     * Joins MD5 hashes of non-empty IDs with commas; because the index counts only appended IDs
-     * but is compared with the full list size, a skipped empty ID can leave a trailing comma, e.g.
-     * ["a",""] gives "md5(a),".
+     * Joins MD5 hashes of non-empty IDs with commas; a comma goes before every appended ID but the
+     * first, so a skipped empty ID leaves no stray comma.
      */
     private static String joinDeviceIds(List<String> deviceIds) {
         StringBuilder deviceIdsBuilder = new StringBuilder();
@@ -257,11 +256,11 @@ public class SyncStatusReporter {
             if (TextUtils.isEmpty(deviceId)) {
                 continue;
             }
-            deviceIdsBuilder.append(CloudHelper.md5(deviceId));
-            index++;
-            if (index < deviceIds.size()) {
+            if (index > 0) {
                 deviceIdsBuilder.append(",");
             }
+            deviceIdsBuilder.append(CloudHelper.md5(deviceId));
+            index++;
         }
         return deviceIdsBuilder.toString();
     }
