@@ -19,8 +19,8 @@ public class QrCodeGenerator {
     }
 
     public static Bitmap createQrCodeWithOptions(String url, int width, int height, String characterSet, String errorCorrectionLevel, String margin, int foreground, int background) {
-        // A width or height of zero passes this check and goes on to the encoder.
-        if (TextUtils.isEmpty(url) || width < 0 || height < 0) {
+        // A width or height of zero is rejected here, as no bitmap can be created from it.
+        if (TextUtils.isEmpty(url) || width <= 0 || height <= 0) {
             return null;
         }
         try {
