@@ -81,11 +81,11 @@ public class ShortcutHelper {
     }
 
     /**
-     * Only API 27 and above use pinned shortcuts; API 26 and below query the launcher's favorites
+     * Only API 26 and above use pinned shortcuts; API 25 and below query the launcher's favorites
      * table, which ignores shortcutId.
      */
     public static boolean hasShortcut(Context context, String shortcutId) {
-        if (Build.VERSION.SDK_INT > 26) {
+        if (Build.VERSION.SDK_INT >= 26) {
             return hasPinnedShortcut(context, shortcutId);
         } else {
             return hasLauncherFavorite(context);
@@ -117,11 +117,11 @@ public class ShortcutHelper {
         // Asks the launcher not to add a second copy if the shortcut already exists.
         intent.putExtra("duplicate", false);
         // On MIUI the name extra is the resource-name string passed in; elsewhere it is the
-        // resource id.
+        // resolved name string.
         if (CloudHelper.isMiuiUi()) {
             intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, message);
         } else {
-            intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, shortcutNameRes);
+            intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, context.getString(shortcutNameRes));
         }
 
         Intent.ShortcutIconResource iconResource =
