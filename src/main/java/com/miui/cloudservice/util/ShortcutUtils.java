@@ -61,11 +61,11 @@ public class ShortcutUtils {
         Intent intent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
         // Asks the launcher not to add a second copy of a shortcut that already exists.
         intent.putExtra("duplicate", false);
-        // On MIUI the name is passed as a resource name string, and elsewhere as the resource id.
+        // On MIUI the name is passed as a resource name string, and elsewhere as the resolved label text.
         if (SdkHelper.isMiuiSystem()) {
             intent.putExtra("android.intent.extra.shortcut.NAME", "com.miui.cloudservice:string/app_name");
         } else {
-            intent.putExtra("android.intent.extra.shortcut.NAME", R.string.app_name);
+            intent.putExtra("android.intent.extra.shortcut.NAME", context.getString(R.string.app_name));
         }
         intent.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", Intent.ShortcutIconResource.fromContext(context, R.drawable.shortcut_icon));
         intent.putExtra("android.intent.extra.shortcut.INTENT", createIntent(context));
