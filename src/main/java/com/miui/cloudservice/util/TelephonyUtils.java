@@ -7,8 +7,8 @@ import app.sync.util.PackageInfoUtil;
 
 public class TelephonyUtils {
     public static boolean isContactsInstalled(Context context) {
-        // Checks for the exact package name "com.android.contact".
-        return PackageInfoUtil.isPackageInstalled(context, "com.android.contact");
+        // Checks for the exact package name "com.android.contacts".
+        return PackageInfoUtil.isPackageInstalled(context, "com.android.contacts");
     }
 
     public static boolean isVoiceCapable(Context context) {
