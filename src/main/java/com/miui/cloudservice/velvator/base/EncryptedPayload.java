@@ -37,20 +37,20 @@ public class EncryptedPayload {
     /**
      * Layout: int length + ciphertext, int length + iv, then an 8-byte counter. Every read is
      * length-checked so a short buffer throws MalformedPayloadException instead of
-     * BufferUnderflowException. A negative length passes the check and makes the array allocation
-     * throw.
+     * BufferUnderflowException. A negative length is rejected with MalformedPayloadException as
+     * well.
      */
     private static EncryptedPayload parseFields(ByteBuffer buffer)
             throws MalformedPayloadException {
         if (buffer.remaining() < 4) throw new MalformedPayloadException("too short");
         int len = buffer.getInt();
-        if (buffer.remaining() < len) throw new MalformedPayloadException("too short");
+        if (len < 0 || buffer.remaining() < len) throw new MalformedPayloadException("too short");
         final byte[] cipherText = new byte[len];
         buffer.get(cipherText);
 
         if (buffer.remaining() < 4) throw new MalformedPayloadException("too short");
         len = buffer.getInt();
-        if (buffer.remaining() < len) throw new MalformedPayloadException("too short");
+        if (len < 0 || buffer.remaining() < len) throw new MalformedPayloadException("too short");
         final byte[] iv = new byte[len];
         buffer.get(iv);
 

@@ -98,4 +98,22 @@ public class BrivaTorVelvaTorServiceTest {
         });
         assertArrayEquals("password: hunter2".getBytes(), call(false, secret, 1));
     }
+
+    @Test
+    public void aPayloadWithANegativeLengthIsAnsweredAsMalformed() throws Exception {
+        VelvaTorFactory.VelvaTor velvaTor = VelvaTorFactory.create(device.app, device.account);
+        StatusProvider status = KeysDevice.background(velvaTor::getCredential);
+        KeysDevice.background(() -> {
+            velvaTor.removeCredential(status, "s3cret");
+            return null;
+        });
+        // version 0, then a ciphertext length of -1
+        byte[] payload = {0, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, 1, 2, 3, 4};
+        try {
+            call(false, payload, 1);
+            throw new AssertionError("a malformed payload was decrypted");
+        } catch (ResultCodeException e) {
+            assertEquals(-500, e.getResultCode());
+        }
+    }
 }
