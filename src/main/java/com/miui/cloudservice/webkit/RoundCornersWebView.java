@@ -50,9 +50,9 @@ public class RoundCornersWebView extends WebView {
         if (this.roundCorners && this.radius > 0) {
             this.path.reset();
             // The clip rectangle is shifted by the scroll offset because the canvas is translated
-            // by scrollY during drawing; without it the rounded corners would scroll away with the
+            // by scrollX and scrollY during drawing; without it the rounded corners would scroll away with the
             // content.
-            this.path.addRoundRect(new RectF(0, this.getScrollY(), this.rect.width(), this.getScrollY() + this.rect.height()), cornerRadii, android.graphics.Path.Direction.CW);
+            this.path.addRoundRect(new RectF(this.getScrollX(), this.getScrollY(), this.getScrollX() + this.rect.width(), this.getScrollY() + this.rect.height()), cornerRadii, android.graphics.Path.Direction.CW);
             canvas.clipPath(this.path);
         }
         super.onDraw(canvas);
