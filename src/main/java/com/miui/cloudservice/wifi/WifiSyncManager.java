@@ -111,7 +111,8 @@ public class WifiSyncManager {
 
         // Each pass uploads at most 50 dirty rows and loops until the query returns none; parsed
         // responses change sync_state or delete the rows, which is what eventually empties the
-        // selection. If a pass leaves every row dirty, the loop only ends on interrupt or failure.
+        // selection. A pass that offers no row beyond those already sent ends the loop as a failure.
+        HashSet<Long> sentIds = new HashSet<>();
         while (!Thread.currentThread().isInterrupted()) {
             ArrayList<Long> localIds = new ArrayList<>();
 
@@ -148,8 +149,13 @@ public class WifiSyncManager {
                 }
             }
 
+            if (!sentIds.addAll(localIds)) {
+                Log.w(TAG, "uploadWifi: No new dirty messages to send. Bail.");
+                return false;
+            }
+
             // JSONArray.toString yields "[]" rather than an empty string, so this check does not
-            // catch a batch in which every row failed to serialize; such a batch is still sent.
+            // catch a batch in which every row failed to serialize; the check above stops it.
             if (TextUtils.isEmpty(updateData)) {
                 Log.w(TAG, "uploadWifi: Made empty json data for dirty messages.");
                 return false;
@@ -633,10 +639,13 @@ public class WifiSyncManager {
                                 selectionArgs);
                     }
                     Log.v(TAG, "download: Updated account " + mAccount.name + " to new marker: " + updatedSyncTag);
+                } else {
+                    success = false;
                 }
             } catch (JSONException e) {
                 Log.e(TAG, "download", e);
                 mSyncResult.stats.numParseExceptions++;
+                success = false;
             } finally {
                 if (c != null) {
                     c.close();
@@ -1389,10 +1398,10 @@ public class WifiSyncManager {
     private void addWifiShareBatchOperations(ArrayList<ContentProviderOperation> wifiBatchOperations, ContentValues itemValues) {
         if (itemValues != null) {
             String key = itemValues.getAsString("bssid");
-            // The same replace-by-delete is keyed by bssid; because mBssidSet is not updated here,
-            // several keys for one bssid each queue the delete, and later deletes can remove
-            // earlier inserts from the same batch.
+            // The same replace-by-delete is keyed by bssid; the bssid is dropped from mBssidSet
+            // once its delete is queued, so further keys for that bssid only insert.
             if (this.mBssidSet.contains(key)) {
+                this.mBssidSet.remove(key);
                 String select = "bssid=?";
                 ContentProviderOperation bop = ContentProviderOperation.newDelete(
                         Wifi.WifiShare.CONTENT_URI)

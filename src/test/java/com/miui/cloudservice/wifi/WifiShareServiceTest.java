@@ -28,6 +28,7 @@ import miui.net.IWifiShareManagerResponse;
 import miui.net.IWifiShareManagerService;
 import miui.provider.Wifi;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -150,6 +151,50 @@ public class WifiShareServiceTest {
         try (Cursor c = resolver.query(Wifi.WifiShare.CONTENT_URI, new String[] {"share_feedback"}, null, null, null)) {
             c.moveToFirst();
             return c.getInt(0);
+        }
+    }
+
+    @Test
+    public void everyKeyTheServerHasForADownloadedNetworkIsStored() throws Exception {
+        // an earlier download stored the network's one key then
+        ContentValues cafe = new ContentValues();
+        cafe.put("ssid", "\"Cafe\"");
+        cafe.put("bssid", "aa:bb:cc:dd:ee:ff");
+        cafe.put("psk", "latte2024");
+        cafe.put("share_state", 5);
+        resolver.insert(Wifi.WifiShare.CONTENT_URI, cafe);
+        server.store.put(null, "wifishare/aa:bb:cc:dd:ee:ff", new JSONObject().put("bssid", "aa:bb:cc:dd:ee:ff")
+                .put("ssid", "\"Cafe\"").put("psk", "[\"latte2024\",\"mocha2025\"]").toString());
+
+        // the Wi-Fi settings app binds to the service and asks for the network's keys
+        IWifiShareManagerService service = IWifiShareManagerService.Stub.asInterface(
+                Robolectric.buildService(WifiShareService.class).create().get().onBind(
+                        new Intent("com.xiaomi.action.WIFI_SHARE_DOWNLOAD").setPackage(app.getPackageName())));
+        AtomicReference<String> answer = new AtomicReference<>();
+        Bundle wanted = new Bundle();
+        wanted.putStringArrayList("miui.intent.extra.BSSIDS", new ArrayList<>(Arrays.asList("aa:bb:cc:dd:ee:ff")));
+        wanted.putStringArrayList("miui.intent.extra.BSSID", new ArrayList<>(Arrays.asList("\"Cafe\"")));
+        service.downloadWifi(new IWifiShareManagerResponse.Stub() {
+            @Override
+            public void onResult(Bundle result) {
+                answer.set("result");
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage, Bundle extras) {
+                answer.set("error " + errorCode);
+            }
+        }, account, wanted);
+        await(() -> answer.get() != null);
+
+        assertEquals("result", answer.get());
+        try (Cursor c = resolver.query(Wifi.WifiShare.CONTENT_URI, new String[] {"psk"}, "bssid=?",
+                new String[] {"aa:bb:cc:dd:ee:ff"}, "psk")) {
+            assertEquals(2, c.getCount());
+            c.moveToFirst();
+            assertEquals("latte2024", c.getString(0));
+            c.moveToNext();
+            assertEquals("mocha2025", c.getString(0));
         }
     }
 }
