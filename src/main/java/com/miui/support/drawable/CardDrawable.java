@@ -199,10 +199,10 @@ public class CardDrawable extends CardStateDrawable {
         }
 
         /**
-         * Builds a default drawable, not one that holds this state's values.
+         * Builds a drawable that holds this state's values.
          */
         public Drawable newDrawable() {
-            return new CardDrawable();
+            return newDrawable(null);
         }
 
         public Drawable newDrawable(Resources res) {
