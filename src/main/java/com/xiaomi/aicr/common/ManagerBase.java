@@ -30,7 +30,7 @@ public abstract class ManagerBase extends ICoreServiceCallback.Stub implements S
    private static final Object token = new Object();
    /**
     * This set is static, so every manager in the process shares it. It holds the toString keys of
-    * connected managers, and the service is unbound only once the set is empty.
+    * connected managers; each manager unbinds its own binding on release.
     */
    private static HashSet<String> connectedService = new HashSet<>();
    protected IAiCrCoreService mCoreService;
@@ -197,8 +197,8 @@ public abstract class ManagerBase extends ICoreServiceCallback.Stub implements S
          }
       }
 
-      // Unbinds only when no manager in this process is still registered.
-      if (connectedService.isEmpty()) {
+      // Each manager holds its own binding, so it is unbound once this manager is no longer registered.
+      if (!connectedService.contains(this.toString())) {
          SmartLog.d("ManagerBase", "no service connection, unbind" + this.toString());
 
          try {
