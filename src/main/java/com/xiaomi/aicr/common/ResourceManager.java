@@ -17,7 +17,7 @@ import java.util.HashSet;
 
 /**
  * Binds to the core service's download interface for one resource. Its connectedService set is
- * separate from ManagerBase's, so each class unbinds on its own count.
+ * separate from ManagerBase's.
  */
 public class ResourceManager implements ServiceConnection {
    private static final String AI_SERVICE_NAME = "com.xiaomi.aicr.access.AiCrCoreService";
@@ -101,7 +101,7 @@ public class ResourceManager implements ServiceConnection {
       SmartLog.d("ResourceManager", "mCoreService: " + hasService);
 
       try {
-         // A RemoteException here is rethrown unchecked out of the connection callback.
+         // A RemoteException here is logged and the connection callback returns normally.
          boolean loading = this.mCoreService.isLoading();
          SmartLog.d("ResourceManager", "isLoading: " + loading);
          // resume an in-progress download with this client's callback
@@ -109,7 +109,7 @@ public class ResourceManager implements ServiceConnection {
             this.mCoreService.download(this.DESC, "V1", this.mDownloadCallback);
          }
       } catch (RemoteException e) {
-         throw new RuntimeException(e);
+         SmartLog.e("ResourceManager", "query loading state failed", e);
       }
 
       connectedService.add(this.toString());
@@ -128,14 +128,14 @@ public class ResourceManager implements ServiceConnection {
    }
 
    public void releaseConnect() {
-      // Unbinds only when no ResourceManager in this process remains registered. Unbinding when
-      // not bound throws IllegalArgumentException, which is caught here.
+      // Each ResourceManager holds its own binding, so it is unbound once this one is no longer
+      // registered. Unbinding when not bound throws IllegalArgumentException, which is caught here.
       if (connectedService.contains(this.toString())) {
          SmartLog.d("ResourceManager", "release connected service:" + this.toString());
          connectedService.remove(this.toString());
       }
 
-      if (connectedService.isEmpty()) {
+      if (!connectedService.contains(this.toString())) {
          SmartLog.d("ResourceManager", "no service connection, unbind" + this.toString());
 
          try {
@@ -195,7 +195,5 @@ public class ResourceManager implements ServiceConnection {
 
          this.mCoreService.download(descriptor, version, this.mDownloadCallback);
       }
-
-      this.mCoreService.download(descriptor, version, this.mDownloadCallback);
    }
 }
