@@ -87,6 +87,7 @@ public class PaintManager extends ManagerBase {
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
+                paintManagerStatus = PaintManagerStatus.UNCONNECTED;
             }
         }
         // Only the UNCONNECTED state triggers a reconnect. UNSUPPORTED never retries.
@@ -100,9 +101,10 @@ public class PaintManager extends ManagerBase {
 
     public Bitmap paintManager_getBitmap(int timeout_ms) {
         try {
-            if (mService != null) {
+            IPaintService service = mService;
+            if (service != null) {
                 Log.e("PaintManager:","paintManager_getBitmap");
-                return mService.paintService_getBitmap(timeout_ms);
+                return service.paintService_getBitmap(timeout_ms);
             } else {
                 Log.e("PaintManager:","service not connected yet!");
                 tryReconnect();
