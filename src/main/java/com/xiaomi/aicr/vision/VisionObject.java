@@ -44,9 +44,9 @@ public class VisionObject implements Parcelable {
             // The attribute comes first on the wire and selects the subclass; a null attribute
             // here would throw.
             final VisionAttribute attr = in.readParcelable(VisionAttribute.class.getClassLoader());
-            // Any type with the text class bit set, e.g. TEXT_LINE, decodes as Text;
-            // VISION_TYPE_UNKNOW (-1) also passes this test.
-            if ((attr.getType() & VisionAttribute.VISION_TYPE_CLASS_TEXT)
+            // Any type whose class byte is the text class, e.g. TEXT_LINE, decodes as Text;
+            // VISION_TYPE_UNKNOW (-1) and other classes such as FACE do not.
+            if ((attr.getType() & 0xFF000000)
                     == VisionAttribute.VISION_TYPE_CLASS_TEXT) {
                 return new Text(in, attr);
             } else {
