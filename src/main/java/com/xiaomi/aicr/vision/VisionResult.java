@@ -63,11 +63,13 @@ public class VisionResult {
         List<Pair<String, float[]>> resultList = null;
         if (mStatus == Constants.STATUS_DEFINE.OK.ordinal()) {
             resultList = new ArrayList<>();
-            for (VisionObject visionObject : mVisionObjects) {
-                Text text = visionObject.asText();
-                // Objects that are not text (asText returns null) are skipped.
-                if (text != null && contains(location, text.getBox())) {
-                    resultList.add(Pair.create(text.getText(), text.getBox()));
+            if (mVisionObjects != null) {
+                for (VisionObject visionObject : mVisionObjects) {
+                    Text text = visionObject.asText();
+                    // Objects that are not text (asText returns null) are skipped.
+                    if (text != null && contains(location, text.getBox())) {
+                        resultList.add(Pair.create(text.getText(), text.getBox()));
+                    }
                 }
             }
         } else {
