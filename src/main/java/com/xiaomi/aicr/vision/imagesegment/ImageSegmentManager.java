@@ -165,6 +165,8 @@ public class ImageSegmentManager extends ManagerBase {
     @Override
     protected void unregisterPlugin() {
         SmartLog.d(TAG, "Service 断开连接");
+        mService = null;
+        connected = false;
         if (mServiceConn != null) {
             mServiceConn.onServiceDisconnected();
         }
