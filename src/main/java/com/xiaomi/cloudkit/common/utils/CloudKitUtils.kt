@@ -130,7 +130,9 @@ object CloudKitUtils {
 
         val response = AuthConnect.authSync(request)
 
-        authCache[pkg] = now to response
+        if (response.isSuccess()) {
+            authCache[pkg] = now to response
+        }
 
         return response
     }
