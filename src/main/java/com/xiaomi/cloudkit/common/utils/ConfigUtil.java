@@ -155,8 +155,12 @@ public final class ConfigUtil {
                 if (tagName != null) {
                     switch (tagName) {
                         case "public":
-                            // Expects <public><showName>text</showName>
-                            if (parser.next() == XmlPullParser.START_TAG && Intrinsics.areEqual(parser.getName(), "showName")
+                            // Expects <public><showName>text</showName>, skipping whitespace between the tags
+                            int next = parser.next();
+                            while (next == XmlPullParser.TEXT && parser.isWhitespace()) {
+                                next = parser.next();
+                            }
+                            if (next == XmlPullParser.START_TAG && Intrinsics.areEqual(parser.getName(), "showName")
                                     && parser.next() == XmlPullParser.TEXT) {
                                 publicShowName = parser.getText();
                             }
