@@ -337,6 +337,7 @@ class PkgQueueManager(private val dbHelper: CKDBHelper) {
     }
 
     // 处理待处理的包并启动会话
+    @Synchronized
     private fun processPendingPackages() {
         // ckDBInfo.status 或 ckFileInfo.status 为 PENDING 的包
         val pendingPkgs = pendingPackages.filter {
@@ -387,6 +388,7 @@ class PkgQueueManager(private val dbHelper: CKDBHelper) {
     }
 
     // 取消指定包的同步并持久化
+    @Synchronized
     fun cancelSync(pkgName: String) {
         CKLogger.d("PkgQueueManager", "Cancelling sync for package: $pkgName")
         // 查找 pkg 对应的 CKPkgInfo
