@@ -34,6 +34,7 @@ object SchedulingManager {
     // ── 初始化控制 ──────────────────────────────────
     @Volatile
     private var initialized = false
+    private var initStarted = false
     private val initLatch = java.util.concurrent.CountDownLatch(1)
 
     // ── 数据仓库 ─────────────────────────────────
@@ -71,10 +72,11 @@ object SchedulingManager {
 
     @JvmStatic
     fun init(context: Context) {
-        // Guards against two threads racing, but initialized only flips later in the background
-        // thread, so a second init call before then starts another background thread.
+        // Guards against two threads racing; initStarted flips here, so a second init call before
+        // the background thread finishes does not start another one.
         synchronized(this) {
-            if (!initialized) {
+            if (!initialized && !initStarted) {
+                initStarted = true
                 appContext = context.applicationContext
                 FileSyncInitHelper.init(context)
                 Thread {
@@ -85,19 +87,22 @@ object SchedulingManager {
     }
 
     private fun initInBackground(context: Context) {
-        val dbHelper = CKDBHelper(context)
+        try {
+            val dbHelper = CKDBHelper(context)
 
-        val dbSyncSwitch = SyncSwitchRepository(dbHelper)
-        dbSyncSwitch.initializeCache()
-        syncSwitchRepository = dbSyncSwitch
+            val dbSyncSwitch = SyncSwitchRepository(dbHelper)
+            dbSyncSwitch.initializeCache()
+            syncSwitchRepository = dbSyncSwitch
 
-        pkgQueueManager = PkgQueueManager(dbHelper)
-        networkSettingRepository = NetworkSettingRepository(dbHelper)
+            pkgQueueManager = PkgQueueManager(dbHelper)
+            networkSettingRepository = NetworkSettingRepository(dbHelper)
 
-        // Set before countDown so any thread released by the latch already sees the flag true. The
-        // field is volatile, which also publishes the lateinit repositories assigned above.
-        initialized = true
-        initLatch.countDown()
+            // Set before countDown so any thread released by the latch already sees the flag true. The
+            // field is volatile, which also publishes the lateinit repositories assigned above.
+            initialized = true
+        } finally {
+            initLatch.countDown()
+        }
     }
 
     // ── 初始化等待机制 ───────────────────────────────
@@ -108,7 +113,7 @@ object SchedulingManager {
             return false
         }
         // Blocks the calling thread until the background thread finishes. If initInBackground
-        // throws before countDown, callers wait forever, because the latch is never released.
+        // throws, the latch is still released and callers get false.
         if (!initialized) {
             initLatch.await()
         }
