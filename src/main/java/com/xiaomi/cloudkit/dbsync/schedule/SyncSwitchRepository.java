@@ -37,8 +37,8 @@ public final class SyncSwitchRepository {
      */
     public final SchedulingManager.SyncSwitchState getSyncSwitch(String pkg) {
         Intrinsics.checkNotNullParameter(pkg, "pkg");
-        // Concurrent misses for the same package may each query the database. They store the same
-        // value.
+        // Concurrent misses for the same package may each query the database. A value already in
+        // the cache is kept.
         SchedulingManager.SyncSwitchState state = (SchedulingManager.SyncSwitchState) this.cache.get(pkg);
         if (state != null) {
             return state;
@@ -58,8 +58,8 @@ public final class SyncSwitchRepository {
             }
 
             cursor.close();
-            this.cache.put(pkg, state);
-            return state;
+            SchedulingManager.SyncSwitchState existing = (SchedulingManager.SyncSwitchState) this.cache.putIfAbsent(pkg, state);
+            return existing != null ? existing : state;
         }
     }
 
