@@ -220,6 +220,28 @@ public class CloudKitServiceTest {
     }
 
     @Test
+    @Config(instrumentedPackages = CloudKitClient.PROCESS + "cloudThatTurnsThePullDownFailsTheSync")
+    public void cloudThatTurnsThePullDownFailsTheSync() throws Exception {
+        SignIn.as(server, "1001");
+        NotesProvider notes = CloudKitClient.install(NotesProvider.class, CONFIG);
+        cloudHasNoteFromAnotherPhone();
+        // The server answers the pull with an error; its route goes ahead of the usual one.
+        server.on("GET", "/mic/cloudkit/records/v1/recordszones/sync", call -> CloudServer.Response.ok(
+                new JSONObject().put("code", 10008).put("result", "error").put("description", "busy")
+                        .put("data", new org.json.JSONArray()).toString()));
+        java.lang.reflect.Field field = CloudServer.class.getDeclaredField("routes");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        List<Object> routes = (List<Object>) field.get(server);
+        routes.add(0, routes.remove(routes.size() - 1));
+
+        SyncStatusResult last = syncAndWait(bind(), "PULL_PUSH");
+
+        assertTrue(last.isFail());
+        assertEquals("", notes.syncToken);
+    }
+
+    @Test
     @Config(instrumentedPackages = CloudKitClient.PROCESS + "appThatIsNeitherPreinstalledNorAuthorizedIsRefused")
     public void appThatIsNeitherPreinstalledNorAuthorizedIsRefused() throws Exception {
         SignIn.as(server, "1001");

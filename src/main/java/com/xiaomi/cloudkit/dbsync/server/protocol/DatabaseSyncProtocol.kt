@@ -354,10 +354,12 @@ object DatabaseSyncProtocol {
         val urlRequest = CloudRequestHandler("cloudToClientRequest", urlBase, params)
         urlRequest.setHeads(heads)
         val getResultBody = try {
-            // This path sends its parameters with GET, and the result body is not passed through
+            // This path sends its parameters with GET, and the result body is passed through
             // the operation success check used by the upload path.
             AccountHttpClient.get(network, urlRequest)
-            urlRequest.processedResponse as JSONObject
+            val body = urlRequest.processedResponse as JSONObject
+            DBCheckResponse.ensureOperationSuccess("cloudToClientRequest", body)
+            body
         } catch (t: Throwable) {
             CKLogger.e(TAG, "cloudToClientRequest URL=$urlBase, ERROR=$t")
             throw t
