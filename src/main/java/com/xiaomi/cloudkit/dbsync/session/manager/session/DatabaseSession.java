@@ -24,6 +24,7 @@ import transfer.TransferException;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -103,7 +104,7 @@ public class DatabaseSession extends CloudKitBaseSession {
 
   private void reset(final boolean cancelled) {
     waitingTasks = new FlagSet<>();
-    tasks = new HashSet<>();
+    tasks = Collections.synchronizedSet(new HashSet<DatabaseSyncTask>());
     this.cancelled = cancelled;
   }
 
@@ -183,6 +184,14 @@ public class DatabaseSession extends CloudKitBaseSession {
    */
   private void advanceStage(final CloudKitTask doneTask, final List<Runnable> listenerCallbacks) {
     CKLogger.d(TAG, "db " + "performMoveOnIfNecessaryAtomiclyH " + "byDoneTask: " + doneTask);
+
+    if (doneTask != null) {
+      final CloudKitTask.StopInfo doneStopInfo =
+          CloudKitTaskUtils.getFirstStopInfo(Collections.singletonList(doneTask));
+      if (doneStopInfo != null) {
+        lastStopInfo = doneStopInfo;
+      }
+    }
 
     if (cancelled) {
       if (!hasActiveTasks()) {
@@ -551,11 +560,17 @@ public class DatabaseSession extends CloudKitBaseSession {
       return;
     }
 
-    for (DatabaseSyncTask task : currentTasks) {
-      if (task.hasPkg(pkg)) {
-        task.cancel();
-        break;
+    DatabaseSyncTask target = null;
+    synchronized (currentTasks) {
+      for (DatabaseSyncTask task : currentTasks) {
+        if (task.hasPkg(pkg)) {
+          target = task;
+          break;
+        }
       }
+    }
+    if (target != null) {
+      target.cancel();
     }
   }
 
