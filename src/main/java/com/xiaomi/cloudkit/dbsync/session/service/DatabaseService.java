@@ -18,8 +18,12 @@ public class DatabaseService extends Service {
     private int startId;
 
     private void release() {
+        release(startId);
+    }
+
+    private void release(int id) {
         CKLogger.i(TAG, "DatabaseService release");
-        stopSelf(startId);
+        stopSelf(id);
     }
 
     @Override
@@ -47,10 +51,11 @@ public class DatabaseService extends Service {
                 // Release is handed to the completion callback so the service stays alive for as
                 // long as the session runs.
                 shouldRelease = false;
+                final int commandStartId = startId;
                 currentSession.exec(this, new CloudKitBaseSession.ExecutionListener() {
                     @Override
                     public void onExecutionComplete() {
-                        DatabaseService.this.release();
+                        DatabaseService.this.release(commandStartId);
                     }
 
                 });
