@@ -84,8 +84,9 @@ public abstract class CloudKitRunOnNetworkTask extends CloudKitTask {
                     // 等待一分钟也没有触发，继续try
                     latch.await(1, TimeUnit.MINUTES);
                 } catch (InterruptedException e) {
-                    // Converts the interrupt into a TaskInterruptedException; the callback stays
-                    // registered on this path.
+                    // Converts the interrupt into a TaskInterruptedException; the callback is
+                    // unregistered first on this path.
+                    networkManager.unregisterNetworkConfigChangedCallback(callback);
                     throwInterrupted(e);
                 }
                 // 不管有没有触发处理，再尝试一次，判断网络可用情况
