@@ -23,7 +23,9 @@ class DownloadUploadListenerManager private constructor() {
         try {
             binder.linkToDeath(deathRecipient, 0)
             val wrapper = ListenerWrapper(listener, deathRecipient, binder)
-            listeners[pkg] = wrapper
+            listeners.put(pkg, wrapper)?.let { old ->
+                old.binder.unlinkToDeath(old.deathRecipient, 0)
+            }
             CKLogger.d(TAG, "Listener registered for package: $pkg")
         } catch (e: RemoteException) {
             CKLogger.e(TAG, "Failed to link death recipient for package: $pkg", e)
