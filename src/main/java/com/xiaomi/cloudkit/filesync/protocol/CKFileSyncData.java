@@ -47,6 +47,7 @@ public class CKFileSyncData implements Parcelable {
         this.enabled = in.readByte() != 0;
         this.containerId = in.readString();
         this.files = new ArrayList<>();
+        in.readList(this.files, SyncCloudFileInfo.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<CKFileSyncData> CREATOR = new Parcelable.Creator<CKFileSyncData>() {

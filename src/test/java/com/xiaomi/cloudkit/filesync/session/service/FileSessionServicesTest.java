@@ -76,7 +76,8 @@ public class FileSessionServicesTest {
                     out.putString("sync_token", syncToken);
                     return out;
                 case "fileSync": {
-                    Parcel p = parcel(extras.getParcelable("CKFileSyncData"));
+                    // The data crosses into the app's process as a parcel, as the binder carries it.
+                    Parcel p = parcel(CKFileSyncData.CREATOR.createFromParcel(parcel(extras.getParcelable("CKFileSyncData"))));
                     p.readString();
                     p.readByte();
                     syncToken = p.readString();
@@ -226,6 +227,31 @@ public class FileSessionServicesTest {
         assertTrue(files.cloud.containsKey(uploaded.id));
         assertEquals("Downloading files", title(started, DownloadSessionService.class));
         assertEquals(SchedulingManager.Status.SUCCESS.ordinal(), service.getSyncStatus(CloudKitClient.PKG));
+    }
+
+    @Test
+    @Config(instrumentedPackages = CloudKitClient.PROCESS + "nextFileSyncHandsTheAppTheFileItUploaded")
+    public void nextFileSyncHandsTheAppTheFileItUploaded() throws Exception {
+        SignIn.as(server, "1001");
+        FilesProvider files = CloudKitClient.install(FilesProvider.class, CONFIG);
+        File note = folder.newFile("synced.txt");
+        Files.write(note.toPath(), "uploaded from this phone".getBytes("UTF-8"));
+        files.wanted = upload(note, "");
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudKitService.class);
+        ICloudKitService service = ICloudKitService.Stub.asInterface(
+                Robolectric.buildService(CloudKitService.class, intent).create().get().onBind(intent));
+        ShadowBinder.setCallingUid(CloudKitClient.UID);
+        service.requestSync(CloudKitClient.PKG, Collections.emptyList(), Collections.singletonList(ZONE), new Bundle());
+        CloudKitClient.runUntil(() -> files.done.containsKey(2) && !service.isSyncing(CloudKitClient.PKG));
+        int pulls = Collections.frequency(files.calls, "fileSync");
+        service.requestSync(CloudKitClient.PKG, Collections.emptyList(), Collections.singletonList(ZONE), new Bundle());
+        CloudKitClient.runUntil(() -> Collections.frequency(files.calls, "fileSync") > pulls
+                && !service.isSyncing(CloudKitClient.PKG));
+
+        SyncCloudFileInfo uploaded = files.done.get(2);
+        assertTrue(files.cloud.containsKey(uploaded.id));
+        assertEquals("synced.txt", files.cloud.get(uploaded.id).name);
     }
 
     @Test
