@@ -242,8 +242,7 @@ public class FileDownloadInfo implements Parcelable, TransferFileBaseInfo {
 
     /**
      * mTime and transferSize are left out, so two records that differ only in timing or progress
-     * count as equal. hashCode does include mTime, so equal objects with different times can hash
-     * differently.
+     * count as equal. hashCode leaves them out as well, so equal objects hash alike.
      */
     @Override
     public boolean equals(Object obj) {
@@ -271,7 +270,7 @@ public class FileDownloadInfo implements Parcelable, TransferFileBaseInfo {
 
     @Override
     public int hashCode() {
-        return Objects.hash(fileId, fileName, sha1, filePath, isCloudDocument, isBackground, mTime,
+        return Objects.hash(fileId, fileName, sha1, filePath, isCloudDocument, isBackground,
                 size, thumbnailUrl, sha1ToCheck, pkg, zoneId);
     }
 
