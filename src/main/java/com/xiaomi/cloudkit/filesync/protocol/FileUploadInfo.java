@@ -261,7 +261,7 @@ public class FileUploadInfo implements TransferFileBaseInfo, Parcelable {
 
     /**
      * time, errInfo and transferSize are left out, so progress and errors do not affect equality.
-     * hashCode still includes time.
+     * hashCode leaves them out as well.
      */
     @Override
     public boolean equals(Object obj) {
@@ -291,7 +291,7 @@ public class FileUploadInfo implements TransferFileBaseInfo, Parcelable {
     @Override
     public int hashCode() {
         return Objects.hash(fileName, filePath, parentId, channel, recordId,
-                isBackground, size, failedMovePath, time, fileItemInfo, mimeType, pkg, zoneId);
+                isBackground, size, failedMovePath, fileItemInfo, mimeType, pkg, zoneId);
     }
 
     @Override
