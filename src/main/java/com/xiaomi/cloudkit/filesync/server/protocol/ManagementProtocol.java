@@ -107,6 +107,9 @@ public class ManagementProtocol {
                 | Network.NetworkNotAvailableException
                 | RequestServiceNotAvailableException
                 | RequestIOException e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             if (e instanceof OperationFailedException) {
                 OperationFailedException operationException = (OperationFailedException) e;
                 // The folder already exists; its id comes back as the failure reason
@@ -122,6 +125,9 @@ public class ManagementProtocol {
                             | RequestBadResponseException
                             | ProtocolBadContentException
                             | RequestServiceNotAvailableException ignore) {
+                        if (ignore instanceof InterruptedException) {
+                            Thread.currentThread().interrupt();
+                        }
                     }
                 }
             }
