@@ -54,6 +54,7 @@ public class FileSyncSession extends BaseSession {
 
     private List tasks;
     private Map taskMap;
+    private List doneTasks;
 
     /**
      * Events that could not run yet. They are retried after every stage dispatch and on each new
@@ -110,7 +111,7 @@ public class FileSyncSession extends BaseSession {
         if (cancelled) {
             result = SyncResultInner.buildCancelResult(false);
         } else {
-            BaseTask.StopInfo stopInfo = TaskUtils.getFirstStopInfo(tasks);
+            BaseTask.StopInfo stopInfo = TaskUtils.getFirstStopInfo(doneTasks);
             if (stopInfo != null) {
                 boolean fatal = hasFatalError(stopInfo);
                 result = SyncResultInner.buildFailureResult(toFailedReason(stopInfo), fatal);
@@ -159,6 +160,7 @@ public class FileSyncSession extends BaseSession {
                 Network.forAllowAnyNetwork(requireContext()));
         taskMap = new HashMap();
         tasks = new ArrayList();
+        doneTasks = Collections.synchronizedList(new ArrayList());
         executor = new ThreadPoolExecutor(maxThreads, maxThreads, 60, TimeUnit.SECONDS, new LinkedBlockingQueue());
         // Lets even the core threads exit after 60 idle seconds, so an idle session holds no pool
         // threads.
@@ -184,14 +186,14 @@ public class FileSyncSession extends BaseSession {
 
     /**
      * Ignored after FINISH. Otherwise it marks the session cancelled and cancels the tasks in
-     * taskMap. The session then finishes on a later dispatch once no work remains.
+     * tasks. The session then finishes on a later dispatch once no work remains.
      */
     private void cancelSession() {
         if (SyncStage.FINISH == stage) {
             return;
         }
         cancelled = true;
-        TaskUtils.cancelTasks(taskMap.values());
+        TaskUtils.cancelTasks(new ArrayList(tasks));
     }
 
     private void initAndStart(boolean cancled) {
@@ -295,7 +297,7 @@ public class FileSyncSession extends BaseSession {
     }
 
     private void recordSessionStat() {
-        BaseTask.StopInfo stopInfo = TaskUtils.getFirstStopInfo(tasks);
+        BaseTask.StopInfo stopInfo = TaskUtils.getFirstStopInfo(doneTasks);
         statResult.recordSyncSessionEnd();
         statResult.recordEventByStopInfoAndRelease(stopInfo);
     }
@@ -455,7 +457,7 @@ public class FileSyncSession extends BaseSession {
             protected boolean execute() {
                 // Stays pending until the session is RUNNING, then triggers another stage
                 // dispatch.
-                if (stage != TransferSession.TransferStage.RUNNING) {
+                if (stage != SyncStage.RUNNING) {
                     return false;
                 }
                 postTaskDone(null);
@@ -531,7 +533,9 @@ public class FileSyncSession extends BaseSession {
         @Override
         public void onStateChanged(final BaseTask task) {
             if (BaseTask.TaskState.STATE_DONE == task.getCurrentState()) {
-                tasks.remove(task);
+                if (tasks.remove(task)) {
+                    doneTasks.add(task);
+                }
                 postTaskDone(task);
             }
             mainHandler.post(new Runnable() {
