@@ -113,7 +113,12 @@ public abstract class TransferSession extends BaseSession {
             TransferBaseTask.ProgressChangeListener {
         @Override
         public void onProgressUpdate(TransferFileBaseInfo transferFileInfo, TaskProgressInfo progressInfo) {
-            updateStageProgressH();
+            workerHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    updateStageProgressH();
+                }
+            });
 
             DownloadUploadListener listener = DownloadUploadListenerManager.getInstance().getListener(transferFileInfo.getPkg());
             if (listener != null) {
@@ -151,9 +156,14 @@ public abstract class TransferSession extends BaseSession {
         }
 
         @Override
-        public void onRunningStepChanged(BaseTask task) {
-            updateStageProgressH();
-            updateWaitingTasksH(task);
+        public void onRunningStepChanged(final BaseTask task) {
+            workerHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    updateStageProgressH();
+                    updateWaitingTasksH(task);
+                }
+            });
         }
     }
 
@@ -807,14 +817,16 @@ public abstract class TransferSession extends BaseSession {
     protected abstract TransferTaskItem.TransferType getTransferType();
 
     /**
-     * Not synchronized. It is called from the worker thread and, through reportPkgResult, from the
-     * main thread.
+     * Synchronized on the map. It is called from the worker thread and, through reportPkgResult,
+     * from the main thread.
      */
     protected ProviderCaller getProviderCaller(String packageName) {
-        if (providers.get(packageName) == null) {
-            providers.put(packageName, new ProviderCaller(requireContext(), packageName));
+        synchronized (providers) {
+            if (providers.get(packageName) == null) {
+                providers.put(packageName, new ProviderCaller(requireContext(), packageName));
+            }
+            return providers.get(packageName);
         }
-        return providers.get(packageName);
     }
 
     protected Handler getWorkerHandler() {
