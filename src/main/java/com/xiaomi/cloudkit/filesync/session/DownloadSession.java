@@ -227,6 +227,9 @@ public class DownloadSession extends TransferSession {
             List<String> failList = failTasks.get(taskFileInfo.getPkg());
             if (failList != null) {
                 failList.remove(key);
+                if (failList.isEmpty()) {
+                    failTasks.remove(taskFileInfo.getPkg());
+                }
             }
             successKeys.add(key);
 
@@ -234,12 +237,14 @@ public class DownloadSession extends TransferSession {
         } else if (!stopInfo.isCancelled()) {
             failedKeys.add(key);
             List<String> failList = failTasks.get(taskFileInfo.getPkg());
-            // The key is added only when a new list is created; an existing list for the package
-            // is left unchanged.
+            // Every failed key is stored once in its package's list, so the package stays failed
+            // until each of them has succeeded.
             if (failList == null) {
                 failList = new ArrayList<String>();
-                failList.add(key);
                 failTasks.put(taskFileInfo.getPkg(), failList);
+            }
+            if (!failList.contains(key)) {
+                failList.add(key);
             }
             // Failures count toward the finish total with zero bytes.
             resultStat.increaseFinishCountAndSize(0L);
@@ -273,8 +278,7 @@ public class DownloadSession extends TransferSession {
     }
 
     /**
-     * True while the package has a list entry, even if that list is now empty after retries
-     * succeeded.
+     * True while the package has a failed key that has not succeeded since.
      */
     public boolean pkgHasFailTask(String pkg) {
         return failTasks.containsKey(pkg);

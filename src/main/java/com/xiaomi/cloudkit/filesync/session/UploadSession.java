@@ -147,17 +147,23 @@ public class UploadSession extends TransferSession {
             List list = (List) failTasks.get(pkg);
             if (list != null) {
                 list.remove(fileKey);
+                if (list.isEmpty()) {
+                    failTasks.remove(pkg);
+                }
             }
             successKeys.add(fileKey);
             statResult.increaseFinishCountAndSize(transferFileInfo.getSize());
         } else if (!info.isCancelled()) {
             failedKeys.add(fileKey);
-            // Only the first failed key is stored for a package. Later failures from that package
-            // are not added to the list.
-            if ((List) failTasks.get(pkg) == null) {
-                List failKeys = new ArrayList();
-                failKeys.add(fileKey);
+            // Every failed key is stored once in its package's list, so the package stays failed
+            // until each of them has succeeded.
+            List failKeys = (List) failTasks.get(pkg);
+            if (failKeys == null) {
+                failKeys = new ArrayList();
                 failTasks.put(pkg, failKeys);
+            }
+            if (!failKeys.contains(fileKey)) {
+                failKeys.add(fileKey);
             }
             // A failed file counts as finished with zero bytes toward the session size.
             statResult.increaseFinishCountAndSize(0L);
