@@ -74,7 +74,7 @@ public class SyncFileOperateHelper {
             } else {
                 if ("SUCCESS".equals(taskQueryInfo.status)) {
                     break;
-                } else if ("RUNNING".equals(taskQueryInfo.status)) {
+                } else {
                     SystemClock.sleep(operationInfo.interval);
                     // Advancing to the server's currentTime is what eventually ends the loop.
                     // Without it, a task that keeps running would be polled forever.
