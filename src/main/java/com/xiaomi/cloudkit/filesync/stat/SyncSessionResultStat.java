@@ -79,11 +79,12 @@ public class SyncSessionResultStat {
 
     private long millisSinceLocalMidnight() {
         long now = System.currentTimeMillis();
-        // Millis since epoch modulo one day, plus the raw offset. For example, UTC+8 at 01:00
-        // local time gives 17:00 UTC plus 8h, which is 25h; the result is not wrapped back into a
-        // single day and ignores daylight saving time.
-        long millis = now - (now / (1000 * 60 * 60 * 24) * (1000 * 60 * 60 * 24)
-                - TimeZone.getDefault().getRawOffset());
+        // Millis since epoch plus the raw offset, wrapped into a single day. For example, UTC+8 at
+        // 01:00 local time gives 17:00 UTC plus 8h, which is 25h and wraps to 1h; daylight saving
+        // time is ignored.
+        long dayMillis = 1000L * 60 * 60 * 24;
+        long millis = ((now + TimeZone.getDefault().getRawOffset()) % dayMillis + dayMillis)
+                % dayMillis;
         return millis;
     }
 
