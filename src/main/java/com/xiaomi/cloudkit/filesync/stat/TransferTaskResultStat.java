@@ -160,9 +160,8 @@ public class TransferTaskResultStat {
     public void recordTaskEnd() {
         checkTimestamp(helperVariable.taskStartTime);
         taskDuration += SystemClock.elapsedRealtime() - helperVariable.taskStartTime;
-        // This clears the transfer start, not the task start, so calling recordTaskEnd twice adds
-        // the duration twice.
-        helperVariable.transferStartTime = -1;
+        // This clears the task start, so each recordTaskEnd needs a new task start before it.
+        helperVariable.taskStartTime = -1;
     }
 
     public void recordTaskStart() {
