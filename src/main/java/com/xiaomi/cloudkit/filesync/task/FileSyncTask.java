@@ -212,9 +212,9 @@ public class FileSyncTask extends RunOnNetworkTask {
       pkgInfo.getCkFileInfo().setStatus(SchedulingManager.Status.FAIL);
       SchedulingManager.INSTANCE.updatePkgInfo(pkgInfo);
       String failReason = pkgInfo.getCkFileInfo().getFailReason();
-      if (failReason != null) {
+      if (failReason != null && providerCaller != null) {
         // The fail reason can still be null when an unrecognised error has no message; nothing is
-        // reported in that case.
+        // reported in that case, nor when the task ended before its first step created the caller.
         providerCaller.reportFileSyncError(failReason, pkgInfo.getCkFileInfo().getFailCode());
       }
     }
@@ -228,7 +228,7 @@ public class FileSyncTask extends RunOnNetworkTask {
   protected RunTaskStep runStep(Network allowAnyNetwork, RunTaskStep currentStep) throws TaskFailedException, Network.NetworkNotAvailableException {
     if (currentStep == null) {
       // providerCaller is created only on the first step; every later step and onTaskEnd rely on
-      // it. If the task stops before this, onTaskEnd dereferences a null caller.
+      // it. If the task stops before this, onTaskEnd skips the error report.
       providerCaller = new ProviderCaller(getContext(), pkgInfo.getPkg());
       providerCaller.reportFileSyncStart();
       return SyncTaskStep.getRequestSyncFileInfoStep();
