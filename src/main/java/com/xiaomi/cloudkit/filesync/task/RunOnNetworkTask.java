@@ -96,6 +96,7 @@ public abstract class RunOnNetworkTask extends BaseTask {
           currentLatch.await(1, TimeUnit.MINUTES);
           waitLatch = null;
         } catch (InterruptedException interruptedException) {
+          networkManager.unregisterNetworkConfigChangedCallback(callback);
           throwTaskInterrupted(interruptedException);
         }
         if (tryAcquireAnyNetwork(networkManager)) {
@@ -104,7 +105,7 @@ public abstract class RunOnNetworkTask extends BaseTask {
           nextStep = NetworkTaskStep.WAIT_FOR_ANY_NETWORK;
         }
       }
-      // Not reached if throwTaskInterrupted throws, so the callback stays registered in that case.
+      // Not reached if throwTaskInterrupted throws; that path unregisters the callback before throwing.
       networkManager.unregisterNetworkConfigChangedCallback(callback);
     }
     return nextStep;
