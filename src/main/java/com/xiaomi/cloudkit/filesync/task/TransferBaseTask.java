@@ -101,6 +101,9 @@ public abstract class TransferBaseTask<T extends TransferFileBaseInfo> extends R
                                 if (((OperationFailedException)ex1).code == 10006) {
                                     ckPkgInfo.getCkFileInfo().setFailReason(ErrorCodes.CLOUD_SPACE_FULL.getMessage());
                                     ckPkgInfo.getCkFileInfo().setFailCode(ErrorCodes.CLOUD_SPACE_FULL.getCode());
+                                } else {
+                                    ckPkgInfo.getCkFileInfo().setFailReason(stopInfo.error.getMessage());
+                                    ckPkgInfo.getCkFileInfo().setFailCode(ErrorCodes.CK_SYNC_UNKNOWN_ERROR.getCode());
                                 }
                             } else {
                                 ckPkgInfo.getCkFileInfo().setFailReason(stopInfo.error.getMessage());
