@@ -331,7 +331,10 @@ class CloudKitService : Service() {
         super.onCreate()
         CKLogger.i("CloudKitService", "onCreate")
         SchedulingManager.init(this)
-        DownloadSessionManager.getInstance().addListener(object :
+        DownloadSessionManager.getInstance().addListener(sessionManagerListener)
+    }
+
+    private val sessionManagerListener = object :
             SessionManager.SessionManagerListener {
             override fun onSessionChanged() {
 
@@ -345,10 +348,10 @@ class CloudKitService : Service() {
 
             }
 
-        })
-    }
+        }
 
     override fun onDestroy() {
+        DownloadSessionManager.getInstance().removeListener(sessionManagerListener)
         super.onDestroy()
     }
 
