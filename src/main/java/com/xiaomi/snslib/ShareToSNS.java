@@ -32,8 +32,8 @@ public class ShareToSNS {
      * @param context                The context
      * @param textContent            The textual content to post
      * @param imageUriOrUrl          The URI or URL for the image to be posted along with the
-     *                               textual content. An "http://" URL is shared as a URL, any
-     *                               other value is uploaded as a picture
+     *                               textual content. An "http://" or "https://" URL is shared
+     *                               as a URL, any other value is uploaded as a picture
      * @param latitude               Geographic location latitude
      * @param longitude              Geographic location longitude
      * @param snsType                The SNS website to post to

@@ -33,7 +33,7 @@ public class WeiboShareParams extends WeiboParams {
         mLon = longitude;
         if (TextUtils.isEmpty(mImage)) {
             mShareType = SHARE_TYPE_UPDATE;
-        } else if (mImage.startsWith("http://")) {
+        } else if (mImage.startsWith("http://") || mImage.startsWith("https://")) {
             mShareType = SHARE_TYPE_URL;
         } else {
             mShareType = SHARE_TYPE_PHOTO;
