@@ -34,6 +34,5 @@ public final class AIAbility$post$1 extends IAICallback.Stub {
         if (this.this$0.getConfig().isEnabled()) {
             AIAbility.getCallback(this.this$0).onAbilityResponse(this.this$0, this.$request, response);
         }
-        throw null;
     }
 }
