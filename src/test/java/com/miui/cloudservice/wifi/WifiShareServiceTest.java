@@ -102,24 +102,7 @@ public class WifiShareServiceTest {
         IWifiShareManagerService service = IWifiShareManagerService.Stub.asInterface(
                 controller.get().onBind(new Intent("com.xiaomi.action.WIFI_SHARE_DOWNLOAD")
                         .setPackage(app.getPackageName())));
-        AtomicReference<String> answer = new AtomicReference<>();
-        Bundle wanted = new Bundle();
-        wanted.putStringArrayList("miui.intent.extra.BSSIDS", new ArrayList<>(Arrays.asList("aa:bb:cc:dd:ee:ff")));
-        wanted.putStringArrayList("miui.intent.extra.BSSID", new ArrayList<>(Arrays.asList("\"Cafe\"")));
-        service.downloadWifi(new IWifiShareManagerResponse.Stub() {
-            @Override
-            public void onResult(Bundle result) {
-                answer.set("result");
-            }
-
-            @Override
-            public void onError(int errorCode, String errorMessage, Bundle extras) {
-                answer.set("error " + errorCode);
-            }
-        }, account, wanted);
-        await(() -> answer.get() != null);
-
-        assertEquals("result", answer.get());
+        assertEquals("result", downloadCafe(service));
         try (Cursor c = resolver.query(Wifi.WifiShare.CONTENT_URI, new String[] {"bssid", "psk", "share_state"}, null, null, null)) {
             assertTrue(c.moveToFirst());
             assertEquals("aa:bb:cc:dd:ee:ff", c.getString(0));
@@ -170,6 +153,19 @@ public class WifiShareServiceTest {
         IWifiShareManagerService service = IWifiShareManagerService.Stub.asInterface(
                 Robolectric.buildService(WifiShareService.class).create().get().onBind(
                         new Intent("com.xiaomi.action.WIFI_SHARE_DOWNLOAD").setPackage(app.getPackageName())));
+        assertEquals("result", downloadCafe(service));
+        try (Cursor c = resolver.query(Wifi.WifiShare.CONTENT_URI, new String[] {"psk"}, "bssid=?",
+                new String[] {"aa:bb:cc:dd:ee:ff"}, "psk")) {
+            assertEquals(2, c.getCount());
+            c.moveToFirst();
+            assertEquals("latte2024", c.getString(0));
+            c.moveToNext();
+            assertEquals("mocha2025", c.getString(0));
+        }
+    }
+
+    /** Asks the service for the cafe's keys, as the Wi-Fi settings app does, and waits for the answer. */
+    private String downloadCafe(IWifiShareManagerService service) throws Exception {
         AtomicReference<String> answer = new AtomicReference<>();
         Bundle wanted = new Bundle();
         wanted.putStringArrayList("miui.intent.extra.BSSIDS", new ArrayList<>(Arrays.asList("aa:bb:cc:dd:ee:ff")));
@@ -186,15 +182,6 @@ public class WifiShareServiceTest {
             }
         }, account, wanted);
         await(() -> answer.get() != null);
-
-        assertEquals("result", answer.get());
-        try (Cursor c = resolver.query(Wifi.WifiShare.CONTENT_URI, new String[] {"psk"}, "bssid=?",
-                new String[] {"aa:bb:cc:dd:ee:ff"}, "psk")) {
-            assertEquals(2, c.getCount());
-            c.moveToFirst();
-            assertEquals("latte2024", c.getString(0));
-            c.moveToNext();
-            assertEquals("mocha2025", c.getString(0));
-        }
+        return answer.get();
     }
 }

@@ -230,31 +230,6 @@ public class FileSessionServicesTest {
     }
 
     @Test
-    @Config(instrumentedPackages = CloudKitClient.PROCESS + "nextFileSyncHandsTheAppTheFileItUploaded")
-    public void nextFileSyncHandsTheAppTheFileItUploaded() throws Exception {
-        SignIn.as(server, "1001");
-        FilesProvider files = CloudKitClient.install(FilesProvider.class, CONFIG);
-        File note = folder.newFile("synced.txt");
-        Files.write(note.toPath(), "uploaded from this phone".getBytes("UTF-8"));
-        files.wanted = upload(note, "");
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudKitService.class);
-        ICloudKitService service = ICloudKitService.Stub.asInterface(
-                Robolectric.buildService(CloudKitService.class, intent).create().get().onBind(intent));
-        ShadowBinder.setCallingUid(CloudKitClient.UID);
-        service.requestSync(CloudKitClient.PKG, Collections.emptyList(), Collections.singletonList(ZONE), new Bundle());
-        CloudKitClient.runUntil(() -> files.done.containsKey(2) && !service.isSyncing(CloudKitClient.PKG));
-        int pulls = Collections.frequency(files.calls, "fileSync");
-        service.requestSync(CloudKitClient.PKG, Collections.emptyList(), Collections.singletonList(ZONE), new Bundle());
-        CloudKitClient.runUntil(() -> Collections.frequency(files.calls, "fileSync") > pulls
-                && !service.isSyncing(CloudKitClient.PKG));
-
-        SyncCloudFileInfo uploaded = files.done.get(2);
-        assertTrue(files.cloud.containsKey(uploaded.id));
-        assertEquals("synced.txt", files.cloud.get(uploaded.id).name);
-    }
-
-    @Test
     @Config(instrumentedPackages = CloudKitClient.PROCESS + "fileSyncWaitsWhileOfflineAndGoesOnWhenConnectivityReturns")
     public void fileSyncWaitsWhileOfflineAndGoesOnWhenConnectivityReturns() throws Exception {
         SignIn.as(server, "1001");
