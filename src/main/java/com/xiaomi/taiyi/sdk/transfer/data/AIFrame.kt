@@ -251,8 +251,9 @@ class AIFrame private constructor() : Parcelable {
 
             else -> byteB.put(value as ByteArray)
         }
-        // Typed-view puts do not move byteB's own position, while byte puts do, so the returned
-        // position depends on the format.
+        // Typed-view puts do not move byteB's own position, while byte puts do, so the position is
+        // reset to zero before returning for every format.
+        byteB.rewind()
         return byteB
     }
 
