@@ -243,8 +243,8 @@ open class AIPackage: Parcelable {
     @Suppress("UNCHECKED_CAST")
     fun <T> getParcelableArray(key: String, clazz: Class<T>, defaultValue: Array<T>?): Array<T>? {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            // On this branch a missing key returns null, not defaultValue.
-            return bundle.getParcelableArray(key, clazz)
+            // On this branch a missing key also returns defaultValue.
+            return bundle.getParcelableArray(key, clazz) ?: defaultValue
         else
             return bundle.getParcelableArray(key) as? Array<T> ?: defaultValue
     }
