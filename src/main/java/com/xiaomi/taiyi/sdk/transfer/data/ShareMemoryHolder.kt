@@ -94,12 +94,12 @@ class ShareMemoryHolder: Parcelable {
     fun isClosed(): Boolean {
         return try {
             // SharedMemory.getSize throws IllegalStateException once the region is closed. That is
-            // caught below, the holder is closed, and false is still returned for this call.
+            // caught below, the holder is closed, and true is returned for this call.
             state == STATE_CLOSED || (shareMem?.size?:0) <= 0
         } catch (e: IllegalStateException) {
             Logger.e(TAG, "isClosed $id check err. ${e.message}")
             close()
-            false
+            true
         }
     }
 
