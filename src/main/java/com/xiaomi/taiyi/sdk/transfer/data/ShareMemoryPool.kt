@@ -177,6 +177,7 @@ class ShareMemoryPool(id: String, private var pool: IntArray) : Parcelable {
         return memoryList.isEmpty()
     }
 
+    @Synchronized
     fun map(frame: AIFrame): Pair<ByteBuffer?, Int> {
         // An empty id means the frame has no block yet, so one is picked or created first.
         // Otherwise the frame must name a holder already in this pool.
@@ -228,12 +229,14 @@ class ShareMemoryPool(id: String, private var pool: IntArray) : Parcelable {
         return "SMP($clientId): $memoryList"
     }
 
+    @Synchronized
     fun unmap() {
         memoryList.forEach {
             it.unmap()
         }
     }
 
+    @Synchronized
     fun unmap(frame: AIFrame) {
         val sm = memoryList.firstOrNull { it.id == frame.shareMemId }
         if (sm == null) {
