@@ -184,7 +184,8 @@ abstract class AuthConnectManager {
         }
         // Runs on a separate thread so the caller's timeout can be enforced. A timeout of 0 or
         // less waits without a limit.
-        java.util.concurrent.CompletableFuture future = java.util.concurrent.CompletableFuture.supplyAsync(() -> syncAuth(params));
+        java.util.concurrent.FutureTask<AuthResult> future = new java.util.concurrent.FutureTask<>(() -> syncAuth(params));
+        new Thread(future).start();
         AuthResult result;
         try {
             result = params.timeout > 0 ?
