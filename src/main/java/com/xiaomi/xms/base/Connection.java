@@ -72,7 +72,7 @@ public abstract class Connection<T extends IInterface> {
             return false;
         }
 
-        IBinder binder = this.service.asBinder();
+        IBinder binder = service.asBinder();
         // All three checks must pass; a null binder or a failed ping counts as dead.
         return binder != null && binder.isBinderAlive() && binder.pingBinder();
     }
