@@ -96,6 +96,7 @@ public class BrivaTorRichMediaManager {
                 throw new MiCloudRichMediaServerException(e1.getStatusCode());
             }
             invalidateAuthToken();
+            initAuthToken();
             try {
                 return mBrivaTorRichUtils.upload(file,recipient);
             } catch (CloudServiceFailureException ex1) {
@@ -120,6 +121,7 @@ public class BrivaTorRichMediaManager {
                 throw new MiCloudRichMediaServerException(e4.statusCode);
             }
             invalidateAuthToken();
+            initAuthToken();
             try {
                 return mBrivaTorRichUtils.download2(mAccount,fileId, type, file);
             } catch (CloudServiceFailureException ex2) {
@@ -151,6 +153,7 @@ public class BrivaTorRichMediaManager {
                 throw new MiCloudRichMediaServerException(e2.statusCode);
             }
             invalidateAuthToken();
+            initAuthToken();
             try {
                 data = mBrivaTorRichUtils.download2(mAccount, fileId, type);
             } catch (CloudServiceFailureException e3) {

@@ -2,6 +2,8 @@ package miui.net.micloudrichmedia;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.miui.cloudservice.SignIn;
+import com.miui.cloudservice.hybrid.WebSignInShadow;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -21,7 +24,6 @@ import java.util.Random;
 import localserver.CloudServer;
 
 import miui.net.exception.MiCloudParameterError;
-import miui.net.exception.MiCloudRichMediaServerException;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,14 +104,17 @@ public class BrivaTorRichMediaManagerTest {
     }
 
     @Test
-    public void revokedTokenIsInvalidatedAndTheUploadFails() {
+    @Config(shadows = WebSignInShadow.class)
+    public void revokedTokenIsInvalidatedAndAFreshOneCarriesTheRetry() throws Exception {
+        WebSignInShadow.server = server;
         server.revokeAuthToken(authToken);
         BrivaTorRichMediaManager manager = new BrivaTorRichMediaManager(context, account);
 
-        MiCloudRichMediaServerException e = assertThrows(MiCloudRichMediaServerException.class,
-                () -> manager.upload(new UploadData(bytes(10, 4), "rec", ".amr")));
+        UploadResult result = manager.upload(new UploadData(bytes(10, 4), "rec", ".amr"));
 
-        assertEquals(401, e.statusCode);
-        assertNull(AccountManager.get(context).peekAuthToken(account, "micfile"));
+        assertNotNull(result.fileId);
+        String token = AccountManager.get(context).peekAuthToken(account, "micfile");
+        assertNotNull(token);
+        assertNotEquals(authToken, token);
     }
 }

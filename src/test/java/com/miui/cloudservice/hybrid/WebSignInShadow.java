@@ -17,11 +17,12 @@ import org.robolectric.shadows.ShadowAccountManager;
 /**
  * The account app's token service for a web service id (such as i.mi.com): it signs the account in
  * to the service with a token the local server issues and answers with that token and its STS
- * cookies ("stsCookies", joined by "; "), the cookies the server takes from a web page.
+ * cookies ("stsCookies", joined by "; "), the cookies the server takes from a web page. Asked
+ * without an activity, it issues a fresh token in place of one that was invalidated.
  */
 @Implements(AccountManager.class)
 public class WebSignInShadow extends ShadowAccountManager {
-    static CloudServer server;
+    public static CloudServer server;
 
     @Override
     @Implementation
@@ -39,5 +40,15 @@ public class WebSignInShadow extends ShadowAccountManager {
             throw new IllegalStateException(e);
         }
         return future;
+    }
+
+    @Override
+    @Implementation
+    protected AccountManagerFuture<Bundle> getAuthToken(Account account, String authTokenType, Bundle options,
+            boolean notifyAuthFailure, AccountManagerCallback<Bundle> callback, Handler handler) {
+        if (peekAuthToken(account, authTokenType) == null) {
+            setAuthToken(account, authTokenType, server.issueAuthToken(account.name));
+        }
+        return super.getAuthToken(account, authTokenType, options, notifyAuthFailure, callback, handler);
     }
 }
