@@ -73,6 +73,10 @@ public class DownloadRequest2 extends Request {
             conn.connect();
             int code = conn.getResponseCode();
             if (code == 200 || (os.size() > 0 && code == 206)) {
+                if (code == 200) {
+                    // Full body returned, discard any partially downloaded data
+                    os.reset();
+                }
                 if (this.mCkey != null) {
                     is = new CipherInputStream(conn.getInputStream(),
                             CloudCoder.newRC4Cipher(Hex.decodeHex(this.mCkey.toCharArray()), 2));
