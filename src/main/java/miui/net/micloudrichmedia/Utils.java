@@ -57,7 +57,7 @@ class Utils {
     private String mUserId;
     private String mCookie;
     private ExtendedAuthToken mExtAuthToken;
-    private int mCurrentUploadChunk;
+    private volatile int mCurrentUploadChunk;
     private NetworkConnectivityChangedReceiver mNetworkConnectivityReceiver;
     private HttpClientProxyHelper mProxyHelper;
 
@@ -125,10 +125,17 @@ class Utils {
                 result = Result.Error;
             } else if (dataJson.has("mfs")) {
                 byte[] buffer = downloadFromMfs(dataJson);
-                OutputStream out = new FileOutputStream(tmpFile);
-                out.write(buffer);
-                out.close();
-                result = Result.OK;
+                if (buffer == null) {
+                    result = Result.Error;
+                } else {
+                    OutputStream out = new FileOutputStream(tmpFile);
+                    try {
+                        out.write(buffer);
+                    } finally {
+                        out.close();
+                    }
+                    result = Result.OK;
+                }
             } else if (dataJson.has("kss")) {
                 result = downloadFromKss(account, dataJson, tmpFile);
             } else {
@@ -292,6 +299,9 @@ class Utils {
             // Read again on every pass because the connectivity receiver may change
             // mCurrentUploadChunk mid-upload.
             int currentChunkSize = mCurrentUploadChunk;
+            if (currentChunkSize == 0) {
+                throw new IOException("Network is not connected");
+            }
             BrivaTorRichMediaManager.log(new StringBuilder()
                     .append("Current chunk size is:").append(currentChunkSize)
                     .append(" the ").append(file.getOffset() / currentChunkSize)
@@ -426,8 +436,9 @@ class Utils {
             // WIFI
             size = BLOCK_SIZE_LARGE;
         } else {
-            NetworkInfo.State state = connMgr.getNetworkInfo(
-                                        ConnectivityManager.TYPE_MOBILE).getState();
+            NetworkInfo mobileInfo = connMgr.getNetworkInfo(
+                                        ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo.State state = mobileInfo != null ? mobileInfo.getState() : null;
             if (NetworkInfo.State.CONNECTED == state) {
                 // Mobile network
                 TelephonyManager TelMgr = TelephonyManager.getDefault();
@@ -437,7 +448,7 @@ class Utils {
                         size = BLOCK_SIZE_NORMAL;
                 }
 
-            } else if (NetworkInfo.State.CONNECTED != state) {
+            } else if (activeInfo == null || !activeInfo.isConnected()) {
                 // Cannot connect the network
                 size = 0;
             }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.accounts.NetworkErrorException;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -116,5 +117,15 @@ public class BrivaTorRichMediaManagerTest {
         String token = AccountManager.get(context).peekAuthToken(account, "micfile");
         assertNotNull(token);
         assertNotEquals(authToken, token);
+    }
+
+    @Test
+    public void withNoNetworkOnADeviceWithoutMobileDataTheUploadIsRefused() {
+        ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        BrivaTorRichMediaManager manager = new BrivaTorRichMediaManager(context, account);
+
+        assertThrows(NetworkErrorException.class, () -> manager.upload(new UploadData(bytes(10, 5), "rec", ".amr")));
     }
 }
