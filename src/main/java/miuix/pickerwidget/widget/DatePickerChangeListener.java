@@ -15,12 +15,12 @@ class DatePickerChangeListener implements NumberPicker.OnValueChangeListener {
         if (picker == datePicker.yearPicker) {
             // Year and month use add with the signed delta, so the calendar carries into other
             // fields. For example, a month wheel moving from 3 to 4 adds 1.
-            datePicker.calendar.add(datePicker.isLunarMode ? 10 : 9, newVal - oldVal);
+            datePicker.calendar.add(datePicker.isLunarMode ? 2 : 1, newVal - oldVal);
         } else if (picker == datePicker.monthPicker) {
             datePicker.calendar.add(datePicker.isLunarMode ? 6 : 5, newVal - oldVal);
         } else if (picker == datePicker.dayPicker) {
             // Day is set directly to the wheel value rather than stepped.
-            datePicker.calendar.set(datePicker.isLunarMode ? 2 : 1, newVal);
+            datePicker.calendar.set(datePicker.isLunarMode ? 10 : 9, newVal);
         } else {
             // Only the three wheels are expected here.
             throw new IllegalArgumentException();
