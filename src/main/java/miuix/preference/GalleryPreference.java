@@ -207,18 +207,19 @@ public class GalleryPreference extends BasePreference {
                 if (isItemVisible()) {
                     // When a page is selected, the description is rebuilt from that page's title
                     // and summary and announced if the container has accessibility focus. If the
-                    // page has no title, the summary is appended to the previous description.
+                    // page has no title, the description is the summary alone.
                     this.pagerPageListener = new ViewPager2.OnPageChangeCallback() {
                         @Override
                         public void onPageSelected(int position) {
                             super.onPageSelected(position);
+                            GalleryPreference.this.pageDescription = "";
                             if (GalleryPreference.this.titles != null && position >= 0 && position < GalleryPreference.this.titles.length) {
                                 // The cast assumes a String entry; getStringArray returns
                                 // String[], so this holds for resource-loaded titles.
                                 GalleryPreference.this.pageDescription = (String) GalleryPreference.this.titles[position];
                             }
                             if (GalleryPreference.this.summaries != null && position >= 0 && position < GalleryPreference.this.summaries.length) {
-                                GalleryPreference.this.pageDescription = GalleryPreference.this.pageDescription + " " + GalleryPreference.this.summaries[position];
+                                GalleryPreference.this.pageDescription = TextUtils.isEmpty(GalleryPreference.this.pageDescription) ? String.valueOf(GalleryPreference.this.summaries[position]) : GalleryPreference.this.pageDescription + " " + GalleryPreference.this.summaries[position];
                             }
                             if (GalleryPreference.this.container.isAccessibilityFocused()) {
                                 GalleryPreference.this.container.announceForAccessibility(GalleryPreference.this.pageDescription);
@@ -415,12 +416,13 @@ public class GalleryPreference extends BasePreference {
                 holder.titleText.setVisibility(View.VISIBLE);
                 holder.titleText.setText(title);
             }
-            // Unlike the title branch, this does not set VISIBLE, so a summary hidden for a short
-            // array stays hidden on a recycled holder.
+            // Like the title branch, this sets VISIBLE when the page has a summary, so a recycled
+            // holder shows it again.
             if (GalleryPreference.this.summaries == null || position >= GalleryPreference.this.summaries.length) {
                 holder.summaryText.setVisibility(View.GONE);
             } else {
                 CharSequence summary = GalleryPreference.this.summaries[position];
+                holder.summaryText.setVisibility(View.VISIBLE);
                 holder.summaryText.setText(summary);
             }
             // Runs on every page bind and installs a fresh delegate on the shared container each
