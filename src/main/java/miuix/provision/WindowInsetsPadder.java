@@ -26,10 +26,9 @@ public class WindowInsetsPadder {
         if (!padder.isPaddingApplied() && target != null) {
             int paddingTop = target.getPaddingTop() + inset;
             int paddingBottom = target.getPaddingBottom();
-            // The bottom padding also grows by the view's current bottom edge; before layout
-            // getBottom() is 0 and the bottom padding is unchanged.
+            // The bottom padding is kept as it is.
             target.setPadding(target.getPaddingLeft(), paddingTop, target.getPaddingRight(),
-                    paddingBottom + target.getBottom());
+                    paddingBottom);
             padder.setPaddingApplied(true);
         }
     }
