@@ -131,8 +131,11 @@ public class SmoothBorder {
         if (shouldDrawStroke) {
             canvas.save();
             strokePaint.setStrokeWidth(strokeWidth);
+            final int alpha = strokePaint.getAlpha();
             strokePaint.setColor(strokeColor);
+            strokePaint.setAlpha(Color.alpha(strokeColor) * alpha / 255);
             canvas.drawPath(strokePath, strokePaint);
+            strokePaint.setAlpha(alpha);
             canvas.restore();
         }
     }
