@@ -60,7 +60,7 @@ public class MasterKeyManager {
             return null;
         }
         String keyName = keyNameFor(keyInfo);
-        SecretKey secretKey = hardStorage.getMasterKey(context, keyName);
+        SecretKey secretKey = hardStorage == null ? null : hardStorage.getMasterKey(context, keyName);
         if (secretKey == null) {
             secretKey = softStorage.getKey(context, keyName);
         }
@@ -86,7 +86,8 @@ public class MasterKeyManager {
     private Map<KeyIdentifier, KeyHeader> collectKeyInfos(Context context,
             KeyHeader header) {
         List<KeyHeader> softKeyInfos = listKeyInfos(context, softStorage);
-        List<KeyHeader> hardKeyInfos = listKeyInfos(context, hardStorage);
+        List<KeyHeader> hardKeyInfos = hardStorage == null
+                ? new ArrayList<KeyHeader>() : listKeyInfos(context, hardStorage);
         Map<KeyIdentifier, KeyHeader> keyInfos = new HashMap<>();
         for (KeyHeader keyInfo : softKeyInfos) {
             KeyIdentifier ident = new KeyIdentifier(keyInfo.flags, keyInfo.high);
@@ -111,12 +112,13 @@ public class MasterKeyManager {
                 keyInfos.remove(ident);
             }
         }
-        // Only identifiers absent from the map are cleared. Older versions under a kept identifier
-        // stay in storage.
+        // Entries that are not the kept version for their identifier are cleared, including
+        // older versions under a kept identifier.
         for (Iterator<KeyHeader> it = softKeyInfos.iterator(); it.hasNext();) {
             KeyHeader keyInfo = it.next();
             KeyIdentifier ident = new KeyIdentifier(keyInfo.flags, keyInfo.high);
-            if (!keyInfos.containsKey(ident)) {
+            KeyHeader kept = keyInfos.get(ident);
+            if (kept == null || !keyNameFor(kept).equals(keyNameFor(keyInfo))) {
                 softStorage.clearMasterKey(context, keyNameFor(keyInfo));
                 it.remove();
             }
@@ -124,7 +126,8 @@ public class MasterKeyManager {
         for (Iterator<KeyHeader> it = hardKeyInfos.iterator(); it.hasNext();) {
             KeyHeader keyInfo = it.next();
             KeyIdentifier ident = new KeyIdentifier(keyInfo.flags, keyInfo.high);
-            if (!keyInfos.containsKey(ident)) {
+            KeyHeader kept = keyInfos.get(ident);
+            if (kept == null || !keyNameFor(kept).equals(keyNameFor(keyInfo))) {
                 hardStorage.clearMasterKey(context, keyNameFor(keyInfo));
                 it.remove();
             }
@@ -163,7 +166,7 @@ public class MasterKeyManager {
     private void upgradeKey(Context context, String key) {
         try {
             SecretKey secretKey = softStorage.getKey(context, key);
-            if (secretKey != null) {
+            if (secretKey != null && hardStorage != null) {
                 hardStorage.importMasterKey(context, key, secretKey);
                 softStorage.clearMasterKey(context, key);
             }
