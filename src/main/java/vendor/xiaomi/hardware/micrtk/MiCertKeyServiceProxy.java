@@ -125,7 +125,9 @@ public class MiCertKeyServiceProxy implements IMiCertKeyService {
     @Override
     public void shutdown() {
         try {
-            sInstance = null;
+            synchronized (MiCertKeyServiceProxy.class) {
+                sInstance = null;
+            }
             mService.shutdown();
         } catch (RemoteException ignored) {
         }
