@@ -739,6 +739,12 @@ public interface IMTService extends IBase {
                // One-way, matching flag 1 in the Proxy, so no reply is written.
                this.setHALInstrumentation();
                break;
+            case 256921159:
+               request.enforceInterface("android.hidl.base@1.0::IBase");
+               this.ping();
+               reply.writeStatus(0);
+               reply.send();
+               break;
             case 257049926:
                request.enforceInterface("android.hidl.base@1.0::IBase");
                DebugInfo debugInfo = this.getDebugInfo();
