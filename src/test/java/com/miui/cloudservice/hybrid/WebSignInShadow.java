@@ -28,9 +28,7 @@ public class WebSignInShadow extends ShadowAccountManager {
     @Implementation
     protected AccountManagerFuture<Bundle> getAuthToken(Account account, String authTokenType, Bundle options,
             Activity activity, AccountManagerCallback<Bundle> callback, Handler handler) {
-        if (peekAuthToken(account, authTokenType) == null) {
-            setAuthToken(account, authTokenType, server.issueAuthToken(account.name));
-        }
+        issueTokenIfNoneHeld(account, authTokenType);
         AccountManagerFuture<Bundle> future = super.getAuthToken(account, authTokenType, options, activity, callback, handler);
         try {
             Bundle result = future.getResult();
@@ -46,9 +44,13 @@ public class WebSignInShadow extends ShadowAccountManager {
     @Implementation
     protected AccountManagerFuture<Bundle> getAuthToken(Account account, String authTokenType, Bundle options,
             boolean notifyAuthFailure, AccountManagerCallback<Bundle> callback, Handler handler) {
+        issueTokenIfNoneHeld(account, authTokenType);
+        return super.getAuthToken(account, authTokenType, options, notifyAuthFailure, callback, handler);
+    }
+
+    private void issueTokenIfNoneHeld(Account account, String authTokenType) {
         if (peekAuthToken(account, authTokenType) == null) {
             setAuthToken(account, authTokenType, server.issueAuthToken(account.name));
         }
-        return super.getAuthToken(account, authTokenType, options, notifyAuthFailure, callback, handler);
     }
 }
