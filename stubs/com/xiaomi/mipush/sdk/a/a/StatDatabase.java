@@ -1,4 +1,4 @@
-// Stand-in for the MiPush SDK's internal stat database (obfuscated): one table of event rows.
+// Stand-in for the MiPush SDK's internal stat database, StatDatabase: one table of event rows.
 package com.xiaomi.mipush.sdk.a.a;
 
 import android.content.ContentValues;
@@ -6,11 +6,11 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-public class a_2 extends SQLiteOpenHelper {
+public class StatDatabase extends SQLiteOpenHelper {
     // Database file name
-    public static final String a = "push_stat.db";
+    public static final String DATABASE_NAME = "push_stat.db";
 
-    a_2(Context context, String path) {
+    StatDatabase(Context context, String path) {
         super(context, path, null, 1);
     }
 
@@ -24,7 +24,7 @@ public class a_2 extends SQLiteOpenHelper {
     }
 
     static void insert(Context context, String path, String content) {
-        a_2 helper = new a_2(context, path);
+        StatDatabase helper = new StatDatabase(context, path);
         try {
             ContentValues values = new ContentValues();
             values.put("content", content);

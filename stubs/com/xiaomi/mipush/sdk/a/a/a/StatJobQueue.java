@@ -1,4 +1,4 @@
-// Stand-in for the MiPush SDK's internal stat-database job queue (obfuscated): jobs run one at a
+// Stand-in for the MiPush SDK's internal stat-database job queue, StatJobQueue: jobs run one at a
 // time on a background thread.
 package com.xiaomi.mipush.sdk.a.a.a;
 
@@ -7,25 +7,25 @@ import android.content.Context;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class e_2 {
-    public static abstract class a_2 implements Runnable {
+public class StatJobQueue {
+    public static abstract class Job implements Runnable {
     }
 
-    private static volatile e_2 instance;
+    private static volatile StatJobQueue instance;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    public static e_2 a(Context context) {
+    public static StatJobQueue getInstance(Context context) {
         if (instance == null) {
-            synchronized (e_2.class) {
+            synchronized (StatJobQueue.class) {
                 if (instance == null) {
-                    instance = new e_2();
+                    instance = new StatJobQueue();
                 }
             }
         }
         return instance;
     }
 
-    public void a(a_2 job) {
+    public void execute(Job job) {
         executor.execute(job);
     }
 }

@@ -1,17 +1,17 @@
-// Stand-in for the MiPush SDK's internal stat record (obfuscated): an event id and its content.
+// Stand-in for the MiPush SDK's internal stat record, StatRecord: an event id and its content.
 package d.g.m.a;
 
-public class e_2 {
+public class StatRecord {
     private final String eventId;
     private final String content;
 
-    public e_2(String eventId, String content) {
+    public StatRecord(String eventId, String content) {
         this.eventId = eventId;
         this.content = content;
     }
 
     // Event id
-    public String d() {
+    public String getEventId() {
         return eventId;
     }
 
