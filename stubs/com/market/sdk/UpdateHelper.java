@@ -3,6 +3,6 @@ package com.market.sdk;
 
 class UpdateHelper {
     static void handleDialogClick() {
-        u.f();
+        MarketUpdateAgent.startUpdate();
     }
 }

@@ -3,7 +3,7 @@ package com.miui.cloudservice.notify;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.market.sdk.u;
+import com.market.sdk.MarketUpdateAgent;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -57,12 +57,12 @@ public class QueryUpdateTask extends AsyncTask<Void, Void, QueryUpdateTask.Updat
             return null;
         }
         CountDownLatch latch = new CountDownLatch(1);
-        com.market.sdk.b.a_2.a(this.context);
+        com.market.sdk.b.ContextHolder.setContext(this.context);
         // A one-element array lets the callback hand its result back to this thread.
         UpdateResult[] resultArr = {null};
-        u.b(false);
-        u.a(new UpdateStatusCallback(this, resultArr, latch));
-        u.c(false);
+        MarketUpdateAgent.setWifiOnly(false);
+        MarketUpdateAgent.setUpdateListener(new UpdateStatusCallback(this, resultArr, latch));
+        MarketUpdateAgent.checkUpdate(false);
         // Wait until the update callback has reported a status
         try {
             // Blocks with no timeout until the callback counts down.

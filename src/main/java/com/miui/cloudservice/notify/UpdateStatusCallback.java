@@ -1,7 +1,7 @@
 package com.miui.cloudservice.notify;
 
 import com.market.sdk.UpdateInfo;
-import com.market.sdk.v;
+import com.market.sdk.UpdateListener;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -9,7 +9,7 @@ import java.util.concurrent.CountDownLatch;
  * Bridges the market SDK callback to QueryUpdateTask by writing results[0] and releasing the
  * latch.
  */
-class UpdateStatusCallback implements v {
+class UpdateStatusCallback implements UpdateListener {
     final QueryUpdateTask owner;
     final QueryUpdateTask.UpdateResult[] results;
     final CountDownLatch latch;
@@ -20,8 +20,8 @@ class UpdateStatusCallback implements v {
         this.latch = latch;
     }
 
-    @Override // com.market.sdk.v
-    public void a(int status, UpdateInfo updateInfo) {
+    @Override // com.market.sdk.UpdateListener
+    public void onUpdateResult(int status, UpdateInfo updateInfo) {
         // Status 0 carries update info, status 1 gives a result with null info, and any other
         // status leaves results[0] null.
         if (status != 0) {

@@ -35,7 +35,7 @@ public class MiDriveAutoInstallFragment extends StatFragment implements ViewPage
     private Button actionButton;
 
     private MarketInstallReceiver installReceiver;
-    private com.market.sdk.e_2 marketApi;
+    private com.market.sdk.MarketApi marketApi;
     private MiDriveLoadTask loadTask;
     private MiDriveLoadTask.MiDriveLoadListener loadCallback;
 
@@ -68,8 +68,8 @@ public class MiDriveAutoInstallFragment extends StatFragment implements ViewPage
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.market.sdk.b.a_2.a(this.hostActivity.getApplicationContext());
-        this.marketApi = com.market.sdk.j.b().a();
+        com.market.sdk.b.ContextHolder.setContext(this.hostActivity.getApplicationContext());
+        this.marketApi = com.market.sdk.MarketManager.getInstance().getApi();
 
         installReceiver = new MarketInstallReceiver();
         IntentFilter filter = new IntentFilter("com.xiaomi.market.DOWNLOAD_INSTALL_RESULT");
@@ -234,7 +234,7 @@ public class MiDriveAutoInstallFragment extends StatFragment implements ViewPage
         builder.appendQueryParameter("overlayPosition", "1");
         builder.appendQueryParameter("appSignature", authInfo.appSignature);
         builder.appendQueryParameter("show_cta", "true");
-        this.marketApi.a(builder.build().toString());
+        this.marketApi.openStoreLink(builder.build().toString());
     }
 
     @Override

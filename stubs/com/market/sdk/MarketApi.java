@@ -1,4 +1,4 @@
-// Stand-in for the market SDK's store API (obfuscated): opens a store link (market://...) in the
+// Stand-in for the market SDK's store API, MarketApi: opens a store link (market://...) in the
 // app store.
 package com.market.sdk;
 
@@ -9,9 +9,9 @@ import android.net.Uri;
 
 import com.market.sdk.utils.Logger;
 
-public class e_2 {
-    public void a(String uri) {
-        Context context = com.market.sdk.b.a_2.b();
+public class MarketApi {
+    public void openStoreLink(String uri) {
+        Context context = com.market.sdk.b.ContextHolder.getContext();
         if (context == null) {
             return;
         }

@@ -1,4 +1,4 @@
-// Stand-in for the market SDK's update agent (obfuscated). A check asks the store's server (the local
+// Stand-in for the market SDK's update agent, MarketUpdateAgent. A check asks the store's server (the local
 // cloud server, MarketEndpoints) for a release of this app newer than the installed one; starting
 // the update opens the store's page for this app.
 package com.market.sdk;
@@ -17,29 +17,29 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class u {
+public class MarketUpdateAgent {
     private static final String UPDATE_URL = "https://market.example/api/v1/update";
-    private static volatile v listener;
+    private static volatile UpdateListener listener;
     private static volatile boolean onlyWifi;
 
     // Whether checks run on Wi-Fi only
-    public static void b(boolean wifiOnly) {
+    public static void setWifiOnly(boolean wifiOnly) {
         onlyWifi = wifiOnly;
     }
 
-    public static void a(v updateListener) {
+    public static void setUpdateListener(UpdateListener updateListener) {
         listener = updateListener;
     }
 
     // Checks for an update and reports the result to the listener
-    public static void c(boolean abroad) {
-        v l = listener;
+    public static void checkUpdate(boolean abroad) {
+        UpdateListener l = listener;
         if (l == null) {
             return;
         }
-        Context context = com.market.sdk.b.a_2.b();
+        Context context = com.market.sdk.b.ContextHolder.getContext();
         if (context == null) {
-            l.a(3, null);
+            l.onUpdateResult(3, null);
             return;
         }
         Map<String, String> params = new HashMap<>();
@@ -51,23 +51,23 @@ public class u {
                     .optJSONObject("update");
         } catch (Exception e) {
             Logger.error("MarketUpdateAgent", "update check failed", e);
-            l.a(3, null);
+            l.onUpdateResult(3, null);
             return;
         }
         if (update == null) {
-            l.a(1, null);
+            l.onUpdateResult(1, null);
             return;
         }
         UpdateInfo info = new UpdateInfo();
         info.versionCode = update.optInt("versionCode");
         info.versionName = update.optString("versionName");
         info.updateLog = update.optString("updateLog");
-        l.a(0, info);
+        l.onUpdateResult(0, info);
     }
 
     // Starts the update through the store
-    public static void f() {
-        Context context = com.market.sdk.b.a_2.b();
+    public static void startUpdate() {
+        Context context = com.market.sdk.b.ContextHolder.getContext();
         if (context == null) {
             return;
         }

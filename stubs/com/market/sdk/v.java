@@ -1,7 +1,0 @@
-// Stand-in for the market SDK's update-check listener (obfuscated): status 0 with the update found,
-// 1 when there is none, other values for a check that could not run.
-package com.market.sdk;
-
-public interface v {
-    void a(int status, UpdateInfo updateInfo);
-}
