@@ -399,7 +399,7 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
     rootView.findViewById(R.id.preview_progress_bar).setVisibility(View.GONE);
     refreshBanners();
     refreshQuota();
-    bannerView.getViewTreeObserver().addOnPreDrawListener(new PreDrawListener2(this));
+    bannerView.getViewTreeObserver().addOnPreDrawListener(new BannerPreDrawListener(this));
   }
 
   /**

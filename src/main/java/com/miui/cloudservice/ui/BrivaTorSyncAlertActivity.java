@@ -60,7 +60,7 @@ public class BrivaTorSyncAlertActivity extends StatAppCompatActivity {
     final void addXiaomiAccount(Context context) {
         // The context is cast to AppCompatActivity for the add-account flow. Passing any other
         // kind of Context throws ClassCastException.
-        AccountManager.get(context).addAccount("com.xiaomi", "brivator", null, null, (AppCompatActivity) context, new AddAccountCallback2(this, context), null);
+        AccountManager.get(context).addAccount("com.xiaomi", "brivator", null, null, (AppCompatActivity) context, new SyncAlertAddAccountCallback(this, context), null);
     }
 
     @Override

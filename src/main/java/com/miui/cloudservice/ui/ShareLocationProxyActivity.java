@@ -52,7 +52,7 @@ public class ShareLocationProxyActivity extends StatAppCompatActivity {
         if (ExtraAccountManager.getXiaomiAccount(this) == null) {
             Bundle opts = new Bundle();
             opts.putBoolean("show_sync_settings", true);
-            AccountManager.get(this).addAccount("com.xiaomi", "brivator", null, opts, this, new AddAccountCallback(this), null);
+            AccountManager.get(this).addAccount("com.xiaomi", "brivator", null, opts, this, new ShareLocationAddAccountCallback(this), null);
             return;
         }
         isFloatingTheme();

@@ -42,7 +42,7 @@ public class QrCodeUserInfoPreference extends TextPreference {
             RequestCreator requestCreator = Picasso.get().load(avatarUrl);
             requestCreator.placeholder(R.drawable.contact_avatar_default);
             requestCreator.error(R.drawable.contact_avatar_default);
-            requestCreator.transform(new CircleAvatarTransform2(this));
+            requestCreator.transform(new QrCodeCircleAvatarTransform(this));
             requestCreator.into(avatar);
         } else {
             avatar.setImageResource(R.drawable.contact_avatar_default);

@@ -9,11 +9,11 @@ import android.util.Log;
 /**
  * Turns on sync once account adding reports success.
  */
-class AddAccountCallback2 implements AccountManagerCallback<Bundle> {
+class SyncAlertAddAccountCallback implements AccountManagerCallback<Bundle> {
     final BrivaTorSyncAlertActivity activity;
     final Context context;
 
-    AddAccountCallback2(BrivaTorSyncAlertActivity alertActivity, Context context1) {
+    SyncAlertAddAccountCallback(BrivaTorSyncAlertActivity alertActivity, Context context1) {
         activity = alertActivity;
         context = context1;
     }

@@ -9,10 +9,10 @@ import android.util.Log;
 
 import com.miui.cloudservice.stat.StatReporter;
 
-class AddAccountCallback3 implements AccountManagerCallback<Bundle> {
+class EntranceAddAccountCallback implements AccountManagerCallback<Bundle> {
     final BrivaTorEntranceFragment fragment;
 
-    AddAccountCallback3(BrivaTorEntranceFragment brivaTorEntranceFragment) {
+    EntranceAddAccountCallback(BrivaTorEntranceFragment brivaTorEntranceFragment) {
         this.fragment = brivaTorEntranceFragment;
     }
 

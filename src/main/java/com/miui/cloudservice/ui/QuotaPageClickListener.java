@@ -7,10 +7,10 @@ import com.miui.cloudservice.util.CloudHelper;
 /**
  * Opens the quota page from the fragment's context.
  */
-class StorageManageClickListener2 implements android.view.View.OnClickListener {
+class QuotaPageClickListener implements android.view.View.OnClickListener {
     final StorageManageFragment fragment;
 
-    StorageManageClickListener2(StorageManageFragment storageManageFragment) {
+    QuotaPageClickListener(StorageManageFragment storageManageFragment) {
         fragment = storageManageFragment;
     }
 

@@ -13,10 +13,10 @@ import java.io.IOException;
 /**
  * Whatever the result, the proxy activity finishes once the account flow ends.
  */
-class AddAccountCallback implements AccountManagerCallback<Bundle> {
+class ShareLocationAddAccountCallback implements AccountManagerCallback<Bundle> {
     final ShareLocationProxyActivity activity;
 
-    AddAccountCallback(ShareLocationProxyActivity activity) {
+    ShareLocationAddAccountCallback(ShareLocationProxyActivity activity) {
         this.activity = activity;
     }
 

@@ -1,9 +1,9 @@
 package com.miui.cloudservice.ui;
 
-class TimeoutRunnable implements Runnable {
-    final PreDrawListener2 owner;
+class InitMainPageRunnable implements Runnable {
+    final BannerPreDrawListener owner;
 
-    TimeoutRunnable(PreDrawListener2 owner) {
+    InitMainPageRunnable(BannerPreDrawListener owner) {
         this.owner = owner;
     }
 

@@ -9,10 +9,10 @@ import com.squareup.picasso.Transformation;
 /**
  * Crops the avatar bitmap to a circle before display.
  */
-class CircleAvatarTransform2 implements Transformation {
+class QrCodeCircleAvatarTransform implements Transformation {
     final QrCodeUserInfoPreference preference;
 
-    CircleAvatarTransform2(QrCodeUserInfoPreference preference) {
+    QrCodeCircleAvatarTransform(QrCodeUserInfoPreference preference) {
         this.preference = preference;
     }
 
