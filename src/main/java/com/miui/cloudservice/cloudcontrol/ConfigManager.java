@@ -97,7 +97,7 @@ public class ConfigManager {
     }
 
     public interface CloudConfig {
-        CloudControlConfig getCloudControlConfig();
+        GalleryAutoSyncFailConfig getGalleryAutoSyncFailConfig();
 
         boolean isAuthorityEnabled(String authority);
 
@@ -107,7 +107,7 @@ public class ConfigManager {
 
         boolean isAllEnabled();
 
-        CloudControlConfig3 getCloudControlConfig3();
+        QuotaWarningConfig getQuotaWarningConfig();
 
         String getFindDeviceNotificationLabel();
 
@@ -125,7 +125,7 @@ public class ConfigManager {
 
         boolean isExpired();
 
-        CloudControlConfig2 getCloudControlConfig2();
+        GallerySpaceFullCheckConfig getGallerySpaceFullCheckConfig();
     }
 
     public boolean isConfigExpired(Context context) {
@@ -144,8 +144,8 @@ public class ConfigManager {
         }
 
         @Override
-        public CloudControlConfig3 getCloudControlConfig3() {
-            return CloudControlConfig3.createDefault();
+        public QuotaWarningConfig getQuotaWarningConfig() {
+            return QuotaWarningConfig.createDefault();
         }
 
         @Override
@@ -182,13 +182,13 @@ public class ConfigManager {
         }
 
         @Override
-        public CloudControlConfig2 getCloudControlConfig2() {
-            return CloudControlConfig2.createDefault();
+        public GallerySpaceFullCheckConfig getGallerySpaceFullCheckConfig() {
+            return GallerySpaceFullCheckConfig.createDefault();
         }
 
         @Override
-        public CloudControlConfig getCloudControlConfig() {
-            return CloudControlConfig.createDefault();
+        public GalleryAutoSyncFailConfig getGalleryAutoSyncFailConfig() {
+            return GalleryAutoSyncFailConfig.createDefault();
         }
     }
 
@@ -215,8 +215,8 @@ public class ConfigManager {
         }
 
         @Override
-        public CloudControlConfig3 getCloudControlConfig3() {
-            return CloudControlConfig3.fromJson(json);
+        public QuotaWarningConfig getQuotaWarningConfig() {
+            return QuotaWarningConfig.fromJson(json);
         }
 
         @Override
@@ -257,13 +257,13 @@ public class ConfigManager {
         }
 
         @Override
-        public CloudControlConfig2 getCloudControlConfig2() {
-            return CloudControlConfig2.fromJson(json);
+        public GallerySpaceFullCheckConfig getGallerySpaceFullCheckConfig() {
+            return GallerySpaceFullCheckConfig.fromJson(json);
         }
 
         @Override
-        public CloudControlConfig getCloudControlConfig() {
-            return CloudControlConfig.fromJson(json);
+        public GalleryAutoSyncFailConfig getGalleryAutoSyncFailConfig() {
+            return GalleryAutoSyncFailConfig.fromJson(json);
         }
 
         private boolean getFlag(String key, boolean defaultValue) {

@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * The quota warning notification, from the cloud control object "quota_warning": the share of
  * device buckets (0-100) that get it, and its schedule in days.
  */
-public class CloudControlConfig3 {
+public class QuotaWarningConfig {
     public final int threshold;
     public final int firstWindowDays;
     public final int shortIntervalDays;
@@ -14,7 +14,7 @@ public class CloudControlConfig3 {
     public final int clickedWindowDays;
     public final int lastClickedWindowDays;
 
-    private CloudControlConfig3(JSONObject json) {
+    private QuotaWarningConfig(JSONObject json) {
         threshold = json.optInt("threshold", 100);
         firstWindowDays = json.optInt("first_window_days", 7);
         shortIntervalDays = json.optInt("short_interval_days", 1);
@@ -23,12 +23,12 @@ public class CloudControlConfig3 {
         lastClickedWindowDays = json.optInt("last_clicked_window_days", 7);
     }
 
-    public static CloudControlConfig3 createDefault() {
-        return new CloudControlConfig3(new JSONObject());
+    public static QuotaWarningConfig createDefault() {
+        return new QuotaWarningConfig(new JSONObject());
     }
 
-    public static CloudControlConfig3 fromJson(JSONObject json) {
+    public static QuotaWarningConfig fromJson(JSONObject json) {
         JSONObject warning = json.optJSONObject("quota_warning");
-        return new CloudControlConfig3(warning != null ? warning : new JSONObject());
+        return new QuotaWarningConfig(warning != null ? warning : new JSONObject());
     }
 }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.format.DateUtils;
 
 import com.miui.cloudservice.cloudcontrol.ConfigManager;
-import com.miui.cloudservice.cloudcontrol.CloudControlConfig;
+import com.miui.cloudservice.cloudcontrol.GalleryAutoSyncFailConfig;
 import com.miui.cloudservice.hybrid.EnterSourceProvider;
 import com.miui.cloudservice.state.userinfo.GallerySpaceFullCheckHelper;
 import com.miui.cloudservice.stat.StatReporter;
@@ -52,7 +52,7 @@ public class GalleryAutoSyncFailHelper {
     */
     private static int evaluateNotifyStatus(Context context, long currentTimeInMillis) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(SP_NOTIFY_KEY, Context.MODE_PRIVATE);
-        CloudControlConfig config = ConfigManager.getInstance().loadConfig(context).getCloudControlConfig();
+        GalleryAutoSyncFailConfig config = ConfigManager.getInstance().loadConfig(context).getGalleryAutoSyncFailConfig();
         long firstNotifyTime = sharedPreferences.getLong(KEY_FIRST_NOTIFY_TIME, -1);
 
         // No first notify time recorded means no notification has been shown since the last reset.

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.miui.cloudservice.R;
-import com.miui.cloudservice.cloudcontrol.CloudControlConfig3;
+import com.miui.cloudservice.cloudcontrol.QuotaWarningConfig;
 import com.miui.cloudservice.cloudcontrol.ConfigManager;
 import com.miui.cloudservice.stat.StatReporter;
 import com.miui.cloudservice.util.CloudHelper;
@@ -59,7 +59,7 @@ public class QuotaWarningHelper {
 
     public static boolean isQuotaExceeded(Context context) {
         if (ClauseSettings.getDeviceBucket(context)
-                < ConfigManager.getInstance().loadConfig(context).getCloudControlConfig3().threshold) {
+                < ConfigManager.getInstance().loadConfig(context).getQuotaWarningConfig().threshold) {
             return true;
         }
         return false;
@@ -158,7 +158,7 @@ public class QuotaWarningHelper {
     private static int computeNotifyState(Context context, long now) {
         SharedPreferences preferences = context.getSharedPreferences(QuotaWarningHelper.NOTIFICATION_SETTING,
                 Context.MODE_PRIVATE);
-        CloudControlConfig3 config = ConfigManager.getInstance().loadConfig(context).getCloudControlConfig3();
+        QuotaWarningConfig config = ConfigManager.getInstance().loadConfig(context).getQuotaWarningConfig();
         long firstNotify = preferences.getLong(QuotaWarningHelper.FIRST_NOTIFY_TIME, -1);
         if (firstNotify == -1) {
             return QuotaWarningHelper.NOT_CLICKED_ONCE;

@@ -45,6 +45,6 @@ public class FetchCloudConfigJobTest {
         assertFalse(config.isExpired());
         assertFalse(config.isAuthorityEnabled("notes"));
         assertTrue(config.isAuthorityEnabled("com.android.contacts"));
-        assertEquals(40, config.getCloudControlConfig3().threshold);
+        assertEquals(40, config.getQuotaWarningConfig().threshold);
     }
 }

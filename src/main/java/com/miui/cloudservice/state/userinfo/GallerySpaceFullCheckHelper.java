@@ -15,7 +15,7 @@ import androidx.core.app.NotificationManagerCompat;
 import com.miui.cloudservice.NotificationProxyActivity;
 import com.miui.cloudservice.R;
 import com.miui.cloudservice.cloudcontrol.ConfigManager;
-import com.miui.cloudservice.cloudcontrol.CloudControlConfig2;
+import com.miui.cloudservice.cloudcontrol.GallerySpaceFullCheckConfig;
 import com.miui.cloudservice.notification.GalleryAutoSyncFailHelper;
 import com.miui.cloudservice.stat.StatReporter;
 import com.miui.cloudservice.util.CloudHelper;
@@ -43,7 +43,7 @@ public class GallerySpaceFullCheckHelper {
             miui.cloud.common.XLogger.logd((Object) "GallerySpaceFullCheckHelper", (Object) "current network is not wifi");
             return;
         }
-        CloudControlConfig2 config = ConfigManager.getInstance().loadConfig(context).getCloudControlConfig2();
+        GallerySpaceFullCheckConfig config = ConfigManager.getInstance().loadConfig(context).getGallerySpaceFullCheckConfig();
         if (unsyncedCount < config.bubbleMinItemCount) {
             miui.cloud.common.XLogger.debug("GallerySpaceFullCheckHelper", (String) "gallery unSyncedCount is %s, at least %s", (Object) Integer.valueOf(unsyncedCount), (Object) Integer.valueOf(config.bubbleMinItemCount));
             return;
