@@ -6,7 +6,7 @@ import android.content.Intent;
 /**
  * One implementation per sync authority; CtaStateCheckHelper picks it from CtaIntentRegistry.
  */
-public interface CtaQuerier2 {
+public interface AuthorityCtaQuerier {
 
     /**
      * Used both as the notification id and as the PendingIntent request code, so values must

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 public class CtaIntentRegistry {
-    private static final Map<String, CtaQuerier2> handlers = new ArrayMap();
+    private static final Map<String, AuthorityCtaQuerier> handlers = new ArrayMap();
 
     static {
         handlers.put("notes", new NotesCtaQuerier());
@@ -21,12 +21,12 @@ public class CtaIntentRegistry {
         return new ArrayList(handlers.keySet());
     }
 
-    public static CtaQuerier2 getHandler(String pkg) {
+    public static AuthorityCtaQuerier getHandler(String pkg) {
         return handlers.get(pkg);
     }
 
     public static Intent getIntentFor(Context context, String pkg) {
-        CtaQuerier2 h = handlers.get(pkg);
+        AuthorityCtaQuerier h = handlers.get(pkg);
         if (h == null) {
             return null;
         }

@@ -9,7 +9,7 @@ import android.os.RemoteException;
 
 import miui.cloud.common.XLogger;
 
-public class CtaQuerier {
+public class CtaQuerierHelper {
     // Treats the state as accepted whenever the provider or its answer is unavailable.
     public static boolean queryCtaState(Context context, Uri uri) {
         ContentProviderClient client = null;

@@ -147,7 +147,7 @@ public class CtaStateCheckHelper {
             if (!ContentResolver.getSyncAutomatically(account, next)) {
                 XLogger.logd(new Object[]{"CTAStateCheckHelper", next + " sync auto is false"});
             } else {
-                CtaQuerier2 ctaQuerier = CtaIntentRegistry.getHandler(next);
+                AuthorityCtaQuerier ctaQuerier = CtaIntentRegistry.getHandler(next);
                 if (ctaQuerier == null) {
                     XLogger.loge(new Object[]{"CTAStateCheckHelper", next + " can't get ctaQuerier for "});
                 } else if (ctaQuerier.isCtaGranted(context)) {

@@ -9,7 +9,7 @@ import android.os.RemoteException;
 
 import miui.cloud.common.XLogger;
 
-public class GalleryCtaQuerier implements CtaQuerier2 {
+public class GalleryCtaQuerier implements AuthorityCtaQuerier {
 
     /**
      * Provider queried in isCtaGranted; its cursor's first row is expected to hold an "is_accept"
@@ -19,7 +19,7 @@ public class GalleryCtaQuerier implements CtaQuerier2 {
 
     @Override
     public Intent getCtaIntent(Context context) {
-        return CtaQuerier.buildAppIntent(context, "com.miui.gallery", "https://gallery.cloud.example/home");
+        return CtaQuerierHelper.buildAppIntent(context, "com.miui.gallery", "https://gallery.cloud.example/home");
     }
 
     // Any failure to query counts as granted.

@@ -4,20 +4,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-public class NotesCtaQuerier implements CtaQuerier2 {
+public class NotesCtaQuerier implements AuthorityCtaQuerier {
 
     private static final Uri CLOUD_SERVICE_URI = Uri.parse("content://com.miui.notes.cloudservices");
 
     @Override
     public Intent getCtaIntent(Context context) {
-        // The intent is built by CtaQuerier for the notes package and a deep link into its CTA
+        // The intent is built by CtaQuerierHelper for the notes package and a deep link into its CTA
         // screen.
-        return CtaQuerier.buildAppIntent(context, "com.miui.notes", "brivator://com.miui.notes/cta");
+        return CtaQuerierHelper.buildAppIntent(context, "com.miui.notes", "brivator://com.miui.notes/cta");
     }
 
     @Override
     public boolean isCtaGranted(Context context) {
-        return CtaQuerier.queryCtaState(context, CLOUD_SERVICE_URI);
+        return CtaQuerierHelper.queryCtaState(context, CLOUD_SERVICE_URI);
     }
 
     @Override

@@ -4,20 +4,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-public class SoundRecorderCtaQuerier implements CtaQuerier2 {
+public class SoundRecorderCtaQuerier implements AuthorityCtaQuerier {
 
     private static final Uri CLOUD_SERVICE_URI = Uri.parse("content://com.android.soundrecorder.cloudservices");
 
     @Override
     public Intent getCtaIntent(Context context) {
-        // The intent is built by CtaQuerier for the sound recorder package and a deep link into
+        // The intent is built by CtaQuerierHelper for the sound recorder package and a deep link into
         // its CTA screen.
-        return CtaQuerier.buildAppIntent(context, "com.android.soundrecorder", "brivator://com.android.soundrecorder/cta");
+        return CtaQuerierHelper.buildAppIntent(context, "com.android.soundrecorder", "brivator://com.android.soundrecorder/cta");
     }
 
     @Override
     public boolean isCtaGranted(Context context) {
-        return CtaQuerier.queryCtaState(context, CLOUD_SERVICE_URI);
+        return CtaQuerierHelper.queryCtaState(context, CLOUD_SERVICE_URI);
     }
 
     @Override
