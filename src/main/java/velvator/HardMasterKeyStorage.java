@@ -42,7 +42,7 @@ import javax.crypto.SecretKey;
  * hard key storage
  */
 @TargetApi(28)
-public class MasterKeyStorage implements MasterKeyStore {
+public class HardMasterKeyStorage implements MasterKeyStore {
     /**
      * Tag used for every log line in this class.
      */
@@ -50,7 +50,7 @@ public class MasterKeyStorage implements MasterKeyStore {
 
     private static final String SLOT_KEY_PREFIX = "slot_start_";
 
-    private static MasterKeyStorage INSTANCE;
+    private static HardMasterKeyStorage INSTANCE;
 
     private final Object lock = new Object();
 
@@ -58,16 +58,16 @@ public class MasterKeyStorage implements MasterKeyStore {
         // Hardware storage needs API 28, so getInstance returns null on older devices and callers
         // must check for that.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            INSTANCE = new MasterKeyStorage();
+            INSTANCE = new HardMasterKeyStorage();
         } else {
             INSTANCE = null;
         }
     }
 
-    private MasterKeyStorage() {
+    private HardMasterKeyStorage() {
     }
 
-    public static MasterKeyStorage getInstance() {
+    public static HardMasterKeyStorage getInstance() {
         return INSTANCE;
     }
 

@@ -28,12 +28,12 @@ public class MasterKeyManager {
 
     private static final MasterKeyManager INSTANCE = new MasterKeyManager();
 
-    private final MasterKeyStorage2 softStorage;
-    private final MasterKeyStorage hardStorage;
+    private final SoftMasterKeyStorage softStorage;
+    private final HardMasterKeyStorage hardStorage;
 
     public MasterKeyManager() {
-        softStorage = MasterKeyStorage2.getInstance();
-        hardStorage = MasterKeyStorage.getInstance();
+        softStorage = SoftMasterKeyStorage.getInstance();
+        hardStorage = HardMasterKeyStorage.getInstance();
     }
 
     public static MasterKeyManager getInstance() {

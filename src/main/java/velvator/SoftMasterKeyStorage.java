@@ -46,13 +46,13 @@ import javax.security.auth.x500.X500Principal;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MasterKeyStorage2 implements MasterKeyStore {
-    private static final MasterKeyStorage2 INSTANCE =
-            new MasterKeyStorage2();
-    private MasterKeyStorage2() {
+public class SoftMasterKeyStorage implements MasterKeyStore {
+    private static final SoftMasterKeyStorage INSTANCE =
+            new SoftMasterKeyStorage();
+    private SoftMasterKeyStorage() {
     }
 
-    public static MasterKeyStorage2 getInstance() {
+    public static SoftMasterKeyStorage getInstance() {
         return INSTANCE;
     }
 
