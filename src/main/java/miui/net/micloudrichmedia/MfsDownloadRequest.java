@@ -23,14 +23,14 @@ import org.apache.commons.codec.DecoderException;
 import org.apache.commons.codec.binary.Hex;
 import org.apache.http.NameValuePair;
 
-public class DownloadRequest2 extends Request {
+public class MfsDownloadRequest extends Request {
 
     private String mBaseUrl;
     private String mCkey;
     private String mFileSha1;
     private int mRetryTimes;
 
-    public DownloadRequest2(String baseUrl, String ckey, String fileSha1) {
+    public MfsDownloadRequest(String baseUrl, String ckey, String fileSha1) {
         if (TextUtils.isEmpty(baseUrl) || TextUtils.isEmpty(fileSha1)) {
             throw new IllegalArgumentException("The download requset parameters should not be null");
         }

@@ -524,7 +524,7 @@ class Utils {
             // ckey may be null. Without tmpUrl, fileId or fileSha1 the method returns null and
             // nothing is downloaded.
             if (info.tmpUrl != null && info.fileId != null && info.fileSha1 != null) {
-                DownloadRequest2 request = new DownloadRequest2(
+                MfsDownloadRequest request = new MfsDownloadRequest(
                         info.tmpUrl, info.ckey, info.fileSha1);
 
                 result = request.download(mContext, mUserId, mExtAuthToken, mCookie);

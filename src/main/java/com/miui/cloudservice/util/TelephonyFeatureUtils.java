@@ -2,7 +2,7 @@ package com.miui.cloudservice.util;
 
 import android.content.Context;
 
-public class TelephonyUtils2 {
+public class TelephonyFeatureUtils {
     public static boolean hasTelephony(Context context) {
         return context.getPackageManager().hasSystemFeature("android.hardware.telephony");
     }
