@@ -44,7 +44,7 @@ class FactoryCheckTask extends AsyncTask<Context, Void, Void> {
             try {
                 String fid = SignatureUtils.getFid();
                 activity.deviceFid = fid;
-            } catch (SignatureUtils.SignatureException2 e) {
+            } catch (SignatureUtils.FidException e) {
                 activity.deviceFid = "errorCode: " + e.errorCode;
             } catch (InterruptedException e) {
                 activity.deviceFid = "error: InterruptedException";

@@ -7,10 +7,10 @@ import android.util.Log;
 
 import java.util.concurrent.TimeUnit;
 
-class HonorDeviceIDHelper$1 implements ServiceConnection {
+class HonorDeviceIDServiceConnection implements ServiceConnection {
     final HonorDeviceIDHelper helper;
 
-    HonorDeviceIDHelper$1(HonorDeviceIDHelper honorDeviceIDHelper) {
+    HonorDeviceIDServiceConnection(HonorDeviceIDHelper honorDeviceIDHelper) {
         this.helper = honorDeviceIDHelper;
     }
 
