@@ -27,8 +27,6 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import miuix.miuixbasewidget.widget.PageIndicator;
 
-import widget.PagerView;
-
 /**
  * A preference showing either a horizontal pager of page layouts with an indicator, or a single
  * inflated layout. The child views are created once on the first bind and reused afterwards.
@@ -46,7 +44,7 @@ public class GalleryPreference extends BasePreference {
     private boolean expandable;
     private int layoutRes;
     private int[] pageLayouts;
-    private PagerView pager;
+    private ViewPager2 pager;
     private CharSequence summary;
     private CharSequence title;
     private CharSequence[] summaries;
@@ -135,8 +133,8 @@ public class GalleryPreference extends BasePreference {
         return this.context.getResources().getStringArray(resId);
     }
 
-    private PagerView createPager() {
-        PagerView newPager = new PagerView(this.context);
+    private ViewPager2 createPager() {
+        ViewPager2 newPager = new ViewPager2(this.context);
         newPager.setAdapter(new GalleryAdapter());
         newPager.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
         return newPager;
