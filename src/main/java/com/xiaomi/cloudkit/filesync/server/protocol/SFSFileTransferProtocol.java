@@ -13,7 +13,7 @@ import transfer.NetworkUnavailableException;
 
 import transfer.TransferException;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 
@@ -53,7 +53,7 @@ public class SFSFileTransferProtocol {
                         (File) dst, controller, callback);
             } else {
                 // Any target other than a File is passed on as null
-                NullChecks.checkNotNull(dst);
+                Intrinsics.checkNotNull(dst);
                 FileTransfer.download(
                         null, controller, callback);
             }
@@ -103,7 +103,7 @@ public class SFSFileTransferProtocol {
                     (File) src, controller, callback);
         } else {
             // Any source other than a File is passed on as null
-            NullChecks.checkNotNull(src);
+            Intrinsics.checkNotNull(src);
             FileTransfer.upload(
                     null, controller, callback);
         }
