@@ -20,18 +20,18 @@ import javax.crypto.IllegalBlockSizeException;
  * Result.
  */
 public class CancelInvitationTask extends AsyncTask<Void, Void, Result<Boolean>> {
-    private String inviteId;
-    private String token;
+    private String appId;
+    private String invitationId;
 
-    public CancelInvitationTask(String inviteId, String token) {
-        this.inviteId = inviteId;
-        this.token = token;
+    public CancelInvitationTask(String appId, String invitationId) {
+        this.appId = appId;
+        this.invitationId = invitationId;
     }
 
     @Override
-    protected Result<Boolean> doInBackground(Void... obj) {
+    protected Result<Boolean> doInBackground(Void... params) {
         try {
-            return new Result<>(CommonShareApi.cancelInvitation(inviteId, token));
+            return new Result<>(CommonShareApi.cancelInvitation(appId, invitationId));
         } catch (IOException|CloudException|HttpResponseException|BadPaddingException|EncryptionException|IllegalBlockSizeException e) {
             XLogger.loge(TAG, e);
             return new Result<>(e);

@@ -28,7 +28,7 @@ public abstract class ContactPhoneQueryTask extends AsyncTask<Void, Void, Cursor
     }
 
     @Override
-    protected Cursor doInBackground(Void... obj) {
+    protected Cursor doInBackground(Void... params) {
         Uri.Builder builder = Phone.CONTENT_FILTER_URI.buildUpon();
         String searchString = query;
         // The query is added as a single path segment, which encodes it, so spaces or slashes stay

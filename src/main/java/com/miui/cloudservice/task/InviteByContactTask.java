@@ -26,28 +26,28 @@ import javax.crypto.IllegalBlockSizeException;
 public class InviteByContactTask extends AsyncTask<Void, Void, Result<InviteResult[]>> {
     private final List<String> contacts;
     private final List<Integer> permissions;
-    private final String userId;
-    private final ResourceId sender;
+    private final String appId;
+    private final ResourceId resourceId;
     /**
      * Passed through so the API can fill in channel-specific request parameters.
      */
-    private final ChannelParamsFiller callback;
+    private final ChannelParamsFiller channelParamsFiller;
 
-    public InviteByContactTask(String userId, List<String> contacts,
-                               ResourceId sender,
+    public InviteByContactTask(String appId, List<String> contacts,
+                               ResourceId resourceId,
                                List<Integer> permissions,
-                               ChannelParamsFiller callback) {
-        this.userId = userId;
+                               ChannelParamsFiller channelParamsFiller) {
+        this.appId = appId;
         this.contacts = contacts;
-        this.sender = sender;
+        this.resourceId = resourceId;
         this.permissions = permissions;
-        this.callback = callback;
+        this.channelParamsFiller = channelParamsFiller;
     }
 
     @Override
-    protected Result<InviteResult[]> doInBackground(Void... obj) {
+    protected Result<InviteResult[]> doInBackground(Void... params) {
         try {
-            return new Result<>(CommonShareApi.inviteByContact(userId, contacts, sender, permissions, callback));
+            return new Result<>(CommonShareApi.inviteByContact(appId, contacts, resourceId, permissions, channelParamsFiller));
         } catch (EncryptionException|BadPaddingException|IllegalBlockSizeException|IOException|CloudException|HttpResponseException e) {
             XLogger.loge(TAG, e);
             return new Result<>(e);

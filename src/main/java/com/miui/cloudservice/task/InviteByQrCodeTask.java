@@ -24,28 +24,28 @@ import javax.crypto.IllegalBlockSizeException;
  * Creates a public invitation meant to be shown as a QR code.
  */
 public class InviteByQrCodeTask extends AsyncTask<Void, Void, Result<PublicInvitation>> {
-    private final String userId;
-    private final ResourceId sender;
+    private final String appId;
+    private final ResourceId resourceId;
     private final List<Integer> permissions;
     /**
      * Passed through so the API can fill in channel-specific request parameters.
      */
-    private final ChannelParamsFiller callback;
+    private final ChannelParamsFiller channelParamsFiller;
 
-    public InviteByQrCodeTask(String userId,
-                              ResourceId sender,
+    public InviteByQrCodeTask(String appId,
+                              ResourceId resourceId,
                               List<Integer> permissions,
-                              ChannelParamsFiller callback) {
-        this.userId = userId;
-        this.sender = sender;
+                              ChannelParamsFiller channelParamsFiller) {
+        this.appId = appId;
+        this.resourceId = resourceId;
         this.permissions = permissions;
-        this.callback = callback;
+        this.channelParamsFiller = channelParamsFiller;
     }
 
     @Override
-    protected Result<PublicInvitation> doInBackground(Void... obj) {
+    protected Result<PublicInvitation> doInBackground(Void... params) {
         try {
-            return new Result<>(CommonShareApi.inviteByQrCode(userId, sender, permissions, callback));
+            return new Result<>(CommonShareApi.inviteByQrCode(appId, resourceId, permissions, channelParamsFiller));
         } catch (EncryptionException|BadPaddingException|IllegalBlockSizeException|IOException|CloudException|HttpResponseException e) {
             XLogger.loge(TAG, e);
             return new Result<>(e);

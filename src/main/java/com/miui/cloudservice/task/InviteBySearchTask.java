@@ -26,27 +26,27 @@ import javax.crypto.IllegalBlockSizeException;
 public class InviteBySearchTask extends AsyncTask<Void, Void, Result<InviteResult>> {
     private final String keyword;
     private final List<Integer> permissions;
-    private final String userId;
-    private final ResourceId sender;
+    private final String appId;
+    private final ResourceId resourceId;
     /**
      * Passed through so the API can fill in channel-specific request parameters.
      */
-    private final ChannelParamsFiller callback;
+    private final ChannelParamsFiller channelParamsFiller;
 
-    public InviteBySearchTask(String userId, String keyword,
-                              ResourceId sender, List<Integer> permissions,
-                              ChannelParamsFiller callback) {
-        this.userId = userId;
+    public InviteBySearchTask(String appId, String keyword,
+                              ResourceId resourceId, List<Integer> permissions,
+                              ChannelParamsFiller channelParamsFiller) {
+        this.appId = appId;
         this.keyword = keyword;
-        this.sender = sender;
+        this.resourceId = resourceId;
         this.permissions = permissions;
-        this.callback = callback;
+        this.channelParamsFiller = channelParamsFiller;
     }
 
     @Override
-    protected Result<InviteResult> doInBackground(Void... obj) {
+    protected Result<InviteResult> doInBackground(Void... params) {
         try {
-            return new Result<>(CommonShareApi.inviteBySearchResult(userId, keyword, sender, permissions, callback));
+            return new Result<>(CommonShareApi.inviteBySearchResult(appId, keyword, resourceId, permissions, channelParamsFiller));
         } catch (EncryptionException|BadPaddingException|IllegalBlockSizeException|IOException|CloudException|HttpResponseException e) {
             XLogger.loge(TAG, e);
             return new Result<>(e);

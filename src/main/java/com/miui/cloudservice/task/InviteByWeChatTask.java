@@ -24,28 +24,28 @@ import javax.crypto.IllegalBlockSizeException;
  * Creates a public invitation to be shared through WeChat.
  */
 public class InviteByWeChatTask extends AsyncTask<Void, Void, Result<PublicInvitation>> {
-    private final String userId;
-    private final ResourceId sender;
+    private final String appId;
+    private final ResourceId resourceId;
     private final List<Integer> permissions;
     /**
      * Passed through so the API can fill in channel-specific request parameters.
      */
-    private final ChannelParamsFiller callback;
+    private final ChannelParamsFiller channelParamsFiller;
 
-    public InviteByWeChatTask(String userId,
-                              ResourceId sender,
+    public InviteByWeChatTask(String appId,
+                              ResourceId resourceId,
                               List<Integer> permissions,
-                              ChannelParamsFiller callback) {
-        this.userId = userId;
-        this.sender = sender;
+                              ChannelParamsFiller channelParamsFiller) {
+        this.appId = appId;
+        this.resourceId = resourceId;
         this.permissions = permissions;
-        this.callback = callback;
+        this.channelParamsFiller = channelParamsFiller;
     }
 
     @Override
-    protected Result<PublicInvitation> doInBackground(Void... obj) {
+    protected Result<PublicInvitation> doInBackground(Void... params) {
         try {
-            return new Result<>(CommonShareApi.inviteByWeChat(userId, sender, permissions, callback));
+            return new Result<>(CommonShareApi.inviteByWeChat(appId, resourceId, permissions, channelParamsFiller));
         } catch (EncryptionException|BadPaddingException|IllegalBlockSizeException|IOException|CloudException|HttpResponseException e) {
             XLogger.loge(TAG, e);
             return new Result<>(e);

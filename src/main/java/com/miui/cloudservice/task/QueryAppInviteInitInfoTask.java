@@ -23,18 +23,18 @@ import javax.crypto.IllegalBlockSizeException;
  * the result.
  */
 public abstract class QueryAppInviteInitInfoTask extends AsyncTask<Void, Void, Result<SharingConfig>> {
-    private String userId;
-    private ResourceId sender;
+    private String appId;
+    private ResourceId resourceId;
 
-    public QueryAppInviteInitInfoTask(String userId, ResourceId sender) {
-        this.userId = userId;
-        this.sender = sender;
+    public QueryAppInviteInitInfoTask(String appId, ResourceId resourceId) {
+        this.appId = appId;
+        this.resourceId = resourceId;
     }
 
     @Override
-    protected Result<SharingConfig> doInBackground(Void... obj) {
+    protected Result<SharingConfig> doInBackground(Void... params) {
         try {
-            return new Result<>(CommonShareApi.getFullInviteInfo(userId, sender));
+            return new Result<>(CommonShareApi.getFullInviteInfo(appId, resourceId));
         } catch (IOException|CloudException|HttpResponseException|BadPaddingException|EncryptionException|IllegalBlockSizeException e) {
             XLogger.loge(TAG, e);
             return new Result<>(e);

@@ -19,23 +19,23 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
 /**
- * Fetches details of one invitation, identified by its invite id and token.
+ * Fetches details of one invitation, identified by its app id and invitation id.
  */
 public class QueryInvitationInfoTask extends AsyncTask<Void, Void, Result<InvitationInfo>> {
-    private SelectionMode sender;
-    private String inviteId;
-    private String token;
+    private SelectionMode selectionMode;
+    private String appId;
+    private String invitationId;
 
-    public QueryInvitationInfoTask(String inviteId, String token, SelectionMode sender) {
-        this.inviteId = inviteId;
-        this.token = token;
-        this.sender = sender;
+    public QueryInvitationInfoTask(String appId, String invitationId, SelectionMode selectionMode) {
+        this.appId = appId;
+        this.invitationId = invitationId;
+        this.selectionMode = selectionMode;
     }
 
     @Override
-    protected Result<InvitationInfo> doInBackground(Void... obj) {
+    protected Result<InvitationInfo> doInBackground(Void... params) {
         try {
-            return new Result<>(CommonShareApi.getInvitationInfo(inviteId, token, sender));
+            return new Result<>(CommonShareApi.getInvitationInfo(appId, invitationId, selectionMode));
         } catch (IOException|CloudException|HttpResponseException|BadPaddingException|EncryptionException|IllegalBlockSizeException e) {
             XLogger.loge(TAG, e);
             return new Result<>(e);

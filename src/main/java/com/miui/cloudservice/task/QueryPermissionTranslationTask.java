@@ -22,20 +22,20 @@ import javax.crypto.IllegalBlockSizeException;
  */
 public abstract class QueryPermissionTranslationTask extends AsyncTask<Void, Void, Result<SparseArray<String>>> {
     /**
-     * The id of the user whose permissions are being named.
+     * The id of the app whose permissions are being named.
      */
-    private String userId;
+    private String appId;
     private List<Integer> permissions;
 
-    public QueryPermissionTranslationTask(String userId, List<Integer> permissions) {
-        this.userId = userId;
+    public QueryPermissionTranslationTask(String appId, List<Integer> permissions) {
+        this.appId = appId;
         this.permissions = permissions;
     }
 
     @Override
-    protected Result<SparseArray<String>> doInBackground(Void... obj) {
+    protected Result<SparseArray<String>> doInBackground(Void... params) {
         try {
-            return new Result<>(CommonShareApi.getPermissionTranslations(userId, permissions));
+            return new Result<>(CommonShareApi.getPermissionTranslations(appId, permissions));
         } catch (IOException|CloudException|HttpResponseException|BadPaddingException|EncryptionException|IllegalBlockSizeException e) {
             XLogger.loge(TAG, e);
             return new Result<>(e);

@@ -23,24 +23,24 @@ import javax.crypto.IllegalBlockSizeException;
  * Loads the current permission choices of an existing share so they can be shown or edited.
  */
 public class QuerySharingInfoTask extends AsyncTask<Void, Void, Result<ChoiceConfig>> {
-    private String userId;
-    private ResourceId sender;
-    private String shareId;
-    private String token;
-    private SelectionMode callback;
+    private String appId;
+    private ResourceId resourceId;
+    private String creatorId;
+    private String sharerId;
+    private SelectionMode selectionMode;
 
-    public QuerySharingInfoTask(String userId, ResourceId sender, String shareId, String token, SelectionMode callback) {
-        this.userId = userId;
-        this.shareId = shareId;
-        this.token = token;
-        this.sender = sender;
-        this.callback = callback;
+    public QuerySharingInfoTask(String appId, ResourceId resourceId, String creatorId, String sharerId, SelectionMode selectionMode) {
+        this.appId = appId;
+        this.creatorId = creatorId;
+        this.sharerId = sharerId;
+        this.resourceId = resourceId;
+        this.selectionMode = selectionMode;
     }
 
     @Override
-    protected Result<ChoiceConfig> doInBackground(Void... obj) {
+    protected Result<ChoiceConfig> doInBackground(Void... params) {
         try {
-            return new Result<>(CommonShareApi.getShareChoiceInfo(userId, shareId, token, sender, this.callback));
+            return new Result<>(CommonShareApi.getShareChoiceInfo(appId, creatorId, sharerId, resourceId, this.selectionMode));
         } catch (IOException|CloudException|HttpResponseException|BadPaddingException|EncryptionException|IllegalBlockSizeException e) {
             XLogger.loge(TAG, e);
             return new Result<>(e);

@@ -20,18 +20,18 @@ import javax.crypto.IllegalBlockSizeException;
  * Fetches the basic profile of a user for display.
  */
 public class QueryUserBasicInfoTask extends AsyncTask<Void, Void, Result<UserInfo>> {
+    private String appId;
     private String userId;
-    private String token;
 
-    public QueryUserBasicInfoTask(String userId, String token) {
+    public QueryUserBasicInfoTask(String appId, String userId) {
+        this.appId = appId;
         this.userId = userId;
-        this.token = token;
     }
 
     @Override
-    protected Result<UserInfo> doInBackground(Void... obj) {
+    protected Result<UserInfo> doInBackground(Void... params) {
         try {
-            return new Result<>(CommonShareApi.getUserProfile(userId, token));
+            return new Result<>(CommonShareApi.getUserProfile(appId, userId));
         } catch (IOException|CloudException|HttpResponseException|BadPaddingException|EncryptionException|IllegalBlockSizeException e) {
             XLogger.loge(TAG, e);
             return new Result<>(e);

@@ -22,20 +22,20 @@ import javax.crypto.IllegalBlockSizeException;
  * Sends an existing invitation again and returns its refreshed details.
  */
 public class ResendInvitationTask extends AsyncTask<Void, Void, Result<InvitationInfo>> {
-    private String inviteId;
-    private String token;
-    private SelectionMode sender;
+    private String appId;
+    private String invitationId;
+    private SelectionMode selectionMode;
 
-    public ResendInvitationTask(String inviteId, String token, SelectionMode sender) {
-        this.inviteId = inviteId;
-        this.token = token;
-        this.sender = sender;
+    public ResendInvitationTask(String appId, String invitationId, SelectionMode selectionMode) {
+        this.appId = appId;
+        this.invitationId = invitationId;
+        this.selectionMode = selectionMode;
     }
 
     @Override
-    protected Result<InvitationInfo> doInBackground(Void... obj) {
+    protected Result<InvitationInfo> doInBackground(Void... params) {
         try {
-            return new Result<>(CommonShareApi.resendInvitation(inviteId, token, sender));
+            return new Result<>(CommonShareApi.resendInvitation(appId, invitationId, selectionMode));
         } catch (IOException|CloudException|HttpResponseException|BadPaddingException|EncryptionException|IllegalBlockSizeException e) {
             XLogger.loge(TAG, e);
             return new Result<>(e);

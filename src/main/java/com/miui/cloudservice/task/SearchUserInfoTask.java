@@ -23,22 +23,22 @@ import javax.crypto.IllegalBlockSizeException;
  * Looks up users matching a keyword, limited to the invitee type given as filter.
  */
 public class SearchUserInfoTask extends AsyncTask<Void, Void, Result<SearchResult>> {
-    private String userId;
+    private String appId;
     private String keyword;
-    private ResourceId sender;
+    private ResourceId resourceId;
     private InviteeType filter;
 
-    public SearchUserInfoTask(String userId, String keyword, ResourceId sender, InviteeType filter) {
-        this.userId = userId;
+    public SearchUserInfoTask(String appId, String keyword, ResourceId resourceId, InviteeType filter) {
+        this.appId = appId;
         this.keyword = keyword;
-        this.sender = sender;
+        this.resourceId = resourceId;
         this.filter = filter;
     }
 
     @Override
-    protected Result<SearchResult> doInBackground(Void... obj) {
+    protected Result<SearchResult> doInBackground(Void... params) {
         try {
-            return new Result<>(CommonShareApi.searchUser(userId, keyword, sender, filter));
+            return new Result<>(CommonShareApi.searchUser(appId, keyword, resourceId, filter));
         } catch (IOException|CloudException|HttpResponseException|BadPaddingException|EncryptionException|IllegalBlockSizeException e) {
             XLogger.loge(TAG, e);
             return new Result<>(e);

@@ -21,25 +21,25 @@ import javax.crypto.IllegalBlockSizeException;
  * Ends an existing share; the reason string is passed to the server as given.
  */
 public class StopShareTask extends AsyncTask<Void, Void, Result<Boolean>> {
-    private String userId;
-    private ResourceId sender;
-    private String shareId;
-    private String token;
+    private String appId;
+    private ResourceId resourceId;
+    private String creatorId;
+    private String sharerId;
     private String reason;
 
-    public StopShareTask(String userId, ResourceId sender,
-                         String shareId, String token, String reason) {
-        this.userId = userId;
-        this.sender = sender;
-        this.shareId = shareId;
-        this.token = token;
+    public StopShareTask(String appId, ResourceId resourceId,
+                         String creatorId, String sharerId, String reason) {
+        this.appId = appId;
+        this.resourceId = resourceId;
+        this.creatorId = creatorId;
+        this.sharerId = sharerId;
         this.reason = reason;
     }
 
     @Override
-    protected Result<Boolean> doInBackground(Void... obj) {
+    protected Result<Boolean> doInBackground(Void... params) {
         try {
-            return new Result<>(CommonShareApi.stopShare(userId, sender, shareId, token, this.reason));
+            return new Result<>(CommonShareApi.stopShare(appId, resourceId, creatorId, sharerId, this.reason));
         } catch (IOException|CloudException|HttpResponseException|BadPaddingException|EncryptionException|IllegalBlockSizeException e) {
             XLogger.loge(TAG, e);
             return new Result<>(e);

@@ -25,31 +25,31 @@ import javax.crypto.IllegalBlockSizeException;
  * permission id.
  */
 public class UpdateSharingInfoTask extends AsyncTask<Void, Void, Result<SparseArray<Choice>>> {
-    private String userId;
-    private ResourceId sender;
+    private String appId;
+    private ResourceId resourceId;
     /**
      * The new full set of permission ids for the share.
      */
     private List<Integer> permissions;
-    private String shareId;
-    private String token;
+    private String creatorId;
+    private String sharerId;
     private String reason;
 
-    public UpdateSharingInfoTask(String userId, ResourceId sender,
-                                 List<Integer> permissions, String shareId,
-                                 String token, String reason) {
-        this.userId = userId;
-        this.sender = sender;
+    public UpdateSharingInfoTask(String appId, ResourceId resourceId,
+                                 List<Integer> permissions, String creatorId,
+                                 String sharerId, String reason) {
+        this.appId = appId;
+        this.resourceId = resourceId;
         this.permissions = permissions;
-        this.shareId = shareId;
-        this.token = token;
+        this.creatorId = creatorId;
+        this.sharerId = sharerId;
         this.reason = reason;
     }
 
     @Override
-    protected Result<SparseArray<Choice>> doInBackground(Void... obj) {
+    protected Result<SparseArray<Choice>> doInBackground(Void... params) {
         try {
-            return new Result<>(CommonShareApi.updateShareInfo(userId, sender, permissions, shareId, token, this.reason));
+            return new Result<>(CommonShareApi.updateShareInfo(appId, resourceId, permissions, creatorId, sharerId, this.reason));
         } catch (IOException|CloudException|HttpResponseException|BadPaddingException|EncryptionException|IllegalBlockSizeException e) {
             XLogger.loge(TAG, e);
             return new Result<>(e);
