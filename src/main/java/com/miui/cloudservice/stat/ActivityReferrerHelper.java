@@ -25,12 +25,12 @@ public class ActivityReferrerHelper {
      * "key_added_enter_source" extra, which may be null. Any other referrer is returned as is.
      */
     public static String getEnterSource(Activity activity) {
-        String str;
+        String addedEnterSource;
         Intent intent = activity.getIntent();
         if (intent != null) {
-            str = intent.getStringExtra("key_added_enter_source");
+            addedEnterSource = intent.getStringExtra("key_added_enter_source");
         } else {
-            str = "";
+            addedEnterSource = "";
         }
         String activityReferrer = getActivityReferrer(activity);
         String packageName = activity.getPackageName();
@@ -38,7 +38,7 @@ public class ActivityReferrerHelper {
             return "";
         }
         if (TextUtils.equals(activityReferrer, packageName)) {
-            return str;
+            return addedEnterSource;
         }
         return activityReferrer;
     }

@@ -323,8 +323,7 @@ public class StatHelper {
             Class<?> activityClass = Class.forName("android.app.Activity");
             Field mReferrer = activityClass.getDeclaredField("mReferrer");
             mReferrer.setAccessible(true);
-            Object obj = mReferrer.get(activity);
-            return (String) obj;
+            return (String) mReferrer.get(activity);
         } catch (ClassNotFoundException | NoSuchFieldException | IllegalAccessException e) {
             e.printStackTrace();
             XLogger.loge(e);

@@ -26,20 +26,20 @@ public class SyncStateStatHelper {
      * Reports only when the caller passed a non-empty "stat_key_source" extra; a null intent or
      * missing source records nothing.
      */
-    public static void reportEnableCloudServiceStat(boolean z, Intent intent) {
+    public static void reportEnableCloudServiceStat(boolean enabled, Intent intent) {
         if (intent == null) {
             return;
         }
-        String stringExtra = intent.getStringExtra("stat_key_source");
-        if (TextUtils.isEmpty(stringExtra)) {
+        String source = intent.getStringExtra("stat_key_source");
+        if (TextUtils.isEmpty(source)) {
             return;
         }
-        String str = z ? "value_positive" : "value_negative";
-        miui.cloud.common.XLogger.logd((Object) "StatSyncStateHelper", (Object) ("performEnableCloudServiceStat: " + str));
-        miui.cloud.common.XLogger.logd((Object) "StatSyncStateHelper", (Object) ("performEnableCloudServiceStat: " + stringExtra));
+        String state = enabled ? "value_positive" : "value_negative";
+        miui.cloud.common.XLogger.logd((Object) "StatSyncStateHelper", (Object) ("performEnableCloudServiceStat: " + state));
+        miui.cloud.common.XLogger.logd((Object) "StatSyncStateHelper", (Object) ("performEnableCloudServiceStat: " + source));
         ArrayMap arrayMap = new ArrayMap();
         // Source and state share one parameter, e.g. "settings: value_positive".
-        arrayMap.put("param_activate_source_and_state", stringExtra + ": " + str);
+        arrayMap.put("param_activate_source_and_state", source + ": " + state);
         StatReporter.recordEventWithParams("category_activate", "key_activate", arrayMap);
     }
 
@@ -57,10 +57,10 @@ public class SyncStateStatHelper {
      * Longs and go to the event as they are.
      */
     public static Uri reportSingleSyncTime(Uri uri, ContentValues contentValues) {
-        long longValue = contentValues.getAsLong("stat_key_sync_time_consume").longValue();
-        Long asLong = contentValues.getAsLong("stat_key_sync_time_start_in_millis");
-        Long asLong2 = contentValues.getAsLong("stat_key_sync_time_end_in_millis");
-        StatReporter.recordEventWithStat("category_single_sync_result", contentValues.getAsBoolean("stat_key_sync_successful").booleanValue() ? "key_sync_success_time_consume" : "key_sync_error_time_consume", new DurationStatEvent(longValue, asLong, asLong2));
+        long timeConsumed = contentValues.getAsLong("stat_key_sync_time_consume").longValue();
+        Long startMillis = contentValues.getAsLong("stat_key_sync_time_start_in_millis");
+        Long endMillis = contentValues.getAsLong("stat_key_sync_time_end_in_millis");
+        StatReporter.recordEventWithStat("category_single_sync_result", contentValues.getAsBoolean("stat_key_sync_successful").booleanValue() ? "key_sync_success_time_consume" : "key_sync_error_time_consume", new DurationStatEvent(timeConsumed, startMillis, endMillis));
         return uri;
     }
 
@@ -69,8 +69,8 @@ public class SyncStateStatHelper {
      * the category, the force flag picks the key.
      */
     public static Uri reportSingleSyncStartEnd(Context context, Uri uri, ContentValues contentValues) {
-        boolean booleanValue = contentValues.getAsBoolean("brivator_force").booleanValue();
-        StatReporter.recordEventWithParams(contentValues.getAsBoolean("stat_key_sync_start").booleanValue() ? "category_single_sync_start_phone_state" : "category_single_sync_end_phone_state", booleanValue ? "key_single_sync_force" : "key_single_sync_auto", buildPhoneStateParams(context));
+        boolean force = contentValues.getAsBoolean("brivator_force").booleanValue();
+        StatReporter.recordEventWithParams(contentValues.getAsBoolean("stat_key_sync_start").booleanValue() ? "category_single_sync_start_phone_state" : "category_single_sync_end_phone_state", force ? "key_single_sync_force" : "key_single_sync_auto", buildPhoneStateParams(context));
         return uri;
     }
 
@@ -79,47 +79,47 @@ public class SyncStateStatHelper {
      * value_negative.
      */
     private static Map<String, String> buildPhoneStateParams(Context context) {
-        String str;
-        String str2;
-        String str3;
-        String str4;
-        String str5;
+        String wifiValue;
+        String chargingValue;
+        String batteryLowValue;
+        String storageLowValue;
+        String screenOnValue;
         boolean isWifiConnected = isWifiConnected(context);
         boolean isBatteryCharging = isBatteryCharging(context);
         boolean isBatteryLow = isBatteryLow(context);
         boolean isStorageLow = isStorageLow(context);
         boolean isScreenOn = isScreenOn(context);
         if (isWifiConnected) {
-            str = "value_positive";
+            wifiValue = "value_positive";
         } else {
-            str = "value_negative";
+            wifiValue = "value_negative";
         }
         if (isBatteryCharging) {
-            str2 = "value_positive";
+            chargingValue = "value_positive";
         } else {
-            str2 = "value_negative";
+            chargingValue = "value_negative";
         }
         if (isBatteryLow) {
-            str3 = "value_positive";
+            batteryLowValue = "value_positive";
         } else {
-            str3 = "value_negative";
+            batteryLowValue = "value_negative";
         }
         if (isStorageLow) {
-            str4 = "value_positive";
+            storageLowValue = "value_positive";
         } else {
-            str4 = "value_negative";
+            storageLowValue = "value_negative";
         }
         if (isScreenOn) {
-            str5 = "value_positive";
+            screenOnValue = "value_positive";
         } else {
-            str5 = "value_negative";
+            screenOnValue = "value_negative";
         }
         ArrayMap arrayMap = new ArrayMap();
-        arrayMap.put("param_wifi", str);
-        arrayMap.put("param_battery_charging", str2);
-        arrayMap.put("param_battery_low", str3);
-        arrayMap.put("param_storage_low", str4);
-        arrayMap.put("param_screen_on", str5);
+        arrayMap.put("param_wifi", wifiValue);
+        arrayMap.put("param_battery_charging", chargingValue);
+        arrayMap.put("param_battery_low", batteryLowValue);
+        arrayMap.put("param_storage_low", storageLowValue);
+        arrayMap.put("param_screen_on", screenOnValue);
         return arrayMap;
     }
 
@@ -152,20 +152,19 @@ public class SyncStateStatHelper {
      * source and the state, e.g. "settings_open".
      */
     public static void reportSyncAutoSwitch(ContentValues contentValues) {
-        String asString = contentValues.getAsString("authority");
-        String asString2 = contentValues.getAsString("change_source");
+        String authority = contentValues.getAsString("authority");
+        String changeSource = contentValues.getAsString("change_source");
         // A missing "status" throws on unboxing.
-        boolean booleanValue = contentValues.getAsBoolean("status").booleanValue();
+        boolean enabled = contentValues.getAsBoolean("status").booleanValue();
         StringBuilder sb = new StringBuilder();
-        String str = "open";
-        sb.append(asString2);
+        sb.append(changeSource);
         sb.append("_");
-        sb.append(booleanValue ? str : "close");
-        String sb2 = sb.toString();
+        sb.append(enabled ? "open" : "close");
+        String value = sb.toString();
         ArrayMap arrayMap = new ArrayMap();
-        arrayMap.put("param_open_sync_auto", sb2);
-        miui.cloud.common.XLogger.debug("StatSyncStateHelper", (String) "performSyncAutoSwitchOpenApiStat: authority=%s, value=%s", (Object) asString, (Object) sb2);
-        StatReporter.recordEventWithParams("category_open_sync_auto", asString, arrayMap);
+        arrayMap.put("param_open_sync_auto", value);
+        miui.cloud.common.XLogger.debug("StatSyncStateHelper", (String) "performSyncAutoSwitchOpenApiStat: authority=%s, value=%s", (Object) authority, (Object) value);
+        StatReporter.recordEventWithParams("category_open_sync_auto", authority, arrayMap);
     }
 
     /**
@@ -173,16 +172,16 @@ public class SyncStateStatHelper {
      * authority.
      */
     public static Uri reportMasterSyncSwitch(Uri uri, ContentValues contentValues) {
-        boolean booleanValue = contentValues.getAsBoolean("status").booleanValue();
-        String asString = contentValues.getAsString("change_source");
+        boolean enabled = contentValues.getAsBoolean("status").booleanValue();
+        String changeSource = contentValues.getAsString("change_source");
         StringBuilder sb = new StringBuilder();
-        sb.append(asString);
+        sb.append(changeSource);
         sb.append("_");
-        sb.append(booleanValue ? "open" : "close");
-        String sb2 = sb.toString();
+        sb.append(enabled ? "open" : "close");
+        String value = sb.toString();
         ArrayMap arrayMap = new ArrayMap();
-        arrayMap.put("param_open_master_sync_auto", sb2);
-        miui.cloud.common.XLogger.logd((Object) "StatSyncStateHelper", (Object) ("performMasterSyncSwitchOpenApiStat: " + sb2));
+        arrayMap.put("param_open_master_sync_auto", value);
+        miui.cloud.common.XLogger.logd((Object) "StatSyncStateHelper", (Object) ("performMasterSyncSwitchOpenApiStat: " + value));
         StatReporter.recordEventWithParams("category_open_master_sync_auto", "key_open_master_sync_auto", arrayMap);
         return uri;
     }
@@ -195,14 +194,14 @@ public class SyncStateStatHelper {
      * Counts the switch as on only when the account's strategy equals the official strategy value.
      */
     public static void reportRealTimeSyncStatus(Account account) {
-        boolean z;
+        boolean switchOn;
         if (MiSyncPolicyResolver.getMiSyncStrategy(account) == MiSyncPolicyResolver.MI_SYNC_STRATEGY_OFFICIAL()) {
-            z = true;
+            switchOn = true;
         } else {
-            z = false;
+            switchOn = false;
         }
-        StatReporter.recordStatEvent(new FlagStatEvent(z));
-        miui.cloud.common.XLogger.logd((Object) "StatSyncStateHelper", (Object) ("performRealTimeSyncStatusStat --- is switch on: " + z));
+        StatReporter.recordStatEvent(new FlagStatEvent(switchOn));
+        miui.cloud.common.XLogger.logd((Object) "StatSyncStateHelper", (Object) ("performRealTimeSyncStatusStat --- is switch on: " + switchOn));
     }
 
     /**
@@ -212,13 +211,13 @@ public class SyncStateStatHelper {
     public static void reportSyncItems(Context context, Account account) {
         app.sync.util.ProviderFilters providerFilters = new app.sync.util.ProviderFilters(context, account);
         providerFilters.load();
-        for (String str : providerFilters.getAuthorities()) {
-            if (ContentResolver.getSyncAutomatically(account, str)) {
-                miui.cloud.common.XLogger.logd((Object) "StatSyncStateHelper", (Object) ("performSyncItemStat: " + str + ": " + "open"));
-                StatReporter.recordEventWithLabel("", str, "open");
+        for (String authority : providerFilters.getAuthorities()) {
+            if (ContentResolver.getSyncAutomatically(account, authority)) {
+                miui.cloud.common.XLogger.logd((Object) "StatSyncStateHelper", (Object) ("performSyncItemStat: " + authority + ": " + "open"));
+                StatReporter.recordEventWithLabel("", authority, "open");
             } else {
-                miui.cloud.common.XLogger.logd((Object) "StatSyncStateHelper", (Object) ("performSyncItemStat: " + str + ": " + "close"));
-                StatReporter.recordEventWithLabel("", str, "close");
+                miui.cloud.common.XLogger.logd((Object) "StatSyncStateHelper", (Object) ("performSyncItemStat: " + authority + ": " + "close"));
+                StatReporter.recordEventWithLabel("", authority, "close");
             }
         }
     }
@@ -227,24 +226,24 @@ public class SyncStateStatHelper {
      * A null intent or an empty source falls back to "BrivaTorMainActivity". Example value:
      * "BrivaTorMainActivity -> contacts -> open".
      */
-    public static void reportSyncItemClick(String str, boolean z, Intent intent) {
+    public static void reportSyncItemClick(String authority, boolean enabled, Intent intent) {
         ArrayMap arrayMap = new ArrayMap();
-        String stringExtra = intent != null ? intent.getStringExtra("stat_key_source") : "";
-        if (TextUtils.isEmpty(stringExtra)) {
-            stringExtra = "BrivaTorMainActivity";
+        String source = intent != null ? intent.getStringExtra("stat_key_source") : "";
+        if (TextUtils.isEmpty(source)) {
+            source = "BrivaTorMainActivity";
         }
-        arrayMap.put("param_sync_item", stringExtra + " -> " + str + " -> " + (z ? "open" : "close"));
+        arrayMap.put("param_sync_item", source + " -> " + authority + " -> " + (enabled ? "open" : "close"));
         StatReporter.recordEventWithParams("category_sync_item", "key_sync_item_click", arrayMap);
     }
 
     /**
-     * The prefix is joined directly onto the item name with no separator.
+     * The suffix is joined directly onto the authority with no separator.
      */
-    public static void reportSyncItemClickFromSource(String str, String str2, boolean z, Intent intent) {
-        reportSyncItemClick(str2 + str, z, intent);
+    public static void reportSyncItemClickFromSource(String suffix, String authority, boolean enabled, Intent intent) {
+        reportSyncItemClick(authority + suffix, enabled, intent);
     }
 
-    public static void reportProvisionEnableSync(boolean z) {
-        StatReporter.recordEventWithLabel("category_provision", "enable_sync", z ? "value_positive" : "value_negative");
+    public static void reportProvisionEnableSync(boolean enabled) {
+        StatReporter.recordEventWithLabel("category_provision", "enable_sync", enabled ? "value_positive" : "value_negative");
     }
 }
