@@ -35,8 +35,8 @@ public class SyncStateStatHelper {
             return;
         }
         String state = enabled ? "value_positive" : "value_negative";
-        miui.cloud.common.XLogger.logd((Object) "StatSyncStateHelper", (Object) ("performEnableCloudServiceStat: " + state));
-        miui.cloud.common.XLogger.logd((Object) "StatSyncStateHelper", (Object) ("performEnableCloudServiceStat: " + source));
+        miui.cloud.common.XLogger.logd("StatSyncStateHelper", "performEnableCloudServiceStat: " + state);
+        miui.cloud.common.XLogger.logd("StatSyncStateHelper", "performEnableCloudServiceStat: " + source);
         ArrayMap arrayMap = new ArrayMap();
         // Source and state share one parameter, e.g. "settings: value_positive".
         arrayMap.put("param_activate_source_and_state", source + ": " + state);
@@ -163,7 +163,7 @@ public class SyncStateStatHelper {
         String value = sb.toString();
         ArrayMap arrayMap = new ArrayMap();
         arrayMap.put("param_open_sync_auto", value);
-        miui.cloud.common.XLogger.debug("StatSyncStateHelper", (String) "performSyncAutoSwitchOpenApiStat: authority=%s, value=%s", (Object) authority, (Object) value);
+        miui.cloud.common.XLogger.debug("StatSyncStateHelper", "performSyncAutoSwitchOpenApiStat: authority=%s, value=%s", authority, value);
         StatReporter.recordEventWithParams("category_open_sync_auto", authority, arrayMap);
     }
 
@@ -181,7 +181,7 @@ public class SyncStateStatHelper {
         String value = sb.toString();
         ArrayMap arrayMap = new ArrayMap();
         arrayMap.put("param_open_master_sync_auto", value);
-        miui.cloud.common.XLogger.logd((Object) "StatSyncStateHelper", (Object) ("performMasterSyncSwitchOpenApiStat: " + value));
+        miui.cloud.common.XLogger.logd("StatSyncStateHelper", "performMasterSyncSwitchOpenApiStat: " + value);
         StatReporter.recordEventWithParams("category_open_master_sync_auto", "key_open_master_sync_auto", arrayMap);
         return uri;
     }
@@ -201,7 +201,7 @@ public class SyncStateStatHelper {
             switchOn = false;
         }
         StatReporter.recordStatEvent(new FlagStatEvent(switchOn));
-        miui.cloud.common.XLogger.logd((Object) "StatSyncStateHelper", (Object) ("performRealTimeSyncStatusStat --- is switch on: " + switchOn));
+        miui.cloud.common.XLogger.logd("StatSyncStateHelper", "performRealTimeSyncStatusStat --- is switch on: " + switchOn);
     }
 
     /**
@@ -213,10 +213,10 @@ public class SyncStateStatHelper {
         providerFilters.load();
         for (String authority : providerFilters.getAuthorities()) {
             if (ContentResolver.getSyncAutomatically(account, authority)) {
-                miui.cloud.common.XLogger.logd((Object) "StatSyncStateHelper", (Object) ("performSyncItemStat: " + authority + ": " + "open"));
+                miui.cloud.common.XLogger.logd("StatSyncStateHelper", "performSyncItemStat: " + authority + ": " + "open");
                 StatReporter.recordEventWithLabel("", authority, "open");
             } else {
-                miui.cloud.common.XLogger.logd((Object) "StatSyncStateHelper", (Object) ("performSyncItemStat: " + authority + ": " + "close"));
+                miui.cloud.common.XLogger.logd("StatSyncStateHelper", "performSyncItemStat: " + authority + ": " + "close");
                 StatReporter.recordEventWithLabel("", authority, "close");
             }
         }
