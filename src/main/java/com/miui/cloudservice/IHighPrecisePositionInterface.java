@@ -32,20 +32,20 @@ public interface IHighPrecisePositionInterface extends IInterface {
 
             @Override
             public String getAccount() throws RemoteException {
-                Parcel parcelObtain = Parcel.obtain();
-                Parcel parcelObtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcelObtain.writeInterfaceToken("com.miui.cloudservice.IHighPrecisePositionInterface");
+                    data.writeInterfaceToken("com.miui.cloudservice.IHighPrecisePositionInterface");
                     // Code 1 must match TRANSACTION_getAccount and the check in onTransact. The
                     // reply is read only after transact returns.
-                    this.remote.transact(1, parcelObtain, parcelObtain2, 0);
+                    this.remote.transact(1, data, reply, 0);
                     // An exception reported by the remote side is rethrown here, before any result
                     // is read.
-                    parcelObtain2.readException();
-                    return parcelObtain2.readString();
+                    reply.readException();
+                    return reply.readString();
                 } finally {
-                    parcelObtain2.recycle();
-                    parcelObtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -58,10 +58,10 @@ public interface IHighPrecisePositionInterface extends IInterface {
             if (iBinder == null) {
                 return null;
             }
-            IInterface iInterfaceQueryLocalInterface = iBinder.queryLocalInterface("com.miui.cloudservice.IHighPrecisePositionInterface");
+            IInterface local = iBinder.queryLocalInterface("com.miui.cloudservice.IHighPrecisePositionInterface");
             // Callers in the same process get the local object directly, and any other binder is
             // wrapped in a Proxy. A null binder yields null.
-            return (iInterfaceQueryLocalInterface == null || !(iInterfaceQueryLocalInterface instanceof IHighPrecisePositionInterface)) ? new Proxy(iBinder) : (IHighPrecisePositionInterface) iInterfaceQueryLocalInterface;
+            return (local == null || !(local instanceof IHighPrecisePositionInterface)) ? new Proxy(iBinder) : (IHighPrecisePositionInterface) local;
         }
 
         @Override // android.os.IInterface
@@ -70,24 +70,24 @@ public interface IHighPrecisePositionInterface extends IInterface {
         }
 
         @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // The token check runs before dispatch for codes 1 to 16777215. Code 1598968902 lies
             // outside that range, so it is answered with the descriptor without a check.
-            if (i >= 1 && i <= 16777215) {
-                parcel.enforceInterface("com.miui.cloudservice.IHighPrecisePositionInterface");
+            if (code >= 1 && code <= 16777215) {
+                data.enforceInterface("com.miui.cloudservice.IHighPrecisePositionInterface");
             }
-            if (i == 1598968902) {
-                parcel2.writeString("com.miui.cloudservice.IHighPrecisePositionInterface");
+            if (code == 1598968902) {
+                reply.writeString("com.miui.cloudservice.IHighPrecisePositionInterface");
                 return true;
             }
-            if (i != 1) {
-                return super.onTransact(i, parcel, parcel2, i2);
+            if (code != 1) {
+                return super.onTransact(code, data, reply, flags);
             }
             String account = getAccount();
             // The reply order, status then string, must mirror readException then readString in
             // the Proxy.
-            parcel2.writeNoException();
-            parcel2.writeString(account);
+            reply.writeNoException();
+            reply.writeString(account);
             return true;
         }
     }

@@ -13,7 +13,7 @@ import android.os.RemoteException;
 public interface IPasspointKeyInterface extends IInterface {
     public static final String DESCRIPTOR = "com.miui.cloudservice.IPasspointKeyInterface";
 
-    public String getPassword(String str) throws RemoteException;
+    public String getPassword(String realm) throws RemoteException;
 
     public static abstract class Stub extends Binder implements IPasspointKeyInterface {
         static final int TRANSACTION_getPassword = 1;
@@ -31,22 +31,22 @@ public interface IPasspointKeyInterface extends IInterface {
             }
 
             @Override
-            public String getPassword(String str) throws RemoteException {
-                Parcel parcelObtain = Parcel.obtain();
-                Parcel parcelObtain2 = Parcel.obtain();
+            public String getPassword(String realm) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcelObtain.writeInterfaceToken("com.miui.cloudservice.IPasspointKeyInterface");
+                    data.writeInterfaceToken("com.miui.cloudservice.IPasspointKeyInterface");
                     // The argument is written right after the interface token, and onTransact
                     // reads it back from that same position.
-                    parcelObtain.writeString(str);
-                    this.remote.transact(1, parcelObtain, parcelObtain2, 0);
+                    data.writeString(realm);
+                    this.remote.transact(1, data, reply, 0);
                     // An exception reported by the remote side is rethrown here, before the result
                     // is read.
-                    parcelObtain2.readException();
-                    return parcelObtain2.readString();
+                    reply.readException();
+                    return reply.readString();
                 } finally {
-                    parcelObtain2.recycle();
-                    parcelObtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -59,10 +59,10 @@ public interface IPasspointKeyInterface extends IInterface {
             if (iBinder == null) {
                 return null;
             }
-            IInterface iInterfaceQueryLocalInterface = iBinder.queryLocalInterface("com.miui.cloudservice.IPasspointKeyInterface");
+            IInterface local = iBinder.queryLocalInterface("com.miui.cloudservice.IPasspointKeyInterface");
             // Callers in the same process get the local object directly, and any other binder is
             // wrapped in a Proxy. A null binder yields null.
-            return (iInterfaceQueryLocalInterface == null || !(iInterfaceQueryLocalInterface instanceof IPasspointKeyInterface)) ? new Proxy(iBinder) : (IPasspointKeyInterface) iInterfaceQueryLocalInterface;
+            return (local == null || !(local instanceof IPasspointKeyInterface)) ? new Proxy(iBinder) : (IPasspointKeyInterface) local;
         }
 
         @Override // android.os.IInterface
@@ -71,23 +71,23 @@ public interface IPasspointKeyInterface extends IInterface {
         }
 
         @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // The token check runs before dispatch for codes 1 to 16777215. Code 1598968902 falls
             // outside that range and is answered with the descriptor unchecked.
-            if (i >= 1 && i <= 16777215) {
-                parcel.enforceInterface("com.miui.cloudservice.IPasspointKeyInterface");
+            if (code >= 1 && code <= 16777215) {
+                data.enforceInterface("com.miui.cloudservice.IPasspointKeyInterface");
             }
-            if (i == 1598968902) {
-                parcel2.writeString("com.miui.cloudservice.IPasspointKeyInterface");
+            if (code == 1598968902) {
+                reply.writeString("com.miui.cloudservice.IPasspointKeyInterface");
                 return true;
             }
-            if (i != 1) {
-                return super.onTransact(i, parcel, parcel2, i2);
+            if (code != 1) {
+                return super.onTransact(code, data, reply, flags);
             }
             // A null argument arrives as null and is passed to getPassword unchanged.
-            String password = getPassword(parcel.readString());
-            parcel2.writeNoException();
-            parcel2.writeString(password);
+            String password = getPassword(data.readString());
+            reply.writeNoException();
+            reply.writeString(password);
             return true;
         }
     }
@@ -97,7 +97,7 @@ public interface IPasspointKeyInterface extends IInterface {
      */
     public static class Default implements IPasspointKeyInterface {
         @Override // com.miui.cloudservice.IPasspointKeyInterface
-        public String getPassword(String str) throws RemoteException {
+        public String getPassword(String realm) throws RemoteException {
             return null;
         }
 

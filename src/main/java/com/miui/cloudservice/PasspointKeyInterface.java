@@ -10,7 +10,7 @@ import android.os.RemoteException;
  * Binder interface with one call, transaction code 1, mapping a string argument to a key string.
  */
 public interface PasspointKeyInterface extends IInterface {
-    String getPasspointKey(String str) throws RemoteException;
+    String getPasspointKey(String realm) throws RemoteException;
 
     public static abstract class Stub extends Binder implements PasspointKeyInterface {
 

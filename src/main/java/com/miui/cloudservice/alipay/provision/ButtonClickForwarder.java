@@ -9,8 +9,8 @@ import android.view.View;
 class ButtonClickForwarder implements View.OnClickListener {
     final ButtonPreference preference;
 
-    ButtonClickForwarder(ButtonPreference preference2) {
-        this.preference = preference2;
+    ButtonClickForwarder(ButtonPreference preference) {
+        this.preference = preference;
     }
 
     @Override

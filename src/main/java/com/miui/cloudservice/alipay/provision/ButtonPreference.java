@@ -38,8 +38,8 @@ public class ButtonPreference extends Preference {
         this.button.setOnClickListener(new ButtonClickForwarder(this));
     }
 
-    public ButtonPreference(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ButtonPreference(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         initLayout();
     }
 
@@ -48,8 +48,8 @@ public class ButtonPreference extends Preference {
         initLayout();
     }
 
-    public ButtonPreference(Context context, AttributeSet attributeSet, int i, int i2) {
-        super(context, attributeSet, i, i2);
+    public ButtonPreference(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        super(context, attributeSet, defStyleAttr, defStyleRes);
         initLayout();
     }
 

@@ -8,12 +8,12 @@ import androidx.preference.Preference;
 class ButtonPreferenceClickListener implements Preference.OnPreferenceClickListener {
     final ButtonPreference preference;
 
-    ButtonPreferenceClickListener(ButtonPreference preference2) {
-        this.preference = preference2;
+    ButtonPreferenceClickListener(ButtonPreference preference) {
+        this.preference = preference;
     }
 
     @Override
-    public boolean onPreferenceClick(Preference preference2) {
+    public boolean onPreferenceClick(Preference clicked) {
         this.preference.button.performClick();
         return false;
     }

@@ -24,9 +24,9 @@ public class CloudRequester {
     public static class BadResponseException extends Exception {
         public JSONObject body;
 
-        public BadResponseException(String message, JSONObject body2) {
+        public BadResponseException(String message, JSONObject body) {
             super(message);
-            this.body = body2;
+            this.body = body;
         }
 
         @Override
@@ -48,8 +48,8 @@ public class CloudRequester {
     public static class ResponseException extends Exception {
         public HttpResponse response;
 
-        public ResponseException(HttpResponse response2) {
-            this.response = response2;
+        public ResponseException(HttpResponse response) {
+            this.response = response;
         }
 
         public ResponseException(Exception cause) {
@@ -70,18 +70,18 @@ public class CloudRequester {
         public HttpResponse response;
         public int retryAfter;
 
-        public RetryException(String message, HttpResponse response2, int retryAfter2) {
+        public RetryException(String message, HttpResponse response, int retryAfter) {
             super(message);
-            this.response = response2;
-            this.retryAfter = retryAfter2;
+            this.response = response;
+            this.retryAfter = retryAfter;
         }
 
-        public RetryException(String message, HttpResponse response2) {
-            this(message, response2, -1);
+        public RetryException(String message, HttpResponse response) {
+            this(message, response, -1);
         }
 
-        public RetryException(HttpResponse response2, int retryAfter2) {
-            this("", response2, retryAfter2);
+        public RetryException(HttpResponse response, int retryAfter) {
+            this("", response, retryAfter);
         }
 
         @Override
@@ -97,8 +97,8 @@ public class CloudRequester {
     public static class ServiceUnavailableException extends Exception {
     }
 
-    public CloudRequester(XHttpClient client2) {
-        this.client = client2;
+    public CloudRequester(XHttpClient client) {
+        this.client = client;
     }
 
     /**

@@ -21,9 +21,9 @@ public class FidoKeyInfo extends KeyStoreSyncTask implements KeyInfo, KeyRecordS
     private Context context;
     private KeyRecordStore keyStore;
 
-    public FidoKeyInfo(KeyRecordStore store, Context context2) {
+    public FidoKeyInfo(KeyRecordStore store, Context context) {
         this.keyStore = store;
-        this.context = context2;
+        this.context = context;
     }
 
     @Override
@@ -73,13 +73,13 @@ public class FidoKeyInfo extends KeyStoreSyncTask implements KeyInfo, KeyRecordS
 
     @Override
     public boolean isAvailable() {
-        boolean z = false;
+        boolean available = false;
         try {
             // Any service error counts as not available.
             if (KeyStoreService.getInstance().getVersionFido() > 0) {
-                z = true;
+                available = true;
             }
-            return z;
+            return available;
         } catch (Exception e) {
             Log.e("FingerprintProtocolFido", "fido getVersion error", e);
             return false;

@@ -11,14 +11,14 @@ public class FingerprintListActivity extends miuix.appcompat.app.AppCompatActivi
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Fragment fragment;
-        String stringExtra = getIntent().getStringExtra("name");
+        String name = getIntent().getStringExtra("name");
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        if (stringExtra != null) {
-            setTitle(KeyRecordStore.getInstance(getApplicationContext()).findProvider(stringExtra).getNameResId());
+        if (name != null) {
+            setTitle(KeyRecordStore.getInstance(getApplicationContext()).findProvider(name).getNameResId());
             fragment = supportFragmentManager.getFragmentFactory().instantiate(getClassLoader(), KeyDetailFragment.class.getName());
-            Bundle bundle2 = new Bundle();
-            bundle2.putString("name", stringExtra);
-            fragment.setArguments(bundle2);
+            Bundle args = new Bundle();
+            args.putString("name", name);
+            fragment.setArguments(args);
         } else {
             fragment = supportFragmentManager.getFragmentFactory().instantiate(getClassLoader(), FingerprintListFragment.class.getName());
         }

@@ -49,13 +49,13 @@ public class HighPrecisePositionService extends Service {
                 }
                 miui.cloud.common.XLogger.log(new Object[]{"HighPrecisePositionService: getAccount called"});
                 SharedPreferences sharedPreferences = HighPrecisePositionService.this.context.getSharedPreferences("high_precise_position", 0);
-                String str = "";
+                String encryptedAccount = "";
                 try {
-                    str = sharedPreferences.getString("encryptedAccount", "");
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                    encryptedAccount = sharedPreferences.getString("encryptedAccount", "");
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                if (TextUtils.isEmpty(str)) {
+                if (TextUtils.isEmpty(encryptedAccount)) {
                     return "";
                 }
                 try {
@@ -65,12 +65,12 @@ public class HighPrecisePositionService extends Service {
                         Key key = keyStore.getKey("highPrecisePosition", null);
                         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS7Padding");
                         cipher.init(2, key);
-                        return new String(cipher.doFinal(QianxunKeyProvider.hexToBytes(str)));
+                        return new String(cipher.doFinal(QianxunKeyProvider.hexToBytes(encryptedAccount)));
                     }
                     return "";
-                } catch (Exception e3) {
+                } catch (Exception e) {
                     miui.cloud.common.XLogger.log(new Object[]{"Exception happened"});
-                    e3.printStackTrace();
+                    e.printStackTrace();
                     return "";
                 }
             }

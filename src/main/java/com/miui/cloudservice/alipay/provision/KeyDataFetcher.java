@@ -30,8 +30,8 @@ public class KeyDataFetcher {
         }
     }
 
-    public KeyDataFetcher(Context context2) {
-        this.context = context2;
+    public KeyDataFetcher(Context context) {
+        this.context = context;
         this.requester = new CloudRequester(ApiClientHolder.getClient());
     }
 
@@ -65,17 +65,17 @@ public class KeyDataFetcher {
         }
         params.put("keyType", keyType);
         JSONObject result = this.requester.request(this.context, "https://", "api.service.example", "/mic/find/v4/anonymous/device/externalkey", "GET", params, headers);
-        KeyData keyData2 = new KeyData();
+        KeyData keyData = new KeyData();
         try {
             JSONObject data = result.getJSONObject("data");
-            keyData2.version = data.getInt("version");
+            keyData.version = data.getInt("version");
             // The encrypted key and sign are read only when a public key was sent. A missing field
             // in that case gives BadResponseException.
             if (!TextUtils.isEmpty(pubkey)) {
-                keyData2.encryptedPrivateKey = data.getString("encryptedPrivateKey");
-                keyData2.sign = data.getString("sign");
+                keyData.encryptedPrivateKey = data.getString("encryptedPrivateKey");
+                keyData.sign = data.getString("sign");
             }
-            return keyData2;
+            return keyData;
         } catch (JSONException e) {
             throw new CloudRequester.BadResponseException("Bad key data. ", result);
         }

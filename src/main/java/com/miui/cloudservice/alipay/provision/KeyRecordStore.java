@@ -38,7 +38,7 @@ public class KeyRecordStore {
 
         String prepare() throws RemoteException, InterruptedException;
 
-        int reload(String str, String str2) throws RemoteException, InterruptedException;
+        int reload(String keyData, String meta) throws RemoteException, InterruptedException;
     }
 
     public KeyRecordStore(Context context) {

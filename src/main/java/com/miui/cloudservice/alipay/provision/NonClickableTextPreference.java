@@ -20,12 +20,12 @@ public class NonClickableTextPreference extends TextPreference implements ItemCa
         super(context, attributeSet);
     }
 
-    public NonClickableTextPreference(Context context, AttributeSet attributeSet, int i10) {
-        super(context, attributeSet, i10);
+    public NonClickableTextPreference(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
-    public NonClickableTextPreference(Context context, AttributeSet attributeSet, int i10, int i11) {
-        super(context, attributeSet, i10, i11);
+    public NonClickableTextPreference(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        super(context, attributeSet, defStyleAttr, defStyleRes);
     }
 
     @Override // preference.ItemCallback

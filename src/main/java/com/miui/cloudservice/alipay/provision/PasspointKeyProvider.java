@@ -86,10 +86,10 @@ public class PasspointKeyProvider implements KeyInfo {
         KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
         Date start = new Date(System.currentTimeMillis() - 86400000);
         Date end = new Date(System.currentTimeMillis() + 86400000);
-        Date end2 = new Date(System.currentTimeMillis() + 259200000);
+        Date consumptionEnd = new Date(System.currentTimeMillis() + 259200000);
         // Purpose 32 allows only key wrapping, so this key can unwrap the server's key for import
         // but not be used for general encryption.
-        kpg.initialize(((new KeyGenParameterSpec.Builder("security", 32).setDigests(new String[]{"SHA-256"})).setKeyValidityStart(start)).setKeyValidityForOriginationEnd(end).setKeyValidityForConsumptionEnd(end2).setEncryptionPaddings(new String[]{"OAEPPadding"}).setBlockModes(new String[]{"ECB"}).build());
+        kpg.initialize(((new KeyGenParameterSpec.Builder("security", 32).setDigests(new String[]{"SHA-256"})).setKeyValidityStart(start)).setKeyValidityForOriginationEnd(end).setKeyValidityForConsumptionEnd(consumptionEnd).setEncryptionPaddings(new String[]{"OAEPPadding"}).setBlockModes(new String[]{"ECB"}).build());
         return kpg.generateKeyPair();
     }
 
@@ -126,23 +126,23 @@ public class PasspointKeyProvider implements KeyInfo {
                     // A new pair is made before the request, so a failed request still leaves the
                     // old "security" entry deleted.
                     this.keyPair = generateKeyPair();
-                    String fExponent2 = bytesToHex(this.keyPair.getPublic().getEncoded());
+                    String publicKeyHex = bytesToHex(this.keyPair.getPublic().getEncoded());
                     String fFid = fid;
                     Map<String, String> params = newStringMap();
                     String str = "cloudsp_fid";
                     params.put(str, fFid);
                     str = "cloudsp_encrypt";
-                    params.put(str, TextUtils.isEmpty(fExponent2) ? "" : fExponent2);
+                    params.put(str, TextUtils.isEmpty(publicKeyHex) ? "" : publicKeyHex);
                     params.put("cloudsp_keyType", "passpoint");
                     // The signature covers the same three "cloudsp_" fields sent in the request
                     // body, so their names and values must stay identical in fetchKeyData.
                     String sign = bytesToHex(buildSignature(params)).toLowerCase();
                     // An empty signature means buildSignature failed; no request is sent then.
-                    if (TextUtils.isEmpty(fid) || TextUtils.isEmpty(fExponent2) || TextUtils.isEmpty(sign)) {
+                    if (TextUtils.isEmpty(fid) || TextUtils.isEmpty(publicKeyHex) || TextUtils.isEmpty(sign)) {
                         XLogger.loge("Empty client data. ");
                         result = -10009;
                     } else {
-                        keyData = fetchKeyData(fFid, fExponent2, sign);
+                        keyData = fetchKeyData(fFid, publicKeyHex, sign);
                         XLogger.log(new Object[]{"Got new key. ", keyData.toString()});
                         result = saveAndReload(keyData, "security");
                         if (result == 0) {
@@ -159,45 +159,45 @@ public class PasspointKeyProvider implements KeyInfo {
         } catch (SecureKeyImportUnavailableException e) {
             XLogger.loge(e);
             result = -10006;
-        } catch (RemoteException e2) {
+        } catch (RemoteException e) {
             result = -10002;
-            XLogger.loge(e2);
-        } catch (InterruptedException e3) {
+            XLogger.loge(e);
+        } catch (InterruptedException e) {
             result = -10003;
-            XLogger.loge(e3);
-        } catch (IOException e4) {
+            XLogger.loge(e);
+        } catch (IOException e) {
             result = -10004;
             delay = 300000;
-            XLogger.loge(e4);
-        } catch (CloudRequester.ResponseException e5) {
+            XLogger.loge(e);
+        } catch (CloudRequester.ResponseException e) {
             result = -10005;
-            XLogger.loge(e5);
+            XLogger.loge(e);
             // Only a service-unavailable cause gets the five-minute retry; other response errors
             // wait a day.
-            if (e5.getCause() instanceof CloudRequester.ServiceUnavailableException) {
+            if (e.getCause() instanceof CloudRequester.ServiceUnavailableException) {
                 delay = 300000;
             } else {
                 delay = 86400000;
             }
-        } catch (CloudRequester.EncodingException e6) {
-            XLogger.loge(e6);
+        } catch (CloudRequester.EncodingException e) {
+            XLogger.loge(e);
             result = -10006;
-        } catch (CloudRequester.BadResponseException e7) {
+        } catch (CloudRequester.BadResponseException e) {
             result = -10007;
-            XLogger.loge(e7);
+            XLogger.loge(e);
             delay = 86400000;
-        } catch (CloudRequester.RetryException e8) {
+        } catch (CloudRequester.RetryException e) {
             result = -10008;
-            XLogger.loge(e8);
+            XLogger.loge(e);
             // retryAfter is in seconds; zero or less falls back to five minutes.
-            if (e8.retryAfter > 0) {
-                delay = ((long) e8.retryAfter) * 1000;
+            if (e.retryAfter > 0) {
+                delay = ((long) e.retryAfter) * 1000;
             } else {
                 delay = 300000;
             }
-        } catch (Exception e9) {
+        } catch (Exception e) {
             result = -10001;
-            XLogger.loge(e9);
+            XLogger.loge(e);
             delay = 86400000;
         }
         String eventId;
@@ -243,8 +243,8 @@ public class PasspointKeyProvider implements KeyInfo {
         } catch (IllegalArgumentException e) {
             XLogger.loge("IllegalArgumentException.");
             return false;
-        } catch (Exception e2) {
-            XLogger.loge(e2);
+        } catch (Exception e) {
+            XLogger.loge(e);
             return false;
         }
     }
@@ -257,13 +257,13 @@ public class PasspointKeyProvider implements KeyInfo {
     /**
      * Blocks on network I/O, so it throws IllegalStateException on the main thread.
      */
-    public ServerKeyData fetchKeyData(String fid, String exponent2, String sign) throws InterruptedException, IOException, CloudRequester.EncodingException, CloudRequester.ResponseException, CloudRequester.BadResponseException, CloudRequester.RetryException {
+    public ServerKeyData fetchKeyData(String fid, String publicKeyHex, String sign) throws InterruptedException, IOException, CloudRequester.EncodingException, CloudRequester.ResponseException, CloudRequester.BadResponseException, CloudRequester.RetryException {
         checkNotMainThread();
         Map<String, String> params = newStringMap();
         Map<String, List<String>> headers = newListMap();
         params.put("cloudsp_fid", fid);
         String str = "cloudsp_encrypt";
-        String str2 = (TextUtils.isEmpty(exponent2) ? "" : exponent2);
+        String str2 = (TextUtils.isEmpty(publicKeyHex) ? "" : publicKeyHex);
         params.put(str, str2);
         str = "cloudsp_keyType";
         params.put(str, "passpoint");
@@ -279,7 +279,7 @@ public class PasspointKeyProvider implements KeyInfo {
             keyData.version = data.getInt("version");
             // encryptedPrivateKey is read only when a key and signature were sent; otherwise it
             // stays null.
-            if (!(TextUtils.isEmpty(exponent2) || TextUtils.isEmpty(sign))) {
+            if (!(TextUtils.isEmpty(publicKeyHex) || TextUtils.isEmpty(sign))) {
                 keyData.encryptedPrivateKey = data.getString("encryptedPrivateKey");
             }
             return keyData;
@@ -345,16 +345,16 @@ public class PasspointKeyProvider implements KeyInfo {
      * Reads two characters per byte; an odd trailing character is dropped. Non-hex characters give
      * -1 from hexCharToByte, which corrupts the high bits, e.g. "G0" becomes 0xF0.
      */
-    public static byte[] hexToBytes(String str) {
-        if (str == null) {
+    public static byte[] hexToBytes(String hex) {
+        if (hex == null) {
             return EMPTY_BYTES;
         }
-        if (str.equals("")) {
+        if (hex.equals("")) {
             return EMPTY_BYTES;
         }
-        str = str.toUpperCase();
-        int length = str.length() / 2;
-        char[] hexChars = str.toCharArray();
+        hex = hex.toUpperCase();
+        int length = hex.length() / 2;
+        char[] hexChars = hex.toCharArray();
         byte[] d = new byte[length];
         for (int i = 0; i < length; i++) {
             d[i] = (byte) (((hexCharToByte(hexChars[i * 2]) << 4) | hexCharToByte(hexChars[(i * 2) + 1])) & 255);

@@ -22,7 +22,7 @@ public class PasspointService extends Service {
 
     class PasspointBinder extends com.miui.cloudservice.IPasspointKeyInterface.Stub {
         @Override // com.miui.cloudservice.IPasspointKeyInterface
-        public String getPassword(String str) {
+        public String getPassword(String realm) {
             try {
                 KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
                 keyStore.load(null);
@@ -30,9 +30,9 @@ public class PasspointService extends Service {
                     Key key = keyStore.getKey("wifiPasspoint", null);
                     Cipher cipher = Cipher.getInstance("AES/ECB/PKCS7Padding");
                     cipher.init(1, key);
-                    byte[] doFinal = cipher.doFinal(str.getBytes());
+                    byte[] encrypted = cipher.doFinal(realm.getBytes());
                     miui.cloud.common.XLogger.log(new Object[]{"Got passpoint password"});
-                    return PasspointKeyProvider.bytesToHex(doFinal);
+                    return PasspointKeyProvider.bytesToHex(encrypted);
                 }
                 return "";
             } catch (Exception e) {
@@ -42,7 +42,7 @@ public class PasspointService extends Service {
         }
 
         @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             if (Build.VERSION.SDK_INT > 29) {
                 if (Binder.getCallingUid() != 1000) {
                     return false;
@@ -59,7 +59,7 @@ public class PasspointService extends Service {
                     return false;
                 }
             }
-            return super.onTransact(i, parcel, parcel2, i2);
+            return super.onTransact(code, data, reply, flags);
         }
     }
 }

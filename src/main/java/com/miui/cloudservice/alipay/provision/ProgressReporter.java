@@ -6,8 +6,8 @@ package com.miui.cloudservice.alipay.provision;
 class ProgressReporter implements ProgressCallback {
     final UpdateTask task;
 
-    ProgressReporter(UpdateTask task2) {
-        this.task = task2;
+    ProgressReporter(UpdateTask task) {
+        this.task = task;
     }
 
     @Override

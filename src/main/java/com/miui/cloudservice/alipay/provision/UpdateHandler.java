@@ -10,8 +10,8 @@ import android.os.Message;
 class UpdateHandler extends Handler {
     final KeyDetailFragment owner;
 
-    UpdateHandler(KeyDetailFragment owner2) {
-        this.owner = owner2;
+    UpdateHandler(KeyDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override

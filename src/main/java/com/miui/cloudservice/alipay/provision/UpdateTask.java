@@ -14,10 +14,10 @@ class UpdateTask extends AsyncTask<Void, Void, Void> {
     final ProgressDialog dialog;
     final KeyDetailFragment fragment;
 
-    UpdateTask(KeyDetailFragment fragment2, boolean available2, ProgressDialog dialog2) {
-        this.fragment = fragment2;
-        this.available = available2;
-        this.dialog = dialog2;
+    UpdateTask(KeyDetailFragment fragment, boolean available, ProgressDialog dialog) {
+        this.fragment = fragment;
+        this.available = available;
+        this.dialog = dialog;
     }
 
     @Override

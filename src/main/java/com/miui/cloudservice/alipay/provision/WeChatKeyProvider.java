@@ -54,32 +54,32 @@ public class WeChatKeyProvider implements KeyInfo {
             }
         } catch (RemoteException e) {
             XLogger.loge(e);
-        } catch (InterruptedException e2) {
-            XLogger.loge(e2);
-        } catch (IOException e3) {
-            XLogger.loge(e3);
+        } catch (InterruptedException e) {
+            XLogger.loge(e);
+        } catch (IOException e) {
+            XLogger.loge(e);
             delay = 300000;
             result = -10004;
-        } catch (CloudRequester.EncodingException e4) {
-            XLogger.loge(e4);
-        } catch (CloudRequester.ResponseException e5) {
-            XLogger.loge(e5);
-            if (e5.getCause() instanceof CloudRequester.ServiceUnavailableException) {
+        } catch (CloudRequester.EncodingException e) {
+            XLogger.loge(e);
+        } catch (CloudRequester.ResponseException e) {
+            XLogger.loge(e);
+            if (e.getCause() instanceof CloudRequester.ServiceUnavailableException) {
                 delay = 300000;
             }
-        } catch (CloudRequester.BadResponseException e6) {
-            XLogger.loge(e6);
+        } catch (CloudRequester.BadResponseException e) {
+            XLogger.loge(e);
             result = -10007;
-        } catch (CloudRequester.RetryException e7) {
-            XLogger.loge(e7);
+        } catch (CloudRequester.RetryException e) {
+            XLogger.loge(e);
             // retryAfter is in seconds; zero or less falls back to five minutes.
-            if (e7.retryAfter > 0) {
-                delay = ((long) e7.retryAfter) * 1000;
+            if (e.retryAfter > 0) {
+                delay = ((long) e.retryAfter) * 1000;
             } else {
                 delay = 300000;
             }
-        } catch (Exception e8) {
-            XLogger.loge(e8);
+        } catch (Exception e) {
+            XLogger.loge(e);
             result = -10005;
         }
         // More than 30 counted short retries push the delay back to one day.
@@ -100,12 +100,12 @@ public class WeChatKeyProvider implements KeyInfo {
     @Override
     public boolean isAvailable() {
         // Available only once a successful upload has set the Soter state to 1.
-        boolean z = false;
+        boolean available = false;
         try {
             if (KeyStoreService.getInstance().getWeChatSoterState() == 1) {
-                z = true;
+                available = true;
             }
-            return z;
+            return available;
         } catch (Exception e) {
             XLogger.loge(e);
             return false;

@@ -67,13 +67,13 @@ public class WidevineKeyProvider extends KeyStoreSyncTask implements KeyInfo, Ke
 
     @Override
     public boolean isAvailable() {
-        boolean z = true;
+        boolean available = true;
         try {
             // A version of zero or below means no key is loaded yet.
             if (KeyStoreService.getInstance().widevineGetVersion() <= 0) {
-                z = false;
+                available = false;
             }
-            return z;
+            return available;
         } catch (NullPointerException | RemoteException | InterruptedException e) {
             XLogger.loge("isAvailable fail: " + e);
             return false;

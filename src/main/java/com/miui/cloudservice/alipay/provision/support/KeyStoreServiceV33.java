@@ -11,27 +11,27 @@ import vendor.xiaomi.hardware.mtdservice.V1_3.StaticMTservice;
  */
 public class KeyStoreServiceV33 implements IKeyStoreService {
     @Override // com.miui.cloudservice.alipay.provision.support.IKeyStoreService
-    public int externalKeyGetVersion(int i10) throws RemoteException, InterruptedException {
+    public int externalKeyGetVersion(int keyType) throws RemoteException, InterruptedException {
         // external_id_load(4) must succeed before any version is asked for. If it fails, -1 is
         // returned and the version query is never made.
         if (!StaticMTservice.getService().external_id_load(4)) {
             return -1;
         }
         // Only the version query receives the caller's index, while the load above always uses 4.
-        return StaticMTservice.getService().external_key_version(i10);
+        return StaticMTservice.getService().external_key_version(keyType);
     }
 
     @Override // com.miui.cloudservice.alipay.provision.support.IKeyStoreService
-    public int externalKeyLoad(int i10, String str, String str2) throws RemoteException, InterruptedException {
+    public int externalKeyLoad(int keyType, String keyData, String meta) throws RemoteException, InterruptedException {
         // Each method maps one to one onto a service call: the ifaa calls back prepare, reload and
         // getVersion, the fido calls back the Fido variants, and the soter calls back the WeChat
         // methods.
-        return StaticMTservice.getService().external_key_load(i10, str, str2);
+        return StaticMTservice.getService().external_key_load(keyType, keyData, meta);
     }
 
     @Override // com.miui.cloudservice.alipay.provision.support.IKeyStoreService
-    public String externalKeyPrepare(int i10) throws RemoteException, InterruptedException {
-        return StaticMTservice.getService().external_key_prepare(i10);
+    public String externalKeyPrepare(int keyType) throws RemoteException, InterruptedException {
+        return StaticMTservice.getService().external_key_prepare(keyType);
     }
 
     @Override // com.miui.cloudservice.alipay.provision.support.IKeyStoreService
@@ -70,19 +70,19 @@ public class KeyStoreServiceV33 implements IKeyStoreService {
     }
 
     @Override // com.miui.cloudservice.alipay.provision.support.IKeyStoreService
-    public int reload(String str, String str2) throws RemoteException, InterruptedException {
-        return StaticMTservice.getService().ifaa_key_load(str, str2);
+    public int reload(String keyData, String meta) throws RemoteException, InterruptedException {
+        return StaticMTservice.getService().ifaa_key_load(keyData, meta);
     }
 
     @Override // com.miui.cloudservice.alipay.provision.support.IKeyStoreService
-    public int reloadFido(String str, String str2) throws RemoteException, InterruptedException {
-        return StaticMTservice.getService().fido_key_load(str, str2);
+    public int reloadFido(String keyData, String meta) throws RemoteException, InterruptedException {
+        return StaticMTservice.getService().fido_key_load(keyData, meta);
     }
 
     @Override // com.miui.cloudservice.alipay.provision.support.IKeyStoreService
-    public void setWeChatSoterState(int i10) throws RemoteException, InterruptedException {
+    public void setWeChatSoterState(int state) throws RemoteException, InterruptedException {
         // The state is passed through without a range check, and nothing is returned.
-        StaticMTservice.getService().soter_set_state(i10);
+        StaticMTservice.getService().soter_set_state(state);
     }
 
     @Override // com.miui.cloudservice.alipay.provision.support.IKeyStoreService
@@ -96,8 +96,8 @@ public class KeyStoreServiceV33 implements IKeyStoreService {
     }
 
     @Override // com.miui.cloudservice.alipay.provision.support.IKeyStoreService
-    public int widevineLoad(String str, String str2) throws RemoteException, InterruptedException {
-        return StaticMTservice.getService().widevine_load(str, str2);
+    public int widevineLoad(String automationTeeKeyData, String widevineMeta) throws RemoteException, InterruptedException {
+        return StaticMTservice.getService().widevine_load(automationTeeKeyData, widevineMeta);
     }
 
     @Override // com.miui.cloudservice.alipay.provision.support.IKeyStoreService

@@ -11,25 +11,25 @@ import vendor.xiaomi.hardware.aidl.mtdservice.AppKeyInfo;
  */
 public class KeyStoreServiceV34 implements IKeyStoreService {
     @Override // com.miui.cloudservice.alipay.provision.support.IKeyStoreService
-    public int externalKeyGetVersion(int i10) throws RemoteException, InterruptedException {
+    public int externalKeyGetVersion(int keyType) throws RemoteException, InterruptedException {
         // external_id_load(4) has to succeed first. On failure this returns -1 without asking for
         // the version.
         if (!AppKeyInfo.getService().external_id_load(4)) {
             return -1;
         }
         // The caller's index goes only to the version query, while the load above is fixed at 4.
-        return AppKeyInfo.getService().external_key_version(i10);
+        return AppKeyInfo.getService().external_key_version(keyType);
     }
 
     @Override // com.miui.cloudservice.alipay.provision.support.IKeyStoreService
-    public int externalKeyLoad(int i10, String str, String str2) throws RemoteException, InterruptedException {
+    public int externalKeyLoad(int keyType, String keyData, String meta) throws RemoteException, InterruptedException {
         // Results from the service are returned as they are, with no mapping of error codes.
-        return AppKeyInfo.getService().external_key_load(i10, str, str2);
+        return AppKeyInfo.getService().external_key_load(keyType, keyData, meta);
     }
 
     @Override // com.miui.cloudservice.alipay.provision.support.IKeyStoreService
-    public String externalKeyPrepare(int i10) throws RemoteException, InterruptedException {
-        return AppKeyInfo.getService().external_key_prepare(i10);
+    public String externalKeyPrepare(int keyType) throws RemoteException, InterruptedException {
+        return AppKeyInfo.getService().external_key_prepare(keyType);
     }
 
     @Override // com.miui.cloudservice.alipay.provision.support.IKeyStoreService
@@ -68,19 +68,19 @@ public class KeyStoreServiceV34 implements IKeyStoreService {
     }
 
     @Override // com.miui.cloudservice.alipay.provision.support.IKeyStoreService
-    public int reload(String str, String str2) throws RemoteException, InterruptedException {
-        return AppKeyInfo.getService().ifaa_key_load(str, str2);
+    public int reload(String keyData, String meta) throws RemoteException, InterruptedException {
+        return AppKeyInfo.getService().ifaa_key_load(keyData, meta);
     }
 
     @Override // com.miui.cloudservice.alipay.provision.support.IKeyStoreService
-    public int reloadFido(String str, String str2) throws RemoteException, InterruptedException {
-        return AppKeyInfo.getService().fido_key_load(str, str2);
+    public int reloadFido(String keyData, String meta) throws RemoteException, InterruptedException {
+        return AppKeyInfo.getService().fido_key_load(keyData, meta);
     }
 
     @Override // com.miui.cloudservice.alipay.provision.support.IKeyStoreService
-    public void setWeChatSoterState(int i10) throws RemoteException, InterruptedException {
+    public void setWeChatSoterState(int state) throws RemoteException, InterruptedException {
         // The state is forwarded without a range check, and the service result is not returned.
-        AppKeyInfo.getService().soter_set_state(i10);
+        AppKeyInfo.getService().soter_set_state(state);
     }
 
     @Override // com.miui.cloudservice.alipay.provision.support.IKeyStoreService
@@ -94,8 +94,8 @@ public class KeyStoreServiceV34 implements IKeyStoreService {
     }
 
     @Override // com.miui.cloudservice.alipay.provision.support.IKeyStoreService
-    public int widevineLoad(String str, String str2) throws RemoteException, InterruptedException {
-        return AppKeyInfo.getService().widevine_load(str, str2);
+    public int widevineLoad(String automationTeeKeyData, String widevineMeta) throws RemoteException, InterruptedException {
+        return AppKeyInfo.getService().widevine_load(automationTeeKeyData, widevineMeta);
     }
 
     @Override // com.miui.cloudservice.alipay.provision.support.IKeyStoreService
