@@ -127,12 +127,9 @@ public class PasspointKeyProvider implements KeyInfo {
                     // old "security" entry deleted.
                     this.keyPair = generateKeyPair();
                     String publicKeyHex = bytesToHex(this.keyPair.getPublic().getEncoded());
-                    String fFid = fid;
                     Map<String, String> params = newStringMap();
-                    String str = "cloudsp_fid";
-                    params.put(str, fFid);
-                    str = "cloudsp_encrypt";
-                    params.put(str, TextUtils.isEmpty(publicKeyHex) ? "" : publicKeyHex);
+                    params.put("cloudsp_fid", fid);
+                    params.put("cloudsp_encrypt", TextUtils.isEmpty(publicKeyHex) ? "" : publicKeyHex);
                     params.put("cloudsp_keyType", "passpoint");
                     // The signature covers the same three "cloudsp_" fields sent in the request
                     // body, so their names and values must stay identical in fetchKeyData.
@@ -142,7 +139,7 @@ public class PasspointKeyProvider implements KeyInfo {
                         XLogger.loge("Empty client data. ");
                         result = -10009;
                     } else {
-                        keyData = fetchKeyData(fFid, publicKeyHex, sign);
+                        keyData = fetchKeyData(fid, publicKeyHex, sign);
                         XLogger.log(new Object[]{"Got new key. ", keyData.toString()});
                         result = saveAndReload(keyData, "security");
                         if (result == 0) {
@@ -262,16 +259,12 @@ public class PasspointKeyProvider implements KeyInfo {
         Map<String, String> params = newStringMap();
         Map<String, List<String>> headers = newListMap();
         params.put("cloudsp_fid", fid);
-        String str = "cloudsp_encrypt";
-        String str2 = (TextUtils.isEmpty(publicKeyHex) ? "" : publicKeyHex);
-        params.put(str, str2);
-        str = "cloudsp_keyType";
-        params.put(str, "passpoint");
-        str = "sign";
+        params.put("cloudsp_encrypt", TextUtils.isEmpty(publicKeyHex) ? "" : publicKeyHex);
+        params.put("cloudsp_keyType", "passpoint");
         if (TextUtils.isEmpty(sign)) {
             sign = "";
         }
-        params.put(str, sign);
+        params.put("sign", sign);
         JSONObject json = this.requestClient.request(this.context, "https://", "find.api.service.example", "/mic/find/v4/anonymous/device/appkey", "POST", params, headers);
         ServerKeyData keyData = new ServerKeyData();
         try {
@@ -371,10 +364,9 @@ public class PasspointKeyProvider implements KeyInfo {
      */
     public static String bytesToHex(byte[] bytes) {
         StringBuilder hex = new StringBuilder();
-        byte[] bArr = bytes;
-        int length = bArr.length;
+        int length = bytes.length;
         for (int i = 0; i < length; i++) {
-            String hv = Integer.toHexString(bArr[i] & 255);
+            String hv = Integer.toHexString(bytes[i] & 255);
             if (hv.length() == 1) {
                 hv = "0" + hv;
             }
