@@ -44,8 +44,8 @@ public class StaticMTservice {
         return asInterface(iHwInterface.asBinder());
     }
 
-    public static IMTService getService(String str) throws RemoteException {
-        return asInterface(HwBinder.getService(kInterfaceName, str));
+    public static IMTService getService(String serviceName) throws RemoteException {
+        return asInterface(HwBinder.getService(kInterfaceName, serviceName));
     }
 
     public static IMTService getService() throws RemoteException {

@@ -28,7 +28,7 @@ public interface IMTService extends vendor.xiaomi.hardware.mtdservice.V1_2.IMTSe
     @Override
     void debug(NativeHandle nativeHandle, ArrayList<String> options) throws RemoteException;
 
-    boolean external_id_load(int i) throws RemoteException;
+    boolean external_id_load(int id) throws RemoteException;
 
     @Override
     DebugInfo getDebugInfo() throws RemoteException;
@@ -193,11 +193,11 @@ public interface IMTService extends vendor.xiaomi.hardware.mtdservice.V1_2.IMTSe
         }
 
         @Override
-        public String eccSign(int i, String str) throws RemoteException {
+        public String eccSign(int type, String data) throws RemoteException {
             HwParcel hidl_request = new HwParcel();
             hidl_request.writeInterfaceToken("vendor.xiaomi.hardware.mtdservice@1.0::IMTService");
-            hidl_request.writeInt32(i);
-            hidl_request.writeString(str);
+            hidl_request.writeInt32(type);
+            hidl_request.writeString(data);
             HwParcel hidl_reply = new HwParcel();
             try {
                 this.mRemote.transact(2, hidl_request, hidl_reply, 0);
@@ -210,11 +210,11 @@ public interface IMTService extends vendor.xiaomi.hardware.mtdservice.V1_2.IMTSe
         }
 
         @Override
-        public int reload(String str, String str2) throws RemoteException {
+        public int reload(String data, String extraData) throws RemoteException {
             HwParcel hidl_request = new HwParcel();
             hidl_request.writeInterfaceToken("vendor.xiaomi.hardware.mtdservice@1.0::IMTService");
-            hidl_request.writeString(str);
-            hidl_request.writeString(str2);
+            hidl_request.writeString(data);
+            hidl_request.writeString(extraData);
             HwParcel hidl_reply = new HwParcel();
             try {
                 this.mRemote.transact(3, hidl_request, hidl_reply, 0);
@@ -227,11 +227,11 @@ public interface IMTService extends vendor.xiaomi.hardware.mtdservice.V1_2.IMTSe
         }
 
         @Override
-        public String enroll(String str, int i) throws RemoteException {
+        public String enroll(String data, int type) throws RemoteException {
             HwParcel hidl_request = new HwParcel();
             hidl_request.writeInterfaceToken("vendor.xiaomi.hardware.mtdservice@1.0::IMTService");
-            hidl_request.writeString(str);
-            hidl_request.writeInt32(i);
+            hidl_request.writeString(data);
+            hidl_request.writeInt32(type);
             HwParcel hidl_reply = new HwParcel();
             try {
                 this.mRemote.transact(4, hidl_request, hidl_reply, 0);
@@ -274,11 +274,11 @@ public interface IMTService extends vendor.xiaomi.hardware.mtdservice.V1_2.IMTSe
         }
 
         @Override
-        public int ifaa_key_load(String str, String str2) throws RemoteException {
+        public int ifaa_key_load(String data, String extraData) throws RemoteException {
             HwParcel hidl_request = new HwParcel();
             hidl_request.writeInterfaceToken("vendor.xiaomi.hardware.mtdservice@1.0::IMTService");
-            hidl_request.writeString(str);
-            hidl_request.writeString(str2);
+            hidl_request.writeString(data);
+            hidl_request.writeString(extraData);
             HwParcel hidl_reply = new HwParcel();
             try {
                 this.mRemote.transact(7, hidl_request, hidl_reply, 0);
@@ -321,11 +321,11 @@ public interface IMTService extends vendor.xiaomi.hardware.mtdservice.V1_2.IMTSe
         }
 
         @Override
-        public int fido_key_load(String str, String str2) throws RemoteException {
+        public int fido_key_load(String data, String extraData) throws RemoteException {
             HwParcel hidl_request = new HwParcel();
             hidl_request.writeInterfaceToken("vendor.xiaomi.hardware.mtdservice@1.0::IMTService");
-            hidl_request.writeString(str);
-            hidl_request.writeString(str2);
+            hidl_request.writeString(data);
+            hidl_request.writeString(extraData);
             HwParcel hidl_reply = new HwParcel();
             try {
                 this.mRemote.transact(10, hidl_request, hidl_reply, 0);
@@ -368,10 +368,10 @@ public interface IMTService extends vendor.xiaomi.hardware.mtdservice.V1_2.IMTSe
         }
 
         @Override
-        public void soter_set_state(int i) throws RemoteException {
+        public void soter_set_state(int state) throws RemoteException {
             HwParcel hidl_request = new HwParcel();
             hidl_request.writeInterfaceToken("vendor.xiaomi.hardware.mtdservice@1.0::IMTService");
-            hidl_request.writeInt32(i);
+            hidl_request.writeInt32(state);
             HwParcel hidl_reply = new HwParcel();
             try {
                 this.mRemote.transact(13, hidl_request, hidl_reply, 0);
@@ -383,11 +383,11 @@ public interface IMTService extends vendor.xiaomi.hardware.mtdservice.V1_2.IMTSe
         }
 
         @Override
-        public void persist_read(int i, String str, vendor.xiaomi.hardware.mtdservice.V1_1.IMTService.persist_readCallback callback) throws RemoteException {
+        public void persist_read(int keyLen, String key, vendor.xiaomi.hardware.mtdservice.V1_1.IMTService.persist_readCallback callback) throws RemoteException {
             HwParcel hidl_request = new HwParcel();
             hidl_request.writeInterfaceToken("vendor.xiaomi.hardware.mtdservice@1.1::IMTService");
-            hidl_request.writeInt32(i);
-            hidl_request.writeString(str);
+            hidl_request.writeInt32(keyLen);
+            hidl_request.writeString(key);
             HwParcel hidl_reply = new HwParcel();
             try {
                 this.mRemote.transact(14, hidl_request, hidl_reply, 0);
@@ -403,13 +403,13 @@ public interface IMTService extends vendor.xiaomi.hardware.mtdservice.V1_2.IMTSe
         }
 
         @Override
-        public int persist_write(int i, String str, ArrayList<Byte> data, int i2) throws RemoteException {
+        public int persist_write(int keyLen, String key, ArrayList<Byte> value, int valueLen) throws RemoteException {
             HwParcel hidl_request = new HwParcel();
             hidl_request.writeInterfaceToken("vendor.xiaomi.hardware.mtdservice@1.1::IMTService");
-            hidl_request.writeInt32(i);
-            hidl_request.writeString(str);
-            hidl_request.writeInt8Vector(data);
-            hidl_request.writeInt32(i2);
+            hidl_request.writeInt32(keyLen);
+            hidl_request.writeString(key);
+            hidl_request.writeInt8Vector(value);
+            hidl_request.writeInt32(valueLen);
             HwParcel hidl_reply = new HwParcel();
             try {
                 this.mRemote.transact(15, hidl_request, hidl_reply, 0);
@@ -422,11 +422,11 @@ public interface IMTService extends vendor.xiaomi.hardware.mtdservice.V1_2.IMTSe
         }
 
         @Override
-        public int persist_remove(int i, String str) throws RemoteException {
+        public int persist_remove(int keyLen, String key) throws RemoteException {
             HwParcel hidl_request = new HwParcel();
             hidl_request.writeInterfaceToken("vendor.xiaomi.hardware.mtdservice@1.1::IMTService");
-            hidl_request.writeInt32(i);
-            hidl_request.writeString(str);
+            hidl_request.writeInt32(keyLen);
+            hidl_request.writeString(key);
             HwParcel hidl_reply = new HwParcel();
             try {
                 this.mRemote.transact(16, hidl_request, hidl_reply, 0);
@@ -484,11 +484,11 @@ public interface IMTService extends vendor.xiaomi.hardware.mtdservice.V1_2.IMTSe
         }
 
         @Override
-        public int widevine_load(String str, String str2) throws RemoteException {
+        public int widevine_load(String data, String extraData) throws RemoteException {
             HwParcel hidl_request = new HwParcel();
             hidl_request.writeInterfaceToken("vendor.xiaomi.hardware.mtdservice@1.2::IMTService");
-            hidl_request.writeString(str);
-            hidl_request.writeString(str2);
+            hidl_request.writeString(data);
+            hidl_request.writeString(extraData);
             HwParcel hidl_reply = new HwParcel();
             try {
                 this.mRemote.transact(20, hidl_request, hidl_reply, 0);
@@ -516,10 +516,10 @@ public interface IMTService extends vendor.xiaomi.hardware.mtdservice.V1_2.IMTSe
         }
 
         @Override
-        public int external_key_version(int i) throws RemoteException {
+        public int external_key_version(int keyType) throws RemoteException {
             HwParcel hidl_request = new HwParcel();
             hidl_request.writeInterfaceToken("vendor.xiaomi.hardware.mtdservice@1.2::IMTService");
-            hidl_request.writeInt32(i);
+            hidl_request.writeInt32(keyType);
             HwParcel hidl_reply = new HwParcel();
             try {
                 this.mRemote.transact(22, hidl_request, hidl_reply, 0);
@@ -532,10 +532,10 @@ public interface IMTService extends vendor.xiaomi.hardware.mtdservice.V1_2.IMTSe
         }
 
         @Override
-        public String external_key_prepare(int i) throws RemoteException {
+        public String external_key_prepare(int keyType) throws RemoteException {
             HwParcel hidl_request = new HwParcel();
             hidl_request.writeInterfaceToken("vendor.xiaomi.hardware.mtdservice@1.2::IMTService");
-            hidl_request.writeInt32(i);
+            hidl_request.writeInt32(keyType);
             HwParcel hidl_reply = new HwParcel();
             try {
                 this.mRemote.transact(23, hidl_request, hidl_reply, 0);
@@ -548,12 +548,12 @@ public interface IMTService extends vendor.xiaomi.hardware.mtdservice.V1_2.IMTSe
         }
 
         @Override
-        public int external_key_load(int i, String str, String str2) throws RemoteException {
+        public int external_key_load(int keyType, String data, String extraData) throws RemoteException {
             HwParcel hidl_request = new HwParcel();
             hidl_request.writeInterfaceToken("vendor.xiaomi.hardware.mtdservice@1.2::IMTService");
-            hidl_request.writeInt32(i);
-            hidl_request.writeString(str);
-            hidl_request.writeString(str2);
+            hidl_request.writeInt32(keyType);
+            hidl_request.writeString(data);
+            hidl_request.writeString(extraData);
             HwParcel hidl_reply = new HwParcel();
             try {
                 this.mRemote.transact(24, hidl_request, hidl_reply, 0);
@@ -566,10 +566,10 @@ public interface IMTService extends vendor.xiaomi.hardware.mtdservice.V1_2.IMTSe
         }
 
         @Override
-        public String external_key_dump(int i) throws RemoteException {
+        public String external_key_dump(int keyType) throws RemoteException {
             HwParcel hidl_request = new HwParcel();
             hidl_request.writeInterfaceToken("vendor.xiaomi.hardware.mtdservice@1.2::IMTService");
-            hidl_request.writeInt32(i);
+            hidl_request.writeInt32(keyType);
             HwParcel hidl_reply = new HwParcel();
             try {
                 this.mRemote.transact(25, hidl_request, hidl_reply, 0);
@@ -644,10 +644,10 @@ public interface IMTService extends vendor.xiaomi.hardware.mtdservice.V1_2.IMTSe
         }
 
         @Override
-        public boolean external_id_load(int i) throws RemoteException {
+        public boolean external_id_load(int id) throws RemoteException {
             HwParcel hidl_request = new HwParcel();
             hidl_request.writeInterfaceToken("vendor.xiaomi.hardware.mtdservice@1.3::IMTService");
-            hidl_request.writeInt32(i);
+            hidl_request.writeInt32(id);
             HwParcel hidl_reply = new HwParcel();
             try {
                 this.mRemote.transact(30, hidl_request, hidl_reply, 0);
@@ -923,7 +923,7 @@ public interface IMTService extends vendor.xiaomi.hardware.mtdservice.V1_2.IMTSe
                     return;
                 case 3:
                     _hidl_request.enforceInterface("vendor.xiaomi.hardware.mtdservice@1.0::IMTService");
-                    // Both strings are read in the order reload writes them, with str before str2.
+                    // Both strings are read in the order reload writes them, with data before extraData.
                     int _hidl_out_res = reload(_hidl_request.readString(), _hidl_request.readString());
                     _hidl_reply.writeStatus(0);
                     _hidl_reply.writeInt32(_hidl_out_res);

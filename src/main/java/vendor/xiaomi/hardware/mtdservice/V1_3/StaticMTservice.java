@@ -24,8 +24,8 @@ public class StaticMTservice
     IMTService proxy = new IMTService.Proxy(binder);
     try {
       // Accept the remote only if it implements this interface version
-      for (String str : proxy.interfaceChain()) {
-        if (str.equals("vendor.xiaomi.hardware.mtdservice@1.3::IMTService"))
+      for (String descriptor : proxy.interfaceChain()) {
+        if (descriptor.equals("vendor.xiaomi.hardware.mtdservice@1.3::IMTService"))
           return proxy; 
       } 
     } catch (RemoteException remoteException) {}
