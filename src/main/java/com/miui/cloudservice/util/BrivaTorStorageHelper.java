@@ -68,27 +68,27 @@ public class BrivaTorStorageHelper {
     }
 
     public static String getQuantityStringWithUnit(Context context, long size) {
-        String str;
+        String sizeText;
         Log.d("BrivaTorStorageHelper", "getQuantity!");
-        float f = (float) size;
-        String string = context.getString(R.string.brivator_storage_unit_mb);
+        float bytes = (float) size;
+        String unitFormat = context.getString(R.string.brivator_storage_unit_mb);
         // Above 0.1 GB the value is shown in GB, otherwise in MB
-        if (f > 1.07374184E8f) {
-            str = String.format("%1$.2f", Float.valueOf(((f / 1024.0f) / 1024.0f) / 1024.0f));
-            string = context.getString(R.string.brivator_storage_unit_gb);
-        } else if (f > 104857.6f) {
-            str = String.format("%1$.2f", Float.valueOf((f / 1024.0f) / 1024.0f));
+        if (bytes > 1.07374184E8f) {
+            sizeText = String.format("%1$.2f", Float.valueOf(((bytes / 1024.0f) / 1024.0f) / 1024.0f));
+            unitFormat = context.getString(R.string.brivator_storage_unit_gb);
+        } else if (bytes > 104857.6f) {
+            sizeText = String.format("%1$.2f", Float.valueOf((bytes / 1024.0f) / 1024.0f));
         } else {
             // Sizes up to 0.1 MiB print as "0.1" MB when positive, or "0" when zero or negative.
-            String str2 = "0";
-            if (f > 0.0f) {
-                str2 = "0.1";
+            String smallSizeText = "0";
+            if (bytes > 0.0f) {
+                smallSizeText = "0.1";
             }
-            str = str2;
+            sizeText = smallSizeText;
         }
-        Log.d("BrivaTorStorageHelper", "the unit is " + string);
+        Log.d("BrivaTorStorageHelper", "the unit is " + unitFormat);
         // The unit resource is a format string that receives the number.
-        return String.format(string, new Object[]{str});
+        return String.format(unitFormat, new Object[]{sizeText});
     }
 
     private static final String[] SIZE_UNITS = {"B", "KB", "MB", "GB", "TB"};

@@ -53,8 +53,8 @@ public final class CloudHelper {
      * Returns null for null or empty input and when MD5 is unavailable, so callers must handle
      * null; otherwise 32 lowercase hex characters.
      */
-    public static String md5(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static String md5(String text) {
+        if (TextUtils.isEmpty(text)) {
             return null;
         }
 
@@ -68,7 +68,7 @@ public final class CloudHelper {
 
         // Uses the platform default charset, so non-ASCII input hashes according to the device
         // encoding.
-        md5.update(str.getBytes());
+        md5.update(text.getBytes());
         return toHexString(md5.digest());
     }
 

@@ -65,7 +65,7 @@ public class ShareUtils {
                         Log.e("ShareUtils", "Error close output stream ", closeException);
                     }
                 }
-            } catch (Throwable th) {
+            } catch (Throwable t) {
                 if (fileOutputStream != null) {
                     try {
                         fileOutputStream.flush();
@@ -74,7 +74,7 @@ public class ShareUtils {
                         Log.e("ShareUtils", "Error close output stream ", e);
                     }
                 }
-                throw th;
+                throw t;
             }
         }
     }

@@ -312,11 +312,11 @@ public class UiUtils {
     }
 
     public static void setProvisionText(Context context, TextView textView) {
-        StringBuilder stringBuilder2 = new StringBuilder();
-        stringBuilder2.append("");
-        stringBuilder2.append(String.format(context.getString(R.string.find_device_dspt_provision), new Object[] { miui.os.Build.IS_INTERNATIONAL_BUILD ? context
+        StringBuilder text = new StringBuilder();
+        text.append("");
+        text.append(String.format(context.getString(R.string.find_device_dspt_provision), new Object[] { miui.os.Build.IS_INTERNATIONAL_BUILD ? context
                         .getString(R.string.find_device_dspt_provision_2_int) : context.getString(R.string.find_device_dspt_provision_2) }));
-        textView.setText(Html.fromHtml(stringBuilder2.toString()));
+        textView.setText(Html.fromHtml(text.toString()));
     }
 
     public static int getTitlePaddingTop(Context context) {
