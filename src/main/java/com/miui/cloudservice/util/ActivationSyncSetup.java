@@ -30,7 +30,7 @@ public class ActivationSyncSetup {
     }
 
     private static void reportAnalytics(Context context) {
-        XLogger.logd(new Object[]{"InitialEnableSyncUtil", "analytics"});
+        XLogger.logd("InitialEnableSyncUtil", "analytics");
         AnalyticsHelper.reportActivateWithPackage(context, "event_value_brivator_activate_source_account", true, "com.android.provision");
     }
 

@@ -88,7 +88,7 @@ public class BrivaTorStorageHelper {
         }
         Log.d("BrivaTorStorageHelper", "the unit is " + unitFormat);
         // The unit resource is a format string that receives the number.
-        return String.format(unitFormat, new Object[]{sizeText});
+        return String.format(unitFormat, sizeText);
     }
 
     private static final String[] SIZE_UNITS = {"B", "KB", "MB", "GB", "TB"};

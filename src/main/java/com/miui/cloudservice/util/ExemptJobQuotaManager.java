@@ -97,7 +97,7 @@ public class ExemptJobQuotaManager {
                     context.unbindService(previous);
                 }
             } else {
-                XLogger.loge(new Object[]{"ExemptJobQuotaManager", "bind componentName " + componentName + " for authority " + authority + " failed"});
+                XLogger.loge("ExemptJobQuotaManager", "bind componentName " + componentName + " for authority " + authority + " failed");
             }
         } catch (SecurityException ex) {
             XLogger.loge("ExemptJobQuotaManager", ex);
@@ -144,13 +144,13 @@ public class ExemptJobQuotaManager {
             super.onPostExecute(componentName);
 
             if (componentName == null) {
-                XLogger.loge(new Object[]{"BindSyncServiceTask", "componentName is null for " + authority});
+                XLogger.loge("BindSyncServiceTask", "componentName is null for " + authority);
                 return;
             }
 
             // Components from that package are never bound.
             if (TextUtils.equals(componentName.getPackageName(), "com.miui.micloudsync")) {
-                XLogger.logd(new Object[]{"BindSyncServiceTask", "componentName from com.miui.micloudsync, no need to bind"});
+                XLogger.logd("BindSyncServiceTask", "componentName from com.miui.micloudsync, no need to bind");
                 return;
             }
 

@@ -55,7 +55,7 @@ public class IntentUtils {
             Method m = clazz.getMethod("getMiuiFlags");
             return (int) m.invoke(intent);
         } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
-            XLogger.loge(new Object[]{"SplitUtils", "reflect getMiuiFlags error: " + e});
+            XLogger.loge("SplitUtils", "reflect getMiuiFlags error: " + e);
         }
         return 0;
     }
@@ -72,7 +72,7 @@ public class IntentUtils {
             Method m = clazz.getMethod("addMiuiFlags", int.class);
             m.invoke(intent, miuiFlags);
         } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
-            XLogger.loge(new Object[]{"SplitUtils", "reflect addMiuiFlag error: " + e});
+            XLogger.loge("SplitUtils", "reflect addMiuiFlag error: " + e);
         }
     }
 }

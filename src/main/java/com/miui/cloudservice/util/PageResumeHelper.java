@@ -16,7 +16,7 @@ public class PageResumeHelper {
         String className = activity.getClass().getSimpleName();
         Account xiaomiAccount = ExtraAccountManager.getXiaomiAccount(activity);
         if (xiaomiAccount == null) {
-            XLogger.warn(className, "No Xiaomi account available! Finish current activity.", new Object[0]);
+            XLogger.warn(className, "No Xiaomi account available! Finish current activity.");
             activity.finish();
             return true;
         }

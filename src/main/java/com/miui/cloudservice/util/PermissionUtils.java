@@ -405,7 +405,7 @@ public class PermissionUtils {
      */
     public static AlertDialog createManualPermissionDialog(Activity activity, String missingPermission) {
         if (Build.VERSION.SDK_INT >= 23) {
-            String content = activity.getString(R.string.brivator_manual_request_permission_content, new Object[]{missingPermission});
+            String content = activity.getString(R.string.brivator_manual_request_permission_content, missingPermission);
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(R.string.brivator_manual_request_permission_title);
             builder.setMessage(content);

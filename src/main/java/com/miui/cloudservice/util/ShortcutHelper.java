@@ -108,7 +108,7 @@ public class ShortcutHelper {
                 sendInstallShortcutBroadcast(context, iconRes, shortcutNameRes, shortcutNameString, launchIntent);
             }
         } catch (IllegalStateException e) {
-            XLogger.error("ShortcutUtil", "failed to create shortcut for %s, probably app is not foreground", new Object[]{e});
+            XLogger.error("ShortcutUtil", "failed to create shortcut for %s, probably app is not foreground", e);
         }
     }
 

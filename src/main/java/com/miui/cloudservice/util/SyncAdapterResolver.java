@@ -47,7 +47,7 @@ public class SyncAdapterResolver {
         // 128 is PackageManager.GET_META_DATA, needed for loadXmlMetaData below.
         List<ResolveInfo> resolveInfoList = packageManager.queryIntentServices(new Intent("android.content.SyncAdapter"), 128);
         if (resolveInfoList == null) {
-            XLogger.logd(new Object[]{"ExemptJobQuotaUtil", "resolveInfoList is null"});
+            XLogger.logd("ExemptJobQuotaUtil", "resolveInfoList is null");
             return componentNames;
         }
 
@@ -58,14 +58,14 @@ public class SyncAdapterResolver {
                 String pkgName = resolveInfo.serviceInfo.packageName;
                 String className = resolveInfo.serviceInfo.name;
                 if (TextUtils.isEmpty(pkgName) || TextUtils.isEmpty(className)) {
-                    XLogger.logd(new Object[]{"ExemptJobQuotaUtil", "pkgName or className is null"});
+                    XLogger.logd("ExemptJobQuotaUtil", "pkgName or className is null");
                     continue;
                 }
 
                 xmlResourceParser = resolveInfo.serviceInfo.loadXmlMetaData(
                         packageManager, "android.content.SyncAdapter");
                 if (xmlResourceParser == null) {
-                    XLogger.loge(new Object[]{"ExemptJobQuotaUtil", "load xml meta data failed"});
+                    XLogger.loge("ExemptJobQuotaUtil", "load xml meta data failed");
                     continue;
                 }
 
@@ -81,13 +81,13 @@ public class SyncAdapterResolver {
                 // On reaching the end of the document, getName() is null and the entry is skipped
                 // here.
                 if (!TextUtils.equals("sync-adapter", xmlResourceParser.getName())) {
-                    XLogger.loge(new Object[]{"ExemptJobQuotaUtil", "Meta-data does not start with sync-adapter"});
+                    XLogger.loge("ExemptJobQuotaUtil", "Meta-data does not start with sync-adapter");
                     continue;
                 }
 
                 Resources targetPkgRes = packageManager.getResourcesForApplication(pkgName);
                 if (targetPkgRes == null) {
-                    XLogger.loge(new Object[]{"ExemptJobQuotaUtil", "get res for " + pkgName + " failed"});
+                    XLogger.loge("ExemptJobQuotaUtil", "get res for " + pkgName + " failed");
                     continue;
                 }
 
@@ -101,12 +101,12 @@ public class SyncAdapterResolver {
                 // Adapters for other account types are skipped; the same authority from two
                 // matching adapters keeps the last one.
                 if (!TextUtils.equals(accountType, account.type)) {
-                    XLogger.logd(new Object[]{"ExemptJobQuotaUtil", "not account for " + account.type + ", ignore"});
+                    XLogger.logd("ExemptJobQuotaUtil", "not account for " + account.type + ", ignore");
                     continue;
                 }
 
                 if (TextUtils.isEmpty(authority)) {
-                    XLogger.logd(new Object[]{"ExemptJobQuotaUtil", "authority is null or empty, ignore"});
+                    XLogger.logd("ExemptJobQuotaUtil", "authority is null or empty, ignore");
                     continue;
                 }
 

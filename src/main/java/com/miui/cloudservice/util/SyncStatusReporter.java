@@ -65,7 +65,7 @@ public class SyncStatusReporter {
         JSONObject ret = new JSONObject();
         // Returns an empty object when external storage is not mounted.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            XLogger.debug("PackSyncUtils", "mounted", new Object[0]);
+            XLogger.debug("PackSyncUtils", "mounted");
             File f = Environment.getExternalStorageDirectory();
             StatFs sf = new StatFs(f.getPath());
             try {

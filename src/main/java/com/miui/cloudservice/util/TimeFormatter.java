@@ -29,14 +29,14 @@ public class TimeFormatter {
      */
     public static String formatRelativeTime(Context context, long time) {
         if (time <= 0) {
-            XLogger.loge(new Object[]{"TimeFormatter", "invalid time"});
+            XLogger.loge("TimeFormatter", "invalid time");
             return "";
         }
 
         Date date = new Date(time);
         Date currDate = new Date();
         if (date.after(currDate)) {
-            XLogger.loge(new Object[]{"TimeFormatter", "invalid time"});
+            XLogger.loge("TimeFormatter", "invalid time");
             return formatDateTime(context, time);
         }
 
@@ -70,7 +70,7 @@ public class TimeFormatter {
      */
     public static String formatDateWithPattern(long time, String fmt) {
         if (time <= 0) {
-            XLogger.loge(new Object[]{"TimeFormatter", "invalid time"});
+            XLogger.loge("TimeFormatter", "invalid time");
             return "";
         }
 
@@ -96,7 +96,7 @@ public class TimeFormatter {
      */
     public static String formatElapsed(Context context, long time) {
         if (time <= 0) {
-            XLogger.loge(new Object[]{"TimeFormatter", "invalid time"});
+            XLogger.loge("TimeFormatter", "invalid time");
             return "";
         }
 

@@ -212,7 +212,7 @@ public class UiUtils {
         try {
             Method method = webSettings.getClass()
                     .getMethod("setForceDark", new Class[] { int.class });
-            method.invoke(webSettings, new Object[] { Integer.valueOf(forceDark) });
+            method.invoke(webSettings, forceDark);
         } catch (Exception exception) {
             Log.e("UIUtils", "setWebSettingsForceDark reflect error", exception);
         }
@@ -251,7 +251,7 @@ public class UiUtils {
             if (j >= 300)
                 i = newResId;
         } catch (PackageManager.NameNotFoundException nameNotFoundException) {
-            miui.cloud.common.XLogger.loge(new Object[] { "UIUtils", "note pkgInfo not found, use default resId ", nameNotFoundException });
+            miui.cloud.common.XLogger.loge("UIUtils", "note pkgInfo not found, use default resId ", nameNotFoundException);
         }
         return i;
     }
@@ -298,7 +298,7 @@ public class UiUtils {
 
     private static Bitmap toBitmap(Drawable drawable) {
         if (drawable.getIntrinsicWidth() > 0 && drawable.getIntrinsicHeight() > 0) {
-            miui.cloud.common.XLogger.logd(new Object[] { "UIUtils", "create new bitmap" });
+            miui.cloud.common.XLogger.logd("UIUtils", "create new bitmap");
             Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             // Bounds must match the bitmap before drawing, or the drawable renders at its old
@@ -307,7 +307,7 @@ public class UiUtils {
             drawable.draw(canvas);
             return bitmap;
         }
-        miui.cloud.common.XLogger.logd(new Object[] { "UIUtils", "can not create bitmap" });
+        miui.cloud.common.XLogger.logd("UIUtils", "can not create bitmap");
         return null;
     }
 

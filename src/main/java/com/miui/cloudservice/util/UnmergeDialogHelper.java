@@ -41,7 +41,7 @@ public class UnmergeDialogHelper {
     public static boolean needShowAlertSyncDataMergeDialog(Context context, String authority) {
         MergeConfig config = mergeConfigs.get(authority);
         if (config == null) {
-            XLogger.logi(new Object[]{"AlertSyncDataMergeUtils", "authority " + authority + ", does not support sync merge logic"});
+            XLogger.logi("AlertSyncDataMergeUtils", "authority " + authority + ", does not support sync merge logic");
             return false;
         }
 

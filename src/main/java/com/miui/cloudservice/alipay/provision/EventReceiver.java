@@ -7,7 +7,7 @@ import android.content.Intent;
 public class EventReceiver extends BroadcastReceiver {
     @Override // android.content.BroadcastReceiver
     public void onReceive(Context context, Intent intent) {
-        miui.cloud.common.XLogger.log(new Object[]{"Handle action. ", intent});
+        miui.cloud.common.XLogger.log("Handle action. ", intent);
         KeyRecordStore.getInstance(context).scheduleCheckJob();
     }
 }

@@ -28,13 +28,13 @@ public class HighPrecisePositionService extends Service {
     }
 
     private String getCallerPackageName(int i) {
-        miui.cloud.common.XLogger.log(new Object[]{"Calling Uid is: " + i});
+        miui.cloud.common.XLogger.log("Calling Uid is: " + i);
         PackageManager packageManager = this.context.getPackageManager();
         String nameForUid = packageManager != null ? packageManager.getNameForUid(i) : null;
         if (nameForUid == null) {
-            miui.cloud.common.XLogger.log(new Object[]{"Fail to get package name from calling uid: " + i});
+            miui.cloud.common.XLogger.log("Fail to get package name from calling uid: " + i);
         }
-        miui.cloud.common.XLogger.log(new Object[]{"getNameForUid: " + nameForUid});
+        miui.cloud.common.XLogger.log("getNameForUid: " + nameForUid);
         return nameForUid;
     }
 
@@ -44,10 +44,10 @@ public class HighPrecisePositionService extends Service {
             String callerPackageName = HighPrecisePositionService.this.getCallerPackageName(Binder.getCallingUid());
             if (callerPackageName != null && callerPackageName.length() != 0) {
                 if (!callerPackageName.equals("android.uid.system:1000")) {
-                    miui.cloud.common.XLogger.log(new Object[]{"HighPrecisePositionService: caller not expected : " + callerPackageName});
+                    miui.cloud.common.XLogger.log("HighPrecisePositionService: caller not expected : " + callerPackageName);
                     return "";
                 }
-                miui.cloud.common.XLogger.log(new Object[]{"HighPrecisePositionService: getAccount called"});
+                miui.cloud.common.XLogger.log("HighPrecisePositionService: getAccount called");
                 SharedPreferences sharedPreferences = HighPrecisePositionService.this.context.getSharedPreferences("high_precise_position", 0);
                 String encryptedAccount = "";
                 try {
@@ -69,7 +69,7 @@ public class HighPrecisePositionService extends Service {
                     }
                     return "";
                 } catch (Exception e) {
-                    miui.cloud.common.XLogger.log(new Object[]{"Exception happened"});
+                    miui.cloud.common.XLogger.log("Exception happened");
                     e.printStackTrace();
                     return "";
                 }

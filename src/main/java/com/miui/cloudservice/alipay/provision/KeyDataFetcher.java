@@ -26,7 +26,7 @@ public class KeyDataFetcher {
 
         @Override
         public String toString() {
-            return String.format("Version: %s, key: %s, sign: %s", new Object[]{Integer.valueOf(this.version), this.encryptedPrivateKey, this.sign});
+            return String.format("Version: %s, key: %s, sign: %s", this.version, this.encryptedPrivateKey, this.sign);
         }
     }
 

@@ -109,7 +109,7 @@ public class KeyDetailFragment extends PreferenceFragment implements View.OnClic
         } else if (result == -10004) {
             Toast.makeText(this.context, R.string.ks_update_fail_request_timeout, 1).show();
         } else {
-            String message = getString(R.string.ks_update_fail_code, new Object[]{Integer.valueOf(result)});
+            String message = getString(R.string.ks_update_fail_code, result);
             AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
             builder.setTitle(R.string.ks_update_fail);
             builder.setMessage(message);

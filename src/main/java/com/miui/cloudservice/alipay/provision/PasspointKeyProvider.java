@@ -46,7 +46,7 @@ public class PasspointKeyProvider implements KeyInfo {
 
         @Override
         public String toString() {
-            return String.format("Version: %s, key: %s", new Object[]{Integer.valueOf(this.version), this.encryptedPrivateKey});
+            return String.format("Version: %s, key: %s", this.version, this.encryptedPrivateKey);
         }
     }
 
@@ -111,16 +111,16 @@ public class PasspointKeyProvider implements KeyInfo {
             // forces it.
             if (progressCallback != null || ConnectivityHelper.getInstance().isNetworkConnected()) {
                 String fid = KeyStoreService.getInstance().getFid();
-                XLogger.log(new Object[]{String.format("downloadKey start passpoint", new Object[0])});
+                XLogger.log(String.format("downloadKey start passpoint"));
                 // First call has no key or signature, so the server returns only its current
                 // version.
                 ServerKeyData keyData = fetchKeyData(fid, null, null);
                 int version = getVersion();
-                XLogger.log(new Object[]{String.format("local version: %s, server version: %s", new Object[]{Integer.valueOf(version), Integer.valueOf(keyData.version)})});
+                XLogger.log(String.format("local version: %s, server version: %s", version, keyData.version));
                 // A scheduled run with a matching version backs off for two days; a
                 // callback-driven run always regenerates the key.
                 if (progressCallback == null && keyData.version == version) {
-                    XLogger.log(new Object[]{"Version match. Do nothing. "});
+                    XLogger.log("Version match. Do nothing. ");
                     return 172800000;
                 } else {
                     // A new pair is made before the request, so a failed request still leaves the
@@ -140,14 +140,14 @@ public class PasspointKeyProvider implements KeyInfo {
                         result = -10009;
                     } else {
                         keyData = fetchKeyData(fid, publicKeyHex, sign);
-                        XLogger.log(new Object[]{"Got new key. ", keyData.toString()});
+                        XLogger.log("Got new key. ", keyData.toString());
                         result = saveAndReload(keyData, "security");
                         if (result == 0) {
                             // The update time, like the version, is saved only when the import
                             // succeeded.
                             this.manager.saveUpdateTime(getName(), System.currentTimeMillis());
                         }
-                        XLogger.log(new Object[]{"reloaded. ", Integer.valueOf(result)});
+                        XLogger.log("reloaded. ", result);
                     }
                 }
             } else {
@@ -288,8 +288,8 @@ public class PasspointKeyProvider implements KeyInfo {
         sb.append("/mic/find/v4/anonymous/device/appkey");
         Map<String, String> itemTree = new TreeMap(params);
         for (Map.Entry<String, String> item : itemTree.entrySet()) {
-            if (((String) item.getKey()).startsWith("cloudsp_")) {
-                sb.append("&" + ((String) item.getKey()) + "=" + ((String) item.getValue()));
+            if (item.getKey().startsWith("cloudsp_")) {
+                sb.append("&" + item.getKey() + "=" + item.getValue());
             }
         }
         try {

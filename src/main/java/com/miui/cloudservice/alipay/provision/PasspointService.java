@@ -31,12 +31,12 @@ public class PasspointService extends Service {
                     Cipher cipher = Cipher.getInstance("AES/ECB/PKCS7Padding");
                     cipher.init(1, key);
                     byte[] encrypted = cipher.doFinal(realm.getBytes());
-                    miui.cloud.common.XLogger.log(new Object[]{"Got passpoint password"});
+                    miui.cloud.common.XLogger.log("Got passpoint password");
                     return PasspointKeyProvider.bytesToHex(encrypted);
                 }
                 return "";
             } catch (Exception e) {
-                miui.cloud.common.XLogger.log(new Object[]{"Exception happened"});
+                miui.cloud.common.XLogger.log("Exception happened");
                 return "";
             }
         }

@@ -257,7 +257,7 @@ public class QianxunKeyProvider implements KeyInfo {
 
         for (int i = 0; i < length; ++i) {
             // Example: "3f" becomes "3F", giving 3<<4 | 15 = 0x3F.
-            b[i] = (byte) ((byte) (hexDigitValue(hexChars[i * 2]) << 4) | (byte) (hexDigitValue(
+            b[i] = (byte) ((byte) (hexDigitValue(hexChars[i * 2]) << 4) | (hexDigitValue(
                     hexChars[i * 2 + 1])));
         }
 

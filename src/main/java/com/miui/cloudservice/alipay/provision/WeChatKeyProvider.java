@@ -34,13 +34,13 @@ public class WeChatKeyProvider implements KeyInfo {
         // and also when the server rejects the upload.
         int result = -10000;
         try {
-            XLogger.log(new Object[]{"uploadKey start wechat"});
+            XLogger.log("uploadKey start wechat");
             IKeyStoreService keyService = KeyStoreService.getInstance();
             String uid = keyService.getFid();
             String soterData = keyService.getWechatSoterData();
             if (!TextUtils.isEmpty(soterData)) {
                 boolean uploadResult = WeChatKeyProtocol.uploadWeChatKey(this.context, uid, soterData);
-                XLogger.log(new Object[]{"uploadKeyData result"});
+                XLogger.log("uploadKeyData result");
                 if (uploadResult) {
                     keyService.setWeChatSoterState(1);
                     result = 0;

@@ -38,15 +38,15 @@ public class WidevineKeyProvider extends KeyStoreSyncTask implements KeyInfo, Ke
     public boolean isFidoSupported() {
         String region = SystemProperties.get("ro.miui.customized.region", "");
         if (Build.VERSION.SDK_INT <= 30 && ("mx_telcel".equals(region) || "lm_cr".equals(region))) {
-            XLogger.log(new Object[]{region + " not support wv ota"});
+            XLogger.log(region + " not support wv ota");
             return false;
         } else if (Build.VERSION.SDK_INT >= 30) {
             String wvSecState = SystemProperties.get("persist.vendor.sys.pay.widevine", "");
-            XLogger.log(new Object[]{String.format("persist.vendor.sys.pay.widevine is: %s", new Object[]{wvSecState})});
+            XLogger.log(String.format("persist.vendor.sys.pay.widevine is: %s", wvSecState));
             if (!wvSecState.isEmpty()) {
                 return FeatureParser.getInteger("support_widevine_l1", 0) == 2;
             }
-            XLogger.log(new Object[]{"wv_sec_state not exist, not support wv"});
+            XLogger.log("wv_sec_state not exist, not support wv");
             return false;
         } else if (FeatureParser.getInteger("support_widevine_l1", 0) == 2) {
             return true;

@@ -1674,7 +1674,7 @@ public interface IMTService
                         _hidl_blob.putBool(0 /* offset */ + 12 /* offsetof(hidl_vec<T>, mOwnsBuffer) */, false);
                         // Element storage is count * 32 bytes, and entry i goes at offset i * 32.
                         // For example, 4 entries need 128 bytes, with the last entry at offset 96.
-                        HwBlob childBlob = new HwBlob((int)(_hidl_vec_size * 32));
+                        HwBlob childBlob = new HwBlob(_hidl_vec_size * 32);
                         {
                             for (int _hidl_index_0 = 0; _hidl_index_0 < _hidl_vec_size; ++_hidl_index_0) {
                                 long _hidl_array_offset_1 = _hidl_index_0 * 32;
