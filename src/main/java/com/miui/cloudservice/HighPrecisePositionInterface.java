@@ -29,7 +29,7 @@ public interface HighPrecisePositionInterface extends IInterface {
             if (code != 1) {
                 // Interface-descriptor query from the Binder protocol: it replies with the
                 // descriptor and reads no input.
-                if (code == 1598968902) {
+                if (code == IBinder.INTERFACE_TRANSACTION) {
                     descriptor = "com.miui.cloudservice.IHighPrecisePositionInterface";
                     reply.writeString(descriptor);
                     return true;

@@ -38,7 +38,7 @@ public interface IHighPrecisePositionInterface extends IInterface {
                     data.writeInterfaceToken("com.miui.cloudservice.IHighPrecisePositionInterface");
                     // Code 1 must match TRANSACTION_getAccount and the check in onTransact. The
                     // reply is read only after transact returns.
-                    this.remote.transact(1, data, reply, 0);
+                    this.remote.transact(TRANSACTION_getAccount, data, reply, 0);
                     // An exception reported by the remote side is rethrown here, before any result
                     // is read.
                     reply.readException();
@@ -73,14 +73,14 @@ public interface IHighPrecisePositionInterface extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // The token check runs before dispatch for codes 1 to 16777215. Code 1598968902 lies
             // outside that range, so it is answered with the descriptor without a check.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.miui.cloudservice.IHighPrecisePositionInterface");
             }
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString("com.miui.cloudservice.IHighPrecisePositionInterface");
                 return true;
             }
-            if (code != 1) {
+            if (code != TRANSACTION_getAccount) {
                 return super.onTransact(code, data, reply, flags);
             }
             String account = getAccount();

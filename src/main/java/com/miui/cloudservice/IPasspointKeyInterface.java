@@ -39,7 +39,7 @@ public interface IPasspointKeyInterface extends IInterface {
                     // The argument is written right after the interface token, and onTransact
                     // reads it back from that same position.
                     data.writeString(realm);
-                    this.remote.transact(1, data, reply, 0);
+                    this.remote.transact(TRANSACTION_getPassword, data, reply, 0);
                     // An exception reported by the remote side is rethrown here, before the result
                     // is read.
                     reply.readException();
@@ -74,14 +74,14 @@ public interface IPasspointKeyInterface extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // The token check runs before dispatch for codes 1 to 16777215. Code 1598968902 falls
             // outside that range and is answered with the descriptor unchecked.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.miui.cloudservice.IPasspointKeyInterface");
             }
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString("com.miui.cloudservice.IPasspointKeyInterface");
                 return true;
             }
-            if (code != 1) {
+            if (code != TRANSACTION_getPassword) {
                 return super.onTransact(code, data, reply, flags);
             }
             // A null argument arrives as null and is passed to getPassword unchanged.

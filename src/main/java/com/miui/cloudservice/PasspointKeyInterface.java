@@ -29,7 +29,7 @@ public interface PasspointKeyInterface extends IInterface {
             if (code != 1) {
                 // Descriptor query: it only writes the interface name back, and any other unknown
                 // code goes to Binder.
-                if (code == 1598968902) {
+                if (code == IBinder.INTERFACE_TRANSACTION) {
                     descriptor = "com.miui.cloudservice.IPasspointKeyInterface";
                     reply.writeString(descriptor);
                     return true;

@@ -15,8 +15,8 @@ public class MiServiceNotifier {
         intent.putExtra("intent_extra_key_title", title);
         intent.putExtra("intent_extra_key_content", content);
         intent.putExtra("intent_extra_key_is_to_main", isToMain);
-        // 32 is Intent.FLAG_INCLUDE_STOPPED_PACKAGES, so receivers in stopped apps also get it.
-        intent.addFlags(32);
+        // Receivers in stopped apps also get it.
+        intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         // This raw flag value is added as is, alongside the one above.
         intent.addFlags(16777216);
 

@@ -43,7 +43,7 @@ public class PermissionUtils {
      * null array would throw on its length check.
      */
     public static void requestRuntimePermissions(Activity host, String[] permissions, int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.v("PermissionUtils", "requestPermissions: permissions");
             if (host != null && permissions.length != 0) {
                 Log.v("PermissionUtils", "requestPermissions: request");
@@ -57,13 +57,13 @@ public class PermissionUtils {
      * must be valid.
      */
     public static void requestRuntimePermissions(Fragment rf, String[] permissions, int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             rf.requestPermissions(permissions, requestCode);
         }
     }
 
     public static boolean shouldRequestKoreaPermissions(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return shouldRequestPermissions(context, ProviderPermissions.getPermissions(context));
         }
         return false;
@@ -74,7 +74,7 @@ public class PermissionUtils {
      * below API 23 the answer is always false.
      */
     public static boolean shouldRequestPermissions(Context context, String[] permissions) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.v("PermissionUtils", "shouldRequestPermissions: permissions");
             if (context != null && permissions.length != 0) {
                 for (String permission : permissions) {
@@ -93,12 +93,12 @@ public class PermissionUtils {
      * key names must not collide.
      */
     public static boolean isKoreaPermissionShown(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("permission_sp_values", 0);
+        SharedPreferences sp = context.getSharedPreferences("permission_sp_values", Context.MODE_PRIVATE);
         return sp.getBoolean("key_show_korea_permission", false);
     }
 
     private static void setKoreaPermissionShown(Context context, boolean isShow) {
-        SharedPreferences sp = context.getSharedPreferences("permission_sp_values", 0);
+        SharedPreferences sp = context.getSharedPreferences("permission_sp_values", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("key_show_korea_permission", isShow);
         // commit() writes synchronously, so the shown flag is on disk before the caller goes on.
@@ -277,7 +277,7 @@ public class PermissionUtils {
     }
 
     public static boolean isPermissionFlagSet(Context context, String flagType) {
-        SharedPreferences shareprefs = context.getSharedPreferences("permission_sp_values", 0);
+        SharedPreferences shareprefs = context.getSharedPreferences("permission_sp_values", Context.MODE_PRIVATE);
         boolean ret = shareprefs.getBoolean(flagType, false);
         return ret;
     }
@@ -286,7 +286,7 @@ public class PermissionUtils {
      * Writes synchronously with commit(), in the same file that isPermissionFlagSet reads.
      */
     public static void setPermissionFlag(Context context, String key, boolean value) {
-        context.getSharedPreferences("permission_sp_values", 0).edit().putBoolean(key, value).commit();
+        context.getSharedPreferences("permission_sp_values", Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
     }
 
     /**
@@ -359,7 +359,7 @@ public class PermissionUtils {
     }
 
     public static AlertDialog createPermissionDialog(Activity activity, int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return createRequestPermissionDialog(activity, new ActivityDialogClickListener(activity, requestCode));
         }
         return null;
@@ -394,7 +394,7 @@ public class PermissionUtils {
     }
 
     public static AlertDialog createPermissionDialog(Fragment rf, int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return createRequestPermissionDialog(rf.getActivity(), new FragmentDialogClickListener(rf, requestCode));
         }
         return null;
@@ -404,7 +404,7 @@ public class PermissionUtils {
      * missingPermission is put into the content string as its first format argument.
      */
     public static AlertDialog createManualPermissionDialog(Activity activity, String missingPermission) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String content = activity.getString(R.string.brivator_manual_request_permission_content, missingPermission);
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(R.string.brivator_manual_request_permission_title);

@@ -57,7 +57,7 @@ public class PrefUtilBase {
      * uncommitted writes.
      */
     public String getString(Context context, String key, String defValue) {
-        return context.getSharedPreferences(this.mPrefFileName, 0).getString(key, defValue);
+        return context.getSharedPreferences(this.mPrefFileName, Context.MODE_PRIVATE).getString(key, defValue);
     }
 
     public void saveLong(Context context, String key, long value) {
@@ -67,7 +67,7 @@ public class PrefUtilBase {
     }
 
     public long getLong(Context context, String key, long defValue) {
-        return context.getSharedPreferences(this.mPrefFileName, 0).getLong(key, defValue);
+        return context.getSharedPreferences(this.mPrefFileName, Context.MODE_PRIVATE).getLong(key, defValue);
     }
 
     public void saveBoolean(Context context, String key, boolean value) {
@@ -77,7 +77,7 @@ public class PrefUtilBase {
     }
 
     public boolean getBoolean(Context context, String key, boolean defValue) {
-        return context.getSharedPreferences(this.mPrefFileName, 0).getBoolean(key, defValue);
+        return context.getSharedPreferences(this.mPrefFileName, Context.MODE_PRIVATE).getBoolean(key, defValue);
     }
 
     public void saveInt(Context context, String key, int value) {
@@ -87,7 +87,7 @@ public class PrefUtilBase {
     }
 
     public int getInt(Context context, String key, int defValue) {
-        return context.getSharedPreferences(this.mPrefFileName, 0).getInt(key, defValue);
+        return context.getSharedPreferences(this.mPrefFileName, Context.MODE_PRIVATE).getInt(key, defValue);
     }
 
     /**
@@ -107,10 +107,10 @@ public class PrefUtilBase {
         if (isAutoCommit() && this.mEditor != null) {
             throw new IllegalStateException("mEditor should not be set when auto commit, to keep thread-safe in auto commit moce");
         } else if (isAutoCommit()) {
-            return context.getSharedPreferences(this.mPrefFileName, 0).edit();
+            return context.getSharedPreferences(this.mPrefFileName, Context.MODE_PRIVATE).edit();
         } else {
             if (this.mEditor == null) {
-                this.mEditor = context.getSharedPreferences(this.mPrefFileName, 0).edit();
+                this.mEditor = context.getSharedPreferences(this.mPrefFileName, Context.MODE_PRIVATE).edit();
             }
             return this.mEditor;
         }

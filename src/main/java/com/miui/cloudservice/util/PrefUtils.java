@@ -50,7 +50,7 @@ public class PrefUtils {
     }
 
     public static boolean contains(Context context, String key) {
-        return context.getSharedPreferences("pref_cloud_service", 0).contains(key);
+        return context.getSharedPreferences("pref_cloud_service", Context.MODE_PRIVATE).contains(key);
     }
 
     /**

@@ -15,7 +15,7 @@ public class PrefValue {
     private final SharedPreferences prefs;
 
     public PrefValue(Context context, String prefname, String key) {
-        this.prefs = context.getSharedPreferences(prefname, 0);
+        this.prefs = context.getSharedPreferences(prefname, Context.MODE_PRIVATE);
         this.key = key;
     }
 

@@ -34,10 +34,10 @@ public class PreferenceHelper {
             throw new IllegalStateException("mEditor should not be set when auto commit, to keep thread-safe in auto commit moce");
         }
         if (isAutoCommit()) {
-            return context.getSharedPreferences(this.prefName, 0).edit();
+            return context.getSharedPreferences(this.prefName, Context.MODE_PRIVATE).edit();
         }
         if (this.editor == null) {
-            this.editor = context.getSharedPreferences(this.prefName, 0).edit();
+            this.editor = context.getSharedPreferences(this.prefName, Context.MODE_PRIVATE).edit();
         }
         return this.editor;
     }
@@ -67,11 +67,11 @@ public class PreferenceHelper {
     }
 
     public String getString2(Context context, String key, String fallBack) {
-        return context.getSharedPreferences(this.prefName, 0).getString(key, fallBack);
+        return context.getSharedPreferences(this.prefName, Context.MODE_PRIVATE).getString(key, fallBack);
     }
 
     public boolean getBoolean2(Context context, String key, boolean fallBack) {
-        return context.getSharedPreferences(this.prefName, 0).getBoolean(key, fallBack);
+        return context.getSharedPreferences(this.prefName, Context.MODE_PRIVATE).getBoolean(key, fallBack);
     }
 
     /**
@@ -82,11 +82,11 @@ public class PreferenceHelper {
     }
 
     public int getInt2(Context context, String key, int fallBack) {
-        return context.getSharedPreferences(this.prefName, 0).getInt(key, fallBack);
+        return context.getSharedPreferences(this.prefName, Context.MODE_PRIVATE).getInt(key, fallBack);
     }
 
     public long getLong2(Context context, String key, long fallBack) {
-        return context.getSharedPreferences(this.prefName, 0).getLong(key, fallBack);
+        return context.getSharedPreferences(this.prefName, Context.MODE_PRIVATE).getLong(key, fallBack);
     }
 
     /**

@@ -137,7 +137,7 @@ public class PrivateSharedPrefsWithIndex {
     }
 
     public PrivateSharedPrefsWithIndex(Context context, String name, String indexKey) {
-        this.mSharedPrefs = context.getSharedPreferences(name, 0);
+        this.mSharedPrefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         this.mIndexKey = indexKey;
     }
 

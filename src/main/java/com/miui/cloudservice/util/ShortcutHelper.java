@@ -85,7 +85,7 @@ public class ShortcutHelper {
      * table, which ignores shortcutId.
      */
     public static boolean hasShortcut(Context context, String shortcutId) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return hasPinnedShortcut(context, shortcutId);
         } else {
             return hasLauncherFavorite(context);

@@ -122,7 +122,7 @@ public class UiUtils {
      */
     public static boolean isNarrowScreen(Context context) {
         Point point = new Point();
-        ((WindowManager)context.getApplicationContext().getSystemService("window"))
+        ((WindowManager)context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay().getRealSize(point);
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         boolean landscape = isLandscape(point);
@@ -223,11 +223,11 @@ public class UiUtils {
             WebSettings webSettings = webView.getSettings();
             // Force dark exists from API 29; values 2 and 1 are FORCE_DARK_ON and FORCE_DARK_OFF.
             // Below 29 nothing changes.
-            if (android.os.Build.VERSION.SDK_INT >= 29)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q)
                 if (isDarkMode(context)) {
-                    setForceDarkReflect(webSettings, 2);
+                    setForceDarkReflect(webSettings, WebSettings.FORCE_DARK_ON);
                 } else {
-                    setForceDarkReflect(webSettings, 1);
+                    setForceDarkReflect(webSettings, WebSettings.FORCE_DARK_OFF);
                 }
             return;
         }
@@ -280,7 +280,7 @@ public class UiUtils {
         if (returnText != null) {
             Button button = view.findViewById(R.id.btn_return);
             if (returnText.length() == 0) {
-                button.setVisibility(8);
+                button.setVisibility(View.GONE);
             } else {
                 button.setText(returnText);
                 button.setOnClickListener(onClickListener);
@@ -289,7 +289,7 @@ public class UiUtils {
         if (title != null) {
             TextView titleView = view.findViewById(R.id.tv_title);
             if (title.length() == 0) {
-                titleView.setVisibility(8);
+                titleView.setVisibility(View.GONE);
             } else {
                 titleView.setText(title);
             }

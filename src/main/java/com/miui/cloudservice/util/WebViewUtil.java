@@ -7,7 +7,7 @@ public class WebViewUtil {
     public static void enableSlowDraw() {
         // Draws the whole document instead of only the visible part, at a memory cost; this must
         // be called before any WebView is created.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             WebView.enableSlowWholeDocumentDraw();
     }
 }

@@ -51,7 +51,7 @@ public class FidoKeyInfo extends KeyStoreSyncTask implements KeyInfo, KeyRecordS
     public String getDescription() {
         // SDK levels above 27 read the vendor property name, and older levels read the system
         // name.
-        return SystemProperties.get(Build.VERSION.SDK_INT > 27 ? "persist.vendor.sys.pay.fido" : "persist.sys.pay.fido");
+        return SystemProperties.get(Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1 ? "persist.vendor.sys.pay.fido" : "persist.sys.pay.fido");
     }
 
     @Override

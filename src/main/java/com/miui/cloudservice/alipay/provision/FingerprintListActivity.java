@@ -23,8 +23,7 @@ public class FingerprintListActivity extends miuix.appcompat.app.AppCompatActivi
             fragment = supportFragmentManager.getFragmentFactory().instantiate(getClassLoader(), FingerprintListFragment.class.getName());
         }
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-        // android.R.id.content
-        transaction.replace(16908290, fragment);
+        transaction.replace(android.R.id.content, fragment);
         transaction.commit();
     }
 }

@@ -81,7 +81,7 @@ public class FingerprintProtocolFido extends AbstractKeyInterface
     public String getAaid() {
         String propName = "persist.sys.pay.fido";
         // Above API 27 the property lives under the vendor namespace.
-        if (Build.VERSION.SDK_INT > 27) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
             propName = "persist.vendor.sys.pay.fido";
         }
         return SystemProperties.get(propName);

@@ -87,7 +87,7 @@ public class FingerprintProtocolIFAA extends AbstractKeyInterface
     public int getSupportBIOTypes() {
         String propName = "persist.sys.ifaa";
         // Above API 27 the property lives under the vendor namespace.
-        if (android.os.Build.VERSION.SDK_INT > 27) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.O_MR1) {
             propName = "persist.vendor.sys.pay.ifaa";
         }
         // A missing property reads as 0, i.e. unavailable.

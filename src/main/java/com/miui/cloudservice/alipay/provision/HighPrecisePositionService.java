@@ -48,7 +48,7 @@ public class HighPrecisePositionService extends Service {
                     return "";
                 }
                 miui.cloud.common.XLogger.log("HighPrecisePositionService: getAccount called");
-                SharedPreferences sharedPreferences = HighPrecisePositionService.this.context.getSharedPreferences("high_precise_position", 0);
+                SharedPreferences sharedPreferences = HighPrecisePositionService.this.context.getSharedPreferences("high_precise_position", Context.MODE_PRIVATE);
                 String encryptedAccount = "";
                 try {
                     encryptedAccount = sharedPreferences.getString("encryptedAccount", "");
@@ -64,7 +64,7 @@ public class HighPrecisePositionService extends Service {
                     if (keyStore.containsAlias("highPrecisePosition")) {
                         Key key = keyStore.getKey("highPrecisePosition", null);
                         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS7Padding");
-                        cipher.init(2, key);
+                        cipher.init(Cipher.DECRYPT_MODE, key);
                         return new String(cipher.doFinal(QianxunKeyProvider.hexToBytes(encryptedAccount)));
                     }
                     return "";

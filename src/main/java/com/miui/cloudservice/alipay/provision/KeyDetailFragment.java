@@ -42,7 +42,7 @@ public class KeyDetailFragment extends PreferenceFragment implements View.OnClic
     public void onClick(View v) {
         // With no network, only a toast is shown and no task or dialog starts.
         if (!ConnectivityHelper.getInstance().isNetworkConnected()) {
-            Toast.makeText(this.context, R.string.ks_update_fail_no_network, 1).show();
+            Toast.makeText(this.context, R.string.ks_update_fail_no_network, Toast.LENGTH_LONG).show();
             return;
         }
         // Availability is read before the task starts. It picks between the update and download
@@ -105,9 +105,9 @@ public class KeyDetailFragment extends PreferenceFragment implements View.OnClic
         if (result == 0) {
             int messageId = isUpdate ? R.string.ks_update_success : R.string.ks_download_success;
             refreshUpdateTime();
-            Toast.makeText(this.context, messageId, 1).show();
+            Toast.makeText(this.context, messageId, Toast.LENGTH_LONG).show();
         } else if (result == -10004) {
-            Toast.makeText(this.context, R.string.ks_update_fail_request_timeout, 1).show();
+            Toast.makeText(this.context, R.string.ks_update_fail_request_timeout, Toast.LENGTH_LONG).show();
         } else {
             String message = getString(R.string.ks_update_fail_code, result);
             AlertDialog.Builder builder = new AlertDialog.Builder(this.context);

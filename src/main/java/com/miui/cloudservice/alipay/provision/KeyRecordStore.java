@@ -79,7 +79,7 @@ public class KeyRecordStore {
 
     public long getUpdateTime(String key) {
         // -1 means the key has never been updated.
-        return this.context.getSharedPreferences("alipay.provision.service", 0).getLong(key + "_update_time", -1);
+        return this.context.getSharedPreferences("alipay.provision.service", Context.MODE_PRIVATE).getLong(key + "_update_time", -1);
     }
 
     public static synchronized KeyRecordStore getInstance(Context context) {
@@ -103,14 +103,14 @@ public class KeyRecordStore {
     }
 
     /**
-     * One-off job 1101 four minutes out on an unmetered network; runCheck treats it as reason 1.
+     * One-off job 1101 four minutes out on any network; runCheck treats it as reason 1.
      */
     public void scheduleCheckJob() {
-        if (Build.VERSION.SDK_INT >= 20) {
-            JobScheduler jobScheduler = (JobScheduler) this.context.getSystemService("jobscheduler");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
+            JobScheduler jobScheduler = (JobScheduler) this.context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             ComponentName jobServiceComponent = new ComponentName(this.context, KeyStoreJobService.class);
             JobInfo.Builder builder = new JobInfo.Builder(1101, jobServiceComponent);
-            builder.setRequiredNetworkType(1);
+            builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
             builder.setMinimumLatency(TimeUnit.MINUTES.toMillis(4));
             jobScheduler.schedule(builder.build());
         }
@@ -187,7 +187,7 @@ public class KeyRecordStore {
     }
 
     public boolean exceedsRetryLimit(String key) {
-        SharedPreferences sp = this.context.getSharedPreferences("alipay.provision.service", 0);
+        SharedPreferences sp = this.context.getSharedPreferences("alipay.provision.service", Context.MODE_PRIVATE);
         String retryCountKey = key + "_retry_count";
         int retryCount = sp.getInt(retryCountKey, 0);
         retryCount++;
@@ -199,6 +199,6 @@ public class KeyRecordStore {
     }
 
     public void saveUpdateTime(String key, long time) {
-        this.context.getSharedPreferences("alipay.provision.service", 0).edit().putLong(key + "_update_time", time).commit();
+        this.context.getSharedPreferences("alipay.provision.service", Context.MODE_PRIVATE).edit().putLong(key + "_update_time", time).commit();
     }
 }

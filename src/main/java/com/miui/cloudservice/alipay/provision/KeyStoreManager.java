@@ -68,7 +68,7 @@ public class KeyStoreManager {
 
     public void bootCompleted() {
         // JobScheduler is used here, so older API levels skip scheduling.
-        if (Build.VERSION.SDK_INT < 20) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             return;
         }
 

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Looper;
 import android.os.RemoteException;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.security.keystore.SecureKeyImportUnavailableException;
 import android.security.keystore.WrappedKeyEntry;
 import android.text.TextUtils;
@@ -89,7 +90,7 @@ public class PasspointKeyProvider implements KeyInfo {
         Date consumptionEnd = new Date(System.currentTimeMillis() + 259200000);
         // Purpose 32 allows only key wrapping, so this key can unwrap the server's key for import
         // but not be used for general encryption.
-        kpg.initialize(((new KeyGenParameterSpec.Builder("security", 32).setDigests(new String[]{"SHA-256"})).setKeyValidityStart(start)).setKeyValidityForOriginationEnd(end).setKeyValidityForConsumptionEnd(consumptionEnd).setEncryptionPaddings(new String[]{"OAEPPadding"}).setBlockModes(new String[]{"ECB"}).build());
+        kpg.initialize(((new KeyGenParameterSpec.Builder("security", KeyProperties.PURPOSE_WRAP_KEY).setDigests(new String[]{"SHA-256"})).setKeyValidityStart(start)).setKeyValidityForOriginationEnd(end).setKeyValidityForConsumptionEnd(consumptionEnd).setEncryptionPaddings(new String[]{"OAEPPadding"}).setBlockModes(new String[]{"ECB"}).build());
         return kpg.generateKeyPair();
     }
 
@@ -248,7 +249,7 @@ public class PasspointKeyProvider implements KeyInfo {
 
     @Override
     public int getVersion() {
-        return this.context.getSharedPreferences("wifi_passpoint", 0).getInt("key_version", 0);
+        return this.context.getSharedPreferences("wifi_passpoint", Context.MODE_PRIVATE).getInt("key_version", 0);
     }
 
     /**
@@ -309,7 +310,7 @@ public class PasspointKeyProvider implements KeyInfo {
      */
     private int saveAndReload(ServerKeyData keyData, String uid) {
         int result = loadKeyIntoStore(keyData.encryptedPrivateKey, uid);
-        SharedPreferences.Editor editor = this.context.getSharedPreferences("wifi_passpoint", 0).edit();
+        SharedPreferences.Editor editor = this.context.getSharedPreferences("wifi_passpoint", Context.MODE_PRIVATE).edit();
         if (result == 0) {
             editor.putInt("key_version", keyData.version);
         }
@@ -323,7 +324,7 @@ public class PasspointKeyProvider implements KeyInfo {
         try {
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyStore.load(null, null);
-            KeyGenParameterSpec keySpec = new KeyGenParameterSpec.Builder(uid, 32).setDigests(new String[]{"SHA-256"}).build();
+            KeyGenParameterSpec keySpec = new KeyGenParameterSpec.Builder(uid, KeyProperties.PURPOSE_WRAP_KEY).setDigests(new String[]{"SHA-256"}).build();
             // The wrapped key is unwrapped with the entry named by uid and stored under
             // "wifiPasspoint".
             keyStore.setEntry("wifiPasspoint", new WrappedKeyEntry(keyData, uid, "RSA/ECB/OAEPPadding", keySpec), null);

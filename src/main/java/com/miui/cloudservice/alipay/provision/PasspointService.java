@@ -2,6 +2,7 @@ package com.miui.cloudservice.alipay.provision;
 
 import android.app.ActivityManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.Build;
@@ -29,7 +30,7 @@ public class PasspointService extends Service {
                 if (keyStore.containsAlias("wifiPasspoint")) {
                     Key key = keyStore.getKey("wifiPasspoint", null);
                     Cipher cipher = Cipher.getInstance("AES/ECB/PKCS7Padding");
-                    cipher.init(1, key);
+                    cipher.init(Cipher.ENCRYPT_MODE, key);
                     byte[] encrypted = cipher.doFinal(realm.getBytes());
                     miui.cloud.common.XLogger.log("Got passpoint password");
                     return PasspointKeyProvider.bytesToHex(encrypted);
@@ -43,14 +44,14 @@ public class PasspointService extends Service {
 
         @Override // android.os.Binder
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (Build.VERSION.SDK_INT > 29) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 if (Binder.getCallingUid() != 1000) {
                     return false;
                 }
             } else {
                 int callingPid = Binder.getCallingPid();
                 boolean fromSettings = false;
-                for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : ((ActivityManager) PasspointService.this.getApplicationContext().getSystemService("activity")).getRunningAppProcesses()) {
+                for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : ((ActivityManager) PasspointService.this.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses()) {
                     if (runningAppProcessInfo.pid == callingPid && "com.android.settings".equals(runningAppProcessInfo.processName)) {
                         fromSettings = true;
                     }

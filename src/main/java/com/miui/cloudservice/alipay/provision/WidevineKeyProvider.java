@@ -37,10 +37,10 @@ public class WidevineKeyProvider extends KeyStoreSyncTask implements KeyInfo, Ke
     @Override
     public boolean isFidoSupported() {
         String region = SystemProperties.get("ro.miui.customized.region", "");
-        if (Build.VERSION.SDK_INT <= 30 && ("mx_telcel".equals(region) || "lm_cr".equals(region))) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R && ("mx_telcel".equals(region) || "lm_cr".equals(region))) {
             XLogger.log(region + " not support wv ota");
             return false;
-        } else if (Build.VERSION.SDK_INT >= 30) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             String wvSecState = SystemProperties.get("persist.vendor.sys.pay.widevine", "");
             XLogger.log(String.format("persist.vendor.sys.pay.widevine is: %s", wvSecState));
             if (!wvSecState.isEmpty()) {
