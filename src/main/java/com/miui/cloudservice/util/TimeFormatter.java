@@ -1,6 +1,7 @@
 package com.miui.cloudservice.util;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.miui.cloudservice.R;
 
@@ -45,12 +46,12 @@ public class TimeFormatter {
         long dT = currDate.getTime() - date.getTime();
         if (dT <= TIME_1_MIN) {
             return context.getString(R.string.last_sync_time_just_now);
-        } else if (dT <= 3600000) {
+        } else if (dT <= DateUtils.HOUR_IN_MILLIS) {
             // Division truncates, e.g. 119999 ms gives 1 minute; the value feeds both the plural
             // form and the number shown.
             int minutes = toMinutes(dT);
             return context.getResources().getQuantityString(R.plurals.last_sync_time_mins_ago, minutes, minutes);
-        } else if (dT <= 86400000) {
+        } else if (dT <= DateUtils.DAY_IN_MILLIS) {
             int hours = toHours(dT);
             return context.getResources().getQuantityString(R.plurals.last_sync_time_hours_ago, hours, hours);
         } else if (dT <= 172800000) {
@@ -100,21 +101,21 @@ public class TimeFormatter {
             return "";
         }
 
-        if (time <= 3600000) {
+        if (time <= DateUtils.HOUR_IN_MILLIS) {
             int minutes = Math.max(1, toMinutes(time));
             return context.getResources().getQuantityString(R.plurals.time_format_min, minutes, minutes);
-        } else if (time <= 86400000) {
+        } else if (time <= DateUtils.DAY_IN_MILLIS) {
             int hours = toHours(time);
             return context.getResources().getQuantityString(R.plurals.time_format_hour, hours, hours);
         } else {
             // The int cast could only overflow for spans of millions of years, so it is not
             // guarded.
-            int day = (int)(time / 86400000);
+            int day = (int)(time / DateUtils.DAY_IN_MILLIS);
             return context.getResources().getQuantityString(R.plurals.time_format_day, day, day);
         }
     }
 
     private static int toHours(long l) {
-        return (int) (l / 3600000);
+        return (int) (l / DateUtils.HOUR_IN_MILLIS);
     }
 }

@@ -3,6 +3,7 @@ package com.miui.cloudservice.alipay.provision;
 import android.content.Context;
 import android.os.RemoteException;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.miui.cloudservice.R;
 import com.miui.cloudservice.alipay.provision.support.IKeyStoreService;
@@ -62,7 +63,7 @@ public class FingerprintProtocolSoter implements FingerprintProtocol {
     @Override
     public long downloadKey(int taskType, DownloadListener listener) {
         // 24 hours
-        long time = 86400000L;
+        long time = DateUtils.DAY_IN_MILLIS;
         // Stays -10000 for remote, interrupt, prepare and request failures, which set no code of
         // their own.
         int code = -10000;
@@ -123,8 +124,8 @@ public class FingerprintProtocolSoter implements FingerprintProtocol {
         }
 
         // Fall back to the daily interval when the retry counter says so
-        if (time < 86400000L && mKeyStoreManager.getAndSetRetryCount(getName())) {
-            time = 86400000L;
+        if (time < DateUtils.DAY_IN_MILLIS && mKeyStoreManager.getAndSetRetryCount(getName())) {
+            time = DateUtils.DAY_IN_MILLIS;
         }
 
         if (listener != null) {

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.RemoteException;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,7 +132,7 @@ public class KeyStoreManager {
 
                 // For the daily interval of 86400000 ms, an existing job 1100 with the same period
                 // is left alone so its schedule is not restarted.
-                if (retryTime == 86400000) {
+                if (retryTime == DateUtils.DAY_IN_MILLIS) {
                     List<JobInfo> allPendingJobs = scheduler.getAllPendingJobs();
                     if (allPendingJobs != null) {
                         for (JobInfo jobInfo : allPendingJobs) {

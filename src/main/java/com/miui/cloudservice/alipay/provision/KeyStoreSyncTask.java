@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.RemoteException;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.miui.cloudservice.alipay.provision.support.KeyStoreService;
 import com.miui.cloudservice.stat.StatReporter;
@@ -26,7 +27,7 @@ public class KeyStoreSyncTask {
      */
     protected long downloadKeyAndGetDelay(Context context, KeyRecordStore store, String name, int reason,
             KeyRecordStore.KeyProvider provider, ProgressCallback callback) {
-        long delay = 86400000;
+        long delay = DateUtils.DAY_IN_MILLIS;
         int result;
         try {
             String fid = KeyStoreService.getInstance().getFid();
@@ -89,8 +90,8 @@ public class KeyStoreSyncTask {
         params.put("param_keystore_error", String.valueOf(result));
         StatReporter.recordEventWithParams("category_keystore", "key_keystore_" + Build.DEVICE + "_" + name, params);
         // More than 30 counted short retries push the delay back to one day.
-        if (delay < 86400000 && store.exceedsRetryLimit(name)) {
-            delay = 86400000;
+        if (delay < DateUtils.DAY_IN_MILLIS && store.exceedsRetryLimit(name)) {
+            delay = DateUtils.DAY_IN_MILLIS;
         }
         if (callback != null) {
             callback.onProgress(result);

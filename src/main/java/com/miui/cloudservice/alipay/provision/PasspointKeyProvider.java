@@ -10,6 +10,7 @@ import android.security.keystore.KeyProperties;
 import android.security.keystore.SecureKeyImportUnavailableException;
 import android.security.keystore.WrappedKeyEntry;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.miui.cloudservice.R;
 import com.miui.cloudservice.alipay.provision.support.KeyStoreService;
@@ -106,7 +107,7 @@ public class PasspointKeyProvider implements KeyInfo {
     public long updateKey(int reason, ProgressCallback progressCallback) {
         int result;
         // Retry delay in milliseconds; one day unless a failure asks for an earlier retry.
-        long delay = 86400000;
+        long delay = DateUtils.DAY_IN_MILLIS;
         try {
             // Without a callback the update runs only when the feature gate is on; a callback
             // forces it.
@@ -152,7 +153,7 @@ public class PasspointKeyProvider implements KeyInfo {
                     }
                 }
             } else {
-                return 86400000;
+                return DateUtils.DAY_IN_MILLIS;
             }
         } catch (SecureKeyImportUnavailableException e) {
             XLogger.loge(e);
@@ -175,7 +176,7 @@ public class PasspointKeyProvider implements KeyInfo {
             if (e.getCause() instanceof CloudRequester.ServiceUnavailableException) {
                 delay = 300000;
             } else {
-                delay = 86400000;
+                delay = DateUtils.DAY_IN_MILLIS;
             }
         } catch (CloudRequester.EncodingException e) {
             XLogger.loge(e);
@@ -183,7 +184,7 @@ public class PasspointKeyProvider implements KeyInfo {
         } catch (CloudRequester.BadResponseException e) {
             result = -10007;
             XLogger.loge(e);
-            delay = 86400000;
+            delay = DateUtils.DAY_IN_MILLIS;
         } catch (CloudRequester.RetryException e) {
             result = -10008;
             XLogger.loge(e);
@@ -196,7 +197,7 @@ public class PasspointKeyProvider implements KeyInfo {
         } catch (Exception e) {
             result = -10001;
             XLogger.loge(e);
-            delay = 86400000;
+            delay = DateUtils.DAY_IN_MILLIS;
         }
         String eventId;
         // Every outcome except -10000 is reported, including success (0).
@@ -208,8 +209,8 @@ public class PasspointKeyProvider implements KeyInfo {
         }
         // Short retries are capped: after more than 30 counted attempts the delay returns to one
         // day. exceedsRetryLimit increments the counter on every short-delay call.
-        if (delay < 86400000 && this.manager.exceedsRetryLimit(getName())) {
-            delay = 86400000;
+        if (delay < DateUtils.DAY_IN_MILLIS && this.manager.exceedsRetryLimit(getName())) {
+            delay = DateUtils.DAY_IN_MILLIS;
         }
         if (progressCallback != null) {
             progressCallback.onProgress(result);

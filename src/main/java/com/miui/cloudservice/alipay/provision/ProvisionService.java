@@ -13,6 +13,7 @@ import android.os.PowerManager;
 import android.os.RemoteException;
 import androidx.legacy.content.WakefulBroadcastReceiver;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.miui.cloudservice.alipay.provision.support.KeyStoreService;
 
@@ -242,7 +243,7 @@ public class ProvisionService extends Service {
 
         if (runAfter == -1) {
             // A day in ms
-            runAfter = 86400000;
+            runAfter = DateUtils.DAY_IN_MILLIS;
         }
 
         final long now = System.currentTimeMillis();

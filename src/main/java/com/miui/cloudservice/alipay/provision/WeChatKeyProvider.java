@@ -3,6 +3,7 @@ package com.miui.cloudservice.alipay.provision;
 import android.content.Context;
 import android.os.RemoteException;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.miui.cloudservice.R;
 import com.miui.cloudservice.alipay.provision.support.IKeyStoreService;
@@ -29,7 +30,7 @@ public class WeChatKeyProvider implements KeyInfo {
 
     @Override
     public long updateKey(int reason, ProgressCallback progressCallback) {
-        long delay = 86400000;
+        long delay = DateUtils.DAY_IN_MILLIS;
         // -10000 stays the result for remote, interrupted, encoding, response and retry errors,
         // and also when the server rejects the upload.
         int result = -10000;
@@ -83,8 +84,8 @@ public class WeChatKeyProvider implements KeyInfo {
             result = -10005;
         }
         // More than 30 counted short retries push the delay back to one day.
-        if (delay < 86400000 && this.manager.exceedsRetryLimit(getName())) {
-            delay = 86400000;
+        if (delay < DateUtils.DAY_IN_MILLIS && this.manager.exceedsRetryLimit(getName())) {
+            delay = DateUtils.DAY_IN_MILLIS;
         }
         if (progressCallback != null) {
             progressCallback.onProgress(result);
