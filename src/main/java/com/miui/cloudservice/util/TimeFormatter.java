@@ -61,8 +61,8 @@ public class TimeFormatter {
         }
     }
 
-    private static int toMinutes(long l) {
-        return (int) (l / TIME_1_MIN);
+    private static int toMinutes(long millis) {
+        return (int) (millis / TIME_1_MIN);
     }
 
     /**
@@ -115,7 +115,7 @@ public class TimeFormatter {
         }
     }
 
-    private static int toHours(long l) {
-        return (int) (l / DateUtils.HOUR_IN_MILLIS);
+    private static int toHours(long millis) {
+        return (int) (millis / DateUtils.HOUR_IN_MILLIS);
     }
 }

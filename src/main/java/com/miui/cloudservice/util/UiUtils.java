@@ -201,8 +201,8 @@ public class UiUtils {
 
     private static boolean isDarkMode(Context context) {
         // night mode mask (0x30) equals night mode yes (32)
-        int i = context.getResources().getConfiguration().uiMode & 0x30;
-        return i == 32;
+        int nightMode = context.getResources().getConfiguration().uiMode & 0x30;
+        return nightMode == 32;
     }
 
     /**
@@ -240,20 +240,20 @@ public class UiUtils {
     }
 
     public static int pickResIdForNoteVersion(Context context, int defaultResId, int newResId) {
-        int i = defaultResId;
+        int resId = defaultResId;
         try {
             PackageManager packageManager = context.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo("com.miui.notes", 0);
             // The new resource is chosen when Notes is at versionCode 300 or higher; if Notes is
             // missing, the default is used.
-            int j = packageInfo.versionCode;
-            i = defaultResId;
-            if (j >= 300)
-                i = newResId;
+            int versionCode = packageInfo.versionCode;
+            resId = defaultResId;
+            if (versionCode >= 300)
+                resId = newResId;
         } catch (PackageManager.NameNotFoundException nameNotFoundException) {
             miui.cloud.common.XLogger.loge("UIUtils", "note pkgInfo not found, use default resId ", nameNotFoundException);
         }
-        return i;
+        return resId;
     }
 
     /**

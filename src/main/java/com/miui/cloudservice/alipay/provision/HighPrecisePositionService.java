@@ -27,12 +27,12 @@ public class HighPrecisePositionService extends Service {
         this.context = getApplicationContext();
     }
 
-    private String getCallerPackageName(int i) {
-        miui.cloud.common.XLogger.log("Calling Uid is: " + i);
+    private String getCallerPackageName(int uid) {
+        miui.cloud.common.XLogger.log("Calling Uid is: " + uid);
         PackageManager packageManager = this.context.getPackageManager();
-        String nameForUid = packageManager != null ? packageManager.getNameForUid(i) : null;
+        String nameForUid = packageManager != null ? packageManager.getNameForUid(uid) : null;
         if (nameForUid == null) {
-            miui.cloud.common.XLogger.log("Fail to get package name from calling uid: " + i);
+            miui.cloud.common.XLogger.log("Fail to get package name from calling uid: " + uid);
         }
         miui.cloud.common.XLogger.log("getNameForUid: " + nameForUid);
         return nameForUid;
