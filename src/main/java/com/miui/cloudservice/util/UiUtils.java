@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -201,8 +202,8 @@ public class UiUtils {
 
     private static boolean isDarkMode(Context context) {
         // night mode mask (0x30) equals night mode yes (32)
-        int nightMode = context.getResources().getConfiguration().uiMode & 0x30;
-        return nightMode == 32;
+        int nightMode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        return nightMode == Configuration.UI_MODE_NIGHT_YES;
     }
 
     /**
