@@ -14,15 +14,15 @@ public class CloudConfigUtil {
         // The sentinel -1 can never be a computed result, since results are always 0 to 99.
         // Concurrent first calls may both compute, but they store the same value.
         if (sIntFromAndroidID == -1) {
-            String string = Settings.Secure.getString(context.getContentResolver(), "android_id");
+            String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
             int result = 0;
             // A missing or empty id maps to 0 and is cached like any other result.
-            if (TextUtils.isEmpty(string)) {
+            if (TextUtils.isEmpty(androidId)) {
                 result = 0;
             } else {
                 long value = 0;
                 try {
-                    for (byte b : MessageDigest.getInstance("MD5").digest(string.getBytes())) {
+                    for (byte b : MessageDigest.getInstance("MD5").digest(androidId.getBytes())) {
                         // Shifting into a 64-bit long keeps only the last 8 of the 16 digest
                         // bytes.
                         value = (value << 8) | ((long) (b & 255));
