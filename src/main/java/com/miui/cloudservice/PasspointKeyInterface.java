@@ -10,7 +10,7 @@ import android.os.RemoteException;
  * Binder interface with one call, transaction code 1, mapping a string argument to a key string.
  */
 public interface PasspointKeyInterface extends IInterface {
-    String getPasspointKey(String str) throws RemoteException;
+    String getPasspointKey(String realm) throws RemoteException;
 
     public static abstract class Stub extends Binder implements PasspointKeyInterface {
 
@@ -29,7 +29,7 @@ public interface PasspointKeyInterface extends IInterface {
             if (code != 1) {
                 // Descriptor query: it only writes the interface name back, and any other unknown
                 // code goes to Binder.
-                if (code == 1598968902) {
+                if (code == IBinder.INTERFACE_TRANSACTION) {
                     descriptor = "com.miui.cloudservice.IPasspointKeyInterface";
                     reply.writeString(descriptor);
                     return true;

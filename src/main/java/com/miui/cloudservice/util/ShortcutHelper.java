@@ -85,7 +85,7 @@ public class ShortcutHelper {
      * table, which ignores shortcutId.
      */
     public static boolean hasShortcut(Context context, String shortcutId) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return hasPinnedShortcut(context, shortcutId);
         } else {
             return hasLauncherFavorite(context);
@@ -108,7 +108,7 @@ public class ShortcutHelper {
                 sendInstallShortcutBroadcast(context, iconRes, shortcutNameRes, shortcutNameString, launchIntent);
             }
         } catch (IllegalStateException e) {
-            XLogger.error("ShortcutUtil", "failed to create shortcut for %s, probably app is not foreground", new Object[]{e});
+            XLogger.error("ShortcutUtil", "failed to create shortcut for %s, probably app is not foreground", e);
         }
     }
 

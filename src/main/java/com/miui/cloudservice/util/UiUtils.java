@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -122,7 +123,7 @@ public class UiUtils {
      */
     public static boolean isNarrowScreen(Context context) {
         Point point = new Point();
-        ((WindowManager)context.getApplicationContext().getSystemService("window"))
+        ((WindowManager)context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay().getRealSize(point);
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         boolean landscape = isLandscape(point);
@@ -201,8 +202,8 @@ public class UiUtils {
 
     private static boolean isDarkMode(Context context) {
         // night mode mask (0x30) equals night mode yes (32)
-        int i = context.getResources().getConfiguration().uiMode & 0x30;
-        return i == 32;
+        int nightMode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        return nightMode == Configuration.UI_MODE_NIGHT_YES;
     }
 
     /**
@@ -212,7 +213,7 @@ public class UiUtils {
         try {
             Method method = webSettings.getClass()
                     .getMethod("setForceDark", new Class[] { int.class });
-            method.invoke(webSettings, new Object[] { Integer.valueOf(forceDark) });
+            method.invoke(webSettings, forceDark);
         } catch (Exception exception) {
             Log.e("UIUtils", "setWebSettingsForceDark reflect error", exception);
         }
@@ -223,11 +224,11 @@ public class UiUtils {
             WebSettings webSettings = webView.getSettings();
             // Force dark exists from API 29; values 2 and 1 are FORCE_DARK_ON and FORCE_DARK_OFF.
             // Below 29 nothing changes.
-            if (android.os.Build.VERSION.SDK_INT >= 29)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q)
                 if (isDarkMode(context)) {
-                    setForceDarkReflect(webSettings, 2);
+                    setForceDarkReflect(webSettings, WebSettings.FORCE_DARK_ON);
                 } else {
-                    setForceDarkReflect(webSettings, 1);
+                    setForceDarkReflect(webSettings, WebSettings.FORCE_DARK_OFF);
                 }
             return;
         }
@@ -240,20 +241,20 @@ public class UiUtils {
     }
 
     public static int pickResIdForNoteVersion(Context context, int defaultResId, int newResId) {
-        int i = defaultResId;
+        int resId = defaultResId;
         try {
             PackageManager packageManager = context.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo("com.miui.notes", 0);
             // The new resource is chosen when Notes is at versionCode 300 or higher; if Notes is
             // missing, the default is used.
-            int j = packageInfo.versionCode;
-            i = defaultResId;
-            if (j >= 300)
-                i = newResId;
+            int versionCode = packageInfo.versionCode;
+            resId = defaultResId;
+            if (versionCode >= 300)
+                resId = newResId;
         } catch (PackageManager.NameNotFoundException nameNotFoundException) {
-            miui.cloud.common.XLogger.loge(new Object[] { "UIUtils", "note pkgInfo not found, use default resId ", nameNotFoundException });
+            miui.cloud.common.XLogger.loge("UIUtils", "note pkgInfo not found, use default resId ", nameNotFoundException);
         }
-        return i;
+        return resId;
     }
 
     /**
@@ -280,7 +281,7 @@ public class UiUtils {
         if (returnText != null) {
             Button button = view.findViewById(R.id.btn_return);
             if (returnText.length() == 0) {
-                button.setVisibility(8);
+                button.setVisibility(View.GONE);
             } else {
                 button.setText(returnText);
                 button.setOnClickListener(onClickListener);
@@ -289,7 +290,7 @@ public class UiUtils {
         if (title != null) {
             TextView titleView = view.findViewById(R.id.tv_title);
             if (title.length() == 0) {
-                titleView.setVisibility(8);
+                titleView.setVisibility(View.GONE);
             } else {
                 titleView.setText(title);
             }
@@ -298,7 +299,7 @@ public class UiUtils {
 
     private static Bitmap toBitmap(Drawable drawable) {
         if (drawable.getIntrinsicWidth() > 0 && drawable.getIntrinsicHeight() > 0) {
-            miui.cloud.common.XLogger.logd(new Object[] { "UIUtils", "create new bitmap" });
+            miui.cloud.common.XLogger.logd("UIUtils", "create new bitmap");
             Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             // Bounds must match the bitmap before drawing, or the drawable renders at its old
@@ -307,16 +308,16 @@ public class UiUtils {
             drawable.draw(canvas);
             return bitmap;
         }
-        miui.cloud.common.XLogger.logd(new Object[] { "UIUtils", "can not create bitmap" });
+        miui.cloud.common.XLogger.logd("UIUtils", "can not create bitmap");
         return null;
     }
 
     public static void setProvisionText(Context context, TextView textView) {
-        StringBuilder stringBuilder2 = new StringBuilder();
-        stringBuilder2.append("");
-        stringBuilder2.append(String.format(context.getString(R.string.find_device_dspt_provision), new Object[] { miui.os.Build.IS_INTERNATIONAL_BUILD ? context
+        StringBuilder text = new StringBuilder();
+        text.append("");
+        text.append(String.format(context.getString(R.string.find_device_dspt_provision), new Object[] { miui.os.Build.IS_INTERNATIONAL_BUILD ? context
                         .getString(R.string.find_device_dspt_provision_2_int) : context.getString(R.string.find_device_dspt_provision_2) }));
-        textView.setText(Html.fromHtml(stringBuilder2.toString()));
+        textView.setText(Html.fromHtml(text.toString()));
     }
 
     public static int getTitlePaddingTop(Context context) {

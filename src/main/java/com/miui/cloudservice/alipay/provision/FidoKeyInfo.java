@@ -21,9 +21,9 @@ public class FidoKeyInfo extends KeyStoreSyncTask implements KeyInfo, KeyRecordS
     private Context context;
     private KeyRecordStore keyStore;
 
-    public FidoKeyInfo(KeyRecordStore store, Context context2) {
+    public FidoKeyInfo(KeyRecordStore store, Context context) {
         this.keyStore = store;
-        this.context = context2;
+        this.context = context;
     }
 
     @Override
@@ -51,7 +51,7 @@ public class FidoKeyInfo extends KeyStoreSyncTask implements KeyInfo, KeyRecordS
     public String getDescription() {
         // SDK levels above 27 read the vendor property name, and older levels read the system
         // name.
-        return SystemProperties.get(Build.VERSION.SDK_INT > 27 ? "persist.vendor.sys.pay.fido" : "persist.sys.pay.fido");
+        return SystemProperties.get(Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1 ? "persist.vendor.sys.pay.fido" : "persist.sys.pay.fido");
     }
 
     @Override
@@ -73,13 +73,13 @@ public class FidoKeyInfo extends KeyStoreSyncTask implements KeyInfo, KeyRecordS
 
     @Override
     public boolean isAvailable() {
-        boolean z = false;
+        boolean available = false;
         try {
             // Any service error counts as not available.
             if (KeyStoreService.getInstance().getVersionFido() > 0) {
-                z = true;
+                available = true;
             }
-            return z;
+            return available;
         } catch (Exception e) {
             Log.e("FingerprintProtocolFido", "fido getVersion error", e);
             return false;

@@ -27,14 +27,14 @@ public class HighPrecisePositionService extends Service {
         this.context = getApplicationContext();
     }
 
-    private String getCallerPackageName(int i) {
-        miui.cloud.common.XLogger.log(new Object[]{"Calling Uid is: " + i});
+    private String getCallerPackageName(int uid) {
+        miui.cloud.common.XLogger.log("Calling Uid is: " + uid);
         PackageManager packageManager = this.context.getPackageManager();
-        String nameForUid = packageManager != null ? packageManager.getNameForUid(i) : null;
+        String nameForUid = packageManager != null ? packageManager.getNameForUid(uid) : null;
         if (nameForUid == null) {
-            miui.cloud.common.XLogger.log(new Object[]{"Fail to get package name from calling uid: " + i});
+            miui.cloud.common.XLogger.log("Fail to get package name from calling uid: " + uid);
         }
-        miui.cloud.common.XLogger.log(new Object[]{"getNameForUid: " + nameForUid});
+        miui.cloud.common.XLogger.log("getNameForUid: " + nameForUid);
         return nameForUid;
     }
 
@@ -44,18 +44,18 @@ public class HighPrecisePositionService extends Service {
             String callerPackageName = HighPrecisePositionService.this.getCallerPackageName(Binder.getCallingUid());
             if (callerPackageName != null && callerPackageName.length() != 0) {
                 if (!callerPackageName.equals("android.uid.system:1000")) {
-                    miui.cloud.common.XLogger.log(new Object[]{"HighPrecisePositionService: caller not expected : " + callerPackageName});
+                    miui.cloud.common.XLogger.log("HighPrecisePositionService: caller not expected : " + callerPackageName);
                     return "";
                 }
-                miui.cloud.common.XLogger.log(new Object[]{"HighPrecisePositionService: getAccount called"});
-                SharedPreferences sharedPreferences = HighPrecisePositionService.this.context.getSharedPreferences("high_precise_position", 0);
-                String str = "";
+                miui.cloud.common.XLogger.log("HighPrecisePositionService: getAccount called");
+                SharedPreferences sharedPreferences = HighPrecisePositionService.this.context.getSharedPreferences("high_precise_position", Context.MODE_PRIVATE);
+                String encryptedAccount = "";
                 try {
-                    str = sharedPreferences.getString("encryptedAccount", "");
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                    encryptedAccount = sharedPreferences.getString("encryptedAccount", "");
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                if (TextUtils.isEmpty(str)) {
+                if (TextUtils.isEmpty(encryptedAccount)) {
                     return "";
                 }
                 try {
@@ -64,13 +64,13 @@ public class HighPrecisePositionService extends Service {
                     if (keyStore.containsAlias("highPrecisePosition")) {
                         Key key = keyStore.getKey("highPrecisePosition", null);
                         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS7Padding");
-                        cipher.init(2, key);
-                        return new String(cipher.doFinal(QianxunKeyProvider.hexToBytes(str)));
+                        cipher.init(Cipher.DECRYPT_MODE, key);
+                        return new String(cipher.doFinal(QianxunKeyProvider.hexToBytes(encryptedAccount)));
                     }
                     return "";
-                } catch (Exception e3) {
-                    miui.cloud.common.XLogger.log(new Object[]{"Exception happened"});
-                    e3.printStackTrace();
+                } catch (Exception e) {
+                    miui.cloud.common.XLogger.log("Exception happened");
+                    e.printStackTrace();
                     return "";
                 }
             }

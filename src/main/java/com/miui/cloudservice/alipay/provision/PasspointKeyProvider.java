@@ -6,9 +6,11 @@ import android.os.Build;
 import android.os.Looper;
 import android.os.RemoteException;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.security.keystore.SecureKeyImportUnavailableException;
 import android.security.keystore.WrappedKeyEntry;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.miui.cloudservice.R;
 import com.miui.cloudservice.alipay.provision.support.KeyStoreService;
@@ -46,7 +48,7 @@ public class PasspointKeyProvider implements KeyInfo {
 
         @Override
         public String toString() {
-            return String.format("Version: %s, key: %s", new Object[]{Integer.valueOf(this.version), this.encryptedPrivateKey});
+            return String.format("Version: %s, key: %s", this.version, this.encryptedPrivateKey);
         }
     }
 
@@ -86,10 +88,10 @@ public class PasspointKeyProvider implements KeyInfo {
         KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
         Date start = new Date(System.currentTimeMillis() - 86400000);
         Date end = new Date(System.currentTimeMillis() + 86400000);
-        Date end2 = new Date(System.currentTimeMillis() + 259200000);
+        Date consumptionEnd = new Date(System.currentTimeMillis() + 259200000);
         // Purpose 32 allows only key wrapping, so this key can unwrap the server's key for import
         // but not be used for general encryption.
-        kpg.initialize(((new KeyGenParameterSpec.Builder("security", 32).setDigests(new String[]{"SHA-256"})).setKeyValidityStart(start)).setKeyValidityForOriginationEnd(end).setKeyValidityForConsumptionEnd(end2).setEncryptionPaddings(new String[]{"OAEPPadding"}).setBlockModes(new String[]{"ECB"}).build());
+        kpg.initialize(((new KeyGenParameterSpec.Builder("security", KeyProperties.PURPOSE_WRAP_KEY).setDigests(new String[]{"SHA-256"})).setKeyValidityStart(start)).setKeyValidityForOriginationEnd(end).setKeyValidityForConsumptionEnd(consumptionEnd).setEncryptionPaddings(new String[]{"OAEPPadding"}).setBlockModes(new String[]{"ECB"}).build());
         return kpg.generateKeyPair();
     }
 
@@ -105,100 +107,97 @@ public class PasspointKeyProvider implements KeyInfo {
     public long updateKey(int reason, ProgressCallback progressCallback) {
         int result;
         // Retry delay in milliseconds; one day unless a failure asks for an earlier retry.
-        long delay = 86400000;
+        long delay = DateUtils.DAY_IN_MILLIS;
         try {
             // Without a callback the update runs only when the feature gate is on; a callback
             // forces it.
             if (progressCallback != null || ConnectivityHelper.getInstance().isNetworkConnected()) {
                 String fid = KeyStoreService.getInstance().getFid();
-                XLogger.log(new Object[]{String.format("downloadKey start passpoint", new Object[0])});
+                XLogger.log(String.format("downloadKey start passpoint"));
                 // First call has no key or signature, so the server returns only its current
                 // version.
                 ServerKeyData keyData = fetchKeyData(fid, null, null);
                 int version = getVersion();
-                XLogger.log(new Object[]{String.format("local version: %s, server version: %s", new Object[]{Integer.valueOf(version), Integer.valueOf(keyData.version)})});
+                XLogger.log(String.format("local version: %s, server version: %s", version, keyData.version));
                 // A scheduled run with a matching version backs off for two days; a
                 // callback-driven run always regenerates the key.
                 if (progressCallback == null && keyData.version == version) {
-                    XLogger.log(new Object[]{"Version match. Do nothing. "});
+                    XLogger.log("Version match. Do nothing. ");
                     return 172800000;
                 } else {
                     // A new pair is made before the request, so a failed request still leaves the
                     // old "security" entry deleted.
                     this.keyPair = generateKeyPair();
-                    String fExponent2 = bytesToHex(this.keyPair.getPublic().getEncoded());
-                    String fFid = fid;
+                    String publicKeyHex = bytesToHex(this.keyPair.getPublic().getEncoded());
                     Map<String, String> params = newStringMap();
-                    String str = "cloudsp_fid";
-                    params.put(str, fFid);
-                    str = "cloudsp_encrypt";
-                    params.put(str, TextUtils.isEmpty(fExponent2) ? "" : fExponent2);
+                    params.put("cloudsp_fid", fid);
+                    params.put("cloudsp_encrypt", TextUtils.isEmpty(publicKeyHex) ? "" : publicKeyHex);
                     params.put("cloudsp_keyType", "passpoint");
                     // The signature covers the same three "cloudsp_" fields sent in the request
                     // body, so their names and values must stay identical in fetchKeyData.
                     String sign = bytesToHex(buildSignature(params)).toLowerCase();
                     // An empty signature means buildSignature failed; no request is sent then.
-                    if (TextUtils.isEmpty(fid) || TextUtils.isEmpty(fExponent2) || TextUtils.isEmpty(sign)) {
+                    if (TextUtils.isEmpty(fid) || TextUtils.isEmpty(publicKeyHex) || TextUtils.isEmpty(sign)) {
                         XLogger.loge("Empty client data. ");
                         result = -10009;
                     } else {
-                        keyData = fetchKeyData(fFid, fExponent2, sign);
-                        XLogger.log(new Object[]{"Got new key. ", keyData.toString()});
+                        keyData = fetchKeyData(fid, publicKeyHex, sign);
+                        XLogger.log("Got new key. ", keyData.toString());
                         result = saveAndReload(keyData, "security");
                         if (result == 0) {
                             // The update time, like the version, is saved only when the import
                             // succeeded.
                             this.manager.saveUpdateTime(getName(), System.currentTimeMillis());
                         }
-                        XLogger.log(new Object[]{"reloaded. ", Integer.valueOf(result)});
+                        XLogger.log("reloaded. ", result);
                     }
                 }
             } else {
-                return 86400000;
+                return DateUtils.DAY_IN_MILLIS;
             }
         } catch (SecureKeyImportUnavailableException e) {
             XLogger.loge(e);
             result = -10006;
-        } catch (RemoteException e2) {
+        } catch (RemoteException e) {
             result = -10002;
-            XLogger.loge(e2);
-        } catch (InterruptedException e3) {
+            XLogger.loge(e);
+        } catch (InterruptedException e) {
             result = -10003;
-            XLogger.loge(e3);
-        } catch (IOException e4) {
+            XLogger.loge(e);
+        } catch (IOException e) {
             result = -10004;
             delay = 300000;
-            XLogger.loge(e4);
-        } catch (CloudRequester.ResponseException e5) {
+            XLogger.loge(e);
+        } catch (CloudRequester.ResponseException e) {
             result = -10005;
-            XLogger.loge(e5);
+            XLogger.loge(e);
             // Only a service-unavailable cause gets the five-minute retry; other response errors
             // wait a day.
-            if (e5.getCause() instanceof CloudRequester.ServiceUnavailableException) {
+            if (e.getCause() instanceof CloudRequester.ServiceUnavailableException) {
                 delay = 300000;
             } else {
-                delay = 86400000;
+                delay = DateUtils.DAY_IN_MILLIS;
             }
-        } catch (CloudRequester.EncodingException e6) {
-            XLogger.loge(e6);
+        } catch (CloudRequester.EncodingException e) {
+            XLogger.loge(e);
             result = -10006;
-        } catch (CloudRequester.BadResponseException e7) {
+        } catch (CloudRequester.BadResponseException e) {
             result = -10007;
-            XLogger.loge(e7);
-            delay = 86400000;
-        } catch (CloudRequester.RetryException e8) {
+            XLogger.loge(e);
+            delay = DateUtils.DAY_IN_MILLIS;
+        } catch (CloudRequester.RetryException e) {
             result = -10008;
-            XLogger.loge(e8);
+            XLogger.loge(e);
             // retryAfter is in seconds; zero or less falls back to five minutes.
-            if (e8.retryAfter > 0) {
-                delay = ((long) e8.retryAfter) * 1000;
+            if (e.retryAfter > 0) {
+                delay = ((long) e.retryAfter) * 1000;
             } else {
                 delay = 300000;
             }
-        } catch (Exception e9) {
+        } catch (Exception e) {
             result = -10001;
-            XLogger.loge(e9);
-            delay = 86400000;
+            XLogger.loge(e);
+            delay = DateUtils.DAY_IN_MILLIS;
         }
         String eventId;
         // Every outcome except -10000 is reported, including success (0).
@@ -210,8 +209,8 @@ public class PasspointKeyProvider implements KeyInfo {
         }
         // Short retries are capped: after more than 30 counted attempts the delay returns to one
         // day. exceedsRetryLimit increments the counter on every short-delay call.
-        if (delay < 86400000 && this.manager.exceedsRetryLimit(getName())) {
-            delay = 86400000;
+        if (delay < DateUtils.DAY_IN_MILLIS && this.manager.exceedsRetryLimit(getName())) {
+            delay = DateUtils.DAY_IN_MILLIS;
         }
         if (progressCallback != null) {
             progressCallback.onProgress(result);
@@ -243,35 +242,31 @@ public class PasspointKeyProvider implements KeyInfo {
         } catch (IllegalArgumentException e) {
             XLogger.loge("IllegalArgumentException.");
             return false;
-        } catch (Exception e2) {
-            XLogger.loge(e2);
+        } catch (Exception e) {
+            XLogger.loge(e);
             return false;
         }
     }
 
     @Override
     public int getVersion() {
-        return this.context.getSharedPreferences("wifi_passpoint", 0).getInt("key_version", 0);
+        return this.context.getSharedPreferences("wifi_passpoint", Context.MODE_PRIVATE).getInt("key_version", 0);
     }
 
     /**
      * Blocks on network I/O, so it throws IllegalStateException on the main thread.
      */
-    public ServerKeyData fetchKeyData(String fid, String exponent2, String sign) throws InterruptedException, IOException, CloudRequester.EncodingException, CloudRequester.ResponseException, CloudRequester.BadResponseException, CloudRequester.RetryException {
+    public ServerKeyData fetchKeyData(String fid, String publicKeyHex, String sign) throws InterruptedException, IOException, CloudRequester.EncodingException, CloudRequester.ResponseException, CloudRequester.BadResponseException, CloudRequester.RetryException {
         checkNotMainThread();
         Map<String, String> params = newStringMap();
         Map<String, List<String>> headers = newListMap();
         params.put("cloudsp_fid", fid);
-        String str = "cloudsp_encrypt";
-        String str2 = (TextUtils.isEmpty(exponent2) ? "" : exponent2);
-        params.put(str, str2);
-        str = "cloudsp_keyType";
-        params.put(str, "passpoint");
-        str = "sign";
+        params.put("cloudsp_encrypt", TextUtils.isEmpty(publicKeyHex) ? "" : publicKeyHex);
+        params.put("cloudsp_keyType", "passpoint");
         if (TextUtils.isEmpty(sign)) {
             sign = "";
         }
-        params.put(str, sign);
+        params.put("sign", sign);
         JSONObject json = this.requestClient.request(this.context, "https://", "find.api.service.example", "/mic/find/v4/anonymous/device/appkey", "POST", params, headers);
         ServerKeyData keyData = new ServerKeyData();
         try {
@@ -279,7 +274,7 @@ public class PasspointKeyProvider implements KeyInfo {
             keyData.version = data.getInt("version");
             // encryptedPrivateKey is read only when a key and signature were sent; otherwise it
             // stays null.
-            if (!(TextUtils.isEmpty(exponent2) || TextUtils.isEmpty(sign))) {
+            if (!(TextUtils.isEmpty(publicKeyHex) || TextUtils.isEmpty(sign))) {
                 keyData.encryptedPrivateKey = data.getString("encryptedPrivateKey");
             }
             return keyData;
@@ -295,8 +290,8 @@ public class PasspointKeyProvider implements KeyInfo {
         sb.append("/mic/find/v4/anonymous/device/appkey");
         Map<String, String> itemTree = new TreeMap(params);
         for (Map.Entry<String, String> item : itemTree.entrySet()) {
-            if (((String) item.getKey()).startsWith("cloudsp_")) {
-                sb.append("&" + ((String) item.getKey()) + "=" + ((String) item.getValue()));
+            if (item.getKey().startsWith("cloudsp_")) {
+                sb.append("&" + item.getKey() + "=" + item.getValue());
             }
         }
         try {
@@ -316,7 +311,7 @@ public class PasspointKeyProvider implements KeyInfo {
      */
     private int saveAndReload(ServerKeyData keyData, String uid) {
         int result = loadKeyIntoStore(keyData.encryptedPrivateKey, uid);
-        SharedPreferences.Editor editor = this.context.getSharedPreferences("wifi_passpoint", 0).edit();
+        SharedPreferences.Editor editor = this.context.getSharedPreferences("wifi_passpoint", Context.MODE_PRIVATE).edit();
         if (result == 0) {
             editor.putInt("key_version", keyData.version);
         }
@@ -330,7 +325,7 @@ public class PasspointKeyProvider implements KeyInfo {
         try {
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyStore.load(null, null);
-            KeyGenParameterSpec keySpec = new KeyGenParameterSpec.Builder(uid, 32).setDigests(new String[]{"SHA-256"}).build();
+            KeyGenParameterSpec keySpec = new KeyGenParameterSpec.Builder(uid, KeyProperties.PURPOSE_WRAP_KEY).setDigests(new String[]{"SHA-256"}).build();
             // The wrapped key is unwrapped with the entry named by uid and stored under
             // "wifiPasspoint".
             keyStore.setEntry("wifiPasspoint", new WrappedKeyEntry(keyData, uid, "RSA/ECB/OAEPPadding", keySpec), null);
@@ -345,16 +340,16 @@ public class PasspointKeyProvider implements KeyInfo {
      * Reads two characters per byte; an odd trailing character is dropped. Non-hex characters give
      * -1 from hexCharToByte, which corrupts the high bits, e.g. "G0" becomes 0xF0.
      */
-    public static byte[] hexToBytes(String str) {
-        if (str == null) {
+    public static byte[] hexToBytes(String hex) {
+        if (hex == null) {
             return EMPTY_BYTES;
         }
-        if (str.equals("")) {
+        if (hex.equals("")) {
             return EMPTY_BYTES;
         }
-        str = str.toUpperCase();
-        int length = str.length() / 2;
-        char[] hexChars = str.toCharArray();
+        hex = hex.toUpperCase();
+        int length = hex.length() / 2;
+        char[] hexChars = hex.toCharArray();
         byte[] d = new byte[length];
         for (int i = 0; i < length; i++) {
             d[i] = (byte) (((hexCharToByte(hexChars[i * 2]) << 4) | hexCharToByte(hexChars[(i * 2) + 1])) & 255);
@@ -371,10 +366,9 @@ public class PasspointKeyProvider implements KeyInfo {
      */
     public static String bytesToHex(byte[] bytes) {
         StringBuilder hex = new StringBuilder();
-        byte[] bArr = bytes;
-        int length = bArr.length;
+        int length = bytes.length;
         for (int i = 0; i < length; i++) {
-            String hv = Integer.toHexString(bArr[i] & 255);
+            String hv = Integer.toHexString(bytes[i] & 255);
             if (hv.length() == 1) {
                 hv = "0" + hv;
             }

@@ -2,6 +2,7 @@ package com.miui.cloudservice.alipay.provision;
 
 import android.app.ActivityManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.Build;
@@ -22,35 +23,35 @@ public class PasspointService extends Service {
 
     class PasspointBinder extends com.miui.cloudservice.IPasspointKeyInterface.Stub {
         @Override // com.miui.cloudservice.IPasspointKeyInterface
-        public String getPassword(String str) {
+        public String getPassword(String realm) {
             try {
                 KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
                 keyStore.load(null);
                 if (keyStore.containsAlias("wifiPasspoint")) {
                     Key key = keyStore.getKey("wifiPasspoint", null);
                     Cipher cipher = Cipher.getInstance("AES/ECB/PKCS7Padding");
-                    cipher.init(1, key);
-                    byte[] doFinal = cipher.doFinal(str.getBytes());
-                    miui.cloud.common.XLogger.log(new Object[]{"Got passpoint password"});
-                    return PasspointKeyProvider.bytesToHex(doFinal);
+                    cipher.init(Cipher.ENCRYPT_MODE, key);
+                    byte[] encrypted = cipher.doFinal(realm.getBytes());
+                    miui.cloud.common.XLogger.log("Got passpoint password");
+                    return PasspointKeyProvider.bytesToHex(encrypted);
                 }
                 return "";
             } catch (Exception e) {
-                miui.cloud.common.XLogger.log(new Object[]{"Exception happened"});
+                miui.cloud.common.XLogger.log("Exception happened");
                 return "";
             }
         }
 
         @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (Build.VERSION.SDK_INT > 29) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 if (Binder.getCallingUid() != 1000) {
                     return false;
                 }
             } else {
                 int callingPid = Binder.getCallingPid();
                 boolean fromSettings = false;
-                for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : ((ActivityManager) PasspointService.this.getApplicationContext().getSystemService("activity")).getRunningAppProcesses()) {
+                for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : ((ActivityManager) PasspointService.this.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses()) {
                     if (runningAppProcessInfo.pid == callingPid && "com.android.settings".equals(runningAppProcessInfo.processName)) {
                         fromSettings = true;
                     }
@@ -59,7 +60,7 @@ public class PasspointService extends Service {
                     return false;
                 }
             }
-            return super.onTransact(i, parcel, parcel2, i2);
+            return super.onTransact(code, data, reply, flags);
         }
     }
 }

@@ -37,16 +37,16 @@ public class WidevineKeyProvider extends KeyStoreSyncTask implements KeyInfo, Ke
     @Override
     public boolean isFidoSupported() {
         String region = SystemProperties.get("ro.miui.customized.region", "");
-        if (Build.VERSION.SDK_INT <= 30 && ("mx_telcel".equals(region) || "lm_cr".equals(region))) {
-            XLogger.log(new Object[]{region + " not support wv ota"});
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R && ("mx_telcel".equals(region) || "lm_cr".equals(region))) {
+            XLogger.log(region + " not support wv ota");
             return false;
-        } else if (Build.VERSION.SDK_INT >= 30) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             String wvSecState = SystemProperties.get("persist.vendor.sys.pay.widevine", "");
-            XLogger.log(new Object[]{String.format("persist.vendor.sys.pay.widevine is: %s", new Object[]{wvSecState})});
+            XLogger.log(String.format("persist.vendor.sys.pay.widevine is: %s", wvSecState));
             if (!wvSecState.isEmpty()) {
                 return FeatureParser.getInteger("support_widevine_l1", 0) == 2;
             }
-            XLogger.log(new Object[]{"wv_sec_state not exist, not support wv"});
+            XLogger.log("wv_sec_state not exist, not support wv");
             return false;
         } else if (FeatureParser.getInteger("support_widevine_l1", 0) == 2) {
             return true;
@@ -67,13 +67,13 @@ public class WidevineKeyProvider extends KeyStoreSyncTask implements KeyInfo, Ke
 
     @Override
     public boolean isAvailable() {
-        boolean z = true;
+        boolean available = true;
         try {
             // A version of zero or below means no key is loaded yet.
             if (KeyStoreService.getInstance().widevineGetVersion() <= 0) {
-                z = false;
+                available = false;
             }
-            return z;
+            return available;
         } catch (NullPointerException | RemoteException | InterruptedException e) {
             XLogger.loge("isAvailable fail: " + e);
             return false;
