@@ -92,8 +92,8 @@ public class BrivaTorWipeDataConfirmActivity extends StatAppCompatActivity {
             this(null);
         }
 
-        public CanceledException(String str) {
-            super(str == null ? "The operation has been canceled." : str);
+        public CanceledException(String message) {
+            super(message == null ? "The operation has been canceled." : message);
         }
     }
 
@@ -127,32 +127,32 @@ public class BrivaTorWipeDataConfirmActivity extends StatAppCompatActivity {
             if (xiaomiAccount != null) {
                 List<String> authorities = SyncAuthorityUtils.getSyncAuthorities(this.appContext, xiaomiAccount);
                 ArrayMap<String, Integer> pluralsByAuthority = SyncAuthorityUtils.getDirtyCounts(this.appContext);
-                for (String str : authorities) {
+                for (String authority : authorities) {
                     // Checked before each authority, so a cancel takes effect between provider
                     // queries rather than after all of them.
                     if (Thread.currentThread().isInterrupted()) {
                         throw new CanceledException();
                     }
                     try {
-                        int unsyncedCount = SyncInfoHelper.getUnsyncedDataCount(this.appContext, str);
-                        CloudLog.logDebug(str + " : unsynced data count = " + unsyncedCount);
+                        int unsyncedCount = SyncInfoHelper.getUnsyncedDataCount(this.appContext, authority);
+                        CloudLog.logDebug(authority + " : unsynced data count = " + unsyncedCount);
                         if (unsyncedCount > 0) {
                             // At most three entries are listed; the flag marks that more exist.
                             if (this.unsyncedCounts.size() == 3) {
                                 this.limitReached = true;
                                 return;
                             }
-                            this.unsyncedCounts.add(new Pair<>(pluralsByAuthority.get(str), Integer.valueOf(unsyncedCount)));
+                            this.unsyncedCounts.add(new Pair<>(pluralsByAuthority.get(authority), Integer.valueOf(unsyncedCount)));
                         }
                     } catch (SyncInfoUnavailableException e) {
-                        CloudLog.logError("get unsynced data failed, authority: " + str + ", IGNORE. ", e);
+                        CloudLog.logError("get unsynced data failed, authority: " + authority + ", IGNORE. ", e);
                     }
                 }
             }
         }
 
         @Override
-        protected void onPostExecute(Void r3) {
+        protected void onPostExecute(Void result) {
             // The callback is held weakly. If it has been collected, the result is dropped
             // silently.
             UnsyncedCallback onUnsyncedCallback = this.callbackRef.get();
@@ -168,7 +168,7 @@ public class BrivaTorWipeDataConfirmActivity extends StatAppCompatActivity {
         private List<String> syncedAuthorities = new ArrayList<>();
 
         public interface SyncedCallback {
-            void onProgress(String str);
+            void onProgress(String authority);
 
             void onComplete(List<String> authorities);
         }
@@ -187,37 +187,37 @@ public class BrivaTorWipeDataConfirmActivity extends StatAppCompatActivity {
         private void collectSynced() {
             Account xiaomiAccount = ExtraAccountManager.getXiaomiAccount(this.appContext);
             if (xiaomiAccount != null) {
-                for (String str : SyncAuthorityUtils.getSyncAuthorities(this.appContext, xiaomiAccount)) {
+                for (String authority : SyncAuthorityUtils.getSyncAuthorities(this.appContext, xiaomiAccount)) {
                     if (Thread.currentThread().isInterrupted()) {
                         throw new CanceledException();
                     }
                     try {
-                        int syncedCount = SyncInfoHelper.getSyncedDataCount(this.appContext, str);
-                        CloudLog.logDebug(str + " : synced data count = " + syncedCount);
+                        int syncedCount = SyncInfoHelper.getSyncedDataCount(this.appContext, authority);
+                        CloudLog.logDebug(authority + " : synced data count = " + syncedCount);
                         if (syncedCount > 0) {
-                            this.syncedAuthorities.add(str);
+                            this.syncedAuthorities.add(authority);
                             // Each authority is published as soon as it is found, so the UI can
                             // update before the whole scan ends.
-                            publishProgress(str);
+                            publishProgress(authority);
                         }
                     } catch (SyncInfoUnavailableException e) {
-                        CloudLog.logError("get synced data failed, authority: " + str + ", IGNORE. ", e);
+                        CloudLog.logError("get synced data failed, authority: " + authority + ", IGNORE. ", e);
                     }
                 }
             }
         }
 
         @Override
-        protected void onProgressUpdate(String... strArr) {
-            super.onProgressUpdate(strArr);
+        protected void onProgressUpdate(String... authorities) {
+            super.onProgressUpdate(authorities);
             SyncedCallback onSyncedCallback = this.callbackRef.get();
             if (onSyncedCallback != null) {
-                onSyncedCallback.onProgress(strArr[0]);
+                onSyncedCallback.onProgress(authorities[0]);
             }
         }
 
         @Override
-        protected void onPostExecute(Void r3) {
+        protected void onPostExecute(Void result) {
             SyncedCallback onSyncedCallback = this.callbackRef.get();
             if (onSyncedCallback != null) {
                 onSyncedCallback.onComplete(this.syncedAuthorities);
@@ -264,27 +264,27 @@ public class BrivaTorWipeDataConfirmActivity extends StatAppCompatActivity {
      * Returns null when no provider resolves for the authority, so callers must handle null. An
      * empty label is replaced by "" after a warning.
      */
-    View loadProviderView(String str) {
-        ProviderInfo resolveContentProvider = getPackageManager().resolveContentProvider(str, 0);
-        if (resolveContentProvider == null) {
-            CloudLog.logError("no provider info for authority:" + str);
+    View loadProviderView(String authority) {
+        ProviderInfo providerInfo = getPackageManager().resolveContentProvider(authority, 0);
+        if (providerInfo == null) {
+            CloudLog.logError("no provider info for authority:" + authority);
             return null;
         }
-        Drawable loadIcon = resolveContentProvider.loadIcon(getPackageManager());
-        CharSequence loadLabel = resolveContentProvider.loadLabel(getPackageManager());
-        if (TextUtils.isEmpty(loadLabel)) {
-            CloudLog.logWarning("Provider needs a label for authority '" + str + "'");
-            loadLabel = "";
+        Drawable icon = providerInfo.loadIcon(getPackageManager());
+        CharSequence label = providerInfo.loadLabel(getPackageManager());
+        if (TextUtils.isEmpty(label)) {
+            CloudLog.logWarning("Provider needs a label for authority '" + authority + "'");
+            label = "";
         }
-        View inflate = LayoutInflater.from(this).inflate(R.layout.brivator_wipe_data_confirm_item, this.flexLayout, false);
-        ImageView imageView = (ImageView) inflate.findViewById(R.id.image);
-        TextView textView = (TextView) inflate.findViewById(R.id.text);
-        imageView.setImageDrawable(loadIcon);
-        textView.setText(loadLabel);
+        View itemView = LayoutInflater.from(this).inflate(R.layout.brivator_wipe_data_confirm_item, this.flexLayout, false);
+        ImageView imageView = (ImageView) itemView.findViewById(R.id.image);
+        TextView textView = (TextView) itemView.findViewById(R.id.text);
+        imageView.setImageDrawable(icon);
+        textView.setText(label);
         textView.setSelected(true);
         // -1 makes the marquee repeat without limit.
         textView.setMarqueeRepeatLimit(-1);
-        return inflate;
+        return itemView;
     }
 
     /**
@@ -317,7 +317,7 @@ public class BrivaTorWipeDataConfirmActivity extends StatAppCompatActivity {
         }
 
         @Override
-        protected Boolean doInBackground(Void... voidArr) {
+        protected Boolean doInBackground(Void... params) {
             BrivaTorWipeDataConfirmActivity activity = this.activityRef.get();
             if (activity != null) {
                 return queryBackupStrategy(activity);
@@ -326,13 +326,13 @@ public class BrivaTorWipeDataConfirmActivity extends StatAppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean bool) {
+        protected void onPostExecute(Boolean needsPhotoWarning) {
             BrivaTorWipeDataConfirmActivity activity = this.activityRef.get();
             if (activity != null) {
                 activity.dismissProgressDialog();
                 // true means a photo warning is needed before retaining. Otherwise data is
                 // retained right away.
-                if (bool) {
+                if (needsPhotoWarning) {
                     activity.showPhotoWarningDialog();
                 } else {
                     activity.finishWithResult(WipeResult.RETAIN_DATA);
@@ -347,13 +347,13 @@ public class BrivaTorWipeDataConfirmActivity extends StatAppCompatActivity {
          * false.
          */
         private boolean queryBackupStrategy(Context context) {
-            Uri parse = Uri.parse("content://com.miui.gallery.open_api/backup_strategy");
+            Uri uri = Uri.parse("content://com.miui.gallery.open_api/backup_strategy");
             ContentProviderClient contentProviderClient = null;
             Cursor cursor = null;
             try {
                 // An unstable client means a crash in the provider process does not also kill this
                 // process.
-                contentProviderClient = context.getContentResolver().acquireUnstableContentProviderClient(parse);
+                contentProviderClient = context.getContentResolver().acquireUnstableContentProviderClient(uri);
                 if (contentProviderClient == null) {
                     CloudLog.logWarning("BrivaTorWipeDataConfirmActivity", "client not found");
                     if (cursor != null) {
@@ -364,7 +364,7 @@ public class BrivaTorWipeDataConfirmActivity extends StatAppCompatActivity {
                     }
                     return false;
                 }
-                cursor = contentProviderClient.query(parse, null, null, null, null, null);
+                cursor = contentProviderClient.query(uri, null, null, null, null, null);
                 if (cursor == null || !cursor.moveToFirst()) {
                     CloudLog.logWarning("BrivaTorWipeDataConfirmActivity", "cursor is null or empty");
                 } else {
@@ -374,14 +374,14 @@ public class BrivaTorWipeDataConfirmActivity extends StatAppCompatActivity {
                     } else if (cursor.getType(columnIndex) != 3) {
                         CloudLog.logWarning("BrivaTorWipeDataConfirmActivity", "get error type");
                     } else {
-                        boolean parseBoolean = Boolean.parseBoolean(cursor.getString(columnIndex));
+                        boolean isUpgrade = Boolean.parseBoolean(cursor.getString(columnIndex));
                         if (cursor != null) {
                             cursor.close();
                         }
                         if (contentProviderClient != null) {
                             contentProviderClient.release();
                         }
-                        return parseBoolean;
+                        return isUpgrade;
                     }
                 }
                 if (cursor != null) {
@@ -400,14 +400,14 @@ public class BrivaTorWipeDataConfirmActivity extends StatAppCompatActivity {
                     contentProviderClient.release();
                 }
                 return false;
-            } catch (Throwable th) {
+            } catch (Throwable e) {
                 if (cursor != null) {
                     cursor.close();
                 }
                 if (contentProviderClient != null) {
                     contentProviderClient.release();
                 }
-                throw th;
+                throw e;
             }
         }
     }
@@ -470,8 +470,8 @@ public class BrivaTorWipeDataConfirmActivity extends StatAppCompatActivity {
      * stale ones.
      */
     private void showWipeConfirmDialog(List<Pair<Integer, Integer>> collection, boolean ignoreMoreWarning) {
-        String buildSummaryMessage = buildSummaryMessage(collection, ignoreMoreWarning);
-        CloudLog.logInfo("msg:" + buildSummaryMessage);
+        String message = buildSummaryMessage(collection, ignoreMoreWarning);
+        CloudLog.logInfo("msg:" + message);
         if (this.confirmDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.wipe_data_dialog_title);
@@ -479,7 +479,7 @@ public class BrivaTorWipeDataConfirmActivity extends StatAppCompatActivity {
             builder.setPositiveButton(R.string.confirm_save, new WipeRemoveDataListener(this));
             this.confirmDialog = builder.create();
         }
-        this.confirmDialog.setMessage(buildSummaryMessage);
+        this.confirmDialog.setMessage(message);
         if (!isFinishing() && !this.confirmDialog.isShowing()) {
             this.confirmDialog.show();
         }
