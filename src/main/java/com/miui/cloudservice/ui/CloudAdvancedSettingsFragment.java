@@ -197,39 +197,39 @@ public abstract class CloudAdvancedSettingsFragment extends StatPreferenceFragme
     }
 
     @Override
-    public void onActivateStatusChanged(int i, ActivateStatusReceiver.Event event, Bundle bundle) {
+    public void onActivateStatusChanged(int simIndex, ActivateStatusReceiver.Event event, Bundle bundle) {
         refreshPreferences();
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only results for request code 10000 (from requestPermissions) are handled. The
         // manual-permission dialog is shown only if permissions are still missing.
-        if (i != 10000 || !PermissionUtils.shouldRequestPermissions(this.hostActivity, strArr)) {
+        if (requestCode != 10000 || !PermissionUtils.shouldRequestPermissions(this.hostActivity, permissions)) {
             return;
         }
-        showProgressDialog(PermissionUtils.getPermissionLabels(this.hostActivity, strArr));
+        showProgressDialog(PermissionUtils.getPermissionLabels(this.hostActivity, permissions));
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // 1000..1002 are merge-alert results, and 101 means the merge was confirmed. The flow then
         // resumes at step 8, skipping the permission and merge checks.
-        if (i >= 1000 && i <= 1002) {
-            if (i2 == 101) {
+        if (requestCode >= 1000 && requestCode <= 1002) {
+            if (resultCode == 101) {
                 DataMergeManager.getInstance().removeNoMergeAuthority(getActivity(), this.authority);
-                handleSyncRequest(findPreferenceByCode(i), true, 8);
+                handleSyncRequest(findPreferenceByCode(requestCode), true, 8);
             }
-        } else if (i >= 1003 && i <= 1005) {
-            if (i2 == -1) {
-                handleSyncRequest(findPreferenceByCode(i), true, 32);
-            } else if (i2 == 2) {
+        } else if (requestCode >= 1003 && requestCode <= 1005) {
+            if (resultCode == -1) {
+                handleSyncRequest(findPreferenceByCode(requestCode), true, 32);
+            } else if (resultCode == 2) {
                 // The returned value is discarded, so the error code plays no part.
                 intent.getIntExtra("code", ErrorCode.ERROR_UNKNOWN.code);
-                String stringExtra = intent.getStringExtra("message");
-                Toast.makeText(this.hostActivity.getApplicationContext(), stringExtra, 0).show();
+                String message = intent.getStringExtra("message");
+                Toast.makeText(this.hostActivity.getApplicationContext(), message, 0).show();
             }
         }
     }
@@ -262,10 +262,10 @@ public abstract class CloudAdvancedSettingsFragment extends StatPreferenceFragme
     }
 
     @Override
-    public void onAccountsUpdated(Account[] accountArr) {
+    public void onAccountsUpdated(Account[] accounts) {
         // If the bound account has disappeared, the screen closes. A null account also counts as
         // missing, but the log line then dereferences it.
-        if (!hasAccount(accountArr, this.account)) {
+        if (!hasAccount(accounts, this.account)) {
             Log.w("CloudAdvancedSettingsBaseFragment", "account removed, finish activity, account: " + StringMasker.maskHalf(this.account.name));
             getActivity().finish();
             return;
@@ -273,14 +273,14 @@ public abstract class CloudAdvancedSettingsFragment extends StatPreferenceFragme
         refreshPreferences();
     }
 
-    private boolean hasAccount(Account[] accountArr, Account account) {
-        if (accountArr == null || account == null) {
+    private boolean hasAccount(Account[] accounts, Account account) {
+        if (accounts == null || account == null) {
             return false;
         }
-        for (Account account2 : accountArr) {
+        for (Account candidate : accounts) {
             // Accounts are matched by name and type rather than object identity, because the array
             // holds fresh instances.
-            if (TextUtils.equals(account2.name, account.name) && TextUtils.equals(account2.type, account.type)) {
+            if (TextUtils.equals(candidate.name, account.name) && TextUtils.equals(candidate.type, account.type)) {
                 return true;
             }
         }
@@ -292,13 +292,13 @@ public abstract class CloudAdvancedSettingsFragment extends StatPreferenceFragme
      * 1002/1005 give SIM 2. Any other code throws. The result may be null if that switch was
      * removed.
      */
-    private SyncStatePreference findPreferenceByCode(int i) {
-        if (i != 1000 && i != 1003) {
-            if (i == 1001 || i == 1004) {
+    private SyncStatePreference findPreferenceByCode(int requestCode) {
+        if (requestCode != 1000 && requestCode != 1003) {
+            if (requestCode == 1001 || requestCode == 1004) {
                 return this.simCard1Preference;
             }
-            if (i != 1002 && i != 1005) {
-                throw new IllegalArgumentException("error requestCode " + i);
+            if (requestCode != 1002 && requestCode != 1005) {
+                throw new IllegalArgumentException("error requestCode " + requestCode);
             }
             return this.simCard2Preference;
         }
@@ -316,19 +316,19 @@ public abstract class CloudAdvancedSettingsFragment extends StatPreferenceFragme
         if (!(PackageWhitelist.contains(this.authority) && !velvaTor.isAvailable())) {
             return false;
         }
-        int i = 1003;
+        int requestCode = 1003;
         if (syncStatePreference == this.mainPreference) {
-            i = 1003;
+            requestCode = 1003;
         } else if (syncStatePreference == this.simCard1Preference) {
-            i = 1004;
+            requestCode = 1004;
         } else if (syncStatePreference != this.simCard2Preference) {
             throw new IllegalStateException("preference requestCode undefined");
         } else {
-            i = 1005;
+            requestCode = 1005;
         }
         // The request code encodes which switch started it: 1003, 1004 or 1005 maps to main, SIM 1
         // or SIM 2.
-        VelvaTorActivator.getInstance().startActivateVelvaTor(this, this.account, i, null);
+        VelvaTorActivator.getInstance().startActivateVelvaTor(this, this.account, requestCode, null);
         return true;
     }
 
@@ -336,19 +336,19 @@ public abstract class CloudAdvancedSettingsFragment extends StatPreferenceFragme
         if (!DataMergeManager.getInstance().isNoMerge(this.hostActivity, this.authority)) {
             return false;
         }
-        int i = 1000;
+        int requestCode = 1000;
         if (syncStatePreference == this.mainPreference) {
-            i = 1000;
+            requestCode = 1000;
         } else if (syncStatePreference == this.simCard1Preference) {
-            i = 1001;
+            requestCode = 1001;
         } else if (syncStatePreference != this.simCard2Preference) {
             throw new IllegalStateException("preference requestCode undefined");
         } else {
-            i = 1002;
+            requestCode = 1002;
         }
         // The request code encodes which switch started it: 1000, 1001 or 1002 maps to main, SIM 1
         // or SIM 2.
-        DataMergeAlertActivity.start(this, this.account, this.authority, i);
+        DataMergeAlertActivity.start(this, this.account, this.authority, requestCode);
         return true;
     }
 
@@ -379,8 +379,8 @@ public abstract class CloudAdvancedSettingsFragment extends StatPreferenceFragme
     /**
      * Only turning the switch on enters the chain here, starting from step 64.
      */
-    public void onSyncSwitchChanged(SyncStatePreference syncStatePreference, boolean z) {
-        if (z) {
+    public void onSyncSwitchChanged(SyncStatePreference syncStatePreference, boolean checked) {
+        if (checked) {
             handleSyncRequest(syncStatePreference, false, 64);
         }
     }
@@ -403,39 +403,39 @@ public abstract class CloudAdvancedSettingsFragment extends StatPreferenceFragme
         return needsPermission;
     }
 
-    private void showProgressDialog(String str) {
-        this.progressDialog = PermissionUtils.createManualPermissionDialog(this.hostActivity, str);
-        miuix.appcompat.app.AlertDialog jVar = this.progressDialog;
-        if (jVar == null) {
+    private void showProgressDialog(String permissionLabels) {
+        this.progressDialog = PermissionUtils.createManualPermissionDialog(this.hostActivity, permissionLabels);
+        miuix.appcompat.app.AlertDialog dialog = this.progressDialog;
+        if (dialog == null) {
             return;
         }
-        jVar.show();
+        dialog.show();
     }
 
     private void dismissProgressDialog() {
-        miuix.appcompat.app.AlertDialog jVar = this.progressDialog;
-        if (jVar == null) {
+        miuix.appcompat.app.AlertDialog dialog = this.progressDialog;
+        if (dialog == null) {
             return;
         }
-        jVar.dismiss();
+        dialog.dismiss();
     }
 
     private void dismissUnmergeDialog() {
-        miuix.appcompat.app.AlertDialog jVar = this.unmergeDialog;
-        if (jVar == null) {
+        miuix.appcompat.app.AlertDialog dialog = this.unmergeDialog;
+        if (dialog == null) {
             return;
         }
-        jVar.dismiss();
+        dialog.dismiss();
     }
 
     // Runs the remaining checks from the given step on; any check that takes over stops the sync switch.
-    void handleSyncRequest(SyncStatePreference preference, boolean z, int steps) {
+    void handleSyncRequest(SyncStatePreference preference, boolean enable, int steps) {
         // The steps are bit flags run in ascending order: 2 permissions, 4 merge alert, 8 unmerge,
         // 16 confirm, 32 key bag, 64 disable hook, 128 apply. Checks from the given step on are
         // run. For example, resuming from activity results at 8 skips the permission and merge
         // checks.
         int bitsAfterStep = BitMaskUtils.getBitsAfterStep(steps);
-        if (z) {
+        if (enable) {
             // Each check that returns true has started UI and owns the resumption, so processing
             // stops here.
             if (BitMaskUtils.hasFlag(bitsAfterStep, 2) && requestPermissions()) {
@@ -459,12 +459,12 @@ public abstract class CloudAdvancedSettingsFragment extends StatPreferenceFragme
         if (BitMaskUtils.hasFlag(bitsAfterStep, 128)) {
             // The state is written only when every enabled check passed. The preference is then
             // refreshed and the click is reported.
-            applySyncState(preference, z);
+            applySyncState(preference, enable);
         }
     }
 
-    private void applySyncState(SyncStatePreference syncStatePreference, boolean z) {
-        PreferenceSyncUtil.enableSync(this.hostActivity, this.account, this.authority, z, syncStatePreference.getSlotId(), "CloudAdvancedSettingsBaseFragment");
+    private void applySyncState(SyncStatePreference syncStatePreference, boolean enable) {
+        PreferenceSyncUtil.enableSync(this.hostActivity, this.account, this.authority, enable, syncStatePreference.getSlotId(), "CloudAdvancedSettingsBaseFragment");
         syncStatePreference.refreshState();
         reportSwitchStat(syncStatePreference);
     }
@@ -496,7 +496,7 @@ public abstract class CloudAdvancedSettingsFragment extends StatPreferenceFragme
         }
 
         @Override
-        public void onStatusChanged(int i) {
+        public void onStatusChanged(int which) {
             this.mainHandler.post(new SyncStateUiRunnable(this));
         }
     }
