@@ -35,9 +35,9 @@ public class ActivationInfoView extends FrameLayout {
     /**
      * Shows the given text in the given color; the time view becomes visible only from here.
      */
-    public void showInfo(String str, int i) {
-        this.timeStampView.setText(str);
-        this.timeStampView.setTextColor(i);
+    public void showInfo(String text, int color) {
+        this.timeStampView.setText(text);
+        this.timeStampView.setTextColor(color);
         this.timeStampView.setVisibility(0);
     }
 }

@@ -84,19 +84,19 @@ public class DeviceActivationFragment extends StatPreferenceFragment implements 
         }
 
         @Override // android.os.AsyncTask
-        protected Pair<String, Integer> doInBackground(Void... voidArr) {
-            Pair<String, Integer> pair = new Pair<>(this.appContext.getString(R.string.device_activation_card_device_not_support), Integer.valueOf(this.appContext.getColor(R.color.text_color_secondary_content_DayNight)));
-            Pair<String, Integer> pair2 = new Pair<>(this.appContext.getString(R.string.device_activation_card_local_service_error), Integer.valueOf(this.appContext.getColor(R.color.text_color_secondary_content_DayNight)));
-            Pair<String, Integer> pair3 = new Pair<>(this.appContext.getString(R.string.device_activation_card_no_network_error), Integer.valueOf(this.appContext.getColor(R.color.share_sdk_warning_color)));
-            Pair<String, Integer> pair4 = new Pair<>(this.appContext.getString(R.string.error_server_busy), Integer.valueOf(this.appContext.getColor(R.color.text_color_secondary_content_DayNight)));
-            Pair<String, Integer> pair5 = new Pair<>(this.appContext.getString(R.string.device_activation_card_cannot_get_yet), Integer.valueOf(this.appContext.getColor(R.color.text_color_secondary_content_DayNight)));
+        protected Pair<String, Integer> doInBackground(Void... params) {
+            Pair<String, Integer> notSupported = new Pair<>(this.appContext.getString(R.string.device_activation_card_device_not_support), Integer.valueOf(this.appContext.getColor(R.color.text_color_secondary_content_DayNight)));
+            Pair<String, Integer> localServiceError = new Pair<>(this.appContext.getString(R.string.device_activation_card_local_service_error), Integer.valueOf(this.appContext.getColor(R.color.text_color_secondary_content_DayNight)));
+            Pair<String, Integer> noNetwork = new Pair<>(this.appContext.getString(R.string.device_activation_card_no_network_error), Integer.valueOf(this.appContext.getColor(R.color.share_sdk_warning_color)));
+            Pair<String, Integer> serverBusy = new Pair<>(this.appContext.getString(R.string.error_server_busy), Integer.valueOf(this.appContext.getColor(R.color.text_color_secondary_content_DayNight)));
+            Pair<String, Integer> cannotGetYet = new Pair<>(this.appContext.getString(R.string.device_activation_card_cannot_get_yet), Integer.valueOf(this.appContext.getColor(R.color.text_color_secondary_content_DayNight)));
             // With no network the request is not tried, and a warning-colored message is returned.
             if (!NetworkUtils.isNetworkConnected(this.appContext)) {
-                return pair3;
+                return noNetwork;
             }
             try {
                 if (!SignatureUtils.isSupported()) {
-                    return pair;
+                    return notSupported;
                 }
                 String fid = SignatureUtils.getFid();
                 String deviceId = miui.cloud.common.XDeviceInfo.get(this.appContext).deviceId;
@@ -109,42 +109,39 @@ public class DeviceActivationFragment extends StatPreferenceFragment implements 
                 treeMap.put("cloudp_sign", signParams(treeMap));
                 XLogger.logd("GetDeviceActivationInfoTask", treeMap);
                 String response = SimpleRequest.getAsString(baseUrl + "/mic/find/v4/anonymous/device/activeTime", treeMap, null, true).getBody();
-                Object[] objArr = new Object[2];
-                objArr[0] = "GetDeviceActivationInfoTask";
-                objArr[1] = "Get server response: " + response;
-                XLogger.logd(objArr);
-                JSONObject jSONObject = new JSONObject(response);
-                int i = jSONObject.getInt("code");
+                XLogger.logd("GetDeviceActivationInfoTask", "Get server response: " + response);
+                JSONObject json = new JSONObject(response);
+                int code = json.getInt("code");
                 // A nonzero code goes through HttpResponseException so the mapping below picks the
                 // message.
-                if (i != 0) {
-                    throw new HttpResponseException(i);
+                if (code != 0) {
+                    throw new HttpResponseException(code);
                 }
-                long parseLong = Long.parseLong(jSONObject.getJSONObject("data").getString("activeTime"));
+                long activeTime = Long.parseLong(json.getJSONObject("data").getString("activeTime"));
                 // Zero or negative times count as bad data and show the server-busy message.
-                if (parseLong <= 0) {
-                    throw new NumberFormatException("Invalid activeTime: " + parseLong);
+                if (activeTime <= 0) {
+                    throw new NumberFormatException("Invalid activeTime: " + activeTime);
                 }
                 // activeTime is in seconds while formatDate takes milliseconds; for example 1000
                 // becomes 1000000.
-                return new Pair<>(TimeFormatter.formatDate(parseLong * 1000), Integer.valueOf(this.appContext.getColor(R.color.text_color_main_content_DayNight)));
+                return new Pair<>(TimeFormatter.formatDate(activeTime * 1000), Integer.valueOf(this.appContext.getColor(R.color.text_color_main_content_DayNight)));
             } catch (HttpResponseException e) {
                 XLogger.loge("GetDeviceActivationInfoTask", e);
                 int responseCode = e.getResponseCode();
                 // Codes 86006 and 86012 show not-supported, 86046 shows not-available-yet, and any
                 // other code shows server busy.
-                return (responseCode == 86006 || responseCode == 86012) ? pair : responseCode != 86046 ? pair4 : pair5;
-            } catch (IOException | AccessDeniedException | AuthenticationFailureException | JSONException | NumberFormatException e2) {
-                XLogger.loge("GetDeviceActivationInfoTask", e2);
-                return pair4;
-            } catch (InterruptedException e3) {
+                return (responseCode == 86006 || responseCode == 86012) ? notSupported : responseCode != 86046 ? serverBusy : cannotGetYet;
+            } catch (IOException | AccessDeniedException | AuthenticationFailureException | JSONException | NumberFormatException e) {
+                XLogger.loge("GetDeviceActivationInfoTask", e);
+                return serverBusy;
+            } catch (InterruptedException e) {
                 // Restores the interrupt flag so the executor thread still sees the interruption.
                 Thread.currentThread().interrupt();
-                XLogger.loge("GetDeviceActivationInfoTask", e3);
-                return pair2;
-            } catch (RemoteException | SignatureUtils.SignatureException e4) {
-                XLogger.loge("GetDeviceActivationInfoTask", e4);
-                return pair2;
+                XLogger.loge("GetDeviceActivationInfoTask", e);
+                return localServiceError;
+            } catch (RemoteException | SignatureUtils.SignatureException e) {
+                XLogger.loge("GetDeviceActivationInfoTask", e);
+                return localServiceError;
             }
         }
 
@@ -172,15 +169,15 @@ public class DeviceActivationFragment extends StatPreferenceFragment implements 
                 }
             }
             byte[] signature = SignatureUtils.sign(sb.toString().getBytes("UTF-8"), true);
-            StringBuilder sb2 = new StringBuilder();
+            StringBuilder hex = new StringBuilder();
             for (byte b : signature) {
                 String hexString = Integer.toHexString(b & 255);
                 if (hexString.length() == 1) {
                     hexString = "0" + hexString;
                 }
-                sb2.append(hexString);
+                hex.append(hexString);
             }
-            return sb2.toString().toLowerCase();
+            return hex.toString().toLowerCase();
         }
     }
 
@@ -254,7 +251,7 @@ public class DeviceActivationFragment extends StatPreferenceFragment implements 
     }
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String str) {
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
         addPreferencesFromResource(R.xml.device_activation_preference);
     }
 
@@ -269,8 +266,8 @@ public class DeviceActivationFragment extends StatPreferenceFragment implements 
         return true;
     }
 
-    private void updateActivationInfo(String str, int i) {
-        this.activationInfoView.showInfo(str, i);
+    private void updateActivationInfo(String text, int color) {
+        this.activationInfoView.showInfo(text, color);
     }
 
     @Override // com.miui.cloudservice.stat.StatPreferenceFragment
