@@ -11,10 +11,10 @@ import androidx.fragment.app.FragmentManager;
  * owning activity.
  */
 class BrivaTorMainFragmentCallbacks extends FragmentManager.FragmentLifecycleCallbacks {
-    final /* synthetic */ BrivaTorMainActivity this$0;
+    final BrivaTorMainActivity activity;
 
     BrivaTorMainFragmentCallbacks(BrivaTorMainActivity brivaTorMainActivity) {
-        this.this$0 = brivaTorMainActivity;
+        this.activity = brivaTorMainActivity;
     }
 
     @Override // androidx.fragment.app.FragmentManager.FragmentLifecycleCallbacks
@@ -22,6 +22,6 @@ class BrivaTorMainFragmentCallbacks extends FragmentManager.FragmentLifecycleCal
         // The superclass call runs first, so the activity sees the fragment only after the base
         // callback has completed.
         super.onFragmentViewCreated(fragmentManager, fragment, view, bundle);
-        this.this$0.onMainFragmentViewCreated(fragment);
+        this.activity.onMainFragmentViewCreated(fragment);
     }
 }

@@ -9,16 +9,16 @@ import miui.cloud.common.XLogger;
  * pending UI work is done.
  */
 class BrivaTorMainIdleHandler implements MessageQueue.IdleHandler {
-    final /* synthetic */ BrivaTorMainActivity this$0;
+    final BrivaTorMainActivity activity;
 
     BrivaTorMainIdleHandler(BrivaTorMainActivity brivaTorMainActivity) {
-        this.this$0 = brivaTorMainActivity;
+        this.activity = brivaTorMainActivity;
     }
 
     @Override // android.os.MessageQueue.IdleHandler
     public boolean queueIdle() {
         XLogger.logi("Idle: BrivaTorMainActivity show system Permission Dialog");
-        this.this$0.showPermissionDialog();
+        this.activity.showPermissionDialog();
         // Returning false removes this handler after one call, so the dialog is not shown again on
         // later idles.
         return false;

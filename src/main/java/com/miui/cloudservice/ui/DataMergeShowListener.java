@@ -9,10 +9,10 @@ import com.miui.cloudservice.stat.StatReporter;
  * repeated shows of the same dialog.
  */
 class DataMergeShowListener implements DialogInterface.OnShowListener {
-    final /* synthetic */ DataMergeAlertActivity this$0;
+    final DataMergeAlertActivity activity;
 
     DataMergeShowListener(DataMergeAlertActivity dataMergeAlertActivity) {
-        this.this$0 = dataMergeAlertActivity;
+        this.activity = dataMergeAlertActivity;
     }
 
     @Override // android.content.DialogInterface.OnShowListener

@@ -6,11 +6,11 @@ import com.miui.cloudservice.stat.StatEvent;
  * Carries the dialog's activity and whether the positive button was chosen, fixed at construction.
  */
 class DataMergeStatCallback implements StatEvent {
-    final /* synthetic */ DataMergeAlertActivity this$0;
-    final /* synthetic */ boolean val$isPositive;
+    final DataMergeAlertActivity activity;
+    final boolean isPositive;
 
-    DataMergeStatCallback(DataMergeAlertActivity dataMergeAlertActivity, boolean z) {
-        this.this$0 = dataMergeAlertActivity;
-        this.val$isPositive = z;
+    DataMergeStatCallback(DataMergeAlertActivity dataMergeAlertActivity, boolean isPositive) {
+        this.activity = dataMergeAlertActivity;
+        this.isPositive = isPositive;
     }
 }

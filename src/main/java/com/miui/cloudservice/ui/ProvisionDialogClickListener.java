@@ -7,15 +7,15 @@ import android.content.DialogInterface;
  * once.
  */
 class ProvisionDialogClickListener implements DialogInterface.OnClickListener {
-    final /* synthetic */ ProvisionFragment this$0;
+    final ProvisionFragment fragment;
 
     ProvisionDialogClickListener(ProvisionFragment provisionFragment) {
-        this.this$0 = provisionFragment;
+        this.fragment = provisionFragment;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // The button index is ignored, and a later click replaces an earlier pending action.
-        this.this$0.pendingAction = new ProvisionDisableSyncTask(this);
+        this.fragment.pendingAction = new ProvisionDisableSyncTask(this);
     }
 }

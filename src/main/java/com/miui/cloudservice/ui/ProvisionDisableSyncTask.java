@@ -7,15 +7,15 @@ import miui.cloud.common.XLogger;
  * whoever holds the pending action runs it.
  */
 class ProvisionDisableSyncTask implements Runnable {
-    final /* synthetic */ ProvisionDialogClickListener this$1;
+    final ProvisionDialogClickListener listener;
 
     ProvisionDisableSyncTask(ProvisionDialogClickListener provisionDialogClickListener) {
-        this.this$1 = provisionDialogClickListener;
+        this.listener = provisionDialogClickListener;
     }
 
     @Override // java.lang.Runnable
     public void run() {
         XLogger.logd(new Object[]{"ProvisionFragment", "disable all sync"});
-        this.this$1.this$0.onConfirmResult(-1);
+        this.listener.fragment.onConfirmResult(-1);
     }
 }

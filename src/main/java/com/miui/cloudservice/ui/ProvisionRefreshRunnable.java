@@ -4,14 +4,14 @@ package com.miui.cloudservice.ui;
  * Updates the sync screen's UI state when posted and run.
  */
 class ProvisionRefreshRunnable implements Runnable {
-    final /* synthetic */ BrivaTorManualSyncFragment this$0;
+    final BrivaTorManualSyncFragment fragment;
 
     ProvisionRefreshRunnable(BrivaTorManualSyncFragment brivaTorManualSyncFragment) {
-        this.this$0 = brivaTorManualSyncFragment;
+        this.fragment = brivaTorManualSyncFragment;
     }
 
     @Override // java.lang.Runnable
     public void run() {
-        this.this$0.updateUiState();
+        this.fragment.updateUiState();
     }
 }

@@ -6,14 +6,14 @@ import android.view.View;
  * A retry click reports confirm result 0 to the provisioning fragment.
  */
 class ProvisionRetryClickListener implements View.OnClickListener {
-    final /* synthetic */ ProvisionFragment this$0;
+    final ProvisionFragment fragment;
 
     ProvisionRetryClickListener(ProvisionFragment provisionFragment) {
-        this.this$0 = provisionFragment;
+        this.fragment = provisionFragment;
     }
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        this.this$0.onConfirmResult(0);
+        this.fragment.onConfirmResult(0);
     }
 }

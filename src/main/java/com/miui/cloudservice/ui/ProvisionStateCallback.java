@@ -7,17 +7,17 @@ import com.miui.cloudservice.sync2.SyncStateObserver;
  * work.
  */
 class ProvisionStateCallback implements SyncStateObserver.SyncStateCallback {
-    final /* synthetic */ BrivaTorManualSyncFragment this$0;
+    final BrivaTorManualSyncFragment fragment;
 
     ProvisionStateCallback(BrivaTorManualSyncFragment brivaTorManualSyncFragment) {
-        this.this$0 = brivaTorManualSyncFragment;
+        this.fragment = brivaTorManualSyncFragment;
     }
 
     @Override // com.miui.cloudservice.sync2.SyncStateObserver.SyncStateCallback
     public void onStateChanged() {
         // The UI refresh is requested before the state changes are applied; keep that order.
-        this.this$0.requestUiRefresh();
-        this.this$0.applySyncStateChanges();
+        this.fragment.requestUiRefresh();
+        this.fragment.applySyncStateChanges();
     }
 
     @Override // com.miui.cloudservice.sync2.SyncStateObserver.SyncStateCallback

@@ -6,11 +6,11 @@ import com.miui.cloudservice.stat.StatEvent;
  * Carries the provisioning fragment and its creation time, fixed at construction.
  */
 class ProvisionTimeCallback implements StatEvent {
-    final /* synthetic */ ProvisionFragment this$0;
-    final /* synthetic */ long val$createTime;
+    final ProvisionFragment fragment;
+    final long createTime;
 
-    ProvisionTimeCallback(ProvisionFragment provisionFragment, long j) {
-        this.this$0 = provisionFragment;
-        this.val$createTime = j;
+    ProvisionTimeCallback(ProvisionFragment provisionFragment, long createTime) {
+        this.fragment = provisionFragment;
+        this.createTime = createTime;
     }
 }
