@@ -14,13 +14,13 @@ class ManageButtonClickListener implements android.view.View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        String str;
+        String channelRefer;
         // Full is checked before almost full so each tap reports exactly one state.
         if (storageInfoView.isFull) {
-            str = "_manage_button_full";
+            channelRefer = "_manage_button_full";
         } else {
-            str = storageInfoView.isAlmostFull ? "_manage_button_almostfull" : "_manage_button_notfull";
+            channelRefer = storageInfoView.isAlmostFull ? "_manage_button_almostfull" : "_manage_button_notfull";
         }
-        storageInfoView.recordClick("600.2.1.1.16346", str);
+        storageInfoView.recordClick("600.2.1.1.16346", channelRefer);
     }
 }

@@ -9,8 +9,8 @@ class ManageStatCallback implements StatEvent {
     final StorageManageFragment fragment;
     final String key;
 
-    ManageStatCallback(StorageManageFragment storageManageFragment, String s) {
+    ManageStatCallback(StorageManageFragment storageManageFragment, String key) {
         fragment = storageManageFragment;
-        key = s;
+        this.key = key;
     }
 }

@@ -92,49 +92,49 @@ public class PercentageBarChart extends View {
         boolean rtl = getLayoutDirection() == LAYOUT_DIRECTION_RTL;
         clipToRoundRect(canvas);
         if (rtl) {
-            float th = right;
+            float edge = right;
             if (entries != null) {
                 for (Entry entry : entries) {
-                    float nh = th - Math.max(0f, chartWidth * entry.ratio);
+                    float nextEdge = edge - Math.max(0f, chartWidth * entry.ratio);
                     // Overflow clamps the last visible segment to the left edge, and the
                     // background is then skipped.
-                    if (nh < left) {
-                        canvas.drawRect(left, top, th, bottom, entry.paint);
+                    if (nextEdge < left) {
+                        canvas.drawRect(left, top, edge, bottom, entry.paint);
                         return;
                     }
-                    canvas.drawRect(nh, top, th, bottom, entry.paint);
-                    th = nh;
+                    canvas.drawRect(nextEdge, top, edge, bottom, entry.paint);
+                    edge = nextEdge;
                 }
             }
-            canvas.drawRect(left, top, th, bottom, backgroundPaint);
+            canvas.drawRect(left, top, edge, bottom, backgroundPaint);
         } else {
-            float th = left;
+            float edge = left;
             // Divider width is in pixels, not dp.
             int dividerWidth = 2;
             if (entries != null) {
                 for (int index = 0; index < entries.size(); ++index) {
                     Entry entry = entries.get(index);
-                    float nh = th + Math.max(0f, chartWidth * entry.ratio);
+                    float nextEdge = edge + Math.max(0f, chartWidth * entry.ratio);
                     // Segments past the right edge are clamped, and later entries and the
                     // background are not drawn.
-                    if (nh > right) {
-                        canvas.drawRect(th, top, right, bottom, entry.paint);
+                    if (nextEdge > right) {
+                        canvas.drawRect(edge, top, right, bottom, entry.paint);
                         return;
                     }
                     // Every segment except the last gives up its final 2px to a divider. Example:
                     // width 300, ratio 0.5 draws a fill over 0–148 and a divider over 148–150.
                     if (index != entries.size() - 1) {
-                        canvas.drawRect(th, top, nh - dividerWidth, bottom, entry.paint);
-                        canvas.drawRect(nh - dividerWidth, top, nh, bottom, dividerPaint);
+                        canvas.drawRect(edge, top, nextEdge - dividerWidth, bottom, entry.paint);
+                        canvas.drawRect(nextEdge - dividerWidth, top, nextEdge, bottom, dividerPaint);
                     } else {
-                        canvas.drawRect(th, top, nh, bottom, entry.paint);
+                        canvas.drawRect(edge, top, nextEdge, bottom, entry.paint);
                     }
-                    th = nh;
+                    edge = nextEdge;
                 }
             }
             // The unused remainder is drawn in the background paint; with null entries this fills
             // the whole bar.
-            canvas.drawRect(th, top, right, bottom, backgroundPaint);
+            canvas.drawRect(edge, top, right, bottom, backgroundPaint);
         }
     }
 

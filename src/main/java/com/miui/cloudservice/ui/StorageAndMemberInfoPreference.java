@@ -98,24 +98,24 @@ public class StorageAndMemberInfoPreference extends Preference implements ItemCa
         this(context, attributeSet, 0);
     }
 
-    public StorageAndMemberInfoPreference(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i, ResStyleRes.PREFERENCE_STYLE);
+    public StorageAndMemberInfoPreference(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr, ResStyleRes.PREFERENCE_STYLE);
     }
 
-    public StorageAndMemberInfoPreference(Context context, Account account2) {
+    public StorageAndMemberInfoPreference(Context context, Account account) {
         this(context, null);
         this.context = context;
-        this.account = account2;
+        this.account = account;
     }
 
     private void updateSyncTime() {
         SyncInfo syncInfo = SyncInfoUtils.getSyncInfo(this.context, this.account);
         if (SyncInfoUtils.hasSyncInfo(syncInfo)) {
-            long j = syncInfo.lastSyncTime;
+            long lastSyncTime = syncInfo.lastSyncTime;
             // The last sync time is shown as a date only, in the default time zone.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-            String format = simpleDateFormat.format(new Date(j));
-            this.syncTimeText.setText(this.context.getString(R.string.date_text, new Object[]{format}));
+            String date = simpleDateFormat.format(new Date(lastSyncTime));
+            this.syncTimeText.setText(this.context.getString(R.string.date_text, new Object[]{date}));
             this.syncTimeText.setVisibility(View.VISIBLE);
             return;
         }
@@ -220,7 +220,7 @@ public class StorageAndMemberInfoPreference extends Preference implements ItemCa
 
     private boolean shouldHideLayout() {
         FamilyInfo familyInfo = FamilyUtils.getFamilyInfo(this.context, this.account.name);
-        boolean z = false;
+        boolean hide = false;
         Logger.debug("Checking if layout should be hidden: mShowUpgrade - " + this.showUpgrade);
         Logger.debug("Checking if layout should be hidden: mStorageUpgradeUIConfig.isNeedShow() - " + this.storageUpgradeUIConfig.isNeedShow());
         Logger.debug("Checking if layout should be hidden: mIsNeedHideCardInfo - " + this.hideCardInfo);
@@ -228,11 +228,10 @@ public class StorageAndMemberInfoPreference extends Preference implements ItemCa
         // Hidden when upgrade display is off, the config says not to show it, card info is hidden,
         // or the account is in a family.
         if (!this.showUpgrade || !this.storageUpgradeUIConfig.isNeedShow() || this.hideCardInfo || (familyInfo != null && familyInfo.isInFamily())) {
-            z = true;
+            hide = true;
         }
-        boolean z2 = z;
-        Logger.debug("Final result of shouldHideLayout: " + z2);
-        return z2;
+        Logger.debug("Final result of shouldHideLayout: " + hide);
+        return hide;
     }
 
     @Override
@@ -240,7 +239,7 @@ public class StorageAndMemberInfoPreference extends Preference implements ItemCa
         return true;
     }
 
-    private void trackClick(String str, String str2) {
+    private void trackClick(String statKey, String channelRefer) {
         Analytics.track("click", new AnalyticsEvent.Filler() {
             @Override
             public void fill(AnalyticsEvent event) {
@@ -249,8 +248,8 @@ public class StorageAndMemberInfoPreference extends Preference implements ItemCa
                         : StorageAndMemberInfoPreference.this.isAlmostFull ? "space_almostfull"
                         : "space_notfull");
             }
-        }, str);
-        PreferenceViewHelper.reportClick(getContext(), str2);
+        }, statKey);
+        PreferenceViewHelper.reportClick(getContext(), channelRefer);
     }
 
     public StorageUpgradeUIConfig getUpgradeConfig() {
@@ -308,19 +307,19 @@ public class StorageAndMemberInfoPreference extends Preference implements ItemCa
         String cardSubtitle = this.storageUpgradeUIConfig.getCardSubtitle();
         // Shown only with a non-empty subtitle that the config marks visible and while the layout
         // is not hidden.
-        int i = (TextUtils.isEmpty(cardSubtitle) || !this.storageUpgradeUIConfig.isCardSubtitleVisible() || shouldHideLayout()) ? 1 : 0;
-        this.subtitleText.setVisibility(i != 0 ? View.GONE : View.VISIBLE);
-        if (i == 0) {
+        int hideSubtitle = (TextUtils.isEmpty(cardSubtitle) || !this.storageUpgradeUIConfig.isCardSubtitleVisible() || shouldHideLayout()) ? 1 : 0;
+        this.subtitleText.setVisibility(hideSubtitle != 0 ? View.GONE : View.VISIBLE);
+        if (hideSubtitle == 0) {
             this.subtitleText.setText(cardSubtitle);
         }
-        Logger.debug("Space card subtitle visibility: " + (i != 0 ? "GONE" : "VISIBLE"));
+        Logger.debug("Space card subtitle visibility: " + (hideSubtitle != 0 ? "GONE" : "VISIBLE"));
     }
 
     private void updateUpgradeLayout(Map<String, String> map) {
         // An upgrade that is disabled or an empty config map falls back to the sync-info texts
         // instead of the config-driven ones.
-        int i = (this.storageUpgradeUIConfig.isUpgradeDisabled() || map.isEmpty()) ? 1 : 0;
-        if (i != 0) {
+        int useSyncTexts = (this.storageUpgradeUIConfig.isUpgradeDisabled() || map.isEmpty()) ? 1 : 0;
+        if (useSyncTexts != 0) {
             updateSyncStatus();
         } else {
             updateSpaceCard();
@@ -328,10 +327,10 @@ public class StorageAndMemberInfoPreference extends Preference implements ItemCa
         updateLevelIcon();
         // With a usable config the layout also needs shouldShowUpgrade; 8 is View.GONE and 0 is
         // View.VISIBLE.
-        int i2 = (shouldHideLayout() || (i == 0 && !this.storageUpgradeUIConfig.shouldShowUpgrade())) ? 8 : 0;
-        this.upgradeLayout.setVisibility(i2);
-        this.upgradeContainer.setVisibility(i2);
-        Logger.debug("Upgrade storage info layout visibility: " + (i2 == 8 ? "GONE" : "VISIBLE"));
+        int visibility = (shouldHideLayout() || (useSyncTexts == 0 && !this.storageUpgradeUIConfig.shouldShowUpgrade())) ? 8 : 0;
+        this.upgradeLayout.setVisibility(visibility);
+        this.upgradeContainer.setVisibility(visibility);
+        Logger.debug("Upgrade storage info layout visibility: " + (visibility == 8 ? "GONE" : "VISIBLE"));
     }
 
     private void updateManageButton() {
@@ -347,30 +346,30 @@ public class StorageAndMemberInfoPreference extends Preference implements ItemCa
     }
 
     private void updateLevelIcon() {
-        int i;
+        int iconRes;
         SyncInfo syncInfo = SyncInfoUtils.getSyncInfo(this.context, this.account);
         // Unknown or missing levels show the no-level name and hide the icon; -1 marks that case.
-        String str = syncInfo.level;
-        if ("FirstLevel".equals(str)) {
-            i = R.drawable.level_first;
-            str = this.context.getString(R.string.level_first_name);
-        } else if ("SecondLevel".equals(str)) {
-            i = R.drawable.level_second;
-            str = this.context.getString(R.string.level_second_name);
-        } else if ("ThirdLevel".equals(str)) {
-            i = R.drawable.level_third;
-            str = this.context.getString(R.string.level_third_name);
+        String levelName = syncInfo.level;
+        if ("FirstLevel".equals(levelName)) {
+            iconRes = R.drawable.level_first;
+            levelName = this.context.getString(R.string.level_first_name);
+        } else if ("SecondLevel".equals(levelName)) {
+            iconRes = R.drawable.level_second;
+            levelName = this.context.getString(R.string.level_second_name);
+        } else if ("ThirdLevel".equals(levelName)) {
+            iconRes = R.drawable.level_third;
+            levelName = this.context.getString(R.string.level_third_name);
         } else {
-            str = this.context.getString(R.string.level_none_name);
-            i = -1;
+            levelName = this.context.getString(R.string.level_none_name);
+            iconRes = -1;
         }
-        if (i != -1) {
+        if (iconRes != -1) {
             this.levelIcon.setVisibility(View.VISIBLE);
-            this.levelIcon.setImageDrawable(ContextCompat.getDrawable(this.context, i));
+            this.levelIcon.setImageDrawable(ContextCompat.getDrawable(this.context, iconRes));
         } else {
             this.levelIcon.setVisibility(View.GONE);
         }
-        this.levelText.setText(str);
+        this.levelText.setText(levelName);
     }
 
     public void hideUpgradeViews() {
@@ -379,19 +378,19 @@ public class StorageAndMemberInfoPreference extends Preference implements ItemCa
         this.subtitleText.setVisibility(View.GONE);
     }
 
-    public void setHideCardInfo(boolean z) {
-        this.hideCardInfo = z;
+    public void setHideCardInfo(boolean hide) {
+        this.hideCardInfo = hide;
     }
 
     /**
      * Does nothing before the first bind, since rootView is still null.
      */
-    public void applyCardPadding(boolean z) {
+    public void applyCardPadding(boolean padded) {
         View view = this.rootView;
         if (view == null) {
             return;
         }
-        if (z) {
+        if (padded) {
             view.setPaddingRelative(0, this.rootView.getPaddingTop(), 0, getContext().getResources().getDimensionPixelOffset(R.dimen.card_padding_bottom));
             this.manageButton.setPaddingRelative(this.manageButton.getPaddingStart(), getContext().getResources().getDimensionPixelOffset(R.dimen.manage_padding_top), this.manageButton.getPaddingEnd(), getContext().getResources().getDimensionPixelOffset(R.dimen.manage_padding_bottom));
         } else {
@@ -400,8 +399,8 @@ public class StorageAndMemberInfoPreference extends Preference implements ItemCa
         }
     }
 
-    public void setShowUpgrade(boolean z) {
-        this.showUpgrade = z;
+    public void setShowUpgrade(boolean show) {
+        this.showUpgrade = show;
     }
 
     public void setStorageInfo(StorageUsage.Info info) {
@@ -478,7 +477,7 @@ public class StorageAndMemberInfoPreference extends Preference implements ItemCa
 
         @Override
         public void onClick(View view) {
-            String str;
+            String channelRefer;
             // Every click is dropped with a toast while the network is unavailable, before any
             // analytics are sent.
             if (AppKeyJsonDecoder.isNetworkUnavailable(StorageAndMemberInfoPreference.this.context)) {
@@ -497,19 +496,19 @@ public class StorageAndMemberInfoPreference extends Preference implements ItemCa
                 } else if ((id == R.id.upgrade_layout || id == R.id.capacity_status_text) && !AccountStateUtils.isAccountRestricted() && !BuildVariantChecker.isRestricted(StorageAndMemberInfoPreference.this.context, StorageAndMemberInfoPreference.this.account)) {
                     UpgradeStats.reportUpgradeClick(StorageAndMemberInfoPreference.this.context, StorageAndMemberInfoPreference.this.account, StorageAndMemberInfoPreference.this.storageUpgradeUIConfig);
                     if (StorageAndMemberInfoPreference.this.isFull) {
-                        str = "_button_upgrade_full";
+                        channelRefer = "_button_upgrade_full";
                     } else {
-                        str = StorageAndMemberInfoPreference.this.isAlmostFull ? "_button_upgrade_almostfull" : "_button_upgrade_notfull";
+                        channelRefer = StorageAndMemberInfoPreference.this.isAlmostFull ? "_button_upgrade_almostfull" : "_button_upgrade_notfull";
                     }
-                    PreferenceViewHelper.reportClick(StorageAndMemberInfoPreference.this.getContext(), str);
+                    PreferenceViewHelper.reportClick(StorageAndMemberInfoPreference.this.getContext(), channelRefer);
                 }
             } else if (!AccountStateUtils.isAccountRestricted() && !BuildVariantChecker.isRestricted(StorageAndMemberInfoPreference.this.context, StorageAndMemberInfoPreference.this.account)) {
                 if (StorageAndMemberInfoPreference.this.isFull) {
-                    str = "_manage_button_full";
+                    channelRefer = "_manage_button_full";
                 } else {
-                    str = StorageAndMemberInfoPreference.this.isAlmostFull ? "_manage_button_almostfull" : "_manage_button_notfull";
+                    channelRefer = StorageAndMemberInfoPreference.this.isAlmostFull ? "_manage_button_almostfull" : "_manage_button_notfull";
                 }
-                StorageAndMemberInfoPreference.this.trackClick("600.2.1.1.16346", str);
+                StorageAndMemberInfoPreference.this.trackClick("600.2.1.1.16346", channelRefer);
             }
         }
     }
@@ -522,17 +521,17 @@ public class StorageAndMemberInfoPreference extends Preference implements ItemCa
         }
 
         @Override // android.text.style.ReplacementSpan
-        public void draw(Canvas canvas, CharSequence charSequence, int i, int i2, float f, int i3, int i4, int i5, Paint paint) {
+        public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
             canvas.save();
             // Centres the dot vertically between the line top and bottom; the integer division
             // rounds down.
-            canvas.translate(f, ((i3 + i5) / 2) - (this.drawable.getBounds().bottom / 2));
+            canvas.translate(x, ((top + bottom) / 2) - (this.drawable.getBounds().bottom / 2));
             this.drawable.draw(canvas);
             canvas.restore();
         }
 
         @Override // android.text.style.ReplacementSpan
-        public int getSize(Paint paint, CharSequence charSequence, int i, int i2, Paint.FontMetricsInt fontMetricsInt) {
+        public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fontMetricsInt) {
             // The line metrics are copied from the text paint so the dot never changes the line
             // height.
             Paint.FontMetrics fontMetrics = paint.getFontMetrics();

@@ -89,21 +89,21 @@ public class StorageInfoView extends LinearLayout {
                 BrivaTorStorageHelper.getStorageSizeParts(getContext(), quotaInfo.usedBytes, 1);
             // Each part is wrapped for bidi so RTL locales keep "used | total" in order, e.g.
             // "12.5 GB | 50 GB".
-            String stringBuilder =
+            String sizeText =
                 bidiFormatter.unicodeWrap(String.format((String) storageSizeParts.second,
                     storageSizeParts.first)) + " | "
                     + bidiFormatter.unicodeWrap(BrivaTorStorageHelper.formatStorageSize(getContext(),
                     quotaInfo.totalBytes, 0));
-            SpannableString spanString = new SpannableString(stringBuilder);
+            SpannableString spanString = new SpannableString(sizeText);
             // Size spans rely on the formatted used part starting at index 0; a format string with
             // a prefix would shift the large-text range.
             spanString.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.storage_card_view_used_text_size)), 0,
                 ((String) storageSizeParts.first).length(), 17);
             spanString.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.storage_card_view_total_text_size)),
-                ((String) storageSizeParts.first).length(), stringBuilder.length(), 33);
+                ((String) storageSizeParts.first).length(), sizeText.length(), 33);
             // The separator and total are coloured from the first " | " to the end.
             spanString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_color_secondary_content_DayNight)),
-                stringBuilder.indexOf(" | "), stringBuilder.length(), 33);
+                sizeText.indexOf(" | "), sizeText.length(), 33);
 
             infoText.setText(spanString);
             updateQuotaInfo(quotaInfo.usedBytes, quotaInfo.totalBytes, quotaInfo.hasPriority, quotaInfo.hasAlert,
@@ -170,9 +170,9 @@ public class StorageInfoView extends LinearLayout {
         miuix.animation.Folme.useAt(new View[]{upgradeText}).touch().handleTouchOf(upgradeText, new miuix.animation.base.AnimConfig[0]);
     }
 
-    final void recordClick(String str, String str2) {
-        StatReporter.recordEventWithData("click", new StorageStatCallback(this), str);
-        CloudHelper.openMemberShip(getContext(), str2);
+    final void recordClick(String statKey, String channelRefer) {
+        StatReporter.recordEventWithData("click", new StorageStatCallback(this), statKey);
+        CloudHelper.openMemberShip(getContext(), channelRefer);
     }
 
     /**
@@ -221,23 +221,23 @@ public class StorageInfoView extends LinearLayout {
     public class DotSpan extends ReplacementSpan {
         private Drawable drawable;
 
-        DotSpan(Drawable drawable1) {
-            drawable = drawable1;
+        DotSpan(Drawable drawable) {
+            this.drawable = drawable;
         }
 
         @Override
-        public void draw(Canvas canvas, CharSequence charSequence, int i, int i2, float f,
-                         int i3, int i4, int i5, Paint paint) {
+        public void draw(Canvas canvas, CharSequence text, int start, int end, float x,
+                         int top, int y, int bottom, Paint paint) {
             canvas.save();
             // Centres the dot between line top and bottom, e.g. top 0, bottom 40, dot height 20
             // gives offset 10.
-            canvas.translate(f, (i5 + i3) / 2 - drawable.getBounds().bottom / 2);
+            canvas.translate(x, (bottom + top) / 2 - drawable.getBounds().bottom / 2);
             drawable.draw(canvas);
             canvas.restore();
         }
 
         @Override
-        public int getSize(Paint paint, CharSequence charSequence, int i, int i2, Paint.FontMetricsInt fontMetricsInt) {
+        public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fontMetricsInt) {
             Paint.FontMetrics fontMetrics = paint.getFontMetrics();
             // Copies the paint metrics so the dot does not change the line height.
             if (fontMetricsInt != null) {

@@ -14,14 +14,14 @@ class UpgradeButtonClickListener implements android.view.View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        String str;
+        String channelRefer;
         // Full takes priority over almost full, so a full account is never reported as almost
         // full.
         if (storageInfoView.isFull) {
-            str = "_button_upgrade_full";
+            channelRefer = "_button_upgrade_full";
         } else {
-            str = storageInfoView.isAlmostFull ? "_button_upgrade_almostfull" : "_button_upgrade_notfull";
+            channelRefer = storageInfoView.isAlmostFull ? "_button_upgrade_almostfull" : "_button_upgrade_notfull";
         }
-        storageInfoView.recordClick("600.1.2.1.16324", str);
+        storageInfoView.recordClick("600.1.2.1.16324", channelRefer);
     }
 }
