@@ -20,9 +20,9 @@ class ActivateResponseStub extends IActivateServiceResponse.Stub {
        this.preference = preference;
     }
 
-    public void onError(int i, String errorMsg) throws RemoteException {
+    public void onError(int errorCode, String errorMsg) throws RemoteException {
         CloudLog.log("BrivaTorNewMainFragment", "errorCode=%s, errorMsg=%s",
-                new Object[]{Integer.valueOf(i), errorMsg});
+                new Object[]{Integer.valueOf(errorCode), errorMsg});
     }
 
     public void onResult(Bundle bundle) throws RemoteException {

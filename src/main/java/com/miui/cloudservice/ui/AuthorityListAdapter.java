@@ -57,13 +57,13 @@ public class AuthorityListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return items.get(i);
+    public Object getItem(int position) {
+        return items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     static class ViewHolder {
@@ -73,7 +73,7 @@ public class AuthorityListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         ViewHolder holder;
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.provision_sync_item_layout, viewGroup, false);
@@ -87,7 +87,7 @@ public class AuthorityListAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
 
-        AuthorityState item = items.get(i);
+        AuthorityState item = items.get(position);
 
         String authority = item.authority;
 
@@ -100,7 +100,7 @@ public class AuthorityListAdapter extends BaseAdapter {
         // fire the previous row's callback.
         holder.switchButton.setOnCheckedChangeListener(null);
         holder.switchButton.setChecked(enabled);
-        holder.switchButton.setOnCheckedChangeListener(new SyncItemCheckedListener(this, item, holder, i));
+        holder.switchButton.setOnCheckedChangeListener(new SyncItemCheckedListener(this, item, holder, position));
 
         return view;
     }

@@ -17,8 +17,8 @@ class JsAlertKeyListener implements android.content.DialogInterface.OnKeyListene
     }
 
     @Override
-    public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-        if (i == KeyEvent.KEYCODE_BACK) {
+    public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             result.confirm();
             // Returning false lets back go on to dismiss the dialog.
             return false;

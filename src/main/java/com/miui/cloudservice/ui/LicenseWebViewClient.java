@@ -20,20 +20,20 @@ class LicenseWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onPageFinished(WebView view, String s) {
+    public void onPageFinished(WebView view, String url) {
         activity.removeDialog(0);
     }
 
     @Override
-    public void onPageStarted(WebView view, String s, Bitmap bitmap) {
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
         activity.showDialog(0);
     }
 
     @Override
-    public void onReceivedError(WebView view, int i, String s, String s1) {
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         // Loads the fallback only if it is set and was not the URL that just failed, so a failing
         // fallback cannot loop.
-        if (!TextUtils.isEmpty(activity.assetLicenseUrl) && !s1.equals(activity.assetLicenseUrl)) {
+        if (!TextUtils.isEmpty(activity.assetLicenseUrl) && !failingUrl.equals(activity.assetLicenseUrl)) {
             activity.webView.loadUrl(activity.assetLicenseUrl);
         } else {
             activity.showLoadError();
@@ -41,11 +41,11 @@ class LicenseWebViewClient extends WebViewClient {
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
         // The first load stays in the WebView; later links open in an external viewer.
         if (urlLoaded) {
             Intent intent = new Intent("android.intent.action.VIEW");
-            intent.setData(Uri.parse(s));
+            intent.setData(Uri.parse(url));
             try {
                 activity.startActivity(intent);
             } catch (ActivityNotFoundException ignored) {

@@ -8,16 +8,16 @@ import android.view.View;
  * alternate view.
  */
 public class ProvisionButtonsFragment extends miuix.provision.ProvisionFragment {
-    protected void showPrimaryButton(int i, View.OnClickListener onClickListener) {
+    protected void showPrimaryButton(int textRes, View.OnClickListener onClickListener) {
         this.nextButton.setVisibility(0);
-        this.nextButton.setText(i);
+        this.nextButton.setText(textRes);
         this.nextButton.setOnClickListener(onClickListener);
         this.globalNextButton.setVisibility(8);
     }
 
-    protected void showSecondaryButton(int i, View.OnClickListener onClickListener) {
+    protected void showSecondaryButton(int textRes, View.OnClickListener onClickListener) {
         this.backButton.setVisibility(0);
-        this.backButton.setText(i);
+        this.backButton.setText(textRes);
         this.backButton.setOnClickListener(onClickListener);
         this.globalBackButton.setVisibility(8);
     }

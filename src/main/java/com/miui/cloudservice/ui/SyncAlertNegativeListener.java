@@ -16,7 +16,7 @@ class SyncAlertNegativeListener implements android.content.DialogInterface.OnCli
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         StatReporter.recordCountEvent("key_dialog_alert_sync_app", "value_negative");
         // Dismissed on the main thread before finishing so the dialog does not leak the window.
         UiUtils.dismissOnMainThread(dialogInterface);

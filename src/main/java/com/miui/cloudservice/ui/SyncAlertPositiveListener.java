@@ -16,13 +16,13 @@ class SyncAlertPositiveListener implements android.content.DialogInterface.OnCli
     final BrivaTorSyncAlertActivity activity;
     final Context context;
 
-    SyncAlertPositiveListener(BrivaTorSyncAlertActivity alertActivity, Context context1) {
+    SyncAlertPositiveListener(BrivaTorSyncAlertActivity alertActivity, Context context) {
         activity = alertActivity;
-        context = context1;
+        this.context = context;
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         StatReporter.recordCountEvent("key_dialog_alert_sync_app", "value_positive");
         if (ExtraAccountManager.getXiaomiAccount(context) == null) {
             // Sync is then enabled later by the add-account callback on success.

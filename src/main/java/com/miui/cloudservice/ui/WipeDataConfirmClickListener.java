@@ -16,7 +16,7 @@ class WipeDataConfirmClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         UiUtils.dismissOnMainThread(dialogInterface);
         this.activity.startActivity(new Intent(this.activity, BrivaTorMainActivity.class));
         // Finishing after the start keeps the confirm screen off the back stack.

@@ -15,7 +15,7 @@ class WipeRemoveDataListener implements android.content.DialogInterface.OnClickL
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Dismissed on the main thread first so the dialog does not outlive the finishing
         // activity.
         UiUtils.dismissOnMainThread(dialogInterface);

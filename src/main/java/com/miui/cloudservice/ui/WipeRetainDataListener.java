@@ -13,7 +13,7 @@ class WipeRetainDataListener implements android.content.DialogInterface.OnClickL
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // The dialog is not dismissed here; finishing the activity closes it.
         activity.finishWithResult(BrivaTorWipeDataConfirmActivity.WipeResult.RETAIN_DATA);
     }
