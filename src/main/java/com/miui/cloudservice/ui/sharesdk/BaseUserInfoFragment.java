@@ -140,7 +140,7 @@ public abstract class BaseUserInfoFragment extends StatPreferenceFragment {
     }
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String str) {
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
         addPreferencesFromResource(R.xml.share_user_info_preference);
     }
 

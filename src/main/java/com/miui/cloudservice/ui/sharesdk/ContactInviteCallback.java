@@ -12,9 +12,9 @@ class ContactInviteCallback implements StatEvent {
     final ShareEntranceFragment host;
     final ArrayList contacts;
     final ArrayList fails;
-    ContactInviteCallback(ShareEntranceFragment shareEntranceFragment, ArrayList arrayList, ArrayList arrayList2) {
+    ContactInviteCallback(ShareEntranceFragment shareEntranceFragment, ArrayList contacts, ArrayList fails) {
         this.host = shareEntranceFragment;
-        this.contacts = arrayList;
-        this.fails = arrayList2;
+        this.contacts = contacts;
+        this.fails = fails;
     }
 }

@@ -28,15 +28,15 @@ public class ContactInviteResultActivity extends StatAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        String str = ContactInviteResultFragment.class.getName();
+        String tag = ContactInviteResultFragment.class.getName();
         // The tag lookup finds a fragment restored after recreation, so a second one is not added
         // on top.
-        ContactInviteResultFragment fragment = (ContactInviteResultFragment) fragmentManager.findFragmentByTag(str);
+        ContactInviteResultFragment fragment = (ContactInviteResultFragment) fragmentManager.findFragmentByTag(tag);
         if (fragment == null) {
             fragment = new ContactInviteResultFragment();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             // 16908290 is android.R.id.content, so the fragment fills the activity's content area.
-            transaction.add(16908290, fragment, str);
+            transaction.add(16908290, fragment, tag);
             transaction.commit();
         }
     }

@@ -19,7 +19,7 @@ import miuix.preference.TextPreference;
  */
 public class ContactInviteResultFragment extends StatPreferenceFragment {
     @Override
-    public void onCreatePreferences(Bundle bundle, String str) {
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
         addPreferencesFromResource(R.xml.contact_invite_result_preference);
     }
 
@@ -51,11 +51,11 @@ public class ContactInviteResultFragment extends StatPreferenceFragment {
             failedTitleCategory.setVisible(false);
         } else {
             failedTitleCategory.setVisible(true);
-            for (String contact2 : inviteesFail) {
-                TextPreference textPreference2 = new TextPreference(hostActivity);
-                textPreference2.setLayoutResource(R.layout.miuix_preference_text);
-                textPreference2.setTitle(contact2);
-                failedCategory.addPreference(textPreference2);
+            for (String contact : inviteesFail) {
+                TextPreference textPreference = new TextPreference(hostActivity);
+                textPreference.setLayoutResource(R.layout.miuix_preference_text);
+                textPreference.setTitle(contact);
+                failedCategory.addPreference(textPreference);
             }
         }
         return super.onCreateView(inflater, container, savedInstanceState);

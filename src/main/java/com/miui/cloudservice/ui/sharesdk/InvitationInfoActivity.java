@@ -16,14 +16,14 @@ public class InvitationInfoActivity extends StatAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        String str = InvitationInfoFragment.class.getName();
+        String tag = InvitationInfoFragment.class.getName();
         // Looking up by class name tag keeps recreation from adding a second fragment.
-        InvitationInfoFragment fragment = (InvitationInfoFragment) fragmentManager.findFragmentByTag(str);
+        InvitationInfoFragment fragment = (InvitationInfoFragment) fragmentManager.findFragmentByTag(tag);
         if (fragment == null) {
             fragment = new InvitationInfoFragment();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             // 16908290 is android.R.id.content.
-            transaction.add(16908290, fragment, str);
+            transaction.add(16908290, fragment, tag);
             transaction.commit();
         }
     }

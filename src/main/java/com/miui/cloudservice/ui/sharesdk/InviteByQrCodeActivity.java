@@ -30,14 +30,14 @@ public class InviteByQrCodeActivity extends StatAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        String str = InviteByQrCodeFragment.class.getName();
+        String tag = InviteByQrCodeFragment.class.getName();
         // An existing fragment found by tag after recreation is reused.
-        InviteByQrCodeFragment fragment = (InviteByQrCodeFragment) fragmentManager.findFragmentByTag(str);
+        InviteByQrCodeFragment fragment = (InviteByQrCodeFragment) fragmentManager.findFragmentByTag(tag);
         if (fragment == null) {
             fragment = new InviteByQrCodeFragment();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             // 16908290 is android.R.id.content.
-            transaction.add(16908290, fragment, str);
+            transaction.add(16908290, fragment, tag);
             transaction.commit();
         }
     }

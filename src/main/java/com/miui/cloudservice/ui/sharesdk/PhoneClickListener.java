@@ -6,9 +6,9 @@ class PhoneClickListener implements View.OnClickListener {
     final ContactSearchAdapter adapter;
     final String phone;
 
-    PhoneClickListener(ContactSearchAdapter contactSearchAdapter, String str) {
+    PhoneClickListener(ContactSearchAdapter contactSearchAdapter, String phone) {
         this.adapter = contactSearchAdapter;
-        this.phone = str;
+        this.phone = phone;
     }
 
     @Override

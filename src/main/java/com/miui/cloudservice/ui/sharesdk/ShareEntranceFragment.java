@@ -128,7 +128,7 @@ public class ShareEntranceFragment extends StatPreferenceFragment implements Pre
 
     @SuppressWarnings("deprecation")
     @Override
-    public void onCreatePreferences(Bundle bundle, String str) {
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
         addPreferencesFromResource(R.xml.share_entrance_preference);
     }
 

@@ -24,14 +24,14 @@ class SharePanelCallback implements ContactSearchController.SearchControllerCall
     }
 
     @Override
-    public void onPhoneSelected(String str) {
+    public void onPhoneSelected(String phone) {
         // A picked contact number is searched as a phone, while free text typed online has an
         // unknown type.
-        ShareEntranceFragment.requestSearchUser(host, str, InviteeType.PHONE);
+        ShareEntranceFragment.requestSearchUser(host, phone, InviteeType.PHONE);
     }
 
     @Override
-    public void onSearchOnline(String str) {
-        ShareEntranceFragment.requestSearchUser(host, str, InviteeType.UNKNOWN);
+    public void onSearchOnline(String query) {
+        ShareEntranceFragment.requestSearchUser(host, query, InviteeType.UNKNOWN);
     }
 }
