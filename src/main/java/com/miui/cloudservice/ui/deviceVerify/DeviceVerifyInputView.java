@@ -194,9 +194,9 @@ public class DeviceVerifyInputView extends EditText {
     /**
      * setFilters replaces any filters set in XML. A negative length leaves none.
      */
-    private void setMaxLength(int i) {
-        if (i >= 0) {
-            setFilters(new InputFilter[]{new InputFilter.LengthFilter(i)});
+    private void setMaxLength(int maxLength) {
+        if (maxLength >= 0) {
+            setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
         } else {
             setFilters(new InputFilter[0]);
         }
@@ -226,29 +226,29 @@ public class DeviceVerifyInputView extends EditText {
         drawDigits(canvas);
     }
 
-    protected void onMeasure(int i, int i2) {
-        super.onMeasure(i, i2);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int measuredWidth = getMeasuredWidth();
         int measuredHeight = getMeasuredHeight();
-        int mode = View.MeasureSpec.getMode(i);
-        int mode2 = View.MeasureSpec.getMode(i2);
-        int max = Math.max(measuredHeight, boxHeight);
+        int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
+        int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
+        int height = Math.max(measuredHeight, boxHeight);
         int boxWidth = this.boxWidth;
-        int i3 = this.codeLength;
+        int codeLength = this.codeLength;
         // Width is at least all boxes plus the gaps between them. For 6 boxes of 100 with spacing
         // 24: 600 + 5·24 = 720. max(codeLength - 1, 0) stops zero boxes from giving a negative
         // gap.
         setMeasuredDimension(View.MeasureSpec.makeMeasureSpec(Math.max(measuredWidth,
-                boxWidth * i3 + this.boxSpacing * Math.max(i3 - 1, 0)), mode), View.MeasureSpec.makeMeasureSpec(max, mode2));
+                boxWidth * codeLength + this.boxSpacing * Math.max(codeLength - 1, 0)), widthMode), View.MeasureSpec.makeMeasureSpec(height, heightMode));
     }
 
-    protected void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        super.onTextChanged(charSequence, i, i2, i3);
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
         // lastLength only advances while a listener is set, so the listener always gets the length
         // from its previous call.
         if (textInputListener != null) {
-            currentLength = charSequence.length();
-            textInputListener.onTextInput(charSequence.toString(), lastLength, currentLength);
+            currentLength = text.length();
+            textInputListener.onTextInput(text.toString(), lastLength, currentLength);
             lastLength = currentLength;
         }
     }

@@ -57,11 +57,11 @@ public class DeviceVerifyTranslucentActivity extends BaseActivity {
         // result for request 0 finishes.
         if (requestCode == 0) {
             if (resultCode == -1) {
-                Intent intent2 = new Intent();
-                intent2.putExtra("com.brivator.Extra.OPEN_OTHER_FRAGMENT", 5);
-                intent2.setClass(this, DeviceVerifyActivity.class);
-                intent2.setAction("com.brivator.e2ee.action.ACCOUNT_LOGIN");
-                startActivityForResult(intent2, 1);
+                Intent verifyIntent = new Intent();
+                verifyIntent.putExtra("com.brivator.Extra.OPEN_OTHER_FRAGMENT", 5);
+                verifyIntent.setClass(this, DeviceVerifyActivity.class);
+                verifyIntent.setAction("com.brivator.e2ee.action.ACCOUNT_LOGIN");
+                startActivityForResult(verifyIntent, 1);
                 return;
             }
             finish();
@@ -88,11 +88,11 @@ public class DeviceVerifyTranslucentActivity extends BaseActivity {
         dismissDialog();
     }
 
-    private void onCancelClicked(DialogInterface dialogInterface, int i) {
+    private void onCancelClicked(DialogInterface dialogInterface, int which) {
         finish();
     }
 
-    private void onConfirmClicked(DialogInterface dialogInterface, int i) {
+    private void onConfirmClicked(DialogInterface dialogInterface, int which) {
         ActivityUtils.openLockScreenSettings(this);
     }
 

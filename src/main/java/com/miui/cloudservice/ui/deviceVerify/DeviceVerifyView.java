@@ -221,7 +221,7 @@ public class DeviceVerifyView extends RelativeLayout {
                                 R.string.verify_dialog_positive_btn,
                                 new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface dialogInterface, int i) {
+                                    public void onClick(DialogInterface dialogInterface, int which) {
                                         if (firstSelected) {
                                             if (!NetworkHelper.getInstance(activity).isConnected()) {
                                                 Toast.makeText(activity, R.string.error_network,
@@ -240,7 +240,7 @@ public class DeviceVerifyView extends RelativeLayout {
                                 })
                         .setNegativeButton(R.string.verify_dialog_negative_btn, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 EventTracker.logEvent("e2ee_dialog_nocode", "cancel", null, null);
                             }
                         })
@@ -326,19 +326,19 @@ public class DeviceVerifyView extends RelativeLayout {
 
     private void initView(Context context) {
         activity = (Activity) context;
-        View inflate = LayoutInflater.from(context).inflate(R.layout.view_device_verify, this, true);
-        TextView textView = inflate.findViewById(R.id.code_text_view);
+        View rootView = LayoutInflater.from(context).inflate(R.layout.view_device_verify, this, true);
+        TextView textView = rootView.findViewById(R.id.code_text_view);
         // 8 is Paint.UNDERLINE_TEXT_FLAG.
         textView.setPaintFlags(textView.getPaintFlags() | 8);
         textView.setOnClickListener(v -> onNoCodeClick(v));
-        errorText = inflate.findViewById(R.id.code_error_text_view);
+        errorText = rootView.findViewById(R.id.code_error_text_view);
         errorText.setVisibility(View.INVISIBLE);
-        ((TextView) inflate.findViewById(R.id.device_verify_text)).setText(String.format(context.getString(R.string.verify_code_warning_text), Integer.valueOf(6)));
-        negativeButton = inflate.findViewById(R.id.btn_negative);
+        ((TextView) rootView.findViewById(R.id.device_verify_text)).setText(String.format(context.getString(R.string.verify_code_warning_text), Integer.valueOf(6)));
+        negativeButton = rootView.findViewById(R.id.btn_negative);
         negativeButton.setOnClickListener(v -> onCancelClick(v));
-        positiveButton = inflate.findViewById(R.id.btn_positive);
+        positiveButton = rootView.findViewById(R.id.btn_positive);
         positiveButton.setOnClickListener(v -> onNextClick(v));
-        inputView = inflate.findViewById(R.id.code_input_view);
+        inputView = rootView.findViewById(R.id.code_input_view);
         inputView.setOnTextInputListener(inputListener);
     }
 
@@ -422,8 +422,8 @@ public class DeviceVerifyView extends RelativeLayout {
      */
     private final DeviceVerifyInputView.TextInputListener inputListener = new DeviceVerifyInputView.TextInputListener() {
         @Override
-        public void onTextInput(String str, int lastLength, int currentLength) {
-            inputCode = str;
+        public void onTextInput(String code, int lastLength, int currentLength) {
+            inputCode = code;
             errorText.setVisibility(View.INVISIBLE);
             if (viewEventListener != null) {
                 viewEventListener.onInputChanged(inputCode);
