@@ -23,12 +23,12 @@ class EnableFindDeviceRunnable implements Runnable {
         StatReporter.recordEventWithLabel("category_provision", "fd_proceed", fragment.fragment.findDeviceSwitch.isChecked() ? "value_positive" : "value_negative");
         if (fragment.fragment.findDeviceSwitch.isChecked()) {
             Log.d("EnableFindDeviceSettingsFragment", "open find device");
-            FindDeviceStatusManager findDeviceManager = FindDeviceStatusManager.obtain(fragment.fragment.activity2);
+            FindDeviceStatusManager findDeviceManager = FindDeviceStatusManager.obtain(fragment.fragment.hostActivity);
             findDeviceManager.asyncOpen();
             findDeviceManager.release();
         }
 
-        EnableFindDeviceSettingsFragment.saveFindDeviceState(fragment.fragment.activity2, fragment.fragment.findDeviceSwitch.isChecked());
+        EnableFindDeviceSettingsFragment.saveFindDeviceState(fragment.fragment.hostActivity, fragment.fragment.findDeviceSwitch.isChecked());
         fragment.fragment.getActivity().setResult(-1);
         fragment.fragment.getActivity().finish();
     }

@@ -29,7 +29,7 @@ import miuix.slidingwidget.widget.SlidingButton;
  * "enable_find_device", which defaults to true.
  */
 public class EnableFindDeviceSettingsFragment extends CloudServiceProvisionBaseFragment {
-    Activity activity2;
+    Activity hostActivity;
 
     private TextView descriptionText;
     SlidingButton findDeviceSwitch;
@@ -46,7 +46,7 @@ public class EnableFindDeviceSettingsFragment extends CloudServiceProvisionBaseF
     /**
      * Returns the stored find-device choice, or true when nothing has been stored yet.
      */
-    private boolean getPrimaryButton() {
+    private boolean isFindDeviceEnabled() {
         return com.miui.cloudservice.util.CloudServicePrefs.getBoolean(activity, "enable_find_device", true);
     }
 
@@ -54,7 +54,7 @@ public class EnableFindDeviceSettingsFragment extends CloudServiceProvisionBaseF
      * Wires listeners and fills the page text. It dereferences the bound views, so bindViews must
      * run first.
      */
-    private void getSecondaryButton() {
+    private void setupViews() {
         setTitleResId(R.string.find_device);
         setSubTitle("");
         setPreviewImage(getResources().getDrawable(R.drawable.provision_finddevice_preview));
@@ -63,7 +63,7 @@ public class EnableFindDeviceSettingsFragment extends CloudServiceProvisionBaseF
         switchContainer.setOnClickListener(new SwitchContainerClickListener(this));
         // The saved state is set before the listener is attached, so restoring it neither re-saves
         // the preference nor changes the label through the listener.
-        findDeviceSwitch.setChecked(getPrimaryButton());
+        findDeviceSwitch.setChecked(isFindDeviceEnabled());
         findDeviceSwitch.setOnCheckedChangeListener(new SwitchCheckedListener(this));
         Account account = ExtraAccountManager.getXiaomiAccount(getActivity());
         // In this branch the description, GDPR text and (only on telephony devices) the SIM alert
@@ -139,7 +139,7 @@ public class EnableFindDeviceSettingsFragment extends CloudServiceProvisionBaseF
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity2 = getActivity();
+        hostActivity = getActivity();
         // FindDeviceSettingsActivity always sets arguments; MXSettingsActivity sets none without an
         // account.
         simAlertShown = getArguments() != null && getArguments().getBoolean("sim_alert_showed", false);
@@ -152,7 +152,7 @@ public class EnableFindDeviceSettingsFragment extends CloudServiceProvisionBaseF
         // reaches the inflated views.
         View contentView = inflater.inflate(R.layout.enable_find_device_settings, (ViewGroup) rootView.findViewById(R.id.provision_container), true);
         bindViews(contentView);
-        getSecondaryButton();
+        setupViews();
         // Runs after wiring so the label matches the restored switch state.
         updateProceedButton();
         return rootView;
