@@ -22,9 +22,8 @@ public class DeviceActivationInfoActivity extends com.miui.cloudservice.stat.Sta
     static {
         // Entries are lower case because onCreate lowercases Build.DEVICE before the lookup; an
         // entry with capitals would never match.
-        ArrayList<String> arrayList = new ArrayList<>();
-        unsupportedDevices = arrayList;
-        arrayList.add("ginkgo");
+        unsupportedDevices = new ArrayList<>();
+        unsupportedDevices.add("ginkgo");
         unsupportedDevices.add("cepheus");
         unsupportedDevices.add("davinci");
         unsupportedDevices.add("raphael");
