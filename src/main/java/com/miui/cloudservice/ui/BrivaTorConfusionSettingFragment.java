@@ -76,13 +76,13 @@ public class BrivaTorConfusionSettingFragment extends BrivaTorConfusionBaseFragm
         private Context context;
         private String deviceId;
 
-        public DeleteDeviceTask(Context context, String str) {
+        public DeleteDeviceTask(Context context, String deviceId) {
             this.context = context;
-            this.deviceId = str;
+            this.deviceId = deviceId;
         }
 
         @Override
-        protected Void doInBackground(Void... voidArr) {
+        protected Void doInBackground(Void... params) {
             if (ConfusionHelper.deleteBindedDevice(this.context, this.deviceId)) {
                 Log.v("BrivaTorConfusionSettingFragment", "delete device success");
             } else {

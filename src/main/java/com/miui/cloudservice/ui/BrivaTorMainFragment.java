@@ -849,7 +849,7 @@ public class BrivaTorMainFragment extends StatPreferenceFragment
           hostActivity.createPackageContext(XIAOMI_ACCOUNT_PKG, 0);
       findDeviceSupported =
           ResourceUtils.getBooleanByName(pkgContext, FIND_DEVICE_SUPPORTED);
-    } catch (PackageManager.NameNotFoundException e1) {
+    } catch (PackageManager.NameNotFoundException e) {
       miui.cloud.common.XLogger.loge("No account packages!");
     }
     return findDeviceSupported;

@@ -339,9 +339,9 @@ public class BrivaTorNewMainFragment extends StatBasePreferenceFragment {
             if (targetPosition != null) {
                 int listCount = mListView.getCount();
                 for (int i = 0; i < listCount; i++) {
-                    Object obj = mListView.getItemAtPosition(i);
-                    if (obj instanceof Preference) {
-                        if (targetPosition.equals(((Preference) obj).getKey())) {
+                    Object item = mListView.getItemAtPosition(i);
+                    if (item instanceof Preference) {
+                        if (targetPosition.equals(((Preference) item).getKey())) {
                             mListView.setSelection(i);
                             return;
                         }

@@ -97,15 +97,15 @@ public final class BrivaTorSettingPreference extends CheckBoxPreference {
      * default and an override exists. An authority found in neither table gives an empty string,
      * not null.
      */
-    private String getSummary(String str) {
-        Integer num = summaryByAuthority.get(str);
-        if (!ProviderFilters.isDefaultProvider(getContext(), str)) {
-            Integer num2 = googleSummaryByAuthority.get(str);
-            if (num2 != null) {
-                num = num2;
+    private String getSummary(String authority) {
+        Integer summaryRes = summaryByAuthority.get(authority);
+        if (!ProviderFilters.isDefaultProvider(getContext(), authority)) {
+            Integer googleSummaryRes = googleSummaryByAuthority.get(authority);
+            if (googleSummaryRes != null) {
+                summaryRes = googleSummaryRes;
             }
         }
-        return num != null ? getContext().getString(num.intValue()) : "";
+        return summaryRes != null ? getContext().getString(summaryRes.intValue()) : "";
     }
 
     public String getAuthority() {

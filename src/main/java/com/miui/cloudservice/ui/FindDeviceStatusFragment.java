@@ -159,13 +159,13 @@ public class FindDeviceStatusFragment extends StatPreferenceFragment implements 
         super.onActivityResult(requestCode, resultCode, data);
         // Request codes: 48 follows the credential check for opening, 64 for closing, 96 the
         // permission declaration, 80 finishes the host on success.
-        boolean z = false;
+        boolean confirmed = false;
         this.waitingForResult = false;
         if (requestCode == 48) {
             if (resultCode == -1) {
-                z = true;
+                confirmed = true;
             }
-            if (z) {
+            if (confirmed) {
                 this.startOpenTask();
                 // Returns early so the switches stay disabled while the toggle task runs; any
                 // other outcome re-enables them below.
@@ -173,9 +173,9 @@ public class FindDeviceStatusFragment extends StatPreferenceFragment implements 
             }
         } else if (requestCode == 64) {
             if (resultCode == -1) {
-                z = true;
+                confirmed = true;
             }
-            if (z) {
+            if (confirmed) {
                 this.startCloseTask();
                 return;
             }

@@ -76,8 +76,8 @@ public class SyncNowPreference extends Preference implements ItemCallback {
         AccessibilityUtils.hideView(preferenceViewHolder.itemView);
     }
 
-    public void setSyncEnabled(boolean z) {
-        this.syncEnabled = z;
+    public void setSyncEnabled(boolean enabled) {
+        this.syncEnabled = enabled;
         // Rebinding applies the new enabled state and text colour to the button.
         notifyChanged();
     }
