@@ -137,7 +137,7 @@ public final class BrivaTorSettingPreference extends CheckBoxPreference {
             setSummary(R.string.activating);
         } else if (syncDisabled) {
             setChecked(false);
-            setSummary((CharSequence) getSummary(this.authority));
+            setSummary(getSummary(this.authority));
         } else if (isSyncing) {
             setChecked(true);
             setSummary(R.string.brivator_preference_syncing);

@@ -492,7 +492,7 @@ public class StorageAndMemberInfoPreference extends Preference implements ItemCa
                         return;
                     }
                     UpgradeStats.reportEntryClick();
-                    StorageAndMemberInfoPreference.this.context.startActivity(new Intent(StorageAndMemberInfoPreference.this.getContext(), (Class<?>) StorageManageActivity.class));
+                    StorageAndMemberInfoPreference.this.context.startActivity(new Intent(StorageAndMemberInfoPreference.this.getContext(), StorageManageActivity.class));
                 } else if ((id == R.id.upgrade_layout || id == R.id.capacity_status_text) && !AccountStateUtils.isAccountRestricted() && !BuildVariantChecker.isRestricted(StorageAndMemberInfoPreference.this.context, StorageAndMemberInfoPreference.this.account)) {
                     UpgradeStats.reportUpgradeClick(StorageAndMemberInfoPreference.this.context, StorageAndMemberInfoPreference.this.account, StorageAndMemberInfoPreference.this.storageUpgradeUIConfig);
                     if (StorageAndMemberInfoPreference.this.isFull) {

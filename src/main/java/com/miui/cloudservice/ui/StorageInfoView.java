@@ -90,7 +90,7 @@ public class StorageInfoView extends LinearLayout {
             // Each part is wrapped for bidi so RTL locales keep "used | total" in order, e.g.
             // "12.5 GB | 50 GB".
             String sizeText =
-                bidiFormatter.unicodeWrap(String.format((String) storageSizeParts.second,
+                bidiFormatter.unicodeWrap(String.format(storageSizeParts.second,
                     storageSizeParts.first)) + " | "
                     + bidiFormatter.unicodeWrap(BrivaTorStorageHelper.formatStorageSize(getContext(),
                     quotaInfo.totalBytes, 0));
@@ -98,9 +98,9 @@ public class StorageInfoView extends LinearLayout {
             // Size spans rely on the formatted used part starting at index 0; a format string with
             // a prefix would shift the large-text range.
             spanString.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.storage_card_view_used_text_size)), 0,
-                ((String) storageSizeParts.first).length(), 17);
+                storageSizeParts.first.length(), 17);
             spanString.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.storage_card_view_total_text_size)),
-                ((String) storageSizeParts.first).length(), sizeText.length(), 33);
+                storageSizeParts.first.length(), sizeText.length(), 33);
             // The separator and total are coloured from the first " | " to the end.
             spanString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_color_secondary_content_DayNight)),
                 sizeText.indexOf(" | "), sizeText.length(), 33);

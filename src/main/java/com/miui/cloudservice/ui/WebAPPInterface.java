@@ -1080,12 +1080,12 @@ public class WebAPPInterface {
         if (this.activity != null) {
             Log.v("WebAPPInterface", "getUrlAndSSOLoadImpl: " + url);
             if (this.urlCache.containsKey(url) && sso) {
-                Log.d("WebAPPInterface", "url cached:" + (String)this.urlCache.get(url));
-                this.updateSSOUrl((String)this.urlCache.get(url));
+                Log.d("WebAPPInterface", "url cached:" + this.urlCache.get(url));
+                this.updateSSOUrl(this.urlCache.get(url));
                 if (this.hybridView != null) {
                     this.hybridView.loadUrl(url);
                 } else {
-                    Log.d("WebAPPInterface", "context == null :" + (String)this.urlCache.get(url));
+                    Log.d("WebAPPInterface", "context == null :" + this.urlCache.get(url));
                 }
 
             } else {
@@ -1248,7 +1248,7 @@ public class WebAPPInterface {
         @Override
         protected void onPostExecute(Pair<Boolean, String> resultPair) {
             super.onPostExecute(resultPair);
-            WebAPPInterface webAppInterface = (WebAPPInterface)this.interfaceRef.get();
+            WebAPPInterface webAppInterface = this.interfaceRef.get();
             if (webAppInterface != null) {
                 webAppInterface.notifyShareMessagesResult(resultPair.first, resultPair.second);
             }
@@ -1289,7 +1289,7 @@ public class WebAPPInterface {
         @Override
         protected void onPostExecute(Pair<Boolean, String> resultPair) {
             super.onPostExecute(resultPair);
-            WebAPPInterface webAppInterface = (WebAPPInterface)this.interfaceRef.get();
+            WebAPPInterface webAppInterface = this.interfaceRef.get();
             if (webAppInterface != null) {
                 webAppInterface.notifyAcceptInvitationResult(resultPair.first, resultPair.second);
             }
@@ -1328,7 +1328,7 @@ public class WebAPPInterface {
         @Override
         protected void onPostExecute(Pair<Boolean, String> resultPair) {
             super.onPostExecute(resultPair);
-            WebAPPInterface webAppInterface = (WebAPPInterface)this.interfaceRef.get();
+            WebAPPInterface webAppInterface = this.interfaceRef.get();
             if (webAppInterface != null) {
                 webAppInterface.notifyReceivedInvitationsResult(resultPair.first, resultPair.second);
             }
@@ -1369,7 +1369,7 @@ public class WebAPPInterface {
         @Override
         protected void onPostExecute(Pair<Boolean, String> resultPair) {
             super.onPostExecute(resultPair);
-            WebAPPInterface webAppInterface = (WebAPPInterface)this.interfaceRef.get();
+            WebAPPInterface webAppInterface = this.interfaceRef.get();
             if (webAppInterface != null) {
                 webAppInterface.notifySentInvitationsResult(resultPair.first, resultPair.second);
             }
@@ -1413,7 +1413,7 @@ public class WebAPPInterface {
 
         @Override
         protected void onPostExecute(Pair<Boolean, String> resultPair) {
-            WebAPPInterface webAppInterface = (WebAPPInterface)this.interfaceRef.get();
+            WebAPPInterface webAppInterface = this.interfaceRef.get();
             if (webAppInterface != null) {
                 webAppInterface.notifySecuritySignatureResult(resultPair.first, resultPair.second);
             }
@@ -1431,7 +1431,7 @@ public class WebAPPInterface {
         @Override
         protected Pair<Boolean, String> doInBackground(Void... params) {
             String tag = "getFid exception, ";
-            WebAPPInterface webAppInterface = (WebAPPInterface)this.interfaceRef.get();
+            WebAPPInterface webAppInterface = this.interfaceRef.get();
             if (webAppInterface != null) {
                 try {
                     String result = FindDeviceStatusManager.obtain(webAppInterface.appContext).getFindDeviceInfo().fid;
@@ -1453,7 +1453,7 @@ public class WebAPPInterface {
 
         @Override
         protected void onPostExecute(Pair<Boolean, String> resultPair) {
-            WebAPPInterface webAppInterface = (WebAPPInterface)this.interfaceRef.get();
+            WebAPPInterface webAppInterface = this.interfaceRef.get();
             if (webAppInterface != null) {
                 webAppInterface.notifyFidResult(resultPair.first, resultPair.second);
             }
