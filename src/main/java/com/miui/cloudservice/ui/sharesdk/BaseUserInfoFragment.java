@@ -145,7 +145,7 @@ public abstract class BaseUserInfoFragment extends StatPreferenceFragment {
     }
 
     protected void showToast(String message) {
-        Toast.makeText(this.hostActivity, message, 0).show();
+        Toast.makeText(this.hostActivity, message, Toast.LENGTH_SHORT).show();
     }
 
     protected void showToastAndFinish(String message) {

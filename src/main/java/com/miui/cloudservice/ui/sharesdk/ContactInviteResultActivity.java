@@ -35,8 +35,8 @@ public class ContactInviteResultActivity extends StatAppCompatActivity {
         if (fragment == null) {
             fragment = new ContactInviteResultFragment();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            // 16908290 is android.R.id.content, so the fragment fills the activity's content area.
-            transaction.add(16908290, fragment, tag);
+            // The fragment fills the activity's content area.
+            transaction.add(android.R.id.content, fragment, tag);
             transaction.commit();
         }
     }

@@ -2,6 +2,7 @@ package com.miui.cloudservice.ui.sharesdk;
 
 import android.content.Context;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -88,8 +89,8 @@ public class ContactSearchResultView extends LinearLayout {
         String fullText = ContactSearchResultView.this.getContext().getString(R.string.share_sdk_search_online, new Object[]{keyword});
         SpannableString spannable = new SpannableString(fullText);
         // Colours the first occurrence of the keyword. If the translated text lacks it, indexOf
-        // gives -1 and setSpan throws. 17 is SPAN_INCLUSIVE_EXCLUSIVE.
-        spannable.setSpan(new ForegroundColorSpan(getContext().getColor(R.color.brivator_main_head_menu_state_warning_color)), fullText.indexOf(keyword), fullText.indexOf(keyword) + keyword.length(), 17);
+        // gives -1 and setSpan throws.
+        spannable.setSpan(new ForegroundColorSpan(getContext().getColor(R.color.brivator_main_head_menu_state_warning_color)), fullText.indexOf(keyword), fullText.indexOf(keyword) + keyword.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         this.onlineSearchView.setVisibility(View.VISIBLE);
         this.onlineSearchView.setText(spannable);
     }

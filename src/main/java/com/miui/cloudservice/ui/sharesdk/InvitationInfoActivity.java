@@ -22,8 +22,7 @@ public class InvitationInfoActivity extends StatAppCompatActivity {
         if (fragment == null) {
             fragment = new InvitationInfoFragment();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            // 16908290 is android.R.id.content.
-            transaction.add(16908290, fragment, tag);
+            transaction.add(android.R.id.content, fragment, tag);
             transaction.commit();
         }
     }

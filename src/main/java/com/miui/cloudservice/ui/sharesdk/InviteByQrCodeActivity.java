@@ -36,8 +36,7 @@ public class InviteByQrCodeActivity extends StatAppCompatActivity {
         if (fragment == null) {
             fragment = new InviteByQrCodeFragment();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            // 16908290 is android.R.id.content.
-            transaction.add(16908290, fragment, tag);
+            transaction.add(android.R.id.content, fragment, tag);
             transaction.commit();
         }
     }

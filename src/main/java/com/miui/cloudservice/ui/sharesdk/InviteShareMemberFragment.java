@@ -441,7 +441,7 @@ public class InviteShareMemberFragment extends StatPreferenceFragment {
     }
 
     private void showToast(String message) {
-        Toast.makeText(hostActivity, message, 0).show();
+        Toast.makeText(hostActivity, message, Toast.LENGTH_SHORT).show();
     }
 
     private void populatePermissions(SparseArray<String> permissionNames) {
