@@ -154,9 +154,9 @@ public class DeviceVerifyInputView extends EditText {
         setBackgroundColor(Color.TRANSPARENT);
         setCursorVisible(false);
         cursorHandler.post(cursorBlinkTask);
-        // The view itself is forced to LTR (0). Right-to-left placement is done by hand from
+        // The view itself is forced to LTR. Right-to-left placement is done by hand from
         // isRtl.
-        setLayoutDirection(0);
+        setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Reapplying the text and moving the selection to its end makes new characters

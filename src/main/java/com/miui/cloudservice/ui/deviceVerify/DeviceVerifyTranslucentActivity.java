@@ -1,5 +1,6 @@
 package com.miui.cloudservice.ui.deviceVerify;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -56,7 +57,7 @@ public class DeviceVerifyTranslucentActivity extends BaseActivity {
         // Request 0 with RESULT_OK (-1) moves on to device verification under request 1. Any other
         // result for request 0 finishes.
         if (requestCode == 0) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 Intent verifyIntent = new Intent();
                 verifyIntent.putExtra("com.brivator.Extra.OPEN_OTHER_FRAGMENT", 5);
                 verifyIntent.setClass(this, DeviceVerifyActivity.class);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -328,8 +329,7 @@ public class DeviceVerifyView extends RelativeLayout {
         activity = (Activity) context;
         View rootView = LayoutInflater.from(context).inflate(R.layout.view_device_verify, this, true);
         TextView textView = rootView.findViewById(R.id.code_text_view);
-        // 8 is Paint.UNDERLINE_TEXT_FLAG.
-        textView.setPaintFlags(textView.getPaintFlags() | 8);
+        textView.setPaintFlags(textView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         textView.setOnClickListener(v -> onNoCodeClick(v));
         errorText = rootView.findViewById(R.id.code_error_text_view);
         errorText.setVisibility(View.INVISIBLE);
@@ -347,12 +347,12 @@ public class DeviceVerifyView extends RelativeLayout {
      */
     private void onVerifyResult(boolean success) {
         if (success) {
-            // Login and offline-device flows return RESULT_OK (-1). Any other action forwards the
+            // Login and offline-device flows return RESULT_OK. Any other action forwards the
             // original intent to E2EEResultActivity.
             if ("com.brivator.e2ee.action.ACCOUNT_LOGIN".equals(action)) {
-                activity.setResult(-1);
+                activity.setResult(Activity.RESULT_OK);
             } else if ("com.brivator.e2ee.action.OFFLINE_DEVICE_OPEN".equals(action)) {
-                activity.setResult(-1);
+                activity.setResult(Activity.RESULT_OK);
             } else {
                 intent.setClass(getContext(), E2EEResultActivity.class);
                 activity.startActivity(intent);
