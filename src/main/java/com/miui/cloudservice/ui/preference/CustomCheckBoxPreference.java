@@ -46,7 +46,7 @@ public class CustomCheckBoxPreference extends CheckBoxPreference {
         summaryView = (TextView) holder.findViewById(android.R.id.summary);
         // setLineBreakWordStyle and LineBreakConfig exist only from API 33, so older platforms
         // skip this call.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             summaryView.setLineBreakWordStyle(LineBreakConfig.LINE_BREAK_WORD_STYLE_PHRASE);
         }
     }

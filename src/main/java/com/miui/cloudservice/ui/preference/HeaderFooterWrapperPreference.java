@@ -27,8 +27,8 @@ public class HeaderFooterWrapperPreference extends PreferenceCategory {
     private void initContainer() {
         setLayoutResource(R.layout.layout_custom_preference_container);
         container = new LinearLayout(getContext());
-        // -1 is MATCH_PARENT, so the container fills the row's FrameLayout in both directions.
-        container.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        // The container fills the row's FrameLayout in both directions.
+        container.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         container.setOrientation(LinearLayout.VERTICAL);
     }
 

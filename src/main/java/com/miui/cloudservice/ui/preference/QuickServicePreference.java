@@ -71,7 +71,7 @@ public class QuickServicePreference extends Preference implements ItemCallback {
                     switch (((QuickServiceItem) QuickServicePreference.this.entries.get(position)).type) {
                         case 0:
                             // Before Android 12 the order list is opened through the redirect link
-                            if (Build.VERSION.SDK_INT < 31) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                                 // The target link is Base64-encoded with flag 0 (DEFAULT) and
                                 // placed in the url parameter of the redirect link.
                                 url = String.format("http://link.example/d?url=%s", new Object[]{Base64Encoder.encode("http://store.example/sdk?pid=125&root=com.xiaomi.shop.plugin.myservice.AfterSalesOrderListFragment&source=cloudservice".getBytes(), 0)});
