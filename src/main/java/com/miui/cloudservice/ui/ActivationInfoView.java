@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -38,6 +39,6 @@ public class ActivationInfoView extends FrameLayout {
     public void showInfo(String text, int color) {
         this.timeStampView.setText(text);
         this.timeStampView.setTextColor(color);
-        this.timeStampView.setVisibility(0);
+        this.timeStampView.setVisibility(View.VISIBLE);
     }
 }

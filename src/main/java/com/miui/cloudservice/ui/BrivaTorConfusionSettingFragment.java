@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.widget.Button;
 
 import com.miui.cloudservice.R;
@@ -63,9 +64,9 @@ public class BrivaTorConfusionSettingFragment extends BrivaTorConfusionBaseFragm
         super.updateContent();
         this.titleView.setText(R.string.brivator_confusion_setting_title);
         this.questionView.setText(R.string.brivator_confusion_setting_question);
-        // 8 and 0 are View.GONE and View.VISIBLE: the hint is hidden and the login form is shown.
-        this.hintView.setVisibility(8);
-        this.loginLayout.setVisibility(0);
+        // The hint is hidden and the login form is shown.
+        this.hintView.setVisibility(View.GONE);
+        this.loginLayout.setVisibility(View.VISIBLE);
         this.accountNameView.setText(getString(R.string.brivator_confusion_account_name) + CloudHelper.getAccountName(this.hostActivity));
         this.iconView.setImageResource(R.drawable.ic_device_green);
         this.negativeButton.setText(R.string.brivator_confusion_cancel);

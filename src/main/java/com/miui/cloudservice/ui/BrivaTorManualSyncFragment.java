@@ -171,7 +171,7 @@ public class BrivaTorManualSyncFragment extends StatPreferenceFragment implement
      * no-op.
      */
     private void bindAuthority(String authority) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             deviceSyncHelper.bindAuthority(authority);
         }
     }
@@ -536,7 +536,7 @@ public class BrivaTorManualSyncFragment extends StatPreferenceFragment implement
     }
 
     private void removeSyncDeviceState(String authority) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             deviceSyncHelper.unbind(authority);
         }
     }

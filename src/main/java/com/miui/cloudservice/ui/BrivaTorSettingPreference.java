@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.preference.CheckBoxPreference;
@@ -168,13 +169,13 @@ public final class BrivaTorSettingPreference extends CheckBoxPreference {
         Log.v("BrivaTorSettingPref", "onBindView(): " + this.authority);
         // Without an intent the plain checkbox is shown, otherwise a sync on/off label.
         if (getIntent() == null) {
-            holder.itemView.findViewById(android.R.id.checkbox).setVisibility(0);
-            holder.itemView.findViewById(R.id.sync_status).setVisibility(8);
+            holder.itemView.findViewById(android.R.id.checkbox).setVisibility(View.VISIBLE);
+            holder.itemView.findViewById(R.id.sync_status).setVisibility(View.GONE);
             return;
         }
-        holder.itemView.findViewById(android.R.id.checkbox).setVisibility(8);
+        holder.itemView.findViewById(android.R.id.checkbox).setVisibility(View.GONE);
         TextView textView = (TextView) holder.itemView.findViewById(R.id.sync_status);
-        textView.setVisibility(0);
+        textView.setVisibility(View.VISIBLE);
         textView.setText(isChecked() ? R.string.sync_on : R.string.sync_off);
     }
 }

@@ -1,6 +1,7 @@
 package com.miui.cloudservice.ui;
 
 import android.accounts.Account;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProviderClient;
 import android.content.Context;
@@ -371,7 +372,7 @@ public class BrivaTorWipeDataConfirmActivity extends StatAppCompatActivity {
                     int columnIndex = cursor.getColumnIndex("is_upgrade");
                     if (columnIndex == -1) {
                         CloudLog.logInfo("BrivaTorWipeDataConfirmActivity", "column is_upgrade not found");
-                    } else if (cursor.getType(columnIndex) != 3) {
+                    } else if (cursor.getType(columnIndex) != Cursor.FIELD_TYPE_STRING) {
                         CloudLog.logWarning("BrivaTorWipeDataConfirmActivity", "get error type");
                     } else {
                         boolean isUpgrade = Boolean.parseBoolean(cursor.getString(columnIndex));
@@ -523,7 +524,7 @@ public class BrivaTorWipeDataConfirmActivity extends StatAppCompatActivity {
     }
 
     /**
-     * -1 is RESULT_OK. Both extras always carry the same value: true for remove, false for retain.
+     * Both extras always carry the same value: true for remove, false for retain.
      */
     void finishWithResult(WipeResult wipeResult) {
         CloudLog.logInfo("ReturnType:" + wipeResult);
@@ -531,12 +532,12 @@ public class BrivaTorWipeDataConfirmActivity extends StatAppCompatActivity {
             Intent intent = new Intent();
             intent.putExtra("extra_wipe_data", true);
             intent.putExtra("extra_wipe_synced_data", true);
-            setResult(-1, intent);
+            setResult(Activity.RESULT_OK, intent);
         } else if (wipeResult.equals(WipeResult.RETAIN_DATA)) {
             Intent intent = new Intent();
             intent.putExtra("extra_wipe_data", false);
             intent.putExtra("extra_wipe_synced_data", false);
-            setResult(-1, intent);
+            setResult(Activity.RESULT_OK, intent);
         }
         finish();
     }

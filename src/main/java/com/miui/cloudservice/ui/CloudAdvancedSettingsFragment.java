@@ -3,6 +3,7 @@ package com.miui.cloudservice.ui;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.OnAccountsUpdateListener;
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.SyncStatusObserver;
@@ -158,7 +159,7 @@ public abstract class CloudAdvancedSettingsFragment extends StatPreferenceFragme
         SyncStatusObserver contentStatusObserver = new ContentStatusObserver(this);
         // The handle is kept only to unregister in onPause. Registering in onResume and removing
         // in onPause keeps one observer per visible period.
-        this.statusObserverHandle = ContentResolver.addStatusChangeListener(1, contentStatusObserver);
+        this.statusObserverHandle = ContentResolver.addStatusChangeListener(ContentResolver.SYNC_OBSERVER_TYPE_SETTINGS, contentStatusObserver);
         // This must match the isDualSimLayout check in onPause. If the subclass's answer changed
         // between the two calls, the listener would stay registered.
         if (isDualSimLayout()) {
@@ -189,8 +190,8 @@ public abstract class CloudAdvancedSettingsFragment extends StatPreferenceFragme
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        // 16908332 is the framework value of android.R.id.home, the toolbar up button.
-        if (menuItem.getItemId() == 16908332) {
+        // android.R.id.home is the toolbar up button.
+        if (menuItem.getItemId() == android.R.id.home) {
             getActivity().onBackPressed();
         }
         return super.onOptionsItemSelected(menuItem);
@@ -223,13 +224,13 @@ public abstract class CloudAdvancedSettingsFragment extends StatPreferenceFragme
                 handleSyncRequest(findPreferenceByCode(requestCode), true, 8);
             }
         } else if (requestCode >= 1003 && requestCode <= 1005) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 handleSyncRequest(findPreferenceByCode(requestCode), true, 32);
             } else if (resultCode == 2) {
                 // The returned value is discarded, so the error code plays no part.
                 intent.getIntExtra("code", ErrorCode.ERROR_UNKNOWN.code);
                 String message = intent.getStringExtra("message");
-                Toast.makeText(this.hostActivity.getApplicationContext(), message, 0).show();
+                Toast.makeText(this.hostActivity.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
             }
         }
     }

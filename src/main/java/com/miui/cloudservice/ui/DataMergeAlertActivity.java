@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 
 import androidx.annotation.StringRes;
 import androidx.fragment.app.Fragment;
@@ -85,8 +86,8 @@ public class DataMergeAlertActivity extends StatAppCompatActivity {
         builder.setCancelable(false);
         AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new DataMergeShowListener(this));
-        // 80 is Gravity.BOTTOM, so the dialog sits at the bottom of the screen.
-        dialog.getWindow().setGravity(80);
+        // The dialog sits at the bottom of the screen.
+        dialog.getWindow().setGravity(Gravity.BOTTOM);
         dialog.show();
         return dialog;
     }

@@ -1,5 +1,6 @@
 package com.miui.cloudservice.ui;
 
+import android.app.Activity;
 import android.util.Log;
 
 import com.miui.cloudservice.stat.StatReporter;
@@ -29,7 +30,7 @@ class EnableFindDeviceRunnable implements Runnable {
         }
 
         EnableFindDeviceSettingsFragment.saveFindDeviceState(fragment.fragment.hostActivity, fragment.fragment.findDeviceSwitch.isChecked());
-        fragment.fragment.getActivity().setResult(-1);
+        fragment.fragment.getActivity().setResult(Activity.RESULT_OK);
         fragment.fragment.getActivity().finish();
     }
 }

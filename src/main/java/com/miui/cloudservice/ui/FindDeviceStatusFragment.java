@@ -6,6 +6,7 @@ import android.accounts.AccountManagerCallback;
 import android.accounts.AccountManagerFuture;
 import android.accounts.AuthenticatorException;
 import android.accounts.OperationCanceledException;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.RemoteException;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.preference.CheckBoxPreference;
@@ -129,7 +131,7 @@ public class FindDeviceStatusFragment extends StatPreferenceFragment implements 
             this.findDeviceSwitch.setChecked(false);
             this.lowBatterySwitch.setVisible(false);
             this.powerOffSwitch.setVisible(false);
-            this.promptController.setVisibility(8);
+            this.promptController.setVisibility(View.GONE);
             return;
         }
         isEnabled = FindDeviceStatusManagerProvider.isLastStatusOpen(this.hostActivity);
@@ -162,7 +164,7 @@ public class FindDeviceStatusFragment extends StatPreferenceFragment implements 
         boolean confirmed = false;
         this.waitingForResult = false;
         if (requestCode == 48) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 confirmed = true;
             }
             if (confirmed) {
@@ -172,7 +174,7 @@ public class FindDeviceStatusFragment extends StatPreferenceFragment implements 
                 return;
             }
         } else if (requestCode == 64) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 confirmed = true;
             }
             if (confirmed) {
@@ -180,10 +182,10 @@ public class FindDeviceStatusFragment extends StatPreferenceFragment implements 
                 return;
             }
         } else if (requestCode == 80) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 this.hostActivity.finish();
             }
-        } else if (requestCode == 96 && resultCode == -1) {
+        } else if (requestCode == 96 && resultCode == Activity.RESULT_OK) {
             this.toggleFindDevice(true);
             return;
         }

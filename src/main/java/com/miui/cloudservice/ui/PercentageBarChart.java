@@ -51,7 +51,7 @@ public class PercentageBarChart extends View {
                 context.obtainStyledAttributes(attrs, R.styleable.PercentageBarChart);
         int backgroundColor =
                 attributes.getColor(
-                        0,
+                        R.styleable.PercentageBarChart_barBackgroundColor,
                         getContext().getResources().getColor(R.color.storage_bar_empty_color));
         attributes.recycle();
 

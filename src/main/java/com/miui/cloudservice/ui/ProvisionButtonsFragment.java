@@ -9,25 +9,25 @@ import android.view.View;
  */
 public class ProvisionButtonsFragment extends miuix.provision.ProvisionFragment {
     protected void showPrimaryButton(int textRes, View.OnClickListener onClickListener) {
-        this.nextButton.setVisibility(0);
+        this.nextButton.setVisibility(View.VISIBLE);
         this.nextButton.setText(textRes);
         this.nextButton.setOnClickListener(onClickListener);
-        this.globalNextButton.setVisibility(8);
+        this.globalNextButton.setVisibility(View.GONE);
     }
 
     protected void showSecondaryButton(int textRes, View.OnClickListener onClickListener) {
-        this.backButton.setVisibility(0);
+        this.backButton.setVisibility(View.VISIBLE);
         this.backButton.setText(textRes);
         this.backButton.setOnClickListener(onClickListener);
-        this.globalBackButton.setVisibility(8);
+        this.globalBackButton.setVisibility(View.GONE);
     }
 
     /**
      * Only the secondary button and its alternate are hidden. The primary button is left as is.
      */
     protected void hideButtons() {
-        this.backButton.setVisibility(8);
-        this.globalBackButton.setVisibility(8);
+        this.backButton.setVisibility(View.GONE);
+        this.globalBackButton.setVisibility(View.GONE);
     }
 
     protected void setSecondaryTextColor(ColorStateList colorStateList) {

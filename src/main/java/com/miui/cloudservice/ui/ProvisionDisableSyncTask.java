@@ -1,9 +1,11 @@
 package com.miui.cloudservice.ui;
 
+import android.content.DialogInterface;
+
 import miui.cloud.common.XLogger;
 
 /**
- * Logs the choice and reports confirm result -1 to the provisioning fragment; it runs only when
+ * Logs the choice and reports BUTTON_POSITIVE to the provisioning fragment; it runs only when
  * whoever holds the pending action runs it.
  */
 class ProvisionDisableSyncTask implements Runnable {
@@ -16,6 +18,6 @@ class ProvisionDisableSyncTask implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         XLogger.logd(new Object[]{"ProvisionFragment", "disable all sync"});
-        this.listener.fragment.onConfirmResult(-1);
+        this.listener.fragment.onConfirmResult(DialogInterface.BUTTON_POSITIVE);
     }
 }

@@ -26,10 +26,10 @@ class QuickServiceItemClickListener implements AdapterView.OnItemClickListener {
         if (type == 0) {
             // On API 31 and above the plain URL is used; below that, the encoded target is wrapped
             // in a redirect URL.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 url = "http://shop.example/p?pid=125&root=com.xiaomi.shop.plugin.myservice.AfterSalesOrderListFragment&source=cloudservice&fallback=http://shop.example/aftersale/list&source=cloudservice";
             } else {
-                url = String.format("http://redirect.example/d?url=%s", android.util.Base64.encodeToString("http://shop.example/sdk?pid=125&root=com.xiaomi.shop.plugin.myservice.AfterSalesOrderListFragment&source=cloudservice".getBytes(), 0));
+                url = String.format("http://redirect.example/d?url=%s", android.util.Base64.encodeToString("http://shop.example/sdk?pid=125&root=com.xiaomi.shop.plugin.myservice.AfterSalesOrderListFragment&source=cloudservice".getBytes(), android.util.Base64.DEFAULT));
             }
         } else if (type == 1) {
             url = "https://shop.example/aftersale/policy";

@@ -26,7 +26,7 @@ public class ShareLocationProxyActivity extends StatAppCompatActivity {
      */
     final void isFloatingTheme() {
         if (!AccountUtils.isMainUser()) {
-            Toast.makeText(this, R.string.brivator_main_head_menu_finddevice_unavailable, 0).show();
+            Toast.makeText(this, R.string.brivator_main_head_menu_finddevice_unavailable, Toast.LENGTH_SHORT).show();
             finish();
         } else if (!CloudHelper.isFeatureEnabled()) {
             openGuideOrHybrid();
@@ -78,8 +78,8 @@ public class ShareLocationProxyActivity extends StatAppCompatActivity {
     public static Intent createEntranceIntent(String source) {
         Intent intent = new Intent("com.xiaomi.action.SHARE_LOCATION_ENTRANCE");
         intent.putExtra("intent_source", source);
-        intent.addFlags(268435456);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         IntentUtils.prepareIntent(intent);
         return intent;
     }

@@ -1,9 +1,10 @@
 package com.miui.cloudservice.ui;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 /**
- * The page's next button: reports confirm result -1 (go on) to the provisioning fragment.
+ * The page's next button: reports BUTTON_POSITIVE (go on) to the provisioning fragment.
  */
 class SkipClickListener implements View.OnClickListener {
     final ProvisionFragment fragment;
@@ -14,6 +15,6 @@ class SkipClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        fragment.onConfirmResult(-1);
+        fragment.onConfirmResult(DialogInterface.BUTTON_POSITIVE);
     }
 }

@@ -325,12 +325,11 @@ public class StorageAndMemberInfoPreference extends Preference implements ItemCa
             updateSpaceCard();
         }
         updateLevelIcon();
-        // With a usable config the layout also needs shouldShowUpgrade; 8 is View.GONE and 0 is
-        // View.VISIBLE.
-        int visibility = (shouldHideLayout() || (useSyncTexts == 0 && !this.storageUpgradeUIConfig.shouldShowUpgrade())) ? 8 : 0;
+        // With a usable config the layout also needs shouldShowUpgrade.
+        int visibility = (shouldHideLayout() || (useSyncTexts == 0 && !this.storageUpgradeUIConfig.shouldShowUpgrade())) ? View.GONE : View.VISIBLE;
         this.upgradeLayout.setVisibility(visibility);
         this.upgradeContainer.setVisibility(visibility);
-        Logger.debug("Upgrade storage info layout visibility: " + (visibility == 8 ? "GONE" : "VISIBLE"));
+        Logger.debug("Upgrade storage info layout visibility: " + (visibility == View.GONE ? "GONE" : "VISIBLE"));
     }
 
     private void updateManageButton() {

@@ -8,6 +8,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.text.BidiFormatter;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.ReplacementSpan;
@@ -98,12 +99,12 @@ public class StorageInfoView extends LinearLayout {
             // Size spans rely on the formatted used part starting at index 0; a format string with
             // a prefix would shift the large-text range.
             spanString.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.storage_card_view_used_text_size)), 0,
-                storageSizeParts.first.length(), 17);
+                storageSizeParts.first.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             spanString.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.storage_card_view_total_text_size)),
-                storageSizeParts.first.length(), sizeText.length(), 33);
+                storageSizeParts.first.length(), sizeText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // The separator and total are coloured from the first " | " to the end.
             spanString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_color_secondary_content_DayNight)),
-                sizeText.indexOf(" | "), sizeText.length(), 33);
+                sizeText.indexOf(" | "), sizeText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             infoText.setText(spanString);
             updateQuotaInfo(quotaInfo.usedBytes, quotaInfo.totalBytes, quotaInfo.hasPriority, quotaInfo.hasAlert,

@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.View;
 
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.PreferenceViewHolder;
@@ -91,7 +92,7 @@ public class SyncStatePreference extends CheckBoxPreference {
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
         // Forces the checkbox to be visible.
-        holder.itemView.findViewById(android.R.id.checkbox).setVisibility(0);
+        holder.itemView.findViewById(android.R.id.checkbox).setVisibility(View.VISIBLE);
     }
 
     public void setAccount(Account account) {

@@ -297,7 +297,7 @@ public class WebAPPInterface {
                 onSharingPageClosedCallBack();
                 break;
             case VIEW_SHARE_PRIVACY_REQUEST_CODE:
-                onSharePrivacyClosedCallBack(resultCode == -1);
+                onSharePrivacyClosedCallBack(resultCode == Activity.RESULT_OK);
                 break;
             default:
                 break;
@@ -1395,7 +1395,7 @@ public class WebAPPInterface {
 
             String signature;
             try {
-                signature = Base64.encodeToString(SecurityDeviceSigner.sign(params[0].getBytes()), 0);
+                signature = Base64.encodeToString(SecurityDeviceSigner.sign(params[0].getBytes()), Base64.DEFAULT);
                 return new Pair<>(true, signature);
             } catch (RemoteException e) {
                 signature = tag + e.getMessage();
