@@ -79,13 +79,13 @@ public abstract class CloudAdvancedSettingsFragment extends StatPreferenceFragme
         if (syncStatePreference != null) {
             syncStatePreference.refreshState();
         }
-        SyncStatePreference syncStatePreference2 = this.simCard1Preference;
-        if (syncStatePreference2 != null) {
-            syncStatePreference2.refreshState();
+        SyncStatePreference sim1Preference = this.simCard1Preference;
+        if (sim1Preference != null) {
+            sim1Preference.refreshState();
         }
-        SyncStatePreference syncStatePreference3 = this.simCard2Preference;
-        if (syncStatePreference3 != null) {
-            syncStatePreference3.refreshState();
+        SyncStatePreference sim2Preference = this.simCard2Preference;
+        if (sim2Preference != null) {
+            sim2Preference.refreshState();
         }
     }
 
@@ -120,14 +120,14 @@ public abstract class CloudAdvancedSettingsFragment extends StatPreferenceFragme
                 this.mainPreference = null;
             }
         } else {
-            SyncStatePreference syncStatePreference = this.simCard1Preference;
-            if (syncStatePreference != null) {
-                group.removePreference(syncStatePreference);
+            SyncStatePreference sim1Preference = this.simCard1Preference;
+            if (sim1Preference != null) {
+                group.removePreference(sim1Preference);
                 this.simCard1Preference = null;
             }
-            SyncStatePreference syncStatePreference2 = this.simCard2Preference;
-            if (syncStatePreference2 != null) {
-                group.removePreference(syncStatePreference2);
+            SyncStatePreference sim2Preference = this.simCard2Preference;
+            if (sim2Preference != null) {
+                group.removePreference(sim2Preference);
                 this.simCard2Preference = null;
             }
         }
@@ -143,13 +143,13 @@ public abstract class CloudAdvancedSettingsFragment extends StatPreferenceFragme
         if (syncStatePreference != null) {
             syncStatePreference.setOnPreferenceChangeListener(this.preferenceListener);
         }
-        SyncStatePreference syncStatePreference2 = this.simCard1Preference;
-        if (syncStatePreference2 != null) {
-            syncStatePreference2.setOnPreferenceChangeListener(this.preferenceListener);
+        SyncStatePreference sim1Preference = this.simCard1Preference;
+        if (sim1Preference != null) {
+            sim1Preference.setOnPreferenceChangeListener(this.preferenceListener);
         }
-        SyncStatePreference syncStatePreference3 = this.simCard2Preference;
-        if (syncStatePreference3 != null) {
-            syncStatePreference3.setOnPreferenceChangeListener(this.preferenceListener);
+        SyncStatePreference sim2Preference = this.simCard2Preference;
+        if (sim2Preference != null) {
+            sim2Preference.setOnPreferenceChangeListener(this.preferenceListener);
         }
     }
 
@@ -250,14 +250,14 @@ public abstract class CloudAdvancedSettingsFragment extends StatPreferenceFragme
             this.mainPreference.setSimInfo(this.authority, slotId);
             this.mainPreference.setAccount(this.account);
         }
-        SyncStatePreference syncStatePreference2 = this.simCard1Preference;
-        if (syncStatePreference2 != null) {
-            syncStatePreference2.setSimInfo(this.authority, 0);
+        SyncStatePreference sim1Preference = this.simCard1Preference;
+        if (sim1Preference != null) {
+            sim1Preference.setSimInfo(this.authority, 0);
             this.simCard1Preference.setAccount(this.account);
         }
-        SyncStatePreference syncStatePreference3 = this.simCard2Preference;
-        if (syncStatePreference3 != null) {
-            syncStatePreference3.setSimInfo(this.authority, 1);
+        SyncStatePreference sim2Preference = this.simCard2Preference;
+        if (sim2Preference != null) {
+            sim2Preference.setSimInfo(this.authority, 1);
             this.simCard2Preference.setAccount(this.account);
         }
     }
@@ -471,9 +471,9 @@ public abstract class CloudAdvancedSettingsFragment extends StatPreferenceFragme
     }
 
     private void reportSwitchStat(SyncStatePreference syncStatePreference) {
-        SyncStatePreference syncStatePreference2 = this.mainPreference;
-        if (syncStatePreference == syncStatePreference2) {
-            SyncStateStatHelper.reportSyncItemClick(this.authority, syncStatePreference2.isChecked(), getActivity().getIntent());
+        SyncStatePreference mainPref = this.mainPreference;
+        if (syncStatePreference == mainPref) {
+            SyncStateStatHelper.reportSyncItemClick(this.authority, mainPref.isChecked(), getActivity().getIntent());
         } else if (syncStatePreference == this.simCard1Preference) {
             SyncStateStatHelper.reportSyncItemClickFromSource("_sim_card1", this.authority, this.simCard1Preference.isChecked(), getActivity().getIntent());
         } else if (syncStatePreference != this.simCard2Preference) {
