@@ -691,10 +691,10 @@ public class BrivaTorManualSyncFragment extends StatPreferenceFragment implement
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.brivator_manual_fragment, container, false);
-        ViewGroup container2 = root.findViewById(R.id.fl_pref_container);
+        ViewGroup prefContainer = root.findViewById(R.id.fl_pref_container);
         // The preference list is placed inside the custom layout instead of being the fragment
         // root.
-        container2.addView(super.onCreateView(inflater, container2, savedInstanceState));
+        prefContainer.addView(super.onCreateView(inflater, prefContainer, savedInstanceState));
 
         operationButton = root.findViewById(R.id.operation_btn);
 

@@ -69,42 +69,42 @@ public class CustomTextPreference extends Preference implements ItemCallback {
         super.onBindViewHolder(holder);
         // The icon, title and summary views are required by the layout, because these are used
         // without null checks. The arrow view may be absent.
-        ImageView v1 = (ImageView) holder.findViewById(android.R.id.icon);
-        TextView v2 = (TextView) holder.findViewById(android.R.id.title);
-        TextView v3 = (TextView) holder.findViewById(android.R.id.summary);
+        ImageView iconView = (ImageView) holder.findViewById(android.R.id.icon);
+        TextView titleView = (TextView) holder.findViewById(android.R.id.title);
+        TextView summaryView = (TextView) holder.findViewById(android.R.id.summary);
         AppCompatImageView arrowView = (AppCompatImageView) holder.findViewById(R.id.iv_arrow);
         TextView bottomView = (TextView) holder.findViewById(R.id.tv_bottom_text);
         if (getIcon() != null) {
-            v1.setImageDrawable(getIcon());
-            v1.setVisibility(View.VISIBLE);
+            iconView.setImageDrawable(getIcon());
+            iconView.setVisibility(View.VISIBLE);
         } else {
-            v1.setVisibility(View.GONE);
+            iconView.setVisibility(View.GONE);
         }
         // With no title, the TextView keeps its previous text and drawable from an earlier bind.
         if (getTitle() != null) {
-            v2.setText(getTitle());
+            titleView.setText(getTitle());
             if (titleColor != null) {
-                v2.setTextColor(titleColor);
+                titleView.setTextColor(titleColor);
             }
             if (titleDrawable != null) {
                 // setCompoundDrawables needs explicit bounds. Using the minimum size makes a 24x24
                 // drawable take bounds of 0,0,24,24.
                 titleDrawable.setBounds(0, 0,
                         titleDrawable.getMinimumWidth(), titleDrawable.getMinimumHeight());
-                v2.setCompoundDrawables(null, null, titleDrawable, null);
-                v2.setCompoundDrawablePadding(
+                titleView.setCompoundDrawables(null, null, titleDrawable, null);
+                titleView.setCompoundDrawablePadding(
                         getContext().getResources().getDimensionPixelOffset(R.dimen.title_drawable_padding));
             } else {
                 // The drawable is cleared explicitly because recycled views may still hold one
                 // from another item.
-                v2.setCompoundDrawables(null, null, null, null);
+                titleView.setCompoundDrawables(null, null, null, null);
             }
         }
         if (getSummary() != null) {
-            v3.setText(getSummary());
-            v3.setVisibility(View.VISIBLE);
+            summaryView.setText(getSummary());
+            summaryView.setVisibility(View.VISIBLE);
         } else {
-            v3.setVisibility(View.GONE);
+            summaryView.setVisibility(View.GONE);
         }
         if (arrowView != null) {
             arrowView.setVisibility(arrowVisible ? View.VISIBLE : View.GONE);

@@ -549,22 +549,22 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
             if(!TextUtils.isEmpty(url) && !TextUtils.isEmpty(actionData)) {
                 Log.d(TAG, "url :" + url + " actionData:" + actionData);
                 try {
-                    String uuu = URLDecoder.decode(url, "UTF-8");
-                    Uri uri2 = Uri.parse(uuu);
+                    String decodedUrl = URLDecoder.decode(url, "UTF-8");
+                    Uri targetUri = Uri.parse(decodedUrl);
                     boolean valid = false;
                     for (String host : trustedHosts) {
-                        if(TextUtils.equals(host, uri2.getHost())){
+                        if(TextUtils.equals(host, targetUri.getHost())){
                             valid = true;
                             break;
                         }
                     }
                     if(valid) {
                         if(TextUtils.equals("lsu", actionData)){
-                            webView.loadUrl(uuu);
+                            webView.loadUrl(decodedUrl);
                         }else if(TextUtils.equals("lsso", actionData)){
-                            updateSSOUrl(uuu);
+                            updateSSOUrl(decodedUrl);
                         }else if(TextUtils.equals("plsso", actionData)){
-                            jsInterface.getUrlAndSSOLoad(uuu);
+                            jsInterface.getUrlAndSSOLoad(decodedUrl);
                         }
                     } else {
                         Toast.makeText(this, R.string.error_unknown, Toast.LENGTH_LONG).show();
@@ -665,14 +665,14 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
         }
     }
 
-    protected void shareToWeibo(String message, String message2, boolean shouldSnap) {
+    protected void shareToWeibo(String message, String extraText, boolean shouldSnap) {
         if (!weiboAppAvailable || weiboApi == null || !weiboApi.isWeiboAppSupportAPI()) {
-            shareToWeiboSns(joinShareText(message, message2), shouldSnap ? snapshotPath : "", false);
+            shareToWeiboSns(joinShareText(message, extraText), shouldSnap ? snapshotPath : "", false);
             Log.d(TAG, "weibo not installed send with miui weibo bind");
         } else if (weiboApi.getWeiboAppSupportAPI() >= 10351) {
             WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
             final TextObject textObject = new TextObject();
-            textObject.text = joinShareText(message, message2);
+            textObject.text = joinShareText(message, extraText);
 
             if (shouldSnap && snapshotPath != null) {
                 ImageObject imageObject = new ImageObject();
@@ -693,7 +693,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
             }
         } else {
             TextObject textObject = new TextObject();
-            textObject.text = joinShareText(message, message2);
+            textObject.text = joinShareText(message, extraText);
             WeiboMessage weiboMessage = new WeiboMessage();
             weiboMessage.mediaObject = textObject;
 
@@ -706,8 +706,8 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
         }
     }
 
-    private String joinShareText(String message, String message2) {
-        return !TextUtils.isEmpty(message2) ? message + " " + message2 + " " : message;
+    private String joinShareText(String message, String extraText) {
+        return !TextUtils.isEmpty(extraText) ? message + " " + extraText + " " : message;
     }
 
     protected void shareToWeixin(Context context) {

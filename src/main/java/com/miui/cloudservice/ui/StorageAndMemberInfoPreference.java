@@ -417,21 +417,21 @@ public class StorageAndMemberInfoPreference extends Preference implements ItemCa
         } else {
             this.isFull = info.isFull;
             this.isAlmostFull = info.isAlmostFull;
-            BidiFormatter instance = BidiFormatter.getInstance();
+            BidiFormatter bidiFormatter = BidiFormatter.getInstance();
             Pair<String, String> formatQuota = StorageUtils.formatQuota(getContext(), info.totalBytes, 1);
             // A value of 1 means right-to-left: the whole quota is formatted into one bidi-wrapped
             // string in capacityText and usedText is left as it was. Otherwise the number and the
             // unit text, with its "%s" removed, go into two separate views.
             if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == 1) {
-                String strUnicodeWrap = instance.unicodeWrap(String.format((String) formatQuota.second, new Object[]{formatQuota.first}));
-                SpannableString spannableString = new SpannableString(strUnicodeWrap);
+                String quotaText = bidiFormatter.unicodeWrap(String.format((String) formatQuota.second, new Object[]{formatQuota.first}));
+                SpannableString spannableString = new SpannableString(quotaText);
                 this.capacityText.setText(spannableString);
             } else {
                 this.capacityText.setText((CharSequence) formatQuota.first);
                 this.usedText.setText(((String) formatQuota.second).replace("%s", ""));
             }
-            String strUnicodeWrap2 = instance.unicodeWrap(StorageUtils.formatUsage(getContext(), info.usedBytes, 0));
-            this.usageText.setText(strUnicodeWrap2);
+            String usage = bidiFormatter.unicodeWrap(StorageUtils.formatUsage(getContext(), info.usedBytes, 0));
+            this.usageText.setText(usage);
             updateManageButton();
         }
         if (info != null) {

@@ -833,9 +833,9 @@ public class WebAPPInterface {
         UserInfoQueryLauncher.startQueryCloudQuota(this.activity);
     }
 
-    private boolean checkNonNull(String target1, String target2) {
-        if (target1 == null) {
-            XLogger.loge(new Object[]{"WebAPPInterface", target2 + " must be nonnull"});
+    private boolean checkNonNull(String value, String name) {
+        if (value == null) {
+            XLogger.loge(new Object[]{"WebAPPInterface", name + " must be nonnull"});
             return false;
         } else {
             return true;
@@ -1146,9 +1146,9 @@ public class WebAPPInterface {
         }
     }
 
-    private boolean checkNonEmpty(String target1, String target2) {
-        if (TextUtils.isEmpty(target1)) {
-            XLogger.loge(new Object[]{"WebAPPInterface", target2 + " must be nonempty"});
+    private boolean checkNonEmpty(String value, String name) {
+        if (TextUtils.isEmpty(value)) {
+            XLogger.loge(new Object[]{"WebAPPInterface", name + " must be nonempty"});
             return false;
         } else {
             return true;

@@ -241,30 +241,30 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
         // while portrait is the upright orientation.
         int previewHeight = previewSize.width;
         int previewWidth = previewSize.height;
-        float scale1;
-        float scale2;
+        float previewRatio;
+        float viewRatio;
         swapDimensions = true;
         // Aspect ratio of the preview as shown on screen for the current rotation
         if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
             swapDimensions = false;
         }
         if (swapDimensions) {
-            scale1 = (float) previewWidth / previewHeight;
+            previewRatio = (float) previewWidth / previewHeight;
         } else {
-            scale1 = (float) previewHeight / previewWidth;
+            previewRatio = (float) previewHeight / previewWidth;
         }
-        scale2 = (float) viewWidth / viewHeight;
-        float scale3 = 1.0f;
-        float scale4 = 1.0f;
+        viewRatio = (float) viewWidth / viewHeight;
+        float scaleY = 1.0f;
+        float scaleX = 1.0f;
         // Scales only one axis so the preview fills the view without letterboxing. Example:
-        // preview ratio 0.75 and view ratio 0.5 gives scale4 = 1.5 on X and scale3 = 1 on Y.
-        if (scale2 < scale1) {
-            scale4 = scale1 / scale2;
+        // preview ratio 0.75 and view ratio 0.5 gives scaleX = 1.5 on X and scaleY = 1 on Y.
+        if (viewRatio < previewRatio) {
+            scaleX = previewRatio / viewRatio;
         } else {
-            scale3 = scale2 / scale1;
+            scaleY = viewRatio / previewRatio;
         }
         Matrix matrix = new Matrix();
-        matrix.postScale(scale4, scale3);
+        matrix.postScale(scaleX, scaleY);
         return matrix;
     }
 
