@@ -423,12 +423,12 @@ public class StorageAndMemberInfoPreference extends Preference implements ItemCa
             // string in capacityText and usedText is left as it was. Otherwise the number and the
             // unit text, with its "%s" removed, go into two separate views.
             if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == 1) {
-                String quotaText = bidiFormatter.unicodeWrap(String.format((String) formatQuota.second, new Object[]{formatQuota.first}));
+                String quotaText = bidiFormatter.unicodeWrap(String.format(formatQuota.second, new Object[]{formatQuota.first}));
                 SpannableString spannableString = new SpannableString(quotaText);
                 this.capacityText.setText(spannableString);
             } else {
-                this.capacityText.setText((CharSequence) formatQuota.first);
-                this.usedText.setText(((String) formatQuota.second).replace("%s", ""));
+                this.capacityText.setText(formatQuota.first);
+                this.usedText.setText(formatQuota.second.replace("%s", ""));
             }
             String usage = bidiFormatter.unicodeWrap(StorageUtils.formatUsage(getContext(), info.usedBytes, 0));
             this.usageText.setText(usage);
