@@ -38,11 +38,11 @@ public abstract class CloudServiceProvisionBaseFragment extends miuix.provision.
      * user sees.
      */
     private View getPrimaryButton() {
-        return this.backButton.getVisibility() == 0 ? this.backButton : this.globalBackButton;
+        return this.backButton.getVisibility() == View.VISIBLE ? this.backButton : this.globalBackButton;
     }
 
     private View getSecondaryButton() {
-        return this.nextButton.getVisibility() == 0 ? this.nextButton : this.globalNextButton;
+        return this.nextButton.getVisibility() == View.VISIBLE ? this.nextButton : this.globalNextButton;
     }
 
     protected void setPrimaryClickListener(View.OnClickListener onClickListener) {

@@ -419,10 +419,10 @@ public class StorageAndMemberInfoPreference extends Preference implements ItemCa
             this.isAlmostFull = info.isAlmostFull;
             BidiFormatter bidiFormatter = BidiFormatter.getInstance();
             Pair<String, String> formatQuota = StorageUtils.formatQuota(getContext(), info.totalBytes, 1);
-            // A value of 1 means right-to-left: the whole quota is formatted into one bidi-wrapped
+            // In right-to-left locales the whole quota is formatted into one bidi-wrapped
             // string in capacityText and usedText is left as it was. Otherwise the number and the
             // unit text, with its "%s" removed, go into two separate views.
-            if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == 1) {
+            if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL) {
                 String quotaText = bidiFormatter.unicodeWrap(String.format(formatQuota.second, new Object[]{formatQuota.first}));
                 SpannableString spannableString = new SpannableString(quotaText);
                 this.capacityText.setText(spannableString);
