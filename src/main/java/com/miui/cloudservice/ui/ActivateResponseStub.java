@@ -22,7 +22,7 @@ class ActivateResponseStub extends IActivateServiceResponse.Stub {
 
     public void onError(int errorCode, String errorMsg) throws RemoteException {
         CloudLog.log("BrivaTorNewMainFragment", "errorCode=%s, errorMsg=%s",
-                new Object[]{Integer.valueOf(errorCode), errorMsg});
+                new Object[]{errorCode, errorMsg});
     }
 
     public void onResult(Bundle bundle) throws RemoteException {

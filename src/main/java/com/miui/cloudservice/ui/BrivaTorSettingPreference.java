@@ -106,7 +106,7 @@ public final class BrivaTorSettingPreference extends CheckBoxPreference {
                 summaryRes = googleSummaryRes;
             }
         }
-        return summaryRes != null ? getContext().getString(summaryRes.intValue()) : "";
+        return summaryRes != null ? getContext().getString(summaryRes) : "";
     }
 
     public String getAuthority() {

@@ -143,7 +143,7 @@ public class BrivaTorWipeDataConfirmActivity extends StatAppCompatActivity {
                                 this.limitReached = true;
                                 return;
                             }
-                            this.unsyncedCounts.add(new Pair<>(pluralsByAuthority.get(authority), Integer.valueOf(unsyncedCount)));
+                            this.unsyncedCounts.add(new Pair<>(pluralsByAuthority.get(authority), unsyncedCount));
                         }
                     } catch (SyncInfoUnavailableException e) {
                         CloudLog.logError("get unsynced data failed, authority: " + authority + ", IGNORE. ", e);
@@ -498,7 +498,7 @@ public class BrivaTorWipeDataConfirmActivity extends StatAppCompatActivity {
             if (sb.length() > 0) {
                 sb.append(getString(R.string.wipe_data_dialog_msg_separator));
             }
-            sb.append(resources.getQuantityString(pair.first.intValue(), pair.second.intValue(),
+            sb.append(resources.getQuantityString(pair.first, pair.second,
                     pair.second));
         }
         if (ignoreMoreWarning) {

@@ -85,11 +85,11 @@ public class DeviceActivationFragment extends StatPreferenceFragment implements 
 
         @Override // android.os.AsyncTask
         protected Pair<String, Integer> doInBackground(Void... params) {
-            Pair<String, Integer> notSupported = new Pair<>(this.appContext.getString(R.string.device_activation_card_device_not_support), Integer.valueOf(this.appContext.getColor(R.color.text_color_secondary_content_DayNight)));
-            Pair<String, Integer> localServiceError = new Pair<>(this.appContext.getString(R.string.device_activation_card_local_service_error), Integer.valueOf(this.appContext.getColor(R.color.text_color_secondary_content_DayNight)));
-            Pair<String, Integer> noNetwork = new Pair<>(this.appContext.getString(R.string.device_activation_card_no_network_error), Integer.valueOf(this.appContext.getColor(R.color.share_sdk_warning_color)));
-            Pair<String, Integer> serverBusy = new Pair<>(this.appContext.getString(R.string.error_server_busy), Integer.valueOf(this.appContext.getColor(R.color.text_color_secondary_content_DayNight)));
-            Pair<String, Integer> cannotGetYet = new Pair<>(this.appContext.getString(R.string.device_activation_card_cannot_get_yet), Integer.valueOf(this.appContext.getColor(R.color.text_color_secondary_content_DayNight)));
+            Pair<String, Integer> notSupported = new Pair<>(this.appContext.getString(R.string.device_activation_card_device_not_support), this.appContext.getColor(R.color.text_color_secondary_content_DayNight));
+            Pair<String, Integer> localServiceError = new Pair<>(this.appContext.getString(R.string.device_activation_card_local_service_error), this.appContext.getColor(R.color.text_color_secondary_content_DayNight));
+            Pair<String, Integer> noNetwork = new Pair<>(this.appContext.getString(R.string.device_activation_card_no_network_error), this.appContext.getColor(R.color.share_sdk_warning_color));
+            Pair<String, Integer> serverBusy = new Pair<>(this.appContext.getString(R.string.error_server_busy), this.appContext.getColor(R.color.text_color_secondary_content_DayNight));
+            Pair<String, Integer> cannotGetYet = new Pair<>(this.appContext.getString(R.string.device_activation_card_cannot_get_yet), this.appContext.getColor(R.color.text_color_secondary_content_DayNight));
             // With no network the request is not tried, and a warning-colored message is returned.
             if (!NetworkUtils.isNetworkConnected(this.appContext)) {
                 return noNetwork;
@@ -124,7 +124,7 @@ public class DeviceActivationFragment extends StatPreferenceFragment implements 
                 }
                 // activeTime is in seconds while formatDate takes milliseconds; for example 1000
                 // becomes 1000000.
-                return new Pair<>(TimeFormatter.formatDate(activeTime * 1000), Integer.valueOf(this.appContext.getColor(R.color.text_color_main_content_DayNight)));
+                return new Pair<>(TimeFormatter.formatDate(activeTime * 1000), this.appContext.getColor(R.color.text_color_main_content_DayNight));
             } catch (HttpResponseException e) {
                 XLogger.loge("GetDeviceActivationInfoTask", e);
                 int responseCode = e.getResponseCode();
@@ -150,7 +150,7 @@ public class DeviceActivationFragment extends StatPreferenceFragment implements 
             // If the fragment was collected, the result is dropped.
             DeviceActivationFragment deviceActivationFragment = this.fragmentRef.get();
             if (deviceActivationFragment != null) {
-                deviceActivationFragment.updateActivationInfo(pair.first, pair.second.intValue());
+                deviceActivationFragment.updateActivationInfo(pair.first, pair.second);
             }
         }
 

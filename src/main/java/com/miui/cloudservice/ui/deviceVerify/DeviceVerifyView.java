@@ -333,7 +333,7 @@ public class DeviceVerifyView extends RelativeLayout {
         textView.setOnClickListener(v -> onNoCodeClick(v));
         errorText = rootView.findViewById(R.id.code_error_text_view);
         errorText.setVisibility(View.INVISIBLE);
-        ((TextView) rootView.findViewById(R.id.device_verify_text)).setText(String.format(context.getString(R.string.verify_code_warning_text), Integer.valueOf(6)));
+        ((TextView) rootView.findViewById(R.id.device_verify_text)).setText(String.format(context.getString(R.string.verify_code_warning_text), 6));
         negativeButton = rootView.findViewById(R.id.btn_negative);
         negativeButton.setOnClickListener(v -> onCancelClick(v));
         positiveButton = rootView.findViewById(R.id.btn_positive);

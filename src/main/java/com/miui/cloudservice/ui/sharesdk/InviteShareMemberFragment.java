@@ -462,7 +462,7 @@ public class InviteShareMemberFragment extends StatPreferenceFragment {
                     permissionPreferences.addPreference(radioButtonPreference);
                     // Without a default list the preferences keep their initial checked state.
                     if (defaultCheckedPermissionIds != null) {
-                        radioButtonPreference.setChecked(defaultCheckedPermissionIds.contains(Integer.valueOf(permissionId)));
+                        radioButtonPreference.setChecked(defaultCheckedPermissionIds.contains(permissionId));
                     }
                 }
                 break;
@@ -479,7 +479,7 @@ public class InviteShareMemberFragment extends StatPreferenceFragment {
                     radioButtonPreference.setOnPreferenceClickListener(permissionListener);
                     permissionPreferences.addPreference(radioButtonPreference);
                     if (defaultCheckedPermissionIds != null) {
-                        radioButtonPreference.setChecked(defaultCheckedPermissionIds.contains(Integer.valueOf(permissionId)));
+                        radioButtonPreference.setChecked(defaultCheckedPermissionIds.contains(permissionId));
                     }
                 }
                 break;
