@@ -170,7 +170,7 @@ public class EnableFindDeviceSettingsFragment extends CloudServiceProvisionBaseF
     /**
      * Lets SwitchCheckedListener reach the private preference setter.
      */
-    static void access$800(EnableFindDeviceSettingsFragment fragment, boolean enabled) {
+    static void storeFindDeviceEnabled(EnableFindDeviceSettingsFragment fragment, boolean enabled) {
         fragment.setFindDeviceEnabled(enabled);
     }
 

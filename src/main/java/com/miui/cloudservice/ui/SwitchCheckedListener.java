@@ -12,8 +12,8 @@ class SwitchCheckedListener implements CompoundButton.OnCheckedChangeListener {
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Updates the button label first, then stores the new switch state in preferences through
-        // access$800.
+        // storeFindDeviceEnabled.
         fragment.updateProceedButton();
-        EnableFindDeviceSettingsFragment.access$800(fragment, isChecked);
+        EnableFindDeviceSettingsFragment.storeFindDeviceEnabled(fragment, isChecked);
     }
 }
