@@ -104,10 +104,9 @@ public class SearchUserInfoFragment extends BaseUserInfoFragment {
     }
 
     private void updateSendButton() {
-        String str = "";
         // With nothing selected the click listener is null, which leaves the send button without
         // an action.
-        setActionButtons(getString(R.string.share_sdk_btn_send_share_text), selectedPermissionIds.isEmpty() ? null : sendClickListener, str, null);
+        setActionButtons(getString(R.string.share_sdk_btn_send_share_text), selectedPermissionIds.isEmpty() ? null : sendClickListener, "", null);
     }
 
     private static class InviteUserTask extends InviteBySearchTask {
