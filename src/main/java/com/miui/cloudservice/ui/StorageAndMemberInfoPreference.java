@@ -418,17 +418,17 @@ public class StorageAndMemberInfoPreference extends Preference implements ItemCa
             this.isFull = info.isFull;
             this.isAlmostFull = info.isAlmostFull;
             BidiFormatter bidiFormatter = BidiFormatter.getInstance();
-            Pair<String, String> formatQuota = StorageUtils.formatQuota(getContext(), info.totalBytes, 1);
+            Pair<String, String> quotaParts = StorageUtils.formatQuota(getContext(), info.totalBytes, 1);
             // In right-to-left locales the whole quota is formatted into one bidi-wrapped
             // string in capacityText and usedText is left as it was. Otherwise the number and the
             // unit text, with its "%s" removed, go into two separate views.
             if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL) {
-                String quotaText = bidiFormatter.unicodeWrap(String.format(formatQuota.second, new Object[]{formatQuota.first}));
+                String quotaText = bidiFormatter.unicodeWrap(String.format(quotaParts.second, new Object[]{quotaParts.first}));
                 SpannableString spannableString = new SpannableString(quotaText);
                 this.capacityText.setText(spannableString);
             } else {
-                this.capacityText.setText(formatQuota.first);
-                this.usedText.setText(formatQuota.second.replace("%s", ""));
+                this.capacityText.setText(quotaParts.first);
+                this.usedText.setText(quotaParts.second.replace("%s", ""));
             }
             String usage = bidiFormatter.unicodeWrap(StorageUtils.formatUsage(getContext(), info.usedBytes, 0));
             this.usageText.setText(usage);

@@ -122,19 +122,19 @@ public class DeviceVerifyInputView extends EditText {
         canvas.translate(0.0f, 0.0f);
         int length = getEditableText().length();
         for (int i = 0; i < length; i++) {
-            String charAt = String.valueOf(getEditableText().charAt(i));
+            String digit = String.valueOf(getEditableText().charAt(i));
             TextPaint paint = getPaint();
             paint.setColor(getContext().getResources().getColor(R.color.lockscreen_title_text_color));
-            paint.getTextBounds(charAt, 0, 1, boxRect);
+            paint.getTextBounds(digit, 0, 1, boxRect);
             // Center x of box i. With boxWidth 100, spacing 24 and i 2 this is 298. In RTL the
             // first character goes to the last box: codeLength 6, i 0 gives 670.
-            float boxIndex = (i * (boxWidth + boxSpacing)) + (boxWidth / 2);
+            float centerX = (i * (boxWidth + boxSpacing)) + (boxWidth / 2);
             if (isRtl) {
-                boxIndex = ((codeLength - i - 1) * (boxWidth + boxSpacing)) + (boxWidth / 2);
+                centerX = ((codeLength - i - 1) * (boxWidth + boxSpacing)) + (boxWidth / 2);
             }
             // Subtracting the glyph bounds' center centers it horizontally. The baseline is half
             // the box height plus half the glyph height.
-            canvas.drawText(charAt, (boxIndex) - boxRect.centerX(), (boxHeight / 2) + (boxRect.height() / 2), paint);
+            canvas.drawText(digit, (centerX) - boxRect.centerX(), (boxHeight / 2) + (boxRect.height() / 2), paint);
         }
         canvas.restoreToCount(saveCount);
     }
