@@ -505,22 +505,22 @@ public class BrivaTorSettingsFragment extends StatPreferenceFragment implements 
     }
 
     private static class AccountCheckTask extends AccountMergeCheck {
-        private WeakReference<BrivaTorSettingsFragment> activityRef;
+        private WeakReference<BrivaTorSettingsFragment> fragmentRef;
 
         public AccountCheckTask(BrivaTorSettingsFragment fragment) {
             super();
-            activityRef = new WeakReference<>(fragment);
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
-            BrivaTorSettingsFragment activity = activityRef.get();
-            if (activity == null) {
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
+            BrivaTorSettingsFragment fragment = fragmentRef.get();
+            if (fragment == null) {
                 return;
             }
 
-            activity.onTaskFinished();
+            fragment.onTaskFinished();
         }
     }
 

@@ -230,11 +230,11 @@ public class ShareLocationGuideFragment extends StatFragment implements ViewPage
      */
     private static class CheckDeviceStatusTask extends AsyncTask<Void, Void, Boolean> {
         private Context appContext;
-        private WeakReference<ShareLocationGuideFragment> activityRef;
+        private WeakReference<ShareLocationGuideFragment> fragmentRef;
 
-        public CheckDeviceStatusTask(Context context, ShareLocationGuideFragment activity) {
+        public CheckDeviceStatusTask(Context context, ShareLocationGuideFragment fragment) {
             this.appContext = context.getApplicationContext();
-            this.activityRef = new WeakReference<>(activity);
+            this.fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
@@ -246,15 +246,15 @@ public class ShareLocationGuideFragment extends StatFragment implements ViewPage
         @Override
         protected void onPostExecute(Boolean opened) {
             super.onPostExecute(opened);
-            ShareLocationGuideFragment activity = this.activityRef.get();
+            ShareLocationGuideFragment fragment = this.fragmentRef.get();
             // The fragment may have been collected before the result arrives; in that case the
             // result is dropped.
-            if (activity != null) {
-                activity.dismissLoading();
+            if (fragment != null) {
+                fragment.dismissLoading();
                 // When the status is off, the loading dialog closes and the user stays on the
                 // guide.
                 if (opened) {
-                    activity.openHybrid();
+                    fragment.openHybrid();
                 }
             }
         }

@@ -556,7 +556,7 @@ public class InviteShareMemberFragment extends StatPreferenceFragment {
      * cleared reference drops the result.
      */
     private static class MemberListTask extends AsyncTask<Void, Void, Result<MemberListTask.MemberListResult>> {
-        private WeakReference<InviteShareMemberFragment> activityRef;
+        private WeakReference<InviteShareMemberFragment> fragmentRef;
         private String shareAppId;
         private ResourceId shareResource;
         private boolean isFamily;
@@ -566,7 +566,7 @@ public class InviteShareMemberFragment extends StatPreferenceFragment {
         private MemberListResult result;
 
         public MemberListTask(InviteShareMemberFragment fragment, String shareAppId, ResourceId shareResource, boolean isFamily) {
-            activityRef = new WeakReference<>(fragment);
+            fragmentRef = new WeakReference<>(fragment);
             this.shareAppId = shareAppId;
             this.shareResource = shareResource;
             this.isFamily = isFamily;
@@ -600,7 +600,7 @@ public class InviteShareMemberFragment extends StatPreferenceFragment {
 
         @Override
         protected void onPostExecute(Result<MemberListResult> result) {
-            InviteShareMemberFragment fragment = activityRef.get();
+            InviteShareMemberFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 if (result.success) {
                     this.result = result.value;
@@ -614,7 +614,7 @@ public class InviteShareMemberFragment extends StatPreferenceFragment {
     }
 
     private static class PermissionLoadTask extends QueryPermissionTranslationTask {
-        private WeakReference<InviteShareMemberFragment> activityRef;
+        private WeakReference<InviteShareMemberFragment> fragmentRef;
         /**
          * Stays null until success; onDataLoaded checks it to know this half has arrived.
          */
@@ -622,12 +622,12 @@ public class InviteShareMemberFragment extends StatPreferenceFragment {
 
         public PermissionLoadTask(InviteShareMemberFragment fragment, String shareAppId, List<Integer> permissionIds) {
             super(shareAppId, permissionIds);
-            activityRef = new WeakReference<>(fragment);
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         protected void onPostExecute(Result<SparseArray<String>> result) {
-            InviteShareMemberFragment fragment = activityRef.get();
+            InviteShareMemberFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 if (result.success) {
                     permissionNames = result.value;
@@ -646,12 +646,12 @@ public class InviteShareMemberFragment extends StatPreferenceFragment {
         private List<Integer> permissionIds;
         private ChannelParamsFiller serverExtension;
         private boolean isFamily;
-        private WeakReference<InviteShareMemberFragment> activityRef;
+        private WeakReference<InviteShareMemberFragment> fragmentRef;
 
         public BatchInvitationTask(InviteShareMemberFragment fragment, String shareAppId, List<String> userIds,
                                    ResourceId shareResource, List<Integer> permissionIds,
                                    ChannelParamsFiller serverExtension, boolean isFamily) {
-            activityRef = new WeakReference<>(fragment);
+            fragmentRef = new WeakReference<>(fragment);
             this.shareAppId = shareAppId;
             this.userIds = userIds;
             this.shareResource = shareResource;
@@ -678,7 +678,7 @@ public class InviteShareMemberFragment extends StatPreferenceFragment {
 
         @Override
         protected void onPostExecute(Result result) {
-            InviteShareMemberFragment fragment = activityRef.get();
+            InviteShareMemberFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 if (result.success) {
                     // A failed invite keeps the screen open with the selection intact so the user

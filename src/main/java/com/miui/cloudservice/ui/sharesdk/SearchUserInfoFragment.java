@@ -114,16 +114,16 @@ public class SearchUserInfoFragment extends BaseUserInfoFragment {
          * Weak reference so a pending invite does not keep a destroyed fragment alive; a result
          * that arrives after collection is dropped.
          */
-        private WeakReference<SearchUserInfoFragment> activityRef;
+        private WeakReference<SearchUserInfoFragment> fragmentRef;
 
         public InviteUserTask(SearchUserInfoFragment fragment, String userId, String keyword, ResourceId sender, List<Integer> permissions, ChannelParamsFiller callback) {
             super(userId, keyword, sender, permissions, callback);
-            this.activityRef = new WeakReference<>(fragment);
+            this.fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         protected void onPostExecute(Result<InviteResult> result) {
-            SearchUserInfoFragment inviteUserInfoFragment = activityRef.get();
+            SearchUserInfoFragment inviteUserInfoFragment = fragmentRef.get();
             if (inviteUserInfoFragment != null) {
                 if (result.success) {
                     inviteUserInfoFragment.onInviteResult(result.value);
@@ -142,16 +142,16 @@ public class SearchUserInfoFragment extends BaseUserInfoFragment {
          * Kept on the task so onUserInfoLoaded can read the names through loadTask.
          */
         private SparseArray<String> permissionNames;
-        private WeakReference<SearchUserInfoFragment> activityRef;
+        private WeakReference<SearchUserInfoFragment> fragmentRef;
 
         public UserInfoLoadTask(SearchUserInfoFragment fragment, String userId, List<Integer> permissions) {
             super(userId, permissions);
-            this.activityRef = new WeakReference<>(fragment);
+            this.fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         protected void onPostExecute(Result<SparseArray<String>> result) {
-            SearchUserInfoFragment inviteUserInfoFragment = activityRef.get();
+            SearchUserInfoFragment inviteUserInfoFragment = fragmentRef.get();
             if (inviteUserInfoFragment != null) {
                 if (result.success) {
                     permissionNames = result.value;

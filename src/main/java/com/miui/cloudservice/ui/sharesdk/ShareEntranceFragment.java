@@ -734,18 +734,18 @@ public class ShareEntranceFragment extends StatPreferenceFragment implements Pre
      * the fragment has been collected, the result is dropped.
      */
     private static class ContactInviteTask extends InviteByContactTask {
-        private final WeakReference<ShareEntranceFragment> activityRef;
+        private final WeakReference<ShareEntranceFragment> fragmentRef;
 
         public ContactInviteTask(ShareEntranceFragment reference, String appId,
                                  List<String> phones, ResourceId resourceId,
                                  List<Integer> permissions, ChannelParamsFiller serverExtension) {
             super(appId, phones, resourceId, permissions, serverExtension);
-            this.activityRef = new WeakReference<>(reference);
+            this.fragmentRef = new WeakReference<>(reference);
         }
 
         @Override
         protected void onPostExecute(Result<InviteResult[]> result) {
-            ShareEntranceFragment inviteFragment = activityRef.get();
+            ShareEntranceFragment inviteFragment = fragmentRef.get();
             if (inviteFragment != null) {
                 // If the request fails, the user stays on this screen with a toast and can try
                 // again.
@@ -853,16 +853,16 @@ public class ShareEntranceFragment extends StatPreferenceFragment implements Pre
 
     private static class PermissionNameTask extends QueryPermissionTranslationTask {
         private SparseArray<String> permissionNames;
-        private WeakReference<ShareEntranceFragment> activityRef;
+        private WeakReference<ShareEntranceFragment> fragmentRef;
 
         public PermissionNameTask(ShareEntranceFragment reference, String appId, List<Integer> permissions) {
             super(appId, permissions);
-            activityRef = new WeakReference<>(reference);
+            fragmentRef = new WeakReference<>(reference);
         }
 
         @Override
         protected void onPostExecute(Result<SparseArray<String>> result) {
-            ShareEntranceFragment fragment = activityRef.get();
+            ShareEntranceFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 if (result.success) {
                     permissionNames = result.value;
@@ -877,18 +877,18 @@ public class ShareEntranceFragment extends StatPreferenceFragment implements Pre
     }
 
     private static class QrCodeInviteTask extends InviteByQrCodeTask {
-        private final WeakReference<ShareEntranceFragment> activityRef;
+        private final WeakReference<ShareEntranceFragment> fragmentRef;
 
         public QrCodeInviteTask(ShareEntranceFragment reference, String appId,
                                 ResourceId resourceId, List<Integer> permissions,
                                 ChannelParamsFiller serverExtension) {
             super(appId, resourceId, permissions, serverExtension);
-            this.activityRef = new WeakReference<>(reference);
+            this.fragmentRef = new WeakReference<>(reference);
         }
 
         @Override
         protected void onPostExecute(Result<PublicInvitation> result) {
-            ShareEntranceFragment inviteFragment = activityRef.get();
+            ShareEntranceFragment inviteFragment = fragmentRef.get();
             if (inviteFragment != null) {
                 if (result.success) {
                     inviteFragment.startQrCodeInviteActivity(result.value.link);
@@ -901,17 +901,17 @@ public class ShareEntranceFragment extends StatPreferenceFragment implements Pre
     }
 
     public static class SearchUserTask extends SearchUserInfoTask {
-        private WeakReference<ShareEntranceFragment> activityRef;
+        private WeakReference<ShareEntranceFragment> fragmentRef;
 
         public SearchUserTask(ShareEntranceFragment reference, String appId, String content,
                               ResourceId resourceId, InviteeType type) {
             super(appId, content, resourceId, type);
-            this.activityRef = new WeakReference<>(reference);
+            this.fragmentRef = new WeakReference<>(reference);
         }
 
         @Override
         protected void onPostExecute(Result result) {
-            ShareEntranceFragment fragment = activityRef.get();
+            ShareEntranceFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 if (result.success) {
                     fragment.onSearchUserResult((SearchResult) result.value);
@@ -927,17 +927,17 @@ public class ShareEntranceFragment extends StatPreferenceFragment implements Pre
     }
 
     private static class ShareInfoTask extends QueryAppInviteInitInfoTask {
-        private WeakReference<ShareEntranceFragment> activityRef;
+        private WeakReference<ShareEntranceFragment> fragmentRef;
         private SharingConfig shareInfo;
 
         public ShareInfoTask(ShareEntranceFragment reference, String appId, ResourceId resourceId) {
             super(appId, resourceId);
-            activityRef = new WeakReference<>(reference);
+            fragmentRef = new WeakReference<>(reference);
         }
 
         @Override
         protected void onPostExecute(Result<SharingConfig> result) {
-            ShareEntranceFragment fragment = activityRef.get();
+            ShareEntranceFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 if (result.success) {
                     shareInfo = result.value;
@@ -952,18 +952,18 @@ public class ShareEntranceFragment extends StatPreferenceFragment implements Pre
     }
 
     private static class WeChatInviteTask extends InviteByWeChatTask {
-        private final WeakReference<ShareEntranceFragment> activityRef;
+        private final WeakReference<ShareEntranceFragment> fragmentRef;
 
         public WeChatInviteTask(ShareEntranceFragment reference, String appId,
                                 ResourceId resourceId, List<Integer> permissions,
                                 ChannelParamsFiller serverExtension) {
             super(appId, resourceId, permissions, serverExtension);
-            this.activityRef = new WeakReference<>(reference);
+            this.fragmentRef = new WeakReference<>(reference);
         }
 
         @Override
         protected void onPostExecute(Result<PublicInvitation> result) {
-            ShareEntranceFragment inviteFragment = activityRef.get();
+            ShareEntranceFragment inviteFragment = fragmentRef.get();
             if (inviteFragment != null) {
                 if (result.success) {
                     inviteFragment.sendWeChatInvite(result.value.link);
