@@ -297,7 +297,7 @@ public class StorageManageFragment extends StatPreferenceFragment implements Pre
         List<QuotaInfoHelper.QuotaInfo.QuotaItem> items = QuotaInfoHelper
                 .createQuotaItems(this.hostActivity, info);
         QuotaInfoHelper.QuotaInfo.QuotaItem familyQuota = null;
-        BidiFormatter unicodeWrap = BidiFormatter.getInstance();
+        BidiFormatter bidiFormatter = BidiFormatter.getInstance();
         // The Family item is pulled out of the detail list and shown in its own category.
         for (QuotaInfoHelper.QuotaInfo.QuotaItem item : items) {
             if ("Family".equals(item.categoryKey)) {
@@ -311,7 +311,7 @@ public class StorageManageFragment extends StatPreferenceFragment implements Pre
                     preference.setIcon(UiUtils.getScaledIcon(this.hostActivity, item.icon));
                     String quota = BrivaTorStorageHelper.formatStorageSize(this.hostActivity, item.bytes, 1);
                     // Wrapping keeps the size string laid out correctly inside right-to-left text.
-                    quota = unicodeWrap.unicodeWrap(quota);
+                    quota = bidiFormatter.unicodeWrap(quota);
                     preference.setText(quota);
 
                     if (this.isPreferenceVisible(preference.getKey())) {
@@ -332,7 +332,7 @@ public class StorageManageFragment extends StatPreferenceFragment implements Pre
             this.familyQuotaPreference.setKey(familyQuota.categoryKey);
             this.familyQuotaPreference.setTitle(this.getString(R.string.brivator_storage_family_quota));
             String quota = BrivaTorStorageHelper.formatStorageSize(this.hostActivity, familyQuota.bytes, 1);
-            quota = unicodeWrap.unicodeWrap(quota);
+            quota = bidiFormatter.unicodeWrap(quota);
             this.familyQuotaPreference.setText(quota);
             if (this.isPreferenceVisible(this.familyQuotaPreference.getKey())) {
                 this.familyQuotaPreference.setOnPreferenceClickListener(this);

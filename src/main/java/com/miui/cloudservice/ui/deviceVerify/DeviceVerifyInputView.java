@@ -172,22 +172,22 @@ public class DeviceVerifyInputView extends EditText {
 
     private void readAttributes(Context context, AttributeSet attributeSet) {
         if (attributeSet != null) {
-            TypedArray obtainStyledAttributes = context.
+            TypedArray attributes = context.
                     obtainStyledAttributes(attributeSet, AppStyleable.DEVICE_VERIFY_INPUT_VIEW);
             // Attribute indices: 0 is code length (default 4), 4 box width, 1 box height, 3
             // spacing, 2 border drawable. The dimension defaults are in pixels.
-            codeLength = obtainStyledAttributes.getInteger(0, 4);
-            boxWidth = (int) obtainStyledAttributes.getDimension(4,
+            codeLength = attributes.getInteger(0, 4);
+            boxWidth = (int) attributes.getDimension(4,
                     100.0F);
-            boxHeight = (int) obtainStyledAttributes.
+            boxHeight = (int) attributes.
                     getDimension(1, 100.0F);
-            boxSpacing = (int) obtainStyledAttributes.getDimension(
+            boxSpacing = (int) attributes.getDimension(
                     3, 24.0F);
-            Drawable drawable = obtainStyledAttributes.getDrawable(2);
+            Drawable drawable = attributes.getDrawable(2);
             if (drawable != null) {
                 borderDrawable = drawable;
             }
-            obtainStyledAttributes.recycle();
+            attributes.recycle();
         }
     }
 

@@ -170,10 +170,10 @@ public final class BrivaTorSettingPreference extends CheckBoxPreference implemen
             return;
         }
         boolean reauthenticate = SyncCheckHelper.isReauthNeeded(getContext(), account, dataType);
-        String m = SyncTextFormatter.formatSummary(context, account, dataType);
+        String summary = SyncTextFormatter.formatSummary(context, account, dataType);
         // A needed reauthentication message replaces the formatted summary, but the row still
         // shows as checked.
-        applyCheckedWithSummary(true, reauthenticate ? getContext().getString(R.string.summary_reauth_needed) : m);
+        applyCheckedWithSummary(true, reauthenticate ? getContext().getString(R.string.summary_reauth_needed) : summary);
     }
 
     @Override

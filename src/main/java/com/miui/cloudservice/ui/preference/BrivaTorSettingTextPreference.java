@@ -100,7 +100,7 @@ public final class BrivaTorSettingTextPreference extends TextPreference implemen
             return;
         }
         boolean reauthenticate = SyncCheckHelper.isReauthNeeded(getContext(), account, dataType);
-        String m = SyncTextFormatter.formatSummary(context, account, dataType);
-        applyCheckedWithSummary(true, reauthenticate ? getContext().getString(R.string.summary_reauth_needed) : m);
+        String summary = SyncTextFormatter.formatSummary(context, account, dataType);
+        applyCheckedWithSummary(true, reauthenticate ? getContext().getString(R.string.summary_reauth_needed) : summary);
     }
 }
