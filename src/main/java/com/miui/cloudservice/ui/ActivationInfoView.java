@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -35,9 +36,9 @@ public class ActivationInfoView extends FrameLayout {
     /**
      * Shows the given text in the given color; the time view becomes visible only from here.
      */
-    public void showInfo(String str, int i) {
-        this.timeStampView.setText(str);
-        this.timeStampView.setTextColor(i);
-        this.timeStampView.setVisibility(0);
+    public void showInfo(String text, int color) {
+        this.timeStampView.setText(text);
+        this.timeStampView.setTextColor(color);
+        this.timeStampView.setVisibility(View.VISIBLE);
     }
 }

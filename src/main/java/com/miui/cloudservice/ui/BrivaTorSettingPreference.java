@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.preference.CheckBoxPreference;
@@ -97,15 +98,15 @@ public final class BrivaTorSettingPreference extends CheckBoxPreference {
      * default and an override exists. An authority found in neither table gives an empty string,
      * not null.
      */
-    private String getSummary(String str) {
-        Integer num = summaryByAuthority.get(str);
-        if (!ProviderFilters.isDefaultProvider(getContext(), str)) {
-            Integer num2 = googleSummaryByAuthority.get(str);
-            if (num2 != null) {
-                num = num2;
+    private String getSummary(String authority) {
+        Integer summaryRes = summaryByAuthority.get(authority);
+        if (!ProviderFilters.isDefaultProvider(getContext(), authority)) {
+            Integer googleSummaryRes = googleSummaryByAuthority.get(authority);
+            if (googleSummaryRes != null) {
+                summaryRes = googleSummaryRes;
             }
         }
-        return num != null ? getContext().getString(num.intValue()) : "";
+        return summaryRes != null ? getContext().getString(summaryRes) : "";
     }
 
     public String getAuthority() {
@@ -137,7 +138,7 @@ public final class BrivaTorSettingPreference extends CheckBoxPreference {
             setSummary(R.string.activating);
         } else if (syncDisabled) {
             setChecked(false);
-            setSummary((CharSequence) getSummary(this.authority));
+            setSummary(getSummary(this.authority));
         } else if (isSyncing) {
             setChecked(true);
             setSummary(R.string.brivator_preference_syncing);
@@ -168,13 +169,13 @@ public final class BrivaTorSettingPreference extends CheckBoxPreference {
         Log.v("BrivaTorSettingPref", "onBindView(): " + this.authority);
         // Without an intent the plain checkbox is shown, otherwise a sync on/off label.
         if (getIntent() == null) {
-            holder.itemView.findViewById(android.R.id.checkbox).setVisibility(0);
-            holder.itemView.findViewById(R.id.sync_status).setVisibility(8);
+            holder.itemView.findViewById(android.R.id.checkbox).setVisibility(View.VISIBLE);
+            holder.itemView.findViewById(R.id.sync_status).setVisibility(View.GONE);
             return;
         }
-        holder.itemView.findViewById(android.R.id.checkbox).setVisibility(8);
+        holder.itemView.findViewById(android.R.id.checkbox).setVisibility(View.GONE);
         TextView textView = (TextView) holder.itemView.findViewById(R.id.sync_status);
-        textView.setVisibility(0);
+        textView.setVisibility(View.VISIBLE);
         textView.setText(isChecked() ? R.string.sync_on : R.string.sync_off);
     }
 }

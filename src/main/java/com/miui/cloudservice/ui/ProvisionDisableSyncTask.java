@@ -1,21 +1,23 @@
 package com.miui.cloudservice.ui;
 
+import android.content.DialogInterface;
+
 import miui.cloud.common.XLogger;
 
 /**
- * Logs the choice and reports confirm result -1 to the provisioning fragment; it runs only when
+ * Logs the choice and reports BUTTON_POSITIVE to the provisioning fragment; it runs only when
  * whoever holds the pending action runs it.
  */
 class ProvisionDisableSyncTask implements Runnable {
-    final /* synthetic */ ProvisionDialogClickListener this$1;
+    final ProvisionDialogClickListener listener;
 
     ProvisionDisableSyncTask(ProvisionDialogClickListener provisionDialogClickListener) {
-        this.this$1 = provisionDialogClickListener;
+        this.listener = provisionDialogClickListener;
     }
 
     @Override // java.lang.Runnable
     public void run() {
         XLogger.logd(new Object[]{"ProvisionFragment", "disable all sync"});
-        this.this$1.this$0.onConfirmResult(-1);
+        this.listener.fragment.onConfirmResult(DialogInterface.BUTTON_POSITIVE);
     }
 }

@@ -297,7 +297,7 @@ public class WebAPPInterface {
                 onSharingPageClosedCallBack();
                 break;
             case VIEW_SHARE_PRIVACY_REQUEST_CODE:
-                onSharePrivacyClosedCallBack(resultCode == -1);
+                onSharePrivacyClosedCallBack(resultCode == Activity.RESULT_OK);
                 break;
             default:
                 break;
@@ -833,9 +833,9 @@ public class WebAPPInterface {
         UserInfoQueryLauncher.startQueryCloudQuota(this.activity);
     }
 
-    private boolean checkNonNull(String target1, String target2) {
-        if (target1 == null) {
-            XLogger.loge(new Object[]{"WebAPPInterface", target2 + " must be nonnull"});
+    private boolean checkNonNull(String value, String name) {
+        if (value == null) {
+            XLogger.loge(new Object[]{"WebAPPInterface", name + " must be nonnull"});
             return false;
         } else {
             return true;
@@ -1080,12 +1080,12 @@ public class WebAPPInterface {
         if (this.activity != null) {
             Log.v("WebAPPInterface", "getUrlAndSSOLoadImpl: " + url);
             if (this.urlCache.containsKey(url) && sso) {
-                Log.d("WebAPPInterface", "url cached:" + (String)this.urlCache.get(url));
-                this.updateSSOUrl((String)this.urlCache.get(url));
+                Log.d("WebAPPInterface", "url cached:" + this.urlCache.get(url));
+                this.updateSSOUrl(this.urlCache.get(url));
                 if (this.hybridView != null) {
                     this.hybridView.loadUrl(url);
                 } else {
-                    Log.d("WebAPPInterface", "context == null :" + (String)this.urlCache.get(url));
+                    Log.d("WebAPPInterface", "context == null :" + this.urlCache.get(url));
                 }
 
             } else {
@@ -1146,9 +1146,9 @@ public class WebAPPInterface {
         }
     }
 
-    private boolean checkNonEmpty(String target1, String target2) {
-        if (TextUtils.isEmpty(target1)) {
-            XLogger.loge(new Object[]{"WebAPPInterface", target2 + " must be nonempty"});
+    private boolean checkNonEmpty(String value, String name) {
+        if (TextUtils.isEmpty(value)) {
+            XLogger.loge(new Object[]{"WebAPPInterface", name + " must be nonempty"});
             return false;
         } else {
             return true;
@@ -1248,7 +1248,7 @@ public class WebAPPInterface {
         @Override
         protected void onPostExecute(Pair<Boolean, String> resultPair) {
             super.onPostExecute(resultPair);
-            WebAPPInterface webAppInterface = (WebAPPInterface)this.interfaceRef.get();
+            WebAPPInterface webAppInterface = this.interfaceRef.get();
             if (webAppInterface != null) {
                 webAppInterface.notifyShareMessagesResult(resultPair.first, resultPair.second);
             }
@@ -1289,7 +1289,7 @@ public class WebAPPInterface {
         @Override
         protected void onPostExecute(Pair<Boolean, String> resultPair) {
             super.onPostExecute(resultPair);
-            WebAPPInterface webAppInterface = (WebAPPInterface)this.interfaceRef.get();
+            WebAPPInterface webAppInterface = this.interfaceRef.get();
             if (webAppInterface != null) {
                 webAppInterface.notifyAcceptInvitationResult(resultPair.first, resultPair.second);
             }
@@ -1328,7 +1328,7 @@ public class WebAPPInterface {
         @Override
         protected void onPostExecute(Pair<Boolean, String> resultPair) {
             super.onPostExecute(resultPair);
-            WebAPPInterface webAppInterface = (WebAPPInterface)this.interfaceRef.get();
+            WebAPPInterface webAppInterface = this.interfaceRef.get();
             if (webAppInterface != null) {
                 webAppInterface.notifyReceivedInvitationsResult(resultPair.first, resultPair.second);
             }
@@ -1369,7 +1369,7 @@ public class WebAPPInterface {
         @Override
         protected void onPostExecute(Pair<Boolean, String> resultPair) {
             super.onPostExecute(resultPair);
-            WebAPPInterface webAppInterface = (WebAPPInterface)this.interfaceRef.get();
+            WebAPPInterface webAppInterface = this.interfaceRef.get();
             if (webAppInterface != null) {
                 webAppInterface.notifySentInvitationsResult(resultPair.first, resultPair.second);
             }
@@ -1395,7 +1395,7 @@ public class WebAPPInterface {
 
             String signature;
             try {
-                signature = Base64.encodeToString(SecurityDeviceSigner.sign(params[0].getBytes()), 0);
+                signature = Base64.encodeToString(SecurityDeviceSigner.sign(params[0].getBytes()), Base64.DEFAULT);
                 return new Pair<>(true, signature);
             } catch (RemoteException e) {
                 signature = tag + e.getMessage();
@@ -1413,7 +1413,7 @@ public class WebAPPInterface {
 
         @Override
         protected void onPostExecute(Pair<Boolean, String> resultPair) {
-            WebAPPInterface webAppInterface = (WebAPPInterface)this.interfaceRef.get();
+            WebAPPInterface webAppInterface = this.interfaceRef.get();
             if (webAppInterface != null) {
                 webAppInterface.notifySecuritySignatureResult(resultPair.first, resultPair.second);
             }
@@ -1431,7 +1431,7 @@ public class WebAPPInterface {
         @Override
         protected Pair<Boolean, String> doInBackground(Void... params) {
             String tag = "getFid exception, ";
-            WebAPPInterface webAppInterface = (WebAPPInterface)this.interfaceRef.get();
+            WebAPPInterface webAppInterface = this.interfaceRef.get();
             if (webAppInterface != null) {
                 try {
                     String result = FindDeviceStatusManager.obtain(webAppInterface.appContext).getFindDeviceInfo().fid;
@@ -1453,7 +1453,7 @@ public class WebAPPInterface {
 
         @Override
         protected void onPostExecute(Pair<Boolean, String> resultPair) {
-            WebAPPInterface webAppInterface = (WebAPPInterface)this.interfaceRef.get();
+            WebAPPInterface webAppInterface = this.interfaceRef.get();
             if (webAppInterface != null) {
                 webAppInterface.notifyFidResult(resultPair.first, resultPair.second);
             }

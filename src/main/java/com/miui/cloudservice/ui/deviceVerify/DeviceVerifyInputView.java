@@ -122,19 +122,19 @@ public class DeviceVerifyInputView extends EditText {
         canvas.translate(0.0f, 0.0f);
         int length = getEditableText().length();
         for (int i = 0; i < length; i++) {
-            String charAt = String.valueOf(getEditableText().charAt(i));
+            String digit = String.valueOf(getEditableText().charAt(i));
             TextPaint paint = getPaint();
             paint.setColor(getContext().getResources().getColor(R.color.lockscreen_title_text_color));
-            paint.getTextBounds(charAt, 0, 1, boxRect);
+            paint.getTextBounds(digit, 0, 1, boxRect);
             // Center x of box i. With boxWidth 100, spacing 24 and i 2 this is 298. In RTL the
             // first character goes to the last box: codeLength 6, i 0 gives 670.
-            float boxIndex = (i * (boxWidth + boxSpacing)) + (boxWidth / 2);
+            float centerX = (i * (boxWidth + boxSpacing)) + (boxWidth / 2);
             if (isRtl) {
-                boxIndex = ((codeLength - i - 1) * (boxWidth + boxSpacing)) + (boxWidth / 2);
+                centerX = ((codeLength - i - 1) * (boxWidth + boxSpacing)) + (boxWidth / 2);
             }
             // Subtracting the glyph bounds' center centers it horizontally. The baseline is half
             // the box height plus half the glyph height.
-            canvas.drawText(charAt, (boxIndex) - boxRect.centerX(), (boxHeight / 2) + (boxRect.height() / 2), paint);
+            canvas.drawText(digit, (centerX) - boxRect.centerX(), (boxHeight / 2) + (boxRect.height() / 2), paint);
         }
         canvas.restoreToCount(saveCount);
     }
@@ -154,9 +154,9 @@ public class DeviceVerifyInputView extends EditText {
         setBackgroundColor(Color.TRANSPARENT);
         setCursorVisible(false);
         cursorHandler.post(cursorBlinkTask);
-        // The view itself is forced to LTR (0). Right-to-left placement is done by hand from
+        // The view itself is forced to LTR. Right-to-left placement is done by hand from
         // isRtl.
-        setLayoutDirection(0);
+        setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Reapplying the text and moving the selection to its end makes new characters
@@ -172,31 +172,31 @@ public class DeviceVerifyInputView extends EditText {
 
     private void readAttributes(Context context, AttributeSet attributeSet) {
         if (attributeSet != null) {
-            TypedArray obtainStyledAttributes = context.
+            TypedArray attributes = context.
                     obtainStyledAttributes(attributeSet, AppStyleable.DEVICE_VERIFY_INPUT_VIEW);
             // Attribute indices: 0 is code length (default 4), 4 box width, 1 box height, 3
             // spacing, 2 border drawable. The dimension defaults are in pixels.
-            codeLength = obtainStyledAttributes.getInteger(0, 4);
-            boxWidth = (int) obtainStyledAttributes.getDimension(4,
+            codeLength = attributes.getInteger(0, 4);
+            boxWidth = (int) attributes.getDimension(4,
                     100.0F);
-            boxHeight = (int) obtainStyledAttributes.
+            boxHeight = (int) attributes.
                     getDimension(1, 100.0F);
-            boxSpacing = (int) obtainStyledAttributes.getDimension(
+            boxSpacing = (int) attributes.getDimension(
                     3, 24.0F);
-            Drawable drawable = obtainStyledAttributes.getDrawable(2);
+            Drawable drawable = attributes.getDrawable(2);
             if (drawable != null) {
                 borderDrawable = drawable;
             }
-            obtainStyledAttributes.recycle();
+            attributes.recycle();
         }
     }
 
     /**
      * setFilters replaces any filters set in XML. A negative length leaves none.
      */
-    private void setMaxLength(int i) {
-        if (i >= 0) {
-            setFilters(new InputFilter[]{new InputFilter.LengthFilter(i)});
+    private void setMaxLength(int maxLength) {
+        if (maxLength >= 0) {
+            setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
         } else {
             setFilters(new InputFilter[0]);
         }
@@ -226,29 +226,29 @@ public class DeviceVerifyInputView extends EditText {
         drawDigits(canvas);
     }
 
-    protected void onMeasure(int i, int i2) {
-        super.onMeasure(i, i2);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int measuredWidth = getMeasuredWidth();
         int measuredHeight = getMeasuredHeight();
-        int mode = View.MeasureSpec.getMode(i);
-        int mode2 = View.MeasureSpec.getMode(i2);
-        int max = Math.max(measuredHeight, boxHeight);
+        int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
+        int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
+        int height = Math.max(measuredHeight, boxHeight);
         int boxWidth = this.boxWidth;
-        int i3 = this.codeLength;
+        int codeLength = this.codeLength;
         // Width is at least all boxes plus the gaps between them. For 6 boxes of 100 with spacing
         // 24: 600 + 5·24 = 720. max(codeLength - 1, 0) stops zero boxes from giving a negative
         // gap.
         setMeasuredDimension(View.MeasureSpec.makeMeasureSpec(Math.max(measuredWidth,
-                boxWidth * i3 + this.boxSpacing * Math.max(i3 - 1, 0)), mode), View.MeasureSpec.makeMeasureSpec(max, mode2));
+                boxWidth * codeLength + this.boxSpacing * Math.max(codeLength - 1, 0)), widthMode), View.MeasureSpec.makeMeasureSpec(height, heightMode));
     }
 
-    protected void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        super.onTextChanged(charSequence, i, i2, i3);
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
         // lastLength only advances while a listener is set, so the listener always gets the length
         // from its previous call.
         if (textInputListener != null) {
-            currentLength = charSequence.length();
-            textInputListener.onTextInput(charSequence.toString(), lastLength, currentLength);
+            currentLength = text.length();
+            textInputListener.onTextInput(text.toString(), lastLength, currentLength);
             lastLength = currentLength;
         }
     }

@@ -1,5 +1,6 @@
 package com.miui.cloudservice.ui.deviceVerify;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -56,12 +57,12 @@ public class DeviceVerifyTranslucentActivity extends BaseActivity {
         // Request 0 with RESULT_OK (-1) moves on to device verification under request 1. Any other
         // result for request 0 finishes.
         if (requestCode == 0) {
-            if (resultCode == -1) {
-                Intent intent2 = new Intent();
-                intent2.putExtra("com.brivator.Extra.OPEN_OTHER_FRAGMENT", 5);
-                intent2.setClass(this, DeviceVerifyActivity.class);
-                intent2.setAction("com.brivator.e2ee.action.ACCOUNT_LOGIN");
-                startActivityForResult(intent2, 1);
+            if (resultCode == Activity.RESULT_OK) {
+                Intent verifyIntent = new Intent();
+                verifyIntent.putExtra("com.brivator.Extra.OPEN_OTHER_FRAGMENT", 5);
+                verifyIntent.setClass(this, DeviceVerifyActivity.class);
+                verifyIntent.setAction("com.brivator.e2ee.action.ACCOUNT_LOGIN");
+                startActivityForResult(verifyIntent, 1);
                 return;
             }
             finish();
@@ -88,11 +89,11 @@ public class DeviceVerifyTranslucentActivity extends BaseActivity {
         dismissDialog();
     }
 
-    private void onCancelClicked(DialogInterface dialogInterface, int i) {
+    private void onCancelClicked(DialogInterface dialogInterface, int which) {
         finish();
     }
 
-    private void onConfirmClicked(DialogInterface dialogInterface, int i) {
+    private void onConfirmClicked(DialogInterface dialogInterface, int which) {
         ActivityUtils.openLockScreenSettings(this);
     }
 

@@ -140,12 +140,12 @@ public abstract class BaseUserInfoFragment extends StatPreferenceFragment {
     }
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String str) {
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
         addPreferencesFromResource(R.xml.share_user_info_preference);
     }
 
     protected void showToast(String message) {
-        Toast.makeText(this.hostActivity, message, 0).show();
+        Toast.makeText(this.hostActivity, message, Toast.LENGTH_SHORT).show();
     }
 
     protected void showToastAndFinish(String message) {
