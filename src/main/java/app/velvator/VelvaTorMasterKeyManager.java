@@ -96,14 +96,14 @@ public class VelvaTorMasterKeyManager {
                 return;
             } catch (VelvaTorProtocolClient.ProtocolRequestException e) {
                 throw new VelvaTorWrappedException(e);
-            } catch (RequestSender.RequestSenderException e2) {
-                throw new VelvaTorWrappedException(e2);
-            } catch (VelvaTorProtocolClient.ProtocolWrapException e3) {
-                throw new VelvaTorWrappedException(e3);
-            } catch (VelvaTorException e4) {
-                throw new VelvaTorWrappedException(e4);
-            } catch (VelvaTorProtocolClient.ServerErrorException e5) {
-                throw new VelvaTorWrappedException(e5);
+            } catch (RequestSender.RequestSenderException e) {
+                throw new VelvaTorWrappedException(e);
+            } catch (VelvaTorProtocolClient.ProtocolWrapException e) {
+                throw new VelvaTorWrappedException(e);
+            } catch (VelvaTorException e) {
+                throw new VelvaTorWrappedException(e);
+            } catch (VelvaTorProtocolClient.ServerErrorException e) {
+                throw new VelvaTorWrappedException(e);
             }
         } else {
             throw new IllegalStateException("can't install");
@@ -127,14 +127,14 @@ public class VelvaTorMasterKeyManager {
                     return;
                 } catch (VelvaTorProtocolClient.ProtocolRequestException e) {
                     throw new VelvaTorWrappedException(e);
-                } catch (RequestSender.RequestSenderException e2) {
-                    throw new VelvaTorWrappedException(e2);
-                } catch (VelvaTorProtocolClient.ProtocolWrapException e3) {
-                    throw new VelvaTorWrappedException(e3);
-                } catch (VelvaTorException e4) {
-                    throw new VelvaTorWrappedException(e4);
-                } catch (VelvaTorProtocolClient.ServerErrorException e5) {
-                    throw new VelvaTorWrappedException(e5);
+                } catch (RequestSender.RequestSenderException e) {
+                    throw new VelvaTorWrappedException(e);
+                } catch (VelvaTorProtocolClient.ProtocolWrapException e) {
+                    throw new VelvaTorWrappedException(e);
+                } catch (VelvaTorException e) {
+                    throw new VelvaTorWrappedException(e);
+                } catch (VelvaTorProtocolClient.ServerErrorException e) {
+                    throw new VelvaTorWrappedException(e);
                 }
             } else {
                 throw new IllegalStateException("can't install");
@@ -168,14 +168,14 @@ public class VelvaTorMasterKeyManager {
                     return;
                 } catch (VelvaTorProtocolClient.ProtocolRequestException e) {
                     throw new VelvaTorWrappedException(e);
-                } catch (RequestSender.RequestSenderException e2) {
-                    throw new VelvaTorWrappedException(e2);
-                } catch (VelvaTorProtocolClient.ProtocolWrapException e3) {
-                    throw new VelvaTorWrappedException(e3);
-                } catch (VelvaTorException e4) {
-                    throw new VelvaTorWrappedException(e4);
-                } catch (VelvaTorProtocolClient.ServerErrorException e5) {
-                    throw new VelvaTorWrappedException(e5);
+                } catch (RequestSender.RequestSenderException e) {
+                    throw new VelvaTorWrappedException(e);
+                } catch (VelvaTorProtocolClient.ProtocolWrapException e) {
+                    throw new VelvaTorWrappedException(e);
+                } catch (VelvaTorException e) {
+                    throw new VelvaTorWrappedException(e);
+                } catch (VelvaTorProtocolClient.ServerErrorException e) {
+                    throw new VelvaTorWrappedException(e);
                 }
             } else {
                 throw new IllegalStateException("can't install");
@@ -215,14 +215,14 @@ public class VelvaTorMasterKeyManager {
                     // read the version and enabled state.
                     return new VelvaTorState(getLocalKeyInfo(), false);
                 }
-                KeyHolder k;
+                KeyHolder wrappedKeys;
                 try {
-                    k = hki.getAttestation();
-                } catch (VelvaTorException e2) {
-                    Log.e("VelvaTorMasterKeyManager", "getServerKeyInfo: test import failed", e2);
+                    wrappedKeys = hki.getAttestation();
+                } catch (VelvaTorException e) {
+                    Log.e("VelvaTorMasterKeyManager", "getServerKeyInfo: test import failed", e);
                     return new VelvaTorState(getLocalKeyInfo(), false);
                 }
-                ChainedConfig base = this.protocolClient.getAttestedVelvaTorInfo(k.getPublicKeyParams(), k.getCertificates());
+                ChainedConfig base = this.protocolClient.getAttestedVelvaTorInfo(wrappedKeys.getPublicKeyParams(), wrappedKeys.getCertificates());
                 if (!base.caInfo.rootIncluded) {
                     Log.e("VelvaTorMasterKeyManager", "getServerKeyInfo: root not trusted");
                     return new VelvaTorState(base, false);
@@ -230,7 +230,7 @@ public class VelvaTorMasterKeyManager {
                 try {
                     // Trial import with version 0 and tag 0, only to prove the hardware can accept
                     // the server's key material.
-                    hki.storeWrappedKey(k, new MasterKeyConfig(base.caInfo.keyMaterial, 0L, (short) 0));
+                    hki.storeWrappedKey(wrappedKeys, new MasterKeyConfig(base.caInfo.keyMaterial, 0L, (short) 0));
                 } catch (VelvaTorException e) {
                     Log.e("VelvaTorMasterKeyManager", "getServerKeyInfo: test import failed", e);
                     return new VelvaTorState(base, false);
@@ -240,14 +240,14 @@ public class VelvaTorMasterKeyManager {
             // At software level no local test is done, so the state is always reported as
             // installed.
             return new VelvaTorState(getLocalKeyInfo(), true);
-        } catch (VelvaTorProtocolClient.ProtocolWrapException e3) {
-            throw new VelvaTorWrappedException(e3);
-        } catch (VelvaTorProtocolClient.ServerErrorException e4) {
-            throw new VelvaTorWrappedException(e4);
-        } catch (RequestSender.RequestSenderException e5) {
-            throw new VelvaTorWrappedException(e5);
-        } catch (VelvaTorException e6) {
-            throw new VelvaTorWrappedException(e6);
+        } catch (VelvaTorProtocolClient.ProtocolWrapException e) {
+            throw new VelvaTorWrappedException(e);
+        } catch (VelvaTorProtocolClient.ServerErrorException e) {
+            throw new VelvaTorWrappedException(e);
+        } catch (RequestSender.RequestSenderException e) {
+            throw new VelvaTorWrappedException(e);
+        } catch (VelvaTorException e) {
+            throw new VelvaTorWrappedException(e);
         }
     }
 
@@ -256,10 +256,10 @@ public class VelvaTorMasterKeyManager {
             return this.protocolClient.getVelvaTorInfo();
         } catch (RequestSender.RequestSenderException e) {
             throw new VelvaTorWrappedException(e);
-        } catch (VelvaTorProtocolClient.ProtocolWrapException e2) {
-            throw new VelvaTorWrappedException(e2);
-        } catch (VelvaTorProtocolClient.ServerErrorException e3) {
-            throw new VelvaTorWrappedException(e3);
+        } catch (VelvaTorProtocolClient.ProtocolWrapException e) {
+            throw new VelvaTorWrappedException(e);
+        } catch (VelvaTorProtocolClient.ServerErrorException e) {
+            throw new VelvaTorWrappedException(e);
         }
     }
 

@@ -88,14 +88,14 @@ public class VelvaTorProtocolClient {
             return ChainedConfig.fromJson(attestationCAs, requestVelvaTorInfo(tpub, attestationCAs));
         } catch (JSONException e) {
             throw new ProtocolWrapException(e);
-        } catch (DelimitedStrings.DecodeException e2) {
-            throw new ProtocolWrapException(e2);
-        } catch (ChainedConfig.CaChainInfo.CertCountMismatchException e3) {
-            throw new ProtocolWrapException(e3);
-        } catch (InvalidKeySpecException e4) {
-            throw new ProtocolWrapException(e4);
-        } catch (CertificateEncodingException e5) {
-            throw new VelvaTorException(e5);
+        } catch (DelimitedStrings.DecodeException e) {
+            throw new ProtocolWrapException(e);
+        } catch (ChainedConfig.CaChainInfo.CertCountMismatchException e) {
+            throw new ProtocolWrapException(e);
+        } catch (InvalidKeySpecException e) {
+            throw new ProtocolWrapException(e);
+        } catch (CertificateEncodingException e) {
+            throw new VelvaTorException(e);
         }
     }
 
@@ -104,11 +104,11 @@ public class VelvaTorProtocolClient {
             return BasicConfig.fromJson(requestVelvaTorInfo(null, null));
         } catch (JSONException e) {
             throw new ProtocolWrapException(e);
-        } catch (DelimitedStrings.DecodeException e2) {
-            throw new ProtocolWrapException(e2);
-        } catch (InvalidKeySpecException e3) {
-            throw new ProtocolWrapException(e3);
-        } catch (CertificateEncodingException e4) {
+        } catch (DelimitedStrings.DecodeException e) {
+            throw new ProtocolWrapException(e);
+        } catch (InvalidKeySpecException e) {
+            throw new ProtocolWrapException(e);
+        } catch (CertificateEncodingException e) {
             // No certificates are hashed on this path, so an encoding failure cannot come from the
             // request.
             throw new IllegalStateException("should not reach here");
@@ -139,7 +139,7 @@ public class VelvaTorProtocolClient {
         }
         try {
             params.put("hsid", this.hsid);
-        } catch (JSONException e3) {
+        } catch (JSONException e) {
             throw new RuntimeException("never happen");
         }
         try {
@@ -147,8 +147,8 @@ public class VelvaTorProtocolClient {
             JSONObject json = new JSONObject(response);
             checkResponseCode(json);
             return json.getJSONObject("result");
-        } catch (JSONException e2) {
-            throw new ProtocolWrapException(e2);
+        } catch (JSONException e) {
+            throw new ProtocolWrapException(e);
         }
     }
 
@@ -197,7 +197,7 @@ public class VelvaTorProtocolClient {
             params.put("wrapCA", wrapCA);
         } catch (CertificateEncodingException e) {
             throw new VelvaTorException(e);
-        } catch (JSONException e2) {
+        } catch (JSONException e) {
             throw new IllegalStateException("never reach here");
         }
         try {
@@ -206,8 +206,8 @@ public class VelvaTorProtocolClient {
             checkResponseCode(json);
             // The submit call returns only a resultId; the config arrives through polling.
             return pollResult(endpoint, tag, signKey, json.getJSONObject("result").getString("resultId"));
-        } catch (JSONException e3) {
-            throw new ProtocolWrapException(e3);
+        } catch (JSONException e) {
+            throw new ProtocolWrapException(e);
         }
     }
 
@@ -245,10 +245,10 @@ public class VelvaTorProtocolClient {
                 }
             }
             throw new IllegalStateException("never reach here");
-        } catch (DelimitedStrings.DecodeException e2) {
-            throw new ProtocolWrapException(e2);
-        } catch (JSONException e3) {
-            throw new ProtocolWrapException(e3);
+        } catch (DelimitedStrings.DecodeException e) {
+            throw new ProtocolWrapException(e);
+        } catch (JSONException e) {
+            throw new ProtocolWrapException(e);
         }
     }
 
@@ -313,10 +313,10 @@ public class VelvaTorProtocolClient {
                 } catch (SignatureException e) {
                     throw new ProtocolWrapException(e);
                 }
-            } catch (InvalidKeyException e2) {
-                throw new VelvaTorException(e2);
+            } catch (InvalidKeyException e) {
+                throw new VelvaTorException(e);
             }
-        } catch (NoSuchAlgorithmException e3) {
+        } catch (NoSuchAlgorithmException e) {
             throw new RuntimeException("SHA256withRSA not support");
         }
     }

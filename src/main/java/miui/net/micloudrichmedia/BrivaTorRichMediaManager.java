@@ -64,10 +64,10 @@ public class BrivaTorRichMediaManager {
                 }
             } catch (OperationCanceledException e) {
                 e.printStackTrace();
-            } catch (AuthenticatorException e2) {
-                e2.printStackTrace();
-            } catch (IOException e3) {
-                e3.printStackTrace();
+            } catch (AuthenticatorException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
 		
             throw new IOException("failed to get auth token");
@@ -91,16 +91,16 @@ public class BrivaTorRichMediaManager {
         } catch (CloudServiceFailureException ex) {
             log("upload:" + ex);
             return null;
-        } catch (MiCloudServerException e1) {
-            if (e1.statusCode != 401 || mAccount == null) {
-                throw new MiCloudRichMediaServerException(e1.getStatusCode());
+        } catch (MiCloudServerException serverError) {
+            if (serverError.statusCode != 401 || mAccount == null) {
+                throw new MiCloudRichMediaServerException(serverError.getStatusCode());
             }
             invalidateAuthToken();
             initAuthToken();
             try {
                 return mBrivaTorRichUtils.upload(file,recipient);
-            } catch (CloudServiceFailureException ex1) {
-                log("upload:" + ex1);
+            } catch (CloudServiceFailureException ex) {
+                log("upload:" + ex);
                 return null;
             } catch (MiCloudServerException e) {
                 throw new MiCloudRichMediaServerException(e.statusCode);
@@ -116,25 +116,25 @@ public class BrivaTorRichMediaManager {
         } catch (CloudServiceFailureException ex) {
             log("download:" + ex);
             return BrivatorDownload.Result.Error;
-        } catch (MiCloudServerException e4) {
-            if (e4.statusCode != 401 || mAccount == null) {
-                throw new MiCloudRichMediaServerException(e4.statusCode);
+        } catch (MiCloudServerException serverError) {
+            if (serverError.statusCode != 401 || mAccount == null) {
+                throw new MiCloudRichMediaServerException(serverError.statusCode);
             }
             invalidateAuthToken();
             initAuthToken();
             try {
                 return mBrivaTorRichUtils.download2(mAccount,fileId, type, file);
-            } catch (CloudServiceFailureException ex2) {
-                log("download:" + ex2);
+            } catch (CloudServiceFailureException ex) {
+                log("download:" + ex);
                 return BrivatorDownload.Result.Error;
-            } catch (JSONException ex3) {
-                log("download:" + ex3);
+            } catch (JSONException ex) {
+                log("download:" + ex);
                 return BrivatorDownload.Result.Error;
             } catch (MiCloudServerException e) {
                 throw new MiCloudRichMediaServerException(e.statusCode);
             }
-        } catch (JSONException ex4) {
-            log("download:" + ex4);
+        } catch (JSONException ex) {
+            log("download:" + ex);
             return BrivatorDownload.Result.Error;
         }
     }
@@ -148,23 +148,23 @@ public class BrivaTorRichMediaManager {
             data = mBrivaTorRichUtils.download2(mAccount, fileId, type);
         } catch (CloudServiceFailureException e) {
             log("download:" + e);
-        } catch (MiCloudServerException e2) {
-            if (e2.statusCode != 401 || mAccount == null) {
-                throw new MiCloudRichMediaServerException(e2.statusCode);
+        } catch (MiCloudServerException serverError) {
+            if (serverError.statusCode != 401 || mAccount == null) {
+                throw new MiCloudRichMediaServerException(serverError.statusCode);
             }
             invalidateAuthToken();
             initAuthToken();
             try {
                 data = mBrivaTorRichUtils.download2(mAccount, fileId, type);
-            } catch (CloudServiceFailureException e3) {
-                log("download:" + e3);
-            } catch (JSONException e4) {
-                log("download:" + e4);
+            } catch (CloudServiceFailureException e) {
+                log("download:" + e);
+            } catch (JSONException e) {
+                log("download:" + e);
             } catch (MiCloudServerException e) {
                 throw new MiCloudRichMediaServerException(e.statusCode);
             }
-        } catch (JSONException e5) {
-            log("download:" + e5);
+        } catch (JSONException e) {
+            log("download:" + e);
         }
         return data;
     }
