@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
 
+import com.xiaomi.taiyi.sdk.base.data.ErrorCode
 import com.xiaomi.taiyi.sdk.common.DataFormat
 import com.xiaomi.taiyi.sdk.transfer.core.IAICallback
 
@@ -198,7 +199,7 @@ class AIBody : AIPackage {
         // 1. 已经写入过, 则直接返回
         val old = frameMap[key]
         // A frame already written for this key is never replaced; 10413 is returned instead.
-        if (old != null && old.hasWrite()) return 10413
+        if (old != null && old.hasWrite()) return ErrorCode.ERROR_FRAME_REPEAT
 
         // 2. 插入
         frameMap[key] = frame
@@ -218,7 +219,7 @@ class AIBody : AIPackage {
         if (!isShareMemoryEnable()) return 0
 
         // 5. 写入数据
-        val result = getMemoryPool()?.write(frame) ?: return 10407
+        val result = getMemoryPool()?.write(frame) ?: return ErrorCode.ERROR_SHARE_MEMORY_NOT_FOUND
         return result
     }
 
@@ -241,7 +242,7 @@ class AIBody : AIPackage {
             }
 
             // 2. 尝试从 share memory 读取数据
-            val readResult = getMemoryPool()?.read(frame, isWrite) ?: 10407
+            val readResult = getMemoryPool()?.read(frame, isWrite) ?: ErrorCode.ERROR_SHARE_MEMORY_NOT_FOUND
             // Only the last nonzero code is kept. A failing frame is left out of the list and the
             // remaining frames are still tried.
             if (readResult != 0) {
@@ -283,7 +284,7 @@ class AIBody : AIPackage {
             }
 
             // 2. 尝试写入 share memory
-            val writeResult = getMemoryPool()?.write(frame) ?: 10407
+            val writeResult = getMemoryPool()?.write(frame) ?: ErrorCode.ERROR_SHARE_MEMORY_NOT_FOUND
             if (writeResult != 0) {
                 result = writeResult
                 continue

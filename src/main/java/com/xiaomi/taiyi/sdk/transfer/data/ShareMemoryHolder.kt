@@ -6,6 +6,7 @@ import android.os.Parcelable
 import android.os.SharedMemory
 import android.system.ErrnoException
 import android.system.OsConstants
+import com.xiaomi.taiyi.sdk.base.data.ErrorCode
 import com.xiaomi.taiyi.sdk.common.DataFormat
 import logging.Logger
 import java.nio.BufferOverflowException
@@ -121,7 +122,7 @@ class ShareMemoryHolder: Parcelable {
             return Pair(it, 0)
         }
         if (isClosed()) {
-            return Pair(null, 10411)
+            return Pair(null, ErrorCode.ERROR_SHARE_MEMORY_CLOSED)
         }
         shareMem?.let {
             return try {
@@ -135,10 +136,10 @@ class ShareMemoryHolder: Parcelable {
                 Pair(innerData, 0)
             } catch (t : Throwable) {
                 Logger.e(TAG, "map $id err. ${t.message}")
-                Pair(null, 10415)
+                Pair(null, ErrorCode.ERROR_SHARE_MEMORY_MAP_FAILED)
             }
         }
-        return Pair(null, 10411)
+        return Pair(null, ErrorCode.ERROR_SHARE_MEMORY_CLOSED)
     }
 
     fun read(length: Int, release: Boolean = true): Pair<Any?, Int> {
@@ -154,11 +155,11 @@ class ShareMemoryHolder: Parcelable {
             data.rewind()
             data.get(buf)
         } catch (e: BufferUnderflowException) {
-            return Pair(null, 10420)
+            return Pair(null, ErrorCode.ERROR_FRAME_READ_BUFFER_UNDER_FLOW)
         } catch (e: IndexOutOfBoundsException) {
-            return Pair(null, 10421)
+            return Pair(null, ErrorCode.ERROR_FRAME_READ_BUFFER_INDEX_OUT)
         } catch (e: Exception) {
-            return Pair(null, 10422)
+            return Pair(null, ErrorCode.ERROR_FRAME_READ_BUFFER_FAILED)
         } finally {
             // With release set, this runs in finally, so the holder is unmapped and marked vacant
             // even when the read fails.
@@ -252,11 +253,11 @@ class ShareMemoryHolder: Parcelable {
             data.rewind()
             data.put(buf)
         } catch (e: BufferOverflowException) {
-            return 10418
+            return ErrorCode.ERROR_FRAME_WRITE_BUFFER_OVER_FLOW
         } catch (e: ReadOnlyBufferException) {
-            return 10419
+            return ErrorCode.ERROR_FRAME_WRITE_READ_ONLY_BUFFER
         } catch (e: Exception) {
-            return 10417
+            return ErrorCode.ERROR_FRAME_WRITE_BUFFER_FAILED
         } finally {
             unmap()
         }
@@ -266,7 +267,7 @@ class ShareMemoryHolder: Parcelable {
 
     fun write(frame: AIFrame): Int {
         // A frame without a value returns a nonzero code before any mapping is made.
-        val value = frame.value?:return 10414
+        val value = frame.value?:return ErrorCode.ERROR_FRAME_DATA_EMPTY
         return when (frame.format) {
             DataFormat.ONE_BYTE_ARRAY -> writeByteArray(value)
             DataFormat.ONE_SHORT_ARRAY -> writeShortArray(value)
@@ -314,13 +315,13 @@ class ShareMemoryHolder: Parcelable {
             Pair(res, 0)
         } catch (e: BufferUnderflowException) {
             Logger.e(TAG, "handleRead BufferUnderflowException: ${e.message}")
-            Pair(null, 10420)
+            Pair(null, ErrorCode.ERROR_FRAME_READ_BUFFER_UNDER_FLOW)
         } catch (e: IndexOutOfBoundsException) {
             Logger.e(TAG, "handleRead IndexOutOfBoundsException: ${e.message}")
-            Pair(null, 10421)
+            Pair(null, ErrorCode.ERROR_FRAME_READ_BUFFER_INDEX_OUT)
         } catch (e: Exception) {
             Logger.e(TAG, "handleRead Exception: ${e.message}")
-            Pair(null, 10422)
+            Pair(null, ErrorCode.ERROR_FRAME_READ_BUFFER_FAILED)
         }
     }
 
@@ -460,16 +461,16 @@ class ShareMemoryHolder: Parcelable {
             writer(data)
         } catch (e: ClassCastException) {
             Logger.e(TAG, "handleWrite: ClassCastException ${e.message}")
-            return 10416
+            return ErrorCode.ERROR_FRAME_CAST_FAILED
         } catch (e: BufferOverflowException) {
             Logger.e(TAG, "handleWrite: BufferOverflowException ${e.message}")
-            return 10418
+            return ErrorCode.ERROR_FRAME_WRITE_BUFFER_OVER_FLOW
         } catch (e: ReadOnlyBufferException) {
             Logger.e(TAG, "handleWrite: ReadOnlyBufferException ${e.message}")
-            return 10419
+            return ErrorCode.ERROR_FRAME_WRITE_READ_ONLY_BUFFER
         } catch (e: Exception) {
             Logger.e(TAG, "handleWrite: Exception ${e.message}")
-            return 10417
+            return ErrorCode.ERROR_FRAME_WRITE_BUFFER_FAILED
         } finally {
             unmap()
         }

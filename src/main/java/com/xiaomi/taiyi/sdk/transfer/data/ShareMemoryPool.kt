@@ -3,6 +3,7 @@ package com.xiaomi.taiyi.sdk.transfer.data
 import android.os.Parcel
 import android.os.Parcelable
 import android.system.ErrnoException
+import com.xiaomi.taiyi.sdk.base.data.ErrorCode
 import logging.Logger
 import java.nio.ByteBuffer
 
@@ -26,7 +27,7 @@ class ShareMemoryPool(id: String, private var pool: IntArray) : Parcelable {
         // A zero-length frame is rejected with 10406 before anything is allocated.
         if (size == 0) {
             Logger.error(TAG, "create $frame size is 0!")
-            return Pair(null, 10406)
+            return Pair(null, ErrorCode.ERROR_FRAME_SIZE_EMPTY)
         }
 
         // Preallocation is lazy and happens on the first create. After closeAndClear() empties the
@@ -49,7 +50,7 @@ class ShareMemoryPool(id: String, private var pool: IntArray) : Parcelable {
             return Pair(sm, code)
         } catch (e: Exception) {
             Logger.error(TAG, "create $frame Exception: ${e.message}")
-            return Pair(null, 10410)
+            return Pair(null, ErrorCode.ERROR_FRAME_WRITE_FAILED)
         }
     }
 
@@ -62,13 +63,13 @@ class ShareMemoryPool(id: String, private var pool: IntArray) : Parcelable {
             Pair(sm, 0)
         } catch (e: IllegalArgumentException) {
             Logger.error(TAG, "create $size IllegalArgumentException: ${e.message}")
-            Pair(null, 10408)
+            Pair(null, ErrorCode.ERROR_SHARE_MEMORY_FD_INVALID)
         } catch (e: ErrnoException) {
             Logger.error(TAG, "create $size ErrnoException: ${e.message}")
-            Pair(null, 10409)
+            Pair(null, ErrorCode.ERROR_SHARE_MEMORY_REQUEST_ALLOCATION_FAIL)
         } catch (e: Exception) {
             Logger.error(TAG, "create $size Exception: ${e.message}")
-            Pair(null, 10412)
+            Pair(null, ErrorCode.ERROR_SHARE_MEMORY_CREATE_FAILED)
         }
     }
 
@@ -142,7 +143,7 @@ class ShareMemoryPool(id: String, private var pool: IntArray) : Parcelable {
         val sm = memoryList.firstOrNull { it.id == frame.shareMemId }
         if (sm == null) {
             Logger.error(TAG, "free $frame shareMem not found!")
-            return 10407
+            return ErrorCode.ERROR_SHARE_MEMORY_NOT_FOUND
         }
 
         sm.free()
@@ -194,7 +195,7 @@ class ShareMemoryPool(id: String, private var pool: IntArray) : Parcelable {
             val sm = memoryList.firstOrNull { it.id == frame.shareMemId }
             if (sm == null) {
                 Logger.error(TAG, "map $frame shareMem not found!")
-                return Pair(null, 10407)
+                return Pair(null, ErrorCode.ERROR_SHARE_MEMORY_NOT_FOUND)
             }
 
             Logger.debug(TAG, "map $frame from $sm")
@@ -207,7 +208,7 @@ class ShareMemoryPool(id: String, private var pool: IntArray) : Parcelable {
         val sm = memoryList.firstOrNull { it.id == frame.shareMemId }
         if (sm == null) {
             Logger.error(TAG, "read $frame shareMem not found!")
-            return 10407
+            return ErrorCode.ERROR_SHARE_MEMORY_NOT_FOUND
         }
         Logger.debug(TAG, "read $frame from $sm")
         return frame.read(sm, free)
@@ -241,7 +242,7 @@ class ShareMemoryPool(id: String, private var pool: IntArray) : Parcelable {
         val sm = memoryList.firstOrNull { it.id == frame.shareMemId }
         if (sm == null) {
             Logger.warn(TAG, "unmap $frame shareMem not found!")
-            Pair(null, 10407)
+            Pair(null, ErrorCode.ERROR_SHARE_MEMORY_NOT_FOUND)
             return
         }
 
@@ -262,7 +263,7 @@ class ShareMemoryPool(id: String, private var pool: IntArray) : Parcelable {
             return frame.write(sm)
         } catch (e: Exception) {
             Logger.error(TAG, "write $frame Exception: ${e.message}")
-            return 10410
+            return ErrorCode.ERROR_FRAME_WRITE_FAILED
         }
     }
 
