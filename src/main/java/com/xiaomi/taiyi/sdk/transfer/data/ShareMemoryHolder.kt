@@ -144,8 +144,8 @@ class ShareMemoryHolder: Parcelable {
 
     fun read(length: Int, release: Boolean = true): Pair<Any?, Int> {
         val pair = map()
-        val data = pair.first as ByteBuffer?
-        val err = pair.second as Int
+        val data = pair.first
+        val err = pair.second
         if (data == null) {
             return Pair(null, err)
         }
@@ -244,8 +244,8 @@ class ShareMemoryHolder: Parcelable {
      */
     fun write(buf: ByteArray): Int {
         val pair = map()
-        val data = pair.first as ByteBuffer?
-        val err = pair.second as Int
+        val data = pair.first
+        val err = pair.second
         if (data == null) {
             return err
         }
@@ -304,8 +304,8 @@ class ShareMemoryHolder: Parcelable {
      */
     private fun <T> handleRead(reader: (buffer: ByteBuffer) -> T): Pair<Any?, Int> {
         val pair = map()
-        val data = pair.first as ByteBuffer?
-        val err = pair.second as Int
+        val data = pair.first
+        val err = pair.second
         if (data == null) {
             return Pair(null, err)
         }
@@ -451,8 +451,8 @@ class ShareMemoryHolder: Parcelable {
      */
     private fun handleWrite(writer: (buffer: ByteBuffer) -> Unit): Int {
         val pair = map()
-        val data = pair.first as ByteBuffer?
-        val err = pair.second as Int
+        val data = pair.first
+        val err = pair.second
         if (data == null) {
             return err
         }
@@ -487,8 +487,8 @@ class ShareMemoryHolder: Parcelable {
 
     private fun writeByte2DArray(o: Any): Int = handleWrite {
         val value = o as Array<ByteArray>
-        for (bufArr in value) {
-            it.put(bufArr)
+        for (row in value) {
+            it.put(row)
         }
     }
 
@@ -501,8 +501,8 @@ class ShareMemoryHolder: Parcelable {
     private fun writeShort2DArray(o: Any): Int = handleWrite {
         val value = o as Array<ShortArray>
         val b = it.asShortBuffer()
-        for (bufArr in value) {
-            b.put(bufArr)
+        for (row in value) {
+            b.put(row)
         }
     }
 
@@ -515,8 +515,8 @@ class ShareMemoryHolder: Parcelable {
     private fun writeInt2DArray(o: Any): Int = handleWrite {
         val value = o as Array<IntArray>
         val b = it.asIntBuffer()
-        for (bufArr in value) {
-            b.put(bufArr)
+        for (row in value) {
+            b.put(row)
         }
     }
 
@@ -529,8 +529,8 @@ class ShareMemoryHolder: Parcelable {
     private fun writeLong2DArray(o: Any): Int = handleWrite {
         val value = o as Array<LongArray>
         val b = it.asLongBuffer()
-        for (bufArr in value) {
-            b.put(bufArr)
+        for (row in value) {
+            b.put(row)
         }
     }
 
@@ -543,8 +543,8 @@ class ShareMemoryHolder: Parcelable {
     private fun writeFloat2DArray(o: Any): Int = handleWrite {
         val value = o as Array<FloatArray>
         val b = it.asFloatBuffer()
-        for (bufArr in value) {
-            b.put(bufArr)
+        for (row in value) {
+            b.put(row)
         }
     }
 
@@ -557,8 +557,8 @@ class ShareMemoryHolder: Parcelable {
     private fun writeDouble2DArray(o: Any): Int = handleWrite {
         val value = o as Array<DoubleArray>
         val b = it.asDoubleBuffer()
-        for (bufArr in value) {
-            b.put(bufArr)
+        for (row in value) {
+            b.put(row)
         }
     }
 }
