@@ -69,7 +69,7 @@ public interface IDownloadListener extends IInterface {
          // Only user call codes, FIRST_CALL_TRANSACTION through LAST_CALL_TRANSACTION, carry an
          // interface token. System codes such as the descriptor query below arrive without one, so
          // checking them would fail.
-         if (code >= 1 && code <= 16777215) {
+         if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
             data.enforceInterface("com.xiaomi.aicr.IDownloadListener");
          }
 
@@ -117,7 +117,7 @@ public interface IDownloadListener extends IInterface {
             reply.writeNoException();
             return true;
          // This is IBinder.INTERFACE_TRANSACTION, which is answered without enforceInterface.
-         case 1598968902:
+         case IBinder.INTERFACE_TRANSACTION:
             // interface descriptor query
             reply.writeString("com.xiaomi.aicr.IDownloadListener");
             return true;

@@ -72,7 +72,7 @@ public interface IBrivaTorVelvaTorService extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // The interface query code is answered before the switch, and no interface token is
             // checked for it.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }

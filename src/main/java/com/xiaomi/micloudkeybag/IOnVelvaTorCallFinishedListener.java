@@ -65,7 +65,7 @@ public interface IOnVelvaTorCallFinishedListener extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     onDecryptFinished(data.readInt(), data.createByteArray());
                     return true;
-                } else if (code != 1598968902) {
+                } else if (code != IBinder.INTERFACE_TRANSACTION) {
                     return super.onTransact(code, data, reply, flags);
                 } else {
                     reply.writeString(DESCRIPTOR);

@@ -303,12 +303,12 @@ public interface IImageSegmentService extends IInterface {
             // Only codes 1 to 16777215 have their token checked. A parcel whose token differs from
             // DESCRIPTOR is rejected before any method runs. Codes outside that range, such as the
             // one below, skip the check.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(IImageSegmentService.DESCRIPTOR);
             }
             // Answers a query for the interface name with DESCRIPTOR and touches no service
             // method.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString(IImageSegmentService.DESCRIPTOR);
                 return true;
             }
@@ -334,12 +334,12 @@ public interface IImageSegmentService extends IInterface {
                     SegmentResult segment = segment((Bitmap) _Parcel.readTypedObject(data, Bitmap.CREATOR), (VisionAttribute) _Parcel.readTypedObject(data, VisionAttribute.CREATOR));
                     reply.writeNoException();
                     // Flag 1 marks the result as a return value. Requests are written with flag 0.
-                    _Parcel.writeTypedObject(reply, segment, 1);
+                    _Parcel.writeTypedObject(reply, segment, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 case 5:
                     SegmentResult segmentByFd = segmentByFd((ParcelFileDescriptor) _Parcel.readTypedObject(data, ParcelFileDescriptor.CREATOR), (VisionAttribute) _Parcel.readTypedObject(data, VisionAttribute.CREATOR));
                     reply.writeNoException();
-                    _Parcel.writeTypedObject(reply, segmentByFd, 1);
+                    _Parcel.writeTypedObject(reply, segmentByFd, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 case 6:
                     // Any nonzero int counts as true. The person flag is read before the sky flag,

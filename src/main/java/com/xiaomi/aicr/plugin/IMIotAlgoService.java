@@ -195,11 +195,11 @@ public interface IMIotAlgoService extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Token check for ordinary call codes only. A mismatched caller is rejected before its
             // string argument is read.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(IMIotAlgoService.DESCRIPTOR);
             }
             // Replies with DESCRIPTOR to an interface-name query without calling the service.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString(IMIotAlgoService.DESCRIPTOR);
                 return true;
             } else if (code == 1) {

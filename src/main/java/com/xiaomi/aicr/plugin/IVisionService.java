@@ -97,14 +97,14 @@ public interface IVisionService extends android.os.IInterface {
 
         /** {@inheritDoc} */
         @Override
-        public boolean onTransact(int i, Parcel data, Parcel reply, int flags)
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
                 throws android.os.RemoteException {
             // Only user-call codes must carry the interface token; system codes such as
             // INTERFACE_TRANSACTION are read without it, so this check must precede the switch.
-            if (i >= android.os.IBinder.FIRST_CALL_TRANSACTION && i <= 0xffffff) {
+            if (code >= android.os.IBinder.FIRST_CALL_TRANSACTION && code <= android.os.IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(DESCRIPTOR);
             }
-            switch (i) {
+            switch (code) {
                 case INTERFACE_TRANSACTION: {
                     reply.writeString(DESCRIPTOR);
                     return true;
@@ -160,7 +160,7 @@ public interface IVisionService extends android.os.IInterface {
                     reply.writeTypedList(ret);
                     return true;
                 }
-                default: return super.onTransact(i, data, reply, flags);
+                default: return super.onTransact(code, data, reply, flags);
             }
         }
 

@@ -113,7 +113,7 @@ public interface DownloadUploadListener extends android.os.IInterface {
             // The token is checked only for user call codes. The range 1 to 16777215 is
             // FIRST_CALL_TRANSACTION to LAST_CALL_TRANSACTION. System codes such as
             // INTERFACE_TRANSACTION carry no token.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(descriptor);
             }
             switch (code) {

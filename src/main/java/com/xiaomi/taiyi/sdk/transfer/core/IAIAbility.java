@@ -179,12 +179,12 @@ public interface IAIAbility extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Codes 1 to 0xFFFFFF are the user call range, so every regular call must start with a
             // matching interface token. System codes outside that range skip the check.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(IAIAbility.DESCRIPTOR);
             }
             // 1598968902 is IBinder.INTERFACE_TRANSACTION. It answers with the descriptor so
             // callers can check which interface the binder implements.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString(IAIAbility.DESCRIPTOR);
                 return true;
             }
@@ -257,12 +257,12 @@ public interface IAIAbility extends IInterface {
                     reply.writeNoException();
                     // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE, because this object is a return
                     // value. A null result is sent as a 0 marker.
-                    _Parcel.writeTypedValue(reply, queryResult, 1);
+                    _Parcel.writeTypedValue(reply, queryResult, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     break;
                 case 13:
                     AIResponse executeResult = execute((AIRequest) _Parcel.readTypedValue(data, AIRequest.CREATOR));
                     reply.writeNoException();
-                    _Parcel.writeTypedValue(reply, executeResult, 1);
+                    _Parcel.writeTypedValue(reply, executeResult, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     break;
                 case 14:
                     // One-way call: nothing is written to reply, not even the no-exception header,
@@ -552,8 +552,8 @@ public interface IAIAbility extends IInterface {
             return readTypedObject(parcel, creator);
         }
 
-        static void writeTypedValue(Parcel parcel, Parcelable parcelable, int i) {
-            writeTypedObject(parcel, parcelable, i);
+        static void writeTypedValue(Parcel parcel, Parcelable parcelable, int flags) {
+            writeTypedObject(parcel, parcelable, flags);
         }
 
         private static <T> T readTypedObject(Parcel parcel, Parcelable.Creator<T> creator) {
@@ -563,12 +563,12 @@ public interface IAIAbility extends IInterface {
         }
 
         /**
-         * The flag i is passed through to writeToParcel: 0 for arguments, 1 for return values.
+         * The flags are passed through to writeToParcel: 0 for arguments, 1 for return values.
          */
-        private static <T extends Parcelable> void writeTypedObject(Parcel parcel, T t, int i) {
+        private static <T extends Parcelable> void writeTypedObject(Parcel parcel, T t, int flags) {
             if (t != null) {
                 parcel.writeInt(1);
-                t.writeToParcel(parcel, i);
+                t.writeToParcel(parcel, flags);
                 return;
             }
             parcel.writeInt(0);

@@ -62,11 +62,11 @@ public interface IAICallback extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only the user call range carries an interface token. System codes such as
             // INTERFACE_TRANSACTION do not.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(IAICallback.DESCRIPTOR);
             }
             // This is IBinder.INTERFACE_TRANSACTION, answered with the descriptor.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString(IAICallback.DESCRIPTOR);
                 return true;
             } else if (code != 1) {
@@ -122,18 +122,18 @@ public interface IAICallback extends IInterface {
             return readTypedObject(parcel, creator);
         }
 
-        static void writeTypedValue(Parcel parcel, Parcelable parcelable, int i) {
-            writeTypedObject(parcel, parcelable, i);
+        static void writeTypedValue(Parcel parcel, Parcelable parcelable, int flags) {
+            writeTypedObject(parcel, parcelable, flags);
         }
 
         private static <T> T readTypedObject(Parcel parcel, Parcelable.Creator<T> creator) {
             return parcel.readInt() != 0 ? creator.createFromParcel(parcel) : null;
         }
 
-        private static <T extends Parcelable> void writeTypedObject(Parcel parcel, T t, int i) {
+        private static <T extends Parcelable> void writeTypedObject(Parcel parcel, T t, int flags) {
             if (t != null) {
                 parcel.writeInt(1);
-                t.writeToParcel(parcel, i);
+                t.writeToParcel(parcel, flags);
                 return;
             }
             parcel.writeInt(0);
