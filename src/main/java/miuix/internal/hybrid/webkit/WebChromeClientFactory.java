@@ -50,31 +50,31 @@ public class WebChromeClientFactory extends ChromeClientFactory {
      */
     class ChromeClientDelegate extends WebChromeClient {
         @Override
-        public void onGeolocationPermissionsShowPrompt(String s, android.webkit.GeolocationPermissions.Callback callback) {
-            dispatchGeolocationPrompt(s, new GeolocationCallbackWrapper(callback));
+        public void onGeolocationPermissionsShowPrompt(String origin, android.webkit.GeolocationPermissions.Callback callback) {
+            dispatchGeolocationPrompt(origin, new GeolocationCallbackWrapper(callback));
         }
 
         @Override
-        public boolean onJsAlert(WebView webView, String s, String s1, android.webkit.JsResult jsResult) {
+        public boolean onJsAlert(WebView webView, String url, String message, android.webkit.JsResult jsResult) {
             JsResultWrapper wrapper = new JsResultWrapper(jsResult);
-            return (dispatchJsAlert(view, s, s1, wrapper));
+            return (dispatchJsAlert(view, url, message, wrapper));
         }
 
         @Override
-        public boolean onJsConfirm(WebView webView, String s, String s1, android.webkit.JsResult jsResult) {
+        public boolean onJsConfirm(WebView webView, String url, String message, android.webkit.JsResult jsResult) {
             JsResultWrapper wrapper = new JsResultWrapper(jsResult);
-            return (dispatchJsConfirm(view, s, s1, wrapper));
+            return (dispatchJsConfirm(view, url, message, wrapper));
         }
 
         @Override
-        public void onProgressChanged(WebView webView, int i) {
+        public void onProgressChanged(WebView webView, int progress) {
             // progress is passed through unchanged, from 0 to 100.
-            dispatchProgressChanged(view, i);
+            dispatchProgressChanged(view, progress);
         }
 
         @Override
-        public void onReceivedTitle(WebView webView, String s) {
-            dispatchReceivedTitle(view, s);
+        public void onReceivedTitle(WebView webView, String title) {
+            dispatchReceivedTitle(view, title);
         }
     }
 }

@@ -61,23 +61,23 @@ public class WebViewClientFactory extends ViewClientFactory {
      */
     class ViewClientDelegate extends WebViewClient {
         @Override
-        public void onPageFinished(WebView webView, String s) {
-            dispatchPageFinished(view, s);
+        public void onPageFinished(WebView webView, String url) {
+            dispatchPageFinished(view, url);
         }
 
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-            dispatchPageStarted(view, s, bitmap);
+        public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+            dispatchPageStarted(view, url, favicon);
         }
 
         @Override
-        public void onReceivedError(WebView webView, int i, String s, String s1) {
-            dispatchReceivedError(view, i, s, s1);
+        public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+            dispatchReceivedError(view, errorCode, description, failingUrl);
         }
 
         @Override
-        public void onReceivedLoginRequest(WebView webView, String s, String s1, String s2) {
-            dispatchReceivedLoginRequest(view, s, s1, s2);
+        public void onReceivedLoginRequest(WebView webView, String realm, String account, String args) {
+            dispatchReceivedLoginRequest(view, realm, account, args);
         }
 
         @Override
@@ -89,10 +89,10 @@ public class WebViewClientFactory extends ViewClientFactory {
         }
 
         @Override
-        public WebResourceResponse shouldInterceptRequest(WebView webView, String s) {
+        public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
             // WebView calls this on a background thread, not the UI thread, so the hybrid client's
             // handler runs off the main thread.
-            HybridResourceResponse response = dispatchShouldInterceptRequest(view, s);
+            HybridResourceResponse response = dispatchShouldInterceptRequest(view, url);
             // Null lets WebView load the URL itself. Otherwise the hybrid response is copied into
             // a platform one.
             if (response == null) {
@@ -102,9 +102,9 @@ public class WebViewClientFactory extends ViewClientFactory {
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             // Returning true stops WebView from loading the URL, leaving the host to handle it.
-            return dispatchShouldOverrideUrlLoading(view, s);
+            return dispatchShouldOverrideUrlLoading(view, url);
         }
     }
 }
