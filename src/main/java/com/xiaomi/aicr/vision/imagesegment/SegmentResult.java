@@ -60,8 +60,8 @@ public class SegmentResult implements Parcelable {
         }
 
         @Override
-        public SegmentResult[] newArray(int i) {
-            return new SegmentResult[i];
+        public SegmentResult[] newArray(int size) {
+            return new SegmentResult[size];
         }
     };
 
@@ -71,7 +71,7 @@ public class SegmentResult implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // A null list is written as a null marker; on reading, the rect and contour lists always
         // come back non-null, even if empty.
         parcel.writeTypedList(mBitmaps);

@@ -46,18 +46,18 @@ public final class CKStatHelper {
     private static final void copyMapToParams(Map map, MyStatParam param) {
         Set<Map.Entry> entries = map.entrySet();
         for (Map.Entry entry : entries) {
-            String str = (String) entry.getKey();
+            String key = (String) entry.getKey();
             Object value = entry.getValue();
             if (value instanceof String) {
-                param.putString(str, (String) value);
+                param.putString(key, (String) value);
             } else if (value instanceof Integer) {
-                param.putInt(str, ((Number) value).intValue());
+                param.putInt(key, ((Number) value).intValue());
             } else if (value instanceof Long) {
-                param.putLong(str, ((Number) value).longValue());
+                param.putLong(key, ((Number) value).longValue());
             } else if (value instanceof Double) {
-                param.putDouble(str, ((Number) value).doubleValue());
+                param.putDouble(key, ((Number) value).doubleValue());
             } else if (value instanceof Boolean) {
-                param.putBoolean(str, (Boolean) value);
+                param.putBoolean(key, (Boolean) value);
             }
         }
     }

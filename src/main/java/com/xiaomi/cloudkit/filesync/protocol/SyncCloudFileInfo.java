@@ -72,7 +72,7 @@ public class SyncCloudFileInfo implements Parcelable {
      * Field order here must match the Parcel constructor exactly; adding or reordering a field on
      * one side only shifts every later read.
      */
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.id);
         parcel.writeString(this.name);
         parcel.writeLong(this.modifyTime);
@@ -165,8 +165,8 @@ public class SyncCloudFileInfo implements Parcelable {
             return new SyncCloudFileInfo(parcel);
         }
 
-        public SyncCloudFileInfo[] newArray(int i) {
-            return new SyncCloudFileInfo[i];
+        public SyncCloudFileInfo[] newArray(int size) {
+            return new SyncCloudFileInfo[size];
         }
     };
 }

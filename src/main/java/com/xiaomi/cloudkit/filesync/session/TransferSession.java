@@ -614,12 +614,12 @@ public abstract class TransferSession extends BaseSession {
         boolean hasMoreDownloadOrUploadTask = false;
         if(ckPkgInfo != null){
             CKLogger.i(TAG, "startNextTask pkg:" + ckPkgInfo.getPkg());
-            for (String str : ckPkgInfo.getCkFileInfo().getZones()) {
+            for (String zone : ckPkgInfo.getCkFileInfo().getZones()) {
                 // Only the part of the zone name before the first "#CK#" is used for the provider
                 // query.
-                str = str.split("#CK#")[0];
-                List<FileOperation> fileOperationDownloadType = getProviderCaller(ckPkgInfo.getPkg()).getFileOperationDownloadType(str);
-                List<FileOperation> fileOperationUploadType = getProviderCaller(ckPkgInfo.getPkg()).getFileOperationUploadType(str);
+                zone = zone.split("#CK#")[0];
+                List<FileOperation> fileOperationDownloadType = getProviderCaller(ckPkgInfo.getPkg()).getFileOperationDownloadType(zone);
+                List<FileOperation> fileOperationUploadType = getProviderCaller(ckPkgInfo.getPkg()).getFileOperationUploadType(zone);
                 CKLogger.i(TAG, "startNextTask fileOperationDownloadType:" + ckPkgInfo.getPkg() + fileOperationDownloadType);
                 CKLogger.i(TAG, "startNextTask fileOperationUploadType:" + ckPkgInfo.getPkg() + fileOperationUploadType);
 
