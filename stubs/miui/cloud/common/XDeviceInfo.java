@@ -35,6 +35,6 @@ public class XDeviceInfo {
 
     public static boolean isSupportFido() {
         return !TextUtils.isEmpty(SystemProperties.get(
-                Build.VERSION.SDK_INT > 27 ? "persist.vendor.sys.pay.fido" : "persist.sys.pay.fido", ""));
+                Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1 ? "persist.vendor.sys.pay.fido" : "persist.sys.pay.fido", ""));
     }
 }

@@ -3,6 +3,7 @@ package miuix.preference;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -112,10 +113,10 @@ public class CommentPreference extends BasePreference {
             // root leaves gravity untouched.
             if (root == null || margins[0] == margins[1]) {
                 if (root != null) {
-                    root.setGravity(16);
+                    root.setGravity(Gravity.CENTER_VERTICAL);
                 }
             } else {
-                root.setGravity(48);
+                root.setGravity(Gravity.TOP);
             }
             // The params are mutated in place without calling setLayoutParams, so the new margins
             // rely on the layout pass that follows binding.

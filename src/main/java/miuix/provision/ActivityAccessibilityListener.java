@@ -14,7 +14,7 @@ class ActivityAccessibilityListener implements AccessibilityManager.TouchExplora
             // The state written is always the inverse of the received flag.
             ProvisionUtils.setAccessibilityState(this.activity, true);
             // On API level 29 or lower, the compat setter is also called.
-            if (Build.VERSION.SDK_INT <= 29) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                 ProvisionUtils.setAccessibilityStateCompat(this.activity, true, true);
                 return;
             }

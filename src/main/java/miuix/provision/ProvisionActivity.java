@@ -3,6 +3,7 @@ package miuix.provision;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -163,10 +164,9 @@ public class ProvisionActivity extends miuix.appcompat.app.AppCompatActivity imp
             titleLayout = findViewById(R.id.provision_lyt_title);
             titleView = (TextView) findViewById(R.id.provision_title);
             if (ProvisionUtils.isBottomTitle()) {
-                // 81 is bottom | center_horizontal; 17 below is center.
-                titleView.setGravity(81);
+                titleView.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
             } else {
-                titleView.setGravity(17);
+                titleView.setGravity(Gravity.CENTER);
             }
             // Both isProvisionNeeded and isProvisionEnabled are the negation of isAnimDisabled, so
             // inside the !previewEnabled branch the isProvisionEnabled check is always false.
@@ -211,7 +211,7 @@ public class ProvisionActivity extends miuix.appcompat.app.AppCompatActivity imp
             }
             view.setVisibility(visibility);
             // setOnApplyWindowInsetsListener exists only from API 20.
-            if (android.os.Build.VERSION.SDK_INT >= 20) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT_WATCH) {
                 WindowInsetsPadder insetsPadder = new WindowInsetsPadder(titleLayout, false);
                 titleLayout.setOnApplyWindowInsetsListener(
                         new ActivityInsetsListener(this, insetsPadder));

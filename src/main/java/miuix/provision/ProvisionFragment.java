@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -161,16 +162,15 @@ public class ProvisionFragment extends Fragment implements ProvisionAnimHelper.P
         titleView = (TextView) rootView.findViewById(
                 R.id.provision_title);
         if (ProvisionUtils.isBottomTitle()) {
-            titleView.setGravity(81);
+            titleView.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         } else {
-            titleView.setGravity(17);
+            titleView.setGravity(Gravity.CENTER);
         }
         titleLayout = (LinearLayout) rootView.findViewById(
                 R.id.provision_lyt_title);
         if (!ProvisionUtils.isAnimSupported()) {
             if (titleLayout != null) {
-                // 8388611 is Gravity.START.
-                titleLayout.setGravity(8388611);
+                titleLayout.setGravity(Gravity.START);
             }
         }
         previewEnabled = isPreviewAllowed();
@@ -225,7 +225,7 @@ public class ProvisionFragment extends Fragment implements ProvisionAnimHelper.P
             }
             titleLayout.setVisibility(titleVisibility);
         }
-        if (android.os.Build.VERSION.SDK_INT >= 20) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT_WATCH) {
             insetsHolder = InsetsHolder.getInstance();
             WindowInsetsPadder insetsPadder = new WindowInsetsPadder(titleLayout, false);
             titleLayout.setOnApplyWindowInsetsListener(

@@ -259,7 +259,7 @@ public class VelvaTorProtocolClient {
     private static synchronized String getFixedDeviceId(Context context) {
         String fixedId;
         synchronized (VelvaTorProtocolClient.class) {
-            SharedPreferences pref = context.getSharedPreferences("miuikeybag.pref.protocol", 0);
+            SharedPreferences pref = context.getSharedPreferences("miuikeybag.pref.protocol", Context.MODE_PRIVATE);
             fixedId = pref.getString("fixed_device_id", null);
             if (fixedId == null) {
                 fixedId = UUID.randomUUID().toString();

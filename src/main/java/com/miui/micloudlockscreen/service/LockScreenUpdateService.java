@@ -23,7 +23,7 @@ public class LockScreenUpdateService extends Service {
         public void onLockScreenUpdated(int type, int version, IRequestSecretPinCallback callback) {
             // The store calls run only from API 26 on; on older devices nothing is generated or
             // saved and only an error is logged.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 try {
                     KeyAliasStore.generateKey("lock_screen_pin_alias");
                     String alias = KeyAliasStore.getPublicKey("lock_screen_pin_alias");

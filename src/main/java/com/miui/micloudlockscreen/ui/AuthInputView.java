@@ -3,6 +3,7 @@ package com.miui.micloudlockscreen.ui;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.miui.micloudlockscreen.LayoutIds;
@@ -51,7 +52,7 @@ public class AuthInputView extends RelativeLayout {
         AuthInputBaseView authInputBaseView = this.inputView;
         if (authInputBaseView != null) {
             authInputBaseView.clearInput();
-            this.inputView.setVisibility(8);
+            this.inputView.setVisibility(View.GONE);
         }
         // Type 65536 selects the gesture view, 131072 the number view and 262144 the alphabetic
         // view; any other type keeps the previous view, which was just hidden.
@@ -69,7 +70,7 @@ public class AuthInputView extends RelativeLayout {
         AuthInputBaseView authInputBaseView2 = this.inputView;
         if (authInputBaseView2 != null) {
             authInputBaseView2.clearInput();
-            this.inputView.setVisibility(0);
+            this.inputView.setVisibility(View.VISIBLE);
             // The wrapper forwards events only while a listener was passed, so a null listener
             // silently drops them.
             this.inputView.setAuthInputListener(new AuthInputBaseView.AuthInputListener() {

@@ -3,6 +3,7 @@ package com.miui.support.drawable;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Outline;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -117,9 +118,9 @@ public class CardDrawable extends CardStateDrawable {
     public void getOutline(Outline outline) {
         if (!this.outlineEnabled) {
             super.getOutline(outline);
-        } else if (Build.VERSION.SDK_INT >= 30) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             outline.setPath(this.clipPath);
-        } else if (Build.VERSION.SDK_INT >= 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             outline.setRoundRect(getBounds(), (float) this.cornerRadius2);
         }
     }
@@ -138,8 +139,7 @@ public class CardDrawable extends CardStateDrawable {
         // read.
         TypedArray a = theme != null ? theme.obtainStyledAttributes(attrs, R.styleable.CardDrawable, 0, 0) : r.obtainAttributes(attrs, R.styleable.CardDrawable);
         this.fillPaint.setStyle(Paint.Style.FILL);
-        // -16777216 is 0xFF000000, opaque black.
-        this.fillColor = a.getColor(R.styleable.CardDrawable_android_color, -16777216);
+        this.fillColor = a.getColor(R.styleable.CardDrawable_android_color, Color.BLACK);
         this.insetLeft = a.getDimensionPixelSize(R.styleable.CardDrawable_android_insetLeft, 0);
         this.insetRight = a.getDimensionPixelSize(R.styleable.CardDrawable_android_insetRight, 0);
         this.insetTop = a.getDimensionPixelSize(R.styleable.CardDrawable_android_insetTop, 0);

@@ -3,6 +3,7 @@ package com.miui.support.drawable;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -255,7 +256,7 @@ public class CardStateDrawable extends Drawable implements AlphaBlendingStateEff
     public void inflate(Resources r, XmlPullParser parser, AttributeSet attrs, Resources.Theme theme) throws IOException, XmlPullParserException {
         super.inflate(r, parser, attrs, theme);
         TypedArray a = theme != null ? theme.obtainStyledAttributes(attrs, R.styleable.CardStateDrawable, 0, 0) : r.obtainAttributes(attrs, R.styleable.CardStateDrawable);
-        this.backgroundColor = a.getColor(R.styleable.CardStateDrawable_android_color, -16777216);
+        this.backgroundColor = a.getColor(R.styleable.CardStateDrawable_android_color, Color.BLACK);
         this.cornerRadius = a.getDimensionPixelSize(R.styleable.CardStateDrawable_android_radius, 0);
         this.normalAlpha = a.getFloat(R.styleable.CardStateDrawable_normalAlpha, 0.0f);
         this.pressedAlpha = a.getFloat(R.styleable.CardStateDrawable_pressedAlpha, 0.0f);

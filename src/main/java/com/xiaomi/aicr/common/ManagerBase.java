@@ -104,7 +104,7 @@ public abstract class ManagerBase extends ICoreServiceCallback.Stub implements S
 
    public void connectCoreService() {
       // Below API 31 nothing is started or bound, so the manager never connects.
-      if (Build.VERSION.SDK_INT >= 31) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
          Intent intent = new Intent();
          intent.setComponent(new ComponentName("com.xiaomi.aicr", "com.xiaomi.aicr.access.AiCrCoreService"));
          // Identifies this manager to the service by the same key used in connectedService and
@@ -119,7 +119,7 @@ public abstract class ManagerBase extends ICoreServiceCallback.Stub implements S
 
          try {
             // Flag 1 is Context.BIND_AUTO_CREATE.
-            this.mContext.bindService(intent, this, 1);
+            this.mContext.bindService(intent, this, Context.BIND_AUTO_CREATE);
          } catch (SecurityException e) {
             SmartLog.e("ManagerBase", "bind service failed", e);
          }

@@ -57,7 +57,7 @@ public class ResourceManager implements ServiceConnection {
 
    public void connectService() {
       SmartLog.d("ResourceManager", "ResourceManager, connectService ");
-      if (Build.VERSION.SDK_INT >= 31) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
          Intent intent = new Intent();
          intent.setComponent(new ComponentName("com.xiaomi.aicr", "com.xiaomi.aicr.access.AiCrCoreService"));
          // Uses a different extra key than ManagerBase's bind_type.
@@ -74,7 +74,7 @@ public class ResourceManager implements ServiceConnection {
          intent.setType("ResourceManager");
 
          try {
-            this.mContext.bindService(intent, this, 1);
+            this.mContext.bindService(intent, this, Context.BIND_AUTO_CREATE);
          } catch (SecurityException e) {
             SmartLog.e("ResourceManager", "bind service failed", e);
          }

@@ -47,7 +47,7 @@ public class GestureDrawingView extends AuthInputBaseView {
                 if (inputListener != null) {
                     GestureDrawingView.this.pendingCredential = new PatternCredential(list);
                     // Before API 30 the pattern is handed on as a password credential
-                    if (Build.VERSION.SDK_INT < 30) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                         // The pattern credential is rewrapped as a password credential from its
                         // own credential value.
                         GestureDrawingView.this.pendingCredential = new PasswordCredential(GestureDrawingView.this.pendingCredential.getCredential());

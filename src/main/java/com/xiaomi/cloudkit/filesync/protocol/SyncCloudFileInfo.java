@@ -89,7 +89,7 @@ public class SyncCloudFileInfo implements Parcelable {
         parcel.writeString(this.privacyStatus);
         // hasError is written only on API 29+, where Parcel.writeBoolean exists; below that it
         // does not cross the parcel and the reader keeps false.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             parcel.writeBoolean(this.hasError);
         }
     }
@@ -116,7 +116,7 @@ public class SyncCloudFileInfo implements Parcelable {
         this.privacyStatus = parcel.readString();
         // Must use the same API check as writeToParcel, or the reader would consume a boolean that
         // was never written.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             this.hasError = parcel.readBoolean();
         }
     }

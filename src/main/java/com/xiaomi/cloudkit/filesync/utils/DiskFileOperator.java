@@ -25,7 +25,7 @@ public class DiskFileOperator {
 
     public static boolean delete(String filePath) {
         // From API 26 the NIO path is used; deleteIfExists returns true even when nothing existed.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Path nioPath = Paths.get(filePath);
             try {
                 Files.deleteIfExists(nioPath);

@@ -209,7 +209,7 @@ public abstract class SessionManager<T extends SessionParams> {
         }
 
         private SharedPreferences getPrefs(Context context) {
-            return context.getSharedPreferences(prefsName, 0);
+            return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         }
 
         /**

@@ -354,7 +354,7 @@ class AIBody : AIPackage {
         val bundle = parcel.readBundle(AIPackage::class.java.classLoader) ?: Bundle()
         for (key in bundle.keySet()) {
             // The typed getParcelable overload exists only from API 33.
-            val frame = if (Build.VERSION.SDK_INT >= 33) {
+            val frame = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 bundle.getParcelable(key, AIFrame::class.java)
             } else {
                 bundle.getParcelable<AIFrame>(key)
