@@ -57,7 +57,7 @@ public interface IDownloadListener extends IInterface {
             return null;
          } else {
             IInterface localInterface = binder.queryLocalInterface("com.xiaomi.aicr.IDownloadListener");
-            return (IDownloadListener)(localInterface != null && localInterface instanceof IDownloadListener ? (IDownloadListener)localInterface : new Proxy(binder));
+            return (localInterface != null && localInterface instanceof IDownloadListener ? (IDownloadListener)localInterface : new Proxy(binder));
          }
       }
 

@@ -219,7 +219,7 @@ public interface IImageSegmentService extends IInterface {
                     this.mRemote.transact(4, data, reply, 0);
                     reply.readException();
                     // A null result from the service comes back as null, via the 0 marker.
-                    return (SegmentResult) _Parcel.readTypedObject(reply, SegmentResult.CREATOR);
+                    return _Parcel.readTypedObject(reply, SegmentResult.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -236,7 +236,7 @@ public interface IImageSegmentService extends IInterface {
                     _Parcel.writeTypedObject(data, attribute, 0);
                     this.mRemote.transact(5, data, reply, 0);
                     reply.readException();
-                    return (SegmentResult) _Parcel.readTypedObject(reply, SegmentResult.CREATOR);
+                    return _Parcel.readTypedObject(reply, SegmentResult.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -331,13 +331,13 @@ public interface IImageSegmentService extends IInterface {
                 case 4:
                     // Java evaluates arguments left to right, so the bitmap is read before the
                     // attribute. This matches the order in which Proxy.segment writes them.
-                    SegmentResult segment = segment((Bitmap) _Parcel.readTypedObject(data, Bitmap.CREATOR), (VisionAttribute) _Parcel.readTypedObject(data, VisionAttribute.CREATOR));
+                    SegmentResult segment = segment(_Parcel.readTypedObject(data, Bitmap.CREATOR), _Parcel.readTypedObject(data, VisionAttribute.CREATOR));
                     reply.writeNoException();
                     // Flag 1 marks the result as a return value. Requests are written with flag 0.
                     _Parcel.writeTypedObject(reply, segment, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 case 5:
-                    SegmentResult segmentByFd = segmentByFd((ParcelFileDescriptor) _Parcel.readTypedObject(data, ParcelFileDescriptor.CREATOR), (VisionAttribute) _Parcel.readTypedObject(data, VisionAttribute.CREATOR));
+                    SegmentResult segmentByFd = segmentByFd(_Parcel.readTypedObject(data, ParcelFileDescriptor.CREATOR), _Parcel.readTypedObject(data, VisionAttribute.CREATOR));
                     reply.writeNoException();
                     _Parcel.writeTypedObject(reply, segmentByFd, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;

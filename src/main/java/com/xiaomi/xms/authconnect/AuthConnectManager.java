@@ -189,8 +189,8 @@ abstract class AuthConnectManager {
         AuthResult result;
         try {
             result = params.timeout > 0 ?
-                    (AuthResult) future.get(params.timeout, TimeUnit.MILLISECONDS) :
-                    (AuthResult) future.get();
+                    future.get(params.timeout, TimeUnit.MILLISECONDS) :
+                    future.get();
         } catch (java.util.concurrent.TimeoutException e) {
             result = AuthResult.timeout("Sync auth timed out!",
                     params.toBundle());

@@ -126,7 +126,7 @@ public abstract class TransferBaseTask<T extends TransferFileBaseInfo> extends R
 
     public T getTransferFileInfo() {
         //noinspection unchecked
-        return (T) transferFileInfo;
+        return transferFileInfo;
     }
 
     /**

@@ -219,7 +219,7 @@ public abstract class SessionManager<T extends SessionParams> {
         public T createSessionParamsFromStorage(Context context) {
             try {
                 String content = getPrefs(context).getString("key_session_params", "");
-                return TextUtils.isEmpty(content) ? null : (T) SessionManager.this.parseSessionParams(content);
+                return TextUtils.isEmpty(content) ? null : SessionManager.this.parseSessionParams(content);
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
