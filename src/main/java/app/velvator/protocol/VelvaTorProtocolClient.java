@@ -60,9 +60,8 @@ public class VelvaTorProtocolClient {
             protocol = ref != null ? ref.get() : null;
             if (protocol == null) {
                 // The application context is kept so a cached client does not hold an activity.
-                VelvaTorProtocolClient velvaTorProtocolClient = new VelvaTorProtocolClient(context.getApplicationContext(), hsid, huser, requestSender);
-                protocol = velvaTorProtocolClient;
-                instances.put(key, new WeakReference<>(velvaTorProtocolClient));
+                protocol = new VelvaTorProtocolClient(context.getApplicationContext(), hsid, huser, requestSender);
+                instances.put(key, new WeakReference<>(protocol));
             }
             Iterator<WeakReference<VelvaTorProtocolClient>> it = instances.values().iterator();
             while (it.hasNext()) {

@@ -49,9 +49,8 @@ public class AuthInputView extends RelativeLayout {
 
     public void switchInputType(int type, final AuthInputBaseView.AuthInputListener listener) {
         // The old view is cleared and hidden before the swap so no stale input stays visible.
-        AuthInputBaseView authInputBaseView = this.inputView;
-        if (authInputBaseView != null) {
-            authInputBaseView.clearInput();
+        if (this.inputView != null) {
+            this.inputView.clearInput();
             this.inputView.setVisibility(View.GONE);
         }
         // Type 65536 selects the gesture view, 131072 the number view and 262144 the alphabetic
@@ -67,9 +66,8 @@ public class AuthInputView extends RelativeLayout {
         } else {
             this.inputView = (AuthInputBaseView) findViewById(ViewIds.gestureDrawingView);
         }
-        AuthInputBaseView authInputBaseView2 = this.inputView;
-        if (authInputBaseView2 != null) {
-            authInputBaseView2.clearInput();
+        if (this.inputView != null) {
+            this.inputView.clearInput();
             this.inputView.setVisibility(View.VISIBLE);
             // The wrapper forwards events only while a listener was passed, so a null listener
             // silently drops them.

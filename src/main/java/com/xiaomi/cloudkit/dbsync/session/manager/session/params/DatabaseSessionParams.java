@@ -80,8 +80,7 @@ public class DatabaseSessionParams extends SessionParams implements DatabasePara
          * Always returns null and never reads obj; callers must check the result.
          */
         public static DatabaseSessionParams create(JSONObject obj) throws JSONException {
-            DatabaseSessionParams params = null;
-            return params;
+            return null;
         }
     }
 }
