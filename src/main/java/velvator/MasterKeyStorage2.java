@@ -238,17 +238,17 @@ public class MasterKeyStorage2 implements MasterKeyStore {
         // PKCS#1 v1.5 with a 2048-bit key accepts at most 245 bytes of input, which is far above
         // AES key sizes.
         byte[] wrappedKey = rsaEncrypt(getOrCreatePublicKey(context), masterKey);
-        JSONObject obj = null;
+        JSONObject json = null;
         try {
-            obj = new JSONObject();
-            obj.put("key", DelimitedStrings.encode(wrappedKey));
-            obj.put("hash", DelimitedStrings.encode(hash));
+            json = new JSONObject();
+            json.put("key", DelimitedStrings.encode(wrappedKey));
+            json.put("hash", DelimitedStrings.encode(hash));
         } catch (JSONException e) {
             throw new IllegalStateException("won't reach here");
         }
         // commit() is used instead of apply() so a failed write surfaces as an exception before
         // the method returns.
-        if (!getPrefs(context).edit().putString(handle, obj.toString()).commit()) {
+        if (!getPrefs(context).edit().putString(handle, json.toString()).commit()) {
             Log.i("VelvaTor.MasterKeyStorage", "put masterKey to sp return fales");
             throw new VelvaTorException("importMasterKey failed.");
         }

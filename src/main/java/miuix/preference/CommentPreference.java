@@ -95,15 +95,15 @@ public class CommentPreference extends BasePreference {
             // attached to the original exception rather than replacing it.
             try {
                 hasNoteSeparateItem = array.getInt(0, 1);
-            } catch (Throwable th) {
+            } catch (Throwable error) {
                 if (array != null) {
                     try {
                         array.recycle();
                     } catch (Throwable e) {
-                        th.addSuppressed(e);
+                        error.addSuppressed(e);
                     }
                 }
-                throw th;
+                throw error;
             }
             array.recycle();
             boolean isSeparate = hasNoteSeparateItem == 2 || (DeviceInfo.getLevel() > 1 && hasNoteSeparateItem == 1);

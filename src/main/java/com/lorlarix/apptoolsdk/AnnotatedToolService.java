@@ -528,15 +528,15 @@ public abstract class AnnotatedToolService extends AppToolProviderService {
                     case "boolean":
                         return array.optBoolean(index);
                     case "object":
-                        JSONObject obj = array.optJSONObject(index);
-                        if (obj != null && itemsMeta.className != null && itemsMeta.nestedParams != null) {
+                        JSONObject item = array.optJSONObject(index);
+                        if (item != null && itemsMeta.className != null && itemsMeta.nestedParams != null) {
                             // A throwaway ParamMeta so object items can reuse deserializeObject;
                             // its name and index are never read.
                             ParamMeta tempMeta = new ParamMeta(
                                     "", "object", false, -1,
                                     itemsMeta.className, null,
                                     itemsMeta.nestedParams, null);
-                            return deserializeObject(obj, tempMeta);
+                            return deserializeObject(item, tempMeta);
                         }
                         return null;
                     default:

@@ -33,7 +33,7 @@ public class CardDrawable extends CardStateDrawable {
     private int insetRight;
     private int insetTop;
     private int insetBottom;
-    private int cornerRadius2;
+    private int cardRadius;
     private boolean outlineEnabled;
 
     public CardDrawable() {
@@ -50,7 +50,7 @@ public class CardDrawable extends CardStateDrawable {
     private void copyFieldsToDrawableState() {
         CardDrawableState cardDrawableState = this.drawableState;
         cardDrawableState.fillColor = this.fillColor;
-        cardDrawableState.cornerRadius3 = this.cornerRadius2;
+        cardDrawableState.cardRadius = this.cardRadius;
         cardDrawableState.insetLeft = this.insetLeft;
         cardDrawableState.insetTop = this.insetTop;
         cardDrawableState.insetRight = this.insetRight;
@@ -67,13 +67,13 @@ public class CardDrawable extends CardStateDrawable {
         insetRight = state.insetRight;
         insetTop = state.insetTop;
         insetBottom = state.insetBottom;
-        cornerRadius2 = state.cornerRadius3;
+        cardRadius = state.cardRadius;
         cornerType = state.cornerType;
         outlineEnabled = state.outlineEnabled;
         // The inset fields are packed into a Rect as padding: left, top, right, bottom.
         this.insetRect.set(insetLeft, insetTop, insetRight, insetBottom);
         this.fillPaint.setColor(fillColor);
-        setCornerRadiusAndType(cornerRadius2, cornerType);
+        setCornerRadiusAndType(cardRadius, cornerType);
     }
 
     private void copyBaseStateFields() {
@@ -112,7 +112,7 @@ public class CardDrawable extends CardStateDrawable {
 
     /**
      * With the outline disabled the base Drawable outline is used. From API 30 the outline is the
-     * clip path, so any corner type holds. From 24 to 29 it is one rounded rect with cornerRadius2
+     * clip path, so any corner type holds. From 24 to 29 it is one rounded rect with cardRadius
      * on every corner. Below 24 it is left unset.
      */
     public void getOutline(Outline outline) {
@@ -121,7 +121,7 @@ public class CardDrawable extends CardStateDrawable {
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             outline.setPath(this.clipPath);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            outline.setRoundRect(getBounds(), (float) this.cornerRadius2);
+            outline.setRoundRect(getBounds(), (float) this.cardRadius);
         }
     }
 
@@ -144,12 +144,12 @@ public class CardDrawable extends CardStateDrawable {
         this.insetRight = a.getDimensionPixelSize(R.styleable.CardDrawable_android_insetRight, 0);
         this.insetTop = a.getDimensionPixelSize(R.styleable.CardDrawable_android_insetTop, 0);
         this.insetBottom = a.getDimensionPixelSize(R.styleable.CardDrawable_android_insetBottom, 0);
-        this.cornerRadius2 = a.getDimensionPixelSize(R.styleable.CardDrawable_android_radius, 0);
+        this.cardRadius = a.getDimensionPixelSize(R.styleable.CardDrawable_android_radius, 0);
         this.cornerType = a.getInteger(R.styleable.CardDrawable_cornerType, 0);
         this.outlineEnabled = a.getBoolean(R.styleable.CardDrawable_outlineEnabled, true);
         this.insetRect.set(this.insetLeft, this.insetTop, this.insetRight, this.insetBottom);
         this.fillPaint.setColor(this.fillColor);
-        setCornerRadiusAndType(this.cornerRadius2, this.cornerType);
+        setCornerRadiusAndType(this.cardRadius, this.cornerType);
         // Runs after every field is set, so the constant state matches the inflated values.
         copyFieldsToDrawableState();
         a.recycle();
@@ -170,7 +170,7 @@ public class CardDrawable extends CardStateDrawable {
 
     public static final class CardDrawableState extends CardStateDrawableState {
         int fillColor;
-        int cornerRadius3;
+        int cardRadius;
         int insetLeft;
         int insetTop;
         int insetRight;
@@ -185,7 +185,7 @@ public class CardDrawable extends CardStateDrawable {
             this.insetRight = orig.insetRight;
             this.insetTop = orig.insetTop;
             this.insetBottom = orig.insetBottom;
-            this.cornerRadius3 = orig.cornerRadius3;
+            this.cardRadius = orig.cardRadius;
             this.cornerType = orig.cornerType;
             this.outlineEnabled = orig.outlineEnabled;
         }

@@ -130,18 +130,18 @@ public class CardStateDrawable extends Drawable implements AlphaBlendingStateEff
     }
 
     private void copyFieldsToState() {
-        CardStateDrawableState cardStateDrawableState2 = this.cardStateDrawableState;
-        cardStateDrawableState2.backgroundColor = this.backgroundColor;
-        cardStateDrawableState2.cornerRadius = this.cornerRadius;
-        cardStateDrawableState2.normalAlpha = this.normalAlpha;
-        cardStateDrawableState2.pressedAlpha = this.pressedAlpha;
-        cardStateDrawableState2.hoveredAlpha = this.hoveredAlpha;
-        cardStateDrawableState2.focusedAlpha = this.focusedAlpha;
-        cardStateDrawableState2.activatedAlpha = this.activatedAlpha;
-        cardStateDrawableState2.checkedAlpha = this.checkedAlpha;
-        cardStateDrawableState2.hoveredCheckedAlpha = this.hoveredCheckedAlpha;
-        cardStateDrawableState2.intrinsicWidth = this.intrinsicWidth;
-        cardStateDrawableState2.intrinsicHeight = this.intrinsicHeight;
+        CardStateDrawableState state = this.cardStateDrawableState;
+        state.backgroundColor = this.backgroundColor;
+        state.cornerRadius = this.cornerRadius;
+        state.normalAlpha = this.normalAlpha;
+        state.pressedAlpha = this.pressedAlpha;
+        state.hoveredAlpha = this.hoveredAlpha;
+        state.focusedAlpha = this.focusedAlpha;
+        state.activatedAlpha = this.activatedAlpha;
+        state.checkedAlpha = this.checkedAlpha;
+        state.hoveredCheckedAlpha = this.hoveredCheckedAlpha;
+        state.intrinsicWidth = this.intrinsicWidth;
+        state.intrinsicHeight = this.intrinsicHeight;
         // Rebuilds the radii from the current type, so a set corner type is kept.
         updateCornerRadii(this.cornerRadius, this.cornerType);
     }
@@ -188,18 +188,18 @@ public class CardStateDrawable extends Drawable implements AlphaBlendingStateEff
      * pair. Any other value, including -1, rounds all four. Example: radius 16 with type 2 gives
      * {16,16,16,16,0,0,0,0}.
      */
-    protected void updateCornerRadii(int radius, int cornerType2) {
-        if (cornerType2 == 3) {
+    protected void updateCornerRadii(int radius, int cornerType) {
+        if (cornerType == 3) {
             this.cornerRadii = new float[8];
-        } else if (cornerType2 == 2) {
-            float f = (float) radius;
-            this.cornerRadii = new float[]{f, f, f, f, 0.0f, 0.0f, 0.0f, 0.0f};
-        } else if (cornerType2 == 4) {
-            float f2 = (float) radius;
-            this.cornerRadii = new float[]{0.0f, 0.0f, 0.0f, 0.0f, f2, f2, f2, f2};
+        } else if (cornerType == 2) {
+            float r = (float) radius;
+            this.cornerRadii = new float[]{r, r, r, r, 0.0f, 0.0f, 0.0f, 0.0f};
+        } else if (cornerType == 4) {
+            float r = (float) radius;
+            this.cornerRadii = new float[]{0.0f, 0.0f, 0.0f, 0.0f, r, r, r, r};
         } else {
-            float f3 = (float) radius;
-            this.cornerRadii = new float[]{f3, f3, f3, f3, f3, f3, f3, f3};
+            float r = (float) radius;
+            this.cornerRadii = new float[]{r, r, r, r, r, r, r, r};
         }
     }
 

@@ -47,14 +47,14 @@ public class MlKitManager {
         return sInstance;
     }
 
-    public NerResult getExactNerResult(final String str) {
+    public NerResult getExactNerResult(final String text) {
         // Null and empty input are both rejected before any call to the provider.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(text)) {
             throw new NullPointerException("ner source data should not be null or empty");
         }
 
         Bundle bundle = new Bundle();
-        bundle.putString(KEY_NER_SEND, str);
+        bundle.putString(KEY_NER_SEND, text);
 
         Uri nerUri = Uri.parse(URI_MLKIT);
         ContentResolver resolver = mContext.getApplicationContext().getContentResolver();

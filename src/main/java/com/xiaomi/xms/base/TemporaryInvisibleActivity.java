@@ -76,8 +76,8 @@ public class TemporaryInvisibleActivity extends Activity {
                     .setPositiveButton(R.string.jump_market_confirm, (dialog, which) -> onPositiveClicked(pendingIntent, dialog, which))
                     .setNegativeButton(R.string.jump_market_cancel, (dialog, which) -> onNegativeClicked(dialog, which))
                     .setOnDismissListener(dialog -> finishOnDismiss(dialog)).create().show();
-        } catch (Throwable th) {
-            Logger.error(TAG, "showJumpMarketDialog error", th);
+        } catch (Throwable e) {
+            Logger.error(TAG, "showJumpMarketDialog error", e);
             finish();
         }
     }

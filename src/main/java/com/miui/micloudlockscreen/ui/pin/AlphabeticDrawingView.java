@@ -30,8 +30,8 @@ public class AlphabeticDrawingView extends AuthInputBaseView {
 
     private void getPasswordCredential() {
         // An empty field yields the credential "-" rather than an empty string.
-        String obj = TextUtils.isEmpty(passwordEdit.getText()) ? "-" : passwordEdit.getText().toString();
-        this.credential = new PasswordCredential(obj);
+        String password = TextUtils.isEmpty(passwordEdit.getText()) ? "-" : passwordEdit.getText().toString();
+        this.credential = new PasswordCredential(password);
     }
 
     private void initView(Context context) {

@@ -22,8 +22,8 @@ public class CloudCenterProtocolDataUtils {
             appMeta.put("sha1", fileInfo.sha1);
             appMeta.put("localModifyTime", fileInfo.lastModifyTime);
             appMeta.put("localCreateTime", fileInfo.createTime);
-        } catch (Throwable th) {
-            throw th;
+        } catch (Throwable e) {
+            throw e;
         }
     }
 

@@ -51,10 +51,10 @@ public class FileSystemUtils {
      * Only ENOENT (2) or ENOTDIR (20) count as missing; other stat errors such as permission
      * denied report the file as existing.
      */
-    public static boolean reliableNotExists(File f1) {
-        checkAbsolute(f1);
+    public static boolean reliableNotExists(File file) {
+        checkAbsolute(file);
         try {
-            Os.stat(f1.getPath());
+            Os.stat(file.getPath());
         } catch (ErrnoException e) {
             // ENOENT or ENOTDIR
             if (2 == e.errno || 20 == e.errno) {

@@ -152,10 +152,10 @@ public class CloudKitSessionManager {
             // Only DatabaseSessionParams can be persisted; any other type is rejected rather than
             // silently skipped.
             if (params instanceof DatabaseSessionParams) {
-                JSONObject obj = ((DatabaseSessionParams) params).toJsonObject();
+                JSONObject json = ((DatabaseSessionParams) params).toJsonObject();
                 // A null JSON object leaves any earlier saved params in place.
-                if (obj != null) {
-                    getPreferences(context).edit().putString("key_backup_session", obj.toString()).commit();
+                if (json != null) {
+                    getPreferences(context).edit().putString("key_backup_session", json.toString()).commit();
                 }
             } else {
                 throw new IllegalArgumentException("unknown session params");

@@ -32,7 +32,7 @@ public abstract class SessionManager<T extends SessionParams> {
     private final SessionStorage sessionStorage = new SessionStorage();
     private boolean initialized;
 
-    protected abstract T parseSessionParams(String str) throws JSONException;
+    protected abstract T parseSessionParams(String content) throws JSONException;
 
     protected abstract BaseSession createSession(T paramSessionParams, BaseSession.SessionListener paramSessionListener);
 

@@ -31,8 +31,8 @@ public abstract class BaseDownloader {
             super(message);
         }
 
-        public TransferException(Throwable th) {
-            super(th);
+        public TransferException(Throwable cause) {
+            super(cause);
         }
     }
 

@@ -55,7 +55,7 @@ public interface IAIAbility extends IInterface {
         }
 
         @Override // com.xiaomi.taiyi.sdk.transfer.core.IAIAbility
-        public IAIMemory getMemory(String str) {
+        public IAIMemory getMemory(String name) {
             return null;
         }
 

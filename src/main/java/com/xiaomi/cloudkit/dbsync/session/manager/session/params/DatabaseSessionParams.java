@@ -77,9 +77,9 @@ public class DatabaseSessionParams extends SessionParams implements DatabasePara
 
     public static class Factory {
         /**
-         * Always returns null and never reads obj; callers must check the result.
+         * Always returns null and never reads json; callers must check the result.
          */
-        public static DatabaseSessionParams create(JSONObject obj) throws JSONException {
+        public static DatabaseSessionParams create(JSONObject json) throws JSONException {
             return null;
         }
     }
