@@ -13,8 +13,8 @@ class ProvisionServiceConnection implements ServiceConnection {
     final ProvisionAnimHelper service;
 
     @Override
-    public void onServiceConnected(ComponentName name, IBinder service1) {
-        this.service.animService = IAnimService.Stub.asInterface(service1);
+    public void onServiceConnected(ComponentName name, IBinder binder) {
+        this.service.animService = IAnimService.Stub.asInterface(binder);
         try {
             // Any failure to register or to hide the buttons is only printed. The connection
             // itself stays.

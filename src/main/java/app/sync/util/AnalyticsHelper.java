@@ -51,7 +51,7 @@ public class AnalyticsHelper {
         parameters.put("event_key_brivator_activate_source", source);
         // Recorded at report time, so it reflects the sync state after activation has run, not
         // before it.
-        parameters.put("event_key_brivator_activate_init", String.valueOf(isAllBrivaTorSyncOff2(context)));
+        parameters.put("event_key_brivator_activate_init", String.valueOf(isAllBrivaTorSyncOff(context)));
         parameters.put("event_key_brivator_activate_result", String.valueOf(result));
         parameters.put("event_key_brivator_activate_package_name", packageName);
         parameters.put("event_key_brivator_activate_authority", authority);
@@ -70,7 +70,7 @@ public class AnalyticsHelper {
      * Returns true when there is no account, or when no adapter of account type "com.xiaomi" has
      * automatic sync on for it.
      */
-    private static boolean isAllBrivaTorSyncOff2(Context context) {
+    private static boolean isAllBrivaTorSyncOff(Context context) {
         Account brivaTorAccount = ExtraAccountManager.getXiaomiAccount(context);
         if (null == brivaTorAccount) {
             Log.d("AnalyticsHelper", "account is null in isAllBrivaTorSyncOff()");

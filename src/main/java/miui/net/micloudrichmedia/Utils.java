@@ -120,7 +120,7 @@ class Utils {
         Result result = null;
 
         try {
-            JSONObject dataJson = getDownloadUrl2(fileId, type);
+            JSONObject dataJson = getDownloadUrl(fileId, type);
             if (dataJson == null) {
                 result = Result.Error;
             } else if (dataJson.has("mfs")) {
@@ -168,7 +168,7 @@ class Utils {
         preDownload(fileId, type);
 
         try {
-            final JSONObject dataJson = getDownloadUrl2(fileId, type);
+            final JSONObject dataJson = getDownloadUrl(fileId, type);
             if (dataJson == null) {
                 return null;
             }
@@ -461,7 +461,7 @@ class Utils {
      * Returns the "data" object of a successful response. The fileId the server reports must equal
      * the requested one, or the call fails.
      */
-    private JSONObject getDownloadUrl2(String fileId, String type)
+    private JSONObject getDownloadUrl(String fileId, String type)
             throws NetworkErrorException, JSONException,
             CloudServiceFailureException, MiCloudServerException, MiCloudParameterError {
 

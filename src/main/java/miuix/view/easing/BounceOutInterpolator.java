@@ -11,15 +11,15 @@ public class BounceOutInterpolator implements Interpolator {
             return 7.5625f * input * input;
         }
         if (input < 0.7272727272727273d) {
-            float input2 = (float) (input - 0.5454545454545454d);
+            float shifted = (float) (input - 0.5454545454545454d);
             // For example, input 0.5 gives 7.5625 * 0.04545² + 0.75 ≈ 0.766.
-            return (7.5625f * input2 * input2) + 0.75f;
+            return (7.5625f * shifted * shifted) + 0.75f;
         }
         if (input < 0.9090909090909091d) {
-            float input3 = (float) (input - 0.8181818181818182d);
-            return (7.5625f * input3 * input3) + 0.9375f;
+            float shifted = (float) (input - 0.8181818181818182d);
+            return (7.5625f * shifted * shifted) + 0.9375f;
         }
-        float input4 = (float) (input - 0.9545454545454546d);
-        return (7.5625f * input4 * input4) + 0.984375f;
+        float shifted = (float) (input - 0.9545454545454546d);
+        return (7.5625f * shifted * shifted) + 0.984375f;
     }
 }

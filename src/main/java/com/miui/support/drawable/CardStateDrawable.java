@@ -162,11 +162,11 @@ public class CardStateDrawable extends Drawable implements AlphaBlendingStateEff
      * Only stored. It takes effect at the next onBoundsChange, so it must be called before the
      * bounds are set.
      */
-    public void setPadding(int paddingLeft2, int paddingTop2, int paddingRight2, int paddingBottom2) {
-        this.paddingLeft = paddingLeft2;
-        this.paddingTop = paddingTop2;
-        this.paddingRight = paddingRight2;
-        this.paddingBottom = paddingBottom2;
+    public void setPadding(int left, int top, int right, int bottom) {
+        this.paddingLeft = left;
+        this.paddingTop = top;
+        this.paddingRight = right;
+        this.paddingBottom = bottom;
     }
 
     public boolean isStateful() {

@@ -16,7 +16,7 @@ public class SmartLog {
    static {
       // Reads BuildConfig by reflection. If the class or either field is missing, sDebug stays
       // false.
-      label22: {
+      readBuildConfig: {
          Field buildTypeField;
          Field flavorField;
          String buildType;
@@ -29,7 +29,7 @@ public class SmartLog {
             flavor = (String)flavorField.get((Object)null);
          } catch (Exception e) {
             e.printStackTrace();
-            break label22;
+            break readBuildConfig;
          }
 
          if (!buildType.equals("debug") && !flavor.equals("demo")) {

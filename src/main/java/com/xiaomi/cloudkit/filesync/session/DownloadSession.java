@@ -37,7 +37,7 @@ public class DownloadSession extends TransferSession {
      */
     private final Set<String> successKeys = new HashSet<String>(); // 使用成功的也要缓存，因为进度通知需要
     private long lastNotifyTime;
-    private ISessionJobManager jobManager2;
+    private ISessionJobManager downloadJobManager;
     private int ongoingCount;
     private boolean waitingNetwork;
     private long lastProgressTime;
@@ -140,7 +140,7 @@ public class DownloadSession extends TransferSession {
             }
         }
 
-        jobManager2.updateJobProgress(progressMap);
+        downloadJobManager.updateJobProgress(progressMap);
         lastProgressTime = nowMs;
     }
 
@@ -173,22 +173,22 @@ public class DownloadSession extends TransferSession {
 
     @Override
     protected void onTaskSetChanged() {
-        ongoingCount = jobManager2.getJobCountByStatus(
+        ongoingCount = downloadJobManager.getJobCountByStatus(
                 SessionJobInfo.SessionJobStatus.ONGOING);
         refreshNotification();
     }
 
     /**
-     * jobManager2 and trafficSpeedInfo are created here; the other callbacks rely on this running
+     * downloadJobManager and trafficSpeedInfo are created here; the other callbacks rely on this running
      * first.
      */
     @Override
     protected void onSessionStarting() {
         resultStat = new TransferSessionResultStat("downloadSession");
         resultStat.recordSessionStart();
-        jobManager2 = SessionJobManager.getSessionJobManagerProxy(downloadTransferType());
+        downloadJobManager = SessionJobManager.getSessionJobManagerProxy(downloadTransferType());
         initTrafficSpeedInfo();
-        ongoingCount = jobManager2.getJobCountByStatus(SessionJobInfo.SessionJobStatus.ONGOING);
+        ongoingCount = downloadJobManager.getJobCountByStatus(SessionJobInfo.SessionJobStatus.ONGOING);
         refreshNotification();
     }
 
@@ -249,7 +249,7 @@ public class DownloadSession extends TransferSession {
             // Failures count toward the finish total with zero bytes.
             resultStat.increaseFinishCountAndSize(0L);
         }
-        ongoingCount = jobManager2.getJobCountByStatus(SessionJobInfo.SessionJobStatus.ONGOING);
+        ongoingCount = downloadJobManager.getJobCountByStatus(SessionJobInfo.SessionJobStatus.ONGOING);
         updateTrafficSpeed();
         refreshNotification();
     }

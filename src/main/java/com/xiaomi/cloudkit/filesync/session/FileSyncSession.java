@@ -61,7 +61,7 @@ public class FileSyncSession extends BaseSession {
      * event. Keys decide equality, so a second event with the same key is dropped while the first
      * waits.
      */
-    private Set pendingEvents3;
+    private Set pendingSyncEvents;
     private boolean cancelled;
 
     /**
@@ -271,7 +271,7 @@ public class FileSyncSession extends BaseSession {
         if (SyncStage.FINISH == stage) {
             return;
         }
-        pendingEvents3.add((SyncEvent) event);
+        pendingSyncEvents.add((SyncEvent) event);
         filterPendingEvents();
     }
 
@@ -286,14 +286,14 @@ public class FileSyncSession extends BaseSession {
     // Runs every pending event and keeps only those that could not be executed yet
     private void filterPendingEvents() {
         Set removes = new HashSet();
-        for (SyncEvent event : (Set<SyncEvent>) pendingEvents3) {
+        for (SyncEvent event : (Set<SyncEvent>) pendingSyncEvents) {
             CKLogger.i("FileSyncSession", "process " + event);
             boolean b = event.execute();
             if (!b) {
                 removes.add(event);
             }
         }
-        pendingEvents3 = removes;
+        pendingSyncEvents = removes;
     }
 
     private void recordSessionStat() {
@@ -392,7 +392,7 @@ public class FileSyncSession extends BaseSession {
      * filterPendingEvents.
      */
     public Set<SyncEvent> getPendingEvent() {
-        return Collections.unmodifiableSet(pendingEvents3);
+        return Collections.unmodifiableSet(pendingSyncEvents);
     }
 
     public SyncSessionParams getSyncParams() {
@@ -423,11 +423,11 @@ public class FileSyncSession extends BaseSession {
 
         mainHandler = new Handler(Looper.getMainLooper());
         stage = SyncStage.INIT;
-        pendingEvents3 = new HashSet();
+        pendingSyncEvents = new HashSet();
         Iterator iterator = pendingEvents.iterator();
         while (iterator.hasNext()) {
             SyncEvent syncEvent = (SyncEvent) iterator.next();
-            pendingEvents3.add(syncEvent);
+            pendingSyncEvents.add(syncEvent);
         }
 
         handlerThread = new HandlerThread(getClass().getSimpleName());

@@ -150,7 +150,7 @@ public abstract class TransferSession extends BaseSession {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    sessionListener2.onSessionStatusChanged();
+                    sessionListener.onSessionStatusChanged();
                 }
             });
         }
@@ -205,7 +205,7 @@ public abstract class TransferSession extends BaseSession {
     public abstract class NewTransferTaskEvent extends TransferEvent {
     }
 
-    private final SessionListener sessionListener2;
+    private final SessionListener sessionListener;
     private Handler mainHandler;
     protected Map<String, List<String>> failTasks = new HashMap<>();
     private HandlerThread workerThread;
@@ -236,14 +236,14 @@ public abstract class TransferSession extends BaseSession {
      * Replaced with a new set on each processing pass. It is touched only on the worker thread
      * after onStart.
      */
-    private Set<TransferEvent> pendingEvents2;
+    private Set<TransferEvent> pendingTransferEvents;
 
     private ISessionJobManager jobManager;
 
     public TransferSession(SessionParams params, SessionListener listener) {
         super(params, listener);
         providers = new HashMap<>();
-        sessionListener2 = listener;
+        sessionListener = listener;
     }
 
     private void initResources(boolean cancelled) {
@@ -290,7 +290,7 @@ public abstract class TransferSession extends BaseSession {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                sessionListener2.onSessionStageProgressChanged();
+                sessionListener.onSessionStageProgressChanged();
             }
         });
     }
@@ -359,13 +359,13 @@ public abstract class TransferSession extends BaseSession {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                sessionListener2.onSessionStageProgressChanged();
+                sessionListener.onSessionStageProgressChanged();
             }
         });
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                sessionListener2.onSessionStatusChanged();
+                sessionListener.onSessionStatusChanged();
             }
         });
     }
@@ -436,30 +436,29 @@ public abstract class TransferSession extends BaseSession {
 
     // Tracks tasks waiting for a network and reports when the overall waiting state flips.
     private void updateWaitingTasksH(BaseTask task) {
-        // Neither value is sent anywhere. The second one holds the old state: true when no task
-        // was waiting on any network.
-        boolean sendEvent1 = anyNetworkTasks.isEmpty();
-        boolean sendEvent2 = sendEvent1 && properNetworkTasks.isEmpty();
+        // The second value holds the old state: true when no task was waiting on any network.
+        boolean anyNetworkEmpty = anyNetworkTasks.isEmpty();
+        boolean noneWaiting = anyNetworkEmpty && properNetworkTasks.isEmpty();
 
-        boolean dirty1 = false;
-        boolean dirty2 = false;
+        boolean anyChanged = false;
+        boolean properChanged = false;
 
         if (RunOnNetworkTask.NetworkTaskStep.WAIT_FOR_ANY_NETWORK == task.getCurrentStep()) {
-            dirty1 = anyNetworkTasks.add(task);
-            dirty2 = properNetworkTasks.remove(task);
+            anyChanged = anyNetworkTasks.add(task);
+            properChanged = properNetworkTasks.remove(task);
         } else if (RunOnNetworkTask.NetworkTaskStep.WAIT_FOR_PROPER_NETWORK == task.getCurrentStep()) {
-            dirty1 = anyNetworkTasks.remove(task);
-            dirty2 = properNetworkTasks.add(task);
+            anyChanged = anyNetworkTasks.remove(task);
+            properChanged = properNetworkTasks.add(task);
         } else {
-            dirty1 = anyNetworkTasks.remove(task);
-            dirty2 = properNetworkTasks.remove(task);
+            anyChanged = anyNetworkTasks.remove(task);
+            properChanged = properNetworkTasks.remove(task);
         }
         // Subclasses are told about the task sets only when a task actually moved between them.
-        if (dirty1 || dirty2) {
+        if (anyChanged || properChanged) {
             onTaskSetChanged();
         }
 
-        boolean oldWaitingState = sendEvent2;
+        boolean oldWaitingState = noneWaiting;
         boolean newWaitingState = anyNetworkTasks.isEmpty() && properNetworkTasks.isEmpty();
 
         if (newWaitingState != oldWaitingState) {
@@ -778,19 +777,19 @@ public abstract class TransferSession extends BaseSession {
         if (TransferStage.FINISH == stage) {
             return;
         }
-        pendingEvents2.add((TransferEvent) event);
+        pendingTransferEvents.add((TransferEvent) event);
         processPendingEventsH();
     }
 
     private void processPendingEventsH() {
         Set<TransferEvent> remainEvents = new HashSet<>();
-        for (TransferEvent transferEvent : pendingEvents2) {
+        for (TransferEvent transferEvent : pendingTransferEvents) {
             CKLogger.i(TAG, "process " + transferEvent);
             if (!transferEvent.tryProcess()) {
                 remainEvents.add(transferEvent);
             }
         }
-        pendingEvents2 = remainEvents;
+        pendingTransferEvents = remainEvents;
     }
 
     /**
@@ -856,7 +855,7 @@ public abstract class TransferSession extends BaseSession {
     }
 
     public Set<TransferEvent> getPendingEvent() {
-        return Collections.unmodifiableSet(pendingEvents2);
+        return Collections.unmodifiableSet(pendingTransferEvents);
     }
 
     public TransferParams getTransferParams() {
@@ -903,10 +902,10 @@ public abstract class TransferSession extends BaseSession {
         mainHandler = new Handler(Looper.getMainLooper());
 
         stage = TransferStage.INIT;
-        pendingEvents2 = new HashSet<>();
+        pendingTransferEvents = new HashSet<>();
         // Every pending event must be a TransferEvent, or the cast throws.
         for (Event ev : pendingEvents) {
-            pendingEvents2.add((TransferEvent) ev);
+            pendingTransferEvents.add((TransferEvent) ev);
         }
 
         workerThread = new HandlerThread(getClass().getSimpleName());

@@ -40,7 +40,7 @@ public class UploadSession extends TransferSession {
      * complete map through the volatile field.
      */
     private volatile Map progressMap = new HashMap();
-    private ISessionJobManager jobManager3;
+    private ISessionJobManager uploadJobManager;
     private int ongoingCount;
     private long lastUpdateTime;
     private boolean waitingNetwork;
@@ -114,7 +114,7 @@ public class UploadSession extends TransferSession {
 
     @Override
     protected void onTaskSetChanged() {
-        ongoingCount = jobManager3.getJobCountByStatus(SessionJobInfo.SessionJobStatus.ONGOING);
+        ongoingCount = uploadJobManager.getJobCountByStatus(SessionJobInfo.SessionJobStatus.ONGOING);
         refreshProgress();
     }
 
@@ -122,9 +122,9 @@ public class UploadSession extends TransferSession {
     protected void onSessionStarting() {
         statResult = new TransferSessionResultStat("uploadSession");
         statResult.recordSessionStart();
-        jobManager3 = SessionJobManager.getSessionJobManagerProxy(getTransferType());
+        uploadJobManager = SessionJobManager.getSessionJobManagerProxy(getTransferType());
         initTrafficSpeed();
-        ongoingCount = jobManager3.getJobCountByStatus(SessionJobInfo.SessionJobStatus.ONGOING);
+        ongoingCount = uploadJobManager.getJobCountByStatus(SessionJobInfo.SessionJobStatus.ONGOING);
         refreshProgress();
     }
 
@@ -168,7 +168,7 @@ public class UploadSession extends TransferSession {
             // A failed file counts as finished with zero bytes toward the session size.
             statResult.increaseFinishCountAndSize(0L);
         }
-        ongoingCount = jobManager3.getJobCountByStatus(SessionJobInfo.SessionJobStatus.ONGOING);
+        ongoingCount = uploadJobManager.getJobCountByStatus(SessionJobInfo.SessionJobStatus.ONGOING);
         updateSpeed();
         refreshProgress();
     }
@@ -209,7 +209,7 @@ public class UploadSession extends TransferSession {
                     progressList.put((String) entry.getKey(), ((TaskProgressInfo) entry.getValue()).progress);
                 }
             }
-            jobManager3.updateJobProgress(progressList);
+            uploadJobManager.updateJobProgress(progressList);
             this.lastProgressTime = now;
         }
 
@@ -219,10 +219,10 @@ public class UploadSession extends TransferSession {
         Map map = new HashMap();
         Iterator iterator = taskList.iterator();
         while (iterator.hasNext()) {
-            TransferBaseTask task1 = (TransferBaseTask) iterator.next();
-            TaskProgressInfo progress = task1.getTaskProgressInfo();
-            boolean netWorkTaskStep = RunOnNetworkTask.NetworkTaskStep.isWaitingNetworkStep(task1.getCurrentStep());
-            map.put(task1.getTransferFileInfo().getKey(), new TaskProgressInfo(progress.progress, progress.size, netWorkTaskStep));
+            TransferBaseTask task = (TransferBaseTask) iterator.next();
+            TaskProgressInfo progress = task.getTaskProgressInfo();
+            boolean netWorkTaskStep = RunOnNetworkTask.NetworkTaskStep.isWaitingNetworkStep(task.getCurrentStep());
+            map.put(task.getTransferFileInfo().getKey(), new TaskProgressInfo(progress.progress, progress.size, netWorkTaskStep));
         }
         progressMap = map;
     }

@@ -96,9 +96,9 @@ public abstract class TransferBaseTask<T extends TransferFileBaseInfo> extends R
                             ckPkgInfo.getCkFileInfo().setFailReason(ErrorCodes.SERVICE_NOT_AVAILABLE.getMessage());
                             ckPkgInfo.getCkFileInfo().setFailCode(ErrorCodes.SERVICE_NOT_AVAILABLE.getCode());
                         } else if (ex instanceof TransferException) {
-                            Throwable ex1 = ex.getCause();
-                            if (ex1 instanceof OperationFailedException) {
-                                if (((OperationFailedException)ex1).code == 10006) {
+                            Throwable cause = ex.getCause();
+                            if (cause instanceof OperationFailedException) {
+                                if (((OperationFailedException)cause).code == 10006) {
                                     ckPkgInfo.getCkFileInfo().setFailReason(ErrorCodes.CLOUD_SPACE_FULL.getMessage());
                                     ckPkgInfo.getCkFileInfo().setFailCode(ErrorCodes.CLOUD_SPACE_FULL.getCode());
                                 } else {

@@ -68,7 +68,7 @@ public class SessionJobManager {
      * @param infos the jobs collection
      * @param type connect download or upload
      */
-    private boolean addToOngoing2(
+    private boolean addToOngoing(
             List<TransferFileBaseInfo> infos, TransferTaskItem.TransferType type,
             boolean isPrivate, boolean isDirectory) {
         // Callers on the main thread fail here before taking the lock, keeping database work off
@@ -131,7 +131,7 @@ public class SessionJobManager {
      *
      * @param type connect download or upload
      */
-    private boolean changeAllOngoingToPause2(TransferTaskItem.TransferType type,
+    private boolean changeAllOngoingToPause(TransferTaskItem.TransferType type,
                                              Map<String, Long> progress) {
         assertNotMainThread();
         synchronized (getLock()) {
@@ -150,7 +150,7 @@ public class SessionJobManager {
      * Step3: change status from pause or fail to ongoing
      * @param type connect download or upload
      */
-    private boolean changeAllPauseAndFailToOnGoing2(TransferTaskItem.TransferType type) {
+    private boolean changeAllPauseAndFailToOnGoing(TransferTaskItem.TransferType type) {
         assertNotMainThread();
         synchronized (getLock()) {
             syncAccount();
@@ -165,7 +165,7 @@ public class SessionJobManager {
     /**
      * change status from fail-->ongoing
      */
-    private boolean changeFailToOngoing2(String key, TransferTaskItem.TransferType type) {
+    private boolean changeFailToOngoing(String key, TransferTaskItem.TransferType type) {
         assertNotMainThread();
         synchronized (getLock()) {
             syncAccount();
@@ -177,7 +177,7 @@ public class SessionJobManager {
     /**
      * change status from ongoing -> pause
      */
-    private boolean changeOngoingToPause2(String key, TransferTaskItem.TransferType type) {
+    private boolean changeOngoingToPause(String key, TransferTaskItem.TransferType type) {
         assertNotMainThread();
         synchronized (getLock()) {
             syncAccount();
@@ -189,7 +189,7 @@ public class SessionJobManager {
     /**
      * Change status from pause -> ongoing
      */
-    private boolean changePauseToOngoing2(String key, TransferTaskItem.TransferType type) {
+    private boolean changePauseToOngoing(String key, TransferTaskItem.TransferType type) {
         assertNotMainThread();
         synchronized (getLock()) {
             syncAccount();
@@ -221,7 +221,7 @@ public class SessionJobManager {
     /**
      * change status ongoing -> fail
      */
-    private boolean changeToFail2(TransferFileBaseInfo info, TransferTaskItem.TransferType type) {
+    private boolean changeToFail(TransferFileBaseInfo info, TransferTaskItem.TransferType type) {
         assertNotMainThread();
         synchronized (getLock()) {
             syncAccount();
@@ -239,7 +239,7 @@ public class SessionJobManager {
     /**
      * change status from failed/ pause/ongoing-->remove
      */
-    private boolean changeToRemove2(String key, TransferTaskItem.TransferType type) {
+    private boolean changeToRemove(String key, TransferTaskItem.TransferType type) {
         assertNotMainThread();
         synchronized (getLock()) {
             syncAccount();
@@ -448,7 +448,7 @@ public class SessionJobManager {
         @Override
         public boolean addToOngoing(List<TransferFileBaseInfo> jobInfos, boolean isPrivate,
                                     boolean isDirectory) {
-            boolean result = manager.addToOngoing2(jobInfos, type, isPrivate, isDirectory);
+            boolean result = manager.addToOngoing(jobInfos, type, isPrivate, isDirectory);
             if (result) {
                 manager.notifyStatusChanged(type);
             }
@@ -457,7 +457,7 @@ public class SessionJobManager {
 
         @Override
         public boolean changeAllOngoingToPause(Map<String, Long> progress) {
-            boolean result = manager.changeAllOngoingToPause2(type, progress);
+            boolean result = manager.changeAllOngoingToPause(type, progress);
             if (result) {
                 manager.notifyStatusChanged(type);
             }
@@ -466,7 +466,7 @@ public class SessionJobManager {
 
         @Override
         public boolean changeAllPauseAndFailToOnGoing() {
-            boolean result = manager.changeAllPauseAndFailToOnGoing2(type);
+            boolean result = manager.changeAllPauseAndFailToOnGoing(type);
             if (result) {
                 manager.notifyStatusChanged(type);
             }
@@ -475,7 +475,7 @@ public class SessionJobManager {
 
         @Override
         public boolean changeFailToOngoing(String jobKey) {
-            boolean result = manager.changeFailToOngoing2(jobKey, type);
+            boolean result = manager.changeFailToOngoing(jobKey, type);
             if (result) {
                 manager.notifyStatusChanged(type);
             }
@@ -484,7 +484,7 @@ public class SessionJobManager {
 
         @Override
         public boolean changeOngoingToPause(String jobKey) {
-            boolean result = manager.changeOngoingToPause2(jobKey, type);
+            boolean result = manager.changeOngoingToPause(jobKey, type);
             if (result) {
                 manager.notifyStatusChanged(type);
             }
@@ -493,7 +493,7 @@ public class SessionJobManager {
 
         @Override
         public boolean changePauseToOngoing(String jobKey) {
-            boolean result = manager.changePauseToOngoing2(jobKey, type);
+            boolean result = manager.changePauseToOngoing(jobKey, type);
             if (result) {
                 manager.notifyStatusChanged(type);
             }
@@ -502,7 +502,7 @@ public class SessionJobManager {
 
         @Override
         public boolean changeToFail(TransferFileBaseInfo jobInfo) {
-            boolean result = manager.changeToFail2(jobInfo, type);
+            boolean result = manager.changeToFail(jobInfo, type);
             if (result) {
                 manager.notifyStatusChanged(type);
             }
@@ -511,7 +511,7 @@ public class SessionJobManager {
 
         @Override
         public boolean changeToRemove(String jobKey) {
-            boolean result = manager.changeToRemove2(jobKey, type);
+            boolean result = manager.changeToRemove(jobKey, type);
             if (result) {
                 manager.notifyStatusChanged(type);
             }

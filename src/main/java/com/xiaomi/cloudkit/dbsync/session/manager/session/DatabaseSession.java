@@ -61,7 +61,7 @@ public class DatabaseSession extends CloudKitBaseSession {
     this.listener = listener;
   }
 
-  private DatabaseSessionParams getSessionParams2() {
+  private DatabaseSessionParams getDatabaseSessionParams() {
     return (DatabaseSessionParams) getSessionParams();
   }
 
@@ -116,7 +116,7 @@ public class DatabaseSession extends CloudKitBaseSession {
   }
 
   private void reportResult(final Result result) {
-    final DatabaseSessionParams params = getSessionParams2();
+    final DatabaseSessionParams params = getDatabaseSessionParams();
     final boolean isAutoSync = params.isAutoSync;
   }
 
@@ -244,7 +244,7 @@ public class DatabaseSession extends CloudKitBaseSession {
 
   private void deliverResult(final CloudKitSessionResult result) {
     final Context context = getContext2();
-    final DatabaseSessionParams autoSessionParams = getSessionParams2();
+    final DatabaseSessionParams autoSessionParams = getDatabaseSessionParams();
   }
 
   /**
@@ -269,18 +269,18 @@ public class DatabaseSession extends CloudKitBaseSession {
         }
       }
       Network network;
-      if (isWifiOnly || getSessionParams2().isAutoSync) {
+      if (isWifiOnly || getDatabaseSessionParams().isAutoSync) {
         network = Network.wifiOnly(getContext2());
       } else {
         network = Network.allNetWork(getContext2());
       }
 
       CloudKitRunOnNetworkTask.NetworkTaskContext networkTaskContext =
-          new CloudKitRunOnNetworkTask.NetworkTaskContext(getContext2(), getSessionParams2().account,
+          new CloudKitRunOnNetworkTask.NetworkTaskContext(getContext2(), getDatabaseSessionParams().account,
               workerHandler, network);
       DatabaseSyncTask task =
           new DatabaseSyncTask(networkTaskContext,
-              getSessionParams2().isAutoSync, getSessionParams2().isBgJob, pkgSet);
+              getDatabaseSessionParams().isAutoSync, getDatabaseSessionParams().isBgJob, pkgSet);
       DataBaseSyncTaskListener taskListener = new DataBaseSyncTaskListener();
       task.setStatusListener(taskListener);
       task.setSizeProgressListener(taskListener);
@@ -326,15 +326,15 @@ public class DatabaseSession extends CloudKitBaseSession {
    * as processed and are dropped.
    */
   private void removeProcessedEvents() {
-    final Set<CloudKitEvent> events2 = new HashSet<>();
+    final Set<CloudKitEvent> remaining = new HashSet<>();
     for (final CloudKitEvent event : events) {
       CKLogger.i(TAG, "db process " + event);
       if (!event.isValid()) {
-        events2.add(event);
+        remaining.add(event);
       }
     }
 
-    events = events2;
+    events = remaining;
   }
 
   private void detachListeners() {
@@ -395,7 +395,7 @@ public class DatabaseSession extends CloudKitBaseSession {
    * hear about real transitions only.
    */
   private void onTaskFinished(final CloudKitTask doneTask) {
-    final DatabaseStage stage0 = stage;
+    final DatabaseStage oldStage = stage;
 
     // do the work and update stage
     final List<Runnable> listenerCallbacks = new ArrayList<>();
@@ -412,11 +412,11 @@ public class DatabaseSession extends CloudKitBaseSession {
       listenerCallback.run();
     }
 
-    if (stage0 == newStage) {
+    if (oldStage == newStage) {
       return;
     }
 
-    CKLogger.i(TAG, "db change from " + stage0 + " to " + newStage);
+    CKLogger.i(TAG, "db change from " + oldStage + " to " + newStage);
     mainHandler.post(new Runnable() {
       @Override
       public void run() {
@@ -575,7 +575,7 @@ public class DatabaseSession extends CloudKitBaseSession {
   }
 
   public DatabaseParams getSyncParams() {
-    return getSessionParams2();
+    return getDatabaseSessionParams();
   }
 
   /**
