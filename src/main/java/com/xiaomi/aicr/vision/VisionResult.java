@@ -36,8 +36,8 @@ public class VisionResult {
         if (mStatus == Constants.STATUS_DEFINE.OK.ordinal()) {
             locationList = new ArrayList<>();
             if (mVisionObjects != null) {
-                for (VisionObject obj : mVisionObjects) {
-                    locationList.add(obj.getBox());
+                for (VisionObject visionObject : mVisionObjects) {
+                    locationList.add(visionObject.getBox());
                 }
             }
         } else {

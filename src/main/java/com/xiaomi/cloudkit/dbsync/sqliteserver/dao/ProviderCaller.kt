@@ -123,15 +123,15 @@ class ProviderCaller(private val context: Context, private var pkgName: String) 
         // has no "result" key, so callers can't tell these cases apart from the code alone.
         var resultCode = ErrorCodes.CK_SYNC_UNKNOWN_ERROR.code
         // putParcelableArrayList takes an ArrayList, so the incoming List is copied into one.
-        val arrayList = ArrayList<ClientToCloudDataResponse>()
-        arrayList.addAll(syncMetaDataList)
+        val responses = ArrayList<ClientToCloudDataResponse>()
+        responses.addAll(syncMetaDataList)
         try {
             val response = contentResolver.call(
                 providerUri,
                 "clientToCloudDataResponse",
                 null,
                 Bundle().apply {
-                    putParcelableArrayList("clientToCloudDataResponse", arrayList)
+                    putParcelableArrayList("clientToCloudDataResponse", responses)
                 })
             response?.run {
                 resultCode = getInt("result",
@@ -313,8 +313,8 @@ class ProviderCaller(private val context: Context, private var pkgName: String) 
         // Same rule as the upload path: the unknown-error code is kept whenever no "result" comes
         // back.
         var resultCode = ErrorCodes.CK_SYNC_UNKNOWN_ERROR.code
-        val arrayList = ArrayList<CloudToClientDataResponse>()
-        arrayList.addAll(cloudDataToClientList)
+        val responses = ArrayList<CloudToClientDataResponse>()
+        responses.addAll(cloudDataToClientList)
         try {
             val response = contentResolver.call(
                 providerUri,
@@ -322,7 +322,7 @@ class ProviderCaller(private val context: Context, private var pkgName: String) 
                 null,
                 Bundle().apply {
                     putParcelableArrayList("cloudToClientDataResponse",
-                        arrayList)
+                        responses)
                 })
             response?.run {
                 resultCode = getInt("result",
