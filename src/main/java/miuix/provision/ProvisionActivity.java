@@ -323,7 +323,7 @@ public class ProvisionActivity extends miuix.appcompat.app.AppCompatActivity imp
                 return;
             }
             AccessibilityManager accessibilityManager =
-                    (AccessibilityManager) context.getSystemService("accessibility");
+                    (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
             accessibilityListener = new ActivityAccessibilityListener(this);
             accessibilityManager.addTouchExplorationStateChangeListener(accessibilityListener);
             return;

@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.miui.micloudlockscreen.LayoutIds;
@@ -74,9 +75,8 @@ public class AlphabeticDrawingView extends AuthInputBaseView {
         stateEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                // Action 6 is IME done and key code 66 is enter on key down; an empty field is
-                // only logged.
-                if (actionId == 6 || (keyEvent.getAction() == 0 && keyEvent.getKeyCode() == 66)) {
+                // An empty field is only logged.
+                if (actionId == EditorInfo.IME_ACTION_DONE || (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     if (TextUtils.isEmpty(passwordEdit.getText())) {
                         Log.d("AlphabeticDrawingView", "mPasswordEdit is empty");
                     } else {
