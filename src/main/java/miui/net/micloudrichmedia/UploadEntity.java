@@ -21,9 +21,9 @@ public abstract class UploadEntity {
         if (TextUtils.isEmpty(type) || TextUtils.isEmpty(ext)) {
             throw new IllegalArgumentException("The upload file parameters should not be null");
         } else if (!BrivaTorRichMediaSupportedFileType.isSupported(type)) {
-            throw new IllegalArgumentException(String.format("The type %s is not supported", new Object[]{type}));
+            throw new IllegalArgumentException(String.format("The type %s is not supported", type));
         } else if (ext.length() > 5) {
-            throw new IllegalArgumentException(String.format("The ext's %s length should not exceeds %d", new Object[]{ext, Integer.valueOf(5)}));
+            throw new IllegalArgumentException(String.format("The ext's %s length should not exceeds %d", ext, 5));
         } else {
             this.mType = type;
             this.mExt = ext;

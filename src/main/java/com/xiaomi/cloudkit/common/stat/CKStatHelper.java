@@ -74,7 +74,7 @@ public final class CKStatHelper {
             if (value instanceof String) {
                 bundle.putString(key, (String) value);
             } else if (value instanceof Boolean) {
-                bundle.putBoolean(key, ((Boolean) value).booleanValue());
+                bundle.putBoolean(key, (Boolean) value);
             } else if (value instanceof Integer) {
                 bundle.putInt(key, ((Number) value).intValue());
             } else if (value instanceof Long) {

@@ -79,7 +79,7 @@ public class CheckResponse {
         String description;
         try {
             int resultCode = getResultCode(json);
-            if (Arrays.asList(acceptedCodes).contains(Integer.valueOf(resultCode))) {
+            if (Arrays.asList(acceptedCodes).contains(resultCode)) {
                 return resultCode;
             }
             // These two codes mean the service is unavailable to the user rather than a

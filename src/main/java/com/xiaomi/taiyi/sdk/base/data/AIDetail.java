@@ -120,7 +120,7 @@ public final class AIDetail {
         Boolean isLLM = this.isLLMInner;
         if (isLLM != null) {
             Intrinsics.checkNotNull(isLLM);
-            return isLLM.booleanValue();
+            return isLLM;
         }
         Iterable<AIConfig> iterable = this.configs.values();
         Intrinsics.checkNotNullExpressionValue(iterable, "<get-values>(...)");
@@ -266,7 +266,7 @@ public final class AIDetail {
         Integer type = this.typeInner;
         if (type != null) {
             Intrinsics.checkNotNull(type);
-            return type.intValue();
+            return type;
         }
         int size = this.configs.size();
         if (size == 0) {
