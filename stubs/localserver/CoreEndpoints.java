@@ -1,4 +1,4 @@
-// The local cloud server's endpoints for the app's background jobs (part 02-core-start): the
+// The local cloud server's endpoints for the app's background jobs: the
 // privacy policy and its agreement, the cloud control config, the banners, and which data types
 // the server lets the account merge (the CTA check). Each answers from the server's Store.
 package localserver;

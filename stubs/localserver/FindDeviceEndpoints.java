@@ -1,4 +1,4 @@
-// The local cloud server's find-device endpoints (part 06-find-device): switching find device of a
+// The local cloud server's find-device endpoints: switching find device of a
 // device on and off (the server issues the find-device token that signs commands and answers), and
 // the device's answers to remote commands: its location and the receipt of a command. Answers are
 // {"result": "ok", "data": {...}} or {"result": "error", "description": ".."}; each reads and

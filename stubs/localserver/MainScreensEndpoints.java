@@ -1,4 +1,4 @@
-// The local cloud server's endpoints for the main screens (part 03-main-screens): whether the
+// The local cloud server's endpoints for the main screens: whether the
 // account still holds a privacy key (the main page's consent check) and whether the account was
 // active on a phone lately (the merge check of the sync settings page on tablets). Each answers
 // from the server's Store.

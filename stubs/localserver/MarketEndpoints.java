@@ -1,4 +1,4 @@
-// The local cloud server's endpoints for the app store's server (market SDK, part 14-library-pieces):
+// The local cloud server's endpoints for the app store's server (market SDK):
 // `GET /api/v1/update` (packageName, versionCode; no account) answers the newest release the store
 // holds for the package, "market/release/<packageName>" ({"versionCode", "versionName", "updateLog"}),
 // as {"update": release} when it is newer than the caller's version, else {}.

@@ -1,4 +1,4 @@
-// Stand-in for the key provisioning server (part 09-payments-provisioning): issues the device keys of
+// Stand-in for the key provisioning server: issues the device keys of
 // each key type from what the store holds for it, and keeps the WeChat soter data devices upload.
 // Store, no account: "externalkey/<type>/version" and "externalkey/<type>/key" (the server's current
 // key of a type), "appkey/<type>/version", "appkey/<type>/key", "appkey/<type>/extraData"; it

@@ -1,4 +1,4 @@
-// The local cloud server's endpoints for part 04 (setup wizard, privacy, account pages), per
+// The local cloud server's endpoints for the setup wizard, privacy and account pages, per
 // account, answering from the server's Store: the sync items the server turns on at setup, the
 // account's cloud sync switch (the privacy grant), and the state of the gallery's move as the
 // gallery sync service ends.

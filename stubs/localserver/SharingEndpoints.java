@@ -1,4 +1,4 @@
-// The local cloud server's endpoints for sharing (part 07): the common share service of the share
+// The local cloud server's endpoints for sharing: the common share service of the share
 // SDK under /mic/commonshare/v1/apps/<appId>/ (users, permission names, invitations and the shares
 // they lead to) and the app market's authorisation of the cloud drive download. What the service
 // knows of the world is in the store without account (""): "share/user/<id>" a user's profile

@@ -1,4 +1,4 @@
-// Stand-in for the ad servers (part 11-stats-ads-banners): the floating-ad operation list of a
+// Stand-in for the ad servers: the floating-ad operation list of a
 // position and the ad images. Store, by account: "ad/operations/<positionId>" (a JSON array of
 // operations: imageUrl, targetAction, targetCommond, startTime, endTime); no account:
 // "ad/image/<name>" (the image's bytes, Base64), served at /ad/images/<name>.

@@ -1,4 +1,4 @@
-// The local cloud server's endpoints for the data sync of part 05 (contacts, notes, call log, SMS,
+// The local cloud server's endpoints for the data sync (contacts, notes, call log, SMS,
 // Wi-Fi, ...). Each data type keeps the account's items in the Store under "<type>/item/<id>" (the
 // item's JSON with the id and tag the server gave it) and the last tag given under "<type>/tag";
 // a download answers the items whose tag is newer than the client's sync tag, in tag order.
