@@ -10,6 +10,7 @@ import com.xiaomi.cloudkit.dbsync.sqliteserver.dao.ProviderCaller;
 import com.xiaomi.cloudkit.filesync.infos.TaskProgressInfo;
 import com.xiaomi.cloudkit.filesync.infos.TransferFileBaseInfo;
 import com.xiaomi.cloudkit.filesync.server.exception.OperationFailedException;
+import com.xiaomi.cloudkit.filesync.server.protocol.CheckResponse;
 import com.xiaomi.cloudkit.filesync.server.transport.Network;
 import com.xiaomi.cloudkit.filesync.server.transport.exception.RequestBadResponseException;
 import com.xiaomi.cloudkit.filesync.server.transport.exception.RequestIOException;
@@ -98,7 +99,7 @@ public abstract class TransferBaseTask<T extends TransferFileBaseInfo> extends R
                         } else if (ex instanceof TransferException) {
                             Throwable cause = ex.getCause();
                             if (cause instanceof OperationFailedException) {
-                                if (((OperationFailedException)cause).code == 10006) {
+                                if (((OperationFailedException)cause).code == CheckResponse.ERROR_CLOUD_SPACE_FULL) {
                                     ckPkgInfo.getCkFileInfo().setFailReason(ErrorCodes.CLOUD_SPACE_FULL.getMessage());
                                     ckPkgInfo.getCkFileInfo().setFailCode(ErrorCodes.CLOUD_SPACE_FULL.getCode());
                                 } else {

@@ -17,6 +17,7 @@ import com.xiaomi.cloudkit.filesync.protocol.FileUploadInfo;
 import com.xiaomi.cloudkit.filesync.protocol.SyncCloudFileInfo;
 import com.xiaomi.cloudkit.filesync.server.exception.OperationFailedException;
 import com.xiaomi.cloudkit.filesync.server.exception.ProtocolBadContentException;
+import com.xiaomi.cloudkit.filesync.server.protocol.CheckResponse;
 import com.xiaomi.cloudkit.filesync.server.protocol.ManagementProtocol;
 import com.xiaomi.cloudkit.filesync.server.protocol.SFSFileTransferProtocol;
 import com.xiaomi.cloudkit.filesync.server.transport.Network;
@@ -158,9 +159,9 @@ public class UploadTask extends TransferBaseTask<FileUploadInfo> {
             // When the cloud space is full (code 10006), the owning app is told through its
             // provider before the task fails.
             if (e.getCause() instanceof OperationFailedException) {
-                if (((OperationFailedException) e.getCause()).code == 10006) {
+                if (((OperationFailedException) e.getCause()).code == CheckResponse.ERROR_CLOUD_SPACE_FULL) {
                     getProviderCaller(task.pkg).reportFileSyncError("云存储空间不足"
-                            , 10006);
+                            , CheckResponse.ERROR_CLOUD_SPACE_FULL);
                 }
             }
             // throwTaskFailed is expected to throw, so the log line after it may never run.
