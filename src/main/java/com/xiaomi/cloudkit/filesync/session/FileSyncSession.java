@@ -10,6 +10,7 @@ import com.xiaomi.cloudkit.dbsync.schedule.CKPkgInfo;
 import com.xiaomi.cloudkit.filesync.helper.SyncConfigHelper;
 import com.xiaomi.cloudkit.filesync.notification.ServiceNotificationHelper;
 import com.xiaomi.cloudkit.filesync.server.exception.OperationFailedException;
+import com.xiaomi.cloudkit.filesync.server.protocol.CheckResponse;
 import com.xiaomi.cloudkit.filesync.server.transport.Network;
 import com.xiaomi.cloudkit.filesync.session.params.SessionParams;
 import com.xiaomi.cloudkit.filesync.session.params.SyncSessionParams;
@@ -141,7 +142,7 @@ public class FileSyncSession extends BaseSession {
             return FailedReason.NETWORK_NOT_AVAILABLE;
         } else if (throwable instanceof OperationFailedException) {
             int code = ((OperationFailedException) throwable).code;
-            if (code == 53003 || code == 10014) {
+            if (code == CheckResponse.ERROR_MI_DRIVE_PRIVACY_REVOKED || code == CheckResponse.ERROR_NOT_SUPPORT_FOR_OVERSEAS_NEW_USERS) {
                 return FailedReason.MI_DRIVE_UNAVAILABLE;
             }
         }

@@ -66,11 +66,11 @@ public class UploadTask extends TransferBaseTask<FileUploadInfo> {
      */
     private void checkUploadParam(FileUploadInfo uploadFileInfo, String uploadFilePath) throws UploadCheckParamException {
         if (FileSystemUtils.isNotExists(getContext(), uploadFilePath)) {
-            throw new UploadCheckParamException(11002, "文件不存在");
+            throw new UploadCheckParamException(CheckResponse.ERROR_FILE_NOT_FOUND, "文件不存在");
         } else if (0 == uploadFileInfo.size) {
-            throw new UploadCheckParamException(-10000, "文件大小为0");
+            throw new UploadCheckParamException(CheckResponse.CLIENT_ERROR_FILE_SIZE_ZERO, "文件大小为0");
         } else if (uploadFileInfo.size > 4294967296L) {
-            throw new UploadCheckParamException(11012, "文件大小超过4G");
+            throw new UploadCheckParamException(CheckResponse.ERROR_FILE_SIZE_LARGER_THAN_4G, "文件大小超过4G");
         }
         CheckFileNameHelper.validateFilename(uploadFileInfo.getName());
     }

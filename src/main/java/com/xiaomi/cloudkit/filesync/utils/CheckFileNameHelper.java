@@ -2,6 +2,7 @@ package com.xiaomi.cloudkit.filesync.utils;
 
 import android.text.TextUtils;
 
+import com.xiaomi.cloudkit.filesync.server.protocol.CheckResponse;
 import com.xiaomi.cloudkit.filesync.task.exception.UploadCheckParamException;
 
 public class CheckFileNameHelper {
@@ -67,26 +68,26 @@ public class CheckFileNameHelper {
 
     public static void validateFilename(String name) throws UploadCheckParamException {
         if (TextUtils.isEmpty(name)) {
-            throw new UploadCheckParamException(10002, "empty name");
+            throw new UploadCheckParamException(CheckResponse.ERROR_CODE_ILLEGAL_CHAR, "empty name");
         }
         // filename with leading/trailing spaces is not allowed.
         if (!name.equals(name.trim())) {
             String errorMsg = "name with leading/trailing spaces: '" + name + "'";
-            throw new UploadCheckParamException(10002, errorMsg);
+            throw new UploadCheckParamException(CheckResponse.ERROR_CODE_ILLEGAL_CHAR, errorMsg);
         }
         if (name.length() > MAX_FAT32_NAME_LENGTH) {
             String errorMsg = "long name: " + name;
-            throw new UploadCheckParamException(10002, errorMsg);
+            throw new UploadCheckParamException(CheckResponse.ERROR_CODE_ILLEGAL_CHAR, errorMsg);
         }
         // Rejects names made only of dots, such as "." or "..", which would refer to directories.
         if (name.matches("^\\.*$")) {
             String errorMsg = "invalid name: " + name;
-            throw new UploadCheckParamException(10002, errorMsg);
+            throw new UploadCheckParamException(CheckResponse.ERROR_CODE_ILLEGAL_CHAR, errorMsg);
         }
         // Every rejection uses the same code 10002; only the message tells the cases apart.
         if (!isStringAllFat32Chars(name)) {
             String errorMsg = "invalid name: " + name;
-            throw new UploadCheckParamException(10002, errorMsg);
+            throw new UploadCheckParamException(CheckResponse.ERROR_CODE_ILLEGAL_CHAR, errorMsg);
         }
     }
 }

@@ -27,7 +27,7 @@ public class DBCheckResponse {
             String reason = response.optString("reason", "");
             String description = response.optString("description", "");
             switch (resultCode) {
-                case 50006:
+                case ERROR_CLOUD_SPACE_FULL:
                     throw new SpaceNotEnoughException(resultCode, action, resultValue, reason, description);
                 default:
                     throw new OperationFailedException(resultCode, action, resultValue, reason, description);

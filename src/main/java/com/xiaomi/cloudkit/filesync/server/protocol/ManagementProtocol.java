@@ -113,7 +113,7 @@ public class ManagementProtocol {
             if (e instanceof OperationFailedException) {
                 OperationFailedException operationException = (OperationFailedException) e;
                 // The folder already exists; its id comes back as the failure reason
-                if (operationException.code == 11005) {
+                if (operationException.code == CheckResponse.ERROR_NAME_CONFLICT) {
                     // The lookup of the existing folder can fail too. In that case control falls
                     // through to the placeholder below instead of throwing out of the catch.
                     try {
