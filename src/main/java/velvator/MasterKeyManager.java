@@ -91,24 +91,24 @@ public class MasterKeyManager {
         Map<KeyIdentifier, KeyHeader> keyInfos = new HashMap<>();
         for (KeyHeader keyInfo : softKeyInfos) {
             KeyIdentifier ident = new KeyIdentifier(keyInfo.flags, keyInfo.high);
-            KeyHeader cInfo = keyInfos.get(ident);
-            if (cInfo != null && cInfo.low >= keyInfo.low) {
+            KeyHeader kept = keyInfos.get(ident);
+            if (kept != null && kept.low >= keyInfo.low) {
             } else {
                 keyInfos.put(ident, keyInfo);
             }
         }
         for (KeyHeader keyInfo : hardKeyInfos) {
             KeyIdentifier ident = new KeyIdentifier(keyInfo.flags, keyInfo.high);
-            KeyHeader cInfo = keyInfos.get(ident);
-            if (cInfo != null && cInfo.low >= keyInfo.low) {
+            KeyHeader kept = keyInfos.get(ident);
+            if (kept != null && kept.low >= keyInfo.low) {
             } else {
                 keyInfos.put(ident, keyInfo);
             }
         }
         if (header != null) {
             KeyIdentifier ident = new KeyIdentifier(header.flags, header.high);
-            KeyHeader cInfo = keyInfos.get(ident);
-            if (cInfo != null && cInfo.low == header.low) {
+            KeyHeader kept = keyInfos.get(ident);
+            if (kept != null && kept.low == header.low) {
                 keyInfos.remove(ident);
             }
         }

@@ -11,13 +11,13 @@ public class MasterHelper {
     public static String[] parseKssProxiesInfo(
 	    final String requestDownloadInfoStr) {
 	try {
-	    final JSONObject requesInfo = new JSONObject(requestDownloadInfoStr);
+	    final JSONObject requestInfo = new JSONObject(requestDownloadInfoStr);
 	    // Any non-"OK" stat, including a missing "stat" key that makes get() throw, ends in null
 	    // rather than a partial list.
-	    if (!requesInfo.get("stat").equals("OK")) {
+	    if (!requestInfo.get("stat").equals("OK")) {
 		return null;
 	    }
-	    final JSONArray uriJsonArray = requesInfo
+	    final JSONArray uriJsonArray = requestInfo
 			    .getJSONArray("proxies");
 	    final String[] uris = new String[uriJsonArray.length()];
 	    // Array order follows the "proxies" array; an entry without "url" throws and the whole

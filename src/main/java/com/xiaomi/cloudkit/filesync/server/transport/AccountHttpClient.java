@@ -206,15 +206,15 @@ public class AccountHttpClient {
      * 401/403 map to TunnelException, 500/503 to a retryable temporary error carrying the server's
      * retry-after hint, and any other status to TransportClientException.
      */
-    private static void checkHttpStatus(CloudServerException appKeyInfo) throws RequestIOException, RequestServiceTemporaryNotAvailableException {
-        int statusCode = appKeyInfo.getStatusCode();
+    private static void checkHttpStatus(CloudServerException e) throws RequestIOException, RequestServiceTemporaryNotAvailableException {
+        int statusCode = e.getStatusCode();
         if (statusCode == 401 || statusCode == 403) {
-            throw new TunnelException(appKeyInfo);
+            throw new TunnelException(e);
         }
         if (statusCode == 500 || statusCode == 503) {
-            throw new RequestServiceTemporaryNotAvailableException(appKeyInfo, appKeyInfo.retryTime * 1000);
+            throw new RequestServiceTemporaryNotAvailableException(e, e.retryTime * 1000);
         }
-        throw new TransportClientException(appKeyInfo);
+        throw new TransportClientException(e);
     }
 
     public static void get(Network network, RequestHandler<HttpRequest, JSONObject> requestHandler) throws InterruptedException, Network.NetworkNotAvailableException, RequestIOException, RequestServiceNotAvailableException, RequestBadResponseException {
