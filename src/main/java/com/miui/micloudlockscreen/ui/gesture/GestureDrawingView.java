@@ -32,9 +32,8 @@ public class GestureDrawingView extends AuthInputBaseView {
 
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(LayoutIds.gestureDrawingView, this, true);
-        MiuiLockPatternView miuiLockPatternView = (MiuiLockPatternView) findViewById(ViewIds.lockPatternView);
-        this.patternView = miuiLockPatternView;
-        miuiLockPatternView.setOnPatternListener(new MiuiLockPatternView.OnPatternListener() {
+        this.patternView = (MiuiLockPatternView) findViewById(ViewIds.lockPatternView);
+        this.patternView.setOnPatternListener(new MiuiLockPatternView.OnPatternListener() {
             @Override
             public void onPatternStart() {
             }

@@ -70,9 +70,8 @@ public class AlphabeticDrawingView extends AuthInputBaseView {
     @Override // android.view.View
     protected void onFinishInflate() {
         super.onFinishInflate();
-        StateEditText stateEditText = (StateEditText) findViewById(ViewIds.passwordEdit);
-        this.passwordEdit = stateEditText;
-        stateEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        this.passwordEdit = (StateEditText) findViewById(ViewIds.passwordEdit);
+        this.passwordEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // An empty field is only logged.

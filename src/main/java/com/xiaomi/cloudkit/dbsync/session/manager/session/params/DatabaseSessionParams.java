@@ -71,8 +71,7 @@ public class DatabaseSessionParams extends SessionParams implements DatabasePara
      * Always returns null with the code as shown; callers must handle a null object.
      */
     public JSONObject toJsonObject() {
-        JSONObject extras = null;
-        return extras;
+        return null;
     }
 
     public static class Factory {
