@@ -24,7 +24,7 @@ public class XiaomiAccountManager {
 
     public static boolean invalidateSnsAccessToken(Context context, final String type,
                                                    final String accessToken) {
-        Boolean b = new XiaomiAccountRemoteMethodInvoker<Boolean>(context) {
+        Boolean invalidated = new XiaomiAccountRemoteMethodInvoker<Boolean>(context) {
             @Override
             protected Boolean invokeRemoteMethod(IBinder binder) throws RemoteException {
                 return IXiaomiAccountServiceProxyCompat.invalidateSnsAccessToken(
@@ -33,6 +33,6 @@ public class XiaomiAccountManager {
         }.invoke();
         // A null result from invoke() is reported as false, so callers can't tell it apart from a
         // refused invalidation.
-        return b == null ? false : b;
+        return invalidated == null ? false : invalidated;
     }
 }

@@ -173,51 +173,51 @@ public interface IBrivaTorVelvaTorService extends IInterface {
 
             @Override
             public void decrypt(Account account, byte[] data, long sort, IOnVelvaTorCallFinishedListener callback) throws RemoteException {
-                Parcel data1 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data1.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     if (account != null) {
-                        data1.writeInt(1);
-                        account.writeToParcel(data1, 0);
+                        _data.writeInt(1);
+                        account.writeToParcel(_data, 0);
                     } else {
-                        data1.writeInt(0);
+                        _data.writeInt(0);
                     }
-                    data1.writeByteArray(data);
-                    data1.writeLong(sort);
+                    _data.writeByteArray(data);
+                    _data.writeLong(sort);
                     // A null callback is sent as a null binder, which the stub's asInterface turns
                     // back into null.
-                    data1.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
                     // Even though a callback is passed, the call still waits for the reply, and
                     // readException rethrows any exception reported by the service.
-                    this.mRemote.transact(TRANSACTION_decrypt, data1, reply, 0);
+                    this.mRemote.transact(TRANSACTION_decrypt, _data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
-                    data1.recycle();
+                    _data.recycle();
                 }
             }
 
             @Override
             public void encrypt(Account account, byte[] data, long sort, IOnVelvaTorCallFinishedListener callback) throws RemoteException {
-                Parcel data1 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data1.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     if (account != null) {
-                        data1.writeInt(1);
-                        account.writeToParcel(data1, 0);
+                        _data.writeInt(1);
+                        account.writeToParcel(_data, 0);
                     } else {
-                        data1.writeInt(0);
+                        _data.writeInt(0);
                     }
-                    data1.writeByteArray(data);
-                    data1.writeLong(sort);
-                    data1.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    this.mRemote.transact(TRANSACTION_encrypt, data1, reply, 0);
+                    _data.writeByteArray(data);
+                    _data.writeLong(sort);
+                    _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    this.mRemote.transact(TRANSACTION_encrypt, _data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
-                    data1.recycle();
+                    _data.recycle();
                 }
             }
 

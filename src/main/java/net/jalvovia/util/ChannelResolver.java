@@ -7,9 +7,9 @@ import net.jalvovia.config.ChannelConfig;
 public class ChannelResolver {
 
     public static String getChannel() {
-        String p = ChannelConfig.getChannel();
-        String b = ChannelConfig.getDefaultChannel();
-        return nullIfEqual(p, b);
+        String channel = ChannelConfig.getChannel();
+        String defaultChannel = ChannelConfig.getDefaultChannel();
+        return nullIfEqual(channel, defaultChannel);
     }
 
     static String nullIfEqual(String a, String b) {
