@@ -3,6 +3,7 @@ package miuix.preference;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -94,15 +95,15 @@ public class CommentPreference extends BasePreference {
             // attached to the original exception rather than replacing it.
             try {
                 hasNoteSeparateItem = array.getInt(0, 1);
-            } catch (Throwable th) {
+            } catch (Throwable error) {
                 if (array != null) {
                     try {
                         array.recycle();
                     } catch (Throwable e) {
-                        th.addSuppressed(e);
+                        error.addSuppressed(e);
                     }
                 }
-                throw th;
+                throw error;
             }
             array.recycle();
             boolean isSeparate = hasNoteSeparateItem == 2 || (DeviceInfo.getLevel() > 1 && hasNoteSeparateItem == 1);
@@ -112,10 +113,10 @@ public class CommentPreference extends BasePreference {
             // root leaves gravity untouched.
             if (root == null || margins[0] == margins[1]) {
                 if (root != null) {
-                    root.setGravity(16);
+                    root.setGravity(Gravity.CENTER_VERTICAL);
                 }
             } else {
-                root.setGravity(48);
+                root.setGravity(Gravity.TOP);
             }
             // The params are mutated in place without calling setLayoutParams, so the new margins
             // rely on the layout pass that follows binding.

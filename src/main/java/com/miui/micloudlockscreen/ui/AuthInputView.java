@@ -3,6 +3,7 @@ package com.miui.micloudlockscreen.ui;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.miui.micloudlockscreen.LayoutIds;
@@ -48,10 +49,9 @@ public class AuthInputView extends RelativeLayout {
 
     public void switchInputType(int type, final AuthInputBaseView.AuthInputListener listener) {
         // The old view is cleared and hidden before the swap so no stale input stays visible.
-        AuthInputBaseView authInputBaseView = this.inputView;
-        if (authInputBaseView != null) {
-            authInputBaseView.clearInput();
-            this.inputView.setVisibility(8);
+        if (this.inputView != null) {
+            this.inputView.clearInput();
+            this.inputView.setVisibility(View.GONE);
         }
         // Type 65536 selects the gesture view, 131072 the number view and 262144 the alphabetic
         // view; any other type keeps the previous view, which was just hidden.
@@ -66,10 +66,9 @@ public class AuthInputView extends RelativeLayout {
         } else {
             this.inputView = (AuthInputBaseView) findViewById(ViewIds.gestureDrawingView);
         }
-        AuthInputBaseView authInputBaseView2 = this.inputView;
-        if (authInputBaseView2 != null) {
-            authInputBaseView2.clearInput();
-            this.inputView.setVisibility(0);
+        if (this.inputView != null) {
+            this.inputView.clearInput();
+            this.inputView.setVisibility(View.VISIBLE);
             // The wrapper forwards events only while a listener was passed, so a null listener
             // silently drops them.
             this.inputView.setAuthInputListener(new AuthInputBaseView.AuthInputListener() {

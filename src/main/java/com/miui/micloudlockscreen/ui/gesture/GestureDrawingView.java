@@ -32,9 +32,8 @@ public class GestureDrawingView extends AuthInputBaseView {
 
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(LayoutIds.gestureDrawingView, this, true);
-        MiuiLockPatternView miuiLockPatternView = (MiuiLockPatternView) findViewById(ViewIds.lockPatternView);
-        this.patternView = miuiLockPatternView;
-        miuiLockPatternView.setOnPatternListener(new MiuiLockPatternView.OnPatternListener() {
+        this.patternView = (MiuiLockPatternView) findViewById(ViewIds.lockPatternView);
+        this.patternView.setOnPatternListener(new MiuiLockPatternView.OnPatternListener() {
             @Override
             public void onPatternStart() {
             }
@@ -47,7 +46,7 @@ public class GestureDrawingView extends AuthInputBaseView {
                 if (inputListener != null) {
                     GestureDrawingView.this.pendingCredential = new PatternCredential(list);
                     // Before API 30 the pattern is handed on as a password credential
-                    if (Build.VERSION.SDK_INT < 30) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                         // The pattern credential is rewrapped as a password credential from its
                         // own credential value.
                         GestureDrawingView.this.pendingCredential = new PasswordCredential(GestureDrawingView.this.pendingCredential.getCredential());

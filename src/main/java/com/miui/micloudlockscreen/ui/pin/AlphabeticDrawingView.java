@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.miui.micloudlockscreen.LayoutIds;
@@ -30,8 +31,8 @@ public class AlphabeticDrawingView extends AuthInputBaseView {
 
     private void getPasswordCredential() {
         // An empty field yields the credential "-" rather than an empty string.
-        String obj = TextUtils.isEmpty(passwordEdit.getText()) ? "-" : passwordEdit.getText().toString();
-        this.credential = new PasswordCredential(obj);
+        String password = TextUtils.isEmpty(passwordEdit.getText()) ? "-" : passwordEdit.getText().toString();
+        this.credential = new PasswordCredential(password);
     }
 
     private void initView(Context context) {
@@ -69,14 +70,12 @@ public class AlphabeticDrawingView extends AuthInputBaseView {
     @Override // android.view.View
     protected void onFinishInflate() {
         super.onFinishInflate();
-        StateEditText stateEditText = (StateEditText) findViewById(ViewIds.passwordEdit);
-        this.passwordEdit = stateEditText;
-        stateEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        this.passwordEdit = (StateEditText) findViewById(ViewIds.passwordEdit);
+        this.passwordEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                // Action 6 is IME done and key code 66 is enter on key down; an empty field is
-                // only logged.
-                if (actionId == 6 || (keyEvent.getAction() == 0 && keyEvent.getKeyCode() == 66)) {
+                // An empty field is only logged.
+                if (actionId == EditorInfo.IME_ACTION_DONE || (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     if (TextUtils.isEmpty(passwordEdit.getText())) {
                         Log.d("AlphabeticDrawingView", "mPasswordEdit is empty");
                     } else {

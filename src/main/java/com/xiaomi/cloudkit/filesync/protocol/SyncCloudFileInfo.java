@@ -72,7 +72,7 @@ public class SyncCloudFileInfo implements Parcelable {
      * Field order here must match the Parcel constructor exactly; adding or reordering a field on
      * one side only shifts every later read.
      */
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.id);
         parcel.writeString(this.name);
         parcel.writeLong(this.modifyTime);
@@ -89,7 +89,7 @@ public class SyncCloudFileInfo implements Parcelable {
         parcel.writeString(this.privacyStatus);
         // hasError is written only on API 29+, where Parcel.writeBoolean exists; below that it
         // does not cross the parcel and the reader keeps false.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             parcel.writeBoolean(this.hasError);
         }
     }
@@ -116,7 +116,7 @@ public class SyncCloudFileInfo implements Parcelable {
         this.privacyStatus = parcel.readString();
         // Must use the same API check as writeToParcel, or the reader would consume a boolean that
         // was never written.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             this.hasError = parcel.readBoolean();
         }
     }
@@ -165,8 +165,8 @@ public class SyncCloudFileInfo implements Parcelable {
             return new SyncCloudFileInfo(parcel);
         }
 
-        public SyncCloudFileInfo[] newArray(int i) {
-            return new SyncCloudFileInfo[i];
+        public SyncCloudFileInfo[] newArray(int size) {
+            return new SyncCloudFileInfo[size];
         }
     };
 }

@@ -10,6 +10,7 @@ import com.xiaomi.cloudkit.dbsync.schedule.CKPkgInfo;
 import com.xiaomi.cloudkit.filesync.helper.SyncConfigHelper;
 import com.xiaomi.cloudkit.filesync.notification.ServiceNotificationHelper;
 import com.xiaomi.cloudkit.filesync.server.exception.OperationFailedException;
+import com.xiaomi.cloudkit.filesync.server.protocol.CheckResponse;
 import com.xiaomi.cloudkit.filesync.server.transport.Network;
 import com.xiaomi.cloudkit.filesync.session.params.SessionParams;
 import com.xiaomi.cloudkit.filesync.session.params.SyncSessionParams;
@@ -61,7 +62,7 @@ public class FileSyncSession extends BaseSession {
      * event. Keys decide equality, so a second event with the same key is dropped while the first
      * waits.
      */
-    private Set pendingEvents3;
+    private Set pendingSyncEvents;
     private boolean cancelled;
 
     /**
@@ -141,7 +142,7 @@ public class FileSyncSession extends BaseSession {
             return FailedReason.NETWORK_NOT_AVAILABLE;
         } else if (throwable instanceof OperationFailedException) {
             int code = ((OperationFailedException) throwable).code;
-            if (code == 53003 || code == 10014) {
+            if (code == CheckResponse.ERROR_MI_DRIVE_PRIVACY_REVOKED || code == CheckResponse.ERROR_NOT_SUPPORT_FOR_OVERSEAS_NEW_USERS) {
                 return FailedReason.MI_DRIVE_UNAVAILABLE;
             }
         }
@@ -271,7 +272,7 @@ public class FileSyncSession extends BaseSession {
         if (SyncStage.FINISH == stage) {
             return;
         }
-        pendingEvents3.add((SyncEvent) event);
+        pendingSyncEvents.add((SyncEvent) event);
         filterPendingEvents();
     }
 
@@ -286,14 +287,14 @@ public class FileSyncSession extends BaseSession {
     // Runs every pending event and keeps only those that could not be executed yet
     private void filterPendingEvents() {
         Set removes = new HashSet();
-        for (SyncEvent event : (Set<SyncEvent>) pendingEvents3) {
+        for (SyncEvent event : (Set<SyncEvent>) pendingSyncEvents) {
             CKLogger.i("FileSyncSession", "process " + event);
             boolean b = event.execute();
             if (!b) {
                 removes.add(event);
             }
         }
-        pendingEvents3 = removes;
+        pendingSyncEvents = removes;
     }
 
     private void recordSessionStat() {
@@ -392,7 +393,7 @@ public class FileSyncSession extends BaseSession {
      * filterPendingEvents.
      */
     public Set<SyncEvent> getPendingEvent() {
-        return Collections.unmodifiableSet(pendingEvents3);
+        return Collections.unmodifiableSet(pendingSyncEvents);
     }
 
     public SyncSessionParams getSyncParams() {
@@ -423,11 +424,11 @@ public class FileSyncSession extends BaseSession {
 
         mainHandler = new Handler(Looper.getMainLooper());
         stage = SyncStage.INIT;
-        pendingEvents3 = new HashSet();
+        pendingSyncEvents = new HashSet();
         Iterator iterator = pendingEvents.iterator();
         while (iterator.hasNext()) {
             SyncEvent syncEvent = (SyncEvent) iterator.next();
-            pendingEvents3.add(syncEvent);
+            pendingSyncEvents.add(syncEvent);
         }
 
         handlerThread = new HandlerThread(getClass().getSimpleName());

@@ -10,6 +10,7 @@ import com.xiaomi.cloudkit.dbsync.sqliteserver.dao.ProviderCaller;
 import com.xiaomi.cloudkit.filesync.infos.TaskProgressInfo;
 import com.xiaomi.cloudkit.filesync.infos.TransferFileBaseInfo;
 import com.xiaomi.cloudkit.filesync.server.exception.OperationFailedException;
+import com.xiaomi.cloudkit.filesync.server.protocol.CheckResponse;
 import com.xiaomi.cloudkit.filesync.server.transport.Network;
 import com.xiaomi.cloudkit.filesync.server.transport.exception.RequestBadResponseException;
 import com.xiaomi.cloudkit.filesync.server.transport.exception.RequestIOException;
@@ -96,9 +97,9 @@ public abstract class TransferBaseTask<T extends TransferFileBaseInfo> extends R
                             ckPkgInfo.getCkFileInfo().setFailReason(ErrorCodes.SERVICE_NOT_AVAILABLE.getMessage());
                             ckPkgInfo.getCkFileInfo().setFailCode(ErrorCodes.SERVICE_NOT_AVAILABLE.getCode());
                         } else if (ex instanceof TransferException) {
-                            Throwable ex1 = ex.getCause();
-                            if (ex1 instanceof OperationFailedException) {
-                                if (((OperationFailedException)ex1).code == 10006) {
+                            Throwable cause = ex.getCause();
+                            if (cause instanceof OperationFailedException) {
+                                if (((OperationFailedException)cause).code == CheckResponse.ERROR_CLOUD_SPACE_FULL) {
                                     ckPkgInfo.getCkFileInfo().setFailReason(ErrorCodes.CLOUD_SPACE_FULL.getMessage());
                                     ckPkgInfo.getCkFileInfo().setFailCode(ErrorCodes.CLOUD_SPACE_FULL.getCode());
                                 } else {
@@ -126,7 +127,7 @@ public abstract class TransferBaseTask<T extends TransferFileBaseInfo> extends R
 
     public T getTransferFileInfo() {
         //noinspection unchecked
-        return (T) transferFileInfo;
+        return transferFileInfo;
     }
 
     /**

@@ -17,6 +17,7 @@ import com.xiaomi.cloudkit.filesync.protocol.FileUploadInfo;
 import com.xiaomi.cloudkit.filesync.protocol.SyncCloudFileInfo;
 import com.xiaomi.cloudkit.filesync.server.exception.OperationFailedException;
 import com.xiaomi.cloudkit.filesync.server.exception.ProtocolBadContentException;
+import com.xiaomi.cloudkit.filesync.server.protocol.CheckResponse;
 import com.xiaomi.cloudkit.filesync.server.protocol.ManagementProtocol;
 import com.xiaomi.cloudkit.filesync.server.protocol.SFSFileTransferProtocol;
 import com.xiaomi.cloudkit.filesync.server.transport.Network;
@@ -65,11 +66,11 @@ public class UploadTask extends TransferBaseTask<FileUploadInfo> {
      */
     private void checkUploadParam(FileUploadInfo uploadFileInfo, String uploadFilePath) throws UploadCheckParamException {
         if (FileSystemUtils.isNotExists(getContext(), uploadFilePath)) {
-            throw new UploadCheckParamException(11002, "文件不存在");
+            throw new UploadCheckParamException(CheckResponse.ERROR_FILE_NOT_FOUND, "文件不存在");
         } else if (0 == uploadFileInfo.size) {
-            throw new UploadCheckParamException(-10000, "文件大小为0");
+            throw new UploadCheckParamException(CheckResponse.CLIENT_ERROR_FILE_SIZE_ZERO, "文件大小为0");
         } else if (uploadFileInfo.size > 4294967296L) {
-            throw new UploadCheckParamException(11012, "文件大小超过4G");
+            throw new UploadCheckParamException(CheckResponse.ERROR_FILE_SIZE_LARGER_THAN_4G, "文件大小超过4G");
         }
         CheckFileNameHelper.validateFilename(uploadFileInfo.getName());
     }
@@ -158,9 +159,9 @@ public class UploadTask extends TransferBaseTask<FileUploadInfo> {
             // When the cloud space is full (code 10006), the owning app is told through its
             // provider before the task fails.
             if (e.getCause() instanceof OperationFailedException) {
-                if (((OperationFailedException) e.getCause()).code == 10006) {
+                if (((OperationFailedException) e.getCause()).code == CheckResponse.ERROR_CLOUD_SPACE_FULL) {
                     getProviderCaller(task.pkg).reportFileSyncError("云存储空间不足"
-                            , 10006);
+                            , CheckResponse.ERROR_CLOUD_SPACE_FULL);
                 }
             }
             // throwTaskFailed is expected to throw, so the log line after it may never run.

@@ -32,7 +32,7 @@ public abstract class SessionManager<T extends SessionParams> {
     private final SessionStorage sessionStorage = new SessionStorage();
     private boolean initialized;
 
-    protected abstract T parseSessionParams(String str) throws JSONException;
+    protected abstract T parseSessionParams(String content) throws JSONException;
 
     protected abstract BaseSession createSession(T paramSessionParams, BaseSession.SessionListener paramSessionListener);
 
@@ -209,7 +209,7 @@ public abstract class SessionManager<T extends SessionParams> {
         }
 
         private SharedPreferences getPrefs(Context context) {
-            return context.getSharedPreferences(prefsName, 0);
+            return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         }
 
         /**
@@ -219,7 +219,7 @@ public abstract class SessionManager<T extends SessionParams> {
         public T createSessionParamsFromStorage(Context context) {
             try {
                 String content = getPrefs(context).getString("key_session_params", "");
-                return TextUtils.isEmpty(content) ? null : (T) SessionManager.this.parseSessionParams(content);
+                return TextUtils.isEmpty(content) ? null : SessionManager.this.parseSessionParams(content);
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }

@@ -71,17 +71,15 @@ public class DatabaseSessionParams extends SessionParams implements DatabasePara
      * Always returns null with the code as shown; callers must handle a null object.
      */
     public JSONObject toJsonObject() {
-        JSONObject extras = null;
-        return extras;
+        return null;
     }
 
     public static class Factory {
         /**
-         * Always returns null and never reads obj; callers must check the result.
+         * Always returns null and never reads json; callers must check the result.
          */
-        public static DatabaseSessionParams create(JSONObject obj) throws JSONException {
-            DatabaseSessionParams params = null;
-            return params;
+        public static DatabaseSessionParams create(JSONObject json) throws JSONException {
+            return null;
         }
     }
 }
