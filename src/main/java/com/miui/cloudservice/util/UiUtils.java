@@ -222,13 +222,13 @@ public class UiUtils {
     public static void applyWebForceDark(Context context, WebView webView) {
         if (webView != null) {
             WebSettings webSettings = webView.getSettings();
-            // Force dark exists from API 29; values 2 and 1 are FORCE_DARK_ON and FORCE_DARK_OFF.
+            // Force dark exists from API 29: FORCE_DARK_ON in dark mode, else FORCE_DARK_AUTO.
             // Below 29 nothing changes.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q)
                 if (isDarkMode(context)) {
                     setForceDarkReflect(webSettings, WebSettings.FORCE_DARK_ON);
                 } else {
-                    setForceDarkReflect(webSettings, WebSettings.FORCE_DARK_OFF);
+                    setForceDarkReflect(webSettings, WebSettings.FORCE_DARK_AUTO);
                 }
             return;
         }
