@@ -37,7 +37,6 @@ import miui.net.exception.MiCloudParameterError;
 import miui.net.exception.MiCloudServerException;
 import miui.net.micloudrichmedia.BrivaTorRichMediaManager;
 import miui.net.micloudrichmedia.UploadData;
-import miui.net.micloudrichmedia.UploadEntity;
 import miui.net.micloudrichmedia.UploadResult;
 import miui.util.MiCloudMmsCodec;
 
@@ -80,7 +79,7 @@ public class MmsSyncer {
 
     public boolean uploadMms() throws MiCloudServerException {
         boolean uploadDeleteOnly;
-        LogTag.v((String)"Start uploading...");
+        LogTag.v("Start uploading...");
         ContentValues syncingValue = new ContentValues(1);
         syncingValue.put("sync_state", Integer.valueOf(1));
         // Pending rows are claimed once, before the loop starts. A row that turns pending later
@@ -94,28 +93,28 @@ public class MmsSyncer {
             uploadDeleteOnly = this.mOnlySyncMmsOnWifi && !NetworkUtils.checkWifiAvailability(this.mContext);
             String selection = "sync_state=1";
             if (uploadDeleteOnly) {
-                LogTag.v((String)"Wifi-only check: upload delete only");
+                LogTag.v("Wifi-only check: upload delete only");
                 selection = selection + " AND deleted=1 AND source IS NOT NULL";
             } else {
-                LogTag.v((String)"Wifi-only check: upload all");
+                LogTag.v("Wifi-only check: upload all");
             }
             // The LIMIT clause is appended to the sort order, so each round reads at most 5 rows,
             // newest first. That is below the cap of 10 in makeBatchMmsJson.
             Cursor cursor = this.mResolver.query(Constants.MMS_URI, MMS_PROJECTION, selection, null, "date DESC, date_ms_part DESC LIMIT 5");
             if (cursor == null) {
-                LogTag.e((String)"Failed to access dirty messages info in database");
+                LogTag.e("Failed to access dirty messages info in database");
                 SyncStats syncStats = this.mSyncResult.stats;
                 ++syncStats.numIoExceptions;
                 return false;
             }
             String data;
             try {
-                LogTag.v((String)("Got " + cursor.getCount() + " dirty messages from database"));
+                LogTag.v("Got " + cursor.getCount() + " dirty messages from database");
                 if (cursor.getCount() == 0) {
-                    LogTag.v((String)"No more dirty messages. Normal exit.");
+                    LogTag.v("No more dirty messages. Normal exit.");
                     return true;
                 }
-                LogTag.v((String)"Making json data for dirty messages...");
+                LogTag.v("Making json data for dirty messages...");
                 JSONArray list = this.makeBatchMmsJson(cursor, ids, fileIds);
                 data = list == null ? null : list.toString();
             }
@@ -123,29 +122,29 @@ public class MmsSyncer {
                 cursor.close();
             }
             if (data == null) {
-                LogTag.e((String)"null data string");
+                LogTag.e("null data string");
                 return false;
             }
             // An empty array means every fetched row has left state 1, so there is nothing to
             // send in this round and the next round reads the following rows.
             if (data.equals("[]")) {
-                LogTag.v((String)"No uploadable items.");
+                LogTag.v("No uploadable items.");
                 continue;
             }
             // The loop ends only in three ways: the query finds no rows, a step fails, or the
             // thread is interrupted.
             String response = MmsSmsUtils.sendUpdateRequest(this.mAccount, this.mExtToken, this.mSyncResult, data);
-            if (TextUtils.isEmpty((CharSequence)response)) {
-                LogTag.w((String)"No response from server. Bail.");
+            if (TextUtils.isEmpty(response)) {
+                LogTag.w("No response from server. Bail.");
                 return false;
             }
-            LogTag.v((String)"Parsing server update for uploaded messages...");
+            LogTag.v("Parsing server update for uploaded messages...");
             JSONObject json;
             try {
                 json = new JSONObject(response);
             }
             catch (JSONException e) {
-                LogTag.ex((Throwable)e);
+                LogTag.ex(e);
                 SyncStats syncStats = this.mSyncResult.stats;
                 ++syncStats.numParseExceptions;
                 return false;
@@ -154,7 +153,7 @@ public class MmsSyncer {
                 return false;
             }
         }
-        LogTag.w((String)"Sync interrupted!");
+        LogTag.w("Sync interrupted!");
         return false;
     }
 
@@ -183,14 +182,14 @@ public class MmsSyncer {
             if (this.isUploadable(cursor)) {
                 JSONObject entry = this.makeMmsJson(cursor);
                 if (entry != null) {
-                    LogTag.v((String)("Uploadable message " + msgId + ". Mark as syncing."));
+                    LogTag.v("Uploadable message " + msgId + ". Mark as syncing.");
                     outLocalIds.add(cursor.getLong(0));
                     outFileIds.add(entry.optString("pduLink", null));
-                    list.put((Object)entry);
+                    list.put(entry);
                     ++count;
                     continue;
                 }
-                LogTag.e((String)("Invalid message " + msgId + ". Mark as error."));
+                LogTag.e("Invalid message " + msgId + ". Mark as error.");
                 // Only rows that the server cannot describe are marked as errors (state 3), so
                 // they are not read again.
                 ContentProviderOperation op = ContentProviderOperation.newUpdate(Constants.MMS_URI).withValue("sync_state", 3).withSelection("sync_state=1 AND _id=" + msgId, null).build();
@@ -199,13 +198,13 @@ public class MmsSyncer {
             }
             deleted = cursor.getInt(12) != 0;
             if (deleted) {
-                LogTag.v((String)("Unuploadable deleted message " + msgId + ". Remove from database."));
+                LogTag.v("Unuploadable deleted message " + msgId + ". Remove from database.");
                 // A deleted row that has no upload path is simply dropped from the local database.
                 ContentProviderOperation op = ContentProviderOperation.newDelete(Constants.MMS_URI).withSelection("sync_state=1 AND _id=" + msgId, null).build();
                 batchOperations.add(op);
                 continue;
             }
-            LogTag.v((String)("Unuploadable message " + msgId));
+            LogTag.v("Unuploadable message " + msgId);
             ContentProviderOperation op = ContentProviderOperation.newUpdate(Constants.MMS_URI).withValue("sync_state", 4).withSelection("sync_state=1 AND _id=" + msgId, null).build();
             batchOperations.add(op);
         }
@@ -216,11 +215,11 @@ public class MmsSyncer {
             return list;
         }
         catch (RemoteException e) {
-            LogTag.ex((Throwable)e);
+            LogTag.ex(e);
             return null;
         }
         catch (OperationApplicationException e) {
-            LogTag.ex((Throwable)e);
+            LogTag.ex(e);
             return null;
         }
     }
@@ -267,13 +266,13 @@ public class MmsSyncer {
      */
     private void getErrorType(long msgId) {
         this.mErrorType = -1L;
-        Cursor cursor = this.mResolver.query(Uri.parse((String)("content://mms-sms/pending?protocol=mms&message=" + msgId)), null, null, null, null);
+        Cursor cursor = this.mResolver.query(Uri.parse("content://mms-sms/pending?protocol=mms&message=" + msgId), null, null, null, null);
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
                     int errTypeColumn = cursor.getColumnIndex("err_type");
                     this.mErrorType = cursor.getInt(errTypeColumn);
-                    LogTag.v((String)("errtype for " + msgId + " is " + this.mErrorType));
+                    LogTag.v("errtype for " + msgId + " is " + this.mErrorType);
                 } else {
                     this.mErrorType = 0L;
                 }
@@ -300,12 +299,12 @@ public class MmsSyncer {
                     // its prefix must equal this account's name, or the body is uploaded again.
                     int dotIndex = mxFileId.indexOf(46);
                     if (dotIndex == -1) {
-                        LogTag.v((String)("Invalid fileId " + mxFileId + ", recalculating"));
+                        LogTag.v("Invalid fileId " + mxFileId + ", recalculating");
                         mxFileId = null;
                     } else {
                         String account = mxFileId.substring(0, dotIndex);
                         if (!account.equals(this.mAccount.name)) {
-                            LogTag.v((String)("fileId " + mxFileId + " belongs to another account, recalculating"));
+                            LogTag.v("fileId " + mxFileId + " belongs to another account, recalculating");
                             mxFileId = null;
                         }
                     }
@@ -313,13 +312,13 @@ public class MmsSyncer {
                 // getMmsFileIdByContent returns "" when there is no body to encode. That is not
                 // null, so the message still goes out, with an empty pduLink.
                 if (mxFileId == null && (mxFileId = this.getMmsFileIdByContent(msgId)) == null) {
-                    LogTag.e((String)"Cannot get a fileId.");
+                    LogTag.e("Cannot get a fileId.");
                     return null;
                 }
                 long bindId = cursor.getLong(2);
                 // A missing server id or a bind id of 0 or less makes the entry go out as new,
                 // under this syncer's bind id.
-                if (TextUtils.isEmpty((CharSequence)remoteId) || bindId <= 0L) {
+                if (TextUtils.isEmpty(remoteId) || bindId <= 0L) {
                     remoteId = null;
                     bindId = this.mBindId;
                 }
@@ -378,7 +377,7 @@ public class MmsSyncer {
                 // of 0 with another m_type, leaves a -1 value, and the row is then reported as
                 // invalid.
                 if (transport == -1 || folder == -1L || status == -1) {
-                    LogTag.w((String)"Cannot identify message type");
+                    LogTag.w("Cannot identify message type");
                     return null;
                 }
                 long tag = cursor.getLong(3);
@@ -390,12 +389,12 @@ public class MmsSyncer {
                 int subjectCharset = cursor.getInt(9);
                 // The stored subject is re-decoded with its saved charset, so the server receives
                 // readable text.
-                subject = TextUtils.isEmpty((CharSequence)subject) ? "" : new EncodedStringValue(subjectCharset, PduPersister.getBytes((String)subject)).getString();
+                subject = TextUtils.isEmpty(subject) ? "" : new EncodedStringValue(subjectCharset, PduPersister.getBytes(subject)).getString();
                 long threadId = cursor.getLong(11);
                 String body = "";
                 String address = MmsSmsUtils.getThreadRecipients(this.mResolver, threadId, this.mSyncResult);
                 if (address == null) {
-                    LogTag.w((String)"Cannot get thread recipients");
+                    LogTag.w("Cannot get thread recipients");
                     return null;
                 }
                 boolean read = cursor.getInt(13) > 0;
@@ -403,43 +402,43 @@ public class MmsSyncer {
                 String recipients = address;
                 JSONObject content = new JSONObject();
                 if (remoteId != null) {
-                    content.put("id", (Object)remoteId);
+                    content.put("id", remoteId);
                 }
                 content.put("tag", tag);
-                content.put("type", (Object)1);
+                content.put("type", 1);
                 content.put("bindId", bindId);
                 content.put("folder", folder);
                 content.put("status", status);
                 content.put("localTime", localTime);
                 content.put("serverTime", serverTime);
-                content.put("subject", (Object)subject);
-                content.put("body", (Object)body);
-                content.put("address", (Object)address);
+                content.put("subject", subject);
+                content.put("body", body);
+                content.put("address", address);
                 // The server field is "unread", which is the inverse of the local read flag.
                 content.put("unread", read ^ true);
                 content.put("locked", locked);
-                content.put("recipients", (Object)recipients);
+                content.put("recipients", recipients);
                 content.put("deleted", deleted);
                 if (mxFileId != null) {
-                    content.put("pduLink", (Object)mxFileId);
+                    content.put("pduLink", mxFileId);
                 }
                 content.put("transport", transport);
                 // Only the account name fills this path. bindId travels inside content.
                 path = String.format("/mic/sms/v2/user/%s/full", this.mAccount.name, bindId);
-                params.put("content", (Object)content);
+                params.put("content", content);
             }
             JSONObject object = new JSONObject();
-            object.put("path", (Object)path);
-            object.put("params", (Object)params);
+            object.put("path", path);
+            object.put("params", params);
             return object;
         }
         catch (JSONException e) {
-            LogTag.ex((Throwable)e);
+            LogTag.ex(e);
             SyncStats syncStats = this.mSyncResult.stats;
             ++syncStats.numParseExceptions;
         }
         catch (IOException e) {
-            LogTag.ex((Throwable)e);
+            LogTag.ex(e);
             SyncStats syncStats = this.mSyncResult.stats;
             ++syncStats.numIoExceptions;
         }
@@ -455,27 +454,27 @@ public class MmsSyncer {
         try {
             UploadResult uploadResult;
             byte[] body = MiCloudMmsCodec.encodeMmsBody(this.mResolver, msgId, true);
-            LogTag.v((String)("generated " + (body == null ? 0 : body.length) + " bytes body for msg " + msgId));
+            LogTag.v("generated " + (body == null ? 0 : body.length) + " bytes body for msg " + msgId);
             if (body != null) {
                 String digest = CloudCoder.getDataSha1Digest(body);
-                LogTag.v((String)(digest + " for msg " + msgId));
+                LogTag.v(digest + " for msg " + msgId);
                 UploadData uploadData = new UploadData(body, "mms", ".gz");
                 if (this.mRichMediaUtils == null) {
                     this.mRichMediaUtils = new BrivaTorRichMediaManager(this.mContext, this.mAccount);
                 }
-                uploadResult = this.mRichMediaUtils.upload((UploadEntity)uploadData);
-                LogTag.v((String)("Got fileId=" + uploadResult + " for msg " + msgId));
+                uploadResult = this.mRichMediaUtils.upload(uploadData);
+                LogTag.v("Got fileId=" + uploadResult + " for msg " + msgId);
             } else {
                 return "";
             }
-            if (uploadResult == null || TextUtils.isEmpty((CharSequence)uploadResult.fileId)) {
-                LogTag.e((String)"Got empty file id from media server.");
+            if (uploadResult == null || TextUtils.isEmpty(uploadResult.fileId)) {
+                LogTag.e("Got empty file id from media server.");
             } else {
                 fileId = uploadResult.fileId;
             }
         }
         catch (IOException | NetworkErrorException e) {
-            LogTag.ex((Throwable)e);
+            LogTag.ex(e);
             SyncStats syncStats = this.mSyncResult.stats;
             ++syncStats.numIoExceptions;
             // The row goes back to state 0, so a later pass tries the upload again.
@@ -484,22 +483,22 @@ public class MmsSyncer {
             this.mResolver.update(Constants.MMS_URI, pendingValue, "sync_state=1 AND _id=" + msgId, null);
         }
         catch (FileTooLargeException e) {
-            LogTag.ex((Throwable)e);
+            LogTag.ex(e);
             SyncStats syncStats = this.mSyncResult.stats;
             ++syncStats.numIoExceptions;
         }
         catch (MiCloudParameterError e) {
-            LogTag.ex((Throwable)e);
+            LogTag.ex(e);
             SyncStats syncStats = this.mSyncResult.stats;
             ++syncStats.numIoExceptions;
         }
         catch (JSONException e) {
-            LogTag.ex((Throwable)e);
+            LogTag.ex(e);
             SyncStats syncStats = this.mSyncResult.stats;
             ++syncStats.numParseExceptions;
         }
         catch (IllegalArgumentException e) {
-            LogTag.ex((Throwable)e);
+            LogTag.ex(e);
             SyncStats syncStats = this.mSyncResult.stats;
             ++syncStats.numIoExceptions;
         }
@@ -518,14 +517,14 @@ public class MmsSyncer {
             String result = json.optString("result");
             int code = json.optInt("code");
             String description = json.optString("description");
-            LogTag.v((String)("result=" + result + " code=" + code + " description=" + description));
+            LogTag.v("result=" + result + " code=" + code + " description=" + description);
             if (result.equals("ok")) {
                 data = json.getJSONObject("data");
                 JSONArray list = data.getJSONArray("list");
                 updated = 0;
                 int deleted = 0;
                 int skipped = 0;
-                LogTag.v((String)("Integrating " + list.length() + " messages..."));
+                LogTag.v("Integrating " + list.length() + " messages...");
                 ArrayList<ContentProviderOperation> batchOperations = new ArrayList<ContentProviderOperation>();
                 int i = 0;
                 while (i < list.length()) {
@@ -537,7 +536,7 @@ public class MmsSyncer {
                     String itemResult = item.optString("result");
                     int itemCode = item.optInt("code");
                     String itemDescription = item.optString("description");
-                    LogTag.v((String)("item id=" + id + " result=" + itemResult + " code=" + itemCode + " description=" + itemDescription));
+                    LogTag.v("item id=" + id + " result=" + itemResult + " code=" + itemCode + " description=" + itemDescription);
                     if (itemResult.equals("ok")) {
                         // An ok item without an entry means the server holds no copy, so the local
                         // row is removed.
@@ -567,7 +566,7 @@ public class MmsSyncer {
                             // not retried.
                             case 10008: 
                             case 20014: {
-                                LogTag.w((String)"Parameter error. Setting error flag.");
+                                LogTag.w("Parameter error. Setting error flag.");
                                 ContentValues values = new ContentValues();
                                 values.put("sync_state", 3);
                                 ContentProviderOperation op = ContentProviderOperation.newUpdate(Constants.MMS_URI).withValues(values).withSelection("sync_state=1 AND _id=" + id, null).build();
@@ -581,11 +580,11 @@ public class MmsSyncer {
                                 // pass sends it as new. A second 32004 for the same row marks it
                                 // as an error instead, which stops an endless reset loop.
                                 if (this.mFixedIds.contains(id)) {
-                                    LogTag.e((String)"Repeated invalid bind id!");
+                                    LogTag.e("Repeated invalid bind id!");
                                     values.put("sync_state", 3);
                                 } else {
                                     this.mFixedIds.add(id);
-                                    LogTag.w((String)"Invalid bind id. Resetting bind id.");
+                                    LogTag.w("Invalid bind id. Resetting bind id.");
                                     values.put("bind_id", 0);
                                     values.put("marker", 0);
                                     // Setting sync_state to 0 keeps the row out of the rest of
@@ -610,26 +609,26 @@ public class MmsSyncer {
                     ++i;
                 }
                 this.mResolver.applyBatch("mms", batchOperations);
-                LogTag.v((String)("" + updated + " updated, " + deleted + " deleted and " + skipped + " skipped."));
+                LogTag.v("" + updated + " updated, " + deleted + " deleted and " + skipped + " skipped.");
             } else if (result.equals("error")) {
                 String reason = json.optString("reason");
-                LogTag.w((String)reason);
+                LogTag.w(reason);
                 return false;
             }
             return true;
         }
         catch (JSONException e) {
-            LogTag.ex((Throwable)e);
+            LogTag.ex(e);
             SyncStats syncStats = this.mSyncResult.stats;
             ++syncStats.numParseExceptions;
             return false;
         }
         catch (RemoteException e) {
-            LogTag.ex((Throwable)e);
+            LogTag.ex(e);
             return false;
         }
         catch (OperationApplicationException e) {
-            LogTag.ex((Throwable)e);
+            LogTag.ex(e);
             return false;
         }
     }
@@ -670,7 +669,7 @@ public class MmsSyncer {
             }
             catch (UnsupportedEncodingException e) {
                 subjectStr = null;
-                LogTag.ex((Throwable)e);
+                LogTag.ex(e);
                 ++this.mSyncResult.stats.numParseExceptions;
             }
             recipients = entry.optString("recipients");
@@ -700,22 +699,22 @@ public class MmsSyncer {
                             values.put("error_type", 10);
                             break;
                         }
-                        LogTag.w((String)("Cannot identify folder=" + folder + " for a failed normal message"));
+                        LogTag.w("Cannot identify folder=" + folder + " for a failed normal message");
                         return null;
                     }
                     case 2: {
-                        LogTag.w((String)"does not support delivered normal message yet.");
+                        LogTag.w("does not support delivered normal message yet.");
                         if (folder == 1) {
                             values.put("msg_box", 2);
                             values.put("m_type", 128);
                             values.put("mx_status", 0);
                             break;
                         }
-                        LogTag.w((String)("Cannot identify folder=" + folder + " for a delivered normal message"));
+                        LogTag.w("Cannot identify folder=" + folder + " for a delivered normal message");
                         return null;
                     }
                     default: {
-                        LogTag.w((String)("Cannot identify status=" + status + " for a normal message"));
+                        LogTag.w("Cannot identify status=" + status + " for a normal message");
                         return null;
                     }
                 }
@@ -740,7 +739,7 @@ public class MmsSyncer {
                             values.put("mx_status", 131073);
                             break;
                         }
-                        LogTag.w((String)("Cannot identify folder=" + folder + " for a failed mx message"));
+                        LogTag.w("Cannot identify folder=" + folder + " for a failed mx message");
                         return null;
                     }
                     case 2: {
@@ -750,11 +749,11 @@ public class MmsSyncer {
                             values.put("mx_status", 17);
                             break;
                         }
-                        LogTag.w((String)("Cannot identify folder=" + folder + " for a delivered mx message"));
+                        LogTag.w("Cannot identify folder=" + folder + " for a delivered mx message");
                         return null;
                     }
                     default: {
-                        LogTag.w((String)("Cannot identify status=" + status + " for a mx message"));
+                        LogTag.w("Cannot identify status=" + status + " for a mx message");
                         return null;
                     }
                 }
@@ -764,12 +763,12 @@ public class MmsSyncer {
             values.put("date", localTime / 1000L);
             values.put("date_ms_part", localTime % 1000L);
             values.put("date_sent", serverTime / 1000L);
-            if (TextUtils.isEmpty((CharSequence)pduLink)) {
+            if (TextUtils.isEmpty(pduLink)) {
                 values.put("file_id", "");
             } else {
                 values.put("file_id", pduLink);
             }
-            if (TextUtils.isEmpty((CharSequence)subjectStr)) {
+            if (TextUtils.isEmpty(subjectStr)) {
                 values.put("sub", "");
                 // An empty subject stores no charset.
                 values.put("sub_cs", (Integer)null);
@@ -803,24 +802,24 @@ public class MmsSyncer {
             // cleared or the row is deleted. The re-query then reaches new rows.
             while ((cursor = this.queryNextUndownloadedMmsBatch(cursor)) != null) {
                 if (Thread.currentThread().isInterrupted()) {
-                    LogTag.w((String)"Sync interrupted!");
+                    LogTag.w("Sync interrupted!");
                     boolean bl = false;
                     return bl;
                 }
                 if (this.mOnlySyncMmsOnWifi && !NetworkUtils.checkWifiAvailability(this.mContext)) {
-                    LogTag.v((String)"No wifi, bail out.");
+                    LogTag.v("No wifi, bail out.");
                     boolean bl = true;
                     return bl;
                 }
                 long msgId = cursor.getLong(0);
                 String fileId = cursor.getString(1);
-                if (TextUtils.isEmpty((CharSequence)fileId)) {
-                    LogTag.e((String)("fileId for " + msgId + " is null or empty"));
+                if (TextUtils.isEmpty(fileId)) {
+                    LogTag.e("fileId for " + msgId + " is null or empty");
                     this.makeDeleteUndownloadableMmsOp(msgId, mmsPartBatchOperations, allData);
                 } else if (this.makeMmsPartWriteOps(mmsPartBatchOperations, allData, msgId, fileId)) {
                     needClearedFlagIds.add(msgId);
                 } else {
-                    LogTag.w((String)("Invalid data for " + msgId + ", file id: " + fileId));
+                    LogTag.w("Invalid data for " + msgId + ", file id: " + fileId);
                     this.makeDeleteUndownloadableMmsOp(msgId, mmsPartBatchOperations, allData);
                 }
                 // The flush runs at 5 entries or at the last cursor row. allData stays parallel to
@@ -835,21 +834,21 @@ public class MmsSyncer {
             return bl;
         }
         catch (RemoteException e) {
-            LogTag.ex((Throwable)e);
+            LogTag.ex(e);
             return false;
         }
         catch (OperationApplicationException e) {
-            LogTag.ex((Throwable)e);
+            LogTag.ex(e);
             return false;
         }
         catch (IOException e) {
-            LogTag.ex((Throwable)e);
+            LogTag.ex(e);
             SyncStats syncStats = this.mSyncResult.stats;
             ++syncStats.numIoExceptions;
             return false;
         }
         catch (NetworkErrorException e) {
-            LogTag.ex((Throwable)e);
+            LogTag.ex(e);
             SyncStats syncStats = this.mSyncResult.stats;
             ++syncStats.numIoExceptions;
             return false;
@@ -877,7 +876,7 @@ public class MmsSyncer {
         }
         Cursor queriedCursor = this.mResolver.query(Constants.MMS_URI, DOWNLOAD_MMS_PROJECTION, "need_download=1 AND deleted=0", null, "date DESC LIMIT 5");
         if (queriedCursor == null) {
-            LogTag.e((String)"Failed to access mms info in database");
+            LogTag.e("Failed to access mms info in database");
             SyncStats syncStats = this.mSyncResult.stats;
             ++syncStats.numIoExceptions;
         } else if (queriedCursor.moveToFirst()) {
@@ -898,31 +897,31 @@ public class MmsSyncer {
             }
             byte[] data = this.mRichMediaUtils.download2(fileId, "mms");
             if (data == null) {
-                LogTag.e((String)("Fail to download file " + fileId));
+                LogTag.e("Fail to download file " + fileId);
                 return false;
             }
-            LogTag.v((String)("Got " + data.length + " bytes for file " + fileId + " of mms " + msgId));
+            LogTag.v("Got " + data.length + " bytes for file " + fileId + " of mms " + msgId);
             MiCloudMmsCodec.makeMmsPartWriteOps(mmsPartBatchOperations, allData, msgId, data, true);
             return true;
         }
         catch (EOFException e) {
-            LogTag.ex((Throwable)e);
+            LogTag.ex(e);
             SyncStats syncStats = this.mSyncResult.stats;
             ++syncStats.numIoExceptions;
             return false;
         }
         catch (JSONException e) {
-            LogTag.ex((Throwable)e);
+            LogTag.ex(e);
             SyncStats syncStats = this.mSyncResult.stats;
             ++syncStats.numParseExceptions;
             return false;
         }
         catch (MiCloudParameterError e) {
-            LogTag.ex((Throwable)e);
+            LogTag.ex(e);
             return false;
         }
         catch (IllegalArgumentException e) {
-            LogTag.ex((Throwable)e);
+            LogTag.ex(e);
             return false;
         }
     }
@@ -968,7 +967,7 @@ public class MmsSyncer {
     public void writeDownloadedMms(ArrayList<ContentProviderOperation> mmsBatchOperations) throws RemoteException, OperationApplicationException {
         ContentProviderResult[] results = this.mResolver.applyBatch("mms", mmsBatchOperations);
         HashMap<String, Integer> counts = MmsSmsUtils.countDownloads(results, this.mSyncResult);
-        LogTag.v((String)("" + counts));
+        LogTag.v("" + counts);
         mmsBatchOperations.clear();
     }
 }
