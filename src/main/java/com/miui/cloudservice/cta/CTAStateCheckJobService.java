@@ -53,7 +53,7 @@ public class CTAStateCheckJobService extends JobService {
         @Override
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
-            JobService jobService = (JobService) this.serviceRef.get();
+            JobService jobService = this.serviceRef.get();
             if (jobService != null) {
                 jobService.jobFinished(this.jobParameters, !success.booleanValue());
                 CTAStateCheckJobService.cancelCtaJobs(this.context);
@@ -110,7 +110,7 @@ public class CTAStateCheckJobService extends JobService {
     @Override
     public boolean onStopJob(JobParameters jobParameters) {
         int jobId = jobParameters.getJobId();
-        CheckTask task = (CheckTask) this.runningTasks.get(jobId);
+        CheckTask task = this.runningTasks.get(jobId);
         if (task != null) {
             task.cancel(true);
             this.runningTasks.remove(jobId);

@@ -35,7 +35,7 @@ class PayConfirmClickListener implements View.OnClickListener {
         }
         // The position indexes orderInfo.channels, which is also the adapter's list, so list rows
         // and channels stay in step.
-        String channel = ((PayChannel) this.owner.orderInfo.channels.get(this.channelList.getCheckedItemPosition())).type;
+        String channel = this.owner.orderInfo.channels.get(this.channelList.getCheckedItemPosition()).type;
         boolean useBalance = this.balanceSwitch.isChecked();
         PaymentHandler handler = PaymentManager.getInstance(this.owner.getActivity());
         Bundle options = new Bundle();

@@ -54,7 +54,7 @@ public class PayInfoDialogFragment extends DialogFragment {
         // First channel that is either the last used one or WeChat Pay
         public int findSelectedPosition() {
             for (int i = 0; i < this.channels.size(); i++) {
-                PayChannel channel = (PayChannel) this.channels.get(i);
+                PayChannel channel = this.channels.get(i);
                 if (channel.type.equals(this.defaultChannel) || channel.type.equals("WXPAY")) {
                     return i;
                 }
@@ -68,7 +68,7 @@ public class PayInfoDialogFragment extends DialogFragment {
         }
 
         public PayChannel getItem(int position) {
-            return (PayChannel) this.channels.get(position);
+            return this.channels.get(position);
         }
 
         public long getItemId(int position) {

@@ -95,7 +95,7 @@ public class SettingsSnackBarProvider extends ContentProvider {
         if (item != null) {
             final String local = getContext().getResources().getConfiguration().locale.toString();
             // Only a text for locale now.
-            String text = (String) item.texts.get(local);
+            String text = item.texts.get(local);
             MatrixCursor.RowBuilder builder = cursor.newRow();
             builder.add(defaultColumns[0], item.id)
                     .add(defaultColumns[1], text)

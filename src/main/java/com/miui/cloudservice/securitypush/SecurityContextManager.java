@@ -175,7 +175,7 @@ public class SecurityContextManager extends Service {
         private String fetchAuthToken(String account) throws AuthenticatorException, OperationCanceledException, IOException {
             // getResult blocks, so this must never run on the main thread; it runs on the update
             // executor.
-            Bundle resultBundle = (Bundle) AccountManager.get(this.appContext).getAuthToken(new Account(account, "com.xiaomi"), "deviceinfo", null, true, null, null).getResult();
+            Bundle resultBundle = AccountManager.get(this.appContext).getAuthToken(new Account(account, "com.xiaomi"), "deviceinfo", null, true, null, null).getResult();
             if (resultBundle == null) {
                 throw new AuthenticatorException("null res returned");
             }

@@ -2,12 +2,9 @@ package com.miui.cloudservice.sync;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.accounts.AccountManagerCallback;
 import android.accounts.AuthenticatorException;
 import android.accounts.OperationCanceledException;
 import android.content.Context;
-import android.os.Bundle;
-import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -142,7 +139,7 @@ public class DeviceMarkHelper {
         }
         try {
             // getResult() blocks until the token arrives, so this must not run on the main thread.
-            return ((Bundle) accountManager.getAuthToken(account, authTokenType, (Bundle) null, true, (AccountManagerCallback<Bundle>) null, (Handler) null).getResult()).getString("authtoken");
+            return accountManager.getAuthToken(account, authTokenType, null, true, null, null).getResult().getString("authtoken");
         } catch (OperationCanceledException e) {
             Log.e(TAG, "getAuthToken", e);
             return null;

@@ -226,7 +226,6 @@ public class PassKeeperVelvaTorInstallActivity extends BaseActivity
                                     (ViewGroup.MarginLayoutParams)
                                             footerView.getLayoutParams();
                             params.bottomMargin =
-                                    (int)
                                             (DimensionUtils.dpToPx(
                                                             view.getContext(),
                                                             29f)

@@ -45,11 +45,11 @@ public class GallerySpaceFullCheckHelper {
         }
         CloudControlConfig2 config = ConfigManager.getInstance().loadConfig(context).getCloudControlConfig2();
         if (unsyncedCount < config.bubbleMinItemCount) {
-            miui.cloud.common.XLogger.debug("GallerySpaceFullCheckHelper", (String) "gallery unSyncedCount is %s, at least %s", (Object) Integer.valueOf(unsyncedCount), (Object) Integer.valueOf(config.bubbleMinItemCount));
+            miui.cloud.common.XLogger.debug("GallerySpaceFullCheckHelper", "gallery unSyncedCount is %s, at least %s", unsyncedCount, config.bubbleMinItemCount);
             return;
         }
         if (increaseCount < config.minIncreaseCount) {
-            miui.cloud.common.XLogger.debug("GallerySpaceFullCheckHelper", (String) "gallery newCreateCount is %s, at least %s", (Object) Integer.valueOf(increaseCount), (Object) Integer.valueOf(config.minIncreaseCount));
+            miui.cloud.common.XLogger.debug("GallerySpaceFullCheckHelper", "gallery newCreateCount is %s, at least %s", increaseCount, config.minIncreaseCount);
             return;
         }
         long currentTimeMillis = System.currentTimeMillis();

@@ -5,7 +5,6 @@ import android.accounts.AccountManager;
 import android.accounts.AuthenticatorException;
 import android.accounts.OperationCanceledException;
 import android.content.Context;
-import android.os.Bundle;
 import android.text.TextUtils;
 
 import java.io.IOException;
@@ -53,8 +52,8 @@ public class VelvaTorHttpClient extends RequestSender {
                 accountManager.invalidateAuthToken("com.xiaomi", tokenHolder.get());
             }
             // This call blocks on getResult, so it must never run on the main thread.
-            tokenHolder.set(((Bundle) accountManager.getAuthToken(account, "brivator",
-                    true, null, null).getResult()).getString("authtoken"));
+            tokenHolder.set(accountManager.getAuthToken(account, "brivator",
+                    true, null, null).getResult().getString("authtoken"));
             return tokenHolder.get();
         } catch (AuthenticatorException | OperationCanceledException | IOException e) {
             throw new RequestSenderException("getServiceToken failed. ", e);
