@@ -36,10 +36,10 @@ public class AIActionProvider extends ContentProvider {
      * info screen is already running, and 0 after launching it. A null type throws
      * NullPointerException at hashCode.
      */
-    private int startActivationInfo(String str) {
+    private int startActivationInfo(String type) {
         Context context = getContext();
-        str.hashCode();
-        if (!str.equals("urn:aiot-spec-v3:com.mi.phones:action:[com.miui.cloudservice/jumppage/activation_info]:0:1.0")) {
+        type.hashCode();
+        if (!type.equals("urn:aiot-spec-v3:com.mi.phones:action:[com.miui.cloudservice/jumppage/activation_info]:0:1.0")) {
             return -1;
         }
         // This check runs before the launch so that a second copy of the screen is not started.
@@ -59,49 +59,49 @@ public class AIActionProvider extends ContentProvider {
     }
 
     @Override // android.content.ContentProvider
-    public Bundle call(String str, String str2, Bundle bundle) {
-        Logger.info("AIActionProvider", "action call receiver:" + str);
+    public Bundle call(String method, String arg, Bundle extras) {
+        Logger.info("AIActionProvider", "action call receiver:" + method);
         // Without the permission, null is returned and no action is run.
         if (!ActionHelper.checkPermission(getContext())) {
             Logger.error("AIActionProvider", "error: checkPermission failed");
             return null;
         }
-        str.hashCode();
+        method.hashCode();
         // Only "execute_action" reads the bundle; any other method gives status -1. A null bundle
         // throws at this point.
-        int iStartActivationInfo = !str.equals("execute_action") ? -1 : startActivationInfo(bundle.getString("type"));
-        JSONObject jSONObject = new JSONObject();
+        int status = !method.equals("execute_action") ? -1 : startActivationInfo(extras.getString("type"));
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.put("status", iStartActivationInfo);
-            jSONObject.put("target_code", 0);
-        } catch (JSONException e10) {
-            Logger.error("AIActionProvider", "JSON error: " + e10);
+            json.put("status", status);
+            json.put("target_code", 0);
+        } catch (JSONException e) {
+            Logger.error("AIActionProvider", "JSON error: " + e);
         }
-        Bundle bundle2 = new Bundle();
-        bundle2.putString("target_out", jSONObject.toString());
+        Bundle reply = new Bundle();
+        reply.putString("target_out", json.toString());
         // The action runs on a background thread after the reply is built, and it receives the
         // same status that was returned.
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.execute(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
-                ActionHelper.runAction(AIActionProvider.this.getContext(), bundle, iStartActivationInfo);
+                ActionHelper.runAction(AIActionProvider.this.getContext(), extras, status);
             }
         });
         executorService.shutdown();
-        return bundle2;
+        return reply;
     }
 
     /**
      * The authority is dropped, and method, arg and extras go to the three-argument form.
      */
     @Override // android.content.ContentProvider
-    public Bundle call(String str, String str2, String str3, Bundle bundle) {
-        return call(str2, str3, bundle);
+    public Bundle call(String authority, String method, String arg, Bundle extras) {
+        return call(method, arg, extras);
     }
 
     @Override // android.content.ContentProvider
-    public Cursor query(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         return null;
     }
 
@@ -116,12 +116,12 @@ public class AIActionProvider extends ContentProvider {
     }
 
     @Override // android.content.ContentProvider
-    public int delete(Uri uri, String str, String[] strArr) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
     @Override // android.content.ContentProvider
-    public int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         return 0;
     }
 }

@@ -55,21 +55,21 @@ public final class GoogleOneStorageBannerProvider extends ContentProvider {
     }
 
     @Override
-    public Bundle call(String str, String str2, Bundle bundle) {
+    public Bundle call(String method, String arg, Bundle extras) {
         String TAG = "GoogleOneStorageBannerProvider";
 
-        Logger.debug(TAG, "#call, method=" + str + ", arg=" + str2);
-        if (bundle != null) {
-            String string = bundle.getString("id");
-            if (string != null) {
-                if (Intrinsics.areEqual(str, "show")) {
-                    GoogleOneBannerManager.INSTANCE.reportEvent(string, "CARD_IMPRESSION");
-                } else if (Intrinsics.areEqual(str, "click")) {
-                    GoogleOneBannerManager.INSTANCE.onCardClicked(string);
+        Logger.debug(TAG, "#call, method=" + method + ", arg=" + arg);
+        if (extras != null) {
+            String cardId = extras.getString("id");
+            if (cardId != null) {
+                if (Intrinsics.areEqual(method, "show")) {
+                    GoogleOneBannerManager.INSTANCE.reportEvent(cardId, "CARD_IMPRESSION");
+                } else if (Intrinsics.areEqual(method, "click")) {
+                    GoogleOneBannerManager.INSTANCE.onCardClicked(cardId);
                 }
             }
         }
-        return super.call(str, str2, bundle);
+        return super.call(method, arg, extras);
     }
 
     @Override
@@ -80,11 +80,11 @@ public final class GoogleOneStorageBannerProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         ensureInitialized();
         // A projection other than the six base columns asks for the extended columns
-        boolean z = strArr == null || strArr.length == 6;
-        List list = !z ? extendedColumns : defaultColumns;
+        boolean baseColumnsOnly = projection == null || projection.length == 6;
+        List list = !baseColumnsOnly ? extendedColumns : defaultColumns;
         MatrixCursor matrixCursor = new MatrixCursor((String[]) list.toArray(new String[0]));
         // Without init the cursor has columns but no rows, so callers see no banner rather than an
         // error.
@@ -98,21 +98,20 @@ public final class GoogleOneStorageBannerProvider extends ContentProvider {
         this.bannerCard = card;
         String TAG = "GoogleOneStorageBannerProvider";
         Logger.debug(TAG, "#query: bannerCard=" + card);
-        BannerCard aVar = card;
         // A missing or invalid card yields an empty cursor.
-        if (aVar != null && aVar.isValid()) {
-            MatrixCursor.RowBuilder addRow = matrixCursor.newRow();
+        if (card != null && card.isValid()) {
+            MatrixCursor.RowBuilder row = matrixCursor.newRow();
             // Each value is keyed by column name, so the six base values go in on either column
             // layout.
-            addRow.add("id", aVar.getId())
-                    .add("text", aVar.getText())
-                    .add("priority", aVar.getPriority())
+            row.add("id", card.getId())
+                    .add("text", card.getText())
+                    .add("priority", card.getPriority())
                     .add("style", "enter")
                     .add("action", "com.google.one.storage.DEEPLINK")
-                    .add("extras", "cardId=" + aVar.getId());
-            if (!z) {
-                addRow.add("summary", aVar.getSummary())
-                        .add("icon", aVar.getIcon())
+                    .add("extras", "cardId=" + card.getId());
+            if (!baseColumnsOnly) {
+                row.add("summary", card.getSummary())
+                        .add("icon", card.getIcon())
                         .add("url", "");
             }
         }
@@ -120,12 +119,12 @@ public final class GoogleOneStorageBannerProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String str, String[] strArr) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         return 0;
     }
 

@@ -109,7 +109,7 @@ public class BrivaTorProvider extends ContentProvider {
             String type = selectionArgs[2];
             SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
             if ("Boolean".equals(type)) {
-                preferenceCursor.addRow(new Object[]{Integer.valueOf(defaultSharedPreferences.getBoolean(key, Boolean.valueOf(defaultValue).booleanValue()) ? 1 : 0)});
+                preferenceCursor.addRow(new Object[]{Integer.valueOf(defaultSharedPreferences.getBoolean(key, Boolean.parseBoolean(defaultValue)) ? 1 : 0)});
             }
             return preferenceCursor;
         } else if (match == 11) {
@@ -192,9 +192,9 @@ public class BrivaTorProvider extends ContentProvider {
                 return null;
             }
             Log.d("BrivaTorProvider", "insert sync result");
-            String asString = values.getAsString("authority");
-            int intValue = values.getAsInteger("code").intValue();
-            CloudServicePrefs.setInt(getContext(), "pref_sync_result_authority_" + asString, intValue);
+            String authority = values.getAsString("authority");
+            int code = values.getAsInteger("code");
+            CloudServicePrefs.setInt(getContext(), "pref_sync_result_authority_" + authority, code);
             return null;
         } else {
             Log.d("BrivaTorProvider", "insert sync pause except: " + values.toString());
@@ -244,8 +244,8 @@ public class BrivaTorProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         switch (uriMatcher.match(uri)) {
             case 1:
-                Boolean asBoolean = values.getAsBoolean("is_show");
-                this.isBannerShown = (asBoolean != null && asBoolean.booleanValue()) ? 1 : 0;
+                Boolean isShow = values.getAsBoolean("is_show");
+                this.isBannerShown = (isShow != null && isShow.booleanValue()) ? 1 : 0;
                 getContext().getContentResolver().notifyChange(uri, null, false);
                 return 0;
             case 4:
@@ -285,19 +285,19 @@ public class BrivaTorProvider extends ContentProvider {
                 return DbUtils.update(this.databaseHelper.getWritableDatabase(), "pause_sync", values, selection, selectionArgs);
             case 10:
                 Log.d("BrivaTorProvider", "update preference");
-                String asString = values.getAsString("param_preference_key");
-                String asString2 = values.getAsString("param_preference_value");
+                String key = values.getAsString("param_preference_key");
+                String value = values.getAsString("param_preference_value");
                 SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
-                edit.putBoolean(asString, Boolean.parseBoolean(asString2));
+                edit.putBoolean(key, Boolean.parseBoolean(value));
                 edit.apply();
                 return 0;
             case 11:
                 break;
             case 12:
                 Log.d("BrivaTorProvider", "update sync result");
-                String asString3 = values.getAsString("authority");
-                int intValue = values.getAsInteger("code").intValue();
-                CloudServicePrefs.setInt(getContext(), "pref_sync_result_authority_" + asString3, intValue);
+                String authority = values.getAsString("authority");
+                int code = values.getAsInteger("code");
+                CloudServicePrefs.setInt(getContext(), "pref_sync_result_authority_" + authority, code);
                 break;
             default:
                 return 0;
@@ -307,22 +307,22 @@ public class BrivaTorProvider extends ContentProvider {
 
     public long getCloudBackupTime() {
         Context context = getContext();
-        String str = null;
+        String backupTime = null;
         Account xiaomiAccount = ExtraAccountManager.getXiaomiAccount(context);
         if (xiaomiAccount != null) {
-            str = ((AccountManager) getContext().getSystemService("account")).getUserData(xiaomiAccount, "backuptime");
+            backupTime = ((AccountManager) getContext().getSystemService("account")).getUserData(xiaomiAccount, "backuptime");
         }
-        return str == null ? 0 : Long.parseLong(str);
+        return backupTime == null ? 0 : Long.parseLong(backupTime);
     }
 
     public String getCloudTaskState() {
         Context context = getContext();
-        String str = null;
+        String taskState = null;
         Account xiaomiAccount = ExtraAccountManager.getXiaomiAccount(context);
         if (xiaomiAccount != null) {
-            str = ((AccountManager) getContext().getSystemService("account")).getUserData(xiaomiAccount, "cloud_task_state");
+            taskState = ((AccountManager) getContext().getSystemService("account")).getUserData(xiaomiAccount, "cloud_task_state");
         }
-        return str;
+        return taskState;
     }
 
     private boolean hasSyncedAuthority(Context context, Account account) {
