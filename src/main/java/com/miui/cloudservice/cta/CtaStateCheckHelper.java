@@ -111,11 +111,11 @@ public class CtaStateCheckHelper {
 
     // Integer.MAX_VALUE marks an authority that needs no further notification.
     private static boolean isAllHandled(List<String> list, Map<String, Integer> map) {
-        for (String str : list) {
-            Integer num = map.get(str);
+        for (String authority : list) {
+            Integer count = map.get(authority);
             // A missing count, or a count of 0 to 2, still needs handling; three notifications is
             // the cap.
-            if (num == null || (num.intValue() != Integer.MAX_VALUE && num.intValue() < 3)) {
+            if (count == null || (count.intValue() != Integer.MAX_VALUE && count.intValue() < 3)) {
                 return false;
             }
         }
@@ -176,34 +176,34 @@ public class CtaStateCheckHelper {
     private static void removeExceededAuthorities(List<String> list, Map<String, Integer> map) {
         Iterator<String> it = list.iterator();
         while (it.hasNext()) {
-            Integer num = map.get(it.next());
-            if (num != null && (num.intValue() == Integer.MAX_VALUE || num.intValue() >= 3)) {
+            Integer count = map.get(it.next());
+            if (count != null && (count.intValue() == Integer.MAX_VALUE || count.intValue() >= 3)) {
                 it.remove();
             }
         }
     }
 
-    private static void showCtaNotification(Context context, String str, Intent intent, int notificationId) {
-        String displayName = AuthorityDisplayNameHelper.getProviderLabel(context, str);
-        String string = context.getString(R.string.cta_notification_content_title, displayName);
-        String string2 = context.getString(R.string.cta_notification_content_text, displayName);
+    private static void showCtaNotification(Context context, String authority, Intent intent, int notificationId) {
+        String displayName = AuthorityDisplayNameHelper.getProviderLabel(context, authority);
+        String title = context.getString(R.string.cta_notification_content_title, displayName);
+        String text = context.getString(R.string.cta_notification_content_text, displayName);
         Intent proxyIntent = new Intent(context, NotificationProxyActivity.class);
         proxyIntent.putExtra("proxy_action", "grant_cta");
         proxyIntent.putExtra("grant_cta_intent", intent);
-        proxyIntent.putExtra("grant_cta_authority", str);
+        proxyIntent.putExtra("grant_cta_authority", authority);
         // The notification id doubles as the request code, so each authority keeps its own
         // PendingIntent, and the flag value replaces the extras of an existing one with the same
         // id.
-        PendingIntent activity = PendingIntent.getActivity(context, notificationId, proxyIntent, 134217728);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, proxyIntent, 134217728);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "CloudServiceChannelId");
-        builder.setContentTitle(string);
-        builder.setContentText(string2);
+        builder.setContentTitle(title);
+        builder.setContentText(text);
         builder.setSmallIcon(R.drawable.normal_notification_small_icon);
-        builder.setContentIntent(activity);
+        builder.setContentIntent(pendingIntent);
         builder.setAutoCancel(true);
         Notification notification = builder.build();
         NotificationManagerCompat.from(context).notify(notificationId, notification);
-        StatReporter.recordEventWithStat("category_cta", "notification_show", new CtaStatKeyOne(str));
+        StatReporter.recordEventWithStat("category_cta", "notification_show", new CtaStatKeyOne(authority));
     }
 
     /**
@@ -211,10 +211,10 @@ public class CtaStateCheckHelper {
      * here. The flag value lets the activity start from a non-activity context.
      */
     public static void handleNotificationClick(Context context, Intent intent) {
-        String stringExtra = intent.getStringExtra("grant_cta_authority");
+        String authority = intent.getStringExtra("grant_cta_authority");
         Intent grantIntent = (Intent) intent.getParcelableExtra("grant_cta_intent");
         grantIntent.setFlags(268435456);
-        StatReporter.recordEventWithStat("category_cta", "notification_click", new CtaStatKeyTwo(stringExtra));
+        StatReporter.recordEventWithStat("category_cta", "notification_click", new CtaStatKeyTwo(authority));
         context.startActivity(grantIntent);
     }
 
@@ -225,20 +225,20 @@ public class CtaStateCheckHelper {
      */
     private static Map<String, Integer> buildNotifiedCountRecord(List<String> list, Map<String, Integer> map,
             Set<String> notifiedAuthorities, Set<String> handledAuthorities) {
-        Map<String, Integer> arrayMap = new ArrayMap<>();
-        for (String str : list) {
-            boolean notified = notifiedAuthorities.contains(str);
-            boolean handled = handledAuthorities.contains(str);
-            Integer count = map.get(str);
+        Map<String, Integer> record = new ArrayMap<>();
+        for (String authority : list) {
+            boolean notified = notifiedAuthorities.contains(authority);
+            boolean handled = handledAuthorities.contains(authority);
+            Integer count = map.get(authority);
             if (notified) {
-                arrayMap.put(str, Integer.valueOf(count != null ? 1 + count.intValue() : 1));
+                record.put(authority, Integer.valueOf(count != null ? 1 + count.intValue() : 1));
             } else if (handled) {
-                arrayMap.put(str, Integer.MAX_VALUE);
+                record.put(authority, Integer.MAX_VALUE);
             } else if (count != null) {
-                arrayMap.put(str, count);
+                record.put(authority, count);
             }
         }
-        return arrayMap;
+        return record;
     }
 
     private static void saveNotifiedCountRecord(Context context, Map<String, Integer> map) {

@@ -388,7 +388,7 @@ public class BrivaTorStatusService extends Service {
                     jsonObject.put(BrivaTorStatusService.IMEI_HASH_KEY, imeiHash);
 
                     jsonObject.put(BrivaTorStatusService.EXTRA_INFO_KEY, buildDeviceInfo());
-                } catch (JSONException e2) {
+                } catch (JSONException e) {
                     return null;
                 }
             }
@@ -573,9 +573,9 @@ public class BrivaTorStatusService extends Service {
             statusInfo = CommonSdk.getBrivaTorStatusInfo(account, extraData, Locale.getDefault().toString());
         } catch (RetriableException e) {
             exceptionType = 2;
-        } catch (AuthenticationException e2) {
+        } catch (AuthenticationException e) {
             exceptionType = 1;
-        } catch (UnretriableException e3) {
+        } catch (UnretriableException e) {
             exceptionType = 3;
         }
         Log.d("BrivaTorStatusService", "getBrivaTorStatusInfo exception type = " + exceptionType);
@@ -630,19 +630,19 @@ public class BrivaTorStatusService extends Service {
             }
         } catch (IllegalBlockSizeException e) {
             Log.e("BrivaTorStatusService", "queryFreeQuotaStatus exception type = ", e);
-        } catch (BadPaddingException e2) {
-            Log.e("BrivaTorStatusService", "queryFreeQuotaStatus exception type = ", e2);
-        } catch (CloudServerException e3) {
-            Log.e("BrivaTorStatusService", "queryFreeQuotaStatus exception type = ", e3);
-            CloudUtils.handle5xx(mContext, e3);
-        } catch (UnsupportedEncodingException e4) {
-            Log.e("BrivaTorStatusService", "queryFreeQuotaStatus exception type = ", e4);
-        } catch (ClientProtocolException e5) {
-            Log.e("BrivaTorStatusService", "queryFreeQuotaStatus exception type = ", e5);
-        } catch (IOException e6) {
-            Log.e("BrivaTorStatusService", "queryFreeQuotaStatus exception type = ", e6);
-        } catch (InvalidResponseException e7) {
-            Log.e("BrivaTorStatusService", "queryFreeQuotaStatus exception type = ", e7);
+        } catch (BadPaddingException e) {
+            Log.e("BrivaTorStatusService", "queryFreeQuotaStatus exception type = ", e);
+        } catch (CloudServerException e) {
+            Log.e("BrivaTorStatusService", "queryFreeQuotaStatus exception type = ", e);
+            CloudUtils.handle5xx(mContext, e);
+        } catch (UnsupportedEncodingException e) {
+            Log.e("BrivaTorStatusService", "queryFreeQuotaStatus exception type = ", e);
+        } catch (ClientProtocolException e) {
+            Log.e("BrivaTorStatusService", "queryFreeQuotaStatus exception type = ", e);
+        } catch (IOException e) {
+            Log.e("BrivaTorStatusService", "queryFreeQuotaStatus exception type = ", e);
+        } catch (InvalidResponseException e) {
+            Log.e("BrivaTorStatusService", "queryFreeQuotaStatus exception type = ", e);
         }
     }
 

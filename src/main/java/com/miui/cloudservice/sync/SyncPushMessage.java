@@ -19,11 +19,11 @@ public class SyncPushMessage implements Serializable {
     private String pushReason;
     private String userId;
 
-    public void parseContent(String str) {
-        if (str != null) {
-            Log.d(TAG, "parse content string : " + str);
+    public void parseContent(String content) {
+        if (content != null) {
+            Log.d(TAG, "parse content string : " + content);
             try {
-                parseJsonObject(new JSONObject(str));
+                parseJsonObject(new JSONObject(content));
             } catch (JSONException e) {
                 Log.e(TAG, "parse content string fail : " + e.getMessage());
             }
@@ -43,21 +43,21 @@ public class SyncPushMessage implements Serializable {
     /**
      * optString yields "" for missing keys, so every field is non-null after parsing.
      */
-    public void parseJsonObject(JSONObject jSONObject) {
-        if (jSONObject != null) {
-            Log.d(TAG, "parse content json object: " + jSONObject.toString());
-            this.pushReason = jSONObject.optString("pushReason");
-            this.count = jSONObject.optInt("count");
-            this.userId = jSONObject.optString("userId");
-            this.deviceId = jSONObject.optString("deviceId");
-            this.model = jSONObject.optString("model");
+    public void parseJsonObject(JSONObject json) {
+        if (json != null) {
+            Log.d(TAG, "parse content json object: " + json.toString());
+            this.pushReason = json.optString("pushReason");
+            this.count = json.optInt("count");
+            this.userId = json.optString("userId");
+            this.deviceId = json.optString("deviceId");
+            this.model = json.optString("model");
             // bizType is read only for daily pushes; a total push keeps the previous list.
             if (!isTotal() && isDaily()) {
                 this.bizTypes.clear();
-                String optString = jSONObject.optString("bizType");
+                String bizType = json.optString("bizType");
                 // Types are separated by '|'; an empty bizType yields a list holding a single
                 // empty string.
-                this.bizTypes.addAll(Arrays.asList(optString.split("\\|")));
+                this.bizTypes.addAll(Arrays.asList(bizType.split("\\|")));
             }
             Log.d(TAG, "parse content json object success");
         }

@@ -23,10 +23,10 @@ public class CloudQuotaQueryTask extends AsyncTask<Boolean, Void, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(Boolean... boolArr) {
-        boolean z = false;
+    protected Boolean doInBackground(Boolean... params) {
+        boolean succeeded = false;
         // The first argument is the force flag and is required.
-        if (boolArr == null || boolArr.length == 0) {
+        if (params == null || params.length == 0) {
             throw new IllegalArgumentException("param 'force' can not be empty");
         }
         Account xiaomiAccount = ExtraAccountManager.getXiaomiAccount(this.appContext);
@@ -34,23 +34,23 @@ public class CloudQuotaQueryTask extends AsyncTask<Boolean, Void, Boolean> {
             miui.cloud.common.XLogger.logi("no account while query cloud quota");
             return true;
         }
-        boolean booleanValue = boolArr[0].booleanValue();
+        boolean force = params[0].booleanValue();
         long currentTimeMillis = System.currentTimeMillis();
-        String str2 = xiaomiAccount.name;
+        String userId = xiaomiAccount.name;
         // Unless forced, query at most once a day
-        if (booleanValue || Math.abs(currentTimeMillis - MemberStatusPrefs.getLastQueryCloudQuotaTime(this.appContext, str2, 0)) >= 86400000) {
-            SyncStatusReporter.SyncStatusResult brivaTorStatusInfo = SyncStatusReporter.getBrivaTorStatusInfo(str2, null);
+        if (force || Math.abs(currentTimeMillis - MemberStatusPrefs.getLastQueryCloudQuotaTime(this.appContext, userId, 0)) >= 86400000) {
+            SyncStatusReporter.SyncStatusResult brivaTorStatusInfo = SyncStatusReporter.getBrivaTorStatusInfo(userId, null);
             // The result is saved even when it is null or has an error.
-            SyncStatusReporter.saveStatusInfo(this.appContext, str2, brivaTorStatusInfo);
+            SyncStatusReporter.saveStatusInfo(this.appContext, userId, brivaTorStatusInfo);
             if (!(brivaTorStatusInfo == null || brivaTorStatusInfo.statusInfo == null || brivaTorStatusInfo.isSet())) {
-                z = true;
+                succeeded = true;
             }
-            if (z) {
+            if (succeeded) {
                 // The time is stamped only on success, so a failed query is retried on the next
                 // run instead of waiting a day.
-                MemberStatusPrefs.setLastQueryCloudQuotaTime(this.appContext, str2, currentTimeMillis);
+                MemberStatusPrefs.setLastQueryCloudQuotaTime(this.appContext, userId, currentTimeMillis);
             }
-            return z;
+            return succeeded;
         }
         miui.cloud.common.XLogger.logi("no need query");
         return true;
