@@ -70,15 +70,15 @@ public class CallLogBinder {
                     String response = NetworkUtils.httpPostRequestWithDecodeData(url, httpEntity, cookies, authToken.security);
                     Log.v(TAG, "Ticket sent");
                     Log.v(TAG, "Get response: " + response);
-                    JSONObject obj = new JSONObject(response);
-                    String result = obj.optString("result");
-                    int code = obj.optInt("code");
-                    String description = obj.optString("description");
+                    JSONObject json = new JSONObject(response);
+                    String result = json.optString("result");
+                    int code = json.optInt("code");
+                    String description = json.optString("description");
                     Log.v(TAG, "result=" + result + " code=" + code + " description=" + description);
                     // Only an "ok" result stores account, ticket and id together; any other result
                     // leaves the saved values unchanged, so the next call asks the server again.
                     if (result.equals("ok")) {
-                        JSONObject dataObj = obj.getJSONObject("data");
+                        JSONObject dataObj = json.getJSONObject("data");
                         bindId = dataObj.getLong("bindId");
                         SharedPreferences.Editor edit = sp.edit();
                         edit.putString("call_log_account", account.name);
@@ -90,21 +90,21 @@ public class CallLogBinder {
                         Log.d(TAG, "Get bind id success: " + bindId);
                         return bindId;
                     } else if (result.equals("error")) {
-                        Log.w(TAG, obj.optString("reason"));
+                        Log.w(TAG, json.optString("reason"));
                     }
                 } catch (IllegalBlockSizeException e) {
                     Log.e(TAG, "IllegalBlockSizeException: ", e);
                     // Decoding failures count as parse errors and network failures as IO errors in
                     // the sync stats; every failure path returns -1.
                     syncResult.stats.numParseExceptions++;
-                } catch (BadPaddingException e2) {
-                    Log.e(TAG, "BadPaddingException: ", e2);
+                } catch (BadPaddingException e) {
+                    Log.e(TAG, "BadPaddingException: ", e);
                     syncResult.stats.numParseExceptions++;
-                } catch (IOException e3) {
-                    Log.e(TAG, "IOException: ", e3);
+                } catch (IOException e) {
+                    Log.e(TAG, "IOException: ", e);
                     syncResult.stats.numIoExceptions++;
-                } catch (JSONException e4) {
-                    Log.e(TAG, "JSONException: ", e4);
+                } catch (JSONException e) {
+                    Log.e(TAG, "JSONException: ", e);
                     syncResult.stats.numParseExceptions++;
                 }
                 Log.w(TAG, "Get bind id failed!");

@@ -55,20 +55,20 @@ public class MiProfileHelper {
     }
 
     public static boolean isMiProfileUpgraded(Context context) {
-        boolean z = false;
+        boolean upgraded = false;
         // The stored setting is read only when MiProfile is enabled; otherwise, or when the
         // setting is absent, the result is false.
         if (MiProfile.isEnabled()) {
             try {
                 if (Settings.System.getInt(context.getContentResolver(),
                         "miprofile.settings.miprofile_set") == 1) {
-                    z = true;
+                    upgraded = true;
                 }
             } catch (Settings.SettingNotFoundException e) {
                 return false;
             }
         }
-        return z;
+        return upgraded;
     }
 
     public static boolean isMiProfileRecommendInited(Context context) {
@@ -143,36 +143,36 @@ public class MiProfileHelper {
                 }
             }
             return tempFile;
-        } catch (FileNotFoundException e2) {
-            e2.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
             if (stream != null) {
                 try {
                     stream.close();
-                } catch (IOException e3) {
-                    e3.printStackTrace();
+                } catch (IOException closeException) {
+                    closeException.printStackTrace();
                 }
             }
             // On any write failure the caller gets null instead of a partially written file.
             return null;
-        } catch (IOException e4) {
-            e4.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             if (stream != null) {
                 try {
                     stream.close();
-                } catch (IOException e5) {
-                    e5.printStackTrace();
+                } catch (IOException closeException) {
+                    closeException.printStackTrace();
                 }
             }
             return null;
-        } catch (Throwable th) {
+        } catch (Throwable t) {
             if (stream != null) {
                 try {
                     stream.close();
-                } catch (IOException e6) {
-                    e6.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
-            throw th;
+            throw t;
         }
     }
 
@@ -200,19 +200,19 @@ public class MiProfileHelper {
             if (stream != null) {
                 try {
                     stream.close();
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
-        } catch (Throwable th) {
+        } catch (Throwable t) {
             if (stream != null) {
                 try {
                     stream.close();
-                } catch (IOException e3) {
-                    e3.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
-            throw th;
+            throw t;
         }
         return b;
     }
@@ -371,8 +371,8 @@ public class MiProfileHelper {
             // True is returned once all bytes are copied; failures while closing afterwards are
             // only logged and do not change the result.
             return true;
-        } catch (IOException e2) {
-            XLogger.error(TAG, "savePhoto(): IOException", e2);
+        } catch (IOException e) {
+            XLogger.error(TAG, "savePhoto(): IOException", e);
             return false;
         } finally {
             try {
@@ -382,14 +382,14 @@ public class MiProfileHelper {
                 if (outputStream != null) {
                     outputStream.close();
                 }
-            } catch (IOException e3) {
-                XLogger.error(TAG, "savePhoto(): IOException", e3);
+            } catch (IOException e) {
+                XLogger.error(TAG, "savePhoto(): IOException", e);
             }
         }
     }
 
     public static boolean isInvalidRequestMessage(Context context, String myPhone) {
-        boolean z = false;
+        boolean invalid = false;
         // An existing Snapshot entry for this phone number means the request is valid.
         if (ProviderQuery.of(context).from(MiProfile.MIPROFILE_NUMBERS_URI).columns("sid").where("type=?")
                 .where("number=?").selectionArgs(
@@ -411,9 +411,9 @@ public class MiProfileHelper {
         // The request is invalid only when a raw contact already carries that sid as its source id
         // and is linked to a contact.
         if (!contactResult.isEmpty()) {
-            z = contactResult.first().asLong() > 0;
+            invalid = contactResult.first().asLong() > 0;
         }
-        return z;
+        return invalid;
     }
 
     public static void checkMiProfileInitialSync(Context context, PdcSyncer syncer) {
@@ -435,7 +435,7 @@ public class MiProfileHelper {
         if (!result.isEmpty()) {
             // The provider stores the flag as a string; anything other than "true"
             // (case-insensitive) reads as false.
-            needSync = Boolean.valueOf(result.first().asString()).booleanValue();
+            needSync = Boolean.parseBoolean(result.first().asString());
         }
         XLogger.debug(TAG, "isMiProfileInitialSync(): " + needSync);
         return needSync;

@@ -42,28 +42,27 @@ public class SpinnerDrawable extends Drawable implements Drawable.Callback, Runn
 
     @Override
     public void draw(Canvas canvas) {
-        float f;
-        float f2;
+        float pivotX;
+        float pivotY;
         int saveCount = canvas.save();
         Drawable drawable = this.state.drawable;
         Rect bounds = drawable.getBounds();
-        int i = bounds.right - bounds.left;
-        int i2 = bounds.bottom - bounds.top;
+        int width = bounds.right - bounds.left;
+        int height = bounds.bottom - bounds.top;
         // A relative pivot is a fraction of the wrapped bounds. The default 0.5 turns the drawable
         // around its center.
         if (this.state.relativeX) {
-            f = this.state.pivotX * ((float) i);
+            pivotX = this.state.pivotX * ((float) width);
         } else {
-            f = this.state.pivotX;
+            pivotX = this.state.pivotX;
         }
-        float f3 = f;
         if (this.state.relativeY) {
-            f2 = this.state.pivotY * ((float) i2);
+            pivotY = this.state.pivotY * ((float) height);
         } else {
-            f2 = this.state.pivotY;
+            pivotY = this.state.pivotY;
         }
         // The pivot is given in local bounds, so it is shifted by the bounds' left and top edges.
-        canvas.rotate(this.angle, f3 + ((float) bounds.left), f2 + ((float) bounds.top));
+        canvas.rotate(this.angle, pivotX + ((float) bounds.left), pivotY + ((float) bounds.top));
         drawable.draw(canvas);
         canvas.restoreToCount(saveCount);
     }
@@ -175,20 +174,20 @@ public class SpinnerDrawable extends Drawable implements Drawable.Callback, Runn
     }
 
     @Override
-    public boolean setVisible(boolean z, boolean z2) {
-        this.state.drawable.setVisible(z, z2);
-        boolean visible = super.setVisible(z, z2);
+    public boolean setVisible(boolean visible, boolean restart) {
+        this.state.drawable.setVisible(visible, restart);
+        boolean changed = super.setVisible(visible, restart);
         // Becoming visible, or a forced restart, resets the angle and starts frames even if start
         // was never called.
-        if (z) {
-            if (visible || z2) {
+        if (visible) {
+            if (changed || restart) {
                 this.angle = 0.0f;
                 scheduleNextFrame();
             }
         } else {
             unscheduleSelf(this);
         }
-        return visible;
+        return changed;
     }
 
     @Override
