@@ -13,42 +13,42 @@ public interface IUnionPayCallback extends IInterface {
          * A null binder gives null. A binder in the same process gives its local object. Any other
          * binder is wrapped in a proxy.
          */
-        public static IUnionPayCallback asInterface(IBinder iBinder) {
-            if (iBinder == null) {
+        public static IUnionPayCallback asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
-            IInterface queryLocalInterface = iBinder.queryLocalInterface("com.unionpay.mobilepos.XiaomiCallback");
-            if (queryLocalInterface == null || !(queryLocalInterface instanceof IUnionPayCallback)) {
-                return new IUnionPayCallbackProxy(iBinder);
+            IInterface localInterface = binder.queryLocalInterface("com.unionpay.mobilepos.XiaomiCallback");
+            if (localInterface == null || !(localInterface instanceof IUnionPayCallback)) {
+                return new IUnionPayCallbackProxy(binder);
             }
-            return (IUnionPayCallback) queryLocalInterface;
+            return (IUnionPayCallback) localInterface;
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            switch (i) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            switch (code) {
                 case 1:
-                    parcel.enforceInterface("com.unionpay.mobilepos.XiaomiCallback");
-                    int successCode = parcel.readInt();
-                    onSuccess(successCode, parcel.readString());
-                    parcel2.writeNoException();
+                    data.enforceInterface("com.unionpay.mobilepos.XiaomiCallback");
+                    int successCode = data.readInt();
+                    onSuccess(successCode, data.readString());
+                    reply.writeNoException();
                     return true;
                 case 2:
-                    parcel.enforceInterface("com.unionpay.mobilepos.XiaomiCallback");
-                    int errorCode = parcel.readInt();
-                    onError(errorCode, parcel.readString());
-                    parcel2.writeNoException();
+                    data.enforceInterface("com.unionpay.mobilepos.XiaomiCallback");
+                    int errorCode = data.readInt();
+                    onError(errorCode, data.readString());
+                    reply.writeNoException();
                     return true;
                 default:
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
             }
         }
 
         private static class IUnionPayCallbackProxy implements IUnionPayCallback {
             private IBinder remote;
 
-            IUnionPayCallbackProxy(IBinder iBinder) {
-                this.remote = iBinder;
+            IUnionPayCallbackProxy(IBinder remote) {
+                this.remote = remote;
             }
 
             /**
@@ -56,38 +56,38 @@ public interface IUnionPayCallback extends IInterface {
              * receiver must read them in that same order.
              */
             @Override
-            public void onSuccess(int i, String str) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public void onSuccess(int code, String message) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.unionpay.mobilepos.XiaomiCallback");
-                    obtain.writeInt(i);
-                    obtain.writeString(str);
-                    this.remote.transact(1, obtain, obtain2, 0);
+                    data.writeInterfaceToken("com.unionpay.mobilepos.XiaomiCallback");
+                    data.writeInt(code);
+                    data.writeString(message);
+                    this.remote.transact(1, data, reply, 0);
                     // This rethrows any exception the remote side reported, after the call
                     // returns.
-                    obtain2.readException();
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public void onError(int i, String str) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public void onError(int code, String message) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.unionpay.mobilepos.XiaomiCallback");
-                    obtain.writeInt(i);
-                    obtain.writeString(str);
+                    data.writeInterfaceToken("com.unionpay.mobilepos.XiaomiCallback");
+                    data.writeInt(code);
+                    data.writeString(message);
                     // Transaction 2 means onError. Its layout matches onSuccess, so the two differ
                     // only by transaction code.
-                    this.remote.transact(2, obtain, obtain2, 0);
-                    obtain2.readException();
+                    this.remote.transact(2, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -98,7 +98,7 @@ public interface IUnionPayCallback extends IInterface {
         }
     }
 
-    void onError(int i, String str) throws RemoteException;
+    void onError(int code, String message) throws RemoteException;
 
-    void onSuccess(int i, String str) throws RemoteException;
+    void onSuccess(int code, String message) throws RemoteException;
 }

@@ -23,24 +23,24 @@ public interface IUnionPayService extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i != 1) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code != 1) {
                 // This is the standard interface-descriptor query code, and it is answered with
                 // the descriptor string.
-                if (i != 1598968902) {
-                    return super.onTransact(i, parcel, parcel2, i2);
+                if (code != 1598968902) {
+                    return super.onTransact(code, data, reply, flags);
                 }
-                parcel2.writeString("com.unionpay.mobilepos.UnionPayService");
+                reply.writeString("com.unionpay.mobilepos.UnionPayService");
                 return true;
             }
             // Arguments must be read in the same order the client wrote them: first the string,
             // then the callback binder.
-            parcel.enforceInterface("com.unionpay.mobilepos.UnionPayService");
-            registerCallback(parcel.readString(), IUnionPayCallback.IUnionPayCallbackStub.asInterface(parcel.readStrongBinder()));
-            parcel2.writeNoException();
+            data.enforceInterface("com.unionpay.mobilepos.UnionPayService");
+            registerCallback(data.readString(), IUnionPayCallback.IUnionPayCallbackStub.asInterface(data.readStrongBinder()));
+            reply.writeNoException();
             return true;
         }
     }
 
-    void registerCallback(String str, IUnionPayCallback iUnionPayCallback) throws RemoteException;
+    void registerCallback(String clientData, IUnionPayCallback callback) throws RemoteException;
 }
