@@ -26,19 +26,19 @@ public class FetchFloatingAdTask extends AsyncTask<Void, Void, Void> {
     private Context context;
     private final String positionId;
 
-    public FetchFloatingAdTask(Context context, String str) {
+    public FetchFloatingAdTask(Context context, String positionId) {
         this.context = context.getApplicationContext();
-        this.positionId = str;
+        this.positionId = positionId;
     }
 
     private String fetchOperationList() throws BadPaddingException, sdk.cloud.base.crypto.EncryptionException, IllegalBlockSizeException, com.miui.cloudservice.network.error.ServerMessageException {
         for (int i = 0; i < 3; i++) {
             try {
-                Map<String, String> arrayMap = new ArrayMap<>();
-                arrayMap.put("positionId", this.positionId);
-                arrayMap.put("clientType", "MobileClient");
-                arrayMap.put("language", Locale.getDefault().toString());
-                String response = sdk.cloud.base.net.http.HttpClient.request(operationListUrl, arrayMap);
+                Map<String, String> params = new ArrayMap<>();
+                params.put("positionId", this.positionId);
+                params.put("clientType", "MobileClient");
+                params.put("language", Locale.getDefault().toString());
+                String response = sdk.cloud.base.net.http.HttpClient.request(operationListUrl, params);
                 XLogger.error("FetchFloatingAdTask", response);
                 return response;
             } catch (IOException e) {
@@ -50,7 +50,7 @@ public class FetchFloatingAdTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override // android.os.AsyncTask
-    protected Void doInBackground(Void... voidArr) {
+    protected Void doInBackground(Void... params) {
         try {
             fetchAndStore();
             return null;
@@ -64,17 +64,17 @@ public class FetchFloatingAdTask extends AsyncTask<Void, Void, Void> {
         handleResponse(this.context, fetchOperationList());
     }
 
-    private void handleResponse(Context context, String str) throws JSONException, com.miui.cloudservice.network.error.HttpResponseException {
-        JSONObject jSONObject = new JSONObject(str);
-        int i = jSONObject.getInt("code");
-        if (i != 0) {
-            throw new com.miui.cloudservice.network.error.HttpResponseException(i);
+    private void handleResponse(Context context, String response) throws JSONException, com.miui.cloudservice.network.error.HttpResponseException {
+        JSONObject json = new JSONObject(response);
+        int code = json.getInt("code");
+        if (code != 0) {
+            throw new com.miui.cloudservice.network.error.HttpResponseException(code);
         }
-        JSONArray jSONArray = jSONObject.getJSONObject("data").getJSONArray("advOperationResultList");
-        if (jSONArray.length() == 0) {
+        JSONArray results = json.getJSONObject("data").getJSONArray("advOperationResultList");
+        if (results.length() == 0) {
             AdLoader.remove(context, this.positionId);
         } else {
-            AdInfo adInfo = AdInfo.fromJsonObject(jSONArray.getJSONObject(0));
+            AdInfo adInfo = AdInfo.fromJsonObject(results.getJSONObject(0));
             AdLoader.save(context, this.positionId, adInfo);
         }
     }

@@ -175,12 +175,12 @@ public class ContactPickerFragment extends Fragment implements LoaderManager.Loa
             JSONArray jsonArr = new JSONArray(jsonStr);
             int index = 0;
             while (index < jsonArr.length()) {
-                JSONObject obj = (JSONObject) jsonArr.get(index);
+                JSONObject item = (JSONObject) jsonArr.get(index);
                 Map<String, String> hashMap = new HashMap();
-                Iterator<String> keyIterator = obj.keys();
+                Iterator<String> keyIterator = item.keys();
                 while (keyIterator.hasNext()) {
                     String key = keyIterator.next();
-                    hashMap.put(key, obj.getString(key));
+                    hashMap.put(key, item.getString(key));
                 }
                 data.add(hashMap);
                 index = index + 1;

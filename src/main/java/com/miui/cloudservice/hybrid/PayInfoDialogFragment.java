@@ -111,7 +111,7 @@ public class PayInfoDialogFragment extends DialogFragment {
         // confirm.
         AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
         dialog.setCanceledOnTouchOutside(false);
-        boolean z = false;
+        boolean hasBalance = false;
         View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.pay_info_list_layout, null);
         dialog.setView(contentView);
         ImageView closeBtn = (ImageView) contentView.findViewById(R.id.pay_close);
@@ -133,17 +133,16 @@ public class PayInfoDialogFragment extends DialogFragment {
         // The balance row and the default switch state are only enabled when the balance is
         // positive.
         if (this.orderInfo.balance > 0) {
-            z = true;
+            hasBalance = true;
         }
-        // 0 and 8 are View.VISIBLE and View.GONE.
-        mibiBalanceLayout.setVisibility(z ? 0 : 8);
+        mibiBalanceLayout.setVisibility(hasBalance ? View.VISIBLE : View.GONE);
         mibiBalanceTitle.setText(String.format(getResources().getString(R.string.pay_info_dialog_mibi_balance_prefix), new Object[]{formatAmount(this.orderInfo.balance)}));
-        mibiBalanceSb.setChecked(z);
+        mibiBalanceSb.setChecked(hasBalance);
         // The listener is attached after setChecked, so the initial state does not trigger it. The
         // text is set explicitly on the next line.
         mibiBalanceSb.setOnCheckedChangeListener(new BalanceCheckedListener(this, confirmBtn, mibiBalanceSb));
         confirmBtn.setText(buildConfirmButtonText(mibiBalanceSb.isChecked()));
-        confirmBtn.setOnClickListener(new PayConfirmClickListener(this, channelList, mibiBalanceSb, z));
+        confirmBtn.setOnClickListener(new PayConfirmClickListener(this, channelList, mibiBalanceSb, hasBalance));
         dialog.setOnShowListener(new DialogShowListener(this));
         return dialog;
     }

@@ -55,14 +55,12 @@ public class WeiboShareTool extends GeneralShareTool {
 
     protected void _share(Uri uri, HybridView webView, int keycode, String path) {
         Log.v("GeneralShareTool", "weibo share");
-        String str = "content";
-        String content = uri.getQueryParameter(str);
+        String content = uri.getQueryParameter("content");
         if (TextUtils.isEmpty(content)) {
             content = "";
         }
         setShareContent(content);
-        str = "share_snap";
-        String shareSnap = uri.getQueryParameter(str);
+        String shareSnap = uri.getQueryParameter("share_snap");
         // Any value other than "true" (ignoring case), including a missing parameter, disables the
         // snapshot.
         boolean bShareSnap = Boolean.parseBoolean(shareSnap);
@@ -127,8 +125,7 @@ public class WeiboShareTool extends GeneralShareTool {
                 request.multiMessage = weiboMessage;
                 if (mIsAvailable) {
                     try {
-                        String str = "GeneralShareTool";
-                        Log.d(str, "weibo supportApi >= 10351 status=" + this.mWeiboShareAPI.sendRequest(request));
+                        Log.d("GeneralShareTool", "weibo supportApi >= 10351 status=" + this.mWeiboShareAPI.sendRequest(request));
                         return;
                     } catch (Exception e) {
                         Log.e("GeneralShareTool", "weibo share exception ", e);
@@ -215,8 +212,8 @@ public class WeiboShareTool extends GeneralShareTool {
                 try {
                     fileOutputStream.flush();
                     fileOutputStream.close();
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }

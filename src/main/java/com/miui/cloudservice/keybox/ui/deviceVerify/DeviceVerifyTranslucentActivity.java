@@ -58,23 +58,23 @@ public class DeviceVerifyTranslucentActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        Logger.d("DeviceVerifyTranslucent", "onActivityResult:" + i2 + ",requestCode:" + i);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Logger.d("DeviceVerifyTranslucent", "onActivityResult:" + resultCode + ",requestCode:" + requestCode);
         // Request 0 is the verification started by DeviceVerifyHelper, and -1 is RESULT_OK. Any
         // other result closes the activity.
-        if (i == 0) {
-            if (i2 == -1) {
-                Intent intent2 = new Intent();
-                intent2.putExtra("request_type", "createOrRecovery");
-                intent2.setClass(this, KeyBoxMainActivity.class);
-                startActivityForResult(intent2, 1);
+        if (requestCode == 0) {
+            if (resultCode == RESULT_OK) {
+                Intent keyBoxIntent = new Intent();
+                keyBoxIntent.putExtra("request_type", "createOrRecovery");
+                keyBoxIntent.setClass(this, KeyBoxMainActivity.class);
+                startActivityForResult(keyBoxIntent, 1);
                 return;
             }
             finish();
-        } else if (i == 1) {
+        } else if (requestCode == 1) {
             // The result of the key box flow is forwarded unchanged to this activity's caller.
-            setResult(i2);
+            setResult(resultCode);
             finish();
         }
     }
