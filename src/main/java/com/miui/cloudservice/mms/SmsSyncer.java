@@ -169,8 +169,8 @@ public class SmsSyncer {
         } catch (RemoteException e) {
             LogTag.ex(e);
             return null;
-        } catch (OperationApplicationException e2) {
-            LogTag.ex(e2);
+        } catch (OperationApplicationException e) {
+            LogTag.ex(e);
             return null;
         }
     }
@@ -339,8 +339,8 @@ public class SmsSyncer {
             LogTag.ex(e);
             mSyncResult.stats.numParseExceptions++;
             return null;
-        } catch (IOException e2) {
-            LogTag.ex(e2);
+        } catch (IOException e) {
+            LogTag.ex(e);
             mSyncResult.stats.numIoExceptions++;
             return null;
         }
@@ -450,11 +450,11 @@ public class SmsSyncer {
             LogTag.ex(e);
             mSyncResult.stats.numParseExceptions++;
             return false;
-        } catch (RemoteException e2) {
-            LogTag.ex(e2);
+        } catch (RemoteException e) {
+            LogTag.ex(e);
             return false;
-        } catch (OperationApplicationException e3) {
-            LogTag.ex(e3);
+        } catch (OperationApplicationException e) {
+            LogTag.ex(e);
             return false;
         }
     }

@@ -51,7 +51,7 @@ public class QueryUpdateTask extends AsyncTask<Void, Void, QueryUpdateTask.Updat
     }
 
     @Override
-    protected UpdateResult doInBackground(Void... voidArr) {
+    protected UpdateResult doInBackground(Void... params) {
         // Returns null right away when updates are disabled, so the latch is never used.
         if (!UpdateHelper.isUpdateEnabled()) {
             return null;

@@ -47,19 +47,19 @@ public class GalleryProxySecurityDeviceCredentialProvider extends ContentProvide
                 result.putString("extra_security_device_id", SignatureUtils.getSecurityDeviceId());
             } catch (RuntimeException e) {
                 throw e;
-            } catch (Exception e2) {
-                Log.e("DeviceCredProvider", e2.toString());
+            } catch (Exception e) {
+                Log.e("DeviceCredProvider", e.toString());
             }
         } else if ("signWithDeviceCredential".equals(method)) {
-            byte[] byteArray = extras.getByteArray("extra_to_sign_data");
-            if (byteArray == null) {
+            byte[] dataToSign = extras.getByteArray("extra_to_sign_data");
+            if (dataToSign == null) {
                 return null;
             }
-            Parcelable parcelable = extras.getParcelable("extra_receiver");
-            if (parcelable == null || !(parcelable instanceof ResultReceiver)) {
+            Parcelable receiver = extras.getParcelable("extra_receiver");
+            if (receiver == null || !(receiver instanceof ResultReceiver)) {
                 return null;
             }
-            new SignWithDeviceCredentialTask((ResultReceiver) parcelable).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new byte[][]{byteArray});
+            new SignWithDeviceCredentialTask((ResultReceiver) receiver).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new byte[][]{dataToSign});
         }
         return result;
     }
@@ -78,10 +78,10 @@ public class GalleryProxySecurityDeviceCredentialProvider extends ContentProvide
                 data = SignatureUtils.signWithDeviceCredential(bytes[0], true);
             } catch (SignatureUtils.DeviceCredentialException e) {
                 resultCode = e.errorCode;
-            } catch (RuntimeException e2) {
-                throw e2;
-            } catch (Exception e3) {
-                Log.e("DeviceCredProvider", e3.toString());
+            } catch (RuntimeException e) {
+                throw e;
+            } catch (Exception e) {
+                Log.e("DeviceCredProvider", e.toString());
                 resultCode = -1;
             }
             Bundle bundle = new Bundle();

@@ -67,20 +67,20 @@ public class DeviceMarkHelper {
         params.addEntry("deviceId", deviceId);
         String response = HttpClient.request(deviceMarkUrl, params);
         try {
-            JSONObject jSONObject = new JSONObject(response);
+            JSONObject json = new JSONObject(response);
             // getInt throws JSONException when "code" is missing, so that case lands in the catch
             // and returns false.
-            if (jSONObject.getInt("code") == 0) {
+            if (json.getInt("code") == 0) {
                 Log.v(TAG, "set brivator user device mark success");
                 return true;
             }
             // getString also throws when "description" is absent, which likewise ends in the
             // catch.
-            String string = jSONObject.getString("description");
-            if (TextUtils.isEmpty(string)) {
+            String description = json.getString("description");
+            if (TextUtils.isEmpty(description)) {
                 message = "set brivator user device mark fail without description";
             } else {
-                message = "set brivator user device mark fail : " + string;
+                message = "set brivator user device mark fail : " + description;
             }
             Log.v(TAG, message);
             return false;
@@ -143,11 +143,11 @@ public class DeviceMarkHelper {
         } catch (OperationCanceledException e) {
             Log.e(TAG, "getAuthToken", e);
             return null;
-        } catch (AuthenticatorException e2) {
-            Log.e(TAG, "getAuthToken", e2);
+        } catch (AuthenticatorException e) {
+            Log.e(TAG, "getAuthToken", e);
             return null;
-        } catch (IOException e3) {
-            Log.e(TAG, "getAuthToken", e3);
+        } catch (IOException e) {
+            Log.e(TAG, "getAuthToken", e);
             return null;
         }
     }

@@ -260,18 +260,18 @@ public class WifiShareService extends Service {
     }
 
     private class DeadRecipientImpl implements IBinder.DeathRecipient {
-        private RemoteObj obj;
+        private RemoteObj remoteObj;
 
         @Override
         public void binderDied() {
-            Log.w("WifiShareService", "binder died, remote obj:" + obj);
+            Log.w("WifiShareService", "binder died, remote obj:" + remoteObj);
             synchronized (mSessions) {
-                mSessions.remove(obj);
+                mSessions.remove(remoteObj);
             }
         }
 
-        public void setObj(RemoteObj obj) {
-            this.obj = obj;
+        public void setObj(RemoteObj remoteObj) {
+            this.remoteObj = remoteObj;
         }
     }
 
