@@ -110,13 +110,7 @@ public class AdLoader {
         // activity. Unknown click types arrive here as null.
         if (intent == null || context.getPackageManager()
                 .queryIntentActivities(intent, 0).isEmpty()) {
-            Object[] objArr = new Object[2];
-            objArr[0] = "AdHelper";
-            StringBuilder sb = new StringBuilder();
-            sb.append("Bad intent ");
-            sb.append(intent == null ? "null" : intent.toString());
-            objArr[1] = sb.toString();
-            XLogger.loge(objArr);
+            XLogger.loge(new Object[]{"AdHelper", "Bad intent " + (intent == null ? "null" : intent.toString())});
             return;
         }
         context.startActivity(intent);

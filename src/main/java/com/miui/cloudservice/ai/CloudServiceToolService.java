@@ -406,8 +406,8 @@ public final class CloudServiceToolService extends AnnotatedToolService {
         } catch (SecurityException e) {
             Logger.warn(TAG, "toggleSyncSwitch: permission denied", e);
             return AppResult.error(getString(R.string.tool_permission_denied));
-        } catch (Exception e2) {
-            Logger.error(TAG, "toggleSyncSwitch: failed", e2);
+        } catch (Exception e) {
+            Logger.error(TAG, "toggleSyncSwitch: failed", e);
             return AppResult.error(getString(R.string.tool_operation_failed));
         }
     }

@@ -984,16 +984,16 @@ public class CommonWebAppInterface {
 
     // Helper methods
 
-    private boolean isNonEmpty(String str, String desc) {
-        if (TextUtils.isEmpty(str)) {
+    private boolean isNonEmpty(String value, String desc) {
+        if (TextUtils.isEmpty(value)) {
             miui.cloud.common.XLogger.info(TAG, desc + " must be nonempty");
             return false;
         }
         return true;
     }
 
-    private boolean isNonNull(String str, String desc) {
-        if (str == null) {
+    private boolean isNonNull(String value, String desc) {
+        if (value == null) {
             miui.cloud.common.XLogger.info(TAG, desc + " must be nonnull");
             return false;
         }

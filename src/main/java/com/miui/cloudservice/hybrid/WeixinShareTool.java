@@ -43,14 +43,12 @@ public class WeixinShareTool extends GeneralShareTool {
 
     protected void _share(Uri uri, HybridView webView, int keycode, String path) {
         Log.v("GeneralShareTool", "weixin share");
-        String str = "content";
-        String content = uri.getQueryParameter(str);
+        String content = uri.getQueryParameter("content");
         if (TextUtils.isEmpty(content)) {
             content = "";
         }
         setShareContent(content);
-        str = "share_url";
-        String shareUrl = uri.getQueryParameter(str);
+        String shareUrl = uri.getQueryParameter("share_url");
         if (TextUtils.isEmpty(shareUrl)) {
             shareUrl = "";
         }

@@ -388,8 +388,8 @@ public class DeviceVerifyDialogActivity extends BaseActivity {
                 Logger.w("DeviceVerifyDialogActivity", "dismissAuthCodeDialog!");
             } catch (RequestException e) {
                 Logger.e("DeviceVerifyDialogActivity", "dismissAuthCodeDialog ERROR! Reason:" + e);
-            } catch (OperationException e2) {
-                Logger.e("DeviceVerifyDialogActivity", "dismissAuthCodeDialog ERROR! Reason:" + e2);
+            } catch (OperationException e) {
+                Logger.e("DeviceVerifyDialogActivity", "dismissAuthCodeDialog ERROR! Reason:" + e);
             }
             return null;
         }
@@ -436,8 +436,8 @@ public class DeviceVerifyDialogActivity extends BaseActivity {
             } catch (RequestException e) {
                 Logger.e("DeviceVerifyDialogActivity", "trustedDeviceShowAuthCode ERROR! Reason:" + e);
                 return null;
-            } catch (OperationException e2) {
-                Logger.e("DeviceVerifyDialogActivity", "trustedDeviceShowAuthCode ERROR! Reason:" + e2);
+            } catch (OperationException e) {
+                Logger.e("DeviceVerifyDialogActivity", "trustedDeviceShowAuthCode ERROR! Reason:" + e);
                 return null;
             }
         }

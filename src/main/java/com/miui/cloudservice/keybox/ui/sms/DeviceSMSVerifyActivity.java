@@ -83,7 +83,7 @@ public class DeviceSMSVerifyActivity extends BaseActivity {
             public void afterTextChanged(Editable editable) {
             }
 
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {

@@ -272,8 +272,8 @@ public class DeviceDetailActivity extends BaseKeychainActivity {
         }
 
         @Override
-        protected void onPostExecute(Object obj) {
-            onResult((results.TaskResult) obj);
+        protected void onPostExecute(Object result) {
+            onResult((results.TaskResult) result);
         }
 
         protected void onResult(results.TaskResult result) {
