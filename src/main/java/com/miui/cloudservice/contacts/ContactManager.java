@@ -383,8 +383,8 @@ public class ContactManager {
         BatchOperation batchOperation = new BatchOperation(context.getContentResolver(),
                 ContactsContract.AUTHORITY);
         for (int i = 0; i < json.length(); i++) {
-            JSONObject obj = json.getJSONObject(i);
-            HttpContentData data = HttpContentData.valueOf(obj);
+            JSONObject item = json.getJSONObject(i);
+            HttpContentData data = HttpContentData.valueOf(item);
             String type = data.getType();
 
             if (TextUtils.equals(type, "contact")) {

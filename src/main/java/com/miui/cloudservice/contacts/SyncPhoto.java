@@ -70,7 +70,7 @@ public class SyncPhoto {
     }
 
     public static SyncPhoto valueOf(JSONObject object) {
-        SyncPhoto obj = null;
+        SyncPhoto photo = null;
         if (object != null) {
             try {
                 // isNull is true for both an absent key and JSON null, so either one yields a null
@@ -82,12 +82,12 @@ public class SyncPhoto {
                 if (value == null) {
                     ContactsSyncAdapter.Log("JSON photo missing required 'value' fields");
                 } else {
-                    obj = new SyncPhoto(type, value);
+                    photo = new SyncPhoto(type, value);
                 }
             } catch (Exception ex) {
                 ContactsSyncAdapter.Log("Error parsing JSON photo object" + ex.toString());
             }
         }
-        return obj;
+        return photo;
     }
 }

@@ -110,8 +110,8 @@ public class NetworkHelper {
 			String muid = null;
 			try {
 				muid = CloudManager.getDeviceId(mContext);
-			} catch (IllegalDeviceException e1) {
-				e1.printStackTrace();
+			} catch (IllegalDeviceException e) {
+				e.printStackTrace();
 			}
 			if (!TextUtils.isEmpty(muid)) {
 				mUrl = String.format(mUrl, account.name, muid);

@@ -271,12 +271,12 @@ public class MiProfileDownloader {
      * and no exception is thrown, so the caller's retry loop stops.
      */
     private void download(String type, String id) throws KscException, InterruptedException {
-        JSONObject obj = MiProfileHttp.requestPhotoJsonObject(mContext, id);
-        if (obj == null) {
+        JSONObject photoJson = MiProfileHttp.requestPhotoJsonObject(mContext, id);
+        if (photoJson == null) {
             decreaseDownloadCounter();
         } else {
-            Map toMap = FileSDKUtils.contentKssJsonToMap(obj);
-            FileDownloadRequestResult info = new FileDownloadRequestResult(toMap);
+            Map resultMap = FileSDKUtils.contentKssJsonToMap(photoJson);
+            FileDownloadRequestResult info = new FileDownloadRequestResult(resultMap);
             KscHttpTransmitter transmitter = new KscHttpTransmitter(mContext);
             // The user agent is passed to the transmitter with the selector value 4.
             transmitter.setUserAgent(4, getUserAgent(mContext));

@@ -35,11 +35,11 @@ public class MmsSyncSettingsFragment extends CloudAdvancedSettingsFragment {
         setPreferencesFromResource(R.xml.mms_sync_preferences, s);
     }
 
-    void requestSync(Account account, String str) {
+    void requestSync(Account account, String authority) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("force", true);
         bundle.putBoolean("expedited", true);
-        ContentResolver.requestSync(account, str, bundle);
+        ContentResolver.requestSync(account, authority, bundle);
     }
 
     @Override

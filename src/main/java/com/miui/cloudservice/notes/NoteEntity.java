@@ -323,9 +323,9 @@ public class NoteEntity extends BaseEntity {
      * in step with the TRIM in getSelectionParams.
      */
     private static String getDigest(String snippet, long parentId, long alertDate) throws NoteSyncException {
-        String str = snippet.trim() + '|' + parentId + '|' + alertDate;
+        String digestSource = snippet.trim() + '|' + parentId + '|' + alertDate;
         try {
-            return CloudCoder.getDataSha1Digest(str.getBytes("UTF-8"));
+            return CloudCoder.getDataSha1Digest(digestSource.getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
             throw new NoteSyncException(e);
         }

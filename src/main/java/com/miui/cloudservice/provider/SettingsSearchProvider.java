@@ -257,9 +257,9 @@ public class SettingsSearchProvider extends ContentProvider {
          * SearchInfo throws IllegalArgumentException when the array resource has fewer than three
          * items.
          */
-        public SearchEntry(Resources res, int infoArrayResId, int iconDrawableId, SearchIntent intent2) {
+        public SearchEntry(Resources res, int infoArrayResId, int iconDrawableId, SearchIntent intent) {
             this.info = new SearchInfo(res.getStringArray(infoArrayResId), iconDrawableId);
-            this.intent = intent2;
+            this.intent = intent;
         }
 
         /**

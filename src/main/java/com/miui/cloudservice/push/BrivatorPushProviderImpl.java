@@ -176,8 +176,8 @@ public class BrivatorPushProviderImpl extends CloudPushProvider {
             ret = Long.parseLong(CallLogSyncAdapter.getDefaultSyncKey(context, account));
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (NumberFormatException e2) {
-            e2.printStackTrace();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         }
         return ret;
     }

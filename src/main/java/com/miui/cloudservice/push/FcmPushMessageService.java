@@ -24,11 +24,11 @@ public class FcmPushMessageService extends BaseMessagingService {
     }
 
     @Override
-    public void handleNewToken(String str) {
+    public void handleNewToken(String token) {
         // The push type is set before the token is saved, and registration with type 2 starts only
         // after both are stored.
         PushSettings.setPushType(this, PushSettings.TYPE_FCM);
-        PushSettings.saveToken(this, str);
+        PushSettings.saveToken(this, token);
         new PushRegisterTask(2).start();
     }
 }

@@ -29,7 +29,7 @@ public class FindDeviceCmdTransferService extends IntentService {
                 XBroadcast.syncSendBroadcast(this, intent, "miui.cloud.finddevice.RECEIVE_COMMAND", 30000);
             } catch (InterruptedException e) {
                 XLogger.log(new Object[]{"syncSendBroadcast is interrupted. "});
-            } catch (TimeoutException e2) {
+            } catch (TimeoutException e) {
                 XLogger.log(new Object[]{"syncSendBroadcast timeout. "});
             }
         } finally {

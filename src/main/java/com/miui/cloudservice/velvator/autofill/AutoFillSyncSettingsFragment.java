@@ -28,8 +28,8 @@ public class AutoFillSyncSettingsFragment extends CloudAdvancedSettingsFragment 
     }
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String str) {
-        setPreferencesFromResource(R.xml.autofill_sync_preference, str);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.autofill_sync_preference, rootKey);
     }
 
     /**
