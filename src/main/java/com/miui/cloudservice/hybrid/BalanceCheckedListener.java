@@ -14,10 +14,10 @@ class BalanceCheckedListener implements CompoundButton.OnCheckedChangeListener {
     final Button confirmButton;
     final SlidingButton balanceSwitch;
 
-    BalanceCheckedListener(PayInfoDialogFragment owner, Button btn, SlidingButton btn2) {
+    BalanceCheckedListener(PayInfoDialogFragment owner, Button confirmButton, SlidingButton balanceSwitch) {
         this.owner = owner;
-        this.confirmButton = btn;
-        this.balanceSwitch = btn2;
+        this.confirmButton = confirmButton;
+        this.balanceSwitch = balanceSwitch;
     }
 
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

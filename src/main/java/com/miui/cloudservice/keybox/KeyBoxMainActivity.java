@@ -128,7 +128,6 @@ public class KeyBoxMainActivity extends BaseActivity {
         int canSkipAuthType = intent.getIntExtra("auth_type_can_skip", 0);
         int verifyMode = intent.getIntExtra("verify_mode", 1);
 
-        InvalidParamsException emg;
         try {
             this.checkParams(authType, requestType, appId, verifyMode, canSkipAuthType);
             // Verify mode 1 goes straight to the lock screen fragment, without building a request
@@ -147,10 +146,9 @@ public class KeyBoxMainActivity extends BaseActivity {
                 keyBoxViewModel.setRequest(keyboxRequest);
                 this.showFragment(keyboxRequest.auth.createFragment());
             }
-        } catch (InvalidParamsException emg2) {
-            emg = emg2;
-            Logger.error("keybox request failed：" + emg);
-            finishWithResult(emg);
+        } catch (InvalidParamsException e) {
+            Logger.error("keybox request failed：" + e);
+            finishWithResult(e);
 
         }
 
@@ -181,15 +179,15 @@ public class KeyBoxMainActivity extends BaseActivity {
     public void finishWithResult(final Exception ex) {
         Logger.info("keybox request ：" + ex);
         Intent intent;
-        String stringExtra;
+        String authority;
         if (ex != null) {
             final int errorCode = ErrorCodes.getCode(ex);
             intent = new Intent().putExtra("message", ex.getMessage());
             this.setResult(errorCode, intent);
         } else {
-            stringExtra = this.getIntent().getStringExtra("authority_open_sync_after_verify");
-            Logger.info("authority_open_sync_after_verify:", stringExtra);
-            if (stringExtra == null) {
+            authority = this.getIntent().getStringExtra("authority_open_sync_after_verify");
+            Logger.info("authority_open_sync_after_verify:", authority);
+            if (authority == null) {
                 intent = new Intent();
                 // The success path reads the request from the view model, so a request must have
                 // been stored by this point.
@@ -200,7 +198,7 @@ public class KeyBoxMainActivity extends BaseActivity {
                 }
                 this.setResult(-1, intent);
             } else {
-                final SyncSwitchHelper.Result syncResult = SyncSwitchHelper.openSync(this, stringExtra, true);
+                final SyncSwitchHelper.Result syncResult = SyncSwitchHelper.openSync(this, authority, true);
                 if (syncResult.isSuccess()) {
                     this.setResult(-1);
                 } else {
@@ -366,9 +364,9 @@ public class KeyBoxMainActivity extends BaseActivity {
                     buildWarn.create().show();
                     return;
                 }
-                String stringExtra = keyboxRequest.getSmsVerifyUrl();
+                String smsVerifyUrl = keyboxRequest.getSmsVerifyUrl();
                 // With no SMS URL the SMS step is skipped.
-                if (TextUtils.isEmpty(stringExtra)) {
+                if (TextUtils.isEmpty(smsVerifyUrl)) {
                     if (keyboxRequest.needSecurityKey) {
                         this.showFragment(new SecurityKeyFragment());
                     } else {
@@ -377,7 +375,7 @@ public class KeyBoxMainActivity extends BaseActivity {
                     return;
                 }
                 Intent intent = new Intent(this, VerifySmsHybridActivity.class);
-                intent.putExtra("com.miui.sdk.hybrid.extra.URL", stringExtra);
+                intent.putExtra("com.miui.sdk.hybrid.extra.URL", smsVerifyUrl);
                 intent.putExtra("appId", keyboxRequest.appId);
                 // The local pin is withheld when a security key will be set up afterwards.
                 intent.putExtra("local_pin", keyboxRequest.needSecurityKey ? null : keyboxRequest.localPin);

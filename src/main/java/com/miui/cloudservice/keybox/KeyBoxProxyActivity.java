@@ -69,14 +69,14 @@ public class KeyBoxProxyActivity extends BaseActivity {
     }
 
     private void showLockScreenDialog() {
-        final String stringExtra = this.getIntent().getStringExtra("open_screen_lock_message");
+        final String message = this.getIntent().getStringExtra("open_screen_lock_message");
         // Cancel finishes the proxy without setting a result. The positive button opens the lock
         // screen settings.
         final AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.lockScreenDialogTitle).setNegativeButton(R.string.cancel, (dialog, which) -> finish()).setPositiveButton(R.string.lockScreenDialogPositive, (dialog, which) -> LockScreenUtils.openLockScreenSettings(this));
-        if (TextUtils.isEmpty(stringExtra)) {
+        if (TextUtils.isEmpty(message)) {
             builder.setMessage(R.string.lockScreenDialogMessage);
         } else {
-            builder.setMessage(stringExtra);
+            builder.setMessage(message);
         }
         (this.lockScreenDialog = builder.create()).setCancelable(false);
         this.lockScreenDialog.show();
@@ -150,22 +150,22 @@ public class KeyBoxProxyActivity extends BaseActivity {
                 return new MasterKeyManager(this.appContext).needCreateMasterKey();
             } catch (final RemoteRequestException exception) {
                 this.setError(exception);
-            } catch (final ServiceException exception2) {
-                this.setError(exception2);
+            } catch (final ServiceException exception) {
+                this.setError(exception);
             }
             return null;
         }
 
-        protected void handleResult(final Boolean b) {
-            super.onPostExecute(b);
+        protected void handleResult(final Boolean needCreate) {
+            super.onPostExecute(needCreate);
             if (KeyBoxProxyActivity.this.isFinishing() || KeyBoxProxyActivity.this.isDestroyed()) {
                 return;
             }
             KeyBoxProxyActivity.this.dismissLoadingDialog();
-            if (b != null) {
+            if (needCreate != null) {
                 // True means a master key must be created, so the flow continues to the lock
                 // screen check. False means none is needed, and the proxy finishes with RESULT_OK.
-                if (b.booleanValue()) {
+                if (needCreate.booleanValue()) {
                     KeyBoxProxyActivity.this.checkScreenLock();
                     return;
                 }

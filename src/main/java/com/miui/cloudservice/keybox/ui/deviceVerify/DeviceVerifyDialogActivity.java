@@ -7,7 +7,6 @@ import base.StatsHelper;
 import account.AccountHelper;
 import com.miui.cloudservice.util.MainHandler;
 
-import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -102,14 +101,12 @@ public class DeviceVerifyDialogActivity extends BaseActivity {
      * shown keeps its reference.
      */
     private void dismissDialogs() {
-        Dialog dialog2 = warningDialog;
-        if (dialog2 != null && dialog2.isShowing()) {
+        if (warningDialog != null && warningDialog.isShowing()) {
             warningDialog.dismiss();
             warningDialog = null;
             Logger.d("DeviceVerifyDialogActivity", "dismissDialog! mWarningDialog is null.");
         }
-        Dialog dialog3 = verifyCodeDialog;
-        if (dialog3 != null && dialog3.isShowing()) {
+        if (verifyCodeDialog != null && verifyCodeDialog.isShowing()) {
             verifyCodeDialog.dismiss();
             verifyCodeDialog = null;
             Logger.d("DeviceVerifyDialogActivity", "dismissDialog! mVerifyCodeDialog is null.");

@@ -2,7 +2,6 @@ package com.miui.cloudservice.keybox.ui.deviceVerify;
 
 import base.BaseActivity;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,8 +23,7 @@ public class DeviceVerifyTranslucentActivity extends BaseActivity {
     private AlertDialog dialog;
 
     private void dismissDialog() {
-        Dialog dialog2 = dialog;
-        if (dialog2 != null && dialog2.isShowing()) {
+        if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
             dialog = null;
         }

@@ -300,9 +300,9 @@ public class DeviceDetailActivity extends BaseKeychainActivity {
             }
             // Other failures return result 9 and the device id so the caller can mark that device.
             Toast.makeText(activity, R.string.deleteDeviceFailed, 0).show();
-            Intent result2 = new Intent();
-            result2.putExtra("delete_failed_dev_id", deviceId);
-            activity.setResult(9, result2);
+            Intent resultIntent = new Intent();
+            resultIntent.putExtra("delete_failed_dev_id", deviceId);
+            activity.setResult(9, resultIntent);
             activity.finish();
         }
     }
