@@ -28,30 +28,30 @@ public abstract class CommonThemeActivity extends AppCompatActivity {
     private int themeStyle = -1;
 
     protected void hideUpButton() {
-        View findViewById = findViewById(R.id.up);
-        if (findViewById != null) {
-            findViewById.setVisibility(View.INVISIBLE);
+        View upButton = findViewById(R.id.up);
+        if (upButton != null) {
+            upButton.setVisibility(View.INVISIBLE);
         }
     }
 
     protected void hideMoreButton() {
-        View findViewById = findViewById(R.id.more);
-        if (findViewById != null) {
-            findViewById.setVisibility(View.INVISIBLE);
+        View moreButton = findViewById(R.id.more);
+        if (moreButton != null) {
+            moreButton.setVisibility(View.INVISIBLE);
         }
     }
 
     protected void showUpButton() {
-        View findViewById = findViewById(R.id.up);
-        if (findViewById != null) {
-            findViewById.setVisibility(View.VISIBLE);
+        View upButton = findViewById(R.id.up);
+        if (upButton != null) {
+            upButton.setVisibility(View.VISIBLE);
         }
     }
 
     protected void showMoreButton() {
-        View findViewById = findViewById(R.id.more);
-        if (findViewById != null) {
-            findViewById.setVisibility(View.VISIBLE);
+        View moreButton = findViewById(R.id.more);
+        if (moreButton != null) {
+            moreButton.setVisibility(View.VISIBLE);
         }
     }
 

@@ -156,10 +156,10 @@ public class SpinnerDrawable extends Drawable implements Drawable.Callback, Runn
     }
 
     @Override
-    public void scheduleDrawable(Drawable drawable, Runnable runnable, long j) {
+    public void scheduleDrawable(Drawable drawable, Runnable runnable, long when) {
         Drawable.Callback callback = getCallback();
         if (callback != null) {
-            callback.scheduleDrawable(this, runnable, j);
+            callback.scheduleDrawable(this, runnable, when);
         }
     }
 

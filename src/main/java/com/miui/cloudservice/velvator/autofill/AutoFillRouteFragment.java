@@ -30,9 +30,8 @@ public class AutoFillRouteFragment extends AutoFillSyncBaseActivity {
     }
 
     private void dismissRemindDialog() {
-        AlertDialog jVar = this.dialog;
-        if (jVar != null) {
-            jVar.dismiss();
+        if (this.dialog != null) {
+            this.dialog.dismiss();
             this.dialog = null;
         }
     }

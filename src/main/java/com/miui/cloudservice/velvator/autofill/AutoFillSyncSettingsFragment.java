@@ -20,9 +20,8 @@ public class AutoFillSyncSettingsFragment extends CloudAdvancedSettingsFragment 
     public void onDestroy() {
         // Dismisses a still-open dialog so it does not leak the window after the fragment is gone.
         super.onDestroy();
-        AlertDialog jVar = this.dialog;
-        if (jVar != null) {
-            jVar.dismiss();
+        if (this.dialog != null) {
+            this.dialog.dismiss();
             this.dialog = null;
         }
     }

@@ -16,7 +16,6 @@ import com.miui.cloudservice.velvator.base.VelvaTorTask;
 
 import miui.accounts.ExtraAccountManager;
 
-import miuix.appcompat.app.AlertDialog;
 import miuix.appcompat.app.ProgressDialog;
 
 public class PhoneManagerRouteFragment extends AutoFillSyncBaseActivity {
@@ -43,7 +42,7 @@ public class PhoneManagerRouteFragment extends AutoFillSyncBaseActivity {
         }
 
         @Override
-        protected void onSuccess(Boolean bool) {
+        protected void onSuccess(Boolean result) {
             PhoneManagerRouteFragment phoneManagerRouteFragment = this.fragmentRef.get();
             if (phoneManagerRouteFragment != null) {
                 phoneManagerRouteFragment.onAccountChecked(this.account);
@@ -92,9 +91,8 @@ public class PhoneManagerRouteFragment extends AutoFillSyncBaseActivity {
     }
 
     private void dismissLoadingDialog() {
-        AlertDialog jVar = this.loadingDialog;
-        if (jVar != null) {
-            jVar.dismiss();
+        if (this.loadingDialog != null) {
+            this.loadingDialog.dismiss();
             this.loadingDialog = null;
         }
     }
