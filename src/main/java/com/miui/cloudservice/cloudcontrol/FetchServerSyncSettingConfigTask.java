@@ -42,9 +42,9 @@ public class FetchServerSyncSettingConfigTask extends AsyncTask<Void, Void, List
     @Override
     protected List<AuthorityState> doInBackground(Void... params) {
         try {
-            String string = requestServerPolicy();
+            String policy = requestServerPolicy();
             List<AuthorityState> syncItems = verifyAndParseServerPolicy(
-                    string);
+                    policy);
             return SyncSettingPolicyHelper.getOrderedConfigFromServerPolicy(mAppCtx, mAccount, syncItems);
         } catch (CloudServerException
                 | BadPaddingException

@@ -43,10 +43,10 @@ public class InitialGDPRPrivacyCheckAndEnableSyncService extends IntentService {
     private boolean checkPrivacyWithRetry() {
         for (int i = 0; i < 3; i++) {
             try {
-                boolean bool = PrivacyHelper.setSyncStatus(this, true);
+                boolean granted = PrivacyHelper.setSyncStatus(this, true);
                 // The server answer is stored as the local privacy grant.
-                PrivacyHelper.setPrivacyGranted(this, bool);
-                return bool;
+                PrivacyHelper.setPrivacyGranted(this, granted);
+                return granted;
             } catch (IOException e) {
                 XLogger.loge("InitialGDPRPrivacyCheckAndEnableSyncService", e);
                 XLogger.loge("request gdpr permission failed, sleep 1s and retry=" + i);
@@ -90,10 +90,10 @@ public class InitialGDPRPrivacyCheckAndEnableSyncService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         // Both the account and the authority list are required; without either nothing is enabled.
-        ArrayList<String> arrayList = intent.getStringArrayListExtra("key_enable_sync_authorities");
+        ArrayList<String> authorities = intent.getStringArrayListExtra("key_enable_sync_authorities");
         Account account = ExtraAccountManager.getXiaomiAccount(this);
         boolean isInternationalBuild = Build.IS_INTERNATIONAL_BUILD;
-        if (account == null || arrayList == null) {
+        if (account == null || authorities == null) {
             XLogger.loge("mAccount or enable items is null, terminated");
             return;
         }
@@ -104,14 +104,14 @@ public class InitialGDPRPrivacyCheckAndEnableSyncService extends IntentService {
                 ActivationSyncSetup.enableSyncAfterActivation(
                         this,
                         account,
-                        arrayList,
+                        authorities,
                         "InitialGDPRPrivacyCheckAndEnableSyncService");
             } else {
                 showPrivacyNotification();
             }
         } else {
             ActivationSyncSetup.enableSyncAfterActivation(
-                    this, account, arrayList, "InitialGDPRPrivacyCheckAndEnableSyncService");
+                    this, account, authorities, "InitialGDPRPrivacyCheckAndEnableSyncService");
         }
     }
 

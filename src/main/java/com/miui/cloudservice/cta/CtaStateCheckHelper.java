@@ -91,18 +91,18 @@ public class CtaStateCheckHelper {
      * again.
      */
     private static Map<String, Integer> loadNotifiedCountRecord(Context context) {
-        String string = context.getSharedPreferences("pref_cta_check", 0).getString("notified_count_json", null);
-        if (string == null) {
+        String stored = context.getSharedPreferences("pref_cta_check", Context.MODE_PRIVATE).getString("notified_count_json", null);
+        if (stored == null) {
             return new ArrayMap<>();
         }
         try {
-            Map<String, Integer> arrayMap = new ArrayMap<>();
-            JSONArray jsonArray = new JSONArray(string);
+            Map<String, Integer> record = new ArrayMap<>();
+            JSONArray jsonArray = new JSONArray(stored);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = (JSONObject) jsonArray.get(i);
-                arrayMap.put(jsonObject.getString("authority"), jsonObject.getInt("count"));
+                record.put(jsonObject.getString("authority"), jsonObject.getInt("count"));
             }
-            return arrayMap;
+            return record;
         } catch (JSONException e) {
             XLogger.loge("CTAStateCheckHelper", e);
             return new ArrayMap<>();

@@ -54,9 +54,9 @@ public class BrivaTorAlertSubNotification extends BrivaTorSyncStateNotificationB
     @Override
     public void setNotified() {
         PrefUtils.saveLong(mContext, "pref_last_notified_time_BrivaTorAlertSubNotification", System.currentTimeMillis());
-        int num = PrefUtils.getInt(mContext, "pref_show_number_remain_BrivaTorAlertSubNotification", 6);
+        int remaining = PrefUtils.getInt(mContext, "pref_show_number_remain_BrivaTorAlertSubNotification", 6);
         // The stored count drops by one on each call: 6, 5, …, 0; it is never reset here.
-        PrefUtils.saveInt(mContext, "pref_show_number_remain_BrivaTorAlertSubNotification", --num);
+        PrefUtils.saveInt(mContext, "pref_show_number_remain_BrivaTorAlertSubNotification", --remaining);
     }
 
     @Override

@@ -224,15 +224,15 @@ public class SettingsSearchProvider extends ContentProvider {
             return sb.toString();
         }
 
-        private SearchIntent(String packageName2, String className2, String action2, String... kvExtras) {
+        private SearchIntent(String packageName, String className, String action, String... kvExtras) {
             // An odd count is rejected so every key has a value and toExtrasString can step in
             // pairs.
             if (kvExtras.length % 2 == 1) {
                 throw new IllegalArgumentException("kvExtras must be pairs");
             }
-            this.packageName = packageName2 == null ? "" : packageName2;
-            this.className = className2 == null ? "" : className2;
-            this.action = action2 == null ? "" : action2;
+            this.packageName = packageName == null ? "" : packageName;
+            this.className = className == null ? "" : className;
+            this.action = action == null ? "" : action;
             // Every intent carries the settings search source marker as its last pair.
             this.extras = new String[(kvExtras.length + 2)];
             System.arraycopy(kvExtras, 0, this.extras, 0, kvExtras.length);

@@ -11,12 +11,12 @@ final class PushClient extends PushReceiverScanner.PushReceiverInfo {
     final Set pushNames;
     final Set pushTypes;
 
-    PushClient(String packageName, Set pushTypes2, Set pushNames2, String contentAuthority2, String capability2) {
+    PushClient(String packageName, Set pushTypes, Set pushNames, String contentAuthority, String capability) {
         super(packageName);
-        this.pushTypes = pushTypes2;
-        this.pushNames = pushNames2;
-        this.contentAuthority = contentAuthority2;
-        this.capability = capability2;
+        this.pushTypes = pushTypes;
+        this.pushNames = pushNames;
+        this.contentAuthority = contentAuthority;
+        this.capability = capability;
     }
 
     @Override

@@ -45,10 +45,10 @@ public class PushReceiver extends BroadcastReceiver {
                 context.sendBroadcast(broadcast);
             }
         } else if (TextUtils.equals(pushType, "watermark") && (TextUtils.equals(pushName, "commonshare.s3bk3sn5ggpu6rbu.sync.sharer") || TextUtils.equals(pushName, "commonshare.s3bk3sn5ggpu6rbu.sync.invitation"))) {
-            Intent broadcast2 = new Intent("ACTION_UPDATE_DATA");
-            broadcast2.setPackage("com.miui.cloudservice");
-            broadcast2.putExtra("push_name", pushName);
-            context.sendBroadcast(broadcast2);
+            Intent broadcast = new Intent("ACTION_UPDATE_DATA");
+            broadcast.setPackage("com.miui.cloudservice");
+            broadcast.putExtra("push_name", pushName);
+            context.sendBroadcast(broadcast);
         }
     }
 }

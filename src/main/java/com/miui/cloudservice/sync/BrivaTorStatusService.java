@@ -309,16 +309,16 @@ public class BrivaTorStatusService extends Service {
                     JSONArray jsonArray = new JSONArray();
 
                     jsonObject = new JSONObject();
-                    Account account2 = ExtraAccountManager.getXiaomiAccount(BrivaTorStatusService.this.mContext);
+                    Account xiaomiAccount = ExtraAccountManager.getXiaomiAccount(BrivaTorStatusService.this.mContext);
                     // The listed SmsProvider authority is passed to getAllAuthorities, which
                     // controls which adapters are reported.
-                    Iterator iterator = CloudSyncUtils.getAllAuthorities(account2,
+                    Iterator iterator = CloudSyncUtils.getAllAuthorities(xiaomiAccount,
                             new String[]{"com.xiaomi.mms.providers.SmsProvider"}).iterator();
                     while (iterator.hasNext()) {
                         String authority = (String) iterator.next();
                         JSONObject authorityObject = new JSONObject();
                         authorityObject.accumulate(BrivaTorStatusService.NAME_KEY, authority);
-                        if (ContentResolver.getSyncAutomatically(account2, authority)) {
+                        if (ContentResolver.getSyncAutomatically(xiaomiAccount, authority)) {
                             authorityObject.accumulate(BrivaTorStatusService.STATUS_KEY, true);
                             // Despite its name, isAllSyncOpen becomes true as soon as any one
                             // authority syncs automatically. It decides whether the IMEI hash is

@@ -110,10 +110,10 @@ public class SyncPreferenceCreator {
     }
 
     private void copySourceExtra(Intent intent, Intent sourceIntent) {
-        String stringExtra;
+        String source;
         // A null or empty "stat_key_source" is not copied.
-        if (!(intent == null || sourceIntent == null || (stringExtra = sourceIntent.getStringExtra("stat_key_source")) == null || stringExtra.isEmpty())) {
-            intent.putExtra("stat_key_source", stringExtra);
+        if (!(intent == null || sourceIntent == null || (source = sourceIntent.getStringExtra("stat_key_source")) == null || source.isEmpty())) {
+            intent.putExtra("stat_key_source", source);
         }
     }
 

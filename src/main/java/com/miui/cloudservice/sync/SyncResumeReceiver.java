@@ -55,13 +55,13 @@ public class SyncResumeReceiver extends BroadcastReceiver {
         }
         ProviderFilters providerInfos = new ProviderFilters(context, account);
         providerInfos.load();
-        for (String next : providerInfos.getAuthorities()) {
-            long pausedTimeStamp2 = SyncAdapterManager.getPausedTime(context, next);
+        for (String authority : providerInfos.getAuthorities()) {
+            long authorityPausedTime = SyncAdapterManager.getPausedTime(context, authority);
             // Each authority is resumed only once its own pause has expired, and a sync is
             // requested right after its pause row is deleted.
-            if (pausedTimeStamp2 != 0 && pausedTimeStamp2 <= currentTimeMillis) {
-                resetPauseTime(context, next);
-                ContentResolver.requestSync(account, next, new Bundle());
+            if (authorityPausedTime != 0 && authorityPausedTime <= currentTimeMillis) {
+                resetPauseTime(context, authority);
+                ContentResolver.requestSync(account, authority, new Bundle());
             }
         }
     }

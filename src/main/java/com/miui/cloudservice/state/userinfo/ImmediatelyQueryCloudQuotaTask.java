@@ -18,9 +18,9 @@ class ImmediatelyQueryCloudQuotaTask extends CloudQuotaQueryTask {
      * result asks the scheduler to reschedule the job with backoff.
      */
     @Override
-    protected void onPostExecute(Boolean bool) {
-        super.onPostExecute(bool);
+    protected void onPostExecute(Boolean succeeded) {
+        super.onPostExecute(succeeded);
         this.service.quotaTask = null;
-        this.service.jobFinished(this.parameters, !bool.booleanValue());
+        this.service.jobFinished(this.parameters, !succeeded.booleanValue());
     }
 }

@@ -56,7 +56,7 @@ public class BannerService extends Service {
     private Banner banner;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
