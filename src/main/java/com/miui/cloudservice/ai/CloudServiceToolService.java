@@ -441,8 +441,7 @@ public final class CloudServiceToolService extends AnnotatedToolService {
         if (resultCode == -3) {
             return AppResult.error(getString(R.string.tool_sync_switch_unavailable));
         }
-        String message2 = getString(R.string.tool_operation_failed);
-        return AppResult.error(message2);
+        return AppResult.error(getString(R.string.tool_operation_failed));
     }
 
     public static final class Companion {

@@ -639,33 +639,33 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
 
     private void diffPhoto() {
         ArrayList<SyncPhoto> photos = this.mServerRawContact.getPhotos();
-        ArrayList<SyncPhoto> arrayList = null;
+        ArrayList<SyncPhoto> localPhotos = null;
         if (mLocalRawContact != null) {
-            arrayList = mLocalRawContact.getPhotos();
+            localPhotos = mLocalRawContact.getPhotos();
         }
         // Only the first local photo row is used. When the server has no photos, that row is
         // deleted. When there is no local photo, a new row is inserted.
-        if (photos != null || arrayList != null) {
-            if (photos == null || arrayList == null) {
+        if (photos != null || localPhotos != null) {
+            if (photos == null || localPhotos == null) {
                 if (photos == null) {
-                    this.mDeletedDataIdSet.add(Long.valueOf(arrayList.get(0).getId()));
+                    this.mDeletedDataIdSet.add(Long.valueOf(localPhotos.get(0).getId()));
                 } else {
-                    String findPhotoValue = findPhotoValue(photos, "photo");
-                    add(buildPhotoValues(findPhotoValue(photos, "thumbnail"), findPhotoValue).build());
+                    String photo = findPhotoValue(photos, "photo");
+                    add(buildPhotoValues(findPhotoValue(photos, "thumbnail"), photo).build());
                 }
                 return;
             }
-            String findPhotoValue2 = findPhotoValue(photos, "photo");
+            String serverPhoto = findPhotoValue(photos, "photo");
             String thumbnail = findPhotoValue(photos, "thumbnail");
-            String findPhotoValue = findPhotoValue(arrayList, "photo");
-            String findPhotoValue3 = findPhotoValue(arrayList, "thumbnail");
+            String localPhoto = findPhotoValue(localPhotos, "photo");
+            String localThumbnail = findPhotoValue(localPhotos, "thumbnail");
             // When the server photo is empty, the stored photo columns are cleared. The update
             // below may then also run if the thumbnail differs.
-            if (TextUtils.isEmpty(findPhotoValue2)) {
-                add(buildClearPhoto(arrayList.get(0).getId()).build());
+            if (TextUtils.isEmpty(serverPhoto)) {
+                add(buildClearPhoto(localPhotos.get(0).getId()).build());
             }
-            if (!TextUtils.equals(findPhotoValue2, findPhotoValue) || !TextUtils.equals(thumbnail, findPhotoValue3)) {
-                add(buildPhotoUpdate(arrayList.get(0).getId(), findPhotoValue2, thumbnail).build());
+            if (!TextUtils.equals(serverPhoto, localPhoto) || !TextUtils.equals(thumbnail, localThumbnail)) {
+                add(buildPhotoUpdate(localPhotos.get(0).getId(), serverPhoto, thumbnail).build());
             }
         }
     }
@@ -747,16 +747,16 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
         // contact's list is changed in place.
         if (postalAddresses != null && postalAddresses.size() != 0) {
             for (SyncAddress postalAddressItem : (List<SyncAddress>) postalAddresses) {
-                SyncAddress postalAddressItem2 = null;
+                SyncAddress matchedLocal = null;
                 if (list != null) {
                     for (SyncAddress localItem : (List<SyncAddress>) list) {
                         if (postalAddressItem.equals(localItem)) {
-                            postalAddressItem2 = localItem;
+                            matchedLocal = localItem;
                             break;
                         }
                     }
                 }
-                if (postalAddressItem2 == null) {
+                if (matchedLocal == null) {
                     int typeId = ContactManagerUtils.getClientSubtype("vnd.android.cursor.item/postal-address_v2", postalAddressItem.getType());
                     OperationBuilder newInsertBuilder = newInsertBuilder(this.mRawContactId);
                     newInsertBuilder.putValue("mimetype", "vnd.android.cursor.item/postal-address_v2");
@@ -776,7 +776,7 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
                     newInsertBuilder.putValue("data1", postalAddressItem.getFormatted());
                     add(newInsertBuilder.build());
                 } else {
-                    list.remove(postalAddressItem2);
+                    list.remove(matchedLocal);
                 }
             }
         }

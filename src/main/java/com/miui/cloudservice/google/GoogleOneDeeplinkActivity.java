@@ -22,13 +22,12 @@ public final class GoogleOneDeeplinkActivity extends Activity {
         Logger.info(TAG, "#onCreate");
         Intent intent = getIntent();
         if (intent != null) {
-            String stringExtra = intent.getStringExtra("cardId");
-            if (stringExtra != null) {
-                String TAG2 = "GoogleOneDeeplinkActivity";
-                Logger.info(TAG2, "#onCreate: cardId=" + stringExtra);
+            String cardId = intent.getStringExtra("cardId");
+            if (cardId != null) {
+                Logger.info(TAG, "#onCreate: cardId=" + cardId);
                 // Only a non-null cardId extra is reported as CLICK_CARD; a launch without one
                 // just finishes.
-                GoogleOneBannerManager.INSTANCE.reportEvent(stringExtra, "CLICK_CARD");
+                GoogleOneBannerManager.INSTANCE.reportEvent(cardId, "CLICK_CARD");
             }
         }
         // Reached on every path, so the activity never stays on screen.

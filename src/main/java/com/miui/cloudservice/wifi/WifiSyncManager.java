@@ -846,11 +846,11 @@ public class WifiSyncManager {
     }
 
     private JSONArray getDownloadWifiShare(Bundle extras) {
-        ArrayList<String> arrayList = null;
+        ArrayList<String> ssidList = null;
         ArrayList<String> bssidList = null;
         if (extras != null) {
             bssidList = extras.getStringArrayList("miui.intent.extra.BSSIDS");
-            arrayList = extras.getStringArrayList("miui.intent.extra.BSSID");
+            ssidList = extras.getStringArrayList("miui.intent.extra.BSSID");
         }
         if (bssidList == null) {
             return null;
@@ -864,7 +864,7 @@ public class WifiSyncManager {
             try {
                 contents = new JSONObject();
                 contents.put("bssid", bssidList.get(i));
-                contents.put("ssid", arrayList.get(i));
+                contents.put("ssid", ssidList.get(i));
                 json.put(contents);
             } catch (JSONException e) {
                 return null;
