@@ -83,7 +83,7 @@ public class CTAStateCheckJobService extends JobService {
                 return;
             }
         }
-        jobScheduler.schedule(new JobInfo.Builder(29, new ComponentName(context, CTAStateCheckJobService.class)).setRequiredNetworkType(1).setBackoffCriteria(1000, 1).build());
+        jobScheduler.schedule(new JobInfo.Builder(29, new ComponentName(context, CTAStateCheckJobService.class)).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).setBackoffCriteria(1000, JobInfo.BACKOFF_POLICY_EXPONENTIAL).build());
     }
 
     public static synchronized void schedulePeriodicCtaCheck(Context context) {
@@ -96,7 +96,7 @@ public class CTAStateCheckJobService extends JobService {
                 return;
             }
         }
-        jobScheduler.schedule(new JobInfo.Builder(45, new ComponentName(context, CTAStateCheckJobService.class)).setRequiredNetworkType(1).setPeriodic(Math.min(43200000L, 43200000L)).setBackoffCriteria(1000, 1).build());
+        jobScheduler.schedule(new JobInfo.Builder(45, new ComponentName(context, CTAStateCheckJobService.class)).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).setPeriodic(Math.min(43200000L, 43200000L)).setBackoffCriteria(1000, JobInfo.BACKOFF_POLICY_EXPONENTIAL).build());
     }
 
     @Override

@@ -6,11 +6,11 @@ import com.miui.cloudservice.util.PermissionUtils;
 
 public class CtaProvisionStore {
     private static void saveProvisionTime(Context context, long time) {
-        context.getSharedPreferences("pref_cta_provision", 0).edit().putLong("provision_time", time).commit();
+        context.getSharedPreferences("pref_cta_provision", Context.MODE_PRIVATE).edit().putLong("provision_time", time).commit();
     }
 
     public static long getProvisionTime(Context context) {
-        return context.getSharedPreferences("pref_cta_provision", 0).getLong("provision_time", -1);
+        return context.getSharedPreferences("pref_cta_provision", Context.MODE_PRIVATE).getLong("provision_time", -1);
     }
 
     public static void recordProvisionTimeIfAbsent(Context context) {

@@ -83,7 +83,7 @@ public class CtaStateCheckHelper {
     }
 
     private static long getLastCheckTime(Context context) {
-        return context.getSharedPreferences("pref_cta_check", 0).getLong("check_time", -1L);
+        return context.getSharedPreferences("pref_cta_check", Context.MODE_PRIVATE).getLong("check_time", -1L);
     }
 
     /**
@@ -194,7 +194,7 @@ public class CtaStateCheckHelper {
         // The notification id doubles as the request code, so each authority keeps its own
         // PendingIntent, and the flag value replaces the extras of an existing one with the same
         // id.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, proxyIntent, 134217728);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, proxyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "CloudServiceChannelId");
         builder.setContentTitle(title);
         builder.setContentText(text);
@@ -213,7 +213,7 @@ public class CtaStateCheckHelper {
     public static void handleNotificationClick(Context context, Intent intent) {
         String authority = intent.getStringExtra("grant_cta_authority");
         Intent grantIntent = (Intent) intent.getParcelableExtra("grant_cta_intent");
-        grantIntent.setFlags(268435456);
+        grantIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         StatReporter.recordEventWithStat("category_cta", "notification_click", new CtaStatKeyTwo(authority));
         context.startActivity(grantIntent);
     }
@@ -250,13 +250,13 @@ public class CtaStateCheckHelper {
                 jsonObject.put("count", entry.getValue());
                 jsonArray.put(jsonObject);
             }
-            context.getSharedPreferences("pref_cta_check", 0).edit().putString("notified_count_json", jsonArray.toString()).commit();
+            context.getSharedPreferences("pref_cta_check", Context.MODE_PRIVATE).edit().putString("notified_count_json", jsonArray.toString()).commit();
         } catch (JSONException e) {
             XLogger.loge(new Object[]{"CTAStateCheckHelper", "save notifiedCountRecord error", e});
         }
     }
 
     private static void saveCheckTime(Context context, long time) {
-        context.getSharedPreferences("pref_cta_check", 0).edit().putLong("check_time", time).commit();
+        context.getSharedPreferences("pref_cta_check", Context.MODE_PRIVATE).edit().putLong("check_time", time).commit();
     }
 }

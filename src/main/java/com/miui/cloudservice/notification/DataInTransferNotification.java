@@ -27,9 +27,9 @@ public class DataInTransferNotification extends BaseNotification {
         Intent intent = new Intent(context, BrivaTorMainActivity.class);
         intent.setAction("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.LAUNCHER");
-        // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT; the request code is the notification id
+        // The request code is the notification id
         // (2004), so repeated posts update the same intent.
-        return PendingIntent.getActivity(context, getNotificationId(), addEnterSource(intent, "BrivaTorDataInTransferNotification"), 134217728);
+        return PendingIntent.getActivity(context, getNotificationId(), addEnterSource(intent, "BrivaTorDataInTransferNotification"), PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override

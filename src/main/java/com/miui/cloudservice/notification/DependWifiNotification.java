@@ -52,9 +52,9 @@ public class DependWifiNotification extends BaseNotification {
     protected PendingIntent getContentIntent(Context context) {
         Intent intent = new Intent(context, BrivaTorMainActivity.class);
         intent.setPackage(context.getPackageName());
-        // 268435456 is PendingIntent.FLAG_CANCEL_CURRENT; any earlier intent with this request
+        // With FLAG_CANCEL_CURRENT, any earlier intent with this request
         // code is replaced.
-        return PendingIntent.getActivity(context, getNotificationId(), addEnterSource(intent, "BrivaTorDependWifiNotification"), 268435456);
+        return PendingIntent.getActivity(context, getNotificationId(), addEnterSource(intent, "BrivaTorDependWifiNotification"), PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class DirtyDataNotification extends BaseNotification {
         Intent intent = new Intent(context, BrivaTorMainActivity.class);
         // The request code is the notification id, so it shares 2001 with the other notifications
         // registered under that id.
-        return PendingIntent.getActivity(context, getNotificationId(), addEnterSource(intent, "BrivaTorDirtyDataNotification"), 268435456);
+        return PendingIntent.getActivity(context, getNotificationId(), addEnterSource(intent, "BrivaTorDirtyDataNotification"), PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class GalleryAutoSyncFailNotification extends BaseNotification {
         intent.putExtra("proxy_action", "gallery_auto_sync_fail_noti_on_click");
         intent.putExtra("extra_unsynced_count", this.unsyncedCount);
         // Fixed request code 2010 matches this notification's registered id.
-        return PendingIntent.getActivity(context, 2010, intent, 268435456);
+        return PendingIntent.getActivity(context, 2010, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class MasterDependWifiNotification extends BaseNotification {
     protected PendingIntent getContentIntent(Context context) {
         // The intent is implicit, resolved by the system settings action rather than by a class in
         // this app.
-        return PendingIntent.getActivity(context, getNotificationId(), addEnterSource(new Intent(Settings.ACTION_SYNC_SETTINGS), "BrivaTorMasterDependWifiNotification"), 268435456);
+        return PendingIntent.getActivity(context, getNotificationId(), addEnterSource(new Intent(Settings.ACTION_SYNC_SETTINGS), "BrivaTorMasterDependWifiNotification"), PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class MemberRenewalNotification extends BaseNotification {
     protected PendingIntent getContentIntent(Context context) {
         // The request code is 2005, so reposting replaces the earlier membership intent.
         Intent intent = CloudHelper.getMemberShipIntent(context);
-        return PendingIntent.getActivity(context, getNotificationId(), addEnterSource(intent, "BrivaTorMemberRenewalNotification"), 268435456);
+        return PendingIntent.getActivity(context, getNotificationId(), addEnterSource(intent, "BrivaTorMemberRenewalNotification"), PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class MemoryLowNotification extends BaseNotification {
     @Override
     protected PendingIntent getContentIntent(Context context) {
         Intent intent = new Intent(context, BrivaTorMainActivity.class);
-        return PendingIntent.getActivity(context, getNotificationId(), addEnterSource(intent, "BrivaTorMemoryLowNotification"), 268435456);
+        return PendingIntent.getActivity(context, getNotificationId(), addEnterSource(intent, "BrivaTorMemoryLowNotification"), PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class MultiUserErrorNotification extends BaseNotification {
         Intent intent = new Intent(context, BrivaTorMainActivity.class);
         // Shares request code 2001 with several other notifications, so FLAG_CANCEL_CURRENT
         // replaces their matching intents.
-        return PendingIntent.getActivity(context, getNotificationId(), addEnterSource(intent, "BrivaTorMultiUserErrorNotification"), 268435456);
+        return PendingIntent.getActivity(context, getNotificationId(), addEnterSource(intent, "BrivaTorMultiUserErrorNotification"), PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     @Override

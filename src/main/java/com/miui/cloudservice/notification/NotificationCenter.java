@@ -72,7 +72,7 @@ public class NotificationCenter {
         intent.putExtra("extra_stat_name", extraStatName);
         // Request code equals the notification id, so names sharing 2001 also share one delete
         // intent, and the last post sets its stat name.
-        return PendingIntent.getBroadcast(context, requestCode, intent, 268435456);
+        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     public static void showNotification(Context context, String title, Bundle extras) {

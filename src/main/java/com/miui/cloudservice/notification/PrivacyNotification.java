@@ -36,7 +36,7 @@ public class PrivacyNotification extends BaseNotification {
     protected PendingIntent getContentIntent(Context context) {
         Intent intent = new Intent(context, BrivaTorMainActivity.class);
         // This intent gets no enter-source extra, unlike the other BrivaTorMainActivity intents.
-        return PendingIntent.getActivity(context, getNotificationId(), intent, 268435456);
+        return PendingIntent.getActivity(context, getNotificationId(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     @Override

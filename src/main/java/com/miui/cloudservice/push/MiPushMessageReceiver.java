@@ -49,7 +49,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
                 // exception.
                 pushMessage.parseContent(accountLoginInfo.optString("content"));
                 Intent i = new Intent(context, BrivaTorConfusionAlertActivity.class);
-                i.setFlags(268435456);
+                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.putExtra("extra_confusion_user_id", pushMessage.getUserId());
                 i.putExtra("extra_confusion_device_id", pushMessage.getDeviceId());
                 i.putExtra("extra_confusion_model", pushMessage.getModel());

@@ -704,9 +704,9 @@ public class BrivaTorStatusService extends Service {
         // The same request code 0 and intent are used in stopAlarm, so cancel finds this
         // PendingIntent. The flag value is FLAG_UPDATE_CURRENT, and each new alarm replaces the
         // old one.
-        PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, 134217728);
-        // Type 1 is RTC: wall clock time that does not wake the device.
-        alarmManager.set(1, startMills, pendingIntent);
+        PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // RTC is wall clock time that does not wake the device.
+        alarmManager.set(AlarmManager.RTC, startMills, pendingIntent);
     }
 
     private void stopAlarm() {
@@ -714,7 +714,7 @@ public class BrivaTorStatusService extends Service {
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent("com.miui.cloud.action.BRIVATOR_STATUS_ALARM_REMINDER");
         intent.setClass(this, BrivaTorStatusService.class);
-        PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, 134217728);
+        PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.cancel(pendingIntent);
     }
 

@@ -10,7 +10,7 @@ final class SyncLogDirProvider implements miui.cloud.common.SwitchFileLogSender.
     public File getPath(Context context) {
         // From API 30, logs live in internal storage; before that they go to external files, which
         // can be unavailable, giving null.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             File filesDir = context.getFilesDir();
             return new File(filesDir, "dump/sync_log");
         }

@@ -21,9 +21,9 @@ public class SyncResumeReceiver extends BroadcastReceiver {
 
     private PendingIntent getPendingIntent(Context context) {
         XLogger.verbose("SyncResumeReceiver", "getPendingIntent", new Object[0]);
-        // Flag 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, so a re-armed alarm reuses one
+        // With FLAG_UPDATE_CURRENT, a re-armed alarm reuses one
         // PendingIntent and carries the "alarm" operation, which resumes and schedules the next alarm.
-        return PendingIntent.getBroadcast(context, 0, createIntent(context, "alarm"), 134217728);
+        return PendingIntent.getBroadcast(context, 0, createIntent(context, "alarm"), PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class SyncResumeReceiver extends BroadcastReceiver {
             return;
         }
         XLogger.verbose("SyncResumeReceiver", "alarmNextTime: %s for the next alarm", Long.valueOf(nextAlarmTime));
-        ((AlarmManager) context.getSystemService("alarm")).set(1, nextAlarmTime, getPendingIntent(context));
+        ((AlarmManager) context.getSystemService("alarm")).set(AlarmManager.RTC, nextAlarmTime, getPendingIntent(context));
     }
 
     private static void resetPauseTime(Context context, String authority) {

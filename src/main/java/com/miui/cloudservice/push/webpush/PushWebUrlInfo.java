@@ -93,9 +93,9 @@ public class PushWebUrlInfo {
 
     public void showNotification(Context context) {
         Intent intent = createOpenIntent(context);
-        // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, so a newer push replaces the extras of
+        // With FLAG_UPDATE_CURRENT, a newer push replaces the extras of
         // an earlier pending intent with request code 0.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 134217728);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         PackageManager pm = context.getPackageManager();
         Bitmap largeIcon = null;
         try {
@@ -210,9 +210,8 @@ public class PushWebUrlInfo {
         } else {
             Log.d("PushWebUrlInfo", "already time out" + timeSpanToTrigger);
         }
-        // 13 is Calendar.SECOND; 0 passed to AlarmManager.set is RTC_WAKEUP.
-        calendar.add(13, timeInSeconds);
-        alarmManager.set(0, calendar.getTimeInMillis(), pendingIntent);
+        calendar.add(Calendar.SECOND, timeInSeconds);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
     }
 
     public static class CacheClearTask extends AsyncTask<Void, Void, Void> {

@@ -73,7 +73,7 @@ public class GallerySpaceFullCheckHelper {
     }
 
     public static long getLastNotificationTime(Context context) {
-        return context.getSharedPreferences("pref_cloud_space_full_check", 0).getLong("last_show_notification_time", -1);
+        return context.getSharedPreferences("pref_cloud_space_full_check", Context.MODE_PRIVATE).getLong("last_show_notification_time", -1);
     }
 
     /**
@@ -88,9 +88,9 @@ public class GallerySpaceFullCheckHelper {
         Intent proxyIntent = new Intent(context, NotificationProxyActivity.class);
         proxyIntent.putExtra("proxy_action", "gallery_show_cloud_space_full");
         proxyIntent.putExtra("enter_h5_vip_intent", vipIntent);
-        // Request code 101 and the update-current flag (134217728) make a repost replace the
+        // Request code 101 and the update-current flag make a repost replace the
         // extras of the earlier PendingIntent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 101, proxyIntent, 134217728);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 101, proxyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         ensureNotificationChannel(context, notificationManager);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "id_cloud_space_full");
@@ -99,7 +99,7 @@ public class GallerySpaceFullCheckHelper {
         builder.setContentText(content);
         builder.setAutoCancel(true);
         builder.setContentIntent(pendingIntent);
-        builder.setPriority(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         // An empty pattern turns off vibration for this notice.
         builder.setVibrate(new long[0]);
         notificationManager.notify(101, builder.build());
@@ -112,22 +112,22 @@ public class GallerySpaceFullCheckHelper {
      */
     public static void handleNotificationClick(Context context, Intent intent) {
         Intent vipIntent = (Intent) intent.getParcelableExtra("enter_h5_vip_intent");
-        vipIntent.setFlags(268435456);
+        vipIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         StatReporter.recordEvent("category_gallery", "cloud_space_full_notification_click");
         context.startActivity(vipIntent);
     }
 
     private static void ensureNotificationChannel(Context context, NotificationManagerCompat notificationManager) {
         // Channels exist only from API 26. An existing channel is left as it is, so its importance
-        // (4, high) is set only once.
-        if (Build.VERSION.SDK_INT >= 26 && notificationManager.getNotificationChannel("id_cloud_space_full") == null) {
+        // (high) is set only once.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager.getNotificationChannel("id_cloud_space_full") == null) {
             String appName = context.getString(R.string.app_name);
-            notificationManager.createNotificationChannel(new NotificationChannel("id_cloud_space_full", appName, 4));
+            notificationManager.createNotificationChannel(new NotificationChannel("id_cloud_space_full", appName, NotificationManager.IMPORTANCE_HIGH));
         }
     }
 
     private static void saveLastNotificationTime(Context context, long time) {
-        context.getSharedPreferences("pref_cloud_space_full_check", 0).edit().putLong("last_show_notification_time", time).commit();
+        context.getSharedPreferences("pref_cloud_space_full_check", Context.MODE_PRIVATE).edit().putLong("last_show_notification_time", time).commit();
     }
 
     /**
@@ -135,6 +135,6 @@ public class GallerySpaceFullCheckHelper {
      */
     public static void reset(Context context) {
         cancelNotification(context);
-        context.getSharedPreferences("pref_cloud_space_full_check", 0).edit().clear().commit();
+        context.getSharedPreferences("pref_cloud_space_full_check", Context.MODE_PRIVATE).edit().clear().commit();
     }
 }

@@ -47,6 +47,6 @@ public class PeriodicQueryCloudQuotaJobService extends JobService {
         }
         // 43200000 ms = 12 h. Persisted jobs survive reboot, which needs the boot-completed
         // permission.
-        jobScheduler.schedule(new JobInfo.Builder(159, new ComponentName(context, PeriodicQueryCloudQuotaJobService.class)).setRequiredNetworkType(1).setBackoffCriteria(30000, 1).setPeriodic(43200000L).setPersisted(true).build());
+        jobScheduler.schedule(new JobInfo.Builder(159, new ComponentName(context, PeriodicQueryCloudQuotaJobService.class)).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).setBackoffCriteria(30000, JobInfo.BACKOFF_POLICY_EXPONENTIAL).setPeriodic(43200000L).setPersisted(true).build());
     }
 }

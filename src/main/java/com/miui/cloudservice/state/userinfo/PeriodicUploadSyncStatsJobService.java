@@ -44,6 +44,6 @@ public class PeriodicUploadSyncStatsJobService extends JobService {
             }
         }
         // 43200000 ms = 12 h, with a 30 s backoff, kept across reboot.
-        jobScheduler.schedule(new JobInfo.Builder(223, new ComponentName(context, PeriodicUploadSyncStatsJobService.class)).setRequiredNetworkType(1).setBackoffCriteria(30000, 1).setPeriodic(43200000L).setPersisted(true).build());
+        jobScheduler.schedule(new JobInfo.Builder(223, new ComponentName(context, PeriodicUploadSyncStatsJobService.class)).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).setBackoffCriteria(30000, JobInfo.BACKOFF_POLICY_EXPONENTIAL).setPeriodic(43200000L).setPersisted(true).build());
     }
 }
