@@ -49,7 +49,7 @@ public class AIActionProvider extends ContentProvider {
         Intent intent = new Intent();
         intent.setPackage("com.miui.cloudservice");
         intent.setClass(context, DeviceActivationInfoActivity.class);
-        intent.addFlags(268468224);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
         return 0;
     }

@@ -16,9 +16,9 @@ public class FindDeviceFactoryCheckReceiver extends BroadcastReceiver {
             return;
         }
         Intent factoryCheckActivityIntent = new Intent(context, FindDeviceFactoryCheckActivity.class);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, required to start an activity from a receiver
+        // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a receiver
         // context.
-        factoryCheckActivityIntent.addFlags(268435456);
+        factoryCheckActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(factoryCheckActivityIntent);
     }
 }

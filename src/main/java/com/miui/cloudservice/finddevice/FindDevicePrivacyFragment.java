@@ -8,6 +8,7 @@ import android.accounts.AuthenticatorException;
 import android.accounts.OperationCanceledException;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -401,8 +402,8 @@ public class FindDevicePrivacyFragment extends StatPreferenceFragment {
         // Needed so links in the HTML privacy text are clickable.
         privacyDialog.getMessageView().setMovementMethod(LinkMovementMethod.getInstance());
 
-        // The button at index -2 starts disabled; the 10 s timer drives it.
-        Button cancelBtn = privacyDialog.getButton(-2);
+        // The negative button starts disabled; the 10 s timer drives it.
+        Button cancelBtn = privacyDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         cancelBtn.setEnabled(false);
         countDownTimer = new RevokeCountDownTimer(this, 10 * 1000, 1000, cancelBtn);
         countDownTimer.start();

@@ -115,7 +115,7 @@ public class MiLiaoShareTool extends GeneralShareTool {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("*/*");
         PackageManager packageManager = context.getPackageManager();
-        List<ResolveInfo> resInfo = packageManager.queryIntentActivities(intent, 65536);
+        List<ResolveInfo> resInfo = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         if (0 < resInfo.size()) {
             for (ResolveInfo info : resInfo) {
                 if (info.activityInfo.packageName.equals(packageName)) {

@@ -41,8 +41,7 @@ class UrlLoadHandler implements UrlCallback {
         if (new UrlWhitelistHandler().isTrustedUrl(decodedUrl)) {
             this.hybridView.loadUrl(decodedUrl);
         } else {
-            // The literal 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this.context, R.string.error_unknown, 1).show();
+            Toast.makeText(this.context, R.string.error_unknown, Toast.LENGTH_LONG).show();
             Log.d("IHybridUrlLoader", "url not allowed: " + decodedUrl);
         }
     }

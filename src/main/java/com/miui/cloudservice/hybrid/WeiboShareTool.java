@@ -172,7 +172,7 @@ public class WeiboShareTool extends GeneralShareTool {
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        Toast.makeText(activity, R.string.share_weibo_not_installed, 0).show();
+                        Toast.makeText(activity, R.string.share_weibo_not_installed, Toast.LENGTH_SHORT).show();
                         GeneralShareTool.releaseSharedLock();
                     }
                 });

@@ -137,7 +137,7 @@ public class WeixinShareTool extends GeneralShareTool {
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    Toast.makeText(activity, R.string.share_weixin_not_installed, 0).show();
+                    Toast.makeText(activity, R.string.share_weixin_not_installed, Toast.LENGTH_SHORT).show();
                 }
             });
         }

@@ -196,11 +196,11 @@ public class KeyBoxMainActivity extends BaseActivity {
                     intent.putExtra("identityToken", identityToken);
                     Logger.info("put token to resultIntent");
                 }
-                this.setResult(-1, intent);
+                this.setResult(RESULT_OK, intent);
             } else {
                 final SyncSwitchHelper.Result syncResult = SyncSwitchHelper.openSync(this, authority, true);
                 if (syncResult.isSuccess()) {
-                    this.setResult(-1);
+                    this.setResult(RESULT_OK);
                 } else {
                     final int code = syncResult.code;
                     int resultCode;

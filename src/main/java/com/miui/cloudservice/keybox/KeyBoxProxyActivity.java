@@ -169,7 +169,7 @@ public class KeyBoxProxyActivity extends BaseActivity {
                     KeyBoxProxyActivity.this.checkScreenLock();
                     return;
                 }
-                KeyBoxProxyActivity.this.setResult(-1);
+                KeyBoxProxyActivity.this.setResult(RESULT_OK);
                 KeyBoxProxyActivity.this.finish();
             } else {
                 // On failure the caller receives the mapped error code and message, and the user

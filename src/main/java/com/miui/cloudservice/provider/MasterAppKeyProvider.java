@@ -184,7 +184,7 @@ public class MasterAppKeyProvider extends ContentProvider {
 
         String rsaPublicKeyBase64NoWarp = extras.getString("RSA2048PubKeyBase64NoWrap");
         PublicKey targetRsaPublicKey = RsaUtils.toPublicKey(
-                Base64.decode(rsaPublicKeyBase64NoWarp, 2));
+                Base64.decode(rsaPublicKeyBase64NoWarp, Base64.NO_WRAP));
 
         String appId = extras.getString("appId");
         long defaultVersion = -1;
@@ -216,7 +216,7 @@ public class MasterAppKeyProvider extends ContentProvider {
 
         ArrayList<String> encryptedAppKeyBase64NoWrapList = new ArrayList<>();
         for (AppKeyRecord encryptedAppKey : encryptedAppKeyList) {
-            String encryptedAppKeyBase64NoWrap = Base64.encodeToString(RsaUtils.encrypt(encryptedAppKey.toJson().getBytes(), targetRsaPublicKey), 2);
+            String encryptedAppKeyBase64NoWrap = Base64.encodeToString(RsaUtils.encrypt(encryptedAppKey.toJson().getBytes(), targetRsaPublicKey), Base64.NO_WRAP);
             encryptedAppKeyBase64NoWrapList.add(encryptedAppKeyBase64NoWrap);
         }
         result.putStringArrayList("encryptedAppKeyBase64NoWrapList", encryptedAppKeyBase64NoWrapList);
@@ -248,7 +248,7 @@ public class MasterAppKeyProvider extends ContentProvider {
         String nameSpace = extras.getString("nameSpace");
         String rsaPublicKeyBase64NoWarp = extras.getString("RSA2048PubKeyBase64NoWrap");
         PublicKey targetRsaPublicKey = RsaUtils.toPublicKey(
-                Base64.decode(rsaPublicKeyBase64NoWarp, 2));
+                Base64.decode(rsaPublicKeyBase64NoWarp, Base64.NO_WRAP));
 
         if (TextUtils.isEmpty(rsaPublicKeyBase64NoWarp) || TextUtils.isEmpty(appId) ||
                 TextUtils.isEmpty(nameSpace)) {
@@ -293,7 +293,7 @@ public class MasterAppKeyProvider extends ContentProvider {
 
         List<AppKeyRecord> encryptedAppKeyList = this.buildEncryptedAppKeys(xiaomiAccount.name, appKeys);
         AppKeyRecord encryptedAppKey = encryptedAppKeyList.get(0);
-        String encryptedAppKeyBase64NoWrap = Base64.encodeToString(RsaUtils.encrypt(encryptedAppKey.toJson().getBytes(), targetRsaPublicKey), 2);
+        String encryptedAppKeyBase64NoWrap = Base64.encodeToString(RsaUtils.encrypt(encryptedAppKey.toJson().getBytes(), targetRsaPublicKey), Base64.NO_WRAP);
 
         result.putString("encryptedAppKeyBase64NoWrap", encryptedAppKeyBase64NoWrap);
         result.putBoolean("result", true);
@@ -333,7 +333,7 @@ public class MasterAppKeyProvider extends ContentProvider {
 
             AppKeyRecord encryptedAppKey = new AppKeyRecord(storedAppKey.appId, storedAppKey.nameSpace,
                     storedAppKey.version,
-                    Base64.encodeToString(encryptAppKey, 2));
+                    Base64.encodeToString(encryptAppKey, Base64.NO_WRAP));
 
             encryptedAppKeyList.add(encryptedAppKey);
         }

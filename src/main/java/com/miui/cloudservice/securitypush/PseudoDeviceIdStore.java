@@ -44,7 +44,7 @@ public class PseudoDeviceIdStore {
 
     public static void savePseudoDeviceId(Context context, PseudoDeviceId pseudoDeviceId) {
         synchronized (lock) {
-            SharedPreferences prefs = context.getSharedPreferences("securitypush", 0);
+            SharedPreferences prefs = context.getSharedPreferences("securitypush", Context.MODE_PRIVATE);
             if (pseudoDeviceId == null) {
                 // commit writes synchronously, so a load made right after this sees the change.
                 prefs.edit().remove("securitycontext.account").remove("securitycontext.id").remove("securitycontext.timestamp").commit();
@@ -63,7 +63,7 @@ public class PseudoDeviceIdStore {
         String id;
         long timestamp;
         synchronized (lock) {
-            SharedPreferences prefs = context.getSharedPreferences("securitypush", 0);
+            SharedPreferences prefs = context.getSharedPreferences("securitypush", Context.MODE_PRIVATE);
             account = prefs.getString("securitycontext.account", null);
             id = prefs.getString("securitycontext.id", null);
             timestamp = prefs.getLong("securitycontext.timestamp", 0);

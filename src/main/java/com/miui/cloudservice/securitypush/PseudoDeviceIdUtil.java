@@ -54,7 +54,7 @@ public class PseudoDeviceIdUtil {
      */
     public static void save(Context context, PseudoDeviceId deviceId) {
         synchronized (sStorageLock) {
-            SharedPreferences sp = context.getSharedPreferences("securitypush", 0);
+            SharedPreferences sp = context.getSharedPreferences("securitypush", Context.MODE_PRIVATE);
             if (deviceId == null) {
                 sp.edit()
                         .remove("securitycontext.account")
@@ -80,7 +80,7 @@ public class PseudoDeviceIdUtil {
         String id;
         long timestamp;
         synchronized (sStorageLock) {
-            SharedPreferences sp = context.getSharedPreferences("securitypush", 0);
+            SharedPreferences sp = context.getSharedPreferences("securitypush", Context.MODE_PRIVATE);
             account = sp.getString("securitycontext.account", null);
             id = sp.getString("securitycontext.id", null);
             timestamp = sp.getLong("securitycontext.timestamp", 0);

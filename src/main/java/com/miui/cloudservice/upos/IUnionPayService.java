@@ -27,7 +27,7 @@ public interface IUnionPayService extends IInterface {
             if (code != 1) {
                 // This is the standard interface-descriptor query code, and it is answered with
                 // the descriptor string.
-                if (code != 1598968902) {
+                if (code != INTERFACE_TRANSACTION) {
                     return super.onTransact(code, data, reply, flags);
                 }
                 reply.writeString("com.unionpay.mobilepos.UnionPayService");

@@ -1,5 +1,7 @@
 package com.miui.cloudservice.velvator.activate;
 
+import android.app.Activity;
+
 import com.miui.cloudservice.velvator.base.ErrorCode;
 import com.miui.cloudservice.velvator.base.VelvaTorFactory;
 import com.miui.cloudservice.velvator.base.VelvaTorTask;
@@ -42,9 +44,9 @@ class CreateMasterKeyTask extends VelvaTorTask<Void> {
     @Override // com.miui.cloudservice.velvator.base.VelvaTorTask
     protected void onSuccess(Void result) {
         this.activity.onTaskFinished();
-        // The push timer is reset only on success; the result code -1 is Activity.RESULT_OK.
+        // The push timer is reset only on success.
         VelvaTorSupport.resetPush1LastShowTime(this.activity);
-        this.activity.setResult(-1);
+        this.activity.setResult(Activity.RESULT_OK);
         this.activity.finish();
     }
 

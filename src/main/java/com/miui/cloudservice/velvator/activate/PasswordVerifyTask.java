@@ -77,7 +77,7 @@ class PasswordVerifyTask extends VelvaTorTask<Boolean> {
         }
         // Any other failure falls back one step, 2 to 1 and 4 to 3, so the user can enter the
         // password again.
-        Toast.makeText(this.context, R.string.velvator_password_screen_lock_unknown, 0).show();
+        Toast.makeText(this.context, R.string.velvator_password_screen_lock_unknown, Toast.LENGTH_SHORT).show();
         if (this.activity.operation == 2) {
             this.activity.operation = 1;
         } else if (this.activity.operation == 4) {

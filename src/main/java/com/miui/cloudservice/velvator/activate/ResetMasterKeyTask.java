@@ -1,5 +1,7 @@
 package com.miui.cloudservice.velvator.activate;
 
+import android.app.Activity;
+
 import com.miui.cloudservice.velvator.base.ErrorCode;
 import com.miui.cloudservice.velvator.base.VelvaTorFactory;
 import com.miui.cloudservice.velvator.base.VelvaTorTask;
@@ -40,7 +42,7 @@ class ResetMasterKeyTask extends VelvaTorTask<Void> {
         this.activity.onTaskFinished();
         // The caller receives RESULT_OK only after saveCredential has returned without throwing.
         VelvaTorSupport.resetPush1LastShowTime(this.activity);
-        this.activity.setResult(-1);
+        this.activity.setResult(Activity.RESULT_OK);
         this.activity.finish();
     }
 

@@ -1,5 +1,7 @@
 package com.miui.cloudservice.velvator.activate;
 
+import android.app.Activity;
+
 import com.miui.cloudservice.velvator.base.ErrorCode;
 import com.miui.cloudservice.velvator.base.VelvaTorFactory;
 import com.miui.cloudservice.velvator.base.VelvaTorTask;
@@ -43,7 +45,7 @@ class RestoreMasterKeyTask extends VelvaTorTask<Void> {
         // Success resets the push timer and closes with RESULT_OK so the caller sees activation
         // finished.
         VelvaTorSupport.resetPush1LastShowTime(this.activity);
-        this.activity.setResult(-1);
+        this.activity.setResult(Activity.RESULT_OK);
         this.activity.finish();
     }
 

@@ -83,12 +83,12 @@ public class AutoFillRouteFragment extends AutoFillSyncBaseActivity {
 
     private boolean isRemindDisabled(Context context, Account account) {
         // Holds a single account name; signing in with another account brings the prompt back.
-        return context.getSharedPreferences("pref_velvator_prompt", 0).getString("key_not_remind_account", "").equals(account.name);
+        return context.getSharedPreferences("pref_velvator_prompt", Context.MODE_PRIVATE).getString("key_not_remind_account", "").equals(account.name);
     }
 
     final void setRemindDisabled(Context context, Account account) {
         // commit writes synchronously so the choice holds even though the activity finishes right
         // after.
-        context.getSharedPreferences("pref_velvator_prompt", 0).edit().putString("key_not_remind_account", account.name).commit();
+        context.getSharedPreferences("pref_velvator_prompt", Context.MODE_PRIVATE).edit().putString("key_not_remind_account", account.name).commit();
     }
 }

@@ -33,7 +33,7 @@ public abstract class AutoFillSyncBaseActivity extends StatFragment {
      */
     protected void scheduleQueryJob() {
         JobScheduler jobScheduler = (JobScheduler) this.hostActivity.getSystemService("jobscheduler");
-        JobInfo.Builder builder = new JobInfo.Builder(61, new ComponentName(this.hostActivity.getPackageName(), QueryVelvaTorSupportJobService.class.getName())).setRequiredNetworkType(1);
+        JobInfo.Builder builder = new JobInfo.Builder(61, new ComponentName(this.hostActivity.getPackageName(), QueryVelvaTorSupportJobService.class.getName())).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
         jobScheduler.schedule(builder.build());
     }
 }

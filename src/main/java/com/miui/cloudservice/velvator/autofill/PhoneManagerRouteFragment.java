@@ -68,7 +68,7 @@ public class PhoneManagerRouteFragment extends AutoFillSyncBaseActivity {
         if (VelvaTorSupport.isSupported(activity, account)) {
             openSyncSettings(account);
         } else {
-            Toast.makeText(activity.getApplicationContext(), R.string.error_unsupported, 0).show();
+            Toast.makeText(activity.getApplicationContext(), R.string.error_unsupported, Toast.LENGTH_SHORT).show();
             activity.finish();
         }
     }
@@ -114,7 +114,7 @@ public class PhoneManagerRouteFragment extends AutoFillSyncBaseActivity {
         Account xiaomiAccount = ExtraAccountManager.getXiaomiAccount(activity);
         // Without a signed-in account, ask the user to log in and close.
         if (xiaomiAccount == null) {
-            Toast.makeText(activity.getApplicationContext(), R.string.sync_page_autofill_login, 0).show();
+            Toast.makeText(activity.getApplicationContext(), R.string.sync_page_autofill_login, Toast.LENGTH_SHORT).show();
             activity.finish();
         } else if (VelvaTorSupport.isSupported(activity, xiaomiAccount)) {
             scheduleQueryJob();
@@ -139,7 +139,7 @@ public class PhoneManagerRouteFragment extends AutoFillSyncBaseActivity {
     private void showErrorAndFinish(int i) {
         dismissLoadingDialog();
         Activity activity = getActivity();
-        Toast.makeText(activity.getApplicationContext(), activity.getString(i), 0).show();
+        Toast.makeText(activity.getApplicationContext(), activity.getString(i), Toast.LENGTH_SHORT).show();
         activity.finish();
     }
 

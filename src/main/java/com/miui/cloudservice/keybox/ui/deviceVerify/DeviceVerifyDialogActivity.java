@@ -17,6 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import async.BaseAsyncTask;
@@ -147,8 +148,8 @@ public class DeviceVerifyDialogActivity extends BaseActivity {
         closeReceiver = new CloseReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.brivator.e2ee.action.CLOSE_DEVICE_VERIFICATION");
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(closeReceiver, intentFilter, 2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(closeReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(closeReceiver, intentFilter);
         }
@@ -198,9 +199,9 @@ public class DeviceVerifyDialogActivity extends BaseActivity {
 
     public static void launch(Context context, String warningTitle, String warningMessage, String codeTitle, String codeMessage) {
         Intent intent = new Intent(context, DeviceVerifyDialogActivity.class);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is needed because callers may pass a
+        // FLAG_ACTIVITY_NEW_TASK is needed because callers may pass a
         // non-activity context.
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction("com.brivator.e2ee.action.OPEN_DEVICE_VERIFICATION");
         intent.putExtra("warning_dialog_title", warningTitle);
         intent.putExtra("warning_dialog_message", warningMessage);
@@ -229,9 +230,8 @@ public class DeviceVerifyDialogActivity extends BaseActivity {
             Logger.w("DeviceVerifyDialogActivity", "UserId is null! finish activity");
             finish();
         }
-        // 134217728 and 67108864 are FLAG_TRANSLUCENT_NAVIGATION and FLAG_TRANSLUCENT_STATUS.
-        getWindow().addFlags(134217728);
-        getWindow().addFlags(67108864);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         registerCloseReceiver();
         readIntentExtras(getIntent());
         // A recreated instance is closed instead of being restored. The dialogs, tasks and timer

@@ -92,9 +92,9 @@ public class DeviceSMSVerifyActivity extends BaseActivity {
                 // Verify is enabled for any non-empty input; a short code is rejected on click
                 // with error 417.
                 getVerifyButton(DeviceSMSVerifyActivity.this).setEnabled(len == 0 ? false : true);
-                // Any edit hides a previous error message; 4 is View.INVISIBLE, which keeps the
+                // Any edit hides a previous error message; View.INVISIBLE keeps the
                 // layout space.
-                getErrorView(DeviceSMSVerifyActivity.this).setVisibility(4);
+                getErrorView(DeviceSMSVerifyActivity.this).setVisibility(View.INVISIBLE);
                 // Hides the keyboard once the sixth character is typed.
                 if (len == 6) {
                     ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(
@@ -103,7 +103,7 @@ public class DeviceSMSVerifyActivity extends BaseActivity {
             }
         });
         errorView = findViewById(R.id.errorMessage);
-        errorView.setVisibility(4);
+        errorView.setVisibility(View.INVISIBLE);
         cancelButton = findViewById(R.id.cancelButton);
         cancelButton.setOnClickListener((view) -> onCancelClick(view));
         verifyButton = findViewById(R.id.verifyButton);
@@ -134,9 +134,7 @@ public class DeviceSMSVerifyActivity extends BaseActivity {
     }
 
     private void updateErrorView(boolean visible, final int code) {
-        // 0 is View.VISIBLE and 4 is View.INVISIBLE.
-        int i = visible ? 0 : 4;
-        this.errorView.setVisibility(i);
+        this.errorView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         // 417 and 421 have their own messages; any other code shows the default text.
         if (417 == code) {
             this.errorView.setText(R.string.smsCodeError417);

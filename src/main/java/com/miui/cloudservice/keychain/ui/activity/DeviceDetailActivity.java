@@ -287,8 +287,8 @@ public class DeviceDetailActivity extends BaseKeychainActivity {
                 if (TextUtils.isEmpty(name)) {
                     name = getDeviceInfo(activity).name;
                 }
-                Toast.makeText(activity, activity.getString(R.string.deleteDeviceSuccess, name), 0).show();
-                activity.setResult(-1);
+                Toast.makeText(activity, activity.getString(R.string.deleteDeviceSuccess, name), Toast.LENGTH_SHORT).show();
+                activity.setResult(Activity.RESULT_OK);
                 activity.finish();
                 return;
             }
@@ -299,7 +299,7 @@ public class DeviceDetailActivity extends BaseKeychainActivity {
                 return;
             }
             // Other failures return result 9 and the device id so the caller can mark that device.
-            Toast.makeText(activity, R.string.deleteDeviceFailed, 0).show();
+            Toast.makeText(activity, R.string.deleteDeviceFailed, Toast.LENGTH_SHORT).show();
             Intent resultIntent = new Intent();
             resultIntent.putExtra("delete_failed_dev_id", deviceId);
             activity.setResult(9, resultIntent);
