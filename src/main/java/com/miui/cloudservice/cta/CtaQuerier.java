@@ -24,8 +24,7 @@ public class CtaQuerier {
                 XLogger.loge(new Object[]{"CTAQuerierHelper", "bundle is null"});
                 return true;
             }
-            boolean bundle_accept = result.getBoolean("is_accept", true);
-            return bundle_accept;
+            return result.getBoolean("is_accept", true);
         } catch (RemoteException | SecurityException e) {
             XLogger.loge("CTAQuerierHelper", e);
             return true;

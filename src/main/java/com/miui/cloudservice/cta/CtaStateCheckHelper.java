@@ -212,7 +212,7 @@ public class CtaStateCheckHelper {
      */
     public static void handleNotificationClick(Context context, Intent intent) {
         String authority = intent.getStringExtra("grant_cta_authority");
-        Intent grantIntent = (Intent) intent.getParcelableExtra("grant_cta_intent");
+        Intent grantIntent = intent.getParcelableExtra("grant_cta_intent");
         grantIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         StatReporter.recordEventWithStat("category_cta", "notification_click", new CtaStatKeyTwo(authority));
         context.startActivity(grantIntent);

@@ -803,13 +803,11 @@ public class MmsSyncer {
             while ((cursor = this.queryNextUndownloadedMmsBatch(cursor)) != null) {
                 if (Thread.currentThread().isInterrupted()) {
                     LogTag.w("Sync interrupted!");
-                    boolean bl = false;
-                    return bl;
+                    return false;
                 }
                 if (this.mOnlySyncMmsOnWifi && !NetworkUtils.checkWifiAvailability(this.mContext)) {
                     LogTag.v("No wifi, bail out.");
-                    boolean bl = true;
-                    return bl;
+                    return true;
                 }
                 long msgId = cursor.getLong(0);
                 String fileId = cursor.getString(1);
@@ -830,8 +828,7 @@ public class MmsSyncer {
                 // the rows are fetched again on the next run.
                 this.clearNeedDownloadFlag(needClearedFlagIds);
             }
-            boolean bl = true;
-            return bl;
+            return true;
         }
         catch (RemoteException e) {
             LogTag.ex(e);

@@ -36,11 +36,11 @@ public class GallerySpaceFullCheckHelper {
             return;
         }
         if (!ContentResolver.getSyncAutomatically(xiaomiAccount, "com.miui.gallery.cloud.provider")) {
-            miui.cloud.common.XLogger.logd((Object) "GallerySpaceFullCheckHelper", (Object) ("com.miui.gallery.cloud.provider" + " sync if off"));
+            miui.cloud.common.XLogger.logd("GallerySpaceFullCheckHelper", "com.miui.gallery.cloud.provider" + " sync if off");
             return;
         }
         if (!NetworkUtils.isWifiConnected(context)) {
-            miui.cloud.common.XLogger.logd((Object) "GallerySpaceFullCheckHelper", (Object) "current network is not wifi");
+            miui.cloud.common.XLogger.logd("GallerySpaceFullCheckHelper", "current network is not wifi");
             return;
         }
         CloudControlConfig2 config = ConfigManager.getInstance().loadConfig(context).getCloudControlConfig2();
@@ -56,7 +56,7 @@ public class GallerySpaceFullCheckHelper {
         long lastNotificationTime = getLastNotificationTime(context);
         // Throttle the notification by the configured interval
         if (lastNotificationTime != -1L && Math.abs(currentTimeMillis - lastNotificationTime) < config.notifyIntervalMillis) {
-            miui.cloud.common.XLogger.logd((Object) "GallerySpaceFullCheckHelper", (Object) "not valid time to show notification");
+            miui.cloud.common.XLogger.logd("GallerySpaceFullCheckHelper", "not valid time to show notification");
             return;
         }
         GalleryAutoSyncFailHelper.cancelGalleryNotification(context);
@@ -111,7 +111,7 @@ public class GallerySpaceFullCheckHelper {
      * needed because the context may not be an activity.
      */
     public static void handleNotificationClick(Context context, Intent intent) {
-        Intent vipIntent = (Intent) intent.getParcelableExtra("enter_h5_vip_intent");
+        Intent vipIntent = intent.getParcelableExtra("enter_h5_vip_intent");
         vipIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         StatReporter.recordEvent("category_gallery", "cloud_space_full_notification_click");
         context.startActivity(vipIntent);
