@@ -90,7 +90,7 @@ public final class CloudServiceToolService extends AnnotatedToolService {
      */
     private String getAuthorityDisplayName(String authority) {
         Integer resId = authNameMap.get(authority);
-        return resId != null ? getString(resId.intValue()) : authority;
+        return resId != null ? getString(resId) : authority;
     }
 
     /**
@@ -98,7 +98,7 @@ public final class CloudServiceToolService extends AnnotatedToolService {
      */
     private String getVipDisplayName(String vipLevelKey) {
         Integer resId = vipLevelNameMap.get(vipLevelKey);
-        return resId != null ? getString(resId.intValue()) : vipLevelKey;
+        return resId != null ? getString(resId) : vipLevelKey;
     }
 
     @Tool(name = "cloud_sync_trigger",

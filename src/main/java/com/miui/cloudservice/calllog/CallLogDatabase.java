@@ -209,7 +209,7 @@ public class CallLogDatabase {
                     List<Long> duplicateIds = findDuplicateCallLogs(context, callLog);
                     int numDuplicatedCallLog = duplicateIds.size();
                     for (int j = 0; j < numDuplicatedCallLog; j++) {
-                        long duplicatedId = duplicateIds.get(j).longValue();
+                        long duplicatedId = duplicateIds.get(j);
                         if (!dirtyIds.contains(Long.valueOf(duplicatedId)) && !outdatedDirtyIds.contains(Long.valueOf(duplicatedId))) {
                             // The first row of a duplicate group is kept, the rest are removed
                             if (j == 0) {

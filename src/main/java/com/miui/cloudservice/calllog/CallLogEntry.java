@@ -76,7 +76,7 @@ public class CallLogEntry {
                 cursor.isNull(1) ? null : cursor.getString(1),
                 cursor.isNull(2) ? 0L : cursor.getLong(2),
                 cursor.getInt(3),
-                cursor.isNull(4) ? -1L : Long.valueOf(cursor.getString(4)).longValue(),
+                cursor.isNull(4) ? -1L : Long.parseLong(cursor.getString(4)),
                 number,
                 cursor.getInt(6),
                 cursor.getLong(7),

@@ -55,7 +55,7 @@ public class CTAStateCheckJobService extends JobService {
             super.onPostExecute(success);
             JobService jobService = this.serviceRef.get();
             if (jobService != null) {
-                jobService.jobFinished(this.jobParameters, !success.booleanValue());
+                jobService.jobFinished(this.jobParameters, !success);
                 CTAStateCheckJobService.cancelCtaJobs(this.context);
             }
         }

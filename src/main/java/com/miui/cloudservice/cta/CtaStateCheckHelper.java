@@ -115,7 +115,7 @@ public class CtaStateCheckHelper {
             Integer count = map.get(authority);
             // A missing count, or a count of 0 to 2, still needs handling; three notifications is
             // the cap.
-            if (count == null || (count.intValue() != Integer.MAX_VALUE && count.intValue() < 3)) {
+            if (count == null || (count != Integer.MAX_VALUE && count < 3)) {
                 return false;
             }
         }
@@ -177,7 +177,7 @@ public class CtaStateCheckHelper {
         Iterator<String> it = list.iterator();
         while (it.hasNext()) {
             Integer count = map.get(it.next());
-            if (count != null && (count.intValue() == Integer.MAX_VALUE || count.intValue() >= 3)) {
+            if (count != null && (count == Integer.MAX_VALUE || count >= 3)) {
                 it.remove();
             }
         }
@@ -231,7 +231,7 @@ public class CtaStateCheckHelper {
             boolean handled = handledAuthorities.contains(authority);
             Integer count = map.get(authority);
             if (notified) {
-                record.put(authority, Integer.valueOf(count != null ? 1 + count.intValue() : 1));
+                record.put(authority, count != null ? 1 + count : 1);
             } else if (handled) {
                 record.put(authority, Integer.MAX_VALUE);
             } else if (count != null) {

@@ -294,7 +294,7 @@ public class WeiboShareTool extends GeneralShareTool {
             Activity activity = WeiboShareTool.this.getActivityFromWeakRef();
             // Only on restored state is the launching intent replayed to deliver a pending Weibo
             // response.
-            if (this.mIsSavedState && isSupportApi.booleanValue() && activity != null) {
+            if (this.mIsSavedState && isSupportApi && activity != null) {
                 boolean rep = WeiboShareTool.this.mWeiboShareAPI.handleWeiboResponse(activity.getIntent(), WeiboShareTool.this.mResponse);
                 Log.d("GeneralShareTool", "init handle weibo response:" + rep);
             }

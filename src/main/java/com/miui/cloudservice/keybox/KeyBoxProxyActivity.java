@@ -165,7 +165,7 @@ public class KeyBoxProxyActivity extends BaseActivity {
             if (needCreate != null) {
                 // True means a master key must be created, so the flow continues to the lock
                 // screen check. False means none is needed, and the proxy finishes with RESULT_OK.
-                if (needCreate.booleanValue()) {
+                if (needCreate) {
                     KeyBoxProxyActivity.this.checkScreenLock();
                     return;
                 }

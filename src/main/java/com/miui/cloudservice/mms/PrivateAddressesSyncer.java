@@ -268,7 +268,7 @@ public class PrivateAddressesSyncer {
                     // The server's list is matched to localIds by position, so item i must
                     // describe the i-th uploaded entry; a list longer than localIds throws
                     // IndexOutOfBoundsException, which none of the catch clauses handle.
-                    long id = localIds.get(i).longValue();
+                    long id = localIds.get(i);
                     JSONObject item = items.getJSONObject(i);
                     result = item.optString("result");
                     code = item.optInt("code");

@@ -366,7 +366,7 @@ public class SmsSyncer {
                 ArrayList<ContentProviderOperation> batchOperations = new ArrayList<>();
                 int i = 0;
                 while (i < array.length()) {
-                    long id = ids.get(i).longValue();
+                    long id = ids.get(i);
                     JSONObject data = array.getJSONObject(i);
                     result = data.optString("result");
                     code = data.optInt("code");

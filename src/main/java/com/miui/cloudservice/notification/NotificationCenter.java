@@ -88,7 +88,7 @@ public class NotificationCenter {
            // negative ids reuse the id shown before under this name, or take the next free one
            if (id < 0) {
                 if (notificationIds.containsKey(title)) {
-                    id = notificationIds.get(title).intValue();
+                    id = notificationIds.get(title);
                } else {
                    id = nextNotificationId;
                     nextNotificationId++;
@@ -116,7 +116,7 @@ public class NotificationCenter {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Names never shown, or already cancelled, are ignored.
         if (notificationIds.containsKey(title)) {
-            nm.cancel(notificationIds.get(title).intValue());
+            nm.cancel(notificationIds.get(title));
             notificationIds.remove(title);
         }
     }

@@ -245,7 +245,7 @@ public class BrivaTorProvider extends ContentProvider {
         switch (uriMatcher.match(uri)) {
             case 1:
                 Boolean isShow = values.getAsBoolean("is_show");
-                this.isBannerShown = (isShow != null && isShow.booleanValue()) ? 1 : 0;
+                this.isBannerShown = (isShow != null && isShow) ? 1 : 0;
                 getContext().getContentResolver().notifyChange(uri, null, false);
                 return 0;
             case 4:
@@ -259,22 +259,22 @@ public class BrivaTorProvider extends ContentProvider {
                     Log.v("BrivaTorProvider", "cloud backup state open not edited");
                 }
                 if (values.containsKey("cloud_backup_time")) {
-                    CloudServicePrefs.setLong(getContext(), this.accountName + "_time", values.getAsLong("cloud_backup_time").longValue());
+                    CloudServicePrefs.setLong(getContext(), this.accountName + "_time", values.getAsLong("cloud_backup_time"));
                 }
                 if (values.containsKey("cloud_backup_task_state")) {
                     CloudServicePrefs.setString(getContext(), this.accountName + "_task", values.getAsString("cloud_backup_task_state"));
                 }
                 if (values.containsKey("cloud_backup_flag")) {
-                    CloudServicePrefs.setInt(getContext(), this.accountName + "_flag", values.getAsInteger("cloud_backup_flag").intValue());
+                    CloudServicePrefs.setInt(getContext(), this.accountName + "_flag", values.getAsInteger("cloud_backup_flag"));
                 }
                 if (values.containsKey("cloud_backup_no_restore")) {
-                    CloudServicePrefs.setInt(getContext(), this.accountName + "_no_restore", values.getAsInteger("cloud_backup_no_restore").intValue());
+                    CloudServicePrefs.setInt(getContext(), this.accountName + "_no_restore", values.getAsInteger("cloud_backup_no_restore"));
                 }
                 return 0;
             case 5:
                 if (values.containsKey("is_low")) {
                     Boolean isLow = values.getAsBoolean("is_low");
-                    this.batteryLow = (isLow != null && isLow.booleanValue()) ? 1 : 0;
+                    this.batteryLow = (isLow != null && isLow) ? 1 : 0;
                     Context context = getContext();
                     CloudServicePrefs.setInt(context, "pref_battery_is_low", this.batteryLow);
                     context.getContentResolver().notifyChange(uri, null, false);

@@ -110,7 +110,7 @@ public class BrivatorPushProviderImpl extends CloudPushProvider {
             } else if ("brivator.calllog.sync".equals(syncTag)) {
                 watermark = getCallLogWatermark(context, account);
             } else if (cachedWatermarks.containsKey(syncTag)) {
-                watermark = cachedWatermarks.get(syncTag).longValue();
+                watermark = cachedWatermarks.get(syncTag);
             } else {
                 watermark = 0;
             }

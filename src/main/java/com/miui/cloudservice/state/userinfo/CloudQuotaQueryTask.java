@@ -34,7 +34,7 @@ public class CloudQuotaQueryTask extends AsyncTask<Boolean, Void, Boolean> {
             miui.cloud.common.XLogger.logi("no account while query cloud quota");
             return true;
         }
-        boolean force = params[0].booleanValue();
+        boolean force = params[0];
         long currentTimeMillis = System.currentTimeMillis();
         String userId = xiaomiAccount.name;
         // Unless forced, query at most once a day

@@ -21,6 +21,6 @@ class ImmediatelyQueryCloudQuotaTask extends CloudQuotaQueryTask {
     protected void onPostExecute(Boolean succeeded) {
         super.onPostExecute(succeeded);
         this.service.quotaTask = null;
-        this.service.jobFinished(this.parameters, !succeeded.booleanValue());
+        this.service.jobFinished(this.parameters, !succeeded);
     }
 }

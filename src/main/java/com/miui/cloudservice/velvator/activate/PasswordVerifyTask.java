@@ -34,7 +34,7 @@ class PasswordVerifyTask extends VelvaTorTask<Boolean> {
         this.activity.onTaskFinished();
         // A correct password only continues for operations 2 and 4; any other operation stops here
         // without a message.
-        if (result.booleanValue()) {
+        if (result) {
             if (this.activity.operation == 2) {
                 this.activity.confirmVelvaTor(this.password);
                 return;
