@@ -15,7 +15,7 @@ class FindDeviceCancelListener implements DialogInterface.OnCancelListener {
         // Cancelling the revoke dialog only restores loading when the host is alive.
         if (owner.hostActivity != null && !owner.hostActivity.isDestroyed()) {
             owner.revokeDialog = null;
-            owner.setLoading(true);
+            owner.setRevokeEnabled(true);
         }
     }
 }

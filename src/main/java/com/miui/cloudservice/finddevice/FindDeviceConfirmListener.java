@@ -15,7 +15,7 @@ class FindDeviceConfirmListener implements DialogInterface.OnClickListener {
         // Confirm also stops the countdown and restores loading, matching the cancel path.
         if (owner.hostActivity != null && !owner.hostActivity.isDestroyed()) {
             owner.privacyDialog = null;
-            owner.setLoading(true);
+            owner.setRevokeEnabled(true);
             owner.cancelCountDown();
         }
     }

@@ -16,7 +16,7 @@ class FindDeviceDismissListener implements DialogInterface.OnCancelListener {
         // afterwards.
         if (owner.hostActivity != null && !owner.hostActivity.isDestroyed()) {
             owner.privacyDialog = null;
-            owner.setLoading(true);
+            owner.setRevokeEnabled(true);
             owner.cancelCountDown();
         }
     }

@@ -196,7 +196,7 @@ public class FindDevicePrivacyFragment extends StatPreferenceFragment {
                 FindDevicePrivacyFragment.this.waitingResult = true;
                 FindDevicePrivacyFragment.this.startActivityForResult(intent, requestCode);
             } else {
-                FindDevicePrivacyFragment.this.setLoading(true);
+                FindDevicePrivacyFragment.this.setRevokeEnabled(true);
             }
         }
     }
@@ -247,7 +247,7 @@ public class FindDevicePrivacyFragment extends StatPreferenceFragment {
         // A fragment recreated while the credential screen was open re-disables the revoke entry
         // until onActivityResult arrives.
         if (waitingResult) {
-            setLoading(false);
+            setRevokeEnabled(false);
         }
     }
 
@@ -278,7 +278,7 @@ public class FindDevicePrivacyFragment extends StatPreferenceFragment {
     final void confirmXiaomiCredentials() {
         Account account = ExtraAccountManager.getXiaomiAccount(hostActivity);
         if (account == null) {
-            setLoading(true);
+            setRevokeEnabled(true);
         } else {
             Bundle options = new Bundle();
             options.putBoolean("verify_only", false);
@@ -292,7 +292,7 @@ public class FindDevicePrivacyFragment extends StatPreferenceFragment {
         // state guard below is only reached when the network is available.
         if (!NetworkMonitor.getInstance(hostActivity).isNetworkAvailable()) {
             Toast.makeText(hostActivity, R.string.error_network, Toast.LENGTH_SHORT).show();
-            setLoading(true);
+            setRevokeEnabled(true);
             return;
         }
         if (withdrawTask != null || progressDialog != null) {
@@ -319,7 +319,7 @@ public class FindDevicePrivacyFragment extends StatPreferenceFragment {
         super.onActivityResult(requestCode, resultCode, data);
         waitingResult = false;
         if (requestCode == 64) {
-            setLoading(true);
+            setRevokeEnabled(true);
             if (resultCode == Activity.RESULT_OK) {
                 startCloseFindDevice();
             }
@@ -421,7 +421,7 @@ public class FindDevicePrivacyFragment extends StatPreferenceFragment {
         UiUtils.dismissOnMainThread(progressDialog);
         progressDialog = null;
         withdrawTask = null;
-        setLoading(true);
+        setRevokeEnabled(true);
         if (!result) {
             XLogger.loge("revoke failed. ", error);
             Toast.makeText(hostActivity, R.string.revoke_privacy_failed, Toast.LENGTH_SHORT).show();
@@ -460,11 +460,7 @@ public class FindDevicePrivacyFragment extends StatPreferenceFragment {
         }
     }
 
-    /**
-     * Despite its name, the argument is passed straight to the revoke preference; true re-enables
-     * the entry.
-     */
-    void setLoading(boolean enabled) {
+    void setRevokeEnabled(boolean enabled) {
         revokeAgreementPreference.setEnabled(enabled);
     }
 
@@ -482,7 +478,7 @@ public class FindDevicePrivacyFragment extends StatPreferenceFragment {
                 String failedInfo = getString(R.string.brivator_find_device_close_fail);
                 Toast.makeText(hostActivity, failedInfo + ": RPC ERROR", Toast.LENGTH_SHORT).show();
             }
-            setLoading(true);
+            setRevokeEnabled(true);
         } else {
             showPrivacyDialog();
         }

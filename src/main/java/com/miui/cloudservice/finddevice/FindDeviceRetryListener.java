@@ -15,7 +15,7 @@ class FindDeviceRetryListener implements DialogInterface.OnClickListener {
         // Retry just drops the dialog and turns loading back on.
         if (owner.hostActivity != null && !owner.hostActivity.isDestroyed()) {
             owner.revokeDialog = null;
-            owner.setLoading(true);
+            owner.setRevokeEnabled(true);
         }
     }
 }

@@ -15,7 +15,7 @@ class FindDeviceToggleListener implements Preference.OnPreferenceClickListener {
     @Override
     public boolean onPreferenceClick(Preference preference) {
         // Loading is switched off while a dialog is up; the dialog listeners switch it back on.
-        owner.setLoading(false);
+        owner.setRevokeEnabled(false);
         if (FindDeviceStatusManagerProvider.isLastStatusOpen(owner.hostActivity)) {
             owner.showRevokeDialog();
         } else {

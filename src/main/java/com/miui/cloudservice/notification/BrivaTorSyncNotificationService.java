@@ -90,9 +90,8 @@ public class BrivaTorSyncNotificationService extends JobService implements JobTa
         return isNightHour(now.get(Calendar.HOUR_OF_DAY));
     }
 
-    private boolean isMasterSyncAutomatically() {
+    private boolean isMasterSyncOff() {
         XLogger.verbose("BrivaTorSyncNotification", "checkMasterSyncAutomatically");
-        // Returns true when master auto-sync is off, despite the name.
         return !app.sync.util.SyncSettings.isMasterSyncAutomatically();
     }
 
@@ -105,7 +104,7 @@ public class BrivaTorSyncNotificationService extends JobService implements JobTa
         // hasXiaomiAccount must run before the branches below, since it sets this.account which
         // they pass on.
         if (isNightTime() && hasXiaomiAccount()) {
-            if (isMasterSyncAutomatically()) {
+            if (isMasterSyncOff()) {
                 if (checkMasterSyncTimes(this)) {
                     showMasterSyncOffNotification(this);
                 }

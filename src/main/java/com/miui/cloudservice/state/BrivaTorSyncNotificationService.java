@@ -44,7 +44,7 @@ public class BrivaTorSyncNotificationService extends Service {
         // sets priority: master sync off, all sync off, Wi-Fi only, low storage, dirty data, then
         // some sync off.
         if (checkAccount()) {
-            if (checkMasterSyncAutomatically()) {
+            if (checkMasterSyncOff()) {
                 // Throttled: the notification is shown only on every sixth qualifying check.
                 if (checkMasterSyncAutomaticallyTimes(this)) {
                     showMasterSyncOffNotification(this);
@@ -117,9 +117,8 @@ public class BrivaTorSyncNotificationService extends Service {
         alarmManager.set(AlarmManager.RTC, time, pendingIntent);
     }
 
-    private boolean checkMasterSyncAutomatically() {
+    private boolean checkMasterSyncOff() {
         Log.v(TAG, "checkMasterSyncAutomatically");
-        // Returns true when master auto-sync is disabled, despite the name.
         return !ContentResolver.getMasterSyncAutomatically();
     }
 

@@ -300,7 +300,7 @@ public class BrivaTorStatusService extends Service {
             jsonObject = null;
             if (forceQueryWithStatus == 1) {
                 try {
-                    boolean isAllSyncOpen = false;
+                    boolean anySyncOpen = false;
 
                     // get the source of some adapters' synchronization status
                     HashMap<String, SyncSettingState> syncAdapterState = CloudSyncUtils.getCurrentSyncSettingState(BrivaTorStatusService.this.mContext);
@@ -320,10 +320,10 @@ public class BrivaTorStatusService extends Service {
                         authorityObject.accumulate(BrivaTorStatusService.NAME_KEY, authority);
                         if (ContentResolver.getSyncAutomatically(xiaomiAccount, authority)) {
                             authorityObject.accumulate(BrivaTorStatusService.STATUS_KEY, true);
-                            // Despite its name, isAllSyncOpen becomes true as soon as any one
+                            // anySyncOpen becomes true as soon as any one
                             // authority syncs automatically. It decides whether the IMEI hash is
                             // filled in.
-                            isAllSyncOpen = true;
+                            anySyncOpen = true;
                         } else {
                             authorityObject.accumulate(BrivaTorStatusService.STATUS_KEY, false);
                         }
@@ -377,7 +377,7 @@ public class BrivaTorStatusService extends Service {
                     // When no authority syncs automatically, imeiHash is sent as an empty string
                     // and the device id is never read.
                     String imeiHash = "";
-                    if (isAllSyncOpen) {
+                    if (anySyncOpen) {
                         try {
                             // Waits up to 2000 ms for the device id.
                             imeiHash = FindDeviceUtils.encodeMD5(CloudTelephonyManager.blockingGetDeviceId(BrivaTorStatusService.this.mContext, 2000L));
