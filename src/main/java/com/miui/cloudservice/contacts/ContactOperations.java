@@ -169,9 +169,9 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
             }
             return null;
         }
-        Iterator it2 = serverItems.iterator();
-        while (it2.hasNext()) {
-            SyncUnTypeData dataItem = (SyncUnTypeData) it2.next();
+        Iterator it = serverItems.iterator();
+        while (it.hasNext()) {
+            SyncUnTypeData dataItem = (SyncUnTypeData) it.next();
             if (localItems.contains(dataItem)) {
                 localItems.remove(dataItem);
             } else {
@@ -181,9 +181,9 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
                 list.add(dataItem);
             }
         }
-        it2 = localItems.iterator();
-        while (it2.hasNext()) {
-            this.mDeletedDataIdSet.add(Long.valueOf(((SyncUnTypeData) it2.next()).getId()));
+        it = localItems.iterator();
+        while (it.hasNext()) {
+            this.mDeletedDataIdSet.add(Long.valueOf(((SyncUnTypeData) it.next()).getId()));
         }
         return list;
     }
@@ -224,9 +224,9 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
             }
             return null;
         }
-        Iterator it2 = serverList.iterator();
-        while (it2.hasNext()) {
-            SyncData typedDataItem = (SyncData) it2.next();
+        Iterator it = serverList.iterator();
+        while (it.hasNext()) {
+            SyncData typedDataItem = (SyncData) it.next();
             if (localList.contains(typedDataItem)) {
                 localList.remove(typedDataItem);
             } else {
@@ -236,9 +236,9 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
                 list.add(typedDataItem);
             }
         }
-        it2 = localList.iterator();
-        while (it2.hasNext()) {
-            this.mDeletedDataIdSet.add(Long.valueOf(((SyncData) it2.next()).getId()));
+        it = localList.iterator();
+        while (it.hasNext()) {
+            this.mDeletedDataIdSet.add(Long.valueOf(((SyncData) it.next()).getId()));
         }
         return list;
     }
@@ -258,9 +258,9 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
                 this.mDeletedDataIdSet.add(Long.valueOf(((SyncDataWithPrimary) it.next()).getId()));
             }
         } else {
-            Iterator it2 = serverList.iterator();
-            while (it2.hasNext()) {
-                SyncDataWithPrimary primaryDataItem = (SyncDataWithPrimary) it2.next();
+            Iterator serverIt = serverList.iterator();
+            while (serverIt.hasNext()) {
+                SyncDataWithPrimary primaryDataItem = (SyncDataWithPrimary) serverIt.next();
                 if (localList.contains(primaryDataItem)) {
                     localList.remove(primaryDataItem);
                 } else {
@@ -274,9 +274,9 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
                     added = newArrayList;
                 }
             }
-            Iterator it3 = localList.iterator();
-            while (it3.hasNext()) {
-                this.mDeletedDataIdSet.add(Long.valueOf(((SyncDataWithPrimary) it3.next()).getId()));
+            Iterator localIt = localList.iterator();
+            while (localIt.hasNext()) {
+                this.mDeletedDataIdSet.add(Long.valueOf(((SyncDataWithPrimary) localIt.next()).getId()));
             }
         }
         return added;
@@ -432,21 +432,21 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
     }
 
     private void diffName() {
-        SyncStructuredName structuredName = this.mServerRawContact.getName();
-        SyncStructuredName structuredName2 = this.mLocalRawContact == null ? null : this.mLocalRawContact.getName();
+        SyncStructuredName serverName = this.mServerRawContact.getName();
+        SyncStructuredName localName = this.mLocalRawContact == null ? null : this.mLocalRawContact.getName();
         SyncStructuredName structuredNameItem = null;
         // The name is a single row. A changed name is deleted and inserted again rather than
         // updated.
-        if (structuredName == null && structuredName2 == null) {
+        if (serverName == null && localName == null) {
             return;
         }
-        if (structuredName2 == null && structuredName != null) {
-            structuredNameItem = structuredName;
-        } else if (structuredName2 != null && structuredName == null) {
-            this.mDeletedDataIdSet.add(Long.valueOf(structuredName2.getId()));
-        } else if (!structuredName.equals(structuredName2)) {
-            this.mDeletedDataIdSet.add(Long.valueOf(structuredName2.getId()));
-            structuredNameItem = structuredName;
+        if (localName == null && serverName != null) {
+            structuredNameItem = serverName;
+        } else if (localName != null && serverName == null) {
+            this.mDeletedDataIdSet.add(Long.valueOf(localName.getId()));
+        } else if (!serverName.equals(localName)) {
+            this.mDeletedDataIdSet.add(Long.valueOf(localName.getId()));
+            structuredNameItem = serverName;
         }
         if (structuredNameItem != null) {
             OperationBuilder newInsertBuilder = newInsertBuilder(this.mRawContactId);
@@ -781,9 +781,9 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
             }
         }
         if (list != null && list.size() > 0) {
-            Iterator it2 = list.iterator();
-            while (it2.hasNext()) {
-                this.mDeletedDataIdSet.add(Long.valueOf(((SyncAddress) it2.next()).getId()));
+            Iterator it = list.iterator();
+            while (it.hasNext()) {
+                this.mDeletedDataIdSet.add(Long.valueOf(((SyncAddress) it.next()).getId()));
             }
         }
     }
@@ -819,9 +819,9 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
             }
         }
         if (list != null && list.size() > 0) {
-            Iterator it2 = list.iterator();
-            while (it2.hasNext()) {
-                this.mDeletedDataIdSet.add(Long.valueOf(((SyncOrganization) it2.next()).getId()));
+            Iterator it = list.iterator();
+            while (it.hasNext()) {
+                this.mDeletedDataIdSet.add(Long.valueOf(((SyncOrganization) it.next()).getId()));
             }
         }
     }
