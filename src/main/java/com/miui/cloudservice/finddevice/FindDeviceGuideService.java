@@ -129,9 +129,9 @@ public class FindDeviceGuideService extends IntentService {
                     if (PrefUtils.contains(this, "brivator_find_device_guide_notify_count")) {
                         // The stored count goes back in, so each reminder moves one step along the
                         // spacing table.
-                        int notifyCount2 = PrefUtils.getInt(this, "brivator_find_device_guide_notify_count", -1);
-                        if (notifyCount2 != -1) {
-                            scheduleNextNotification(notifyCount2);
+                        int storedCount = PrefUtils.getInt(this, "brivator_find_device_guide_notify_count", -1);
+                        if (storedCount != -1) {
+                            scheduleNextNotification(storedCount);
                         } else {
                             scheduleNextNotification(0);
                         }

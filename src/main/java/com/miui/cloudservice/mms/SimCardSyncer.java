@@ -268,9 +268,9 @@ public class SimCardSyncer {
                     // JSONException, which aborts the whole scan and leaves the state unchanged.
                     for (int i = 0; i < entries.length(); i++) {
                         JSONObject entry = entries.getJSONObject(i);
-                        long bindId2 = entry.getLong("bindId");
+                        long entryBindId = entry.getLong("bindId");
                         String addr = entry.getString("address");
-                        if (bindId2 != bindId) {
+                        if (entryBindId != bindId) {
                             LogTag.v("Found a wild phone " + PhoneNumberUtils
                                     .maskPhoneNumber(addr, 1) +
                                     ". Would prompt for download later.");

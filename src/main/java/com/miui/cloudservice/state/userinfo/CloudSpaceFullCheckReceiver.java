@@ -18,10 +18,10 @@ public class CloudSpaceFullCheckReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (TextUtils.equals(action, "com.miui.cloudservice.CLOUD_SAPCE_FULL_CHECK")) {
-            int intExtra = intent.getIntExtra("unsynced_count", 0);
-            int intExtra2 = intent.getIntExtra("increase_count", 0);
+            int unsyncedCount = intent.getIntExtra("unsynced_count", 0);
+            int increaseCount = intent.getIntExtra("increase_count", 0);
             // goAsync keeps the broadcast alive until the task calls finish on a worker thread.
-            executor.execute(new SpaceFullCheckTask(this, context, intExtra, intExtra2, goAsync()));
+            executor.execute(new SpaceFullCheckTask(this, context, unsyncedCount, increaseCount, goAsync()));
         } else if (TextUtils.equals(action, "com.miui.cloudservice.CLOUD_SAPCE_FULL_UPLOAD")) {
             executor.execute(new FullUploadTask(this, context, intent, goAsync()));
         }
