@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.OperationApplicationException;
 import android.content.SyncResult;
-import android.content.SyncStats;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.RemoteException;
@@ -103,8 +102,7 @@ public class MmsSyncer {
             Cursor cursor = this.mResolver.query(Constants.MMS_URI, MMS_PROJECTION, selection, null, "date DESC, date_ms_part DESC LIMIT 5");
             if (cursor == null) {
                 LogTag.e("Failed to access dirty messages info in database");
-                SyncStats syncStats = this.mSyncResult.stats;
-                ++syncStats.numIoExceptions;
+                ++this.mSyncResult.stats.numIoExceptions;
                 return false;
             }
             String data;
@@ -145,8 +143,7 @@ public class MmsSyncer {
             }
             catch (JSONException e) {
                 LogTag.ex(e);
-                SyncStats syncStats = this.mSyncResult.stats;
-                ++syncStats.numParseExceptions;
+                ++this.mSyncResult.stats.numParseExceptions;
                 return false;
             }
             if (!this.parseBatchMmsUpdateJson(json, ids, fileIds)) {
@@ -434,13 +431,11 @@ public class MmsSyncer {
         }
         catch (JSONException e) {
             LogTag.ex(e);
-            SyncStats syncStats = this.mSyncResult.stats;
-            ++syncStats.numParseExceptions;
+            ++this.mSyncResult.stats.numParseExceptions;
         }
         catch (IOException e) {
             LogTag.ex(e);
-            SyncStats syncStats = this.mSyncResult.stats;
-            ++syncStats.numIoExceptions;
+            ++this.mSyncResult.stats.numIoExceptions;
         }
         return null;
     }
@@ -475,8 +470,7 @@ public class MmsSyncer {
         }
         catch (IOException | NetworkErrorException e) {
             LogTag.ex(e);
-            SyncStats syncStats = this.mSyncResult.stats;
-            ++syncStats.numIoExceptions;
+            ++this.mSyncResult.stats.numIoExceptions;
             // The row goes back to state 0, so a later pass tries the upload again.
             ContentValues pendingValue = new ContentValues(1);
             pendingValue.put("sync_state", 0);
@@ -484,23 +478,19 @@ public class MmsSyncer {
         }
         catch (FileTooLargeException e) {
             LogTag.ex(e);
-            SyncStats syncStats = this.mSyncResult.stats;
-            ++syncStats.numIoExceptions;
+            ++this.mSyncResult.stats.numIoExceptions;
         }
         catch (MiCloudParameterError e) {
             LogTag.ex(e);
-            SyncStats syncStats = this.mSyncResult.stats;
-            ++syncStats.numIoExceptions;
+            ++this.mSyncResult.stats.numIoExceptions;
         }
         catch (JSONException e) {
             LogTag.ex(e);
-            SyncStats syncStats = this.mSyncResult.stats;
-            ++syncStats.numParseExceptions;
+            ++this.mSyncResult.stats.numParseExceptions;
         }
         catch (IllegalArgumentException e) {
             LogTag.ex(e);
-            SyncStats syncStats = this.mSyncResult.stats;
-            ++syncStats.numIoExceptions;
+            ++this.mSyncResult.stats.numIoExceptions;
         }
         return fileId;
     }
@@ -619,8 +609,7 @@ public class MmsSyncer {
         }
         catch (JSONException e) {
             LogTag.ex(e);
-            SyncStats syncStats = this.mSyncResult.stats;
-            ++syncStats.numParseExceptions;
+            ++this.mSyncResult.stats.numParseExceptions;
             return false;
         }
         catch (RemoteException e) {
@@ -840,14 +829,12 @@ public class MmsSyncer {
         }
         catch (IOException e) {
             LogTag.ex(e);
-            SyncStats syncStats = this.mSyncResult.stats;
-            ++syncStats.numIoExceptions;
+            ++this.mSyncResult.stats.numIoExceptions;
             return false;
         }
         catch (NetworkErrorException e) {
             LogTag.ex(e);
-            SyncStats syncStats = this.mSyncResult.stats;
-            ++syncStats.numIoExceptions;
+            ++this.mSyncResult.stats.numIoExceptions;
             return false;
         }
         finally {
@@ -874,8 +861,7 @@ public class MmsSyncer {
         Cursor queriedCursor = this.mResolver.query(Constants.MMS_URI, DOWNLOAD_MMS_PROJECTION, "need_download=1 AND deleted=0", null, "date DESC LIMIT 5");
         if (queriedCursor == null) {
             LogTag.e("Failed to access mms info in database");
-            SyncStats syncStats = this.mSyncResult.stats;
-            ++syncStats.numIoExceptions;
+            ++this.mSyncResult.stats.numIoExceptions;
         } else if (queriedCursor.moveToFirst()) {
             ret = queriedCursor;
             queriedCursor = null;
@@ -903,14 +889,12 @@ public class MmsSyncer {
         }
         catch (EOFException e) {
             LogTag.ex(e);
-            SyncStats syncStats = this.mSyncResult.stats;
-            ++syncStats.numIoExceptions;
+            ++this.mSyncResult.stats.numIoExceptions;
             return false;
         }
         catch (JSONException e) {
             LogTag.ex(e);
-            SyncStats syncStats = this.mSyncResult.stats;
-            ++syncStats.numParseExceptions;
+            ++this.mSyncResult.stats.numParseExceptions;
             return false;
         }
         catch (MiCloudParameterError e) {
