@@ -116,9 +116,9 @@ public class BrivaTorProvider extends ContentProvider {
             Log.d("BrivaTorProvider", "query sync pause except");
             MatrixCursor pauseExceptCursor = new MatrixCursor(new String[]{"param_is_sync_pause_except"}, 1);
             String authority = selectionArgs[0];
-            String[] split = CloudServicePrefs.getString(getContext(), "pref_sync_pause_except", "").split(",");
+            String[] exceptedAuthorities = CloudServicePrefs.getString(getContext(), "pref_sync_pause_except", "").split(",");
             boolean isExcepted = false;
-            for (String exceptedAuthority : split) {
+            for (String exceptedAuthority : exceptedAuthorities) {
                 if (TextUtils.equals(exceptedAuthority, authority)) {
                     isExcepted = true;
                 }
@@ -200,16 +200,16 @@ public class BrivaTorProvider extends ContentProvider {
             Log.d("BrivaTorProvider", "insert sync pause except: " + values.toString());
             String authority = values.getAsString("authority");
             if (!TextUtils.isEmpty(authority)) {
-                String[] split = CloudServicePrefs.getString(getContext(), "pref_sync_pause_except", "").split(",");
+                String[] exceptedAuthorities = CloudServicePrefs.getString(getContext(), "pref_sync_pause_except", "").split(",");
                 boolean alreadyExcepted = false;
-                for (String exceptedAuthority : split) {
+                for (String exceptedAuthority : exceptedAuthorities) {
                     if (TextUtils.equals(exceptedAuthority, authority)) {
                         alreadyExcepted = true;
                     }
                 }
                 if (!alreadyExcepted) {
                     StringBuffer stringBuffer = new StringBuffer();
-                    for (String exceptedAuthority : split) {
+                    for (String exceptedAuthority : exceptedAuthorities) {
                         stringBuffer.append(exceptedAuthority + ",");
                     }
                     stringBuffer.append(authority);
