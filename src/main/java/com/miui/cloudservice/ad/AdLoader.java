@@ -110,7 +110,7 @@ public class AdLoader {
         // activity. Unknown click types arrive here as null.
         if (intent == null || context.getPackageManager()
                 .queryIntentActivities(intent, 0).isEmpty()) {
-            XLogger.loge(new Object[]{"AdHelper", "Bad intent " + (intent == null ? "null" : intent.toString())});
+            XLogger.loge("AdHelper", "Bad intent " + (intent == null ? "null" : intent.toString()));
             return;
         }
         context.startActivity(intent);

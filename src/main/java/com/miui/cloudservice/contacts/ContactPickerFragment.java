@@ -103,7 +103,7 @@ public class ContactPickerFragment extends Fragment implements LoaderManager.Loa
                 jsonArray.put(jsonObj);
             }
         } catch (JSONException e) {
-            XLogger.loge(new Object[]{"ContactPickerFragment", "get checked json error", e});
+            XLogger.loge("ContactPickerFragment", "get checked json error", e);
         }
         return jsonArray.toString();
     }
@@ -186,7 +186,7 @@ public class ContactPickerFragment extends Fragment implements LoaderManager.Loa
                 index = index + 1;
             }
         } catch (JSONException e) {
-            XLogger.loge(new Object[]{"ContactPickerFragment", "parse json error", e});
+            XLogger.loge("ContactPickerFragment", "parse json error", e);
         }
         return data;
     }

@@ -16,12 +16,12 @@ public class CtaQuerier {
         try {
             client = context.getContentResolver().acquireUnstableContentProviderClient(uri);
             if (client == null) {
-                XLogger.loge(new Object[]{"CTAQuerierHelper", "client not found"});
+                XLogger.loge("CTAQuerierHelper", "client not found");
                 return true;
             }
             Bundle result = client.call("getCTAState", null, null);
             if (result == null) {
-                XLogger.loge(new Object[]{"CTAQuerierHelper", "bundle is null"});
+                XLogger.loge("CTAQuerierHelper", "bundle is null");
                 return true;
             }
             return result.getBoolean("is_accept", true);

@@ -51,18 +51,18 @@ public class CtaStateCheckHelper {
     public static void checkCtaState(Context context) throws BadPaddingException, EncryptionException, IllegalBlockSizeException, JSONException, HttpResponseException, IOException {
         Account xiaomiAccount = ExtraAccountManager.getXiaomiAccount(context);
         if (xiaomiAccount == null) {
-            XLogger.logd(new Object[]{"CTAStateCheckHelper", "account null"});
+            XLogger.logd("CTAStateCheckHelper", "account null");
             return;
         }
         List<String> authorities = CtaIntentRegistry.getRegisteredKeys();
         Map<String, Integer> notifiedCounts = loadNotifiedCountRecord(context);
         long currentTime = System.currentTimeMillis();
         if (!isValidCheckTime(currentTime, CtaProvisionStore.getProvisionTime(context), getLastCheckTime(context))) {
-            XLogger.logd(new Object[]{"CTAStateCheckHelper", "not valid time to check cta state"});
+            XLogger.logd("CTAStateCheckHelper", "not valid time to check cta state");
             return;
         }
         if (isAllHandled(authorities, notifiedCounts)) {
-            XLogger.logd(new Object[]{"CTAStateCheckHelper", "all cta granted or notified count exceed"});
+            XLogger.logd("CTAStateCheckHelper", "all cta granted or notified count exceed");
             return;
         }
         Set<String> notifiedAuthorities = new ArraySet<>();
@@ -145,20 +145,20 @@ public class CtaStateCheckHelper {
             // Authorities with automatic sync off are neither notified nor marked handled, so they
             // keep their count and are rechecked on later days.
             if (!ContentResolver.getSyncAutomatically(account, next)) {
-                XLogger.logd(new Object[]{"CTAStateCheckHelper", next + " sync auto is false"});
+                XLogger.logd("CTAStateCheckHelper", next + " sync auto is false");
             } else {
                 CtaQuerier2 ctaQuerier = CtaIntentRegistry.getHandler(next);
                 if (ctaQuerier == null) {
-                    XLogger.loge(new Object[]{"CTAStateCheckHelper", next + " can't get ctaQuerier for "});
+                    XLogger.loge("CTAStateCheckHelper", next + " can't get ctaQuerier for ");
                 } else if (ctaQuerier.isCtaGranted(context)) {
-                    XLogger.logd(new Object[]{"CTAStateCheckHelper", next + " cta permission is granted"});
+                    XLogger.logd("CTAStateCheckHelper", next + " cta permission is granted");
                     handledAuthorities.add(next);
                 } else {
                     Intent ctaIntent = ctaQuerier.getCtaIntent(context);
                     // A granted CTA and a missing intent both end notification for good by being
                     // stored as Integer.MAX_VALUE.
                     if (ctaIntent == null) {
-                        XLogger.loge(new Object[]{"CTAStateCheckHelper", next + " cta intent is null"});
+                        XLogger.loge("CTAStateCheckHelper", next + " cta intent is null");
                         handledAuthorities.add(next);
                     } else {
                         showCtaNotification(context, next, ctaIntent, ctaQuerier.getNotificationId());
@@ -252,7 +252,7 @@ public class CtaStateCheckHelper {
             }
             context.getSharedPreferences("pref_cta_check", Context.MODE_PRIVATE).edit().putString("notified_count_json", jsonArray.toString()).commit();
         } catch (JSONException e) {
-            XLogger.loge(new Object[]{"CTAStateCheckHelper", "save notifiedCountRecord error", e});
+            XLogger.loge("CTAStateCheckHelper", "save notifiedCountRecord error", e);
         }
     }
 

@@ -30,21 +30,21 @@ public class GalleryCtaQuerier implements CtaQuerier2 {
         try {
             client = context.getContentResolver().acquireUnstableContentProviderClient(CHECK_CTA_URI);
             if (client == null) {
-                XLogger.loge(new Object[]{"GalleryCTAQuerier", "client not found"});
+                XLogger.loge("GalleryCTAQuerier", "client not found");
                 return true;
             }
             cursor = client.query(CHECK_CTA_URI, null, null, null, null, null);
             if (cursor == null || !cursor.moveToFirst()) {
-                XLogger.loge(new Object[]{"GalleryCTAQuerier", "cursor is null or empty"});
+                XLogger.loge("GalleryCTAQuerier", "cursor is null or empty");
                 return true;
             }
             int columnIndex = cursor.getColumnIndex("is_accept");
             if (columnIndex == -1) {
-                XLogger.logd(new Object[]{"GalleryCTAQuerier", "column is_accept not found"});
+                XLogger.logd("GalleryCTAQuerier", "column is_accept not found");
                 return true;
             }
             if (cursor.getType(columnIndex) != Cursor.FIELD_TYPE_STRING) {
-                XLogger.loge(new Object[]{"GalleryCTAQuerier", "get error type"});
+                XLogger.loge("GalleryCTAQuerier", "get error type");
                 return true;
             }
             // Only the text "true", in any case, counts as granted; any other string means not

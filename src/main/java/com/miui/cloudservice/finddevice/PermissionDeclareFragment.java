@@ -358,11 +358,11 @@ public class PermissionDeclareFragment extends StatPreferenceFragment implements
                 Bundle result = future.getResult();
                 intent = (Intent) result.get(AccountManager.KEY_INTENT);
             } catch (OperationCanceledException e) {
-                miui.cloud.common.XLogger.log(new Object[]{e});
+                miui.cloud.common.XLogger.log(e);
             } catch (IOException e) {
-                miui.cloud.common.XLogger.log(new Object[]{e});
+                miui.cloud.common.XLogger.log(e);
             } catch (AuthenticatorException e) {
-                miui.cloud.common.XLogger.log(new Object[]{e});
+                miui.cloud.common.XLogger.log(e);
             }
 
             if (intent != null) {

@@ -22,7 +22,7 @@ public class AutoSyncNotificationHelper {
         long now = System.currentTimeMillis();
         // at most once a day
         if (Math.abs(now - lastNotifyTimeMillis) < 86400000L) {
-            XLogger.log(new Object[]{"not enough time since last show notification, ignore. "});
+            XLogger.log("not enough time since last show notification, ignore. ");
         } else {
             NotificationCenter.showNotificationNoExtras(context, tag);
             // The time is saved only after posting, so a skipped call does not move the window.
@@ -36,7 +36,7 @@ public class AutoSyncNotificationHelper {
     public static boolean checkKeyInstalled(Context context, Account account) {
         final boolean keyInstalled = VelvaTorFactory.create(context, account).getKey() != null;
         if (!keyInstalled) {
-            XLogger.log(new Object[]{"No key installed, turn sync state off."});
+            XLogger.log("No key installed, turn sync state off.");
             ContentResolver.setSyncAutomatically(account, "miui.autofill", false);
         }
         return keyInstalled;

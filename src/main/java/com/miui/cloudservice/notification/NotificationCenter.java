@@ -27,7 +27,7 @@ public class NotificationCenter {
     private static Map<String, BaseNotification.BaseNotificationFactory> registry = new HashMap();
 
     static {
-        XLogger.log(new Object[]{"register brivator notification"});
+        XLogger.log("register brivator notification");
         // Eight names share id 2001, so posting any of them replaces whichever of them is
         // currently shown.
         registry.put("BrivaTorDependWifiNotification", new DependWifiNotification.DependWifiNotificationFactory(2001));
@@ -55,7 +55,7 @@ public class NotificationCenter {
      */
     private static BaseNotification createNotification(Context context, String title, Bundle extras) {
         if (registry == null || !registry.containsKey(title)) {
-            XLogger.log(new Object[]{"notification name not contains in map when create"});
+            XLogger.log("notification name not contains in map when create");
             return null;
         }
         return registry.get(title).create(context, extras);
@@ -76,13 +76,13 @@ public class NotificationCenter {
     }
 
     public static void showNotification(Context context, String title, Bundle extras) {
-        XLogger.log(new Object[]{"showNotificationOrTurnOffSyncStateIfNoKey: " + title});
+        XLogger.log("showNotificationOrTurnOffSyncStateIfNoKey: " + title);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         BaseNotification notification = createNotification(context, title, extras);
         if (notification == null) {
-            XLogger.log(new Object[]{"showNotificationOrTurnOffSyncStateIfNoKey: create fail and notification is not shown"});
+            XLogger.log("showNotificationOrTurnOffSyncStateIfNoKey: create fail and notification is not shown");
         } else if (notification.isLimited()) {
-            XLogger.log(new Object[]{"showNotificationOrTurnOffSyncStateIfNoKey: notification limited and notification is not shown"});
+            XLogger.log("showNotificationOrTurnOffSyncStateIfNoKey: notification limited and notification is not shown");
        } else {
            int id = notification.getNotificationId();
            // negative ids reuse the id shown before under this name, or take the next free one
@@ -112,7 +112,7 @@ public class NotificationCenter {
     }
 
     public static void cancelNotification(Context context, String title) {
-        XLogger.log(new Object[]{"cancelNotification: name: " + title});
+        XLogger.log("cancelNotification: name: " + title);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Names never shown, or already cancelled, are ignored.
         if (notificationIds.containsKey(title)) {
@@ -122,7 +122,7 @@ public class NotificationCenter {
     }
 
     public static void cancelAllNotifications(Context context) {
-        XLogger.log(new Object[]{"cancelAllNotification"});
+        XLogger.log("cancelAllNotification");
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         // Clears the bookkeeping so later cancels do not target ids that are gone.
         notificationIds.clear();

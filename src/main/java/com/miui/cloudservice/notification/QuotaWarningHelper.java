@@ -100,7 +100,7 @@ public class QuotaWarningHelper {
     public static int getNotifyStatus(Context context) {
         long now = System.currentTimeMillis();
         if (!isOutsideNotifyWindow(now)) {
-            XLogger.logv(new Object[]{"QuotaWarningNotificationCheckHelper", "Notification is not shown due to not in notifying time range"});
+            XLogger.logv("QuotaWarningNotificationCheckHelper", "Notification is not shown due to not in notifying time range");
             return QuotaWarningHelper.NO_REASON;
         }
         else {

@@ -56,12 +56,12 @@ public class SyncOffNotification extends BaseNotification {
     public boolean isLimited() {
 
         if (BuildInfo.isInternationalBuild()) {
-            XLogger.logv(new Object[]{"BrivaTorSyncWithOffNotification", "Notification is not shown for rom limited"});
+            XLogger.logv("BrivaTorSyncWithOffNotification", "Notification is not shown for rom limited");
             return true;
         }
 
         if (RedmiLimitChecker.isRedmiLimited()) {
-            XLogger.logv(new Object[]{"BrivaTorSyncWithOffNotification", "Notification is not shown for redmi device limited"});
+            XLogger.logv("BrivaTorSyncWithOffNotification", "Notification is not shown for redmi device limited");
             return true;
         }
 

@@ -59,7 +59,7 @@ public class FamilyRoleTask extends AsyncTask<Void, Void, FamilyRoleTask.FamilyR
         }
 
         if (ExtraAccountManager.getXiaomiAccount(context) == null) {
-            miui.cloud.common.XLogger.logi(new Object[]{"QueryFamilyRoleTask", "no account while querying family role"});
+            miui.cloud.common.XLogger.logi("QueryFamilyRoleTask", "no account while querying family role");
             return null;
         }
 

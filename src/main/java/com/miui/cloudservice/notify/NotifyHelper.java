@@ -29,14 +29,14 @@ public class NotifyHelper {
         int eventTimes = CloudServicePrefs.getInt(context, "pref_storage_notified_times", 0);
         // At most 7 storage prompts in total until resetStorageNotifyState clears the count.
         if (eventTimes >= 7) {
-            miui.cloud.common.XLogger.log(new Object[]{"too many times to notify storage state, ignore. "});
+            miui.cloud.common.XLogger.log("too many times to notify storage state, ignore. ");
             return false;
         }
         long lastNotifyStorage = CloudServicePrefs.getLong(context, "pref_last_notify_storage", 0L);
 
         // At most one storage notification every three days
         if (Math.abs(System.currentTimeMillis() - lastNotifyStorage) < 259200000L) {
-            miui.cloud.common.XLogger.log(new Object[]{"not enough time sine last notify storage state, ignore. "});
+            miui.cloud.common.XLogger.log("not enough time sine last notify storage state, ignore. ");
             return false;
         }
 

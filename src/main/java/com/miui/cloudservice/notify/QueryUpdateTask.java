@@ -68,7 +68,7 @@ public class QueryUpdateTask extends AsyncTask<Void, Void, QueryUpdateTask.Updat
             // Blocks with no timeout until the callback counts down.
             latch.await();
         } catch (InterruptedException e) {
-            miui.cloud.common.XLogger.logd(new Object[]{"QueryUpdateTask", "InterruptedException, task thread has been interrupted."});
+            miui.cloud.common.XLogger.logd("QueryUpdateTask", "InterruptedException, task thread has been interrupted.");
             // Restores the interrupt flag; resultArr[0] may still be null then.
             Thread.currentThread().interrupt();
         }

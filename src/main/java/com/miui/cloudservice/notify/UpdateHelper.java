@@ -26,14 +26,14 @@ public class UpdateHelper {
         // Caps prompts at 20 per stored version; saveNewVersionIfChanged resets the count when the
         // version changes.
         if (notifiedCount >= 20) {
-            miui.cloud.common.XLogger.logd(new Object[]{"CheckUpdateHelper", "too many times to notify update state in one version, ignore. version code = " + sp.getInt("pref_newest_version_code", 0)});
+            miui.cloud.common.XLogger.logd("CheckUpdateHelper", "too many times to notify update state in one version, ignore. version code = " + sp.getInt("pref_newest_version_code", 0));
             return false;
         }
         long lastNotifyTime = sp.getLong("pref_last_notify_time", 0L);
 
         // At most one update notification per week
         if (Math.abs(System.currentTimeMillis() - lastNotifyTime) < 604800000L) {
-            miui.cloud.common.XLogger.logd(new Object[]{"CheckUpdateHelper", "not enough time since last update notify, ignore. "});
+            miui.cloud.common.XLogger.logd("CheckUpdateHelper", "not enough time since last update notify, ignore. ");
             return false;
         }
 

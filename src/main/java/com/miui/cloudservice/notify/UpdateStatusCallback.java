@@ -26,7 +26,7 @@ class UpdateStatusCallback implements v {
         // status leaves results[0] null.
         if (status != 0) {
             if (status != 1) {
-                miui.cloud.common.XLogger.loge(new Object[]{"QueryUpdateTask", "Error, unexpected updateStatus code : " + status});
+                miui.cloud.common.XLogger.loge("QueryUpdateTask", "Error, unexpected updateStatus code : " + status);
             } else {
                 results[0] = new QueryUpdateTask.UpdateResult();
             }

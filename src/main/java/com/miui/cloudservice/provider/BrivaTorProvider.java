@@ -329,14 +329,14 @@ public class BrivaTorProvider extends ContentProvider {
         for (String authority : SyncAuthorityUtils.getSyncAuthorities(context, account)) {
             try {
                 if (SyncInfoHelper.getSyncedDataCount(context, authority) > 0) {
-                    XLogger.debug("BrivaTorProvider", "hasSyncedAuthority():return true", new Object[0]);
+                    XLogger.debug("BrivaTorProvider", "hasSyncedAuthority():return true");
                     return true;
                 }
             } catch (SyncInfoUnavailableException e) {
                 XLogger.error("BrivaTorProvider", "hasSyncedAuthority()", new Object[]{e});
             }
         }
-        XLogger.debug("BrivaTorProvider", "hasSyncedAuthority():return false", new Object[0]);
+        XLogger.debug("BrivaTorProvider", "hasSyncedAuthority():return false");
         return false;
     }
 }

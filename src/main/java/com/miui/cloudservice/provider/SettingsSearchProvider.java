@@ -269,7 +269,7 @@ public class SettingsSearchProvider extends ContentProvider {
          */
         public static List<SearchEntry> loadEntries(Context context) {
             if (DeviceManagementUtils.isManagedByOthers(context)) {
-                XLogger.logd(new Object[]{"SettingsSearchProvider", "needHideCloudEntrance"});
+                XLogger.logd("SettingsSearchProvider", "needHideCloudEntrance");
                 return new ArrayList<>();
             }
             Map<String, SearchEntry> nameToEntry = buildEntryMap(context);

@@ -28,9 +28,9 @@ public class FindDeviceCmdTransferService extends IntentService {
                 // Waits up to 30 seconds; receivers must hold this permission to get the command.
                 XBroadcast.syncSendBroadcast(this, intent, "miui.cloud.finddevice.RECEIVE_COMMAND", 30000);
             } catch (InterruptedException e) {
-                XLogger.log(new Object[]{"syncSendBroadcast is interrupted. "});
+                XLogger.log("syncSendBroadcast is interrupted. ");
             } catch (TimeoutException e) {
-                XLogger.log(new Object[]{"syncSendBroadcast timeout. "});
+                XLogger.log("syncSendBroadcast timeout. ");
             }
         } finally {
             // Runs on every path, including timeout and interrupt, so the wake lock is always

@@ -34,7 +34,7 @@ public class PushReceiver extends BroadcastReceiver {
                         AdLoader.save(context, "5703280925606912", adInfo);
                         AdImageDownloadJobService.scheduleDownload(context, adInfo);
                     } catch (JSONException e) {
-                        XLogger.loge(new Object[]{"PushReceiver", "Bad adInfo " + e});
+                        XLogger.loge("PushReceiver", "Bad adInfo " + e);
                     }
                 }
             } else if (TextUtils.equals(pushName, "commonshare.s3bk3sn5ggpu6rbu.notification")) {

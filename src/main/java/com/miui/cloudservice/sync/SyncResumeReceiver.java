@@ -20,7 +20,7 @@ public class SyncResumeReceiver extends BroadcastReceiver {
     private static final String EXTRA_OPERATION = "extra_operation";
 
     private PendingIntent getPendingIntent(Context context) {
-        XLogger.verbose("SyncResumeReceiver", "getPendingIntent", new Object[0]);
+        XLogger.verbose("SyncResumeReceiver", "getPendingIntent");
         // With FLAG_UPDATE_CURRENT, a re-armed alarm reuses one
         // PendingIntent and carries the "alarm" operation, which resumes and schedules the next alarm.
         return PendingIntent.getBroadcast(context, 0, createIntent(context, "alarm"), PendingIntent.FLAG_UPDATE_CURRENT);
@@ -44,7 +44,7 @@ public class SyncResumeReceiver extends BroadcastReceiver {
     }
 
     private void resumeSync(Context context, Account account) {
-        XLogger.verbose("SyncResumeReceiver", "resumeSync", new Object[0]);
+        XLogger.verbose("SyncResumeReceiver", "resumeSync");
         long currentTimeMillis = System.currentTimeMillis();
         long pausedTimeStamp = SyncAdapterManager.getAllPausedTime(context, account);
         // Zero means no pause is stored; a pause time still in the future is left alone.
@@ -67,11 +67,11 @@ public class SyncResumeReceiver extends BroadcastReceiver {
     }
 
     private void scheduleAlarm(Context context, Account account) {
-        XLogger.verbose("SyncResumeReceiver", "alarmNextTime", new Object[0]);
+        XLogger.verbose("SyncResumeReceiver", "alarmNextTime");
         long nextAlarmTime = SyncAdapterManager.getNextResumeTime(context, account);
         // Zero from getNextResumeTime means nothing is paused, so no alarm is set.
         if (nextAlarmTime == 0) {
-            XLogger.verbose("SyncResumeReceiver", "alarmNextTime: no authority is paused. do not need to alarm", new Object[0]);
+            XLogger.verbose("SyncResumeReceiver", "alarmNextTime: no authority is paused. do not need to alarm");
             return;
         }
         XLogger.verbose("SyncResumeReceiver", "alarmNextTime: %s for the next alarm", Long.valueOf(nextAlarmTime));
@@ -79,7 +79,7 @@ public class SyncResumeReceiver extends BroadcastReceiver {
     }
 
     private static void resetPauseTime(Context context, String authority) {
-        XLogger.debug("SyncResumeReceiver", "resetPauseTime", new Object[0]);
+        XLogger.debug("SyncResumeReceiver", "resetPauseTime");
         // Removes the pause row for one authority; deleting a missing row is harmless.
         context.getContentResolver().delete(BrivaTorProvider.syncPauseUri, "authority=?", new String[]{authority});
     }

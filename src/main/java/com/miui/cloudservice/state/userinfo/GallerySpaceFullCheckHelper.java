@@ -32,7 +32,7 @@ public class GallerySpaceFullCheckHelper {
     public static void checkAndNotify(Context context, int unsyncedCount, int increaseCount) {
         Account xiaomiAccount = ExtraAccountManager.getXiaomiAccount(context);
         if (xiaomiAccount == null) {
-            miui.cloud.common.XLogger.loge(new Object[]{"GallerySpaceFullCheckHelper", "account is null"});
+            miui.cloud.common.XLogger.loge("GallerySpaceFullCheckHelper", "account is null");
             return;
         }
         if (!ContentResolver.getSyncAutomatically(xiaomiAccount, "com.miui.gallery.cloud.provider")) {

@@ -71,17 +71,17 @@ public class BannerQueryTask extends AsyncTask<Void, Void, Void> {
         long lastRequestTime = requestHistory.getLong("time", 0L);
 
         if (!TextUtils.equals(lastRequestUser, userId)) {
-            XLogger.logi(new Object[]{"BannerQueryTask", "last request user not match"});
+            XLogger.logi("BannerQueryTask", "last request user not match");
             return true;
         }
 
         if (!TextUtils.equals(lastRequestLocale, locale)) {
-            XLogger.logi(new Object[]{"BannerQueryTask", "last request locale not match"});
+            XLogger.logi("BannerQueryTask", "last request locale not match");
             return true;
         }
 
         long now = System.currentTimeMillis();
-        XLogger.logi(new Object[]{"BannerQueryTask", "last request time： " + lastRequestTime + ", now: " + now});
+        XLogger.logi("BannerQueryTask", "last request time： " + lastRequestTime + ", now: " + now);
         // 5 * 60 * 1000 = 300,000 ms. abs() also forces a request when the clock has moved
         // backwards.
         if (Math.abs(now - lastRequestTime) > 5 * 60 * 1000L) {
@@ -93,27 +93,27 @@ public class BannerQueryTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        XLogger.logd(new Object[]{"BannerQueryTask", "requestServerBannerInfo()"});
+        XLogger.logd("BannerQueryTask", "requestServerBannerInfo()");
 
         if (!needsRefresh()) {
             return null;
         }
 
-        XLogger.logd(new Object[]{"BannerQueryTask", "locale:" + locale});
+        XLogger.logd("BannerQueryTask", "locale:" + locale);
         // Any failure leaves request history untouched, so the next run tries again without
         // waiting five minutes.
         try {
             ChainedHashMap<String, String> requestParams = new ChainedHashMap<>();
             requestParams.addEntry("locale", locale);
             String response = Request.secureGet(BANNER_URL, requestParams);
-            XLogger.logd(new Object[]{"BannerQueryTask", "response: " + response});
+            XLogger.logd("BannerQueryTask", "response: " + response);
             JSONObject bannerJo = parseBannerInfo(response);
             // A null result clears the cache, so a "no banner" answer removes any stale one.
             saveBanner(bannerJo);
             saveRequestHistory();
         } catch (IllegalBlockSizeException | BadPaddingException | CloudServerException
                 | IOException | JSONException | HttpResponseException e) {
-            XLogger.loge(new Object[]{"BannerQueryTask", "Error when request banner data: " + e});
+            XLogger.loge("BannerQueryTask", "Error when request banner data: " + e);
         }
 
         return null;

@@ -78,7 +78,7 @@ public final class BannerView extends FrameLayout {
             return;
         }
 
-        XLogger.debug("BannerView", "handleClickEvent()", new Object[0]);
+        XLogger.debug("BannerView", "handleClickEvent()");
         String clickType = banner.getClickType();
         String clickContent = banner.getClickContent();
         String clickAction = banner.getClickAction();
