@@ -167,7 +167,7 @@ public class CallLogDatabase {
         if (c != null) {
             try {
                 while (c.moveToNext()) {
-                    ids.add(Long.valueOf(c.getLong(0)));
+                    ids.add(c.getLong(0));
                 }
             } finally {
                 c.close();
@@ -204,24 +204,24 @@ public class CallLogDatabase {
         for (int i = 0; i < numCallLog; i++) {
             CallLogEntry callLog = dirtyCallLogs.get(i);
             long id = callLog.getId();
-            if (!dirtyIds.contains(Long.valueOf(id))) {
-                if (!outdatedDirtyIds.contains(Long.valueOf(id))) {
+            if (!dirtyIds.contains(id)) {
+                if (!outdatedDirtyIds.contains(id)) {
                     List<Long> duplicateIds = findDuplicateCallLogs(context, callLog);
                     int numDuplicatedCallLog = duplicateIds.size();
                     for (int j = 0; j < numDuplicatedCallLog; j++) {
                         long duplicatedId = duplicateIds.get(j);
-                        if (!dirtyIds.contains(Long.valueOf(duplicatedId)) && !outdatedDirtyIds.contains(Long.valueOf(duplicatedId))) {
+                        if (!dirtyIds.contains(duplicatedId) && !outdatedDirtyIds.contains(duplicatedId)) {
                             // The first row of a duplicate group is kept, the rest are removed
                             if (j == 0) {
                                 // The dirty entry itself is kept, but the id recorded is that of
                                 // the group's first row; with three matching rows A, B, C, A's id
                                 // is recorded and B and C are deleted.
                                 uniqueDirtyCallLogs.add(callLog);
-                                dirtyIds.add(Long.valueOf(duplicatedId));
+                                dirtyIds.add(duplicatedId);
                                 Log.d(TAG, "uniqueDirtyCallLogs() found unique call log: " + duplicatedId);
                             } else {
                                 deleteCallLog(context, duplicatedId);
-                                outdatedDirtyIds.add(Long.valueOf(duplicatedId));
+                                outdatedDirtyIds.add(duplicatedId);
                             }
                         }
                     }
@@ -237,7 +237,7 @@ public class CallLogDatabase {
         if (c != null) {
             try {
                 while (c.moveToNext()) {
-                    ids.add(Long.valueOf(c.getLong(0)));
+                    ids.add(c.getLong(0));
                 }
             } finally {
                 c.close();
@@ -305,15 +305,15 @@ public class CallLogDatabase {
         Log.d(TAG, "insertCallLog(): " + callLog.toJsonObject());
         ContentValues cv = new ContentValues();
         cv.put("source_id", callLog.getSourceId());
-        cv.put("sync_1", Long.valueOf(callLog.getSourceTag()));
-        cv.put("mark_deleted", Integer.valueOf(callLog.isMarkDeleted() ? 1 : 0));
-        cv.put("my_number", Long.valueOf(callLog.getBindId()));
+        cv.put("sync_1", callLog.getSourceTag());
+        cv.put("mark_deleted", callLog.isMarkDeleted() ? 1 : 0);
+        cv.put("my_number", callLog.getBindId());
         cv.put("number", callLog.getNumber());
-        cv.put("type", Integer.valueOf(callLog.getType()));
-        cv.put("date", Long.valueOf(callLog.getDate()));
-        cv.put("duration", Long.valueOf(callLog.getDuration()));
-        cv.put("firewalltype", Integer.valueOf(callLog.getFirewallType()));
-        cv.put("forwarded_call", Integer.valueOf(callLog.isForwardedCall() ? 1 : 0));
+        cv.put("type", callLog.getType());
+        cv.put("date", callLog.getDate());
+        cv.put("duration", callLog.getDuration());
+        cv.put("firewalltype", callLog.getFirewallType());
+        cv.put("forwarded_call", callLog.isForwardedCall() ? 1 : 0);
         // This insert uses the plain calls URI with allow_voicemails, without the sync-adapter
         // parameter the other writes add.
         context.getContentResolver().insert(CallLog.Calls.CONTENT_URI.buildUpon().appendQueryParameter("allow_voicemails", "true").build(), cv);

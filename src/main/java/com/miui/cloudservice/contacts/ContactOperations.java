@@ -132,14 +132,14 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
 
     private void addDirty(boolean dirty) {
         OperationBuilder newRawContactUpdate = newRawContactUpdate(this.mRawContactId);
-        newRawContactUpdate.putValue("dirty", Boolean.valueOf(dirty));
+        newRawContactUpdate.putValue("dirty", dirty);
         add(newRawContactUpdate.build());
     }
 
     private void addStarred() {
         boolean isStarred = this.mServerRawContact.isStarred();
         OperationBuilder newRawContactUpdate = newRawContactUpdate(this.mRawContactId);
-        newRawContactUpdate.putValue("starred", Integer.valueOf(isStarred ? 1 : 0));
+        newRawContactUpdate.putValue("starred", isStarred ? 1 : 0);
         add(newRawContactUpdate.build());
     }
 
@@ -165,7 +165,7 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
         if (serverItems == null || serverItems.size() == 0) {
             Iterator it = localItems.iterator();
             while (it.hasNext()) {
-                this.mDeletedDataIdSet.add(Long.valueOf(((SyncUnTypeData) it.next()).getId()));
+                this.mDeletedDataIdSet.add(((SyncUnTypeData) it.next()).getId());
             }
             return null;
         }
@@ -183,7 +183,7 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
         }
         it = localItems.iterator();
         while (it.hasNext()) {
-            this.mDeletedDataIdSet.add(Long.valueOf(((SyncUnTypeData) it.next()).getId()));
+            this.mDeletedDataIdSet.add(((SyncUnTypeData) it.next()).getId());
         }
         return list;
     }
@@ -197,12 +197,12 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
     private SyncUnTypeData pickChangedItem(SyncUnTypeData localDataItem, SyncUnTypeData serverDataItem) {
         if (localDataItem != null) {
             if (serverDataItem == null) {
-                this.mDeletedDataIdSet.add(Long.valueOf(localDataItem.getId()));
+                this.mDeletedDataIdSet.add(localDataItem.getId());
                 serverDataItem = null;
             } else if (serverDataItem.equals(localDataItem)) {
                 serverDataItem = null;
             } else {
-                this.mDeletedDataIdSet.add(Long.valueOf(localDataItem.getId()));
+                this.mDeletedDataIdSet.add(localDataItem.getId());
             }
         }
         return serverDataItem;
@@ -220,7 +220,7 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
         if (serverList == null || serverList.size() == 0) {
             Iterator it = localList.iterator();
             while (it.hasNext()) {
-                this.mDeletedDataIdSet.add(Long.valueOf(((SyncData) it.next()).getId()));
+                this.mDeletedDataIdSet.add(((SyncData) it.next()).getId());
             }
             return null;
         }
@@ -238,7 +238,7 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
         }
         it = localList.iterator();
         while (it.hasNext()) {
-            this.mDeletedDataIdSet.add(Long.valueOf(((SyncData) it.next()).getId()));
+            this.mDeletedDataIdSet.add(((SyncData) it.next()).getId());
         }
         return list;
     }
@@ -255,7 +255,7 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
         if (serverList == null || serverList.size() == 0) {
             Iterator it = localList.iterator();
             while (it.hasNext()) {
-                this.mDeletedDataIdSet.add(Long.valueOf(((SyncDataWithPrimary) it.next()).getId()));
+                this.mDeletedDataIdSet.add(((SyncDataWithPrimary) it.next()).getId());
             }
         } else {
             Iterator serverIt = serverList.iterator();
@@ -276,7 +276,7 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
             }
             Iterator localIt = localList.iterator();
             while (localIt.hasNext()) {
-                this.mDeletedDataIdSet.add(Long.valueOf(((SyncDataWithPrimary) localIt.next()).getId()));
+                this.mDeletedDataIdSet.add(((SyncDataWithPrimary) localIt.next()).getId());
             }
         }
         return added;
@@ -294,17 +294,17 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
         if ("vnd.android.cursor.item/im".equals(mimeType)) {
             if (-1 == typeId) {
                 buildDataValues.putValue("data6", dataItem.getType());
-                buildDataValues.putValue("data5", Integer.valueOf(-1));
+                buildDataValues.putValue("data5", -1);
             } else {
-                buildDataValues.putValue(typeColumn, Integer.valueOf(typeId));
+                buildDataValues.putValue(typeColumn, typeId);
             }
         } else if (typeId == 0) {
             buildDataValues.putValue("data3", dataItem.getType());
-            buildDataValues.putValue("data2", Integer.valueOf(0));
+            buildDataValues.putValue("data2", 0);
         } else {
-            buildDataValues.putValue(typeColumn, Integer.valueOf(typeId));
+            buildDataValues.putValue(typeColumn, typeId);
         }
-        buildDataValues.putValue(typeColumn, Integer.valueOf(typeId));
+        buildDataValues.putValue(typeColumn, typeId);
         return buildDataValues;
     }
 
@@ -312,7 +312,7 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
         // The cast relies on SyncDataWithPrimary being a SyncData. is_primary is stored as 1 or
         // 0.
         OperationBuilder buildTypedValues = buildTypedValues(rawContactId, mimeType, dataColumn, typeColumn, (SyncData) dataItem);
-        buildTypedValues.putValue("is_primary", Integer.valueOf(dataItem.isPrimary() ? 1 : 0));
+        buildTypedValues.putValue("is_primary", dataItem.isPrimary() ? 1 : 0);
         return buildTypedValues;
     }
 
@@ -368,7 +368,7 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
             // The raw contact is inserted in the same batch; refer to its result
             operationBuilder.putBackReferenceValue("raw_contact_id", this.mPreviousResultIndex);
         } else {
-            operationBuilder.putValue("raw_contact_id", Long.valueOf(rawContactId));
+            operationBuilder.putValue("raw_contact_id", rawContactId);
         }
         return operationBuilder;
     }
@@ -443,9 +443,9 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
         if (localName == null && serverName != null) {
             structuredNameItem = serverName;
         } else if (localName != null && serverName == null) {
-            this.mDeletedDataIdSet.add(Long.valueOf(localName.getId()));
+            this.mDeletedDataIdSet.add(localName.getId());
         } else if (!serverName.equals(localName)) {
-            this.mDeletedDataIdSet.add(Long.valueOf(localName.getId()));
+            this.mDeletedDataIdSet.add(localName.getId());
             structuredNameItem = serverName;
         }
         if (structuredNameItem != null) {
@@ -648,7 +648,7 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
         if (photos != null || localPhotos != null) {
             if (photos == null || localPhotos == null) {
                 if (photos == null) {
-                    this.mDeletedDataIdSet.add(Long.valueOf(localPhotos.get(0).getId()));
+                    this.mDeletedDataIdSet.add(localPhotos.get(0).getId());
                 } else {
                     String photo = findPhotoValue(photos, "photo");
                     add(buildPhotoValues(findPhotoValue(photos, "thumbnail"), photo).build());
@@ -764,9 +764,9 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
                     // data2 set to 0, the same as in buildTypedValues.
                     if (typeId == 0) {
                         newInsertBuilder.putValue("data3", postalAddressItem.getType());
-                        newInsertBuilder.putValue("data2", Integer.valueOf(0));
+                        newInsertBuilder.putValue("data2", 0);
                     } else {
-                        newInsertBuilder.putValue("data2", Integer.valueOf(typeId));
+                        newInsertBuilder.putValue("data2", typeId);
                     }
                     newInsertBuilder.putValue("data7", postalAddressItem.getLocality());
                     newInsertBuilder.putValue("data4", postalAddressItem.getStreetAddress());
@@ -783,7 +783,7 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
         if (list != null && list.size() > 0) {
             Iterator it = list.iterator();
             while (it.hasNext()) {
-                this.mDeletedDataIdSet.add(Long.valueOf(((SyncAddress) it.next()).getId()));
+                this.mDeletedDataIdSet.add(((SyncAddress) it.next()).getId());
             }
         }
     }
@@ -821,7 +821,7 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
         if (list != null && list.size() > 0) {
             Iterator it = list.iterator();
             while (it.hasNext()) {
-                this.mDeletedDataIdSet.add(Long.valueOf(((SyncOrganization) it.next()).getId()));
+                this.mDeletedDataIdSet.add(((SyncOrganization) it.next()).getId());
             }
         }
     }
@@ -952,7 +952,7 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
             // appended. If the pending batch would reach 500 ops, it is executed first so this
             // contact's insert and its back-references land in the same batch.
             if (batchOperation.size() + contactOperations.size() >= 500) {
-                XLogger.debug("ContactOperations", "insert(): exceed 500 after adding ops, execute first! ops size is %s", Integer.valueOf(contactOperations.size()));
+                XLogger.debug("ContactOperations", "insert(): exceed 500 after adding ops, execute first! ops size is %s", contactOperations.size());
                 batchOperation.execute();
                 contactOperations = new ContactOperations(batchOperation.size(), null, rawContactData, batchOperation.getContentResolver(), isProfile);
                 contactOperations.addAccountOps(account, setSyncFlag);
@@ -965,7 +965,7 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
             while (it.hasNext()) {
                 batchOperation.add((ContentProviderOperation) it.next());
                 if (executeInChunks && batchOperation.size() == 500) {
-                    XLogger.debug("ContactOperations", "insert(): execute 500 ops, ops size is %s", Integer.valueOf(contactOperations.size()));
+                    XLogger.debug("ContactOperations", "insert(): execute 500 ops, ops size is %s", contactOperations.size());
                     batchOperation.execute();
                 }
             }

@@ -144,7 +144,7 @@ public class SmsSyncer {
                     JSONObject smsJson = makeSmsJson(c);
                     if (smsJson != null) {
                         LogTag.v("Uploadable message " + msgId + ". Mark as syncing.");
-                        outLocalIds.add(Long.valueOf(c.getLong(0)));
+                        outLocalIds.add(c.getLong(0));
                         stream.put(smsJson);
                         count++;
                     } else {
@@ -325,7 +325,7 @@ public class SmsSyncer {
                 params.put("content", content);
                 // The format has one %s, so the extra bind id argument is ignored and the path
                 // holds only the account name.
-                path = String.format("/mic/sms/v2/user/%s/full", mAccount.name, Long.valueOf(bindId));
+                path = String.format("/mic/sms/v2/user/%s/full", mAccount.name, bindId);
             } else {
                 path = String.format("/mic/sms/v2/user/%s/full/%s/delete", mAccount.name, uuid);
             }
@@ -495,7 +495,7 @@ public class SmsSyncer {
             isRead = !entry.optBoolean("unread");
             isLocked = entry.optBoolean("locked");
             transport = entry.optInt("transport");
-            v.put("bind_id", Long.valueOf(bindId));
+            v.put("bind_id", bindId);
             if (transport == 0) {
                 switch (status) {
                     case 0:
@@ -586,16 +586,16 @@ public class SmsSyncer {
                         return null;
                 }
             }
-            v.put("date", Long.valueOf(localTime));
-            v.put("date_sent", Long.valueOf(serverTime));
+            v.put("date", localTime);
+            v.put("date_sent", serverTime);
             v.put("body", body);
             v.put("address", addresses);
             v.put("addresses", recipients);
             // Cleared again here, after the deleted flag was set from the entry above, because
             // only entries that are not deleted reach this point.
-            v.put("deleted", Integer.valueOf(0));
-            v.put("read", Integer.valueOf(isRead ? 1 : 0));
-            v.put("locked", Integer.valueOf(isLocked ? 1 : 0));
+            v.put("deleted", 0);
+            v.put("read", isRead ? 1 : 0);
+            v.put("locked", isLocked ? 1 : 0);
         }
         return v;
     }

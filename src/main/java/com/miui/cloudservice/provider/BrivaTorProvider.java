@@ -72,7 +72,7 @@ public class BrivaTorProvider extends ContentProvider {
         if (match == 1) {
             Log.v("BrivaTorProvider", "query banner");
             MatrixCursor bannerCursor = new MatrixCursor(new String[]{"is_show"}, 1);
-            bannerCursor.addRow(new Object[]{Integer.valueOf(this.isBannerShown)});
+            bannerCursor.addRow(new Object[]{this.isBannerShown});
             return bannerCursor;
         } else if (match == 4) {
             MatrixCursor backupCursor = new MatrixCursor(new String[]{"is_open", "cloud_backup_time", "cloud_backup_task_state", "cloud_backup_flag", "cloud_backup_no_restore"}, 1);
@@ -82,13 +82,13 @@ public class BrivaTorProvider extends ContentProvider {
             String backupTaskState = CloudServicePrefs.getString(getContext(), selectionArgs[0] + "_task", getCloudTaskState());
             int backupFlag = CloudServicePrefs.getInt(getContext(), selectionArgs[0] + "_flag", -1);
             int backupNoRestore = CloudServicePrefs.getInt(getContext(), selectionArgs[0] + "_no_restore", -1);
-            backupCursor.addRow(new Object[]{Integer.valueOf(backupOpen), Long.valueOf(backupTime), backupTaskState, Integer.valueOf(backupFlag), Integer.valueOf(backupNoRestore)});
+            backupCursor.addRow(new Object[]{backupOpen, backupTime, backupTaskState, backupFlag, backupNoRestore});
             return backupCursor;
         } else if (match == 5) {
             Log.v("BrivaTorProvider", "query battery info");
             this.batteryLow = CloudServicePrefs.getInt(getContext(), "pref_battery_is_low", 0);
             MatrixCursor batteryCursor = new MatrixCursor(new String[]{"is_low"}, 1);
-            batteryCursor.addRow(new Object[]{Integer.valueOf(this.batteryLow)});
+            batteryCursor.addRow(new Object[]{this.batteryLow});
             return batteryCursor;
         } else if (match == 6) {
             Log.v("BrivaTorProvider", "query has synced data");
@@ -96,7 +96,7 @@ public class BrivaTorProvider extends ContentProvider {
             Context context = getContext();
             Account xiaomiAccount = ExtraAccountManager.getXiaomiAccount(context);
             boolean hasSyncedData = xiaomiAccount != null && hasSyncedAuthority(context, xiaomiAccount);
-            syncedDataCursor.addRow(new Object[]{Integer.valueOf(hasSyncedData ? 1 : 0)});
+            syncedDataCursor.addRow(new Object[]{hasSyncedData ? 1 : 0});
             return syncedDataCursor;
         } else if (match == 7) {
             Log.d("BrivaTorProvider", "query sync pause");
@@ -109,7 +109,7 @@ public class BrivaTorProvider extends ContentProvider {
             String type = selectionArgs[2];
             SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
             if ("Boolean".equals(type)) {
-                preferenceCursor.addRow(new Object[]{Integer.valueOf(defaultSharedPreferences.getBoolean(key, Boolean.parseBoolean(defaultValue)) ? 1 : 0)});
+                preferenceCursor.addRow(new Object[]{defaultSharedPreferences.getBoolean(key, Boolean.parseBoolean(defaultValue)) ? 1 : 0});
             }
             return preferenceCursor;
         } else if (match == 11) {
@@ -124,7 +124,7 @@ public class BrivaTorProvider extends ContentProvider {
                 }
             }
             if (isExcepted) {
-                pauseExceptCursor.addRow(new Object[]{Integer.valueOf(isExcepted ? 1 : 0)});
+                pauseExceptCursor.addRow(new Object[]{isExcepted ? 1 : 0});
             }
             return pauseExceptCursor;
         } else if (match != 12) {
@@ -155,7 +155,7 @@ public class BrivaTorProvider extends ContentProvider {
                     }
                 }
                 MatrixCursor settingCursor = new MatrixCursor(new String[]{"value"}, 1);
-                settingCursor.addRow(new Object[]{Integer.valueOf(wifiOnly ? 1 : 0)});
+                settingCursor.addRow(new Object[]{wifiOnly ? 1 : 0});
                 return settingCursor;
             }
             return null;
@@ -163,7 +163,7 @@ public class BrivaTorProvider extends ContentProvider {
             Log.d("BrivaTorProvider", "query sync result");
             int code = CloudServicePrefs.getInt(getContext(), "pref_sync_result_authority_" + selectionArgs[0], -1);
             MatrixCursor resultCursor = new MatrixCursor(new String[]{"code"}, 1);
-            resultCursor.addRow(new Object[]{Integer.valueOf(code)});
+            resultCursor.addRow(new Object[]{code});
             return resultCursor;
         }
     }
