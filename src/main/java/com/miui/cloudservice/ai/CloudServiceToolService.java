@@ -90,7 +90,7 @@ public final class CloudServiceToolService extends AnnotatedToolService {
      */
     private String getAuthorityDisplayName(String authority) {
         Integer resId = authNameMap.get(authority);
-        return resId != null ? getString(resId.intValue()) : authority;
+        return resId != null ? getString(resId) : authority;
     }
 
     /**
@@ -98,7 +98,7 @@ public final class CloudServiceToolService extends AnnotatedToolService {
      */
     private String getVipDisplayName(String vipLevelKey) {
         Integer resId = vipLevelNameMap.get(vipLevelKey);
-        return resId != null ? getString(resId.intValue()) : vipLevelKey;
+        return resId != null ? getString(resId) : vipLevelKey;
     }
 
     @Tool(name = "cloud_sync_trigger",
@@ -406,8 +406,8 @@ public final class CloudServiceToolService extends AnnotatedToolService {
         } catch (SecurityException e) {
             Logger.warn(TAG, "toggleSyncSwitch: permission denied", e);
             return AppResult.error(getString(R.string.tool_permission_denied));
-        } catch (Exception e2) {
-            Logger.error(TAG, "toggleSyncSwitch: failed", e2);
+        } catch (Exception e) {
+            Logger.error(TAG, "toggleSyncSwitch: failed", e);
             return AppResult.error(getString(R.string.tool_operation_failed));
         }
     }
@@ -441,8 +441,7 @@ public final class CloudServiceToolService extends AnnotatedToolService {
         if (resultCode == -3) {
             return AppResult.error(getString(R.string.tool_sync_switch_unavailable));
         }
-        String message2 = getString(R.string.tool_operation_failed);
-        return AppResult.error(message2);
+        return AppResult.error(getString(R.string.tool_operation_failed));
     }
 
     public static final class Companion {

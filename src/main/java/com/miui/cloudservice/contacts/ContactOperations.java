@@ -132,14 +132,14 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
 
     private void addDirty(boolean dirty) {
         OperationBuilder newRawContactUpdate = newRawContactUpdate(this.mRawContactId);
-        newRawContactUpdate.putValue("dirty", Boolean.valueOf(dirty));
+        newRawContactUpdate.putValue("dirty", dirty);
         add(newRawContactUpdate.build());
     }
 
     private void addStarred() {
         boolean isStarred = this.mServerRawContact.isStarred();
         OperationBuilder newRawContactUpdate = newRawContactUpdate(this.mRawContactId);
-        newRawContactUpdate.putValue("starred", Integer.valueOf(isStarred ? 1 : 0));
+        newRawContactUpdate.putValue("starred", isStarred ? 1 : 0);
         add(newRawContactUpdate.build());
     }
 
@@ -165,13 +165,13 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
         if (serverItems == null || serverItems.size() == 0) {
             Iterator it = localItems.iterator();
             while (it.hasNext()) {
-                this.mDeletedDataIdSet.add(Long.valueOf(((SyncUnTypeData) it.next()).getId()));
+                this.mDeletedDataIdSet.add(((SyncUnTypeData) it.next()).getId());
             }
             return null;
         }
-        Iterator it2 = serverItems.iterator();
-        while (it2.hasNext()) {
-            SyncUnTypeData dataItem = (SyncUnTypeData) it2.next();
+        Iterator it = serverItems.iterator();
+        while (it.hasNext()) {
+            SyncUnTypeData dataItem = (SyncUnTypeData) it.next();
             if (localItems.contains(dataItem)) {
                 localItems.remove(dataItem);
             } else {
@@ -181,9 +181,9 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
                 list.add(dataItem);
             }
         }
-        it2 = localItems.iterator();
-        while (it2.hasNext()) {
-            this.mDeletedDataIdSet.add(Long.valueOf(((SyncUnTypeData) it2.next()).getId()));
+        it = localItems.iterator();
+        while (it.hasNext()) {
+            this.mDeletedDataIdSet.add(((SyncUnTypeData) it.next()).getId());
         }
         return list;
     }
@@ -197,12 +197,12 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
     private SyncUnTypeData pickChangedItem(SyncUnTypeData localDataItem, SyncUnTypeData serverDataItem) {
         if (localDataItem != null) {
             if (serverDataItem == null) {
-                this.mDeletedDataIdSet.add(Long.valueOf(localDataItem.getId()));
+                this.mDeletedDataIdSet.add(localDataItem.getId());
                 serverDataItem = null;
             } else if (serverDataItem.equals(localDataItem)) {
                 serverDataItem = null;
             } else {
-                this.mDeletedDataIdSet.add(Long.valueOf(localDataItem.getId()));
+                this.mDeletedDataIdSet.add(localDataItem.getId());
             }
         }
         return serverDataItem;
@@ -220,13 +220,13 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
         if (serverList == null || serverList.size() == 0) {
             Iterator it = localList.iterator();
             while (it.hasNext()) {
-                this.mDeletedDataIdSet.add(Long.valueOf(((SyncData) it.next()).getId()));
+                this.mDeletedDataIdSet.add(((SyncData) it.next()).getId());
             }
             return null;
         }
-        Iterator it2 = serverList.iterator();
-        while (it2.hasNext()) {
-            SyncData typedDataItem = (SyncData) it2.next();
+        Iterator it = serverList.iterator();
+        while (it.hasNext()) {
+            SyncData typedDataItem = (SyncData) it.next();
             if (localList.contains(typedDataItem)) {
                 localList.remove(typedDataItem);
             } else {
@@ -236,9 +236,9 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
                 list.add(typedDataItem);
             }
         }
-        it2 = localList.iterator();
-        while (it2.hasNext()) {
-            this.mDeletedDataIdSet.add(Long.valueOf(((SyncData) it2.next()).getId()));
+        it = localList.iterator();
+        while (it.hasNext()) {
+            this.mDeletedDataIdSet.add(((SyncData) it.next()).getId());
         }
         return list;
     }
@@ -255,12 +255,12 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
         if (serverList == null || serverList.size() == 0) {
             Iterator it = localList.iterator();
             while (it.hasNext()) {
-                this.mDeletedDataIdSet.add(Long.valueOf(((SyncDataWithPrimary) it.next()).getId()));
+                this.mDeletedDataIdSet.add(((SyncDataWithPrimary) it.next()).getId());
             }
         } else {
-            Iterator it2 = serverList.iterator();
-            while (it2.hasNext()) {
-                SyncDataWithPrimary primaryDataItem = (SyncDataWithPrimary) it2.next();
+            Iterator serverIt = serverList.iterator();
+            while (serverIt.hasNext()) {
+                SyncDataWithPrimary primaryDataItem = (SyncDataWithPrimary) serverIt.next();
                 if (localList.contains(primaryDataItem)) {
                     localList.remove(primaryDataItem);
                 } else {
@@ -274,9 +274,9 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
                     added = newArrayList;
                 }
             }
-            Iterator it3 = localList.iterator();
-            while (it3.hasNext()) {
-                this.mDeletedDataIdSet.add(Long.valueOf(((SyncDataWithPrimary) it3.next()).getId()));
+            Iterator localIt = localList.iterator();
+            while (localIt.hasNext()) {
+                this.mDeletedDataIdSet.add(((SyncDataWithPrimary) localIt.next()).getId());
             }
         }
         return added;
@@ -294,17 +294,17 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
         if ("vnd.android.cursor.item/im".equals(mimeType)) {
             if (-1 == typeId) {
                 buildDataValues.putValue("data6", dataItem.getType());
-                buildDataValues.putValue("data5", Integer.valueOf(-1));
+                buildDataValues.putValue("data5", -1);
             } else {
-                buildDataValues.putValue(typeColumn, Integer.valueOf(typeId));
+                buildDataValues.putValue(typeColumn, typeId);
             }
         } else if (typeId == 0) {
             buildDataValues.putValue("data3", dataItem.getType());
-            buildDataValues.putValue("data2", Integer.valueOf(0));
+            buildDataValues.putValue("data2", 0);
         } else {
-            buildDataValues.putValue(typeColumn, Integer.valueOf(typeId));
+            buildDataValues.putValue(typeColumn, typeId);
         }
-        buildDataValues.putValue(typeColumn, Integer.valueOf(typeId));
+        buildDataValues.putValue(typeColumn, typeId);
         return buildDataValues;
     }
 
@@ -312,7 +312,7 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
         // The cast relies on SyncDataWithPrimary being a SyncData. is_primary is stored as 1 or
         // 0.
         OperationBuilder buildTypedValues = buildTypedValues(rawContactId, mimeType, dataColumn, typeColumn, (SyncData) dataItem);
-        buildTypedValues.putValue("is_primary", Integer.valueOf(dataItem.isPrimary() ? 1 : 0));
+        buildTypedValues.putValue("is_primary", dataItem.isPrimary() ? 1 : 0);
         return buildTypedValues;
     }
 
@@ -368,7 +368,7 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
             // The raw contact is inserted in the same batch; refer to its result
             operationBuilder.putBackReferenceValue("raw_contact_id", this.mPreviousResultIndex);
         } else {
-            operationBuilder.putValue("raw_contact_id", Long.valueOf(rawContactId));
+            operationBuilder.putValue("raw_contact_id", rawContactId);
         }
         return operationBuilder;
     }
@@ -432,21 +432,21 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
     }
 
     private void diffName() {
-        SyncStructuredName structuredName = this.mServerRawContact.getName();
-        SyncStructuredName structuredName2 = this.mLocalRawContact == null ? null : this.mLocalRawContact.getName();
+        SyncStructuredName serverName = this.mServerRawContact.getName();
+        SyncStructuredName localName = this.mLocalRawContact == null ? null : this.mLocalRawContact.getName();
         SyncStructuredName structuredNameItem = null;
         // The name is a single row. A changed name is deleted and inserted again rather than
         // updated.
-        if (structuredName == null && structuredName2 == null) {
+        if (serverName == null && localName == null) {
             return;
         }
-        if (structuredName2 == null && structuredName != null) {
-            structuredNameItem = structuredName;
-        } else if (structuredName2 != null && structuredName == null) {
-            this.mDeletedDataIdSet.add(Long.valueOf(structuredName2.getId()));
-        } else if (!structuredName.equals(structuredName2)) {
-            this.mDeletedDataIdSet.add(Long.valueOf(structuredName2.getId()));
-            structuredNameItem = structuredName;
+        if (localName == null && serverName != null) {
+            structuredNameItem = serverName;
+        } else if (localName != null && serverName == null) {
+            this.mDeletedDataIdSet.add(localName.getId());
+        } else if (!serverName.equals(localName)) {
+            this.mDeletedDataIdSet.add(localName.getId());
+            structuredNameItem = serverName;
         }
         if (structuredNameItem != null) {
             OperationBuilder newInsertBuilder = newInsertBuilder(this.mRawContactId);
@@ -639,33 +639,33 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
 
     private void diffPhoto() {
         ArrayList<SyncPhoto> photos = this.mServerRawContact.getPhotos();
-        ArrayList<SyncPhoto> arrayList = null;
+        ArrayList<SyncPhoto> localPhotos = null;
         if (mLocalRawContact != null) {
-            arrayList = mLocalRawContact.getPhotos();
+            localPhotos = mLocalRawContact.getPhotos();
         }
         // Only the first local photo row is used. When the server has no photos, that row is
         // deleted. When there is no local photo, a new row is inserted.
-        if (photos != null || arrayList != null) {
-            if (photos == null || arrayList == null) {
+        if (photos != null || localPhotos != null) {
+            if (photos == null || localPhotos == null) {
                 if (photos == null) {
-                    this.mDeletedDataIdSet.add(Long.valueOf(arrayList.get(0).getId()));
+                    this.mDeletedDataIdSet.add(localPhotos.get(0).getId());
                 } else {
-                    String findPhotoValue = findPhotoValue(photos, "photo");
-                    add(buildPhotoValues(findPhotoValue(photos, "thumbnail"), findPhotoValue).build());
+                    String photo = findPhotoValue(photos, "photo");
+                    add(buildPhotoValues(findPhotoValue(photos, "thumbnail"), photo).build());
                 }
                 return;
             }
-            String findPhotoValue2 = findPhotoValue(photos, "photo");
+            String serverPhoto = findPhotoValue(photos, "photo");
             String thumbnail = findPhotoValue(photos, "thumbnail");
-            String findPhotoValue = findPhotoValue(arrayList, "photo");
-            String findPhotoValue3 = findPhotoValue(arrayList, "thumbnail");
+            String localPhoto = findPhotoValue(localPhotos, "photo");
+            String localThumbnail = findPhotoValue(localPhotos, "thumbnail");
             // When the server photo is empty, the stored photo columns are cleared. The update
             // below may then also run if the thumbnail differs.
-            if (TextUtils.isEmpty(findPhotoValue2)) {
-                add(buildClearPhoto(arrayList.get(0).getId()).build());
+            if (TextUtils.isEmpty(serverPhoto)) {
+                add(buildClearPhoto(localPhotos.get(0).getId()).build());
             }
-            if (!TextUtils.equals(findPhotoValue2, findPhotoValue) || !TextUtils.equals(thumbnail, findPhotoValue3)) {
-                add(buildPhotoUpdate(arrayList.get(0).getId(), findPhotoValue2, thumbnail).build());
+            if (!TextUtils.equals(serverPhoto, localPhoto) || !TextUtils.equals(thumbnail, localThumbnail)) {
+                add(buildPhotoUpdate(localPhotos.get(0).getId(), serverPhoto, thumbnail).build());
             }
         }
     }
@@ -747,16 +747,16 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
         // contact's list is changed in place.
         if (postalAddresses != null && postalAddresses.size() != 0) {
             for (SyncAddress postalAddressItem : (List<SyncAddress>) postalAddresses) {
-                SyncAddress postalAddressItem2 = null;
+                SyncAddress matchedLocal = null;
                 if (list != null) {
                     for (SyncAddress localItem : (List<SyncAddress>) list) {
                         if (postalAddressItem.equals(localItem)) {
-                            postalAddressItem2 = localItem;
+                            matchedLocal = localItem;
                             break;
                         }
                     }
                 }
-                if (postalAddressItem2 == null) {
+                if (matchedLocal == null) {
                     int typeId = ContactManagerUtils.getClientSubtype("vnd.android.cursor.item/postal-address_v2", postalAddressItem.getType());
                     OperationBuilder newInsertBuilder = newInsertBuilder(this.mRawContactId);
                     newInsertBuilder.putValue("mimetype", "vnd.android.cursor.item/postal-address_v2");
@@ -764,9 +764,9 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
                     // data2 set to 0, the same as in buildTypedValues.
                     if (typeId == 0) {
                         newInsertBuilder.putValue("data3", postalAddressItem.getType());
-                        newInsertBuilder.putValue("data2", Integer.valueOf(0));
+                        newInsertBuilder.putValue("data2", 0);
                     } else {
-                        newInsertBuilder.putValue("data2", Integer.valueOf(typeId));
+                        newInsertBuilder.putValue("data2", typeId);
                     }
                     newInsertBuilder.putValue("data7", postalAddressItem.getLocality());
                     newInsertBuilder.putValue("data4", postalAddressItem.getStreetAddress());
@@ -776,14 +776,14 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
                     newInsertBuilder.putValue("data1", postalAddressItem.getFormatted());
                     add(newInsertBuilder.build());
                 } else {
-                    list.remove(postalAddressItem2);
+                    list.remove(matchedLocal);
                 }
             }
         }
         if (list != null && list.size() > 0) {
-            Iterator it2 = list.iterator();
-            while (it2.hasNext()) {
-                this.mDeletedDataIdSet.add(Long.valueOf(((SyncAddress) it2.next()).getId()));
+            Iterator it = list.iterator();
+            while (it.hasNext()) {
+                this.mDeletedDataIdSet.add(((SyncAddress) it.next()).getId());
             }
         }
     }
@@ -819,9 +819,9 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
             }
         }
         if (list != null && list.size() > 0) {
-            Iterator it2 = list.iterator();
-            while (it2.hasNext()) {
-                this.mDeletedDataIdSet.add(Long.valueOf(((SyncOrganization) it2.next()).getId()));
+            Iterator it = list.iterator();
+            while (it.hasNext()) {
+                this.mDeletedDataIdSet.add(((SyncOrganization) it.next()).getId());
             }
         }
     }
@@ -952,7 +952,7 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
             // appended. If the pending batch would reach 500 ops, it is executed first so this
             // contact's insert and its back-references land in the same batch.
             if (batchOperation.size() + contactOperations.size() >= 500) {
-                XLogger.debug("ContactOperations", "insert(): exceed 500 after adding ops, execute first! ops size is %s", Integer.valueOf(contactOperations.size()));
+                XLogger.debug("ContactOperations", "insert(): exceed 500 after adding ops, execute first! ops size is %s", contactOperations.size());
                 batchOperation.execute();
                 contactOperations = new ContactOperations(batchOperation.size(), null, rawContactData, batchOperation.getContentResolver(), isProfile);
                 contactOperations.addAccountOps(account, setSyncFlag);
@@ -965,7 +965,7 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
             while (it.hasNext()) {
                 batchOperation.add((ContentProviderOperation) it.next());
                 if (executeInChunks && batchOperation.size() == 500) {
-                    XLogger.debug("ContactOperations", "insert(): execute 500 ops, ops size is %s", Integer.valueOf(contactOperations.size()));
+                    XLogger.debug("ContactOperations", "insert(): execute 500 ops, ops size is %s", contactOperations.size());
                     batchOperation.execute();
                 }
             }

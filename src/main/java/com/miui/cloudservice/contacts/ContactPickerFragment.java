@@ -103,7 +103,7 @@ public class ContactPickerFragment extends Fragment implements LoaderManager.Loa
                 jsonArray.put(jsonObj);
             }
         } catch (JSONException e) {
-            XLogger.loge(new Object[]{"ContactPickerFragment", "get checked json error", e});
+            XLogger.loge("ContactPickerFragment", "get checked json error", e);
         }
         return jsonArray.toString();
     }
@@ -175,18 +175,18 @@ public class ContactPickerFragment extends Fragment implements LoaderManager.Loa
             JSONArray jsonArr = new JSONArray(jsonStr);
             int index = 0;
             while (index < jsonArr.length()) {
-                JSONObject obj = (JSONObject) jsonArr.get(index);
+                JSONObject item = (JSONObject) jsonArr.get(index);
                 Map<String, String> hashMap = new HashMap();
-                Iterator<String> keyIterator = obj.keys();
+                Iterator<String> keyIterator = item.keys();
                 while (keyIterator.hasNext()) {
                     String key = keyIterator.next();
-                    hashMap.put(key, obj.getString(key));
+                    hashMap.put(key, item.getString(key));
                 }
                 data.add(hashMap);
                 index = index + 1;
             }
         } catch (JSONException e) {
-            XLogger.loge(new Object[]{"ContactPickerFragment", "parse json error", e});
+            XLogger.loge("ContactPickerFragment", "parse json error", e);
         }
         return data;
     }
@@ -225,7 +225,7 @@ public class ContactPickerFragment extends Fragment implements LoaderManager.Loa
 
     private void updateSelectionVisibility(boolean toHide) {
         int visiable = 0;
-        selectedNumberGrid.setVisibility(toHide ? 8 : 0);
+        selectedNumberGrid.setVisibility(toHide ? View.GONE : View.VISIBLE);
         View view = dividerLine;
         if (toHide) {
             visiable = 8;
@@ -235,7 +235,7 @@ public class ContactPickerFragment extends Fragment implements LoaderManager.Loa
 
     public boolean updateSelection(Map<String, String> oldMap, boolean addUp) {
         if (addUp && selectedList.size() == maxCount) {
-            Toast.makeText(getActivity(), getResources().getQuantityString(R.plurals.select_no_more_than, maxCount, new Object[]{Integer.valueOf(maxCount)}), 0).show();
+            Toast.makeText(getActivity(), getResources().getQuantityString(R.plurals.select_no_more_than, maxCount, new Object[]{Integer.valueOf(maxCount)}), Toast.LENGTH_SHORT).show();
             return false;
         } else if (oldMap == null) {
             return false;

@@ -53,9 +53,9 @@ public class CTAStateCheckJobService extends JobService {
         @Override
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
-            JobService jobService = (JobService) this.serviceRef.get();
+            JobService jobService = this.serviceRef.get();
             if (jobService != null) {
-                jobService.jobFinished(this.jobParameters, !success.booleanValue());
+                jobService.jobFinished(this.jobParameters, !success);
                 CTAStateCheckJobService.cancelCtaJobs(this.context);
             }
         }
@@ -83,7 +83,7 @@ public class CTAStateCheckJobService extends JobService {
                 return;
             }
         }
-        jobScheduler.schedule(new JobInfo.Builder(29, new ComponentName(context, CTAStateCheckJobService.class)).setRequiredNetworkType(1).setBackoffCriteria(1000, 1).build());
+        jobScheduler.schedule(new JobInfo.Builder(29, new ComponentName(context, CTAStateCheckJobService.class)).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).setBackoffCriteria(1000, JobInfo.BACKOFF_POLICY_EXPONENTIAL).build());
     }
 
     public static synchronized void schedulePeriodicCtaCheck(Context context) {
@@ -96,7 +96,7 @@ public class CTAStateCheckJobService extends JobService {
                 return;
             }
         }
-        jobScheduler.schedule(new JobInfo.Builder(45, new ComponentName(context, CTAStateCheckJobService.class)).setRequiredNetworkType(1).setPeriodic(Math.min(43200000L, 43200000L)).setBackoffCriteria(1000, 1).build());
+        jobScheduler.schedule(new JobInfo.Builder(45, new ComponentName(context, CTAStateCheckJobService.class)).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).setPeriodic(Math.min(43200000L, 43200000L)).setBackoffCriteria(1000, JobInfo.BACKOFF_POLICY_EXPONENTIAL).build());
     }
 
     @Override
@@ -110,7 +110,7 @@ public class CTAStateCheckJobService extends JobService {
     @Override
     public boolean onStopJob(JobParameters jobParameters) {
         int jobId = jobParameters.getJobId();
-        CheckTask task = (CheckTask) this.runningTasks.get(jobId);
+        CheckTask task = this.runningTasks.get(jobId);
         if (task != null) {
             task.cancel(true);
             this.runningTasks.remove(jobId);

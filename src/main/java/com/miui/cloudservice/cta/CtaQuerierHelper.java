@@ -16,16 +16,15 @@ public class CtaQuerierHelper {
         try {
             client = context.getContentResolver().acquireUnstableContentProviderClient(uri);
             if (client == null) {
-                XLogger.loge(new Object[]{"CTAQuerierHelper", "client not found"});
+                XLogger.loge("CTAQuerierHelper", "client not found");
                 return true;
             }
             Bundle result = client.call("getCTAState", null, null);
             if (result == null) {
-                XLogger.loge(new Object[]{"CTAQuerierHelper", "bundle is null"});
+                XLogger.loge("CTAQuerierHelper", "bundle is null");
                 return true;
             }
-            boolean bundle_accept = result.getBoolean("is_accept", true);
-            return bundle_accept;
+            return result.getBoolean("is_accept", true);
         } catch (RemoteException | SecurityException e) {
             XLogger.loge("CTAQuerierHelper", e);
             return true;

@@ -51,18 +51,18 @@ public class CtaStateCheckHelper {
     public static void checkCtaState(Context context) throws BadPaddingException, EncryptionException, IllegalBlockSizeException, JSONException, HttpResponseException, IOException {
         Account xiaomiAccount = ExtraAccountManager.getXiaomiAccount(context);
         if (xiaomiAccount == null) {
-            XLogger.logd(new Object[]{"CTAStateCheckHelper", "account null"});
+            XLogger.logd("CTAStateCheckHelper", "account null");
             return;
         }
         List<String> authorities = CtaIntentRegistry.getRegisteredKeys();
         Map<String, Integer> notifiedCounts = loadNotifiedCountRecord(context);
         long currentTime = System.currentTimeMillis();
         if (!isValidCheckTime(currentTime, CtaProvisionStore.getProvisionTime(context), getLastCheckTime(context))) {
-            XLogger.logd(new Object[]{"CTAStateCheckHelper", "not valid time to check cta state"});
+            XLogger.logd("CTAStateCheckHelper", "not valid time to check cta state");
             return;
         }
         if (isAllHandled(authorities, notifiedCounts)) {
-            XLogger.logd(new Object[]{"CTAStateCheckHelper", "all cta granted or notified count exceed"});
+            XLogger.logd("CTAStateCheckHelper", "all cta granted or notified count exceed");
             return;
         }
         Set<String> notifiedAuthorities = new ArraySet<>();
@@ -83,7 +83,7 @@ public class CtaStateCheckHelper {
     }
 
     private static long getLastCheckTime(Context context) {
-        return context.getSharedPreferences("pref_cta_check", 0).getLong("check_time", -1L);
+        return context.getSharedPreferences("pref_cta_check", Context.MODE_PRIVATE).getLong("check_time", -1L);
     }
 
     /**
@@ -91,18 +91,18 @@ public class CtaStateCheckHelper {
      * again.
      */
     private static Map<String, Integer> loadNotifiedCountRecord(Context context) {
-        String string = context.getSharedPreferences("pref_cta_check", 0).getString("notified_count_json", null);
-        if (string == null) {
+        String stored = context.getSharedPreferences("pref_cta_check", Context.MODE_PRIVATE).getString("notified_count_json", null);
+        if (stored == null) {
             return new ArrayMap<>();
         }
         try {
-            Map<String, Integer> arrayMap = new ArrayMap<>();
-            JSONArray jsonArray = new JSONArray(string);
+            Map<String, Integer> record = new ArrayMap<>();
+            JSONArray jsonArray = new JSONArray(stored);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = (JSONObject) jsonArray.get(i);
-                arrayMap.put(jsonObject.getString("authority"), jsonObject.getInt("count"));
+                record.put(jsonObject.getString("authority"), jsonObject.getInt("count"));
             }
-            return arrayMap;
+            return record;
         } catch (JSONException e) {
             XLogger.loge("CTAStateCheckHelper", e);
             return new ArrayMap<>();
@@ -111,11 +111,11 @@ public class CtaStateCheckHelper {
 
     // Integer.MAX_VALUE marks an authority that needs no further notification.
     private static boolean isAllHandled(List<String> list, Map<String, Integer> map) {
-        for (String str : list) {
-            Integer num = map.get(str);
+        for (String authority : list) {
+            Integer count = map.get(authority);
             // A missing count, or a count of 0 to 2, still needs handling; three notifications is
             // the cap.
-            if (num == null || (num.intValue() != Integer.MAX_VALUE && num.intValue() < 3)) {
+            if (count == null || (count != Integer.MAX_VALUE && count < 3)) {
                 return false;
             }
         }
@@ -145,20 +145,20 @@ public class CtaStateCheckHelper {
             // Authorities with automatic sync off are neither notified nor marked handled, so they
             // keep their count and are rechecked on later days.
             if (!ContentResolver.getSyncAutomatically(account, next)) {
-                XLogger.logd(new Object[]{"CTAStateCheckHelper", next + " sync auto is false"});
+                XLogger.logd("CTAStateCheckHelper", next + " sync auto is false");
             } else {
                 AuthorityCtaQuerier ctaQuerier = CtaIntentRegistry.getHandler(next);
                 if (ctaQuerier == null) {
-                    XLogger.loge(new Object[]{"CTAStateCheckHelper", next + " can't get ctaQuerier for "});
+                    XLogger.loge("CTAStateCheckHelper", next + " can't get ctaQuerier for ");
                 } else if (ctaQuerier.isCtaGranted(context)) {
-                    XLogger.logd(new Object[]{"CTAStateCheckHelper", next + " cta permission is granted"});
+                    XLogger.logd("CTAStateCheckHelper", next + " cta permission is granted");
                     handledAuthorities.add(next);
                 } else {
                     Intent ctaIntent = ctaQuerier.getCtaIntent(context);
                     // A granted CTA and a missing intent both end notification for good by being
                     // stored as Integer.MAX_VALUE.
                     if (ctaIntent == null) {
-                        XLogger.loge(new Object[]{"CTAStateCheckHelper", next + " cta intent is null"});
+                        XLogger.loge("CTAStateCheckHelper", next + " cta intent is null");
                         handledAuthorities.add(next);
                     } else {
                         showCtaNotification(context, next, ctaIntent, ctaQuerier.getNotificationId());
@@ -176,34 +176,34 @@ public class CtaStateCheckHelper {
     private static void removeExceededAuthorities(List<String> list, Map<String, Integer> map) {
         Iterator<String> it = list.iterator();
         while (it.hasNext()) {
-            Integer num = map.get(it.next());
-            if (num != null && (num.intValue() == Integer.MAX_VALUE || num.intValue() >= 3)) {
+            Integer count = map.get(it.next());
+            if (count != null && (count == Integer.MAX_VALUE || count >= 3)) {
                 it.remove();
             }
         }
     }
 
-    private static void showCtaNotification(Context context, String str, Intent intent, int notificationId) {
-        String displayName = AuthorityDisplayNameHelper.getProviderLabel(context, str);
-        String string = context.getString(R.string.cta_notification_content_title, displayName);
-        String string2 = context.getString(R.string.cta_notification_content_text, displayName);
+    private static void showCtaNotification(Context context, String authority, Intent intent, int notificationId) {
+        String displayName = AuthorityDisplayNameHelper.getProviderLabel(context, authority);
+        String title = context.getString(R.string.cta_notification_content_title, displayName);
+        String text = context.getString(R.string.cta_notification_content_text, displayName);
         Intent proxyIntent = new Intent(context, NotificationProxyActivity.class);
         proxyIntent.putExtra("proxy_action", "grant_cta");
         proxyIntent.putExtra("grant_cta_intent", intent);
-        proxyIntent.putExtra("grant_cta_authority", str);
+        proxyIntent.putExtra("grant_cta_authority", authority);
         // The notification id doubles as the request code, so each authority keeps its own
         // PendingIntent, and the flag value replaces the extras of an existing one with the same
         // id.
-        PendingIntent activity = PendingIntent.getActivity(context, notificationId, proxyIntent, 134217728);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, proxyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "CloudServiceChannelId");
-        builder.setContentTitle(string);
-        builder.setContentText(string2);
+        builder.setContentTitle(title);
+        builder.setContentText(text);
         builder.setSmallIcon(R.drawable.normal_notification_small_icon);
-        builder.setContentIntent(activity);
+        builder.setContentIntent(pendingIntent);
         builder.setAutoCancel(true);
         Notification notification = builder.build();
         NotificationManagerCompat.from(context).notify(notificationId, notification);
-        StatReporter.recordEventWithStat("category_cta", "notification_show", new CtaStatKeyOne(str));
+        StatReporter.recordEventWithStat("category_cta", "notification_show", new CtaStatKeyOne(authority));
     }
 
     /**
@@ -211,10 +211,10 @@ public class CtaStateCheckHelper {
      * here. The flag value lets the activity start from a non-activity context.
      */
     public static void handleNotificationClick(Context context, Intent intent) {
-        String stringExtra = intent.getStringExtra("grant_cta_authority");
-        Intent grantIntent = (Intent) intent.getParcelableExtra("grant_cta_intent");
-        grantIntent.setFlags(268435456);
-        StatReporter.recordEventWithStat("category_cta", "notification_click", new CtaStatKeyTwo(stringExtra));
+        String authority = intent.getStringExtra("grant_cta_authority");
+        Intent grantIntent = intent.getParcelableExtra("grant_cta_intent");
+        grantIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        StatReporter.recordEventWithStat("category_cta", "notification_click", new CtaStatKeyTwo(authority));
         context.startActivity(grantIntent);
     }
 
@@ -225,20 +225,20 @@ public class CtaStateCheckHelper {
      */
     private static Map<String, Integer> buildNotifiedCountRecord(List<String> list, Map<String, Integer> map,
             Set<String> notifiedAuthorities, Set<String> handledAuthorities) {
-        Map<String, Integer> arrayMap = new ArrayMap<>();
-        for (String str : list) {
-            boolean notified = notifiedAuthorities.contains(str);
-            boolean handled = handledAuthorities.contains(str);
-            Integer count = map.get(str);
+        Map<String, Integer> record = new ArrayMap<>();
+        for (String authority : list) {
+            boolean notified = notifiedAuthorities.contains(authority);
+            boolean handled = handledAuthorities.contains(authority);
+            Integer count = map.get(authority);
             if (notified) {
-                arrayMap.put(str, Integer.valueOf(count != null ? 1 + count.intValue() : 1));
+                record.put(authority, count != null ? 1 + count : 1);
             } else if (handled) {
-                arrayMap.put(str, Integer.MAX_VALUE);
+                record.put(authority, Integer.MAX_VALUE);
             } else if (count != null) {
-                arrayMap.put(str, count);
+                record.put(authority, count);
             }
         }
-        return arrayMap;
+        return record;
     }
 
     private static void saveNotifiedCountRecord(Context context, Map<String, Integer> map) {
@@ -250,13 +250,13 @@ public class CtaStateCheckHelper {
                 jsonObject.put("count", entry.getValue());
                 jsonArray.put(jsonObject);
             }
-            context.getSharedPreferences("pref_cta_check", 0).edit().putString("notified_count_json", jsonArray.toString()).commit();
+            context.getSharedPreferences("pref_cta_check", Context.MODE_PRIVATE).edit().putString("notified_count_json", jsonArray.toString()).commit();
         } catch (JSONException e) {
-            XLogger.loge(new Object[]{"CTAStateCheckHelper", "save notifiedCountRecord error", e});
+            XLogger.loge("CTAStateCheckHelper", "save notifiedCountRecord error", e);
         }
     }
 
     private static void saveCheckTime(Context context, long time) {
-        context.getSharedPreferences("pref_cta_check", 0).edit().putLong("check_time", time).commit();
+        context.getSharedPreferences("pref_cta_check", Context.MODE_PRIVATE).edit().putLong("check_time", time).commit();
     }
 }

@@ -8,6 +8,7 @@ import android.accounts.AuthenticatorException;
 import android.accounts.OperationCanceledException;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -195,7 +196,7 @@ public class FindDevicePrivacyFragment extends StatPreferenceFragment {
                 FindDevicePrivacyFragment.this.waitingResult = true;
                 FindDevicePrivacyFragment.this.startActivityForResult(intent, requestCode);
             } else {
-                FindDevicePrivacyFragment.this.setLoading(true);
+                FindDevicePrivacyFragment.this.setRevokeEnabled(true);
             }
         }
     }
@@ -246,7 +247,7 @@ public class FindDevicePrivacyFragment extends StatPreferenceFragment {
         // A fragment recreated while the credential screen was open re-disables the revoke entry
         // until onActivityResult arrives.
         if (waitingResult) {
-            setLoading(false);
+            setRevokeEnabled(false);
         }
     }
 
@@ -277,7 +278,7 @@ public class FindDevicePrivacyFragment extends StatPreferenceFragment {
     final void confirmXiaomiCredentials() {
         Account account = ExtraAccountManager.getXiaomiAccount(hostActivity);
         if (account == null) {
-            setLoading(true);
+            setRevokeEnabled(true);
         } else {
             Bundle options = new Bundle();
             options.putBoolean("verify_only", false);
@@ -291,7 +292,7 @@ public class FindDevicePrivacyFragment extends StatPreferenceFragment {
         // state guard below is only reached when the network is available.
         if (!NetworkMonitor.getInstance(hostActivity).isNetworkAvailable()) {
             Toast.makeText(hostActivity, R.string.error_network, Toast.LENGTH_SHORT).show();
-            setLoading(true);
+            setRevokeEnabled(true);
             return;
         }
         if (withdrawTask != null || progressDialog != null) {
@@ -318,7 +319,7 @@ public class FindDevicePrivacyFragment extends StatPreferenceFragment {
         super.onActivityResult(requestCode, resultCode, data);
         waitingResult = false;
         if (requestCode == 64) {
-            setLoading(true);
+            setRevokeEnabled(true);
             if (resultCode == Activity.RESULT_OK) {
                 startCloseFindDevice();
             }
@@ -401,8 +402,8 @@ public class FindDevicePrivacyFragment extends StatPreferenceFragment {
         // Needed so links in the HTML privacy text are clickable.
         privacyDialog.getMessageView().setMovementMethod(LinkMovementMethod.getInstance());
 
-        // The button at index -2 starts disabled; the 10 s timer drives it.
-        Button cancelBtn = privacyDialog.getButton(-2);
+        // The negative button starts disabled; the 10 s timer drives it.
+        Button cancelBtn = privacyDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         cancelBtn.setEnabled(false);
         countDownTimer = new RevokeCountDownTimer(this, 10 * 1000, 1000, cancelBtn);
         countDownTimer.start();
@@ -420,7 +421,7 @@ public class FindDevicePrivacyFragment extends StatPreferenceFragment {
         UiUtils.dismissOnMainThread(progressDialog);
         progressDialog = null;
         withdrawTask = null;
-        setLoading(true);
+        setRevokeEnabled(true);
         if (!result) {
             XLogger.loge("revoke failed. ", error);
             Toast.makeText(hostActivity, R.string.revoke_privacy_failed, Toast.LENGTH_SHORT).show();
@@ -459,11 +460,7 @@ public class FindDevicePrivacyFragment extends StatPreferenceFragment {
         }
     }
 
-    /**
-     * Despite its name, the argument is passed straight to the revoke preference; true re-enables
-     * the entry.
-     */
-    void setLoading(boolean enabled) {
+    void setRevokeEnabled(boolean enabled) {
         revokeAgreementPreference.setEnabled(enabled);
     }
 
@@ -481,7 +478,7 @@ public class FindDevicePrivacyFragment extends StatPreferenceFragment {
                 String failedInfo = getString(R.string.brivator_find_device_close_fail);
                 Toast.makeText(hostActivity, failedInfo + ": RPC ERROR", Toast.LENGTH_SHORT).show();
             }
-            setLoading(true);
+            setRevokeEnabled(true);
         } else {
             showPrivacyDialog();
         }

@@ -55,14 +55,12 @@ public class WeiboShareTool extends GeneralShareTool {
 
     protected void _share(Uri uri, HybridView webView, int keycode, String path) {
         Log.v("GeneralShareTool", "weibo share");
-        String str = "content";
-        String content = uri.getQueryParameter(str);
+        String content = uri.getQueryParameter("content");
         if (TextUtils.isEmpty(content)) {
             content = "";
         }
         setShareContent(content);
-        str = "share_snap";
-        String shareSnap = uri.getQueryParameter(str);
+        String shareSnap = uri.getQueryParameter("share_snap");
         // Any value other than "true" (ignoring case), including a missing parameter, disables the
         // snapshot.
         boolean bShareSnap = Boolean.parseBoolean(shareSnap);
@@ -127,8 +125,7 @@ public class WeiboShareTool extends GeneralShareTool {
                 request.multiMessage = weiboMessage;
                 if (mIsAvailable) {
                     try {
-                        String str = "GeneralShareTool";
-                        Log.d(str, "weibo supportApi >= 10351 status=" + this.mWeiboShareAPI.sendRequest(request));
+                        Log.d("GeneralShareTool", "weibo supportApi >= 10351 status=" + this.mWeiboShareAPI.sendRequest(request));
                         return;
                     } catch (Exception e) {
                         Log.e("GeneralShareTool", "weibo share exception ", e);
@@ -175,7 +172,7 @@ public class WeiboShareTool extends GeneralShareTool {
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        Toast.makeText(activity, R.string.share_weibo_not_installed, 0).show();
+                        Toast.makeText(activity, R.string.share_weibo_not_installed, Toast.LENGTH_SHORT).show();
                         GeneralShareTool.releaseSharedLock();
                     }
                 });
@@ -215,8 +212,8 @@ public class WeiboShareTool extends GeneralShareTool {
                 try {
                     fileOutputStream.flush();
                     fileOutputStream.close();
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -297,7 +294,7 @@ public class WeiboShareTool extends GeneralShareTool {
             Activity activity = WeiboShareTool.this.getActivityFromWeakRef();
             // Only on restored state is the launching intent replayed to deliver a pending Weibo
             // response.
-            if (this.mIsSavedState && isSupportApi.booleanValue() && activity != null) {
+            if (this.mIsSavedState && isSupportApi && activity != null) {
                 boolean rep = WeiboShareTool.this.mWeiboShareAPI.handleWeiboResponse(activity.getIntent(), WeiboShareTool.this.mResponse);
                 Log.d("GeneralShareTool", "init handle weibo response:" + rep);
             }

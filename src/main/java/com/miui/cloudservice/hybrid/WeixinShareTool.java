@@ -43,14 +43,12 @@ public class WeixinShareTool extends GeneralShareTool {
 
     protected void _share(Uri uri, HybridView webView, int keycode, String path) {
         Log.v("GeneralShareTool", "weixin share");
-        String str = "content";
-        String content = uri.getQueryParameter(str);
+        String content = uri.getQueryParameter("content");
         if (TextUtils.isEmpty(content)) {
             content = "";
         }
         setShareContent(content);
-        str = "share_url";
-        String shareUrl = uri.getQueryParameter(str);
+        String shareUrl = uri.getQueryParameter("share_url");
         if (TextUtils.isEmpty(shareUrl)) {
             shareUrl = "";
         }
@@ -139,7 +137,7 @@ public class WeixinShareTool extends GeneralShareTool {
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    Toast.makeText(activity, R.string.share_weixin_not_installed, 0).show();
+                    Toast.makeText(activity, R.string.share_weixin_not_installed, Toast.LENGTH_SHORT).show();
                 }
             });
         }

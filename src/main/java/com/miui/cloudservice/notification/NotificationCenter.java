@@ -27,7 +27,7 @@ public class NotificationCenter {
     private static Map<String, BaseNotification.BaseNotificationFactory> registry = new HashMap();
 
     static {
-        XLogger.log(new Object[]{"register brivator notification"});
+        XLogger.log("register brivator notification");
         // Eight names share id 2001, so posting any of them replaces whichever of them is
         // currently shown.
         registry.put("BrivaTorDependWifiNotification", new DependWifiNotification.DependWifiNotificationFactory(2001));
@@ -55,7 +55,7 @@ public class NotificationCenter {
      */
     private static BaseNotification createNotification(Context context, String title, Bundle extras) {
         if (registry == null || !registry.containsKey(title)) {
-            XLogger.log(new Object[]{"notification name not contains in map when create"});
+            XLogger.log("notification name not contains in map when create");
             return null;
         }
         return registry.get(title).create(context, extras);
@@ -72,23 +72,23 @@ public class NotificationCenter {
         intent.putExtra("extra_stat_name", extraStatName);
         // Request code equals the notification id, so names sharing 2001 also share one delete
         // intent, and the last post sets its stat name.
-        return PendingIntent.getBroadcast(context, requestCode, intent, 268435456);
+        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     public static void showNotification(Context context, String title, Bundle extras) {
-        XLogger.log(new Object[]{"showNotificationOrTurnOffSyncStateIfNoKey: " + title});
+        XLogger.log("showNotificationOrTurnOffSyncStateIfNoKey: " + title);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         BaseNotification notification = createNotification(context, title, extras);
         if (notification == null) {
-            XLogger.log(new Object[]{"showNotificationOrTurnOffSyncStateIfNoKey: create fail and notification is not shown"});
+            XLogger.log("showNotificationOrTurnOffSyncStateIfNoKey: create fail and notification is not shown");
         } else if (notification.isLimited()) {
-            XLogger.log(new Object[]{"showNotificationOrTurnOffSyncStateIfNoKey: notification limited and notification is not shown"});
+            XLogger.log("showNotificationOrTurnOffSyncStateIfNoKey: notification limited and notification is not shown");
        } else {
            int id = notification.getNotificationId();
            // negative ids reuse the id shown before under this name, or take the next free one
            if (id < 0) {
                 if (notificationIds.containsKey(title)) {
-                    id = notificationIds.get(title).intValue();
+                    id = notificationIds.get(title);
                } else {
                    id = nextNotificationId;
                     nextNotificationId++;
@@ -112,17 +112,17 @@ public class NotificationCenter {
     }
 
     public static void cancelNotification(Context context, String title) {
-        XLogger.log(new Object[]{"cancelNotification: name: " + title});
+        XLogger.log("cancelNotification: name: " + title);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Names never shown, or already cancelled, are ignored.
         if (notificationIds.containsKey(title)) {
-            nm.cancel(notificationIds.get(title).intValue());
+            nm.cancel(notificationIds.get(title));
             notificationIds.remove(title);
         }
     }
 
     public static void cancelAllNotifications(Context context) {
-        XLogger.log(new Object[]{"cancelAllNotification"});
+        XLogger.log("cancelAllNotification");
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         // Clears the bookkeeping so later cancels do not target ids that are gone.
         notificationIds.clear();

@@ -72,7 +72,7 @@ public class BrivaTorProvider extends ContentProvider {
         if (match == 1) {
             Log.v("BrivaTorProvider", "query banner");
             MatrixCursor bannerCursor = new MatrixCursor(new String[]{"is_show"}, 1);
-            bannerCursor.addRow(new Object[]{Integer.valueOf(this.isBannerShown)});
+            bannerCursor.addRow(new Object[]{this.isBannerShown});
             return bannerCursor;
         } else if (match == 4) {
             MatrixCursor backupCursor = new MatrixCursor(new String[]{"is_open", "cloud_backup_time", "cloud_backup_task_state", "cloud_backup_flag", "cloud_backup_no_restore"}, 1);
@@ -82,13 +82,13 @@ public class BrivaTorProvider extends ContentProvider {
             String backupTaskState = CloudServicePrefs.getString(getContext(), selectionArgs[0] + "_task", getCloudTaskState());
             int backupFlag = CloudServicePrefs.getInt(getContext(), selectionArgs[0] + "_flag", -1);
             int backupNoRestore = CloudServicePrefs.getInt(getContext(), selectionArgs[0] + "_no_restore", -1);
-            backupCursor.addRow(new Object[]{Integer.valueOf(backupOpen), Long.valueOf(backupTime), backupTaskState, Integer.valueOf(backupFlag), Integer.valueOf(backupNoRestore)});
+            backupCursor.addRow(new Object[]{backupOpen, backupTime, backupTaskState, backupFlag, backupNoRestore});
             return backupCursor;
         } else if (match == 5) {
             Log.v("BrivaTorProvider", "query battery info");
             this.batteryLow = CloudServicePrefs.getInt(getContext(), "pref_battery_is_low", 0);
             MatrixCursor batteryCursor = new MatrixCursor(new String[]{"is_low"}, 1);
-            batteryCursor.addRow(new Object[]{Integer.valueOf(this.batteryLow)});
+            batteryCursor.addRow(new Object[]{this.batteryLow});
             return batteryCursor;
         } else if (match == 6) {
             Log.v("BrivaTorProvider", "query has synced data");
@@ -96,7 +96,7 @@ public class BrivaTorProvider extends ContentProvider {
             Context context = getContext();
             Account xiaomiAccount = ExtraAccountManager.getXiaomiAccount(context);
             boolean hasSyncedData = xiaomiAccount != null && hasSyncedAuthority(context, xiaomiAccount);
-            syncedDataCursor.addRow(new Object[]{Integer.valueOf(hasSyncedData ? 1 : 0)});
+            syncedDataCursor.addRow(new Object[]{hasSyncedData ? 1 : 0});
             return syncedDataCursor;
         } else if (match == 7) {
             Log.d("BrivaTorProvider", "query sync pause");
@@ -109,22 +109,22 @@ public class BrivaTorProvider extends ContentProvider {
             String type = selectionArgs[2];
             SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
             if ("Boolean".equals(type)) {
-                preferenceCursor.addRow(new Object[]{Integer.valueOf(defaultSharedPreferences.getBoolean(key, Boolean.valueOf(defaultValue).booleanValue()) ? 1 : 0)});
+                preferenceCursor.addRow(new Object[]{defaultSharedPreferences.getBoolean(key, Boolean.parseBoolean(defaultValue)) ? 1 : 0});
             }
             return preferenceCursor;
         } else if (match == 11) {
             Log.d("BrivaTorProvider", "query sync pause except");
             MatrixCursor pauseExceptCursor = new MatrixCursor(new String[]{"param_is_sync_pause_except"}, 1);
             String authority = selectionArgs[0];
-            String[] split = CloudServicePrefs.getString(getContext(), "pref_sync_pause_except", "").split(",");
+            String[] exceptedAuthorities = CloudServicePrefs.getString(getContext(), "pref_sync_pause_except", "").split(",");
             boolean isExcepted = false;
-            for (String exceptedAuthority : split) {
+            for (String exceptedAuthority : exceptedAuthorities) {
                 if (TextUtils.equals(exceptedAuthority, authority)) {
                     isExcepted = true;
                 }
             }
             if (isExcepted) {
-                pauseExceptCursor.addRow(new Object[]{Integer.valueOf(isExcepted ? 1 : 0)});
+                pauseExceptCursor.addRow(new Object[]{isExcepted ? 1 : 0});
             }
             return pauseExceptCursor;
         } else if (match != 12) {
@@ -155,7 +155,7 @@ public class BrivaTorProvider extends ContentProvider {
                     }
                 }
                 MatrixCursor settingCursor = new MatrixCursor(new String[]{"value"}, 1);
-                settingCursor.addRow(new Object[]{Integer.valueOf(wifiOnly ? 1 : 0)});
+                settingCursor.addRow(new Object[]{wifiOnly ? 1 : 0});
                 return settingCursor;
             }
             return null;
@@ -163,7 +163,7 @@ public class BrivaTorProvider extends ContentProvider {
             Log.d("BrivaTorProvider", "query sync result");
             int code = CloudServicePrefs.getInt(getContext(), "pref_sync_result_authority_" + selectionArgs[0], -1);
             MatrixCursor resultCursor = new MatrixCursor(new String[]{"code"}, 1);
-            resultCursor.addRow(new Object[]{Integer.valueOf(code)});
+            resultCursor.addRow(new Object[]{code});
             return resultCursor;
         }
     }
@@ -192,24 +192,24 @@ public class BrivaTorProvider extends ContentProvider {
                 return null;
             }
             Log.d("BrivaTorProvider", "insert sync result");
-            String asString = values.getAsString("authority");
-            int intValue = values.getAsInteger("code").intValue();
-            CloudServicePrefs.setInt(getContext(), "pref_sync_result_authority_" + asString, intValue);
+            String authority = values.getAsString("authority");
+            int code = values.getAsInteger("code");
+            CloudServicePrefs.setInt(getContext(), "pref_sync_result_authority_" + authority, code);
             return null;
         } else {
             Log.d("BrivaTorProvider", "insert sync pause except: " + values.toString());
             String authority = values.getAsString("authority");
             if (!TextUtils.isEmpty(authority)) {
-                String[] split = CloudServicePrefs.getString(getContext(), "pref_sync_pause_except", "").split(",");
+                String[] exceptedAuthorities = CloudServicePrefs.getString(getContext(), "pref_sync_pause_except", "").split(",");
                 boolean alreadyExcepted = false;
-                for (String exceptedAuthority : split) {
+                for (String exceptedAuthority : exceptedAuthorities) {
                     if (TextUtils.equals(exceptedAuthority, authority)) {
                         alreadyExcepted = true;
                     }
                 }
                 if (!alreadyExcepted) {
                     StringBuffer stringBuffer = new StringBuffer();
-                    for (String exceptedAuthority : split) {
+                    for (String exceptedAuthority : exceptedAuthorities) {
                         stringBuffer.append(exceptedAuthority + ",");
                     }
                     stringBuffer.append(authority);
@@ -244,8 +244,8 @@ public class BrivaTorProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         switch (uriMatcher.match(uri)) {
             case 1:
-                Boolean asBoolean = values.getAsBoolean("is_show");
-                this.isBannerShown = (asBoolean != null && asBoolean.booleanValue()) ? 1 : 0;
+                Boolean isShow = values.getAsBoolean("is_show");
+                this.isBannerShown = (isShow != null && isShow) ? 1 : 0;
                 getContext().getContentResolver().notifyChange(uri, null, false);
                 return 0;
             case 4:
@@ -259,22 +259,22 @@ public class BrivaTorProvider extends ContentProvider {
                     Log.v("BrivaTorProvider", "cloud backup state open not edited");
                 }
                 if (values.containsKey("cloud_backup_time")) {
-                    CloudServicePrefs.setLong(getContext(), this.accountName + "_time", values.getAsLong("cloud_backup_time").longValue());
+                    CloudServicePrefs.setLong(getContext(), this.accountName + "_time", values.getAsLong("cloud_backup_time"));
                 }
                 if (values.containsKey("cloud_backup_task_state")) {
                     CloudServicePrefs.setString(getContext(), this.accountName + "_task", values.getAsString("cloud_backup_task_state"));
                 }
                 if (values.containsKey("cloud_backup_flag")) {
-                    CloudServicePrefs.setInt(getContext(), this.accountName + "_flag", values.getAsInteger("cloud_backup_flag").intValue());
+                    CloudServicePrefs.setInt(getContext(), this.accountName + "_flag", values.getAsInteger("cloud_backup_flag"));
                 }
                 if (values.containsKey("cloud_backup_no_restore")) {
-                    CloudServicePrefs.setInt(getContext(), this.accountName + "_no_restore", values.getAsInteger("cloud_backup_no_restore").intValue());
+                    CloudServicePrefs.setInt(getContext(), this.accountName + "_no_restore", values.getAsInteger("cloud_backup_no_restore"));
                 }
                 return 0;
             case 5:
                 if (values.containsKey("is_low")) {
                     Boolean isLow = values.getAsBoolean("is_low");
-                    this.batteryLow = (isLow != null && isLow.booleanValue()) ? 1 : 0;
+                    this.batteryLow = (isLow != null && isLow) ? 1 : 0;
                     Context context = getContext();
                     CloudServicePrefs.setInt(context, "pref_battery_is_low", this.batteryLow);
                     context.getContentResolver().notifyChange(uri, null, false);
@@ -285,19 +285,19 @@ public class BrivaTorProvider extends ContentProvider {
                 return DbUtils.update(this.databaseHelper.getWritableDatabase(), "pause_sync", values, selection, selectionArgs);
             case 10:
                 Log.d("BrivaTorProvider", "update preference");
-                String asString = values.getAsString("param_preference_key");
-                String asString2 = values.getAsString("param_preference_value");
+                String key = values.getAsString("param_preference_key");
+                String value = values.getAsString("param_preference_value");
                 SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
-                edit.putBoolean(asString, Boolean.parseBoolean(asString2));
+                edit.putBoolean(key, Boolean.parseBoolean(value));
                 edit.apply();
                 return 0;
             case 11:
                 break;
             case 12:
                 Log.d("BrivaTorProvider", "update sync result");
-                String asString3 = values.getAsString("authority");
-                int intValue = values.getAsInteger("code").intValue();
-                CloudServicePrefs.setInt(getContext(), "pref_sync_result_authority_" + asString3, intValue);
+                String authority = values.getAsString("authority");
+                int code = values.getAsInteger("code");
+                CloudServicePrefs.setInt(getContext(), "pref_sync_result_authority_" + authority, code);
                 break;
             default:
                 return 0;
@@ -307,36 +307,36 @@ public class BrivaTorProvider extends ContentProvider {
 
     public long getCloudBackupTime() {
         Context context = getContext();
-        String str = null;
+        String backupTime = null;
         Account xiaomiAccount = ExtraAccountManager.getXiaomiAccount(context);
         if (xiaomiAccount != null) {
-            str = ((AccountManager) getContext().getSystemService("account")).getUserData(xiaomiAccount, "backuptime");
+            backupTime = ((AccountManager) getContext().getSystemService("account")).getUserData(xiaomiAccount, "backuptime");
         }
-        return str == null ? 0 : Long.parseLong(str);
+        return backupTime == null ? 0 : Long.parseLong(backupTime);
     }
 
     public String getCloudTaskState() {
         Context context = getContext();
-        String str = null;
+        String taskState = null;
         Account xiaomiAccount = ExtraAccountManager.getXiaomiAccount(context);
         if (xiaomiAccount != null) {
-            str = ((AccountManager) getContext().getSystemService("account")).getUserData(xiaomiAccount, "cloud_task_state");
+            taskState = ((AccountManager) getContext().getSystemService("account")).getUserData(xiaomiAccount, "cloud_task_state");
         }
-        return str;
+        return taskState;
     }
 
     private boolean hasSyncedAuthority(Context context, Account account) {
         for (String authority : SyncAuthorityUtils.getSyncAuthorities(context, account)) {
             try {
                 if (SyncInfoHelper.getSyncedDataCount(context, authority) > 0) {
-                    XLogger.debug("BrivaTorProvider", "hasSyncedAuthority():return true", new Object[0]);
+                    XLogger.debug("BrivaTorProvider", "hasSyncedAuthority():return true");
                     return true;
                 }
             } catch (SyncInfoUnavailableException e) {
                 XLogger.error("BrivaTorProvider", "hasSyncedAuthority()", new Object[]{e});
             }
         }
-        XLogger.debug("BrivaTorProvider", "hasSyncedAuthority():return false", new Object[0]);
+        XLogger.debug("BrivaTorProvider", "hasSyncedAuthority():return false");
         return false;
     }
 }

@@ -110,7 +110,7 @@ public class BrivatorPushProviderImpl extends CloudPushProvider {
             } else if ("brivator.calllog.sync".equals(syncTag)) {
                 watermark = getCallLogWatermark(context, account);
             } else if (cachedWatermarks.containsKey(syncTag)) {
-                watermark = cachedWatermarks.get(syncTag).longValue();
+                watermark = cachedWatermarks.get(syncTag);
             } else {
                 watermark = 0;
             }
@@ -176,8 +176,8 @@ public class BrivatorPushProviderImpl extends CloudPushProvider {
             ret = Long.parseLong(CallLogSyncAdapter.getDefaultSyncKey(context, account));
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (NumberFormatException e2) {
-            e2.printStackTrace();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         }
         return ret;
     }

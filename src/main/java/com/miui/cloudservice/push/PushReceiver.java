@@ -34,7 +34,7 @@ public class PushReceiver extends BroadcastReceiver {
                         AdLoader.save(context, "5703280925606912", adInfo);
                         AdImageDownloadJobService.scheduleDownload(context, adInfo);
                     } catch (JSONException e) {
-                        XLogger.loge(new Object[]{"PushReceiver", "Bad adInfo " + e});
+                        XLogger.loge("PushReceiver", "Bad adInfo " + e);
                     }
                 }
             } else if (TextUtils.equals(pushName, "commonshare.s3bk3sn5ggpu6rbu.notification")) {
@@ -45,10 +45,10 @@ public class PushReceiver extends BroadcastReceiver {
                 context.sendBroadcast(broadcast);
             }
         } else if (TextUtils.equals(pushType, "watermark") && (TextUtils.equals(pushName, "commonshare.s3bk3sn5ggpu6rbu.sync.sharer") || TextUtils.equals(pushName, "commonshare.s3bk3sn5ggpu6rbu.sync.invitation"))) {
-            Intent broadcast2 = new Intent("ACTION_UPDATE_DATA");
-            broadcast2.setPackage("com.miui.cloudservice");
-            broadcast2.putExtra("push_name", pushName);
-            context.sendBroadcast(broadcast2);
+            Intent broadcast = new Intent("ACTION_UPDATE_DATA");
+            broadcast.setPackage("com.miui.cloudservice");
+            broadcast.putExtra("push_name", pushName);
+            context.sendBroadcast(broadcast);
         }
     }
 }

@@ -300,7 +300,7 @@ public class BrivaTorStatusService extends Service {
             jsonObject = null;
             if (forceQueryWithStatus == 1) {
                 try {
-                    boolean isAllSyncOpen = false;
+                    boolean anySyncOpen = false;
 
                     // get the source of some adapters' synchronization status
                     HashMap<String, SyncSettingState> syncAdapterState = CloudSyncUtils.getCurrentSyncSettingState(BrivaTorStatusService.this.mContext);
@@ -309,21 +309,21 @@ public class BrivaTorStatusService extends Service {
                     JSONArray jsonArray = new JSONArray();
 
                     jsonObject = new JSONObject();
-                    Account account2 = ExtraAccountManager.getXiaomiAccount(BrivaTorStatusService.this.mContext);
+                    Account xiaomiAccount = ExtraAccountManager.getXiaomiAccount(BrivaTorStatusService.this.mContext);
                     // The listed SmsProvider authority is passed to getAllAuthorities, which
                     // controls which adapters are reported.
-                    Iterator iterator = CloudSyncUtils.getAllAuthorities(account2,
+                    Iterator iterator = CloudSyncUtils.getAllAuthorities(xiaomiAccount,
                             new String[]{"com.xiaomi.mms.providers.SmsProvider"}).iterator();
                     while (iterator.hasNext()) {
                         String authority = (String) iterator.next();
                         JSONObject authorityObject = new JSONObject();
                         authorityObject.accumulate(BrivaTorStatusService.NAME_KEY, authority);
-                        if (ContentResolver.getSyncAutomatically(account2, authority)) {
+                        if (ContentResolver.getSyncAutomatically(xiaomiAccount, authority)) {
                             authorityObject.accumulate(BrivaTorStatusService.STATUS_KEY, true);
-                            // Despite its name, isAllSyncOpen becomes true as soon as any one
+                            // anySyncOpen becomes true as soon as any one
                             // authority syncs automatically. It decides whether the IMEI hash is
                             // filled in.
-                            isAllSyncOpen = true;
+                            anySyncOpen = true;
                         } else {
                             authorityObject.accumulate(BrivaTorStatusService.STATUS_KEY, false);
                         }
@@ -377,7 +377,7 @@ public class BrivaTorStatusService extends Service {
                     // When no authority syncs automatically, imeiHash is sent as an empty string
                     // and the device id is never read.
                     String imeiHash = "";
-                    if (isAllSyncOpen) {
+                    if (anySyncOpen) {
                         try {
                             // Waits up to 2000 ms for the device id.
                             imeiHash = FindDeviceUtils.encodeMD5(CloudTelephonyManager.blockingGetDeviceId(BrivaTorStatusService.this.mContext, 2000L));
@@ -388,7 +388,7 @@ public class BrivaTorStatusService extends Service {
                     jsonObject.put(BrivaTorStatusService.IMEI_HASH_KEY, imeiHash);
 
                     jsonObject.put(BrivaTorStatusService.EXTRA_INFO_KEY, buildDeviceInfo());
-                } catch (JSONException e2) {
+                } catch (JSONException e) {
                     return null;
                 }
             }
@@ -573,9 +573,9 @@ public class BrivaTorStatusService extends Service {
             statusInfo = CommonSdk.getBrivaTorStatusInfo(account, extraData, Locale.getDefault().toString());
         } catch (RetriableException e) {
             exceptionType = 2;
-        } catch (AuthenticationException e2) {
+        } catch (AuthenticationException e) {
             exceptionType = 1;
-        } catch (UnretriableException e3) {
+        } catch (UnretriableException e) {
             exceptionType = 3;
         }
         Log.d("BrivaTorStatusService", "getBrivaTorStatusInfo exception type = " + exceptionType);
@@ -630,19 +630,19 @@ public class BrivaTorStatusService extends Service {
             }
         } catch (IllegalBlockSizeException e) {
             Log.e("BrivaTorStatusService", "queryFreeQuotaStatus exception type = ", e);
-        } catch (BadPaddingException e2) {
-            Log.e("BrivaTorStatusService", "queryFreeQuotaStatus exception type = ", e2);
-        } catch (CloudServerException e3) {
-            Log.e("BrivaTorStatusService", "queryFreeQuotaStatus exception type = ", e3);
-            CloudUtils.handle5xx(mContext, e3);
-        } catch (UnsupportedEncodingException e4) {
-            Log.e("BrivaTorStatusService", "queryFreeQuotaStatus exception type = ", e4);
-        } catch (ClientProtocolException e5) {
-            Log.e("BrivaTorStatusService", "queryFreeQuotaStatus exception type = ", e5);
-        } catch (IOException e6) {
-            Log.e("BrivaTorStatusService", "queryFreeQuotaStatus exception type = ", e6);
-        } catch (InvalidResponseException e7) {
-            Log.e("BrivaTorStatusService", "queryFreeQuotaStatus exception type = ", e7);
+        } catch (BadPaddingException e) {
+            Log.e("BrivaTorStatusService", "queryFreeQuotaStatus exception type = ", e);
+        } catch (CloudServerException e) {
+            Log.e("BrivaTorStatusService", "queryFreeQuotaStatus exception type = ", e);
+            CloudUtils.handle5xx(mContext, e);
+        } catch (UnsupportedEncodingException e) {
+            Log.e("BrivaTorStatusService", "queryFreeQuotaStatus exception type = ", e);
+        } catch (ClientProtocolException e) {
+            Log.e("BrivaTorStatusService", "queryFreeQuotaStatus exception type = ", e);
+        } catch (IOException e) {
+            Log.e("BrivaTorStatusService", "queryFreeQuotaStatus exception type = ", e);
+        } catch (InvalidResponseException e) {
+            Log.e("BrivaTorStatusService", "queryFreeQuotaStatus exception type = ", e);
         }
     }
 
@@ -704,9 +704,9 @@ public class BrivaTorStatusService extends Service {
         // The same request code 0 and intent are used in stopAlarm, so cancel finds this
         // PendingIntent. The flag value is FLAG_UPDATE_CURRENT, and each new alarm replaces the
         // old one.
-        PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, 134217728);
-        // Type 1 is RTC: wall clock time that does not wake the device.
-        alarmManager.set(1, startMills, pendingIntent);
+        PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // RTC is wall clock time that does not wake the device.
+        alarmManager.set(AlarmManager.RTC, startMills, pendingIntent);
     }
 
     private void stopAlarm() {
@@ -714,7 +714,7 @@ public class BrivaTorStatusService extends Service {
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent("com.miui.cloud.action.BRIVATOR_STATUS_ALARM_REMINDER");
         intent.setClass(this, BrivaTorStatusService.class);
-        PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, 134217728);
+        PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.cancel(pendingIntent);
     }
 

@@ -2,12 +2,9 @@ package com.miui.cloudservice.sync;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.accounts.AccountManagerCallback;
 import android.accounts.AuthenticatorException;
 import android.accounts.OperationCanceledException;
 import android.content.Context;
-import android.os.Bundle;
-import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -70,20 +67,20 @@ public class DeviceMarkHelper {
         params.addEntry("deviceId", deviceId);
         String response = HttpClient.request(deviceMarkUrl, params);
         try {
-            JSONObject jSONObject = new JSONObject(response);
+            JSONObject json = new JSONObject(response);
             // getInt throws JSONException when "code" is missing, so that case lands in the catch
             // and returns false.
-            if (jSONObject.getInt("code") == 0) {
+            if (json.getInt("code") == 0) {
                 Log.v(TAG, "set brivator user device mark success");
                 return true;
             }
             // getString also throws when "description" is absent, which likewise ends in the
             // catch.
-            String string = jSONObject.getString("description");
-            if (TextUtils.isEmpty(string)) {
+            String description = json.getString("description");
+            if (TextUtils.isEmpty(description)) {
                 message = "set brivator user device mark fail without description";
             } else {
-                message = "set brivator user device mark fail : " + string;
+                message = "set brivator user device mark fail : " + description;
             }
             Log.v(TAG, message);
             return false;
@@ -142,15 +139,15 @@ public class DeviceMarkHelper {
         }
         try {
             // getResult() blocks until the token arrives, so this must not run on the main thread.
-            return ((Bundle) accountManager.getAuthToken(account, authTokenType, (Bundle) null, true, (AccountManagerCallback<Bundle>) null, (Handler) null).getResult()).getString("authtoken");
+            return accountManager.getAuthToken(account, authTokenType, null, true, null, null).getResult().getString("authtoken");
         } catch (OperationCanceledException e) {
             Log.e(TAG, "getAuthToken", e);
             return null;
-        } catch (AuthenticatorException e2) {
-            Log.e(TAG, "getAuthToken", e2);
+        } catch (AuthenticatorException e) {
+            Log.e(TAG, "getAuthToken", e);
             return null;
-        } catch (IOException e3) {
-            Log.e(TAG, "getAuthToken", e3);
+        } catch (IOException e) {
+            Log.e(TAG, "getAuthToken", e);
             return null;
         }
     }

@@ -20,10 +20,10 @@ public class SyncResumeReceiver extends BroadcastReceiver {
     private static final String EXTRA_OPERATION = "extra_operation";
 
     private PendingIntent getPendingIntent(Context context) {
-        XLogger.verbose("SyncResumeReceiver", "getPendingIntent", new Object[0]);
-        // Flag 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, so a re-armed alarm reuses one
+        XLogger.verbose("SyncResumeReceiver", "getPendingIntent");
+        // With FLAG_UPDATE_CURRENT, a re-armed alarm reuses one
         // PendingIntent and carries the "alarm" operation, which resumes and schedules the next alarm.
-        return PendingIntent.getBroadcast(context, 0, createIntent(context, "alarm"), 134217728);
+        return PendingIntent.getBroadcast(context, 0, createIntent(context, "alarm"), PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class SyncResumeReceiver extends BroadcastReceiver {
     }
 
     private void resumeSync(Context context, Account account) {
-        XLogger.verbose("SyncResumeReceiver", "resumeSync", new Object[0]);
+        XLogger.verbose("SyncResumeReceiver", "resumeSync");
         long currentTimeMillis = System.currentTimeMillis();
         long pausedTimeStamp = SyncAdapterManager.getAllPausedTime(context, account);
         // Zero means no pause is stored; a pause time still in the future is left alone.
@@ -55,31 +55,31 @@ public class SyncResumeReceiver extends BroadcastReceiver {
         }
         ProviderFilters providerInfos = new ProviderFilters(context, account);
         providerInfos.load();
-        for (String next : providerInfos.getAuthorities()) {
-            long pausedTimeStamp2 = SyncAdapterManager.getPausedTime(context, next);
+        for (String authority : providerInfos.getAuthorities()) {
+            long authorityPausedTime = SyncAdapterManager.getPausedTime(context, authority);
             // Each authority is resumed only once its own pause has expired, and a sync is
             // requested right after its pause row is deleted.
-            if (pausedTimeStamp2 != 0 && pausedTimeStamp2 <= currentTimeMillis) {
-                resetPauseTime(context, next);
-                ContentResolver.requestSync(account, next, new Bundle());
+            if (authorityPausedTime != 0 && authorityPausedTime <= currentTimeMillis) {
+                resetPauseTime(context, authority);
+                ContentResolver.requestSync(account, authority, new Bundle());
             }
         }
     }
 
     private void scheduleAlarm(Context context, Account account) {
-        XLogger.verbose("SyncResumeReceiver", "alarmNextTime", new Object[0]);
+        XLogger.verbose("SyncResumeReceiver", "alarmNextTime");
         long nextAlarmTime = SyncAdapterManager.getNextResumeTime(context, account);
         // Zero from getNextResumeTime means nothing is paused, so no alarm is set.
         if (nextAlarmTime == 0) {
-            XLogger.verbose("SyncResumeReceiver", "alarmNextTime: no authority is paused. do not need to alarm", new Object[0]);
+            XLogger.verbose("SyncResumeReceiver", "alarmNextTime: no authority is paused. do not need to alarm");
             return;
         }
         XLogger.verbose("SyncResumeReceiver", "alarmNextTime: %s for the next alarm", Long.valueOf(nextAlarmTime));
-        ((AlarmManager) context.getSystemService("alarm")).set(1, nextAlarmTime, getPendingIntent(context));
+        ((AlarmManager) context.getSystemService("alarm")).set(AlarmManager.RTC, nextAlarmTime, getPendingIntent(context));
     }
 
     private static void resetPauseTime(Context context, String authority) {
-        XLogger.debug("SyncResumeReceiver", "resetPauseTime", new Object[0]);
+        XLogger.debug("SyncResumeReceiver", "resetPauseTime");
         // Removes the pause row for one authority; deleting a missing row is harmless.
         context.getContentResolver().delete(BrivaTorProvider.syncPauseUri, "authority=?", new String[]{authority});
     }

@@ -20,16 +20,15 @@ public class AutoFillSyncSettingsFragment extends CloudAdvancedSettingsFragment 
     public void onDestroy() {
         // Dismisses a still-open dialog so it does not leak the window after the fragment is gone.
         super.onDestroy();
-        AlertDialog jVar = this.dialog;
-        if (jVar != null) {
-            jVar.dismiss();
+        if (this.dialog != null) {
+            this.dialog.dismiss();
             this.dialog = null;
         }
     }
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String str) {
-        setPreferencesFromResource(R.xml.autofill_sync_preference, str);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.autofill_sync_preference, rootKey);
     }
 
     /**

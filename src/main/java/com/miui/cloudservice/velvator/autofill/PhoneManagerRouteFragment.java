@@ -16,7 +16,6 @@ import com.miui.cloudservice.velvator.base.VelvaTorTask;
 
 import miui.accounts.ExtraAccountManager;
 
-import miuix.appcompat.app.AlertDialog;
 import miuix.appcompat.app.ProgressDialog;
 
 public class PhoneManagerRouteFragment extends AutoFillSyncBaseActivity {
@@ -43,7 +42,7 @@ public class PhoneManagerRouteFragment extends AutoFillSyncBaseActivity {
         }
 
         @Override
-        protected void onSuccess(Boolean bool) {
+        protected void onSuccess(Boolean result) {
             PhoneManagerRouteFragment phoneManagerRouteFragment = this.fragmentRef.get();
             if (phoneManagerRouteFragment != null) {
                 phoneManagerRouteFragment.onAccountChecked(this.account);
@@ -69,7 +68,7 @@ public class PhoneManagerRouteFragment extends AutoFillSyncBaseActivity {
         if (VelvaTorSupport.isSupported(activity, account)) {
             openSyncSettings(account);
         } else {
-            Toast.makeText(activity.getApplicationContext(), R.string.error_unsupported, 0).show();
+            Toast.makeText(activity.getApplicationContext(), R.string.error_unsupported, Toast.LENGTH_SHORT).show();
             activity.finish();
         }
     }
@@ -92,9 +91,8 @@ public class PhoneManagerRouteFragment extends AutoFillSyncBaseActivity {
     }
 
     private void dismissLoadingDialog() {
-        AlertDialog jVar = this.loadingDialog;
-        if (jVar != null) {
-            jVar.dismiss();
+        if (this.loadingDialog != null) {
+            this.loadingDialog.dismiss();
             this.loadingDialog = null;
         }
     }
@@ -116,7 +114,7 @@ public class PhoneManagerRouteFragment extends AutoFillSyncBaseActivity {
         Account xiaomiAccount = ExtraAccountManager.getXiaomiAccount(activity);
         // Without a signed-in account, ask the user to log in and close.
         if (xiaomiAccount == null) {
-            Toast.makeText(activity.getApplicationContext(), R.string.sync_page_autofill_login, 0).show();
+            Toast.makeText(activity.getApplicationContext(), R.string.sync_page_autofill_login, Toast.LENGTH_SHORT).show();
             activity.finish();
         } else if (VelvaTorSupport.isSupported(activity, xiaomiAccount)) {
             scheduleQueryJob();
@@ -141,7 +139,7 @@ public class PhoneManagerRouteFragment extends AutoFillSyncBaseActivity {
     private void showErrorAndFinish(int i) {
         dismissLoadingDialog();
         Activity activity = getActivity();
-        Toast.makeText(activity.getApplicationContext(), activity.getString(i), 0).show();
+        Toast.makeText(activity.getApplicationContext(), activity.getString(i), Toast.LENGTH_SHORT).show();
         activity.finish();
     }
 

@@ -7,7 +7,6 @@ import base.StatsHelper;
 import account.AccountHelper;
 import com.miui.cloudservice.util.MainHandler;
 
-import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -18,6 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import async.BaseAsyncTask;
@@ -102,14 +102,12 @@ public class DeviceVerifyDialogActivity extends BaseActivity {
      * shown keeps its reference.
      */
     private void dismissDialogs() {
-        Dialog dialog2 = warningDialog;
-        if (dialog2 != null && dialog2.isShowing()) {
+        if (warningDialog != null && warningDialog.isShowing()) {
             warningDialog.dismiss();
             warningDialog = null;
             Logger.d("DeviceVerifyDialogActivity", "dismissDialog! mWarningDialog is null.");
         }
-        Dialog dialog3 = verifyCodeDialog;
-        if (dialog3 != null && dialog3.isShowing()) {
+        if (verifyCodeDialog != null && verifyCodeDialog.isShowing()) {
             verifyCodeDialog.dismiss();
             verifyCodeDialog = null;
             Logger.d("DeviceVerifyDialogActivity", "dismissDialog! mVerifyCodeDialog is null.");
@@ -150,8 +148,8 @@ public class DeviceVerifyDialogActivity extends BaseActivity {
         closeReceiver = new CloseReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.brivator.e2ee.action.CLOSE_DEVICE_VERIFICATION");
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(closeReceiver, intentFilter, 2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(closeReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(closeReceiver, intentFilter);
         }
@@ -201,9 +199,9 @@ public class DeviceVerifyDialogActivity extends BaseActivity {
 
     public static void launch(Context context, String warningTitle, String warningMessage, String codeTitle, String codeMessage) {
         Intent intent = new Intent(context, DeviceVerifyDialogActivity.class);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is needed because callers may pass a
+        // FLAG_ACTIVITY_NEW_TASK is needed because callers may pass a
         // non-activity context.
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction("com.brivator.e2ee.action.OPEN_DEVICE_VERIFICATION");
         intent.putExtra("warning_dialog_title", warningTitle);
         intent.putExtra("warning_dialog_message", warningMessage);
@@ -232,9 +230,8 @@ public class DeviceVerifyDialogActivity extends BaseActivity {
             Logger.w("DeviceVerifyDialogActivity", "UserId is null! finish activity");
             finish();
         }
-        // 134217728 and 67108864 are FLAG_TRANSLUCENT_NAVIGATION and FLAG_TRANSLUCENT_STATUS.
-        getWindow().addFlags(134217728);
-        getWindow().addFlags(67108864);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         registerCloseReceiver();
         readIntentExtras(getIntent());
         // A recreated instance is closed instead of being restored. The dialogs, tasks and timer
@@ -388,8 +385,8 @@ public class DeviceVerifyDialogActivity extends BaseActivity {
                 Logger.w("DeviceVerifyDialogActivity", "dismissAuthCodeDialog!");
             } catch (RequestException e) {
                 Logger.e("DeviceVerifyDialogActivity", "dismissAuthCodeDialog ERROR! Reason:" + e);
-            } catch (OperationException e2) {
-                Logger.e("DeviceVerifyDialogActivity", "dismissAuthCodeDialog ERROR! Reason:" + e2);
+            } catch (OperationException e) {
+                Logger.e("DeviceVerifyDialogActivity", "dismissAuthCodeDialog ERROR! Reason:" + e);
             }
             return null;
         }
@@ -436,8 +433,8 @@ public class DeviceVerifyDialogActivity extends BaseActivity {
             } catch (RequestException e) {
                 Logger.e("DeviceVerifyDialogActivity", "trustedDeviceShowAuthCode ERROR! Reason:" + e);
                 return null;
-            } catch (OperationException e2) {
-                Logger.e("DeviceVerifyDialogActivity", "trustedDeviceShowAuthCode ERROR! Reason:" + e2);
+            } catch (OperationException e) {
+                Logger.e("DeviceVerifyDialogActivity", "trustedDeviceShowAuthCode ERROR! Reason:" + e);
                 return null;
             }
         }

@@ -272,8 +272,8 @@ public class DeviceDetailActivity extends BaseKeychainActivity {
         }
 
         @Override
-        protected void onPostExecute(Object obj) {
-            onResult((results.TaskResult) obj);
+        protected void onPostExecute(Object result) {
+            onResult((results.TaskResult) result);
         }
 
         protected void onResult(results.TaskResult result) {
@@ -287,8 +287,8 @@ public class DeviceDetailActivity extends BaseKeychainActivity {
                 if (TextUtils.isEmpty(name)) {
                     name = getDeviceInfo(activity).name;
                 }
-                Toast.makeText(activity, activity.getString(R.string.deleteDeviceSuccess, name), 0).show();
-                activity.setResult(-1);
+                Toast.makeText(activity, activity.getString(R.string.deleteDeviceSuccess, name), Toast.LENGTH_SHORT).show();
+                activity.setResult(Activity.RESULT_OK);
                 activity.finish();
                 return;
             }
@@ -299,10 +299,10 @@ public class DeviceDetailActivity extends BaseKeychainActivity {
                 return;
             }
             // Other failures return result 9 and the device id so the caller can mark that device.
-            Toast.makeText(activity, R.string.deleteDeviceFailed, 0).show();
-            Intent result2 = new Intent();
-            result2.putExtra("delete_failed_dev_id", deviceId);
-            activity.setResult(9, result2);
+            Toast.makeText(activity, R.string.deleteDeviceFailed, Toast.LENGTH_SHORT).show();
+            Intent resultIntent = new Intent();
+            resultIntent.putExtra("delete_failed_dev_id", deviceId);
+            activity.setResult(9, resultIntent);
             activity.finish();
         }
     }
