@@ -279,7 +279,7 @@ public class VelvaTorProtocolClient {
             int errorCode = response.getInt("code");
             if (errorCode != 0) {
                 JSONObject extra = response.optJSONObject("result");
-                XLogger.log(new Object[]{"code: " + errorCode + " extra: " + (extra != null ? extra : "null")});
+                XLogger.log("code: " + errorCode + " extra: " + (extra != null ? extra : "null"));
                 long retryAfter = -1;
                 if (extra != null) {
                     // retryLimitTime takes priority over resetLimitTime; -1 means neither was

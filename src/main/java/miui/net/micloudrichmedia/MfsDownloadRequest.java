@@ -66,7 +66,7 @@ public class MfsDownloadRequest extends Request {
             if (os != null) {
                 // Resume from the partially downloaded data
                 conn.addRequestProperty("RANGE",
-                        String.format("bytes=%d-", new Object[]{Integer.valueOf(os.size())}));
+                        String.format("bytes=%d-", Integer.valueOf(os.size())));
             } else {
                 os = new ByteArrayOutputStream();
             }
@@ -99,7 +99,7 @@ public class MfsDownloadRequest extends Request {
                     throw new CloudServiceFailureException("The download data sha1 is not consistant with server sha1");
                 } else {
                     this.mRetryTimes++;
-                    BrivaTorRichMediaManager.log(String.format("download:Retry %s time to download file because of mismatch sha1", new Object[]{Integer.valueOf(this.mRetryTimes)}));
+                    BrivaTorRichMediaManager.log(String.format("download:Retry %s time to download file because of mismatch sha1", Integer.valueOf(this.mRetryTimes)));
                     buff = download(context, userId, authToken, cookie);
                     return buff;
                 }
@@ -107,7 +107,7 @@ public class MfsDownloadRequest extends Request {
                 throw new MiCloudServerException(code);
             } else {
                 BrivaTorRichMediaManager.log(String.format("download:The responsed message is %s, code is %d",
-                        new Object[]{conn.getResponseMessage(), Integer.valueOf(code)}));
+                        conn.getResponseMessage(), Integer.valueOf(code)));
                 throw new CloudServiceFailureException(conn.getResponseMessage());
             }
         } finally {

@@ -53,7 +53,7 @@ public class CallLogBinder {
                 Log.d(TAG, "Get bind id saved: " + bindId);
             } else {
                 Log.d(TAG, "Current ticket doesn't match saved ticket, or saved bind id is invalid.");
-                String url = Constants.CLOUD_SITE + String.format("/mic/sms/v2/user/%s/setting/bind", new Object[]{account.name});
+                String url = Constants.CLOUD_SITE + String.format("/mic/sms/v2/user/%s/setting/bind", account.name);
                 Log.v(TAG, "Requesting server url: " + url);
                 try {
                     // The ticket is encoded with the token's security value before it is added to

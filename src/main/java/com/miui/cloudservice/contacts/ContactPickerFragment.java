@@ -235,7 +235,7 @@ public class ContactPickerFragment extends Fragment implements LoaderManager.Loa
 
     public boolean updateSelection(Map<String, String> oldMap, boolean addUp) {
         if (addUp && selectedList.size() == maxCount) {
-            Toast.makeText(getActivity(), getResources().getQuantityString(R.plurals.select_no_more_than, maxCount, new Object[]{Integer.valueOf(maxCount)}), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getResources().getQuantityString(R.plurals.select_no_more_than, maxCount, Integer.valueOf(maxCount)), Toast.LENGTH_SHORT).show();
             return false;
         } else if (oldMap == null) {
             return false;

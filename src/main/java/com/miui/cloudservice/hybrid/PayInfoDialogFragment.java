@@ -136,7 +136,7 @@ public class PayInfoDialogFragment extends DialogFragment {
             hasBalance = true;
         }
         mibiBalanceLayout.setVisibility(hasBalance ? View.VISIBLE : View.GONE);
-        mibiBalanceTitle.setText(String.format(getResources().getString(R.string.pay_info_dialog_mibi_balance_prefix), new Object[]{formatAmount(this.orderInfo.balance)}));
+        mibiBalanceTitle.setText(String.format(getResources().getString(R.string.pay_info_dialog_mibi_balance_prefix), formatAmount(this.orderInfo.balance)));
         mibiBalanceSb.setChecked(hasBalance);
         // The listener is attached after setChecked, so the initial state does not trigger it. The
         // text is set explicitly on the next line.
@@ -204,7 +204,7 @@ public class PayInfoDialogFragment extends DialogFragment {
     }
 
     String buildConfirmButtonText(boolean useBalance) {
-        return String.format(getResources().getString(R.string.pay_info_dialog_confirm_to_pay), new Object[]{getCurrencySymbol(this.orderInfo.currencyCode) + formatAmount(calculateRemaining(useBalance))});
+        return String.format(getResources().getString(R.string.pay_info_dialog_confirm_to_pay), getCurrencySymbol(this.orderInfo.currencyCode) + formatAmount(calculateRemaining(useBalance)));
     }
 
     private String getCurrencySymbol(String currencyCode) {

@@ -50,7 +50,7 @@ public class WeiboShareTool extends GeneralShareTool {
         setOnPromotionUrlUpdateListener(listener);
         // Initialisation runs off the main thread; until it finishes, shareToWeibo finds the API
         // null and gives up after releasing the lock.
-        new InitTask(isSavedState).execute(new Object[0]);
+        new InitTask(isSavedState).execute();
     }
 
     protected void _share(Uri uri, HybridView webView, int keycode, String path) {

@@ -35,7 +35,7 @@ public class DataInTransferNotification extends BaseNotification {
     @Override
     protected String getContentText(Context context) {
         // retry time is in milliseconds, shown in hours
-        return String.format(context.getString(R.string.error_data_in_transfer), new Object[]{Integer.valueOf(this.retryTime / 1000 / 3600)});
+        return String.format(context.getString(R.string.error_data_in_transfer), Integer.valueOf(this.retryTime / 1000 / 3600));
     }
 
     @Override

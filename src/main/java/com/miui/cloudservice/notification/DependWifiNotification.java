@@ -67,7 +67,7 @@ public class DependWifiNotification extends BaseNotification {
         Resources resources = context.getResources();
         int i = this.allDirtyCount;
         // The count picks the plural form and also fills the placeholder; with no extras it is 0.
-        return resources.getQuantityString(R.plurals.items_unsynced, i, new Object[]{Integer.valueOf(i)});
+        return resources.getQuantityString(R.plurals.items_unsynced, i, Integer.valueOf(i));
     }
 
     @Override

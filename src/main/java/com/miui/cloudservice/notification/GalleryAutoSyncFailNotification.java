@@ -82,7 +82,7 @@ public class GalleryAutoSyncFailNotification extends BaseNotification {
     protected String getContentTitle(Context context) {
         Resources res = context.getResources();
         int i = this.unsyncedCount;
-        return res.getQuantityString(R.plurals.gallery_auto_sync_fail_noti_title, i, new Object[]{Integer.valueOf(i)});
+        return res.getQuantityString(R.plurals.gallery_auto_sync_fail_noti_title, i, Integer.valueOf(i));
     }
 
     @Override

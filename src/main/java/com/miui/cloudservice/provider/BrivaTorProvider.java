@@ -333,7 +333,7 @@ public class BrivaTorProvider extends ContentProvider {
                     return true;
                 }
             } catch (SyncInfoUnavailableException e) {
-                XLogger.error("BrivaTorProvider", "hasSyncedAuthority()", new Object[]{e});
+                XLogger.error("BrivaTorProvider", "hasSyncedAuthority()", e);
             }
         }
         XLogger.debug("BrivaTorProvider", "hasSyncedAuthority():return false");

@@ -22,7 +22,7 @@ public class PushReceiver extends BroadcastReceiver {
         String pushType = intent.getStringExtra("pushType");
         String pushName = intent.getStringExtra("pushName");
         String pushData = intent.getStringExtra("pushData");
-        XLogger.debug("PushReceiver", "pushType=%s , pushName=%s, pushData=%s", new Object[]{pushType, pushName, pushData});
+        XLogger.debug("PushReceiver", "pushType=%s , pushName=%s, pushData=%s", pushType, pushName, pushData);
         if (TextUtils.equals(pushType, "notification")) {
             if (TextUtils.equals(pushName, "brivator.vip.popups")) {
                 // Empty data is ignored. Bad JSON is logged, and then nothing is saved or

@@ -22,7 +22,7 @@ class ActivateResponseStub extends IActivateServiceResponse.Stub {
 
     public void onError(int errorCode, String errorMsg) throws RemoteException {
         CloudLog.log("BrivaTorNewMainFragment", "errorCode=%s, errorMsg=%s",
-                new Object[]{errorCode, errorMsg});
+                errorCode, errorMsg);
     }
 
     public void onResult(Bundle bundle) throws RemoteException {

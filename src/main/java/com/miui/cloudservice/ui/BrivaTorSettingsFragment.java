@@ -111,7 +111,7 @@ public class BrivaTorSettingsFragment extends StatPreferenceFragment implements 
             if (resultCode == 100) {
                 ArrayList<String> nonMergedAuthorities =
                         data.getStringArrayListExtra("result_has_data_authorities");
-                miui.cloud.common.XLogger.logd(new Object[]{"BrivaTorSettingsFragment", "noMergedAuthorities = " + nonMergedAuthorities});
+                miui.cloud.common.XLogger.logd("BrivaTorSettingsFragment", "noMergedAuthorities = " + nonMergedAuthorities);
                 DataMergeManager.getInstance().setNoMergeAuthorities(hostActivity, nonMergedAuthorities);
                 mergedAuthorities = nonMergedAuthorities;
             } else if (resultCode == 101) {

@@ -504,7 +504,7 @@ public class BrivaTorWipeDataConfirmActivity extends StatAppCompatActivity {
         if (ignoreMoreWarning) {
             sb.append(getString(R.string.wipe_data_dialog_msg_and_on));
         }
-        return getString(R.string.wipe_data_dialog_msg, new Object[]{sb.toString()});
+        return getString(R.string.wipe_data_dialog_msg, sb.toString());
     }
 
     public void dismissProgressDialog() {

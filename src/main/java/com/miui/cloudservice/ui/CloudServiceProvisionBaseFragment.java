@@ -91,7 +91,7 @@ public abstract class CloudServiceProvisionBaseFragment extends miuix.provision.
             return false;
         }
         setGoBackAction(runnable);
-        miui.cloud.common.XLogger.logd(new Object[]{"CloudServiceProvisionBaseFragment", "delay perform goBackAction"});
+        miui.cloud.common.XLogger.logd("CloudServiceProvisionBaseFragment", "delay perform goBackAction");
         return true;
     }
 
@@ -106,7 +106,7 @@ public abstract class CloudServiceProvisionBaseFragment extends miuix.provision.
             return false;
         }
         setGoNextAction(runnable);
-        miui.cloud.common.XLogger.logd(new Object[]{"CloudServiceProvisionBaseFragment", "delay perform goNextAction"});
+        miui.cloud.common.XLogger.logd("CloudServiceProvisionBaseFragment", "delay perform goNextAction");
         return true;
     }
 

@@ -82,7 +82,7 @@ public class DeviceActivationInfoActivity extends com.miui.cloudservice.stat.Sta
         String device = Build.DEVICE.toLowerCase();
         // Either condition alone closes the page before any fragment is added.
         if (unsupportedDevices.contains(device) || com.miui.cloudservice.util.CloudHelper.isFeatureEnabled()) {
-            XLogger.loge(new Object[]{"DeviceActivationActivity", "Unreachable page, finish"});
+            XLogger.loge("DeviceActivationActivity", "Unreachable page, finish");
             finish();
             return;
         }

@@ -424,11 +424,11 @@ public class FindDeviceStatusFragment extends StatPreferenceFragment implements 
             } catch (OperationCanceledException e) {
                 // Cancellation and account errors are only logged; with no intent the switches are
                 // just re-enabled.
-                miui.cloud.common.XLogger.log(new Object[]{e});
+                miui.cloud.common.XLogger.log(e);
             } catch (IOException e) {
-                miui.cloud.common.XLogger.log(new Object[]{e});
+                miui.cloud.common.XLogger.log(e);
             } catch (AuthenticatorException e) {
-                miui.cloud.common.XLogger.log(new Object[]{e});
+                miui.cloud.common.XLogger.log(e);
             }
             if (intent != null) {
                 // Marked before launch so a re-created fragment keeps the switches disabled until

@@ -321,10 +321,10 @@ public class MiDriveAutoInstallFragment extends StatFragment implements ViewPage
         @Override
         public void onReceive(Context context, Intent intent) {
             int code = intent.getIntExtra("errorCode", 0);
-            miui.cloud.common.XLogger.logd(new Object[] {
+            miui.cloud.common.XLogger.logd(
                     "MiDriveAutoInstallFragment",
                     "receive broadcast from market, code: " + code
-            });
+);
             // Only the codes this class knows about change the status. Any other code is logged
             // and otherwise ignored.
             if (code == 1 || code == 4 || code == -2 || code == -3) {

@@ -17,7 +17,7 @@ class ProvisionDisableSyncTask implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        XLogger.logd(new Object[]{"ProvisionFragment", "disable all sync"});
+        XLogger.logd("ProvisionFragment", "disable all sync");
         this.listener.fragment.onConfirmResult(DialogInterface.BUTTON_POSITIVE);
     }
 }

@@ -211,7 +211,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
         webView.getSettings().setBlockNetworkImage(false);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setDomStorageEnabled(true);
-        webView.getSettings().setUserAgentString(String.format("%s BrivaTor MIUI_%s", new Object[]{settings.getUserAgentString(), buildVersionTag()}));
+        webView.getSettings().setUserAgentString(String.format("%s BrivaTor MIUI_%s", settings.getUserAgentString(), buildVersionTag()));
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.getSettings().setUseWideViewPort(true);
         webView.setWebChromeClient(new WebChromeClient());

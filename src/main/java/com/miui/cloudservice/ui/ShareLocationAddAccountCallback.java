@@ -32,7 +32,7 @@ class ShareLocationAddAccountCallback implements AccountManagerCallback<Bundle> 
             }
         } catch (AuthenticatorException | IOException | OperationCanceledException e) {
             // Failed or cancelled sign-in is logged and then falls through to finish.
-            miui.cloud.common.XLogger.loge(new Object[]{"ShareLocationProxyActivity", "Exception when add account", e});
+            miui.cloud.common.XLogger.loge("ShareLocationProxyActivity", "Exception when add account", e);
         }
         this.activity.finish();
     }

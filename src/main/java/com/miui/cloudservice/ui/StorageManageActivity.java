@@ -38,8 +38,7 @@ public class StorageManageActivity extends StatAppCompatActivity {
         super.onResume();
         Account account = ExtraAccountManager.getXiaomiAccount(this);
         if (account == null) {
-            miui.cloud.common.XLogger.warn("StorageManageActivity", "No Xiaomi account available! Finish current activity.",
-                    new Object[0]);
+            miui.cloud.common.XLogger.warn("StorageManageActivity", "No Xiaomi account available! Finish current activity.");
             finish();
             return;
         }

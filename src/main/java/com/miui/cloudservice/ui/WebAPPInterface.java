@@ -475,7 +475,7 @@ public class WebAPPInterface {
     }
 
     public void onSignDeductCallback(int resultCode) {
-        XLogger.debug("WebAPPInterface", "onSignDeductCallback, resultCode=%s", new Object[]{resultCode});
+        XLogger.debug("WebAPPInterface", "onSignDeductCallback, resultCode=%s", resultCode);
         if (this.webView != null) {
             this.webView.loadUrl(String.format("javascript:window.BRIVATOR_SIGN_DEDUCT_CALLBACK(%s)", resultCode));
         }
@@ -532,7 +532,7 @@ public class WebAPPInterface {
 
                 Activity activity = this.activity;
                 if (activity == null) {
-                    XLogger.loge(new Object[]{"WebAPPInterface", "activity is null, terminate"});
+                    XLogger.loge("WebAPPInterface", "activity is null, terminate");
                 } else {
                     PaymentHandler payment = PaymentManager.getInstance(activity);
                     payment.requestChannels(activity, PaymentManager.ChannelType.MIBI_CHANNELS_PAY, marketType, orderFee, 103);
@@ -592,7 +592,7 @@ public class WebAPPInterface {
     public void requestChannels(int channelTypeCode, String marketType, long orderFee) {
         ChannelInfo channelInfo = getChannelInfo(channelTypeCode);
         if (channelInfo == null) {
-            XLogger.loge(new Object[]{"WebAPPInterface", "error channelTypeCode " + channelTypeCode});
+            XLogger.loge("WebAPPInterface", "error channelTypeCode " + channelTypeCode);
         } else {
             if (checkNonNull(marketType, "requestChannels marketType")) {
                 runOnMainThread(new RequestChannelsAction(activity, channelInfo.channelType, channelInfo.requestCode, marketType, orderFee));
@@ -835,7 +835,7 @@ public class WebAPPInterface {
 
     private boolean checkNonNull(String value, String name) {
         if (value == null) {
-            XLogger.loge(new Object[]{"WebAPPInterface", name + " must be nonnull"});
+            XLogger.loge("WebAPPInterface", name + " must be nonnull");
             return false;
         } else {
             return true;
@@ -1148,7 +1148,7 @@ public class WebAPPInterface {
 
     private boolean checkNonEmpty(String value, String name) {
         if (TextUtils.isEmpty(value)) {
-            XLogger.loge(new Object[]{"WebAPPInterface", name + " must be nonempty"});
+            XLogger.loge("WebAPPInterface", name + " must be nonempty");
             return false;
         } else {
             return true;
@@ -1182,7 +1182,7 @@ public class WebAPPInterface {
 
     private void callWeixinApiImpl(int scene, String title, String url) {
         if (this.frequencyGuard.isTooFrequent()) {
-            XLogger.error("WebAPPInterface", "frequent calling of callWeixinApi %s, ignored", new Object[]{title});
+            XLogger.error("WebAPPInterface", "frequent calling of callWeixinApi %s, ignored", title);
         } else {
             this.frequencyGuard.markCalled();
             this.checkShareTools();

@@ -315,8 +315,8 @@ public class UiUtils {
     public static void setProvisionText(Context context, TextView textView) {
         StringBuilder text = new StringBuilder();
         text.append("");
-        text.append(String.format(context.getString(R.string.find_device_dspt_provision), new Object[] { miui.os.Build.IS_INTERNATIONAL_BUILD ? context
-                        .getString(R.string.find_device_dspt_provision_2_int) : context.getString(R.string.find_device_dspt_provision_2) }));
+        text.append(String.format(context.getString(R.string.find_device_dspt_provision), miui.os.Build.IS_INTERNATIONAL_BUILD ? context
+                        .getString(R.string.find_device_dspt_provision_2_int) : context.getString(R.string.find_device_dspt_provision_2)));
         textView.setText(Html.fromHtml(text.toString()));
     }
 

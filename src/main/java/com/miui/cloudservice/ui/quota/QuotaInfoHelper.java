@@ -373,12 +373,12 @@ public class QuotaInfoHelper {
         PackageManager pm = context.getPackageManager();
         ProviderInfo ai = pm.resolveContentProvider(authority, 0);
         if (ai == null) {
-            CloudLogger.log(new Object[]{"no provider info for authority: " + authority});
+            CloudLogger.log("no provider info for authority: " + authority);
             return null;
         }
         Drawable icon = ai.loadIcon(pm);
         if (icon == null) {
-            CloudLogger.log(new Object[]{"Provider needs a icon for authority '" + authority + "'"});
+            CloudLogger.log("Provider needs a icon for authority '" + authority + "'");
             return null;
         }
         return icon;

@@ -80,19 +80,19 @@ public abstract class BaseUserInfoFragment extends StatPreferenceFragment {
         this.shareSdkVersion = this.hostActivity.getIntent().getIntExtra("share_sdk_version", 0);
         // Requests built for a newer share SDK than this app supports are refused.
         if (this.shareSdkVersion > SdkVersionUtils.getSdkVersion((Context) this.hostActivity)) {
-            XLogger.loge(new Object[]{"BaseUserInfoFragment", "SDK not support this version!"});
+            XLogger.loge("BaseUserInfoFragment", "SDK not support this version!");
             this.hostActivity.finish();
             return;
         }
         this.shareAppId = this.hostActivity.getIntent().getStringExtra("share_app_id");
         if (TextUtils.isEmpty(this.shareAppId)) {
-            XLogger.loge(new Object[]{"BaseUserInfoFragment", "No share app id!"});
+            XLogger.loge("BaseUserInfoFragment", "No share app id!");
             this.hostActivity.finish();
             return;
         }
         String packageName = this.hostActivity.getIntent().getStringExtra("share_package_name");
         if (TextUtils.isEmpty(packageName)) {
-            XLogger.loge(new Object[]{"BaseUserInfoFragment", "Empty package name for create businessContext!"});
+            XLogger.loge("BaseUserInfoFragment", "Empty package name for create businessContext!");
             this.hostActivity.finish();
             return;
         }
@@ -103,14 +103,14 @@ public abstract class BaseUserInfoFragment extends StatPreferenceFragment {
             this.businessContext = this.hostActivity.createPackageContext(packageName, 0);
             this.shareResource = this.hostActivity.getIntent().getParcelableExtra("share_resource");
             if (this.shareResource == null) {
-                XLogger.loge(new Object[]{"BaseUserInfoFragment", "Null share resource!"});
+                XLogger.loge("BaseUserInfoFragment", "Null share resource!");
                 this.hostActivity.finish();
                 return;
             }
 
             this.permissionIds = this.hostActivity.getIntent().getIntegerArrayListExtra("share_permission_id_list");
             if (this.permissionIds == null) {
-                XLogger.loge(new Object[]{"BaseUserInfoFragment", "Null permission id list!"});
+                XLogger.loge("BaseUserInfoFragment", "Null permission id list!");
                 this.hostActivity.finish();
                 return;
             }
@@ -119,7 +119,7 @@ public abstract class BaseUserInfoFragment extends StatPreferenceFragment {
             // SelectionMode.values(), so an out-of-range ordinal throws.
             int chooseModeOrdinal = this.hostActivity.getIntent().getIntExtra("share_permission_choose_mode", -1);
             if (chooseModeOrdinal == -1) {
-                XLogger.loge(new Object[]{"BaseUserInfoFragment", "Invalid mode ordinal"});
+                XLogger.loge("BaseUserInfoFragment", "Invalid mode ordinal");
                 this.hostActivity.finish();
                 return;
             }
@@ -129,12 +129,12 @@ public abstract class BaseUserInfoFragment extends StatPreferenceFragment {
             // account.
             this.account = ExtraAccountManager.getXiaomiAccount(this.hostActivity);
             if (this.account == null) {
-                XLogger.loge(new Object[]{"BaseUserInfoFragment", "Current login xiaomi account null"});
+                XLogger.loge("BaseUserInfoFragment", "Current login xiaomi account null");
                 // No return follows, but nothing runs after this point.
                 this.hostActivity.finish();
             }
         } catch (PackageManager.NameNotFoundException e) {
-            XLogger.loge(new Object[]{"BaseUserInfoFragment", "Invalid package name for create businessContext!"});
+            XLogger.loge("BaseUserInfoFragment", "Invalid package name for create businessContext!");
             this.hostActivity.finish();
         }
     }
@@ -200,7 +200,7 @@ public abstract class BaseUserInfoFragment extends StatPreferenceFragment {
         // resume.
         Account account = ExtraAccountManager.getXiaomiAccount(this.hostActivity);
         if (account == null) {
-            XLogger.loge(new Object[]{"BaseUserInfoFragment", "Current login xiaomi account null"});
+            XLogger.loge("BaseUserInfoFragment", "Current login xiaomi account null");
             this.hostActivity.finish();
             return;
         }
@@ -208,7 +208,7 @@ public abstract class BaseUserInfoFragment extends StatPreferenceFragment {
         // showing another user's data.
         if (!TextUtils.equals(account.name, this.account.name)) {
             // 账户发生变化
-            XLogger.loge(new Object[]{"BaseUserInfoFragment", "Account changed, finish"});
+            XLogger.loge("BaseUserInfoFragment", "Account changed, finish");
             this.hostActivity.finish();
         }
     }
@@ -309,7 +309,7 @@ public abstract class BaseUserInfoFragment extends StatPreferenceFragment {
                             Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     accountNumberView.setText(spanStr);
                 } else {
-                    XLogger.loge(new Object[]{"BaseUserInfoFragment", "Illegal user state : no xiaomiId or phone number"});
+                    XLogger.loge("BaseUserInfoFragment", "Illegal user state : no xiaomiId or phone number");
                     showToastAndFinish("Illegal user state : no xiaomiId or phone number");
                 }
             } else {

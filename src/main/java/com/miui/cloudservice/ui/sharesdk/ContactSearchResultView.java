@@ -86,7 +86,7 @@ public class ContactSearchResultView extends LinearLayout {
      */
     public void setTextAndUpdateView(String keyword) {
         this.searchKeyword = keyword;
-        String fullText = ContactSearchResultView.this.getContext().getString(R.string.share_sdk_search_online, new Object[]{keyword});
+        String fullText = ContactSearchResultView.this.getContext().getString(R.string.share_sdk_search_online, keyword);
         SpannableString spannable = new SpannableString(fullText);
         // Colours the first occurrence of the keyword. If the translated text lacks it, indexOf
         // gives -1 and setSpan throws.

@@ -47,7 +47,7 @@ public class InvitationInfoFragment extends BaseUserInfoFragment {
         // Without an id nothing can be loaded. finish() does not stop this method, so the helper
         // below is still created.
         if (TextUtils.isEmpty(invitationId)) {
-            XLogger.loge(new Object[]{"InvitationInfoFragment", "InvitationId is needed!"});
+            XLogger.loge("InvitationInfoFragment", "InvitationId is needed!");
             hostActivity.finish();
         }
         wechatShareHelper = new StubHelper(hostActivity);

@@ -67,14 +67,14 @@ public class InviteByQrCodeFragment extends StatPreferenceFragment {
     private void parseIntentArgs() {
         shareAppId = hostActivity.getIntent().getStringExtra("share_app_id");
         if (TextUtils.isEmpty(shareAppId)) {
-            XLogger.loge(new Object[]{"InviteByQrCodeFragment", "No share app id!"});
+            XLogger.loge("InviteByQrCodeFragment", "No share app id!");
             hostActivity.finish();
             return;
         }
 
         String businessPackage = hostActivity.getIntent().getStringExtra("share_package_name");
         if (TextUtils.isEmpty(businessPackage)) {
-            XLogger.loge(new Object[]{"InviteByQrCodeFragment", "BusinessPackageName is needed!"});
+            XLogger.loge("InviteByQrCodeFragment", "BusinessPackageName is needed!");
             hostActivity.finish();
             return;
         }
@@ -98,7 +98,7 @@ public class InviteByQrCodeFragment extends StatPreferenceFragment {
         xiaomiAccount = ExtraAccountManager.getXiaomiAccount(hostActivity);
         // No return here, but the fields above are already set.
         if (null == xiaomiAccount) {
-            XLogger.loge(new Object[]{"InviteByQrCodeFragment", "Current login xiaomi account null"});
+            XLogger.loge("InviteByQrCodeFragment", "Current login xiaomi account null");
             hostActivity.finish();
         }
     }
@@ -117,7 +117,7 @@ public class InviteByQrCodeFragment extends StatPreferenceFragment {
         Bitmap qrCode = QrCodeGenerator.createQrCode(qrCodeLink, imageSize, imageSize);
         // A failed QR build finishes the page. The expiry text is still filled in after that.
         if (qrCode == null) {
-            XLogger.loge(new Object[]{"InviteByQrCodeFragment", "generate QR code error, finish"});
+            XLogger.loge("InviteByQrCodeFragment", "generate QR code error, finish");
             hostActivity.finish();
         } else {
             qrCodeIv.setImageBitmap(qrCode);
@@ -166,10 +166,10 @@ public class InviteByQrCodeFragment extends StatPreferenceFragment {
         // user is never left on screen.
         Account curXMAccount = ExtraAccountManager.getXiaomiAccount(hostActivity);
         if (null == curXMAccount) {
-            XLogger.loge(new Object[]{"InviteByQrCodeFragment", "Current login xiaomi account null"});
+            XLogger.loge("InviteByQrCodeFragment", "Current login xiaomi account null");
             hostActivity.finish();
         } else if (!TextUtils.equals(curXMAccount.name, xiaomiAccount.name)) {
-            XLogger.loge(new Object[]{"InviteByQrCodeFragment", "Account changed, finish"});
+            XLogger.loge("InviteByQrCodeFragment", "Account changed, finish");
             hostActivity.finish();
         }
     }
@@ -204,7 +204,7 @@ public class InviteByQrCodeFragment extends StatPreferenceFragment {
                 if (avatarUrl != null) {
                     fragment.showAvatar(avatarUrl);
                 } else {
-                    XLogger.logi(new Object[]{"InviteByQrCodeFragment", "no user avatar"});
+                    XLogger.logi("InviteByQrCodeFragment", "no user avatar");
                 }
             } else {
                 // A failed avatar lookup is only logged; the QR code stays on screen without an

@@ -201,38 +201,38 @@ public class InviteShareMemberFragment extends StatPreferenceFragment {
         // Each failed check finishes the host and returns, so later fields stay null; callers must
         // not touch them after finish().
         if (sdkVersion > SdkVersionUtils.getSdkVersion(hostActivity)) {
-            XLogger.loge(new Object[]{TAG, "SDK not support this version!"});
+            XLogger.loge(TAG, "SDK not support this version!");
             hostActivity.finish();
             return;
         }
         shareAppId = hostActivity.getIntent().getStringExtra("share_app_id");
         if (TextUtils.isEmpty(shareAppId)) {
-            XLogger.loge(new Object[]{TAG, "No share app id!"});
+            XLogger.loge(TAG, "No share app id!");
             hostActivity.finish();
             return;
         }
         String packageName = hostActivity.getIntent().getStringExtra("share_package_name");
         if (TextUtils.isEmpty(packageName)) {
-            XLogger.loge(new Object[]{TAG, "Empty package name for create businessContext!"});
+            XLogger.loge(TAG, "Empty package name for create businessContext!");
             hostActivity.finish();
             return;
         }
         try {
             businessContext = hostActivity.createPackageContext(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
-            XLogger.loge(new Object[]{TAG, "Invalid package name for create businessContext!"});
+            XLogger.loge(TAG, "Invalid package name for create businessContext!");
             hostActivity.finish();
             return;
         }
         shareResource = hostActivity.getIntent().getParcelableExtra("share_resource");
         if (shareResource == null) {
-            XLogger.loge(new Object[]{TAG, "Null share resource!"});
+            XLogger.loge(TAG, "Null share resource!");
             hostActivity.finish();
             return;
         }
         permissionIds = hostActivity.getIntent().getIntegerArrayListExtra("share_permission_id_list");
         if (permissionIds == null) {
-            XLogger.loge(new Object[]{TAG, "Null permission id list!"});
+            XLogger.loge(TAG, "Null permission id list!");
             hostActivity.finish();
             return;
         }
@@ -240,7 +240,7 @@ public class InviteShareMemberFragment extends StatPreferenceFragment {
         // SelectionMode.values(), so an out-of-range ordinal throws.
         int chooseModeOrdinal = hostActivity.getIntent().getIntExtra("share_permission_choose_mode", -1);
         if (chooseModeOrdinal == -1) {
-            XLogger.loge(new Object[]{TAG, "Invalid choose mode ordinal"});
+            XLogger.loge(TAG, "Invalid choose mode ordinal");
             hostActivity.finish();
             return;
         }
@@ -249,7 +249,7 @@ public class InviteShareMemberFragment extends StatPreferenceFragment {
         // Unlike the checks above, this and the two below do not return, so parsing continues
         // after finish() is requested.
         if (serverExtension == null) {
-            XLogger.loge(new Object[]{TAG, "Null invitation server extension"});
+            XLogger.loge(TAG, "Null invitation server extension");
             hostActivity.finish();
         }
         isFamilyMember = hostActivity.getIntent().getBooleanExtra("share_is_family_member", false);
@@ -259,14 +259,14 @@ public class InviteShareMemberFragment extends StatPreferenceFragment {
             defaultCheckedPermissionIds = hostActivity.getIntent().getIntegerArrayListExtra("share_permission_default_checked_permission_id_list");
             // Single mode allows at most one default; a list of two or more ends the screen.
             if (chooseMode == SelectionMode.MODE_SINGLE && defaultCheckedPermissionIds != null && defaultCheckedPermissionIds.size() > 1) {
-                XLogger.loge(new Object[]{TAG, "Mismatch defaultCheckedPermissionIds size for single choose mode: "
-                        + defaultCheckedPermissionIds.size()});
+                XLogger.loge(TAG, "Mismatch defaultCheckedPermissionIds size for single choose mode: "
+                        + defaultCheckedPermissionIds.size());
                 hostActivity.finish();
             }
         }
         xiaomiAccount = ExtraAccountManager.getXiaomiAccount(hostActivity);
         if (xiaomiAccount == null) {
-            XLogger.loge(new Object[]{TAG, "Current login xiaomi account null"});
+            XLogger.loge(TAG, "Current login xiaomi account null");
             hostActivity.finish();
         }
     }
@@ -374,12 +374,12 @@ public class InviteShareMemberFragment extends StatPreferenceFragment {
         // ends it rather than inviting from another account.
         Account currentAccount = ExtraAccountManager.getXiaomiAccount(hostActivity);
         if (currentAccount == null) {
-            XLogger.loge(new Object[]{TAG, "Current login xiaomi account null"});
+            XLogger.loge(TAG, "Current login xiaomi account null");
             hostActivity.finish();
             return;
         }
         if (!TextUtils.equals(currentAccount.name, xiaomiAccount.name)) {
-            XLogger.loge(new Object[]{TAG, "Account changed, finish"});
+            XLogger.loge(TAG, "Account changed, finish");
             hostActivity.finish();
             return;
         }

@@ -77,17 +77,17 @@ public class SearchUserInfoFragment extends BaseUserInfoFragment {
     private void readIntentExtras() {
         shareId = hostActivity.getIntent().getStringExtra("share_id_value");
         if (shareId == null) {
-            XLogger.loge(new Object[]{"SearchUserInfoFragment", "Null idValue"});
+            XLogger.loge("SearchUserInfoFragment", "Null idValue");
             hostActivity.finish();
         }
         userInfo = hostActivity.getIntent().getParcelableExtra("share_user_info");
         if (userInfo == null) {
-            XLogger.loge(new Object[]{"SearchUserInfoFragment", "Null user info"});
+            XLogger.loge("SearchUserInfoFragment", "Null user info");
             hostActivity.finish();
         }
         serverExtension = hostActivity.getIntent().getParcelableExtra("share_server_extension");
         if (serverExtension == null) {
-            XLogger.loge(new Object[]{"SearchUserInfoFragment", "Null InviteServerExtension"});
+            XLogger.loge("SearchUserInfoFragment", "Null InviteServerExtension");
             hostActivity.finish();
         }
         isFamilyMember = hostActivity.getIntent().getBooleanExtra("share_is_family_member", false);
@@ -97,7 +97,7 @@ public class SearchUserInfoFragment extends BaseUserInfoFragment {
             // In single choice mode more than one default checked id is rejected; null or one id
             // is accepted.
             if (!(chooseMode != SelectionMode.MODE_SINGLE || defaultCheckedPermissionIds == null || defaultCheckedPermissionIds.size() <= 1)) {
-                XLogger.loge(new Object[]{"SearchUserInfoFragment", "Mismatch defaultCheckedPermissionIds size for single choose mode: " + defaultCheckedPermissionIds.size()});
+                XLogger.loge("SearchUserInfoFragment", "Mismatch defaultCheckedPermissionIds size for single choose mode: " + defaultCheckedPermissionIds.size());
                 hostActivity.finish();
             }
         }

@@ -194,7 +194,7 @@ public class ShareEntranceFragment extends StatPreferenceFragment implements Pre
                     }
                     startContactInvite(new ArrayList<>(phones));
                 } catch (JSONException e) {
-                    XLogger.loge(new Object[]{"ShareEntranceFragment", "Bad contact picker data return"});
+                    XLogger.loge("ShareEntranceFragment", "Bad contact picker data return");
                 }
             }
         } else if (requestCode == 1) {
@@ -273,11 +273,11 @@ public class ShareEntranceFragment extends StatPreferenceFragment implements Pre
         // check if activity should not visible to user
         Account curAccount = ExtraAccountManager.getXiaomiAccount(hostActivity);
         if (curAccount == null) {
-            XLogger.loge(new Object[]{"ShareEntranceFragment", "Current login cloud account null"});
+            XLogger.loge("ShareEntranceFragment", "Current login cloud account null");
             hostActivity.finish();
             return;
         } else if (!TextUtils.equals(curAccount.name, loginAccount.name)) {
-            XLogger.loge(new Object[]{"ShareEntranceFragment", "Account changed, finish"});
+            XLogger.loge("ShareEntranceFragment", "Account changed, finish");
             hostActivity.finish();
             // The tasks below run again on every resume, because onPause cancels and clears them.
             // This check runs first so nothing is loaded when the signed-in account is gone or
@@ -496,7 +496,7 @@ public class ShareEntranceFragment extends StatPreferenceFragment implements Pre
                     errorMsgId = R.string.share_sdk_error_user_invalid;
                     break;
                 default:
-                    XLogger.loge(new Object[]{"ShareEntranceFragment", "Unknown search user status: " + result.status});
+                    XLogger.loge("ShareEntranceFragment", "Unknown search user status: " + result.status);
                     errorMsgId = R.string.error_unknown;
                     break;
             }
@@ -547,21 +547,21 @@ public class ShareEntranceFragment extends StatPreferenceFragment implements Pre
         sdkVersion = hostActivity.getIntent().getIntExtra("share_sdk_version", 0);
         //noinspection ConstantConditions
         if (sdkVersion > SdkVersionUtils.getSdkVersion(hostActivity)) {
-            XLogger.loge(new Object[]{"ShareEntranceFragment", "SDK not support this version!"});
+            XLogger.loge("ShareEntranceFragment", "SDK not support this version!");
             hostActivity.finish();
             return;
         }
 
         appId = hostActivity.getIntent().getStringExtra("share_app_id");
         if (TextUtils.isEmpty(appId)) {
-            XLogger.loge(new Object[]{"ShareEntranceFragment", "No share app id!"});
+            XLogger.loge("ShareEntranceFragment", "No share app id!");
             hostActivity.finish();
             return;
         }
 
         String packageName = hostActivity.getIntent().getStringExtra("share_package_name");
         if (TextUtils.isEmpty(packageName)) {
-            XLogger.loge(new Object[]{"ShareEntranceFragment", "Empty package name for create businessContext!"});
+            XLogger.loge("ShareEntranceFragment", "Empty package name for create businessContext!");
             hostActivity.finish();
             return;
         } else {
@@ -570,7 +570,7 @@ public class ShareEntranceFragment extends StatPreferenceFragment implements Pre
                 // such as dialog titles and the invite texts.
                 businessContext = hostActivity.createPackageContext(packageName, 0);
             } catch (PackageManager.NameNotFoundException e) {
-                XLogger.loge(new Object[]{"ShareEntranceFragment", "Invalid package name for create businessContext!"});
+                XLogger.loge("ShareEntranceFragment", "Invalid package name for create businessContext!");
                 hostActivity.finish();
                 return;
             }
@@ -578,14 +578,14 @@ public class ShareEntranceFragment extends StatPreferenceFragment implements Pre
 
         shareResource = hostActivity.getIntent().getParcelableExtra("share_resource");
         if (shareResource == null) {
-            XLogger.loge(new Object[]{"ShareEntranceFragment", "Null share resource!"});
+            XLogger.loge("ShareEntranceFragment", "Null share resource!");
             hostActivity.finish();
             return;
         }
 
         permissionIds = hostActivity.getIntent().getIntegerArrayListExtra("share_permission_id_list");
         if (permissionIds == null) {
-            XLogger.loge(new Object[]{"ShareEntranceFragment", "Null permission id list!"});
+            XLogger.loge("ShareEntranceFragment", "Null permission id list!");
             hostActivity.finish();
             return;
         }
@@ -595,7 +595,7 @@ public class ShareEntranceFragment extends StatPreferenceFragment implements Pre
         int chooseModeOrdinal = hostActivity.getIntent().getIntExtra("share_permission_choose_mode", -1);
         SelectionMode[] chooseModes = SelectionMode.values();
         if (chooseModeOrdinal == -1 || chooseModeOrdinal >= chooseModes.length) {
-            XLogger.loge(new Object[]{"ShareEntranceFragment", "Invalid choose mode ordinal"});
+            XLogger.loge("ShareEntranceFragment", "Invalid choose mode ordinal");
             hostActivity.finish();
             return;
         } else {
@@ -604,7 +604,7 @@ public class ShareEntranceFragment extends StatPreferenceFragment implements Pre
 
         serverExtension = hostActivity.getIntent().getParcelableExtra("share_server_extension");
         if (serverExtension == null) {
-            XLogger.loge(new Object[]{"ShareEntranceFragment", "Null invitation server extension"});
+            XLogger.loge("ShareEntranceFragment", "Null invitation server extension");
             hostActivity.finish();
         }
 
@@ -614,15 +614,15 @@ public class ShareEntranceFragment extends StatPreferenceFragment implements Pre
         if (sdkVersion >= 20) {
             defaultCheckedIds = hostActivity.getIntent().getIntegerArrayListExtra("share_permission_default_checked_permission_id_list");
             if (chooseMode == SelectionMode.MODE_SINGLE && defaultCheckedIds != null && defaultCheckedIds.size() > 1) {
-                XLogger.loge(new Object[]{"ShareEntranceFragment", "Mismatch defaultCheckedPermissionIds size for single choose " +
-                        "mode: " + defaultCheckedIds.size()});
+                XLogger.loge("ShareEntranceFragment", "Mismatch defaultCheckedPermissionIds size for single choose " +
+                        "mode: " + defaultCheckedIds.size());
                 hostActivity.finish();
             }
         }
 
         loginAccount = ExtraAccountManager.getXiaomiAccount(hostActivity);
         if (loginAccount == null) {
-            XLogger.loge(new Object[]{"ShareEntranceFragment", "Current login cloud account null"});
+            XLogger.loge("ShareEntranceFragment", "Current login cloud account null");
             hostActivity.finish();
         }
 
@@ -846,7 +846,7 @@ public class ShareEntranceFragment extends StatPreferenceFragment implements Pre
             default:
                 // Only contact, WeChat and QR code come through the permission dialogs. Family and
                 // suggestion entries are handled in onPreferenceClick.
-                XLogger.loge(new Object[]{"ShareEntranceFragment", "Unknown dialog channel, ignore"});
+                XLogger.loge("ShareEntranceFragment", "Unknown dialog channel, ignore");
                 break;
         }
     }
