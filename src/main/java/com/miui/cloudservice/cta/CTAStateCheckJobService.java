@@ -67,7 +67,7 @@ public class CTAStateCheckJobService extends JobService {
 
     public static synchronized void cancelCtaJobs(Context context) {
         if (CtaStateCheckHelper.isAllCtaHandled(context)) {
-            JobScheduler jobScheduler = (JobScheduler) context.getSystemService("jobscheduler");
+            JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             jobScheduler.cancel(45);
             jobScheduler.cancel(29);
         }
@@ -77,7 +77,7 @@ public class CTAStateCheckJobService extends JobService {
         if (CtaStateCheckHelper.isAllCtaHandled(context)) {
             return;
         }
-        JobScheduler jobScheduler = (JobScheduler) context.getSystemService("jobscheduler");
+        JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         for (JobInfo pendingJob : jobScheduler.getAllPendingJobs()) {
             if (pendingJob.getId() == 29) {
                 return;
@@ -90,7 +90,7 @@ public class CTAStateCheckJobService extends JobService {
         if (CtaStateCheckHelper.isAllCtaHandled(context)) {
             return;
         }
-        JobScheduler jobScheduler = (JobScheduler) context.getSystemService("jobscheduler");
+        JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         for (JobInfo pendingJob : jobScheduler.getAllPendingJobs()) {
             if (pendingJob.getId() == 45) {
                 return;

@@ -11,7 +11,7 @@ public class JobSchedulerHelper {
      */
     public static JobScheduler getJobScheduler(Context context) {
         JobScheduler jobScheduler = (JobScheduler) context.
-                getSystemService("jobscheduler");
+                getSystemService(Context.JOB_SCHEDULER_SERVICE);
         return jobScheduler;
     }
 

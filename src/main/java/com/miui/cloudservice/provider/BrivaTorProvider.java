@@ -310,7 +310,7 @@ public class BrivaTorProvider extends ContentProvider {
         String backupTime = null;
         Account xiaomiAccount = ExtraAccountManager.getXiaomiAccount(context);
         if (xiaomiAccount != null) {
-            backupTime = ((AccountManager) getContext().getSystemService("account")).getUserData(xiaomiAccount, "backuptime");
+            backupTime = ((AccountManager) getContext().getSystemService(Context.ACCOUNT_SERVICE)).getUserData(xiaomiAccount, "backuptime");
         }
         return backupTime == null ? 0 : Long.parseLong(backupTime);
     }
@@ -320,7 +320,7 @@ public class BrivaTorProvider extends ContentProvider {
         String taskState = null;
         Account xiaomiAccount = ExtraAccountManager.getXiaomiAccount(context);
         if (xiaomiAccount != null) {
-            taskState = ((AccountManager) getContext().getSystemService("account")).getUserData(xiaomiAccount, "cloud_task_state");
+            taskState = ((AccountManager) getContext().getSystemService(Context.ACCOUNT_SERVICE)).getUserData(xiaomiAccount, "cloud_task_state");
         }
         return taskState;
     }

@@ -75,7 +75,7 @@ public class SyncResumeReceiver extends BroadcastReceiver {
             return;
         }
         XLogger.verbose("SyncResumeReceiver", "alarmNextTime: %s for the next alarm", Long.valueOf(nextAlarmTime));
-        ((AlarmManager) context.getSystemService("alarm")).set(AlarmManager.RTC, nextAlarmTime, getPendingIntent(context));
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC, nextAlarmTime, getPendingIntent(context));
     }
 
     private static void resetPauseTime(Context context, String authority) {

@@ -353,7 +353,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
     }
 
     private void loadMemberPage() {
-        ConnectivityManager cm = (ConnectivityManager) getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
         if (info != null && info.isConnected()) {
             if (TextUtils.isEmpty(mUrl)) {
@@ -504,7 +504,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
                 pushMessageId = startIntent.getStringExtra(EXTRA_MESSAGE_ID);
 
                 if (startIntent.getBooleanExtra(EXTRA_FROM_PUSH_NOTIFICATION, false)) {
-                    ((NotificationManager) getSystemService("notification")).cancel("brivator_web_push", 0);
+                    ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel("brivator_web_push", 0);
                 }
                 loadMemberPage();
             } else {

@@ -183,7 +183,7 @@ public class PushWebUrlInfo {
         // enable all default sound, vibration and light settings
         n.defaults = -1;
         miui.cloud.app.Notification.addMiuiNotification(n);
-        NotificationManager nm = (NotificationManager) context.getSystemService("notification");
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // A fixed tag and id mean each new web push replaces the previous notification instead of
         // stacking.
         nm.notify("brivator_web_push", 0, n);
@@ -196,7 +196,7 @@ public class PushWebUrlInfo {
     public static void scheduleAlarm(Context context, long expireTime) {
         Intent intent = new Intent(context, AlarmReceiver.class);
         intent.setAction("brivator_clear_cache");
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
         long current = System.currentTimeMillis();
         Calendar calendar = Calendar.getInstance();

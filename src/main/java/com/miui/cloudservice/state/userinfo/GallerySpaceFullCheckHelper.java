@@ -69,7 +69,7 @@ public class GallerySpaceFullCheckHelper {
      * 101 is the same id used when posting, so this removes that notification.
      */
     public static void cancelNotification(Context context) {
-        ((NotificationManager) context.getSystemService("notification")).cancel(101);
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(101);
     }
 
     public static long getLastNotificationTime(Context context) {

@@ -36,6 +36,6 @@ public class ImmediatelyQueryCloudQuotaJobService extends JobService {
     }
 
     public static void scheduleImmediateQuery(Context context) {
-        ((JobScheduler) context.getSystemService("jobscheduler")).schedule(new JobInfo.Builder(191, new ComponentName(context, ImmediatelyQueryCloudQuotaJobService.class)).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).setBackoffCriteria(30000, JobInfo.BACKOFF_POLICY_EXPONENTIAL).build());
+        ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).schedule(new JobInfo.Builder(191, new ComponentName(context, ImmediatelyQueryCloudQuotaJobService.class)).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).setBackoffCriteria(30000, JobInfo.BACKOFF_POLICY_EXPONENTIAL).build());
     }
 }

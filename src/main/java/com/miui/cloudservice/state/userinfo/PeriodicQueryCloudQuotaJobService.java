@@ -39,7 +39,7 @@ public class PeriodicQueryCloudQuotaJobService extends JobService {
      * and reset its period.
      */
     public static void schedulePeriodicQuery(Context context) {
-        JobScheduler jobScheduler = (JobScheduler) context.getSystemService("jobscheduler");
+        JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         for (JobInfo id : jobScheduler.getAllPendingJobs()) {
             if (id.getId() == 159) {
                 return;

@@ -37,7 +37,7 @@ public class PeriodicQueryMemberInfoJobService extends JobService {
      * Returns early if job 175 is already pending, so the running period is kept.
      */
     public static void schedulePeriodicQuery(Context context) {
-        JobScheduler jobScheduler = (JobScheduler) context.getSystemService("jobscheduler");
+        JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         for (JobInfo id : jobScheduler.getAllPendingJobs()) {
             if (id.getId() == 175) {
                 return;

@@ -37,7 +37,7 @@ public class PeriodicUploadSyncStatsJobService extends JobService {
      * Returns early if job 223 is already pending, so the period is not restarted.
      */
     public static void schedulePeriodicUpload(Context context) {
-        JobScheduler jobScheduler = (JobScheduler) context.getSystemService("jobscheduler");
+        JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         for (JobInfo id : jobScheduler.getAllPendingJobs()) {
             if (id.getId() == 223) {
                 return;

@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 
 import com.miui.cloudservice.velvator.base.QueryVelvaTorSupportJobService;
@@ -32,7 +33,7 @@ public abstract class AutoFillSyncBaseActivity extends StatFragment {
      * available.
      */
     protected void scheduleQueryJob() {
-        JobScheduler jobScheduler = (JobScheduler) this.hostActivity.getSystemService("jobscheduler");
+        JobScheduler jobScheduler = (JobScheduler) this.hostActivity.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         JobInfo.Builder builder = new JobInfo.Builder(61, new ComponentName(this.hostActivity.getPackageName(), QueryVelvaTorSupportJobService.class.getName())).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
         jobScheduler.schedule(builder.build());
     }

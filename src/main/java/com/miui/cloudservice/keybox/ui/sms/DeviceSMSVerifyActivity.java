@@ -68,7 +68,7 @@ public class DeviceSMSVerifyActivity extends BaseActivity {
         resendView.setOnClickListener((view) -> showSmsDialog(smsDialog, context, view));
         phoneView = findViewById(R.id.phoneNumber);
         final Account xiaomiAccount = ExtraAccountManager.getXiaomiAccount(context);
-        final AccountManager accountManager = (AccountManager) context.getSystemService("account");
+        final AccountManager accountManager = (AccountManager) context.getSystemService(Context.ACCOUNT_SERVICE);
         String userData = accountManager.getUserData(xiaomiAccount, "acc_user_phone");
         // The masked number is shown when the account has a stored phone of at least 7 characters.
         if (userData != null && userData.length() >= 7) {
@@ -97,7 +97,7 @@ public class DeviceSMSVerifyActivity extends BaseActivity {
                 getErrorView(DeviceSMSVerifyActivity.this).setVisibility(View.INVISIBLE);
                 // Hides the keyboard once the sixth character is typed.
                 if (len == 6) {
-                    ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(
+                    ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
                             getCodeInput(DeviceSMSVerifyActivity.this).getWindowToken(), 0);
                 }
             }
