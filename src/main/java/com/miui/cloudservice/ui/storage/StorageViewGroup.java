@@ -165,8 +165,8 @@ public class StorageViewGroup extends LinearLayout implements StorageColumnView.
     }
 
     private static boolean canResolveIntent(Context context, Intent intent) {
-        // 32 is PackageManager.MATCH_DEFAULT_ONLY, so only activities that accept CATEGORY_DEFAULT
-        // count, matching what startActivity can launch.
+        // 32 is PackageManager.GET_INTENT_FILTERS, which only adds the filters to the results, so
+        // any activity that resolves the intent counts.
         List<ResolveInfo> resolveInfo = context.getPackageManager().queryIntentActivities(intent, 32);
         return resolveInfo != null && !resolveInfo.isEmpty();
     }
