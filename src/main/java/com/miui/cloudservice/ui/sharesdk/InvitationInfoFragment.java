@@ -297,8 +297,8 @@ public class InvitationInfoFragment extends BaseUserInfoFragment {
     private static class CancelInviteTask extends CancelInvitationTask {
         private WeakReference<InvitationInfoFragment> fragmentRef;
 
-        public CancelInviteTask(InvitationInfoFragment fragment, String shareId, String inviteId) {
-            super(shareId, inviteId);
+        public CancelInviteTask(InvitationInfoFragment fragment, String appId, String inviteId) {
+            super(appId, inviteId);
             fragmentRef = new WeakReference<>(fragment);
         }
 
@@ -324,9 +324,9 @@ public class InvitationInfoFragment extends BaseUserInfoFragment {
     private static class ResendInviteTask extends ResendInvitationTask {
         private WeakReference<InvitationInfoFragment> fragmentRef;
 
-        public ResendInviteTask(InvitationInfoFragment fragment, String shareId, String inviteId,
+        public ResendInviteTask(InvitationInfoFragment fragment, String appId, String inviteId,
                                 SelectionMode chooseMode) {
-            super(shareId, inviteId, chooseMode);
+            super(appId, inviteId, chooseMode);
             fragmentRef = new WeakReference<>(fragment);
         }
 

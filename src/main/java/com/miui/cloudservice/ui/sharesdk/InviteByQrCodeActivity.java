@@ -17,9 +17,9 @@ public class InviteByQrCodeActivity extends StatAppCompatActivity {
     /**
      * expiryTime is put as a long extra, so the reader must use getLongExtra with the same key.
      */
-    public static void start(Fragment fragment, String shareId, String packageName, String url, long expiryTime, int requestCode) {
+    public static void start(Fragment fragment, String appId, String packageName, String url, long expiryTime, int requestCode) {
         Intent intent = new Intent(fragment.getActivity(), InviteByQrCodeActivity.class);
-        intent.putExtra("share_app_id", shareId);
+        intent.putExtra("share_app_id", appId);
         intent.putExtra("share_package_name", packageName);
         intent.putExtra("share_qr_code_link", url);
         intent.putExtra("share_qr_code_expire_time", expiryTime);

@@ -187,8 +187,8 @@ public class InviteByQrCodeFragment extends StatPreferenceFragment {
     private static class AvatarTask extends QueryUserBasicInfoTask {
         private WeakReference<InviteByQrCodeFragment> fragmentRef;
 
-        public AvatarTask(InviteByQrCodeFragment fragment, String shareId, String userId) {
-            super(shareId, userId);
+        public AvatarTask(InviteByQrCodeFragment fragment, String appId, String userId) {
+            super(appId, userId);
             fragmentRef = new WeakReference<>(fragment);
         }
 

@@ -36,7 +36,7 @@ public class SearchUserInfoFragment extends BaseUserInfoFragment {
 
     private ChannelParamsFiller serverExtension;
 
-    private String shareId;
+    private String idValue;
 
     private UserInfo userInfo;
 
@@ -75,8 +75,8 @@ public class SearchUserInfoFragment extends BaseUserInfoFragment {
      * fields may still be null afterwards.
      */
     private void readIntentExtras() {
-        shareId = hostActivity.getIntent().getStringExtra("share_id_value");
-        if (shareId == null) {
+        idValue = hostActivity.getIntent().getStringExtra("share_id_value");
+        if (idValue == null) {
             XLogger.loge("SearchUserInfoFragment", "Null idValue");
             hostActivity.finish();
         }
@@ -116,8 +116,8 @@ public class SearchUserInfoFragment extends BaseUserInfoFragment {
          */
         private WeakReference<SearchUserInfoFragment> fragmentRef;
 
-        public InviteUserTask(SearchUserInfoFragment fragment, String userId, String keyword, ResourceId sender, List<Integer> permissions, ChannelParamsFiller callback) {
-            super(userId, keyword, sender, permissions, callback);
+        public InviteUserTask(SearchUserInfoFragment fragment, String appId, String keyword, ResourceId resourceId, List<Integer> permissions, ChannelParamsFiller channelParamsFiller) {
+            super(appId, keyword, resourceId, permissions, channelParamsFiller);
             this.fragmentRef = new WeakReference<>(fragment);
         }
 
@@ -144,8 +144,8 @@ public class SearchUserInfoFragment extends BaseUserInfoFragment {
         private SparseArray<String> permissionNames;
         private WeakReference<SearchUserInfoFragment> fragmentRef;
 
-        public UserInfoLoadTask(SearchUserInfoFragment fragment, String userId, List<Integer> permissions) {
-            super(userId, permissions);
+        public UserInfoLoadTask(SearchUserInfoFragment fragment, String appId, List<Integer> permissions) {
+            super(appId, permissions);
             this.fragmentRef = new WeakReference<>(fragment);
         }
 
@@ -253,7 +253,7 @@ public class SearchUserInfoFragment extends BaseUserInfoFragment {
         // that state.
         showLoading();
         cancelInviteTask();
-        inviteTask = new InviteUserTask(this, shareAppId, shareId, shareResource, permissionIds, serverExtension);
+        inviteTask = new InviteUserTask(this, shareAppId, idValue, shareResource, permissionIds, serverExtension);
         inviteTask.executeOnExecutor(TaskExecutors.primaryPool, new Void[0]);
     }
 
