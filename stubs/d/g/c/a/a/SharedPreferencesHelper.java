@@ -1,10 +1,10 @@
-// Stand-in for the MiPush SDK's internal preferences helper, SharedPreferencesHelper: commits an editor.
+// Stand-in for the MiPush SDK's internal preferences helper, SharedPreferencesHelper: applies an editor's changes.
 package d.g.c.a.a;
 
 import android.content.SharedPreferences;
 
 public class SharedPreferencesHelper {
-    public static void commit(SharedPreferences.Editor editor) {
+    public static void apply(SharedPreferences.Editor editor) {
         editor.apply();
     }
 }

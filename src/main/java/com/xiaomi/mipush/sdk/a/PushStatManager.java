@@ -47,10 +47,10 @@ public class PushStatManager {
 
     // Stores the current time under the given key
     final void saveTime(String key) {
-        // Mode 0 is private, and all three job timestamps share this one file.
-        SharedPreferences.Editor edit = this.context.getSharedPreferences("push_stat_sp", 0).edit();
+        // All three job timestamps share this one file.
+        SharedPreferences.Editor edit = this.context.getSharedPreferences("push_stat_sp", Context.MODE_PRIVATE).edit();
         edit.putLong(key, System.currentTimeMillis());
-        SharedPreferencesHelper.commit(edit);
+        SharedPreferencesHelper.apply(edit);
     }
 
     // Reads the StatDataSwitch setting, defaulting to true
