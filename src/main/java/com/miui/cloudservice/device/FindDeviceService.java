@@ -316,7 +316,7 @@ public class FindDeviceService extends android.app.Service {
 		Intent i = new Intent("miui.intent.action.LOCK_DEVICE");
 		i.putExtra("android.intent.extra.lock_password", password);
 		i.putExtra("android.intent.extra.device_token", token);
-		sendBroadcast(i);
+		sendBroadcast(i, "com.miui.cloudservice.permission.FIND_DEVICE");
 	}
 
 	class DeviceLocationListener implements LocationListener {

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
@@ -20,6 +22,8 @@ import android.provider.Settings;
 import com.miui.cloudservice.SignIn;
 import com.miui.cloudservice.finddevice.FindDeviceSettingServiceTest;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Supplier;
 
 import localserver.CloudServer;
@@ -117,6 +121,25 @@ public class FindDeviceServiceTest {
                 .filter(i -> "miui.intent.action.LOCK_DEVICE".equals(i.getAction())).findFirst().get();
         assertEquals("2468", lock.getStringExtra("android.intent.extra.lock_password"));
         assertEquals(token, lock.getStringExtra("android.intent.extra.device_token"));
+    }
+
+    @Test
+    public void anAppWithoutTheFindDevicePermissionDoesNotHearTheLock() throws Exception {
+        List<Intent> heard = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent);
+            }
+        }, new IntentFilter("miui.intent.action.LOCK_DEVICE"), Context.RECEIVER_EXPORTED);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).requestedPermissions = new String[0];
+        shadowOf(app).denyPermissions("com.miui.cloudservice.permission.FIND_DEVICE");
+
+        send(command("miui.intent.action.LOCK_DEVICE", "lock", "m6", "2468"));
+
+        assertEquals("lock", await(() -> server.store.get("1001", "finddevice/" + deviceId + "/receipt/m6")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(heard.isEmpty());
     }
 
     @Test
