@@ -196,6 +196,14 @@ public class MasterAppKeyProvider extends ContentProvider {
             return result;
         }
 
+        // A caller gets and makes the keys of its own appId, its package name, alone
+        if (!TextUtils.equals(appId, extras.getString("packageName"))) {
+            result.putBoolean("result", false);
+            result.putString("message", "appId not of the caller");
+            result.putInt("code", 1000);
+            return result;
+        }
+
         Account xiaomiAccount = ExtraAccountManager.getXiaomiAccount(getContext());
         if (xiaomiAccount == null) {
             result.putBoolean("result", false);
@@ -254,6 +262,14 @@ public class MasterAppKeyProvider extends ContentProvider {
                 TextUtils.isEmpty(nameSpace)) {
             result.putBoolean("result", false);
             result.putString("message", "invalid params");
+            result.putInt("code", 1000);
+            return result;
+        }
+
+        // A caller gets and makes the keys of its own appId, its package name, alone
+        if (!TextUtils.equals(appId, extras.getString("packageName"))) {
+            result.putBoolean("result", false);
+            result.putString("message", "appId not of the caller");
             result.putInt("code", 1000);
             return result;
         }

@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Process;
+import android.util.Base64;
 import android.provider.Settings;
 
 import com.miui.cloudservice.JobRunner;
@@ -24,6 +25,8 @@ import com.miui.cloudservice.SignIn;
 import com.miui.cloudservice.keybox.KeyBoxMainActivity;
 import com.miui.cloudservice.state.userinfo.ImmediatelyQueryMemberInfoJobService;
 import com.miui.cloudservice.util.PermissionUtils;
+
+import java.security.KeyPairGenerator;
 
 import localserver.CloudServer;
 
@@ -152,7 +155,7 @@ public class AppProvidersTest {
     }
 
     @Test
-    public void masterAppKeyProviderChecksTheCallerAndAnswersTheKeyState() {
+    public void masterAppKeyProviderChecksTheCallerAndAnswersTheKeyState() throws Exception {
         Uri uri = Uri.parse("content://com.miui.cloudservice.provider.MasterAppKeyProvider");
         shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
         signIn();
@@ -167,6 +170,15 @@ public class AppProvidersTest {
         PermissionUtils.setPermissionFlag(app, "key_user_agree_finddevice_compliance_permission", true);
         assertTrue(resolver.call(uri, "getFindDeviceCtaPassedStatus", null, caller).getBoolean("ctaPassedStatus"));
         assertEquals(2000, resolver.call(uri, "unknown", null, caller).getInt("code"));
+
+        // keys are asked for and made only under the caller's own appId
+        caller.putString("appId", "com.example.other");
+        caller.putString("nameSpace", "notes");
+        caller.putString("RSA2048PubKeyBase64NoWrap", Base64.encodeToString(
+                KeyPairGenerator.getInstance("RSA").generateKeyPair().getPublic().getEncoded(), Base64.NO_WRAP));
+        caller.putInt("appKeyStartVersion", 0);
+        assertEquals("appId not of the caller", resolver.call(uri, "getAppKey", null, caller).getString("message"));
+        assertEquals("appId not of the caller", resolver.call(uri, "generateAndSaveAppKey", null, caller).getString("message"));
     }
 
     @Test
