@@ -17,8 +17,7 @@ class ActivityBackListener implements View.OnClickListener {
             Log.w("ProvisionAnimService2", "other anim not end");
         } else if (this.activity.animHelper != null) {
             this.activity.animHelper.setContentHeight(this.activity.getContentHeight());
-            // start() is used here instead of startWithType.
-            this.activity.animHelper.start();
+            this.activity.animHelper.startBackAnim();
         }
     }
 
