@@ -1,5 +1,6 @@
 package com.miui.cloudservice.ui.preference;
 
+import android.content.Context;
 import android.view.View;
 
 import androidx.preference.Preference;
@@ -8,8 +9,9 @@ import androidx.preference.PreferenceViewHolder;
 import com.miui.cloudservice.R;
 
 public class PreferenceStorageManageTitle extends Preference {
-    protected PreferenceStorageManageTitle() {
-        super(null);
+    protected PreferenceStorageManageTitle(Context context) {
+        super(context);
+        setLayoutResource(R.layout.preference_storage_manage_title);
     }
 
     @Override
