@@ -44,6 +44,7 @@ public class NetworkManager {
     private NetworkManager(Context context) {
         this.context = context;
         this.callbacks = new LinkedList();
+        this.fluxMonitor = new TrafficMeteredFluxMonitor();
     }
 
     private void registerConnectivityReceiver() {
