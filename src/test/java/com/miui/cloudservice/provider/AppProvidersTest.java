@@ -17,8 +17,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Process;
-import android.util.Base64;
 import android.provider.Settings;
+import android.util.Base64;
 
 import com.miui.cloudservice.JobRunner;
 import com.miui.cloudservice.SignIn;
