@@ -62,8 +62,8 @@ public class BrivaTorBannerNotification extends BrivaTorNotificationBase {
     }
 
     /**
-     * The first bundle wins: later banners reuse the cached instance with the old title, text and
-     * click fields.
+     * Cached instance: replaced whenever a new bundle is given, so a later banner shows its own
+     * title, text and click fields.
      */
     static final class Creator extends BrivaTorNotificationCreator {
 
@@ -71,7 +71,7 @@ public class BrivaTorBannerNotification extends BrivaTorNotificationBase {
 
         @Override
         public BrivaTorNotificationBase create(Context context, Bundle data) {
-            if (mBrivaTorNotification == null) {
+            if (mBrivaTorNotification == null || data != null) {
                 mBrivaTorNotification = new BrivaTorBannerNotification(context, data);
             }
             return mBrivaTorNotification;
