@@ -98,6 +98,6 @@ public class GalleryServiceTerminationAnnouncementActivity extends BaseActivity 
         });
 
         TextView deleteDataStatementTextView = findViewById(R.id.tv_delete_data_statement);
-        deleteDataStatementTextView.setText(getString(R.string.gallery_service_termination_storage_manage_statement, statTime));
+        deleteDataStatementTextView.setText(getString(R.string.gallery_service_termination_delete_data_statement, statTime));
     }
 }

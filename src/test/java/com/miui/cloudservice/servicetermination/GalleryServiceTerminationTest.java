@@ -1,5 +1,6 @@
 package com.miui.cloudservice.servicetermination;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,5 +48,17 @@ public class GalleryServiceTerminationTest {
         GalleryServiceTerminationAnnouncementActivity empty = Robolectric.buildActivity(GalleryServiceTerminationAnnouncementActivity.class,
                 new Intent("com.miui.cloudservice.SHOW_GALLERY_SERVICE_TERMINATION")).setup().get();
         assertTrue(empty.isFinishing());
+    }
+
+    @Test
+    public void theAnnouncementStatesWhenTheCloudDataIsDeleted() {
+        Intent intent = new Intent("com.miui.cloudservice.SHOW_GALLERY_SERVICE_TERMINATION").setPackage(app.getPackageName())
+                .putExtra("gallery_service_terminate_ddl", "2030-01-31");
+        GalleryServiceTerminationAnnouncementActivity activity =
+                Robolectric.buildActivity(GalleryServiceTerminationAnnouncementActivity.class, intent).setup().get();
+        String storage = ((TextView) activity.findViewById(R.id.tv_storage_statement)).getText().toString();
+        String deletion = ((TextView) activity.findViewById(R.id.tv_delete_data_statement)).getText().toString();
+        assertTrue(deletion.contains("2030-01-31"));
+        assertFalse(deletion.equals(storage));
     }
 }
