@@ -6,8 +6,7 @@ import android.preference.PreferenceManager;
 
 /**
  * Wraps one named SharedPreferences file. In auto-commit mode each write gets its own editor and
- * is committed at once. Otherwise every write goes into one shared editor that nothing in this
- * class ever commits.
+ * is committed at once. Otherwise every write goes into one shared editor, written by commit.
  */
 public class PrefUtilBase {
     private final boolean mAutoCommit;
@@ -32,12 +31,19 @@ public class PrefUtilBase {
 
     /**
      * commit() writes synchronously and its result is dropped. In batched mode nothing is written
-     * here, and the change stays pending in mEditor.
+     * here, and the change stays pending in mEditor until commit.
      */
     private void autoCommitIfNeed(SharedPreferences.Editor editor) {
         if (isAutoCommit()) {
             editor.commit();
         }
+    }
+
+    /**
+     * Writes the changes pending in batched mode; in auto-commit mode none are pending.
+     */
+    public boolean commit() {
+        return this.mEditor == null || this.mEditor.commit();
     }
 
     public void saveString(Context context, String key, String value) {
