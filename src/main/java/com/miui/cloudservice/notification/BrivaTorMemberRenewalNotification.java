@@ -57,14 +57,14 @@ public class BrivaTorMemberRenewalNotification extends BrivaTorNotificationBase 
     static final class Creator extends BrivaTorNotificationCreator {
 
         /**
-         * Created once and reused for the life of the process, so the context and extras of the
-         * first call are kept.
+         * Cached instance: replaced whenever new extras are given, so a later notice shows its own
+         * title and text.
          */
         private static BrivaTorMemberRenewalNotification mBrivaTorNotification;
 
         @Override
         public BrivaTorNotificationBase create(Context context, Bundle extra) {
-            if (mBrivaTorNotification == null) {
+            if (mBrivaTorNotification == null || extra != null) {
                 mBrivaTorNotification = new BrivaTorMemberRenewalNotification(context, extra);
             }
             return mBrivaTorNotification;
