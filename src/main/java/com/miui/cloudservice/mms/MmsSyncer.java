@@ -497,8 +497,7 @@ public class MmsSyncer {
 
     /**
      * Applies the per-item results in one batch. It returns false on parse errors, batch errors or
-     * a top-level "error" result. Any other top-level result returns true without touching the
-     * database.
+     * any top-level result other than "ok"; only an "ok" result touches the database.
      */
     public boolean parseBatchMmsUpdateJson(JSONObject json, ArrayList<Long> ids, ArrayList<String> fileIds) {
         try {
@@ -600,7 +599,7 @@ public class MmsSyncer {
                 }
                 this.mResolver.applyBatch("mms", batchOperations);
                 LogTag.v("" + updated + " updated, " + deleted + " deleted and " + skipped + " skipped.");
-            } else if (result.equals("error")) {
+            } else {
                 String reason = json.optString("reason");
                 LogTag.w(reason);
                 return false;

@@ -74,8 +74,8 @@ public class PrivateAddressesSyncer {
                 "sync_state=0", null);
         mFilterTag = new StringBuilder();
         // Each pass takes up to ten syncing rows, newest id first. Rows leave state 1 only when
-        // they are marked error (3), updated to synced (2) or deleted, so a row the server keeps
-        // skipping is queried again on the next pass.
+        // they are marked error (3), put back to unsynced (0), updated to synced (2) or deleted,
+        // so a row the server keeps skipping is queried again on the next pass.
         while (Thread.currentThread().isInterrupted() == false) {
             ArrayList<Long> localIds = new ArrayList<Long>();
             Cursor cursor = mResolver.query(Constants.PRIVATE_ADDRESS_URI, PRIVATE_ADDR_PROJECTION,
@@ -249,8 +249,8 @@ public class PrivateAddressesSyncer {
     public boolean parseBatchPrivateAddressUpdateJson(JSONObject dataJson,
             ArrayList<Long> localIds) {
         try {
-            // opt* calls return "" or 0 when a key is absent, so a reply with no "result" falls
-            // through both branches and counts as success.
+            // opt* calls return "" or 0 when a key is absent, so a reply with no "result" is
+            // handled as an error.
             String result = dataJson.optString("result");
             int code = dataJson.optInt("code");
             String description = dataJson.optString("description");
@@ -281,8 +281,8 @@ public class PrivateAddressesSyncer {
                             JSONObject jsonItemData = item.getJSONObject("data");
                             JSONObject jsonItemEntry = jsonItemData.getJSONObject("entry");
                             ContentValues values = makePrivateAddressEntryValues(jsonItemEntry);
-                            // If the entry is missing a field, the row is not updated and stays at
-                            // sync_state 1, yet it is still counted as updated below.
+                            // If the entry is missing a field, the row is marked as an error (3)
+                            // instead, yet it is still counted as updated below.
                             if (values != null) {
                                 long marker = jsonItemEntry.getLong("tag");
                                 // Every tag the server confirms is recorded so download() can pass
@@ -294,6 +294,14 @@ public class PrivateAddressesSyncer {
                                 ContentProviderOperation op = ContentProviderOperation
                                         .newUpdate(Constants.PRIVATE_ADDRESS_URI)
                                         .withValues(values).withSelection(
+                                                "sync_state=1 AND _id=" + id, null)
+                                        .build();
+                                list.add(op);
+                            } else {
+                                ContentProviderOperation op = ContentProviderOperation
+                                        .newUpdate(Constants.PRIVATE_ADDRESS_URI)
+                                        .withValue("sync_state", 3)
+                                        .withSelection(
                                                 "sync_state=1 AND _id=" + id, null)
                                         .build();
                                 list.add(op);
@@ -319,8 +327,7 @@ public class PrivateAddressesSyncer {
                         ++num_unprocessed_items;
                         ++mSyncResult.stats.numSkippedEntries;
                         // Only error codes 10008 and 20014 flag the row as an error (3). Other
-                        // error codes leave it syncing, so it is retried on the next pass of the
-                        // upload loop.
+                        // error codes put it back to unsynced (0), so the next sync retries it.
                         switch (code) {
                             case 10008:
                             case 20014:
@@ -338,6 +345,19 @@ public class PrivateAddressesSyncer {
                                 list.add(op);
                                 break;
                             }
+                            default:
+                            {
+                                ContentValues values = new ContentValues();
+                                values.put("sync_state", 0);
+                                ContentProviderOperation op = ContentProviderOperation
+                                        .newUpdate(Constants.PRIVATE_ADDRESS_URI)
+                                        .withValues(values)
+                                        .withSelection(
+                                                "sync_state=1 AND _id=" + id, null)
+                                        .build();
+                                list.add(op);
+                                break;
+                            }
                         }
                     }
                 }
@@ -346,7 +366,7 @@ public class PrivateAddressesSyncer {
                 mResolver.applyBatch("mms-sms", list);
                 LogTag.v("" + num_updated_items + " updated, " + num_deleted_items + " deleted and "
                         + num_unprocessed_items + " skipped.");
-            } else if (result.equals("error")) {
+            } else {
                 String reason = dataJson.optString("reason");
                 LogTag.w(reason);
                 return false;

@@ -348,8 +348,8 @@ public class SmsSyncer {
 
     /**
      * Expects one reply item per uploaded id, in the same order. A longer list makes ids.get throw
-     * IndexOutOfBoundsException. Any top-level result other than "ok" or "error" returns true with
-     * no changes.
+     * IndexOutOfBoundsException. Any top-level result other than "ok" returns false with no
+     * changes.
      */
     public boolean parseBatchSmsUpdateJson(JSONObject o, ArrayList<Long> ids) {
         try {
@@ -441,7 +441,7 @@ public class SmsSyncer {
                 }
                 mResolver.applyBatch("sms", batchOperations);
                 LogTag.v("" + updated + " updated, " + deleted + " deleted and " + skipped + " skipped.");
-            } else if (result.equals("error")) {
+            } else {
                 LogTag.w(o.optString("reason"));
                 return false;
             }

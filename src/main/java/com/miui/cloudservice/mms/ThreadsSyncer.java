@@ -252,9 +252,9 @@ public class ThreadsSyncer {
     }
 
     /**
-     * Returns true for an "ok" result or any result other than "error"; per-item errors are
-     * counted as skipped and only codes 20014 and 10008 mark the thread as 3, returning the rest to
-     * state 0 for the next sync.
+     * Returns true for an "ok" result and false for any other; per-item errors are counted as
+     * skipped and only codes 20014 and 10008 mark the thread as 3, returning the rest to state 0
+     * for the next sync.
      */
     public boolean parseBatchThreadUpdateJson(JSONObject o, ArrayList<Long> ids) {
         try {
@@ -290,8 +290,8 @@ public class ThreadsSyncer {
                             JSONObject itemData = item.getJSONObject("data");
                             JSONObject entry = itemData.getJSONObject("entry");
                             ContentValues v = makeThreadEntryValues(entry);
-                            // If the entry lacks id or tag the thread is counted as updated but no
-                            // row is written, so it stays in state 1.
+                            // If the entry lacks id or tag the thread is counted as updated but is
+                            // marked as an error (3).
                             if (v != null) {
                                 long tag = entry.getLong("tag");
                                 // Each confirmed tag is collected as "tag," so download() can pass
@@ -302,6 +302,13 @@ public class ThreadsSyncer {
                                 ContentProviderOperation op = ContentProviderOperation.newUpdate(
                                         Constants.THREAD_URI)
                                         .withValues(v)
+                                        .withSelection("sync_state=1 AND _id=" + id, null)
+                                        .build();
+                                batchOperations.add(op);
+                            } else {
+                                ContentProviderOperation op = ContentProviderOperation.newUpdate(
+                                        Constants.THREAD_URI)
+                                        .withValue("sync_state", 3)
                                         .withSelection("sync_state=1 AND _id=" + id, null)
                                         .build();
                                 batchOperations.add(op);
@@ -359,7 +366,7 @@ public class ThreadsSyncer {
                 LogTag.v("" + update + " updated, "
                         + delete + " deleted and "
                         + skip + " skipped.");
-            } else if (result.equals("error")) {
+            } else {
                 String reason = o.optString("reason");
                 LogTag.w(reason);
                 return false;

@@ -20,8 +20,12 @@ import com.miui.cloudservice.SignIn;
 import com.miui.cloudservice.SyncRunner;
 import com.xiaomi.accountsdk.activate.ActivateStatusReceiver;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
 import localprovider.TelephonyProvider;
 import localserver.CloudServer;
+import miui.provider.ExtraTelephony;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -151,4 +155,41 @@ public class MmsSmsSyncAdapterTest {
         }
         assertEquals(1, uploaded);
     }
+
+    @Test
+    public void privateAddressesTheServerDoesNotTakeLeaveTheUploadLoop() throws Exception {
+        ContentValues address = new ContentValues();
+        address.put("address", "10086");
+        resolver.insert(ExtraTelephony.PrivateAddresses.CONTENT_URI, address);
+        // the server answers every batch with answer[0]; its route goes ahead of the usual one
+        String[] answer = new String[1];
+        server.on("POST", "/mic/sms/v2/user/*/full/batch", call -> CloudServer.Response.ok(answer[0]));
+        Field field = CloudServer.class.getDeclaredField("routes");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        List<Object> routes = (List<Object>) field.get(server);
+        routes.add(0, routes.remove(routes.size() - 1));
+
+        // a reply without a result fails the upload; the row waits for the next sync
+        answer[0] = new JSONObject().put("code", 50001).put("description", "busy").toString();
+        SyncRunner.sync(MmsSmsSyncService.class, "sms", account, null);
+        assertEquals(1, privateAddressSyncState());
+        // an item error of another code puts the row back to unsynced
+        answer[0] = "{\"result\":\"ok\",\"data\":{\"list\":[{\"result\":\"error\",\"code\":50001}]}}";
+        SyncRunner.sync(MmsSmsSyncService.class, "sms", account, null);
+        assertEquals(0, privateAddressSyncState());
+        // a confirmed entry without recipients marks the row as an error
+        answer[0] = "{\"result\":\"ok\",\"data\":{\"list\":[{\"result\":\"ok\",\"data\":{\"entry\":{\"id\":\"7\",\"tag\":3}}}]}}";
+        SyncRunner.sync(MmsSmsSyncService.class, "sms", account, null);
+        assertEquals(3, privateAddressSyncState());
+    }
+
+    private int privateAddressSyncState() {
+        try (Cursor c = resolver.query(ExtraTelephony.PrivateAddresses.CONTENT_URI, new String[] {"sync_state"},
+                null, null, null)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+
 }
