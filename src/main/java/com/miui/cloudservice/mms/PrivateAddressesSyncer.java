@@ -524,13 +524,15 @@ public class PrivateAddressesSyncer {
                             LogTag.w("parseDownloadJson: Downloaded an deleted entry with source==null");
                         }
                     } else {
-                        // If the entry is missing a field, values is null; the insert is then
-                        // built with null values.
+                        // If the entry is missing a field, values is null and the entry is
+                        // skipped.
                         ContentValues values = makePrivateAddressEntryValues(entry);
-                        ContentProviderOperation op =
-                                ContentProviderOperation.newInsert(Constants.PRIVATE_ADDRESS_INSERT_URI)
-                                        .withValues(values).build();
-                        list.add(op);
+                        if (values != null) {
+                            ContentProviderOperation op =
+                                    ContentProviderOperation.newInsert(Constants.PRIVATE_ADDRESS_INSERT_URI)
+                                            .withValues(values).build();
+                            list.add(op);
+                        }
                     }
                     // Writes every ten operations, so a large page is applied in several small
                     // batches instead of one transaction.

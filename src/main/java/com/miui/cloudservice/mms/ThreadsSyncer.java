@@ -525,10 +525,13 @@ public class ThreadsSyncer {
                                 .appendQueryParameter("recipient", entry.getString("recipients"))
                                 .build();
                         ContentValues v = makeThreadEntryValues(entry);
-                        ContentProviderOperation op = ContentProviderOperation.newInsert(uri)
-                                .withValues(v)
-                                .build();
-                        batchOperations.add(op);
+                        // An entry that lacks id or tag gives no values and is skipped.
+                        if (v != null) {
+                            ContentProviderOperation op = ContentProviderOperation.newInsert(uri)
+                                    .withValues(v)
+                                    .build();
+                            batchOperations.add(op);
+                        }
                     }
 
                     // Writes every ten operations to keep batches small; earlier chunks stay

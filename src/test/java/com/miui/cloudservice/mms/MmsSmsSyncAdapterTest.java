@@ -192,4 +192,22 @@ public class MmsSmsSyncAdapterTest {
         }
     }
 
+    @Test
+    public void aPrivateAddressListedWithoutRecipientsLeavesTheOthersDownloaded() throws Exception {
+        server.store.put("1001", "smspriaddr/item/5", new JSONObject().put("type", "smspriaddr").put("content",
+                new JSONObject().put("id", "5").put("tag", 1).put("status", "normal").put("recipients", "13900000000"))
+                .toString());
+        server.store.put("1001", "smspriaddr/item/6", new JSONObject().put("type", "smspriaddr").put("content",
+                new JSONObject().put("id", "6").put("tag", 2).put("status", "normal")).toString());
+
+        SyncRunner.sync(MmsSmsSyncService.class, "sms", account, null);
+
+        try (Cursor c = resolver.query(ExtraTelephony.PrivateAddresses.CONTENT_URI, new String[] {"address", "source"},
+                null, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals("13900000000", c.getString(0));
+            assertEquals("5", c.getString(1));
+        }
+    }
 }
