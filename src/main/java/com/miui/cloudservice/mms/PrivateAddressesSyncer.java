@@ -346,18 +346,13 @@ public class PrivateAddressesSyncer {
                                 break;
                             }
                             default:
-                            {
-                                ContentValues values = new ContentValues();
-                                values.put("sync_state", 0);
-                                ContentProviderOperation op = ContentProviderOperation
+                                ContentProviderOperation retryOp = ContentProviderOperation
                                         .newUpdate(Constants.PRIVATE_ADDRESS_URI)
-                                        .withValues(values)
+                                        .withValue("sync_state", 0)
                                         .withSelection(
                                                 "sync_state=1 AND _id=" + id, null)
                                         .build();
-                                list.add(op);
-                                break;
-                            }
+                                list.add(retryOp);
                         }
                     }
                 }
