@@ -109,8 +109,8 @@ public class PrivateAddressesSyncer {
                 LogTag.e("null data string");
                 return false;
             }
-            // This happens when every row in the batch was marked as an error. Stopping here keeps
-            // any remaining state-1 rows from going out in this sync.
+            // This happens when every row in the batch was marked as an error or dropped. Stopping
+            // here keeps any remaining state-1 rows from going out in this sync.
             if (data.equals("[]")) {
                 LogTag.v("No uploadable items.");
                 return true;
@@ -159,6 +159,12 @@ public class PrivateAddressesSyncer {
         // entries, so the JSON array never holds more than ten items.
         while (cursor.moveToNext() && num_entries < 10) {
             long id = cursor.getLong(0);
+            if (cursor.getInt(3) > 0 && cursor.getString(1) == null) {
+                LogTag.v("Unuploadable deleted private address " + id + ". Remove from database.");
+                list.add(ContentProviderOperation.newDelete(Constants.PRIVATE_ADDRESS_URI)
+                        .withSelection("sync_state=1 AND _id=?", new String[] {String.valueOf(id)}).build());
+                continue;
+            }
             JSONObject json = makePrivateAddressJson(cursor);
             if (json != null) {
                 LogTag.v("Uploadable private address " + id + ". Mark as syncing.");
@@ -205,8 +211,8 @@ public class PrivateAddressesSyncer {
             String path;
             JSONObject params = new JSONObject();
 
-            // A deleted row with no source was never stored on the server, so it goes through the
-            // create path below with its current values instead.
+            // A deleted row with no source was never stored on the server; the batch drops it
+            // before this call, so the create path below only takes rows that are not deleted.
             if (deleted && source != null) {
                 path = String.format("/mic/sms/v2/user/%s/priaddr/%s/delete", mAccount.name, source);
             } else {

@@ -184,6 +184,21 @@ public class MmsSmsSyncAdapterTest {
         assertEquals(3, privateAddressSyncState());
     }
 
+    @Test
+    public void aPrivateAddressDeletedBeforeItsFirstUploadIsDroppedNotCreated() throws Exception {
+        ContentValues address = new ContentValues();
+        address.put("address", "10086");
+        Uri row = resolver.insert(ExtraTelephony.PrivateAddresses.CONTENT_URI, address);
+        resolver.delete(row, null, null);
+
+        SyncRunner.sync(MmsSmsSyncService.class, "sms", account, null);
+
+        assertEquals(0, server.store.list("1001", "smspriaddr/item/").size());
+        try (Cursor c = resolver.query(ExtraTelephony.PrivateAddresses.CONTENT_URI, null, null, null, null)) {
+            assertEquals(0, c.getCount());
+        }
+    }
+
     private int privateAddressSyncState() {
         try (Cursor c = resolver.query(ExtraTelephony.PrivateAddresses.CONTENT_URI, new String[] {"sync_state"},
                 null, null, null)) {

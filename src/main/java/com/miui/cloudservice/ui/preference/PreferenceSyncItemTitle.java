@@ -18,11 +18,11 @@ public class PreferenceSyncItemTitle extends Preference {
     public PreferenceSyncItemTitle(Context context) {
         super(context);
 
-        d(R.layout.preference_sync_title);
-        d(false);
+        setLayoutResource(R.layout.preference_sync_title);
+        setEnabled(false);
         // Sync state is read once here, so the button's enabled state does not follow later sync
         // changes until a new instance is built.
-        this.isSyncing = SyncUtils.isSyncing(b());
+        this.isSyncing = SyncUtils.isSyncing(getContext());
     }
 
     @Override
