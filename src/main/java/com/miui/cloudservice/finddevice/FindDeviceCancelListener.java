@@ -12,7 +12,7 @@ class FindDeviceCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        // Cancelling the revoke dialog only restores loading when the host is alive.
+        // Cancelling the revoke dialog only re-enables the revoke entry when the host is alive.
         if (owner.hostActivity != null && !owner.hostActivity.isDestroyed()) {
             owner.revokeDialog = null;
             owner.setRevokeEnabled(true);

@@ -12,7 +12,7 @@ class FindDeviceConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Confirm also stops the countdown and restores loading, matching the cancel path.
+        // Confirm also stops the countdown and re-enables the revoke entry, matching the cancel path.
         if (owner.hostActivity != null && !owner.hostActivity.isDestroyed()) {
             owner.privacyDialog = null;
             owner.setRevokeEnabled(true);

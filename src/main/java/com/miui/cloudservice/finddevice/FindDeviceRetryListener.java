@@ -12,7 +12,7 @@ class FindDeviceRetryListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Retry just drops the dialog and turns loading back on.
+        // Retry just drops the dialog and re-enables the revoke entry.
         if (owner.hostActivity != null && !owner.hostActivity.isDestroyed()) {
             owner.revokeDialog = null;
             owner.setRevokeEnabled(true);

@@ -14,7 +14,7 @@ class FindDeviceToggleListener implements Preference.OnPreferenceClickListener {
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        // Loading is switched off while a dialog is up; the dialog listeners switch it back on.
+        // The revoke entry is disabled while a dialog is up; the dialog listeners enable it again.
         owner.setRevokeEnabled(false);
         if (FindDeviceStatusManagerProvider.isLastStatusOpen(owner.hostActivity)) {
             owner.showRevokeDialog();

@@ -323,8 +323,7 @@ public class MiDriveAutoInstallFragment extends StatFragment implements ViewPage
             int code = intent.getIntExtra("errorCode", 0);
             miui.cloud.common.XLogger.logd(
                     "MiDriveAutoInstallFragment",
-                    "receive broadcast from market, code: " + code
-);
+                    "receive broadcast from market, code: " + code);
             // Only the codes this class knows about change the status. Any other code is logged
             // and otherwise ignored.
             if (code == 1 || code == 4 || code == -2 || code == -3) {
