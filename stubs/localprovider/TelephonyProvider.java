@@ -1,6 +1,7 @@
 // Stand-in for the phone's telephony provider (authorities sms, mms and mms-sms), a host program
 // that Robolectric lacks: text messages (content://sms), multimedia messages (content://mms, table
-// pdu), and the conversations, canonical addresses, private addresses and SIM cards of mms-sms,
+// pdu) and their parts (content://mms/<id>/part), and the conversations, canonical addresses,
+// private addresses and SIM cards of mms-sms,
 // with the cloud sync columns the maker's provider has (source, marker, bind_id, sync_state, ...).
 // A message or conversation the user writes waits for upload (sync_state 0), what the sync adapter
 // writes is synced (2); one the user deletes is only marked deleted. An insert asked with need_full_insert_uri answers
@@ -34,6 +35,8 @@ public class TelephonyProvider extends TableProvider {
                     + " sub TEXT, sub_cs INTEGER, st INTEGER, read INTEGER DEFAULT 0, locked INTEGER DEFAULT 0,"
                     + " file_id TEXT, mx_status INTEGER DEFAULT 0, timed INTEGER DEFAULT 0, msg_box INTEGER DEFAULT 1,"
                     + " block_type INTEGER DEFAULT 0, need_download INTEGER DEFAULT 0)",
+            "CREATE TABLE part (_id INTEGER PRIMARY KEY AUTOINCREMENT, mid INTEGER, seq INTEGER DEFAULT 0, ct TEXT,"
+                    + " name TEXT, chset INTEGER, cd TEXT, fn TEXT, cid TEXT, cl TEXT, text TEXT)",
             "CREATE TABLE conversations (_id INTEGER PRIMARY KEY AUTOINCREMENT, " + SYNC_COLUMNS
                     + ", recipient_ids TEXT, stick_time INTEGER DEFAULT 0, date INTEGER DEFAULT 0)",
             "CREATE TABLE canonical_addresses (_id INTEGER PRIMARY KEY AUTOINCREMENT, address TEXT)",
@@ -62,6 +65,9 @@ public class TelephonyProvider extends TableProvider {
         List<String> segments = uri.getPathSegments();
         if ("pending".equals(table(uri))) {
             return new MatrixCursor(projection == null ? new String[] {"_id"} : projection);
+        }
+        if ("pdu".equals(table(uri)) && segments.size() == 2 && "part".equals(segments.get(1))) {
+            return db.query("part", projection, "mid=" + segments.get(0), null, null, null, sortOrder);
         }
         if ("conversations".equals(table(uri)) && segments.size() == 3 && "recipients".equals(segments.get(2))) {
             return db.query("conversations", projection, "_id=" + segments.get(1), null, null, null, null);

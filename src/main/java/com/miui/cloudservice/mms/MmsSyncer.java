@@ -536,9 +536,12 @@ public class MmsSyncer {
                             if (values != null) {
                                 ContentProviderOperation op = ContentProviderOperation.newUpdate(Constants.MMS_URI).withValues(values).withSelection("sync_state=1 AND _id=" + id, null).build();
                                 batchOperations.add(op);
+                            } else {
+                                ContentProviderOperation op = ContentProviderOperation.newUpdate(Constants.MMS_URI).withValue("sync_state", 3).withSelection("sync_state=1 AND _id=" + id, null).build();
+                                batchOperations.add(op);
                             }
-                            // updated is counted even when makeMmsEntryValues returned null and no
-                            // write was queued.
+                            // updated is counted even when makeMmsEntryValues returned null and the
+                            // row was only marked as an error (3).
                             ++updated;
                             ++this.mSyncResult.stats.numUpdates;
                         } else {

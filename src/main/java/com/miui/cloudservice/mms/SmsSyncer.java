@@ -387,6 +387,9 @@ public class SmsSyncer {
                                 v.remove("addresses");
                                 operation = ContentProviderOperation.newUpdate(Constants.SMS_URI).withValues(v).withSelection("sync_state=1 AND _id=" + id, null).build();
                                 batchOperations.add(operation);
+                            } else {
+                                operation = ContentProviderOperation.newUpdate(Constants.SMS_URI).withValue("sync_state", 3).withSelection("sync_state=1 AND _id=" + id, null).build();
+                                batchOperations.add(operation);
                             }
                             updated++;
                             mSyncResult.stats.numUpdates++;

@@ -12,6 +12,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Telephony;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class MmsSmsSyncAdapterTest {
@@ -182,6 +185,33 @@ public class MmsSmsSyncAdapterTest {
         answer[0] = "{\"result\":\"ok\",\"data\":{\"list\":[{\"result\":\"ok\",\"data\":{\"entry\":{\"id\":\"7\",\"tag\":3}}}]}}";
         SyncRunner.sync(MmsSmsSyncService.class, "sms", account, null);
         assertEquals(3, privateAddressSyncState());
+    }
+
+    @Test
+    public void anMmsWhoseConfirmedEntryCannotBeReadBackIsUploadedOnce() throws Exception {
+        ContentValues address = new ContentValues();
+        address.put("address", "13900000000");
+        Uri addressRow = resolver.insert(Uri.parse("content://mms-sms/canonical-addresses"), address);
+        ContentValues thread = new ContentValues();
+        thread.put("recipient_ids", String.valueOf(ContentUris.parseId(addressRow)));
+        Uri threadRow = resolver.insert(Uri.parse("content://mms-sms/conversations"), thread);
+        ContentValues mms = new ContentValues();
+        mms.put("thread_id", ContentUris.parseId(threadRow));
+        mms.put("m_type", 128);
+        mms.put("msg_box", 2);
+        mms.put("mx_status", 256);
+        mms.put("date", 1700000000L);
+        resolver.insert(Telephony.Mms.CONTENT_URI, mms);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        SyncRunner.sync(MmsSmsSyncService.class, "sms", account, null);
+
+        assertEquals(1, server.store.list("1001", "sms/item/").size());
+        try (Cursor c = resolver.query(Telephony.Mms.CONTENT_URI, new String[] {"sync_state"}, null, null, null)) {
+            c.moveToFirst();
+            assertEquals(3, c.getInt(0));
+        }
     }
 
     @Test
